@@ -1,0 +1,104 @@
+package app.extensions
+
+import com.privetor.util.JsonUtil2
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+fun <T> String.fromJson(clazz: Class<T>): T? {
+    var b: T?
+    try {
+        // Only JsonSyntaxException is caught; any other Gson failure still reaches the caller.
+        b = Gson().fromJson(this, clazz)
+    } catch (e: JsonSyntaxException) {
+        e.printStackTrace()
+        return null
+    }
+    return b
+}
+
+fun <T> String.fromJson(typeToken: TypeToken<List<T>>): List<T>? {
+    var list: List<T>?
+    try {
+        // Any exception yields null, unlike the Class overload.
+        list = Gson().fromJson<List<T>>(this, typeToken.type)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+    return list
+}
+
+fun String.getBoolean(key: String): Boolean {
+    return JsonUtil2.getBoolean(this, key)
+}
+
+/**
+ * Returns null, without logging, when the key is missing or its value is not numeric.
+ */
+fun String.getDouble(key: String): Double? {
+    var b: Double?
+    try {
+        b = JSONObject(this).getDouble(key)
+    } catch (e: JSONException) {
+        return null
+    }
+    return b
+}
+
+fun String.getInt(key: String): Int {
+    return JsonUtil2.getInt(this, key)
+}
+
+fun String.getObject(key: String): Any? {
+    var b: Any?
+    try {
+        // A JSON null value comes back as JSONObject.NULL, not Kotlin null; null means unparsable
+        // text or a missing key.
+        b = JSONObject(this).get(key)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+    return b
+}
+
+fun String.getString(key: String): String? {
+    return JsonUtil2.getString3(this, key)
+}
+
+fun String.toJSONArray(): JSONArray? {
+    var b: JSONArray?
+    try {
+        b = JSONArray(this)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+    return b
+}
+
+fun String.toJSONObject(): JSONObject? {
+    var b: JSONObject?
+    try {
+        b = JSONObject(this)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+    return b
+}
+
+fun Any.toJson(): String? {
+    var b: String?
+    try {
+        b = Gson().toJson(this)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+    return b
+}

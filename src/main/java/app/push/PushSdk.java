@@ -1,0 +1,299 @@
+package app.push;
+
+import android.app.Application;
+
+import com.umeng.commonsdk.UMConfigure;
+
+import app.analytics.AnalyticsConfig;
+import app.analytics.AnalyticsImpl;
+import app.push.config.PushConfig;
+import app.push.config2.PushSettings;
+import app.push.settings.ShareConfig;
+import app.push.settings.SocialShareManager;
+import app.push.util.LogUtil;
+import app.push.util.PhoneBrand;
+import app.push2.OfflinePushManager;
+import app.push2.UmengPushChannel;
+
+/**
+ * 推送SDK，给外部提供操作的接口
+ */
+public class PushSdk {
+
+    /**
+     * Holds the builder's sections and hands them to the push, share, analytics and offline-token
+     * singletons in init(). Nothing is applied in the constructor beyond fetching those
+     * singletons.
+     */
+    private Application appContext;
+    private PushConfig config;
+    private ShareConfig deviceData;
+    private PushSettings channelConfig;
+    private AnalyticsConfig extraOptions;
+    private PhoneBrand.Brand channelType;
+
+    private app.push.core.config.PushConfig tokenProvider;
+
+    private UmengPushChannel pushManager;
+    private AnalyticsImpl registerHub;
+    private SocialShareManager settingsStore;
+    private OfflinePushManager offlinePushManager;
+
+
+    private PushSdk(SdkBuilder builder) {
+        this.appContext = builder.appContext;
+        this.channelConfig = builder.channelConfig;
+        this.deviceData = builder.deviceData;
+        this.extraOptions = builder.extraOptions;
+        this.config = builder.config;
+        this.tokenProvider = builder.tokenProvider;
+        this.channelType = builder.channelType;
+        // A brand given to setChannelType wins. Detection only runs when the builder got none.
+        if (channelType == null) {
+            channelType = PhoneBrand.detectBrand();
+        }
+
+        //推送管理对象
+        pushManager = UmengPushChannel.getInstance(appContext);
+        //分享对象
+        settingsStore = SocialShareManager.getInstance();
+        //统计对象
+        registerHub = AnalyticsImpl.getInstance();
+        //离线推送配置
+
+        offlinePushManager = OfflinePushManager.getInstance(builder.appContext);
+    }
+
+    /**
+     * 向IM提交当前厂商的离线推送Token
+     */
+    public void registerPush() {
+        // Delegates to the offline manager, which switches on the brand stored by init(). Call
+        // init() first: a switch on a null enum throws NullPointerException.
+        offlinePushManager.clearNotifications();
+    }
+
+
+    public void clearPushTokens() {
+        // Clears every stored vendor token in the shared store, not only the current brand's.
+        // Nothing is sent to the IM SDK.
+        OfflinePushManager.getInstance(appContext).clearOfflineTokens();
+    }
+
+    public app.push.core.config.PushConfig getChannelConfig() {
+        return tokenProvider;
+    }
+
+    public PushSettings getDeviceData() {
+        return channelConfig;
+    }
+
+    public ShareConfig getExtraOptions() {
+        return deviceData;
+    }
+
+    public AnalyticsConfig getSettingsStore() {
+        return extraOptions;
+    }
+
+    public PushConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * 厂商类型枚举
+     */
+    public PhoneBrand.Brand getChannelType() {
+        return channelType;
+    }
+
+    /**
+     * 执行初始化信息到真正的管理类
+     */
+    public void init() {
+        // UMConfigure setup runs before any brand, option or handler reaches the managers. With no
+        // PushConfig it does nothing.
+        applyConfig();
+        this.pushManager.setConfig(channelType);
+        // Sections left null fall back to fresh default objects, so the managers never receive
+        // null from here.
+        pushManager.setPushOptions(channelConfig != null ? channelConfig : new PushSettings());
+        settingsStore.openShareBoard(deviceData != null ? deviceData : new ShareConfig());
+        registerHub.applyConfig(extraOptions != null ? extraOptions : new AnalyticsConfig());
+        this.offlinePushManager.setConfig(channelType);
+        // Without a token provider, the shared core PushConfig singleton is used. That is the same
+        // store the offline manager reads vendor tokens from.
+        offlinePushManager.setPushConfig(tokenProvider != null ? tokenProvider : app.push.core.config.PushConfig.getInstance());
+    }
+
+    /**
+     * 添加配置到推送管理类
+     */
+    public void applyChannelConfig() {
+        // Passes channelConfig unchanged, with no default as in init(). Set it on the builder and
+        // run init() first, since the brand switch and the flag reads need non-null values.
+        pushManager.setOptions(channelConfig);
+    }
+
+    /**
+     * This overload takes no app key or channel. applyConfig uses it when useFileConfig is set.
+     */
+    public void initUmengWithKey(int pushType, String messageSecret) {
+        UMConfigure.init(appContext, pushType, messageSecret);
+    }
+
+    public void initUmengWithSecret(String appKey, String channel, int pushType, String messageSecret) {
+        UMConfigure.init(appContext, appKey, channel, pushType, messageSecret);
+    }
+
+
+    public void setEncryptEnabled(boolean encryptEnabled) {
+        UMConfigure.setEncryptEnabled(encryptEnabled);
+    }
+
+    public void setLogEnabled(boolean logEnabled) {
+        UMConfigure.setLogEnabled(logEnabled);
+    }
+
+    /**
+     * 应用设置
+     */
+    private void applyConfig() {
+        //如果没有配置PushConfig 则不进行友盟的初始化
+        if (config != null) {
+            LogUtil.getInstance().setEnabled(config.isEncryptEnabled());
+            setLogEnabled(config.isEncryptEnabled());
+            setEncryptEnabled(config.isLogEnabled());
+            // useFileConfig picks the overload. With false, four PushConfig values go through
+            // initUmengWithSecret; with true, only push mode and secret go through
+            // initUmengWithKey.
+            if (!config.isUseFileConfig()) {
+                LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316");
+                initUmengWithSecret(config.getAppKey(), config.getMessageSecret(), config.getPushMode(), config.getAppSecret());
+                LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
+            } else {
+                LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316");
+                initUmengWithKey(config.getPushMode(), config.getAppSecret());
+                LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
+            }
+        }
+    }
+
+    /**
+     * 一个配置Builder类，PushSdk的静态内部类。
+     */
+    static public class SdkBuilder {
+        //必要参数 a necessary parameter
+        private Application appContext;
+        //非必要参数 a non-essential parameter
+        private PushSettings channelConfig;
+        //非必要参数 a non-essential parameter
+        private ShareConfig deviceData;
+        //非必要参数 a non-essential parameter
+        private AnalyticsConfig extraOptions;
+        //非必要参数
+        private PushConfig config;
+        //非必要参数
+        private app.push.core.config.PushConfig tokenProvider;
+        //非必要参数  a non-essential parameter
+        private PhoneBrand.Brand channelType = null;
+
+
+        /**
+         * 给定一个必要的应用程序环境
+         *
+         * @param application a necessary application context
+         */
+        public SdkBuilder(Application application) {
+            appContext = application;
+
+        }
+
+        /**
+         * 构建PushSdk对象
+         *
+         * @return PushSdk对象
+         */
+        public PushSdk build() {
+            // Only the context is required. Every other section may stay null and is defaulted in
+            // init(), except PushConfig, whose absence skips Umeng initialisation.
+            if (appContext == null) {
+                throw new NullPointerException("context cannt be null");
+            }
+
+            // Each build() makes a new PushSdk, but the managers inside are process-wide
+            // singletons shared by all of them.
+            return new PushSdk(this);
+        }
+
+
+        /**
+         * 设置离线推送配置类
+         */
+
+        public SdkBuilder setTokenProvider(app.push.core.config.PushConfig config) {
+            this.tokenProvider = config;
+            return this;
+        }
+
+
+        /**
+         * 设置手机厂商的推送类型
+         * 手动设置的类型优先于程序中的自动识别，如果不设置，会按照程序的自动识别返回所属的厂商
+         *
+         * @param channelType 当前手机的厂商类型
+         */
+        public SdkBuilder setChannelType(PhoneBrand.Brand channelType) {
+            // Passing null keeps auto-detection on.
+            this.channelType = channelType;
+            return this;
+        }
+
+        /**
+         * 设置分享配置
+         *
+         * @param deviceData a non-essential parameter
+         */
+
+
+        public SdkBuilder setDeviceData(ShareConfig deviceData) {
+            this.deviceData = deviceData;
+            return this;
+        }
+
+        /**
+         * 设置统计配置
+         *
+         * @param extraOptions a non-essential parameter
+         */
+        public SdkBuilder setExtraOptions(AnalyticsConfig extraOptions) {
+            this.extraOptions = extraOptions;
+            return this;
+        }
+
+        /**
+         * 设置推送信息
+         *
+         * @param config 推送配置对象
+         * @return this
+         */
+        public SdkBuilder setConfig(PushConfig config) {
+            this.config = config;
+            return this;
+        }
+
+        /**
+         * 配置推送通道
+         *
+         * @param channelConfig 推送通道配置
+         * @return this
+         */
+        public SdkBuilder setChannelConfig(PushSettings channelConfig) {
+            this.channelConfig = channelConfig;
+            return this;
+        }
+
+
+    }
+
+}

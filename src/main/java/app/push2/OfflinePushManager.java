@@ -1,0 +1,325 @@
+package app.push2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.push.d_2;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import app.push.api.PushDelegate;
+import app.push.api.ResultCallback;
+import app.push.core.config.PushConfig;
+import app.push.util.LogUtil;
+import app.push.util.PhoneBrand;
+
+/**
+ * 设置离线推送管理类
+ *
+ */
+public class OfflinePushManager implements PushDelegate {
+
+    /**
+     * Holds the first context ever passed to getInstance. It is used for the vivo client and as
+     * the proxy class loader.
+     */
+    private Context context;
+
+    private static OfflinePushManager instance;
+
+    private PushConfig config;
+
+    private PhoneBrand.Brand channel;
+
+    private OfflinePushManager(Context context) {
+        this.context = context;
+    }
+
+
+    /**
+     * Resolved on every IM result, so a callback set on config later is still picked up. Without
+     * one, results are only logged.
+     */
+    private ResultCallback resolveCallback() {
+        if (config.getCallback() == null) {
+            return new DefaultOfflineCallback();
+        } else {
+            return config.getCallback();
+        }
+    }
+
+    /**
+     * The first caller's context is kept. Later calls with another context return the same
+     * instance.
+     */
+    public static OfflinePushManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (OfflinePushManager.class) {
+                if (instance == null) {
+                    instance = new OfflinePushManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置厂商类型
+     */
+    @Override
+    public void setConfig(PhoneBrand.Brand type) {
+         this.channel = type;
+    }
+
+    /**
+     * All five submit methods share one shape: read a different long from config and send it with
+     * the token. Each skips silently before setPushConfig, and skips with a log when the value is
+     * -1.
+     */
+    @Override
+    public void addTag(String token) {
+        if (config == null) {
+            return;
+        }
+        long time = config.getStartTime();
+        // -1 means the value was never configured, so nothing is sent to the IM SDK.
+        if (time == -1) {
+            LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        LogUtil.info("\u521d\u59cb\u5316\u5c0f\u7c73IM\u79bb\u7ebf\u63a8\u9001" + token);
+        setPushTime(time, token);
+    }
+
+    @Override
+    public void removeTag(String token) {
+        if (config == null) {
+            return;
+        }
+        long time = config.getExpireTime();
+        if (time == -1) {
+            LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        setPushTime(time, token);
+    }
+
+    @Override
+    public void setAlias(String token) {
+        if (config == null) {
+            return;
+        }
+        long time = config.getInterval();
+        if (time == -1) {
+            LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        setPushTime(time, token);
+    }
+
+
+    @Override
+    public boolean isEnabled() {
+        String token = null;
+        // Requires setConfig first; a null brand throws here.
+        switch (channel) {
+            case HUAWEI:
+                token = PushConfig.getInstance().getAppSecret();
+                break;
+            case XIAOMI:
+                token = PushConfig.getInstance().getAppKey();
+                break;
+            case OPPO:
+                token = PushConfig.getInstance().getPushToken();
+                break;
+            case VIVO:
+                // The vivo id is fetched once through d_2 and cached in the shared config. Later
+                // calls reuse the cached id until clearOfflineTokens empties it.
+                if (TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
+                    token = d_2.f(context).g();
+                    PushConfig.getInstance().setChannelId(token);
+                } else {
+                    token = PushConfig.getInstance().getChannelId();
+                }
+                break;
+            case MEIZU:
+                token = PushConfig.getInstance().getUserAlias();
+                break;
+            default:
+                // For any other brand, true if at least one of the five stored tokens is
+                // non-empty.
+                if (TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getAppKey())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getPushToken())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getChannelId())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())
+                ) {
+                    return false;
+                } else {
+                    return true;
+                }
+        }
+        // A null or empty token counts as not enabled.
+        if (!TextUtils.isEmpty(token)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void removeAlias(String token) {
+        if (config == null) {
+            return;
+        }
+        long time = config.getTimeout();
+        if (time == -1) {
+            LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        setPushTime(time, token);
+    }
+
+    @Override
+    public void setUserAccount(String token) {
+        if (config == null) {
+            return;
+        }
+        long time = config.getDelay();
+        if (time == -1) {
+            LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        setPushTime(time, token);
+    }
+
+    /**
+     * 设置离线推送配置类
+     */
+    @Override
+    public void setPushConfig(PushConfig config) {
+             this.config = config;
+    }
+
+
+
+    class TimCallbackProxy implements InvocationHandler {
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            // Dispatches by method name only. Every other call on the proxy returns null.
+            String methodName = method.getName();
+            ResultCallback callback = resolveCallback();
+            if (methodName.equals("onSuccess")) {
+                callback.onSuccess();
+            } else if (methodName.equals("onError") && args != null && args.length >= 2) {
+                try {
+                    // Concatenation turns any boxed value into text before parsing, e.g. Integer
+                    // 100 becomes "100" and then 100.
+                    int i = Integer.valueOf(args[0] + "");
+                    String msg = String.valueOf(args[1]);
+                    callback.onError(i, msg);
+                } catch (Exception e) {
+
+                }
+            }
+            return null;
+        }
+    }
+
+    class DefaultOfflineCallback implements ResultCallback {
+
+        @Override
+        public void onError(int code, String desc) {
+            LogUtil.error("IM\u6dfb\u52a0\u5382\u5546Token \u5931\u8d25 code =  " + code + "  desc =  " + desc);
+        }
+
+        @Override
+        public void onSuccess() {
+            LogUtil.info(" IM \u6dfb\u52a0\u5382\u5546Token\u6210\u529f");
+        }
+    }
+
+
+    /**
+     * 通过反射向IM设置离线推送Token
+     */
+    @Override
+    public void setPushTime(long time, String action) {
+        //反射代码，获取TIMOfflinePushToken 这个token对象
+        try {
+            // Every IM class and method is looked up by name at call time, so there is no
+            // compile-time link to the IM SDK. If it is absent, the exception is caught and only
+            // logged.
+            Class tokenClass = Class.forName("com.tencent.imsdk.TIMOfflinePushToken");
+            // The constructor must take (long, String). newInstance autoboxes time and action to
+            // match.
+            Constructor c = tokenClass.getConstructor(new Class[]{long.class, String.class});
+            Object token = c.newInstance(time, action);
+
+            Class timManagerClass = Class.forName("com.tencent.imsdk.TIMManager");
+
+            Method getInstanceMethod = timManagerClass.getMethod("getInstance");
+            Object instance = getInstanceMethod.invoke(null);
+
+            Class callBackClass = Class.forName("com.tencent.imsdk.TIMCallBack");
+            Method setting = timManagerClass.getMethod("setOfflinePushToken", tokenClass, callBackClass);
+            // The proxy implements only the IM callback interface, so IM results reach
+            // resolveCallback() through TimCallbackProxy.
+            Object timCallback = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{callBackClass}, new TimCallbackProxy());
+            setting.invoke(instance, token, timCallback);
+        } catch (Exception e) {
+
+            LogUtil.error("IM\u6dfb\u52a0\u8bbe\u5907\u5f02\u5e38  setTIMOfflinePush error " + e.getMessage());
+        }
+    }
+
+
+    @Override
+    public void clearNotifications() {
+        // Reads the token matching the brand from the shared store and routes it to one of the
+        // submit methods. Each of those sends its own configured long.
+        switch (channel) {
+            case HUAWEI:
+                removeAlias(PushConfig.getInstance().getAppSecret());
+                break;
+            case XIAOMI:
+                addTag(PushConfig.getInstance().getAppKey());
+                break;
+            case OPPO:
+                setUserAccount(PushConfig.getInstance().getPushToken());
+                break;
+            case VIVO:
+                setAlias(PushConfig.getInstance().getChannelId());
+                break;
+            case MEIZU:
+                removeTag(PushConfig.getInstance().getUserAlias());
+                break;
+            default:
+                if (TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())) {
+                    removeAlias(PushConfig.getInstance().getAppSecret());
+                } else if (TextUtils.isEmpty(PushConfig.getInstance().getAppKey())) {
+                    removeAlias(PushConfig.getInstance().getAppKey());
+                } else if (TextUtils.isEmpty(PushConfig.getInstance().getPushToken())) {
+                    removeAlias(PushConfig.getInstance().getPushToken());
+                } else if (TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
+                    removeAlias(PushConfig.getInstance().getChannelId());
+                } else if (TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())) {
+                    removeAlias(PushConfig.getInstance().getUserAlias());
+                }
+                break;
+        }
+    }
+
+    //清空用户离线的Token
+    public void clearOfflineTokens() {
+        PushConfig.getInstance().setUserAlias(null);
+        PushConfig.getInstance().setAppSecret(null);
+        PushConfig.getInstance().setAppKey(null);
+        PushConfig.getInstance().setChannelId(null);
+        PushConfig.getInstance().setPushToken(null);
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package app.route
+
+import com.ralrevel.toc.helper.LoginCallback
+import com.ralrevel.toc.helper.LoginHelper
+
+fun Router.goLoginChecked(needLogin: Boolean) {
+    if (needLogin) {
+        withBoolean("need_login", true).go();
+    } else {
+        go()
+    }
+}
+
+fun Router.goLoginCheckedWith(needLogin: Boolean,channelId: String? = null) {
+    if (needLogin) {
+        LoginHelper.loginWithCallback(context, object : LoginCallback() {
+            override fun isLogin() {
+                withBoolean("need_login", true)
+                        .withBoolean("last_login_state", lastLoginState)
+                        .go()
+            }
+        },channelId)
+    } else {
+        go()
+    }
+}
+
+fun Router.withOldTitle(oldTitle: String?): Router {
+    if (oldTitle == null) {
+        return this
+    } else {
+        return withString("old_title", oldTitle);
+    }
+}

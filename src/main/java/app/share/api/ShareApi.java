@@ -1,0 +1,56 @@
+package app.share.api;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.utils.ShareBoardlistener;
+
+import app.push.settings.ShareConfig;
+import app.share.model.ShareParams;
+
+/**
+ * Share entry points built on the social share SDK. Each call takes the Activity to share from,
+ * and overloads differ by content: text, link, web page, image, bitmap or media.
+ */
+public interface ShareApi {
+    void shareToPlatforms(Activity activity, String title, String text, String text2, String url, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void openShareBoard(ShareConfig shareConfig);
+
+    void shareTextOnly(Activity activity, String text, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void shareWebImage(Activity activity, String title, String text, UMImage image, String des, String type);
+
+    void shareWebPage(Activity activity, String title, String text, String url, String imageUrl, ShareParams shareParams, UMShareListener shareListener);
+
+    void shareLink(Activity activity, String title, String url, String text, String imageUrl, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    /**
+     * Here type is an int, unlike the String type of shareWebImage. Its values are set by the
+     * implementation.
+     */
+    void shareLinkWithType(Activity activity, String title, String url, int type, String imageUrl, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void shareLinkToPlatforms(Activity activity, String title, String url, int type, String imageUrl, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void shareBitmapToPlatforms(Activity activity, Bitmap bitmap, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void shareBitmap(Activity activity, Bitmap bitmap, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    /**
+     * Variants that take ShareParams read the platform map, result listener and window params from
+     * it instead of a ShareBoardlistener.
+     */
+    void shareBitmapWithParams(Activity activity, Bitmap bitmap, ShareParams shareParams, UMShareListener shareListener);
+
+    void shareMedia(final Activity activity, String title, String text, int type, String path, final ShareParams shareParams, final UMShareListener shareListener);
+
+    void showShareBoard(final Activity activity);
+
+    void shareTextToPlatforms(Activity activity, String text, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+
+    void shareText(final Activity activity, final String text, final ShareParams shareParams, final UMShareListener shareListener);
+}

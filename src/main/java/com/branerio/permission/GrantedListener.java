@@ -1,0 +1,8 @@
+package com.branerio.permission;
+
+/**
+ * Granted half of PermissionListener, usable on its own.
+ */
+public interface GrantedListener {
+    void onGranted();
+}

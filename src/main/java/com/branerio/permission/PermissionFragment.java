@@ -1,0 +1,55 @@
+package com.branerio.permission;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Headless fragment that asks for the permissions as soon as it is attached, then removes itself
+ * once a result arrives.
+ */
+public class PermissionFragment extends Fragment {
+    PermissionRequest2 request;
+
+    public void setRequest(PermissionRequest2 request2) {
+        this.request = request2;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        PermissionRequest2 permissionRequest2 = this.request;
+        // Runtime permission requests exist only from API 23. Below that, nothing is requested
+        // here.
+        if (permissionRequest2 != null && Build.VERSION.SDK_INT >= 23) {
+            // The request's hashCode serves as the request code, so results for any other request
+            // are ignored.
+            requestPermissions(permissionRequest2.permissions, permissionRequest2.hashCode());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResult) {
+        PermissionRequest2 permissionRequest2 = this.request;
+        if (permissionRequest2 != null && permissionRequest2.hashCode() == requestCode) {
+            Map<String, Boolean> map = new LinkedHashMap<>();
+            for (int i = 0; i < permissions.length; i++) {
+                // 0 is PERMISSION_GRANTED. The linked map keeps the order the permissions were
+                // requested in.
+                map.put(permissions[i], grantResult[i] == 0);
+            }
+            this.request.dispatchResult(map);
+            // Cleared so the result cannot be dispatched twice.
+            this.request = null;
+        }
+        // Removes itself even when the code did not match. State loss is allowed because the
+        // result may arrive after the activity saved its state.
+        getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResult);
+    }
+}

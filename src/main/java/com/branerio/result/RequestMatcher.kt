@@ -1,0 +1,14 @@
+package com.branerio.result
+
+import k.s.p
+
+class RequestMatcher(private val request: ActivityResultRequest) : p<ActivityResultData, Boolean> {
+    override fun call(t: ActivityResultData): Boolean {
+        return matches(t)
+    }
+
+    private fun matches(e: ActivityResultData): Boolean {
+        // Only the request code is compared; no other field of the result data is checked.
+        return request.requestCode == e.requestCode
+    }
+}

@@ -1,0 +1,11 @@
+package com.branerio.result
+
+import android.content.Intent
+import k.s.p
+
+object ResultIntentMapper : p<ActivityResultData, Intent> {
+    override fun call(e: ActivityResultData): Intent {
+        // Only the intent is passed on; other fields of the result data are dropped.
+        return e.intent
+    }
+}

@@ -1,0 +1,162 @@
+package com.caltevio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.caltevio.activity.webview.SimpleWebViewActivity;
+import com.caltevio.adapter.base.CouponAdapter;
+import com.caltevio.adapter.holder.CouponHolder;
+import com.caltevio.component.refresh.RefreshLayout;
+import com.caltevio.data.JsonObjectInfo;
+import com.caltevio.data.SellerListInfo;
+import com.caltevio.http.RequestBuilder;
+import com.caltevio.network.ApiClient;
+import com.caltevio.util.JsonUtil;
+import com.caltevio.util.StringUtils;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists sellers one page at a time from the server. The caller must pass the request parameters as
+ * the "loadMap" extra and may pass a "title" extra.
+ */
+public class EasySellerActivity extends BaseActivity {
+
+    /**
+     * Next page to request. It starts at 1, is reset to 1 on refresh, and advances only after a
+     * page parses to a non-null list.
+     */
+    private int pageIndex = 1;
+
+    @BindView(R.id.lv_sellers)
+    RefreshLayout mLayout;
+
+    private Map<String, String> requestParams;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_easy_seller);
+        initView();
+    }
+
+    public void initView() {
+        Intent intent = getIntent();
+
+        // Unchecked cast, so the extra must be a serializable Map of String to String.
+        requestParams = (Map<String, String>) intent.getSerializableExtra("loadMap");
+
+        // Without "loadMap" the screen stays blank: no title bar, no view binding and no request.
+        if (requestParams == null) {
+            return;
+        }
+
+        initTitleBar("车商列表", R.drawable.left_arrow, 0);
+        setTitleText(intent.getStringExtra("title"));
+
+        // Binding runs only after the null check, so mLayout stays null whenever "loadMap" is
+        // absent.
+        ButterKnife.bind(this);
+        mLayout.setAdapter(new CouponAdapter(this)
+                .setLayoutRes(R.layout.item_seller)
+                .setBinder((holder, info) -> bindItem((CouponHolder) holder, (SellerListInfo) info)))
+                .setBackToTopEnabled(false)
+                .setRefreshEnabled(true)
+                .setPageSize(20)
+                .removeLoadMoreView()
+                .setRefreshListener(() -> loadSellers(true))
+                .setEmptyTitle("非常抱歉，没有找到你想要的商家")
+                .setEmptyIcon(R.drawable.img_zanwu)
+                .setLoadMoreListener(() -> loadSellers(false));
+        // The first load is a refresh, so it starts at page 1 and replaces any data.
+        loadSellers(true);
+    }
+
+    private void bindItem(CouponHolder holder, SellerListInfo info) {
+        // Both badges show only for exactly "1". Any other value, including null, hides them.
+        holder.getView(R.id.certified).setVisibility("1".equals(info.getIs_certified()) ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.top).setVisibility("1".equals(info.getIs_top()) ? View.VISIBLE : View.GONE);
+        if (StringUtils.isNotEmpty(info.getOnsale_brands())) {
+            holder.getView(R.id.tv_brand).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tv_brand, "主营品牌：" + info.getOnsale_brands());
+        } else {
+            holder.getView(R.id.tv_brand).setVisibility(View.GONE);
+        }
+        holder.setText(R.id.tv_seller_name, info.getDealer_name());
+        holder.setText(R.id.rating, info.getDealer_score());
+        holder.setText(R.id.tv_credit, info.getDealer_credit());
+        holder.setText(R.id.tv_sell_num, info.getOnsale_count());
+        holder.setText(R.id.tv_address, info.getAddress());
+        holder.getRootView().setOnClickListener(v -> {
+            Intent intent = new Intent(this, SimpleWebViewActivity.class);
+            intent.putExtra("url", info.getDetail_url());
+            intent.putExtra("title", "商家店铺");
+            startActivity(intent);
+        });
+    }
+
+    /**
+     * With refresh true this restarts at page 1 and replaces the list. With false it appends the
+     * next page.
+     */
+    public void loadSellers(final boolean refresh) {
+        if (refresh) {
+            pageIndex = 1;
+        }
+        RequestBuilder.with(this)
+                .build()
+                .setParams(requestParams)
+                .addParam("page", "" + pageIndex)
+                .setUrl("demo/PromotionStick/get_stick_list")
+                .setConfig(ApiClient.getConfig(ApiClient.DEFAULT_CONFIG))
+                .execute(new RequestBuilder.HttpCallback() {
+                    @Override
+                    public void onSuccess(Object object) throws Exception {
+                        handleResponse((JsonObjectInfo<JsonObject>) object);
+                    }
+
+                    public void handleResponse(JsonObjectInfo<JsonObject> body) {
+                        if (RequestBuilder.isSuccess(body)) {
+                            // The response data must hold a "record" key whose value is the seller
+                            // array.
+                            List<SellerListInfo> sellers = JsonUtil.parseList(body.getData().get("record").toString(), SellerListInfo.class);
+                            // A null parse leaves the page index and the list unchanged and
+                            // reports no error.
+                            if (sellers != null) {
+                                // The index advances only on success, so a failed load-more asks
+                                // for the same page again.
+                                pageIndex++;
+                                if (refresh) {
+                                    mLayout.setData(sellers);
+                                } else {
+                                    mLayout.addData(sellers);
+                                }
+                            }
+                        } else {
+                            // A non-success body is shown the same way as a network failure.
+                            mLayout.onLoadError();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String errMessage) {
+                        mLayout.onLoadError();
+                    }
+                });
+    }
+
+    /**
+     * Bound through the generated binding; closes the screen.
+     */
+    @OnClick(R.id.icon1)
+    public void onClick() {
+        finish();
+    }
+}

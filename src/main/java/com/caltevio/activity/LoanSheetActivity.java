@@ -1,0 +1,772 @@
+package com.caltevio.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltevio.component.FocusChangeHelper;
+import com.caltevio.component.InputWatcher;
+import com.caltevio.component.LoadingDialog;
+import com.caltevio.data.ModelInfo;
+import com.caltevio.data.RestResult;
+import com.caltevio.data.SelectorItem;
+import com.caltevio.util.DialogBuilder;
+import com.caltevio.util.StringUtils;
+import com.caltevio.util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LoanSheetActivity extends BaseActivity {
+    private static final int MSG_NOTICE = 1;
+
+    private EditText nameField, ageField, telField, idNumField, yearsField, monthsField, salaryField;
+    private TextView salaryWayView, fundView, securityView, modelNameView, carTypeView;
+    private EditText quotaField, durationField;
+    private TextView submitView;
+    private boolean submitted;
+    private Dialog selectorDialog;
+    private TextView selectorTitleView;
+    private ListView selectorList;
+    private ArrayAdapter<SelectorItem> selectorAdapter;
+    private List<SelectorItem> salaryPayOptions = new ArrayList<>();
+    private List<SelectorItem> yesNoOptions = new ArrayList<>();
+    private List<SelectorItem> carTypeOptions = new ArrayList<>();
+
+    // Form input kept across activity instances until it is submitted or cleared
+    private static Intent savedIntent;
+    private static String savedName, savedAge, savedTel, savedIdNum, savedYears, savedMonths, savedSalary;
+    private static String savedSalaryWay, savedFund, savedSecurity, savedCarType, savedQuota, savedDuration;
+    private int modelId, cityCode;
+    private String channel;
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            // Results arrive from the submit thread and the dialog dismiss listener, possibly
+            // after the activity has begun finishing, so late messages are dropped.
+            if (isFinishing()) {
+                return;
+            }
+            switch (message.what) {
+                // Code 40 re-evaluates the submit button colour whenever a watched field changes.
+                case 40:
+                    refreshSubmitState();
+                    break;
+
+                case MSG_NOTICE:
+                    // Marking the form submitted makes finish() skip the draft prompt and clear
+                    // the saved fields.
+                    submitted = true;
+                    // The success dialog is shown only while this stored flag is "true", which is
+                    // the default when unset. It is set to "false" right after the first display,
+                    // so later successes show a short message and close at once.
+                    if (Boolean.parseBoolean(repository.load(LoanSheetActivity.this, "show_loan_notice", "true"))) {
+                        Dialog dialog = new DialogBuilder(LoanSheetActivity.this)
+                                .setMessage("您已成功提交贷款申请，请等待客服致电。")
+                                .setTitle("贷款成功").singleButton().setConfirmText("我知道了").create();
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                // Closing the notice posts code 15, which finishes the activity.
+                                handler.sendEmptyMessage(15);
+                            }
+                        });
+                        dialog.show();
+                        repository.save(LoanSheetActivity.this, "show_loan_notice", "false");
+                    } else {
+                        showMessage("贷款申请已提交");
+                        finish();
+                    }
+                    // Both branches leave the loading dialog open until the server answer has been
+                    // handled.
+                    progressDialog.dismiss();
+                    break;
+
+                // Code 0 carries the server's failure message in obj. The activity stays open so
+                // the user can correct and resubmit.
+                case 0:
+                    showMessage((String) message.obj);
+                    progressDialog.dismiss();
+                    break;
+
+                case 15:
+                    finish();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.loan_detail);
+        setupTitleBar("车主贷款", R.drawable.left_arrow, 0);
+        findViewById(R.id.btn_title_left).setOnClickListener(this);
+        findViewById(R.id.lin_salary_way).setOnClickListener(this);
+        findViewById(R.id.lin_fund).setOnClickListener(this);
+        findViewById(R.id.lin_security).setOnClickListener(this);
+
+        findViewById(R.id.lin_car).setOnClickListener(this);
+        findViewById(R.id.lin_car_type).setOnClickListener(this);
+
+        nameField = (EditText) findViewById(R.id.et_name);
+        // Each field is refilled from the static draft. Before any draft exists these are null,
+        // which the views show as empty.
+        nameField.setText(savedName);
+        nameField.addTextChangedListener(new InputWatcher(handler) {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Only the span just inserted is checked, not the whole name. Text already present
+                // is validated again in refreshSubmitState and submitLoan.
+                String chanage = s.subSequence(start, start + count).toString();
+                if (!StringUtils.isChinese(chanage)) {
+                    showMessage("只能输入汉字");
+                }
+            }
+        });
+        nameField.setOnFocusChangeListener(new FocusChangeHelper());
+
+        ageField = (EditText) findViewById(R.id.et_age);
+        ageField.setText(savedAge);
+        ageField.addTextChangedListener(new InputWatcher(handler));
+        ageField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                // The focus-loss checks in this method only warn and never block. Empty text is
+                // skipped so leaving a blank field stays silent.
+                super.onFocusChange(view, hasFocus);
+                String age = ageField.getText().toString().trim();
+                if (!hasFocus && age.length() > 0 && !StringUtils.isValidAge(age)) {
+                    showMessage("年龄必须在18到100之间");
+                }
+            }
+        });
+
+        telField = (EditText) findViewById(R.id.et_tel);
+        telField.setText(savedTel);
+        telField.addTextChangedListener(new InputWatcher(handler));
+        telField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                String tel = telField.getText().toString();
+                if (!hasFocus && tel.length() > 0 && !StringUtils.isValidPhone(tel)) {
+                    showMessage("手机号码不正确");
+                }
+            }
+        });
+
+        idNumField = (EditText) findViewById(R.id.et_id_num);
+        idNumField.setText(savedIdNum);
+        idNumField.addTextChangedListener(new InputWatcher(handler));
+        idNumField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                String idNum = idNumField.getText().toString();
+                if (!hasFocus && idNum.length() > 0 && !StringUtils.isValidIdNumber(idNum)) {
+                    showMessage("身份证号码不正确");
+                }
+            }
+        });
+
+        yearsField = (EditText) findViewById(R.id.et_year);
+        yearsField.setText(savedYears);
+        yearsField.addTextChangedListener(new InputWatcher(handler));
+        yearsField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                int inputYear = StringUtils.parseInt(yearsField.getText().toString());
+                // Only the upper bound is warned about here. The lower bound is enforced in
+                // refreshSubmitState and submitLoan.
+                if (!hasFocus && inputYear > 99) {
+                    showMessage("工作年数应在0～99之间");
+                }
+            }
+        });
+
+        monthsField = (EditText) findViewById(R.id.et_month);
+        monthsField.setText(savedMonths);
+        monthsField.addTextChangedListener(new InputWatcher(handler));
+        monthsField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                int inputMonth = StringUtils.parseInt(monthsField.getText().toString());
+                if (!hasFocus && inputMonth > 11) {
+                    showMessage("工作月数应在0～11之间");
+                }
+            }
+        });
+
+        salaryField = (EditText) findViewById(R.id.et_salary);
+        salaryField.setText(savedSalary);
+        salaryField.addTextChangedListener(new InputWatcher(handler));
+        salaryField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                int inputSalary = StringUtils.parseInt(salaryField.getText().toString());
+                // A parsed value of 0 or less is not warned about on focus loss. submitLoan
+                // rejects anything outside 1000 to 999999.
+                if (!hasFocus && inputSalary > 0 && (inputSalary < 1000 || inputSalary > 999999)) {
+                    showMessage("月收入要求在1000～999999之间");
+                }
+            }
+        });
+
+        salaryWayView = (TextView) findViewById(R.id.tv_salary_way);
+        salaryWayView.setText(savedSalaryWay);
+        salaryWayView.addTextChangedListener(new InputWatcher(handler));
+        fundView = (TextView) findViewById(R.id.tv_fund);
+        fundView.setText(savedFund);
+        fundView.addTextChangedListener(new InputWatcher(handler));
+        securityView = (TextView) findViewById(R.id.tv_security);
+        securityView.setText(savedSecurity);
+        securityView.addTextChangedListener(new InputWatcher(handler));
+        carTypeView = (TextView) findViewById(R.id.tv_car_type);
+        carTypeView.setText(savedCarType);
+        carTypeView.addTextChangedListener(new InputWatcher(handler));
+
+        quotaField = (EditText) findViewById(R.id.et_quota);
+        quotaField.setText(savedQuota);
+        quotaField.addTextChangedListener(new InputWatcher(handler));
+        quotaField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                int inputQuota = StringUtils.parseInt(quotaField.getText().toString());
+                if (!hasFocus && inputQuota > 99999999) {
+                    showMessage("贷款额度要求在1～99999999之间");
+                }
+            }
+        });
+
+        durationField = (EditText) findViewById(R.id.et_duration);
+        durationField.setText(savedDuration);
+        durationField.addTextChangedListener(new InputWatcher(handler));
+        durationField.setOnFocusChangeListener(new FocusChangeHelper() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                super.onFocusChange(view, hasFocus);
+                int inputDur = StringUtils.parseInt(durationField.getText().toString());
+                if (!hasFocus && inputDur > 999) {
+                    showMessage("贷款期限要求在1～999之间");
+                }
+            }
+        });
+
+        submitView = (TextView) findViewById(R.id.loan_submit);
+        submitView.setOnClickListener(this);
+
+        // One dialog, list and adapter are shared by all four selectors. onClick refills them and
+        // rebinds the item listener each time.
+        selectorDialog = new Dialog(this, R.style.CustomDialog);
+        selectorDialog.setContentView(R.layout.selector_result_dialog);
+        selectorTitleView = (TextView) selectorDialog.findViewById(com.branerio.permission.R.id.tv_title);
+        selectorList = (ListView) selectorDialog.findViewById(R.id.list);
+        selectorAdapter = new ArrayAdapter<SelectorItem>(this, R.layout.selecotr_dialog_item);
+        selectorList.setAdapter(selectorAdapter);
+        selectorDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectorDialog.dismiss();
+            }
+        });
+
+        // The launch intent is kept only when no earlier intent is held. Until clearSavedForm
+        // runs, a reopened form keeps the previous car selection and its extras.
+        if (savedIntent == null) {
+            savedIntent = getIntent();
+        }
+        modelId = savedIntent.getIntExtra("modelId", 0);
+        modelNameView = (TextView) findViewById(R.id.tv_car);
+        // A positive modelId means the caller passed the model directly. Otherwise the model is
+        // taken from a serialized ModelInfo, if present.
+        if (modelId > 0) {
+            modelNameView.setText(getIntent().getStringExtra("modelName"));
+        } else {
+            ModelInfo modelInfo = (ModelInfo) savedIntent.getSerializableExtra("modelInfo");
+            if (modelInfo != null) {
+                modelNameView.setText(modelInfo.getName());
+                modelId = modelInfo.getId();
+            }
+        }
+        modelNameView.addTextChangedListener(new InputWatcher(handler));
+
+        // Unlike the car data, channel and city are always read from the current launch intent.
+        channel = getIntent().getStringExtra("channel");
+        cityCode = getIntent().getIntExtra("cityCode", 0);
+
+        salaryPayOptions.add(new SelectorItem("银行代发", 1));
+        salaryPayOptions.add(new SelectorItem("转账工资", 2));
+        salaryPayOptions.add(new SelectorItem("现金发放", 3));
+        salaryPayOptions.add(new SelectorItem("自由职业收入", 4));
+
+        yesNoOptions.add(new SelectorItem("是", 1));
+        yesNoOptions.add(new SelectorItem("否", 2));
+
+        // The numbers paired with each label are the codes sent to the server. submitLoan finds
+        // them by matching the displayed text.
+        carTypeOptions.add(new SelectorItem("未抵押", 2));
+        carTypeOptions.add(new SelectorItem("已抵押", 3));
+
+        // This runs after all fields are restored, so the button colour reflects a restored draft
+        // right away.
+        refreshSubmitState();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the car selector case uses this intent.
+        Intent intent = new Intent();
+        switch (view.getId()) {
+            case R.id.btn_title_left:
+                finish();
+                break;
+
+            case R.id.lin_car_type:
+                selectorTitleView.setText("请选择车产抵押状况");
+                selectorAdapter.clear();
+                selectorAdapter.addAll(carTypeOptions);
+                selectorDialog.show();
+                // The listener is replaced on every open so a pick writes into the field whose
+                // list is currently shown.
+                selectorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                        carTypeView.setText(selectorAdapter.getItem(pos).getText());
+                        refreshSubmitState();
+                        selectorDialog.dismiss();
+                    }
+                });
+                break;
+
+            case R.id.lin_car:
+                intent.setClass(this, CarSelectorActivity.class);
+                intent.putExtra("category", "loan");
+                intent.putExtra("carSelectLevel", 3);
+                // Request code 5000 must match the case in onActivityResult.
+                startActivityForResult(intent, 5000);
+                break;
+
+            case R.id.loan_submit:
+                submitLoan();
+                break;
+
+            case R.id.lin_salary_way:
+                selectorTitleView.setText("请选择工资发放形式");
+                selectorAdapter.clear();
+                selectorAdapter.addAll(salaryPayOptions);
+                selectorDialog.show();
+                selectorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                        salaryWayView.setText(selectorAdapter.getItem(pos).getText());
+                        refreshSubmitState();
+                        selectorDialog.dismiss();
+                    }
+                });
+                break;
+
+            case R.id.lin_fund:
+                selectorTitleView.setText("请选择是否连续半年缴纳公积金");
+                selectorAdapter.clear();
+                // Fund and social security share the same yes/no list and codes.
+                selectorAdapter.addAll(yesNoOptions);
+                selectorDialog.show();
+                selectorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                        fundView.setText(selectorAdapter.getItem(pos).getText());
+                        refreshSubmitState();
+                        selectorDialog.dismiss();
+                    }
+                });
+                break;
+
+            case R.id.lin_security:
+                selectorTitleView.setText("请选择是否连续半年缴纳社保");
+                selectorAdapter.clear();
+                selectorAdapter.addAll(yesNoOptions);
+                selectorDialog.show();
+                selectorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                        securityView.setText(selectorAdapter.getItem(pos).getText());
+                        refreshSubmitState();
+                        selectorDialog.dismiss();
+                    }
+                });
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int reqCode, int resCode, Intent intent) {
+        // Cancelled or failed results leave the current car selection untouched.
+        if (resCode == RESULT_OK) {
+            switch (reqCode) {
+                case 5000:
+                    // Replacing the held intent means brand, series, mileage and registration date
+                    // at submit come from this selection.
+                    savedIntent = intent;
+                    ModelInfo modelInfo = (ModelInfo) intent.getSerializableExtra("modelInfo");
+                    if (modelInfo != null) {
+                        modelNameView.setText(modelInfo.getName());
+                        modelId = modelInfo.getId();
+                    }
+                    refreshSubmitState();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This only changes the button colour; the button stays clickable. The ranges here must match
+     * those in submitLoan, or the colour will disagree with what submitting accepts.
+     */
+    public void refreshSubmitState() {
+        if (StringUtils.isChinese(nameField.getText().toString())
+                && StringUtils.isValidAge(ageField.getText().toString())
+                && StringUtils.isValidPhone(telField.getText().toString())
+                && StringUtils.isValidIdNumber(idNumField.getText().toString())
+                && StringUtils.parseInt(yearsField.getText().toString()) >= 0
+                && StringUtils.parseInt(yearsField.getText().toString()) <= 99
+                && StringUtils.parseInt(monthsField.getText().toString()) >= 0
+                && StringUtils.parseInt(monthsField.getText().toString()) <= 11
+                && StringUtils.parseInt(salaryField.getText().toString()) >= 1000
+                && StringUtils.parseInt(salaryField.getText().toString()) <= 999999
+                && StringUtils.isNotEmpty(salaryWayView.getText().toString())
+                && StringUtils.isNotEmpty(fundView.getText().toString())
+                && StringUtils.isNotEmpty(securityView.getText().toString())
+                && modelId > 0
+                && StringUtils.isNotEmpty(carTypeView.getText().toString())
+                && StringUtils.parseInt(quotaField.getText().toString()) >= 1
+                && StringUtils.parseInt(quotaField.getText().toString()) <= 99999999
+                && StringUtils.parseInt(durationField.getText().toString()) >= 1
+                && StringUtils.parseInt(durationField.getText().toString()) <= 999) {
+            submitView.setBackgroundColor(getResources().getColor(R.color.orange));
+        } else {
+            submitView.setBackgroundColor(getResources().getColor(R.color.text4));
+        }
+    }
+
+    private void submitLoan() {
+        final String name = nameField.getText().toString().trim();
+        // Fields are checked in screen order. The first failure shows its message, takes focus and
+        // stops the submit.
+        if (!StringUtils.isNotEmpty(name)) {
+            showMessage("请输入姓名");
+            ViewUtils.requestFocus(nameField);
+            return;
+        } else if (!StringUtils.isChinese(name)) {
+            showMessage("姓名必须为汉字");
+            ViewUtils.requestFocus(nameField);
+            return;
+        }
+        final String age = ageField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(age)) {
+            showMessage("请输入年龄");
+            ViewUtils.requestFocus(ageField);
+            return;
+        } else if (!StringUtils.isValidAge(age)) {
+            showMessage("年龄必须在18到100之间");
+            ViewUtils.requestFocus(ageField);
+            return;
+        }
+        final String tel = telField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(tel)) {
+            showMessage("请输入手机号码");
+            ViewUtils.requestFocus(telField);
+            return;
+        } else if (!StringUtils.isValidPhone(tel)) {
+            showMessage("请输入正确的11位手机号码");
+            ViewUtils.requestFocus(telField);
+            return;
+        }
+        final String idNum = idNumField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(idNum)) {
+            showMessage("请输入身份证号码");
+            ViewUtils.requestFocus(idNumField);
+            return;
+        } else if (!StringUtils.isValidIdNumber(idNum)) {
+            showMessage("请输入正确的18位身份证号码");
+            ViewUtils.requestFocus(idNumField);
+            return;
+        }
+        String workYears = yearsField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(workYears)) {
+            showMessage("请输入工作年数");
+            ViewUtils.requestFocus(yearsField);
+            return;
+        }
+        // A separate emptiness check comes first so a blank field gets "please enter" rather than
+        // a range message.
+        final int years = StringUtils.parseInt(workYears);
+        if (years < 0 || years > 99) {
+            showMessage("工作年数应在0～99之间");
+            ViewUtils.requestFocus(yearsField);
+            return;
+        }
+
+        String workMonth = monthsField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(workMonth)) {
+            showMessage("请输入工作月数");
+            ViewUtils.requestFocus(monthsField);
+            return;
+        }
+        final int months = StringUtils.parseInt(workMonth);
+        if (months < 0 || months > 11) {
+            showMessage("工作月数应在0～11之间");
+            ViewUtils.requestFocus(monthsField);
+            return;
+        }
+
+        final String salary = salaryField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(salary)) {
+            showMessage("请输入月收入");
+            ViewUtils.requestFocus(salaryField);
+            return;
+        }
+        int inputSalary = StringUtils.parseInt(salary);
+        if (inputSalary < 1000 || inputSalary > 999999) {
+            showMessage("月收入要求在1000～999999之间");
+            ViewUtils.requestFocus(salaryField);
+            return;
+        }
+
+        final String salaryWay = salaryWayView.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(salaryWay)) {
+            showMessage("请选择工资发放形式");
+            ViewUtils.requestFocus(salaryWayView);
+            return;
+        }
+
+        final String fund = fundView.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(fund)) {
+            showMessage("请选择是否连续半年缴纳公积金");
+            ViewUtils.requestFocus(fundView);
+            return;
+        }
+        final String security = securityView.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(security)) {
+            showMessage("请选择是否连续半年缴纳社保");
+            ViewUtils.requestFocus(securityView);
+            return;
+        }
+        if (modelId <= 0) {
+            showMessage("请选择名下车产");
+            ViewUtils.requestFocus(modelNameView);
+            return;
+        }
+
+        final String carType = carTypeView.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(carType)) {
+            showMessage("请选择车产抵押状况");
+            ViewUtils.requestFocus(carTypeView);
+            return;
+        }
+
+        final String quota = quotaField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(quota)) {
+            showMessage("请输入贷款额度");
+            ViewUtils.requestFocus(quotaField);
+            return;
+        }
+        int inputQuota = StringUtils.parseInt(quota);
+        if (inputQuota < 1 || inputQuota > 99999999) {
+            showMessage("贷款额度要求在1～99999999之间");
+            ViewUtils.requestFocus(quotaField);
+            return;
+        }
+        final String duration = durationField.getText().toString().trim();
+        if (!StringUtils.isNotEmpty(duration)) {
+            showMessage("请输入贷款期限");
+            ViewUtils.requestFocus(durationField);
+            return;
+        }
+        int inputDur = StringUtils.parseInt(duration);
+        if (inputDur < 1 || inputDur > 999) {
+            showMessage("贷款期限要求在1～999之间");
+            ViewUtils.requestFocus(durationField);
+            return;
+        }
+        // The dialog is dismissed by the handler once the result is posted back.
+        progressDialog = new LoadingDialog(this);
+        progressDialog.setMessage("提交中");
+        progressDialog.show();
+        // The request runs off the main thread. All inputs were captured as final locals above, so
+        // the thread does not read the views.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("city", cityCode + "");
+                map.put("contact_tel", tel);
+                map.put("customer_name", name);
+                map.put("age", age);
+                // Brand and series are sent as 0 when the held intent lacks them.
+                map.put("brand", savedIntent.getIntExtra("brandId", 0) + "");
+                map.put("series", savedIntent.getIntExtra("seriesId", 0) + "");
+                map.put("model", modelId + "");
+                String mileage = savedIntent.getStringExtra("milesStr");
+                String regDate = savedIntent.getStringExtra("registerDate");
+                // Mileage is present only when the held intent carries it. That switches the
+                // source to "android_eval" and adds mileage and registration date.
+                if (StringUtils.isNotEmpty(mileage)) {
+                    map.put("mile", mileage);
+                    map.put("reg_date", regDate);
+                    map.put("source", "android_eval");
+                } else {
+                    map.put("source", "android_loan");
+                }
+
+                map.put("loan_channels", channel);
+                map.put("money", quota);
+                map.put("month", duration);
+                map.put("c_id", idNum);
+                // Display text is mapped back to its code. If no option matches, the key is left
+                // out of the request.
+                for (SelectorItem item : carTypeOptions) {
+                    if (item.getText().equals(carType)) {
+                        map.put("car_type", item.getValue().toString());
+                        break;
+                    }
+                }
+                map.put("month_salary", salary);
+                for (SelectorItem item : salaryPayOptions) {
+                    if (item.getText().equals(salaryWay)) {
+                        map.put("salary_pay_form", item.getValue().toString());
+                        break;
+                    }
+                }
+                // Work time is sent in months. For example, 3 years and 5 months gives 3 * 12 + 5
+                // = 41.
+                map.put("work_license", (years * 12 + months) + "");
+                for (SelectorItem item : yesNoOptions) {
+                    if (item.getText().equals(fund)) {
+                        map.put("is_fund", item.getValue().toString());
+                        break;
+                    }
+                }
+                for (SelectorItem item : yesNoOptions) {
+                    if (item.getText().equals(security)) {
+                        map.put("is_security", item.getValue().toString());
+                        break;
+                    }
+                }
+                RestResult result = repository.addLoan(map);
+                if (result.isSuccess()) {
+                    // Results go through the handler so all UI work happens on the main thread.
+                    handler.obtainMessage(MSG_NOTICE).sendToTarget();
+                } else {
+                    handler.obtainMessage(0, result.getMessage()).sendToTarget();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Keeping the draft simply leaves the static fields as finish() stored them. Discarding clears
+     * them first.
+     */
+    private void showSaveDraftDialog() {
+        new DialogBuilder(this).setMessage("是否需要暂时保存表单信息？")
+                .setTitle("提示").setConfirmListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This calls the base finish directly. Calling the overridden finish() would
+                // capture the form again and reopen this prompt.
+                LoanSheetActivity.super.finish();
+            }
+        }).setCancelListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clearSavedForm();
+                LoanSheetActivity.super.finish();
+            }
+        }).create().show();
+    }
+
+    @Override
+    public void finish() {
+        // Every exit path goes through here, including the title back button. An unsubmitted form
+        // is copied into the static draft before anything else.
+        if (!submitted) {
+            savedName = nameField.getText().toString();
+            savedAge = ageField.getText().toString();
+            savedTel = telField.getText().toString();
+            savedIdNum = idNumField.getText().toString();
+            savedYears = yearsField.getText().toString();
+            savedMonths = monthsField.getText().toString();
+            savedSalary = salaryField.getText().toString();
+            savedSalaryWay = salaryWayView.getText().toString();
+            savedFund = fundView.getText().toString();
+            savedSecurity = securityView.getText().toString();
+            savedCarType = carTypeView.getText().toString();
+            savedQuota = quotaField.getText().toString();
+            savedDuration = durationField.getText().toString();
+            // If any field has text, the user is asked before closing. Returning here keeps the
+            // activity open until a dialog button calls the base finish.
+            if (StringUtils.isNotEmpty(this.savedName)
+                    || StringUtils.isNotEmpty(this.savedAge)
+                    || StringUtils.isNotEmpty(this.savedTel)
+                    || StringUtils.isNotEmpty(this.savedIdNum)
+                    || StringUtils.isNotEmpty(this.savedYears)
+                    || StringUtils.isNotEmpty(this.savedMonths)
+                    || StringUtils.isNotEmpty(this.savedSalary)
+                    || StringUtils.isNotEmpty(this.savedSalaryWay)
+                    || StringUtils.isNotEmpty(this.savedFund)
+                    || StringUtils.isNotEmpty(this.savedSecurity)
+                    || StringUtils.isNotEmpty(this.savedCarType)
+                    || StringUtils.isNotEmpty(this.savedQuota)
+                    || StringUtils.isNotEmpty(this.savedDuration)) {
+                showSaveDraftDialog();
+                return;
+            }
+        }
+        // Reached after a successful submit or with an all-empty form, so no draft survives.
+        clearSavedForm();
+        super.finish();
+    }
+
+    /**
+     * This also drops the held intent, so the next open takes its car data from its own launch
+     * intent.
+     */
+    public static void clearSavedForm() {
+        savedName = "";
+        savedAge = "";
+        savedTel = "";
+        savedIdNum = "";
+        savedYears = "";
+        savedMonths = "";
+        savedSalary = "";
+        savedSalaryWay = "";
+        savedFund = "";
+        savedSecurity = "";
+        savedIntent = null;
+        savedCarType = "";
+        savedQuota = "";
+        savedDuration = "";
+    }
+
+    @Override
+    public String getPageName() {
+        return "车主贷款二级页面";
+    }
+}

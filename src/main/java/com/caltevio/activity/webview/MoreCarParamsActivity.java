@@ -1,0 +1,37 @@
+package com.caltevio.activity.webview;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.caltevio.activity.R;
+import com.caltevio.data.DataLoader;
+import com.caltevio.util.StringUtils;
+
+import java.text.MessageFormat;
+
+public class MoreCarParamsActivity extends BaseWebViewActivity {
+
+	private String modelId;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview);
+        setTitleText("更多参数配置");
+        modelId = getIntent().getStringExtra("modelId");
+        initWebView();
+        webView.setWebViewClient(new WebViewClient(){
+		@Override
+		public void onPageFinished(WebView view, String url) {
+		        view.loadUrl(MessageFormat.format(
+		                "javascript:getModelConfigure({0}, {1})",
+		                StringUtils.toJsArg(modelId), StringUtils.toJsArg(DataLoader.CURRENT_SERVER)));
+		    }
+		});
+        url = "detail_more.html";
+		loadPage(url, false);
+	}
+
+
+}

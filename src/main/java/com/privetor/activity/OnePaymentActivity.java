@@ -1,0 +1,119 @@
+package com.privetor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.privetor.activity.webview.AdWebviewActivity;
+import com.privetor.adapter.holder.AdapterViewHolder;
+import com.privetor.adapter.baseAdapter.ItemAdapterBuilder;
+import com.privetor.net.HttpClient;
+import com.privetor.component.refresh.RefreshLayout;
+import com.privetor.component.refresh.listener.OnRefreshListener;
+import com.privetor.api.ApiPath;
+import com.privetor.data.JsonArrayInfo;
+import com.privetor.data.OnePaymentInfo;
+import com.privetor.util.Analytics;
+import com.privetor.util.ImageLoader;
+import com.privetor.util.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists items from home/ten_percents_buy_car. Tapping an item opens its link in AdWebviewActivity.
+ */
+public class OnePaymentActivity extends NoFragmentActivity {
+    private ImageLoader.ImageOptions displayOptions;
+    @BindView(com.caltevio.activity.R.id.icon1)
+    ImageButton icon1;
+    @BindView(com.caltevio.activity.R.id.icon2)
+    TextView icon2;
+    @BindView(com.caltevio.activity.R.id.refresh)
+    RefreshLayout mLayout;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_one_payment);
+        // Must run before setupList, which uses icon1, icon2 and mLayout.
+        ButterKnife.bind(this);
+        setTitleText("1成首付");
+        setupList();
+    }
+
+    private void setupList() {
+        this.icon1.setImageResource(R.drawable.left_arrow);
+        // 8 is View.GONE.
+        this.icon2.setVisibility(8);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.footview_one_payment, null);
+        this.displayOptions = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.yicheng_huodong_default);
+        // The refresh listener is set before refresh() so that the initial refresh can reach
+        // loadData.
+        this.mLayout.setAdapter(new ItemAdapterBuilder(this).layout(R.layout.item_one_payment).bind((holder, info) -> bindItem(holder, info))).addFooterView(inflate).init().setOnRefreshListener((OnRefreshListener) this::loadData).refresh();
+    }
+
+    private void bindItem(AdapterViewHolder adapterViewHolder, final OnePaymentInfo onePaymentInfo) {
+        ImageView imageView = (ImageView) adapterViewHolder.getView(R.id.image);
+        // No image load starts for a null item or an empty image URL.
+        if (onePaymentInfo != null && StringUtils.isNotEmpty(onePaymentInfo.getImage())) {
+            ImageLoader.display(onePaymentInfo.getImage(), imageView, this.displayOptions);
+        }
+        adapterViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A link opens only if it contains "http" anywhere in it. A tap on any other item,
+                // or on a null item, does nothing.
+                if (onePaymentInfo != null && onePaymentInfo.getLink() != null && onePaymentInfo.getLink().contains("http")) {
+                    Analytics.trackEvent("进入1成首付商家详情页", "商家名称", onePaymentInfo.getLink());
+                    OnePaymentActivity.this.startActivity(new Intent(OnePaymentActivity.this, AdWebviewActivity.class).putExtra("url", onePaymentInfo.getLink()));
+                }
+            }
+        });
+    }
+
+    @Override
+    @OnClick({2131296653})
+    public void onClick(View view) {
+        // Only icon1 closes the screen, and it is the only view whose clicks reach onClick.
+        if (view.getId() == com.caltevio.activity.R.id.icon1) {
+            finish();
+        }
+    }
+
+    public void loadData() {
+        HttpClient.with(this).baseUrl(ApiPath.getUrl(ApiPath.BASE_URL_KEY)).path("home/ten_percents_buy_car").get(new HttpClient.ResponseCallback() {
+            @Override
+            public void onSuccess(Object o) throws Exception {
+                handleResult((JsonArrayInfo) o);
+            }
+
+            public void handleResult(JsonArrayInfo<OnePaymentInfo> jsonArrayInfo) {
+                if (HttpClient.isSuccess(jsonArrayInfo)) {
+                    ArrayList<OnePaymentInfo> data = jsonArrayInfo.getData();
+                    // Null data ends the refresh and leaves the current list unchanged.
+                    if (data != null) {
+                        OnePaymentActivity.this.mLayout.setData(data);
+                    } else {
+                        OnePaymentActivity.this.mLayout.finishRefresh();
+                    }
+                } else {
+                    OnePaymentActivity.this.showToast(jsonArrayInfo.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailed(String str) {
+                // A network failure ends the refresh without showing a message.
+                OnePaymentActivity.this.mLayout.finishRefresh();
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package com.privetor.activity.webview;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.privetor.activity.R;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
+
+import java.text.MessageFormat;
+
+public class ProvsPriceActivity extends WebViewActivity {
+
+    private String params;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setPageTitleRes(R.string.provs_price);
+
+        params = getIntent().getStringExtra("params");
+
+        final String serverURL = DataLoader.getServerURL(true);
+        initWebView();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.loadUrl("javascript:$('#container').css('height', $('#containerHeight').val()+'px');" +
+                        MessageFormat.format("getOtherProvPrices({0},{1})", StringUtils.toJsString(((params))), StringUtils.toJsString((serverURL))));
+            }
+
+        });
+        url = serverURL + "/h5pages/H5pages/provPricePer";
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,60 @@
+package com.privetor.activity.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.privetor.util.manifest.ManifestHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.event.Event;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 微信支付回调
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private IWXAPI wxApi;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, ManifestHelper.getApplicationInfo(this).metaData.getString("WX_APPID"));
+
+        wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        wxApi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        int type = resp.getType();
+        if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            Event.EventType type1 = Event.EventType.WX_PAY_RESULT;
+            type1.setValue(resp.errCode);
+            EventBus.getDefault().post(type1);
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.privetor.adapter.binder;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Views are looked up by id inside one row's item view.
+ */
+public interface HolderHelper {
+
+    <T extends View> T getView(int viewId);
+
+    HolderHelper setText2(int viewId, CharSequence value);
+
+    HolderHelper setTextColor2(int viewId, int textColor);
+
+    HolderHelper setOnClickListener2(int viewId, View.OnClickListener listener);
+
+    HolderHelper setImageResource2(int viewId, int imageResId);
+
+    HolderHelper setImage(int viewId, Bitmap bitmap);
+
+    View getItemView();
+}

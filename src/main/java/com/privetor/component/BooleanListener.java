@@ -1,0 +1,7 @@
+package com.privetor.component;
+
+public interface BooleanListener {
+
+    void onChanged(boolean collapsed);
+
+}

@@ -1,0 +1,7 @@
+package com.privetor.component;
+
+public interface IndexListener {
+
+    void onIndexSelected(int position);
+
+}

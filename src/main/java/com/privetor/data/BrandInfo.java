@@ -1,0 +1,16 @@
+package com.privetor.data;
+
+public class BrandInfo extends BaseInfo {
+    /**
+     * Package access, so classes in this package can skip the accessors.
+     */
+    String initial_;
+
+    public String getInitial() {
+        return this.initial_;
+    }
+
+    public void setInitial(String str) {
+        this.initial_ = str;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralrevel.adv_filter
+
+class AdvFilterHelper {
+}

@@ -1,0 +1,13 @@
+package com.ralrevel.toc.helper
+
+import com.youth.banner.Banner
+import com.youth.banner.loader.ImageLoaderInterface
+
+/**
+ * Returns the same banner so calls can chain; a null integer is not allowed.
+ */
+@JvmOverloads
+fun Banner.init(imageLoader: ImageLoaderInterface<*>, integer: Int? = 6): Banner {
+    BannerHelper.init(this, imageLoader, integer)
+    return this
+}

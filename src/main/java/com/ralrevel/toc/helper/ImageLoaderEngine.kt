@@ -1,0 +1,72 @@
+package com.ralrevel.toc.helper
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.widget.ImageView
+import com.privetor.imgloader.ImageLoaderProvider
+import com.privetor.imgloader.ScaleType
+import com.ralrevel.matisse.e.a
+
+/**
+ * Adapts ImageLoaderProvider to the Matisse image-loading interface.
+ */
+class ImageLoaderEngine : a {
+
+    /**
+     * Square thumbnail of size by size, center-cropped. A null uri or imageView skips loading, and
+     * the placeholder is optional.
+     */
+    override fun c(context: Context?, size: Int, placeholderDrawable: Drawable?, imageView: ImageView?, uri: Uri?) {
+        if (uri != null && imageView != null) {
+            val builder = ImageLoaderProvider.drawableBuilder(context)
+                .load(uri)
+                .size(size, size)
+                .centerCrop2(true)
+            if (placeholderDrawable != null) {
+                builder.placeholderDrawable(placeholderDrawable)
+            }
+            builder.into3(imageView)
+        }
+    }
+
+    /**
+     * Full image scaled to fit inside the view. Unlike c and e, this also requires a non-null
+     * context.
+     */
+    override fun d(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
+        if (uri != null && imageView != null && context != null) {
+            ImageLoaderProvider.drawableBuilder(context)
+                .load(uri)
+                .scaleType2(ScaleType.CENTER_INSIDE)
+                .into3(imageView)
+        }
+    }
+
+    override fun a(): Boolean {
+        return true
+    }
+
+    /**
+     * Loads exactly as d does.
+     */
+    override fun b(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
+        d(context, resizeX, resizeY, imageView, uri)
+    }
+
+    /**
+     * Same loading as c: square, center-cropped, optional placeholder.
+     */
+    override fun e(context: Context?, size: Int, drawable: Drawable?, imageView: ImageView?, uri: Uri?) {
+        if (uri != null && imageView != null) {
+            val builder = ImageLoaderProvider.drawableBuilder(context)
+                .load(uri)
+                .size(size, size)
+                .centerCrop2(true)
+            if (drawable != null) {
+                builder.placeholderDrawable(drawable)
+            }
+            builder.into3(imageView)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralrevel.toc.helper
+
+import app.extensions.PrefUtil
+import com.ralrevel.toc.application.Car300App
+import kotlin.jvm.JvmStatic
+
+object UserInfo2 {
+    val commonId: String
+    /**
+     * If the stored commonId is null or empty, userName is used.
+     */
+    @JvmStatic get() = PrefUtil.getString(Car300App.getInstance(), "commonId").let { if (it.isNullOrEmpty()) userName else it }
+
+    /**
+     * Every read goes to preferences; a missing value gives "".
+     */
+    @get:JvmStatic
+    val userId: String get() = PrefUtil.getString(Car300App.getInstance(), "userid") ?: ""
+
+    @JvmStatic val userName: String get() = PrefUtil.getString(Car300App.getInstance(), "username") ?: ""
+
+    @JvmStatic
+    val zhugeId: String get() = PrefUtil.getString(Car300App.getInstance(), "zhugeId") ?: ""
+}

@@ -1,0 +1,140 @@
+package com.ralrevel.toc.module.Direct
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import com.privetor.activity.NoFragmentActivity
+import com.privetor.activity.R
+import com.privetor.activity.webview.SimpleWebViewActivity
+import com.privetor.adapter.core.AdapterConverter
+import com.privetor.adapter.core.AdapterViewHolder
+import com.privetor.adapter.baseAdapter.ItemAdapterBuilder
+import com.privetor.http.HttpClient
+import com.privetor.component.refresh.RefreshHeaderView
+import com.privetor.component.refresh.RefreshLayout
+import com.privetor.component.refresh.listener.OnLoadMoreListener
+import com.privetor.component.refresh.listener.OnRefreshListener
+import com.privetor.api.ApiPath
+import com.privetor.data.JsonArrayInfo
+import com.privetor.data.direct.DirectListBean
+import com.privetor.util.ImageLoader
+import com.ralrevel.toc.helper.ExtraReader
+import com.ralrevel.toc.helper.StringChecker
+import org.jetbrains.anko.find
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.startActivity
+
+class DirectCardActivity : NoFragmentActivity() {
+    private val queryParams = HashMap<String, String>()
+    // next page to request
+    private var listPager = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_direct_card)
+        // Falls back to "专场" when no title extra is passed.
+        val s = ExtraReader.getString(this, "title", "专场")
+        (this as NoFragmentActivity).initTitleBar(s, R.drawable.left_arrow, 0)
+        find<View>(R.id.icon1).onClick {
+            finish()
+        }
+
+        // Missing ids default to "0". car_source defaults to an empty string.
+        queryParams["brand_id"] = ExtraReader.getString(this, "brand_id", "0")
+        queryParams["series_id"] = ExtraReader.getString(this, "series_id", "0")
+        queryParams["model_id"] = ExtraReader.getString(this, "model_id", "0")
+        queryParams["car_source"] = ExtraReader.getString(this, "car_source", "")
+
+        initList()
+    }
+
+    private fun initList() {
+        val sbAdapter = ItemAdapterBuilder(this)
+                .setLayoutId(R.layout.direct_list_item)
+                .setConverter(object : AdapterConverter {
+                    override fun convert(holder: AdapterViewHolder?, item: Any?) {
+                        // Assumes every item is a DirectListBean and the holder is non-null.
+                        // Anything else throws.
+                        bindItem(holder!!, item as DirectListBean)
+                    }
+
+                    private fun bindItem(holder: AdapterViewHolder, item: DirectListBean) {
+                        ImageLoader.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView?, ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.image_replace))
+                        holder.setText(R.id.tv_car, item.title)
+                        // For example, reg_date "2018-05", mile_age "3.2" and a city give
+                        // "2018-05上牌/3.2万公里/" plus the city name. Mileage is in units of 10,000
+                        // km.
+                        holder.setText(R.id.tv_info, item.reg_date + "上牌/" + item.mile_age + "万公里/" + item.city_name)
+                        holder.setText(R.id.date, item.post_time)
+                        // Price is shown in units of 万 (10,000).
+                        holder.setText(R.id.tv_price, item.price + "万")
+                        holder.itemView.onClick {
+                            startActivity<SimpleWebViewActivity>("url" to item.url)
+                        }
+                    }
+                })
+        find<RefreshLayout>(R.id.refresh_list)
+                .setHeader(RefreshHeaderView(this))
+                .setAdapter(sbAdapter)
+                .setLoadMoreEnabled(true).setup()
+                .setOnLoadMoreListener(object : OnLoadMoreListener {
+                    override fun LoadMore() {
+                        loadList(false)
+                    }
+                })
+                .setOnRefreshListener(object : OnRefreshListener {
+                    override fun onRefresh() {
+                        loadList(true)
+                    }
+                })
+                .start()
+    }
+
+    private fun loadList(refresh: Boolean) {
+        // A refresh always restarts from page 1. The next successful load-more then asks for page
+        // 2.
+        if (refresh) listPager = 1
+        val map = HashMap<String, String>()
+        // Each request builds its parameters from a fresh copy of the filters, so the page number
+        // is never stored in queryParams.
+        map.putAll(queryParams)
+        HttpClient.with(this)
+                .params(map)
+                .param("page", listPager.toString())
+                .host(ApiPath.getBaseUrl(ApiPath.API_HOST))
+                .path("util/direct_inspect_car/list")
+                .request(object : HttpClient.ResponseCallback<JsonArrayInfo<DirectListBean>>() {
+                    override fun onSuccess(jsonInfo: JsonArrayInfo<DirectListBean>?) {
+                        if (HttpClient.isSuccess(jsonInfo)) {
+                            // The page advances only after a successful response, so a failed
+                            // load-more asks for the same page again.
+                            listPager++
+                            val list = jsonInfo!!.data
+                            if (refresh)
+                                // A refresh replaces the whole list. A load-more appends to it.
+                                find<RefreshLayout>(R.id.refresh_list).setData(list)
+                            else
+                                find<RefreshLayout>(R.id.refresh_list).addData(list)
+                        } else {
+                            // Only a refresh is stopped here.
+                            if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
+                            val errorMsg = jsonInfo!!.msg
+                            // With no server message, the generic network error is shown instead.
+                            if (StringChecker.isEmpty(errorMsg))
+                                showMessageRes(R.string.network_error)
+                            else
+                                showMessage(errorMsg)
+                        }
+                    }
+
+                    override fun onFailed(message: String?) {
+                        super.onFailed(message)
+                        if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
+                        if (StringChecker.isEmpty(message))
+                            showMessageRes(R.string.network_error)
+                        else
+                            showMessage(message!!)
+                    }
+                })
+    }
+}

@@ -1,0 +1,163 @@
+package com.ralrevel.toc.module.accident_vehicle
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import com.privetor.activity.R
+import com.privetor.data.MyCouponBean
+import com.privetor.util.ConfirmDialog
+import com.ralrevel.toc.helper.ExtraReader
+import com.ralrevel.toc.helper.StringChecker
+import com.ralrevel.toc.helper.TextFormatter
+import com.ralrevel.toc.helper.ViewUtils
+import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.track.EventTracker
+import kotlinx.android.synthetic.main.activity_vin_pay.*
+import org.jetbrains.anko.find
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+class AccidentVehiclePayActivity : BasePayActivity() {
+    override fun getOrderInfo(): OrderInfo {
+        return OrderInfo("25", ExtraReader.getStringExtra(this, "orderId", ""), ExtraReader.getStringExtra(this, "price", "0"))
+    }
+
+    override fun onPayResult(result: Boolean, payType: String) {
+        if (!result) {
+            showMessage("支付失败")
+        } else {
+            EventTracker().put("来源", "支付订单")
+                    .track("事故车查询支付成功")
+            // The caller receives the vin and order id with RESULT_OK; failure keeps the screen
+            // open.
+            val intent = Intent()
+            intent.putExtra("vin", vin)
+            intent.putExtra("order_id", orderId)
+            setResult(Activity.RESULT_OK, intent)
+            finish()
+        }
+    }
+
+    /** 用户vin  */
+    private val vin by lazy {
+        ExtraReader.getStringExtra(this, "vin", "")
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_vin_pay
+    }
+
+    override fun initView() {
+        initTitle("支付订单", R.drawable.left_arrow, 0)
+        find<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
+        ViewUtils.hide(ll_share_pop)
+        ViewUtils.hide(tv_share)
+        // Listeners are attached before the default is set, so checking the default box clears the
+        // other one.
+        initCheckBox()
+        // WeChat is offered only in the com.privetor.activity package; otherwise that row is hidden
+        // and Alipay is the default.
+        if ("com.privetor.activity" == application.packageName) {
+            ck_wx.isChecked = true
+        } else {
+            ViewUtils.hide(wx_pay)
+            ck_alipay.isChecked = true
+        }
+        tv_vin.text = vin
+        tv_order_id.text = orderId
+        tv_price.text = "¥$price"
+        tv_pay.text = "确认支付  ¥$price"
+        tv_pay.onClick {
+            // isAutoPay is checked before either box, so payNow() runs regardless of the selected
+            // method.
+            if (isAutoPay) {
+                payNow()
+            } else if (ck_alipay.isChecked) {
+                payAlipay()
+            } else if (ck_wx.isChecked) {
+                payWechat()
+            }
+        }
+        rl_coupon.onClick { selectCoupon() }
+        loadCouponInfo()
+    }
+
+    override fun onLoadingStateChange(state: Boolean) {
+        if (state) {
+            net_hint.showLoading()
+        } else {
+            ViewUtils.hide(net_hint)
+        }
+    }
+
+    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+        tv_coupon.text = couponBean.name
+        ViewUtils.show(iv_right_arrow)
+        // A price of zero needs no payment method, so the method picker is hidden; a negative
+        // price leaves the view unchanged.
+        if (newPrice == 0f) {
+            ViewUtils.hide(ll_pay_type)
+            tv_pay.text = "确认支付"
+        } else if (newPrice > 0) {
+            ViewUtils.show(ll_pay_type)
+            tv_pay.text = "确认支付  ¥${formatPrice(newPrice)}"
+        }
+    }
+
+    /**
+     * 优惠券不为0  自动支付
+     */
+    private fun loadCouponInfo(autoPay: Boolean = false) {
+        requestCoupon({
+            // Pays immediately only when asked with autoPay and the coupon has type "1" and a
+            // non-empty coupon_id.
+            if (!autoPay) {
+                return@requestCoupon
+            }
+            if (couponBean == null) return@requestCoupon
+            if (couponBean?.type == "1" && !StringChecker.isEmpty(couponBean?.coupon_id)) {
+                payNow()
+            }
+        }, {
+            rl_coupon.isClickable = false
+            ViewUtils.hide(iv_right_arrow)
+        })
+    }
+
+    private fun initCheckBox() {
+        // Together these two listeners keep exactly one of ck_alipay and ck_wx checked: checking
+        // one clears the other, and unchecking the only checked box re-checks it, so tapping the
+        // selected row leaves it selected.
+        val btnlistener = CompoundButton.OnCheckedChangeListener { button, b ->
+            if (!b && !ck_wx.isChecked) {
+                ck_alipay.isChecked = true
+            }
+            if (b) {
+                ck_wx.isChecked = false
+            }
+        }
+        val wxbtnlistener = CompoundButton.OnCheckedChangeListener { button, b ->
+            if (!b && !ck_alipay.isChecked) {
+                ck_wx.isChecked = true
+            }
+            if (b) {
+                ck_alipay.isChecked = false
+            }
+        }
+        ck_alipay.setOnCheckedChangeListener(btnlistener)
+        ck_wx.setOnCheckedChangeListener(wxbtnlistener)
+        ali_pay.onClick {
+            ck_alipay.isChecked = !ck_alipay.isChecked
+        }
+        wx_pay.onClick {
+            ck_wx.isChecked = !ck_wx.isChecked
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back only finishes after the user confirms; the order stays payable later.
+        ConfirmDialog(this).setContent(TextFormatter.html("点击确定，您可稍后在" + TextFormatter.color("[个人中心-事故车查询]", "#ff6600") + "继续支付未完成的订单")).setConfirmListener(View.OnClickListener {
+            finish()
+        }).setTitle("您确定要放弃支付订单么").create().show()
+    }
+}

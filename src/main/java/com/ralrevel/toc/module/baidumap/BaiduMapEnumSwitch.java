@@ -1,0 +1,16 @@
+package com.ralrevel.toc.module.baidumap;
+
+/**
+ * Enum switch mapping table
+ */
+public final class BaiduMapEnumSwitch {
+    /**
+     * Indexed by ordinal and sized when the class loads. Any constant not listed reads 0.
+     */
+    public static final int[] $EnumSwitchMapping$0 = new int[app.event.EventType.values().length];
+
+    static {
+        // Only this constant gets a nonzero case number.
+        $EnumSwitchMapping$0[app.event.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT.ordinal()] = 1;
+    }
+}

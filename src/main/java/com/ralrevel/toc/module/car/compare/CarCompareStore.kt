@@ -1,0 +1,44 @@
+package com.ralrevel.toc.module.car.compare
+
+import android.content.Context
+import app.base.util.extensions.isNotEmptyText
+import com.privetor.data.CarBaseInfo
+import com.privetor.util.JsonUtil2
+import com.privetor.util.SpUtils
+
+object CarCompareStore {
+    private const val compareKey = "key_compare_car_ids"
+
+    /**
+     * Returns the saved ids in a LinkedHashSet, so duplicates collapse. If the new key was never
+     * written, ids are migrated once from the old JSON list.
+     */
+    fun getCompareCarIds(context: Context): MutableSet<String> {
+        val set = LinkedHashSet<String>()
+        val saveKeys = SpUtils.getStringSet2(context, compareKey)
+        if (saveKeys != null) {
+            set.addAll(saveKeys)
+        } else {
+            //兼容旧版本
+            val oldString = SpUtils.getString2(context, "compare_car_ids")
+            if (oldString.isNotEmptyText()) {
+                val oldList = JsonUtil2.parseListOf(oldString, CarBaseInfo::class.java) as? List<CarBaseInfo>
+                if (oldList != null && oldList.isEmpty().not()) {
+                    oldList.forEach {
+                        set.add(it.id)
+                    }
+                    saveCompareCarIds(context, set)
+                }
+                // The old key is removed even when parsing fails or yields no cars, so the
+                // migration is never retried.
+                SpUtils.remove(context, "compare_car_ids")
+            }
+        }
+        return set
+    }
+
+    fun saveCompareCarIds(context: Context, idSet: MutableSet<String>) {
+        SpUtils.putStringSet(context, compareKey, idSet)
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.ralrevel.toc.module.cardetail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.privetor.activity.PayActivity
+import com.privetor.activity.R
+import com.privetor.c.HttpClient
+import com.privetor.d.ApiPath
+import com.privetor.data.CarBaseInfo
+import com.privetor.data.MtncOrder
+import com.privetor.fragment.BaseFragment
+import com.privetor.util.Analytics
+import com.privetor.util.ListUtils
+import com.privetor.util.StringUtils
+import com.ralrevel.toc.extension.hide
+import com.ralrevel.toc.extension.show
+import com.ralrevel.toc.helper.LoginCallback
+import com.ralrevel.toc.helper.LoginHelper
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import kotlinx.android.synthetic.main.fragment_car_detail_maintain.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.support.v4.startActivity
+
+class CarDetailMaintainFragment : BaseFragment() {
+
+    private fun creatOrder(id: String) {
+        // Disabled while the order request is in flight so repeated taps cannot create duplicate
+        // orders. Both the failure path and the response handler turn it back on.
+        iv_maintain.isClickable = false
+        HttpClient.with(activity).post().param("car_id", id).host(ApiPath.getHost(ApiPath.ORDER_API)).path("api/inception/order_authorized/mtnc_order_create").request(object : HttpClient.ResponseCallback() {
+            override fun onSuccess(o: Any?) {
+                handleResponse(o as JsonObject?)
+            }
+
+            override fun onFailed(s: String?) {
+                super.onFailed(s)
+                iv_maintain.isClickable = true
+            }
+
+            private fun handleResponse(response: JsonObject?) {
+                // Re-enabled before the null check so that an empty response still leaves the
+                // banner tappable.
+                iv_maintain.isClickable = true
+                if (response == null) return
+                val json = StringUtils.parseBaseJson(response.toString())
+                if (json.isStatus) {
+                    val order = Gson().fromJson(json.data, MtncOrder::class.java)
+                    Analytics.trackEvent("进入维保支付页面", "来源", "车源详情页")
+                    startActivity<PayActivity>(
+                            "vin" to order.vin,
+                            "order_id" to order.order_id,
+                            "money" to order.price,
+                            "type" to "3",
+                            "model_name" to baseInfo.model_name
+                    )
+                } else {
+                    showMessage(json.msg)
+                }
+            }
+        })
+
+    }
+
+    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater!!.inflate(R.layout.fragment_car_detail_maintain, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The maintenance entry only applies to cars with a VIN. Otherwise the whole fragment view
+        // is hidden.
+        if (!baseInfo.isHas_vin) {
+            view.hide()
+        } else {
+            view.show()
+            // Height keeps a 750:180 ratio to screen width, rounded to nearest. For example, 1080
+            // px wide gives 1080*180/750 = 259.2, +0.5 → 259.
+            iv_maintain.layoutParams = LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    (ListUtils.getDisplayMetrics(activity).widthPixels * 180 / 750 + 0.5F).toInt())
+            iv_maintain.onClick {
+                // The order is only created once the user is logged in.
+                LoginHelper.checkLogin(activity, object : LoginCallback() {
+                    override fun onLogin() {
+                        creatOrder(baseInfo.id)
+                    }
+                })
+            }
+        }
+    }
+
+    /**
+     * Requires a "baseInfo" argument; reading it without one throws.
+     */
+    private val baseInfo: CarBaseInfo by lazy { arguments!!.getSerializable("baseInfo") as CarBaseInfo }
+
+    override fun doLoadData() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

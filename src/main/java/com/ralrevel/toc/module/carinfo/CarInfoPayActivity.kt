@@ -1,0 +1,152 @@
+package com.ralrevel.toc.module.carinfo
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.privetor.activity.R
+import com.privetor.data.MyCouponBean
+import com.privetor.util.ConfirmDialog
+import com.ralrevel.toc.extensions.color
+import com.ralrevel.toc.extensions.format
+import com.ralrevel.toc.extensions.getString
+import com.ralrevel.toc.extensions.hide
+import com.ralrevel.toc.extensions.isEmpty
+import com.ralrevel.toc.extensions.show
+import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.track.EventTracker
+import kotlinx.android.synthetic.main.activity_vin_pay.*
+import org.jetbrains.anko.h.a.a
+
+class CarInfoPayActivity : BasePayActivity() {
+
+    private val vin by lazy { getString("vin", "") }
+
+    override fun getOrderInfo(): BasePayActivity.OrderInfo {
+        return BasePayActivity.OrderInfo("27", getString("orderId", ""), getString("price", "0"))
+    }
+
+    override fun onPayResult(result: Boolean, payType: String) {
+        if (!result) {
+            showToast("支付失败")
+        } else {
+            EventTracker().put("来源", "支付订单").send("车辆信息核验支付成功")
+            val intent = Intent()
+            intent.putExtra("vin", vin)
+            // The caller receives the vin and order id with RESULT_OK.
+            intent.putExtra("order_id", getOrderId())
+            setResult(Activity.RESULT_OK, intent)
+            finish()
+        }
+    }
+
+    override fun initView() {
+        setTitleBar("支付订单", R.drawable.left_arrow, 0)
+        // The title-bar back icon goes through onBackPressed, so it also asks for confirmation.
+        findViewById<View>(com.caltevio.activity.R.id.icon1).a { onBackPressed() }
+        //分享
+        hide(ll_share_pop)
+        hide(tv_share)
+        initCheckBox()
+        // WeChat pay is offered only under this package name. Otherwise its row is hidden and
+        // Alipay is preselected, so a channel is always checked.
+        if ("com.privetor.activity" == application.packageName) {
+            ck_wx.isChecked = true
+        } else {
+            hide(wx_pay)
+            ck_alipay.isChecked = true
+        }
+        tv_vin.text = vin
+        tv_order_id.text = getOrderId()
+        tv_price.text = "¥" + getPrice()
+        tv_pay.text = "确认支付  ¥" + getPrice()
+        tv_pay.a {
+            if (isAutoPay()) submitOrder()
+            else {
+                if (ck_alipay.isChecked) payByAlipay()
+                else if (ck_wx.isChecked) payByWx()
+            }
+        }
+        rl_coupon.a {
+            callLoadCouponInfo()
+        }
+        loadCouponInfo()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_vin_pay
+    }
+
+    override fun onLoadingStateChange(state: Boolean) {
+        if (state) {
+            net_hint.showLoading()
+        } else {
+            hide(net_hint)
+        }
+    }
+
+    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+        tv_coupon.text = couponBean.name
+        show(iv_right_arrow)
+        // A zero price hides the channel choice. A negative price leaves the views as they were.
+        if (newPrice == 0f) {
+            hide(ll_pay_type)
+            tv_pay.text = "确认支付"
+        } else if (newPrice > 0) {
+            show(ll_pay_type)
+            tv_pay.text = "确认支付  ¥" + formatPrice(newPrice)
+        }
+    }
+
+    private fun initCheckBox() {
+        // Together these two listeners keep exactly one of Alipay and WeChat checked. Unchecking
+        // the only checked box re-checks it, and checking one clears the other.
+        ck_alipay.setOnCheckedChangeListener { _, b ->
+            if (!b && !ck_wx.isChecked) {
+                ck_alipay.isChecked = true
+            }
+            if (b) ck_wx.isChecked = false
+        }
+        ck_wx.setOnCheckedChangeListener { _, b ->
+            if (!b && !ck_alipay.isChecked) {
+                ck_wx.isChecked = true
+            }
+            if (b) ck_alipay.isChecked = false
+        }
+        ali_pay.a {
+            ck_alipay.isChecked = !ck_alipay.isChecked
+        }
+        wx_pay.a {
+            ck_wx.isChecked = !ck_wx.isChecked
+        }
+    }
+
+    private fun loadCouponInfo(autoPay: Boolean = false) {
+        loadCoupons({
+            // Auto-submit only when requested and the selected coupon has type "1" and a non-empty
+            // coupon_id.
+            if (autoPay && selectedCoupon != null
+                    && selectedCoupon?.type == "1"
+                    && !isEmpty(selectedCoupon?.coupon_id)) {
+                submitOrder()
+            }
+        }, {
+            // When the second callback runs, the coupon row stops responding to taps and its arrow
+            // is hidden.
+            rl_coupon.isClickable = false
+            hide(iv_right_arrow)
+        })
+    }
+
+    /**
+     * Back never closes the page directly; only confirming the dialog finishes it.
+     */
+    override fun onBackPressed() {
+        val confirmDialog = ConfirmDialog(this)
+                .setMessage(format("点击确定，您可稍后在" + color("[个人中心-车辆信息核验]", "#ff6600") + "继续支付未完成的订单"))
+                .setOnConfirmListener { finish() }
+                .setTitle("您确定要放弃支付订单么")
+                .build()
+        confirmDialog.show()
+    }
+
+}

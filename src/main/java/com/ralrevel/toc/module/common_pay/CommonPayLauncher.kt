@@ -1,0 +1,303 @@
+package com.ralrevel.toc.module.common_pay
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.privetor.activity.AssessHistoryActivity
+import com.privetor.activity.MyOrderActivity
+import com.privetor.data.BaseModel
+import com.privetor.util.JsonUtils
+import com.privetor.util.PushRouter
+import com.ralrevel.toc.module.common_pay.bean.PaymentChannelnfo
+import com.branerio.result.f_2
+import com.google.gson.JsonObject
+import app.net.g_2
+import app.network.d_2
+import app.extensions.c_2
+import k.s.b_2
+import kotlin.jvm.JvmStatic
+
+object CommonPayLauncher {
+    /**
+     * Business type "6" opens the common pay page directly; any other type first asks
+     * the server for payment channels and falls back to the common pay page.
+     */
+    @JvmStatic
+    fun startPayment(
+        activity: Context,
+        directStart: Boolean = false,
+        vin: String,
+        businessType: String,
+        orderID: String,
+        price: String,
+        carDetailMsg: String?,
+        brandId: String?,
+        seriesId: String?,
+        onStart: (() -> Unit)? = null,
+        onFinished: (() -> Unit)? = null
+    ) {
+        // onStart always runs first and onFinished always runs once, on every path, so a caller
+        // can pair them, for example to show and hide progress.
+        onStart?.invoke()
+        // Type "6" skips the channel request, so onFinished runs right after the common pay page
+        // starts.
+        if ("6" == businessType) {
+            startCommonPayActivity(
+                activity,
+                directStart,
+                vin,
+                orderID,
+                businessType,
+                price,
+                carDetailMsg,
+                brandId,
+                seriesId
+            )
+            onFinished?.invoke()
+        } else {
+            // Every failure on this path falls back to the common pay page: a failed request, a
+            // null body, a false status, unparsable data or an empty channel list. The user always
+            // reaches a pay page.
+            g_2.b(activity)
+                .n("api/lib/common_order/channel_price")
+                .k()
+                .b("order_id", orderID)
+                .b("business_type", businessType)
+                .c(d_2.g())
+                .g(object : g_2.c_2<JsonObject?>() {
+                    override fun onFailed(msg: String?) {
+                        // onFinished runs before the fallback page starts, the same as in
+                        // onSuccess.
+                        onFinished?.invoke()
+                        startCommonPayActivity(
+                            activity,
+                            directStart,
+                            vin,
+                            orderID,
+                            businessType,
+                            price,
+                            carDetailMsg,
+                            brandId,
+                            seriesId
+                        )
+                    }
+
+                    override fun onSuccess(data: JsonObject?) {
+                        onFinished?.invoke()
+                        if (data == null) {
+                            startCommonPayActivity(
+                                activity,
+                                directStart,
+                                vin,
+                                orderID,
+                                businessType,
+                                price,
+                                carDetailMsg,
+                                brandId,
+                                seriesId
+                            )
+                            return
+                        }
+                        val baseModel = BaseModel(data.toString())
+                        // A false status means the server rejected the request, so the data is not
+                        // read.
+                        if (!baseModel.status) {
+                            startCommonPayActivity(
+                                activity,
+                                directStart,
+                                vin,
+                                orderID,
+                                businessType,
+                                price,
+                                carDetailMsg,
+                                brandId,
+                                seriesId
+                            )
+                            return
+                        }
+                        // The `as?` turns a result of any other type into null instead of
+                        // throwing, and null takes the fallback below.
+                        val paymentChannelnfo =
+                            JsonUtils.parseObject(
+                                baseModel.data,
+                                PaymentChannelnfo::class.java
+                            ) as? PaymentChannelnfo
+                        if (paymentChannelnfo == null) {
+                            startCommonPayActivity(
+                                activity,
+                                directStart,
+                                vin,
+                                orderID,
+                                businessType,
+                                price,
+                                carDetailMsg,
+                                brandId,
+                                seriesId
+                            )
+                            return
+                        }
+                        // A null list and an empty list both mean there is no channel to choose
+                        // from.
+                        if (paymentChannelnfo.channelList.isNullOrEmpty()) {
+                            startCommonPayActivity(
+                                activity,
+                                directStart,
+                                vin,
+                                orderID,
+                                businessType,
+                                price,
+                                carDetailMsg,
+                                brandId,
+                                seriesId
+                            )
+                            return
+                        }
+
+                        // Only a non-empty channel list reaches the channel page.
+                        startPaymentChannelActivity(
+                            activity,
+                            directStart,
+                            paymentChannelnfo,
+                            vin,
+                            orderID,
+                            businessType,
+                            price,
+                            carDetailMsg,
+                            brandId,
+                            seriesId
+                        )
+                    }
+                })
+        }
+    }
+
+    /**
+     * These keys are shared by both pay pages. Null ids and a null car message become "", so the
+     * string extras are never null.
+     */
+    private fun buildBundle(
+        vin: String,
+        orderId: String,
+        businessType: String,
+        price: String,
+        carDetailMsg: String?,
+        brandId: String?,
+        seriesId: String?
+    ) = Bundle().apply {
+        putString("vin", vin)
+        putString("orderId", orderId)
+        putString("type", businessType)
+        putString("price", price)
+        putString("brandID", brandId ?: "")
+        putString("series_id", seriesId ?: "")
+        putString("key_car_detail_msg", carDetailMsg ?: "")
+        // "fromNotify" is added only when PushRouter reports the navigation activity as not
+        // visible.
+        if (!PushRouter.isNaviActivityVisible()) {
+            putString("fromNotify", "notify")
+        }
+    }
+
+    @JvmStatic
+    fun startCommonPayActivity(
+        context: Context,
+        directStart: Boolean = false,
+        vin: String,
+        orderID: String,
+        businessType: String,
+        price: String,
+        carDetailMsg: String?,
+        brandId: String?,
+        seriesId: String?
+    ) {
+        val intent = Intent(context, CommonPayActivity::class.java).apply {
+            putExtras(buildBundle(vin, orderID, businessType, price, carDetailMsg, brandId, seriesId))
+        }
+        launchIntent(context, directStart, businessType, orderID, intent)
+    }
+
+    private fun startPaymentChannelActivity(
+        context: Context,
+        directStart: Boolean = false,
+        channelnfo: PaymentChannelnfo,
+        vin: String,
+        orderId: String,
+        businessType: String,
+        price: String,
+        carDetailMsg: String?,
+        brandId: String?,
+        seriesId: String?
+    ) {
+        val intent = Intent(context, PaymentChannelActivity::class.java).apply {
+            putExtras(buildBundle(vin, orderId, businessType, price, carDetailMsg, brandId, seriesId))
+            // The channel info travels as a Serializable extra. PaymentChannelnfo and its nested
+            // classes must stay Serializable.
+            putExtra("key_channel_datas", channelnfo)
+        }
+        launchIntent(context, directStart, businessType, orderId, intent)
+    }
+
+    /**
+     * Starts the page either directly or for a result; when it returns, the order list is opened
+     * unless the caller already is the order or history page.
+     */
+    private fun launchIntent(
+        context: Context,
+        directStart: Boolean,
+        businessType: String,
+        orderId: String,
+        intent: Intent
+    ) {
+        // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a non-Activity
+        // context.
+        val isActivity = context is Activity
+        if (!isActivity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        // A Context is never a Fragment, so every non-Activity context takes the plain start. Only
+        // an Activity with directStart false waits for a result.
+        if (directStart || (!isActivity && (context as Any) !is Fragment)) {
+            context.startActivity(intent)
+        } else {
+            // When the started page returns, OrderNavigateAction opens the order list. Errors are
+            // only printed.
+            val rxResult = f_2.b(context)
+                .g(intent)
+                .s5(
+                    OrderNavigateAction(context, businessType, orderId),
+                    ErrorPrintAction
+                )
+            if (isActivity) c_2.a(rxResult, context as Activity)
+        }
+    }
+
+    /**
+     * Runs on any returned result. The Intent contents are ignored, and flag and orderId go to the
+     * order list as "flag" and "order_id".
+     */
+    private class OrderNavigateAction(
+        private val context: Context,
+        private val flag: String,
+        private val orderId: String
+    ) : b_2<Intent> {
+        override fun call(t: Intent?) {
+            // This keeps the order list from opening on top of itself or on top of the history
+            // page.
+            if (context !is AssessHistoryActivity && context !is MyOrderActivity) {
+                context.startActivity(
+                    Intent(context, MyOrderActivity::class.java)
+                        .putExtra("flag", flag)
+                        .putExtra("order_id", orderId)
+                )
+            }
+        }
+    }
+
+    private object ErrorPrintAction : b_2<Throwable> {
+        override fun call(t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralrevel.toc.module.find;
+
+/**
+ * Enum switch mapping table
+ */
+public final class FindEnumSwitch {
+    /**
+     * Indexed by ordinal. Constants that are not listed stay 0.
+     */
+    public static final int[] $EnumSwitchMapping$0 = new int[app.event.EventType.values().length];
+
+    static {
+        // Case numbers only need to be distinct and nonzero within this table.
+        $EnumSwitchMapping$0[app.event.EventType.REFRESH_CAR_FRIEND_BANNER.ordinal()] = 1;
+        $EnumSwitchMapping$0[app.event.EventType.SHOW_VIDEO_SELL_CAR.ordinal()] = 2;
+    }
+}

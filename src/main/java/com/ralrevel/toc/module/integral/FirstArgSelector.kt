@@ -1,0 +1,14 @@
+package com.ralrevel.toc.module.integral
+
+import k.s.Func2
+
+import org.json.JSONObject
+
+/**
+ * Only the task object passes on. The Long argument is discarded.
+ */
+object FirstArgSelector : Func2<JSONObject, Long, JSONObject> {
+    override fun i(first: JSONObject, second: Long): JSONObject {
+        return first
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralrevel.toc.module.keepSell
+
+import android.app.Activity
+import android.view.View
+import com.ralrevel.toc.extension.colorText
+import com.ralrevel.toc.extension.fromHtml
+import com.ralrevel.toc.extension.getExtra
+import com.ralrevel.toc.extension.hide
+import com.ralrevel.toc.extension.ifElse
+import com.ralrevel.toc.module.pay.BasePayActivity
+import com.caltevio.activity.R
+import com.caltevio.util.DialogBuilder
+import kotlinx.android.synthetic.main.activity_keep_sell_pay.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+class KeepSellPayActivity : BasePayActivity() {
+    override fun getOrderInfo(): OrderInfo {
+        return OrderInfo("11", getExtra("orderId", ""), getExtra("price", "0"))
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_keep_sell_pay
+    }
+
+    override fun initView() {
+        setToolbar("支付订单", R.drawable.left_arrow, 0)
+        (findViewById(R.id.tv_back) as View).onClick {
+            onBackPressed()
+        }
+        initCheckBox()
+        // Set after initCheckBox so the listener also clears the WeChat box.
+        ck_alipay.isChecked = true            //默认支付宝选中
+        order_no.text = orderNo
+        tv_price.text = price.toString()
+        tv_pay.text = "确认支付  ¥" + price
+        car_info.text = getExtra("model_name", "")
+        city.text = getExtra("city", "")
+        card_date.text = getExtra("date", "") + "上牌"
+        tv_mile.text = getExtra("mile", "0") + "万公里"
+        tv_pay.onClick {
+            // Nothing happens if neither is checked, which the listeners prevent once this default
+            // is set.
+            when {
+                ck_alipay.isChecked -> payByAlipay()
+                ck_wx.isChecked -> payByWxPay()
+            }
+        }
+    }
+
+    /**
+     * Keeps the two boxes mutually exclusive with one always checked: checking one clears the
+     * other, and unchecking one while the other is clear re-checks it.
+     */
+    private fun initCheckBox() {
+        ck_alipay.setOnCheckedChangeListener { _, checked ->
+            if (!checked) {
+                if (!ck_wx.isChecked) {
+                    ck_alipay.isChecked = true
+                }
+            }
+            if (checked) {
+                ck_wx.isChecked = false
+            }
+        }
+        ck_wx.setOnCheckedChangeListener { _, checked ->
+            if (!checked) {
+                if (!ck_alipay.isChecked) {
+                    ck_wx.isChecked = true
+                }
+            }
+            if (checked) {
+                ck_alipay.isChecked = false
+            }
+        }
+        // Row taps toggle the box; a tap that would leave neither checked is reverted by the
+        // listeners above.
+        ali_pay.onClick { ck_alipay.isChecked = !ck_alipay.isChecked }
+        wx_pay.onClick { ck_wx.isChecked = !ck_wx.isChecked }
+    }
+
+    override fun onLoadingStateChange(state: Boolean) {
+        ifElse(state, { net_hint.showLoading() }, { net_hint.hide() })
+    }
+
+    override fun onPayResult(result: Boolean, payType: String) {
+        when {
+            !result -> showToast("支付失败")
+            else -> {
+                // Hands the launching intent back unchanged as the result data.
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
+        }
+    }
+
+    /**
+     * The page closes only on confirm; dismissing the dialog keeps it open.
+     */
+    override fun onBackPressed() {
+        DialogBuilder(this).setMessage(
+                fromHtml("点击确定，您可稍后在" + colorText("[个人中心-保卖定价订单]", "#ff6600") + "继续支付未完成的订单"))
+                .setConfirmListener { finish() }.setTitle("您确定要放弃支付订单么").create().show()
+    }
+}

@@ -1,0 +1,57 @@
+package com.ralrevel.toc.module.mine
+
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.privetor.activity.R
+import com.privetor.data.banner.BannerInfo
+import com.privetor.util.AppUtils
+import com.ralrevel.toc.helper.createLoader
+import com.youth.banner.g.b_2
+import app.route.Router
+import app.route.goLoginCheckedWith
+import org.jetbrains.anko.h
+
+open class BannerImageLoader(val context: Context?) : b_2<FrameLayout> {
+
+    override fun K(context: Context?): FrameLayout {
+        val frameLayout = FrameLayout(context!!)
+        val image = ImageView(context)
+        frameLayout.addView(image)
+        val padding = context.h(15)
+        frameLayout.setPadding(padding, 0, padding, padding)
+        return frameLayout
+    }
+
+    override fun l(context: Context?, o: Any?, view: FrameLayout) {
+        val ban = o as? BannerInfo.BannerBean ?: return
+        // Relies on K adding the ImageView as the frame's first child.
+        val image = view.getChildAt(0) as ImageView
+        image.scaleType = ImageView.ScaleType.FIT_XY
+        image.createLoader()
+                .placeholder(R.drawable.img_my_banner_normal)
+                .error(R.drawable.img_my_banner_normal)
+                .load(ban.image_url)
+                .show()
+        view.setOnClickListener {
+            onBannerClick(ban, view)
+        }
+    }
+
+    // Tracks the banner's event, if any, and opens its link.
+    open fun onBannerClick(ban: BannerInfo.BannerBean, view: FrameLayout) {
+        // hash is the event value only when notNulll() passes. Tracking runs before the link
+        // check, so it still fires when there is no link.
+        val hash = ban.event?.let {
+            if (!it.notNulll()) return@let null
+            val value = it.value
+            it.oneZhugeTrack()
+            value
+        }
+
+        if (!AppUtils.isNotEmpty(ban.link)) return
+        // need_login == 1 asks for the login check, and hash is passed along with it.
+        Router.from(context!!).url(ban.link)
+                .goLoginCheckedWith(ban.need_login == 1, hash)
+    }
+}

@@ -1,0 +1,166 @@
+package com.ralrevel.toc.module.mortgage
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+
+import com.privetor.activity.R
+import com.privetor.data.MyCouponBean
+import com.privetor.util.ConfirmDialog
+import com.ralrevel.toc.extension.ExtraReader
+import com.ralrevel.toc.extension.StringChecker
+import com.ralrevel.toc.extension.colorize
+import com.ralrevel.toc.extension.hide
+import com.ralrevel.toc.extension.html
+import com.ralrevel.toc.extension.show
+import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.track.EventTracker
+import kotlinx.android.synthetic.main.activity_vin_pay.*
+import org.jetbrains.anko.find
+import org.jetbrains.anko.h.a.a
+
+class MortgagePayActivity : BasePayActivity() {
+    private val vin: String by lazy { ExtraReader.getExtra(this, "vin", "") }
+
+    override fun getOrderInfo(): OrderInfo {
+        return OrderInfo("28", ExtraReader.getExtra(this, "orderId", ""), ExtraReader.getExtra(this, "price", "0"))
+    }
+
+    override fun onPayResult(result: Boolean, payType: String) {
+        if (!result) {
+            showToast("支付失败")
+        } else {
+            EventTracker()
+                    .putParam("来源", "支付订单")
+                    .trackEvent("抵押状态核验支付成功")
+            // The caller gets vin and order_id back only after a successful payment.
+            val intent = Intent().apply {
+                putExtra("vin", vin)
+                putExtra("order_id", orderId)
+            }
+            setResult(Activity.RESULT_OK, intent)
+            finish()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_vin_pay
+    }
+
+    override fun initView() {
+        setTitleBar("支付订单", R.drawable.left_arrow, 0)
+        // The title icon goes through onBackPressed, so it shows the same confirm dialog as the
+        // back key.
+        find<View>(com.caltevio.activity.R.id.icon1).a {
+            onBackPressed()
+        }
+        ll_share_pop.hide()
+        tv_share.hide()
+        initCheckBox()
+        // WeChat Pay is offered only when running under the com.privetor.activity package
+        if (application.packageName == "com.privetor.activity") {
+            ck_wx.isChecked = true
+        } else {
+            wx_pay.hide()
+            ck_alipay.isChecked = true
+        }
+
+        tv_vin.text = vin
+        tv_order_id.text = orderId
+        tv_price.text = "¥" + price
+
+        tv_pay.text = "确认支付  ¥$price"
+        tv_pay.a {
+            // A free order skips the method choice even when a box is checked.
+            if (isFreeOrder) payFree()
+            else if (ck_alipay.isChecked) payAlipay()
+            else if (ck_wx.isChecked) payWx()
+        }
+
+        rl_coupon.a { openCouponList() }
+
+        loadCouponInfo()
+    }
+
+    override fun onLoadingStateChange(state: Boolean) {
+        if (state) net_hint.startLoading()
+        else net_hint.hide()
+    }
+
+    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+        tv_coupon.text = couponBean.name
+        iv_right_arrow.show()
+        when {
+            // A negative newPrice matches neither branch and leaves the pay section unchanged.
+            newPrice == 0f -> {
+                ll_pay_type.hide()
+                tv_pay.text = "确认支付"
+            }
+            newPrice > 0 -> {
+                ll_pay_type.show()
+                tv_pay.text = "确认支付  ¥" + formatPrice(newPrice)
+            }
+        }
+    }
+
+    /**
+     * autoPay defaults to false, so the call from initView never pays; payFree runs only for a
+     * selected coupon of type "1" with a non-empty coupon_id.
+     */
+    private fun loadCouponInfo(autoPay: Boolean = false) {
+        requestCoupon({
+            if (!autoPay) return@requestCoupon
+            if (selectedCoupon == null) return@requestCoupon
+            if (selectedCoupon?.type != "1") return@requestCoupon
+            if (StringChecker.isEmpty(selectedCoupon?.coupon_id)) return@requestCoupon
+            payFree()
+        }, {
+            // Once the second callback runs, the coupon row stops responding to taps.
+            rl_coupon.isClickable = false
+            iv_right_arrow.hide()
+        })
+    }
+
+    private fun initCheckBox() {
+        // The two listeners keep exactly one box checked: unchecking the last checked box
+        // re-checks it, and checking one unchecks the other.
+        ck_alipay.setOnCheckedChangeListener { _, checkoutValue ->
+            if (!checkoutValue && !ck_wx.isChecked) {
+                ck_alipay.isChecked = true
+            }
+            if (checkoutValue) {
+                ck_wx.isChecked = false
+            }
+        }
+        ck_wx.setOnCheckedChangeListener { _, checkoutValue ->
+            if (!checkoutValue && !ck_alipay.isChecked) {
+                ck_wx.isChecked = true
+            }
+            if (checkoutValue) {
+                ck_alipay.isChecked = false
+            }
+        }
+        // Toggling an already checked box unchecks it, and its listener checks it again, so
+        // tapping the selected row keeps it selected.
+        ali_pay.a {
+            ck_alipay.isChecked = !ck_alipay.isChecked
+        }
+        wx_pay.a {
+            ck_wx.isChecked = !ck_wx.isChecked
+        }
+    }
+
+    override fun onBackPressed() {
+        ConfirmDialog(this)
+                .setMessage(html("点击确定，您可稍后在" + "[个人中心-抵押状态核验]".colorize("#ff6600") + "继续支付未完成的订单"))
+                .setOnConfirmClick {
+                    // The activity closes only on confirm; no result is set, unlike a successful
+                    // payment.
+                    finish()
+                }
+                .setTitle("您确定要放弃支付订单么")
+                .create()
+                .show()
+    }
+
+}

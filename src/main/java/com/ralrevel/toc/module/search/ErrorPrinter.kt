@@ -1,0 +1,12 @@
+package com.ralrevel.toc.module.search
+
+import rx.functions.Action1
+
+/**
+ * Only prints the stack trace, so a failed pick shows nothing to the user.
+ */
+internal class ErrorPrinter : Action1<Throwable> {
+    override fun call(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralrevel.toc.module.topic
+
+import android.content.Context
+import android.view.View
+import android.widget.PopupWindow
+import androidx.core.widget.PopupWindowCompat
+import org.jetbrains.anko.i0
+
+internal class PopupShowRunnable(
+    private val window: PopupWindow,
+    private val anchor: View,
+    private val context: Context
+) : Runnable {
+    /**
+     * Runs when posted from showSortPopup, after the delay computed there.
+     */
+    override fun run() {
+        val d = i0.h(context, 5)
+        // Gravity 5 is Gravity.RIGHT, which aligns the popup to the anchor's right edge. The
+        // negative y offset lifts it up over the anchor.
+        PopupWindowCompat.showAsDropDown(window, anchor, d, -i0.h(context, 15), 5)
+    }
+}

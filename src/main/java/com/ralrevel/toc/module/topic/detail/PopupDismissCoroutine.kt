@@ -1,0 +1,11 @@
+package com.ralrevel.toc.module.topic.detail
+
+import android.view.View
+import android.widget.PopupWindow
+
+class PopupDismissCoroutine(private val window: PopupWindow)  {
+    /**
+     * The View argument is ignored; any call just dismisses the window.
+     */
+    suspend operator fun invoke(it : View?) = window.dismiss()
+}

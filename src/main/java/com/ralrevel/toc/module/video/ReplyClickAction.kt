@@ -1,0 +1,42 @@
+package com.ralrevel.toc.module.video
+
+import android.view.View
+import com.privetor.activity.R
+import com.privetor.data.topic.TopicComment
+import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.BlackListChecker
+import com.ralrevel.toc.helper.LoginHelper
+import com.ralrevel.toc.module.blackList.BlackListActivity
+import com.ralrevel.toc.module.integral.IntegralManager
+import com.ralrevel.toc.module.topic.TopicCommentHelper
+import org.jetbrains.anko.startActivity
+
+class ReplyClickAction(private val activity: VideoActivity, private val comment: TopicComment) : (View?) -> Unit {
+    override fun invoke(it: View?) {
+        // Set before the login flow so the activity knows which comment is being answered.
+        activity.selectedComment = comment
+        LoginHelper.loginWithCallback(activity, object : BaseLoginTask() {
+            override fun isLogin() {
+                // Login just happened, so the login task is recorded and the love view enabled.
+                if (!lastLoginState) {
+                    IntegralManager.doTask("task_login")
+                    activity.findViewById<VideoLoveView>(R.id.love).enable()
+                }
+                // Blacklisted users go to the blacklist screen instead of posting.
+                BlackListChecker.instance.checkBlackList(activity, "post_comment") { isBad ->
+                    if (isBad) {
+                        activity.startActivity<BlackListActivity>()
+                    } else {
+                        // Draft text typed for this comment, keyed by its uuid; this local name
+                        // hides the property.
+                        val comment = activity.inputComments5[comment.uuid]
+                        // Posts a reply to the clicked comment, labelled with its commenter.
+                        TopicCommentHelper.instance.postComment(activity, comment, this@ReplyClickAction.comment.uuid, 2, "回复" + this@ReplyClickAction.comment.commenter)
+                    }
+                }
+            }
+        })
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ralrevel.update
+
+import androidx.core.content.FileProvider
+
+class UpdateFileProvider : FileProvider()
