@@ -42,7 +42,7 @@ class Track @JvmOverloads constructor(private var mode: Int = MODE_ZHUGE) : Even
             return
         }
         // While AppPrefs.isAppFirstIn is true the event is dropped, not queued.
-        if (AppPrefs.isAppFirstIn) {
+        if (AppPrefs.isAppFirstIn()) {
             return
         }
         getTracker().logEvent(event)
@@ -52,7 +52,7 @@ class Track @JvmOverloads constructor(private var mode: Int = MODE_ZHUGE) : Even
      * logScreen, 打开页面
      */
     override fun logScreen(screen: String?) {
-        if (AppPrefs.isAppFirstIn) {
+        if (AppPrefs.isAppFirstIn()) {
             return
         }
         getTracker().logScreen(screen)
@@ -62,7 +62,7 @@ class Track @JvmOverloads constructor(private var mode: Int = MODE_ZHUGE) : Even
      * logProperties, 属性更新
      */
     override fun logProperties(properties: String?) {
-        if (AppPrefs.isAppFirstIn) {
+        if (AppPrefs.isAppFirstIn()) {
             return
         }
         getTracker().logProperties(properties)

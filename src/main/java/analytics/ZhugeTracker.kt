@@ -1,7 +1,7 @@
 package analytics
 
-import com.ralrevel.toc.application.Car300App
-import com.zhuge.analysis.g.b_2
+import com.privetor.application.Car300Application
+import com.zhuge.analysis.stat.ZhugeSDK
 import org.json.JSONObject
 
 class ZhugeTracker : BaseTracker() {
@@ -10,19 +10,19 @@ class ZhugeTracker : BaseTracker() {
         // There are two call paths: one without a payload, and one that sends params as a
         // JSONObject.
         if (params.isEmpty()) {
-            b_2.j().S(Car300App.instance, event)
+            ZhugeSDK.getInstance().track(Car300Application.instance, event)
         } else {
-            b_2.j().U(Car300App.instance, event, JSONObject(params))
+            ZhugeSDK.getInstance().track(Car300Application.instance, event, JSONObject(params))
         }
 
     }
 
     override fun logProperties(properties: String?) {
         // The accumulated params go with every properties call as well.
-        b_2.j().g(properties, JSONObject(params))
+        ZhugeSDK.getInstance().endTrack(properties, JSONObject(params))
     }
 
     override fun logScreen(screen: String?) {
-        b_2.j().R(screen)
+        ZhugeSDK.getInstance().startTrack(screen)
     }
 }

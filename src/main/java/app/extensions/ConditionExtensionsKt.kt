@@ -24,3 +24,7 @@ fun Any.doDelay(delay: Long, run: () -> Unit) {
     // Handler() binds to the calling thread's Looper, so call this from a thread that has one.
     Handler().postDelayed({run()}, delay)
 }
+
+/** `condition.choose(a, b)`: both values are evaluated before the choice, as with choose. */
+@JvmName("chooseOn")
+inline fun <T> Boolean.choose(ifTrue: T, ifFalse: T) = if (this) ifTrue else ifFalse

@@ -1,3 +1,5 @@
+@file:JvmName("CoroutineScopeExtensionsKt")
+
 package app.extensions
 
 import android.app.Activity
@@ -61,3 +63,15 @@ fun Fragment.cancel() {
     scopes[key]?.cancel()
     scopes.remove(key)
 }
+
+fun getActivityScope(activity: Activity): CoroutineScope = activity.baseScope
+
+@JvmName("activityScopeOf")
+fun Activity.getActivityScope(): CoroutineScope = baseScope
+
+fun getFragmentScope(fragment: Fragment): CoroutineScope = fragment.baseScope
+
+@JvmName("fragmentScopeOf")
+fun Fragment.getFragmentScope(): CoroutineScope = baseScope
+
+fun cancelActivityScope(activity: Activity) = activity.cancel()

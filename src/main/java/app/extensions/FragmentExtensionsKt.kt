@@ -1,3 +1,5 @@
+@file:JvmName("FragmentExtensionsKt")
+
 package app.extensions
 
 import android.os.Bundle
@@ -17,6 +19,10 @@ fun <T : Fragment> ViewPager.findCurrentFragment(fragmentManager: FragmentManage
         // Returns null when no page with that tag is attached yet or the cast fails.
         fragmentManager.findFragmentByTag("android:switcher:$id:$position") as? T
     }else null
+
+/** The page the pager shows now; the Java callers' two-argument form of findCurrentFragment. */
+fun <T : Fragment> ViewPager.findCurrentPageFragment(fragmentManager: FragmentManager): T? =
+    findCurrentFragment(fragmentManager, currentItem)
 
 fun Fragment.getString(key: String, defaultValue: String): String = arguments?.getString(key) ?: defaultValue
 

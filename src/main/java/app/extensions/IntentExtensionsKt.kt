@@ -27,3 +27,7 @@ fun Activity.getDouble(key: String, default: Double): Double = intent.getDoubleE
 fun Activity.getFloat(key: String, default: Float) : Float = intent.getFloatExtra(key, default)
 
 fun Activity.getInt(key: String, default: Int): Int = intent.getIntExtra(key, default)
+
+/** Same as [Activity.getString], for callers that pass the activity. */
+@JvmName("getStringExtraOf")
+fun getStringExtra2(activity: Activity, key: String, defaultValue: String): String = activity.getString(key, defaultValue)

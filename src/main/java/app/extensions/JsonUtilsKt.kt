@@ -102,3 +102,6 @@ fun Any.toJson(): String? {
     }
     return b
 }
+
+/** The JSON text parsed into T; null when it does not parse. */
+inline fun <reified T> String.json2Obj(): T? = fromJson(T::class.java)

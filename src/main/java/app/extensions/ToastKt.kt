@@ -1,9 +1,11 @@
+@file:JvmName("ToastKt")
+
 package app.extensions
 
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import com.dede.toasty.j_2
+import com.dede.toasty.Toasty
 
 fun Fragment.toastFromFragment(text: String?) =
     activity?.toast(text)
@@ -18,41 +20,41 @@ fun Activity.toast(text: String?) {
 
 fun Context.toastWithDuration(text: String?, duration: Int) {
     // A null text is shown as an empty string rather than skipped.
-    j_2.v()
-        .r(text.orEmpty())
-        .b(duration)
-        .C()
+    Toasty.builder()
+        .setText(text.orEmpty())
+        .setDuration(duration.toLong())
+        .show()
 }
 
 fun Context.toastLong(text: String?) {
-    j_2.v()
-        .r(text.orEmpty())
-        .b(2500L)
-        .C()
+    Toasty.builder()
+        .setText(text.orEmpty())
+        .setDuration(2500L)
+        .show()
 }
 
 fun Context.toastShortRes(res: Int) {
-    j_2.v()
-        .r(getString(res))
-        .C()
+    Toasty.builder()
+        .setText(getString(res))
+        .show()
 }
 
 fun Context.toastResWithGravity(res: Int, gravity: Int) {
-    j_2.v()
-        .r(getString(res))
-        .n(gravity)
-        .C()
+    Toasty.builder()
+        .setText(getString(res))
+        .setGravity(gravity)
+        .show()
 }
 
 fun Context.toastShort(text: String?) {
-    j_2.v()
-        .r(text.orEmpty())
-        .C()
+    Toasty.builder()
+        .setText(text.orEmpty())
+        .show()
 }
 
 fun Context.toastWithGravity(text: String?, gravity: Int) {
-    j_2.v()
-        .r(text.orEmpty())
-        .n(gravity)
-        .C()
+    Toasty.builder()
+        .setText(text.orEmpty())
+        .setGravity(gravity)
+        .show()
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package app.extensions
 
 import android.app.Activity
@@ -9,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -23,7 +26,7 @@ tailrec fun Context.findActivity(): Activity? =
         // An unrestricted context that is not an Activity gives null without unwrapping further.
         !isRestricted() -> this as? Activity
         // A wrapper with no base context ends the search with null.
-        this is ContextWrapper -> (baseContext ?: return null).findActivity()
+        this is ContextWrapper -> baseContext?.findActivity()
         else -> null
     }
 
@@ -199,3 +202,23 @@ fun View?.setThrottledClickListener(delayMillis: Long = 1000, listener: (View) -
  * 获取 string.xml 的文本
  */
 fun Context.getStringOf(@StringRes res: Int): String = resources.getString(res)
+
+@JvmName("hideView")
+fun hide(view: View?) = view.hide()
+
+@JvmName("showView")
+fun show(view: View?) = view.show()
+
+/** The text shown, as a String ("" for none). */
+fun TextView.textOf(): String = text?.toString() ?: ""
+
+/**
+ * Kotlin callers that write `ViewUtil.x(...)` reach the view helpers here.
+ */
+object ViewUtil {
+    @JvmStatic
+    fun findActivity(view: View): Activity? = view.findActivity()
+
+    @JvmStatic
+    fun loadImage(view: View?, url: String?, @DrawableRes placeholder: Int) = view.loadImage(url, placeholder)
+}

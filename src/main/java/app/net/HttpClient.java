@@ -8,7 +8,7 @@ import com.privetor.activity.ActivityCallback;
 import com.privetor.data.DataLoader;
 import com.privetor.util.AppUtils;
 
-import app.sign.SignUtil;
+import app.security.sign.SignUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -51,6 +51,31 @@ public class HttpClient {
 
     @Deprecated
     public static RequestBuilder fromObject(Object owner) {
+        return new RequestBuilder(owner);
+    }
+
+    /** A request owned by owner (an Activity, Fragment, View or tag); cancelByOwner(owner) stops it. */
+    public static RequestBuilder with(Object owner) {
+        return new RequestBuilder(owner);
+    }
+
+    /** Same as {@link #with}. */
+    public static RequestBuilder from(Object owner) {
+        return new RequestBuilder(owner);
+    }
+
+    /** Same as {@link #with}. */
+    public static RequestBuilder getBuilder(Object owner) {
+        return new RequestBuilder(owner);
+    }
+
+    /** Same as {@link #with}. */
+    public static RequestBuilder net(Object owner) {
+        return new RequestBuilder(owner);
+    }
+
+    /** Same as {@link #with}. */
+    public static RequestBuilder getSingleton(Object owner) {
         return new RequestBuilder(owner);
     }
 
@@ -141,6 +166,11 @@ public class HttpClient {
         }
     }
 
+    /** Stops the pending requests started with tag as their owner. */
+    public static void cancelByTag(Object tag) {
+        cancelByOwner(tag);
+    }
+
     public static void cancelCall(RequestBuilder builder) {
         if (builder.call != null) {
             builder.call.cancel();
@@ -148,6 +178,11 @@ public class HttpClient {
         // Removing the builder is what silences its callback, even when the call has already
         // completed.
         activeCalls.remove(builder);
+    }
+
+    /** Same as {@link #isSuccess}. */
+    public static boolean requiredSuccess(BaseResponse baseResponse) {
+        return isSuccess(baseResponse);
     }
 
     public static void showError(ActivityCallback callback) {
@@ -187,6 +222,10 @@ public class HttpClient {
          */
         private Map<String, String> params = new LinkedHashMap<>();
         private String url;
+        /** Host that a relative url or path hangs off, set by baseUrl or by a url before path. */
+        private String baseUrl;
+        /** request(), callback() and the like POST instead of GET once post() was called. */
+        private boolean usePost = false;
         private OkHttpClient client;
         /**
          * Weak, so a pending request does not keep its owner from being collected.
@@ -209,6 +248,114 @@ public class HttpClient {
             return this;
         }
 
+        /** Same as {@link #addParam}. */
+        public RequestBuilder param(String key, String value) {
+            return addParam(key, value);
+        }
+
+        /** Same as {@link #addParams}. */
+        public RequestBuilder params(Map<String, String> param) {
+            return addParams(param);
+        }
+
+        /** Same as {@link #addParams}. */
+        public RequestBuilder setParams(Map<String, String> param) {
+            return addParams(param);
+        }
+
+        /** Same as {@link #addParams}. */
+        public RequestBuilder withParams(Map<String, String> param) {
+            return addParams(param);
+        }
+
+        /** Same as {@link #addParams}, for the common parameters. */
+        public RequestBuilder commonParams(Map<String, String> param) {
+            return addParams(param);
+        }
+
+        /** Same as {@link #setUrl}. */
+        public RequestBuilder url(String url) {
+            return setUrl(url);
+        }
+
+        /** The path below the host: a full url set before becomes the host it hangs off. */
+        public RequestBuilder path(String path) {
+            if (url != null && url.startsWith("http")) {
+                baseUrl = url;
+            }
+            return setUrl(path);
+        }
+
+        /** Same as {@link #path}. */
+        public RequestBuilder setPath(String path) {
+            return path(path);
+        }
+
+        /** The host that a relative url or path hangs off, instead of the ROOT_PATH prefix. */
+        public RequestBuilder baseUrl(String baseUrl) {
+            this.baseUrl = baseUrl;
+            return this;
+        }
+
+        /** Makes request(), callback(), execute(callback) and enqueue(callback) POST. */
+        public RequestBuilder post() {
+            usePost = true;
+            return this;
+        }
+
+        /** Sends the request: GET, or POST after post(). */
+        public <T> RequestBuilder request(HttpCallback<T> callback) {
+            return usePost ? post(callback) : get(callback);
+        }
+
+        /** Same as {@link #request}. */
+        public <T> RequestBuilder callback(HttpCallback<T> callback) {
+            return request(callback);
+        }
+
+        /** Same as {@link #request}. */
+        public <T> RequestBuilder execute(HttpCallback<T> callback) {
+            return request(callback);
+        }
+
+        /** Same as {@link #request}. */
+        public <T> RequestBuilder enqueue(HttpCallback<T> callback) {
+            return request(callback);
+        }
+
+        /** Makes request(), callback(), execute(callback) and enqueue(callback) GET (the default). */
+        public RequestBuilder get() {
+            usePost = false;
+            return this;
+        }
+
+        /** Sends the request, GET or POST after post(); the body text goes to callback. */
+        public void enqueue(StringCallback callback) {
+            if (usePost) {
+                postAsync(callback);
+            } else {
+                enqueue2(callback);
+            }
+        }
+
+        /** Same as {@link #post(HttpCallback)}. */
+        public <T> RequestBuilder doPost(HttpCallback<T> callback) {
+            return post(callback);
+        }
+
+        /** Same as {@link #get}. */
+        public <T> RequestBuilder loadWithCache(HttpCallback<T> callback) {
+            return get(callback);
+        }
+
+        /** The url joined to the base url when it is relative and a base url was set. */
+        private String requestUrl() {
+            if (baseUrl == null || url == null || url.startsWith("http")) {
+                return url;
+            }
+            return baseUrl.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
+        }
+
         /** 指定一个 client 专门用来执行本请求 */
         public RequestBuilder setClient(OkHttpClient client) {
             this.client = client;
@@ -221,7 +368,7 @@ public class HttpClient {
         }
 
         public <T> RequestBuilder getCached(CacheControl cacheControl, HttpCallback<T> callback) {
-            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(url, newApi, params),
+            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(requestUrl(), newApi, params),
                               cacheControl);
             enqueueCall(OkHttpUtils.newCallWithClient(request, client), callback);
             return this;
@@ -232,7 +379,7 @@ public class HttpClient {
          * error. This call is not tracked in activeCalls.
          */
         public String execute() {
-            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(url, newApi, params), null);
+            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(requestUrl(), newApi, params), null);
             return executeSync(OkHttpUtils.newCallWithClient(request, client));
         }
 
@@ -241,7 +388,7 @@ public class HttpClient {
          * reach it.
          */
         public void enqueue2(StringCallback callback) {
-            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(url, newApi, params), null);
+            Request request = OkHttpUtils.buildGetRequest(buildFullUrl(requestUrl(), newApi, params), null);
             call = OkHttpUtils.newCallWithClient(request, client);
             call.enqueue(callback);
         }
@@ -256,7 +403,7 @@ public class HttpClient {
          * dropped and the rest are trimmed.
          */
         public <T> RequestBuilder post(HttpCallback<T> callback) {
-            String requestUrl = buildUrlWithPrefix(url, newApi);
+            String requestUrl = buildUrlWithPrefix(requestUrl(), newApi);
 
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -280,7 +427,7 @@ public class HttpClient {
                 builder.add(entry.getKey().trim(), entry.getValue().trim());
             }
 
-            Request request = OkHttpUtils.buildPostRequest(buildUrlWithPrefix(url, newApi), builder.build());
+            Request request = OkHttpUtils.buildPostRequest(buildUrlWithPrefix(requestUrl(), newApi), builder.build());
             call = OkHttpUtils.newCallWithClient(request, client);
             call.enqueue(callback);
 
@@ -373,6 +520,14 @@ public class HttpClient {
      * Must be subclassed with a concrete type, for example new HttpCallback<Foo>() {}. The type is
      * read from the direct superclass, so a raw superclass makes the constructor throw.
      */
+    /** A {@link HttpCallback} under the name some callers use. */
+    public static abstract class Callback<T> extends HttpCallback<T> {
+    }
+
+    /** A {@link HttpCallback} under the name some callers use. */
+    public static abstract class MyHttpListener<T> extends HttpCallback<T> {
+    }
+
     public static abstract class HttpCallback<T> {
         Type mType;
 

@@ -1,7 +1,7 @@
 package app.net;
 
-import k.p.e.a;
-import k.x.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class RxSchedulers {
 
@@ -9,10 +9,15 @@ public class RxSchedulers {
     /**
      * Input and output share T, so applying this leaves the element type unchanged.
      */
-    public static <T> k.g_2.c_2<T, T> rxSchedulers() {
-        return observable -> observable.u5(c_2.e())
-                .I6(c_2.e())
-                .G3(a.c());
+    public static <T> rx.Observable.Transformer<T, T> rxSchedulers() {
+        return observable -> observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The observable with rxSchedulers() applied: work on io, results on the main thread. */
+    public static <T> rx.Observable<T> apply(rx.Observable<T> observable) {
+        return observable.compose(RxSchedulers.<T>rxSchedulers());
     }
 
 }

@@ -32,7 +32,7 @@ public class PushSdk {
     private AnalyticsConfig extraOptions;
     private PhoneBrand.Brand channelType;
 
-    private app.push.core.config.PushConfig tokenProvider;
+    private app.push.config2.PushConfig tokenProvider;
 
     private UmengPushChannel pushManager;
     private AnalyticsImpl registerHub;
@@ -80,7 +80,7 @@ public class PushSdk {
         OfflinePushManager.getInstance(appContext).clearOfflineTokens();
     }
 
-    public app.push.core.config.PushConfig getChannelConfig() {
+    public app.push.config2.PushConfig getChannelConfig() {
         return tokenProvider;
     }
 
@@ -123,7 +123,7 @@ public class PushSdk {
         this.offlinePushManager.setConfig(channelType);
         // Without a token provider, the shared core PushConfig singleton is used. That is the same
         // store the offline manager reads vendor tokens from.
-        offlinePushManager.setPushConfig(tokenProvider != null ? tokenProvider : app.push.core.config.PushConfig.getInstance());
+        offlinePushManager.setPushConfig(tokenProvider != null ? tokenProvider : app.push.config2.PushConfig.getInstance());
     }
 
     /**
@@ -194,7 +194,7 @@ public class PushSdk {
         //非必要参数
         private PushConfig config;
         //非必要参数
-        private app.push.core.config.PushConfig tokenProvider;
+        private app.push.config2.PushConfig tokenProvider;
         //非必要参数  a non-essential parameter
         private PhoneBrand.Brand channelType = null;
 
@@ -231,7 +231,7 @@ public class PushSdk {
          * 设置离线推送配置类
          */
 
-        public SdkBuilder setTokenProvider(app.push.core.config.PushConfig config) {
+        public SdkBuilder setTokenProvider(app.push.config2.PushConfig config) {
             this.tokenProvider = config;
             return this;
         }

@@ -3,7 +3,7 @@ package app.push2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.push.d_2;
+import com.vivo.push.PushClient;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
@@ -12,7 +12,7 @@ import java.lang.reflect.Proxy;
 
 import app.push.api.PushDelegate;
 import app.push.api.ResultCallback;
-import app.push.core.config.PushConfig;
+import app.push.config2.PushConfig;
 import app.push.util.LogUtil;
 import app.push.util.PhoneBrand;
 
@@ -136,10 +136,10 @@ public class OfflinePushManager implements PushDelegate {
                 token = PushConfig.getInstance().getPushToken();
                 break;
             case VIVO:
-                // The vivo id is fetched once through d_2 and cached in the shared config. Later
+                // The vivo id is fetched once through PushClient and cached in the shared config. Later
                 // calls reuse the cached id until clearOfflineTokens empties it.
                 if (TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
-                    token = d_2.f(context).g();
+                    token = PushClient.getInstance(context).getRegId();
                     PushConfig.getInstance().setChannelId(token);
                 } else {
                     token = PushConfig.getInstance().getChannelId();

@@ -1,15 +1,14 @@
 package app.push2;
 
-import com.heytap.mcssdk.h.c_2;
-import com.heytap.mcssdk.n.i_2;
+import com.heytap.mcssdk.mode.SubscribeResult;
 
 import java.util.List;
 
 /**
- * Every override ignores its arguments, so the result codes and lists passed in from the c_2
+ * Every override ignores its arguments, so the result codes and lists passed in from the SDK's PushCallback
  * interface are not forwarded anywhere from this class.
  */
-public class PushCallback implements c_2 {
+public class PushCallback implements com.heytap.mcssdk.callback.PushCallback {
 
     @Override
     public void onRegister(int i, String s) {
@@ -37,47 +36,47 @@ public class PushCallback implements c_2 {
     }
 
     @Override
-    public void onSetUserAccounts(int i, List<i_2> list) {
+    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetUserAccounts(int i, List<i_2> list) {
+    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetUserAccounts(int i, List<i_2> list) {
+    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onSetTags(int i, List<i_2> list) {
+    public void onSetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetTags(int i, List<i_2> list) {
+    public void onUnsetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetTags(int i, List<i_2> list) {
+    public void onGetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onSetAliases(int i, List<i_2> list) {
+    public void onSetAliases(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetAliases(int i, List<i_2> list) {
+    public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetAliases(int i, List<i_2> list) {
+    public void onGetAliases(int i, List<SubscribeResult> list) {
 
     }
 }

@@ -20,7 +20,7 @@ import app.push.api.PushClient;
 import app.push.config2.PushSettings;
 import app.push.core.handler.ClickHandler;
 import app.push.core.handler.MessageHandler;
-import app.push.core.handler.NotificationHelper;
+import org.android.agoo.oppo.OppoRegister;
 import app.push.util.LogUtil;
 import app.push.util.PhoneBrand;
 import app.push.util.ProcessUtil;
@@ -324,7 +324,7 @@ public class UmengPushChannel implements PushClient {
         // The notification channel is created first, then the vendor registration runs with the
         // key and secret.
         createNotificationChannel(context, channel_id, channel_name, channel_description);
-        NotificationHelper.register(context, oppo_key, oppo_secret);
+        OppoRegister.register(context, oppo_key, oppo_secret);
     }
 
     /**

@@ -13,7 +13,7 @@ fun Router.goLoginChecked(needLogin: Boolean) {
 
 fun Router.goLoginCheckedWith(needLogin: Boolean,channelId: String? = null) {
     if (needLogin) {
-        LoginHelper.loginWithCallback(context, object : LoginCallback() {
+        LoginHelper.loginWithListener(context, object : LoginCallback() {
             override fun isLogin() {
                 withBoolean("need_login", true)
                         .withBoolean("last_login_state", lastLoginState)
@@ -32,3 +32,6 @@ fun Router.withOldTitle(oldTitle: String?): Router {
         return withString("old_title", oldTitle);
     }
 }
+
+/** Opens the router's link, behind a login when needLogin (see goLoginCheckedWith). */
+fun Router.navigate(needLogin: Boolean, channelId: String?) = goLoginCheckedWith(needLogin, channelId)

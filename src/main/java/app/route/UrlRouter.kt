@@ -81,6 +81,10 @@ object UrlRouter {
         return Router.isRoutable(url)
     }
 
+    /** The native link of a registered route name, e.g. "sell_car_video". */
+    @JvmStatic
+    fun getUrl(name: String): String = toNativeUrl(name)
+
     fun toNativeUrl(url: String): String {
         // Only prepends the prefix. A url that already carries it gets it twice.
         return "$NATIVE_PREFIX$url"
@@ -311,7 +315,7 @@ object UrlRouter {
     class VinAssessRoute(desc: String) : Route(desc) {
         override fun dispatch(context: Context, extras: Bundle): Boolean {
             if (extras.getBoolean("fromH5")) {
-                EventBus.getDefault().t(Event.EventType.REPORT_TO_ASSESS)
+                EventBus.getDefault().postSticky(Event.EventType.REPORT_TO_ASSESS)
             }
 
             // Only a value of exactly 1 fills the model info. A missing key defaults to 0.
@@ -326,7 +330,7 @@ object UrlRouter {
                 modelListInfo.maxRegYear = extras.getInt("max_reg_year").toString()
                 modelListInfo.minMakeYear = extras.getInt("min_make_year").toString()
                 modelListInfo.maxMakeYear = extras.getInt("max_make_year").toString()
-                EventBus.getDefault().t(modelListInfo)
+                EventBus.getDefault().postSticky(modelListInfo)
             }
             // The pending flag is set before the fragment is shown or the activity started, so it
             // is in place either way.
@@ -394,7 +398,7 @@ object UrlRouter {
             // Otherwise only the extras are written and false is returned.
             if (context is NaviActivity) {
                 context.showFragment("CarFragment")
-                EventBus.getDefault().q(Event.EventType.REFRESH_CAR_LIST)
+                EventBus.getDefault().post(Event.EventType.REFRESH_CAR_LIST)
                 return true
             } else {
 

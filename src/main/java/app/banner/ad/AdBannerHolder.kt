@@ -12,14 +12,14 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.network.HttpRequestUtil4SpecialUse
+import app.network.AdApiClient as HttpRequestUtil4SpecialUse
 import app.route.Router
 import app.route.goLoginCheckedWith
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.AdWebviewActivity
 import com.privetor.data.banner.BannerInfo
-import com.privetor.util.CheckUtils
+import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
 import com.ralrevel.toc.helper.AdHelper
 import com.ralrevel.toc.helper.ImageRequestBuilder
@@ -123,13 +123,13 @@ open class AdBannerHolder(
         var event: String? = null
         bean.event?.takeIf { it.notNulll() }?.let {
             event = it.value
-            EventTracker.trackHomeZhugeEvent(it.name, it.key, event)
+            EventTracker.trackSimpleEvent(it.name, it.key, event)
         }
         val adsInfo = bean.ads_info
         if (adsInfo == null) {
             // Non-ad banners route through the app router, with a login check when need_login ==
             // 1.
-            if (!CheckUtils.isNotEmpty(bean.link)) return
+            if (!AppUtils.isNotEmpty(bean.link)) return
             Router.NavigatorInstance.withContext(context).toUrl(bean.link).goLoginCheckedWith(bean.need_login == 1, event)
             return
         } else {
@@ -142,7 +142,7 @@ open class AdBannerHolder(
             if (adsInfo.click_Url_List != null && adsInfo.click_Url_List.isNotEmpty()) {
                 adsInfo.click_Url_List.forEach {
                     AdHelper.postAdUrl(it)
-                    if (CheckUtils.isNullOrEmpty(clickUrl)) {
+                    if (AppUtils.isNullOrEmpty(clickUrl)) {
                         clickUrl = adsInfo.getFormatClickUrl(
                             NaviActivity.downX.toString(),
                             NaviActivity.downY.toString(),
@@ -156,10 +156,10 @@ open class AdBannerHolder(
             }
             // Deep link is preferred; landing_url is the fallback.
             var url = adsInfo.deep_link
-            if (CheckUtils.isNullOrEmpty(url)) {
+            if (AppUtils.isNullOrEmpty(url)) {
                 url = adsInfo.landing_url
             }
-            if (CheckUtils.isNullOrEmpty(url)) return
+            if (AppUtils.isNullOrEmpty(url)) return
             // http(s) and autoapp web links open in the in-app ad web view. Other schemes go to
             // the system.
             if (url.startsWith("http") || url.startsWith("autoapp://open/webv/")) { // web

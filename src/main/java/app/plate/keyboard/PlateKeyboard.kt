@@ -18,7 +18,6 @@ import android.widget.FrameLayout
 import android.content.ClipboardManager
 
 import com.privetor.activity.R
-import com.privetor.util.ScreenUtils
 import com.privetor.util.UiUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -179,7 +178,7 @@ class PlateKeyboard(mActivity: Activity, mET: EditText) {
         var visibleHeight = visibleRect.height()
         // account status bar for translucent statusbar is effective
         if (UiUtils.isStatusBarTranslucent(activity)) {
-            visibleHeight += ScreenUtils.getStatusHeight(context)
+            visibleHeight += UiUtils.getStatusBarHeight(context)
         }
         return visibleHeight
     }

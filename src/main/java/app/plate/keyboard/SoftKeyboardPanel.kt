@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.privetor.activity.R
-import com.privetor.util.ScreenUtils
 import com.privetor.util.UiUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -149,7 +148,7 @@ internal class SoftKeyboardPanel(private val activity: Activity, private val edi
         contentChild.getWindowVisibleDisplayFrame(r)
         // Example: a 1800 px visible frame with a 75 px translucent status bar gives 1875.
         val statusBarHeight = if (statusBarAdjust)
-            ScreenUtils.getStatusHeight(context)
+            UiUtils.getStatusBarHeight(context)
         else
             0
         // 应用可以显示的高度

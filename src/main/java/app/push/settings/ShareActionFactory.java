@@ -17,8 +17,6 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import app.push.settings.api.OnShareItemClickListener;
-
 import java.util.Map;
 
 /**
@@ -177,7 +175,7 @@ class ShareActionFactory {
                           final View rootView,
                           final Map<Integer, SHARE_MEDIA> platformMap,
                           WindowManager.LayoutParams windowParams,
-                          final OnShareItemClickListener onItemClick) {
+                          final app.share.api.ShareResultListener onItemClick) {
 
         if (isBoardShowing) {
             return;

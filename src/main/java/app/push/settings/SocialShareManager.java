@@ -16,9 +16,9 @@ import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import app.push.util.StringUtil;
+import app.extensions.StringUtil;
 import app.share.api.ShareApi;
-import app.push.settings.api.OnShareItemClickListener;
+import app.share.api.ShareResultListener;
 import app.share.model.ShareParams;
 
 import java.util.Map;
@@ -94,7 +94,7 @@ public class SocialShareManager implements ShareApi {
         WindowManager.LayoutParams windowParams = params.windowParams;
         final Map<Integer, SHARE_MEDIA> platforms = params.platforms;
 
-        actionFactory.showBoard(activity, view, platforms, windowParams, new OnShareItemClickListener() {
+        actionFactory.showBoard(activity, view, platforms, windowParams, new ShareResultListener() {
             @Override
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
@@ -102,7 +102,7 @@ public class SocialShareManager implements ShareApi {
                     shareLinkToPlatforms(activity, title, text, image, url,
                             new SHARE_MEDIA[]{target}, listener, null);
                 }
-                OnShareItemClickListener cb = params.listener;
+                ShareResultListener cb = params.listener;
                 if (cb != null) cb.onResult(viewId);
             }
         });
@@ -115,14 +115,14 @@ public class SocialShareManager implements ShareApi {
         WindowManager.LayoutParams windowParams = params.windowParams;
         final Map<Integer, SHARE_MEDIA> platforms = params.platforms;
 
-        actionFactory.showBoard(activity, view, platforms, windowParams, new OnShareItemClickListener() {
+        actionFactory.showBoard(activity, view, platforms, windowParams, new ShareResultListener() {
             @Override
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
                 if (target != null) {
                     shareTextToPlatforms(activity, text, new SHARE_MEDIA[]{target}, listener ,null);
                 }
-                OnShareItemClickListener cb = params.listener;
+                ShareResultListener cb = params.listener;
                 if (cb != null) cb.onResult(viewId);
             }
         });
@@ -255,7 +255,7 @@ public class SocialShareManager implements ShareApi {
         WindowManager.LayoutParams windowParams = params.windowParams;
         final Map<Integer, SHARE_MEDIA> platforms = params.platforms;
 
-        actionFactory.showBoard(activity, view, platforms, windowParams, new OnShareItemClickListener() {
+        actionFactory.showBoard(activity, view, platforms, windowParams, new ShareResultListener() {
             @Override
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
@@ -263,7 +263,7 @@ public class SocialShareManager implements ShareApi {
                     shareToPlatforms(activity, title, text, image, url,
                             new SHARE_MEDIA[]{target}, listener, null);
                 }
-                OnShareItemClickListener cb = params.listener;
+                ShareResultListener cb = params.listener;
                 if (cb != null) cb.onResult(viewId);
             }
         });
@@ -302,14 +302,14 @@ public class SocialShareManager implements ShareApi {
         WindowManager.LayoutParams windowParams = params.windowParams;
         final Map<Integer, SHARE_MEDIA> platforms = params.platforms;
 
-        actionFactory.showBoard(activity, view, platforms, windowParams, new OnShareItemClickListener() {
+        actionFactory.showBoard(activity, view, platforms, windowParams, new ShareResultListener() {
             @Override
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
                 if (target != null) {
                     shareBitmapToPlatforms(activity, bitmap, new SHARE_MEDIA[]{target}, listener, null);
                 }
-                OnShareItemClickListener cb = params.listener;
+                ShareResultListener cb = params.listener;
                 if (cb != null) cb.onResult(viewId);
             }
         });

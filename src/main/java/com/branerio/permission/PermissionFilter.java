@@ -2,7 +2,7 @@ package com.branerio.permission;
 
 import android.content.pm.PermissionInfo;
 
-import extra.hint.text.span.HintTextBuilder;
+import com.ralrevel.toc.helper.StyledTextBuilder;
 
 import java.util.Set;
 
@@ -10,5 +10,5 @@ import java.util.Set;
  * Lets callers add to the hint text for the given permission infos and return the builder to use.
  */
 public interface PermissionFilter {
-    HintTextBuilder filter(Set<PermissionInfo> set, HintTextBuilder builder);
+    StyledTextBuilder filter(Set<PermissionInfo> set, StyledTextBuilder builder);
 }

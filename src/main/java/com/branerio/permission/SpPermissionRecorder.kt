@@ -15,7 +15,7 @@ class SpPermissionRecorder : PermissionRequester {
         if (permissions == null || permissions.isEmpty()) {
             return;
         }
-        val storedIndex = PreferenceUtils.getString4(context, PERMISSION_DIALOG_KEY) ?: ""
+        val storedIndex = PreferenceUtils.getString(context, PERMISSION_DIALOG_KEY) ?: ""
         val stringBuffer = StringBuffer(storedIndex)
         for (permission in permissions) {
             if (!storedIndex.contains(permission)) {
@@ -34,7 +34,7 @@ class SpPermissionRecorder : PermissionRequester {
         if (context == null || permissions == null || permissions.isEmpty()) {
             return false;
         }
-        val storedIndex = PreferenceUtils.getString4(context, PERMISSION_DIALOG_KEY) ?: ""
+        val storedIndex = PreferenceUtils.getString(context, PERMISSION_DIALOG_KEY) ?: ""
         return permissions.filter {
             !storedIndex.contains(it)
         }.isNotEmpty()

@@ -63,7 +63,7 @@ class ActivityResultBuilder {
     }
 
     // Adds a hidden fragment that launches the intent; the returned stream emits the intent of the matching result
-    fun start(intent: Intent?): k.g_2<Intent> {
+    fun start(intent: Intent?): rx.Observable<Intent> {
         // Extras merge into the caller's intent, so they overwrite its extras with the same keys.
         if (intent == null) throw RuntimeException("intent can not be null")
         intent.putExtras(extras)
@@ -85,9 +85,9 @@ class ActivityResultBuilder {
             transaction?.replace(android.R.id.content, newFragment)?.commitAllowingStateLoss()
             supportTransaction = null
         }
-        return ApkInstaller.instance.U1(
+        return ApkInstaller.instance.filter(
                 RequestMatcher(request)
-        ).a3(ResultIntentMapper)
+        ).map(ResultIntentMapper)
     }
 
     /**

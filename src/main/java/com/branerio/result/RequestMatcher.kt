@@ -1,8 +1,8 @@
 package com.branerio.result
 
-import k.s.p
+import rx.functions.Func1
 
-class RequestMatcher(private val request: ActivityResultRequest) : p<ActivityResultData, Boolean> {
+class RequestMatcher(private val request: ActivityResultRequest) : Func1<ActivityResultData, Boolean> {
     override fun call(t: ActivityResultData): Boolean {
         return matches(t)
     }

@@ -1,9 +1,9 @@
 package com.branerio.result
 
 import android.content.Intent
-import k.s.p
+import rx.functions.Func1
 
-object ResultIntentMapper : p<ActivityResultData, Intent> {
+object ResultIntentMapper : Func1<ActivityResultData, Intent> {
     override fun call(e: ActivityResultData): Intent {
         // Only the intent is passed on; other fields of the result data are dropped.
         return e.intent

@@ -1,7 +1,7 @@
 package com.caltevio.activity;
 
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -221,9 +221,9 @@ public class BookingCarActivity extends BaseActivity2 {
         putFieldParam(map,"makerType",carMade, "makerType");
 
         ApiClient.post(false,ApiClient.BASE_URL, "api/lib/buy_car_authorized/add_booking", map)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 
-                .b(new f.n() {
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -237,18 +237,18 @@ public class BookingCarActivity extends BaseActivity2 {
 
                     @Override
                     public void onNext(Object o) {
-                        onSubmitResponse((com.e.b.o) o);
+                        onSubmitResponse((com.google.gson.JsonObject) o);
                     }
 
-                    public void onSubmitResponse(com.e.b.o joResult) {
+                    public void onSubmitResponse(com.google.gson.JsonObject joResult) {
                         // On success the server's msg is shown and the booking is tracked with the
                         // brand, price text and city as they were at submit time.
-                        if (joResult.d("status").n()) {
-                            showToast(joResult.d("msg").d());
+                        if (joResult.get("status").getAsBoolean()) {
+                            showToast(joResult.get("msg").getAsString());
                             Analytics.getInstance().trackBooking("提交成功", brandName, carPrice.getText().toString().trim(), city);
                             MobclickAgent.onEvent(BookingCarActivity.this, "submit_reserve_car_successful");
                         } else {
-                            String errorStr = joResult.d("error").d();
+                            String errorStr = joResult.get("error").getAsString();
                             // A repeated booking is recognised only by this exact server error
                             // text. Any other error text is shown as a plain toast.
                             if ("该预约已经提交过了".equals(errorStr)) {
@@ -256,7 +256,7 @@ public class BookingCarActivity extends BaseActivity2 {
                                 MobclickAgent.onEvent(BookingCarActivity.this, "submit_reserve_car_reject");
                                 new DialogBuilder(BookingCarActivity.this).setMessage("该预约已经提交过了").setButtonText("我知道了").build().getDialog().show();
                             } else {
-                                showToast(joResult.d("error").d());
+                                showToast(joResult.get("error").getAsString());
                             }
 
                         }
@@ -371,7 +371,7 @@ public class BookingCarActivity extends BaseActivity2 {
     private void loadBookingBanner() {
         final Map<String, String> map = new HashMap<String, String>();
         ApiClient.get(true,ApiClient.BASE_URL, "car/bookingBuyCarBanner", map)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -383,12 +383,12 @@ public class BookingCarActivity extends BaseActivity2 {
 
             @Override
             public void onNext(Object o) {
-                onBannerResponse((com.e.b.o) o);
+                onBannerResponse((com.google.gson.JsonObject) o);
             }
 
-            public void onBannerResponse(com.e.b.o joResult) {
-                if (joResult.d("status").n()) {
-                    ImageLoader.load(joResult.f("data").d("image_url").d(), bookCarHeader);
+            public void onBannerResponse(com.google.gson.JsonObject joResult) {
+                if (joResult.get("status").getAsBoolean()) {
+                    ImageLoader.load(joResult.getAsJsonObject("data").get("image_url").getAsString(), bookCarHeader);
                 }
             }
         });

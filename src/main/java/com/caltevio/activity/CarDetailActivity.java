@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -137,14 +137,14 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                             // model, series and brand of this car before it is
                                             // opened.
                                             String loanUrl1 = LoanHelper.appendParams(loanUrl,
-                                                    new d.ac<String, String>("city_name", cityName),
-                                                    new d.ac<String, String>("city_id", String.valueOf(cityId)),
-                                                    new d.ac<String, String>("prov_name", String.valueOf(Data.getCityProvinceName(cityId))),
-                                                    new d.ac<String, String>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
-                                                    new d.ac<String, String>("model_name", carInfo.getModel_name()),
-                                                    new d.ac<String, String>("model_id", carInfo.getModel_id()),
-                                                    new d.ac<String, String>("series_id", carInfo.getSeries_id()),
-                                                    new d.ac<String, String>("brand_id", carInfo.getBrand_id())
+                                                    new kotlin.Pair<String, String>("city_name", cityName),
+                                                    new kotlin.Pair<String, String>("city_id", String.valueOf(cityId)),
+                                                    new kotlin.Pair<String, String>("prov_name", String.valueOf(Data.getCityProvinceName(cityId))),
+                                                    new kotlin.Pair<String, String>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
+                                                    new kotlin.Pair<String, String>("model_name", carInfo.getModel_name()),
+                                                    new kotlin.Pair<String, String>("model_id", carInfo.getModel_id()),
+                                                    new kotlin.Pair<String, String>("series_id", carInfo.getSeries_id()),
+                                                    new kotlin.Pair<String, String>("brand_id", carInfo.getBrand_id())
                                             );
                                             Analytics.track("进入购车贷款页面", "来源", "车源详情页购车贷款");
 
@@ -195,12 +195,12 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         HashMap query = new HashMap<>();
         query.put("fet", "1");
         ApiClient.request(false, ApiClient.MAIN_HOST, "app/CarDetail/getInfo/" + carId, query)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object data) {
-                        handleDetailResponse((com.e.b.o) data);
+                        handleDetailResponse((com.google.gson.JsonObject) data);
                     }
 
                     @Override
@@ -213,11 +213,11 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                         lin_bottom.setVisibility(View.GONE);
                     }
 
-                    public void handleDetailResponse(com.e.b.o data) {
+                    public void handleDetailResponse(com.google.gson.JsonObject data) {
                         try {
                             // The same JSON text is parsed twice: once into CarBaseInfo, and once
                             // more only to read cityName.
-                            String jsonElement = data.c("success").toString();
+                            String jsonElement = data.get("success").toString();
                             carInfo = (CarBaseInfo) JsonUtil.parseObject(jsonElement, CarBaseInfo.class);
 
                             if (subFlag != null && subFlag.equals("fromSub") && carInfo != null) {

@@ -3,8 +3,8 @@ package com.caltevio.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.b.c.a_2;
-import com.e.b.i;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonArray;
 import com.caltevio.adapter.common.CommonRecyclerAdapter;
 import com.caltevio.adapter.common.RecyclerViewHolder;
 import com.caltevio.api.ApiClient;
@@ -105,7 +105,7 @@ public class CarInfoCmpSelectActivity extends BaseActivity {
         hintView.setVisibility(View.GONE);
         String cars = PrefUtil.getString(context, "compare_car_ids");
         if (!StringUtils.isEmpty(cars)) {
-            compareCars = JsonUtil.fromJson(cars, new a_2<List<CarBaseInfo>>() {
+            compareCars = JsonUtil.fromJson(cars, new TypeToken<List<CarBaseInfo>>() {
             });
             if (compareCars != null && compareCars.size() > 0) {
                 checkValidCars();
@@ -268,11 +268,11 @@ public class CarInfoCmpSelectActivity extends BaseActivity {
             }
         }
         params.put("carIds", carids.toString());
-        ApiClient.post(true, ApiClient.baseUrl, "util/car/view_history_cars", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+        ApiClient.post(true, ApiClient.baseUrl, "util/car/view_history_cars", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
 
             @Override
             public void onNext(Object response) {
-                handleResult((i) response);
+                handleResult((JsonArray) response);
             }
 
             @Override
@@ -289,8 +289,8 @@ public class CarInfoCmpSelectActivity extends BaseActivity {
                 hintView.showBadNetwork();
             }
 
-            public void handleResult(i result) {
-                List<CarBaseInfo> cars = JsonUtil.fromJson(result.toString(), new a_2<List<CarBaseInfo>>() {
+            public void handleResult(JsonArray result) {
+                List<CarBaseInfo> cars = JsonUtil.fromJson(result.toString(), new TypeToken<List<CarBaseInfo>>() {
                 });
                 // If the response does not parse, nothing changes and the loading hint stays.
                 if (cars != null) {

@@ -200,9 +200,9 @@ public class CarRankActivity extends BaseActivity {
         // brand tab for the same province reuses it without a request.
         lastBrandProvId = twoInfo.getMain();
         ApiClient.getObject(true, ApiClient.BASE_URL, "used_car_rank", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -218,12 +218,12 @@ public class CarRankActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResult((com.e.b.o) o);
+                        handleResult((com.google.gson.JsonObject) o);
                     }
 
-                    public void handleResult(com.e.b.o jsonObject) {
+                    public void handleResult(com.google.gson.JsonObject jsonObject) {
                         netHintView.setVisibility(View.GONE);
-                        com.e.b.f_2 gson = new com.e.b.f_2();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         CarRankInfo carRankInfo = gson.a(jsonObject, CarRankInfo.class);
                         // 顶部
                         carNumText.setText("" + carRankInfo.getTotal_sale_car_count());
@@ -533,7 +533,7 @@ public class CarRankActivity extends BaseActivity {
             // Only the top five are requested, the same length the hot-sale requests use.
             params.put("rank_length", "5");
             ApiClient.getList(true, ApiClient.BASE_URL, "used_car_rank/failure_rate_rank", params)
-                    .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -549,33 +549,33 @@ public class CarRankActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object o) {
-                    handleResult((com.e.b.i) o);
+                    handleResult((com.google.gson.JsonArray) o);
                 }
 
-                public void handleResult(com.e.b.i jsonElement) {
+                public void handleResult(com.google.gson.JsonArray jsonElement) {
                     switch (maker_type) {
                         case "1":
                             // 国产
-                            com.e.b.f_2 gson1 = new com.e.b.f_2();
-                            Type type = new com.e.b.c.a_2<List<CarRankInfo.SeriesFailureRateRankBean>>() {
+                            com.google.gson.Gson gson1 = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesFailureRateRankBean>>() {
                             }.getType();
-                            domesticFailureRankList = gson1.a(jsonElement, type);
+                            domesticFailureRankList = gson1.fromJson(jsonElement, type);
                             showFailureRank(domesticFailureRankList);
                             break;
                         case "2":
                             // 合资
-                            com.e.b.f_2 gson = new com.e.b.f_2();
-                            Type types = new com.e.b.c.a_2<List<CarRankInfo.SeriesFailureRateRankBean>>() {
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type types = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesFailureRateRankBean>>() {
                             }.getType();
-                            jointFailureRankList = gson.a(jsonElement, types);
+                            jointFailureRankList = gson.fromJson(jsonElement, types);
                             showFailureRank(jointFailureRankList);
                             break;
                         case "3":
                             // 进口
-                            com.e.b.f_2 gson3 = new com.e.b.f_2();
-                            Type type3 = new com.e.b.c.a_2<List<CarRankInfo.SeriesFailureRateRankBean>>() {
+                            com.google.gson.Gson gson3 = new com.google.gson.Gson();
+                            Type type3 = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesFailureRateRankBean>>() {
                             }.getType();
-                            importedFailureRankList = gson3.a(jsonElement, type3);
+                            importedFailureRankList = gson3.fromJson(jsonElement, type3);
                             showFailureRank(importedFailureRankList);
                             break;
                     }
@@ -598,7 +598,7 @@ public class CarRankActivity extends BaseActivity {
             params.put("prov_id", twoInfo.getMain());
             params.put("rank_length", "5");
             ApiClient.getList(true, ApiClient.BASE_URL, "used_car_rank/hot_brand_sale_rank", params)
-                    .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -611,14 +611,14 @@ public class CarRankActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object o) {
-                    handleResult((com.e.b.i) o);
+                    handleResult((com.google.gson.JsonArray) o);
                 }
 
-                public void handleResult(com.e.b.i jsonElement) {
-                    com.e.b.f_2 gson = new com.e.b.f_2();
-                    Type type = new com.e.b.c.a_2<List<CarRankInfo.BrandHotSaleRankBean>>() {
+                public void handleResult(com.google.gson.JsonArray jsonElement) {
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<List<CarRankInfo.BrandHotSaleRankBean>>() {
                     }.getType();
-                    brandHotSaleList = gson.a(jsonElement, type);
+                    brandHotSaleList = gson.fromJson(jsonElement, type);
                     showBrandHotSale(brandHotSaleList);
                 }
             });
@@ -637,7 +637,7 @@ public class CarRankActivity extends BaseActivity {
             params.put("prov_id", twoInfo1.getMain());
             params.put("rank_length", "5");
             ApiClient.getList(true, ApiClient.BASE_URL, "used_car_rank/hot_series_sale_rank", params)
-                    .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -650,14 +650,14 @@ public class CarRankActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object o) {
-                    handleResult((com.e.b.i) o);
+                    handleResult((com.google.gson.JsonArray) o);
                 }
 
-                public void handleResult(com.e.b.i jsonElement) {
-                    com.e.b.f_2 gson1 = new com.e.b.f_2();
-                    Type type1 = new com.e.b.c.a_2<List<CarRankInfo.SeriesHotSaleRankBean>>() {
+                public void handleResult(com.google.gson.JsonArray jsonElement) {
+                    com.google.gson.Gson gson1 = new com.google.gson.Gson();
+                    Type type1 = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
                     }.getType();
-                    seriesHotSaleList = gson1.a(jsonElement, type1);
+                    seriesHotSaleList = gson1.fromJson(jsonElement, type1);
                     showSeriesHotSale(seriesHotSaleList);
                 }
             });

@@ -162,12 +162,12 @@ public class CloudInspectActivity extends BaseWebViewActivity {
                 params.put("source", source);
             }
             ApiClient.request(true, ApiClient.baseUrl, "inspect/add", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(new f.n() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onNext(Object o) {
-                            handleResponse((com.e.b.o) o);
+                            handleResponse((com.google.gson.JsonObject) o);
                         }
 
                         @Override
@@ -190,9 +190,9 @@ public class CloudInspectActivity extends BaseWebViewActivity {
      * Parses the response's string form into CloudDetectionBean. A false status is always shown as
      * the hourly request limit message.
      */
-    public void handleResponse(com.e.b.o response) {
+    public void handleResponse(com.google.gson.JsonObject response) {
         loadingDialog.dismiss();
-        CloudDetectionBean bean = new com.e.b.f_2().a(response.toString(), CloudDetectionBean.class);
+        CloudDetectionBean bean = new com.google.gson.Gson().fromJson(response.toString(), CloudDetectionBean.class);
         if (bean.isStatus()) {
             showResultDialog(R.layout.dialog_appointment_success);
         } else if (!bean.isStatus()) {

@@ -32,14 +32,14 @@ public class DirectBookCarActivity_ViewBinding implements Unbinder {
   private View viewSubmit;
   private View viewStandard;
 
-  @android.support.annotation.UiThread
+  @androidx.annotation.UiThread
   public DirectBookCarActivity_ViewBinding(DirectBookCarActivity target) {
     // Looks up views from the window's decor view, so setContentView must already have run.
     // DirectBookCarActivity binds right after it.
     this(target, target.getWindow().getDecorView()) ;
   }
 
-  @android.support.annotation.UiThread
+  @androidx.annotation.UiThread
   public DirectBookCarActivity_ViewBinding(final DirectBookCarActivity target, View source) {
     this.target = target;
 
@@ -169,7 +169,7 @@ public class DirectBookCarActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @android.support.annotation.CallSuper
+  @androidx.annotation.CallSuper
   public void unbind() {
     DirectBookCarActivity target = this.target;
     // A second unbind throws. target is cleared first, so the failure happens here rather than on

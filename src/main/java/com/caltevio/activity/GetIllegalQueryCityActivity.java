@@ -2,7 +2,7 @@ package com.caltevio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;

@@ -618,7 +618,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                     .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object o) {
-                            parseResponse((com.e.b.o) o);
+                            parseResponse((com.google.gson.JsonObject) o);
                         }
 
                         @Override
@@ -630,7 +630,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                         public void onError(Throwable e) {
                         }
 
-                        private void parseResponse(com.e.b.o json) {
+                        private void parseResponse(com.google.gson.JsonObject json) {
                             final InstallmentBuyAnswerBean bean = new Gson().fromJson(json, new TypeToken<InstallmentBuyAnswerBean>() {
                             }.getType());
                             // A missing status counts as success, the same as true. scores must be
@@ -932,7 +932,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        parseResponse((com.e.b.o) o);
+                        parseResponse((com.google.gson.JsonObject) o);
                     }
 
                     @Override
@@ -947,7 +947,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                         netHintView.setVisibility(View.GONE);
                     }
 
-                    private void parseResponse(com.e.b.o json) {
+                    private void parseResponse(com.google.gson.JsonObject json) {
                         netHintView.setVisibility(View.GONE);
                         final InstallmentBuyResultBean bean = new Gson().fromJson(json.toString(), InstallmentBuyResultBean.class);
                         // Any false status is reported to the user as an earlier application
@@ -980,9 +980,9 @@ public class InstallmentBuyActivity extends BaseActivity {
         Observable.zip(
                 ApiClient.request(true, ApiClient.BASE_URL, "loan_exam/loanExam/question_bank", new HashMap<String, String>()),
                 ApiClient.request(true, ApiClient.BASE_URL, "loan_exam/loanExam_authorized/exam_check", new HashMap<String, String>()),
-                new Func2<com.e.b.o, com.e.b.o, Object>() {
+                new Func2<com.google.gson.JsonObject, com.google.gson.JsonObject, Object>() {
                     @Override
-                    public Object call(com.e.b.o questionJson, com.e.b.o examJson) {
+                    public Object call(com.google.gson.JsonObject questionJson, com.google.gson.JsonObject examJson) {
                         // Parse failures are swallowed here, which leaves questionBank and
                         // examStatus holding whatever they held before.
                         try {
@@ -1060,7 +1060,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        parseResponse((com.e.b.o) o);
+                        parseResponse((com.google.gson.JsonObject) o);
                     }
 
                     @Override
@@ -1073,7 +1073,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                         showNetworkError();
                     }
 
-                    private void parseResponse(com.e.b.o json) {
+                    private void parseResponse(com.google.gson.JsonObject json) {
                         questionBank = new Gson().fromJson(json, new TypeToken<QuestionBankResuleBean>() {
                         }.getType());
                         // An empty question list is shown the same way as a network failure.
@@ -1103,7 +1103,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        parseResponse((com.e.b.o) o);
+                        parseResponse((com.google.gson.JsonObject) o);
                     }
 
                     @Override
@@ -1114,7 +1114,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                     public void onError(Throwable e) {
                     }
 
-                    private void parseResponse(com.e.b.o json) {
+                    private void parseResponse(com.google.gson.JsonObject json) {
                         InstallmentIsRequestBean bean = new Gson().fromJson(json.toString(), InstallmentIsRequestBean.class);
                         hasSubmittedAnswers = bean.isHas_submit_answers();
                         if (hasSubmittedAnswers) {

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 				case MSG_LOGIN_OK://登录成功
 					text = "登录成功";
 					showToast(text);
-					EventBus.getDefault().d(AppEvents.EventType.LOGIN_SUCCESSS);
+					EventBus.getDefault().post(AppEvents.EventType.LOGIN_SUCCESSS);
 					setResult(RESULT_OK, new Intent());
 					application = (Car300Application) Car300Application.getInstance();
 					application.initAnalytics();

@@ -506,23 +506,23 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         RequestBuilder.with(this).params(args).url(DataLoader.getOpenURL() + "api/advertise/api_sdk").post(new RequestBuilder.HttpCallback() {
             @Override
             public void onSuccess(Object text) throws Exception {
-                apply((JsonObjectInfo<com.e.b.o>) text);
+                apply((JsonObjectInfo<com.google.gson.JsonObject>) text);
             }
 
-            public void apply(JsonObjectInfo<com.e.b.o> map) {
+            public void apply(JsonObjectInfo<com.google.gson.JsonObject> map) {
                 if (map != null) {
-                    com.e.b.o wrapper = map.getData();
+                    com.google.gson.JsonObject wrapper = map.getData();
                     if (wrapper != null) {
                         // This is cleared only when the response carries data. A null body leaves
                         // the fallback taking the plain goToNext path.
                         channelsPending = false;
-                        Set<Map.Entry<String, com.e.b.l>> items = wrapper.b();
+                        Set<Map.Entry<String, com.google.gson.JsonElement>> items = wrapper.entrySet();
                         AdUsualInfo ad;
-                        com.e.b.l data;
-                        for (Map.Entry<String, com.e.b.l> item : items) {
+                        com.google.gson.JsonElement data;
+                        for (Map.Entry<String, com.google.gson.JsonElement> item : items) {
                             data = item.getValue();
-                            if (data != null && data.q()) {
-                                ad = JsonUtil.fromJson(data.t().toString(), AdUsualInfo.class);
+                            if (data != null && data.isJsonObject()) {
+                                ad = JsonUtil.fromJson(data.getAsJsonObject().toString(), AdUsualInfo.class);
                                 // adInfoMap is static. Entries persist across activity instances,
                                 // and a key that repeats overwrites its earlier entry.
                                 adInfoMap.put(item.getKey(), ad);
@@ -677,10 +677,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         ps.put("ua", userAgent);
         ps.put("mac", DeviceInfo.INSTANCE.getMacAddress());
         StatsReporter.setUserAgent(userAgent);
-        StatsReporter.request(StatsReporter.BASE_URL, "/api/advertise", ps).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(result -> {
+        StatsReporter.request(StatsReporter.BASE_URL, "/api/advertise", ps).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             StatsReporter.reportAd(this, channelId, "2", "5", "openPage");
-            com.e.b.f_2 gson = new com.e.b.f_2();
-            Type type = new com.e.b.c.a_2<GetADResultBean>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Type type = new com.google.gson.reflect.TypeToken<GetADResultBean>() {
             }.getType();
             adResult = (GetADResultBean) gson.a(result.toString(), type);
             // Only the first element of data is used. Any other response moves on to the next

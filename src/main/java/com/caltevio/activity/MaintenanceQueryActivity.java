@@ -232,9 +232,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("order_type", "3");
         ApiClient.request(false, ApiClient.BASE_URL, "api/lib/util/Eval/order_price", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -249,15 +249,15 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        com.e.b.o w = (com.e.b.o) o;
+                        com.google.gson.JsonObject w = (com.google.gson.JsonObject) o;
                         netHintView.setVisibility(View.GONE);
                         loadingDialog.hideLoading();
                         // If the status is false the server's error is shown in a dialog and the
                         // form stays hidden.
-                        if (w.d("status").n()) {
+                        if (w.get("status").getAsBoolean()) {
                             scroll.setVisibility(View.VISIBLE);
                         } else {
-                            showDialog(w.d("error").d(), MaintenanceQueryActivity.this);
+                            showDialog(w.get("error").getAsString(), MaintenanceQueryActivity.this);
                         }
                     }
                 });
@@ -556,9 +556,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
             params.put("engine_no", engine.getText().toString());
         }
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/mtnc_order_create", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -577,10 +577,10 @@ public class MaintenanceQueryActivity extends BaseActivity {
                         querySubmit.setClickable(true);
                         loadingDialog.hideLoading();
                         netHintView.setVisibility(View.GONE);
-                        final com.e.b.o wrapper = (com.e.b.o) o;
+                        final com.google.gson.JsonObject wrapper = (com.google.gson.JsonObject) o;
                         final BaseJson baseJson = StringUtils.parseBaseJson(wrapper.toString());
                         if (baseJson.isStatus()) {
-                            com.e.b.f_2 parser = new com.e.b.f_2();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
                             MtncOrder mtncOrder = parser.a(baseJson.getData(), MtncOrder.class);
 
                             Analytics.trackEvent("进入维保支付页面", "来源", "维保查询页");
@@ -604,7 +604,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                     // order list only if the server's data says redirect_to is
                                     // "order_list".
                                     if (baseJson.getData() != null && !"null".equals(baseJson.getData())) {
-                                        String finalOrder = wrapper.f("data").d("redirect_to").d();
+                                        String finalOrder = wrapper.getAsJsonObject("data").get("redirect_to").getAsString();
                                         if ("order_list".equals(finalOrder)) {
                                             startActivity(new Intent(MaintenanceQueryActivity.this, MyOrderActivity.class));
                                         }
@@ -687,9 +687,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
                 params.put("vin", submitVin);
                 params.put("check_license", "1");
                 ApiClient.request(false, ApiClient.BASE_URL, "api/lib/util/Eval/check_vin_support", params)
-                        .d(f.i.c_2.e())
-                        .a(f.a.b.a_2.a())
-                        .b(new f.n<Object>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
 
@@ -702,16 +702,16 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                             @Override
                             public void onNext(Object o) {
-                                final com.e.b.o wrapper = (com.e.b.o) o;
-                                if (wrapper.d("status").n()) {
-                                    twoInfo.setMain(wrapper.d("series_name").d());
+                                final com.google.gson.JsonObject wrapper = (com.google.gson.JsonObject) o;
+                                if (wrapper.get("status").getAsBoolean()) {
+                                    twoInfo.setMain(wrapper.get("series_name").getAsString());
                                     // The response may come back after the user has edited the
                                     // field again, so the VIN is accepted only if the field still
                                     // holds the text that was checked, ignoring spaces and case.
                                     if (submitVin.equalsIgnoreCase(etVin.getText().toString().replaceAll(" ", ""))) {
                                         validVin = submitVin;
                                     }
-                                    if (wrapper.d("need_engine_no").n()) {
+                                    if (wrapper.get("need_engine_no").getAsBoolean()) {
                                         llEngine.setVisibility(View.VISIBLE);
                                     } else {
                                         llEngine.setVisibility(View.GONE);
@@ -719,16 +719,16 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                                     // bannerMsg keeps the server's default tip so uploadLicense
                                     // can restore it over an earlier upload error.
-                                    if (wrapper.d("msg") != null) {
+                                    if (wrapper.get("msg") != null) {
                                         errorMsg = "";
-                                        tvTip.setText(wrapper.d("msg").d());//显示默认文案
+                                        tvTip.setText(wrapper.get("msg").getAsString());//显示默认文案
                                         tvTip.setTextColor(0xFF666666);
-                                        bannerMsg = wrapper.d("msg").d();
+                                        bannerMsg = wrapper.get("msg").getAsString();
                                     }
                                     // A VIN read by the scanner brings its photo with it. That
                                     // file is uploaded once when the server asks for a license,
                                     // then cleared so a later check does not upload it again.
-                                    if (wrapper.d("need_license_pic") != null && wrapper.d("need_license_pic").n()) {
+                                    if (wrapper.get("need_license_pic") != null && wrapper.get("need_license_pic").getAsBoolean()) {
                                         rlPhoto.setVisibility(View.VISIBLE);
                                         llPhoto.setVisibility(View.VISIBLE);
                                         if (vinInfo != null) {
@@ -756,8 +756,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                 } else {
                                     // A non-empty errorMsg also blocks the photo button until a
                                     // later check for some VIN succeeds and clears it.
-                                    errorMsg = wrapper.d("error").d();
-                                    tvTip.setText(wrapper.d("error").d());
+                                    errorMsg = wrapper.get("error").getAsString();
+                                    tvTip.setText(wrapper.get("error").getAsString());
                                     tvTip.setTextColor(0xFFFF4433);
                                     validVin = "-1";
                                 }

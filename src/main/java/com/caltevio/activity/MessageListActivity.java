@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -575,9 +575,9 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
         // page is the next page to fetch. It advances only when a response is added to the list.
         params.put("page", page + "");
 
-        ApiClient.request(false, ApiClient.BASE_URL, "api/push/get_msg_record", params).d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+        ApiClient.request(false, ApiClient.BASE_URL, "api/push/get_msg_record", params).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -608,7 +608,7 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
 
                     @Override
                     public void onNext(Object s) {
-                        String jsonStr = ((com.e.b.o) s).toString();
+                        String jsonStr = ((com.google.gson.JsonObject) s).toString();
 
                         netHintView.setVisibility(View.GONE);
                         loading = false;
@@ -623,11 +623,11 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
                         }
                         // 从json串中解析数据，更新页面
 
-                        com.e.b.f_2 jsonParser = new com.e.b.f_2();
-                        Type type = new com.e.b.c.a_2<MessageListResultBean>() {
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<MessageListResultBean>() {
                         }.getType();
 
-                        MessageListResultBean resultBean = (MessageListResultBean) jsonParser.a(jsonStr, type);
+                        MessageListResultBean resultBean = (MessageListResultBean) jsonParser.fromJson(jsonStr, type);
                         // Only code "2000" counts as success. Other codes leave the list as it was
                         // and send no read broadcast.
                         if ("2000".equals(resultBean.getCode())) {
@@ -681,9 +681,9 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
         params.put("record_id", recordId);
         params.put("status", status);
         netHintView.showLoadingMessage("删除中");
-        ApiClient.request(false, ApiClient.BASE_URL, "api/push/update_msg_status", params).d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+        ApiClient.request(false, ApiClient.BASE_URL, "api/push/update_msg_status", params).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -702,15 +702,15 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
 
                     @Override
                     public void onNext(Object s) {
-                        String jsonStr = ((com.e.b.o) s).toString();
+                        String jsonStr = ((com.google.gson.JsonObject) s).toString();
                         // 从json串中解析数据，更新页面
 
-                        com.e.b.f_2 jsonParser = new com.e.b.f_2();
-                        Type type = new com.e.b.c.a_2<ResultInfo>() {
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ResultInfo>() {
                         }.getType();
                         //处理批量删除的逻辑判断
                         if (status.equalsIgnoreCase("-1")) {
-                            ResultInfo resultInfo = (ResultInfo) jsonParser.a(jsonStr, type);
+                            ResultInfo resultInfo = (ResultInfo) jsonParser.fromJson(jsonStr, type);
 
                             if ("2000".equals(resultInfo.getCode())) {
                                 showHint(getResources().getString(R.string.success_delete));

@@ -55,7 +55,7 @@ public class MoreActivity extends BaseActivity {
                         break;
                     case MSG_LOGOUT:
                         // Logout posts the LOGIN_OUT event before this page closes.
-                        org.greenrobot.eventbus.c_2.a().d(AppEvents.EventType.LOGIN_OUT);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(AppEvents.EventType.LOGIN_OUT);
                         loadingDialog.hideLoading();
                         showHint("退出成功");
                         logoutButton.setVisibility(View.GONE);

@@ -117,8 +117,8 @@ public class MoreSelectActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         // Colours arrive asynchronously, and the list stays empty until onNext fills it.
         ApiClient.request(true, ApiClient.API_URL,"util/car/car_color", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a()).b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -132,11 +132,11 @@ public class MoreSelectActivity extends BaseActivity {
 
             @Override
             public void onNext(Object o) {
-                com.e.b.i colorArray = (com.e.b.i) o;
+                com.google.gson.JsonArray colorArray = (com.google.gson.JsonArray) o;
                 List<TwoInfo> colors = new ArrayList<TwoInfo>();
-                for (int i = 0; i < colorArray.b(); i++) {
+                for (int i = 0; i < colorArray.size(); i++) {
                     TwoInfo info = new TwoInfo();
-                    info.setMain(colorArray.b(i).d());
+                    info.setMain(colorArray.get(i).getAsString());
                     info.setOther("no_check");
                     colors.add(info);
                 }

@@ -22,13 +22,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.PopupWindowCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.widget.PopupWindowCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -598,8 +598,8 @@ public class NaviActivity extends BaseActivity2 {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             try {
                 transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
-                List<android.support.v4.app.Fragment> fragments = fragmentManager.getFragments();
-                for (android.support.v4.app.Fragment fragment2 : fragments) {
+                List<androidx.fragment.app.Fragment> fragments = fragmentManager.getFragments();
+                for (androidx.fragment.app.Fragment fragment2 : fragments) {
                     if (fragment2 != null && fragment2.isAdded() && fragment2.isVisible()) {
                         transaction.hide(fragment2);
                     }
@@ -897,10 +897,10 @@ public class NaviActivity extends BaseActivity2 {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("app_type", "android_evaluate");
         params.put("version", StringUtils.getVersionName(this));
-        ApiClient.request(false, ApiClient.openApiType, DataLoader.getOpenURL() + "api/app/version", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+        ApiClient.request(false, ApiClient.openApiType, DataLoader.getOpenURL() + "api/app/version", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onNext(Object response) {
-                handleUpdateResponse((com.e.b.o) response);
+                handleUpdateResponse((com.google.gson.JsonObject) response);
             }
 
             @Override
@@ -912,13 +912,13 @@ public class NaviActivity extends BaseActivity2 {
                 e.getMessage();
             }
 
-            public void handleUpdateResponse(com.e.b.o response) {
-                if ((response.d("code").j() == 2000)) {
-                    String dataString = response.f("data").toString();
-                    com.e.b.f_2 parser = new com.e.b.f_2();
-                    Type ourType = new com.e.b.c.a_2<UpdataAppBean>() {
+            public void handleUpdateResponse(com.google.gson.JsonObject response) {
+                if ((response.get("code").getAsInt() == 2000)) {
+                    String dataString = response.getAsJsonObject("data").toString();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type ourType = new com.google.gson.reflect.TypeToken<UpdataAppBean>() {
                     }.getType();
-                    updateInfo = (UpdataAppBean) parser.a(dataString, ourType);
+                    updateInfo = (UpdataAppBean) parser.fromJson(dataString, ourType);
                     if (updateInfo != null) {
                         if (updateInfo.getUpdate_status().equalsIgnoreCase("1")) {
                             checkSystemNotice();
@@ -936,10 +936,10 @@ public class NaviActivity extends BaseActivity2 {
     private void checkSystemNotice() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("app_type", "android_evaluate");
-        ApiClient.request(false, ApiClient.openApiType, DataLoader.getOpenURL() + "api/app/sys_notice", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+        ApiClient.request(false, ApiClient.openApiType, DataLoader.getOpenURL() + "api/app/sys_notice", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onNext(Object response) {
-                handleNoticeResponse((com.e.b.o) response);
+                handleNoticeResponse((com.google.gson.JsonObject) response);
             }
 
             @Override
@@ -951,13 +951,13 @@ public class NaviActivity extends BaseActivity2 {
                 e.getMessage();
             }
 
-            public void handleNoticeResponse(com.e.b.o response) {
-                if ((response.d("code").j() == 2000)) {
-                    String dataString = response.f("data").toString();
-                    com.e.b.f_2 parser = new com.e.b.f_2();
-                    Type ourType = new com.e.b.c.a_2<SystemNotifyBean>() {
+            public void handleNoticeResponse(com.google.gson.JsonObject response) {
+                if ((response.get("code").getAsInt() == 2000)) {
+                    String dataString = response.getAsJsonObject("data").toString();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type ourType = new com.google.gson.reflect.TypeToken<SystemNotifyBean>() {
                     }.getType();
-                    systemNotify = (SystemNotifyBean) parser.a(dataString, ourType);
+                    systemNotify = (SystemNotifyBean) parser.fromJson(dataString, ourType);
                     if (systemNotify == null) {
                         if (updateInfo.getUpdate_status().equalsIgnoreCase("1")) {
                             showUpdateDialog(true);

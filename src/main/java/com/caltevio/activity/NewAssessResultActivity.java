@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.NestedScrollView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -252,7 +252,7 @@ public class NewAssessResultActivity extends BaseActivity {
                 evalResult.setShareUrl(jsonObject.optString("shareUrl"));
                 evalResult.setShareTitle(jsonObject.optString("shareTitle"));
                 evalResult.setShareText(jsonObject.optString("shareText"));
-                com.e.b.f_2 parser = new com.e.b.f_2();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 String factorsString = jsonObject.optString("factors");
 
                 JSONObject factorsJSOBject = new JSONObject(factorsString);
@@ -295,7 +295,7 @@ public class NewAssessResultActivity extends BaseActivity {
                 // Both dealer prices must parse as doubles and are written with two decimals, for
                 // example 12.5 becomes "12.50". A null or non-numeric value throws into showError
                 // and saves no history.
-                EvalResultInfo evalResultInfo = new com.e.b.f_2().a(evalresult, EvalResultInfo.class);
+                EvalResultInfo evalResultInfo = new com.google.gson.Gson().fromJson(evalresult, EvalResultInfo.class);
                 saveHistory(priceFormat.format(Double.valueOf(evalResultInfo.getDealer_buy_price())),
                         priceFormat.format(Double.valueOf(evalResultInfo.getDealer_price())));
             } catch (Exception e) {
@@ -496,21 +496,21 @@ public class NewAssessResultActivity extends BaseActivity {
                 com.branerio.permission.h.a(NewAssessResultActivity.this, "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE").a(() -> {
                     // Encode the screenshot off the main thread, then open the share board
-                    f.g_2.a(bitmap)
-                            .r(source -> ImageUtils.toBytes(source, Bitmap.CompressFormat.PNG, true))
-                            .r(bytes -> {
+                    rx.Observable.just(bitmap)
+                            .map(source -> ImageUtils.toBytes(source, Bitmap.CompressFormat.PNG, true))
+                            .map(bytes -> {
                                 // The same PNG bytes serve as both the image and its thumbnail.
                                 UMImage image = new UMImage(NewAssessResultActivity.this, bytes);
                                 image.setThumb(new UMImage(NewAssessResultActivity.this, bytes));
                                 return image;
                             })
-                            .r(image -> new ShareAction(NewAssessResultActivity.this)
+                            .map(image -> new ShareAction(NewAssessResultActivity.this)
                                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                                     .setCallback(new UmengShareHelper.ShareListener(NewAssessResultActivity.this))
                                     .withMedia(image))
-                            .d(f.i.c_2.c())
-                            .a(f.a.b.a_2.a())
-                            .b(shareAction -> shareAction.open(), throwable -> throwable.printStackTrace());
+                            .subscribeOn(rx.schedulers.Schedulers.computation())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(shareAction -> shareAction.open(), throwable -> throwable.printStackTrace());
                     // The popup closes as soon as the share chain is set up, without waiting for
                     // the share board.
                     dismissShareDialog(popupWindow, shareView);

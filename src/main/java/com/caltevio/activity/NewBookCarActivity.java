@@ -3,8 +3,8 @@ package com.caltevio.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
@@ -37,8 +37,7 @@ import com.caltevio.util.DialogBuilder;
 import com.caltevio.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import f.d.r;
-
+import rx.functions.Func3;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -100,7 +99,7 @@ public class NewBookCarActivity extends BaseActivity {
     NetHintView netHintView;
     @BindView(R.id.reload)
     TextView reload;
-    f.o subscription;
+    rx.Subscription subscription;
 
     /**
      * 1 and 3 are filter screens titled 高级筛选, and 4 is the same screen titled 智能选车. 2 is the
@@ -1035,19 +1034,19 @@ public class NewBookCarActivity extends BaseActivity {
      * Each fetch requests one option list. Its URL path is also the cache key used by the matching
      * handle method.
      */
-    private f.g_2<com.e.b.i> fetchSeriesLevels() {
+    private rx.Observable<com.google.gson.JsonArray> fetchSeriesLevels() {
         HashMap<String, String> params = new HashMap<>();
         String url = "util/series/all_series_level";
         return ApiClient.loadArray(true, ApiClient.BASE_URL, url, params);
     }
 
-    private f.g_2<com.e.b.i> fetchColors() {
+    private rx.Observable<com.google.gson.JsonArray> fetchColors() {
         HashMap<String, String> params = new HashMap<>();
         String url = "util/car/car_color";
         return ApiClient.getArray(true, ApiClient.BASE_URL, url, params);
     }
 
-    private f.g_2<com.e.b.i> fetchSources() {
+    private rx.Observable<com.google.gson.JsonArray> fetchSources() {
         HashMap<String, String> params = new HashMap<>();
         String url = "util/car/car_source";
         return ApiClient.getArray(true, ApiClient.BASE_URL, url, params);
@@ -1057,13 +1056,13 @@ public class NewBookCarActivity extends BaseActivity {
      * Rebuilds levelList with names as main and ids as attach. A "不限" entry with an empty id goes
      * at index 0. The response is cached under its path.
      */
-    private void handleSeriesLevels(com.e.b.i seriesLevels) {
+    private void handleSeriesLevels(com.google.gson.JsonArray seriesLevels) {
         levelList.clear();
-        for (int i = 0; i < seriesLevels.b(); i++) {
+        for (int i = 0; i < seriesLevels.size(); i++) {
             TwoInfo ti = new TwoInfo();
-            com.e.b.o o = seriesLevels.b(i).t();
-            ti.setMain(o.c("name").d());
-            ti.setAttach(o.c("id").d());
+            com.google.gson.JsonObject o = seriesLevels.get(i).getAsJsonObject();
+            ti.setMain(o.get("name").getAsString());
+            ti.setAttach(o.get("id").getAsString());
             levelList.add(ti);
         }
         levelList.add(0, new TwoInfo("不限", ""));
@@ -1074,11 +1073,11 @@ public class NewBookCarActivity extends BaseActivity {
      * Color entries carry only a name, which is why color selections are stored and sent by name.
      * The leading "不限" entry has a null attach.
      */
-    private void handleColors(com.e.b.i colors) {
+    private void handleColors(com.google.gson.JsonArray colors) {
         colorList.clear();
-        for (int i = 0; i < colors.b(); i++) {
+        for (int i = 0; i < colors.size(); i++) {
             TwoInfo ti = new TwoInfo();
-            ti.setMain(colors.b(i).d());
+            ti.setMain(colors.get(i).getAsString());
             colorList.add(ti);
         }
         colorList.add(0, new TwoInfo("不限", null));
@@ -1091,13 +1090,13 @@ public class NewBookCarActivity extends BaseActivity {
      * then gets the names of a and c as main and "a,c" as attach. With no codes, only "不限" is
      * checked and carSourceCodes becomes "".
      */
-    private void handleSources(com.e.b.i sources) {
+    private void handleSources(com.google.gson.JsonArray sources) {
         sourceList.clear();
-        for (int i = 0; i < sources.b(); i++) {
+        for (int i = 0; i < sources.size(); i++) {
             TwoInfo info = new TwoInfo();
-            com.e.b.o source = sources.b(i).t();
-            info.setMain(source.c("source_name").d());
-            info.setAttach(source.c("car_source").d());
+            com.google.gson.JsonObject source = sources.get(i).getAsJsonObject();
+            info.setMain(source.get("source_name").getAsString());
+            info.setAttach(source.get("car_source").getAsString());
             info.setOther("no_check");
             sourceList.add(info);
         }
@@ -1331,15 +1330,15 @@ public class NewBookCarActivity extends BaseActivity {
             advCity.setText(cityName);
         }
 
-        f.g_2.b(fetchColors(), fetchSeriesLevels(), fetchSources(), new r<com.e.b.i, com.e.b.i, com.e.b.i, Object>() {
+        rx.Observable.zip(fetchColors(), fetchSeriesLevels(), fetchSources(), new Func3<com.google.gson.JsonArray, com.google.gson.JsonArray, com.google.gson.JsonArray, Object>() {
             @Override
-            public Object a(com.e.b.i colors, com.e.b.i levels, com.e.b.i sources) {
+            public Object call(com.google.gson.JsonArray colors, com.google.gson.JsonArray levels, com.google.gson.JsonArray sources) {
                 handleColors(colors);
                 handleSeriesLevels(levels);
                 handleSources(sources);
                 return null;
             }
-        }).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(result -> {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             netHintView.setVisibility(View.GONE);
             FilterItem levelItem = filters.get("level");
             if (levelItem != null) {
@@ -1513,17 +1512,17 @@ public class NewBookCarActivity extends BaseActivity {
             }
         }
 
-        ApiClient.getObject(true, ApiClient.BASE_URL, "subscribe_authorized/add", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(response -> {
+        ApiClient.getObject(true, ApiClient.BASE_URL, "subscribe_authorized/add", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
             netHintView.setVisibility(View.GONE);
             boolean status = false;
             String error = "";
-            if (response.b("status")) {
-                status = response.c("status").n();
+            if (response.has("status")) {
+                status = response.get("status").getAsBoolean();
             }
-            if (response.b("error")) {
-                error = response.c("error").d();
+            if (response.has("error")) {
+                error = response.get("error").getAsString();
             }
-            boolean firstSub = response.b("first_sub") ? response.c("first_sub").n() : false;
+            boolean firstSub = response.has("first_sub") ? response.get("first_sub").getAsBoolean() : false;
             if (status) {
                 TwoInfo source = selectedSource;
                 String sourceName = source != null ? source.getMain() : "不限平台";
@@ -1634,17 +1633,17 @@ public class NewBookCarActivity extends BaseActivity {
                     break;
             }
         }
-        subscription = ApiClient.getArray(true, ApiClient.BASE_URL, "util/car/mixed_car_count", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(result -> {
+        subscription = ApiClient.getArray(true, ApiClient.BASE_URL, "util/car/mixed_car_count", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             String type = "";
             String count = "";
             // If several items carry a count or type, the last one wins.
             for (int i = 0; i < result.b(); i++) {
-                com.e.b.o item = result.b(i).t();
-                if (item.b("count")) {
-                    count = item.c("count").d();
+                com.google.gson.JsonObject item = result.b(i).t();
+                if (item.has("count")) {
+                    count = item.get("count").getAsString();
                 }
-                if (item.b("type")) {
-                    type = item.c("type").d();
+                if (item.has("type")) {
+                    type = item.get("type").getAsString();
                 }
             }
             // "local" shows the local count at 17dp. "near" with a non-zero count shows the nearby

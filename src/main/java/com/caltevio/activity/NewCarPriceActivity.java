@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.ralrevel.toc.module.router.ActivityRouter;
@@ -173,7 +173,7 @@ public class NewCarPriceActivity extends BaseActivity2 {
         // The event data is set before branching, so a null map is passed on as null.
         EventType.NEW_CAR_SELECTED_BRAND.setData(map);
         if (map == null) {
-            EventBus.getDefault().f(EventType.NEW_CAR_SELECTED_BRAND);
+            EventBus.getDefault().postSticky(EventType.NEW_CAR_SELECTED_BRAND);
         } else {
             String series = map.get("series");
             // A series given as a positive integer string opens a series screen instead of
@@ -190,7 +190,7 @@ public class NewCarPriceActivity extends BaseActivity2 {
                 if (viewPager.getCurrentItem() != 0) {
                     viewPager.setCurrentItem(0);
                 }
-                EventBus.getDefault().f(EventType.NEW_CAR_SELECTED_BRAND);
+                EventBus.getDefault().postSticky(EventType.NEW_CAR_SELECTED_BRAND);
             }
         }
     }

@@ -297,20 +297,20 @@ public class NewSearchActivity extends BaseActivity {
                       .callback(new RequestBuilder.HttpCallback<JsonObjectInfo>() {
                           @Override
                           public void onSuccess(JsonObjectInfo result) throws Exception {
-                              JsonObjectInfo<com.e.b.l> info = (JsonObjectInfo<com.e.b.l>) result;
+                              JsonObjectInfo<com.google.gson.JsonElement> info = (JsonObjectInfo<com.google.gson.JsonElement>) result;
                               hideLoading();
                               // A result is used only when it reports success and its data is a
-                              // com.e.b.o. Otherwise the server message is shown, or the fixed
+                              // com.google.gson.JsonObject. Otherwise the server message is shown, or the fixed
                               // network text when there is none.
-                              if (RequestBuilder.isSuccess(info) && info.getData() instanceof com.e.b.o) {
-                                  com.e.b.o data = (com.e.b.o) info.getData();
+                              if (RequestBuilder.isSuccess(info) && info.getData() instanceof com.google.gson.JsonObject) {
+                                  com.google.gson.JsonObject data = (com.google.gson.JsonObject) info.getData();
                                   Analytics.event("用户搜索记录", "搜索记录", text);
                                   // Type 3 becomes a title search with search type 1. The title
                                   // comes from the response, or from the typed text when the
                                   // response has none or it is empty.
-                                  if (data.b("type") && data.c("type").j() ==3) {
+                                  if (data.has("type") && data.get("type").getAsInt() ==3) {
                                       String title;
-                                      if (!data.b("title") || !StringUtils.isNotEmpty(title = data.c("title").d())) {
+                                      if (!data.has("title") || !StringUtils.isNotEmpty(title = data.get("title").getAsString())) {
                                           title = text;
                                       }
                                       CarSearchInfo searchInfo = new CarSearchInfo();
@@ -500,9 +500,9 @@ public class NewSearchActivity extends BaseActivity {
         View more = findViewById(R.id.more_source);
         more.setOnClickListener(this);
         ApiClient.request(false, ApiClient.hostType, "api/lib/util/car/hotCarSource", new HashMap<>())
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n<com.e.b.i>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<com.google.gson.JsonArray>() {
                     @Override
                     public void onCompleted() {
 
@@ -516,13 +516,13 @@ public class NewSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(com.e.b.i jArray) {
+                    public void onNext(com.google.gson.JsonArray jArray) {
                         handleHotSources(jArray);               //处理热门列表
                     }
                 });
     }
 
-    public void handleHotSources(com.e.b.i jArray) {
+    public void handleHotSources(com.google.gson.JsonArray jArray) {
         findViewById(R.id.ll_hotSource).setVisibility(View.VISIBLE);
         ListView lv = (ListView) findViewById(R.id.lv_hotSource);
         final List<HotSourceInfo> list = JsonUtil.fromJsonList(jArray.toString(), HotSourceInfo.class);

@@ -195,9 +195,9 @@ public class OilConsumptionRankActivity extends BaseActivity {
         params.put("rank_length", "10");
         params.put("car_level", carLevel);
         ApiClient.request(true, url, base, params)
-                .d(f.i.c_2.e())		//subscribe on non-UI thread
-                .a(f.a.b.a_2.a())   //observe on UI thread
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())		//subscribe on non-UI thread
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())   //observe on UI thread
+                .subscribe(new rx.Subscriber() {
                     public void onCompleted() {
                     }
 
@@ -209,7 +209,7 @@ public class OilConsumptionRankActivity extends BaseActivity {
                     }
 
                     public void onNext(Object result) {
-                        showRankList((com.e.b.i) result);
+                        showRankList((com.google.gson.JsonArray) result);
                     }
                 });
     }
@@ -217,15 +217,15 @@ public class OilConsumptionRankActivity extends BaseActivity {
     /**
      * Parses the result text as a JSON array of beans and makes the content visible again.
      */
-    private void showRankList(com.e.b.i result) {
+    private void showRankList(com.google.gson.JsonArray result) {
         netHintView.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
-        com.e.b.f_2 jp = new com.e.b.f_2();
+        com.google.gson.Gson jp = new com.google.gson.Gson();
         // The empty anonymous subclass keeps ArrayList<OilConsumptionBean> in its generic
         // superclass, so getType() reports the element type too.
-        com.e.b.c.a_2<ArrayList<OilConsumptionBean>> listType = new com.e.b.c.a_2<ArrayList<OilConsumptionBean>>() {
+        com.google.gson.reflect.TypeToken<ArrayList<OilConsumptionBean>> listType = new com.google.gson.reflect.TypeToken<ArrayList<OilConsumptionBean>>() {
         };
-        ArrayList<OilConsumptionBean> data = (ArrayList<OilConsumptionBean>) jp.a(result.toString(), listType.getType());
+        ArrayList<OilConsumptionBean> data = (ArrayList<OilConsumptionBean>) jp.fromJson(result.toString(), listType.getType());
         rankList.clear();
         rankList.addAll(data);
         adapter.notifyDataSetChanged();

@@ -32,8 +32,8 @@ import com.caltevio.util.Analytics;
 import com.caltevio.util.DialogBuilder;
 import com.caltevio.util.StringUtils;
 import com.example.umengsocial.LocalBroadcastHelper;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -418,9 +418,9 @@ public class PayActivity extends BaseActivity {
         map.put("out_trade_no", orderNumber);
         ApiClient.request(false, ApiClient.BASE_URL,
                 "api/inception/order_authorized/alipay_single_order_query", map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                             loadingDialog.dismissLoading();
                             if (StringUtils.parseBaseJson(result.toString()).isStatus()) {
                                 startMaintenanceQuery(orderId);
@@ -457,9 +457,9 @@ public class PayActivity extends BaseActivity {
         map.put("out_trade_no", tradeNo);
         ApiClient.request(false, ApiClient.BASE_URL,
                 "api/inception/order_authorized/query_order", map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -477,14 +477,14 @@ public class PayActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object outerJsonWrapper) {
-                        onQueryResult((com.e.b.o) outerJsonWrapper);
+                        onQueryResult((com.google.gson.JsonObject) outerJsonWrapper);
                     }
 
-                    public void onQueryResult(com.e.b.o outerJsonWrapper) {
+                    public void onQueryResult(com.google.gson.JsonObject outerJsonWrapper) {
                         loadingDialog.dismissLoading();
                         if (StringUtils.parseBaseJson(outerJsonWrapper.toString()).isStatus()) {
-                            boolean success = "SUCCESS".equals(outerJsonWrapper.f("data")
-                                    .d("trade_state").d());
+                            boolean success = "SUCCESS".equals(outerJsonWrapper.getAsJsonObject("data")
+                                    .get("trade_state").getAsString());
                             if (success) {
                                 startMaintenanceQuery(orderId);
                                 finishPay(PayActivity.this, true, WX_TYPE);
@@ -519,12 +519,12 @@ public class PayActivity extends BaseActivity {
         }
         ApiClient.request(false, ApiClient.BASE_URL,
                 "api/inception/order_authorized/pay", map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object outerJsonWrapper) {
-                        onSubmitResult((com.e.b.o) outerJsonWrapper);
+                        onSubmitResult((com.google.gson.JsonObject) outerJsonWrapper);
                     }
 
                     @Override
@@ -541,7 +541,7 @@ public class PayActivity extends BaseActivity {
                         tvPay.setClickable(true);
                     }
 
-                    public void onSubmitResult(com.e.b.o result) {
+                    public void onSubmitResult(com.google.gson.JsonObject result) {
                         loadingDialog.dismissLoading();
                         BaseJson json = StringUtils.parseBaseJson(result.toString());
                         if (json.isStatus()) {
@@ -597,9 +597,9 @@ public class PayActivity extends BaseActivity {
             ApiClient.request(false, ApiClient.BASE_URL,
                     "api/inception/maintenance_query/maintenance_query_authorized/start_query",
                     map)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(result -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                             },
                             Throwable::printStackTrace);
         }
@@ -810,12 +810,12 @@ public class PayActivity extends BaseActivity {
                 .execute(new RequestBuilder.HttpCallback() {
                     @Override
                     public void onSuccess(Object data) throws Exception {
-                        onDeleteResult((com.e.b.o) data);
+                        onDeleteResult((com.google.gson.JsonObject) data);
                     }
 
-                    public void onDeleteResult(com.e.b.o result) throws Exception {
+                    public void onDeleteResult(com.google.gson.JsonObject result) throws Exception {
                         try {
-                            if (result.b("success") && result.c("success").d().equals("ok")) {
+                            if (result.has("success") && result.get("success").getAsString().equals("ok")) {
                                 Log.i("deleteMaintenance", "delete success");
                             }
                         } catch (Exception e) {

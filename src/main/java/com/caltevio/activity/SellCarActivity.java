@@ -1,7 +1,7 @@
 package com.caltevio.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.caltevio.data.DataLoader;
 import com.caltevio.event.AppEvents;

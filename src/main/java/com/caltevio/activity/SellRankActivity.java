@@ -3,7 +3,7 @@ package com.caltevio.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;

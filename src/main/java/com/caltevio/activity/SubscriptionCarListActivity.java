@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -420,7 +420,7 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                     .callback(new RequestBuilder.HttpCallback() {
                         @Override
                         public void onSuccess(Object data)  throws Exception{
-                            com.e.b.i array = (com.e.b.i) data;
+                            com.google.gson.JsonArray array = (com.google.gson.JsonArray) data;
                             //加载车源总数
                             parseCarCount(array);
                         }
@@ -430,19 +430,19 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                          *
                          * @param array
                          */
-                        public void parseCarCount(com.e.b.i array) {
+                        public void parseCarCount(com.google.gson.JsonArray array) {
                             // loading is checked again when the response arrives. If a new reload
                             // started meanwhile, the count belongs to the old filters and is
                             // dropped.
                             if (!loading && array != null) {
-                                if (array.b() == 0)
+                                if (array.size() == 0)
                                     return;
-                                com.e.b.l objectItem = array.b(0);
-                                if (objectItem != null && objectItem.q()) {
-                                    com.e.b.l obj = objectItem.t()
-                                            .c("count");
+                                com.google.gson.JsonElement objectItem = array.get(0);
+                                if (objectItem != null && objectItem.isJsonObject()) {
+                                    com.google.gson.JsonElement obj = objectItem.getAsJsonObject()
+                                            .get("count");
                                     if (obj != null) {
-                                        String count = obj.d();
+                                        String count = obj.getAsString();
                                         // An empty or "0" count leaves the view as it was, so no
                                         // "0辆车" is ever shown.
                                         if (!StringUtils.isEmpty(count) && !"0".equals(count)) {

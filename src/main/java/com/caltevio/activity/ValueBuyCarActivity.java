@@ -2,7 +2,7 @@ package com.caltevio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -132,9 +132,9 @@ public class ValueBuyCarActivity extends BaseActivity {
     if (cityID > 0) {
       params.put("city", cityID + "");
     }
-    ApiClient.request(true, ApiClient.SERVER, "car/worth_car_list", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+    ApiClient.request(true, ApiClient.SERVER, "car/worth_car_list", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
       @Override public void onNext(Object o) {
-        handleResponse((com.e.b.i) o);
+        handleResponse((com.google.gson.JsonArray) o);
       }
 
       @Override public void onCompleted() {
@@ -152,12 +152,12 @@ public class ValueBuyCarActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
       }
 
-      public void handleResponse(com.e.b.i json) {
+      public void handleResponse(com.google.gson.JsonArray json) {
         refreshLayout.setRefreshing(false);
 
         mViewStub.setVisibility(View.GONE);
-        com.e.b.f_2 parser = new com.e.b.f_2();
-        List<HomeInfo.CarListBean.CarListBeanInner> result = (List<HomeInfo.CarListBean.CarListBeanInner>) parser.a(json, new com.e.b.c.a_2<List<HomeInfo.CarListBean.CarListBeanInner>>(){}.getType());
+        com.google.gson.Gson parser = new com.google.gson.Gson();
+        List<HomeInfo.CarListBean.CarListBeanInner> result = (List<HomeInfo.CarListBean.CarListBeanInner>) parser.fromJson(json, new com.google.gson.reflect.TypeToken<List<HomeInfo.CarListBean.CarListBeanInner>>(){}.getType());
         // A null parse result is handled like a network failure.
         if (result == null) {
           mViewStub.showBadNetwork();

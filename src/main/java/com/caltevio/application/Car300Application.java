@@ -1,7 +1,7 @@
 package com.caltevio.application;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.caltevio.util.StringUtils;
 import com.zhuge.analysis.stat.ZhugeSDK;

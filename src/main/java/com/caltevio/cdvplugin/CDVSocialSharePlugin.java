@@ -44,7 +44,7 @@ public class CDVSocialSharePlugin extends CordovaPlugin {
                                 @Override
                                 public void onClick(View v) {
                                     Analytics.getInstance().trackEvent("车友福利");
-                                    UmengShareHelper.share(activity, title, url, image, content);
+                                    UmengShareHelper.share(activity, url, title, image, content);
                                 }
                             });
                             callbackContext.success();

@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -391,7 +391,7 @@ public class DataLoader {
 
 				CityInfo cityInfo = new CityInfo();
 				cityInfo.setCityName(initCity);
-				EventBus.getDefault().d(cityInfo);
+				EventBus.getDefault().post(cityInfo);
 				mLocationClient.stop();
 
 			});
@@ -2757,7 +2757,7 @@ public class DataLoader {
 			@Override
 			public void onSuccess(JsonObject response) {
 				if (response != null) {
-					callBack(response.c("status").n());
+					callBack(response.get("status").getAsBoolean());
 				} else {
 					callBack(false);
 				}

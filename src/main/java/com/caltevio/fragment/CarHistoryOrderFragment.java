@@ -1,9 +1,9 @@
 package com.caltevio.fragment;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +258,7 @@ public class CarHistoryOrderFragment extends BaseFragment2 implements SelectStat
         swiperefresh.setEnabled(false);
         HashMap<String, String> params = new HashMap<>();
         params.put("page", pageNumber + "");
-        ApiClient.requestJson(false, ApiClient.BASE_URL, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+        ApiClient.requestJson(false, ApiClient.BASE_URL, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -326,7 +326,7 @@ public class CarHistoryOrderFragment extends BaseFragment2 implements SelectStat
         HashMap<String, String> params = new HashMap<>();
         // Comma-separated order IDs, in the form built by onDelete.
         params.put("orders", deleteIds);
-        ApiClient.requestJsonObject(false, ApiClient.BASE_URL, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", params).d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new f.n() {
+        ApiClient.requestJsonObject(false, ApiClient.BASE_URL, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }

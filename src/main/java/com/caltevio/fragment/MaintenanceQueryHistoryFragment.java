@@ -1,9 +1,9 @@
 package com.caltevio.fragment;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,12 +296,12 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
         params.put("page", pageNo + "");
         params.put("new_report", "1");
         ApiClient.queryOrders(false, ApiClient.BASE_URL, "api/inception/maintenance_query/maintenance_query_authorized/list", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        handleHistoryResponse((com.e.b.i) o);
+                        handleHistoryResponse((com.google.gson.JsonArray) o);
                     }
 
                     @Override
@@ -324,12 +324,12 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
                         }
                     }
 
-                    public void handleHistoryResponse(com.e.b.i response) {
+                    public void handleHistoryResponse(com.google.gson.JsonArray response) {
                         netHintView.setVisibility(View.GONE);
-                        com.e.b.f_2 jsonParser = new com.e.b.f_2();
-                        Type type = new com.e.b.c.a_2<ArrayList<MaintenaceQueryBean>>() {
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ArrayList<MaintenaceQueryBean>>() {
                         }.getType();
-                        ArrayList<MaintenaceQueryBean> mData = jsonParser.a(response.toString(), type);
+                        ArrayList<MaintenaceQueryBean> mData = jsonParser.fromJson(response.toString(), type);
 
                         if (mData.size() > 0) {
                             // Page 1 replaces the list, and later pages append to it.
@@ -368,12 +368,12 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
         HashMap<String, String> params = new HashMap<>();
         params.put("orders", orderIds);
         ApiClient.deleteOrders(false, ApiClient.BASE_URL, "api/inception/maintenance_query/maintenance_query_authorized/delete", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        handleDeleteResponse((com.e.b.o) o);
+                        handleDeleteResponse((com.google.gson.JsonObject) o);
                     }
 
                     @Override
@@ -386,11 +386,11 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
                         showToast("删除失败");
                     }
 
-                    public void handleDeleteResponse(com.e.b.o response) {
+                    public void handleDeleteResponse(com.google.gson.JsonObject response) {
                         netHintView.setVisibility(View.GONE);
                         try {
-                            if (response.b("success")) {
-                                if (response.c("success").d().equals("ok")) {
+                            if (response.has("success")) {
+                                if (response.get("success").getAsString().equals("ok")) {
                                     showToast("删除成功");
                                     // Each id removes only the first row whose order id matches
                                     // it, ignoring case. The row is removed from the adapter and

@@ -98,7 +98,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 case "2": {
                     AssessJump.pending = true;
                     BusEvent.EventType event = BusEvent.EventType.JUMP_TO_ASSESS;
-                    EventBus.getDefault().f(event);
+                    EventBus.getDefault().postSticky(event);
                     getContext().startActivity(new Intent(getActivity(), NaviActivity.class));
                     break;
                 }

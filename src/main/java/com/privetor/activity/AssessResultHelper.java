@@ -1,11 +1,11 @@
 package com.privetor.activity;
 
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 
 /**
  * Keeps the result activity so this login task can reach it; isLogin adds no work.
  */
-class AssessResultHelper extends BaseLoginTask{
+class AssessResultHelper extends LoginCallback{
 
     final NewAssessResultActivity activity;
 

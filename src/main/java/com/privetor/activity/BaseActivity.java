@@ -23,12 +23,12 @@ import com.privetor.data.DataLoader;
 import com.privetor.util.AppManager;
 import com.privetor.util.AppUtils;
 import com.privetor.util.ToastUtils;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UserInfo2;
 import com.umeng.socialize.UMShareAPI;
 
-import app.common.net.HttpClient;
+import app.net.HttpClient;
 import app.extensions.CoroutineScopeExtensionsKt;
 import app.extensions.SubscriptionExtensionsKt;
 
@@ -304,8 +304,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
 
-    public Car300App getCar300App() {
-        return (Car300App) getApplication();
+    public Car300Application getCar300App() {
+        return (Car300Application) getApplication();
     }
 
 

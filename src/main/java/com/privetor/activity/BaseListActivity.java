@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.privetor.component.EditModeListener;
 import com.privetor.component.SelectableAdapter;
-import com.privetor.util.ListUtils;
-
+import com.privetor.util.UiUtils;
 import java.util.List;
 
 /**
@@ -134,7 +133,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Edi
         int index;
         for (index = 0; index < count; ) {
             if (adapter.isEnabled(index))
-                ((CheckBox) ListUtils.getViewByPosition(index, listView)
+                ((CheckBox) UiUtils.getListItemView(index, listView)
                         .findViewById(R.id.cb_select))
                         .setChecked(!reverse);
             index++;

@@ -23,7 +23,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.data.Constant;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.CheckUtils;
+import com.privetor.util.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
                 String range = buildRange();
                 // buildRange returns null when the max is below the min. The error is already
                 // shown by then, so the screen stays open.
-                if (!CheckUtils.isNotEmpty(range)) {
+                if (!AppUtils.isNotEmpty(range)) {
                     return;
                 }
                 TwoInfo info = new TwoInfo();
@@ -200,8 +200,8 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         type = intent.getStringExtra("type");
         // Closes only when both extras are missing. finish() does not stop this method, so the
         // rest of the setup still runs.
-        if (!CheckUtils.isNotEmpty(title)
-                && !CheckUtils.isNotEmpty(type)) {
+        if (!AppUtils.isNotEmpty(title)
+                && !AppUtils.isNotEmpty(type)) {
             finish();
         }
         initTitleBar(title, R.drawable.left_arrow, 0);
@@ -210,7 +210,7 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         selectedInfo = (TwoInfo) intent.getSerializableExtra("select");
         // With no usable prior choice, the default is "不限" with attach "0", which setupCustomInput
         // treats as nothing to prefill.
-        if (selectedInfo == null || !CheckUtils.isNotEmpty(selectedInfo.getMain())) {
+        if (selectedInfo == null || !AppUtils.isNotEmpty(selectedInfo.getMain())) {
             selectedInfo = new TwoInfo();
             selectedInfo.setMain("不限");
             selectedInfo.setAttach("0");
@@ -225,7 +225,7 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         int index = items.indexOf(selectedInfo);
         if (index == -1) {
             String selected = selectedInfo.getAttach();
-            if (CheckUtils.isNotEmpty(selected)
+            if (AppUtils.isNotEmpty(selected)
                     && !selected.equals("0")) {
                 // This prefill runs before the text watchers are added, so it triggers no
                 // validation and confirm stays unclickable until a field is edited.
@@ -380,9 +380,9 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         // range.
         String e1 = formatMin(ev1);
         String e2 = formatMax(ev2);
-        float minValue = CheckUtils.parseFloatLimit(e1);
+        float minValue = AppUtils.parseFloatLimit(e1);
         // Equal bounds are allowed; only a max strictly below the min is an error.
-        if (CheckUtils.parseFloatLimit(e2) < minValue) {
+        if (AppUtils.parseFloatLimit(e2) < minValue) {
             showError(true);
             return null;
         }

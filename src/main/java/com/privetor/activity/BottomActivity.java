@@ -21,7 +21,6 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.component.TabTitleBar;
 import com.privetor.data.DataLoader;
 import com.privetor.util.AppManager;
-import com.privetor.util.ScreenUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiUtils;
 
@@ -61,7 +60,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On KitKat and later, onCreate lets content draw under the status bar. This
 			// status-bar-high spacer pushes the title bar down out of that area.
-			rootLayout.addView(statusBarView, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusHeight(context)));
+			rootLayout.addView(statusBarView, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtils.getStatusBarHeight(context)));
 			titleParams.addRule(RelativeLayout.BELOW, statusBarView.getId());
 		}
 		rootLayout.addView(titleBar, titleParams);

@@ -23,14 +23,14 @@ import com.privetor.component.ProgressWebChromeClient;
 import com.privetor.data.BaseAssessInfo;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
-import com.privetor.util.CheckUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.UiUtils;
 
 import com.ralrevel.toc.module.car.compare.CarCompareStore;
 
 import analytics.Track;
-import app.common.core.extensions.NumberUtils;
+import app.extensions.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -53,7 +53,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		if (!needAddButton) {
 			return;
 		}
-		if (CheckUtils.isBlank(carId)) {
+		if (AppUtils.isBlank(carId)) {
 			return;
 		}
 		ImageButton rightButton = (ImageButton) findViewById(com.caltevio.activity.R.id.icon2);
@@ -167,7 +167,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		// converted with NumberUtils.toInt before the name lookup.
 		String url = DataLoader.getServerURL() + "/modelConfigure/modelConfigure/new_simple_c" + "?modelId=" + data.getModel() + "&mile=" + data.getMile() + "&regDate=" + data.getRegDate() + "&region=" + Data.getCityName(NumberUtils.toInt(data.getCity()));
 		carId = getIntent().getStringExtra("carId");
-		if (CheckUtils.isNotEmpty(carId)) {
+		if (AppUtils.isNotEmpty(carId)) {
 			// The button flag is sent only with a non-empty carId. updateContrastButton separately
 			// refuses a blank one.
 			url = url + "&carId=" + carId + "&addCarContrastButton=1";

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.ag;
+import kotlin.Pair;
 
 import com.privetor.component.GradationScrollView;
 import com.privetor.component.LoadingDialog;
@@ -36,18 +36,17 @@ import com.privetor.network.ApiPath;
 import com.privetor.thread.ThreadHelper;
 import com.privetor.util.Analytics;
 import com.privetor.util.ConfirmDialog;
-import com.privetor.util.JsonUtil;
-import com.privetor.util.NumberUtil;
-import com.privetor.util.PrefsUtil;
-import com.privetor.util.StringUtils;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.SpUtils;
+import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UrlHelper;
+import com.ralrevel.toc.helper.UrlParamUtils;
 import com.ralrevel.toc.module.cardetail.CarDetailHelper;
 import com.ralrevel.toc.router.Router;
-import com.ralrevel.toc.track.EventTracker;
-import com.example.umengsocial.ShareHelper;
-import com.google.a.o;
+import analytics.Track;
+import com.example.umengsocial.UmengShareHelper;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -153,7 +152,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     }
 
     private void onRemindClick(View v) {
-        LoginHelper.INSTANCE.checkLogin(this, new LoginCallback() {
+        LoginHelper.loginWithListener(this, new LoginCallback() {
             @Override
             public void onLogin() {
                 updateRemindIcon();
@@ -185,25 +184,25 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         if (!remindOn) {
             url = "price_notify_authorized/open";
             CarDetailHelper.INSTANCE.onOpenPriceRemind(carBaseInfo);
-            new EventTracker().put("操作", "打开价格变更提醒开关").track("车源详情-价格变更提醒");
+            new Track().addParam("操作", "打开价格变更提醒开关").logEvent("车源详情-价格变更提醒");
         } else {
             url = "price_notify_authorized/close";
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("tel", cacheStore.load(this, "username", null));
-        params.put("device_id", StringUtils.getDeviceId(this));
+        params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
         ApiPath.post(true, ApiPath.API_HOST, url, params)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .t(CarDetailActivity::toBaseModel)
-                .l(m -> CarDetailActivity.this.checkStatus(m))
-                .a(this::onRemindRequestDone)
-                .b(this::onRemindResult, (d.d.c_2<Throwable>) Throwable::printStackTrace);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(CarDetailActivity::toBaseModel)
+                .filter(m -> CarDetailActivity.this.checkStatus(m))
+                .doAfterTerminate(this::onRemindRequestDone)
+                .subscribe(this::onRemindResult, (rx.functions.Action1<Throwable>) Throwable::printStackTrace);
     }
 
-    private static BaseModel toBaseModel(o jsonElements) {
+    private static BaseModel toBaseModel(JsonObject jsonElements) {
         return new BaseModel(jsonElements.toString());
     }
 
@@ -234,23 +233,23 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         llRemind.setClickable(false);
         HashMap<String, String> params = new HashMap<>();
         params.put("tel", cacheStore.load(this, "username", ""));
-        params.put("device_id", StringUtils.getDeviceId(this));
+        params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
         ApiPath.post(true, ApiPath.API_HOST, "price_notify_authorized/is_open", params)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .a(this::onRemindQueryDone)
-                .b(this::parseRemindStatus, (d.d.c_2<Throwable>) Throwable::printStackTrace);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doAfterTerminate(this::onRemindQueryDone)
+                .subscribe(this::parseRemindStatus, (rx.functions.Action1<Throwable>) Throwable::printStackTrace);
     }
 
     private void onRemindQueryDone() {
         llRemind.setClickable(true);
     }
 
-    private void parseRemindStatus(o jsonObject) {
+    private void parseRemindStatus(JsonObject jsonObject) {
         String result = jsonObject.toString();
         // Reads the subscription state from the "status" field of the response.
-        remindOn = JsonUtil.getBoolean(result, "status");
+        remindOn = JsonUtil2.getBoolean(result, "status");
         updateRemindIcon();
     }
 
@@ -272,19 +271,19 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         llLoanBuy.setOnClickListener((view) -> {
             // The URL is built at click time from the current carBaseInfo, with city, province and
             // model ids appended as parameters.
-            String url = UrlHelper.INSTANCE.appendParams(loanInfo.getLink(),
-                    new ag<>("city_name", cityName),
-                    new ag<>("city_id", String.valueOf(cityId)),
-                    new ag<String, String>("prov_name", String.valueOf(Data.getCityProvinceName(cityId))),
-                    new ag<String, String>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
-                    new ag<String, String>("model_name", carBaseInfo.getModel_name()),
-                    new ag<String, String>("model_id", carBaseInfo.getModel_id()),
-                    new ag<String, String>("series_id", carBaseInfo.getSeries_id()),
-                    new ag<String, String>("brand_id", carBaseInfo.getBrand_id()));
+            String url = UrlParamUtils.appendParams(loanInfo.getLink(),
+                    new Pair<>("city_name", cityName),
+                    new Pair<>("city_id", String.valueOf(cityId)),
+                    new Pair<String, String>("prov_name", String.valueOf(Data.getCityProvinceName(cityId))),
+                    new Pair<String, String>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
+                    new Pair<String, String>("model_name", carBaseInfo.getModel_name()),
+                    new Pair<String, String>("model_id", carBaseInfo.getModel_id()),
+                    new Pair<String, String>("series_id", carBaseInfo.getSeries_id()),
+                    new Pair<String, String>("brand_id", carBaseInfo.getBrand_id()));
 
             Analytics.trackEvent("进入购车贷款页面", "来源", "车源详情页购车贷款");
             Router.INSTANCE.with(CarDetailActivity.this)
-                    .putExtra("old_title", UrlHelper.INSTANCE.getLoanTitle(loanInfo.getLoan_type()))
+                    .putExtra("old_title", UrlParamUtils.getLoanTypeName(loanInfo.getLoan_type()))
                     .go(url);
         });
     }
@@ -297,9 +296,9 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         // carId goes into the path. The reload button calls this method again, so it must stay
         // safe to repeat.
         ApiPath.get(false, ApiPath.API_HOST, "app/CarDetail/getInfo/" + carId, params)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -312,21 +311,21 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                     @Override
                     public void onNext(Object t) {
-                        parseResponse((o) t);
+                        parseResponse((JsonObject) t);
                     }
 
-                    public void parseResponse(o response) {
+                    public void parseResponse(JsonObject response) {
                         // A "failed" key means an error reply. Its text is shown and parsing
                         // stops, and the bottom bar keeps whatever state it had.
-                        if (response != null && response.b("failed")) {
+                        if (response != null && response.has("failed")) {
                             mViewStub.setVisibility(View.GONE);
-                            String failed = response.c("failed").d();
+                            String failed = response.get("failed").getAsString();
                             toast(failed);
                             return;
                         }
                         try {
-                            String success = response.c("success").toString();
-                            carBaseInfo = (CarBaseInfo) JsonUtil.fromJson(success, CarBaseInfo.class);
+                            String success = response.get("success").toString();
+                            carBaseInfo = (CarBaseInfo) JsonUtil2.fromJson(success, CarBaseInfo.class);
                             if (subFlag != null && subFlag.equals("fromSub") && carBaseInfo != null) {
                                 Analytics.getInstance().trackSubscribeCarDetail(carBaseInfo.getBrand_name(), carBaseInfo.getSeries_name());
                             }
@@ -360,12 +359,12 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                                 if (carBaseInfo.getNewCarPriceBean().getPrice() != null) {
                                     Analytics.getInstance().trackCarDetail(carBaseInfo.getCityName(),
                                             carBaseInfo.getBrand_name(),
-                                            StringUtils.getLevelName(carBaseInfo.getModelInfo().getLevel()),
+                                            AppUtils.findMainByAttachAlt(carBaseInfo.getModelInfo().getLevel()),
                                             carBaseInfo.getSeries_name(),
-                                            NumberUtil.format((float) carBaseInfo.getPrice()) + "万",
-                                            NumberUtil.format(Float.parseFloat(carBaseInfo.getNewCarPriceBean().getPrice())) + "万",
-                                            StringUtils.getCarSourceName(carBaseInfo.getCar_source()),
-                                            StringUtils.getSellerTypeName(carBaseInfo.getSeller_type()),
+                                            AppUtils.roundOneDecimal((float) carBaseInfo.getPrice()) + "万",
+                                            AppUtils.roundOneDecimal(Float.parseFloat(carBaseInfo.getNewCarPriceBean().getPrice())) + "万",
+                                            AppUtils.convertAttachesToMains(carBaseInfo.getCar_source()),
+                                            AppUtils.getUserTypeName(carBaseInfo.getSeller_type()),
                                             judge,
                                             carBaseInfo.getTel().replace(",", "转"),
                                             carBaseInfo.getId(),
@@ -374,12 +373,12 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                                 } else {
                                     Analytics.getInstance().trackCarDetail(carBaseInfo.getCityName(),
                                             carBaseInfo.getBrand_name(),
-                                            StringUtils.getLevelName(carBaseInfo.getModelInfo().getLevel()),
+                                            AppUtils.findMainByAttachAlt(carBaseInfo.getModelInfo().getLevel()),
                                             carBaseInfo.getSeries_name(),
-                                            NumberUtil.format((float) carBaseInfo.getPrice()) + "万",
+                                            AppUtils.roundOneDecimal((float) carBaseInfo.getPrice()) + "万",
                                             "",
-                                            StringUtils.getCarSourceName(carBaseInfo.getCar_source()),
-                                            StringUtils.getSellerTypeName(carBaseInfo.getSeller_type()),
+                                            AppUtils.convertAttachesToMains(carBaseInfo.getCar_source()),
+                                            AppUtils.getUserTypeName(carBaseInfo.getSeller_type()),
                                             judge,
                                             carBaseInfo.getTel().replace(",", "转"),
                                             carBaseInfo.getId(),
@@ -519,9 +518,9 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             MobclickAgent.onEvent(this, "house_detail");
             Analytics.getInstance().trackCollectCar(
                     carBaseInfo.getBrand_name(),
-                    StringUtils.getLevelName(carBaseInfo.getModelInfo().getLevel()),
+                    AppUtils.findMainByAttachAlt(carBaseInfo.getModelInfo().getLevel()),
                     carBaseInfo.getSeries_name(),
-                    NumberUtil.format((float) carBaseInfo.getPrice()) + "万",
+                    AppUtils.roundOneDecimal((float) carBaseInfo.getPrice()) + "万",
                     carBaseInfo.getCityName(),
                     carBaseInfo.getId(),
                     carBaseInfo.getSource_name(),
@@ -598,11 +597,11 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         completed.setOnClickListener((v) -> {
             MobclickAgent.onEvent(this, "CarDetail_collect_Noted");
             String remark = edit.getText().toString();
-            if (StringUtils.isBlank(remark)) {
+            if (AppUtils.isBlank(remark)) {
                 toast("备注不能为空");
                 return;
             }
-            if (carBaseInfo == null || StringUtils.isBlank(carBaseInfo.getId())) {
+            if (carBaseInfo == null || AppUtils.isBlank(carBaseInfo.getId())) {
                 return;
             }
             addComment(carBaseInfo.getId(), remark);
@@ -694,7 +693,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 // "compare_car_ids", the same key refreshCompareState reads back, so both must
                 // stay in step.
                 compareList.add(0, carBaseInfo);
-                PrefsUtil.save(this, "compare_car_ids", JsonUtil.toJson(compareList));
+                SpUtils.putString(this, "compare_car_ids", JsonUtil2.toJson2(compareList));
                 num.setVisibility(View.VISIBLE);
                 num.setText(compareList.size() + "");
                 // The compare screen opens automatically once there are at least two cars to
@@ -708,7 +707,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 break;
             case R.id.contact_ll:
                 if (carBaseInfo == null) return;
-                new EventTracker().put("进入来源", "车源详情底部联系卖家").track("联系卖家");
+                new Track().addParam("进入来源", "车源详情底部联系卖家").logEvent("联系卖家");
                 MobclickAgent.onEvent(this, "buy_car_from_detail");
                 // The loading dialog is dismissed on both success and failure. Contact tracking is
                 // sent only when a number came back.
@@ -721,7 +720,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                     @Override
                     public void onSuccess(String tel) {
-                        if (StringUtils.isNotEmpty(tel)) {
+                        if (AppUtils.isNotEmpty(tel)) {
                             Analytics.getInstance().trackContactSeller("联系成功", carBaseInfo.getSource_name(), carBaseInfo.getId(), tel, getLocationId());
                         }
                         loadingDialog.dismiss();
@@ -729,7 +728,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                     @Override
                     public void onFail(String tel) {
-                        if (StringUtils.isNotEmpty(tel)) {
+                        if (AppUtils.isNotEmpty(tel)) {
                             Analytics.getInstance().trackContactSeller("联系失败", carBaseInfo.getSource_name(), carBaseInfo.getId(), tel, getLocationId());
                         }
                         loadingDialog.dismiss();
@@ -749,11 +748,11 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 String car_name = carBaseInfo.getModel_name();
                 String title = car_name;
                 String content = "我刚刚在优选二手车看到一款 " + carBaseInfo.getModel_name();
-                ShareHelper.share(this, url, title, img_url, content, new ShareHelper.SimpleShareListener(this) {
+                UmengShareHelper.share(this, url, title, img_url, content, new UmengShareHelper.ShareListener(this) {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
                         super.onStart(platform);
-                        new EventTracker().put("来源", "二手车源详情页顶部").track("分享二手车源");
+                        new Track().addParam("来源", "二手车源详情页顶部").logEvent("分享二手车源");
                     }
                 });
                 break;
@@ -779,9 +778,9 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
      */
     private void refreshCompareState() {
         boolean isContain = false;
-        String carIds = PrefsUtil.getString(this, "compare_car_ids");
-        if (!StringUtils.isEmpty(carIds)) {
-            compareList = JsonUtil.fromJsonList(carIds, CarBaseInfo.class);
+        String carIds = SpUtils.getString2(this, "compare_car_ids");
+        if (!AppUtils.isEmpty(carIds)) {
+            compareList = JsonUtil2.parseListOf(carIds, CarBaseInfo.class);
             if (compareList != null && compareList.size() > 0) {
                 for (int i = 0, len = compareList.size(); i < len; i++) {
                     if (compareList.get(i).getId().equals(carId)) {

@@ -40,9 +40,9 @@ import com.privetor.util.JsonUtil2;
 import com.privetor.util.SpUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 
-import app.core.http.HttpClient;
+import app.net.HttpClient;
 import app.net.StringCallback;
 import app.network.ApiClient;
 import app.phone.PhoneRevealHelper;
@@ -487,7 +487,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
      */
     public String getCommonId(){
         if(isLoggedIn()){
-            return SpUtils.getString2(Car300App.getApp(),"commonId");
+            return SpUtils.getString2(Car300Application.getApp(),"commonId");
         }
         return "0";
     }

@@ -22,7 +22,7 @@ import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.FileUtil;
-import com.privetor.util.JsonUtils;
+import com.privetor.util.JsonUtil2;
 import com.ralrevel.toc.helper.ViewLoaderKt;
 import com.ralrevel.toc.module.car.compare.CarCompareStore;
 import com.google.gson.JsonElement;
@@ -305,10 +305,10 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         // Ids are sent comma-joined, e.g. {"12","34"} becomes "12,34".
         params.put("carIds", TextUtils.join(",", ids));
         ApiClient.postFormArrayCached(true, ApiClient.TYPE_DEFAULT, "util/car/view_history_cars", params)
-                .r0(RxSchedulers.rxSchedulers())
-                .a3(JsonElement::toString)
-                .a3(s -> JsonUtils.parseList(s, new CarBaseInfoListToken(this)))
-                .s5(carInfos -> {
+                .compose(RxSchedulers.rxSchedulers())
+                .map(JsonElement::toString)
+                .map(s -> JsonUtil2.parseList(s, new CarBaseInfoListToken(this)))
+                .subscribe(carInfos -> {
                     Set<String> idTmp = ids;
                     // A null parse result is handled like a network error: the content and empty
                     // views are hidden and the retry hint is shown.

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -109,7 +109,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
                 twoInfo.setMain(gear);
                 // The picker gets both the current label and its value form, so it can preselect
                 // the current choice. An unset label goes through displayToValue like any other.
-                twoInfo.setAttach(StringUtils.displayToValue("gear", gear));
+                twoInfo.setAttach(AppUtils.getBookingValue("gear", gear));
                 Intent speed = new Intent(this, BookCarContainsCustomItemActivity.class);
                 speed.putExtra("title", "选择变速箱");
                 speed.putExtra("type", "gear");
@@ -119,7 +119,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
             case R.id.lin_car_standard:
                 String ds = carStandard.getText().toString();
                 twoInfo.setMain(ds);
-                twoInfo.setAttach(StringUtils.displayToValue("ds", ds));
+                twoInfo.setAttach(AppUtils.getBookingValue("ds", ds));
                 Intent car_standard = new Intent(this, BookCarContainsCustomItemActivity.class);
                 car_standard.putExtra("title", "选择排放标准");
                 car_standard.putExtra("type", "ds");
@@ -141,7 +141,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
             case R.id.lin_car_price:
                 String price = carPrice.getText().toString();
                 twoInfo.setMain(price);
-                twoInfo.setAttach(StringUtils.displayToValue("price", price));
+                twoInfo.setAttach(AppUtils.getBookingValue("price", price));
                 Intent car_price = new Intent(this, BookCarContainsCustomItemActivity.class);
                 car_price.putExtra("title", "选择价格");
                 car_price.putExtra("type", "price");
@@ -151,7 +151,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
             case R.id.lin_car_mile:
                 String mile = carMile.getText().toString();
                 twoInfo.setMain(mile);
-                twoInfo.setAttach(StringUtils.displayToValue("mile", mile));
+                twoInfo.setAttach(AppUtils.getBookingValue("mile", mile));
                 Intent car_mile = new Intent(this, BookCarContainsCustomItemActivity.class);
                 car_mile.putExtra("title", "选择里程");
                 car_mile.putExtra("type", "mile");
@@ -161,7 +161,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
             case R.id.lin_car_year:
                 String year = carYear.getText().toString();
                 twoInfo.setMain(year);
-                twoInfo.setAttach(StringUtils.displayToValue("year", year));
+                twoInfo.setAttach(AppUtils.getBookingValue("year", year));
                 Intent car_year = new Intent(this, BookCarContainsCustomItemActivity.class);
                 car_year.putExtra("title", "选择年限");
                 car_year.putExtra("type", "year");
@@ -255,31 +255,31 @@ public class DirectBookCarActivity extends NoFragmentActivity {
                 // display text. Display and value therefore stay paired through StringUtils.
                 TwoInfo speed = (TwoInfo) data.getSerializableExtra("info");
                 if (speed != null)
-                    carSpeed.setText(StringUtils.valueToDisplay("gear", speed.getAttach()));
+                    carSpeed.setText(AppUtils.getDisplayValue("gear", speed.getAttach()));
                 break;
             case 13000:
                 TwoInfo standard = (TwoInfo) data.getSerializableExtra("info");
                 if (standard != null)
-                    carStandard.setText(StringUtils.valueToDisplay("ds", standard.getAttach()));
+                    carStandard.setText(AppUtils.getDisplayValue("ds", standard.getAttach()));
                 break;
             case 17000:
                 TwoInfo price = (TwoInfo) data.getSerializableExtra("info");
                 if (price != null)
-                    carPrice.setText(StringUtils.valueToDisplay("price", price.getAttach()));
+                    carPrice.setText(AppUtils.getDisplayValue("price", price.getAttach()));
                 break;
             case 18000:
                 TwoInfo mile = (TwoInfo) data.getSerializableExtra("info");
                 if (mile != null)
-                    carMile.setText(StringUtils.valueToDisplay("mile", mile.getAttach()));
+                    carMile.setText(AppUtils.getDisplayValue("mile", mile.getAttach()));
                 break;
             case 19000:
                 TwoInfo year = (TwoInfo) data.getSerializableExtra("info");
                 if (year != null)
-                    carYear.setText(StringUtils.valueToDisplay("year", year.getAttach()));
+                    carYear.setText(AppUtils.getDisplayValue("year", year.getAttach()));
                 break;
             case 20000:
                 String color = data.getStringExtra("selected");
-                if (!StringUtils.isEmpty(color))
+                if (!AppUtils.isEmpty(color))
                     carColor.setText(color);
                 break;
         }
@@ -297,15 +297,15 @@ public class DirectBookCarActivity extends NoFragmentActivity {
         // These are independent ifs matched case-insensitively. An unknown key falls through and
         // returns "".
         if (key.equalsIgnoreCase("gear"))
-            value = StringUtils.displayToValue("gear", carSpeed.getText().toString());
+            value = AppUtils.getBookingValue("gear", carSpeed.getText().toString());
         if (key.equalsIgnoreCase("mile"))
-            value = StringUtils.displayToValue("mile", carMile.getText().toString());
+            value = AppUtils.getBookingValue("mile", carMile.getText().toString());
         if (key.equalsIgnoreCase("year"))
-            value = StringUtils.displayToValue("year", carYear.getText().toString());
+            value = AppUtils.getBookingValue("year", carYear.getText().toString());
         if (key.equalsIgnoreCase("price"))
-            value = StringUtils.displayToValue("price", carPrice.getText().toString());
+            value = AppUtils.getBookingValue("price", carPrice.getText().toString());
         if (key.equalsIgnoreCase("ds"))
-            value = StringUtils.displayToValue("ds", carStandard.getText().toString());
+            value = AppUtils.getBookingValue("ds", carStandard.getText().toString());
 
         return value;
     }
@@ -316,18 +316,18 @@ public class DirectBookCarActivity extends NoFragmentActivity {
      */
     private void applyMap(HashMap<String, String> map) {
         String cityName = map.get("cityName");
-        if (StringUtils.isNotEmpty(cityName)) {
+        if (AppUtils.isNotEmpty(cityName)) {
             advCity.setText(cityName);
         }
         String carName = map.get("carName");
-        if (StringUtils.isNotEmpty(carName))
+        if (AppUtils.isNotEmpty(carName))
             advCar.setText(carName);
 
         // The ids must be set before updateCarName runs. Otherwise it reads the previous ids and
         // names.
-        brandId = StringUtils.toInt((Object) map.get("brand_id"));
-        seriesId = StringUtils.toInt((Object) map.get("series_id"));
-        modelId = StringUtils.toInt((Object) map.get("model_id"));
+        brandId = AppUtils.toIntLimit((Object) map.get("brand_id"));
+        seriesId = AppUtils.toIntLimit((Object) map.get("series_id"));
+        modelId = AppUtils.toIntLimit((Object) map.get("model_id"));
         brandName = map.get("brandName");
         seriesName = map.get("series_name");
         modelName = map.get("modelName");
@@ -335,7 +335,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
         selectedColor = map.get("color");
         // An empty or missing color shows the no-limit text instead of leaving an old value on
         // screen.
-        if (!StringUtils.isNotEmpty(selectedColor)) {
+        if (!AppUtils.isNotEmpty(selectedColor)) {
             carColor.setText(getResources().getString(R.string.no_limit));
         } else
             carColor.setText(selectedColor);
@@ -347,25 +347,25 @@ public class DirectBookCarActivity extends NoFragmentActivity {
         String mile_age = map.get("mile_age");
         // "0" is treated like absent for mile, year and price, so those labels keep their default.
         // Gear and ds only skip null or empty, so a "0" there is still converted.
-        if (StringUtils.isNotEmpty(mile_age) && !mile_age.equals("0")) {
-            carMile.setText(StringUtils.valueToDisplay("mile", mile_age));
+        if (AppUtils.isNotEmpty(mile_age) && !mile_age.equals("0")) {
+            carMile.setText(AppUtils.getDisplayValue("mile", mile_age));
         }
         String year = map.get("year");
-        if (StringUtils.isNotEmpty(year) && !year.equals("0")) {
-            carYear.setText(StringUtils.valueToDisplay("year", year));
+        if (AppUtils.isNotEmpty(year) && !year.equals("0")) {
+            carYear.setText(AppUtils.getDisplayValue("year", year));
         }
         String gear = map.get("gear_type");
-        if (!StringUtils.isEmpty(gear)) {
-            carSpeed.setText(StringUtils.valueToDisplay("gear", gear));
+        if (!AppUtils.isEmpty(gear)) {
+            carSpeed.setText(AppUtils.getDisplayValue("gear", gear));
         }
         String price = map.get("price");
-        if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
-            carPrice.setText(StringUtils.valueToDisplay("price", price));
+        if (AppUtils.isNotEmpty(price) && !price.equals("0")) {
+            carPrice.setText(AppUtils.getDisplayValue("price", price));
         }
 
         String standard = map.get("ds");
         if (standard != null && !standard.equals("")) {
-            carStandard.setText(StringUtils.valueToDisplay("ds", standard));
+            carStandard.setText(AppUtils.getDisplayValue("ds", standard));
         }
     }
 
@@ -425,13 +425,13 @@ public class DirectBookCarActivity extends NoFragmentActivity {
         // old text.
         if (brandId != 0) {
             if (seriesId != 0) {
-                if (modelId != 0 && StringUtils.isNotEmpty(modelName)) {
+                if (modelId != 0 && AppUtils.isNotEmpty(modelName)) {
                     advCar.setText(modelName);
-                } else if (StringUtils.isNotEmpty(seriesName)) {
+                } else if (AppUtils.isNotEmpty(seriesName)) {
                     advCar.setText(seriesName);
                 }
             } else {
-                if (StringUtils.isNotEmpty(brandName)) {
+                if (AppUtils.isNotEmpty(brandName)) {
                     advCar.setText(brandName);
                 }
             }

@@ -28,14 +28,14 @@ import com.privetor.component.PriceFilterCallback;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortPopup;
 import com.privetor.component.swipe.util.Attributes;
-import com.privetor.data.BaseInfo;
+import com.caltevio.data.BaseInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.module.favorite.FavoriteNewCarFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -224,7 +224,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
     @Override
     public void initViews() {
         // The favorites request is only made once login is confirmed.
-        LoginHelper.loginWithListener(this, new BaseLoginTask() {
+        LoginHelper.loginWithListener(this, new LoginCallback() {
             @Override
             public void isLogin() {
                 netHintView.showLoading();
@@ -719,7 +719,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
         favoriteAdapter.setSelectAllListener(this);
         favoriteAdapter.setCountListener(this);
         favoriteAdapter.setSwipeEnabled(true);
-        favoriteAdapter.setSwipeMode(Attributes.Mode.Single);
+        favoriteAdapter.setMode(Attributes.Mode.Single);
         favoriteAdapter.setContrastListener(this);
 
 

@@ -39,14 +39,14 @@ import com.privetor.util.JsonUtil2;
 import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import app.network.ApiClient;
-import app.net.http.HttpClient;
+import app.net.HttpClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1048,7 +1048,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     return;
                 } else {
 
-                    LoginHelper.loginWithListener(this, new BaseLoginTask() {
+                    LoginHelper.loginWithListener(this, new LoginCallback() {
                         @Override
                         public void isLogin() {
                             Intent subIntent = new Intent(FilterCarListActivity.this,

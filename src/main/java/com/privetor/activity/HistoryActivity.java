@@ -15,7 +15,7 @@ import com.privetor.fragment.BrowseHistoryFragment;
 import com.privetor.fragment.PageFragment;
 import com.privetor.fragment.SellCarHistoryFragment;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class HistoryActivity extends BaseActivity {
 
-    private c_2.a_2 pagerAdapter;
+    private IndicatorViewPager.IndicatorFragmentPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,15 +48,15 @@ public class HistoryActivity extends BaseActivity {
         viewPager.setCanScroll(false);
 
         ScrollIndicatorView indicatorView = (ScrollIndicatorView) findViewById(R.id.history_indicator);
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.a.a_2(this, getResources().getColor(R.color.orange), 5));
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(this, R.color.orange, R.color.text2));
+        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(this, getResources().getColor(R.color.orange), 5));
+        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColorId(this, R.color.orange, R.color.text2));
 
         // A limit of 2 on each side keeps all three pages alive at once. Switching tabs never
         // destroys a tab's fragment.
         viewPager.setOffscreenPageLimit(2);
-        final c_2 viewPagerHelper = new c_2(indicatorView, viewPager);
+        final IndicatorViewPager viewPagerHelper = new IndicatorViewPager(indicatorView, viewPager);
         pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
-        viewPagerHelper.a(pagerAdapter);
+        viewPagerHelper.setAdapter(pagerAdapter);
     }
 
     @Override
@@ -73,14 +73,14 @@ public class HistoryActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
 
-    private class HistoryPagerAdapter extends c_2.a_2 {
+    private class HistoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         public HistoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // Only positions 0 to 2 set a title. Any other position leaves 0, which is not a valid
             // string resource for setText.
             int textRes = 0;
@@ -107,7 +107,7 @@ public class HistoryActivity extends BaseActivity {
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getFragmentForPage(int position) {
             // Returns null for any position outside 0 to 2, so the count below must match these
             // cases.
             PageFragment fragment = null;
@@ -129,7 +129,7 @@ public class HistoryActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must equal the number of cases in both switches above.
             return 3;
         }

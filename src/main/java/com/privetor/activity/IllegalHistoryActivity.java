@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.privetor.adapter.IllegalAdapter;
 import com.privetor.data.IllegalInfo;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.util.List;
 
@@ -48,8 +48,8 @@ public class IllegalHistoryActivity extends NoFragmentActivity {
         for (IllegalInfo info : illegalListDatas) {
             // times ends equal to the list size. Score and price are summed from each entry.
             times++;
-            score = score + StringUtils.toInt((Object) info.getScore());
-            price = price + StringUtils.toInt((Object) info.getPrice());
+            score = score + AppUtils.toIntLimit((Object) info.getScore());
+            price = price + AppUtils.toIntLimit((Object) info.getPrice());
         }
         tvTimes.setText(times+"次");
         tvScore.setText(score+"分");

@@ -25,7 +25,7 @@ import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.ralrevel.basic_utils.NetworkUtils;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.AppInitializer;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.PushTagHelper;
@@ -171,7 +171,7 @@ public class LoginActivity extends NoFragmentActivity {
         loadingDialog.showDialog();
         // Uses the same condition as isModifyMode in initViews. Without a device id this is a
         // login; with one it changes the phone number.
-        if (!((Car300App) getApplication()).hasDeviceId()) {
+        if (!((Car300Application) getApplication()).hasDeviceId()) {
             ThreadUtils.execute(new LoginTask(phoneStr, codeStr));
         } else {
             ThreadUtils.execute(new ChangePhoneTask(phoneStr, codeStr));
@@ -344,7 +344,7 @@ public class LoginActivity extends NoFragmentActivity {
         rightText = this.findViewById(com.caltevio.activity.R.id.tv_right);
         rightText.setText("一键登录");
         rightText.setOnClickListener(this);
-        Car300App application = (Car300App) getApplication();
+        Car300Application application = (Car300Application) getApplication();
         Intent intent = getIntent();
         String phone = intent.getStringExtra("phone");
         // The flash-login entry is shown by default unless the caller passes hasRight=false.

@@ -39,18 +39,18 @@ import com.privetor.data.SystemScreenBean;
 import com.privetor.event.AppEvent;
 import com.privetor.http.HttpClient;
 import com.privetor.util.AdSizeUtil;
-import com.privetor.util.DisplayUtil;
+import com.privetor.util.UiUtils;
 import com.privetor.util.ImageLoader;
-import com.privetor.util.JsonUtil;
-import com.privetor.util.LaunchUtil;
-import com.privetor.util.StringUtils;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.AppManager;
+import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.AdHelper;
 import com.ralrevel.toc.module.index.OnePageIndexActivity;
-import com.ralrevel.toc.module.temp.RouteParams;
-import com.ralrevel.toc.util.RouteBuilder;
-import com.ralrevel.toc.util.RouteUtil;
-import com.ralrevel.toc.util.UrlUtil;
-import com.branerio.permission.h;
+import com.ralrevel.toc.module.temp.NeedLoginRouteChecker;
+import app.route.RouteExtKt;
+import app.route.Router;
+import app.route.UrlRouter;
+import com.branerio.permission.PermissionRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -135,7 +135,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
 
         MobclickAgent.openActivityDurationTrack(false);
         cacheStore = DataLoader.getInstance(this);
-        StringUtils.setBottomText((TextView) findViewById(R.id.tv_bottom), this);
+        AppUtils.setBottomText((TextView) findViewById(R.id.tv_bottom), this);
         adTipsView = (TextView) findViewById(R.id.ad_tips);
         adImageView = (ImageView) findViewById(R.id.iv_activity);
         skipView = findViewById(R.id.skip);
@@ -157,8 +157,8 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         // First launch upgrades the database from the last recorded version code, then shows the
         // index page. Permissions are requested only after that page returns RESULT_OK; any other
         // result closes the app.
-        if (LaunchUtil.isFirstLaunch()) {
-            int oldVersionCode = LaunchUtil.getLastVersionCode();
+        if (AppManager.isVersionUpdated()) {
+            int oldVersionCode = AppManager.getLastVersionCode();
             cacheStore.onUpgradeDb(oldVersionCode, 0);
             NewAssessResultActivity.onAppUpgrade(this);
             startActivityForResult(new Intent(this, OnePageIndexActivity.class), REQUEST_INDEX);
@@ -177,20 +177,20 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             return;
         }
         // On first launch this is reached only after onActivityResult has called
-        // LaunchUtil.setLaunched.
-        if (!LaunchUtil.isFirstLaunch()) {
+        // AppManager.saveCurrentVersion.
+        if (!AppManager.isVersionUpdated()) {
             scheduleChannelAd();
         }
     }
 
     private void requestPermissions() {
-        h.a(
+        PermissionRequest.with(
                 this, Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.ACCESS_FINE_LOCATION
                 , Manifest.permission.ACCESS_COARSE_LOCATION
                 , Manifest.permission.READ_PHONE_STATE
-        ).a(this::onPermissionGranted, this::onLocationPermissionResult);
+        ).request(this::onPermissionGranted, this::onLocationPermissionResult);
     }
 
     private void onPermissionGranted() {
@@ -296,7 +296,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             startActivity(new Intent(this, NaviActivity.class)
                     .putExtra("router", getIntent().getStringExtra("router")));
             finish();
-        } else if (!LaunchUtil.isFirstLaunch()) {
+        } else if (!AppManager.isVersionUpdated()) {
             readyToNavigate = true;
         }
     }
@@ -309,11 +309,11 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     HomeOnlineInfo info = response.getData();
                     DataLoader.setHomeOnlineInfo(info);
                     String consumerHotline = info.getConsumerHotline();
-                    if (StringUtils.isNotEmpty(consumerHotline)) {
+                    if (AppUtils.isNotEmpty(consumerHotline)) {
                         DataLoader.setTel(consumerHotline);
                     }
                     String ensureTel = info.getEnsure_sale_tel();
-                    if (StringUtils.isNotEmpty(ensureTel)) {
+                    if (AppUtils.isNotEmpty(ensureTel)) {
                         DataLoader.setEnsureTel(ensureTel);
                     }
                 }
@@ -327,7 +327,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         switch (requestCode) {
             case REQUEST_INDEX:
                 if (resultCode == Activity.RESULT_OK) {
-                    LaunchUtil.setLaunched();
+                    AppManager.saveCurrentVersion();
                     requestPermissions();
                 } else {
                     finish();
@@ -447,12 +447,12 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         if (from != null && from.equals("resumeApp")) {
             String router = getIntent().getStringExtra("router");
             if (router != null) {
-                RouteUtil.open(RouteBuilder.Companion.with(this).parse(router), RouteParams.from(router), null);
+                RouteExtKt.goLoginCheckedWith(Router.Companion.with(this).build(router), NeedLoginRouteChecker.hasNeedLoginFlag(router), null);
             }
-            if (!StringUtils.isEmpty(newADSwitchUri)) {
+            if (!AppUtils.isEmpty(newADSwitchUri)) {
                 // Web URLs open in the in-app ad webview. Any other URI goes to an external
                 // handler, and if none exists it is silently ignored.
-                if (UrlUtil.Companion.isWebUrl(newADSwitchUri)) {
+                if (UrlRouter.isWebUrl(newADSwitchUri)) {
                     Intent intent = new Intent(this, AdWebviewActivity.class);
                     intent.putExtra("url", newADSwitchUri);
                     startActivity(intent);
@@ -475,7 +475,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         }
         // newADSwitchUri is forwarded only when non-empty. router is always forwarded, even when
         // null.
-        if (newADSwitchUri != null && !StringUtils.isEmpty(newADSwitchUri)) {
+        if (newADSwitchUri != null && !AppUtils.isEmpty(newADSwitchUri)) {
             intent.putExtra("newADSwitchUri", newADSwitchUri);
         }
         intent.putExtra("router", getIntent().getStringExtra("router"));
@@ -524,7 +524,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
      * 获取开屏广告的配置和渠道列表
      */
     private void requestOnlineAd() {
-        String app_channel = StringUtils.getChannel(this);
+        String app_channel = AppUtils.getChannel(this);
 
         HashMap<String, String> posterParams = new HashMap<>();
         posterParams.put("customer_name", AdService.customer_name);
@@ -550,7 +550,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                         if (element == null || !element.isJsonObject()) {
                             continue;
                         }
-                        AdUsualInfo resultBack = (AdUsualInfo) JsonUtil.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
+                        AdUsualInfo resultBack = (AdUsualInfo) JsonUtil2.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
                         adInfoMap.put((String) entry.getKey(), resultBack);
                     }
                     AdUsualInfo openPage = adInfoMap.get("openPage");
@@ -598,7 +598,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     @Override
                     public void onClick(View v) {
                         // Covers without a click URL ignore taps.
-                        if (StringUtils.isNotEmpty(clickUrl)) {//有链接才能点击
+                        if (AppUtils.isNotEmpty(clickUrl)) {//有链接才能点击
                             AdService.reportEvent(MainActivity.this, adId, "4", "5", "openPage");
                             postNavigate(clickUrl);
                         }
@@ -685,7 +685,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 HashMap<String, String> obj = (HashMap<String, String>) cacheStore.loadMap("che300ADChannel");
                 // The cached activity is used only if both img_url and click_url are non-empty.
                 // Otherwise the next channel is tried.
-                if (obj == null || obj.size() == 0 || !StringUtils.isNotEmpty(obj.get("img_url")) || !StringUtils.isNotEmpty(obj.get("click_url"))) {
+                if (obj == null || obj.size() == 0 || !AppUtils.isNotEmpty(obj.get("img_url")) || !AppUtils.isNotEmpty(obj.get("click_url"))) {
                     tryNextChannel();
                 } else {
                     // "query" means a failed image load moves on to the next channel. The 5 s
@@ -700,7 +700,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     private void requestAdFromApi() {
-        HashMap param = StringUtils.getCommonParams(this);
+        HashMap param = AppUtils.buildStatisticsParams(this);
         SystemScreenBean phoneBean = AdHelper.INSTANCE.getScreenInfo(this);
         param.put("density", phoneBean.getDensityDpi());
         param.put("dvw", phoneBean.getScreenWidth());
@@ -709,12 +709,12 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         // The ad width is the full screen width, and the height comes from AdSizeUtil for this
         // screen height.
         param.put("adh", AdSizeUtil.getAdHeight(this, phoneBean.getScreenHeight()));
-        param.putAll(StringUtils.getCommonParams(this));
+        param.putAll(AppUtils.buildStatisticsParams(this));
         param.put("ua", userAgent);
         param.put("mac", AdHelper.INSTANCE.getMacAddress());
         AdService.setUserAgent(userAgent);
 
-        AdService.request(AdService.AD_HOST, "/api/advertise", param).d(d.i.c.e()).a(d.a.b.a.a()).b(this::onAdResponse, this::onAdError);
+        AdService.request(AdService.AD_HOST, "/api/advertise", param).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onAdResponse, this::onAdError);
         AdService.reportEvent(this, adPosition, "1", "5", "openPage");
     }
 
@@ -792,7 +792,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     currentAd = adResult.getData().get(0);
                     // The deep link is used only if some activity resolves it. Otherwise the app
                     // navigates to the landing URL.
-                    if (!StringUtils.isEmpty(currentAd.getDeep_link())) {
+                    if (!AppUtils.isEmpty(currentAd.getDeep_link())) {
                         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentAd.getDeep_link()));
                         if (canResolveIntent(this.getApplicationContext(), appIntent)) {
                             postNavigate(currentAd.getDeep_link());
@@ -806,7 +806,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 MobclickAgent.onEvent(this, "ad_splash_click_normal");
 
                 // Without a link, a tap on the cover only counts the analytics events.
-                if (!StringUtils.isNotEmpty(linkUrl)) {
+                if (!AppUtils.isNotEmpty(linkUrl)) {
                     return;
                 }
 
@@ -855,7 +855,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     private void setChannelLogo() {
         RelativeLayout rl_channel = (RelativeLayout) findViewById(com.caltevio.activity.R.id.rl_channel);
         ImageView iv_channel = (ImageView) findViewById(R.id.iv_channel);
-        String channel = StringUtils.getChannel(this);
+        String channel = AppUtils.getChannel(this);
         // Store channels get their logo shown. Wandoujia and pp logos are 32 dp tall and the
         // others 24 dp. Unlisted channels leave the layout unchanged.
         switch (channel) {
@@ -866,7 +866,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.pp_taobao_uc);
                 ViewGroup.LayoutParams params1 = iv_channel.getLayoutParams();
                 params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params1.height = DisplayUtil.dpToPx(this, 24);
+                params1.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params1);
                 break;
             case "wandoujia":
@@ -876,7 +876,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.pp_activity);
                 ViewGroup.LayoutParams params2 = iv_channel.getLayoutParams();
                 params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params2.height = DisplayUtil.dpToPx(this, 32);
+                params2.height = UiUtils.dipToPx(this, 32);
                 iv_channel.setLayoutParams(params2);
                 break;
             case "baidu":
@@ -887,7 +887,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.baidu_logo);
                 ViewGroup.LayoutParams params3 = iv_channel.getLayoutParams();
                 params3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params3.height = DisplayUtil.dpToPx(this, 24);
+                params3.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params3);
                 break;
             case "market360":
@@ -896,7 +896,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.channel_360);
                 ViewGroup.LayoutParams params5 = iv_channel.getLayoutParams();
                 params5.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params5.height = DisplayUtil.dpToPx(this, 24);
+                params5.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params5);
                 break;
             case "huawei":
@@ -905,7 +905,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.huawei);
                 ViewGroup.LayoutParams params6 = iv_channel.getLayoutParams();
                 params6.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params6.height = DisplayUtil.dpToPx(this, 24);
+                params6.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params6);
                 break;
             case "jinli":
@@ -914,7 +914,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.jinli);
                 ViewGroup.LayoutParams params7 = iv_channel.getLayoutParams();
                 params7.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params7.height = DisplayUtil.dpToPx(this, 24);
+                params7.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params7);
                 break;
             case "sogou":
@@ -923,7 +923,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.chanel_sogou);
                 ViewGroup.LayoutParams params8 = iv_channel.getLayoutParams();
                 params8.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params8.height = DisplayUtil.dpToPx(this, 24);
+                params8.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params8);
                 break;
             case "qq":
@@ -932,7 +932,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 iv_channel.setImageResource(R.drawable.yingyongbao);
                 ViewGroup.LayoutParams params9 = iv_channel.getLayoutParams();
                 params9.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params9.height = DisplayUtil.dpToPx(this, 24);
+                params9.height = UiUtils.dipToPx(this, 24);
                 iv_channel.setLayoutParams(params9);
                 break;
 
@@ -946,7 +946,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         ImageView iv_logo = (ImageView) findViewById(R.id.iv_logo);
         ViewGroup.LayoutParams params = iv_logo.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        params.height = DisplayUtil.dpToPx(this, 24);
+        params.height = UiUtils.dipToPx(this, 24);
         iv_logo.setLayoutParams(params);
     }
 
@@ -983,7 +983,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                             }
                             // The monitor URL is reported only on the first successful swap from
                             // the fallback timer to the countdown.
-                            if (coverInfo != null && !StringUtils.isEmpty(coverInfo.getAd_monitor_url())) {
+                            if (coverInfo != null && !AppUtils.isEmpty(coverInfo.getAd_monitor_url())) {
                                 host.reportMonitor(coverInfo.getAd_monitor_url());
                             }
                         }
@@ -1016,7 +1016,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                             // currentAd is the static field set in onAdResponse before
                             // MSG_AD_LOADED was sent.
                             String tips = currentAd.getAd_source_mark();
-                            if (!StringUtils.isEmpty(tips)) {
+                            if (!AppUtils.isEmpty(tips)) {
                                 host.adTipsView.setText(tips + "|广告");
                                 host.adTipsView.setVisibility(View.VISIBLE);
                             }

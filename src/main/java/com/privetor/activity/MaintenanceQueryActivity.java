@@ -40,11 +40,10 @@ import com.privetor.net.RequestHelper;
 import com.privetor.net.RxUtil;
 import com.privetor.util.ConfirmDialog;
 import com.privetor.util.ImageLoader;
-import com.privetor.util.JsonUtil;
-import com.privetor.util.KeyboardUtil;
-import com.privetor.util.ListUtils;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.UiUtils;
 import com.privetor.util.PhotoPicker;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.VinInputHelper;
 import com.privetor.util.VinScanUtil;
 import com.privetor.util.ZhugeUtil;
@@ -54,9 +53,9 @@ import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment;
 import com.ralrevel.toc.module.orc.OcrHelper;
 import com.ralrevel.toc.module.orc.ScanTipsView;
 import com.ralrevel.toc.pref.PrefUtil;
-import com.ralrevel.toc.router.RouteUtil;
-import com.ralrevel.toc.router.Router;
-import com.google.a.o;
+import app.route.RouteExtKt;
+import app.route.Router;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -167,7 +166,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 return;
             }
             isAgreementShowing = false;
-            KeyboardUtil.showKeyboard(etVin, MaintenanceQueryActivity.this);
+            UiUtils.showKeyboard(etVin);
             if (bln) {
                 PrefUtil.putBoolean(this, confirmKey, true);
             }
@@ -180,7 +179,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         super.onResume();
         // The keyboard is re-shown on every resume unless the agreement dialog is still pending.
         if (!isAgreementShowing) {
-            KeyboardUtil.showKeyboard(etVin, MaintenanceQueryActivity.this);
+            UiUtils.showKeyboard(etVin);
         }
     }
 
@@ -190,14 +189,14 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         checkbox.setChecked(true);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("一次查询=成功避免");
-        ssb.append(ListUtils.coloredText("25万元", -39424, 20));
+        ssb.append(UiUtils.buildColoredText("25万元", -39424, 20));
         ssb.append("的损失");
         appendText.setText(ssb);
         findViewById(R.id.tv_example).setOnClickListener(MaintenanceQueryActivity.this::openExample);
     }
 
     private void openExample(View view) {
-        StringUtils.openUrl(DataLoader.getServerURL() + "/h5pages/H5pages/mtexample#/", this, "", false);
+        AppUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/mtexample#/", this, "", false);
     }
 
     private void loadTopBanner() {
@@ -214,7 +213,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     BannerInfo.BannerBean bean = bannerBeans.get(0);
                     ImageLoader.ImageOptions imageOptions = ImageLoader.ImageOptionsBuilder.withPlaceholder(R.drawable.maintenance_banner_moren);
                     ImageLoader.load(bean.getImage_url(), ivHead, imageOptions);
-                    if (!StringUtils.isNotEmpty(bean.getLink())) return;
+                    if (!AppUtils.isNotEmpty(bean.getLink())) return;
                     ivHead.setOnClickListener(v -> onBannerClick(bean, v));
                 }
             }
@@ -224,10 +223,10 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     bean.getEvent().oneZhugeTrack();
                     // The banner opens behind login only when need_login is 1. Its tracked event
                     // value is passed along when present.
-                    RouteUtil.navigate(Router.Companion.from(getApplicationContext()).url(bean.getLink()), bean.getNeed_login() == 1,
+                    RouteExtKt.goLoginCheckedWith(Router.Companion.from(getApplicationContext()).url(bean.getLink()), bean.getNeed_login() == 1,
                             bean.getEvent().getValue());
                 } else {
-                    RouteUtil.navigate(Router.Companion.from(getApplicationContext()).url(bean.getLink()), bean.getNeed_login() == 1, null);
+                    RouteExtKt.goLoginCheckedWith(Router.Companion.from(getApplicationContext()).url(bean.getLink()), bean.getNeed_login() == 1, null);
                 }
             }
         });
@@ -282,10 +281,10 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 break;
             case R.id.maintain:
             case R.id.maintain_tv:
-                StringUtils.openUrl(DataLoader.getServerURL() + "/h5pages/H5pages/where_vin", this, "车架号在哪找", false);
+                AppUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/where_vin", this, "车架号在哪找", false);
                 break;
             case R.id.tv_agreement:
-                StringUtils.openUrl(DataLoader.getAggrementURL() + "/activity/privacy_agreement.html", this, "用户协议", false);
+                AppUtils.openLink(DataLoader.getAggrementURL() + "/activity/privacy_agreement.html", this, "用户协议", false);
                 break;
             case R.id.iv_vin:
                 scanTipsView.hide();
@@ -327,7 +326,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 etVin.clearFocus();
                 break;
             case R.id.rl_photo:
-                if (StringUtils.isNotEmpty(lastError))
+                if (AppUtils.isNotEmpty(lastError))
                     showMessage(lastError);
                 else {
                     // The picker opens only for a complete VIN, because the upload sends the VIN
@@ -372,13 +371,13 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     else showMessage(tvTip.getText().toString());
                     return;
                 }
-                if (llEngine.getVisibility() == View.VISIBLE && StringUtils.isEmpty(engine.getText().toString())) {
+                if (llEngine.getVisibility() == View.VISIBLE && AppUtils.isEmpty(engine.getText().toString())) {
                     showMessage("请输入发动机号");
                     return;
                 }
                 // The photo is required only while both photo views are visible. llPhoto is hidden
                 // once an accepted image has loaded.
-                if (rlPhoto.getVisibility() == View.VISIBLE && StringUtils.isEmpty(licensePicUrl) &&
+                if (rlPhoto.getVisibility() == View.VISIBLE && AppUtils.isEmpty(licensePicUrl) &&
                         llPhoto.getVisibility() == View.VISIBLE) {
                     showMessage("请上传行驶证照片");
                     return;
@@ -417,12 +416,12 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         }
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("app_type", "android_evaluate").addFormDataPart("mch_type", "che300_c2c")
-                .addFormDataPart("app_version", StringUtils.getVersionName(this))
+                .addFormDataPart("app_version", AppUtils.getVersionName(this))
                 .addFormDataPart("vin", etVin.getText().toString().replace(" ", ""))
                 .addFormDataPart("pic", RequestHelper.encodeFileName(file.getName()),
                         RequestBody.create(MediaType.parse("image/*"), file))
                 .addFormDataPart("type", "1").addFormDataPart("tel", username)
-                .addFormDataPart("device_id", StringUtils.getDeviceId(2, MaintenanceQueryActivity.this)).build();
+                .addFormDataPart("device_id", AppUtils.getInfoByType(2, MaintenanceQueryActivity.this)).build();
         RequestHelper.newCall(RequestHelper.buildPostRequest(DataLoader.getOpenURL() + "api/drivelicense/upload_check", requestBody))
                 .enqueue(new Callback() {
                     @Override
@@ -441,7 +440,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        DefaultInfo defaultInfo = JsonUtil.fromJson(response.body().string(), DefaultInfo.class);
+                        DefaultInfo defaultInfo = JsonUtil2.fromJson(response.body().string(), DefaultInfo.class);
                         MaintenanceQueryActivity.this.runOnUiThread(() -> onUploadResult(defaultInfo));
                     }
 
@@ -506,22 +505,22 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         params.put("check_report", checkReport ? "1" : "0");
         // This may be null when the VIN check did not ask for a licence photo.
         params.put("license_pic", licensePicUrl);
-        if (StringUtils.isNotEmpty(engine.getText().toString()))
+        if (AppUtils.isNotEmpty(engine.getText().toString()))
             params.put("engine_no", engine.getText().toString());
         ApiPath.request(false, ApiPath.HOST_API,
                 "api/inception/order_authorized/mtnc_order_create", params)
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(response -> onOrderCreated(response),
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> onOrderCreated(response),
                 error -> onOrderError(error));
     }
 
-    private void onOrderCreated(o response) {
+    private void onOrderCreated(JsonObject response) {
         querySubmit.setClickable(true);
         loadingDialog.hideLoading();
-        BaseJson json = StringUtils.parseBaseJson(response.toString());
+        BaseJson json = AppUtils.parseBaseJson(response.toString());
         // On failure, the server's data can redirect the dialog button to the order list through
         // "redirect_to".
         if (json.isStatus()) {
-            MtncOrder mtncOrder = JsonUtil.fromJson(json.getData(), MtncOrder.class);
+            MtncOrder mtncOrder = JsonUtil2.fromJson(json.getData(), MtncOrder.class);
             if (mtncOrder.isQuered()) {
                 showQueriedDialog(mtncOrder);
             } else {
@@ -535,8 +534,8 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
     }
 
     private void onOrderListClick(BaseJson json, View ignored) {
-        if (!StringUtils.isEmpty(json.getData())) {
-            String url = JsonUtil.getString(json.getData(), "redirect_to");
+        if (!AppUtils.isEmpty(json.getData())) {
+            String url = JsonUtil2.getString3(json.getData(), "redirect_to");
             if ("order_list".equals(url)) {
                 startActivity(new Intent(MaintenanceQueryActivity.this, MyOrderActivity.class));
                 photoHelper.complete();
@@ -614,39 +613,39 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         params.put("check_license", "1");
 
         ApiPath.request(false, ApiPath.HOST_API, "api/lib/util/Eval/check_vin_support", params)
-                .a(RxUtil.applySchedulers()).b(response -> {
+                .compose(RxUtil.applySchedulers()).subscribe(response -> {
             onVinChecked(response);
         }, error -> {
             onVinCheckError(error);
         });
     }
 
-    private void onVinChecked(o response) {
-        if (!response.d("status").n()) {
+    private void onVinChecked(JsonObject response) {
+        if (!response.get("status").getAsBoolean()) {
             photoHelper.reportFailure();
             // A rejection is kept in lastError. After that, tapping the photo row shows this text
             // instead of opening the picker.
-            lastError = response.d("error").d();
-            tvTip.setText(response.d("error").d());
+            lastError = response.get("error").getAsString();
+            tvTip.setText(response.get("error").getAsString());
             tvTip.setTextColor(0xffff4433);
             return;
         }
         vinSupported = true;
-        carInfo.setMain(response.d("series_name").d());
-        if (response.d("need_engine_no").n()) {
+        carInfo.setMain(response.get("series_name").getAsString());
+        if (response.get("need_engine_no").getAsBoolean()) {
             llEngine.setVisibility(View.VISIBLE);
         } else {
             llEngine.setVisibility(View.GONE);
         }
         // An empty lastError re-enables photo picking. successMsg is what uploadLicensePhoto
         // restores as the tip before each new upload.
-        if (response.d("msg") != null) {
+        if (response.get("msg") != null) {
             lastError = "";
-            tvTip.setText(response.d("msg").d());
+            tvTip.setText(response.get("msg").getAsString());
             tvTip.setTextColor(0xff666666);
-            successMsg = response.d("msg").d();
+            successMsg = response.get("msg").getAsString();
         }
-        if (response.d("need_license_pic") != null && response.d("need_license_pic").n()) {
+        if (response.get("need_license_pic") != null && response.get("need_license_pic").getAsBoolean()) {
             rlPhoto.setVisibility(View.VISIBLE);
             llPhoto.setVisibility(View.VISIBLE);
             // A scan that recognised a VIN uploads its licence photo once, then drops the scan so
@@ -654,7 +653,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
             if (vinInfo != null) {
                 uploadLicensePhoto(vinInfo.getFile());
                 vinInfo = null;
-            } else if (StringUtils.isNotEmpty(lastCheckedVin) && lastCheckedVin.equals(etVin.getText().toString().replace(" ", ""))) {
+            } else if (AppUtils.isNotEmpty(lastCheckedVin) && lastCheckedVin.equals(etVin.getText().toString().replace(" ", ""))) {
                 ImageLoader.loadWithCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageLoader.LoadCallback() {
                     @Override
                     public void onSuccess() {
@@ -688,7 +687,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
     public static boolean isValidVinFormat(String vin) {
         // Only the three separator indexes are checked. Shorter prefixes pass as long as every
         // separator they reach is a space.
-        if (StringUtils.isEmpty(vin)) return false;
+        if (AppUtils.isEmpty(vin)) return false;
         int length = vin.length();
         if (length > 4) {
             if (vin.charAt(4) != ' ') return false;
@@ -743,7 +742,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
             String vin = s.toString();
             // Only text with misplaced separators or lowercase letters is rewritten. Already
             // formatted uppercase text falls through, which keeps the setText below from looping.
-            if (vin.length() > 0 && (!isValidVinFormat(vin) || StringUtils.hasLowerCase(vin))) {
+            if (vin.length() > 0 && (!isValidVinFormat(vin) || AppUtils.hasLowerCase(vin))) {
                 String formattedVin = formatVin(vin.toUpperCase());
                 int cursor = etVin.getSelectionStart();
                 // setText re-enters this watcher. The second pass sees separators in place and no
@@ -771,7 +770,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 if (vin.length() == 17) {
                     // Switching to a different full VIN resets the photo prompt and clears the
                     // engine number. Neither is reset when the same VIN is typed again.
-                    if (StringUtils.isNotEmpty(lastCheckedVin) && !vin.equals(lastCheckedVin)) {
+                    if (AppUtils.isNotEmpty(lastCheckedVin) && !vin.equals(lastCheckedVin)) {
                         ivPhoto.setImageResource(R.drawable.uploading_driving_license);
                         llPhoto.setVisibility(View.VISIBLE);
                         engine.setText("");

@@ -25,7 +25,7 @@ import com.ralrevel.toc.helper.UserInfo2;
 import com.ralrevel.toc.module.permission.PermissionActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
-import ext.security.sign.SignUtil;
+import app.security.sign.SignUtil;
 
 public class MoreActivity extends NoFragmentActivity {
 

@@ -19,9 +19,8 @@ import com.ralrevel.toc.helper.CacheHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.g_2;
-import k.x.c_2;
-
+import rx.Observable;
+import rx.schedulers.Schedulers;
 public class MoreSelectActivity extends NoFragmentActivity {
 
     /**
@@ -171,11 +170,11 @@ public class MoreSelectActivity extends NoFragmentActivity {
     }
 
     private void loadOptions() {
-        g_2.<List<TwoInfo>>i1(subscriber -> {
+        Observable.<List<TwoInfo>>create(subscriber -> {
             subscriber.onNext(CacheHelper.getCarColors());
-        }).u5(c_2.e())
-                .G3(k.p.e.a.c())
-                .s5(result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // Rebuilds the list so the no-limit entry is at index 0 ahead of the cached
                     // colours, before the selection is applied.
                     data4list.clear();

@@ -343,8 +343,8 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
             // 红包
             showRedPackage(orderId);
         }
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Posted so that selection runs after the pager has laid out, since the handler's bound
         // check reads its child count.
@@ -353,8 +353,8 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
 
     @Override
     protected void onDestroy() {
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Clears the value that reportPageStat set on each pause.
         AppPrefs.setReportSource(-1);

@@ -58,7 +58,7 @@ import com.ralrevel.toc.application.d.DeviceRegistrar;
 import com.ralrevel.toc.application.startup.LaunchInitializer;
 import com.ralrevel.toc.helper.ActivityDialogs;
 import com.ralrevel.toc.helper.AppPrefs;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.CryptoUtil;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.PrivacyPolicyHelper;
@@ -80,7 +80,7 @@ import com.ralrevel.update.UpdateManager;
 import com.dede.toasty.Toasty;
 import com.branerio.permission.PermissionRequest;
 
-import app.event.EventType;
+import app.event.Event.EventType;
 import app.network.ApiClient;
 import app.route.RouteExtKt;
 import app.route.Router;
@@ -148,7 +148,7 @@ public class NaviActivity extends BaseActivity {
                 NetworkInfo activeNetInfo = ((ConnectivityManager) NaviActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isAvailable() && NaviActivity.this.networkChecked) {
                     DeviceRegistrar.register(context);
-                    EventBus.getDefault().q(EventType.NEWWORK_RECOVER_4HOMEFRAGMENT);
+                    EventBus.getDefault().post(EventType.NEWWORK_RECOVER_4HOMEFRAGMENT);
                     DataLoader.getOnlineInfo();
                 } else {
                     NaviActivity.this.networkChecked = true;
@@ -176,7 +176,7 @@ public class NaviActivity extends BaseActivity {
         if (intent.getStringExtra("peer") == null && !intent.hasExtra("key_open_message_list")) {
             return;
         }
-        LoginHelper.loginWithListener(this, new BaseLoginTask() {
+        LoginHelper.loginWithListener(this, new LoginCallback() {
             @Override
             public void isLogin() {
                 if (intent.getStringExtra("peer") == null) {
@@ -368,7 +368,7 @@ public class NaviActivity extends BaseActivity {
     private void handleRouterIntent(Intent intent) {
         String router = intent.getStringExtra("router");
         if (router != null) {
-            RouteExtKt.navigate(Router.Companion.with(this).build(router), NeedLoginRouteChecker.create(router), null);
+            RouteExtKt.navigate(Router.Companion.with(this).build(router), NeedLoginRouteChecker.hasNeedLoginFlag(router), null);
         }
     }
 
@@ -657,7 +657,7 @@ public class NaviActivity extends BaseActivity {
                 navLayout.resetStatusBarColor();
             }
             if (AppPrefs.getGuideMyVideoStatus() <= 0 && "FindFragment".equals(fragmentTag)) {
-                EventBus.getDefault().q(EventType.VIDEO_SELL_CAR_VISIBLE);
+                EventBus.getDefault().post(EventType.VIDEO_SELL_CAR_VISIBLE);
             }
         }
     }
@@ -796,7 +796,7 @@ public class NaviActivity extends BaseActivity {
                 break;
             case R.id.rl_foot_find:
                 if (this.dialogsPending) return;
-                if ("FindFragment".equals(currentFragmentTag)) EventBus.getDefault().q(EventType.REFRESH_USE_CAR);
+                if ("FindFragment".equals(currentFragmentTag)) EventBus.getDefault().post(EventType.REFRESH_USE_CAR);
                 showFragment("FindFragment");
                 switch(FindFragment.Companion.getCurrentTab()){
                     case 1:EventTracker.trackDiscoverPage("进入发现车友圈", "来源", "点击底部发现tab");break;
@@ -847,8 +847,8 @@ public class NaviActivity extends BaseActivity {
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectivityReceiver, intentFilter);
         new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ImHelper.init(this);
         handleNotificationIntent(getIntent());
@@ -860,12 +860,12 @@ public class NaviActivity extends BaseActivity {
         dismissMineBubble(false);
         super.onDestroy();
         unregisterReceiver(this.connectivityReceiver);
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMeesagePointShowEvent(EventType messagePointShowEvent) {
         if (messagePointShowEvent == EventType.JUMP_TO_ASSESS) {
-            EventBus.getDefault().y(messagePointShowEvent);
+            EventBus.getDefault().removeStickyEvent(messagePointShowEvent);
             showFragment("QuickAssessFragment");
         }
     }

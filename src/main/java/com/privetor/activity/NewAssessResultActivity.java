@@ -1,5 +1,6 @@
 package com.privetor.activity;
 
+import com.caltevio.activity.AdviseActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,16 +44,16 @@ import com.privetor.fragment.SellAssessFragment;
 import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
-import com.privetor.util.ScreenUtils;
+import com.privetor.util.UiUtils;
 import com.privetor.util.ScreenShotListenManager;
 import com.privetor.util.ScreenshotUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.ToastUtils;
-import com.privetor.util.lifecycle.ActivityUtils;
+import com.privetor.util.log.LocationChecks;
 import com.privetor.util.share.ShareUtils;
 import com.ralrevel.toc.application.AppIdentity;
 import com.ralrevel.toc.component.ThrottledClickListener;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.module.assess.ad.AssessTopAdView;
 import com.ralrevel.toc.module.assess.quick.SellAssessBottomView;
@@ -61,9 +62,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import app.core.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
-import app.common.base.util.NumberUtils;
+import app.extensions.NumberUtils;
 import analytics.Track;
 import app.security.sign.SignUtil;
 
@@ -77,7 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.jetbrains.anko.i0;
+import org.jetbrains.anko.DimensionsKt;
 
 /**
  * 新的估值报告
@@ -224,7 +225,7 @@ public class NewAssessResultActivity extends BaseActivity {
         if (isLoggedIn()) {
             LoginHelper.logout(this);
         }
-        LoginHelper.loginWithCallback(NewAssessResultActivity.this, new BaseLoginTask() {
+        LoginHelper.loginWithListener(NewAssessResultActivity.this, new LoginCallback() {
             @Override
             public void cancel() {
                 handler.postDelayed(() -> finish(), 0x32);
@@ -528,7 +529,7 @@ public class NewAssessResultActivity extends BaseActivity {
                 .setSureText("去登录")
                 .setCancelable(false)
                 .setSureListener(view -> LoginHelper
-                        .loginWithCallback(this, new AssessResultHelper(NewAssessResultActivity.this), "快速估值报告登录弹框"))
+                        .loginWithListener(this, new AssessResultHelper(NewAssessResultActivity.this), "快速估值报告登录弹框"))
                 .create();
         loginDialog.show();
     }
@@ -607,11 +608,11 @@ public class NewAssessResultActivity extends BaseActivity {
         if (shotImgSrc == null) {
             return;
         }
-        int statusBarHeight = ScreenUtils.getStatusHeight(this);
+        int statusBarHeight = UiUtils.getStatusBarHeight(this);
         // The crop starts below the status bar, the part of the ad still on screen, and two fixed
-        // heights of 50 and 48 passed through i0.h. With adOffset 100, a status bar of 60 and the
+        // heights of 50 and 48 passed through DimensionsKt.dip. With adOffset 100, a status bar of 60 and the
         // two heights coming to 98, scrollY is 258.
-        int scrollY = adOffset + statusBarHeight + i0.h(this, 50) + i0.h(this, 48);
+        int scrollY = adOffset + statusBarHeight + DimensionsKt.dip(this, 50) + DimensionsKt.dip(this, 48);
         int bitmapHeight = shotImgSrc.getHeight();
         // The report area ends one scroll-view height below the crop start, less adOffset. With a
         // scroll view 1500 high and the numbers above, limitY is 1658, actRange is 1598 (measured
@@ -729,7 +730,7 @@ public class NewAssessResultActivity extends BaseActivity {
                         if (HttpClient.isSuccess(data)) {
                             // The response can arrive after the page is gone, so it is delivered
                             // only while the activity is alive.
-                            if (ActivityUtils.isAlive(NewAssessResultActivity.this)) {
+                            if (LocationChecks.isActivityAlive(NewAssessResultActivity.this)) {
                                 ArrayList<LoanInfo> loanInfos = data.getData();
                                 dispatchLoanInfo(loanInfos);
                             }

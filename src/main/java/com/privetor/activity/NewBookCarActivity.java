@@ -30,7 +30,7 @@ import com.privetor.android_utils.flow.FlowCallback;
 import com.privetor.android_utils.flow.FlowController;
 import com.privetor.component.FilterRangeSeekBar;
 import com.privetor.component.NetHintView;
-import com.privetor.component.NoScrollGridView;
+import com.caltevio.component.NoScrollGridView;
 import com.privetor.component.RangeSeekBar;
 import com.privetor.data.BaseModel;
 import com.privetor.data.CityInfo;
@@ -51,15 +51,15 @@ import com.ralrevel.toc.helper.HighlightConfigHolder;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.CountryHelper;
 import com.ralrevel.toc.module.selector.CitySelectorActivity;
-import com.branerio.result.f_2;
+import com.branerio.result.QQResult;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.extensions.common.util.NumberUtils;
+import app.extensions.NumberUtils;
 import app.extensions.SubscriptionExtensionsKt;
 import app.network.ApiClient;
-import app.net.http.HttpClient;
+import app.net.HttpClient;
 import app.net.RxSchedulers;
 
 import org.jetbrains.annotations.NotNull;
@@ -347,9 +347,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
             }
 
             countSubscription = ApiClient.requestJsonArray(true, ApiClient.TYPE_DEFAULT, "util/car/mixed_car_count", params)
-                    .u5(Schedulers.e())
-                    .G3(AndroidSchedulers.c())
-                    .s5(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             jsonArray -> {
                                 String count = "";
                                 String type = "";
@@ -977,12 +977,12 @@ public class NewBookCarActivity extends NoFragmentActivity {
         }
         HashMap<String, String> params = buildSubscribeParams();
         ApiClient.requestJson(true, ApiClient.TYPE_DEFAULT, "subscribe_authorized/add", params)
-                .r0(RxSchedulers.rxSchedulers())
-                .a3(JsonElement::toString)
-                .a3(BaseModel::new)
-                .K1(t1 -> netHintView.setVisibility(View.GONE))
-                .U1(baseModel -> JsonUtil2.getBoolean(baseModel.data, "status"))
-                .s5(integer -> {
+                .compose(RxSchedulers.rxSchedulers())
+                .map(JsonElement::toString)
+                .map(BaseModel::new)
+                .doOnNext(t1 -> netHintView.setVisibility(View.GONE))
+                .filter(baseModel -> JsonUtil2.getBoolean(baseModel.data, "status"))
+                .subscribe(integer -> {
                     String step = selectedSource != null ? selectedSource.getMain() : "不限平台";
                     EventTracker.getInstance().trackSubscribeDetail(advCity.getText().toString(),
                             advCar.getText().toString(),
@@ -1372,10 +1372,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
     private void loadFilterOptions() {
 
         Observable
-                .o7(Observable.i1(
+                .zip(Observable.create(
                         (Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarColors())),
-                        Observable.i1((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarLevels())),
-                        Observable.i1((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarSources())),
+                        Observable.create((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarLevels())),
+                        Observable.create((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarSources())),
                         (list, list1, list2) -> {
                             setColorOptions(list);
                             setLevelOptions(list1);
@@ -1383,9 +1383,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
                             return null;
                         }
                 )
-                .u5(Schedulers.e())
-                .G3(AndroidSchedulers.c())
-                .s5(baseModels -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseModels -> {
                     netHintView.setVisibility(View.GONE);
                     // 级别使用 FilterItem 管理
                     FilterItem levelItem = filterItems.get("level");
@@ -1950,17 +1950,17 @@ public class NewBookCarActivity extends NoFragmentActivity {
     @OnClick(R.id.ll_ignore_city)
     public void onIgnoreCityClick(View view) {
         SubscriptionExtensionsKt.addToActivity(
-                f_2.b(this)
-                        .g(new Intent(this, CitySelectorActivity.class)
+                QQResult.INSTANCE.with(this)
+                        .start(new Intent(this, CitySelectorActivity.class)
                                 .putExtra("choseMore", true)
                                 .putExtra("showCountry", false)
                                 .putExtra("hasBaseCity", false)
                                 .putExtra("showRecently", false)
                                 .putExtra("selected_list", ignoredCities))
-                        .a3(getSelectCityIntent -> {
+                        .map(getSelectCityIntent -> {
                             return getSelectCityIntent.<CityInfo>getParcelableArrayListExtra("city_list");
                         })
-                        .s5(list -> setIgnoredCities(list), Throwable::printStackTrace),
+                        .subscribe(list -> setIgnoredCities(list), Throwable::printStackTrace),
                 this);
     }
 

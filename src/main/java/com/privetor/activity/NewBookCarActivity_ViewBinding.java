@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 
 import com.privetor.component.FilterRangeSeekBar;
 import com.privetor.component.NetHintView;
-import com.privetor.component.NoScrollGridView;
+import com.caltevio.component.NoScrollGridView;
 import com.privetor.component.RangeSeekBar;
 
 /**

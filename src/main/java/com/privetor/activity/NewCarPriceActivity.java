@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.extensions.FragmentExtensionsKt;
 
-import app.event.EventType;
+import app.event.Event.EventType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

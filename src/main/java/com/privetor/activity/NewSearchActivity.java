@@ -48,7 +48,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.net.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 
 import java.text.MessageFormat;
@@ -596,7 +596,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 }
                 // Identification starts only after all three permissions are granted.
                 PermissionRequest.with(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(() -> startActivityForResult(new
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE).request(() -> startActivityForResult(new
                         Intent(this, CarIdentifyActivity.class), REQUEST_CAR_IDENTIFY));
                 break;
             case R.id.more_source:

@@ -12,8 +12,8 @@ import com.privetor.adapter.PriceAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.data.OilPriceInfo;
 import com.privetor.data.RestResult;
-import com.privetor.util.TaskRunner;
-import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 
@@ -88,7 +88,7 @@ public class OilPriceActivity extends NoFragmentActivity {
         // A load starts only when a province is saved. Without one, the list stays empty until a
         // province is picked.
         String oilPriceProv = cacheStore.getOilPriceProv();
-        if (StringUtils.isNotEmpty(oilPriceProv)) {
+        if (AppUtils.isNotEmpty(oilPriceProv)) {
             loadOilPrice(oilPriceProv);
         }
     }
@@ -96,7 +96,7 @@ public class OilPriceActivity extends NoFragmentActivity {
     private void loadOilPrice(String str) {
         this.netHintView.showLoading("获取油价中");
         showProvince(str);
-        TaskRunner.execute(new PriceLoader(str));
+        ThreadUtils.execute(new PriceLoader(str));
     }
 
     class PriceLoader implements Runnable {

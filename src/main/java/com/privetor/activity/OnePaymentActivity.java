@@ -13,17 +13,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.privetor.activity.webview.AdWebviewActivity;
-import com.privetor.adapter.holder.AdapterViewHolder;
-import com.privetor.adapter.baseAdapter.ItemAdapterBuilder;
+import com.privetor.adapter.binder.HolderHelper;
+import com.privetor.adapter.baseAdapter.GenericListAdapter;
 import com.privetor.net.HttpClient;
 import com.privetor.component.refresh.RefreshLayout;
-import com.privetor.component.refresh.listener.OnRefreshListener;
+import com.branerio.library.callback.RefreshListener;
 import com.privetor.api.ApiPath;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.OnePaymentInfo;
 import com.privetor.util.Analytics;
 import com.privetor.util.ImageLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -57,13 +57,13 @@ public class OnePaymentActivity extends NoFragmentActivity {
         this.displayOptions = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.yicheng_huodong_default);
         // The refresh listener is set before refresh() so that the initial refresh can reach
         // loadData.
-        this.mLayout.setAdapter(new ItemAdapterBuilder(this).layout(R.layout.item_one_payment).bind((holder, info) -> bindItem(holder, info))).addFooterView(inflate).init().setOnRefreshListener((OnRefreshListener) this::loadData).refresh();
+        this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooterView(inflate).init().setOnRefreshListener((RefreshListener) this::loadData).refresh();
     }
 
-    private void bindItem(AdapterViewHolder adapterViewHolder, final OnePaymentInfo onePaymentInfo) {
+    private void bindItem(HolderHelper adapterViewHolder, final OnePaymentInfo onePaymentInfo) {
         ImageView imageView = (ImageView) adapterViewHolder.getView(R.id.image);
         // No image load starts for a null item or an empty image URL.
-        if (onePaymentInfo != null && StringUtils.isNotEmpty(onePaymentInfo.getImage())) {
+        if (onePaymentInfo != null && AppUtils.isNotEmpty(onePaymentInfo.getImage())) {
             ImageLoader.display(onePaymentInfo.getImage(), imageView, this.displayOptions);
         }
         adapterViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {

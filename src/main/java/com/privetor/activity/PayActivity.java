@@ -31,12 +31,12 @@ import com.privetor.data.MyCouponBean;
 import com.privetor.data.PayInfo;
 import com.privetor.util.Analytics;
 import com.privetor.util.ConfirmDialog;
-import com.privetor.util.StringUtils;
-import com.google.a.o;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.privetor.util.AppUtils;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
-import com.example.umengsocial.BroadcastHelper;
+import com.example.umengsocial.LocalBroadcastHelper;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class PayActivity extends NoFragmentActivity {
         tvOrderId.setText(orderId);
         modelName = intent.getStringExtra("model_name");
         //是车型而不是vin
-        if (StringUtils.isNotEmpty(modelName)) {
+        if (AppUtils.isNotEmpty(modelName)) {
             tvVin.setText("车辆型号");
             vin.setText(modelName);
         } else {
@@ -155,8 +155,8 @@ public class PayActivity extends NoFragmentActivity {
 
 
     private void initWxApi() {
-        WXAPIFactory.createWXAPI(this, null).registerApp(StringUtils.getWxAppId(this));
-        wxApi = WXAPIFactory.createWXAPI(this, StringUtils.getAppInfo(this).metaData.getString("WX_APPID"));
+        WXAPIFactory.createWXAPI(this, null).registerApp(AppUtils.getWxAppId(this));
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this).metaData.getString("WX_APPID"));
     }
 
     private void bindPayTypeListeners() {
@@ -200,7 +200,7 @@ public class PayActivity extends NoFragmentActivity {
 
         // With a model name, confirming deletes the order on the server. Otherwise the user is
         // told the order can be resumed later under the personal-center entry named by tip.
-        if (StringUtils.isNotEmpty(modelName)) {
+        if (AppUtils.isNotEmpty(modelName)) {
             new ConfirmDialog(this)
                     .setMessage("您确定要放弃支付订单么")
                     .setOnConfirmClick(view -> onDiscardConfirmed(view))
@@ -317,7 +317,7 @@ public class PayActivity extends NoFragmentActivity {
     public void onPayResult(Context context, boolean result, String payType) {
         // PAY_RESULT is broadcast with the order id on every outcome, before any type-specific
         // handling.
-        BroadcastHelper.send(BroadcastHelper.createIntent("PAY_RESULT").putExtra("order_id", orderId).putExtra("result", result));
+        LocalBroadcastHelper.send(LocalBroadcastHelper.createIntent("PAY_RESULT").putExtra("order_id", orderId).putExtra("result", result));
         tvPay.setClickable(true);
 
         if (result) {
@@ -326,7 +326,7 @@ public class PayActivity extends NoFragmentActivity {
                 Analytics.trackEvent("维保支付成功", "来源", "订单支付页");
                 // Opens the order list unless this page was reached from it (from == "list"), so
                 // the list is not opened a second time.
-                if (!StringUtils.isNotEmpty(fromPage) || !fromPage.equals("list")) {
+                if (!AppUtils.isNotEmpty(fromPage) || !fromPage.equals("list")) {
                     startActivity(new Intent(this, MyOrderActivity.class)
                             .putExtra("flag", "maintence")
                             .putExtra("order_id", orderId));
@@ -334,7 +334,7 @@ public class PayActivity extends NoFragmentActivity {
             }
             if ("7".equals(orderType)) {
                 Analytics.trackEvent("车史定价支付成功", "来源", "订单支付页");
-                if (!StringUtils.isNotEmpty(fromPage) || !fromPage.equals("list")) {
+                if (!AppUtils.isNotEmpty(fromPage) || !fromPage.equals("list")) {
                     startActivity(new Intent(this, MyOrderActivity.class)
                             .putExtra("flag", "car"));
                 }
@@ -370,7 +370,7 @@ public class PayActivity extends NoFragmentActivity {
         super.onResume();
         // This covers a return from WeChat with no result broadcast. The order is queried only if
         // a WeChat order was created and the receiver has not already handled it.
-        if (!StringUtils.isEmpty(wxOrderNumber) && !wxPayReturned) {
+        if (!AppUtils.isEmpty(wxOrderNumber) && !wxPayReturned) {
             queryWxOrder(false);
         }
     }
@@ -399,14 +399,14 @@ public class PayActivity extends NoFragmentActivity {
     };
 
     public void registerWxResultReceiver() {
-        BroadcastHelper.register(wxResultReceiver, "WX_PAY_RESULT_ACTION");
+        LocalBroadcastHelper.register(wxResultReceiver, "WX_PAY_RESULT_ACTION");
     }
 
     //查询支付宝订单
     private void queryAlipayStatus() {
         // An empty number means no Alipay order was created, so the attempt just ends and the
         // button is re-enabled.
-        if (StringUtils.isEmpty(alipayOrderNumber)) {
+        if (AppUtils.isEmpty(alipayOrderNumber)) {
             tvPay.setClickable(true);
             return;
         }
@@ -415,14 +415,14 @@ public class PayActivity extends NoFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", alipayOrderNumber);
         ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/alipay_single_order_query", map)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(resp -> onAlipayQueried(resp), error -> showQueryError(error));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> onAlipayQueried(resp), error -> showQueryError(error));
     }
 
-    private void onAlipayQueried(o rep) {
+    private void onAlipayQueried(JsonObject rep) {
         loadingDialog.dismiss();
-        BaseJson baseJson = StringUtils.parseBaseJson(rep.toString());
+        BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
         if (baseJson.isStatus()) {
             // startMaintenanceQuery runs only for order type "3"; for other types it returns at
             // once.
@@ -452,7 +452,7 @@ public class PayActivity extends NoFragmentActivity {
 
     //查询微信支付订单
     public void queryWxOrder(final boolean isBackFromWx) {
-        if (StringUtils.isEmpty(wxOrderNumber)) {
+        if (AppUtils.isEmpty(wxOrderNumber)) {
             tvPay.setClickable(true);
             return;
         }
@@ -461,9 +461,9 @@ public class PayActivity extends NoFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", wxOrderNumber);
         ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/query_order", map)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -482,15 +482,15 @@ public class PayActivity extends NoFragmentActivity {
 
                     @Override
                     public void onNext(Object response) {
-                        handleWxQuery((o) response);
+                        handleWxQuery((JsonObject) response);
                     }
 
-                    public void handleWxQuery(o rep) {
+                    public void handleWxQuery(JsonObject rep) {
                         loadingDialog.dismiss();
-                        BaseJson baseJson = StringUtils.parseBaseJson(rep.toString());
+                        BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
                         if (baseJson.isStatus()) {
                             //微信支付成功
-                            if ("SUCCESS".equals(rep.f("data").d("trade_state").d())) {
+                            if ("SUCCESS".equals(rep.getAsJsonObject("data").get("trade_state").getAsString())) {
                                 startMaintenanceQuery(orderId);
                                 onPayResult(PayActivity.this, true, PAY_TYPE_WX);
                             } else {//未支付成功，仅在微信回调后提示失败
@@ -522,7 +522,7 @@ public class PayActivity extends NoFragmentActivity {
         // request then sends pay_type "5" with the coupon id instead of the chosen method.
         if (llPayType.getVisibility() == View.VISIBLE) {
             map.put("pay_type", type);
-            if (selectedCoupon != null && StringUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
+            if (selectedCoupon != null && AppUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
                 map.put("coupon_id", selectedCoupon.getCoupon_id());
             }
         } else {
@@ -531,9 +531,9 @@ public class PayActivity extends NoFragmentActivity {
         }
 
         ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/pay", map)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -553,17 +553,17 @@ public class PayActivity extends NoFragmentActivity {
 
                     @Override
                     public void onNext(Object response) {
-                        handlePayResponse((o) response);
+                        handlePayResponse((JsonObject) response);
                     }
 
-                    public void handlePayResponse(o rep) {
+                    public void handlePayResponse(JsonObject rep) {
                         loadingDialog.dismiss();
-                        BaseJson baseJson = StringUtils.parseBaseJson(rep.toString());
+                        BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
                         if (baseJson.isStatus()) {
                             try {
                                 // Coupon use is recorded only after the server accepts the pay
                                 // request.
-                                if (selectedCoupon != null && StringUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
+                                if (selectedCoupon != null && AppUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
                                     Analytics.getInstance().couponUsed(selectedCoupon.getName());
                                 }
                                 // With the pay-type row hidden, server acceptance completes the
@@ -613,12 +613,12 @@ public class PayActivity extends NoFragmentActivity {
         Map map = new HashMap();
         map.put("order", order);
         ApiPath.request(false, ApiPath.API_HOST, "api/inception/maintenance_query/maintenance_query_authorized/start_query", map)
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(response -> onEmptyResult(response), error -> error.printStackTrace());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onEmptyResult(response), error -> error.printStackTrace());
     }
 
-    private static void onEmptyResult(o rep) {
+    private static void onEmptyResult(JsonObject rep) {
     }
 
     //使用支付宝进行支付
@@ -680,11 +680,11 @@ public class PayActivity extends NoFragmentActivity {
                     case "history":
                         switch (orderType) {
                             case "7":
-                                if (!StringUtils.isNotEmpty(fromPage) || !fromPage.equals("list"))
+                                if (!AppUtils.isNotEmpty(fromPage) || !fromPage.equals("list"))
                                     startActivity(new Intent(PayActivity.this, MyOrderActivity.class).putExtra("flag", "car"));
                                 break;
                             case "3":
-                                if (!StringUtils.isNotEmpty(fromPage) || !fromPage.equals("list"))
+                                if (!AppUtils.isNotEmpty(fromPage) || !fromPage.equals("list"))
                                     startActivity(new Intent(PayActivity.this, MyOrderActivity.class).putExtra("flag", "maintence"));
                                 break;
                         }
@@ -701,14 +701,14 @@ public class PayActivity extends NoFragmentActivity {
         super.onDestroy();
         // Pairs with registerWxResultReceiver in onCreate so the receiver does not outlive the
         // activity.
-        BroadcastHelper.unregister(wxResultReceiver);
+        LocalBroadcastHelper.unregister(wxResultReceiver);
     }
 
     public void loadCoupons() {
         netHintView.a();
         HttpClient.with(PayActivity.this)
                 .param("tel", cacheStore.load(PayActivity.this, "username", ""))
-                .param("device_id", StringUtils.getDeviceId(2, PayActivity.this))
+                .param("device_id", AppUtils.getInfoByType(2, PayActivity.this))
                 .param("business_type", orderType)
                 .param("status", "1")
                 .url(ApiPath.baseUrl(ApiPath.UTIL_HOST))
@@ -797,13 +797,13 @@ public class PayActivity extends NoFragmentActivity {
                 .execute(new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) throws Exception {
-                        handleDeleteResult((o) response);
+                        handleDeleteResult((JsonObject) response);
                     }
 
-                    public void handleDeleteResult(o rep) throws Exception {
+                    public void handleDeleteResult(JsonObject rep) throws Exception {
                         try {
-                            if (rep.b("success")) {
-                                String actualSuccess = rep.c("success").d();
+                            if (rep.has("success")) {
+                                String actualSuccess = rep.get("success").getAsString();
                                 if (actualSuccess.equals("ok")) {
                                     Log.i("deleteMaintenance", "delete success");
                                 }

@@ -22,7 +22,7 @@ import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.UserInfo2;
 
 import app.network.ApiClient;
-import app.base.net.HttpClient;
+import app.net.HttpClient;
 
 import java.util.ArrayList;
 

@@ -3,9 +3,12 @@ package com.privetor.activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import core.extension.android.util.getColorCompat
-import core.extension.android.util.hide
-import core.network.http.HttpClient
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
@@ -18,8 +21,8 @@ import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.ConditionMaps
 import com.ralrevel.toc.helper.WebLinkHelper
 import kotlinx.android.synthetic.main.activity_list_error.*
-import org.jetbrains.anko.g
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SelectResultActivity: NewBaseActivity() {
 
@@ -41,7 +44,7 @@ class SelectResultActivity: NewBaseActivity() {
                 holder.setText2(R.id.item, "${item.count}${resources.getString(R.string.type_car_enabled)}")
                 // For example, lowestPrice 10 and highestPrice 15 give "<label>: 10-15万".
                 holder.setText2(R.id.price, resources.getString(R.string.direct_price) + ": " + item.lowestPrice + "-" + item.highestPrice + "万")
-                holder.itemView.p {
+                holder.itemView.onClick {
                     val intent = Intent()
                     // Series and brand ids are passed as strings, not numbers.
                     intent.putExtra("series", item.seriesId.toString())
@@ -61,11 +64,11 @@ class SelectResultActivity: NewBaseActivity() {
 
     override fun initData() {
         setTitleBar("选车结果", R.drawable.left_arrow, 0)
-        icon1.p { finish() }
+        icon1.onClick { finish() }
         // Reload runs initListeners again, which repeats the whole request.
         net_hint.setBadReloadClick(View.OnClickListener { initListeners() })
         recycle.layoutManager = LinearLayoutManager(this)
-        recycle.addItemDecoration(ItemColorDecoration(g(0.5f), getColorCompat(this, R.color.line)))
+        recycle.addItemDecoration(ItemColorDecoration(dip(0.5f), getColorCompat(this, R.color.line)))
         recycle.adapter = adapter
     }
 

@@ -18,12 +18,12 @@ import com.privetor.adapter.SubscriptionAdapter;
 import com.privetor.application.BaseApplication;
 import com.privetor.component.ItemClickListener;
 import com.privetor.component.NetHintView;
-import com.privetor.component.swipe.util.SwipeAttributes.SingleChoiceMode;
+import com.privetor.component.swipe.util.Attributes.Mode;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.ListUtils;
-import com.privetor.util.TaskRunner;
+import com.privetor.util.UiUtils;
+import com.privetor.util.ThreadUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
@@ -98,7 +98,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                     break;
                 case MSG_LOAD_SUBSCRIPTIONS:
                     // The fetch runs off the handler thread. It answers with message 1 or 0.
-                    TaskRunner.execute(new LoadSubscriptionsTask());
+                    ThreadUtils.execute(new LoadSubscriptionsTask());
                     break;
 
                 case MSG_REFRESH:
@@ -133,20 +133,20 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.record_count, null);
         countText = (TextView) footerView.findViewById(com.caltevio.activity.R.id.tv_count);
         adapter = new SubscriptionAdapter(this);
-        adapter.setChoiceMode(SingleChoiceMode.Single);
+        adapter.setChoiceMode(Mode.Single);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
-                View view = ListUtils.getItemView(position, listView);
+                View view = UiUtils.getListItemView(position, listView);
                 View cb_select = view.findViewById(R.id.cb_select);
                 // A visible checkbox means edit mode. The long press is then not consumed and no
                 // action dialog opens.
                 if (cb_select.getVisibility() == View.VISIBLE)
                     return false;
                 final SubscriptionAdapter.ItemSelectAction action = ((SubscriptionAdapter) adapter).new ItemSelectAction(position);
-                ListUtils.showActionDialog(SubscriptionActivity.this, false, action);
+                UiUtils.showOperationDialog(SubscriptionActivity.this, false, action);
                 return true;
             }
         });
@@ -294,7 +294,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         // Logged in: LoadCarLevelTask, then MSG_LOAD_SUBSCRIPTIONS, then LoadSubscriptionsTask.
         // Logged out: local data only.
         if (loggedIn) {
-            TaskRunner.execute(new LoadCarLevelTask());
+            ThreadUtils.execute(new LoadCarLevelTask());
         } else {
             loadLocalData();
         }
@@ -418,7 +418,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         for (int i = 0, size = adapter.getCount(); i < size; i++) {
             // Disabled rows keep their checkbox state.
             if (!adapter.isEnabled(i)) continue;
-            View cur = ListUtils.getItemView(i, listView);
+            View cur = UiUtils.getListItemView(i, listView);
             CheckBox ckb = (CheckBox) cur.findViewById(R.id.cb_select);
             ckb.setChecked(allSelected);
         }

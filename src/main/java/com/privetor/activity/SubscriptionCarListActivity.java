@@ -38,10 +38,10 @@ import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.http.HttpClient;
 import com.privetor.util.Analytics;
-import com.privetor.util.ListUtils;
-import com.privetor.util.StringUtils;
-import com.privetor.util.TaskRunner;
-import com.ralrevel.toc.helper.TextFormatter;
+import com.privetor.util.UiUtils;
+import com.privetor.util.AppUtils;
+import com.privetor.util.ThreadUtils;
+import app.extensions.NumberUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -132,7 +132,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 // The bars hide only once the list is past 100dp and moving down more than 10px in
                 // one event. They come back on an upward move of more than 10px, so small jitters
                 // change nothing.
-                if (scrollOffset > ListUtils.dp2px(SubscriptionCarListActivity.this, 100.0F) && dy > 10) {
+                if (scrollOffset > UiUtils.dipToPx(SubscriptionCarListActivity.this, 100.0F) && dy > 10) {
                     carCountView.setVisibility(View.GONE);
                     if (sortLayout.getVisibility() == View.VISIBLE)
                         sortLayout.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
 
         TextView titleTextView = (TextView) findViewById(com.sdk.R.id.title);
         String title = intent.getStringExtra("title");
-        if (StringUtils.isNotEmpty(title))
+        if (AppUtils.isNotEmpty(title))
             titleTextView.setText(title);
         initTagList();
         reloadCarList();
@@ -265,7 +265,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                                 return;
                             String count = countElement.getAsString();
                             // A blank or zero count is not shown.
-                            if (StringUtils.isBlank(count) || "0".equals(count))
+                            if (AppUtils.isBlank(count) || "0".equals(count))
                                 return;
                             showCarCount(count);
                         }
@@ -284,7 +284,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // Slides the count down by 51dp while fading from half to full opacity over 500 ms. Two
         // seconds after it ends, playReverse slides it back.
         ObjectAnimator popShow = ObjectAnimator.ofFloat(carCountView, "translationY", 0.0f,
-                ListUtils.dp2pxFloat(this, 51f));
+                UiUtils.dipToPxFloat(this, 51f));
         ObjectAnimator alphaPop = ObjectAnimator.ofFloat(carCountView, "alpha", 0.5f, 1.0f);
         popShow.setRepeatCount(0);
         popShow.setRepeatMode(ObjectAnimator.REVERSE);
@@ -425,7 +425,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         if ("carSource".equals(selectedKeys.get(i))) {
                             // Tags show carSource names, so each one is mapped back to its request
                             // value before joining.
-                            drivedBuilder.append(StringUtils.getCarSourceValue(selectedLabels.get(i))).append(",");
+                            drivedBuilder.append(AppUtils.findAttachByMain(selectedLabels.get(i))).append(",");
                         }
                     }
                     if (drivedBuilder.length() > 0) {
@@ -444,7 +444,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         drivedBuilder.deleteCharAt(drivedBuilder.length() - 1);
                         // The joined labels go through getFilterValue to become the fuel_type
                         // request value.
-                        filterParams.put("fuel_type", StringUtils.getFilterValue("fuel_type", drivedBuilder.toString()));
+                        filterParams.put("fuel_type", AppUtils.getBookingValue("fuel_type", drivedBuilder.toString()));
                     }
                 } else if ("body_type".equals(key)) {
                     StringBuilder drivedBuilder = new StringBuilder();
@@ -494,26 +494,26 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         key = "brandName";
         value = filterParams.get(key);
         // Values containing "不限" mean no restriction and get no tag.
-        if (StringUtils.isNotEmpty(value) && !value.contains("不限")) {
+        if (AppUtils.isNotEmpty(value) && !value.contains("不限")) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
         key = "level";
         value = filterParams.get(key);
-        value = StringUtils.getLevelName(value);
-        if (StringUtils.isNotEmpty(value)) {
+        value = AppUtils.findMainByAttachAlt(value);
+        if (AppUtils.isNotEmpty(value)) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
         key = "series_name";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value) && !value.contains("不限")) {
+        if (AppUtils.isNotEmpty(value) && !value.contains("不限")) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
         key = "modelName";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value) && !value.contains("不限")) {
+        if (AppUtils.isNotEmpty(value) && !value.contains("不限")) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
@@ -522,7 +522,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // A range such as "5-10" is shown as "5-10万". A single number such as "20" is a lower
         // bound and shown as "20万以上". "0" means no price filter. Each rebuild also reports the
         // price to Analytics.
-        if (StringUtils.isNotEmpty(value) && !value.equals("0")) {
+        if (AppUtils.isNotEmpty(value) && !value.equals("0")) {
             if (value.contains("-")) {
                 selectedLabels.add(value + "万");
                 Analytics.getInstance().recordPrice(value + "万");
@@ -534,13 +534,13 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         key = "ignore_cities";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             // ignore_cities holds comma-separated city ids. Each id with a known name becomes a
             // "屏蔽" plus name tag, and ids with no name are skipped.
             String temps[] = TextUtils.split(value, ",");
             for (String temp : temps) {
-                String name = Data.getCityName(TextFormatter.toInt(temp));
-                if (StringUtils.isNotEmpty(name)) {
+                String name = Data.getCityName(NumberUtils.toInt(temp));
+                if (AppUtils.isNotEmpty(name)) {
                     selectedLabels.add("屏蔽" + name);
                     selectedKeys.add(key);
                 }
@@ -550,7 +550,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // means no filter. Year and liter below do the same.
         key = "mile";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value) && !value.equals("0")) {
+        if (AppUtils.isNotEmpty(value) && !value.equals("0")) {
             if (value.contains("-")) {
                 selectedLabels.add(value + "万公里");
             } else {
@@ -560,7 +560,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         key = "year";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value) && !value.equals("0")) {
+        if (AppUtils.isNotEmpty(value) && !value.equals("0")) {
             if (value.contains("-")) {
                 selectedLabels.add(value + "年");
             } else {
@@ -571,7 +571,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
 
         key = "liter";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value) && !value.equals("0")) {
+        if (AppUtils.isNotEmpty(value) && !value.equals("0")) {
             if (value.contains("-")) {
                 selectedLabels.add(value + "L");
             } else {
@@ -582,7 +582,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
 
         key = "engine";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             if (value.equals("0")) {
                 selectedLabels.add("自然吸气");
             } else if (value.equals("1")) {
@@ -592,10 +592,10 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         key = "body_type";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             String[] strings = value.split(",");
             for (String str : strings) {
-                if (StringUtils.isNotEmpty(str)) {
+                if (AppUtils.isNotEmpty(str)) {
                     selectedLabels.add(str);
                     selectedKeys.add(key);
                 }
@@ -604,7 +604,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         key = "gear";
         value = filterParams.get(key);
 
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             if (value.equals("2")) {
                 selectedLabels.add("自动");
             } else if (value.equals("1")) {
@@ -615,15 +615,15 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         key = "driveType";
         value = filterParams.get(key);
 
-        if (StringUtils.isNotEmpty(value)) {
-            String labelStr = StringUtils.getFilterLabel(key, value);
+        if (AppUtils.isNotEmpty(value)) {
+            String labelStr = AppUtils.getDisplayValue(key, value);
             selectedLabels.add(labelStr);
             selectedKeys.add(key);
         }
         key = "ds";
         value = filterParams.get(key);
 
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             switch (value) {
                 case "5":
                     selectedLabels.add("国五");
@@ -642,15 +642,15 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         key = "sellerType";
         value = filterParams.get(key);
-        value = StringUtils.getSellerTypeName(value);
-        if (StringUtils.isNotEmpty(value)) {
+        value = AppUtils.getUserTypeName(value);
+        if (AppUtils.isNotEmpty(value)) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
         //颜色单独处理
         key = "color";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             String[] colors = value.split(",");
             for (String color : colors) {
                 selectedLabels.add(color);
@@ -660,29 +660,29 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         //车源单独处理
         key = "carSource";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             String[] carSources = value.split(",");
             for (String carSource : carSources) {
-                if (StringUtils.isNotEmpty(StringUtils.getCarSourceName(carSource))) {
-                    selectedLabels.add(StringUtils.getCarSourceName(carSource));
+                if (AppUtils.isNotEmpty(AppUtils.convertAttachesToMains(carSource))) {
+                    selectedLabels.add(AppUtils.convertAttachesToMains(carSource));
                     selectedKeys.add(key);
                 }
             }
         }
         key = "makerType";
         value = filterParams.get(key);
-        value = StringUtils.getMakerTypeName(value);
-        if (StringUtils.isNotEmpty(value)) {
+        value = AppUtils.getOriginName(value);
+        if (AppUtils.isNotEmpty(value)) {
             selectedLabels.add(value);
             selectedKeys.add(key);
         }
         key = "fuel_type";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
+        if (AppUtils.isNotEmpty(value)) {
             String[] values = value.split(",");
             for (String v : values) {
-                if (StringUtils.isNotEmpty(StringUtils.getFuelTypeName(v))) {
-                    selectedLabels.add(StringUtils.getFuelTypeName(v));
+                if (AppUtils.isNotEmpty(AppUtils.findOilMainByAttach(v))) {
+                    selectedLabels.add(AppUtils.findOilMainByAttach(v));
                     selectedKeys.add(key);
                 }
             }
@@ -690,8 +690,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         //座位数
         key = "seatNumber";
         value = filterParams.get(key);
-        if (StringUtils.isNotEmpty(value)) {
-            String seatValue = StringUtils.getSeatNumberName(value);
+        if (AppUtils.isNotEmpty(value)) {
+            String seatValue = AppUtils.getSeatMain(value);
             selectedLabels.add(seatValue);
             selectedKeys.add(key);
         }
@@ -721,7 +721,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         int topPadding = actionPaddingHeight;
         carAdapter.setHeaderHeight(topPadding);
-        refreshLayout.setProgressViewEndTarget(true, ListUtils.dp2px(this, (float) topMarginHeight));
+        refreshLayout.setProgressViewEndTarget(true, UiUtils.dipToPx(this, (float) topMarginHeight));
     }
 
     /**
@@ -786,7 +786,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 startActivityForResult(brandIntent, 5000);
                 break;
             case R.id.iv_switch:
-                ListUtils.switchListStyle(this, cacheStore, switchView, carRecyclerView, messageHandler);
+                UiUtils.switchListMode(this, cacheStore, switchView, carRecyclerView, messageHandler);
                 break;
         }
     }
@@ -807,7 +807,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         noMoreData = false;
         carAdapter.clear();
         sortLayout.setVisibility(View.VISIBLE);
-        TaskRunner.execute(new CarListTask());
+        ThreadUtils.execute(new CarListTask());
     }
 
     /**
@@ -820,7 +820,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         isLoading = true;
         carAdapter.setNoMoreData(false);
-        TaskRunner.execute(new CarListTask(page));
+        ThreadUtils.execute(new CarListTask(page));
     }
 
     /**
@@ -853,7 +853,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                             carAdapter.setNoMoreData(true);
                             return;
                         }
-                        ListUtils.appendData(carRecyclerView, dataItems);
+                        UiUtils.filterNewCars(carRecyclerView, dataItems);
                         noMoreData = false;
                     }
                     break;
@@ -885,7 +885,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                             noItemView.setVisibility(View.GONE);
                             pageIndex++;
                             carAdapter.resetLoadMore();
-                            ListUtils.appendData(carRecyclerView, items);
+                            UiUtils.filterNewCars(carRecyclerView, items);
                             // A first page of fewer than 20 items is treated as the last one. Near
                             // mode uses the same rule for its pages.
                             if (items.size() < 20) {
@@ -905,7 +905,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 case 26:
                     //刷新车辆列表
                     List carItems = (List) msg.obj;
-                    ListUtils.appendData(carRecyclerView, carItems);
+                    UiUtils.filterNewCars(carRecyclerView, carItems);
                     break;
                 case 32:
                     isLoading = false;
@@ -1040,7 +1040,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
             filterParams.put("model", "0");
             filterParams.put("modelName", null);
         }
-        int seriesId = StringUtils.toInt(selectMap.get("seriesId"));
+        int seriesId = AppUtils.toIntLimit(selectMap.get("seriesId"));
         if (seriesId > 0) {
             filterParams.put("series", String.valueOf(seriesId));
             filterParams.put("series_name", (String) selectMap.get("series_name"));
@@ -1049,7 +1049,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
             filterParams.put("series", "0");
             filterParams.put("series_name", null);
         }
-        int brandId = StringUtils.toInt(selectMap.get("brandId"));
+        int brandId = AppUtils.toIntLimit(selectMap.get("brandId"));
         if (brandId > 0) {
             filterParams.put("brand", String.valueOf(brandId));
             filterParams.put("brandName", (String) selectMap.get("brandName"));
@@ -1064,7 +1064,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
     @Override
     public void onPriceSelected(String price) {
         // An empty or "0" price removes the filter instead of sending 0.
-        if (StringUtils.isNotEmpty(price) && !price.equals("0"))
+        if (AppUtils.isNotEmpty(price) && !price.equals("0"))
             filterParams.put("price", price);
         else
             filterParams.remove("price");

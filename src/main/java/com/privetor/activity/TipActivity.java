@@ -22,7 +22,7 @@ import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
 
 import app.network.ApiClient;
-import app.base.net.HttpClient;
+import app.net.HttpClient;
 
 import java.util.ArrayList;
 

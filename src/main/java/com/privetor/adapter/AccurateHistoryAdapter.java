@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.event.EventType;
+import app.event.Event.EventType;
 
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
@@ -137,7 +137,7 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
                     }
                     toggleSelection(selectBox, position);
                 } else {
-                    if (holder.swipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+                    if (holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                         holder.swipeLayout.close(true);
                         return;
                     }
@@ -161,7 +161,7 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
                                 .setSureText("确定").setCancelText("取消")
                                 .setSureListener(v1 -> {
                                     EventType.HISTORY_TO_ACCURATE.setValue(data);//重新查询需传递的字段
-                                    EventBus.getDefault().t(EventType.HISTORY_TO_ACCURATE);
+                                    EventBus.getDefault().postSticky(EventType.HISTORY_TO_ACCURATE);
 
                                     AssessFragment.pendingAccurateTab = true;
                                     //精准定价

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privetor.activity.R;
-import com.privetor.data.BaseInfo;
+import com.caltevio.data.BaseInfo;
 import com.privetor.data.BrandInfo;
 import com.privetor.fragment.BrandSelectFragment;
 import com.privetor.util.ImageUtil;

@@ -100,7 +100,7 @@ public class CarImagePageAdapter extends PagerAdapter {
             finalView.setNeedShowWifiTip(false);
             finalView.setVideoAllCallBack(new GSYSampleCallBack() {
                 @Override
-                public void F(String s, Object... objects) {
+                public void onPrepared(String s, Object... objects) {
                     View view = finalView.getTiktok_buffer_bar();
                     if (view != null) {
                         view.setVisibility(View.GONE);

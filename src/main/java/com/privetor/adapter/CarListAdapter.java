@@ -539,7 +539,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                             SwipeLayout swipe = holder.swipeLayout;
                             // A tap on an open row closes it instead of opening details. Only cars
                             // with status "1" open at all.
-                            if (swipe.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+                            if (swipe.getOpenStatus() == SwipeLayout.Status.Open) {
                                 swipe.close(true);
                                 return;
                             } else {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Track;
 
-import com.privetor.activity.AddRemarkActivity;
+import com.caltevio.activity.AddRemarkActivity;
 import com.privetor.activity.FavoriteActivity;
 import com.privetor.activity.R;
 import com.privetor.component.BooleanListener;
@@ -303,7 +303,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
                 carPrice = FileUtil.formatSize(Float.parseFloat(carPrice));
                 holder.priceText.setText(MessageFormat.format("{0}万", carPrice));
                 holder.swipeLayout.setSwipeEnabled(swipeEnabled);
-                holder.swipeLayout.setShowMode(SwipeLayout.g_2.PullOut);
+                holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                 holder.deleteText.setText("取消收藏");
                 holder.splitLine.setVisibility(View.INVISIBLE);
 
@@ -362,8 +362,8 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
                     SwipeLayout swipeLayout = holder.swipeLayout;
                     // A tap on an opened swipe row goes to the swipe layout instead of opening
                     // details.
-                    if (swipeLayout.getOpenStatus() == SwipeLayout.h_2.Open) {
-                        swipeLayout.s(true);
+                    if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
+                        swipeLayout.close(true);
                     } else {
 
                         //车源已下架时只提示

@@ -231,7 +231,7 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
                     return;
                 }
                 final SwipeLayout swipeLayout = viewHolder.swipeLayout;
-                if (swipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+                if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                     swipeLayout.close(true);
                     return;
                 }

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
+import com.ralrevel.basic_utils.SharedPrefs;
 
 import org.json.JSONObject;
 
 public class Car300Application extends BaseApplication {
-    private static BaseApplication instance;
+    public static Car300Application instance;
 
     @Override
     public void onCreate() {
@@ -19,10 +20,26 @@ public class Car300Application extends BaseApplication {
         super.onCreate();
     }
 
-    public static BaseApplication getInstance() {
+    public static Car300Application getInstance() {
         if (instance == null)
             instance = new Car300Application();
         return instance;
+    }
+
+    public static Car300Application getApp() {
+        return getInstance();
+    }
+
+    public static Car300Application app() {
+        return getInstance();
+    }
+
+    public static Context context() {
+        return getInstance().getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return context();
     }
 
     @Override
@@ -33,24 +50,24 @@ public class Car300Application extends BaseApplication {
     }
 
     public void initAnalytics() {
-        String channel = StringUtils.getChannel(getApplicationContext());
+        String channel = AppUtils.getChannel(getApplicationContext());
         if (channel.equals("fortest")) {
-            com.f.a.b.b_2.a().c();
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().openDebug();
         }
-        com.f.a.b.b_2.a().a(getApplicationContext(), "db630a48aa614ee784df54cc5d0cdabb", channel);
-        String mTagStr = SharedPrefs.load(this, "username", null);
-        String zhugeId = SharedPrefs.load(this, "zhugeId", null);
+        com.zhuge.analysis.stat.ZhugeSDK.getInstance().init(getApplicationContext(), "db630a48aa614ee784df54cc5d0cdabb", channel);
+        String mTagStr = SharedPrefs.getStringSP(this, "username", null);
+        String zhugeId = SharedPrefs.getStringSP(this, "zhugeId", null);
         // A stored zhugeId overrides the saved username as the user tag. With neither set, no user
         // is reported.
-        if (StringUtils.isNotEmpty(zhugeId)) {
+        if (AppUtils.isNotEmpty(zhugeId)) {
             mTagStr = zhugeId;
         }
-        if (StringUtils.isNotEmpty(mTagStr)) {
+        if (AppUtils.isNotEmpty(mTagStr)) {
             try {
                 JSONObject object = new JSONObject();
                 object.put("name", mTagStr);
                 //设置当前用户
-                com.f.a.b.b_2.a().b(getApplicationContext(), mTagStr, object);
+                com.zhuge.analysis.stat.ZhugeSDK.getInstance().identify(getApplicationContext(), mTagStr, object);
             } catch (Exception e) {
             }
 

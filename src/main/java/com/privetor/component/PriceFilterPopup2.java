@@ -1,5 +1,6 @@
 package com.privetor.component;
 
+import com.caltevio.component.NoScrollGridView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;

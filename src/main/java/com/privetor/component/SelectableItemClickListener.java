@@ -26,8 +26,8 @@ public abstract class SelectableItemClickListener implements AdapterView.OnItemC
         }else {
             SwipeLayout sl_item = (SwipeLayout) view.findViewWithTag("sl");
             //获取sl_item的开关状态
-            SwipeLayout.OpenStatus openStatus = sl_item.getOpenStatus();
-            if (openStatus == SwipeLayout.OpenStatus.Open) {
+            SwipeLayout.Status openStatus = sl_item.getOpenStatus();
+            if (openStatus == SwipeLayout.Status.Open) {
                 //如果当前的是打开的  那么则关闭动画
                 sl_item.close(true);
             } else {

@@ -1,5 +1,6 @@
 package com.privetor.component;
 
+import com.caltevio.component.NoScrollListView;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;

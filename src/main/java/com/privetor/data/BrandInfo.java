@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import com.caltevio.data.BaseInfo;
+
 public class BrandInfo extends BaseInfo {
     /**
      * Package access, so classes in this package can skip the accessors.

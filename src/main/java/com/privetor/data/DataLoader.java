@@ -1,5 +1,6 @@
 package com.privetor.data;
 
+import com.caltevio.data.BaseInfo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,11 +22,11 @@ import com.privetor.util.JsonUtil2;
 import com.privetor.util.SpUtils;
 import com.privetor.util.ThreadUtils;
 import com.ralrevel.toc.application.AppIdentity;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.application.d.OnlineParamsLoader;
 import com.ralrevel.toc.helper.PushMessageHandler;
 import com.ralrevel.toc.helper.UserInfo2;
-import com.branerio.permission.l_2;
+import com.branerio.permission.PermissionRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -33,7 +34,7 @@ import com.qq.e.R;
 
 import app.db.DatabaseHelper;
 import app.event.Event;
-import app.core.net.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 import app.security.sign.SignUtil;
 
@@ -376,7 +377,7 @@ public class DataLoader {
      * singleton is created.
      */
     public static void swichToAffairOrTestServer(boolean isAffairServer) {
-        Context ctx = Car300App.getApp().getApplicationContext();
+        Context ctx = Car300Application.getApp().getApplicationContext();
         if (AppUtils.getChannel(ctx).equals("fortest")) {
             SpUtils.putBoolean(ctx, "isFormalServer", !isAffairServer);
         }
@@ -1206,9 +1207,9 @@ public class DataLoader {
 
     public void getLocationCity(Activity context, Handler locationHandler) {
 
-        l_2.f(context, Manifest.permission.ACCESS_FINE_LOCATION,
+        PermissionRequest.with(context, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                .j(() -> {
+                .request(() -> {
                     DataLoader.getInstance(context).startInitLocation(context, null);
                     new Thread(() -> {
                         RestResult rr = new RestResult();

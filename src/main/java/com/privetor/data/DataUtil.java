@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.privetor.util.AppUtils;
 
-import app.sign.util.SignUtil;
+import app.security.sign.SignUtil;
 
 import java.util.ArrayList;
 import java.util.Comparator;

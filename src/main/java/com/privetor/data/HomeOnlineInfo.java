@@ -1,6 +1,6 @@
 package com.privetor.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -30,23 +30,23 @@ public class HomeOnlineInfo {
      */
     private String customerServiceWx;
 
-    @c_2(a = "hide_package_pro")
+    @SerializedName(value = "hide_package_pro")
     private String hidePackagePro = "0";
 
     public CnttConfig getCnttConfig() {
         return cnttConfig;
     }
 
-    @c_2(a = "is_cntt_conf")
+    @SerializedName(value = "is_cntt_conf")
     private CnttConfig cnttConfig = new CnttConfig();
-    @c_2(a = "btn_need_login")
+    @SerializedName(value = "btn_need_login")
     private String assessNeedLogin = "1"; //"1": login required
 
     public boolean isAssessNeedLogin() {
         return "1".equals(assessNeedLogin);
     }
 
-    @c_2(a = "btn_need_share")
+    @SerializedName(value = "btn_need_share")
     private String assessNeedShare = "1"; //"1": sharing required on the evaluation page
 
     /**
@@ -107,7 +107,7 @@ public class HomeOnlineInfo {
         }
     }
 
-    @c_2(a = "cntt_sn")
+    @SerializedName(value = "cntt_sn")
     private boolean cnttSn;
 
     public boolean isCnttSn() {
@@ -261,10 +261,10 @@ public class HomeOnlineInfo {
      * cntt_type defaults to 0 and cntt_post_step to 1. Only cntt_type has a setter.
      */
     public static class CnttConfig {
-        @c_2(a = "is_cntt_type")
+        @SerializedName(value = "is_cntt_type")
         private int cntt_type;
 
-        @c_2(a = "cntt_post_step")
+        @SerializedName(value = "cntt_post_step")
         private int cntt_post_step = 1; // defaults to 1
 
         public void setCntt_type(int cntt_type) {

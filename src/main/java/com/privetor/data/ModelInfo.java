@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import com.caltevio.data.BaseInfo;
+
 /**
  * 车型信息
  */

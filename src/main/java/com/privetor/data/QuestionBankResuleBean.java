@@ -1,6 +1,6 @@
 package com.privetor.data;
 
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class QuestionBankResuleBean {
 		boolean isFirst = true;
 		for (int i = 0; i < question_list.size(); i++) {
 			QuestionBean _bean = question_list.get(i);
-			if (_bean != null && !StringUtils.isEmpty(_bean.getPickedAnswerId())) {
+			if (_bean != null && !AppUtils.isEmpty(_bean.getPickedAnswerId())) {
 				if (isFirst) {
 					isFirst = false;
 				} else {//Every id but the first is preceded by ","

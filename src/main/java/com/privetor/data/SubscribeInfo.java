@@ -6,7 +6,7 @@ import com.privetor.util.AppUtils;
 import com.privetor.util.JsonUtil2;
 import com.google.gson.annotations.SerializedName;
 
-import app.extensions.core.util.NumberUtils;
+import app.extensions.NumberUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -141,7 +141,7 @@ public class AssessFragment extends BaseFragment {
 			// "acc" and page 2 sends "car".
 			if (viewPager.getCurrentItem() == 0) {
 				EventTracker.getInstance().trackValuationRecordView("车辆估值页面");
-				LoginHelper.loginWithCallback(getContext(), new LoginCallback() {
+				LoginHelper.loginWithListener(getContext(), new LoginCallback() {
 					@Override
 					public void isLogin() {
 						Intent intent = new Intent(getNaviActivity(),

@@ -18,11 +18,11 @@ import com.privetor.activity.NaviActivity;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.DataLoader;
 import com.privetor.util.ToastUtils;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UserInfo2;
 
-import app.core.net.HttpClient;
+import app.net.HttpClient;
 import app.extensions.SubscriptionExtensionsKt;
 
 /**
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected boolean isLoggedIn() {
         // Counts as logged in whenever the app holds a device id, whatever the user name.
-        return Car300App.getApp().hasDeviceId();
+        return Car300Application.getApp().hasDeviceId();
     }
 
     protected void logDebug(String message) {

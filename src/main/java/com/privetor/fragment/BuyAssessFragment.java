@@ -50,8 +50,8 @@ import com.privetor.component.DrawableTextView;
 import com.privetor.component.LineChartView;
 import com.privetor.component.NoItemBarChartView;
 import com.privetor.component.NoItemLineChartView;
-import com.privetor.component.NoScrollListView;
-import com.privetor.component.NoSkipSeekBar;
+import com.caltevio.component.NoScrollListView;
+import com.caltevio.component.NoSkipSeekBar;
 import com.privetor.component.PriceRangeCircleView;
 import com.privetor.data.AssessCarInfo;
 import com.privetor.data.AssessCycleInfo;
@@ -78,7 +78,7 @@ import com.privetor.util.EventTracker;
 import com.privetor.util.AppUtils;
 import com.privetor.util.FileUtil;
 import com.privetor.util.JsonUtil2;
-import com.privetor.util.LogUtil;
+import com.privetor.util.log.LocationChecks;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.AppPrefs;
@@ -99,10 +99,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.http.net.HttpClient;
+import app.net.HttpClient;
 import app.net.StringCallback;
 import app.network.ApiClient;
-import app.common.ktx.extensions.NumberUtils;
+import app.extensions.NumberUtils;
 import app.extensions.ViewExtKt;
 import app.route.Router;
 import app.route.RouteExtKt;
@@ -1444,7 +1444,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 if (car.isOptimizationCars()) {   //优选车 展示
                     imgOpCar.setVisibility(View.VISIBLE);
                     ViewExtKt.loadImage(imgOpCar, car.getOptimum_img());
-                    holder.setText2(R.id.tv_car, LogUtil.LocationChecks.withLeadingSpace(
+                    holder.setText2(R.id.tv_car, LocationChecks.withLeadingSpace(
                             com.branerio.library.c.a.a(BuyAssessFragment.this.getContext(), 50.0F), " " + car.getModel_name()));
                 } else {
                     holder.setText2(R.id.tv_car, car.getModel_name());

@@ -29,14 +29,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.privetor.activity.BookCarActivity;
+import com.caltevio.activity.BookCarActivity;
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.NewBookCarActivity;
 import com.privetor.activity.NewSearchActivity;
 import com.privetor.activity.R;
 import com.privetor.adapter.CarFragmentTabAdapter;
 import com.privetor.adapter.CarListAdapter;
-import com.privetor.adapter.holder.AdapterViewHolder;
+import com.privetor.adapter.binder.HolderHelper;
 import com.privetor.adapter.baseAdapter.RPAdapter;
 import com.privetor.api.ApiPath;
 import com.privetor.component.FilterListener;
@@ -58,14 +58,14 @@ import com.privetor.event.RefreshEvent;
 import com.privetor.http.HttpRequest;
 import com.privetor.util.Analytics;
 import com.privetor.util.ConfirmDialog;
-import com.privetor.util.JsonUtil;
-import com.privetor.util.ListUtils;
-import com.privetor.util.SpUtilsHolder;
-import com.privetor.util.StringUtils;
-import com.privetor.util.TaskRunner;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.UiUtils;
+import com.privetor.util.SpUtils;
+import com.privetor.util.AppUtils;
+import com.privetor.util.ThreadUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.router.WebRouter;
+import app.route.Router;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -190,7 +190,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                             CarFragment.this.carInfos.addAll(carInfos);
                             listAdapter.hideNearbyTip();
                             topButton.setVisibility(View.GONE);
-                            ListUtils.addCars(carList, carInfos);
+                            UiUtils.filterNewCars(carList, carInfos);
                             // Pages are assumed to hold 20 cars. A shorter first page, e.g. 12
                             // cars, ends paging at once.
                             if (carInfos.size() < 20) {
@@ -236,7 +236,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                             listAdapter.setNoMoreData(true);
                             noMoreData = true;
                         } else {
-                            ListUtils.addCars(carList, newPage);
+                            UiUtils.filterNewCars(carList, newPage);
                             noMoreData = false;
                         }
                     }
@@ -244,7 +244,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 case 26: {
                     List<CarInfo> pack = (List<CarInfo>) msg.obj;
-                    ListUtils.addCars(carList, pack);
+                    UiUtils.filterNewCars(carList, pack);
                     break;
                 }
                 case 27:
@@ -321,7 +321,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                         if (countElement == null) return;
                         String count = countElement.getAsString();
                         // An empty count or "0" is never shown.
-                        if (StringUtils.isEmpty(count) || "0".equals(count)) return;
+                        if (AppUtils.isEmpty(count) || "0".equals(count)) return;
                         showCarCount(count);
                     }
                 });
@@ -339,7 +339,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         handler.removeCallbacks((Runnable) carCountText.getTag());
         carCountText.clearAnimation();
 
-        ObjectAnimator moveIn = ObjectAnimator.ofFloat(carCountText, "translationY", 0, ListUtils.dp2pxFloat(getContext(), 51));
+        ObjectAnimator moveIn = ObjectAnimator.ofFloat(carCountText, "translationY", 0, UiUtils.dipToPxFloat(getContext(), 51));
         ObjectAnimator hide = ObjectAnimator.ofFloat(carCountText, "alpha", 0.5f, 1f);
         moveIn.setRepeatCount(0);
         moveIn.setRepeatMode(ObjectAnimator.REVERSE);
@@ -425,7 +425,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             }
             case R.id.ll_subscribe:
                 Analytics.onEvent("进入订阅编辑页面", "来源", "买车列表筛选栏订阅按钮");
-                LoginHelper.Companion.checkLogin(getContext(), new LoginCallback() {
+                LoginHelper.loginWithListener(getContext(), new LoginCallback() {
                     @Override
                     public void onLoggedIn() {
                         subscribeCurrentFilter();
@@ -455,7 +455,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 startActivityForResult(intent5, 2000);
                 break;
             case R.id.iv_sub:
-                if (!StringUtils.isNetworkAvailable(getActivity())) {
+                if (!AppUtils.isNetworkAvailable(getActivity())) {
                     showToast(getString(R.string.network_error_new));
                     return;
                 }
@@ -471,7 +471,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 break;
             case R.id.iv_switch:
-                ListUtils.switchListMode(getHostActivity(), repository, switchIcon, carList, handler);
+                UiUtils.switchListMode(getHostActivity(), repository, switchIcon, carList, handler);
                 break;
         }
     }
@@ -626,7 +626,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 // The bottom bar comes back when scrolling stops, but only once a link has been
                 // loaded.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (StringUtils.isNotEmpty(pifaLink)) {
+                    if (AppUtils.isNotEmpty(pifaLink)) {
                         bottomBar.setVisibility(View.VISIBLE);
                     }
                 }
@@ -645,12 +645,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 scrollOffset += dy;
                 if (scrollOffset > 0 && dy < 0) {
                     topButton.setVisibility(View.VISIBLE);
-                    if (StringUtils.isNotEmpty(pifaLink)) {
+                    if (AppUtils.isNotEmpty(pifaLink)) {
                         bottomBar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     topButton.setVisibility(View.GONE);
-                    if (StringUtils.isNotEmpty(pifaLink)) {
+                    if (AppUtils.isNotEmpty(pifaLink)) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -709,7 +709,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         // listener below is attached.
         migrateFilterCache();
         linPrice.setOnClickListener(priceFilter);
-        ListUtils.showSortState(repository.loadMap("carSortKey"), sortText, sortIcon);
+        UiUtils.showSortLabel(repository.loadMap("carSortKey"), sortText, sortIcon);
         // Unregistered in onDestroy. This fragment listens to the "share" preferences for
         // home-city and home-selection changes.
         getActivity().getSharedPreferences("share", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
@@ -721,13 +721,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .inflate(R.layout.item_car_rank_list_header,carList,false);
         rankTitle = rankHeader.findViewById(R.id.tv_car_rank_title);
         rankList = rankHeader.findViewById(R.id.rv_car_rank);
-        rankList.addItemDecoration(new ItemColorDecoration(ListUtils.dp2px(getContext(),5)));
+        rankList.addItemDecoration(new ItemColorDecoration(UiUtils.dipToPx(getContext(),5)));
         rankList.setAdapter(new RPAdapter<CarRankCount>(getContext())
                 .setLayoutId(R.layout.item_car_rank_layout)
                 .setBinder((h, item, pos) -> bindRankItem(h, item, pos)));
     }
 
-    private void bindRankItem(AdapterViewHolder h, CarRankCount item, int pos) {
+    private void bindRankItem(HolderHelper h, CarRankCount item, int pos) {
         h.setText(R.id.tv_rank_index, String.valueOf(pos + 1));
         h.setText(R.id.tv_series_name, item.getSeriesName());
         h.setText(R.id.tv_car_count,item.getCount() + "辆");
@@ -770,7 +770,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 if (map.isEmpty()) return;
 
                 String city = map.get("cityName");
-                if (!StringUtils.isEmpty(city)) {
+                if (!AppUtils.isEmpty(city)) {
                     // 保存城市, 城市变化时再刷新列表
                     suppressCityUpdate = true;
                     repository.save(getContext(), "HomeLeftTopCityName", city);
@@ -905,7 +905,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             StringBuilder colors = new StringBuilder("");
             for (int i = 0; i < tagTexts.size(); i++) {
                 if ("carSource".equals(tagKeys.get(i))) {
-                    colors.append(StringUtils.carSourceValue(tagTexts.get(i)));
+                    colors.append(AppUtils.findAttachByMain(tagTexts.get(i)));
                     colors.append(",");
                 }
             }
@@ -926,7 +926,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 colors.deleteCharAt(colors.length() - 1);
                 // fuel_type tags hold display names. The joined names are converted back to values
                 // in one call.
-                filterMap.put("fuel_type", StringUtils.nameToValue("fuel_type", colors.toString()));
+                filterMap.put("fuel_type", AppUtils.getBookingValue("fuel_type", colors.toString()));
             }
         } else if ("body_type".equals(key)) {
             StringBuilder colors = new StringBuilder();
@@ -948,7 +948,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             if (cityInfos.isEmpty()) {
                 filterMap.remove("ignore_cities");
             } else {
-                filterMap.put(key, JsonUtil.toJson(cityInfos));
+                filterMap.put(key, JsonUtil2.toJson2(cityInfos));
             }
         }
         refreshCarList();
@@ -962,11 +962,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 !filterMap.equals(lastAppliedFilter)) {
             refreshCarList();
         } else {
-            ListUtils.clearCars(carList);
+            UiUtils.clearAdapter(carList);
             if (carInfos.size() == 0) {
                 resetList();
             } else {
-                ListUtils.addCars(carList, carInfos);
+                UiUtils.filterNewCars(carList, carInfos);
             }
         }
     }
@@ -1031,7 +1031,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             if (k.equals("brandName") && "不限品牌".equals(v)) {
                 extraFilterMap.remove(k);
             }
-            if (StringUtils.isEmpty(v) || "0".equals(v)) {
+            if (AppUtils.isEmpty(v) || "0".equals(v)) {
                 extraFilterMap.remove(k);
             }
         }
@@ -1068,14 +1068,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         sortBar.setVisibility(View.VISIBLE);
         // LoadCarsTask copies filterMap now, so edits made after this do not change the request in
         // flight.
-        TaskRunner.execute(new LoadCarsTask(filterMap));
+        ThreadUtils.execute(new LoadCarsTask(filterMap));
         if (shouldShowRank(filterMap)) {
             loadRankCounts(filterMap);
         } else {
             listAdapter.removeHeaderView(rankHeader);
         }
         String price = filterMap.get("price");
-        if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
+        if (AppUtils.isNotEmpty(price) && !price.equals("0")) {
             if (price.contains("-")) {
                 Analytics.getInstance().trackPriceFilter(price + "万");
             } else {
@@ -1097,12 +1097,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         String subTitle = "";
         String paramsSign = "";
 
-        if (StringUtils.isNotEmpty(brand) && !"0".equals(brand)) {
+        if (AppUtils.isNotEmpty(brand) && !"0".equals(brand)) {
             String b = filterMap.get("brandName");
-            if (StringUtils.isEmpty(b)) {
+            if (AppUtils.isEmpty(b)) {
                 b = filterMap.get("carName");
             }
-            if (StringUtils.isEmpty(b)) {
+            if (AppUtils.isEmpty(b)) {
                 b = filterMap.get("series_name");
             }
             subTitle = b;
@@ -1111,7 +1111,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             // "5", city "1", prov "2" gives "512". With neither brand nor price set, the sign and
             // title prefix are empty.
             paramsSign = brand + city + prov;
-        } else if (StringUtils.isNotEmpty(price)) {
+        } else if (AppUtils.isNotEmpty(price)) {
             if (price.contains("-")) {
                 subTitle = price + "万";
             } else {
@@ -1166,7 +1166,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
         loading = true;
         listAdapter.setNoMoreData(false);
-        TaskRunner.execute(new LoadCarsTask(pageNumber, filterMap));
+        ThreadUtils.execute(new LoadCarsTask(pageNumber, filterMap));
     }
 
     @Override
@@ -1214,10 +1214,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      */
     private ArrayList<CityInfo> parseIgnoredCities(String json) {
         ArrayList<CityInfo> result = new ArrayList<>();
-        if (StringUtils.isEmpty(json)) {
+        if (AppUtils.isEmpty(json)) {
             return result;
         }
-        ArrayList<CityInfo> r = JsonUtil.fromJson(json, new TypeToken<ArrayList<CityInfo>>() {
+        ArrayList<CityInfo> r = JsonUtil2.fromJson(json, new TypeToken<ArrayList<CityInfo>>() {
         });
         result.addAll(r);
         return result;
@@ -1228,7 +1228,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      * Empty input gives "".
      */
     private String joinIgnoredCityIds(String json) {
-        if (StringUtils.isEmpty(json)) {
+        if (AppUtils.isEmpty(json)) {
             return "";
         }
         Iterator<CityInfo> it = parseIgnoredCities(json).iterator();
@@ -1267,7 +1267,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 resetFilterMap(true);
                 String city = data.getStringExtra("city");
 
-                String provAndCity = Data.getCityName(StringUtils.nullToEmpty((Object) data.getStringExtra("prov")), StringUtils.nullToEmpty((Object) city));
+                String provAndCity = Data.getCityName(AppUtils.nullToEmpty(data.getStringExtra("prov")), AppUtils.nullToEmpty(city));
                 // The flag is set only when the city really changes, so the preference callback
                 // that the save below may fire does not start a second refresh.
                 suppressCityUpdate = !provAndCity.equals(currentCity);
@@ -1282,7 +1282,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 for (String key : keys) {
 
                     String value = data.getStringExtra(key);
-                    if (StringUtils.isEmpty(value)) {
+                    if (AppUtils.isEmpty(value)) {
                         continue;
                     }
                     filterMap.put(key, value);
@@ -1368,30 +1368,30 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         tagKeys.clear();
 
         String brand = filterMap.get("brandName");
-        if (StringUtils.isNotEmpty(brand) && !brand.contains("不限")) {
+        if (AppUtils.isNotEmpty(brand) && !brand.contains("不限")) {
             tagTexts.add(brand);
             tagKeys.add("brandName");
         }
-        String level = StringUtils.levelName(filterMap.get("level"));
-        if (StringUtils.isNotEmpty(level)) {
+        String level = AppUtils.findMainByAttachAlt(filterMap.get("level"));
+        if (AppUtils.isNotEmpty(level)) {
             tagTexts.add(level);
             tagKeys.add("level");
         }
 
         String serie = filterMap.get("series_name");
-        if (StringUtils.isNotEmpty(serie) && !serie.contains("不限")) {
+        if (AppUtils.isNotEmpty(serie) && !serie.contains("不限")) {
             tagTexts.add(serie);
             tagKeys.add("series_name");
         }
 
         String modelName = filterMap.get("modelName");
-        if (StringUtils.isNotEmpty(modelName) && !modelName.contains("不限")) {
+        if (AppUtils.isNotEmpty(modelName) && !modelName.contains("不限")) {
             tagTexts.add(modelName);
             tagKeys.add("modelName");
         }
 
         String searchTitle = filterMap.get("search_title");
-        if (StringUtils.isNotEmpty(searchTitle)) {
+        if (AppUtils.isNotEmpty(searchTitle)) {
             // Long titles are cut to 10 characters plus "...", e.g. a 14-character title shows 13
             // characters in all.
             if (searchTitle.length() > 10) {
@@ -1402,7 +1402,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String price = filterMap.get("price");
-        if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
+        if (AppUtils.isNotEmpty(price) && !price.equals("0")) {
             if (price.contains("-")) {
                 tagTexts.add(price + "万");
             } else {
@@ -1413,10 +1413,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         String ignoredCities = filterMap.get("ignore_cities");
         ignoredCityByTag.clear();
-        if (StringUtils.isNotEmpty(ignoredCities)) {
+        if (AppUtils.isNotEmpty(ignoredCities)) {
             for (CityInfo cityInfo : parseIgnoredCities(ignoredCities)) {
                 String cityName = cityInfo.getCityName();
-                if (StringUtils.isEmpty(cityName)) {
+                if (AppUtils.isEmpty(cityName)) {
                     cityName = cityInfo.getProvinceName();
                 }
                 // The prefixed text is also the key in ignoredCityByTag. Two cities with the same
@@ -1429,7 +1429,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String mile = filterMap.get("mile");
-        if (StringUtils.isNotEmpty(mile) && !mile.equals("0")) {
+        if (AppUtils.isNotEmpty(mile) && !mile.equals("0")) {
             // "a-b" is a range. A single value means "a and above".
             if (mile.contains("-")) {
                 tagTexts.add(mile + "万公里");
@@ -1440,7 +1440,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String year = filterMap.get("year");
-        if (StringUtils.isNotEmpty(year) && !year.equals("0")) {
+        if (AppUtils.isNotEmpty(year) && !year.equals("0")) {
             if (year.contains("-")) {
                 tagTexts.add(year + "年");
             } else {
@@ -1450,7 +1450,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String liter = filterMap.get("liter");
-        if (StringUtils.isNotEmpty(liter) && !liter.equals("0")) {
+        if (AppUtils.isNotEmpty(liter) && !liter.equals("0")) {
             if (liter.contains("-")) {
                 tagTexts.add(liter + "L");
             } else {
@@ -1459,7 +1459,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             tagKeys.add("liter");
         }
         String engine = filterMap.get("engine");
-        if (StringUtils.isNotEmpty(engine)) {
+        if (AppUtils.isNotEmpty(engine)) {
             if (engine.equals("0")) {
                 tagTexts.add("自然吸气");
             } else if (engine.equals("1")) {
@@ -1468,17 +1468,17 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             tagKeys.add("engine");
         }
         String body_type = filterMap.get("body_type");
-        if (StringUtils.isNotEmpty(body_type)) {
+        if (AppUtils.isNotEmpty(body_type)) {
             String[] split = body_type.split(",");
             for (String s : split) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (AppUtils.isNotEmpty(s)) {
                     tagTexts.add(s);
                     tagKeys.add("body_type");
                 }
             }
         }
         String gear = filterMap.get("gear");
-        if (StringUtils.isNotEmpty(gear)) {
+        if (AppUtils.isNotEmpty(gear)) {
             if (gear.equals("2")) {
                 tagTexts.add("自动");
             } else if (gear.equals("1")) {
@@ -1488,13 +1488,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String driveType = filterMap.get("driveType");
-        if (StringUtils.isNotEmpty(driveType)) {
-            tagTexts.add(StringUtils.valueToName("driveType", driveType));
+        if (AppUtils.isNotEmpty(driveType)) {
+            tagTexts.add(AppUtils.getDisplayValue("driveType", driveType));
             tagKeys.add("driveType");
         }
 
         String ds = filterMap.get("ds");
-        if (StringUtils.isNotEmpty(ds)) {
+        if (AppUtils.isNotEmpty(ds)) {
             switch (ds) {
                 case "5":
                     tagTexts.add("国五");
@@ -1511,13 +1511,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             }
             tagKeys.add("ds");
         }
-        String sell = StringUtils.sellerTypeName(filterMap.get("sellerType"));
-        if (StringUtils.isNotEmpty(sell)) {
+        String sell = AppUtils.getUserTypeName(filterMap.get("sellerType"));
+        if (AppUtils.isNotEmpty(sell)) {
             tagTexts.add(sell);
             tagKeys.add("sellerType");
         }
         String color = filterMap.get("color");
-        if (StringUtils.isNotEmpty(color)) {
+        if (AppUtils.isNotEmpty(color)) {
             String[] split = color.split(",");
             for (String s : split) {
                 tagTexts.add(s);
@@ -1525,33 +1525,33 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             }
         }
         String car_source = filterMap.get("carSource");
-        if (StringUtils.isNotEmpty(car_source)) {
+        if (AppUtils.isNotEmpty(car_source)) {
             String[] split = car_source.split(",");
             for (String s : split) {
-                if (StringUtils.isNotEmpty(StringUtils.carSourceName(s))) {
-                    tagTexts.add(StringUtils.carSourceName(s));
+                if (AppUtils.isNotEmpty(AppUtils.convertAttachesToMains(s))) {
+                    tagTexts.add(AppUtils.convertAttachesToMains(s));
                     tagKeys.add("carSource");
                 }
             }
         }
-        String maker = StringUtils.makerTypeName(filterMap.get("makerType"));
-        if (StringUtils.isNotEmpty(maker)) {
+        String maker = AppUtils.getOriginName(filterMap.get("makerType"));
+        if (AppUtils.isNotEmpty(maker)) {
             tagTexts.add(maker);
             tagKeys.add("makerType");
         }
         String fuel_type = filterMap.get("fuel_type");
-        if (StringUtils.isNotEmpty(fuel_type)) {
+        if (AppUtils.isNotEmpty(fuel_type)) {
             String[] split = fuel_type.split(",");
             for (String s : split) {
-                if (StringUtils.isNotEmpty(StringUtils.fuelTypeName(s))) {
-                    tagTexts.add(StringUtils.fuelTypeName(s));
+                if (AppUtils.isNotEmpty(AppUtils.findOilMainByAttach(s))) {
+                    tagTexts.add(AppUtils.findOilMainByAttach(s));
                     tagKeys.add("fuel_type");
                 }
             }
 
         }
-        String seatNumber = StringUtils.seatNumberName(filterMap.get("seatNumber"));
-        if (StringUtils.isNotEmpty(seatNumber)) {
+        String seatNumber = AppUtils.getSeatMain(filterMap.get("seatNumber"));
+        if (AppUtils.isNotEmpty(seatNumber)) {
             tagTexts.add(seatNumber);
             tagKeys.add("seatNumber");
 
@@ -1574,7 +1574,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             rvPadding = 41;
         }
         listAdapter.setTopPadding(rvPadding);
-        refreshLayout.setProgressViewEndTarget(true, ListUtils.dp2px(getActivity(),
+        refreshLayout.setProgressViewEndTarget(true, UiUtils.dipToPx(getActivity(),
                 rvHeight));
 
     }
@@ -1595,14 +1595,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     private void migrateFilterCache() {
         // One-time cleanup of the saved filter. mapVersion 1 marks it done, and the cleanup runs
         // before the restore so the restored filter never has these keys.
-        if (SpUtilsHolder.getInt(getContext(), "mapVersion", 0) < 1) {
+        if (SpUtils.getIntOrDefault(getContext(), "mapVersion", 0) < 1) {
             Map<String, String> filter = repository.loadMap("NewCarSearchMap");
             filter.remove("mile");
             filter.remove("year");
             filter.remove("color");
             filter.remove("fuel_type");
             repository.saveMap("NewCarSearchMap", filter);
-            SpUtilsHolder.putInt(getContext(), "mapVersion", 1);
+            SpUtils.putInt(getContext(), "mapVersion", 1);
         }
         restoreFilterState();
     }
@@ -1630,7 +1630,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             repository.save(getHostContext(), "fromHomeFra", "false");
 
             // 显示上次选中的城市
-            if (StringUtils.isNotEmpty(repository.load(getContext(), "HomeLeftTopCityName", repository.getInitCity()))) {
+            if (AppUtils.isNotEmpty(repository.load(getContext(), "HomeLeftTopCityName", repository.getInitCity()))) {
                 currentCity = repository.load(getContext(), "HomeLeftTopCityName", repository.getInitCity());
             }
             // 车源条件
@@ -1642,7 +1642,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
             // 判断下当前城市
             String city = stringStringMap.get("cityName");
-            if (StringUtils.isEmpty(city)){
+            if (AppUtils.isEmpty(city)){
                 city = repository.load(getActivity(),
                         "HomeLeftTopCityName", "全国");
             }else{
@@ -1699,7 +1699,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
 
-        ListUtils.showSortState(repository.loadMap("carSortKey"), sortText, sortIcon);
+        UiUtils.showSortLabel(repository.loadMap("carSortKey"), sortText, sortIcon);
     }
 
     /**
@@ -1720,7 +1720,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (savedIgnoredCityInfos.isEmpty()) {
             filterMap.remove("ignore_cities");
         } else {
-            filterMap.put("ignore_cities", JsonUtil.toJson(savedIgnoredCityInfos));
+            filterMap.put("ignore_cities", JsonUtil2.toJson2(savedIgnoredCityInfos));
         }
 
     }
@@ -1739,7 +1739,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
     private void loadCommonLinks() {
         // Links are fetched until one is found. A non-empty link stops later requests.
-        if (StringUtils.isNotEmpty(pifaLink)) {
+        if (AppUtils.isNotEmpty(pifaLink)) {
             return;
         }
         HttpRequest.with(this)
@@ -1754,7 +1754,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     public void handleLinks(JsonObjectInfo<CommonLinkBean> result) throws Exception {
                         if (HttpRequest.isSuccess(result)) {
                             pifaLink = result.getData().getPifa_link();
-                            if (StringUtils.isNotEmpty(pifaLink)){
+                            if (AppUtils.isNotEmpty(pifaLink)){
                                 bottomBar.setVisibility(View.VISIBLE);
                                 bottomBar.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1770,7 +1770,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     private void openPifaPage(View v) {
                         MobclickAgent.onEvent(getContext(), "taoche_ziying");
                         Analytics.onEvent("进入特价自营页面", "来源", "淘车页悬浮按钮");
-                        WebRouter.Companion.with(getActivity()).open(pifaLink);
+                        Router.Companion.with(getActivity()).open(pifaLink);
                     }
                 });
     }
@@ -1808,7 +1808,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             // An empty saved sort map, or one with a reduceRate entry, is replaced by a single
             // empty-key entry and saved. That entry is stripped below, so such requests carry no
             // sort keys.
-            if (sortMap.size() == 0 || StringUtils.isNotEmpty(sortMap.get("reduceRate"))) {
+            if (sortMap.size() == 0 || AppUtils.isNotEmpty(sortMap.get("reduceRate"))) {
                 sortMap.clear();
                 sortMap.put("", "");
                 repository.saveMap("carSortKey", sortMap);

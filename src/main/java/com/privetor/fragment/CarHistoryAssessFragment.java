@@ -60,7 +60,7 @@ import com.ralrevel.price.widget.ClearEditText;
 import com.ralrevel.price.widget.VehicleLicensePickShowView;
 import com.ralrevel.toc.helper.VehicleLicenseLayoutHelper;
 import com.ralrevel.toc.helper.VinLicenseHelper;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.BannerLoader;
 import com.ralrevel.toc.module.common_pay.CommonPayLauncher;
@@ -70,10 +70,10 @@ import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.google.gson.JsonObject;
 
-import app.base.net.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
-import app.event.EventType;
-import app.common.lib.ext.NumberUtils;
+import app.event.Event.EventType;
+import app.extensions.NumberUtils;
 import app.plate.keyboard.SoftKeyboardPanel;
 import app.plate.keyboard.PlateKeyboard;
 import app.plate.keyboard.VisibilityListener;
@@ -525,7 +525,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
             UiUtils.shakeView(mileageEdit);
             return;
         }
-        LoginHelper.loginWithListener(getContext(), new BaseLoginTask() {
+        LoginHelper.loginWithListener(getContext(), new LoginCallback() {
             @Override
             public void isLogin() {
                 createHistoryOrder(true);

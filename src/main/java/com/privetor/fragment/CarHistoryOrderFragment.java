@@ -34,7 +34,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import app.event.Event;
-import app.core.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 import app.extensions.CoroutineScopeExtensionsKt;
 

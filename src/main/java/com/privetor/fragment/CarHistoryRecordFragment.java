@@ -19,7 +19,7 @@ import com.privetor.component.NetHintView;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.AppUtils;
 import com.privetor.util.JsonUtil2;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.caltevio.activity.R;
 import com.google.gson.Gson;
@@ -34,10 +34,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k.n;
-import k.p.e.a;
-import k.x.c_2;
-
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 /**
  * Paged list of the user's history records. The pull-to-refresh control's enabled flag also works
  * as the lock for loading: a load runs only while it is enabled.
@@ -124,7 +123,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
     @Override
     public void onFirstVisible() {
         // The first load waits until login is confirmed.
-        LoginHelper.loginWithListener(getContext(), new BaseLoginTask() {
+        LoginHelper.loginWithListener(getContext(), new LoginCallback() {
             @Override
             public void isLogin() {
                 loadOrders();
@@ -156,9 +155,9 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
         HashMap<String, String> map = new HashMap<>();
         map.put("orders", ids);
         ApiClient.postFormObject(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", map)
-                .u5(c_2.e())
-                .G3(a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -226,9 +225,9 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
         HashMap<String, String> params = new HashMap();
         params.put("page", "" + pageNumber);
         ApiClient.postFormObject(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", params)
-                .u5(c_2.e())
-                .G3(a.c())
-                .s5((JsonObject resultObject) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((JsonObject resultObject) -> {
                     netHintView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     Type type = new CarHistoryRecordListType(this).getType();

@@ -17,7 +17,7 @@ import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.UserInfo2;
 import com.caltevio.activity.R;
 
-import app.core.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.event.Event;
-import app.core.net.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 import app.extensions.ViewExtKt;
 import analytics.Track;

@@ -35,7 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.network.ApiClient;
 import app.event.Event;
-import app.core.http.HttpClient;
+import app.net.HttpClient;
 import app.extensions.CoroutineScopeExtensionsKt;
 
 import java.lang.reflect.Type;

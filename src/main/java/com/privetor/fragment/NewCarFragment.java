@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privetor.activity.GetAllCityActivity;
-import com.privetor.component.ZoomableViewPager;
-import com.privetor.util.CheckUtils;
+import com.caltevio.component.ZoomableViewPager;
+import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
 import com.ralrevel.toc.helper.AppPrefs;
 import com.ralrevel.toc.module.car.CarListFragment;
@@ -132,7 +132,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
 
         String cityName = AppPrefs.HomeCityStore.INSTANCE.getCityName();
         // An empty or missing stored city is shown as nationwide.
-        if (!CheckUtils.isNotEmpty(cityName)) {
+        if (!AppUtils.isNotEmpty(cityName)) {
             cityName = "全国";
         }
         cityTextView.setText(cityName);

@@ -43,7 +43,7 @@ import com.privetor.util.UiUtils;
 import com.privetor.util.log.LocationChecks;
 import com.privetor.util.share.ShareUtils;
 import com.ralrevel.toc.application.AppIdentity;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.AssessResultCounter;
 import com.ralrevel.toc.helper.share.ShareCompute;
 import com.ralrevel.toc.helper.share.ShareHelper;
@@ -53,12 +53,11 @@ import com.google.gson.JsonObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import app.network.ApiClient;
-import app.common.util.extensions.NumberUtils;
+import app.extensions.NumberUtils;
 import analytics.Track;
 
-import k.n;
-import k.p.e.a;
-
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -197,13 +196,13 @@ public class QuickAssessFragment extends BaseFragment {
         param.put("brand", "" + brandId);
         param.put("city", "" + Data.getCityID(cityName));
         if (isLoggedIn()) {
-            Car300App mApp = (Car300App) getActivity().getApplication();
+            Car300Application mApp = (Car300Application) getActivity().getApplication();
             param.put("tel", mApp.getDeviceId());
         }
         ApiClient.postFormObjectCached(true, ApiClient.TYPE_DEFAULT, "util/car/buy_car_eval_push", param)
-                .u5(k.x.c_2.e())
-                .G3(a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -233,9 +232,9 @@ public class QuickAssessFragment extends BaseFragment {
         param.put("series_id", "" + seriesId);
         param.put("brand_id", "" + brandId);
         ApiClient.postFormObjectCached(true, ApiClient.TYPE_DEFAULT, "util/sta_favor_car_eval_click/add_click", param)
-                .u5(k.x.c_2.e())
-                .G3(a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -502,8 +501,8 @@ public class QuickAssessFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         NaviActivity naviActivity = getNaviActivity();
@@ -674,10 +673,10 @@ public class QuickAssessFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (EventBus.f()
-                .o(this)) {
-            EventBus.f()
-                    .A(this);
+        if (EventBus.getDefault()
+                .isRegistered(this)) {
+            EventBus.getDefault()
+                    .unregister(this);
         }
         super.onDestroy();
     }

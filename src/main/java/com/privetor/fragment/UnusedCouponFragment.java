@@ -27,7 +27,7 @@ import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import com.caltevio.activity.R;
 
 import app.event.Event;
-import lib.core.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class UnusedCouponFragment extends BaseFragment {
                     // is set before JUMP_TO_ASSESS is posted and NaviActivity is opened.
                     AssessFragment.jumpFromCouponType2 = true;
                     org.greenrobot.eventbus.EventBus.getDefault()
-                        .t(Event.EventType.JUMP_TO_ASSESS);
+                        .postSticky(Event.EventType.JUMP_TO_ASSESS);
                     getContext().startActivity(
                         new Intent(getActivity(), NaviActivity.class));
                     break;
@@ -81,7 +81,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 case "7":
                     AssessFragment.jumpFromCouponType7 = true;
                     org.greenrobot.eventbus.EventBus.getDefault()
-                        .t(Event.EventType.JUMP_TO_ASSESS);
+                        .postSticky(Event.EventType.JUMP_TO_ASSESS);
                     getContext().startActivity(
                         new Intent(getActivity(), NaviActivity.class));
                     break;

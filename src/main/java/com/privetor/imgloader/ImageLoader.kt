@@ -22,9 +22,9 @@ import com.privetor.imgloader.filter.Filter
 import com.privetor.imgloader.transform.CircleCornerTransformation
 import com.privetor.imgloader.transform.RotateTransformation
 import java.io.File
-import jp.wasabeef.glide.transformations.b_2
-import jp.wasabeef.glide.transformations.e_2
-import jp.wasabeef.glide.transformations.k_2
+import jp.wasabeef.glide.transformations.GrayscaleTransformation
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * A one-shot request. The builder's fields are copied here at construction, so changes to the
@@ -83,13 +83,13 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
 
     fun pauseRequests() {
         context?.let {
-            Glide.d(it).b()
+            Glide.with(it).pauseRequests()
         }
     }
 
     fun resumeRequests() {
         context?.let {
-            Glide.d(it).c()
+            Glide.with(it).resumeRequests()
         }
     }
 
@@ -108,9 +108,9 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                 // size(300, 0) falls through to the else branch with no size.
                 height > 0 && width > 0 -> {
                     return@let Glide.with(it)
-                        .o()
+                        .downloadOnly()
                         .load(model)
-                        .S0(object : RequestListener<File> {
+                        .listener(object : RequestListener<File> {
                             override fun onResourceReady(
                                 resource: File?,
                                 model: Any?,
@@ -139,14 +139,14 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                             }
 
                         })
-                        .z1(width, height)
+                        .submit(width, height)
                         .get()
                 }
                 else -> {
                     return@let Glide.with(it)
-                        .o()
+                        .downloadOnly()
                         .load(model)
-                        .S0(object : RequestListener<File> {
+                        .listener(object : RequestListener<File> {
                             override fun onResourceReady(
                                 resource: File?,
                                 model: Any?,
@@ -189,7 +189,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
         // nothing to the request.
         val transformations: ArrayList<Transformation<Bitmap>> = ArrayList()
         if (isGrayscale) {
-            transformations.add(b_2())
+            transformations.add(GrayscaleTransformation())
         }
         // Only a positive blurRadius adds a transformation. The default of -1 and a value of 0 add
         // nothing.
@@ -197,14 +197,14 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
             transformations.add(RotateTransformation(blurRadius))
         }
         if (isCircleCrop) {
-            transformations.add(e_2())
+            transformations.add(CropCircleTransformation())
         }
         // A corner radius is used only when it is positive. With CENTER_CROP it goes through
-        // CircleCornerTransformation; with any other scale type it goes through k_2(radius, 0).
+        // CircleCornerTransformation; with any other scale type it goes through RoundedCornersTransformation(radius, 0).
         if (scaleType == ScaleType.CENTER_CROP && radius > 0) {
             transformations.add(CircleCornerTransformation(radius))
         } else if (radius > 0) {
-            transformations.add(k_2(radius, 0))
+            transformations.add(RoundedCornersTransformation(radius, 0))
         }
 
         // With a null context no request is started and nothing happens to the view.
@@ -232,7 +232,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
@@ -242,19 +242,19 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                         // after the id call. The same holds for the error id and
                                         // the error drawable below.
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -291,13 +291,13 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                     }
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
                                     // The listener is attached only when one is set. With none,
                                     // Glide sets the bitmap on the ImageView as usual.
                                     if (listener != null) {
-                                        requestBuilder.S0(object : RequestListener<Bitmap> {
+                                        requestBuilder.listener(object : RequestListener<Bitmap> {
                                             override fun onResourceReady(
                                                 bitmap: Bitmap?,
                                                 model: Any?,
@@ -339,25 +339,25 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
                                     when {
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -389,7 +389,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                     }
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
                                     // A plain View has no image slot, so the bitmap is set as the
@@ -427,29 +427,29 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                             Glide.with(it)
                                 .asGif()
                                 .load(model)
-                                .G0(isDontAnimate)
+                                .skipMemoryCache(isDontAnimate)
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
                                     when {
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -481,7 +481,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                     }
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
                                     requestBuilder.into(targetView)
@@ -492,29 +492,29 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                             Glide.with(it)
                                 .asGif()
                                 .load(model)
-                                .G0(isDontAnimate)
+                                .skipMemoryCache(isDontAnimate)
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
                                     when {
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -545,7 +545,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                     }
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
                                     // For a non-ImageView view, the GifDrawable becomes the
@@ -586,25 +586,25 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
                                     when {
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -636,13 +636,13 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                     }
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
                                     // The listener is attached only when present. Without one, the
                                     // ImageView receives the drawable directly.
                                     if (listener != null) {
-                                        requestBuilder.S0(object : RequestListener<Drawable> {
+                                        requestBuilder.listener(object : RequestListener<Drawable> {
                                             override fun onResourceReady(
                                                 drawable: Drawable?,
                                                 model: Any?,
@@ -680,25 +680,25 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
-                                            requestBuilder.w0(placeholderId)
+                                            requestBuilder.placeholder(placeholderId)
                                         }
                                     }
 
                                     when {
                                         placeholderDrawable != null -> {
-                                            requestBuilder.x0(placeholderDrawable!!)
+                                            requestBuilder.placeholder(placeholderDrawable!!)
                                         }
                                     }
 
                                     when {
                                         errorId != -1 -> {
-                                            requestBuilder.x(errorId)
+                                            requestBuilder.error(errorId)
                                         }
                                     }
 
                                     when {
                                         errorDrawable != null -> {
-                                            requestBuilder.y(errorDrawable!!)
+                                            requestBuilder.error(errorDrawable!!)
                                         }
                                     }
 
@@ -730,7 +730,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
 
 
                                     if (transformations.isNotEmpty()) {
-                                        requestBuilder.P0(*transformations.toTypedArray())
+                                        requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
 

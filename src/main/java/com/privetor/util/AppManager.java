@@ -3,7 +3,7 @@ package com.privetor.util;
 import android.app.Activity;
 
 import com.privetor.data.DataLoader;
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class AppManager {
   private static List<Activity> activities = new ArrayList<>();
-  private static Car300App app = Car300App.getApp();
-  private static DataLoader dataLoader = Car300App.getApp().getDataLoader();
+  private static Car300Application app = Car300Application.getApp();
+  private static DataLoader dataLoader = Car300Application.getApp().getDataLoader();
   private static int savedVersionCode;
 
   public static void addActivity(Activity activity) {
@@ -65,7 +65,7 @@ public class AppManager {
     // A missing key reads as "0", so any positive version code counts as updated on first run. A
     // non-numeric stored value throws NumberFormatException.
     savedVersionCode = Integer.parseInt(dataLoader.load(app, "lastVersionCode", "0"));
-    if (CheckUtils.getVersionCode(app) > savedVersionCode) return true;
+    if (AppUtils.getVersionCode(app) > savedVersionCode) return true;
     return false;
   }
 
@@ -90,7 +90,12 @@ public class AppManager {
     dataLoader.save(app, "lastVersionCode", Integer.toString(versionCode));
   }
 
+  /** The version code saved by the last run, as read by isVersionUpdated. */
+  public static int getLastVersionCode() {
+    return savedVersionCode;
+  }
+
   public static void saveCurrentVersion() {
-    saveVersionCode(CheckUtils.getVersionCode(app));
+    saveVersionCode(AppUtils.getVersionCode(app));
   }
 }

@@ -35,10 +35,10 @@ import com.privetor.data.SellCarInfo;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.fragment.AssessFragment;
-import com.ralrevel.toc.application.Car300App;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.privetor.application.Car300Application;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.CacheHelper;
-import com.ralrevel.toc.helper.ChannelInfoHelper;
+import com.ralrevel.toc.helper.DeviceIdHelper;
 import com.ralrevel.toc.helper.HighlightConfigHolder;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UserInfo2;
@@ -49,7 +49,7 @@ import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.module.support.SupportDetailLauncher;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
-import app.channel.ChannelReader;
+import com.meituan.android.walle.WalleChannelReader;
 import app.extensions.NumberUtils;
 import app.network.AdApiClient;
 
@@ -100,6 +100,11 @@ public class AppUtils {
             return true;
         else
             return false;
+    }
+
+    /** The inverse of isNotEmpty: null, blank and the text "null" are empty. */
+    public static boolean isEmpty(String str) {
+        return !isNotEmpty(str);
     }
 
     /**
@@ -630,7 +635,7 @@ public class AppUtils {
 
         // The first non-empty channel read is cached in the static field, and later calls return
         // it without reading again.
-        if (!TextUtils.isEmpty(channel = ChannelReader.getChannel(context.getApplicationContext()))) {
+        if (!TextUtils.isEmpty(channel = WalleChannelReader.getChannel(context.getApplicationContext()))) {
             return channel;
         }
 
@@ -692,9 +697,9 @@ public class AppUtils {
         // login can be asked for even when url is null.
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
-            final Car300App app = (Car300App) activity.getApplication();
+            final Car300Application app = (Car300Application) activity.getApplication();
             if (needLogin && !app.hasDeviceId()) {
-                LoginHelper.loginWithListener(app, new BaseLoginTask() {
+                LoginHelper.loginWithListener(app, new LoginCallback() {
                     @Override
                     public void isLogin() {
                         openLink(url, context, title, needLogin, args);
@@ -1021,7 +1026,7 @@ public class AppUtils {
                 deviceInfo = ret;
                 break;
             case INFO_CHANNEL:
-                ret = ChannelInfoHelper.getChannelInfo(context);
+                ret = DeviceIdHelper.getDeviceId2(context);
                 break;
             case INFO_APP_NAME:
                 if (appName != null) {
@@ -1902,6 +1907,31 @@ public class AppUtils {
             }
         }
         return attach;
+    }
+
+    /**
+     * Car level name for a level value, from the cached level list; null when the value is empty
+     * or not in the list.
+     */
+    public static String findMainByAttachAlt(String attach) {
+        if (!isNotEmpty(attach)) {
+            return null;
+        }
+        String main = null;
+        for (TwoInfo item : CacheHelper.getCarLevelsList()) {
+            if (attach.equals(item.getAttach())) {
+                main = item.getMain();
+            }
+        }
+        return main;
+    }
+
+    /** The footer line of the start and about screens: app name and version. */
+    public static void setBottomText(TextView textView, Context context) {
+        if (textView == null) {
+            return;
+        }
+        textView.setText(getInfoByType(INFO_APP_NAME, context) + " V" + getVersionName(context));
     }
 
     public static String findTimesAttach(String main) {

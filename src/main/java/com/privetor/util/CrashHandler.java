@@ -150,7 +150,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         }
         //保存日志文件以便于分析bug
-        if (context != null && CheckUtils.getChannel(context).equals("fortest")) {
+        if (context != null && AppUtils.getChannel(context).equals("fortest")) {
             saveCrashLog(ex);
         }
         // Ends the process instead of passing the crash to the previous default handler.

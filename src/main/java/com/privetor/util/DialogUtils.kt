@@ -10,11 +10,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import app.extensions.setOnSafeClick
+import app.extensions.setThrottledClickListener as setOnSafeClick
+
 import com.privetor.activity.R
 import com.privetor.util.log.LocationChecks
 import java.lang.ref.WeakReference
-import org.jetbrains.anko.t0
+import org.jetbrains.anko.textColor
 
 object DialogUtils {
     /**
@@ -56,7 +57,7 @@ object DialogUtils {
 
         val btnCancle = selfView.findViewById<Button>(R.id.btn_cancle)
         btnCancle.text = cancelTxt
-        t0.b0(btnCancle, context.resources.getColor(R.color.yellow_ff6600))
+        btnCancle.textColor = context.resources.getColor(R.color.yellow_ff6600)
         btnCancle.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         actions[R.id.btn_cancle] = {
             cancelAction?.invoke()
@@ -64,7 +65,7 @@ object DialogUtils {
 
         val btnConfirm = selfView.findViewById<Button>(R.id.btn_confirm)
         btnConfirm.text = confirmTxt
-        t0.b0(btnConfirm, context.resources.getColor(R.color.yellow_ff6600))
+        btnConfirm.textColor = context.resources.getColor(R.color.yellow_ff6600)
         btnConfirm.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         actions[R.id.btn_confirm] = {
             confirmAction?.invoke()
@@ -103,7 +104,7 @@ object DialogUtils {
 
         val btnConfirm = selfView.findViewById<Button>(R.id.btn_confirm)
         btnConfirm.text = confirmTxt
-        t0.b0(btnConfirm, context.resources.getColor(R.color.yellow_ff6600))
+        btnConfirm.textColor = context.resources.getColor(R.color.yellow_ff6600)
         btnConfirm.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         actions[R.id.btn_confirm] = {
             confirmAction?.invoke()

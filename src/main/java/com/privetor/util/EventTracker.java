@@ -2,10 +2,10 @@ package com.privetor.util;
 
 import androidx.annotation.Nullable;
 
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zhuge.analysis.g.b_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,11 +101,11 @@ public class EventTracker {
     }
 
     /**
-     * Shared send path for the static helpers and trackShareResult. It needs Car300App.getApp() to
+     * Shared send path for the static helpers and trackShareResult. It needs Car300Application.getApp() to
      * be set up already. It catches nothing, so any exception reaches the caller.
      */
     public static void trackEvent(String eventName, JSONObject properties) {
-        b_2.j().U(Car300App.getApp().getApplicationContext(), eventName, properties);
+        ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), eventName, properties);
     }
 
     /**
@@ -135,7 +135,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "卖车后进入淘车页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "卖车后进入淘车页", properties);
         } catch (Exception e) {
         }
     }
@@ -145,7 +145,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入贷款计算器", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入贷款计算器", properties);
         } catch (Exception e) {
         }
     }
@@ -155,7 +155,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入车史定价查询页", properties);
         } catch (Exception e) {
         }
     }
@@ -167,7 +167,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入车史定价查询页", properties);
         } catch (Exception e) {
         }
     }
@@ -177,7 +177,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入淘车-淘车页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入淘车-淘车页", properties);
         } catch (Exception e) {
         }
     }
@@ -187,7 +187,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入底价新车", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入底价新车", properties);
         } catch (Exception e) {
         }
     }
@@ -197,7 +197,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入维修保养查询页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入维修保养查询页", properties);
         } catch (Exception e) {
         }
     }
@@ -207,7 +207,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入消息中心", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入消息中心", properties);
         } catch (Exception e) {
         }
     }
@@ -217,7 +217,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入我的页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入我的页面", properties);
         } catch (Exception e) {
         }
     }
@@ -227,7 +227,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入我的优惠券", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入我的优惠券", properties);
         } catch (Exception e) {
         }
     }
@@ -237,7 +237,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", sourceName);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入我的收藏页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入我的收藏页面", properties);
         } catch (Exception e) {
         }
     }
@@ -249,7 +249,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("分类", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入我的订单页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入我的订单页", properties);
         } catch (Exception e) {
         }
     }
@@ -259,7 +259,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入商家店铺页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入商家店铺页", properties);
         } catch (Exception e) {
         }
     }
@@ -269,7 +269,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入订阅页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入订阅页面", properties);
         } catch (Exception e) {
         }
     }
@@ -279,7 +279,7 @@ public class EventTracker {
         // The source is stored before the report call, so anything the report reads from
         // LoginHelper sees this name and not an older one.
         LoginHelper.setLoginSource(name);
-        LoginHelper.reportLoginEvent();
+        LoginHelper.loginActionNow();
     }
 
     //选择数据来自那个平台
@@ -287,7 +287,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("名称", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "高级筛选选择来源平台", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "高级筛选选择来源平台", properties);
         } catch (Exception e) {
         }
     }
@@ -299,7 +299,7 @@ public class EventTracker {
             // This uses the key 进入来源, not 来源. Keep the exact key per event, because the key text
             // is what gets sent.
             properties.put("进入来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入新车底价首页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入新车底价首页", properties);
         } catch (Exception e) {
         }
     }
@@ -309,7 +309,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("搜索记录", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "用户搜索记录", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "用户搜索记录", properties);
         } catch (Exception e) {
         }
     }
@@ -318,7 +318,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "发布卖车", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "发布卖车", properties);
         } catch (Exception e) {
         }
     }
@@ -328,7 +328,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "优惠券分享", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "优惠券分享", properties);
         } catch (Exception e) {
         }
     }
@@ -377,7 +377,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "来源平台展开全部", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "来源平台展开全部", properties);
         } catch (Exception e) {
         }
     }
@@ -387,7 +387,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("操作", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "车史点击开始定价", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "车史点击开始定价", properties);
         } catch (Exception e) {
         }
     }
@@ -402,7 +402,7 @@ public class EventTracker {
             properties.put("意向品牌", expectedBrand);
             properties.put("期望价格", expectedPrice);
             properties.put("地区", location);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "提交帮买服务", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "提交帮买服务", properties);
         } catch (Exception e) {
         }
     }
@@ -412,7 +412,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("价格滑块", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "估值权威价格数据", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "估值权威价格数据", properties);
         } catch (Exception e) {
         }
     }
@@ -424,7 +424,7 @@ public class EventTracker {
             // The caller chooses the key. A null key makes put throw JSONException, which is
             // swallowed, so that record is not sent.
             properties.put(key, value);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "用户订阅记录", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "用户订阅记录", properties);
         } catch (Exception e) {
         }
     }
@@ -434,7 +434,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put(key, value);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "用户估值记录", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "用户估值记录", properties);
         } catch (Exception e) {
         }
     }
@@ -444,7 +444,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("支付方式", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "支付精准定价", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "支付精准定价", properties);
         } catch (Exception e) {
         }
     }
@@ -454,7 +454,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("颜色", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "估值报告更改车身颜色", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "估值报告更改车身颜色", properties);
         } catch (Exception e) {
         }
     }
@@ -546,7 +546,7 @@ public class EventTracker {
             }
             // Sent only when every step above succeeded; the properties are never sent partly
             // built.
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入车源详情", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入车源详情", properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -557,7 +557,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "报告页切换tab", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "报告页切换tab", properties);
         } catch (Exception e) {
         }
     }
@@ -567,7 +567,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("排序规则", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "淘车页面排序筛选", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "淘车页面排序筛选", properties);
         } catch (Exception e) {
         }
     }
@@ -577,7 +577,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("颜色", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "估值报告选择车身颜色", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "估值报告选择车身颜色", properties);
         } catch (Exception e) {
         }
     }
@@ -587,7 +587,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入淘车专题页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入淘车专题页", properties);
         } catch (Exception e) {
         }
     }
@@ -597,7 +597,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "估值报告截屏", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "估值报告截屏", properties);
         } catch (Exception e) {
         }
     }
@@ -607,7 +607,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("进入来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入高级筛选页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入高级筛选页面", properties);
         } catch (Exception e) {
         }
     }
@@ -617,7 +617,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "浏览淘车页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "浏览淘车页面", properties);
         } catch (Exception e) {
         }
     }
@@ -628,7 +628,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("筛选类别", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "高级页面进行筛选", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "高级页面进行筛选", properties);
         } catch (Exception e) {
         }
     }
@@ -640,7 +640,7 @@ public class EventTracker {
             properties.put("品牌", brand);
             properties.put("车系", series);
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "车系页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "车系页", properties);
         } catch (Exception e) {
         }
     }
@@ -651,7 +651,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("类别", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "使用优惠券", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "使用优惠券", properties);
         } catch (Exception e) {
         }
     }
@@ -661,7 +661,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "查看定价报告", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "查看定价报告", properties);
         } catch (Exception e) {
         }
     }
@@ -671,7 +671,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "查看下载专业版", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "查看下载专业版", properties);
         } catch (Exception e) {
         }
     }
@@ -681,7 +681,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "点击帮买服务", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "点击帮买服务", properties);
         } catch (Exception e) {
         }
     }
@@ -691,7 +691,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("点击", name);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "点击热门平台", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "点击热门平台", properties);
         } catch (Exception e) {
         }
     }
@@ -700,7 +700,7 @@ public class EventTracker {
     public void trackMaintenanceQueryClick() {
         // This event has no properties and no try block, so any exception from the send call
         // reaches the caller.
-        b_2.j().S(Car300App.getApp().getApplicationContext(), "维保点击查询按钮");
+        ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "维保点击查询按钮");
     }
 
     //查询限迁
@@ -708,7 +708,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "查看限迁查询页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "查看限迁查询页", properties);
         } catch (Exception e) {
         }
     }
@@ -719,7 +719,7 @@ public class EventTracker {
             JSONObject properties = new JSONObject();
             properties.put("品牌", brand);
             properties.put("车系", series);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "专题-车源点击详情", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "专题-车源点击详情", properties);
         } catch (Exception e) {
         }
     }
@@ -749,7 +749,7 @@ public class EventTracker {
             properties.put("座位数", seatNum);
             properties.put("亮点配置", lampaccessories);
             properties.put("国别", nation);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "订阅详情", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "订阅详情", properties);
         } catch (Exception e) {
         }
     }
@@ -767,7 +767,7 @@ public class EventTracker {
             properties.put("车辆ID", carId);
             properties.put("来源平台", subSourceId);
             properties.put("用户ID", userId);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "收藏车辆", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "收藏车辆", properties);
         } catch (Exception e) {
         }
     }
@@ -780,7 +780,7 @@ public class EventTracker {
             properties.put("来源平台", subSourceId);
             properties.put("车辆ID", carId);
             properties.put("用户ID", userId);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "联系卖家", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "联系卖家", properties);
         } catch (Exception e) {
         }
     }
@@ -790,7 +790,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入精准定价页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入精准定价页面", properties);
         } catch (Exception e) {
         }
     }
@@ -800,7 +800,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("进入来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入卖车页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入卖车页", properties);
         } catch (Exception e) {
         }
     }
@@ -815,7 +815,7 @@ public class EventTracker {
             properties.put("所在城市", city);
             properties.put("手机号码", phone);
             properties.put("平台", platform);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "填写卖车信息", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "填写卖车信息", properties);
         } catch (Exception e) {
         }
     }
@@ -825,7 +825,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入意见反馈", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入意见反馈", properties);
         } catch (Exception e) {
         }
     }
@@ -835,7 +835,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入车辆估值页面", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入车辆估值页面", properties);
         } catch (Exception e) {
         }
     }
@@ -845,7 +845,7 @@ public class EventTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("来源", source);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "估值记录查看", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "估值记录查看", properties);
         } catch (Exception e) {
         }
     }
@@ -859,7 +859,7 @@ public class EventTracker {
             properties.put("车系", car);
             properties.put("所在城市", city);
             properties.put("车型", carType);
-            b_2.j().U(Car300App.getApp().getApplicationContext(), "进入估值报告页", properties);
+            ZhugeSDK.getInstance().track(Car300Application.getApp().getApplicationContext(), "进入估值报告页", properties);
         } catch (Exception e) {
         }
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralrevel.toc.application.Car300App;
+import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.CacheHelper;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 
 /**
  * Cache and private-file helpers. Every path is resolved against the application from
- * Car300App.getApp(), not against the Context passed in.
+ * Car300Application.getApp(), not against the Context passed in.
  */
 public class FileUtil {
 
@@ -110,7 +110,7 @@ public class FileUtil {
      * fallback.
      */
     public static File getCacheDir() {
-        Application app = Car300App.getApp();
+        Application app = Car300Application.getApp();
         File file = app.getExternalCacheDir();
         if (file == null) {
             file = app.getCacheDir();
@@ -123,7 +123,7 @@ public class FileUtil {
      * and the caller decides whether it is a file or a folder.
      */
     public static File getFile(String dirName) {
-        Application app = Car300App.getApp();
+        Application app = Car300Application.getApp();
         File file = app.getExternalFilesDir(null);
         if (file == null) {
             file = app.getFilesDir();

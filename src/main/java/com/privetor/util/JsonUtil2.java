@@ -193,4 +193,33 @@ public class JsonUtil2 {
         return strJson;
     }
 
+    /** Same reading as getString3: a missing key or bad JSON gives "". */
+    public static String getString(String jsonString, String name) {
+        return getString3(jsonString, name);
+    }
+
+    public static String toJson(Object obj) {
+        return toJson2(obj);
+    }
+
+    /** Returns null on any parse error. */
+    public static <T> T fromJson(String strJson, Class<T> clazz) {
+        try {
+            return new GsonBuilder().create().fromJson(strJson, clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Returns null on any parse error. */
+    public static <T> T fromJson(String strJson, java.lang.reflect.Type type) {
+        try {
+            return new GsonBuilder().create().fromJson(strJson, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
 }

@@ -6,23 +6,25 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import app.event.EventType
-import app.extensions.addToActivity
+import app.event.Event.EventType
+
+import app.extensions.add as addToActivity
+
 import app.extensions.setThrottledClickListener
 import app.extensions.toastShort
 import com.privetor.activity.R
 import com.privetor.data.vin.UploadPicBean
 import com.privetor.util.business.BusinessJumpHelper
 import com.privetor.util.business.OrderInfoLoader
-import com.ralrevel.matisse.c_2
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.query.RegistrationUploadView
 import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.module.accident.RegistrationCameraActivity
-import com.branerio.result.RxActivityResult
+import com.branerio.result.QQResult
 import com.google.gson.Gson
 import top.zibin.luban.Luban
 import java.io.File
@@ -43,7 +45,7 @@ class RegistrationPhotoManager private constructor(
      * after failure.
      */
     private val uploadItems = mutableSetOf<RegistrationUploadView.UploadInfo>()
-    private var subscription: k.o? = null
+    private var subscription: rx.Subscription? = null
     /**
      * When true, late upload callbacks neither submit the order nor show the retry dialog;
      * deleteUploadedFiles() sets it and uploadPendingPictures() clears it.
@@ -84,26 +86,26 @@ class RegistrationPhotoManager private constructor(
         subscription = RxActivityResult
             .with(activity)
             .g(
-                com.ralrevel.matisse.b_2
-                    .c(activity)
-                    .a(c_2.k())
-                    .u(true)
-                    .l(MAX_PICTURES)
-                    .i(ImageLoaderEngine())
-                    .x(0.85f)
-                    .g()
+                com.ralrevel.matisse.Matisse
+                    .from(activity)
+                    .choose(MimeType.ofImage())
+                    .showSingleMediaType(true)
+                    .maxSelectable(MAX_PICTURES)
+                    .imageEngine(ImageLoaderEngine())
+                    .thumbnailScale(0.85f)
+                    .createIntent()
             )
-            .a3 { intent ->
+            .map { intent ->
                 loadingView.show(
                     activity,
                     VinReUpLoadDialogHelper.CommonDialogState.SingleButtonState("图片上传中，请稍候", "取消")
                 )
                 // Runs after the loading dialog is shown, so the dialog is visible while picked
                 // images are compressed.
-                com.ralrevel.matisse.b_2.h(intent)
+                com.ralrevel.matisse.Matisse.obtainPathResult(intent)
             }
-            .G3(k.x.c_2.e())
-            .a3 { uris ->
+            .observeOn(rx.schedulers.Schedulers.io())
+            .map { uris ->
                 uris.map {
                     // Luban compresses each picked image, and the compressed file's path is what
                     // gets uploaded.
@@ -112,11 +114,11 @@ class RegistrationPhotoManager private constructor(
                         .get(it).path
                 }
             }
-            .G3(k.p.e.a.c())
-            .J1 {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError {
                 picPaths = null
             }
-            .s5({ paths ->
+            .subscribe({ paths ->
                 this.picPaths = paths
                 uploadPendingPictures()
             }, { error ->
@@ -135,7 +137,7 @@ class RegistrationPhotoManager private constructor(
                 Intent(activity, RegistrationCameraActivity::class.java),
                 "max" to MAX_PICTURES
             )
-            .s5({ result ->
+            .subscribe({ result ->
                 picPaths = result.getStringArrayListExtra("result_pics")
                 uploadPendingPictures()
             }, { error -> error.printStackTrace() })
@@ -150,7 +152,7 @@ class RegistrationPhotoManager private constructor(
         uploadItems.forEach {
             if (it.path == picPath && it.status == 2) return false
         }
-        val app = Car300App.getInstance()
+        val app = Car300Application.getInstance()
         val uploadFile = UploadFile(File(picPath), 1)
 
         val itemUpload = RegistrationUploadView.UploadInfo(uploadFile, 1)
@@ -203,7 +205,7 @@ class RegistrationPhotoManager private constructor(
     private fun deleteUploadedFiles() {
         isUploading = true
         if (uploadItems.isEmpty()) return
-        val app = Car300App.getInstance()
+        val app = Car300Application.getInstance()
         uploadItems.forEach { item ->
             QiniuUploader.upload(app, item.uploadFile)
         }
@@ -233,7 +235,7 @@ class RegistrationPhotoManager private constructor(
             }, attemptSubmitReportInfo = { success, code, _, msg ->
                 if (success) {
                     clearPictures()
-                    EventType.TP_BE_PAID.apply { org.greenrobot.eventbus.c_2.f().q(this) }
+                    EventType.TP_BE_PAID.apply { org.greenrobot.eventbus.EventBus.getDefault().post(this) }
                     trackBusinessType()
                     loadingView.dismiss()
                 } else {
@@ -290,14 +292,14 @@ class RegistrationPhotoManager private constructor(
         view.findViewById<LinearLayout>(R.id.ll_takepic).setThrottledClickListener {
             dialog?.dismiss()
             // The camera needs CAMERA plus storage; the album path asks only for storage.
-            com.branerio.permission.l_2.f(activity,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE).h().j(object : com.branerio.permission.c_2 {
-                override fun b() { startCamera() }
+            com.branerio.permission.PermissionRequest.with(activity,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE).rememberResult().request(object : com.branerio.permission.GrantedListener {
+                override fun onGranted() { startCamera() }
             })
         }
         view.findViewById<LinearLayout>(R.id.ll_from_album).setThrottledClickListener {
             dialog?.dismiss()
-            com.branerio.permission.l_2.f(activity,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).h().j(object : com.branerio.permission.c_2 {
-                override fun b() { selectPictures() }
+            com.branerio.permission.PermissionRequest.with(activity,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).rememberResult().request(object : com.branerio.permission.GrantedListener {
+                override fun onGranted() { selectPictures() }
             })
         }
         view.findViewById<LinearLayout>(R.id.ll_cancle).setThrottledClickListener { dialog?.dismiss() }

@@ -133,7 +133,7 @@ public class ScreenshotUtils
         Log.d(TAG, "实际高度:" + i);
         Log.d(TAG, " 高度:" + scrollView.getHeight());
         Bitmap.Config localConfig = Bitmap.Config.ARGB_4444;
-        Bitmap localBitmap = Bitmap.createBitmap(ScreenUtils.getScreenWidth(scrollView.getContext()), i, localConfig);
+        Bitmap localBitmap = Bitmap.createBitmap(UiUtils.getScreenWidth(scrollView.getContext()), i, localConfig);
         Canvas localCanvas = new Canvas(localBitmap);
         localCanvas.drawColor(Color.parseColor("#f2f7fa"));
         scrollView.draw(localCanvas);
@@ -156,7 +156,7 @@ public class ScreenshotUtils
         Log.d(TAG, "实际高度:" + i);
         Log.d(TAG, " 高度:" + scrollView.getHeight());
         Bitmap.Config localConfig = Bitmap.Config.RGB_565;
-        Bitmap localBitmap = Bitmap.createBitmap(ScreenUtils.getScreenWidth(scrollView.getContext()), i, localConfig);
+        Bitmap localBitmap = Bitmap.createBitmap(UiUtils.getScreenWidth(scrollView.getContext()), i, localConfig);
         Canvas localCanvas = new Canvas(localBitmap);
         localCanvas.drawColor(Color.parseColor("#f2f7fa"));
         scrollView.draw(localCanvas);

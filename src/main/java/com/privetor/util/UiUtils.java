@@ -118,19 +118,19 @@ public class UiUtils {
         // registration date, and vprSort comes last. Only priceSort's value is read, and anything
         // other than "desc" shows lowest. The colour and arrow are applied even for the default
         // text.
-        if (CheckUtils.isNotEmpty(postDateSort)) {
+        if (AppUtils.isNotEmpty(postDateSort)) {
             text = "最新发布";
-        } else if (CheckUtils.isNotEmpty(priceSort)) {
+        } else if (AppUtils.isNotEmpty(priceSort)) {
             if (priceSort.equals("desc")) {
                 text = "价格最高";
             } else {
                 text = "价格最低";
             }
-        } else if (CheckUtils.isNotEmpty(mileSort)) {
+        } else if (AppUtils.isNotEmpty(mileSort)) {
             text = "里程最短";
-        } else if (CheckUtils.isNotEmpty(regDateSort)) {
+        } else if (AppUtils.isNotEmpty(regDateSort)) {
             text = "车龄最短";
-        } else if (CheckUtils.isNotEmpty(vprSort)) {
+        } else if (AppUtils.isNotEmpty(vprSort)) {
             text = "性价比高";
         }
         mTvSort.setText(text);
@@ -280,7 +280,7 @@ public class UiUtils {
             final int anchorLoc = location[1] + anchor.getHeight();
             Rect screenSize = new Rect();
             anchor.getRootView().getWindowVisibleDisplayFrame(screenSize);
-            int statusHeight = ScreenUtils.getStatusHeight(anchor.getContext());
+            int statusHeight = UiUtils.getStatusBarHeight(anchor.getContext());
             // The status height is added back because the visible frame starts below the status
             // bar while getLocationOnScreen counts from the screen top. For example, with frame
             // top 72, bottom 1920, status 72 and anchor bottom 300, the height is 1920 - 72 + 72 -
@@ -294,7 +294,7 @@ public class UiUtils {
                     anchor.getRootView().getWindowVisibleDisplayFrame(rect);
                     // r.bottom is the position above soft keypad or device button.
                     // if keypad is shown, the r.bottom is smaller than that before.
-                    int keypadHeight = rect.bottom - rect.top + ScreenUtils.getStatusHeight(anchor.getContext());
+                    int keypadHeight = rect.bottom - rect.top + UiUtils.getStatusBarHeight(anchor.getContext());
                     popupWindow.setHeight(keypadHeight - anchorLoc);
                     popupWindow.update(0, anchorLoc, rect.right - rect.left, keypadHeight - anchorLoc);
                 }
@@ -325,18 +325,18 @@ public class UiUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog1);
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
         TextView tvTitle = (TextView) dialogView.findViewById(com.branerio.imlib.R.id.tv_title);
-        if (CheckUtils.isNotEmpty(leftText)) {
+        if (AppUtils.isNotEmpty(leftText)) {
             tvTitle.setText(leftText);
         }
         TextView tvContent = (TextView) dialogView.findViewById(com.caltevio.activity.R.id.tv_config);
-        if (CheckUtils.isNotEmpty(rightText)) {
+        if (AppUtils.isNotEmpty(rightText)) {
             tvContent.setText(rightText);
         }
         TextView tvSure = (TextView) dialogView.findViewById(com.caltevio.activity.R.id.tv_yes);
-        if (!CheckUtils.isBlank(contentText)) {
+        if (!AppUtils.isBlank(contentText)) {
             tvSure.setText(contentText);
         }
-        if (!CheckUtils.isBlank(titleText)) {
+        if (!AppUtils.isBlank(titleText)) {
             TextView tvCancel = (TextView) dialogView.findViewById(com.branerio.imlib.R.id.tv_cancel);
             tvCancel.setText(titleText);
         }
@@ -370,18 +370,18 @@ public class UiUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog1);
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
         TextView tvTitle = (TextView) dialogView.findViewById(com.branerio.imlib.R.id.tv_title);
-        if (CheckUtils.isNotEmpty(leftText)) {
+        if (AppUtils.isNotEmpty(leftText)) {
             tvTitle.setText(leftText);
         }
         TextView tvContent = (TextView) dialogView.findViewById(com.caltevio.activity.R.id.tv_config);
-        if (CheckUtils.isNotEmpty(rightText)) {
+        if (AppUtils.isNotEmpty(rightText)) {
             tvContent.setText(rightText);
         }
         TextView tvSure = (TextView) dialogView.findViewById(com.caltevio.activity.R.id.tv_yes);
-        if (!CheckUtils.isBlank(contentText)) {
+        if (!AppUtils.isBlank(contentText)) {
             tvSure.setText(contentText);
         }
-        if (!CheckUtils.isBlank(titleText)) {
+        if (!AppUtils.isBlank(titleText)) {
             TextView tvCancel = (TextView) dialogView.findViewById(com.branerio.imlib.R.id.tv_cancel);
             tvCancel.setText(titleText);
         }
@@ -641,6 +641,14 @@ public class UiUtils {
 
         }
         return dm;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getDisplayMetrics(context).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return getDisplayMetrics(context).heightPixels;
     }
 
     /**

@@ -3,10 +3,10 @@ package com.privetor.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.privetor.activity.comstoncamera.VinCameraActivity;
+import com.caltevio.activity.comstoncamera.VinCameraActivity;
 import com.ralrevel.toc.module.carloan.CarLoanActivity;
 import com.ralrevel.toc.module.executor.ExecutorActivity;
-import com.branerio.permission.l_2;
+import com.branerio.permission.PermissionRequest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -23,7 +23,7 @@ public class VinCameraLauncher {
     public static ImageCallback imageCallback;
 
     public static void launchVinCamera(Activity activity, CaptureCallback callback) {
-        l_2.f(activity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").j(() -> {
+        PermissionRequest.with(activity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").request(() -> {
             Intent intent = new Intent(activity, VinCameraActivity.class);//跳转照相页面
             // Both the loan screen and the executor screen send the same "from" value.
             if (activity instanceof CarLoanActivity || activity instanceof ExecutorActivity) {

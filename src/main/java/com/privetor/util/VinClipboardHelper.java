@@ -9,8 +9,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 
 import com.privetor.android_utils.ClipboardHelper;
-import com.privetor.util.ActivityStateUtils.DialogShowChecks;
-
+import com.privetor.util.log.LocationChecks;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +39,7 @@ public class VinClipboardHelper {
         Dialog d = new DialogBuilder(activity).setMessage("检测到粘贴板含有车架号，是否直接录入？")
             .setMessageGravity(Gravity.CENTER).setSureListener(view -> editText.setText(vin)).create();
         // The dialog appears 300 ms later, and only if the activity can still show dialogs.
-        if (DialogShowChecks.canShowDialog(activity)) d.show();
+        if (LocationChecks.canShowPopup(activity)) d.show();
       }, 300);
 
       return null;

@@ -182,7 +182,7 @@ public class VinKeyboard {
     contentView.getWindowVisibleDisplayFrame(rect);
     // With a translucent status bar the content draws under it, but the visible frame excludes it,
     // so its height is added back.
-    return rect.height() + (includeStatusBar ? ScreenUtils.getStatusHeight(context) : 0);
+    return rect.height() + (includeStatusBar ? UiUtils.getStatusBarHeight(context) : 0);
   }
 
   private void hideKeyboard(Context context, View view) {

@@ -1,5 +1,6 @@
 package com.privetor.util
 
+import com.privetor.util.log.LocationChecks
 import android.app.Activity
 import android.app.Dialog
 import android.view.Gravity
@@ -10,7 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.extensions.singleClick
+import app.extensions.setThrottledClickListener as singleClick
+
 import com.privetor.activity.R
 
 /**
@@ -189,7 +191,7 @@ class VinReUpLoadDialogHelper {
 
     fun show(activity: Activity?, commonDialog: CommonDialogState) {
         // Returning early on an invalid activity is also what keeps the !! below from failing.
-        if (!LogUtil.isActivityValid(activity)) return
+        if (!LocationChecks.isActivityValid(activity)) return
         // The dialog is created only on the first call. Later calls reuse the one bound to that
         // first activity, even when another is passed, until reset.
         if (dialog == null) dialog = createDialog(activity!!)

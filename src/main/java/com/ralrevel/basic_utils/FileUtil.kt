@@ -153,27 +153,27 @@ object FileUtil {
      * platform gives no directory.
      */
     fun getExternalCacheDirPath(): String? =
-        if (!isExternalStorageMounted()) "" else absolutePathOrEmpty(ApplicationHolder.get().externalCacheDir)
+        if (!isExternalStorageMounted()) "" else absolutePathOrEmpty(ContextGetter.getOrCreateContext().externalCacheDir)
 
     fun getExternalDownloadsPath(): String? =
         if (!isExternalStorageMounted()) "" else
-            absolutePathOrEmpty(ApplicationHolder.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
+            absolutePathOrEmpty(ContextGetter.getOrCreateContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
 
     fun getExternalFilesPath(): String? =
         if (!isExternalStorageMounted()) "" else
-            absolutePathOrEmpty(ApplicationHolder.get().getExternalFilesDir(null))
+            absolutePathOrEmpty(ContextGetter.getOrCreateContext().getExternalFilesDir(null))
 
     fun getExternalMoviesPath(): String? =
         if (!isExternalStorageMounted()) "" else
-            absolutePathOrEmpty(ApplicationHolder.get().getExternalFilesDir(Environment.DIRECTORY_MOVIES))
+            absolutePathOrEmpty(ContextGetter.getOrCreateContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES))
 
     fun getExternalMusicPath(): String? =
         if (!isExternalStorageMounted()) "" else
-            absolutePathOrEmpty(ApplicationHolder.get().getExternalFilesDir(Environment.DIRECTORY_MUSIC))
+            absolutePathOrEmpty(ContextGetter.getOrCreateContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC))
 
     fun getExternalPicturesPath(): String? =
         if (!isExternalStorageMounted()) "" else
-            absolutePathOrEmpty(ApplicationHolder.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+            absolutePathOrEmpty(ContextGetter.getOrCreateContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES))
 
 
     /**
@@ -204,7 +204,7 @@ object FileUtil {
      * 获取外部缓存子目录，不存在则自动创建。
      */
     fun getExternalCacheSubDir(name: String): File {
-        val ctx = ApplicationHolder.get()
+        val ctx = ContextGetter.getOrCreateContext()
         // Falls back to internal cache when external storage is unavailable.
         val base = ctx.externalCacheDir ?: ctx.cacheDir
         val dir = File(base, name)
@@ -217,7 +217,7 @@ object FileUtil {
      * 获取外部私有文件子目录，不存在则自动创建。
      */
     fun getExternalFilesSubDir(name: String): File {
-        val ctx = ApplicationHolder.get()
+        val ctx = ContextGetter.getOrCreateContext()
         val base = ctx.getExternalFilesDir(null) ?: ctx.filesDir
         val dir = File(base, name)
         if (!dir.exists()) dir.mkdirs()

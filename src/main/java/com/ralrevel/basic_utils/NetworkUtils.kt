@@ -16,7 +16,7 @@ object NetworkUtils {
    */
   @RequiresPermission(value = Manifest.permission.ACCESS_NETWORK_STATE)
   fun isNetworkConnected(): Boolean {
-    val connectivityManager = AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)
+    val connectivityManager = ContextGetter.getOrCreateContext().getSystemService(Context.CONNECTIVITY_SERVICE)
     if (connectivityManager is ConnectivityManager) {
       val networkInfo = connectivityManager.activeNetworkInfo
       // A null activeNetworkInfo means there is no default network.
@@ -38,7 +38,7 @@ object NetworkUtils {
     networkMonitor.setListener(listener)
     val networkRequest = NetworkRequest.Builder().build()
     val connectivityManager =
-      AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)
+      ContextGetter.getOrCreateContext().getSystemService(Context.CONNECTIVITY_SERVICE)
     if (connectivityManager is ConnectivityManager) {
       // Each call registers the same singleton callback again. Pair it with unregisterListener.
       connectivityManager.registerNetworkCallback(
@@ -54,7 +54,7 @@ object NetworkUtils {
   @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   fun unregisterListener() {
     val connectivityManager =
-      AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)
+      ContextGetter.getOrCreateContext().getSystemService(Context.CONNECTIVITY_SERVICE)
     if (connectivityManager is ConnectivityManager) {
       // ConnectivityManager throws IllegalArgumentException when the callback was never
       // registered.

@@ -21,7 +21,7 @@ object PermissionUtils {
     // An empty permission list returns true.
     for (permission in permissions) {
       if (ContextCompat.checkSelfPermission(
-          AppContext.get(),
+          ContextGetter.getOrCreateContext(),
           permission
         ) != PackageManager.PERMISSION_GRANTED
       ) {

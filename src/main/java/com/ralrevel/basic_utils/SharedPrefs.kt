@@ -10,7 +10,7 @@ object SharedPrefs {
 
     private fun getPreferences(context: Context, name: String): SharedPreferences {
         // Every file is opened through SharedPrefsProvider in MODE_PRIVATE.
-        return SharedPrefsProvider.getSharedPreferences(context, name, Context.MODE_PRIVATE)
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
     @JvmStatic

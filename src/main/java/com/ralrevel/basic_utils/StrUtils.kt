@@ -10,10 +10,13 @@ fun String.addUrlParam(key: String, value: String): String {
     else "$url?$key=$value"
 }
 
-fun String?.isNullOrNullString(): Boolean {
-    val str = this
+object StrUtils {
+    /** True for null, blank text or the text "null" in any case. */
+    @JvmStatic
+    fun isBlank(str: String?): Boolean {
 
     return str.isNullOrBlank() || str.lowercase(Locale.getDefault()) == "null"
+}
 }
 
 @ColorInt

@@ -11,7 +11,7 @@ import com.privetor.retrofit.RetrofitClient
 import com.privetor.retrofit.RetrofitManager
 import com.ralrevel.qiniu_upload.data.ApiResult
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.qiniu_upload.util.JsonUtils
+import com.ralrevel.basic_utils.JsonUtils
 import com.ralrevel.qiniu_upload.util.RequestUtils
 import com.ralrevel.qiniu_upload.util.UrlUtils
 import com.qiniu.android.common.FixedZone
@@ -125,7 +125,7 @@ class UploadHelper private constructor(
         // fresh one.
         val sameKey = uploadFile.key == token?.uploadFile?.key
         if (token != null && (sameKey || !uploadFile.isVideo)
-            && uploadFile.type == token.uploadFile.type && !token.isExpired
+            && uploadFile.type == token.uploadFile.type && !token.isExpired()
         ) {
             val file = uploadFile.file
             val ext = getFileExtension(file)
@@ -231,9 +231,9 @@ class UploadHelper private constructor(
             }
             .map { it.data }
             .subscribe({ response: String? ->
-                val domain = JsonUtils.getJsonString(response, "domain")
-                val token = JsonUtils.getJsonString(response, "token")
-                val key = JsonUtils.getJsonString(response, "path")
+                val domain = JsonUtils.getString(response, "domain")
+                val token = JsonUtils.getString(response, "token")
+                val key = JsonUtils.getString(response, "path")
                 Log.i(TAG, "token loaded")
                 // The ticket remembers the file it was requested for, which drives the reuse
                 // check.

@@ -3,7 +3,7 @@ package com.ralrevel.qiniu_upload
 import com.ralrevel.qiniu_upload.data.UploadFile
 
 class UploadTicket(
-    val token: String?,
+    val domain: String?,
     val key: String?,
     val filePath: String?,
     val uploadFile: UploadFile

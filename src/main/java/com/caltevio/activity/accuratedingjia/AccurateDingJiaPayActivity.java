@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralrevel.toc.helper.CityCodeUtil;
-import com.e.b.o;
+import com.google.gson.JsonObject;
 import com.caltevio.activity.R;
 import com.caltevio.activity.SelectCouponActivity;
 import com.caltevio.activity.BaseActivity;
@@ -44,12 +44,11 @@ import com.caltevio.util.StringUtils;
 import com.caltevio.http.RequestBuilder;
 import com.caltevio.network.ApiClient;
 import com.caltevio.pay.PayHelper;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import f.n;
-
+import rx.Subscriber;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
@@ -450,9 +449,9 @@ public class AccurateDingJiaPayActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("out_trade_no", alipayOrderNo);
             ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/alipay_single_order_query", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(response -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         loadingDialog.dismissLoading();
                         if (StringUtils.parseBaseJson(response.toString()).isStatus()) {
                             onPayResult(this, true, PAY_TYPE_ALIPAY);
@@ -487,12 +486,12 @@ public class AccurateDingJiaPayActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("out_trade_no", wxOutTradeNo);
             ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/query_order", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(new n() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object response) {
-                            handleQueryResult((o) response);
+                            handleQueryResult((JsonObject) response);
 
                         }
 
@@ -515,15 +514,15 @@ public class AccurateDingJiaPayActivity extends BaseActivity {
                             finish();
                         }
 
-                        public void handleQueryResult(o result) {
+                        public void handleQueryResult(JsonObject result) {
                             loadingDialog.dismissLoading();
                             BaseJson json = StringUtils.parseBaseJson(result.toString());
                             if (json.isStatus()) {
                                 // Success needs both a true status and data.trade_state equal to
                                 // "SUCCESS". A true status with any other state is not a payment.
                                 if ("SUCCESS".equals(result
-                                        .f("data")
-                                        .d("trade_state").d())
+                                        .getAsJsonObject("data")
+                                        .get("trade_state").getAsString())
                                         ) {
                                     // The WeChat success can arrive twice, from onResume and from
                                     // the result broadcast. This flag makes only the first one
@@ -569,9 +568,9 @@ public class AccurateDingJiaPayActivity extends BaseActivity {
         }
 
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/pay", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -592,11 +591,11 @@ public class AccurateDingJiaPayActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object response) {
-                        handleSubmitResult((o) response);
+                        handleSubmitResult((JsonObject) response);
                     }
 
 
-                    public void handleSubmitResult(o jsonResult) {
+                    public void handleSubmitResult(JsonObject jsonResult) {
                         loadingDialog.dismissLoading();
                         BaseJson json = StringUtils.parseBaseJson(jsonResult.toString());
                         if (json.isStatus()) {

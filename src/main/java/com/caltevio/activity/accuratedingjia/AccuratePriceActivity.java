@@ -2,10 +2,10 @@ package com.caltevio.activity.accuratedingjia;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -18,8 +18,8 @@ import butterknife.OnClick;
 
 import com.ralrevel.toc.helper.LoanHelper;
 import com.ralrevel.toc.helper.LoanPopupHelper;
-import com.e.b.f_2;
-import com.e.b.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.caltevio.activity.BaseActivity2;
 import com.caltevio.activity.CarUserLoanActivity;
 import com.caltevio.activity.FilterCarListActivity;
@@ -44,10 +44,9 @@ import com.caltevio.util.StringUtils;
 import com.example.umengsocial.UmengShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import d.ac;
+import kotlin.Pair;
 
-import f.n;
-
+import rx.Subscriber;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,15 +175,15 @@ public class AccuratePriceActivity  extends BaseActivity2{
                             // shown.
                             MakePriceInfo.ModelInfoBean info = priceInfo.getModelInfo();
                             final String link = LoanHelper.Companion.appendParams(loan.getLink(),
-                                    new ac<>("city_name", priceInfo.getCity_name()),
-                                    new ac<>("city_id", String.valueOf(cityId)),
-                                    new ac<>("prov_name",String.valueOf(Data.getCityProvinceName(cityId))),
-                                    new ac<>("prov_id",String.valueOf(Data.getCityProvinceID(cityId))),
-                                    new ac<>("model_name",info.getName()),
-                                    new ac<>("model_id",info.getId()),
-                                    new ac<>("series_id",info.getSid()),
-                                    new ac<>("source","精准定价报告"),
-                                    new ac<>("brand_id", info.getBid())
+                                    new Pair<>("city_name", priceInfo.getCity_name()),
+                                    new Pair<>("city_id", String.valueOf(cityId)),
+                                    new Pair<>("prov_name",String.valueOf(Data.getCityProvinceName(cityId))),
+                                    new Pair<>("prov_id",String.valueOf(Data.getCityProvinceID(cityId))),
+                                    new Pair<>("model_name",info.getName()),
+                                    new Pair<>("model_id",info.getId()),
+                                    new Pair<>("series_id",info.getSid()),
+                                    new Pair<>("source","精准定价报告"),
+                                    new Pair<>("brand_id", info.getBid())
                             );
                             loan.setLink(link);
                             loanInfos.add(loan);
@@ -251,9 +250,9 @@ public class AccuratePriceActivity  extends BaseActivity2{
 
         mViewStub.showLoading();
         ApiClient.requestAuthorized(true, ApiClient.BASE_URL, url, formData)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n<o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -267,18 +266,18 @@ public class AccuratePriceActivity  extends BaseActivity2{
                     }
 
                     @Override
-                    public void onNext(o wrapper) {
+                    public void onNext(JsonObject wrapper) {
                         handleResponse(wrapper);
                     }
 
-                    private void handleResponse(o result){
+                    private void handleResponse(JsonObject result){
 
                         // The hint view is hidden for both outcomes, so on a failed status only
                         // the toast with the server message remains.
                         mViewStub.setVisibility(View.GONE);
 
-                        if(result.d("status").n()){
-                            makePriceInfo = new f_2().a(result.f("data"), MakePriceInfo
+                        if(result.get("status").getAsBoolean()){
+                            makePriceInfo = new Gson().fromJson(result.getAsJsonObject("data"), MakePriceInfo
                                     .class);
                             // If data does not parse into an object, the content stays hidden and
                             // the actions stay disabled.
@@ -305,7 +304,7 @@ public class AccuratePriceActivity  extends BaseActivity2{
                                 }
                             }
                         }else{
-                            showToast(result.d("msg").d());
+                            showToast(result.get("msg").getAsString());
                         }
                     }
                 });
@@ -485,9 +484,9 @@ public class AccuratePriceActivity  extends BaseActivity2{
 
         HashMap<String, String> formData = new HashMap<>();
         ApiClient.request(false, ApiClient.API_URL, "api/lib/util/city/list_loan_city", formData)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n<o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -498,11 +497,11 @@ public class AccuratePriceActivity  extends BaseActivity2{
                     }
 
                     @Override
-                    public void onNext(o returnModel) {
+                    public void onNext(JsonObject returnModel) {
                         handleLoanCities(returnModel);
                     }
 
-                    private void handleLoanCities(o returnModel) {
+                    private void handleLoanCities(JsonObject returnModel) {
                         if (returnModel==null){
                             return;
                         }

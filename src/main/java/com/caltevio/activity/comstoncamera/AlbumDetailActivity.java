@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -34,7 +34,7 @@ import com.caltevio.util.ImageLoader;
 import com.caltevio.util.StringUtils;
 import com.caltevio.util.TaskExecutor;
 import com.caltevio.util.ViewUtils;
-import com.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;
@@ -418,7 +418,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                     try {
                         final Bitmap bitmap;
 
-                        bitmap = v.a(getApplication()).a(selectedUri).i();
+                        bitmap = Picasso.with(getApplication()).load(selectedUri).get();
                         // Replace mode with a target url writes the decoded bitmap straight over
                         // url and then closes the activity.
                         if (!StringUtils.isEmpty(url) && mode.equals(modeReplace)) {

@@ -8,8 +8,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
-import android.support.annotation.ag;
-import android.support.annotation.x;
+import androidx.annotation.Nullable;
+import androidx.annotation.IntRange;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Surface;
@@ -237,7 +237,7 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
      * Out-of-range values are rejected, not clamped. With max zoom 30, setZoom(40) returns false
      * and leaves the zoom as it was.
      */
-    public boolean setZoom(@x(a = 0L) int zoom) {
+    public boolean setZoom(@IntRange(from = 0L) int zoom) {
         boolean result = false;
         if (camera != null) {
             Camera.Parameters p = camera.getParameters();
@@ -272,7 +272,7 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
      * @param allSizes       list of available sizes
      * @return the chosen size or null if none was found
      */
-    @ag
+    @Nullable
     public Camera.Size chooseSizeByOrientation(
             boolean expectMaxWidth, int width, int height, List<Camera.Size> allSizes) {
         // From here on, width/height are treated as the view size as seen in the camera's

@@ -26,7 +26,7 @@ import com.caltevio.util.ImageUtil;
 import com.caltevio.util.StringUtils;
 import com.caltevio.util.TaskExecutor;
 import com.caltevio.util.UploadCallbackHolder;
-import com.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -88,7 +88,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
      */
     public void showSampleImage() {
         indexImg.setVisibility(View.VISIBLE);
-        v.a(this).a(R.drawable.pic_driving_license).a(indexImg);
+        Picasso.with(this).load(R.drawable.pic_driving_license).into(indexImg);
         showCameraPreview();
     }
 
@@ -145,11 +145,11 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
     /**
      * 拍照完成后的处理
      */
-    private void onPhotoCaptured(io.fotoapparat.l.a_2 result) {
+    private void onPhotoCaptured(io.fotoapparat.result.BitmapPhoto result) {
         showProgressDialog("图像处理中");
         if (result != null) {
             imageSource = "1";
-            photo = result.a;
+            photo = result.bitmap;
             uploadBitmap(photo);//转换bitmap，保存本地
             camera.setVisibility(View.GONE);
             sure.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
                 if (flashOn) {
                     cameraView.flashOnCapture();
                 }
-                cameraView.getFotoapparat().a(io.fotoapparat.l.a.c_2.a(0.25f)).c(result -> {
+                cameraView.getFotoapparat().takePicture().toBitmap(io.fotoapparat.result.transformer.ResolutionTransformersKt.scaled(0.25f)).whenAvailable(result -> {
                     onPhotoCaptured(result);
                     return null;
                 });

@@ -77,7 +77,7 @@ public class CalculatorOrLowestPriceActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void backSellRoot() {
             AppEvents.EventType event = AppEvents.EventType.FINISH_SELL_CAR;
-            org.greenrobot.eventbus.c_2.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             new Handler().postDelayed(new Runnable() {
                 @Override

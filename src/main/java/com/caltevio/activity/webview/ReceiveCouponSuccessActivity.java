@@ -64,7 +64,7 @@ public class ReceiveCouponSuccessActivity extends BaseWebViewActivity {
             switch (businessType) {
                 case "2":
                     FragmentFlags.jumpToAssess = true;
-                    EventBus.getDefault().f(AppEvent.EventType.JUMP_TO_ASSESS);
+                    EventBus.getDefault().postSticky(AppEvent.EventType.JUMP_TO_ASSESS);
                     startActivity(new Intent(ReceiveCouponSuccessActivity.this, NaviActivity.class));
                     break;
                 case "3":  // 保养

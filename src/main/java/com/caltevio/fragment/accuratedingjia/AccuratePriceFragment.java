@@ -16,10 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralrevel.toc.helper.NewCarSeriesHelper;
-import com.e.b.Gson;
-import com.e.b.JsonArray;
-import com.e.b.JsonObject;
-import com.e.b.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.caltevio.activity.CarRankActivity.CheckTabGroup;
 import com.caltevio.activity.R;
 import com.caltevio.activity.webview.MoreAssessHistoryActivity;
@@ -41,8 +41,7 @@ import com.caltevio.util.Analytics;
 import com.caltevio.util.StringUtils;
 import com.caltevio.util.ViewUtils;
 
-import f.n;
-
+import rx.Subscriber;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -392,7 +391,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         params.put("surface", toLevelCode(priceInfo.getSurface()));
         params.put("work_state", toLevelCode(priceInfo.getWorkState()));
         ApiClient.request(false, ApiClient.BASE_URL, "demo/evaluate/getPriceTrend", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JsonObject) o);
@@ -410,7 +409,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
             }
         
             public void handleResponse(JsonObject response) {
-                int status = response.d("status").j();
+                int status = response.get("status").getAsInt();
                 // Only status 1 is handled. Other statuses leave the charts and caches unchanged.
                 if (status == 1) {
                     // The history request is made only after a successful trend response, so
@@ -434,15 +433,15 @@ public class AccuratePriceFragment extends BaseFragment2 {
      * do not refetch.
      */
     private List<LineChartView.ItemInfo> parseTrendList(JsonObject response) {
-        JsonArray array = response.e("data");
+        JsonArray array = response.getAsJsonArray("data");
         List<LineChartView.ItemInfo> result = new ArrayList<>();
         if (array != null) {
-            for (int i = 0; i < array.b(); i++) {
-                JsonObject item = array.b(i).t();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.get(i).getAsJsonObject();
                 // The price is read as a double and narrowed to float for the chart. The trend
                 // date is used unchanged as the label.
-                double price = item.d("eval_price").e();
-                String date = item.d("trend_date").d();
+                double price = item.get("eval_price").getAsDouble();
+                String date = item.get("trend_date").getAsString();
                 result.add(new LineChartView.ItemInfo((float)price, date));
             }
         }
@@ -460,7 +459,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         final Map<String, String> params = buildPriceParams(type);
         // History needs only the shared fields, without mileage, month, color or condition.
         ApiClient.request(false, ApiClient.BASE_URL, "demo/evaluate/getPriceHistory", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JsonObject) o);
@@ -477,7 +476,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
             }
         
             public void handleResponse(JsonObject response) {
-                int status = response.d("status").j();
+                int status = response.get("status").getAsInt();
                 if (status == 1) {
                     if ("dealer_price".equals(type)) {
                         buyHistoryPrices = parseHistoryList(response);
@@ -519,13 +518,13 @@ public class AccuratePriceFragment extends BaseFragment2 {
     }
 
     private List<LineChartView.ItemInfo> parseHistoryList(JsonObject response) {
-        JsonArray array = response.e("data");
+        JsonArray array = response.getAsJsonArray("data");
         List<LineChartView.ItemInfo> result = new ArrayList<>();
         if (array != null) {
-            for (int i = 0; i < array.b(); i++) {
-                JsonObject item = array.b(i).t();
-                String price = item.d("eval_price").d();
-                String date = item.d("date").d();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.get(i).getAsJsonObject();
+                String price = item.get("eval_price").getAsString();
+                String date = item.get("date").getAsString();
                 
                 // Expects "date" to have at least six characters, year then month. For example,
                 // "201903" becomes "2019-03". A shorter value throws
@@ -568,7 +567,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         map.put("mile", priceInfo.getMile());
         map.put("regMonth", priceInfo.getReg_month());
         ApiClient.requestArray(false, ApiClient.BASE_URL_ALT, "app/EvalResult/getHistoryCarList", map)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JsonArray) o);
@@ -591,7 +590,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<DealRecord>>(){}.getType();
                     // 解析json数组为对象
-                    List<DealRecord> list = gson.a(jsonArray.toString(), type);
+                    List<DealRecord> list = gson.fromJson(jsonArray.toString(), type);
                     if (list != null && list.size() > 0) {
                         sellHistoryLayout.setVisibility(View.VISIBLE);
                         // Shows at most five records. When there are more, only the first five go
@@ -634,7 +633,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         map.put("surface", toLevelCode(priceInfo.getSurface()));
         map.put("work_state", toLevelCode(priceInfo.getWorkState()));
         ApiClient.request(false, ApiClient.BASE_URL_ALT, "app/EvalResult/getSameAreaEvalPrices", map)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a()).b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JsonObject) o);
@@ -651,23 +650,23 @@ public class AccuratePriceFragment extends BaseFragment2 {
             }
         
             public void handleResponse(JsonObject jsonObject) {
-                JsonObject success = jsonObject.f("success");
+                JsonObject success = jsonObject.getAsJsonObject("success");
                 // Without a "success" object nothing changes. An empty or missing "prices" array
                 // hides the whole province section.
                 if (success != null) {
-                    JsonArray array = success.e("prices");
-                    if (array == null || array.b() == 0) {
+                    JsonArray array = success.getAsJsonArray("prices");
+                    if (array == null || array.size() == 0) {
                         provPriceLayout.setVisibility(View.GONE);
                         return;
                     }
-                    List<BarChartView.BarItem> list = new ArrayList<>(array.b());
-                    for (int i = 0; i < array.b(); i++) {
-                        JsonObject item = array.b(i).t();
-                        list.add(new BarChartView.BarItem(item.d("provName").d(), item.d("price").d()));
+                    List<BarChartView.BarItem> list = new ArrayList<>(array.size());
+                    for (int i = 0; i < array.size(); i++) {
+                        JsonObject item = array.get(i).getAsJsonObject();
+                        list.add(new BarChartView.BarItem(item.get("provName").getAsString(), item.get("price").getAsString()));
                     }
                     // The array is known to be non-empty at this point, so the link to all
                     // province prices is always shown here.
-                    if (array.b() > 0) {
+                    if (array.size() > 0) {
                         lookAllProvPrice.setVisibility(View.VISIBLE);
                         lookAllProvPrice.setOnClickListener(AccuratePriceFragment.this);
                     }
@@ -726,7 +725,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         map.put("priceType","2");
 
         intent.setClass(getActivity(), MoreAssessHistoryActivity.class);
-        intent.putExtra("params", new Gson().b(map));
+        intent.putExtra("params", new Gson().toJson(map));
         startActivity(intent);
 
     }
@@ -746,7 +745,7 @@ public class AccuratePriceFragment extends BaseFragment2 {
         map.put("interior", toLevelCode(priceInfo.getInterior()));
         map.put("surface", toLevelCode(priceInfo.getSurface()));
         map.put("work_state", toLevelCode(priceInfo.getWorkState()));
-        intent.putExtra("params", new Gson().b(map));
+        intent.putExtra("params", new Gson().toJson(map));
         intent.setClass(getActivity(), ProvsPriceActivity.class);
         startActivity(intent);
     }

@@ -1,9 +1,9 @@
 package com.caltevio.fragment.accuratedingjia;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,7 @@ import com.caltevio.data.AccurateHistoryInfo;
 import com.caltevio.fragment.BaseFragment2;
 import com.caltevio.network.ApiClient;
 
-import f.n;
-
+import rx.Subscriber;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,9 +290,9 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
         map.put("mch_type", "che300_c2c");
 
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/pricing_order_list", map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -317,20 +316,20 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.e.b.o) o);
+                        handleResponse((com.google.gson.JsonObject) o);
                     }
 
 
-                    public void handleResponse(com.e.b.o wrapper) {
+                    public void handleResponse(com.google.gson.JsonObject wrapper) {
                         netHintView.setVisibility(View.GONE);
-                        com.e.b.f_2 jsonParser = new com.e.b.f_2();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
                         // The anonymous subclass carries the generic type AccurateHistoryInfo
                         // through getType() to the parser.
-                        Type type = new com.e.b.c.a_2<AccurateHistoryInfo>() {
+                        Type type = new com.google.gson.reflect.TypeToken<AccurateHistoryInfo>() {
                         }.getType();
 
-                        AccurateHistoryInfo historyInfo = jsonParser.a(wrapper.toString(), type);
+                        AccurateHistoryInfo historyInfo = jsonParser.fromJson(wrapper.toString(), type);
                         if (historyInfo != null) {
                             ArrayList<AccurateHistoryInfo.DataBean> dataBeans = historyInfo.getData();
                             // An empty page with rows already shown means paging has reached the
@@ -372,9 +371,9 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
         map.put("orders", orderId);
 
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/order_authorized/delete_pricing_order", map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -388,18 +387,18 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.e.b.o) o);
+                        handleResponse((com.google.gson.JsonObject) o);
                     }
 
 
-                    public void handleResponse(com.e.b.o wrapper) {
+                    public void handleResponse(com.google.gson.JsonObject wrapper) {
                         netHintView.setVisibility(View.GONE);
                         // 删除订单
                         try {
                             // Deletion counts as done only when "status" is present and its string
                             // value is "true". Any other reply changes nothing. An exception while
                             // reading the reply shows the failure toast.
-                            if (wrapper.b("status") && wrapper.c("status").d().equals("true")) {
+                            if (wrapper.has("status") && wrapper.get("status").getAsString().equals("true")) {
                                 showMessage("删除成功");
                                 String[] orderIds = orderId.split(",");
                                 // For each id, the first row whose id matches, ignoring case, is

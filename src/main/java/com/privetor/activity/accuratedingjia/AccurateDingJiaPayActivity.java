@@ -44,20 +44,19 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.event.EventType;
-import app.core.http.HttpClient;
+import app.event.Event.EventType;
+import app.net.HttpClient;
 import app.network.ApiClient;
 import app.pay.PaymentHelper;
-import app.extensions.common.util.NumberUtils;
+import app.extensions.NumberUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.n;
-import k.x.c_2;
-
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -189,9 +188,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         params.put("out_trade_no", alipayOutTradeNo);
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP,
                         "api/inception/order_authorized/alipay_single_order_query", params)
-                .u5(c_2.e())
-                .G3(k.p.e.a.c())
-                .s5(requestBackJson -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(requestBackJson -> {
                     loadingDialog.dismissDialog();
                     BaseJson baseJson = AppUtils.parseBaseJson(requestBackJson.toString());
                     // Only a true status counts as paid. Any other answer is reported as a
@@ -366,7 +365,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     }
 
     private void postPaySuccessEvent() {
-        EventBus.f().q(EventType.PAY_SUCCESS_RESULT);
+        EventBus.getDefault().post(EventType.PAY_SUCCESS_RESULT);
     }
 
     @Override
@@ -458,9 +457,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         options.put("out_trade_no", wxOutTradeNo);
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP,
                         "api/inception/order_authorized/query_order", options)
-                .u5(c_2.e())
-                .G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -533,9 +532,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
             params.put("coupon_id", currentSelectedCoupon.getCoupon_id());
         }
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pay", params)
-                .u5(c_2.e())
-                .G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -769,16 +768,16 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         loadCoupons();
         showAssessInfo();
         loadBottomTip();
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -40,17 +40,16 @@ import com.google.gson.JsonObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import analytics.Track;
-import app.extensions.common.utils.NumberUtils;
+import app.extensions.NumberUtils;
 import app.network.ApiClient;
-import app.net.http.HttpClient;
+import app.net.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.n;
-import k.x.c_2;
-
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 public class AccuratePriceActivity extends BaseActivity {
     @BindView(com.caltevio.activity.R.id.tablayout)
     TabLayout tablayout;
@@ -141,9 +140,9 @@ public class AccuratePriceActivity extends BaseActivity {
         mViewStub.showLoading();
 
         ApiClient.postFormObjectCached(true, ApiClient.TYPE_APP, urlSuffix, params)
-                .u5(c_2.e())
-                .G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }

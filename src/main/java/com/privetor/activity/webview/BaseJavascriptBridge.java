@@ -18,19 +18,19 @@ import com.privetor.data.vin.VinResultInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.ToastUtils;
-import com.ralrevel.toc.helper.BaseLoginTask;
-import com.ralrevel.toc.helper.CryptoUtils;
+import com.ralrevel.toc.helper.LoginCallback;
+import com.ralrevel.basic_utils.CryptoUtils;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UserInfo2;
 import com.ralrevel.toc.module.mine.MineActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.ralrevel.toc.module.webview.UrlParamsParser;
 
-import lib.common.core.ext.NumberUtils;
+import app.extensions.NumberUtils;
 import app.route.Router;
 import analytics.Track;
-import app.event.EventType;
-import lib.security.sign.SignUtil;
+import app.event.Event.EventType;
+import app.security.sign.SignUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -83,7 +83,7 @@ public class BaseJavascriptBridge {
 
     @JavascriptInterface
     public String generateKey(String param) {
-        return SignUtil.sign(activity, CryptoUtils.encode(param));
+        return SignUtil.sign(activity, CryptoUtils.Md5Utils.INSTANCE.stringMd5(param));
     }
 
     @JavascriptInterface
@@ -137,7 +137,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public String getUserinfo() {
         SharedPreferences sp = activity.getSharedPreferences("share", Context.MODE_PRIVATE);
-        String userInfoString = "{\"tel\":\"" + UserInfo2.getTel() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
+        String userInfoString = "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
         return userInfoString;
     }
 
@@ -241,7 +241,7 @@ public class BaseJavascriptBridge {
     public void needLogin(String param) {
         Log.i("BaseJavascript", "needLogin: " + param);
         String callBackName = JsonUtil2.getString3(param, "callBack");
-        LoginHelper.loginWithListener(activity, new BaseLoginTask() {
+        LoginHelper.loginWithListener(activity, new LoginCallback() {
             @Override
             public void isLogin() {
                 activity.runOnUiThread(() -> activity.loadUrl("javascript:" + callBackName + "()"));

@@ -12,7 +12,7 @@ import com.privetor.util.EventTracker;
 import com.privetor.util.JsonUtil2;
 import com.ralrevel.toc.module.car.CarListActivity;
 
-import app.core.common.ext.NumberUtils;
+import app.extensions.NumberUtils;
 import app.route.Router;
 
 public class CarWebJsBridge {

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 
@@ -28,7 +28,7 @@ public class ProvsPriceActivity extends WebViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:$('#container').css('height', $('#containerHeight').val()+'px');" +
-                        MessageFormat.format("getOtherProvPrices({0},{1})", StringUtils.toJsString(((params))), StringUtils.toJsString((serverURL))));
+                        MessageFormat.format("getOtherProvPrices({0},{1})", AppUtils.quote(((params))), AppUtils.quote((serverURL))));
             }
 
         });

@@ -28,12 +28,12 @@ import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.JsonUtil;
-import com.privetor.util.ListUtils;
-import com.privetor.util.StringUtils;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.UiUtils;
+import com.privetor.util.AppUtils;
 import com.ralrevel.toc.module.bridge.ContextProvider;
 import com.ralrevel.toc.module.bridge.WebActionDispatcher;
-import com.ralrevel.toc.util.TextFormatter;
+import app.extensions.NumberUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
@@ -114,7 +114,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         if (hiddenStatusBar)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 去除状态栏
 
-        if (!StringUtils.isEmpty(title))
+        if (!AppUtils.isEmpty(title))
             setPageTitle(title);
 
         initWebView();
@@ -129,8 +129,8 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         webView.setWebChromeClient(new BaseWebChromeClient(context) {
             @Override
             public void onReceivedTitle(WebView view, String receivedTitle) {
-                if (!StringUtils.isNotEmpty(SimpleWebViewActivity.this.title)) {
-                    if (StringUtils.isNotEmpty(receivedTitle) && !receivedTitle.contains("about:blank")) {
+                if (!AppUtils.isNotEmpty(SimpleWebViewActivity.this.title)) {
+                    if (AppUtils.isNotEmpty(receivedTitle) && !receivedTitle.contains("about:blank")) {
                         SimpleWebViewActivity.this.setPageTitle(receivedTitle);
                     } else {
                         SimpleWebViewActivity.this.setPageTitle("详情");
@@ -188,9 +188,9 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
                 Intent intent = getIntent();
                 if (intent.getBooleanExtra("needLogin", false)) {
                     String activity_id = intent.getStringExtra("id");
-                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel={0};'}')();", StringUtils.toJsString(getUserInfo().getTel())));
-                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id={0};'}')();", StringUtils.toJsString(StringUtils.getDeviceId(2, SimpleWebViewActivity.this))));
-                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id={0};'}')();", StringUtils.toJsString(activity_id)));
+                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel={0};'}')();", AppUtils.quote(getUserInfo().getTel())));
+                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id={0};'}')();", AppUtils.quote(AppUtils.getInfoByType(2, SimpleWebViewActivity.this))));
+                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id={0};'}')();", AppUtils.quote(activity_id)));
                 }
             }
 
@@ -203,7 +203,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
             }
         });
 
-        if (!StringUtils.isNotEmpty(url)) {
+        if (!AppUtils.isNotEmpty(url)) {
             showToast("网络开小差了，请检查网络！");
             return;
         }
@@ -211,7 +211,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
             headerLayout.setVisibility(View.GONE);
         }
 
-        url = StringUtils.formatUrl(url);
+        url = AppUtils.stripWebvPrefix(url);
         Log.i("WebViewActivity load", url);
 
         if (url.startsWith("http")) {
@@ -267,10 +267,10 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         @Override
         @JavascriptInterface
         public void jumpWithData(String jsonData) {
-            String data = JsonUtil.getString(jsonData, "data");
+            String data = JsonUtil2.getString3(jsonData, "data");
 
-            if (!StringUtils.isEmpty(data)) {
-                SimpleWebViewActivity.this.callback = JsonUtil.getString(data, "callBack");
+            if (!AppUtils.isEmpty(data)) {
+                SimpleWebViewActivity.this.callback = JsonUtil2.getString3(data, "callBack");
             }
             super.jumpWithData(jsonData);
         }
@@ -320,7 +320,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
     class BackControlBridge {
         @JavascriptInterface
         public void setCanNotBack(String canNotBack) {
-            SimpleWebViewActivity.this.canNotBack = StringUtils.toBoolean(canNotBack);
+            SimpleWebViewActivity.this.canNotBack = AppUtils.toBoolean(canNotBack);
         }
     }
 
@@ -376,7 +376,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
 
     @Override
     public String getPageTitle() {
-        if (StringUtils.isNotEmpty(title))
+        if (AppUtils.isNotEmpty(title))
             return title;
         else
             return url;
@@ -386,7 +386,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
     public void setPageTitle(String title) {
         if (hiddenTitleBar)
             return;
-        if (StringUtils.isEmpty(title)) {
+        if (AppUtils.isEmpty(title)) {
             headerLayout.setVisibility(View.GONE);
         } else {
             headerLayout.setVisibility(View.VISIBLE);
@@ -402,13 +402,13 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         switch (requestCode) {
             case 6000:
                 selectCity = intent.getStringExtra("cityName");
-                selectCity = StringUtils.isEmpty(selectCity) ? "全国" : selectCity;
+                selectCity = AppUtils.isEmpty(selectCity) ? "全国" : selectCity;
                 ((TextView) findViewById(com.caltevio.activity.R.id.tv_right)).setText(selectCity);
                 break;
             case 100:
                 break;
             case 101:
-                if (StringUtils.isEmpty(callback))
+                if (AppUtils.isEmpty(callback))
                     return;
 
                 String result = null;
@@ -443,7 +443,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
                 resultDispatcher.onActivityResult(requestCode, intent);
                 return;
         }
-        if (StringUtils.isEmpty(callback))
+        if (AppUtils.isEmpty(callback))
             return;
         selectCity = intent.getStringExtra("cityName");
 
@@ -452,9 +452,9 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
 
         try {
             JSONObject object = new JSONObject();
-            int city_id = TextFormatter.toInt(info.getAttach());
+            int city_id = NumberUtils.toInt(info.getAttach());
             object.put("city_id", city_id);
-            object.put("prov_id", TextFormatter.toInt(info.getMain()));
+            object.put("prov_id", NumberUtils.toInt(info.getMain()));
             object.put("city_name", selectCity);
             String prov_name = Data.getCityProvinceName(city_id);
             object.put("prov_name", prov_name == null ? "全国" : prov_name);
@@ -485,9 +485,9 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         cha.setVisibility(View.GONE);
         TextView tv_right = findViewById(com.caltevio.activity.R.id.tv_right);
         tv_right.setText(city);
-        tv_right.setCompoundDrawablePadding(ListUtils.dpToPx(this, 6.0F));
+        tv_right.setCompoundDrawablePadding(UiUtils.dipToPx(this, 6.0F));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.nav_location_black);
-        drawable.setBounds(0, 0, ListUtils.dpToPx(this, 14.0F), ListUtils.dpToPx(this, 18.0F));
+        drawable.setBounds(0, 0, UiUtils.dipToPx(this, 14.0F), UiUtils.dipToPx(this, 18.0F));
         tv_right.setCompoundDrawables(drawable, null, null, null);
         tv_right.setOnClickListener(SimpleWebViewActivity.this::openCityList);
     }

@@ -33,7 +33,7 @@ import com.privetor.util.EventTracker;
 import com.privetor.util.ImageUtil;
 import com.privetor.util.share.ShareUtils;
 import com.ralrevel.toc.helper.AppPrefs;
-import com.branerio.permission.l_2;
+import com.branerio.permission.PermissionRequest;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import analytics.Track;
@@ -200,8 +200,8 @@ public abstract class WebViewActivity extends NoFragmentActivity {
 
     public void shareImage(final String imgStr, String callback) {
         shareCallback = callback;
-        l_2.f(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .j(() -> ShareUtils.shareBitmap(WebViewActivity.this, ImageUtil.decodeBase64(imgStr), getShareListener()));
+        PermissionRequest.with(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                .request(() -> ShareUtils.shareBitmap(WebViewActivity.this, ImageUtil.decodeBase64(imgStr), getShareListener()));
     }
 
     public void showCallButton(String number, String event, String shareKey, String shareValue) {

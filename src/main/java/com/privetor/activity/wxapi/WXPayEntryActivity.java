@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.privetor.util.manifest.ManifestHelper;
+import com.privetor.util.AppUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, ManifestHelper.getApplicationInfo(this).metaData.getString("WX_APPID"));
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this).metaData.getString("WX_APPID"));
 
         wxApi.handleIntent(getIntent(), this);
     }

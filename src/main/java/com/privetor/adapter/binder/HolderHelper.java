@@ -21,4 +21,22 @@ public interface HolderHelper {
     HolderHelper setImage(int viewId, Bitmap bitmap);
 
     View getItemView();
+
+    // The same setters under their short names, as many rows call them.
+
+    default HolderHelper setText(int viewId, CharSequence value) {
+        return setText2(viewId, value);
+    }
+
+    default HolderHelper setTextColor(int viewId, int textColor) {
+        return setTextColor2(viewId, textColor);
+    }
+
+    default HolderHelper setOnClickListener(int viewId, View.OnClickListener listener) {
+        return setOnClickListener2(viewId, listener);
+    }
+
+    default HolderHelper setImageResource(int viewId, int imageResId) {
+        return setImageResource2(viewId, imageResId);
+    }
 }

@@ -20,10 +20,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.privetor.activity.R;
 import com.privetor.adapter.binder.ItemSource;
 import com.privetor.component.NetHintView;
-import com.privetor.component.refresh.interfaces.LoadMoreFooter;
-import com.privetor.component.refresh.interfaces.LoadMoreListener;
+import com.branerio.library.callback.FooterHandler;
+import com.branerio.library.callback.LoadMoreListener;
 import com.privetor.component.refresh.interfaces.NoDataLayout;
-import com.privetor.component.refresh.interfaces.RefreshListener;
+import com.branerio.library.callback.RefreshListener;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiUtils;
 import com.google.android.material.appbar.AppBarLayout;
@@ -67,7 +67,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
     /**
      * 底部View类
      */
-    LoadMoreFooter footer;
+    FooterHandler footer;
     /**
      * 返回顶部View
      */
@@ -247,7 +247,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
     /**
      * The old footer is removed before the new one is added, so only one footer is ever attached.
      */
-    public RefreshLayout setFooter(LoadMoreFooter footer) {
+    public RefreshLayout setFooter(FooterHandler footer) {
         removeFooter();
         this.footer = footer;
         addFooter(footer.getFooterView());

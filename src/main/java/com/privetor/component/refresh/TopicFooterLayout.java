@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privetor.component.refresh.interfaces.LoadMoreFooter;
 import com.privetor.util.UiUtils;
 import com.branerio.library.callback.FooterHandler;
 
@@ -19,7 +18,7 @@ import com.branerio.library.callback.FooterHandler;
  * end-of-list text. Every other state hides it, so RefreshLayout shows that text after a short
  * last page.
  */
-public class TopicFooterLayout extends RelativeLayout implements FooterHandler, LoadMoreFooter {
+public class TopicFooterLayout extends RelativeLayout implements FooterHandler {
     public TopicFooterLayout(Context context) {
         super(context);
         initView(context);

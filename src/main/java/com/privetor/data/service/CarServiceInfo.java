@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.privetor.data.home.HomeZhugeEvent;
 import com.privetor.util.AppUtils;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UserInfo2;
 import com.google.gson.JsonPrimitive;
@@ -148,7 +148,7 @@ public class CarServiceInfo {
             }
             //需要登录
             if ("1".equals(need_login)) {
-                LoginHelper.loginWithCallback(context, new BaseLoginTask() {
+                LoginHelper.loginWithListener(context, new LoginCallback() {
                     @Override
                     public void isLogin() {
                         String url = link;

@@ -2,7 +2,7 @@ package com.privetor.data.vin;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.common.util.number.NumberUtils;
+import app.extensions.NumberUtils;
 
 import java.io.Serializable;
 

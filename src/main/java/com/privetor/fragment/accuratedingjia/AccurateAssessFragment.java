@@ -60,7 +60,7 @@ import com.privetor.util.ImageUtil;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.BannerLoader;
-import com.ralrevel.toc.helper.BaseLoginTask;
+import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.SelectPopup;
 import com.ralrevel.toc.module.vin.VinDiscernActivity;
@@ -70,10 +70,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.event.EventType;
-import app.base.http.HttpClient;
+import app.event.Event.EventType;
+import app.net.HttpClient;
 import app.network.ApiClient;
-import app.common.kit.extensions.NumberUtils;
+import app.extensions.NumberUtils;
 import app.route.Router;
 import app.route.RouteExtKt;
 import app.input.ClearableThreeDigitWatcher;
@@ -85,9 +85,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.p.e.a;
-import k.x.c_2;
-
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
@@ -623,7 +622,7 @@ public class AccurateAssessFragment extends BaseFragment {
         // Built before login so that the order check, pay page and report page all use this same
         // snapshot.
         sheetParams = buildSheetJson();
-        LoginHelper.loginWithListener(getContext(), new BaseLoginTask() {
+        LoginHelper.loginWithListener(getContext(), new LoginCallback() {
             @Override
             public void isLogin() {
                 checkPricingOrder();
@@ -669,9 +668,9 @@ public class AccurateAssessFragment extends BaseFragment {
         params.put("mch_type", "che300_c2c");
 
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_create", params)
-                .u5(c_2.e())
-                .G3(a.c())
-                .s5(jsonObject -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jsonObject -> {
                     submitButton.setClickable(true);
                     loadingDialog.dismissDialog();
                     BaseJson baseJson = AppUtils.parseBaseJson(jsonObject.toString());
@@ -734,9 +733,9 @@ public class AccurateAssessFragment extends BaseFragment {
         params.put("mch_type", "che300_c2c");
 
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP, "api/inception/order_authorized/check_pricing", params)
-                .u5(c_2.e())
-                .G3(a.c())
-                .s5(jsonObject -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jsonObject -> {
                     loadingDialog.dismissDialog();
                     BaseJson baseJson = AppUtils.parseBaseJson(jsonObject.toString());
                     if (baseJson.isStatus()) {

@@ -26,7 +26,7 @@ import com.privetor.component.DrawableTextView;
 import com.privetor.component.LineChartView;
 import com.privetor.component.NoItemBarChartView;
 import com.privetor.component.NoItemLineChartView;
-import com.privetor.component.NoScrollListView;
+import com.caltevio.component.NoScrollListView;
 import com.privetor.component.SimpleTab;
 import com.privetor.data.BaseModel;
 import com.privetor.data.CarBaseInfo;
@@ -47,9 +47,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.net.http.HttpClient;
+import app.net.HttpClient;
 import app.network.ApiClient;
-import app.kit.core.ext.NumberUtils;
+import app.extensions.NumberUtils;
 import analytics.Track;
 import app.security.sign.SignUtil;
 
@@ -58,9 +58,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.n;
-import k.x.c_2;
-
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import kotlin.Pair;
 
 public class AccuratePriceFragment extends BaseFragment {
@@ -252,8 +251,8 @@ public class AccuratePriceFragment extends BaseFragment {
         params.put("sign", SignUtil.sign(getContext(), sign));
 
         ApiClient.getObjectCached(false, ApiClient.TYPE_DEFAULT, "app/EvalResult/getSameAreaEvalPricesSign", params)
-                .u5(c_2.e()).G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -360,7 +359,7 @@ public class AccuratePriceFragment extends BaseFragment {
         }
         // Stock values are counts, so the chart is switched to whole-number mode before the points
         // are set.
-        stockChart.getChart().setIntegerMode(true);
+        stockChart.getChart().setShowIntegerLabels(true);
         stockChart.setPrices(prices);
     }
 
@@ -617,8 +616,8 @@ public class AccuratePriceFragment extends BaseFragment {
         // make_date is added after signing, so it is sent but not covered by the sign.
         params.put("make_date", makePriceInfo.getMake_date());
         ApiClient.getObjectCached(false, ApiClient.TYPE_APP, "demo/evaluate/getPriceTrendSign", params)
-                .u5(c_2.e()).G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -679,8 +678,8 @@ public class AccuratePriceFragment extends BaseFragment {
         params.put("sign", SignUtil.sign(getContext(), sign));
         params.put("make_date", makePriceInfo.getMake_date());
         ApiClient.getObjectCached(false, ApiClient.TYPE_APP, "demo/evaluate/getPriceHistorySign", params)
-                .u5(c_2.e()).G3(k.p.e.a.c())
-                .p5(new n<JsonObject>() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.NoItemBarChartView;
 import com.privetor.component.NoItemLineChartView;
-import com.privetor.component.NoScrollListView;
+import com.caltevio.component.NoScrollListView;
 import com.privetor.component.SimpleTab;
 import com.ralrevel.toc.component.CarStateInfoView;
 import com.ralrevel.toc.module.assess.MileWarnTipView;

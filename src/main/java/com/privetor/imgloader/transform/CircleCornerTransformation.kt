@@ -34,7 +34,7 @@ internal class CircleCornerTransformation(private val radius: Int = 0) :
     private fun roundCorners(pool: BitmapPool, bitmap: Bitmap?): Bitmap? {
         // A null input gives null, and no bitmap is taken from the pool.
         if (bitmap == null) return null
-        var result = pool.e(bitmap.width, bitmap.height, ARGB_8888)
+        var result = pool.get(bitmap.width, bitmap.height, ARGB_8888)
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.width, bitmap.height, ARGB_8888)
         }
@@ -62,7 +62,7 @@ internal class CircleCornerTransformation(private val radius: Int = 0) :
         outHeight: Int
     ): Bitmap? {
         //对图像进行缩放
-        val bitmap = TransformationUtils.b(pool, toTransform, outWidth, outHeight)
+        val bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
         // Scaling comes first, so the radius is measured in output pixels rather than source
         // pixels.
         return roundCorners(pool, bitmap)

@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.common.util.ext.isNull
-import app.common.util.ext.toastShort
+import app.extensions.isNull
+
+import app.extensions.toastShort
+
 import analytics.Track
 import app.network.ApiClient
-import app.event.EventType
-import app.core.net.HttpClient
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
@@ -172,7 +176,7 @@ object BusinessJumpHelper {
         // The value is set before the call below, so the event carries this order's info. A null
         // info is replaced by an empty one.
         EventType.HISTORY_TO_CAR_HIS_ASSESS.setValue(info ?: CarHistoryOrderInfo())
-        EventBus.getDefault().t(EventType.HISTORY_TO_CAR_HIS_ASSESS)
+        EventBus.getDefault().postSticky(EventType.HISTORY_TO_CAR_HIS_ASSESS)
         // The flag is set before the activity starts, so the assess screen can pick the
         // car-history tab when it shows.
         AssessFragment.pendingCarHistoryTab = true

@@ -2,7 +2,8 @@ package com.privetor.util.business
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
@@ -10,7 +11,7 @@ import com.privetor.data.accident_vehicle.AccindentOrderInfo
 import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.compQuery.CompQueryOrderInfo
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -71,7 +72,7 @@ object BusinessMakeOrderHelper {
             val baseModel = BaseModel(obj.toString())
             // The safe cast gives null when parsing fails or returns another type, which sends
             // control to the else branch below.
-            val order2PayInfo = JsonUtils.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 // Success needs both a true status and a parsed body; the message is "" rather
                 // than null so callers need not null-check it.
@@ -139,7 +140,7 @@ object BusinessMakeOrderHelper {
                 return
             }
             val baseModel = BaseModel(result.toString())
-            val order2PayInfo = JsonUtils.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 baseModel.status && order2PayInfo != null -> {// 成功
                     done.invoke(true, order2PayInfo, "")
@@ -203,7 +204,7 @@ object BusinessMakeOrderHelper {
                 return
             }
             val baseModel = BaseModel(result.toString())
-            val order2PayInfo: Order2PayInfo? = JsonUtils.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo: Order2PayInfo? = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
 
             when {
                 baseModel.status && order2PayInfo != null -> {
@@ -256,7 +257,7 @@ object BusinessMakeOrderHelper {
 
         override fun onSuccess(obj: JsonObject) {
             val baseModel = BaseModel(obj.toString())
-            val order2PayInfo = JsonUtils.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 baseModel.status && order2PayInfo != null -> {
                     done.invoke(true, order2PayInfo, "", obj)

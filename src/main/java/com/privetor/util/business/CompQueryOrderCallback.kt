@@ -4,10 +4,12 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.compQuery.CompQueryOrderInfo
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
-import core.net.http.HttpClient
-import core.common.util.NullUtils
+import app.net.HttpClient
+
+import app.extensions.StringUtil as NullUtils
+
 
 /**
  * 综合查询详情回调：解析成功/失败路径，并在需要时写入缓存。
@@ -27,7 +29,7 @@ class CompQueryOrderCallback(
         val result = BaseModel(json.toString())
         // Status true with empty data goes to onFailed with the server message.
         if (result.status && !result.data.isNullOrEmpty()) {
-            val parsed = JsonUtils.parseObject(result.data, CompQueryOrderInfo::class.java) as? CompQueryOrderInfo
+            val parsed = JsonUtil2.parseObject(result.data, CompQueryOrderInfo::class.java) as? CompQueryOrderInfo
             if (useCache && parsed != null) {
                 // This key must match the prefix 26 read in OrderInfoLoader.loadCompQueryOrder.
                 OrderInfoLoader.cache["26" + orderId] = parsed

@@ -4,10 +4,12 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.accident_vehicle.AccindentOrderInfo
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
-import core.net.http.HttpClient
-import core.common.util.NullUtils
+import app.net.HttpClient
+
+import app.extensions.StringUtil as NullUtils
+
 
 /**
  * 保险订单详情回调：解析结果，需要时写入缓存。
@@ -28,7 +30,7 @@ class InsuranceOrderCallback(
         // Success needs both status and non-empty data. Otherwise the server message goes to
         // onFailed.
         if (result.status && !result.data.isNullOrEmpty()) {
-            val parsed = JsonUtils.parseObject(result.data, AccindentOrderInfo::class.java) as? AccindentOrderInfo
+            val parsed = JsonUtil2.parseObject(result.data, AccindentOrderInfo::class.java) as? AccindentOrderInfo
             if (useCache && parsed != null) {
                 // This key must match the prefix 6 read in OrderInfoLoader.loadInsuranceOrder.
                 OrderInfoLoader.cache["6" + orderId] = parsed

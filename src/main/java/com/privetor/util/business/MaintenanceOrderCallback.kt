@@ -4,10 +4,12 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
-import core.net.http.HttpClient
-import core.common.util.NullUtils
+import app.net.HttpClient
+
+import app.extensions.StringUtil as NullUtils
+
 
 /**
  * 维保查询订单详情回调：解析结果并返回调用方，需要时写入缓存。
@@ -31,7 +33,7 @@ class MaintenanceOrderCallback(
             onFailed(result.msg)
             return
         }
-        val parsed = JsonUtils.parseObject(result.data, MaintenanceQueryOrderInfo::class.java) as? MaintenanceQueryOrderInfo
+        val parsed = JsonUtil2.parseObject(result.data, MaintenanceQueryOrderInfo::class.java) as? MaintenanceQueryOrderInfo
         if (useCache && parsed != null) {
             // This key must match the prefix 3 read in OrderInfoLoader.loadMaintenanceOrder.
             OrderInfoLoader.cache["3" + orderId] = parsed

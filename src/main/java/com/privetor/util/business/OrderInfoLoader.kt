@@ -7,11 +7,13 @@ import com.privetor.data.accident_vehicle.AccindentOrderInfo
 import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.compQuery.CompQueryOrderInfo
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
-import core.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import core.common.util.NullUtils
+import app.extensions.StringUtil as NullUtils
+
 
 /**
  * 订单信息加载入口：按订单类型请求详情，并可缓存解析结果。
@@ -78,7 +80,7 @@ object OrderInfoLoader {
                     }
                     // A parse that yields null is still reported as success, but it is never
                     // cached, so the next call fetches again.
-                    val parsed = JsonUtils.parseObject(result.data, CarHistoryOrderInfo::class.java) as? CarHistoryOrderInfo
+                    val parsed = JsonUtil2.parseObject(result.data, CarHistoryOrderInfo::class.java) as? CarHistoryOrderInfo
                     if (useCache && parsed != null) {
                         cache["7" + orderId] = parsed
                     }

@@ -1,5 +1,6 @@
 package com.privetor.util.share;
 
+import com.privetor.util.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -17,7 +18,7 @@ import android.view.WindowManager;
 import androidx.annotation.DrawableRes;
 
 import com.privetor.activity.R;
-import com.dede.toasty.j_2;
+import com.dede.toasty.Toasty;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -62,7 +63,7 @@ public class ShareUtils {
      */
     public static UMImage imageFromPathOrDefault(Activity activity, String imageUrl) {
         UMImage localImage;
-        if (StringUtils.isEmpty(imageUrl)) {
+        if (AppUtils.isEmpty(imageUrl)) {
             int default_id = getResourceId(activity, "ic_launcher_1", "mipmap");
             localImage = imageFromResourceId(activity, default_id);
         } else {
@@ -323,7 +324,7 @@ public class ShareUtils {
     private static void showToast(Context context, String msg) {
         // The context argument is not used, so a cleared activity reference in the listener does
         // not stop the toast.
-        j_2.s().r(msg).C();
+        Toasty.builder().setText(msg).show();
     }
 
     /**

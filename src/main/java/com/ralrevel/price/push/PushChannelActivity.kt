@@ -2,9 +2,9 @@ package com.ralrevel.price.push
 
 import android.content.Intent
 import android.util.Log
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.privetor.util.PushRouter
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.umeng.message.UmengNotifyClickActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -16,7 +16,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
         Log.i("PushChannelActivity", body)
         // Only the extra object of the push body is routed; each value is read with getString, so
         // nested values arrive as text.
-        val extra = JsonUtils.getString3(body, "extra")
+        val extra = JsonUtil2.getString3(body, "extra")
         try {
             val obj = JSONObject(extra)
             val keys = obj.keys()
@@ -26,7 +26,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
                 val value = obj.getString(key)
                 map.put(key, value)
             }
-            PushRouter.handlePushPayload(applicationContext, map, (application as Car300App).hasDeviceId())
+            PushRouter.handlePushPayload(applicationContext, map, (application as Car300Application).hasDeviceId())
         } catch (e: JSONException) {
             e.printStackTrace()
         } finally {

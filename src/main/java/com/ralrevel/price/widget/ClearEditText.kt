@@ -9,10 +9,11 @@ import android.view.Gravity
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.extensions.ui.view.setVisible
+import app.extensions.setVisible
+
 import com.privetor.activity.R
 import com.privetor.component.TextChangeWatcher
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Wraps an EditText with a clear icon that is shown only while the field holds text.
@@ -48,7 +49,7 @@ class ClearEditText @JvmOverloads constructor(context: Context?, attrs: Attribut
             }
         })
         // 点击清除图标时清空输入内容
-        clearIcon.p {
+        clearIcon.onClick {
             // Clearing goes through the text watchers, which hides the icon and notifies content
             // listeners with the removal.
             editText.setText("")

@@ -1,8 +1,8 @@
 package com.ralrevel.price.widget
 
-import k.s.b_2
+import rx.functions.Action1
 
-internal class ThrowablePrinter<T> : b_2<Throwable> {
+internal class ThrowablePrinter<T> : Action1<Throwable> {
     /**
      * Prints only; the error is not rethrown.
      */

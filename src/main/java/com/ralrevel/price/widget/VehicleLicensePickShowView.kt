@@ -16,21 +16,22 @@ import com.privetor.imgloader.filter.Filter
 import com.ralrevel.basic_utils.ImageCompressor
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.VehicleLicenseLayoutHelper
 import com.ralrevel.toc.module.accident.RegistrationCameraActivity
 import com.ralrevel.toc.module.myCar.LicenseOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.permission.c_2
-import com.branerio.permission.l_2
-import com.branerio.result.g_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.QQResult
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import gson.adapter.TypeUtils
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.findActivity
 import app.extensions.setThrottledClickListener
 import app.extensions.toastShort
@@ -191,7 +192,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
             return
         }
         file = UploadFile(File(compressImage), 0)
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), file, object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), file, object : UploadCallback {
             override fun onSuccess(res: String) {
                 val tokenType: Type = UploadPicTypeToken().type
                 // A wildcard parameterized type falls back to its raw type, and any other type has
@@ -225,19 +226,19 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
         // A view that is not inside an Activity does nothing on request.
         val findActivity: Activity? = this.findActivity()
         if (findActivity != null) {
-            l_2
-                .f(findActivity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .j(CameraPermissionCallback((findActivity), this, recognize, autoNext))
+            PermissionRequest
+                .with(findActivity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                .request(CameraPermissionCallback((findActivity), this, recognize, autoNext))
         }
     }
 
-    private class CameraPermissionCallback(activity: Activity?, view: VehicleLicensePickShowView, recognize: Boolean, autoNext: Boolean) : c_2 {
+    private class CameraPermissionCallback(activity: Activity?, view: VehicleLicensePickShowView, recognize: Boolean, autoNext: Boolean) : GrantedListener {
         private val activity: Activity? = activity
         private val view: VehicleLicensePickShowView = view
         private val recognize: Boolean = recognize
         private val autoNext: Boolean = autoNext
-        override fun b() {
-            val s = g_2.a(activity).s(Intent(this.activity, RegistrationCameraActivity::class.java), *arrayOf<Pair<String, Int>>(
+        override fun onGranted() {
+            val s = QQResult.with(activity).startWithPairs(Intent(this.activity, RegistrationCameraActivity::class.java), *arrayOf<Pair<String, Int>>(
                     "max" to 1
             ))
             val subscription: Subscription = s.subscribe(Action1 { intent ->

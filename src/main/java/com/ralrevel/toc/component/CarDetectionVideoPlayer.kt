@@ -49,7 +49,7 @@ class CarDetectionVideoPlayer @JvmOverloads constructor(context: Context?, attrs
                     imageView.setImageResource(android.R.color.transparent)
                     // Invoked on every start-image update in the playing state, not only once when
                     // playback begins.
-                    mVideoAllCallBack.P("")
+                    mVideoAllCallBack.onClickResume("")
                 }
 
                 GSYVideoView.CURRENT_STATE_ERROR -> {

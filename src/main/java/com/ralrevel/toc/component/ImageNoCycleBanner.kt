@@ -22,7 +22,7 @@ import com.ralrevel.toc.helper.WebLinkHelper
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.vin.CarNetImageActivity
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.n1.a.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -101,7 +101,7 @@ class ImageNoCycleBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
         if (item.netPic != null && item.netPic.size == 0) {
             rootView.findViewById<TextView>(R.id.tv_default).show()
         }
-        imageView.p {
+        imageView.onClick {
             // A null netPic counts as zero, so the picture list opens only when at least one net
             // picture exists.
             if ((item.netPic?.size ?: 0) > 0) {

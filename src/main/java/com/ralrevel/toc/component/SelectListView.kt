@@ -8,9 +8,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.extensions.hide
-import app.common.util.extensions.isNotEmptyText
-import app.common.util.extensions.show
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder

@@ -16,7 +16,7 @@ import com.privetor.data.JsonArrayInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.ralrevel.toc.application.AppIdentity
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 
 object ActivityDialogs {
 
@@ -57,7 +57,7 @@ object ActivityDialogs {
     @JvmStatic
     fun loadNotifyDialogs(activity: Activity, finish: (ArrayList<DialogInfo>?) -> Unit) {
         // Both the city id and the province id are derived from the stored initial city code.
-        val cityCode = DataLoader.getInstance(Car300App.getInstance()).getInitCity()
+        val cityCode = DataLoader.getInstance(Car300Application.getInstance()).getInitCity()
         HttpClient.fromContext(activity)
                 .b("device_token", AppIdentity.deviceId())
                 .b("city", Data.getCityID(cityCode).toString())

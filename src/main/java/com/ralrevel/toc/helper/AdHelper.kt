@@ -5,19 +5,21 @@ import android.content.Intent
 import android.util.DisplayMetrics
 import android.util.Log
 import android.webkit.WebView
-import app.net.http.HttpClient
-import app.net.special.HttpRequestUtil4SpecialUse
+import app.net.HttpClient
+
+import app.network.AdApiClient as HttpRequestUtil4SpecialUse
 import com.privetor.activity.AppConfig
 import com.privetor.data.AdUsualInfo
 import com.privetor.data.Constant
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.SystemScreenBean
-import com.privetor.util.Util
+import com.privetor.util.AppUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import gson.adapter.b_2
+import com.github.salomonbrys.kotson.isWildcard
+import com.github.salomonbrys.kotson.removeTypeWildcards
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -116,7 +118,7 @@ object AdHelper {
      * itself.
      */
     fun fetchAdConfig(context: Context, success: (HashMap<String, AdUsualInfo>) -> Unit) {
-        val channel = Util.getChannelId(context)
+        val channel = AppUtils.getChannelInfo(context)
         val params = HashMap<String, String>().apply {
             put("customer_name", HttpRequestUtil4SpecialUse.CUSTOMER_NAME)
             put("app_type", AppConfig.platformId)
@@ -142,10 +144,10 @@ object AdHelper {
                             val json = value.asJsonObject.toString()
                             // 带通配符的泛型取原始类型，否则去掉通配符
                             val type = object : TypeToken<AdUsualInfo>() {}.type
-                            val rawType: Type = if (type is ParameterizedType && b_2.c(type)) {
+                            val rawType: Type = if (type is ParameterizedType && type.isWildcard()) {
                                 type.rawType
                             } else {
-                                b_2.s(type)
+                                type.removeTypeWildcards()
                             }
                             val advInfo = Gson().fromJson<AdUsualInfo>(json, rawType)
                             getAdCache()[key] = advInfo
@@ -161,8 +163,8 @@ object AdHelper {
         // The return value is discarded. userAgent is null here until getUserAgent has run.
         HttpRequestUtil4SpecialUse.getInstance(userAgent)
         HttpRequestUtil4SpecialUse.getObject(HttpRequestUtil4SpecialUse.TYPE_AD_SECONDARY, url, HashMap())
-            .u5(Schedulers.e()).G3(AndroidSchedulers.mainThread())
-            .p5(object : Subscriber<JsonObject?>() {
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<JsonObject?>() {
                 override fun onNext(jsonObject: JsonObject?) {
                     // The response is only logged.
                     Log.e("ad_debug", jsonObject.toString())
@@ -189,8 +191,8 @@ object AdHelper {
         HttpRequestUtil4SpecialUse.getInstance(userAgent)
         HttpRequestUtil4SpecialUse
             .postFormObject(HttpRequestUtil4SpecialUse.TYPE_AD_SECONDARY, "/api/advertise/monitor", info)
-            .u5(Schedulers.e()).G3(AndroidSchedulers.mainThread())
-            .p5(object : Subscriber<JsonObject>() {
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<JsonObject>() {
                 // Errors are only printed, and nothing is retried.
                 override fun onNext(jsonObject: JsonObject) {}
                 override fun onError(throwable: Throwable?) {

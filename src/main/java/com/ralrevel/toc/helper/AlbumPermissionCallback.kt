@@ -2,15 +2,15 @@ package com.ralrevel.toc.helper
 
 import android.app.Activity
 import android.content.Intent
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.matisse.c_2
+import com.ralrevel.matisse.MimeType
 import com.branerio.permission.GrantedListener
-import com.branerio.result.RxActivityResult
-import k.s.b_2
-
+import com.branerio.result.QQResult
+import rx.functions.Action1
 /**
  * Runs once storage permissions are granted. It opens the Matisse picker and reports the first
  * picked item, or null.
@@ -20,16 +20,16 @@ internal class AlbumPermissionCallback(private val activity: Activity, private v
         val video = DataLoader.getOnlineInfo().videoSell
         // The duration falls back to 20 when the online config has no videoSell. The default
         // builder restricts the picker to a single media type.
-        var intent = Matisse.from(activity).a(c_2.m()).w(R.style.EditUserInfoStyle).i(ImageLoaderEngine()).j(video?.duration ?: 20).o(5).thumbnailScale(.85f).showSingleMediaType(true).g()
+        var intent = Matisse.from(activity).choose(MimeType.ofVideo()).theme(R.style.EditUserInfoStyle).imageEngine(ImageLoaderEngine()).maxVideoDuration(video?.duration ?: 20).minVideoDuration(5).thumbnailScale(.85f).showSingleMediaType(true).createIntent()
         // BOTH_TYPE replaces the intent with one built without the theme and single-type
         // restriction.
         if (type == VideoSellPicker.BOTH_TYPE) {
             val builder = Matisse.from(activity)
-                .a(c_2.g()).i(ImageLoaderEngine()).j(video?.duration ?: 20).o(5).thumbnailScale(.85f)
-            intent = builder.g()
+                .choose(MimeType.ofAll()).imageEngine(ImageLoaderEngine()).maxVideoDuration(video?.duration ?: 20).minVideoDuration(5).thumbnailScale(.85f)
+            intent = builder.createIntent()
         }
-        RxActivityResult.with(activity).startForResult(intent).s5(b_2<Intent> {
-            val list = Matisse.h(it)
+        QQResult.with(activity).startWithPairs(intent).subscribe(Action1<Intent> {
+            val list = Matisse.obtainPathResult(it)
             if (list == null) {
                 function(null)
             } else {
@@ -41,7 +41,7 @@ internal class AlbumPermissionCallback(private val activity: Activity, private v
     /**
      * Failures are only printed; the caller's function is not called on error.
      */
-    object ErrorLogger : b_2<Throwable> {
+    object ErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

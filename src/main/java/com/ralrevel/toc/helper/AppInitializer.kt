@@ -3,11 +3,13 @@ package com.ralrevel.toc.helper
 import android.content.Context
 import android.util.Log
 import app.extensions.PrefUtil
-import app.extensions.common.util.choose
-import app.extensions.common.util.isNotEmptyText
+import app.extensions.choose
+
+import app.extensions.isNotEmptyText
+
 import com.privetor.activity.AppConfig
 import com.privetor.util.AppUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.application.d.PushShareLauncher
 import com.ralrevel.toc.module.baidumap.utils.MapInitializer
 import com.ralrevel.toc.module.im.ImHelper
@@ -22,7 +24,7 @@ object AppInitializer {
     fun init() {
         // Crash reporting starts first, so failures in the SDK setup that follows can be reported.
         initCrashReport()
-        val app = Car300App.getInstance()
+        val app = Car300Application.getInstance()
         PushShareLauncher.initUmeng(app)
         // IM and the ad SDK start only in the main process. Every other step runs in each process
         // that calls init.
@@ -36,11 +38,11 @@ object AppInitializer {
     }
 
     private fun initBaiduMap() {
-        MapInitializer.init(Car300App.getInstance())
+        MapInitializer.init(Car300Application.getInstance())
     }
 
     private fun initCrashReport() {
-        val context = Car300App.getInstance()
+        val context = Car300Application.getInstance()
         CrashReport.setIsDevelopmentDevice(context, false)
         CrashReport.putUserData(context, "userCommonId", PrefUtil.getString(context, "commonId"))
         CrashReport.putUserData(context, "userDeviceId", DeviceIdHelper.getDeviceId2(context))
@@ -82,12 +84,12 @@ object AppInitializer {
         if (!QbSdk.isTbsCoreInited()) {
             val callback: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
                 override fun onViewInitFinished(success: Boolean) {
-                    Log.i("Car300App", "X5内核加载: $success")
+                    Log.i("Car300Application", "X5内核加载: $success")
                 }
 
                 override fun onCoreInitFinished() {}
             }
-            QbSdk.initX5Environment(Car300App.getInstance(), callback)
+            QbSdk.initX5Environment(Car300Application.getInstance(), callback)
         }
     }
 
@@ -96,28 +98,28 @@ object AppInitializer {
         if (AppConfig.isEnabled) {
             return
         }
-        val context = Car300App.getInstance()
+        val context = Car300Application.getInstance()
         if (context.isTestChannel) {
-            com.zhuge.analysis.g.b_2.j().A()
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().openDebug()
         }
-        val config = com.zhuge.analysis.g.a.a_2().e(context.channelId).f(AppConfig.analyticsKey).g()
-        com.zhuge.analysis.g.b_2.j().q(context, config)
+        val config = com.zhuge.analysis.stat.ZhugeParam.Builder().appChannel(context.channelId).appKey(AppConfig.analyticsKey).build()
+        com.zhuge.analysis.stat.ZhugeSDK.getInstance().init(context, config)
         reportUserProperties()
     }
 
     @JvmStatic
     fun reportUserProperties() {
-        val context = Car300App.getInstance()
+        val context = Car300Application.getInstance()
         // With no zhuge ID stored, the user name is used instead. If both are empty, nothing is
         // reported.
-        var userId = UserInfo2.getZhugeId()
-        if (!userId.isNotEmptyText) {
-            userId = UserInfo2.getUserName()
+        var userId = UserInfo2.zhugeId
+        if (!userId.isNotEmptyText()) {
+            userId = UserInfo2.userName
         }
-        if (userId.isNotEmptyText) {
+        if (userId.isNotEmptyText()) {
             val properties: HashMap<String, Any> = HashMap()
             properties["name"] = userId
-            com.zhuge.analysis.g.b_2.j().l(context, userId, properties)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().identify(context, userId, properties)
         }
     }
 }

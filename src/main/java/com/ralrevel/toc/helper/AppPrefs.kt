@@ -5,7 +5,7 @@ import app.extensions.PrefUtil
 import com.privetor.util.JsonUtil2
 import com.privetor.util.SpUtils
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -73,12 +73,12 @@ object AppPrefs {
     @JvmStatic
     fun isAppFirstIn(): Boolean {
         // Reads true until clearAppFirstIn has written false.
-        return PrefUtil.getBoolean(Car300App.getInstance(), appFirstInKey, true)
+        return PrefUtil.getBoolean(Car300Application.getInstance(), appFirstInKey, true)
     }
 
     @JvmStatic
     fun getGuideMyVideoStatus(): Int {
-        return PrefUtil.getIntFromFile(Car300App.getInstance(), "NewbieGuide", guideMyVideoKey)
+        return PrefUtil.getIntFromFile(Car300Application.getInstance(), "NewbieGuide", guideMyVideoKey)
     }
 
     /**
@@ -86,25 +86,25 @@ object AppPrefs {
      */
     @JvmStatic
     var reportSource: Int
-    get() = PrefUtil.getInt(Car300App.getInstance(), "key_report_source")
+    get() = PrefUtil.getInt(Car300Application.getInstance(), "key_report_source")
     set(value) {
-        PrefUtil.putInt(Car300App.getInstance(), "key_report_source", value)
+        PrefUtil.putInt(Car300Application.getInstance(), "key_report_source", value)
     }
 
     fun isVideoDialogShown(): Boolean {
-        return PrefUtil.getBoolean(Car300App.getInstance(), videoDialogKey, false)
+        return PrefUtil.getBoolean(Car300Application.getInstance(), videoDialogKey, false)
     }
 
     fun clearAppFirstIn() {
-        PrefUtil.putBoolean(Car300App.getInstance(), appFirstInKey, false)
+        PrefUtil.putBoolean(Car300Application.getInstance(), appFirstInKey, false)
     }
 
     fun setGuidePostVideoShown() {
-        PrefUtil.putIntToFile(Car300App.getInstance(), "NewbieGuide", guidePostVideoKey, 1)
+        PrefUtil.putIntToFile(Car300Application.getInstance(), "NewbieGuide", guidePostVideoKey, 1)
     }
 
     fun setVideoDialogShown() {
-        PrefUtil.putBoolean(Car300App.getInstance(), videoDialogKey, true)
+        PrefUtil.putBoolean(Car300Application.getInstance(), videoDialogKey, true)
 
     }
 
@@ -154,11 +154,11 @@ object AppPrefs {
      */
     object HomeCityStore {
         fun getCityName(): String? {
-            return PrefUtil.getString(Car300App.getInstance(), "HomeLeftTopCityName")
+            return PrefUtil.getString(Car300Application.getInstance(), "HomeLeftTopCityName")
         }
 
         fun setCityName(cityName: String?) {
-            PrefUtil.putString(Car300App.getInstance(), "HomeLeftTopCityName", cityName)
+            PrefUtil.putString(Car300Application.getInstance(), "HomeLeftTopCityName", cityName)
         }
     }
 
@@ -167,12 +167,12 @@ object AppPrefs {
 
         fun getConditions(): ArrayList<Condition> {
             // An unparsable value, or a result that is not an ArrayList, gives an empty list.
-            return JsonUtil2.parseList(PrefUtil.getString(Car300App.getInstance(), filterKey), object : TypeToken<ArrayList<Condition>>() {}) as? ArrayList<Condition>
+            return JsonUtil2.parseList(PrefUtil.getString(Car300Application.getInstance(), filterKey), object : TypeToken<ArrayList<Condition>>() {}) as? ArrayList<Condition>
                     ?: ArrayList()
         }
 
         fun setConditions(value: ArrayList<Condition>) {
-            PrefUtil.putString(Car300App.getInstance(), filterKey, JsonUtil2.listToJson(value))
+            PrefUtil.putString(Car300Application.getInstance(), filterKey, JsonUtil2.listToJson(value))
         }
     }
 
@@ -188,12 +188,12 @@ object AppPrefs {
 
         @JvmStatic
         fun isClicked(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), clickedKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), clickedKey, false)
         }
 
         @JvmStatic
         fun markClicked() {
-            PrefUtil.putBoolean(Car300App.getInstance(), clickedKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), clickedKey, true)
         }
 
         fun getClickedKey() = clickedKey
@@ -209,52 +209,52 @@ object AppPrefs {
         @JvmStatic
         fun getProType(): String {
             // A missing value is returned as an empty string.
-            return PrefUtil.getString(Car300App.getInstance(), proTypeKey) ?: ""
+            return PrefUtil.getString(Car300Application.getInstance(), proTypeKey) ?: ""
         }
 
         @JvmStatic
         fun setProType(value: String) {
-            PrefUtil.putString(Car300App.getInstance(), proTypeKey, value)
+            PrefUtil.putString(Car300Application.getInstance(), proTypeKey, value)
         }
 
         @JvmStatic
         fun isClickedXy(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), clickedXyKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), clickedXyKey, false)
         }
 
         @JvmStatic
         fun markClickedXy() {
-            PrefUtil.putBoolean(Car300App.getInstance(), clickedXyKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), clickedXyKey, true)
         }
 
         @JvmStatic
         fun getOilType(): String {
-            return PrefUtil.getString(Car300App.getInstance(), oilTypeKey) ?: ""
+            return PrefUtil.getString(Car300Application.getInstance(), oilTypeKey) ?: ""
         }
 
         @JvmStatic
         fun setOilType(value: String) {
-            PrefUtil.putString(Car300App.getInstance(), oilTypeKey, value)
+            PrefUtil.putString(Car300Application.getInstance(), oilTypeKey, value)
         }
 
         @JvmStatic
         fun getSortType(): String {
-            return PrefUtil.getString(Car300App.getInstance(), sortTypeKey) ?: ""
+            return PrefUtil.getString(Car300Application.getInstance(), sortTypeKey) ?: ""
         }
 
         @JvmStatic
         fun setSortType(value: String) {
-            PrefUtil.putString(Car300App.getInstance(), sortTypeKey, value)
+            PrefUtil.putString(Car300Application.getInstance(), sortTypeKey, value)
         }
     }
 
     object PushPrefs {
         /**
-         * A separate preferences file, opened on first access. Car300App.getInstance() must be
+         * A separate preferences file, opened on first access. Car300Application.getInstance() must be
          * ready by then.
          */
         private val sharedPrefs by lazy {
-            Car300App.getInstance().getSharedPreferences(
+            Car300Application.getInstance().getSharedPreferences(
                 "car300_h5_cache_file",
                 Context.MODE_PRIVATE
             )
@@ -297,42 +297,42 @@ object AppPrefs {
 
         @JvmStatic
         fun isHomeAssessTipShown(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), homeAssessTipKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), homeAssessTipKey, false)
         }
 
         @JvmStatic
         fun setHomeAssessTipShown() {
-            PrefUtil.putBoolean(Car300App.getInstance(), homeAssessTipKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), homeAssessTipKey, true)
         }
 
         @JvmStatic
         fun isCommentsShown(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), commentsKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), commentsKey, false)
         }
 
         @JvmStatic
         fun setCommentsShown() {
-            PrefUtil.putBoolean(Car300App.getInstance(), commentsKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), commentsKey, true)
         }
 
         @JvmStatic
         fun isJifenShown(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), jifenKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), jifenKey, false)
         }
 
         @JvmStatic
         fun setJifenShown() {
-            PrefUtil.putBoolean(Car300App.getInstance(), jifenKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), jifenKey, true)
         }
 
         @JvmStatic
         fun isUserCenterPopShown(): Boolean {
-            return PrefUtil.getBoolean(Car300App.getInstance(), userCenterPopKey, false)
+            return PrefUtil.getBoolean(Car300Application.getInstance(), userCenterPopKey, false)
         }
 
         @JvmStatic
         fun setUserCenterPopShown() {
-            PrefUtil.putBoolean(Car300App.getInstance(), userCenterPopKey, true)
+            PrefUtil.putBoolean(Car300Application.getInstance(), userCenterPopKey, true)
         }
     }
 

@@ -1,7 +1,8 @@
 package com.ralrevel.toc.helper
 
 import android.util.Log
-import app.extensions.chooseOn
+import app.extensions.choose as chooseOn
+
 import com.privetor.activity.R
 import com.youth.banner.Banner
 import com.youth.banner.Transformer

@@ -5,11 +5,11 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import app.extensions.choose
 import com.privetor.activity.R
-import com.youth.banner.g.a
+import com.youth.banner.loader.ImageLoader
 
-open class BannerImageLoader<T>(@DrawableRes val resId: Int = -1) : a() {
+open class BannerImageLoader<T>(@DrawableRes val resId: Int = -1) : ImageLoader() {
 
-    override fun l(context: Context, element: Any?, imageView: ImageView) {
+    override fun displayImage(context: Context, element: Any?, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.FIT_XY
         var url: String = ""
         var item: T? = null

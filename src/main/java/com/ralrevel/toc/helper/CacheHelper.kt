@@ -18,7 +18,7 @@ import com.privetor.data.ProvinceInfo
 import com.privetor.data.TwoInfo
 import com.privetor.util.JsonUtil2
 import com.privetor.util.ThreadUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.cache.CarColorCache
 import com.ralrevel.toc.data.cache.CarLevelCache
 import com.ralrevel.toc.data.cache.CarSourceCache
@@ -40,7 +40,7 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
- * The object holds the Car300App instance through the lazy context below.
+ * The object holds the Car300Application instance through the lazy context below.
  */
 @SuppressLint("StaticFieldLeak")
 object CacheHelper {
@@ -512,7 +512,7 @@ object CacheHelper {
      * Lazy, so the application instance is looked up on first use instead of when the object is
      * created.
      */
-    private val context: Car300App by lazy {
-        Car300App.getInstance()
+    private val context: Car300Application by lazy {
+        Car300Application.getInstance()
     }
 }

@@ -17,8 +17,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import analytics.Track
-import lib.app.core.extensions.getActivityScope
-import lib.app.core.extensions.getScreenWidth
+import app.extensions.getActivityScope
+
+import app.extensions.getScreenWidth
+
 import app.net.HttpClient
 import app.network.ApiClient
 import org.jetbrains.anko.dip

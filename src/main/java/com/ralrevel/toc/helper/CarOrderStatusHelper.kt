@@ -1,7 +1,8 @@
 package com.ralrevel.toc.helper
 
 import android.content.Context
-import app.extensions.core.ktx.getString
+import app.extensions.getString
+
 import app.network.ApiClient
 import app.net.HttpClient
 import com.privetor.component.LoadingDialog

@@ -3,7 +3,8 @@ package com.ralrevel.toc.helper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.widget.TextView
-import app.extensions.parseInt
+import com.ralrevel.basic_utils.parseInt as parseInt
+
 import com.privetor.activity.R
 import java.text.MessageFormat
 import java.text.ParseException

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.ralrevel.toc.component.CustomMaxDateWheelDatePicker
 import java.util.Date
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 object DatePickerPopup {
     fun createDatePicker(
@@ -33,13 +33,13 @@ object DatePickerPopup {
         val datePicker = contentView.findViewById<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker)
         initDatePicker(datePicker)
         val cancelTv = contentView.findViewById<View>(com.branerio.imlib.R.id.tv_cancel)
-        cancelTv.p {
+        cancelTv.onClick {
             popWindow.dismiss()
         }
         val title= contentView.findViewById<TextView>(com.branerio.imlib.R.id.tv_title)
         title.text="选择日期"
         val sureTv = contentView.findViewById<View>(R.id.tv_sure)
-        sureTv.p {
+        sureTv.onClick {
             // The date is read when the button is handled, not when the popup was built, so the
             // callback gets the current wheel selection.
             sureClick(datePicker.selectedDate, datePicker.formatSelected())

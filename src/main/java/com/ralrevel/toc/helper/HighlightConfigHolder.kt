@@ -7,7 +7,7 @@ import com.privetor.data.LightSpotInfo
 import com.privetor.data.TwoInfo
 import com.ralrevel.toc.data.cache.ICache
 import com.ralrevel.toc.data.cache.LightSpotConfigCache
-import org.jetbrains.anko.h
+import org.jetbrains.anko.doAsync
 
 /**
  * 亮点配置持有与加载工具。
@@ -26,13 +26,13 @@ object HighlightConfigHolder {
      */
     @JvmStatic
     fun loadConfigs(callback: ((ArrayList<TwoInfo>?) -> Unit)? = null) {
-        h {
+        doAsync {
             val configs = resolveConfigs()
             // An empty list from cache or memory triggers a network request. The callback then
             // gets the fetched list or null.
             if (configs.isEmpty()) {
                 requestConfigs { configs1 -> callback?.invoke(configs1) }
-                return@h
+                return@doAsync
             }
             callback?.invoke(configs)
         }

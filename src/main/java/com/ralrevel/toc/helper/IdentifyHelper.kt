@@ -18,7 +18,7 @@ import com.privetor.util.JsonUtil2
 import com.privetor.util.VinCameraLauncher
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import java.io.File
 import java.io.IOException
 
@@ -30,7 +30,7 @@ object IdentifyHelper {
 
     private fun doUploadFile(activity: Activity, loadingDialog: LoadingDialog, file: File, successCallback: (CarLoanIdenifyInfo) -> Unit, errorCallback: (File?) -> Unit) {
         val compressFile = compressImage(activity, file)
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(compressFile),
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), UploadFile(compressFile),
                 IdentifyUploadCallback(activity, loadingDialog, file, successCallback, errorCallback)
         )
     }

@@ -6,18 +6,18 @@ import android.net.Uri
 import android.widget.ImageView
 import com.privetor.imgloader.ImageLoaderProvider
 import com.privetor.imgloader.ScaleType
-import com.ralrevel.matisse.e.a
+import com.ralrevel.matisse.engine.ImageEngine
 
 /**
  * Adapts ImageLoaderProvider to the Matisse image-loading interface.
  */
-class ImageLoaderEngine : a {
+class ImageLoaderEngine : ImageEngine {
 
     /**
      * Square thumbnail of size by size, center-cropped. A null uri or imageView skips loading, and
      * the placeholder is optional.
      */
-    override fun c(context: Context?, size: Int, placeholderDrawable: Drawable?, imageView: ImageView?, uri: Uri?) {
+    override fun loadThumbnail(context: Context?, size: Int, placeholderDrawable: Drawable?, imageView: ImageView?, uri: Uri?) {
         if (uri != null && imageView != null) {
             val builder = ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)
@@ -31,10 +31,10 @@ class ImageLoaderEngine : a {
     }
 
     /**
-     * Full image scaled to fit inside the view. Unlike c and e, this also requires a non-null
+     * Full image scaled to fit inside the view. Unlike the thumbnail loads, this also requires a non-null
      * context.
      */
-    override fun d(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
+    override fun loadImage(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
         if (uri != null && imageView != null && context != null) {
             ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)
@@ -43,21 +43,21 @@ class ImageLoaderEngine : a {
         }
     }
 
-    override fun a(): Boolean {
+    override fun supportAnimatedGif(): Boolean {
         return true
     }
 
     /**
-     * Loads exactly as d does.
+     * Loads exactly as loadImage does.
      */
-    override fun b(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
-        d(context, resizeX, resizeY, imageView, uri)
+    override fun loadGifImage(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView?, uri: Uri?) {
+        loadImage(context, resizeX, resizeY, imageView, uri)
     }
 
     /**
-     * Same loading as c: square, center-cropped, optional placeholder.
+     * Same loading as loadThumbnail: square, center-cropped, optional placeholder.
      */
-    override fun e(context: Context?, size: Int, drawable: Drawable?, imageView: ImageView?, uri: Uri?) {
+    override fun loadGifThumbnail(context: Context?, size: Int, drawable: Drawable?, imageView: ImageView?, uri: Uri?) {
         if (uri != null && imageView != null) {
             val builder = ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)

@@ -185,4 +185,27 @@ class ImageRequestBuilder {
         this.target = target
         return this
     }
+
+    // Short names the loader's callers use for the setters above.
+    fun url(url: String?) = setUrl(url)
+
+    fun placeholder(@DrawableRes resId: Int) = setPlaceholderRes(resId)
+
+    fun error(@DrawableRes resId: Int) = setErrorRes(resId)
+
+    fun radius(radius: Float) = setCornerRadius(radius)
+
+    fun corner(radius: Float) = setCornerRadius(radius)
+
+    fun circle(circleCrop: Boolean) = setCircleCrop(circleCrop)
+
+    fun size(width: Float, height: Float) = setSizeDp(width, height)
+
+    fun resize(width: Int, height: Int) = setSize(width, height)
+
+    fun setLoadListener(listener: LoadListener?) = setListener(listener)
+
+    fun loadUrl(url: String?) = load(url)
+
+    fun loadWithListener(callback: () -> Unit) = loadWithErrorCallback(callback)
 }

@@ -12,7 +12,7 @@ open abstract class LoginCallback @JvmOverloads constructor(val ignoreTaskReport
      * private.
      */
     var lastLoginState: Boolean = false
-         get() = LoginHelper.isLogIn()//调用时判断
+         get() = LoginHelper.isLoggedIn()//调用时判断
          private set
 
     abstract fun isLogin()

@@ -15,3 +15,13 @@ fun Context.loginWith(isLogin: () -> Unit) {
     // Passes no source, so no login source is attached.
     LoginHelper.loginWith(this, isLogin)
 }
+
+/** Runs [callback] now when signed in, else after the login page signs the user in. */
+fun Context?.loginWithCallback(callback: LoginCallback) {
+    LoginHelper.loginWithListener(this, callback)
+}
+
+@JvmName("loginWithCallbackFor")
+fun loginWithCallback(context: Context?, callback: LoginCallback) {
+    LoginHelper.loginWithListener(context, callback)
+}

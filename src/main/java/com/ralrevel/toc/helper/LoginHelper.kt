@@ -6,12 +6,14 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.extensions.PrefUtil
-import app.common.utils.ext.isNotEmptyText
-import app.event.EventType
+import app.extensions.isNotEmptyText
+
+import app.event.Event.EventType
+
 import com.privetor.activity.LoginActivity
 import com.privetor.data.DataLoader
 import com.privetor.util.ThreadUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.application.d.PushShareLauncher
 import com.ralrevel.toc.module.im.ImLogin
 import com.ralrevel.toc.module.integral.IntegralManager
@@ -52,7 +54,7 @@ object LoginHelper {
      * Holds at most one waiting task. A second call before onLoginResult replaces the first, and
      * the first then gets neither isLogin nor cancel.
      */
-    private var pendingCallback: BaseLoginTask? = null
+    private var pendingCallback: LoginCallback? = null
     /**
      * A single shared instance, so the delayed post and removeCallbacks in loginActionNow refer to
      * the same Runnable.
@@ -77,7 +79,7 @@ object LoginHelper {
      */
     @JvmStatic
     fun loginWithAction(context: Context?, source: String? = null, isLogin: () -> Unit) {
-        loginWithListener(context, object : BaseLoginTask() {
+        loginWithListener(context, object : LoginCallback() {
             override fun isLogin() {
                 isLogin.invoke()
             }
@@ -86,7 +88,7 @@ object LoginHelper {
 
     @JvmStatic
     @JvmOverloads
-    fun loginWithListener(context: Context?, listener: BaseLoginTask?, source: String? = null) {
+    fun loginWithListener(context: Context?, listener: LoginCallback?, source: String? = null) {
         // A null context drops the listener without calling isLogin or cancel.
         if (context == null) {
             return
@@ -204,7 +206,7 @@ object LoginHelper {
     /** 上报登录事件（携带登录来源），上报后清空来源并取消延时任务。 */
     @JvmStatic
     fun loginActionNow() {
-        val applicationContext = Car300App.getInstance().applicationContext
+        val applicationContext = Car300Application.getInstance().applicationContext
         if (applicationContext == null) return
         // This runs even when logged out; only the event report below requires a login.
         PushShareLauncher.afterPrivacyGranted(applicationContext)
@@ -214,7 +216,7 @@ object LoginHelper {
             // Exceptions from building or sending the event are swallowed. The finally block
             // always clears the source and cancels any delayed run.
             properties.put("登录来源", loginSource ?: "其他来源")
-            com.zhuge.analysis.g.b.j().U(applicationContext, "用户登录", properties)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(applicationContext, "用户登录", properties)
         } catch (e: Exception) {
         } finally {
             // 重置来源
@@ -226,7 +228,7 @@ object LoginHelper {
     @JvmStatic
     fun isLoggedIn(): Boolean {
         // Login state depends only on a non-empty user name.
-        return isNotEmptyText(UserInfo2.getUserName())
+        return isNotEmptyText(UserInfo2.userName)
     }
 
     /**

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import analytics.Track
-import app.extensions.common.text.StringU
+import app.extensions.StringUtil as StringU
+
 import com.privetor.data.DataLoader
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker

@@ -9,17 +9,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.findActivity
 import com.privetor.activity.ActivityCallback
 import com.privetor.activity.R
 import com.privetor.util.UiUtils
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.matisse.c_2
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.toc.module.camera.CameraActivity
-import com.branerio.permission.l_2
-import com.branerio.result.RxActivityResult
-import com.branerio.result.g_2
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.QQResult
+
 import top.zibin.luban.Luban
 
 object PhotoPickerHelper {
@@ -40,34 +41,34 @@ object PhotoPickerHelper {
         // The popup reports "0" for the camera row and "1" for the album row.
         createPickerPopup(takePhoto) {
             if (it == "0") {
-                g_2.a(mView.hostActivity).s(
+                QQResult.with(mView.hostActivity).startWithPairs(
                     Intent(mView.hostActivity, CameraActivity::class.java), "maskRes" to maskRes
-                ).a3 { intent -> intent.getStringArrayListExtra("pathList") }
-                    .U1 { t: ArrayList<String>? -> !t.isNullOrEmpty() }.a3 { t -> t[0] }
-                    .s5({ t: String ->
+                ).map { intent -> intent.getStringArrayListExtra("pathList") }
+                    .filter { t: ArrayList<String>? -> !t.isNullOrEmpty() }.map { t -> t[0] }
+                    .subscribe({ t: String ->
                         selectFromAlbum(t)
                     }, { t: Throwable -> t.printStackTrace() })
                     .addToActivity(mView.hostActivity)
             } else {
                 // Storage read and write permissions are requested before the album opens.
-                l_2.f(
+                PermissionRequest.with(
                     mView.hostActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ).h().j(object : com.branerio.permission.c_2 {
-                    override fun b() {
-                        RxActivityResult.with(mView.hostActivity)
-                            .g(
+                ).rememberResult().request(object : com.branerio.permission.GrantedListener {
+                    override fun onGranted() {
+                        QQResult.with(mView.hostActivity)
+                            .start(
                                 Matisse.from(mView.hostActivity)
-                                    .a(c_2.i())
-                                    .u(true)
-                                    .l(1)
-                                    .i(ImageLoaderEngine())
-                                    .thumbnailScale(0.85f).g()
-                            ).a3 { intent -> Matisse.h(intent) }.U1 { t -> t.isNotEmpty() }
-                            .a3 { list ->
+                                    .choose(MimeType.ofImage())
+                                    .showSingleMediaType(true)
+                                    .maxSelectable(1)
+                                    .imageEngine(ImageLoaderEngine())
+                                    .thumbnailScale(0.85f).createIntent()
+                            ).map { intent -> Matisse.obtainPathResult(intent) }.filter { t -> t.isNotEmpty() }
+                            .map { list ->
                                 Luban.with(mView.hostActivity).get(list[0]).path
-                            }.s5({ t ->
+                            }.subscribe({ t ->
                             selectFromAlbum(
                                 t
                             )
@@ -91,34 +92,34 @@ object PhotoPickerHelper {
             if (it == "0") {
                 // Unlike the single picker, the camera list reaches the callback without an
                 // emptiness check.
-                g_2.a(mView.hostActivity).s(
+                QQResult.with(mView.hostActivity).startWithPairs(
                     Intent(mView.hostActivity, CameraActivity::class.java), "maxCount" to maxCount
-                ).a3 { intent -> intent.getStringArrayListExtra("pathList") }
-                    .s5({ t: ArrayList<String> ->
+                ).map { intent -> intent.getStringArrayListExtra("pathList") }
+                    .subscribe({ t: ArrayList<String> ->
                         selectFromAlbum(t)
                     }, { t: Throwable -> t.printStackTrace() })
                     .addToActivity(mView.hostActivity)
             } else {
-                l_2.f(
+                PermissionRequest.with(
                     mView.hostActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ).h().j(object : com.branerio.permission.c_2 {
-                    override fun b() {
-                        RxActivityResult.with(mView.hostActivity)
-                            .g(
+                ).rememberResult().request(object : com.branerio.permission.GrantedListener {
+                    override fun onGranted() {
+                        QQResult.with(mView.hostActivity)
+                            .start(
                                 Matisse.from(mView.hostActivity)
-                                    .a(c_2.i())
-                                    .u(true)
-                                    .l(maxCount)
-                                    .i(ImageLoaderEngine())
-                                    .thumbnailScale(0.85f).g()
-                            ).a3 {
+                                    .choose(MimeType.ofImage())
+                                    .showSingleMediaType(true)
+                                    .maxSelectable(maxCount)
+                                    .imageEngine(ImageLoaderEngine())
+                                    .thumbnailScale(0.85f).createIntent()
+                            ).map {
                                 // The toast appears before compression starts, and hideLoading is
                                 // called on every ending path below.
                                 mView.showToast("图片压缩中")
-                                Matisse.h(it)
-                            }.G3(k.x.c_2.e()).a3 { list ->
+                                Matisse.obtainPathResult(it)
+                            }.observeOn(rx.schedulers.Schedulers.io()).map { list ->
                                 val listPath = ArrayList<String>(list.size).apply {
                                     // Each picked path is compressed one at a time, so the result
                                     // keeps the selection order.
@@ -129,11 +130,11 @@ object PhotoPickerHelper {
                                     }
                                 }
                                 listPath
-                            }.G3(k.p.e.a.c()).G1 {
+                            }.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted {
                             mView.hideLoading()
-                        }.J1 {
+                        }.doOnError {
                             mView.hideLoading()
-                        }.s5({ t ->
+                        }.subscribe({ t ->
                             mView.hideLoading()
                             selectFromAlbum(
                                 t

@@ -28,9 +28,9 @@ import com.ralrevel.toc.module.accident.AccidentActivity
 import com.ralrevel.toc.module.find.bean.OptionItem
 import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper
 import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity
-import org.jetbrains.anko.b0
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * PopupWindow 弹窗构建工具。
@@ -78,7 +78,7 @@ object PopupHelper {
         // PopupWindow only dismisses on outside touches when a background is set.
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
 
-        contentView.findViewById<View>(com.caltevio.activity.R.id.cancel).p {
+        contentView.findViewById<View>(com.caltevio.activity.R.id.cancel).onClick {
             popupWindow.dismiss()
         }
 
@@ -163,10 +163,10 @@ object PopupHelper {
                     // Matching is by id, not by name. If no item has choosedValueID, every cell is
                     // drawn unselected.
                     if (item.id == choosedValueID) {
-                        txtValue.b0(Color.parseColor("#ff6600"))
+                        txtValue.textColor = Color.parseColor("#ff6600")
                         txtValue.background = context.resources.getDrawable(R.drawable.round_8_ff6600)
                     } else {
-                        txtValue.b0(Color.parseColor("#333333"))
+                        txtValue.textColor = Color.parseColor("#333333")
                         txtValue.background = context.resources.getDrawable(R.drawable.round_8_fafafa)
                     }
                 }
@@ -215,8 +215,8 @@ object PopupHelper {
         val view = LayoutInflater.from(context).inflate(R.layout.pop_double_line_list_layout, null)
         val popupWindow = PopupWindow(
             view,
-            context.h(144),
-            context.h(110),
+            context.dip(144),
+            context.dip(110),
             true,
         )
         popupWindow.isOutsideTouchable = true
@@ -226,7 +226,7 @@ object PopupHelper {
         }
         // The event is tracked before the activity starts, so it is recorded even if navigation is
         // cut short.
-        tvMaintenance.p {
+        tvMaintenance.onClick {
             EventTracker.getInstance().trackMaintenanceQuery("买车查价报告页")
             context.startActivity(Intent(context, MaintenanceQueryActivity::class.java))
             popupWindow.dismiss()
@@ -235,7 +235,7 @@ object PopupHelper {
         val tvAccident = view.findViewById<TextView>(R.id.tv_2).apply {
             text = "查询出险记录"
         }
-        tvAccident.p {
+        tvAccident.onClick {
             EventTracker.trackEvent("进入出险记录查询页", "来源", "买车查价报告页")
             context.startActivity(Intent(context, AccidentActivity::class.java))
             popupWindow.dismiss()

@@ -7,7 +7,7 @@ import android.util.Base64
 import com.privetor.activity.NaviActivity
 import com.privetor.util.AppUtils
 import com.privetor.util.ToastUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import org.jetbrains.anko.startActivity
 
 /**
@@ -24,7 +24,7 @@ object PushMessageHandler {
      */
     @JvmStatic
     fun handleMessage(msgType: String?, msgContent: String?) {
-        val carApp = Car300App.getInstance()
+        val carApp = Car300Application.getInstance()
         // Only type "-1" with a device id acts. Every other type, and a missing device id, is
         // ignored.
         if (msgType == "-1" && carApp.hasDeviceId()) {
@@ -42,7 +42,7 @@ object PushMessageHandler {
                 }
             }
             // Completing or cancelling the login both return to the home fragment.
-            LoginHelper.loginWithCallback(carApp, object : LoginCallback() {
+            LoginHelper.loginWithListener(carApp, object : LoginCallback() {
                 override fun isLogin() {
                     openHomeFragment(carApp)
                 }

@@ -6,9 +6,12 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.extensions.core.ktx.hide
-import app.extensions.core.ktx.setVisible
-import app.extensions.core.ktx.show
+import app.extensions.hide
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import com.privetor.activity.R
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.DrawableTextView

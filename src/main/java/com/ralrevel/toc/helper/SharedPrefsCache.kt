@@ -2,8 +2,10 @@ package com.ralrevel.toc.helper
 
 import android.content.Context
 import app.extensions.PrefUtil
-import app.extensions.fromJson2
-import app.extensions.toJson4
+import app.extensions.fromJson as fromJson2
+
+import app.extensions.toJson as toJson4
+
 
 /**
  * Stores objects as JSON strings in preferences, one per key.

@@ -1,6 +1,7 @@
 package com.ralrevel.toc.helper
 
-import app.extensions.common.text.isEmptyText
+import app.extensions.isEmptyText
+
 
 object UrlParamUtils {
 

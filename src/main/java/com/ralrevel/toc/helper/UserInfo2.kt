@@ -1,7 +1,7 @@
 package com.ralrevel.toc.helper
 
 import app.extensions.PrefUtil
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import kotlin.jvm.JvmStatic
 
 object UserInfo2 {
@@ -9,16 +9,16 @@ object UserInfo2 {
     /**
      * If the stored commonId is null or empty, userName is used.
      */
-    @JvmStatic get() = PrefUtil.getString(Car300App.getInstance(), "commonId").let { if (it.isNullOrEmpty()) userName else it }
+    @JvmStatic get() = PrefUtil.getString(Car300Application.getInstance(), "commonId").let { if (it.isNullOrEmpty()) userName else it }
 
     /**
      * Every read goes to preferences; a missing value gives "".
      */
     @get:JvmStatic
-    val userId: String get() = PrefUtil.getString(Car300App.getInstance(), "userid") ?: ""
+    val userId: String get() = PrefUtil.getString(Car300Application.getInstance(), "userid") ?: ""
 
-    @JvmStatic val userName: String get() = PrefUtil.getString(Car300App.getInstance(), "username") ?: ""
+    @JvmStatic val userName: String get() = PrefUtil.getString(Car300Application.getInstance(), "username") ?: ""
 
     @JvmStatic
-    val zhugeId: String get() = PrefUtil.getString(Car300App.getInstance(), "zhugeId") ?: ""
+    val zhugeId: String get() = PrefUtil.getString(Car300Application.getInstance(), "zhugeId") ?: ""
 }

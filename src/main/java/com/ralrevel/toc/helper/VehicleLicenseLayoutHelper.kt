@@ -11,7 +11,7 @@ import com.privetor.data.DataLoader
 import com.privetor.data.OnlineInfo
 import com.ralrevel.basic_utils.ViewUtils
 import com.ralrevel.price.widget.VehicleLicensePickShowView
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dip
 
 /**
  * 行驶证组件布局辅助工具
@@ -164,8 +164,8 @@ object VehicleLicenseLayoutHelper {
         val style = insuranceInfo?.getStyleConfig()
 
         // Bottom appends after existing children. Top and unknown styles insert at index 0 and
-        // hide the VIN input. Unknown styles differ from top only in card padding: h(12) instead
-        // of h(15).
+        // hide the VIN input. Unknown styles differ from top only in card padding: dip(12) instead
+        // of dip(15).
         when (style) {
             STYLE_BOTTOM -> {
                 container.addView(licensePickShowView)
@@ -217,23 +217,23 @@ object VehicleLicenseLayoutHelper {
     }
 
     private fun applyTopPadding(context: Context, view: VehicleLicensePickShowView, vinInputView: View) {
-        // The bottom tip and the card both get a top padding of h(15). The card may be absent from
+        // The bottom tip and the card both get a top padding of dip(15). The card may be absent from
         // the view.
-        ViewUtils.setPadding(view.findViewById<RelativeLayout>(R.id.rl_bottomTip), 0, context.h(15), 0, 0)
+        ViewUtils.setPadding(view.findViewById<RelativeLayout>(R.id.rl_bottomTip), 0, context.dip(15), 0, 0)
         val card = view.findViewById<CardView>(R.id.card)
         if (card != null) {
-            ViewUtils.setPadding(card, 0, context.h(15), 0, 0)
+            ViewUtils.setPadding(card, 0, context.dip(15), 0, 0)
         }
     }
 
     /**
-     * The bottom tip gets h(15) and the optional card gets h(12).
+     * The bottom tip gets dip(15) and the optional card gets dip(12).
      */
     private fun applyBottomPadding(context: Context, view: VehicleLicensePickShowView) {
-        ViewUtils.setPadding(view.findViewById<RelativeLayout>(R.id.rl_bottomTip), 0, context.h(15), 0, 0)
+        ViewUtils.setPadding(view.findViewById<RelativeLayout>(R.id.rl_bottomTip), 0, context.dip(15), 0, 0)
         val card = view.findViewById<CardView>(R.id.card)
         if (card != null) {
-            ViewUtils.setPadding(card, 0, context.h(12), 0, 0)
+            ViewUtils.setPadding(card, 0, context.dip(12), 0, 0)
         }
     }
 

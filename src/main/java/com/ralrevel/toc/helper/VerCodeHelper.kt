@@ -9,7 +9,7 @@ import app.network.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.util.AppUtils
 import com.privetor.util.JsonUtil2
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.google.gson.JsonObject
 import java.lang.ref.WeakReference
 
@@ -54,10 +54,10 @@ object VerCodeHelper {
     fun isVerCodeRequired(phone: String?, defaultValue: Boolean):Boolean{
         return if (!needVerCode) false else
             if (AppUtils.isMobilePhone(phone)) {
-                if (!Car300App.getInstance().hasDeviceId()) {//没有deviceId, 强制要求验证码
+                if (!Car300Application.getInstance().hasDeviceId()) {//没有deviceId, 强制要求验证码
                     return true
                 } else {
-                    return phone != UserInfo2.getUserName()
+                    return phone != UserInfo2.userName
                 }
             } else defaultValue
     }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.privetor.activity.R
 import com.branerio.permission.PermissionRequest
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Bottom popup offering camera or album capture. The path callback gets the picked file path, or
@@ -56,19 +56,19 @@ object VideoSellPicker {
         }
         // stays true unless an option was picked; a plain dismiss then reports null
         var changeAlpha = true
-        first.p {
+        first.onClick {
             // Cleared before dismiss so the dismiss listener does not also report null for a real
             // choice.
             changeAlpha = false
             activity.requestCameraPermission(type, path)
             pop.dismiss()
         }
-        layout.findViewById<View>(R.id.tv_album).p {
+        layout.findViewById<View>(R.id.tv_album).onClick {
             changeAlpha = false
             activity.requestAlbumPermission(type, path)
             pop.dismiss()
         }
-        layout.findViewById<View>(com.branerio.imlib.R.id.tv_cancel).p {
+        layout.findViewById<View>(com.branerio.imlib.R.id.tv_cancel).onClick {
             pop.dismiss()
         }
         // Runs on every close, including outside touches and cancel. It undoes the dimming applied

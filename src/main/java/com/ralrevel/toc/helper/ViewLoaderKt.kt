@@ -1,3 +1,5 @@
+@file:JvmName("ViewLoaderKt")
+
 package com.ralrevel.toc.helper
 
 import android.view.View
@@ -5,4 +7,8 @@ import android.view.View
 /**
  * Starts an image request that uses this view's context and loads into this view.
  */
-fun View.loader(): ImageRequestBuilder = ImageRequestBuilder(context).into(this);
+fun View.createLoader(): ImageRequestBuilder = ImageRequestBuilder(context).into(this);
+
+/** Same as [View.createLoader]; Java reaches it as ViewLoaderKt.with(view). */
+@JvmName("with")
+fun createLoader(view: View): ImageRequestBuilder = view.createLoader()

@@ -20,6 +20,8 @@ import app.extensions.show
 import com.privetor.activity.R
 import com.privetor.imgloader.ImageLoaderProvider
 import com.github.chrisbanes.photoview.PhotoView
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
 
 /**
  * This is a Runnable so scheduleDismiss can post this instance and release can remove the same
@@ -98,7 +100,7 @@ class VinErrorPicPreview(private val attachView: View) : Runnable {
             })
             mask.show()
         }
-        return PopupWindow(contentView, org.jetbrains.anko.c0.c(), height, false)
+        return PopupWindow(contentView, matchParent, height, false)
     }
 
     fun dismiss() {
@@ -139,7 +141,7 @@ class VinErrorPicPreview(private val attachView: View) : Runnable {
         if (path == null) return
         var h = attachView.height
         // Before layout the height is 0, so a value derived from 160 is used instead.
-        if (h <= 0) h = org.jetbrains.anko.i0.h(attachView.context, 160)
+        if (h <= 0) h = attachView.context.dip(160)
         popupWindow = createPopup(path, h)
     }
 

@@ -9,7 +9,7 @@ import com.privetor.util.JsonUtil2
 import com.ralrevel.basic_utils.ImageCompressor
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.google.gson.JsonObject
 import org.jetbrains.anko.runOnUiThread
 import java.io.File
@@ -122,7 +122,7 @@ object VinLicenseHelper {
             return
         }
         // 上传图片
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(File(picturePath)), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), UploadFile(File(picturePath)), object : UploadCallback {
             override fun onProgress(progress: Float) {
             }
 

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.UiThread
-import com.privetor.activity.comstoncamera.VinCameraActivity
+import com.caltevio.activity.comstoncamera.VinCameraActivity
 import com.privetor.data.BaseModel
 import com.privetor.data.Constant
 import com.privetor.data.NewVinInfo
@@ -14,10 +14,10 @@ import com.privetor.util.AppUtils
 import com.ralrevel.basic_utils.ImageCompressor
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.module.orc.VinOcrHelper
-import com.branerio.permission.c_2
-import com.branerio.permission.l_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.PermissionRequest
 import com.github.salomonbrys.kotson.typeToken
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -66,7 +66,7 @@ object VinPhotoHelper {
         val uploadFile = UploadFile(compressedFile, 0)
         // The upload runs with the app-wide instance; the caller's context is only used to check
         // whether its screen still exists.
-        QiniuUploader.uploadWithCallback(Car300App.instance, uploadFile, object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.instance, uploadFile, object : UploadCallback {
             override fun onSuccess(json: String) {
                 // If the screen is gone, neither onResult nor onError fires, so start() has no
                 // matching end call.
@@ -102,7 +102,7 @@ object VinPhotoHelper {
                 .param("mch_type", "che300_c2c")
                 .param("version", AppUtils.getVersionNameSafe(context))
                 .param("device_id", AppUtils.getInfoByType(2, context))
-                .param("user_id", UserInfo2.getUserId())
+                .param("user_id", UserInfo2.userId)
                 .url("util/ai/license_car")
                 .execute(LicenseRecognizeCallback(callback, context, file))
     }
@@ -150,13 +150,13 @@ object VinPhotoHelper {
 
     @UiThread
     fun requestCapture(context: Activity, callBack: RecognizeCallback, bussinessType: String) {
-        l_2.f(context, Manifest.permission.CAMERA,
+        PermissionRequest.with(context, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(CameraPermissionCallback(context, callBack, bussinessType))
+                .request(CameraPermissionCallback(context, callBack, bussinessType))
     }
 
-    class CameraPermissionCallback : c_2 {
+    class CameraPermissionCallback : GrantedListener {
 
         private val activity: Activity
 
@@ -169,7 +169,7 @@ object VinPhotoHelper {
             this.businessType = businessType
         }
 
-        override fun b() {
+        override fun onGranted() {
             val intent = Intent(activity, VinCameraActivity::class.java)
             activity.startActivity(intent)
             // The listener is set only after the camera screen is started, and is one-shot.

@@ -3,9 +3,12 @@ package com.ralrevel.toc.helper
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.extensions.core.ktx.appendUrlParams
-import app.extensions.core.ktx.isEmptyText
-import app.extensions.core.ktx.toastShort
+import app.extensions.appendUrlParams
+
+import app.extensions.isEmptyText
+
+import app.extensions.toastShort
+
 import app.network.ApiClient
 import app.net.HttpClient
 import com.privetor.data.Data

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.dede.toasty.j_2
+import com.dede.toasty.Toasty
 import java.io.Serializable
 
 fun Fragment.getIntArgument(key: String, default: Int): Int {
@@ -131,5 +131,5 @@ fun String?.parseLongOrZero(): Long {
 }
 
 fun showToast(msg: String){
-    j_2.u(msg).n(Gravity.BOTTOM).C()
+    Toasty.makeText(msg).setGravity(Gravity.BOTTOM).show()
 }

@@ -1,8 +1,8 @@
 package com.caltevio.data.assess.photograph;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import com.e.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class PhotoAssessInfo  {
      * A Java identifier cannot begin with a digit, so the field takes a leading underscore. The
      * annotation carries the name 4s_info, and the accessors use $, which is legal in identifiers.
      */
-    @c_2(a = "4s_info")
+    @SerializedName(value = "4s_info")
     private _4sInfo _4s_info;
     private List<String> model_years;
     /**

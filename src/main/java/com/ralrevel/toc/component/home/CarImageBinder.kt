@@ -4,7 +4,8 @@ import com.privetor.activity.R
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.PositionBinder
 import com.makeramen.roundedimageview.RoundedImageView
-import app.common.util.extensions.loadImage
+import app.extensions.loadImage
+
 
 /**
  * Loads each image string into a cell, passing ic_shop_recom_no_car with it to loadImage.

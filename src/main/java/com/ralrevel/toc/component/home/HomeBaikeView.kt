@@ -11,16 +11,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
-import com.privetor.adapter.base.AdapterConverter
-import com.privetor.adapter.base.AdapterViewHolder
+import com.privetor.adapter.binder.ItemBinder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.DataLoader
 import com.privetor.data.home.HomeArticlesInfo
 import com.privetor.data.home.HomeArticlesInfo.ArticleListBean
 import com.privetor.util.Analytics
-import com.ralrevel.toc.helper.ImageLoader
+import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.find.FindFragment
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
-import com.branerio.result.g
+import com.branerio.result.QQResult
 import org.json.JSONObject
 import rx.Subscription
 
@@ -67,12 +67,12 @@ class HomeBaikeView : LinearLayout {
                     .setTitleText(homeArticlesInfo.title)
                     .setDescText(homeArticlesInfo.sub_title)
                     .setItemLayout(R.layout.item_home_baike)
-                    .setConverter(object : AdapterConverter<ArticleListBean> {
-                        override fun convert(holder: AdapterViewHolder, item: ArticleListBean) {
-                            holder.setTxt(R.id.tv_see, item.visit_count)
-                            holder.setTxt(com.caltevio.activity.R.id.tv_desc, item.title)
+                    .setConverter(object : ItemBinder<ArticleListBean> {
+                        override fun convert(holder: HolderHelper, item: ArticleListBean) {
+                            holder.setText2(R.id.tv_see, item.visit_count)
+                            holder.setText2(com.caltevio.activity.R.id.tv_desc, item.title)
                             val ivIcon = holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon)
-                            ImageLoader.with(ivIcon)
+                            createLoader(ivIcon)
                                     .error(R.drawable.topic_img_nonet)
                                     .placeholder(R.drawable.topic_img_nonet)
                                     .load(item.cover_image)

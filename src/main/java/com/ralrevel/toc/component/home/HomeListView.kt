@@ -10,9 +10,10 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.R
-import com.privetor.adapter.interfaces.AdapterConverter
+import com.privetor.adapter.binder.ItemBinder
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.ralrevel.toc.util.ViewUtils
+import app.extensions.hide
+import app.extensions.show
 
 class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
 
@@ -23,7 +24,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
     private val lineView: View
 
     private var datas: List<T>? = null
-    private var converter: AdapterConverter<T>? = null
+    private var converter: ItemBinder<T>? = null
     private var spanCount: Int = 2
     private var title: CharSequence? = null
     private var desc: CharSequence? = null
@@ -73,7 +74,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
     }
 
 
-    override fun setConverter(converter: AdapterConverter<T>?): HomeListView<T> {
+    override fun setConverter(converter: ItemBinder<T>?): HomeListView<T> {
         this.converter = converter
         return this
     }
@@ -102,8 +103,8 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
         // Title and description are shown together, keyed on the title alone. An empty title
         // leaves both at their layout visibility.
         if (!title.isNullOrEmpty()) {
-            ViewUtils.show(titleView)
-            ViewUtils.show(descView)
+            show(titleView)
+            show(descView)
         }
         // The grid is built only when an item layout has been set. With -1, render leaves any
         // earlier adapter in place.
@@ -113,7 +114,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
     }
 
     override fun showLine():HomeListView<T>{
-        ViewUtils.show(lineView)
+        show(lineView)
         return this
     }
 
@@ -151,8 +152,8 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
         descView.text = desc
 
         if (!title.isNullOrEmpty()) {
-            ViewUtils.show(titleView)
-            ViewUtils.show(descView)
+            show(titleView)
+            show(descView)
         }
         // The adapter is built once and then only fed new data, so span count, converter or item
         // layout changed later never reach the grid.
@@ -180,8 +181,8 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
     fun setTitle(title: String?) {
         titleView.text = title
         if (!title.isNullOrEmpty()) {
-            ViewUtils.show(titleView)
-            ViewUtils.show(descView)
+            show(titleView)
+            show(descView)
         }
     }
 

@@ -16,12 +16,17 @@ import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.ralrevel.toc.data.home_v2.PromoteDealerInfo
 import com.ralrevel.toc.data.home_v2.PromoteDealerInfo.DealerInfo
-import app.common.util.extensions.NumberUtils
-import app.common.util.extensions.hide
-import app.common.util.extensions.loadCircle
-import app.common.util.extensions.setThrottledClickListener
-import app.common.util.extensions.show
-import org.jetbrains.anko.i0
+import app.extensions.NumberUtils
+
+import app.extensions.hide
+
+import app.extensions.loadCircle
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
+import org.jetbrains.anko.dip
 
 /**
  * Carousel with one invest page after the dealer pages, plus a copy at each end so it can wrap
@@ -68,7 +73,7 @@ class ShopRecommendView @JvmOverloads constructor(
         // Inclusive range gives one dot per real page: every dealer plus the invest page.
         for (i in 0..dealerList.size) {
             val imageView = ImageView(context)
-            val layoutParams = LayoutParams(i0.h(context, 5), i0.h(context, 5))
+            val layoutParams = LayoutParams(context.dip(5), context.dip(5))
             layoutParams.setMargins(5, 5, 5, 0)
             imageView.layoutParams = layoutParams
             llContainer.addView(imageView)

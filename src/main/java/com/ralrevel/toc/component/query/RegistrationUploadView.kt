@@ -21,8 +21,10 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
 import com.branerio.result.QQResult
-import app.extensions.addToActivity
-import app.extensions.gson.fromJson
+import app.extensions.add as addToActivity
+
+import app.extensions.fromJson
+
 import app.extensions.hide
 import app.extensions.isEmptyText
 import app.extensions.setThrottledClickListener
@@ -123,7 +125,7 @@ class RegistrationUploadView : FrameLayout {
     private fun startPreviewActivity() {
         val activity = callback.getActivity()
         QQResult.with(activity)
-                .start<Intent>(Intent(activity, RegistrationPreviewActivity::class.java),
+                .startWithPairs(Intent(activity, RegistrationPreviewActivity::class.java),
                         "photos" to ArrayList(photos.map { it.path }), "index" to 0)
                 .subscribe({
                     val result_pics: ArrayList<String>? = it.getStringArrayListExtra("result_pics")
@@ -329,11 +331,11 @@ class RegistrationUploadView : FrameLayout {
             return
         }
         val activity = callback.getActivity()
-        PermissionRequest.request(activity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .granted(object : GrantedListener {
+        PermissionRequest.with(activity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(object : GrantedListener {
                     override fun onGranted() {
                         QQResult.with(activity)
-                                .start<Intent>(Intent(activity, RegistrationCameraActivity::class.java),
+                                .startWithPairs(Intent(activity, RegistrationCameraActivity::class.java),
                                         Pair("photos", ArrayList(photos.map { it.path })),
                                         Pair("max", maxPhotos),
                                         Pair("index", photoCount - 1)

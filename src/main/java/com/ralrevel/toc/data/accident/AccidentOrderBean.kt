@@ -1,6 +1,7 @@
 package com.ralrevel.toc.data.accident
 
-import base.lib.util.text.StringUtil
+import app.extensions.StringUtil
+
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,8 +1,8 @@
 package com.ralrevel.toc.data.car
 
 import android.text.TextUtils
-import com.chad.library.adapter.base.q.b_2
-import com.google.gson.a.SerializedName
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.annotations.SerializedName
 
 /**
  * 车辆信息
@@ -243,10 +243,10 @@ data class CarInfo(
 
     var isNearCarSrc: Boolean = false,
 
-    ) : b_2 {
+    ) : MultiItemEntity {
 
     // Returns one of the three TYPE_ constants, chosen by which optional fields are filled.
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // Both booking fields must be non-empty, and this check comes first, so a row with booking
         // data is shown as TYPE_IMAGE even when nearTipItemMg is also set. A row with only one of
         // the two falls through to the later checks.

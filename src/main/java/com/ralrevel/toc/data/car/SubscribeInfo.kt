@@ -1,6 +1,7 @@
 package com.ralrevel.toc.data.car
 
-import app.extensions.text.util.TextUtil
+import app.extensions.StringUtil as TextUtil
+
 import com.ralrevel.adv_filter.data.Condition
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable

@@ -6,20 +6,20 @@ import android.widget.ImageView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.SimpleWebViewActivity
-import com.privetor.adapter.core.AdapterConverter
-import com.privetor.adapter.core.AdapterViewHolder
-import com.privetor.adapter.baseAdapter.ItemAdapterBuilder
+import com.privetor.adapter.binder.ItemBinder
+import com.privetor.adapter.binder.HolderHelper
+import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.http.HttpClient
 import com.privetor.component.refresh.RefreshHeaderView
 import com.privetor.component.refresh.RefreshLayout
-import com.privetor.component.refresh.listener.OnLoadMoreListener
-import com.privetor.component.refresh.listener.OnRefreshListener
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.api.ApiPath
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.direct.DirectListBean
 import com.privetor.util.ImageLoader
-import com.ralrevel.toc.helper.ExtraReader
-import com.ralrevel.toc.helper.StringChecker
+import app.extensions.getStringExtra2
+import app.extensions.isEmptyText
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
@@ -33,32 +33,32 @@ class DirectCardActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direct_card)
         // Falls back to "专场" when no title extra is passed.
-        val s = ExtraReader.getString(this, "title", "专场")
+        val s = getStringExtra2(this, "title", "专场")
         (this as NoFragmentActivity).initTitleBar(s, R.drawable.left_arrow, 0)
         find<View>(R.id.icon1).onClick {
             finish()
         }
 
         // Missing ids default to "0". car_source defaults to an empty string.
-        queryParams["brand_id"] = ExtraReader.getString(this, "brand_id", "0")
-        queryParams["series_id"] = ExtraReader.getString(this, "series_id", "0")
-        queryParams["model_id"] = ExtraReader.getString(this, "model_id", "0")
-        queryParams["car_source"] = ExtraReader.getString(this, "car_source", "")
+        queryParams["brand_id"] = getStringExtra2(this, "brand_id", "0")
+        queryParams["series_id"] = getStringExtra2(this, "series_id", "0")
+        queryParams["model_id"] = getStringExtra2(this, "model_id", "0")
+        queryParams["car_source"] = getStringExtra2(this, "car_source", "")
 
         initList()
     }
 
     private fun initList() {
-        val sbAdapter = ItemAdapterBuilder(this)
+        val sbAdapter = GenericListAdapter<Any>(this)
                 .setLayoutId(R.layout.direct_list_item)
-                .setConverter(object : AdapterConverter {
-                    override fun convert(holder: AdapterViewHolder?, item: Any?) {
+                .setItemBinder(object : ItemBinder<Any> {
+                    override fun convert(holder: HolderHelper?, item: Any?) {
                         // Assumes every item is a DirectListBean and the holder is non-null.
                         // Anything else throws.
                         bindItem(holder!!, item as DirectListBean)
                     }
 
-                    private fun bindItem(holder: AdapterViewHolder, item: DirectListBean) {
+                    private fun bindItem(holder: HolderHelper, item: DirectListBean) {
                         ImageLoader.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView?, ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.image_replace))
                         holder.setText(R.id.tv_car, item.title)
                         // For example, reg_date "2018-05", mile_age "3.2" and a city give
@@ -77,12 +77,12 @@ class DirectCardActivity : NoFragmentActivity() {
                 .setHeader(RefreshHeaderView(this))
                 .setAdapter(sbAdapter)
                 .setLoadMoreEnabled(true).setup()
-                .setOnLoadMoreListener(object : OnLoadMoreListener {
-                    override fun LoadMore() {
+                .setOnLoadMoreListener(object : LoadMoreListener {
+                    override fun onLoadMore() {
                         loadList(false)
                     }
                 })
-                .setOnRefreshListener(object : OnRefreshListener {
+                .setOnRefreshListener(object : RefreshListener {
                     override fun onRefresh() {
                         loadList(true)
                     }
@@ -120,7 +120,7 @@ class DirectCardActivity : NoFragmentActivity() {
                             if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
                             val errorMsg = jsonInfo!!.msg
                             // With no server message, the generic network error is shown instead.
-                            if (StringChecker.isEmpty(errorMsg))
+                            if (isEmptyText(errorMsg))
                                 showMessageRes(R.string.network_error)
                             else
                                 showMessage(errorMsg)
@@ -130,7 +130,7 @@ class DirectCardActivity : NoFragmentActivity() {
                     override fun onFailed(message: String?) {
                         super.onFailed(message)
                         if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
-                        if (StringChecker.isEmpty(message))
+                        if (isEmptyText(message))
                             showMessageRes(R.string.network_error)
                         else
                             showMessage(message!!)

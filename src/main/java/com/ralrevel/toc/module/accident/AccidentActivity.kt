@@ -40,12 +40,13 @@ import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import app.extensions.PrefUtil
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.choose
 import app.extensions.hide
 import app.extensions.isEmptyText
@@ -53,10 +54,14 @@ import app.extensions.loadImage
 import app.extensions.setThrottledClickListener
 import app.extensions.show
 import app.extensions.toast
+import app.extensions.unSubscribe as unSubscribeActivity
+
 import app.extensions.unSubscribeActivity
+
 import gson.adapter.TypeUtils
 import app.network.ApiClient
-import core.net.HttpClient
+import app.net.HttpClient
+
 import app.plate.keyboard.PlateKeyboard
 import app.plate.keyboard.SoftKeyboardPanel
 import app.route.Router

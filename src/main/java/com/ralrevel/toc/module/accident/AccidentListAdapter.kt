@@ -193,7 +193,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
 
                 // While the swipe menu is open, a tap only closes it instead of running the status
                 // action.
-                if (swipeLayout.openStatus == SwipeLayout.OpenStatus.Open) {
+                if (swipeLayout.openStatus == SwipeLayout.Status.Open) {
                     swipeLayout.close(true)
                     return@setOnClickListener
                 }

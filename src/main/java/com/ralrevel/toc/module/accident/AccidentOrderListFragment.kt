@@ -7,13 +7,21 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.android.extensions.getFragmentScope
-import app.common.android.extensions.hide
-import app.common.android.extensions.show
-import app.common.android.extensions.unSubscribeActivity
+import app.extensions.getFragmentScope
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
 import app.network.ApiClient
-import app.event.EventType
-import app.core.net.HttpClient
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
@@ -30,7 +38,7 @@ import kotlinx.android.synthetic.main.fragment_vin_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     private var listener: OrderListView? = null
@@ -167,7 +175,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
-        reload.p { loadOrders() }
+        reload.onClick { loadOrders() }
         swiperefresh!!.setColorSchemeResources(R.color.orange)
         swiperefresh!!.setOnRefreshListener { onFirstVisible() }
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -12,12 +12,12 @@ import com.privetor.component.NetHintView
 import com.privetor.data.MyCouponBean
 import com.privetor.util.Analytics
 import com.privetor.util.ConfirmDialog
-import com.ralrevel.toc.extension.applyNetState
-import com.ralrevel.toc.extension.colorText
-import com.ralrevel.toc.extension.formatHint
-import com.ralrevel.toc.extension.getExtra
-import com.ralrevel.toc.extension.hide
-import com.ralrevel.toc.extension.show
+import app.extensions.chooseLazy as applyNetState
+import app.extensions.fontColor as colorText
+import app.extensions.toRichText
+import app.extensions.getString as getExtra
+import app.extensions.hide
+import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -26,7 +26,7 @@ class AccidentPayActivity : BasePayActivity() {
     override fun getLayoutId() = R.layout.activity_pay
 
     override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("6", getExtra<String>("orderId", ""), getExtra<String>("price", "0"))
+        return OrderInfo("6", getExtra("orderId", ""), getExtra("price", "0"))
     }
 
     override fun initView() {
@@ -51,7 +51,7 @@ class AccidentPayActivity : BasePayActivity() {
             ck_alipay.isChecked = true
         }
         (findViewById<TextView>(R.id.tv_order_id)).text = orderId
-        (findViewById<TextView>(R.id.vin)).text = getExtra<String>("vin", "")
+        (findViewById<TextView>(R.id.vin)).text = getExtra("vin", "")
         (findViewById<TextView>(R.id.price)).text = "¥$price"
         (findViewById<TextView>(R.id.tv_pay)).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.tv_pay).onClick {
@@ -143,7 +143,7 @@ class AccidentPayActivity : BasePayActivity() {
         Analytics.logEvent("出险记录支付页返回", "来源", "订单支付页")
         ConfirmDialog(this)
                 .setMessage(
-                        ("点击确定，您可稍后在" + colorText("[个人中心-碰撞记录订单]", "#ff6600") + "继续支付未完成的订单").formatHint())
+                        toRichText("点击确定，您可稍后在" + colorText("[个人中心-碰撞记录订单]", "#ff6600") + "继续支付未完成的订单"))
                 .setPositiveListener { finish() }
                 .setPositiveText("您确定要放弃支付订单么")
                 .build()

@@ -1,12 +1,11 @@
 package com.ralrevel.toc.module.accident
 
-import k.s.b_2
-
+import rx.functions.Action1
 /**
  * 错误日志记录器
  * Logs errors to console
  */
-object ErrorLogger : b_2<Throwable> {
+object ErrorLogger : Action1<Throwable> {
     /**
      * Only prints the stack trace; nothing is rethrown or shown.
      */

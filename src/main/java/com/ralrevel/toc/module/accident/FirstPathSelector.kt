@@ -1,12 +1,11 @@
 package com.ralrevel.toc.module.accident
 
-import k.s.p
-
+import rx.functions.Func1
 /**
  * 选择第一个路径的选择器
  * Selects first path from list
  */
-object FirstPathSelector : p<List<String>, String> {
+object FirstPathSelector : Func1<List<String>, String> {
     /**
      * Throws IndexOutOfBoundsException when the list is empty.
      */

@@ -2,17 +2,16 @@ package com.ralrevel.toc.module.accident
 
 import android.content.Intent
 import com.ralrevel.matisse.Matisse
-import k.s.p
-
+import rx.functions.Func1
 /**
  * 将意图转换为路径列表的映射器
  * Maps intent to list of paths
  */
-object IntentToPathsMapper : p<Intent, List<String>> {
+object IntentToPathsMapper : Func1<Intent, List<String>> {
     /**
      * First mapping step of the album result chain.
      */
     override fun call(data: Intent): List<String> {
-        return Matisse.h(data)
+        return Matisse.obtainPathResult(data)
     }
 }

@@ -1,11 +1,10 @@
 package com.ralrevel.toc.module.accident
 
-import k.s.b_2
-
+import rx.functions.Action1
 /**
  * Prints the stack trace of each throwable it receives; nothing is rethrown.
  */
-private object PrintStackTraceAction : b_2<Throwable> {
+private object PrintStackTraceAction : Action1<Throwable> {
     override fun call(t: Throwable) {
         t.printStackTrace()
     }

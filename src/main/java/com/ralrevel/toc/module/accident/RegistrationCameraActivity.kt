@@ -11,10 +11,12 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.hide
 import app.extensions.setThrottledClickListener
-import app.extensions.unSubscribeActivity
+import app.extensions.unSubscribe as unSubscribeActivity
+
 import com.bumptech.glide.Glide
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
@@ -23,14 +25,16 @@ import com.privetor.util.AppUtils
 import com.privetor.util.FileUtil
 import com.privetor.util.ImageUtil
 import com.privetor.util.ThreadUtils
-import com.privetor.util.LocationChecks
+import com.privetor.util.log.LocationChecks
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.toc.helper.MatisseImgEngine
+import com.ralrevel.matisse.MimeType
+import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.branerio.imui.ui.show
-import com.branerio.result.RxKtResult
-import io.fotoapparat.n.h.c_2
+import com.branerio.result.QQResult
+import io.fotoapparat.result.BitmapPhoto
+import io.fotoapparat.result.transformer.scaled
 import kotlinx.android.synthetic.main.activity_accident_camera.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.io.File
 
 class RegistrationCameraActivity : BottomActivity() {
@@ -82,13 +86,13 @@ class RegistrationCameraActivity : BottomActivity() {
     /**
      * A null capture returns without touching the layout or the path list.
      */
-    private fun processCapturedPhoto(capturedPhoto: io.fotoapparat.n.a?) {
+    private fun processCapturedPhoto(capturedPhoto: BitmapPhoto?) {
         if (capturedPhoto == null) return
         val matrix = Matrix()
-        // The bitmap is rotated by the negated value of b before it is shown and saved.
-        matrix.setRotate(-capturedPhoto.b.toFloat())
+        // The bitmap is rotated by the negated rotationDegrees before it is shown and saved.
+        matrix.setRotate(-capturedPhoto.rotationDegrees.toFloat())
         currentBitmap = Bitmap.createBitmap(
-            capturedPhoto.a, 0, 0, capturedPhoto.a.width, capturedPhoto.a.height, matrix, false
+            capturedPhoto.bitmap, 0, 0, capturedPhoto.bitmap.width, capturedPhoto.bitmap.height, matrix, false
         )
         val photoFile = createPhotoFile()
         currentImagePath = photoFile.absolutePath
@@ -171,7 +175,7 @@ class RegistrationCameraActivity : BottomActivity() {
 
         initCaptureState() // Initial state setup
 
-        flash_light.p {
+        flash_light.onClick {
             if (isLight) {
                 ViewCompat.setBackground(
                     flash_light,
@@ -189,7 +193,7 @@ class RegistrationCameraActivity : BottomActivity() {
             }
         }
 
-        back.p {
+        back.onClick {
             // Leaving with photos still returns RESULT_OK; with none, no result is set.
             if (selectedPhotoPaths.isNotEmpty()) {
                 returnResult(selectedPhotoPaths)
@@ -202,7 +206,7 @@ class RegistrationCameraActivity : BottomActivity() {
             // Disabled until the capture callback runs, so a second shot can't start while one is
             // pending.
             camera.setEnabled(false)
-            camera_view.takePicture().c(c_2.b(0.25f)).h {
+            camera_view.takePicture().toBitmap(scaled(0.25f)).whenAvailable {
                 processCapturedPhoto(it)
                 camera.setEnabled(true)
             }
@@ -215,12 +219,12 @@ class RegistrationCameraActivity : BottomActivity() {
         }
         album.setThrottledClickListener {
             val intent = Matisse.from(this)
-                    .a(com.ralrevel.matisse.c_2.k())
-                    .u(true)
-                    .l(1)
-                    .i(MatisseImgEngine())
-                    .g()
-            RxKtResult.with(this).r(intent).a3(IntentToPathsMapper).a3(FirstPathSelector).s5({
+                    .choose(MimeType.ofImage())
+                    .showSingleMediaType(true)
+                    .maxSelectable(1)
+                    .imageEngine(ImageLoaderEngine())
+                    .createIntent()
+            QQResult.with(this).start(intent).map(IntentToPathsMapper).map(FirstPathSelector).subscribe({
                 Log.d("photoPath", it)
                 // An empty path is ignored and the capture layout stays.
                 if (AppUtils.isNullOrEmpty(it)) return@s5

@@ -10,11 +10,11 @@ import app.extensions.loadImage
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.ViewPagerAdapter
-import com.branerio.result.g
-import k.s.b
+import com.branerio.result.QQResult
+import rx.functions.Action1
 import kotlinx.android.synthetic.main.activity_preview.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class RegistrationPreviewActivity : NewBaseActivity() {
 
@@ -65,21 +65,21 @@ class RegistrationPreviewActivity : NewBaseActivity() {
             }
 
         })
-        tv_replace.p {
+        tv_replace.onClick {
             // ask the camera for a single replacement photo
-            g.a(this@RegistrationPreviewActivity).s(
+            QQResult.with(this@RegistrationPreviewActivity).startWithPairs(
                     Intent(this@RegistrationPreviewActivity, RegistrationCameraActivity::class.java),
                     "max" to 1,
                     "index" to 0)
-                    .s5(b<Intent> { data ->
+                    .subscribe(Action1<Intent> { data ->
                         val result = data.getStringArrayListExtra("result_pics")
                         // An empty result leaves the current photo unchanged.
                         if (result.isEmpty()) return@b
                         replaceCurrentPhoto(result[0])
-                    }, b<Throwable> { it.printStackTrace() })
+                    }, Action1<Throwable> { it.printStackTrace() })
         }
         tv_mosaic.hide()
-        tv_delete.p {
+        tv_delete.onClick {
             imgList.removeAt(view_pager.currentItem)
             // Deleting the last photo closes the screen, which returns an empty list.
             if (imgList.size == 0) {

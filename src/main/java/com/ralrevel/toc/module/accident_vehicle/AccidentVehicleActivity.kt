@@ -34,29 +34,41 @@ import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.JsonObject
 import app.extensions.PrefUtil
-import app.common.kit.extensions.addToActivity
-import app.common.kit.extensions.choose
-import app.common.kit.extensions.hide
-import app.common.kit.extensions.isEmptyText
-import app.common.kit.extensions.loadImage
-import app.common.kit.extensions.setVisible
-import app.common.kit.extensions.showPopup
-import app.common.kit.extensions.unSubscribeActivity
-import app.net.http.HttpClient
+import app.extensions.add as addToActivity
+
+import app.extensions.choose
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.setVisible
+
+import app.extensions.showPopupWithBackground as showPopup
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.plate.keyboard.SoftKeyboardPanel
 import app.route.Router
-import app.common.kit.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import analytics.Track
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_accident_vehicle.*
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class AccidentVehicleActivity : NoFragmentActivity() {

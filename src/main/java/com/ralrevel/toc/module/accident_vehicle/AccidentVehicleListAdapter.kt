@@ -11,10 +11,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Track
-import app.base.common.extensions.addToActivity
-import app.base.common.extensions.hide
-import app.base.common.extensions.isNotEmptyText
-import app.base.common.extensions.show
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.component.LoadingDialog
@@ -26,8 +30,8 @@ import com.ralrevel.toc.component.VinCopyListener
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.g_2
-import k.s.b_2
+import com.branerio.result.QQResult
+import rx.functions.Action1
 import org.jetbrains.anko.startActivity
 
 /**
@@ -179,7 +183,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
                     updateSelection(selectBox, position)
                 } else {
                     // An open swipe row closes on the first tap instead of opening the order.
-                    if (holder.swipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+                    if (holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                         holder.swipeLayout.close(true)
                     } else {
                         when (status) {
@@ -190,7 +194,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
                                 // loads this order's report URL and opens it in a web view, and
                                 // PrintStackTraceAction takes any Throwable.
                                 g_2.a.a(activity).s(Intent(activity, CommonPayActivity::class.java), "vin" to item.vin, "orderId" to item.orderId, "price" to item.price, "type" to "25")
-                                        .s5(b_2<Intent> {
+                                        .subscribe(Action1<Intent> {
                                             AccidentVehicleChecker.loadReportUrl(item.orderId) { url ->
                                                 activity.startActivity<SimpleWebViewActivity>("url" to url)
                                             }

@@ -7,11 +7,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.ui.kit.ext.getFragmentScope
-import app.ui.kit.ext.hide
-import app.ui.kit.ext.show
-import app.ui.kit.ext.unSubscribeActivity
+import app.net.HttpClient
+
+import app.extensions.getFragmentScope
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
 import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
@@ -22,7 +27,7 @@ import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.ralrevel.toc.module.order.OrderDeleter
 import com.ralrevel.toc.module.order.OrderFooterView
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * 事故车订单列表
@@ -216,7 +221,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         hide(rl_no_record)
         // 无查询记录重试
-        reload.p {
+        reload.onClick {
             loadOrders()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)

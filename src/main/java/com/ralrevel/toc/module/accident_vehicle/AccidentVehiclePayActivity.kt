@@ -7,27 +7,29 @@ import android.widget.CompoundButton
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.ConfirmDialog
-import com.ralrevel.toc.helper.ExtraReader
-import com.ralrevel.toc.helper.StringChecker
-import com.ralrevel.toc.helper.TextFormatter
-import com.ralrevel.toc.helper.ViewUtils
+import app.extensions.getStringExtra2
+import app.extensions.isEmptyText
+import app.extensions.toRichText
+import app.extensions.fontColor
+import app.extensions.hide
+import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
-import com.ralrevel.toc.track.EventTracker
+import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccidentVehiclePayActivity : BasePayActivity() {
     override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("25", ExtraReader.getStringExtra(this, "orderId", ""), ExtraReader.getStringExtra(this, "price", "0"))
+        return OrderInfo("25", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
         if (!result) {
             showMessage("支付失败")
         } else {
-            EventTracker().put("来源", "支付订单")
-                    .track("事故车查询支付成功")
+            Track().addParam("来源", "支付订单")
+                    .logEvent("事故车查询支付成功")
             // The caller receives the vin and order id with RESULT_OK; failure keeps the screen
             // open.
             val intent = Intent()
@@ -40,7 +42,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
 
     /** 用户vin  */
     private val vin by lazy {
-        ExtraReader.getStringExtra(this, "vin", "")
+        getStringExtra2(this, "vin", "")
     }
 
     override fun getLayoutId(): Int {
@@ -50,8 +52,8 @@ class AccidentVehiclePayActivity : BasePayActivity() {
     override fun initView() {
         initTitle("支付订单", R.drawable.left_arrow, 0)
         find<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
-        ViewUtils.hide(ll_share_pop)
-        ViewUtils.hide(tv_share)
+        hide(ll_share_pop)
+        hide(tv_share)
         // Listeners are attached before the default is set, so checking the default box clears the
         // other one.
         initCheckBox()
@@ -60,7 +62,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         if ("com.privetor.activity" == application.packageName) {
             ck_wx.isChecked = true
         } else {
-            ViewUtils.hide(wx_pay)
+            hide(wx_pay)
             ck_alipay.isChecked = true
         }
         tv_vin.text = vin
@@ -86,20 +88,20 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         if (state) {
             net_hint.showLoading()
         } else {
-            ViewUtils.hide(net_hint)
+            hide(net_hint)
         }
     }
 
     override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         tv_coupon.text = couponBean.name
-        ViewUtils.show(iv_right_arrow)
+        show(iv_right_arrow)
         // A price of zero needs no payment method, so the method picker is hidden; a negative
         // price leaves the view unchanged.
         if (newPrice == 0f) {
-            ViewUtils.hide(ll_pay_type)
+            hide(ll_pay_type)
             tv_pay.text = "确认支付"
         } else if (newPrice > 0) {
-            ViewUtils.show(ll_pay_type)
+            show(ll_pay_type)
             tv_pay.text = "确认支付  ¥${formatPrice(newPrice)}"
         }
     }
@@ -115,12 +117,12 @@ class AccidentVehiclePayActivity : BasePayActivity() {
                 return@requestCoupon
             }
             if (couponBean == null) return@requestCoupon
-            if (couponBean?.type == "1" && !StringChecker.isEmpty(couponBean?.coupon_id)) {
+            if (couponBean?.type == "1" && !isEmptyText(couponBean?.coupon_id)) {
                 payNow()
             }
         }, {
             rl_coupon.isClickable = false
-            ViewUtils.hide(iv_right_arrow)
+            hide(iv_right_arrow)
         })
     }
 
@@ -156,7 +158,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
 
     override fun onBackPressed() {
         // Back only finishes after the user confirms; the order stays payable later.
-        ConfirmDialog(this).setContent(TextFormatter.html("点击确定，您可稍后在" + TextFormatter.color("[个人中心-事故车查询]", "#ff6600") + "继续支付未完成的订单")).setConfirmListener(View.OnClickListener {
+        ConfirmDialog(this).setContent(toRichText("点击确定，您可稍后在" + fontColor("[个人中心-事故车查询]", "#ff6600") + "继续支付未完成的订单")).setConfirmListener(View.OnClickListener {
             finish()
         }).setTitle("您确定要放弃支付订单么").create().show()
     }

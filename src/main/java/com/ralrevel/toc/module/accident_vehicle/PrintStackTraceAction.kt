@@ -1,11 +1,10 @@
 package com.ralrevel.toc.module.accident_vehicle
 
-import k.s.b_2
-
+import rx.functions.Action1
 /**
  * Stateless Throwable callback that only prints the stack trace.
  */
-internal object PrintStackTraceAction : b_2<Throwable> {
+internal object PrintStackTraceAction : Action1<Throwable> {
     override fun call(e: Throwable) {
         e.printStackTrace()
     }

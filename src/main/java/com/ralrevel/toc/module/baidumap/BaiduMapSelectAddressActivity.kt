@@ -11,16 +11,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.event.Event
-import app.extensions.android.ktx.NumberUtils
-import app.extensions.android.ktx.hide
-import app.extensions.android.ktx.setThrottledClickListener
-import app.extensions.android.ktx.show
+import app.extensions.NumberUtils
+
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.core.PoiInfo
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.util.AppUtils
-import com.privetor.util.system.StatusBarUtils
+import com.privetor.util.statusbar.StatusBarUtils
 import com.ralrevel.toc.helper.CacheHelper
 import com.ralrevel.toc.module.baidumap.adapter.BaiduMapAddressAdapter
 import com.ralrevel.toc.module.baidumap.bean.AddressEntry

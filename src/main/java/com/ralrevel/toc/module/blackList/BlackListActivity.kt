@@ -10,8 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.ui.common.extensions.loadImage
+import app.net.HttpClient
+
+import app.extensions.loadImage
+
 import app.ui.misc.LinkSpan
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R

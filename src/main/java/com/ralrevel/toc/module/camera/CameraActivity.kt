@@ -20,14 +20,15 @@ import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.UpdateConfiguration
-import io.fotoapparat.p.d_2
-import io.fotoapparat.p.e_2
-import io.fotoapparat.p.g_2
-import io.fotoapparat.p.j_2
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.continuousFocusPicture
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.torch
 import kotlinx.android.synthetic.main.activity_camera_layout.*
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.n1.a.onCheckedChange
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.io.File
 
 /**
@@ -181,7 +182,7 @@ class CameraActivity : NewBaseActivity() {
     private fun startPreview() {
         // The flag keeps start and stop to one call each per change, since onStart and the tap
         // handlers all call this.
-        if (camera?.isAvailable(g_2.a()) == true && !isPreviewRunning) {
+        if (camera?.isAvailable(back()) == true && !isPreviewRunning) {
             isPreviewRunning = true
             camera?.start()
         }
@@ -189,7 +190,7 @@ class CameraActivity : NewBaseActivity() {
     }
 
     private fun stopPreview() {
-        if (camera?.isAvailable(g_2.a()) == true && isPreviewRunning) {
+        if (camera?.isAvailable(back()) == true && isPreviewRunning) {
             isPreviewRunning = false
             camera?.stop()
         }
@@ -208,7 +209,7 @@ class CameraActivity : NewBaseActivity() {
     private fun updateFlashLight(isOpen: Boolean) {
         try {
             camera?.updateConfiguration(
-                UpdateConfiguration(isOpen.choose(d_2.d(), d_2.c()))
+                UpdateConfiguration(isOpen.choose(torch(), off()))
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -221,8 +222,8 @@ class CameraActivity : NewBaseActivity() {
             camera = Fotoapparat.with(this)
                 .into(camera_view)
                 .focusMode(
-                    j_2.d(
-                        e_2.b()
+                    firstAvailable(
+                        continuousFocusPicture()
                     )
                 )
                 .build()

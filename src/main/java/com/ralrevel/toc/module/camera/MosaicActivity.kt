@@ -11,7 +11,7 @@ import com.privetor.component.MosaicView
 import com.privetor.util.ImageUtil
 import kotlinx.android.synthetic.main.activity_mosaic.*
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.uiThread
 
 class MosaicActivity : NewBaseActivity() {
@@ -61,14 +61,14 @@ class MosaicActivity : NewBaseActivity() {
         }
 
 
-        tv_recovery.p {
+        tv_recovery.onClick {
             // Wiping the strokes and reapplying the untouched source bitmap returns the view to
             // its unedited state.
             mosaic_view.clear()
             mosaic_view.setBitmap(bitmap)
         }
 
-        tv_save.p {
+        tv_save.onClick {
             // The edited image is written to a new location, which is returned to the caller
             imagePath = ImageUtil.getPhotoSavePath(this@MosaicActivity)
             PhotoUtils.saveBitmap(mosaic_view.mosaicBitmap, imagePath, 100)

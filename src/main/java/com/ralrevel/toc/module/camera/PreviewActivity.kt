@@ -7,14 +7,17 @@ import androidx.viewpager.widget.ViewPager
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.ViewPagerAdapter
-import com.privetor.component.ZoomableViewPager
+import com.caltevio.component.ZoomableViewPager
 import com.privetor.data.ImgInfo
 import com.ralrevel.toc.helper.PhotoPickerHelper
 import com.branerio.result.QQResult
-import app.common.kotlin.extensions.addToActivity
-import app.common.kotlin.extensions.choose
-import app.common.kotlin.extensions.isEmptyText
-import org.jetbrains.anko.n1.a.p
+import app.extensions.add as addToActivity
+
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 
 class PreviewActivity : NewBaseActivity() {
@@ -48,19 +51,19 @@ class PreviewActivity : NewBaseActivity() {
             }
         })
         // Click handlers run as coroutines on the UI thread
-        findViewById<TextView>(R.id.tv_replace).p {
+        findViewById<TextView>(R.id.tv_replace).onClick {
             PhotoPickerHelper.showPickerPopup(findViewById<TextView>(R.id.tv_replace), this@PreviewActivity) {
                 replaceImagePath(it)
             }
         }
-        findViewById<TextView>(R.id.tv_mosaic).p {
+        findViewById<TextView>(R.id.tv_mosaic).onClick {
             // Mosaic edits the page currently shown; the returned "path" replaces that same entry.
             val info = imgList[findViewById<ZoomableViewPager>(R.id.view_pager).currentItem]
-            QQResult.with(this@PreviewActivity).startForResult(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to choose(info.path.isEmptyText(), info.url, info.path)).subscribe({
+            QQResult.with(this@PreviewActivity).startWithPairs(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to choose(info.path.isEmptyText(), info.url, info.path)).subscribe({
                 replaceImagePath(it.getStringExtra("path"))
             }, ErrorPrinter).addToActivity(this@PreviewActivity)
         }
-        findViewById<TextView>(R.id.tv_delete).p {
+        findViewById<TextView>(R.id.tv_delete).onClick {
             // Deleting the last remaining image leaves the screen, and finish() then reports an
             // empty list.
             imgList.removeAt(findViewById<ZoomableViewPager>(R.id.view_pager).currentItem)

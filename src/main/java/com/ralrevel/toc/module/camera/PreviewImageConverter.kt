@@ -2,8 +2,10 @@ package com.ralrevel.toc.module.camera
 
 import android.view.View
 import android.widget.ImageView
-import app.common.kotlin.extensions.isNotEmptyText
-import app.common.kotlin.extensions.loadImage
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadImage
+
 import com.privetor.adapter.baseAdapter.ViewPagerAdapter
 import com.privetor.data.ImgInfo
 

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import analytics.Track
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.getLongPref
 import app.extensions.putLongPref
 import com.privetor.activity.CarSelectorActivity
@@ -19,9 +20,9 @@ import com.ralrevel.adv_filter.FilterConfig
 import com.ralrevel.adv_filter.cache.FilterCache
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.Option
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.module.selector.CitySelectorActivity
-import com.branerio.result.RxKtResult
+import com.branerio.result.QQResult
 import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONObject
@@ -50,8 +51,8 @@ class AdvFilterActions(val activity: Activity?) :
         // cityExtra.name holds the current selection as a JSON list. If it cannot be parsed, the
         // picker opens with nothing preselected.
         val selectedList = JsonUtil2.parseList(cityExtra.name, token) as? List<CityInfo> ?: arrayListOf()
-        RxKtResult.with(activity)
-            .s(
+        QQResult.with(activity)
+            .startWithPairs(
                 Intent(activity, CitySelectorActivity::class.java),
                 "choseMore" to cityExtra.isShowAll,
                 "showCountry" to cityExtra.isNearby,
@@ -139,8 +140,8 @@ class AdvFilterActions(val activity: Activity?) :
             intent.putExtra("category", "default")
             intent.putExtra("carSelectLevel", 2)
             intent.putExtra("from", from)
-            RxKtResult.with(activity)
-                .r(intent)
+            QQResult.with(activity)
+                .start(intent)
                 .subscribe(
                     Action1 {
                         // A brandId of 0 or less, which includes the default when the extra is
@@ -178,7 +179,7 @@ class AdvFilterActions(val activity: Activity?) :
          * 刷新 cache
          */
         fun refreshCacheVersion() {
-            val app = Car300App.getInstance()
+            val app = Car300Application.getInstance()
             val online = DataLoader.getOnlineInfo()
             // There is no refresh when the online info has no car_search version.
             val version = online.cache_version?.car_search ?: return

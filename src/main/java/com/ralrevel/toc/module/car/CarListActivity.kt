@@ -1,7 +1,8 @@
 package com.ralrevel.toc.module.car
 
 import android.os.Bundle
-import app.extensions.toIntValue
+import com.ralrevel.basic_utils.parseInt as toIntValue
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.data.Data

@@ -12,7 +12,7 @@ import com.privetor.data.CarBaseInfo
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.im.ImMessageHelper
 
@@ -67,8 +67,8 @@ object CarDetailContactHelper {
         ApiClient.postFormObjectCached<Any>(
             true, ApiClient.TYPE_DEFAULT, "util/Get_phone_request_method/submit_request_result", params
         )
-            .u5(k.x.c_2.e())
-            .n5()
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -124,7 +124,7 @@ object CarDetailContactHelper {
 
                 private fun getCommonId(): String {
                     // Tracking uses "0" when no commonId is stored.
-                    return PrefUtil.getString(Car300App.getInstance(), "commonId") ?: "0"
+                    return PrefUtil.getString(Car300Application.getInstance(), "commonId") ?: "0"
                 }
             })
     }

@@ -13,10 +13,10 @@ import com.privetor.data.CarBaseInfo
 import com.privetor.data.MtncOrder
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.Analytics
-import com.privetor.util.ListUtils
-import com.privetor.util.StringUtils
-import com.ralrevel.toc.extension.hide
-import com.ralrevel.toc.extension.show
+import com.privetor.util.UiUtils
+import com.privetor.util.AppUtils
+import app.extensions.hide
+import app.extensions.show
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.google.gson.Gson
@@ -46,7 +46,7 @@ class CarDetailMaintainFragment : BaseFragment() {
                 // banner tappable.
                 iv_maintain.isClickable = true
                 if (response == null) return
-                val json = StringUtils.parseBaseJson(response.toString())
+                val json = AppUtils.parseBaseJson(response.toString())
                 if (json.isStatus) {
                     val order = Gson().fromJson(json.data, MtncOrder::class.java)
                     Analytics.trackEvent("进入维保支付页面", "来源", "车源详情页")
@@ -79,10 +79,10 @@ class CarDetailMaintainFragment : BaseFragment() {
             // px wide gives 1080*180/750 = 259.2, +0.5 → 259.
             iv_maintain.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (ListUtils.getDisplayMetrics(activity).widthPixels * 180 / 750 + 0.5F).toInt())
+                    (UiUtils.getDisplayMetrics(activity).widthPixels * 180 / 750 + 0.5F).toInt())
             iv_maintain.onClick {
                 // The order is only created once the user is logged in.
-                LoginHelper.checkLogin(activity, object : LoginCallback() {
+                LoginHelper.loginWithListener(activity, object : LoginCallback() {
                     override fun onLogin() {
                         creatOrder(baseInfo.id)
                     }

@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import analytics.Track
 import ui.callback.TextViewCallback
 import ui.callback.TextViewHandler
-import app.core.shared.extensions.doDelay
-import app.core.shared.extensions.getColorCompat
-import app.core.shared.extensions.hide
-import app.core.shared.extensions.show
+import app.extensions.doDelay
+
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.show
+
 import com.privetor.activity.CarImageActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
@@ -23,7 +27,7 @@ import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.PositionBinder
 import com.privetor.data.CarBaseInfo
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import kotlinx.android.synthetic.main.fragment_car_img_list.*
@@ -97,7 +101,7 @@ class CarImgListFragment : BaseFragment() {
         }
 
         val screenWidth = context!!.resources.displayMetrics.widthPixels
-        val imageWidth = screenWidth - (activity ?: context ?: Car300App.getInstance()).dip(30)
+        val imageWidth = screenWidth - (activity ?: context ?: Car300Application.getInstance()).dip(30)
         // Height keeps a 690:414 width-to-height ratio. For example, a 1080 px screen at density 3
         // loses dip(30) = 90 px, giving width 990 and height 990 * 414 / 690 = 594.
         val imageHeight = imageWidth * 414 / 690

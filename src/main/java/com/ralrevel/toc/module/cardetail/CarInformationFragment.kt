@@ -6,10 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import ui.callback.TextViewCallback
-import app.core.ui.extensions.doDelay
-import app.core.ui.extensions.invisible
-import app.core.ui.extensions.onClickDelay
-import app.core.ui.extensions.show
+import app.extensions.doDelay
+
+import app.extensions.invisible
+
+import app.extensions.setThrottledClickListener as onClickDelay
+
+import app.extensions.show
+
 import com.privetor.activity.CarConfigureActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter

@@ -9,24 +9,31 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import analytics.Track
 import ui.callback.TextViewCallback
-import app.common.base.extensions.cast
-import app.common.base.extensions.hide
-import app.common.base.extensions.loadImage
-import app.common.base.extensions.onSingleClick
-import app.common.base.extensions.setVisible
-import app.common.base.extensions.show
+import app.extensions.cast
+
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.setThrottledClickListener as onSingleClick
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.SubscribeInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.privetor.util.FileUtil
 import com.privetor.util.JsonUtil2
-import com.privetor.util.span.SpanUtil
+import com.privetor.util.log.LocationChecks
 import com.ralrevel.toc.module.car.CarListActivity
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.branerio.library.resource.ResourceUtils
@@ -113,7 +120,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         setupSeeMore()
     }
 
-    private fun bindViewData(holder: Holder, item: CarBaseInfo) {
+    private fun bindViewData(holder: HolderHelper, item: CarBaseInfo) {
         val opCarImagView = holder.itemView().findViewById<ImageView>(R.id.img_op_car)
         // Rows are recycled, so the badge is hidden first. Otherwise it would carry over from a
         // previous optimised car.
@@ -122,7 +129,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             opCarImagView.visibility = View.VISIBLE
             opCarImagView.loadImage(item.optimum_img)
             // The title is indented 50dp so its text starts after the badge image.
-            holder.setText2(R.id.tv_car, SpanUtil.indent(ResourceUtils.dpToPx(context, 50f), " " + item.getTitle()))
+            holder.setText2(R.id.tv_car, LocationChecks.indent(ResourceUtils.dpToPx(context, 50f), " " + item.getTitle()))
         } else {
             holder.setText2(R.id.tv_car, item.getTitle())
         }

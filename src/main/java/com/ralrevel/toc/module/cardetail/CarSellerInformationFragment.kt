@@ -4,28 +4,34 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.common.core.extensions.doDelay
-import app.common.core.extensions.getScreenWidth
-import app.common.core.extensions.hide
-import app.common.core.extensions.isNotEmptyText
-import app.common.core.extensions.loadCircle
-import app.common.core.extensions.setVisible
-import app.common.core.extensions.show
+import app.extensions.doDelay
+
+import app.extensions.getScreenWidth
+
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadCircle
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import analytics.Track
 import com.privetor.activity.R
 import com.privetor.data.CarBaseInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
 import com.ralrevel.basic_utils.CheckUtils
-import com.ralrevel.basic_utils.DrawableBuilder.EnumFilter
 import com.ralrevel.basic_utils.getRoundRectDrawable
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.ExpandableTextView
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import kotlinx.android.synthetic.main.fragment_seller_infomation.*
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import ui.callback.TextViewCallback
 import ui.callback.TextViewHandler
 
@@ -57,7 +63,7 @@ class CarSellerInformationFragment : BaseFragment() {
             view.hide()
         else {
             // coroutine click listener
-            tv_contact.p {
+            tv_contact.onClick {
                 Track().addParam("进入来源", "车主说我要优惠").logEvent("联系卖家")
                 // Reaching this branch means a description or dealer exists, so baseInfo is
                 // non-null and the !! cannot fail here.
@@ -67,7 +73,7 @@ class CarSellerInformationFragment : BaseFragment() {
                 etv_desc.hide()
             else {
                 etv_desc.show()
-                etv_desc.initWidth(getScreenWidth(context!!) - (activity?:context?: Car300App.getInstance()).h(30))
+                etv_desc.initWidth(getScreenWidth(context!!) - (activity?:context?: Car300Application.getInstance()).dip(30))
                 etv_desc.setMaxLines(3)
                 // The notice is part of the collapsible text, so it counts toward the three-line
                 // limit.
@@ -95,14 +101,12 @@ class CarSellerInformationFragment : BaseFragment() {
                 tv_management_year.background = getRoundRectDrawable {
                     val tl = CheckUtils.dp(2)
                     val br = CheckUtils.dp(2)
-                    setCornerRadii(
-                        EnumFilter.CornerRadii(0f, tl, br, 0f,0f)
-                    )
+                    setCornerRadii(0f, tl.toFloat(), br.toFloat(), 0f)
                     setSolidColor(0xFFEBEAED.toInt())
                 }
                 seller.setOnClickListener {
                     EventTracker.getInstance().trackDealerShop("车源详情页")
-                    org.jetbrains.anko.l1.a.k(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         requireActivity(),
                         SimpleWebViewActivity::class.java,
                         arrayOf("url" to dealerInfo.detail_url, "title" to "商家店铺")

@@ -14,7 +14,7 @@ import com.privetor.data.JsonArrayInfo
 import com.privetor.data.cardetail.SeriesInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.Analytics
-import com.privetor.util.StringUtils
+import com.privetor.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_car_series_info.*
 import org.jetbrains.anko.support.v4.startActivity
 import java.net.URLEncoder
@@ -38,7 +38,7 @@ class CarSeriesInfoFragment : BaseFragment() {
                     .param("model", model_id)
                     .param("prov", prov)
                     .param("mile", mile_age)
-                    .param("reg_date", StringUtils.formatDate(StringUtils.parseDate(register_date), "yyyy-MM"))
+                    .param("reg_date", AppUtils.formatDateWithPattern(AppUtils.parseDate(register_date), "yyyy-MM"))
                     .path("util/series/summary")
                     .request(object : HttpClient.ResponseCallback() {
                         override fun onSuccess(seriesInfo: Any?) {
@@ -79,7 +79,7 @@ class CarSeriesInfoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val listener = View.OnClickListener {
             Analytics.getInstance().trackSeries(baseInfo.city_name, baseInfo.brand_name,
-                    StringUtils.getLevelName(baseInfo.modelInfo.level), baseInfo.series_name)
+                    AppUtils.findMainByAttachAlt(baseInfo.modelInfo.level), baseInfo.series_name)
             // The series id fills the {0} placeholder of the praise URL, and the remaining values
             // go on as query parameters. The registration date is reduced to "yyyy-MM". The series
             // name is URL-encoded twice, so a space becomes "+" and then "%2B".
@@ -88,7 +88,7 @@ class CarSeriesInfoFragment : BaseFragment() {
                     .append("&model=").append(baseInfo.model_id)
                     .append("&prov=").append(baseInfo.prov)
                     .append("&mile=").append(baseInfo.mile_age)
-                    .append("&reg_date=").append(StringUtils.formatDate(StringUtils.parseDate(baseInfo.register_date), "yyyy-MM"))
+                    .append("&reg_date=").append(AppUtils.formatDateWithPattern(AppUtils.parseDate(baseInfo.register_date), "yyyy-MM"))
                     .append("&series_name=").append(
                             URLEncoder.encode(URLEncoder.encode(baseInfo.series_name, "UTF-8"),
                                     "UTF-8"))

@@ -7,12 +7,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.common.kt.extensions.doDelay
-import app.common.kt.extensions.getColorCompat
-import app.common.kt.extensions.hide
-import app.common.kt.extensions.setDelayedClickListener
-import app.common.kt.extensions.show
-import app.common.kt.extensions.toPercent
+import app.extensions.doDelay
+
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener as setDelayedClickListener
+
+import app.extensions.show
+
+import app.extensions.toPercent
+
 
 import analytics.Track
 
@@ -20,7 +26,7 @@ import com.privetor.activity.R
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.RadarData
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.helper.PopupTextBuilder
+import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 
 import ui.callback.TextViewCallback
@@ -64,7 +70,7 @@ class CarStateAnalysisFragment : BaseFragment() {
         // A null or empty analysisContent falls back to the built level text. Otherwise the server
         // HTML is shown as is.
         if (analysis.analysisContent.isNullOrEmpty()) {
-            PopupTextBuilder().appendText("当前车辆")
+            StyledTextBuilder().appendText("当前车辆")
                     .appendSpan("性价比${analysis.costPerLevel}", ForegroundColorSpan(getColorCompat(context!!, R.color.orange)))
                     .appendText(suffix)
                     .applyTo(tv_desc)
@@ -73,7 +79,7 @@ class CarStateAnalysisFragment : BaseFragment() {
         }
         if (analysis.hasProblem) {
             ll_feedback.show()
-            PopupTextBuilder().appendText("${baseInfo?.model_name} 车主反馈可能出现的最多问题是 ")
+            StyledTextBuilder().appendText("${baseInfo?.model_name} 车主反馈可能出现的最多问题是 ")
                     .appendSpan(analysis.problemContent, ForegroundColorSpan(getColorCompat(context!!, R.color.orange)))
                     .appendText("，建议您在挑车看车过程中注意查看实际车况")
                     .applyTo(tv_feedback)

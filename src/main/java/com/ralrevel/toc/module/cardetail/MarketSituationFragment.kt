@@ -13,22 +13,29 @@ import com.privetor.data.DataLoader
 import com.privetor.data.DealRecord
 import com.privetor.data.SubscribeInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.module.car.CarListActivity
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import ui.callback.TextViewCallback
-import core.app.base.ext.doDelay
-import core.app.base.ext.hide
-import core.app.base.ext.isNull
-import core.app.base.ext.setDelayedClick
-import core.app.base.ext.setVisible
+import app.extensions.doDelay
+
+import app.extensions.hide
+
+import app.extensions.isNull
+
+import app.extensions.setThrottledClickListener as setDelayedClick
+
+import app.extensions.setVisible
+
 import analytics.Track
-import core.net.http.HttpClient
-import core.net.util.HttpRequestUtil
-import core.security.crypt.Crypt
+import app.net.HttpClient
+
+import app.network.HttpRequestUtil
+import app.security.sign.SignUtil as Crypt
+
 import kotlinx.android.synthetic.main.fragment_market_situation.*
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -96,7 +103,7 @@ class MarketSituationFragment : BaseFragment() {
                     // Adapter is null when the view was hidden for a zero price, so the list
                     // update is skipped.
                     adapter?.setModelId(baseInfo?.model_id)
-                    val dataList = JsonUtils.getString(baseData.data, "list")
+                    val dataList = JsonUtil2.getString3(baseData.data, "list")
                     val itms: List<DealRecord> = Gson().fromJson(dataList, object : TypeToken<ArrayList<DealRecord>>() {}.type)
                     // Must be stored before updateListVisibility, which reads dealRecords.
                     dealRecords = itms

@@ -37,28 +37,38 @@ import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.google.gson.JsonObject
 
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.extensions.PrefUtil
-import app.core.common.ext.addToActivity
-import app.core.common.ext.unSubscribeActivity
-import app.core.common.ext.choose
-import app.core.common.ext.isEmptyText
-import app.core.common.ext.hide
-import app.core.common.ext.show
-import app.core.common.ext.setVisible
-import app.core.common.ext.loadImage
+import app.extensions.add as addToActivity
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.setVisible
+
+import app.extensions.loadImage
+
 import app.plate.keyboard.PlateKeyboard
 import app.plate.keyboard.SoftKeyboardPanel
 import app.route.Router
-import app.core.common.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import analytics.Track
 
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 
 import kotlinx.android.synthetic.main.activity_car_info.*
 
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class CarInfoActivity : NoFragmentActivity() {
@@ -151,7 +161,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun bindVinInput() {
-        iv_vin.p {
+        iv_vin.onClick {
             // Custom keyboards are hidden before the photo flow, the popup or validation take the
             // screen.
             releaseHelpers()
@@ -185,7 +195,7 @@ class CarInfoActivity : NoFragmentActivity() {
             }
         }))
 
-        vin_del.p {
+        vin_del.onClick {
             et_vin.setText("")
         }
         et_vin.setText(intent.getStringExtra("vin"))
@@ -203,7 +213,7 @@ class CarInfoActivity : NoFragmentActivity() {
         if (oldId.isEmpty()) {
             layout_photo.show()
             layout_form.hide()
-            layout_photo.p {
+            layout_photo.onClick {
                 recognizeVin()
             }
         } else {
@@ -215,40 +225,40 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun bindViews() {
-        icon1.p {
+        icon1.onClick {
             finish()
         }
-        right.p {
+        right.onClick {
             LoginHelper.loginWith(this@CarInfoActivity) {
                 openMyOrders()
             }
         }
         bindVinInput()
 
-        tv_agreement.p { startActivity<SimpleWebViewActivity>("url" to agreeUrl) }
+        tv_agreement.onClick { startActivity<SimpleWebViewActivity>("url" to agreeUrl) }
 
-        lin_check.p {
+        lin_check.onClick {
             checkbox.isChecked = !checkbox.isChecked
         }
 
         maintain_tv.setOnClickListener(whereVinClickListener)
         maintain.setOnClickListener(whereVinClickListener)
-        tv_example.p {
+        tv_example.onClick {
             startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/carMessageReportPer?report_type=sample")
         }
 
-        sell_submit.p {
+        sell_submit.onClick {
             releaseHelpers()
             // A visible photo layout means recognition has not produced a result yet, so there is
             // nothing to submit.
             if (layout_photo.visibility == View.VISIBLE) {
                 showError("请上传行驶证图片")
-                return@p
+                return@onClick
             }
             val inputVin = et_vin.vin
             if (inputVin.isEmpty()) {
                 showError("请输入车架号")
-                return@p
+                return@onClick
             } else {
                 // Validation only proceeds for a 17-character VIN whose tip text (set from the
                 // server message) lacks "正确"; every other case falls through to the generic VIN
@@ -264,22 +274,22 @@ class CarInfoActivity : NoFragmentActivity() {
                             }
                         }
                         showError(tv_tip.text.toString())
-                        return@p
+                        return@onClick
                     }
                     if (et_car_plate.text.toString().isEmpty()) {
                         showError("请输入车牌号")
-                        return@p
+                        return@onClick
                     } else if (!AppUtils.isPlateNumber(et_car_plate.text.toString())) {
                         showError("请输入正确的车牌号")
-                        return@p
+                        return@onClick
                     }
                     if (carTypeId.isEmpty()) {
                         showError("请选择车辆类型")
-                        return@p
+                        return@onClick
                     }
                     if (!checkbox.isChecked) {
                         showError("您需要先同意并勾选用户协议")
-                        return@p
+                        return@onClick
                     }
                     // Login is checked right before ordering. The VIN is read again from the field
                     // when the login callback runs.
@@ -289,12 +299,12 @@ class CarInfoActivity : NoFragmentActivity() {
 
                 } else {
                     showError("请输入正确的车架号")
-                    return@p
+                    return@onClick
                 }
             }
 
         }
-        rl_car_type.p {
+        rl_car_type.onClick {
             loadCarTypeConfigs {
                 releaseHelpers()
                 val carTypes = ArrayList(this@CarInfoActivity.carTypes.map { it.name })
@@ -324,7 +334,7 @@ class CarInfoActivity : NoFragmentActivity() {
                 if (beanInfo.link.isEmptyText()) {
                     return@loadBannersWithFallback
                 }
-                iv_head.p {
+                iv_head.onClick {
                     beanInfo.event?.oneZhugeTrack()
                     Router.navigator.from(this@CarInfoActivity).url(beanInfo.link)
                             .goLoginCheckedWith(beanInfo.need_login == 1,
@@ -422,7 +432,7 @@ class CarInfoActivity : NoFragmentActivity() {
                 clearButton.setVisible(!s.isNullOrEmpty())
             }
         })
-        clearButton.p {
+        clearButton.onClick {
             view.setText("")
         }
     }

@@ -11,10 +11,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Track
-import app.core.base.extensions.addToActivity
-import app.core.base.extensions.hide
-import app.core.base.extensions.isNotEmptyText
-import app.core.base.extensions.show
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.component.LoadingDialog
@@ -26,9 +30,8 @@ import com.privetor.util.DialogBuilder
 import com.ralrevel.toc.component.VinCopyListener
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.g_2
-import k.s.b_2
-
+import com.branerio.result.QQResult
+import rx.functions.Action1
 /**
  * Selection and disabled state are kept as positions in listData, not order ids, so they only stay
  * valid while the list order does.
@@ -144,7 +147,7 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                 holder.checkBox.setBackgroundResource(R.drawable.circle_d)
             }
         }
-        holder.swipeLayout.setShowMode(SwipeLayout.g_2.PullOut)
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut)
         holder.swipeLayout.setOnLongClickListener(VinCopyListener(vin.vin))
 
         holder.deleteView.setOnClickListener(listener)
@@ -164,8 +167,8 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
             } else {
                 when {
                     // An open swipe row closes on click instead of acting on the order.
-                    holder.swipeLayout.openStatus == SwipeLayout.h_2.Open -> {
-                        holder.swipeLayout.s(true)
+                    holder.swipeLayout.openStatus == SwipeLayout.Status.Open -> {
+                        holder.swipeLayout.close(true)
                     }
                     status == -4 -> {
                         DialogBuilder(activity)
@@ -175,7 +178,7 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                 .setSureListener {
                                     // Starts a new query from the closed order's data, passing its
                                     // orderId as "old_id".
-                                    org.jetbrains.anko.l1.a.k(activity, CarInfoActivity::class.java, arrayOf(
+                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, CarInfoActivity::class.java, arrayOf(
                                             "vin" to vin.vin,
                                             "car_number" to vin.carNumber,
                                             "old_id" to vin.orderId,
@@ -196,15 +199,15 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                         "orderId" to vin.orderId,
                                         "price" to vin.price,
                                         "type" to "27"
-                                ).s5(b_2<Intent> {
+                                ).subscribe(Action1<Intent> {
                                     OrderStatusQuery.requestReportUrl(vin.orderId) {
-                                        org.jetbrains.anko.l1.a.k(activity, SimpleWebViewActivity::class.java, arrayOf("url" to it))
+                                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to it))
                                     }
                                 }, ThrowableLogger)
                                 .addToActivity(activity)
                     }
                     status == 3 -> {
-                        org.jetbrains.anko.l1.a.k(activity, SimpleWebViewActivity::class.java, arrayOf("url" to vin.reportUrl))
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to vin.reportUrl))
                     }
                     status == 2 -> {
                         DialogBuilder(activity).setMessage("正在查询中，请稍后查看")

@@ -7,10 +7,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.util.kotlin.ext.hide
-import app.util.kotlin.ext.show
-import app.util.kotlin.ext.unSubscribeActivity
-import app.net.http.HttpClient
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
@@ -22,7 +26,7 @@ import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
     /**
@@ -108,7 +112,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.setText(resources.getString(R.string.no_maintanance_query_history))
         rl_no_record.hide();
-        reload.p {
+        reload.onClick {
             loadData()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)

@@ -6,16 +6,16 @@ import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.ConfirmDialog
-import com.ralrevel.toc.extensions.color
-import com.ralrevel.toc.extensions.format
-import com.ralrevel.toc.extensions.getString
-import com.ralrevel.toc.extensions.hide
-import com.ralrevel.toc.extensions.isEmpty
-import com.ralrevel.toc.extensions.show
+import app.extensions.fontColor as color
+import app.extensions.toRichText as format
+import app.extensions.getString
+import app.extensions.hide
+import app.extensions.isEmptyText as isEmpty
+import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
-import com.ralrevel.toc.track.EventTracker
+import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class CarInfoPayActivity : BasePayActivity() {
 
@@ -29,7 +29,7 @@ class CarInfoPayActivity : BasePayActivity() {
         if (!result) {
             showToast("支付失败")
         } else {
-            EventTracker().put("来源", "支付订单").send("车辆信息核验支付成功")
+            Track().addParam("来源", "支付订单").logEvent("车辆信息核验支付成功")
             val intent = Intent()
             intent.putExtra("vin", vin)
             // The caller receives the vin and order id with RESULT_OK.
@@ -42,7 +42,7 @@ class CarInfoPayActivity : BasePayActivity() {
     override fun initView() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
         // The title-bar back icon goes through onBackPressed, so it also asks for confirmation.
-        findViewById<View>(com.caltevio.activity.R.id.icon1).a { onBackPressed() }
+        findViewById<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
         //分享
         hide(ll_share_pop)
         hide(tv_share)
@@ -59,14 +59,14 @@ class CarInfoPayActivity : BasePayActivity() {
         tv_order_id.text = getOrderId()
         tv_price.text = "¥" + getPrice()
         tv_pay.text = "确认支付  ¥" + getPrice()
-        tv_pay.a {
+        tv_pay.onClick {
             if (isAutoPay()) submitOrder()
             else {
                 if (ck_alipay.isChecked) payByAlipay()
                 else if (ck_wx.isChecked) payByWx()
             }
         }
-        rl_coupon.a {
+        rl_coupon.onClick {
             callLoadCouponInfo()
         }
         loadCouponInfo()
@@ -112,10 +112,10 @@ class CarInfoPayActivity : BasePayActivity() {
             }
             if (b) ck_alipay.isChecked = false
         }
-        ali_pay.a {
+        ali_pay.onClick {
             ck_alipay.isChecked = !ck_alipay.isChecked
         }
-        wx_pay.a {
+        wx_pay.onClick {
             ck_wx.isChecked = !ck_wx.isChecked
         }
     }

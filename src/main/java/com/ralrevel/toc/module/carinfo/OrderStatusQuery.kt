@@ -1,9 +1,10 @@
 package com.ralrevel.toc.module.carinfo
 
 import app.network.ApiClient
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonHelper
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
 
 /**
@@ -34,7 +35,7 @@ object OrderStatusQuery {
                             onFailure?.invoke()
                             return
                         }
-                        val reportUrl = JsonHelper.optString(bm.data, "report_url")
+                        val reportUrl = JsonUtil2.getString3(bm.data, "report_url")
                         // Null and empty URLs both count as failure, so success only gets a
                         // non-empty string.
                         if (reportUrl == null || reportUrl.isEmpty()) {

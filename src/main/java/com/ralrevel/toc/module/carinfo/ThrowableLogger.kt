@@ -1,10 +1,9 @@
 package com.ralrevel.toc.module.carinfo
 
-import k.s.b_2
-
+import rx.functions.Action1
 /**
  * Error callback for the pay-result chain; it only prints the stack trace.
  */
-internal object ThrowableLogger : b_2<Throwable> {
+internal object ThrowableLogger : Action1<Throwable> {
     override fun call(t: Throwable) = t.printStackTrace()
 }

@@ -39,11 +39,11 @@ import com.privetor.data.carloan.CarloanRecordInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil
+import com.privetor.util.JsonUtil2
 import com.ralrevel.basic_utils.dp
 import com.ralrevel.toc.component.carloan.AutoPollAdapter
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.DigestHelper
+import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.IdentifyHelper
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -51,42 +51,63 @@ import com.ralrevel.toc.helper.UserInfo2
 import com.ralrevel.toc.helper.VerCodeHelper
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
-import app.common.kit.ext.addToActivity
-import app.common.kit.ext.choose
-import app.common.kit.ext.getActivitySubscriptions
-import app.common.kit.ext.getBoolean
-import app.common.kit.ext.getColorCompat
-import app.common.kit.ext.getInt
-import app.common.kit.ext.getIntPref
-import app.common.kit.ext.getString
-import app.common.kit.ext.hide
-import app.common.kit.ext.ioToMain
-import app.common.kit.ext.isEmptyText
-import app.common.kit.ext.isNotEmptyText
-import app.common.kit.ext.loadImage
-import app.common.kit.ext.loadRadius
-import app.common.kit.ext.onSingleClick
-import app.common.kit.ext.putIntPref
-import app.common.kit.ext.setVisible
-import app.common.kit.ext.show
+import app.extensions.add as addToActivity
+
+import app.extensions.choose
+
+import app.extensions.getActivitySubscriptions
+
+import app.extensions.getBoolean
+
+import app.extensions.getColorCompat
+
+import app.extensions.getInt
+
+import app.extensions.getIntPref
+
+import app.extensions.getString
+
+import app.extensions.hide
+
+import app.extensions.applySchedulers as ioToMain
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.loadRadius
+
+import app.extensions.setThrottledClickListener as onSingleClick
+
+import app.extensions.putIntPref
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.route.Router
-import app.common.kit.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import app.ui.misc.LinkSpan
 import analytics.Track
-import app.net.http.HttpClient
-import app.net.request.HttpRequestUtil
-import app.sign.core.SignUtil
+import app.net.HttpClient
+
+import app.network.HttpRequestUtil
+import app.security.sign.SignUtil
+
 
 import kotlinx.android.synthetic.main.activity_carloan.*
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 import rx.Subscription
@@ -314,7 +335,7 @@ class CarLoanActivity : NewBaseActivity() {
     }
 
     private fun initInputListeners() {
-        val commonId = UserInfo2.getCommonId()
+        val commonId = UserInfo2.commonId
         // Empty phone: hide the clear icon, show the code row and disable the button. Phone equal
         // to the account's commonId: no code row. Otherwise the button is toggled by phone
         // validity, but only while no countdown runs (codeEnabled), so typing cannot re-enable it
@@ -445,7 +466,7 @@ class CarLoanActivity : NewBaseActivity() {
                         onFailed(null)
                         return
                     }
-                    val money = JsonUtil.getString(obj!!.data.toString(), "loan")
+                    val money = JsonUtil2.getString3(obj!!.data.toString(), "loan")
                     showLoanMoney(money)
                 }
 
@@ -632,12 +653,12 @@ class CarLoanActivity : NewBaseActivity() {
         val observable = HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "loan_channel/channel_options",
             mutableMapOf("city" to city.toString())).map { BaseModel(it.toString()) }
         requestSubscription = observable.ioToMain()
-            .U1(isUsable)
+            .filter(isUsable)
             .map { it.data }
             .map { JsonParser().parse(it) }
             .map { Gson().fromJson<ArrayList<CarloanChannelInfo>>(it, object : TypeToken<ArrayList<CarloanChannelInfo>>() {}.type) }
-            .U1(isUsable)
-            .M1 {
+            .filter(isUsable)
+            .doOnSubscribe {
                 showNoChannel(true)
                 selectedChannels.clear()
             }
@@ -671,7 +692,7 @@ class CarLoanActivity : NewBaseActivity() {
         // "1" only when logged in and the contact phone equals the account phone. That is the same
         // case in which the code row is hidden and no code is asked for.
         if (isLoggedIn()) {
-            val common_id = UserInfo2.getCommonId()
+            val common_id = UserInfo2.commonId
             if (common_id == et_tel.text.toString()) {
                 map["login"] = "1"
             } else {
@@ -772,8 +793,8 @@ class CarLoanActivity : NewBaseActivity() {
         val builder = HttpClient.fromContext(this).addParams(paramsMap)
         // The signature covers only paramsMap. The sign itself and the default params added after
         // it are outside the signed JSON.
-        val json = JsonUtil.toJsonMap(paramsMap)
-        builder.addParam("sign", SignUtil.sign(this, DigestHelper.digest(json)))
+        val json = JsonUtil2.mapToJson(paramsMap)
+        builder.addParam("sign", SignUtil.sign(this, Md5Utils.stringMd5(json)))
             .addParams(HttpRequestUtil.buildParams(HttpRequestUtil.TYPE_DEFAULT))
             .url("loan/add_strict_car_own_loan")
             .post(object : HttpClient.HttpCallback<JsonObject>() {

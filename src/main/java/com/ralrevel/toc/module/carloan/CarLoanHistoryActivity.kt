@@ -6,19 +6,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ktx.android.extensions.hide
-import app.ktx.android.extensions.loadImage
-import app.ktx.android.extensions.setOnClickDelayed
-import app.ktx.android.extensions.setVisible
-import app.ktx.android.extensions.show
-import app.ktx.android.extensions.toast
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.setThrottledClickListener as setOnClickDelayed
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
+import app.extensions.toast
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.SBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.carloan.CarLoanHistoryInfo
@@ -28,8 +34,8 @@ import kotlinx.android.synthetic.main.activity_car_loan_history.*
 
 class CarLoanHistoryActivity : NewBaseActivity() {
 
-    private val listAdapter: SBAdapter<CarLoanHistoryInfo.ListInfo> by lazy {
-        SBAdapter<CarLoanHistoryInfo.ListInfo>(this)
+    private val listAdapter: RBAdapter<CarLoanHistoryInfo.ListInfo> by lazy {
+        RBAdapter<CarLoanHistoryInfo.ListInfo>(this)
             .setLayoutId(R.layout.item_loan_history)
             .setItemBinder(::bindHistoryData)
     }
@@ -72,7 +78,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
             })
     }
 
-    private fun bindHistoryData(holder: Holder, info: CarLoanHistoryInfo.ListInfo) {
+    private fun bindHistoryData(holder: HolderHelper, info: CarLoanHistoryInfo.ListInfo) {
         with(holder) {
             getView<TextView>(R.id.tv_name).also {
                 // The name is hidden when null or empty so the blank view takes no space.
@@ -154,7 +160,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
 
     // Holds no state, so one instance serves every channel row.
     private object PlatIconBinder : ItemBinder<CarLoanHistoryInfo.ListInfo.ChannelsInfo> {
-        override fun convert(holder: Holder, item: CarLoanHistoryInfo.ListInfo.ChannelsInfo) {
+        override fun convert(holder: HolderHelper, item: CarLoanHistoryInfo.ListInfo.ChannelsInfo) {
             with(holder) {
                 getView<ImageView>(R.id.iv_plat).also { it.loadImage(item.icon) }
             }

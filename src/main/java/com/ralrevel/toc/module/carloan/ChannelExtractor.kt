@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.carloan
 
-import app.ktx.common.extensions.getString
+import app.extensions.getString
+
 import com.privetor.data.BaseModel
 import rx.functions.Func1
 

@@ -2,8 +2,10 @@ package com.ralrevel.toc.module.carloan
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ktx.common.extensions.hide
-import app.ktx.common.extensions.show
+import app.extensions.hide
+
+import app.extensions.show
+
 import com.privetor.activity.R
 
 internal class ChannelVisibilityHandler(

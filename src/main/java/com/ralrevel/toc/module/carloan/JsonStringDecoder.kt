@@ -1,7 +1,9 @@
 package com.ralrevel.toc.module.carloan
 
-import app.ktx.common.extensions.choose
-import app.ktx.common.extensions.isEmptyText
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
 import rx.functions.Func1
 
 internal object JsonStringDecoder: Func1<String?, String> {

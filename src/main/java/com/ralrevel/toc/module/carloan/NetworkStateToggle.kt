@@ -2,8 +2,10 @@ package com.ralrevel.toc.module.carloan
 
 import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
-import app.ktx.common.extensions.hide
-import app.ktx.common.extensions.show
+import app.extensions.hide
+
+import app.extensions.show
+
 import com.privetor.activity.R
 
 internal class NetworkStateToggle(

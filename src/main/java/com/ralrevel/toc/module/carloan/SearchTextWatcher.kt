@@ -3,8 +3,10 @@ package com.ralrevel.toc.module.carloan
 import android.os.Handler
 import android.text.Editable
 import android.widget.ImageView
-import app.ktx.common.extensions.hide
-import app.ktx.common.extensions.show
+import app.extensions.hide
+
+import app.extensions.show
+
 import com.privetor.component.TextChangeWatcher
 
 internal class SearchTextWatcher(

@@ -7,13 +7,20 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import analytics.Track
-import app.common.core.extensions.chooseLazy
-import app.common.core.extensions.clickWithDelay
-import app.common.core.extensions.getStringExtra
-import app.common.core.extensions.hide
-import app.common.core.extensions.isEmptyText
-import app.common.core.extensions.parsePrice
-import app.common.core.extensions.show
+import app.extensions.chooseLazy
+
+import app.extensions.setThrottledClickListener as clickWithDelay
+
+import app.extensions.getString as getStringExtra
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.parsePrice
+
+import app.extensions.show
+
 import app.ui.misc.LinkSpan
 import com.privetor.activity.R
 import com.privetor.data.DataLoader

@@ -8,15 +8,15 @@ import androidx.fragment.app.Fragment
 import com.privetor.activity.AssessHistoryActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.privetor.util.PushRouter
 import com.ralrevel.toc.module.common_pay.bean.PaymentChannelnfo
-import com.branerio.result.f_2
+import com.branerio.result.QQResult
 import com.google.gson.JsonObject
-import app.net.g_2
-import app.network.d_2
-import app.extensions.c_2
-import k.s.b_2
+import app.net.HttpClient
+import app.network.ApiClient
+import app.extensions.addToActivity
+import rx.functions.Action1
 import kotlin.jvm.JvmStatic
 
 object CommonPayLauncher {
@@ -60,13 +60,13 @@ object CommonPayLauncher {
             // Every failure on this path falls back to the common pay page: a failed request, a
             // null body, a false status, unparsable data or an empty channel list. The user always
             // reaches a pay page.
-            g_2.b(activity)
-                .n("api/lib/common_order/channel_price")
-                .k()
-                .b("order_id", orderID)
-                .b("business_type", businessType)
-                .c(d_2.g())
-                .g(object : g_2.c_2<JsonObject?>() {
+            HttpClient.fromContext(activity)
+                .setUrl("api/lib/common_order/channel_price")
+                .enableNewApi()
+                .addParam("order_id", orderID)
+                .addParam("business_type", businessType)
+                .addParams(ApiClient.defaultParams())
+                .get(object : HttpClient.HttpCallback<JsonObject?>() {
                     override fun onFailed(msg: String?) {
                         // onFinished runs before the fallback page starts, the same as in
                         // onSuccess.
@@ -120,7 +120,7 @@ object CommonPayLauncher {
                         // The `as?` turns a result of any other type into null instead of
                         // throwing, and null takes the fallback below.
                         val paymentChannelnfo =
-                            JsonUtils.parseObject(
+                            JsonUtil2.parseObject(
                                 baseModel.data,
                                 PaymentChannelnfo::class.java
                             ) as? PaymentChannelnfo
@@ -263,13 +263,13 @@ object CommonPayLauncher {
         } else {
             // When the started page returns, OrderNavigateAction opens the order list. Errors are
             // only printed.
-            val rxResult = f_2.b(context)
-                .g(intent)
-                .s5(
+            val rxResult = QQResult.with(context)
+                .start(intent)
+                .subscribe(
                     OrderNavigateAction(context, businessType, orderId),
                     ErrorPrintAction
                 )
-            if (isActivity) c_2.a(rxResult, context as Activity)
+            if (isActivity) addToActivity(rxResult, context as Activity)
         }
     }
 
@@ -281,7 +281,7 @@ object CommonPayLauncher {
         private val context: Context,
         private val flag: String,
         private val orderId: String
-    ) : b_2<Intent> {
+    ) : Action1<Intent> {
         override fun call(t: Intent?) {
             // This keeps the order list from opening on top of itself or on top of the history
             // page.
@@ -295,7 +295,7 @@ object CommonPayLauncher {
         }
     }
 
-    private object ErrorPrintAction : b_2<Throwable> {
+    private object ErrorPrintAction : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

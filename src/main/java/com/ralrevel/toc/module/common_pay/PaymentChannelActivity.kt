@@ -12,11 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.loadImage
-import app.extensions.setOnClick
+import app.extensions.setThrottledClickListener as setOnClick
+
 import analytics.Track
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.util.DialogUtils
 import com.ralrevel.toc.module.common_pay.bean.PaymentChannelnfo
@@ -35,7 +36,7 @@ class PaymentChannelActivity : NewBaseActivity() {
         return R.layout.activity_paymentchannel_layout
     }
 
-    private fun bindViewData(holder: Holder, data: ChannelInfo) {
+    private fun bindViewData(holder: HolderHelper, data: ChannelInfo) {
         holder.itemView.findViewById<TextView>(R.id.txt_title).text = data.title
         holder.itemView.findViewById<TextView>(R.id.txt_subtitle).text = data.subTitle
         holder.itemView.findViewById<TextView>(R.id.txt_price).text = data.price

@@ -8,17 +8,27 @@ import android.view.View
 import android.widget.FrameLayout
 import analytics.Track
 import app.extensions.PrefUtil
-import app.core.lib.extensions.choose
-import app.core.lib.extensions.isEmptyText
-import app.core.lib.extensions.loadImage
-import app.core.lib.extensions.setThrottledClickListener
-import app.core.lib.extensions.setVisible
-import app.core.lib.extensions.toast
-import app.core.lib.extensions.unSubscribeActivity
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.setVisible
+
+import app.extensions.toast
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
 import app.plate.keyboard.PlateKeyboard
 import app.plate.keyboard.SoftKeyboardPanel
 import app.route.Router
-import app.core.lib.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
 import com.privetor.component.HintFocusListener
@@ -26,12 +36,12 @@ import com.privetor.component.LoadingDialog
 import com.privetor.component.VinEditText
 import com.privetor.data.DataLoader
 import com.privetor.data.VinInfo
-import com.privetor.util.CheckUtils
+import com.privetor.util.AppUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
 import com.privetor.util.business.BusinessJumpHelper
 import com.privetor.util.business.RequiredInfoForm
-import com.privetor.util.lifecycle.ActivityChecks
+import com.privetor.util.log.LocationChecks
 import com.ralrevel.price.widget.ClearEditText
 import com.ralrevel.price.widget.VehicleLicensePickShowView
 import com.ralrevel.toc.helper.LoginHelper
@@ -140,7 +150,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
 
 
         VinLicenseHelper.setCallback { type, businessType, filePath, qiniuFilePath ->
-            if (ActivityChecks.isAlive(this)) {
+            if (LocationChecks.isActivityAlive(this)) {
                 if (!lisecenPickShowView.isLicenseViewVisible()) {
                     return@setCallback
                 }
@@ -324,7 +334,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
                     }
                 }
             }
-            if (CheckUtils.isEmpty(et_vin.text.toString())) {
+            if (AppUtils.isEmpty(et_vin.text.toString())) {
                 showError("")
                 return@setThrottledClickListener
             }

@@ -14,11 +14,16 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.lib.ktx.extensions.NumberUtils
-import app.lib.ktx.extensions.hide
-import app.lib.ktx.extensions.throttledClick
-import app.lib.ktx.extensions.show
-import app.lib.ktx.extensions.toast
+import app.extensions.NumberUtils
+
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener as throttledClick
+
+import app.extensions.show
+
+import app.extensions.toast
+
 
 import analytics.Track
 
@@ -38,7 +43,7 @@ import com.ralrevel.toc.module.common_pay.CommonPayLauncher
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class CompQueryListAdapter(
@@ -286,7 +291,7 @@ class CompQueryListAdapter(
                 holder.requeryStatusText.setText("")
                 holder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
                 // 协程点击监听
-                holder.requeryStatusText.p {
+                holder.requeryStatusText.onClick {
                     manualRefresh(item, position)
                 }
             }
@@ -326,7 +331,7 @@ class CompQueryListAdapter(
                     toggleSelection(box, position)
                     return
                 }
-                if (holder.swipeLayout.openStatus == SwipeLayout.OpenStatus.Open) {
+                if (holder.swipeLayout.openStatus == SwipeLayout.Status.Open) {
                     holder.swipeLayout.close(true)
                     return
                 }

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getFragmentScope
 import app.extensions.hide
 import app.extensions.show
-import app.extensions.unSubscribeActivity
+import app.extensions.unSubscribe as unSubscribeActivity
+
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.OrderListView
@@ -22,7 +23,7 @@ import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.ralrevel.toc.module.order.OrderDeleter
 import com.ralrevel.toc.module.order.OrderFooterView
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
@@ -120,7 +121,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
-        reload.p {
+        reload.onClick {
             loadOrders()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)

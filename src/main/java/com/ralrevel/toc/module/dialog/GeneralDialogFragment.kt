@@ -18,7 +18,7 @@ import app.route.goLoginChecked
 import com.privetor.activity.R
 import com.privetor.data.DialogInfo
 import com.privetor.util.EventTracker
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class GeneralDialogFragment : BaseDialogFragment() {
     var dismissListener: DialogInterface.OnDismissListener? = null

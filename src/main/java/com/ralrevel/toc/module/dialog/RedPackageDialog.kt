@@ -6,23 +6,27 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.common.kotlin.extensions.invisible
-import app.common.kotlin.extensions.toast
+import app.extensions.invisible
+
+import app.extensions.toast
+
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.net.http.HttpClient.HttpCallback
+import app.net.HttpClient
+
+import app.net.HttpClient.HttpCallback
+
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.AppUtils2.ShareUtils
 import com.privetor.util.EventTracker
-import com.branerio.permission.c_2
-import com.branerio.permission.l_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.PermissionRequest
 import com.google.gson.JsonElement
 import com.umeng.socialize.media.UMImage
 import kotlinx.android.synthetic.main.dialog_red_package_layout.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Tapping the content requests a red package for the order and business type from the arguments,
@@ -59,9 +63,9 @@ class RedPackageDialog : BaseDialogFragment() {
                 // sharing.
                 val packageUuid = json.getAsJsonPrimitive("package_uuid")?.asString
                 if (AppUtils.isBlank(packageUuid)) dismiss() else
-                  l_2.f(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                      .j(object : c_2 {
-                        override fun b() {
+                  PermissionRequest.with(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                      .request(object : GrantedListener {
+                        override fun onGranted() {
                           // A missing or blank share_title falls back to the fixed default title.
                           val shareTitle = json.getAsJsonPrimitive("share_title")?.asString
                               .let { if (AppUtils.isBlank(it)) "小蓝送您一个拼手气红包！" else it }
@@ -109,13 +113,13 @@ class RedPackageDialog : BaseDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    iv_close.p {
+    iv_close.onClick {
       dismiss()
     }
-    iv_content.p {
+    iv_content.onClick {
       // Both arguments are required; if either is missing, the tap does nothing.
-      val oId = arguments?.getString("order_id", null) ?: return@p
-      val bType = arguments?.getString("business_type", null) ?: return@p
+      val oId = arguments?.getString("order_id", null) ?: return@onClick
+      val bType = arguments?.getString("business_type", null) ?: return@onClick
       // Only types "3" and "6" are tracked, but any type still requests.
       when (bType) {
         "3" -> EventTracker.trackEvent("点击发红包", "来源", "维修记录")

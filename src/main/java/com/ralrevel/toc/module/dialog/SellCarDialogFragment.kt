@@ -6,10 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import app.common.kotlin.extensions.toast
+import app.extensions.toast
+
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.net.http.HttpClient.HttpCallback
+import app.net.HttpClient
+
+import app.net.HttpClient.HttpCallback
+
 import com.privetor.activity.R
 import com.privetor.data.SellCarInfo
 import com.privetor.data.sellcar.SellCarBean
@@ -17,7 +20,7 @@ import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
 import com.ralrevel.toc.helper.UserInfo2
 import kotlinx.android.synthetic.main.layout_sell_car_dialog.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SellCarDialogFragment : BaseDialogFragment() {
 
@@ -92,25 +95,25 @@ class SellCarDialogFragment : BaseDialogFragment() {
    * nothing.
    */
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    iv_close.p {
+    iv_close.onClick {
       dismiss()
     }
 
     // The stored user name is prefilled as the phone number when non-empty.
-    UserInfo2.getUserName().run {
+    UserInfo2.userName.run {
       if (length > 0) et_phone.setText(this)
     }
 
     (arguments?.getSerializable("dialog_info") as SellCarInfo?)?.let { info ->
-      tv_submit.p {
+      tv_submit.onClick {
         // The empty check uses untrimmed text, so spaces alone fail the phone check instead.
         if (et_phone.text.isEmpty()) {
           toast("请输入手机号码")
-          return@p
+          return@onClick
         } else {
           if (AppUtils.isMobilePhone(et_phone.text.toString().trim()).not()) {
             toast("请输入正确的手机号码")
-            return@p
+            return@onClick
           }
         }
         submitSellCar(info, et_phone.text.toString().trim())

@@ -15,13 +15,13 @@ import android.view.WindowManager
 import com.privetor.activity.R
 import com.privetor.util.share.ShareUtils
 import com.privetor.util.ImageUtil
-import com.privetor.util.ScreenUtils
+import com.privetor.util.UiUtils
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
 import com.umeng.socialize.bean.SHARE_MEDIA
 import analytics.Track
 import kotlinx.android.synthetic.main.dialog_shot_screen_share.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ShotScreenShareDialogFragment : BaseDialogFragment() {
     private var dismissListener: DialogInterface.OnDismissListener? = null
@@ -39,7 +39,7 @@ class ShotScreenShareDialogFragment : BaseDialogFragment() {
             // Bundle.getInt yields 0 for a missing key, so the bitmap height is used only when
             // there are no arguments.
             val shotHeight = arguments?.getInt("shot_height") ?: bitmapHeight
-            val statusHeight = ScreenUtils.getStatusHeight(context)
+            val statusHeight = UiUtils.getStatusBarHeight(context)
             // Crop drops the status bar rows at the top, and the height is clamped so the crop
             // stays inside the bitmap: 1920 tall, status 72, shot 1900 gives 1920 - 72 = 1848.
             val newBitmap = Bitmap.createBitmap(bitmap, 0, statusHeight, bitmapWith, if (statusHeight + shotHeight > bitmapHeight) bitmapHeight - statusHeight else shotHeight)
@@ -55,13 +55,13 @@ class ShotScreenShareDialogFragment : BaseDialogFragment() {
             iv_shot_img.setImageBitmap(scaleBitmap)
         }
 
-        tv_close.p { dismiss() }
+        tv_close.onClick { dismiss() }
         // Shares go out with the bitmap from setShotBitmap, not the decoded preview.
-        dt_qq.p { showShareDialog(shotBitmap, SHARE_MEDIA.QQ) }
-        dt_weixin.p {
+        dt_qq.onClick { showShareDialog(shotBitmap, SHARE_MEDIA.QQ) }
+        dt_weixin.onClick {
             showShareDialog(shotBitmap, SHARE_MEDIA.WEIXIN)
         }
-        dt_weixin_friend.p { showShareDialog(shotBitmap, SHARE_MEDIA.WEIXIN_CIRCLE) }
+        dt_weixin_friend.onClick { showShareDialog(shotBitmap, SHARE_MEDIA.WEIXIN_CIRCLE) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.R
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VideoSellCarDialogFragment : BaseDialogFragment() {
     private var sureListener: SureClickListener? = null

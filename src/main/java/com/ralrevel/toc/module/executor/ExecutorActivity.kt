@@ -10,19 +10,29 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import analytics.Track
-import app.core.common.extensions.addToActivity
-import app.core.common.extensions.bGet
-import app.core.common.extensions.bPut
-import app.core.common.extensions.choose
-import app.core.common.extensions.isEmptyText
-import app.core.common.extensions.loadImage
-import app.core.common.extensions.setVisible
-import app.core.common.extensions.toast
+import app.extensions.add as addToActivity
+
+import app.extensions.bGet
+
+import app.extensions.bPut
+
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.setVisible
+
+import app.extensions.toast
+
 import app.route.Router
-import app.core.common.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import app.ui.misc.LinkSpan
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
@@ -31,7 +41,7 @@ import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonValueUtil
+import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.helper.BannerLoader
 import com.ralrevel.toc.helper.IdentifyHelper
 import com.ralrevel.toc.helper.LoginHelper
@@ -44,7 +54,7 @@ import com.ralrevel.toc.module.orc.ScanTipsView
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.google.gson.JsonObject
 import com.branerio.result.QQResult
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class ExecutorActivity : NewBaseActivity() {
@@ -83,7 +93,7 @@ class ExecutorActivity : NewBaseActivity() {
         findViewById<EditText>(R.id.et_identity).setText(intent.getStringExtra("id_no"))
         findViewById<EditText>(R.id.et_name).setText(intent.getStringExtra("name"))
 
-        findViewById<ImageView>(R.id.iv_identity).p {
+        findViewById<ImageView>(R.id.iv_identity).onClick {
             Track()
                 .addParam("来源", "失信被执行人")
                 .logEvent("点击拍照身份证")
@@ -114,12 +124,12 @@ class ExecutorActivity : NewBaseActivity() {
                 setVisible(clearButton, !s.isNullOrEmpty())
             }
         })
-        clearButton.p { editText.setText("") }
+        clearButton.onClick { editText.setText("") }
     }
 
     private fun setupViews() {
-        findViewById<ImageButton>(R.id.icon1).p { finish() }
-        findViewById<TextView>(R.id.right).p {
+        findViewById<ImageButton>(R.id.icon1).onClick { finish() }
+        findViewById<TextView>(R.id.right).onClick {
             LoginHelper.loginWith(this@ExecutorActivity) { openOrderList() }
         }
 
@@ -132,16 +142,16 @@ class ExecutorActivity : NewBaseActivity() {
             .applyToWithLinks(findViewById<TextView>(R.id.tv_agreement))
 
         // Tapping anywhere on the row flips the checkbox.
-        findViewById<LinearLayout>(R.id.lin_check).p {
+        findViewById<LinearLayout>(R.id.lin_check).onClick {
             findViewById<CheckBox>(R.id.checkbox).isChecked =
                 !findViewById<CheckBox>(R.id.checkbox).isChecked
         }
 
-        findViewById<TextView>(R.id.tv_example).p {
+        findViewById<TextView>(R.id.tv_example).onClick {
             startActivity<SimpleWebViewActivity>("url" to "${DataLoader.getServerURL()}/h5pages/H5pages/executorReportToC?report_type=sample")
         }
 
-        findViewById<TextView>(R.id.tv_submit).p {
+        findViewById<TextView>(R.id.tv_submit).onClick {
             val identity = findViewById<EditText>(R.id.et_identity).text.toString()
             // The checks run in order and only the first failing one shows a toast. The checkbox
             // must be ticked on every submit, even when the dialog was agreed to earlier.
@@ -178,7 +188,7 @@ class ExecutorActivity : NewBaseActivity() {
             imageView.loadImage(banner.getImage_url())
             // A banner without a link gets its image but no click handler.
             if (banner.getLink().isEmptyText) return@loadBanners
-            imageView.p {
+            imageView.onClick {
                 banner.event?.oneZhugeTrack()
                 Router.from(this@ExecutorActivity).withUrl(banner.getLink())
                     .goLoginCheckedWith(
@@ -232,13 +242,13 @@ class ExecutorActivity : NewBaseActivity() {
                     // The payment screen gets the order_id and price from the response data, plus
                     // type "22". The block passed to r5 opens the order list.
                     QQResult.with(this@ExecutorActivity)
-                        .startActivityWithResult(
+                        .startWithPairs(
                             Intent(this@ExecutorActivity, CommonPayActivity::class.java),
-                            "orderId" to JsonValueUtil.getString(data, "order_id"),
-                            "price" to JsonValueUtil.getString(data, "price"),
+                            "orderId" to JsonUtil2.getString3(data, "order_id"),
+                            "price" to JsonUtil2.getString3(data, "price"),
                             "type" to "22"
                         )
-                        .r5 {
+                        .subscribe {
                             openOrderList()
                         }
                         .addToActivity(this@ExecutorActivity)

@@ -10,13 +10,18 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.ext.getString
-import app.common.util.ext.hide
-import app.common.util.ext.show
-import app.common.util.ext.toSafeInt
+import app.extensions.getString
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import com.ralrevel.basic_utils.parseInt as toSafeInt
+
 import analytics.Track
-import app.net.http.HttpClient
-import app.net.params.defaultParams
+import app.net.HttpClient
+
+import app.network.ApiClient.defaultParams
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.component.LoadingDialog
@@ -29,7 +34,7 @@ import com.privetor.util.DialogBuilder
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.google.gson.JsonObject
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -309,7 +314,7 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
                 viewHolder.requeryStatusText.show()
                 viewHolder.requeryStatusText.text = "去支付"
                 viewHolder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_ff6600)
-                viewHolder.requeryStatusText.p {
+                viewHolder.requeryStatusText.onClick {
                     // 去支付
                     payOrder(listInfo)
                 }
@@ -328,7 +333,7 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
                 viewHolder.requeryStatusText.text = "刷新"
                 viewHolder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
 
-                viewHolder.requeryStatusText.p {
+                viewHolder.requeryStatusText.onClick {
                     // 刷新
                     refreshStatus(listInfo, position)
                 }
@@ -421,7 +426,7 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
                 } else {
                     // When the swipe menu is open, the first tap only closes it and performs no
                     // order action.
-                    if (viewHolder.swipeLayout.openStatus === SwipeLayout.OpenStatus.Open) {
+                    if (viewHolder.swipeLayout.openStatus === SwipeLayout.Status.Open) {
                         viewHolder.swipeLayout.close(true)
                         return
                     }

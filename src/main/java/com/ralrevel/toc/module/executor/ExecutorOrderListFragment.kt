@@ -6,10 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.android.common.hide
-import app.extensions.android.common.show
-import app.extensions.android.common.unSubscribeActivity
-import app.net.http.HttpClient
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
@@ -21,7 +27,7 @@ import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
     private var orderActivity: MyOrderActivity? = null
@@ -34,7 +40,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
         // Retries the current page, keeping page as it is.
-        reload.p { loadOrders() }
+        reload.onClick { loadOrders() }
         swiperefresh.setColorSchemeResources(R.color.orange)
         swiperefresh.setOnRefreshListener { onFirstVisible() }
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -7,22 +7,27 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
-import app.ext.ui.view.hide
-import app.ext.ui.view.loadImage
-import app.ext.ui.view.show
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.show
+
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.security.crypt.SignUtil
+import app.net.HttpClient
+
+import app.security.sign.SignUtil
+
 import com.privetor.activity.FavoriteActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.component.swipe.SwipeLayout
-import com.privetor.component.swipe.SwipeManager
+import com.privetor.component.swipe.SwipeHelper
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.favorite.FavoriteSeries
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtils
-import com.ralrevel.toc.helper.CryptoUtils
+import com.privetor.util.JsonUtil2
+import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_favorite_new_car.*
@@ -31,7 +36,7 @@ class FavoriteNewCarFragment : BaseFragment() {
     private var page = 0
 
     private var editMode = false
-    private val swipeHelper = SwipeManager()
+    private val swipeHelper = SwipeHelper()
     private val selectedSeries = ArrayList<FavoriteSeries>()
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?,
@@ -186,7 +191,7 @@ class FavoriteNewCarFragment : BaseFragment() {
         // The series_id, op and api_request_key values in this JSON are the same ones sent as
         // params below. The sign is computed from its digest, so keep both in step.
         val body = """{"series_id":"$ids","op":"2","api_request_key":"YOUR_API_REQUEST_KEY","app_type":"android"}"""
-        val tokenS = CryptoUtils.digest(body)
+        val tokenS = Md5Utils.stringMd5(body)
         val sign = SignUtil.getEncryptText(context, tokenS)
         HttpClient.fromFragment(this)
                 .path("util/user_authorized/change_favor_series")
@@ -206,7 +211,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                         val obj = result.toString()
                         // Only code 1 counts as success. Any other code passes its msg to
                         // onFailed, which stops the refresh indicator and shows the message.
-                        if (JsonUtils.getInt(obj, "code") == 1) {
+                        if (JsonUtil2.getInt(obj, "code") == 1) {
                             refresh_list.finishRefreshing()
                             removeSeriesFromList(seriesIds)
                             // Leaving edit mode already notifies the adapter. The activity is told
@@ -219,7 +224,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                             }
                             refresh_list.triggerRefresh()
                         } else {
-                            onFailed(JsonUtils.getString3(obj, "msg"))
+                            onFailed(JsonUtil2.getString3(obj, "msg"))
                         }
                     }
                 })

@@ -10,19 +10,22 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import analytics.Track
-import app.core.common.extensions.NumberUtils
-import app.core.common.extensions.addToFragment
-import app.core.common.extensions.loadCircle
+import app.extensions.NumberUtils
+
+import app.extensions.add as addToFragment
+
+import app.extensions.loadCircle
+
 import app.core.common.extensions.setEmptyImage
 import app.core.common.extensions.setEmptyText
 import app.core.common.extensions.setTopicFooter
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.topic.VideoListBean
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.video.VideoActivity
@@ -71,7 +74,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             setProgressViewOffset(
                 true,
                 0,
-                (activity ?: this@AAutoListFragment.context ?: Car300App.getInstance()).dip(64)
+                (activity ?: this@AAutoListFragment.context ?: Car300Application.getInstance()).dip(64)
             )
             isRefreshing = true
         }
@@ -112,10 +115,10 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
 
     }
 
-    private fun bindListData(h: Holder, bean: VideoListBean, position: Int) {
+    private fun bindListData(h: HolderHelper, bean: VideoListBean, position: Int) {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
         // With a 1080px screen at density 3, 25dp is 75px, so itemWidth = (1080 - 75) / 2 = 502.5.
-        val itemWidth = (screenWidth - (activity ?: context ?: Car300App.getInstance()).dip(25)) / 2f
+        val itemWidth = (screenWidth - (activity ?: context ?: Car300Application.getInstance()).dip(25)) / 2f
         var lessLimit = false
         // The height follows the video's height/width ratio: 1920/1080 gives about 893. A ratio
         // below 1 (landscape) is clamped to 1.2 × 502.5 = 603. Missing sizes give wrap_content.
@@ -168,7 +171,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             // The position comes from bind time. On return, the list and current position are
             // re-read from the shared provider so the grid matches it.
             QQResult.with(ctx)
-                .startForResult(Intent(ctx, VideoActivity::class.java), "position" to position)
+                .startWithPairs(Intent(ctx, VideoActivity::class.java), "position" to position)
                 .subscribe({
                     val list = provider.getVideoList()
                     (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.setItems(list)

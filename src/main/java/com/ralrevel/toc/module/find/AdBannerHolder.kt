@@ -13,10 +13,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 
-import app.common.core.extensions.getColorCompat
+import app.extensions.getColorCompat
+
 import app.route.Router
-import app.common.core.route.goLoginCheckedWith
-import app.data.network.HttpRequestUtil4SpecialUse
+import app.route.goLoginCheckedWith
+
+import app.network.AdApiClient as HttpRequestUtil4SpecialUse
 
 import com.privetor.activity.R
 import com.privetor.activity.webview.AdWebviewActivity
@@ -27,15 +29,15 @@ import com.privetor.util.EventTracker
 import com.ralrevel.toc.helper.AdHelper
 import com.ralrevel.toc.helper.createLoader
 
-import com.youth.banner.g.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 
-import org.jetbrains.anko.c0
-import org.jetbrains.anko.h
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.dip
 
 /**
  * @function 发现页小banner广告
  */
-open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
+open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayout> {
     private val pageName = "discoverPage"
     /**
      * Read once per holder, so trackId stays fixed for its lifetime; with no cached entry for this
@@ -50,10 +52,10 @@ open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
     private val shownAds: MutableList<TopicListBean.AdsInfoBean> = arrayListOf()
     private val clickedAds: MutableList<TopicListBean.AdsInfoBean> = arrayListOf()
 
-    override fun K(context: Context?): FrameLayout {
+    override fun createImageView(context: Context?): FrameLayout {
         val layout = FrameLayout(context!!)
         val imageView = ImageView(context)
-        imageView.setPadding(context.h(15), 0, context.h(15), 0)
+        imageView.setPadding(context.dip(15), 0, context.dip(15), 0)
         val tipView = TextView(context).apply {
             setTextColor(getColorCompat(context, R.color.gray_e5e5e5))
             includeFontPadding = false
@@ -61,17 +63,17 @@ open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
             ViewCompat.setBackground(this, ContextCompat.getDrawable(context, R.drawable.topic_banner_ad_tip_bg))
         }
         layout.addView(imageView)
-        val params = FrameLayout.LayoutParams(c0.e(), c0.e())
+        val params = FrameLayout.LayoutParams(wrapContent, wrapContent)
         params.gravity = Gravity.END or Gravity.BOTTOM
-        params.rightMargin = context.h(15)
+        params.rightMargin = context.dip(15)
         layout.addView(tipView, params)
         return layout
     }
 
-    override fun l(ctx: Context?, data: Any?, frame: FrameLayout) {
+    override fun displayImage(ctx: Context?, data: Any?, frame: FrameLayout) {
         // Other data types are ignored, leaving the frame with whatever it showed before.
         val bean = data as? TopicListBean.AdsInfoBean ?: return
-        // Relies on the child order built in K: image at 0, tip at 1.
+        // Relies on the child order built in createImageView: image at 0, tip at 1.
         val imageView = frame.getChildAt(0) as ImageView
         val tipView = frame.getChildAt(1) as TextView
         imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -114,7 +116,7 @@ open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
 
     open fun handleClick(bean: TopicListBean.AdsInfoBean, frameLayout: FrameLayout) {
         val eventValue = bean.event?.takeIf { it.notNulll() }?.apply {
-            EventTracker.trackEvent(name, key, value)
+            EventTracker.trackSimpleEvent(name, key, value)
         }?.value
         // Operation slots send no ad event and use only landing_url, asking for login when
         // needLogin is 1.

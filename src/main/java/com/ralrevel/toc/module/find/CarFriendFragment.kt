@@ -16,11 +16,15 @@ import app.event.Event
 import app.net.HttpClient
 import app.network.ApiClient
 import app.extensions.PrefUtil
-import app.lib.common.extensions.hide
-import app.lib.common.extensions.setVisible
-import app.lib.common.extensions.show
+import app.extensions.hide
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.route.Router
-import app.lib.common.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import com.privetor.component.NetHintView
 import com.privetor.component.UselessViewPager
 import com.privetor.data.JsonObjectInfo
@@ -31,12 +35,12 @@ import com.privetor.data.post.PostGetCategorysInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.AppCheckManager
 import com.ralrevel.toc.helper.BannerHelper
 import com.ralrevel.toc.helper.BannerImageLoader
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.BlackListChecker
 import com.ralrevel.toc.helper.CategoryLoader
 import com.ralrevel.toc.helper.LoginHelper
@@ -48,8 +52,8 @@ import com.youth.banner.Banner
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 
 class CarFriendFragment : BaseFragment() {
@@ -130,9 +134,9 @@ class CarFriendFragment : BaseFragment() {
             }
         }
         context!!.resources.displayMetrics.widthPixels.let {
-            // Banner height keeps a 690:200 ratio to the screen width less h(30); if that
+            // Banner height keeps a 690:200 ratio to the screen width less dip(30); if that
             // difference is 690 pixels, the height is 200.
-            val h = ((it - (activity ?: context ?: Car300App.getInstance()).h(30)) * 200f / 690f).toInt()
+            val h = ((it - (activity ?: context ?: Car300Application.getInstance()).dip(30)) * 200f / 690f).toInt()
             for (v in arrayOf(requireView().findViewById<Banner>(com.privetor.activity.R.id.banner))) {
                 v.layoutParams = v.layoutParams.apply {
                     height = h
@@ -193,14 +197,14 @@ class CarFriendFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).setImageResource(com.privetor.activity.R.drawable.post_btn)
             }
         }
-        requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).p {
+        requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).onClick {
             context?.let {
                 // Storing the version makes the badge disappear from now on, until the version
                 // code rises.
                 PrefUtil.putInt(it, "car_friend_post_version", latestVersionCode)
             }
             requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).setImageResource(com.privetor.activity.R.drawable.post_btn)
-            LoginHelper.loginWithCallback(context, object : BaseLoginTask() {
+            LoginHelper.loginWithListener(context, object : LoginCallback() {
                 override fun isLogin() {
                     // Awards the login task only when the user was not logged in before this flow.
                     if (!lastLoginState) {
@@ -248,7 +252,7 @@ class CarFriendFragment : BaseFragment() {
                 if (it.isNotEmpty()) {
                     requireView().findViewById<Banner>(com.privetor.activity.R.id.banner).show()
                     banners = ArrayList(it)
-                    requireView().findViewById<Banner>(com.privetor.activity.R.id.banner).z(it).H()
+                    requireView().findViewById<Banner>(com.privetor.activity.R.id.banner).setImages(it).start()
                 }
             }
         }

@@ -11,7 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.extensions.addToFragment
+import app.extensions.add as addToFragment
+
 import app.extensions.emptyImage
 import app.extensions.emptyText
 import app.extensions.footer
@@ -24,7 +25,7 @@ import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.infomation.CategoryInfo
@@ -32,12 +33,12 @@ import com.privetor.data.infomation.InformationInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
 import com.branerio.library.RefreshLayout
-import com.branerio.result.g
+import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.fragment_car_friend_list.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
@@ -67,7 +68,7 @@ class CarFriendListFragment : BaseFragment() {
         refresh_list.d()
         // dip needs a Context. The fallback to the application instance covers a fragment that is
         // not attached.
-        refresh_list.getSwipeRefreshLayout().setProgressViewOffset(true, 0, (activity ?: context ?: Car300App.getInstance()).dip(64))
+        refresh_list.getSwipeRefreshLayout().setProgressViewOffset(true, 0, (activity ?: context ?: Car300Application.getInstance()).dip(64))
         refresh_list.getSwipeRefreshLayout().isRefreshing = true
     }
 
@@ -88,7 +89,7 @@ class CarFriendListFragment : BaseFragment() {
 
     }
 
-    private fun bindListData(holder: Holder, bean: VideoListBean) {
+    private fun bindListData(holder: HolderHelper, bean: VideoListBean) {
         // A row without a uuid is not bound, since the click handler needs the uuid to open the
         // detail page.
         if (bean.uuid.isEmpty()) return
@@ -176,7 +177,7 @@ class CarFriendListFragment : BaseFragment() {
         }
     }
 
-    private fun bindCover(holder: Holder, bean: VideoListBean) {
+    private fun bindCover(holder: HolderHelper, bean: VideoListBean) {
         val coverImages = bean.coverImageFormat
         with(holder) {
             val llImg = getView<LinearLayout>(R.id.ll_image)
@@ -204,7 +205,7 @@ class CarFriendListFragment : BaseFragment() {
                     // Three-image row: each cell is (screen width − 42dp) / 3 tall, so the
                     // thumbnails stay square. For example, 1080px wide at density 3 gives (1080 −
                     // 126) / 3 = 318px.
-                    llImg.layoutParams.height = ((context!!.resources.displayMetrics.widthPixels - (activity ?: context ?: Car300App.getInstance()).dip(42)) / 3f).toInt()
+                    llImg.layoutParams.height = ((context!!.resources.displayMetrics.widthPixels - (activity ?: context ?: Car300Application.getInstance()).dip(42)) / 3f).toInt()
 
                     // Setting layoutParams back on the view is what makes the new height take
                     // effect. Changing the height field alone does not request a new layout.
@@ -218,7 +219,7 @@ class CarFriendListFragment : BaseFragment() {
                     flImg3.hide()
                     // A single cover is 388:690 of (screen width − 30dp). For example, 1080px wide
                     // at density 3 gives 388 × 990 / 690 ≈ 556px.
-                    llImg.layoutParams.height = (388f * (context!!.resources.displayMetrics.widthPixels - (activity ?: context ?: Car300App.getInstance()).dip(30)) / 690).toInt()
+                    llImg.layoutParams.height = (388f * (context!!.resources.displayMetrics.widthPixels - (activity ?: context ?: Car300Application.getInstance()).dip(30)) / 690).toInt()
                     llImg.layoutParams = llImg.layoutParams
 
                     if ("mp4" == coverImages[0].ext) {

@@ -12,12 +12,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.event.Event
 import app.extensions.PrefUtil
-import app.core.ktx.extensions.show
+import app.extensions.show
+
 import com.privetor.activity.R
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.tab.EmptyTabSelectedListener
 import com.ralrevel.toc.helper.AppPrefs
 import com.ralrevel.toc.helper.AppCheckManager
@@ -25,8 +26,8 @@ import com.ralrevel.toc.module.home.v2.module.TabSelectHelper
 import com.ralrevel.toc.module.integral.PointShopActivity
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.fragment_find.*
-import org.greenrobot.eventbus.c_2
-import org.jetbrains.anko.h
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.dip
 import java.util.Date
 
 /**
@@ -77,16 +78,16 @@ class FindFragment : BaseFragment() {
                 bubbleIv.setImageResource(R.drawable.pop_jifen_bubble_find)
                 popupWindow = android.widget.PopupWindow(
                     bubbleIv,
-                    (activity ?: context ?: Car300App.getInstance()).h(116),
-                    (activity ?: context ?: Car300App.getInstance()).h(47),
+                    (activity ?: context ?: Car300Application.getInstance()).dip(116),
+                    (activity ?: context ?: Car300Application.getInstance()).dip(47),
                     false
                 )
                 popupWindow?.animationStyle = R.style.pop_fade_in_out
                 PopupWindowCompat.showAsDropDown(
                     popupWindow!!,
                     iv_qiandao,
-                    (activity ?: context ?: Car300App.getInstance()).h(13),
-                    (activity ?: context ?: Car300App.getInstance()).h(3),
+                    (activity ?: context ?: Car300Application.getInstance()).dip(13),
+                    (activity ?: context ?: Car300Application.getInstance()).dip(3),
                     Gravity.END
                 )
             }
@@ -102,9 +103,9 @@ class FindFragment : BaseFragment() {
                 // Passing false switches pages without the smooth-scroll animation.
                 if (viewpager.currentItem != 0) viewpager.setCurrentItem(0, false)
                 if (CarFriendFragment.needShowVideoSellCar()) {
-                    c_2.f().q(Event.EventType.SHOW_VIDEO_SELL_CAR)
+                    EventBus.getDefault().post(Event.EventType.SHOW_VIDEO_SELL_CAR)
                 }
-                c_2.f().q(Event.EventType.REFRESH_CAR_FRIEND_BANNER)
+                EventBus.getDefault().post(Event.EventType.REFRESH_CAR_FRIEND_BANNER)
             }
             2 -> {
                 // This event is tracked before the app-check return, so it is recorded even when
@@ -202,7 +203,7 @@ class FindFragment : BaseFragment() {
                     0 -> {
                         if (currentTab != 1) {
                             if (AppPrefs.getGuideMyVideoStatus() <= 0) {
-                                c_2.f().q(Event.EventType.VIDEO_SELL_CAR_VISIBLE)
+                                EventBus.getDefault().post(Event.EventType.VIDEO_SELL_CAR_VISIBLE)
                             }
                             EventTracker.trackEvent("进入发现车友圈", "来源", "发现页tab切换")
                             currentTab = 1
@@ -225,7 +226,7 @@ class FindFragment : BaseFragment() {
             EventTracker.trackEvent("进入积分商城", "来源", "车友圈")
             // Only the two-digit day of the month is stored.
             PrefUtil.putStringPref(context!!, "intergral_red_hot_time", AppUtils.formatDateWithPattern(Date(), "dd"))
-            org.jetbrains.anko.l1.a.k(requireActivity(), PointShopActivity::class.java, arrayOf())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), PointShopActivity::class.java, arrayOf())
         }
     }
 
@@ -234,7 +235,7 @@ class FindFragment : BaseFragment() {
             // The match is on the tab text, so it must equal the title given to the use-car page.
             when (tab?.text) {
                 "用车" -> {
-                    c_2.f().q(Event.EventType.REFRESH_USE_CAR)
+                    EventBus.getDefault().post(Event.EventType.REFRESH_USE_CAR)
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.privetor.adapter.binder.ItemBinder
 import com.privetor.data.service.CarServiceInfo
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.caltevio.activity.R
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ModelItemBinder(private val fragment: UseCarFragment, private val carInfo: CarServiceInfo.CarInfoBean) :
     ItemBinder<CarServiceInfo.CarInfoBean.ModelBean> {

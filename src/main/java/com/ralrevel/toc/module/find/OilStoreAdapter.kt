@@ -15,12 +15,11 @@ import com.privetor.adapter.binder.ItemSource
 import com.privetor.adapter.baseAdapter.ViewHolder
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.util.EventTracker
-import com.privetor.util.ScreenUtils
+import com.privetor.util.UiUtils
 import com.ralrevel.toc.helper.AppCheckManager
 import com.ralrevel.toc.module.find.bean.XiaoJuOilStoreBean
 import com.ralrevel.toc.module.find.widget.CarSpinner
-import org.jetbrains.anko.g
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dip
 
 class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<OilStoreAdapter> {
 
@@ -229,9 +228,9 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
         // 2.item高度累加
         var itemsHeight = 0
         for (item in stores) {
-            // Rows without huiLabels hide txt_extra, so they are counted shorter by the h(32)
+            // Rows without huiLabels hide txt_extra, so they are counted shorter by the dip(32)
             // amount than the measured full row.
-            itemsHeight += if (item.huiLabels.isNullOrEmpty()) stationItemHeight - context.h(32) else stationItemHeight
+            itemsHeight += if (item.huiLabels.isNullOrEmpty()) stationItemHeight - context.dip(32) else stationItemHeight
         }
         // 3.占位元素高度
         placeholderHeight = listAreaHeight - itemsHeight
@@ -261,20 +260,20 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
     }
 
     private fun computeListAreaHeight(): Int {
-        val screenHeight = ScreenUtils.getScreenHeight(context)
+        val screenHeight = UiUtils.getScreenHeight(context)
         // When no further page is expected, the no-more row also takes space, so it is subtracted
         // here.
         val listAreaHeight = if (hasMore) {
-            screenHeight - context.g(50f) - filterTopHeight - context.g(60f)
+            screenHeight - context.dip(50f) - filterTopHeight - context.dip(60f)
         } else {
-            screenHeight - context.g(50f) - filterTopHeight - nomoreItemHeight - context.g(60f)
+            screenHeight - context.dip(50f) - filterTopHeight - nomoreItemHeight - context.dip(60f)
         }
         return listAreaHeight
     }
 
     private fun computeNoDataHeight(): Int {
-        val screenHeight = ScreenUtils.getScreenHeight(context)
-        return screenHeight - context.g(50f) - filterTopHeight - context.g(60f)
+        val screenHeight = UiUtils.getScreenHeight(context)
+        return screenHeight - context.dip(50f) - filterTopHeight - context.dip(60f)
     }
 
     @SuppressLint("InflateParams")

@@ -11,8 +11,10 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import analytics.Track
-import app.core.common.extensions.addToLife
-import app.core.common.extensions.isEmptyText
+import app.extensions.add as addToLife
+
+import app.extensions.isEmptyText
+
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.ViewHolder
 import com.privetor.adapter.binder.ItemSource
@@ -23,10 +25,10 @@ import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.youth.banner.Banner
 import java.util.ArrayList
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 import rx.functions.Action1
 import rx.functions.Func1
 
@@ -65,27 +67,27 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
         val adHolder = AdBannerHolder(banner.context)
         // The tag marks a banner that was already set up, so a recycled row only gets new data.
         if (banner.getTag() is AdBannerHolder) {
-            banner.q(hasPager)
-                .N(data)
+            banner.isAutoPlay(hasPager)
+                .update(data)
         } else {
             val defaultImage = holder.getView<ImageView>(R.id.bannerDefaultImage)
             (defaultImage.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                leftMargin = i0.h(defaultImage.context, 10)
-                rightMargin = i0.h(defaultImage.context, 10)
+                leftMargin = defaultImage.context.dip(10)
+                rightMargin = defaultImage.context.dip(10)
             }
             val circleIndicator = holder.getView<LinearLayout?>(R.id.circleIndicator)
             circleIndicator?.setPadding(
                 circleIndicator.paddingLeft,
                 circleIndicator.paddingTop,
                 circleIndicator.paddingRight,
-                i0.h(circleIndicator.context, 5)
+                circleIndicator.context.dip(5)
             )
 
-            banner.q(hasPager)
-                .x(5000)
-                .y(adHolder)
-                .z(ArrayList(data))
-                .H()
+            banner.isAutoPlay(hasPager)
+                .setDelayTime(5000)
+                .setImageLoader(adHolder)
+                .setImages(ArrayList(data))
+                .start()
             // Setting the tag last makes later binds take the data-only branch.
             banner.tag = adHolder
         }
@@ -169,12 +171,12 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
         bannerStates.keys.forEach {
             if (!isInsideListView(it)) {
                 it.setOnPageChangeListener(null)
-                it.r()
+                it.releaseBanner()
                 return
             } else if (scrollStateIdle && bannerStates[it] == true) {
-                it.K()
+                it.startAutoPlay()
             } else {
-                it.L()
+                it.stopAutoPlay()
             }
         }
     }

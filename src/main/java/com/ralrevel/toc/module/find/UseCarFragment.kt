@@ -17,29 +17,39 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Track
 import app.extensions.PrefUtil
-import app.base.android.extensions.getColorCompat
-import app.base.android.extensions.gone
-import app.base.android.extensions.isNotEmptyText
-import app.base.android.extensions.loadRoundedRadius
-import app.base.android.extensions.safeToFloat
-import app.base.android.extensions.safeToInt
-import app.base.android.extensions.toggleInvisible
+import app.extensions.getColorCompat
+
+import app.extensions.hide as gone
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadRoundedRadius
+
+import com.ralrevel.basic_utils.parseFloat as safeToFloat
+
+import com.ralrevel.basic_utils.parseInt as safeToInt
+
+import app.extensions.toggleInvisible
+
 import app.network.ApiClient
-import app.event.EventType
-import app.core.http.HttpClient
-import app.core.http.HttpClient.HttpCallback
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
+import app.net.HttpClient.HttpCallback
+
 import com.privetor.activity.NewAssessResultActivity
 import com.privetor.activity.R
 import com.privetor.activity.SellCarActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.RBHolder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.FullScreenPopupWindow
 import com.privetor.component.LineChartView
 import com.privetor.component.NoItemLineChartView
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.component.refresh.RefreshLayout.FirstVisibleListener
-import com.privetor.component.refresh.interfaces.LoadMoreListener
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.data.BaseAssessInfo
 import com.privetor.data.BaseModel
 import com.privetor.data.Data
@@ -49,14 +59,12 @@ import com.privetor.data.SellCarInfo
 import com.privetor.data.infomation.InformationInfo
 import com.privetor.data.service.CarServiceInfo
 import com.privetor.data.service.CarServiceInfo.CarInfoBean
-import com.privetor.data.service.CarServiceInfo.CarInfoBean.Models
+import com.privetor.data.service.CarServiceInfo.CarInfoBean.ModelBean
 import com.privetor.data.service.CarServiceInfo.TopBotton
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.DensityUtil
 import com.privetor.util.EventTracker
-import com.privetor.util.ScreenUtils
 import com.privetor.util.UiUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.PagerListView
 import com.ralrevel.toc.helper.AppCheckManager
 import com.ralrevel.toc.helper.AppPrefs
@@ -593,13 +601,13 @@ class UseCarFragment : BaseFragment() {
                 popupWindow?.dismiss()
             }
             // 弹窗顶部位置与可用高度
-            val top = DensityUtil.dp2px(context, 120f) +
-                (activity ?: context ?: Car300App.getInstance()).dip(45) +
-                ScreenUtils.getStatusHeight(ctx)
+            val top = UiUtils.dipToPx(context, 120f) +
+                (activity ?: context ?: Car300Application.getInstance()).dip(45) +
+                UiUtils.getStatusBarHeight(ctx)
             // Same example on a 1920px screen: 1920 - 380 - 110 + 50 = 1480px of popup height.
-            val height = ScreenUtils.getScreenHeight(context) - top -
-                (activity ?: context ?: Car300App.getInstance()).dip(55) +
-                ScreenUtils.getStatusHeight(ctx)
+            val height = UiUtils.getScreenHeight(context) - top -
+                (activity ?: context ?: Car300Application.getInstance()).dip(55) +
+                UiUtils.getStatusBarHeight(ctx)
             popupWindow = PopupHelper.createOptionPopup(
                 ctx as Activity,
                 options,
@@ -777,7 +785,7 @@ class UseCarFragment : BaseFragment() {
                 val isLogin = LoginHelper.isLoggedIn()
                 if (!isLogin) {
                     needOpenMyCar = true
-                    LoginHelper.loginWithCallback(context, null)
+                    LoginHelper.loginWithListener(context, null)
                 } else {
                     activity?.let {
                         // With no car info at all, the editor opens without prefilled licence
@@ -969,9 +977,9 @@ class UseCarFragment : BaseFragment() {
      * 车型行绑定，点击时确认该车型。
      */
     private inner class BindModelListener(val d: CarInfoBean) : RBAdapter.BindListener {
-        override fun onViewBind(holder: RBHolder, data: Any) {
+        override fun onViewBind(holder: HolderHelper, data: Any) {
             // The model list handed to the adapter must hold Models items, or this cast throws.
-            val me = data as Models
+            val me = data as ModelBean
             holder.itemView.setOnClickListener {
                 confirmMyCarModel("${me.model_id}", d.vin)
             }

@@ -6,14 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Track
 import app.extensions.PrefUtil
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.component.LoadingDialog
 import com.privetor.data.identity.IdentityInfo
 import com.google.gson.JsonObject
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class IdentitySelectionActivity : NewBaseActivity() {
 

@@ -11,7 +11,7 @@ import com.privetor.activity.ActivityCallback
 import com.privetor.activity.R
 import com.privetor.util.DialogBuilder
 import com.branerio.imui.ui.singleClick
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 /**
  * 拉黑弹窗辅助类
@@ -55,8 +55,8 @@ object BlockPopupHelper {
         // 创建弹窗
         val blackWindow = PopupWindow(
             blackView, 
-            i0.h(mView.hostActivity(), 135), 
-            i0.h(mView.hostActivity(), 50), 
+            mView.hostActivity().dip(135), 
+            mView.hostActivity().dip(50), 
             true
         ).apply {
             blackView.isFocusable = true

@@ -42,7 +42,7 @@ internal class HistoryLoader(private val activity: ChatActivity, private val ext
 
                         activity.showMessage(activity.getLastMessage()!!)
 
-                        EventBus.getDefault().q(MessageGroup(ImHelper.ImEventType.UPDATE_UNREAD_COUNT, null))
+                        EventBus.getDefault().post(MessageGroup(ImHelper.ImEventType.UPDATE_UNREAD_COUNT, null))
                     }
 
                     override fun onError(code: Int, desc: String?) {

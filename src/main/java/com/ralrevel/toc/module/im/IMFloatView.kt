@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.core.extensions.RxSchedulers
+import app.net.RxSchedulers
 import com.privetor.activity.R
 import rx.Observable
 import rx.Subscription
@@ -19,7 +19,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
     private var disp: Subscription? = null
 
     init {
-        app.base.core.extensions.hide(this)
+        app.extensions.hide(this)
         inflate(getContext(), R.layout.widget_im_msg_popview, this)
     }
 
@@ -33,7 +33,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
     fun show() {
         showFloat()
         // If the timer errors, the view is hidden without the fade.
-        disp = RxSchedulers.apply(Observable.timer(2000, TimeUnit.MILLISECONDS)).subscribe({ hideFloat() }, { app.base.core.extensions.hide(this) })
+        disp = RxSchedulers.apply(Observable.timer(2000, TimeUnit.MILLISECONDS)).subscribe({ hideFloat() }, { app.extensions.hide(this) })
     }
 
     private fun showFloat() {
@@ -61,7 +61,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
         val alphaAnimation = AlphaAnimation(1f, 0.0f)
         alphaAnimation.setDuration(400L)
         startAnimation(alphaAnimation)
-        app.base.core.extensions.hide(this)
+        app.extensions.hide(this)
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
@@ -71,7 +71,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
         if (!hasWindowFocus) {
-            app.base.core.extensions.hide(this)
+            app.extensions.hide(this)
         }
     }
 

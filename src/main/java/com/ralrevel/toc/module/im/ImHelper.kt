@@ -14,20 +14,23 @@ import com.privetor.data.newcar.NewCarDetailInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.imgloader.ImageLoaderProvider
 import com.privetor.imgloader.filter.Filter
-import com.privetor.util.ApplicationUtil
-import com.privetor.util.JsonUtil
+import com.privetor.util.AppManager
+import com.privetor.util.JsonUtil2
 import com.privetor.util.SpUtils
-import com.privetor.util.Util
-import com.privetor.util.LogUtil
+import com.privetor.util.AppUtils
+import com.privetor.util.log.DebugLog
 import com.ralrevel.toc.application.AppLifecycleObserver
 import com.ralrevel.toc.helper.DeviceIdHelper
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.NotificationHelper
 import com.ralrevel.toc.helper.UserInfo2
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import app.extensions.base.lang.choose
-import app.extensions.base.lang.getString
+import app.extensions.choose
+
+import app.extensions.getString
+
 import com.branerio.imlib.TIMMsgBuilder
 import com.branerio.imlib.TIMViewFactory
 import com.branerio.imlib.audio.TIMAudioRecorder
@@ -99,7 +102,7 @@ object ImHelper {
     fun init(applicationContext: Context) {
         // SDK logging is only on for the test channel, and only when the formal server flag has
         // been switched off. That flag defaults to true.
-        val isLog = Util.getChannel(applicationContext) == "fortest" && !SpUtils.getBoolean2(applicationContext, "isFormalServer", true)
+        val isLog = AppUtils.getChannel(applicationContext) == "fortest" && !SpUtils.getBoolean2(applicationContext, "isFormalServer", true)
         val sdkAppId = choose(false, TEST_SDK_APP_ID, SDK_APP_ID)
         var config = TIMSdkConfig(sdkAppId)
                 .enableLogPrint(isLog)
@@ -260,7 +263,7 @@ object ImHelper {
         val mContext = mView.activity()
         // sn is the lowercase MD5 of the device id, from, id and phone fields joined in this order
         // with a fixed suffix. Changing any field or the order changes the digest.
-        var sn = Util.getMd5("device_id=${DeviceIdHelper.getDeviceId2(mContext)}&from=${from}&id=${id}&tel=${UserInfo2.getUserName()}SN_SALT_PLACEHOLDER").toLowerCase()
+        var sn = AppUtils.md5("device_id=${DeviceIdHelper.getDeviceId2(mContext)}&from=${from}&id=${id}&tel=${UserInfo2.userName}SN_SALT_PLACEHOLDER").toLowerCase()
         GlobalScope.launch(Dispatchers.Main) {
             mView.dismissDialog()
         }
@@ -354,7 +357,7 @@ object ImHelper {
             sumUnread += tsExtConv.unreadMessageNum
         }
         // The unread count is summed as a Long and narrowed here.
-        val msgInfo = MsgCategory.MsgListInfo(sumUnread.toInt(), "聊天消息", "", lastMsg, Util.formatTimestamp(lastTime.time), listOf(IM_MSG_KEY))
+        val msgInfo = MsgCategory.MsgListInfo(sumUnread.toInt(), "聊天消息", "", lastMsg, AppUtils.formatTimestamp(lastTime.time), listOf(IM_MSG_KEY))
         // The method returns at once, with the raw sender identifier still in the summary. The
         // nickname version arrives later, when the same msgInfo object is changed and posted on
         // EventBus.
@@ -436,7 +439,7 @@ object ImHelper {
         }
 
         // The register date is reduced to year and month for the "上牌" part of the content.
-        val registerTime = Util.formatDate(Util.parseDate(info.register_date), "yyyy-MM")
+        val registerTime = AppUtils.formatDateWithPattern(AppUtils.parseDate(info.register_date), "yyyy-MM")
         val mileAge = info.mile_age
         val city = info.cityName
         val content = MessageFormat.format("{0}上牌-{1}万公里-{2}", registerTime, mileAge, city)
@@ -536,7 +539,7 @@ object ImHelper {
         // The module of the share message is passed as the last argument, and null when msg is
         // null.
         val customElem = CustomElem(CustomType.share, p, elem, elem.msg?.module)
-        return JsonUtil.toJson(customElem)
+        return JsonUtil2.toJson2(customElem)
     }
 
     /**
@@ -546,7 +549,7 @@ object ImHelper {
         val model = Build.MODEL
         val identifier = ImLogin.getIdentifier(context)
         val systemVersion = Build.VERSION.RELEASE
-        val appVersion = Util.getVersionNameSafe(context)
+        val appVersion = AppUtils.getVersionNameSafe(context)
         return Platform("youka_c2c", systemVersion, appVersion, model, identifier, identify,
                 "0", "0")
     }
@@ -579,7 +582,7 @@ object ImHelper {
                 // A push with ext but blank content is dropped without a notification.
                 if (notification.content.isNullOrBlank()) return
                 val s = notification.content
-                val pushExt = JsonUtil.parseObject(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
+                val pushExt = JsonUtil2.parseObject(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
 
                 ImNotificationHelper.buildChatNotification(context, s, pushExt)
             }
@@ -618,14 +621,14 @@ object ImHelper {
             override fun onNewMessages(list: MutableList<TIMMessage>?): Boolean {
                 // A null or empty batch posts nothing.
                 if (!list.isNullOrEmpty()) {
-                    LogUtil.debug(TAG, "新消息${list.size}")
+                    DebugLog.debug(TAG, "新消息${list.size}")
                     EventBus.getDefault().post(MessageGroup(ImEventType.ADD_NEW, list))
-                    val size = ApplicationUtil.getActivities().size
+                    val size = AppManager.getActivities().size
                     //当前app在前台时，没有页面 或者 在会话页面 或者聊天详情页面 则不弹悬浮窗
                     if (!AppLifecycleObserver.isInBackground() &&
                             (size <= 0 ||
-                                    ApplicationUtil.getActivities()[size - 1].javaClass == SessionActivity::class.java
-                                    || ApplicationUtil.getActivities()[size - 1].javaClass == ChatActivity::class.java)) {
+                                    AppManager.getActivities()[size - 1].javaClass == SessionActivity::class.java
+                                    || AppManager.getActivities()[size - 1].javaClass == ChatActivity::class.java)) {
                         return false
                     }
                     // Only the first message of the batch is used for the alert. A message without
@@ -633,9 +636,9 @@ object ImHelper {
                     if (list[0] != null && list[0].elementCount != 0L) {
                         if (list[0].offlinePushSettings != null) {
                             val s = list[0].offlinePushSettings.descr
-                            val pushExt = JsonUtil.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as PushExtInfo
+                            val pushExt = JsonUtil2.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as PushExtInfo
                             if (!AppLifecycleObserver.isInBackground()) {//当前在前台时，显示悬浮窗
-                                val topActivity = ApplicationUtil.getActivities()[size - 1]
+                                val topActivity = AppManager.getActivities()[size - 1]
                                 ImNotificationHelper.showFloatView(topActivity, s, pushExt)
                             } else {//当前在后台时，显示通知栏消息
                                 val notification = ImNotificationHelper.buildChatNotification(appContext, s, pushExt)

@@ -22,9 +22,12 @@ import com.tencent.imsdk.TIMFriendshipManager
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMUserProfile
 import com.tencent.imsdk.TIMValueCallBack
-import app.extensions.android.ktx.getString
-import app.extensions.android.ktx.toast
-import app.network.http.HttpClient
+import app.extensions.getString
+
+import app.extensions.toast
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -283,7 +286,7 @@ object ImLogin {
         // An existing matching session skips the SDK call but still posts LOGIN, so listeners see
         // the same event as after a real login.
         if (isLoggedIn(context)) {
-            EventBus.getDefault().q(MessageGroup(ImHelper.ImEventType.LOGIN, null))
+            EventBus.getDefault().post(MessageGroup(ImHelper.ImEventType.LOGIN, null))
             callback.success()
             return
         }
@@ -320,8 +323,8 @@ object ImLogin {
             Log.d(TAG, "getLocalMessage login succ")
             callback.success()
             refreshProfile(context)
-            EventBus.getDefault().q(MessageGroup(ImHelper.ImEventType.LOGIN, null))
-            PushShareLauncher.instance.togglePush()
+            EventBus.getDefault().post(MessageGroup(ImHelper.ImEventType.LOGIN, null))
+            PushShareLauncher.togglePush()
         }
 
     }

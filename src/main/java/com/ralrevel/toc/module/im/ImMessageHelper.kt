@@ -2,7 +2,8 @@ package com.ralrevel.toc.module.im
 
 import android.content.ContentValues
 import android.content.Context
-import app.extensions.activityScope
+import app.extensions.baseScope as activityScope
+
 import app.extensions.getString
 import app.extensions.isEmptyText
 import app.extensions.toast

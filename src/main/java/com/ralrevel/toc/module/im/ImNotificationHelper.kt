@@ -14,13 +14,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.app.NotificationCompat
 import app.extensions.isNull
-import app.extensions.setDelayClick
+import app.extensions.setThrottledClickListener as setDelayClick
+
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.branerio.imui.model.PushExtInfo
 import com.tencent.imsdk.TIMConversationType
 import com.umeng.message.entity.UMessage
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 /**
  * IM通知管理器
@@ -130,7 +131,7 @@ object ImNotificationHelper {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        lp.topMargin = i0.h(currentActivity, 32)
+        lp.topMargin = currentActivity.dip(32)
         // Reuses this Activity's view, so repeated messages update one view instead of stacking
         // new ones.
         val floatView = floatViews[currentActivity] ?: IMFloatView(currentActivity)

@@ -5,15 +5,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import analytics.Track
-import app.common.base.extensions.choose
-import app.common.base.extensions.loadCircle
-import app.common.base.extensions.toast
+import app.extensions.choose
+
+import app.extensions.loadCircle
+
+import app.extensions.toast
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.swipe.SwipeLayout
-import com.privetor.component.swipe.SwipeMenuBinder
+import com.privetor.component.swipe.SwipeHelper
 import com.privetor.util.AppUtils
 import com.branerio.imui.ui.singleClick
 import com.tencent.imsdk.TIMConversationType
@@ -22,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_session.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -51,7 +54,7 @@ class SessionActivity : NewBaseActivity() {
             .onLoadSuccess(emptyList<IMSession>() as List<IMSession>?)
     }
 
-    fun bindViewData(holder: Holder, item: IMSession) {
+    fun bindViewData(holder: HolderHelper, item: IMSession) {
         holder.getView<ImageView>(R.id.iv_head).apply {
             loadCircle(
                 this,
@@ -75,7 +78,7 @@ class SessionActivity : NewBaseActivity() {
         }
         val swipe = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipe.isSwipeEnabled = true
-        SwipeMenuBinder().bind(swipe)
+        SwipeHelper().bind(swipe)
 
         holder.getView<TextView>(R.id.tv_delete).onClick {
             removeSession(item, swipe)

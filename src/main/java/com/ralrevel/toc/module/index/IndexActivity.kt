@@ -18,9 +18,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import app.core.kit.extensions.choose
-import app.core.kit.extensions.invisible
-import app.core.kit.extensions.show
+import app.extensions.choose
+
+import app.extensions.invisible
+
+import app.extensions.show
+
 
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
@@ -135,7 +138,7 @@ class IndexActivity : BaseActivity() {
                 // First-run setup happens only while the flag is set. If init or login throws, the
                 // flag is not cleared and setup runs again on the next tap.
                 if (AppPrefs.isAppFirstIn()) {
-                    AppInitializer.instance.init()
+                    AppInitializer.init()
                     activity?.let { FlashLoginActivity.tryOneKeyLogin(it) }
                     AppPrefs.instance.clearAppFirstIn()
                 }

@@ -7,7 +7,7 @@ import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.privetor.util.DialogBuilder
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.AppInitializer
 import com.ralrevel.toc.helper.AppPrefs
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -30,10 +30,10 @@ class OnePageIndexActivity : NewBaseActivity() {
             // agreed is in-memory only, so it returns to false in a new process.
             agreed = true
             if (AppPrefs.isAppFirstIn()) {
-                AppInitializer.instance.init()
+                AppInitializer.init()
                 // This passes the application instance, because this activity finishes right
                 // after.
-                FlashLoginActivity.tryOneKeyLogin(Car300App.instance)
+                FlashLoginActivity.tryOneKeyLogin(Car300Application.instance)
                 AppPrefs.instance.clearAppFirstIn()
             }
             setResult(Activity.RESULT_OK)

@@ -1,7 +1,6 @@
 package com.ralrevel.toc.module.integral
 
-import k.s.Func2
-
+import rx.functions.Func2
 import org.json.JSONObject
 
 /**

@@ -2,12 +2,17 @@ package com.ralrevel.toc.module.integral
 
 import android.view.Gravity
 import analytics.Track
-import app.kit.core.ext.hide
-import app.kit.core.ext.isEmptyText
-import app.kit.core.ext.isNotEmptyText
-import app.kit.core.ext.loadImage
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadImage
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.data.JsonObjectInfo

@@ -6,13 +6,12 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.privetor.activity.R
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 
 import app.network.ApiClient
 import app.extensions.subscribeOrToast
 
-import k.x.Schedulers
-
+import rx.schedulers.Schedulers
 /**
  * Task ids sent to do_task, plus the point-report toast.
  */
@@ -30,7 +29,7 @@ object IntegralManager {
      * toast.
      */
     private fun createToast(): Toast {
-        val context = Car300App.getInstance()
+        val context = Car300Application.getInstance()
         val toast = Toast(context)
         toast.view = LayoutInflater.from(context).inflate(R.layout.toast_integral_report_layout, null)
         toast.setGravity(Gravity.CENTER, 0, 0)
@@ -61,13 +60,13 @@ object IntegralManager {
         // reduce throws on an empty array, so at least one id is required.
         params["task_id"] = ids.reduce { acc, role -> "$acc,$role" }
         ApiClient.postFormObjectCached(true, ApiClient.TYPE_DEFAULT, "score/User_authorized/do_task", params)
-                .a3(ModelFromJson)
-                .U1(StatusChecker)
-                .a3(ModelDataParser)
-                .a3(TaskDoneExtractor)
-                .u5(Schedulers.e())
-                .a2(JsonArrayToObservable)
-                .a3(TaskMessageFormatter)
+                .map(ModelFromJson)
+                .filter(StatusChecker)
+                .map(ModelDataParser)
+                .map(TaskDoneExtractor)
+                .subscribeOn(Schedulers.io())
+                .flatMap(JsonArrayToObservable)
+                .map(TaskMessageFormatter)
                 .subscribeOrToast(ToastShowAction)
     }
 }

@@ -2,10 +2,9 @@ package com.ralrevel.toc.module.integral
 
 import java.util.concurrent.TimeUnit
 
-import k.Observable
-import k.p.e.AndroidSchedulers
-import k.s.Func1
-
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func1
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,8 +14,8 @@ import org.json.JSONObject
  */
 object JsonArrayToObservable : Func1<JSONArray, Observable<JSONObject>> {
     override fun call(array: JSONArray): Observable<JSONObject> {
-        return Observable.p7(Observable.Z3(0, array.length()).a3(JsonIndexMapper(array)),
-                Observable.E2(0, 2, TimeUnit.SECONDS), FirstArgSelector)
-                .G3(AndroidSchedulers.c())
+        return Observable.zip(Observable.range(0, array.length()).map(JsonIndexMapper(array)),
+                Observable.interval(0, 2, TimeUnit.SECONDS), FirstArgSelector)
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -3,8 +3,7 @@ package com.ralrevel.toc.module.integral
 import com.privetor.data.BaseModel
 import com.google.gson.JsonObject
 
-import k.s.Func1
-
+import rx.functions.Func1
 /**
  * The JSON is turned back into a string for BaseModel's string constructor.
  */

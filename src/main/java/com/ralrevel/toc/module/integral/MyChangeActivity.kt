@@ -13,20 +13,24 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.kit.extensions.ColorUtils
-import app.common.kit.extensions.hide
-import app.common.kit.extensions.show
+import app.extensions.StringUtil as ColorUtils
+
+import app.extensions.hide
+
+import app.extensions.show
+
 import app.network.ApiClient
-import app.data.net.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.integral.MyChangeInfo
 import kotlinx.android.synthetic.main.fragment_topic_new.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MyChangeActivity : NoFragmentActivity() {
 
@@ -36,7 +40,7 @@ class MyChangeActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_topic_new)
         v0("我的兑换", R.drawable.left_arrow, 0)
-        icon1.p { finish() }
+        icon1.onClick { finish() }
         // Throws if the online info has not been loaded, so this screen assumes it is already
         // present.
         val onlineInfo = DataLoader.getOnlineInfo()!!
@@ -55,7 +59,7 @@ class MyChangeActivity : NoFragmentActivity() {
             tvWx.text = spannableStr
             // Tapping anywhere on the header copies the WeChat id and shows the WeChat-specific
             // toast.
-            headView.p { copyToClipboard(wx, toast = true) }
+            headView.onClick { copyToClipboard(wx, toast = true) }
             refresh.addHeader(headView)
         }
         // Pull-to-refresh is off, so triggerRefresh is the only call that loads the list through
@@ -70,7 +74,7 @@ class MyChangeActivity : NoFragmentActivity() {
             .setLayoutId(R.layout.item_my_change)
             .setItemBinder(::bindListData)
 
-    private fun bindListData(holderHelper: Holder, info: MyChangeInfo) {
+    private fun bindListData(holderHelper: HolderHelper, info: MyChangeInfo) {
         holderHelper.setText(R.id.tv_desc, info.good_name)
         holderHelper.setText(R.id.tv_time, info.created_at)
         val tvState = holderHelper.getView<TextView>(R.id.tv_state)
@@ -87,7 +91,7 @@ class MyChangeActivity : NoFragmentActivity() {
             rlNumber.show()
             info.code.takeIf { it.isNullOrEmpty().not() }?.let { code ->
                 tv_number.text = "兑换码: $code"
-                tvCopy.p {
+                tvCopy.onClick {
                     copyToClipboard(code)
                 }
             }
@@ -95,7 +99,7 @@ class MyChangeActivity : NoFragmentActivity() {
             // action replace the code's.
             info.express.takeIf { it.isNullOrEmpty().not() }?.let { express ->
                 tv_number.text = "快递单号: $express"
-                tvCopy.p {
+                tvCopy.onClick {
                     copyToClipboard(express)
                 }
             }

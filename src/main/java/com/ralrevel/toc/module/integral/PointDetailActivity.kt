@@ -9,12 +9,12 @@ import app.network.ApiClient
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
-import com.privetor.adapter.interfaces.ItemBinder
+import com.privetor.adapter.binder.HolderHelper
+import com.privetor.adapter.binder.ItemBinder
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.integral.PointDetailInfo
 import kotlinx.android.synthetic.main.activity_point_detail.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PointDetailActivity : NoFragmentActivity() {
 
@@ -28,7 +28,7 @@ class PointDetailActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_point_detail)
         initTitleBar("积分明细", R.drawable.left_arrow, 0)
-        icon1.p {
+        icon1.onClick {
             finish()
         }
         setupRefresh()
@@ -92,7 +92,7 @@ class PointDetailActivity : NoFragmentActivity() {
     }
 
     object PointItemBinder : ItemBinder<PointDetailInfo> {
-        override fun convert(holder: Holder, data: PointDetailInfo) {
+        override fun convert(holder: HolderHelper, data: PointDetailInfo) {
 
             holder.setText2(com.caltevio.activity.R.id.tv_desc, data.operation)
             holder.setText2(com.caltevio.activity.R.id.tv_time, data.date)

@@ -14,15 +14,15 @@ import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.integral.PointShopInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
 import com.branerio.library.RefreshLayout
-import org.jetbrains.anko.D
-import org.jetbrains.anko.h
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dip
 
 class PointListFragment : BaseFragment() {
 
@@ -116,13 +116,13 @@ class PointListFragment : BaseFragment() {
                 .setAdapter(rbAdapter)
                 .apply {
                     tag = "refreshLayout"
-                    recyclerView.D(-1)
-                    recyclerView.setPadding(recyclerView.context.h(15), 0, 0, 0)
+                    recyclerView.backgroundColor = -1
+                    recyclerView.setPadding(recyclerView.context.dip(15), 0, 0, 0)
                 }
         return refreshLayout
     }
 
-    private fun bindItemData(holder: Holder, bean: PointShopInfo.GoodsBean) {
+    private fun bindItemData(holder: HolderHelper, bean: PointShopInfo.GoodsBean) {
         holder.getView<ImageView>(R.id.iv_goods).loadImage(bean.small_pic)
         holder.setText2(com.caltevio.activity.R.id.tv_desc, bean.name)
         holder.setText2(com.caltevio.activity.R.id.dt_point, "${bean.cost}积分")
@@ -142,7 +142,7 @@ class PointListFragment : BaseFragment() {
         holder.itemView.setOnClickListener {
             EventTracker.trackPointMallGoodsDetail("进入积分商城商品详情页", "来源", "积分商城")
             // opens the goods detail screen with the goods id as extra
-            org.jetbrains.anko.l1.a.k(requireActivity(), GoodsDetailActivity::class.java, arrayOf("id" to bean.id))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailActivity::class.java, arrayOf("id" to bean.id))
         }
     }
 

@@ -12,10 +12,13 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.kit.android.ext.hide
-import base.kit.android.ext.loadImage
+import app.extensions.hide
+
+import app.extensions.loadImage
+
 import analytics.Track
-import base.net.client.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.MyCouponActivity
 import com.privetor.activity.NewBaseActivity

@@ -5,11 +5,15 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.widget.ImageView
-import app.extensions.kotlin.android.addToActivity
-import app.extensions.kotlin.android.hide
-import app.extensions.kotlin.android.show
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.show
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.GetAllCityActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
@@ -17,12 +21,12 @@ import com.privetor.component.TextChangeWatcher
 import com.privetor.data.Data
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.integral.ExChangeInfo
-import com.privetor.util.CheckUtils
+import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.ralrevel.toc.helper.UserInfo2
 import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_receive_address.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class ReceiveAddressActivity : NoFragmentActivity() {
@@ -31,11 +35,11 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receive_address)
         initTitleBar("收货地址", R.drawable.left_arrow, 0)
-        icon1.p { finish() }
+        icon1.onClick { finish() }
 
-        lin_sell_city.p {
+        lin_sell_city.onClick {
             QQResult.with(this@ReceiveAddressActivity)
-                    .startActivityWithResult(Intent(this@ReceiveAddressActivity, GetAllCityActivity::class.java), "getAll" to false)
+                    .startWithPairs(Intent(this@ReceiveAddressActivity, GetAllCityActivity::class.java), "getAll" to false)
                     .subscribe({
                         val cityName: String? = it.getStringExtra("cityName")
                         // A missing or empty result keeps the previously shown city.
@@ -47,12 +51,12 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         }
 
         et_name.addTextChangedListener(ClearIconWatcher(iv_name_cha, Handler()))
-        iv_name_cha.p { et_name.setText("") }
+        iv_name_cha.onClick { et_name.setText("") }
 
         et_tel.addTextChangedListener(ClearIconWatcher(iv_phone_cha, Handler()))
-        iv_phone_cha.p { et_tel.setText("") }
+        iv_phone_cha.onClick { et_tel.setText("") }
 
-        tv_submit.p {
+        tv_submit.onClick {
             validateAndSubmit()
         }
         // Runs after the clear-icon watchers are attached, so filling the fields from storage also
@@ -68,12 +72,12 @@ class ReceiveAddressActivity : NoFragmentActivity() {
 
     private fun validateAndSubmit() {
         // The name is only checked for being non-empty, while the phone must pass
-        // CheckUtils.isMobilePhone.
+        // AppUtils.isMobilePhone.
         if (et_name.text.isNullOrEmpty()) {
             showMessage("请输入姓名")
             return
         }
-        if (!CheckUtils.isMobilePhone(et_tel.text.toString())) {
+        if (!AppUtils.isMobilePhone(et_tel.text.toString())) {
             showMessage("请输入正确手机号码")
             return
         }
@@ -136,7 +140,7 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         // name, and only when logged in.
         if (addressMap["address_tel"].isNullOrEmpty()) {
             if (isLoggedIn()) {
-                et_tel.setText(UserInfo2.getUserName())
+                et_tel.setText(UserInfo2.userName)
             }
         } else {
             et_tel.setText(addressMap["address_tel"])

@@ -27,7 +27,8 @@ import com.privetor.util.EventTracker
 import app.net.HttpClient
 import app.network.ApiClient
 import app.extensions.fontColor
-import app.extensions.fromHtml
+import com.ralrevel.toc.helper.fromHtml
+
 import app.extensions.getColorCompat
 import app.extensions.hide
 import app.extensions.invisible
@@ -36,7 +37,7 @@ import app.route.Router
 
 import kotlinx.android.synthetic.main.activity_sign_in.*
 
-import org.jetbrains.anko.g
+import org.jetbrains.anko.dip
 
 /**
  * 签到赚积分
@@ -102,7 +103,7 @@ class SignInActivity : BaseActivity() {
                             val gd = GradientDrawable()
                             gd.shape = GradientDrawable.RECTANGLE
                             gd.cornerRadius = 50f.toFloat()
-                            gd.setStroke(this@SignInActivity.g(0.5f), 0xFFF0F0F0.toInt())
+                            gd.setStroke(this@SignInActivity.dip(0.5f), 0xFFF0F0F0.toInt())
                             ViewCompat.setBackground(tv, gd)
                         } else {
                             val gd = GradientDrawable()
@@ -123,7 +124,7 @@ class SignInActivity : BaseActivity() {
                         }
                     }
                 })
-        rv_renwu_list.addItemDecoration(ItemColorDecoration(g(0.5f), getColorCompat(R.color.line)))
+        rv_renwu_list.addItemDecoration(ItemColorDecoration(dip(0.5f), getColorCompat(R.color.line)))
         // A missing extra counts as true, so opening the page signs in by default.
         if (intent.getBooleanExtra(AUTO_SIGNIN, true)) {
             doSignIn()

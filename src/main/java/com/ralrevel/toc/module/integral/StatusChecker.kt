@@ -2,8 +2,7 @@ package com.ralrevel.toc.module.integral
 
 import com.privetor.data.BaseModel
 
-import k.s.Func1
-
+import rx.functions.Func1
 /**
  * Returns the model's status flag without changing it.
  */

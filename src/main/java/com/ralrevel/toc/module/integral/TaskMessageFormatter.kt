@@ -1,7 +1,6 @@
 package com.ralrevel.toc.module.integral
 
-import k.s.Func1
-
+import rx.functions.Func1
 import org.json.JSONObject
 
 object TaskMessageFormatter : Func1<JSONObject, String> {

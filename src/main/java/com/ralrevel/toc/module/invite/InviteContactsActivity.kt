@@ -14,10 +14,13 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.kotlin.extensions.toJson
-import app.common.kotlin.extensions.toastShort
+import app.extensions.toJson
+
+import app.extensions.toastShort
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.component.ItemColorDecoration

@@ -16,13 +16,13 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
-import com.ralrevel.toc.ext.NetHintUtils
-import com.ralrevel.toc.ext.TextUtil
-import com.ralrevel.toc.ext.bind
-import com.ralrevel.toc.ext.gson.typeToken
-import com.ralrevel.toc.ext.startActivityWithResult
-import com.ralrevel.toc.ext.unsubscribe
-import com.e.b.o
+import app.extensions.hide
+import app.extensions.isNotEmptyText
+import app.extensions.add as bind
+import com.ralrevel.basic_utils.JsonUtils.genericType as typeToken
+import com.branerio.result.startActivity as startActivityWithResult
+import app.extensions.unSubscribe as unsubscribe
+import com.google.gson.JsonObject
 import com.caltevio.activity.CarSelectorActivity
 import com.caltevio.activity.DateActivity
 import com.caltevio.activity.LimitedCityActivity
@@ -93,7 +93,7 @@ class KeepSellActivity : NoFragmentActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun fromOrderList(order: KeepSellOrderListBean) {
-        EventBus.getDefault().g(order)
+        EventBus.getDefault().removeStickyEvent(order)
     }
 
 
@@ -110,11 +110,11 @@ class KeepSellActivity : NoFragmentActivity() {
         model = intent.getSerializableExtra("model") as ModelInfo
         brandName = intent.getStringExtra("brandName")
         seriesName = intent.getStringExtra("seriesName")
-        if (TextUtil.isNotEmpty(intent.getStringExtra("date"))) {
+        if (isNotEmptyText(intent.getStringExtra("date"))) {
             shdate_ = intent.getStringExtra("date")
             spshijian.text = shdate_
         }
-        if (TextUtil.isNotEmpty(intent.getStringExtra("mile")))
+        if (isNotEmptyText(intent.getStringExtra("mile")))
             xslicheng.setText(intent.getStringExtra("mile"))
         modelId_ = model!!.id
         modelName = model!!.name
@@ -348,7 +348,7 @@ class KeepSellActivity : NoFragmentActivity() {
                                 object : ImageUtil.LoadCallback {
                                     override fun onSuccess() {
                                         loadingDialog.dismissLoading()
-                                        NetHintUtils.hide(ll_photo)
+                                        hide(ll_photo)
                                     }
 
                                     override fun onFailed() {
@@ -396,8 +396,8 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addParam("car_no",checkPhotoBean.car_no)
                 .addParam("engine_no",checkPhotoBean.engine_no)
                 .addParam("vehicle_usage",vehicle_usage)
-                .call(object : RequestBuilder.HttpCallback<o>() {
-                    override fun onSuccess(obj: o) {
+                .call(object : RequestBuilder.HttpCallback<JsonObject>() {
+                    override fun onSuccess(obj: JsonObject) {
                         submit.isClickable = true
                         val model = BaseModel(obj.toString())
                         if (model.status) {
@@ -531,8 +531,8 @@ class KeepSellActivity : NoFragmentActivity() {
                 .request()
                 .requestType(ApiClient.getHost(ApiClient.LIB))
                 .url("api/lib/util/city/list_ensure_sale_pricing_city")
-                .get(object : RequestBuilder.HttpCallback<o>() {
-                    override fun onSuccess(obj: o) {
+                .get(object : RequestBuilder.HttpCallback<JsonObject>() {
+                    override fun onSuccess(obj: JsonObject) {
                         // A malformed entry stops parsing. Cities already added are kept and used
                         // below.
                         try {

@@ -2,11 +2,11 @@ package com.ralrevel.toc.module.keepSell
 
 import android.app.Activity
 import android.view.View
-import com.ralrevel.toc.extension.colorText
-import com.ralrevel.toc.extension.fromHtml
-import com.ralrevel.toc.extension.getExtra
-import com.ralrevel.toc.extension.hide
-import com.ralrevel.toc.extension.ifElse
+import app.extensions.fontColor as colorText
+import app.extensions.toRichText as fromHtml
+import app.extensions.getString as getExtra
+import app.extensions.hide
+import app.extensions.chooseLazy as ifElse
 import com.ralrevel.toc.module.pay.BasePayActivity
 import com.caltevio.activity.R
 import com.caltevio.util.DialogBuilder

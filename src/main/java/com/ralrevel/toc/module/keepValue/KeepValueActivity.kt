@@ -25,22 +25,30 @@ import com.privetor.data.keepValue.KeepValueBean
 import com.privetor.data.keepValue.KeepValueStartBean
 import com.privetor.util.EventTracker
 import com.privetor.util.JsonUtil2
-import com.ralrevel.toc.helper.loadBannersWithFallback
+import com.ralrevel.toc.helper.BannerLoader.loadBannersWithFallback
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import app.common.ktx.extensions.bindToActivity
-import app.common.ktx.extensions.choose
-import app.common.ktx.extensions.hide
-import app.common.ktx.extensions.isEmptyText
-import app.common.ktx.extensions.loadImage
-import app.common.ktx.extensions.show
+import app.extensions.add as bindToActivity
+
+import app.extensions.choose
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.show
+
 import app.route.Router
-import app.common.ktx.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import app.security.sign.SignUtil
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_keep_value.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.HashMap
 
 class KeepValueActivity : NoFragmentActivity() {
@@ -82,15 +90,15 @@ class KeepValueActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_keep_value)
         setTitleBar("保值率查询",R.drawable.left_arrow,0)
-        icon1.p{
+        icon1.onClick{
             finish()
         }
-        tv_what.p {
+        tv_what.onClick {
             showTipPopup("保值率","保值率又称残值，是车辆使用不同年限出售时价格与当前新车售价之间的比值，反映车辆在固定年限的市场价值。例如宝马3系在5年后的保值率为51%，那么按照当时新车的厂商指导价乘以51%就是5年后该车在市场上的价格。")
         }
-        ll_car.p {
+        ll_car.onClick {
             g_2.a.a(this@KeepValueActivity)
-                    .s(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2).s5({
+                    .s(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2).subscribe({
                         // A missing extra falls back to 0, which keeps the start button showing
                         // the selection error.
                         brandId = it.getIntExtra("brandId",0)
@@ -101,12 +109,12 @@ class KeepValueActivity : NoFragmentActivity() {
                     }, { it.printStackTrace() }).bindToActivity(this@KeepValueActivity)
         }
 
-        tv_start.p{
+        tv_start.onClick{
             // brandId stays 0 until the selector returns a brand, so 0 means nothing was chosen;
             // seriesId is not checked.
             if (brandId == 0) {
                 showError("请选择品牌车系")
-                return@p
+                return@onClick
             }
             EventTracker.trackEvent("进入保值率详情页","来源","保值率查询点开始查询")
             queryResidual(brandId.toString(),seriesId.toString())
@@ -118,19 +126,19 @@ class KeepValueActivity : NoFragmentActivity() {
     private fun loadBanner() {
         loadBannersWithFallback(this, HashMap<String, String>().apply {
             put("position", "query_residual_rate")
-        }) { it ->
+        }, { it ->
             if (it.query_residual_rate.isNullOrEmpty()) return@loadBannersWithFallback
             val banner = it.query_residual_rate[0]
             iv_banner.loadImage(banner.image_url, R.drawable.maintenance_banner_moren)
             // Without a link the image still loads but gets no click handler.
             if (isEmptyText(banner.link)) return@loadBannersWithFallback
-            iv_banner.p {
+            iv_banner.onClick {
                 banner.event?.oneZhugeTrack()
                 Router.Companion.from(this@KeepValueActivity).url(banner.link)
                         .goLoginCheckedWith(banner.need_login == 1,
                                 (banner.event?.value == null).choose(null, banner.event?.value))
             }
-        }
+        })
     }
 
     private fun loadHotSeries() {
@@ -188,7 +196,7 @@ class KeepValueActivity : NoFragmentActivity() {
                             val data = info!!.data
                             // The whole response is passed to the report page as a JSON string
                             // with the report URL.
-                            org.jetbrains.anko.l1.a.k(this@KeepValueActivity, SimpleWebViewActivity::class.java,
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@KeepValueActivity, SimpleWebViewActivity::class.java,
                                     arrayOf("jsonString" to JsonUtil2.toJson2(data),
                                             "url" to DataLoader.getServerURL() +  "/h5pages/H5pages/securityRateReport"))
                         } else {

@@ -15,10 +15,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.extensions.android.util.getColorCompat
-import app.extensions.android.util.getString
-import app.extensions.android.util.toastShort
-import app.net.http.HttpClient
+import app.extensions.getColorCompat
+
+import app.extensions.getString
+
+import app.extensions.toastShort
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.AppConfig
 import com.privetor.activity.LoginActivity
@@ -28,17 +32,18 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.login.LoginWithTokenBean
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.home.v2.module.CityInfoLoader
-import com.chuanglan.shanyan_sdk.a
-import com.chuanglan.shanyan_sdk.h.d_2
-import com.chuanglan.shanyan_sdk.h.e_2
-import com.chuanglan.shanyan_sdk.h.f_2
-import com.chuanglan.shanyan_sdk.h.g_2
-import com.chuanglan.shanyan_sdk.h.i_2
-import com.chuanglan.shanyan_sdk.i.c_2
-import com.branerio.permission.l_2
-import org.jetbrains.anko.c0
-import org.jetbrains.anko.i0
-import org.jetbrains.anko.t0
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.InitListener
+import com.chuanglan.shanyan_sdk.listener.OnClickPrivacyListener
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
+import com.branerio.permission.PermissionRequest
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import java.lang.reflect.Field
 
 class FlashLoginActivity : FragmentActivity() {
@@ -49,11 +54,11 @@ class FlashLoginActivity : FragmentActivity() {
         // 自定义验证码登录按钮
         val defaultConfigView = TextView(this).apply {
             text = "验证码登录"
-            t0.b0(this, getColorCompat(this@FlashLoginActivity, R.color.gray_666666))
+            this.textColor = getColorCompat(this@FlashLoginActivity, R.color.gray_666666)
             textSize = 16f
             gravity = Gravity.CENTER
-            layoutParams = RelativeLayout.LayoutParams(c0.e(), c0.c()).apply {
-                rightMargin = i0.h(context, 15)
+            layoutParams = RelativeLayout.LayoutParams(wrapContent, matchParent).apply {
+                rightMargin = context.dip(15)
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
                 addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
             }
@@ -63,72 +68,72 @@ class FlashLoginActivity : FragmentActivity() {
         val loadingView = LayoutInflater.from(this).inflate(R.layout.load_dialog_content, null).apply {
             val animation = AnimationUtils.loadAnimation(context, R.anim.assess_loading)
             findViewById<View>(com.caltevio.activity.R.id.load_content_circle).startAnimation(animation)
-            layoutParams = RelativeLayout.LayoutParams(c0.e(), c0.e()).apply {
+            layoutParams = RelativeLayout.LayoutParams(wrapContent, wrapContent).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             }
         }
 
-        c_2.b_2()
+        ShanYanUIConfig.Builder()
 
             //******************虚拟返回键设置********************
-            .x2(-1)
-            .F2("欢迎登录")//标题栏文字
-            .H2(getColorCompat(this, R.color.gray_333333))//标题栏文字颜色
-            .I2(18)//标题栏文字大小
-            .E2(ContextCompat.getDrawable(this, R.drawable.ic_post_close))//返回按钮图片
-            .C2(20)//返回按钮距离左边距
-            .y2(20)//返回按钮居中，设置该距离右边距
-            .A2(15)//返回控件宽高，单位dp
+            .setNavColor(-1)
+            .setNavText("欢迎登录")//标题栏文字
+            .setNavTextColor(getColorCompat(this, R.color.gray_333333))//标题栏文字颜色
+            .setNavTextSize(18)//标题栏文字大小
+            .setNavReturnImgPath(ContextCompat.getDrawable(this, R.drawable.ic_post_close))//返回按钮图片
+            .setNavReturnBtnOffsetX(20)//返回按钮距离左边距
+            .setNavReturnBtnOffsetRightX(20)//返回按钮居中，设置该距离右边距
+            .setNavReturnBtnWidth(15)//返回控件宽高，单位dp
 
             //******************auth界面布局********************
-            .s2(ContextCompat.getDrawable(this, R.drawable.login_appicon))//logo图片
-            .w2(70)//logo宽，单位dp
-            .q2(70)//logo高，单位dp
-            .v2(100 + 30)//logo下边距，单位dp
-            .M2(180 + 40)//号码栏下边距，单位dp
-            .P2(getColorCompat(this, R.color.gray_333333))//号码栏字体颜色
-            .Q2(14)//号码栏字体大小
-            .M3(getColorCompat(this, R.color.gray_666666))//slogan字体颜色
-            .K3(160 + 70 + 20)//slogan上边距，单位dp
-            .l2("本机号码一键登录")//一键登录按钮文字
-            .n2(Color.WHITE)//一键登录按钮文字颜色
-            .h2(ContextCompat.getDrawable(this, R.drawable.button_login_orange))//一键登录按钮图片
-            .k2(350)//一键登录按钮宽，单位dp
-            .o2(16)//一键登录按钮文字大小
-            .g2(44)//一键登录按钮高，单位dp
+            .setLogoImgPath(ContextCompat.getDrawable(this, R.drawable.login_appicon))//logo图片
+            .setLogoWidth(70)//logo宽，单位dp
+            .setLogoHeight(70)//logo高，单位dp
+            .setLogoOffsetBottomY(100 + 30)//logo下边距，单位dp
+            .setNumFieldOffsetBottomY(180 + 40)//号码栏下边距，单位dp
+            .setNumberColor(getColorCompat(this, R.color.gray_333333))//号码栏字体颜色
+            .setNumberSize(14)//号码栏字体大小
+            .setSloganTextColor(getColorCompat(this, R.color.gray_666666))//slogan字体颜色
+            .setSloganOffsetY(160 + 70 + 20)//slogan上边距，单位dp
+            .setLogBtnText("本机号码一键登录")//一键登录按钮文字
+            .setLogBtnTextColor(Color.WHITE)//一键登录按钮文字颜色
+            .setLogBtnImgPath(ContextCompat.getDrawable(this, R.drawable.button_login_orange))//一键登录按钮图片
+            .setLogBtnWidth(350)//一键登录按钮宽，单位dp
+            .setLogBtnTextSize(16)//一键登录按钮文字大小
+            .setLogBtnHeight(44)//一键登录按钮高，单位dp
 
             //******************协议布局********************
-            .N1("隐私协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappPrivacyPolicy")//协议1名称、url
-            .P1("用户协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappUserAgreement")//协议2名称、url
-            .M1(getColorCompat(this, R.color.text3), getColorCompat(this, R.color.orange))//协议文字、协议文字颜色
-            .s3("已阅读并同意以下协议", "", "", "", "")//协议文字、协议1文字、协议2文字、协议3文字、协议4文字
-            .n3(290)//协议文字宽度，单位dp
-            .l3(true)//协议文字是否居中
-            .v3(11)//协议文字大小
+            .setAppPrivacyOne("隐私协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappPrivacyPolicy")//协议1名称、url
+            .setAppPrivacyTwo("用户协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappUserAgreement")//协议2名称、url
+            .setAppPrivacyColor(getColorCompat(this, R.color.text3), getColorCompat(this, R.color.orange))//协议文字、协议文字颜色
+            .setPrivacyText("已阅读并同意以下协议", "", "", "", "")//协议文字、协议1文字、协议2文字、协议3文字、协议4文字
+            .setPrivacyTextWidth(290)//协议文字宽度，单位dp
+            .setPrivacyGravityHorizontalCenter(true)//协议文字是否居中
+            .setPrivacyTextSize(11)//协议文字大小
 
             //******************密码登录布局********************
-            .W1(false)//是否显示CM密码登录切换按钮
-            .p3(false)//是否显示CU密码登录切换按钮
-            .X1(0, 0, 10, 15)//密码登录切换按钮边距
+            .setCmccPwdLoginVisible(false)//是否显示CM密码登录切换按钮
+            .setCuccPwdLoginVisible(false)//是否显示CU密码登录切换按钮
+            .setPwdLoginBtnMargins(0, 0, 10, 15)//密码登录切换按钮边距
 
             //******************复选框布局********************
-            .U2("请勾选同意协议")//勾选框提示文字
-            .R3(ContextCompat.getDrawable(this, R.drawable.icon_login_select_default))//未勾选时图片
-            .a2(ContextCompat.getDrawable(this, R.drawable.icon_login_selected))//勾选时图片
+            .setPrivacyCustomToastText("请勾选同意协议")//勾选框提示文字
+            .setUncheckedImgPath(ContextCompat.getDrawable(this, R.drawable.icon_login_select_default))//未勾选时图片
+            .setCheckedImgPath(ContextCompat.getDrawable(this, R.drawable.icon_login_selected))//勾选时图片
 
             //******************自定义内容********************
-            .f2(loadingView)//自定义loading布局
-            .A3(true)
+            .setLoadingView(loadingView)//自定义loading布局
+            .setPrivacyState(true)
 
             // 添加自定义view
-            .I1(defaultConfigView, true, true, object : i_2 {
+            .addCustomView(defaultConfigView, true, true, object : ShanYanCustomInterface {
                 // The custom button opens code login with hasRight = true. Every fallback path
                 // passes false.
-                override fun a(context: Context?, view: View?) {
+                override fun onClick(context: Context?, view: View?) {
                     openLoginPage(true)
                 }
             })
-            .K1()
+            .build()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,13 +164,13 @@ class FlashLoginActivity : FragmentActivity() {
 
     override fun onDestroy() {
         // 释放资源
-        manager.m(null)
+        manager.setAuthThemeConfig(null)
         // Clears the private field "bm" on the config by reflection. If the field is missing or
         // inaccessible, the exception is printed and teardown continues.
         try {
             // Reading themeConfig here runs the lazy builder if the auth page was never opened,
             // which creates its views only to clear them.
-            val clz: Class<c_2> = themeConfig.javaClass
+            val clz: Class<ShanYanUIConfig> = themeConfig.javaClass
             val fb: Field = clz.getDeclaredField("bm")
             fb.setAccessible(true)
             val obj: Any? = null;
@@ -174,10 +179,10 @@ class FlashLoginActivity : FragmentActivity() {
             e.printStackTrace();
         }
 
-        themeConfig.x()?.clear()
-        manager.w()
-        manager.j()
-        manager.b()
+        themeConfig.getCustomViews()?.clear()
+        manager.removeAllListener()
+        manager.finishAuthActivity()
+        manager.unregisterOnClickPrivacyListener()
         super.onDestroy()
     }
 
@@ -185,7 +190,7 @@ class FlashLoginActivity : FragmentActivity() {
     private fun checkAndStartLogin() {
 
         // 点击事件监听
-        manager.t(PrivacyClickListener)
+        manager.setOnClickPrivacyListener(PrivacyClickListener)
 
         tryOneKeyLogin(
                 this,
@@ -193,8 +198,8 @@ class FlashLoginActivity : FragmentActivity() {
                 { openLoginPage(false) })
     }
 
-    private class OneKeyInitListener(val onSuccess: (() -> Unit)?, val onFailure: (() -> Unit)?) : e_2 {
-        override fun a(code: Int, result: String?) {
+    private class OneKeyInitListener(val onSuccess: (() -> Unit)?, val onFailure: (() -> Unit)?) : InitListener {
+        override fun getInitStatus(code: Int, result: String?) {
             Log.i(TAG, "初始化, code: $code, result: $result")
             // Only 1022 counts as a successful init. Any other code calls onFailure, and the
             // prefetch below is skipped.
@@ -203,8 +208,8 @@ class FlashLoginActivity : FragmentActivity() {
             } else {
                 // 预取号
                 prefetched = true
-                manager.f(object : d_2 {
-                    override fun a(code: Int, result: String?) {
+                manager.getPhoneInfo(object : GetPhoneInfoListener {
+                    override fun getPhoneInfoStatus(code: Int, result: String?) {
                         Log.i(TAG, "预取号: code: $code, result: $result")
                         // onSuccess runs whatever prefetch code comes back.
                         onSuccess?.invoke()
@@ -214,8 +219,8 @@ class FlashLoginActivity : FragmentActivity() {
         }
     }
 
-    private object PrivacyClickListener : f_2 {
-        override fun a(code: Int, result: String?, operator: String?) {
+    private object PrivacyClickListener : OnClickPrivacyListener {
+        override fun onClick(code: Int, result: String?, operator: String?) {
             Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
         }
     }
@@ -256,13 +261,13 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun requestPhonePermission() {
-        l_2.f(this, Manifest.permission.READ_PHONE_STATE)
-                .k(object : com.branerio.permission.c_2 {
-                    override fun b() {
+        PermissionRequest.with(this, Manifest.permission.READ_PHONE_STATE)
+                .request(object : com.branerio.permission.GrantedListener {
+                    override fun onGranted() {
                         openLoginAuthPage()
                     }
-                }, object : com.branerio.permission.d_2 {
-                    override fun a(deniedPermissions: MutableList<String>?) {
+                }, object : com.branerio.permission.DeniedListener {
+                    override fun onDenied(deniedPermissions: MutableList<String>?) {
                         openLoginPage(false)
                     }
                 });
@@ -270,17 +275,17 @@ class FlashLoginActivity : FragmentActivity() {
 
     private fun openLoginAuthPage() {
         // 配置授权页
-        manager.m(themeConfig)
-        manager.i(true, object : com.chuanglan.shanyan_sdk.h.h_2 {
-            override fun a(code: Int, result: String?) {
+        manager.setAuthThemeConfig(themeConfig)
+        manager.openLoginAuth(true, object : com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener {
+            override fun getOpenLoginAuthStatus(code: Int, result: String?) {
                 Log.i(TAG, "openLoginAuth: code: $code, result: $result")
                 // Only 1000 means the auth page opened. Any other code falls back to code login.
                 if (code != 1000) {
                     openLoginPage(false)
                 }
             }
-        }, object : g_2 {
-            override fun a(code: Int, result: String?) {
+        }, object : OneKeyLoginListener {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
                 Log.i(TAG, "finishLoginAuth: code: $code, result: $result")
                 // 1011 closes through finish(), so the result is still reported. 1000 carries the
                 // token payload in result. Anything else falls back to code login.
@@ -323,8 +328,8 @@ class FlashLoginActivity : FragmentActivity() {
          * One manager shared by every instance of this activity, so listeners and config set on it
          * outlast a single activity.
          */
-        private val manager: a by lazy(LazyThreadSafetyMode.NONE) {
-            a.c()
+        private val manager: OneKeyLoginManager by lazy(LazyThreadSafetyMode.NONE) {
+            OneKeyLoginManager.getInstance()
         }
 
         /**
@@ -344,10 +349,10 @@ class FlashLoginActivity : FragmentActivity() {
                 onSuccess?.invoke()
             } else {
                 // 初始化并预取号
-                manager.p(false)
+                manager.setDebug(false)
                 // The application context is passed because the manager is static and outlives
                 // this activity.
-                manager.h(context.applicationContext, AppConfig.sdkKey, OneKeyInitListener(onSuccess, onFailure))
+                manager.init(context.applicationContext, AppConfig.sdkKey, OneKeyInitListener(onSuccess, onFailure))
             }
         }
     }

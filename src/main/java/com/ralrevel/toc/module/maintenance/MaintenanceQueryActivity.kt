@@ -9,16 +9,21 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import app.extensions.PrefUtil
-import app.common.kit.ext.setVisible
-import app.common.kit.ext.throttledClick
-import app.common.kit.ext.toast
+import app.extensions.setVisible
+
+import app.extensions.setThrottledClickListener as throttledClick
+
+import app.extensions.toast
+
 import app.plate.keyboard.PlateKeyboard
 import app.plate.keyboard.SoftKeyboardPanel
 import app.route.Router
-import app.common.kit.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import analytics.Track
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
@@ -44,7 +49,7 @@ import com.privetor.util.log.LocationChecks
 import com.ralrevel.price.widget.ClearEditText
 import com.ralrevel.price.widget.VehicleLicensePickShowView
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.VehicleLicenseLayoutHelper
 import com.ralrevel.toc.helper.VinLicenseHelper
@@ -252,7 +257,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         // Order List
         icon2.throttledClick {
             // 登录检查后再进入订单列表
-            LoginHelper.loginWithCallback(this, object : BaseLoginTask() {
+            LoginHelper.loginWithListener(this, object : LoginCallback() {
                 override fun isLogin() {
                     Intent().apply {
                         setClass(this@MaintenanceQueryActivity, MyOrderActivity::class.java).putExtra("flag", "3")
@@ -325,7 +330,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             EventTracker.getInstance().trackMaintenanceQueryClick() // Track Event
 
             // 登录检查后进行注册设备&提交订单
-            LoginHelper.loginWithCallback(this, object : BaseLoginTask() {
+            LoginHelper.loginWithListener(this, object : LoginCallback() {
                 override fun isLogin() {
                     registerDeviceAndSubmit()
                 }

@@ -5,9 +5,8 @@ import com.privetor.data.BaseModel
 import com.privetor.data.message.MsgCategory
 import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
-import k.s.b_2
-import k.s.p
-
+import rx.functions.Action1
+import rx.functions.Func1
 object MessageCategoryLoader {
 
 
@@ -18,21 +17,21 @@ object MessageCategoryLoader {
             put("version", "352")
         }
         ApiClient.postAdFormObjectCached(false, ApiClient.TYPE_C2C, "api/push/get_msg_category", params)
-                .u5(k.x.c_2.e())
-                .G3(k.p.e.a.c())
-                .a3(BaseModelMapper)
-                .U1(StatusFilter(error))
-                .a3(CategoryMapper)
-                .s5(SuccessAction(success),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(BaseModelMapper)
+                .filter(StatusFilter(error))
+                .map(CategoryMapper)
+                .subscribe(SuccessAction(success),
                         ErrorAction(error))
     }
 
-    private object BaseModelMapper : p<JsonObject, BaseModel> {
+    private object BaseModelMapper : Func1<JsonObject, BaseModel> {
 
         override fun call(jsonObject: JsonObject) = BaseModel(jsonObject.toString())
     }
 
-    private class StatusFilter(private val error: (String) -> Unit) : p<BaseModel, Boolean> {
+    private class StatusFilter(private val error: (String) -> Unit) : Func1<BaseModel, Boolean> {
 
         override fun call(model: BaseModel): Boolean {
             // A false status passes the server's msg to the error callback, and the return value
@@ -44,7 +43,7 @@ object MessageCategoryLoader {
         }
     }
 
-    private object CategoryMapper : p<BaseModel, MsgCategory?> {
+    private object CategoryMapper : Func1<BaseModel, MsgCategory?> {
 
         /**
          * With as?, a parse result that is not a MsgCategory becomes null, so success may receive
@@ -53,14 +52,14 @@ object MessageCategoryLoader {
         override fun call(model: BaseModel) = JsonUtil2.parseObject(model.data, MsgCategory::class.java) as? MsgCategory
     }
 
-    private class SuccessAction(private val success: (MsgCategory?) -> Unit) : b_2<MsgCategory?> {
+    private class SuccessAction(private val success: (MsgCategory?) -> Unit) : Action1<MsgCategory?> {
 
         override fun call(category: MsgCategory?) {
             success(category)
         }
     }
 
-    private class ErrorAction(private val error: (String) -> Unit) : b_2<Throwable> {
+    private class ErrorAction(private val error: (String) -> Unit) : Action1<Throwable> {
 
         override fun call(t: Throwable) {
             // Every failure reports the same fixed network message, whatever its cause.

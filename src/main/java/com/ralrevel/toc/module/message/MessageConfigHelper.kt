@@ -2,7 +2,8 @@ package com.ralrevel.toc.module.message
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.extensions.common.util.NumberUtils
+import app.extensions.NumberUtils
+
 import com.privetor.data.message.MessageType
 import java.io.IOException
 import java.io.InputStream

@@ -24,7 +24,7 @@ import com.privetor.data.ResultInfo
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import k.s.p
+import rx.functions.Func1
 import kotlinx.android.synthetic.main.activity_sys_msg.*
 
 class MessageListActivity : NoFragmentActivity(), BooleanListener {
@@ -61,7 +61,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
 
     class ResultInfoTypeToken : TypeToken<ResultInfo>() {}
 
-    class MessageListResultConverter : p<JsonObject, MessageListResultBean> {
+    class MessageListResultConverter : Func1<JsonObject, MessageListResultBean> {
         /**
          * Serializes the JsonObject back to a string and parses it with a new Gson instance on
          * every call.
@@ -77,7 +77,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
 
     class MessageListResultTypeToken : TypeToken<MessageListResultBean>() {}
 
-    class ResultInfoConverter : p<JsonObject, ResultInfo> {
+    class ResultInfoConverter : Func1<JsonObject, ResultInfo> {
         override fun call(t: JsonObject): ResultInfo {
             val string = t.toString()
             val gs = Gson()
@@ -123,10 +123,10 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         params.put("is_read", "yes")
         params.put("page", pageIndex.toString())
         ApiClient.postAdFormObjectCached(false, ApiClient.TYPE_C2C, "api/push/get_msg_record", params)
-                .u5(k.x.c_2.e())
-                .G3(k.p.e.a.c())
-                .a3(MessageListResultConverter())
-                .s5({ bean: MessageListResultBean? ->
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(MessageListResultConverter())
+                .subscribe({ bean: MessageListResultBean? ->
                     //隐藏加载提示
                     net_hint.visibility = View.GONE
                     loading = false
@@ -314,14 +314,14 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         params.put("status", status)
         net_hint.showLoadingText("删除中")
         ApiClient.postAdFormObjectCached(false, ApiClient.TYPE_C2C, "api/push/update_msg_status", params)
-                .u5(k.x.c_2.e())
-                .G3(k.p.e.a.c())
-                .U1({ jsonObject ->
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter({ jsonObject ->
                     net_hint.setVisibility(View.GONE)
                     status.equals("-1", ignoreCase = true)
                 })
-                .a3(ResultInfoConverter())
-                .s5({ resultInfo: ResultInfo ->
+                .map(ResultInfoConverter())
+                .subscribe({ resultInfo: ResultInfo ->
                     if ("2000" == resultInfo.code) {
                         showError(resources.getString(R.string.success_delete))
                         // position -1 marks a batch delete from the confirm button, which leaves

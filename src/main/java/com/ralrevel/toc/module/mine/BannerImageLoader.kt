@@ -7,25 +7,25 @@ import com.privetor.activity.R
 import com.privetor.data.banner.BannerInfo
 import com.privetor.util.AppUtils
 import com.ralrevel.toc.helper.createLoader
-import com.youth.banner.g.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 import app.route.Router
 import app.route.goLoginCheckedWith
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dip
 
-open class BannerImageLoader(val context: Context?) : b_2<FrameLayout> {
+open class BannerImageLoader(val context: Context?) : ImageLoaderInterface<FrameLayout> {
 
-    override fun K(context: Context?): FrameLayout {
+    override fun createImageView(context: Context?): FrameLayout {
         val frameLayout = FrameLayout(context!!)
         val image = ImageView(context)
         frameLayout.addView(image)
-        val padding = context.h(15)
+        val padding = context.dip(15)
         frameLayout.setPadding(padding, 0, padding, padding)
         return frameLayout
     }
 
-    override fun l(context: Context?, o: Any?, view: FrameLayout) {
+    override fun displayImage(context: Context?, o: Any?, view: FrameLayout) {
         val ban = o as? BannerInfo.BannerBean ?: return
-        // Relies on K adding the ImageView as the frame's first child.
+        // Relies on createImageView adding the ImageView as the frame's first child.
         val image = view.getChildAt(0) as ImageView
         image.scaleType = ImageView.ScaleType.FIT_XY
         image.createLoader()

@@ -10,7 +10,7 @@ import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.ralrevel.toc.component.mine.ShadeView
 import com.ralrevel.toc.component.mine.ZoomImageView
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.io.ByteArrayOutputStream
 
 class EditHeadActivity : BaseActivity() {

@@ -13,7 +13,8 @@ import android.widget.TextView
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
-import app.event.EventType
+import app.event.Event.EventType
+
 import app.extensions.fromJson
 import app.extensions.getStringOf
 import app.extensions.hide
@@ -34,15 +35,16 @@ import com.privetor.data.vin.UploadPicBean
 import com.privetor.util.DialogBuilder
 import com.privetor.util.UiUtils
 import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.qiniu_upload.data.UploadFile
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.SimpleTextWatcher
-import com.ralrevel.toc.helper.UserInfoHelper
-import com.ralrevel.toc.helper.MatisseImgEngine
+import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.branerio.permission.GrantedListener
-import com.branerio.permission.request
+import com.branerio.permission.PermissionRequest
 import com.google.gson.Gson
 import com.jakewharton.rxbinding.widget.RxTextView
 
@@ -129,7 +131,7 @@ class EditUserInfoActivity : BaseActivity() {
         // UserInfoHelper.
         originalUserInfo = intent.getSerializableExtra("userInfo") as UserInfo?
         val name = if (originalUserInfo == null) {
-            UserInfoHelper.getUserName()
+            UserInfo2.userName
         } else {
             editedUserInfo.gender = originalUserInfo!!.gender
             editedUserInfo.nick_name = originalUserInfo!!.nick_name
@@ -200,19 +202,19 @@ class EditUserInfoActivity : BaseActivity() {
             et_user_nickname.setText("")
         }
         fl_select_image.onClick {
-            request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA).whenGranted(object : GrantedListener {
+            PermissionRequest.with(this, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA).request(object : GrantedListener {
                 override fun onGranted() {
                     startActivityForResult(Matisse.from(this@EditUserInfoActivity)
-                            .a(com.ralrevel.matisse.c.i())
-                            .c(true)
-                            .w(R.style.EditUserInfoStyle)
-                            .t(false)
-                            .d(com.ralrevel.matisse.internal.entity.a(false, "com.privetor.activity.fileprovider"))
-                            .u(true)
-                            .l(1)
-                            .x(0.85f)
-                            .i(MatisseImgEngine())
-                            .g(), selectImageRequestCode)
+                            .choose(MimeType.ofImage())
+                            .capture(true)
+                            .theme(R.style.EditUserInfoStyle)
+                            .countable(false)
+                            .captureStrategy(com.ralrevel.matisse.internal.entity.CaptureStrategy(false, "com.privetor.activity.fileprovider"))
+                            .showSingleMediaType(true)
+                            .maxSelectable(1)
+                            .thumbnailScale(0.85f)
+                            .imageEngine(ImageLoaderEngine())
+                            .createIntent(), selectImageRequestCode)
                 }
 
             })
@@ -339,7 +341,7 @@ class EditUserInfoActivity : BaseActivity() {
         // Cancelled picks or crops, or ones without data, are ignored.
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == selectImageRequestCode) {
-                Matisse.h(data).run {
+                Matisse.obtainPathResult(data).run {
                     // An empty selection or an empty path ends here without opening the cropper.
                     if (this.isEmpty()) return
                     val path = get(0)

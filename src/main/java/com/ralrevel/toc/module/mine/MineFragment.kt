@@ -12,18 +12,26 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.network.ApiClient
-import app.event.EventType
-import core.app.http.HttpClient
-import core.kit.base.ext.hide
-import core.kit.base.ext.invisible
-import core.kit.base.ext.isNotEmptyText
-import core.kit.base.ext.loadCircle
-import core.kit.base.ext.setVisible
-import core.kit.base.ext.show
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
+import app.extensions.hide
+
+import app.extensions.invisible
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadCircle
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.route.Router
 import analytics.Track
-import com.privetor.activity.AboutWeActivity
-import com.privetor.activity.AdviseActivity
+import com.caltevio.activity.AboutWeActivity
+import com.caltevio.activity.AdviseActivity
 import com.privetor.activity.FavoriteActivity
 import com.privetor.activity.MoreActivity
 import com.privetor.activity.MyCouponActivity
@@ -40,10 +48,10 @@ import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import com.privetor.util.ImageUtil
 import com.ralrevel.toc.application.AppIdentity
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.AppCheckManager
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.HashHelper
+import com.ralrevel.basic_utils.CryptoUtils
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.UserInfo2
@@ -58,7 +66,7 @@ import com.youth.banner.Banner
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.startActivity
@@ -216,7 +224,7 @@ class MineFragment : BaseFragment() {
                 // The tag is set from isHas_signin in loadUserCount. Before that loads it is null
                 // and counts as not signed in, so auto_signin is true.
                 val hasSign = (v.tag ?: false) as Boolean
-                LoginHelper.loginWithCallback(this@MineFragment.context,object :LoginCallback(){
+                LoginHelper.loginWithListener(this@MineFragment.context,object :LoginCallback(){
                     override fun isLogin() {
                         EventTracker.track("进入签到赚积分页面", "来源", "个人中心签到按钮")
 
@@ -238,7 +246,7 @@ class MineFragment : BaseFragment() {
         // banners are refreshed before routing.
         val loggedIn = isLoggedIn()
         
-        LoginHelper.loginWithCallback(context, object : LoginCallback() {
+        LoginHelper.loginWithListener(context, object : LoginCallback() {
             override fun isLogin() {
                 if (!loggedIn) {
                     onFirstVisible()
@@ -303,16 +311,16 @@ class MineFragment : BaseFragment() {
         val indicator = requireView().findViewById<LinearLayout>(R.id.circleIndicator)
         // Only the left and bottom padding change. Top and right keep their layout values.
         indicator.setPadding(
-            i0.h(activity ?: this.context ?: Car300App.instance, 23),
+            (activity ?: this.context ?: Car300Application.instance).dip(23),
             indicator.paddingTop,
             indicator.paddingRight,
-            i0.h(activity ?: this.context ?: Car300App.instance, 19)
+            (activity ?: this.context ?: Car300Application.instance).dip(19)
         )
         
         val bannerImageLoader = BannerImageLoader(context)
         requireView().findViewById<Banner>(R.id.mine_banner)
             .init(bannerImageLoader, 5)
-            .H()
+            .start()
     }
     
     private fun showUserInfo(info: UserInfo) {
@@ -341,7 +349,7 @@ class MineFragment : BaseFragment() {
             // A null or empty list for this position hides the banner entirely.
             if (urls != null && urls.isNotEmpty()) {
                 requireView().findViewById<Banner>(R.id.mine_banner).show()
-                requireView().findViewById<Banner>(R.id.mine_banner).N(urls)
+                requireView().findViewById<Banner>(R.id.mine_banner).update(urls)
             } else {
                 requireView().findViewById<Banner>(R.id.mine_banner).hide()
             }
@@ -352,7 +360,7 @@ class MineFragment : BaseFragment() {
         if (isLoggedIn()) {
             // The stored user name is shown at once and is replaced by the nick name or mobile
             // once user_info loads. A blank name leaves the current text.
-            val username = UserInfo2.getUserName()
+            val username = UserInfo2.userName
             if (!AppUtils.isBlank(username)) {
                 requireView().findViewById<TextView>(R.id.tv_login).text = username
             }
@@ -431,21 +439,21 @@ class MineFragment : BaseFragment() {
     
     private fun openUdeskChat() {
         val timestamp = System.currentTimeMillis().toString()
-        val webToken = UserInfo2.getCommonId()
+        val webToken = UserInfo2.commonId
         // The nonce is the MD5 of the same timestamp. Both, together with web_token, must appear
         // unchanged in the URL so the server can rebuild the signed string.
         val nonce = AppUtils.md5(timestamp)
         // Fields are in alphabetical order, with the sign key appended last. The SHA-256 of this
         // string is sent upper-cased as signature.
         val signature = "nonce=" + nonce + "&timestamp=" + timestamp + "&web_token=" + webToken + "&YOUR_UDESK_SIGN_KEY"
-        val sha256 = HashHelper.sha256(signature).uppercase(Locale.ROOT)
+        val sha256 = CryptoUtils.digest2(signature.toByteArray(), "SHA-256").uppercase(Locale.ROOT)
         val version = AppUtils.getVersionName(context)
         val appName = getString(R.string.app_name)
         
         requireActivity().startActivity<SimpleWebViewActivity>(
             "url" to "https://YOUR_UDESK_ACCOUNT_ID.s2.udesk.cn/im_client/?web_plugin_id=YOUR_WEB_PLUGIN_ID&group_id=YOUR_GROUP_ID&c_cf_appName=$appName" +
             "&c_cf_appVersion=$version" +
-            "&c_cf_userAgent=${AppIdentity.getUserAgent()}" +
+            "&c_cf_userAgent=${AppIdentity.userAgent()}" +
             "&c_cf_commonId=$webToken&cur_title=$appName&free=noAgent&nonce=$nonce" +
             "&timestamp=$timestamp&web_token=$webToken&signature=$sha256&encryption_algorithm=SHA256"
         )
@@ -453,10 +461,10 @@ class MineFragment : BaseFragment() {
 
     override fun onClick(v: View) {
         val contextValue = requireActivity()
-        val helper = (contextValue.application as Car300App)
+        val helper = (contextValue.application as Car300Application)
         // When this is false, tapping the header starts login instead of opening the profile
         // editor.
-        val mapPageEnable = helper.getHasDeviceId()
+        val mapPageEnable = helper.hasDeviceId()
         val intent = Intent()
         // Every branch except tv_about returns early. Only tv_about sets a class before the final
         // startActivity.
@@ -552,7 +560,7 @@ class MineFragment : BaseFragment() {
                         )
                     }
                 } else {
-                    LoginHelper.startLogin(context, null)
+                    LoginHelper.loginWithListener(context, null)
                 }
                 return
             }
@@ -616,12 +624,12 @@ class MineFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        requireView().findViewById<Banner>(R.id.mine_banner).K()
+        requireView().findViewById<Banner>(R.id.mine_banner).startAutoPlay()
     }
     
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<Banner>(R.id.mine_banner).L()
+        requireView().findViewById<Banner>(R.id.mine_banner).stopAutoPlay()
     }
     
 }

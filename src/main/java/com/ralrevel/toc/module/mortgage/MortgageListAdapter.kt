@@ -231,7 +231,7 @@ class MortgageListAdapter(
 
                 // A tap on a row that is swiped open only closes it, rather than also opening the
                 // order.
-                if (holder.swipeLayout.openStatus == SwipeLayout.OpenStatus.Open) {
+                if (holder.swipeLayout.openStatus == SwipeLayout.Status.Open) {
                     holder.swipeLayout.close(true)
                     return
                 }

@@ -7,32 +7,32 @@ import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.ConfirmDialog
-import com.ralrevel.toc.extension.ExtraReader
-import com.ralrevel.toc.extension.StringChecker
-import com.ralrevel.toc.extension.colorize
-import com.ralrevel.toc.extension.hide
-import com.ralrevel.toc.extension.html
-import com.ralrevel.toc.extension.show
+import app.extensions.getStringExtra2
+import app.extensions.isEmptyText
+import app.extensions.fontColor as colorize
+import app.extensions.hide
+import app.extensions.toRichText as html
+import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
-import com.ralrevel.toc.track.EventTracker
+import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MortgagePayActivity : BasePayActivity() {
-    private val vin: String by lazy { ExtraReader.getExtra(this, "vin", "") }
+    private val vin: String by lazy { getStringExtra2(this, "vin", "") }
 
     override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("28", ExtraReader.getExtra(this, "orderId", ""), ExtraReader.getExtra(this, "price", "0"))
+        return OrderInfo("28", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
         if (!result) {
             showToast("支付失败")
         } else {
-            EventTracker()
-                    .putParam("来源", "支付订单")
-                    .trackEvent("抵押状态核验支付成功")
+            Track()
+                    .addParam("来源", "支付订单")
+                    .logEvent("抵押状态核验支付成功")
             // The caller gets vin and order_id back only after a successful payment.
             val intent = Intent().apply {
                 putExtra("vin", vin)
@@ -51,7 +51,7 @@ class MortgagePayActivity : BasePayActivity() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
         // The title icon goes through onBackPressed, so it shows the same confirm dialog as the
         // back key.
-        find<View>(com.caltevio.activity.R.id.icon1).a {
+        find<View>(com.caltevio.activity.R.id.icon1).onClick {
             onBackPressed()
         }
         ll_share_pop.hide()
@@ -70,14 +70,14 @@ class MortgagePayActivity : BasePayActivity() {
         tv_price.text = "¥" + price
 
         tv_pay.text = "确认支付  ¥$price"
-        tv_pay.a {
+        tv_pay.onClick {
             // A free order skips the method choice even when a box is checked.
             if (isFreeOrder) payFree()
             else if (ck_alipay.isChecked) payAlipay()
             else if (ck_wx.isChecked) payWx()
         }
 
-        rl_coupon.a { openCouponList() }
+        rl_coupon.onClick { openCouponList() }
 
         loadCouponInfo()
     }
@@ -112,7 +112,7 @@ class MortgagePayActivity : BasePayActivity() {
             if (!autoPay) return@requestCoupon
             if (selectedCoupon == null) return@requestCoupon
             if (selectedCoupon?.type != "1") return@requestCoupon
-            if (StringChecker.isEmpty(selectedCoupon?.coupon_id)) return@requestCoupon
+            if (isEmptyText(selectedCoupon?.coupon_id)) return@requestCoupon
             payFree()
         }, {
             // Once the second callback runs, the coupon row stops responding to taps.
@@ -142,10 +142,10 @@ class MortgagePayActivity : BasePayActivity() {
         }
         // Toggling an already checked box unchecks it, and its listener checks it again, so
         // tapping the selected row keeps it selected.
-        ali_pay.a {
+        ali_pay.onClick {
             ck_alipay.isChecked = !ck_alipay.isChecked
         }
-        wx_pay.a {
+        wx_pay.onClick {
             ck_wx.isChecked = !ck_wx.isChecked
         }
     }

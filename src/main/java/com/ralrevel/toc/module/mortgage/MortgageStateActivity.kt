@@ -31,22 +31,34 @@ import com.ralrevel.toc.helper.VinPhotoHelper
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.google.gson.JsonObject
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.extensions.PrefUtil
-import app.kit.base.extensions.addToActivity
-import app.kit.base.extensions.unSubscribeActivity
-import app.kit.base.extensions.choose
-import app.kit.base.extensions.hide
-import app.kit.base.extensions.show
-import app.kit.base.extensions.setVisible
-import app.kit.base.extensions.loadImage
-import app.kit.base.extensions.isEmptyText
+import app.extensions.add as addToActivity
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
+import app.extensions.choose
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.setVisible
+
+import app.extensions.loadImage
+
+import app.extensions.isEmptyText
+
 import app.plate.keyboard.PlateKeyboard
 import app.route.Router
-import app.kit.base.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import analytics.Track
 import kotlinx.android.synthetic.main.activity_mortgage_state.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -172,7 +184,7 @@ class MortgageStateActivity : NoFragmentActivity() {
                                     "vin" to JsonUtil2.getString3(data, "vin"),
                                     "price" to price,
                                     "type" to busiType)
-                                .s5({ openOrderList() }, { it.printStackTrace() }).addToActivity(this@MortgageStateActivity)
+                                .subscribe({ openOrderList() }, { it.printStackTrace() }).addToActivity(this@MortgageStateActivity)
                         } else {
                             showError(model.msg)
                         }

@@ -24,7 +24,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_edit_my_car.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EditMyCarActivity : NoFragmentActivity() {
     override fun onBackPressed() {
@@ -36,21 +36,21 @@ class EditMyCarActivity : NoFragmentActivity() {
         loadingDialog = LoadingDialog(this)
         showInitialFragment()
         // coroutine-based click listeners
-        icon1.p {
+        icon1.onClick {
             exitEdit(false)
         }
-        lin_check.p {
+        lin_check.onClick {
             checkbox.isChecked = !checkbox.isChecked
         }
-        tv_agreement.p {
+        tv_agreement.onClick {
             AppUtils.openLink(
                 DataLoader.getAggrementURL() + "/activity/mycar_agreement.html", this@EditMyCarActivity, "用户协议", false
             )
         }
-        submit.p {
+        submit.onClick {
             checkConsentAndSubmit()
         }
-        tv_del.p {
+        tv_del.onClick {
             DialogBuilder(this@EditMyCarActivity).setMessage("确定要删除此车辆吗？")
                 .setCancelText("取消").setSureText("删除").setCancelable(false).setSureListener(View.OnClickListener {
                     deleteCar()

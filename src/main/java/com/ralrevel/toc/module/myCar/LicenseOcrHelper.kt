@@ -5,18 +5,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.annotation.UiThread
-import app.base.core.json.type.isWildcard
-import app.base.core.json.type.removeWildcards
+import gson.adapter.TypeUtils.isWildcard
+import gson.adapter.TypeUtils.removeWildcards
 import app.network.ApiClient
-import app.net.http.HttpClient
-import com.privetor.activity.comstoncamera.VinCameraActivity
+import app.net.HttpClient
+
+import com.caltevio.activity.comstoncamera.VinCameraActivity
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.vin.UploadPicBean
 import com.privetor.util.EventTracker
 import com.ralrevel.basic_utils.ImageCompressor
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.VinPhotoHelper
@@ -101,7 +102,7 @@ object LicenseOcrHelper {
         }
 
         val uploVinFile = UploadFile(File(compressed), 0)
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), uploVinFile, object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), uploVinFile, object : UploadCallback {
             override fun onSuccess(response: String) {
                 // If the activity is finishing, the result is dropped and no callback runs.
                 if (isActivityFinished(context)) return

@@ -13,13 +13,20 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.util.ext.addToFragment
-import app.common.util.ext.hide
-import app.common.util.ext.isEmptyText
-import app.common.util.ext.isNotEmptyText
-import app.common.util.ext.parseFloat
-import app.common.util.ext.show
-import app.common.util.ext.textOf
+import app.extensions.add as addToFragment
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import com.ralrevel.basic_utils.parseFloat as parseFloat
+
+import app.extensions.show
+
+import app.extensions.textOf
+
 import app.plate.keyboard.PlateKeyboard
 import app.plate.keyboard.SoftKeyboardPanel
 import analytics.Track
@@ -43,8 +50,8 @@ import com.ralrevel.toc.helper.SimpleTextWatcher
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.selector.CitySelectorActivity
-import com.branerio.result.RxKtResult
-import org.jetbrains.anko.n1.a.p
+import com.branerio.result.QQResult
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 
 /**
@@ -107,7 +114,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
                 }
             }
         })
-        clearView.p {
+        clearView.onClick {
             editText.setText("")
         }
     }
@@ -170,7 +177,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
                             "series_name" to (modelInfo.seriesName ?: "")
                         )
                         val context = context!!
-                        RxKtResult.with(context).s(
+                        QQResult.with(context).startWithPairs(
                             Intent(context, CarSelectorActivity::class.java),
                             "category" to "default",
                             "carSelectLevel" to 3,
@@ -195,7 +202,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
         found<LinearLayout>(R.id.ll_city).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val context = context!!
-                RxKtResult.with(context).s(
+                QQResult.with(context).startWithPairs(
                     Intent(context, CitySelectorActivity::class.java),
                     "showCountry" to false
                 ).map(CitySelectResultMapper).filter(CityNonNullFilter).subscribe(Action1<CityInfo?> { cityInfo ->
@@ -223,7 +230,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
                         }
                         intent.putExtra("title", "选择上牌时间")
                         intent.putExtra("needShowMore", true)
-                        RxKtResult.with(context!!).r(intent).map(DateResultMapper).subscribe(Action1<String?> { date ->
+                        QQResult.with(context!!).start(intent).map(DateResultMapper).subscribe(Action1<String?> { date ->
                             found<TextView>(R.id.tv_date).text = date
                         }, DateSelectErrorHandler).addToFragment(this@MyCarInputFragment)
             }
@@ -264,7 +271,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
         // Runs after the watchers are attached, so prefilled text also shows the clear icons and
         // the VIN tip.
         fillFromLicense(arguments?.getParcelable("licenseInfo"))
-        found<ImageView>(R.id.iv_vin).p {
+        found<ImageView>(R.id.iv_vin).onClick {
             Track().add("来源", "违章查询").logEvent("车架号统一识别页-拍行驶证")
             val activity = activity!!
             // start() shows the loading dialog, and both result callbacks hide it again.
@@ -292,25 +299,25 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
                 }
             })
         }
-        found<TextView>(R.id.tv_vin).p {
+        found<TextView>(R.id.tv_vin).onClick {
             found<VinEditText>(R.id.et_vin).requestFocus()
         }
-        found<VinEditText>(R.id.et_vin).p {
+        found<VinEditText>(R.id.et_vin).onClick {
             found<VinEditText>(R.id.et_vin).requestFocus()
         }
-        found<ImageView>(R.id.vin_del).p {
+        found<ImageView>(R.id.vin_del).onClick {
             found<VinEditText>(R.id.et_vin).setText("")
         }
-        found<RelativeLayout>(R.id.rl_engine).p {
+        found<RelativeLayout>(R.id.rl_engine).onClick {
             found<EditText>(R.id.et_engine).requestFocus()
         }
-        found<RelativeLayout>(R.id.rl_car).p {
+        found<RelativeLayout>(R.id.rl_car).onClick {
             found<EditText>(R.id.et_car).requestFocus()
         }
-        found<ImageView>(R.id.maintain).p {
+        found<ImageView>(R.id.maintain).onClick {
             openVinHelp()
         }
-        found<TextView>(R.id.maintain_tv).p {
+        found<TextView>(R.id.maintain_tv).onClick {
             openVinHelp()
         }
     }

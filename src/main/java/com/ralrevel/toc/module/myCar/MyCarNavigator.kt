@@ -3,7 +3,8 @@ package com.ralrevel.toc.module.myCar
 import android.content.Context
 import android.content.Intent
 import app.event.Event
-import app.extensions.lang.text.toIntSafely
+import com.ralrevel.basic_utils.parseInt as toIntSafely
+
 import com.privetor.activity.NaviActivity
 import com.privetor.data.Data
 import com.privetor.data.service.CarServiceInfo
@@ -12,11 +13,13 @@ import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.module.find.FindFragment
 import org.greenrobot.eventbus.EventBus
 
+object MyCarNavigator {
+
 /**
  * Posts the refresh event before the navigation. CLEAR_TOP finishes any activities above an
  * existing NaviActivity so it comes back to the front. Tab 2 of FindFragment is selected first.
  */
-fun Context.go2MyCarPager(refreshData: Boolean = false) {
+fun openMyCar(context: Context, refreshData: Boolean = false) = with(context) {
     if (refreshData) {
         EventBus.getDefault().post(Event.EventType.REFRESH_USE_CAR);
     }
@@ -31,21 +34,21 @@ fun Context.go2MyCarPager(refreshData: Boolean = false) {
 /**
  * Shows msg as a toast only when the host is EditMyCarActivity. Any other host does nothing.
  */
-fun BaseFragment.showLoading(msg: String) {
+fun showLoading(fragment: BaseFragment, msg: String) = with(fragment) {
     val activity = this.activity
     if (activity is EditMyCarActivity) {
         activity.showToast(msg)
     }
 }
 
-fun BaseFragment.hideLoading() {
+fun hideLoading(fragment: BaseFragment) = with(fragment) {
     val activity = this.activity
     if (activity is EditMyCarActivity) {
         activity.hideLoading()
     }
 }
 
-fun Context.go2EditMyCarPager(licenseInfo: DrvingLicenseInfo?) {
+fun openEditMyCar(context: Context, licenseInfo: DrvingLicenseInfo?) = with(context) {
     val intent = Intent(this, EditMyCarActivity::class.java)
     intent.putExtra("licenseInfo", licenseInfo)
     startActivity(intent)
@@ -95,4 +98,5 @@ fun toDrivingLicenseInfo(carInfoBean: CarServiceInfo.CarInfoBean?): DrvingLicens
     bean.default_mile = carInfoBean.mile
     return bean
 
+}
 }

@@ -10,7 +10,7 @@ import analytics.Track
 import com.privetor.activity.R
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Photo step of the car form: it gets driving licence data by camera OCR and hands it to the input
@@ -35,11 +35,11 @@ class MyCarPhotoFragment : BaseFragment(), CarInfoStep {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (findCachedView(R.id.tv_2input) as TextView).p {
+        (findCachedView(R.id.tv_2input) as TextView).onClick {
             sendLicenseToActivity()
         }
 
-        (findCachedView(R.id.ll_photo) as LinearLayout).p {
+        (findCachedView(R.id.ll_photo) as LinearLayout).onClick {
             Track().
             addParam("来源","违章查询").
             logEvent("车架号统一识别页-拍行驶证")

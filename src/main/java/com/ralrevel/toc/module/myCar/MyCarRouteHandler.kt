@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.widget.Toast
 import app.route.Route
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.BaseActivity
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.mycar.MyCarBasicInfo

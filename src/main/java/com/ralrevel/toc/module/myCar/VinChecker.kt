@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.myCar
 
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.google.gson.JsonObject
 

@@ -16,14 +16,20 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.event.Event
-import core.base.http.HttpClient
+import app.net.HttpClient
+
 import analytics.Track
-import core.common.utils.ext.NumberUtils
+import app.extensions.NumberUtils
+
 import app.extensions.PrefUtil
-import core.common.utils.ext.hide
-import core.common.utils.ext.isNotEmptyText
-import core.common.utils.ext.show
-import core.security.sign.SignUtil
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
+import app.security.sign.SignUtil
+
 import com.privetor.activity.NewCarPriceActivity
 import com.privetor.activity.R
 import com.privetor.activity.SelectResultActivity
@@ -38,9 +44,9 @@ import com.privetor.data.newcar.NewCarHistoryInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.JsonUtil2
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
-import com.ralrevel.toc.component.tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
 import com.ralrevel.toc.data.new_car.NewCarFilter
 import com.ralrevel.toc.data.new_car.NewCarHisPrice
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -78,12 +84,12 @@ class NewCarHeaderFragment : BaseFragment() {
             tabText?.typeface = Typeface.DEFAULT_BOLD// 加粗
             animatorSet.play(ObjectAnimator.ofFloat(tabText, "scaleX", 0.67f, 1f))
                     .with(ObjectAnimator.ofFloat(tabText, "scaleY", 0.67f, 1f))
-                    .with(ObjectAnimator.ofFloat(tabText, "translationY", (activity ?: context ?: Car300App.instance).dip(3).toFloat(), 0f))
+                    .with(ObjectAnimator.ofFloat(tabText, "translationY", (activity ?: context ?: Car300Application.instance).dip(3).toFloat(), 0f))
         } else {
             tabText?.typeface = Typeface.DEFAULT
             animatorSet.play(ObjectAnimator.ofFloat(tabText, "scaleX", 1f, 0.67f))
                     .with(ObjectAnimator.ofFloat(tabText, "scaleY", 1f, 0.67f))
-                    .with(ObjectAnimator.ofFloat(tabText, "translationY", 0f, (activity ?: context ?: Car300App.instance).dip(3).toFloat()))
+                    .with(ObjectAnimator.ofFloat(tabText, "translationY", 0f, (activity ?: context ?: Car300Application.instance).dip(3).toFloat()))
         }
         animatorSet.start()
     }
@@ -150,7 +156,7 @@ class NewCarHeaderFragment : BaseFragment() {
     private fun initTabs() {
         requireView().findViewById<TabLayout>(R.id.tab_layout).apply {
             tabSelectedListener {
-                onSelected {
+                assignSelectedCallback {
                     animateTab(it, true)
                     Track()
                             .addParam("标签名称", it?.text.toString())
@@ -175,7 +181,7 @@ class NewCarHeaderFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_list).let {
             // This guard keeps repeated setup from stacking a second spacing decoration.
             if (it.itemDecorationCount == 0) {
-                val h8 = (activity ?: context ?: Car300App.instance).dip(8)
+                val h8 = (activity ?: context ?: Car300Application.instance).dip(8)
                 it.addItemDecoration(ItemColorDecoration(h8))
             }
         }
@@ -447,7 +453,7 @@ class NewCarHeaderFragment : BaseFragment() {
             layoutManager = CantVerticallyScrollGradLayoutManager(requireContext(), 5)
             // Same guard as for rv_list: the spacing is added only once.
             if (itemDecorationCount <= 0) {
-                val h10 = (activity ?: this@NewCarHeaderFragment.context ?: Car300App.instance).dip(10)
+                val h10 = (activity ?: this@NewCarHeaderFragment.context ?: Car300Application.instance).dip(10)
                 addItemDecoration(ItemColorDecoration(h10))
             }
         }

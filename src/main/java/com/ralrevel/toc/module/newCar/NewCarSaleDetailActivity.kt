@@ -22,12 +22,12 @@ import com.privetor.activity.CarImageActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.SBaseAdapter
+import com.privetor.adapter.baseAdapter.AbstractListAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.DrawableTextView
 import com.privetor.component.ImageSwichView
-import com.privetor.component.NoScrollGridView
+import com.caltevio.component.NoScrollGridView
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.DataLoader
 import com.privetor.data.ImgText
@@ -53,20 +53,27 @@ import com.google.android.material.tabs.TabLayout
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import lib.kit.core.ext.NumberUtils
-import lib.kit.core.ext.cast
-import lib.kit.core.ext.getScreenWidth
-import lib.kit.core.ext.hide
-import lib.kit.core.ext.setThrottledClickListener
-import lib.kit.core.ext.toast
+import app.extensions.NumberUtils
+
+import app.extensions.cast
+
+import app.extensions.getScreenWidth
+
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.toast
+
 import analytics.Track
 import app.network.ApiClient
-import lib.net.http.HttpClient
+import app.net.HttpClient
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 import kotlin.math.min
@@ -262,7 +269,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
      * 其余情况按线上配置的秒数（未配置时 20 秒）延时弹窗。
      */
     private fun scheduleAutoPopup(data: NewCarDetailInfo) {
-        val phone = UserInfo2.getUserName()
+        val phone = UserInfo2.userName
         // Skipped only when a user is logged in and their user name equals the car's
         // contact_mobile.
         if (isLoggedIn() && phone == data.contact_mobile) return
@@ -330,7 +337,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
         val moreText = data.seriesName + "其他车型"
         findViewById<DrawableTextView>(R.id.dt_more_model).text = "查看" + moreText
-        findViewById<DrawableTextView>(R.id.dt_more_model).p {
+        findViewById<DrawableTextView>(R.id.dt_more_model).onClick {
             startActivity<SimpleWebViewActivity>("url" to data.seriesUrl)
         }
 
@@ -431,10 +438,10 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
             for (i in 0 until min(8, totalList.size)) collapsed.add(totalList[i])
             limitedList = collapsed
             findViewById<RelativeLayout>(R.id.rl_config).show()
-            findViewById<RelativeLayout>(R.id.rl_config).p {
+            findViewById<RelativeLayout>(R.id.rl_config).onClick {
                 // This listener only runs on a click, by which time the adapter set below already
                 // exists.
-                val adapter = findViewById<NoScrollGridView>(R.id.gv_high_lights).adapter as SBaseAdapter<ImgText>
+                val adapter = findViewById<NoScrollGridView>(R.id.gv_high_lights).adapter as AbstractListAdapter<ImgText>
                 // The current item count decides the direction. Up to two rows counts as collapsed
                 // and expands to totalList; anything more collapses back.
                 if (adapter.count <= numColumns * 2) {
@@ -454,7 +461,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
         // limitedList is either the full list or the collapsed copy chosen above.
         findViewById<NoScrollGridView>(R.id.gv_high_lights).adapter =
-                object : SBaseAdapter<ImgText>(this, limitedList, R.layout.item_car_light_configure) {
+                object : AbstractListAdapter<ImgText>(this, limitedList, R.layout.item_car_light_configure) {
                     override fun convert(holder: ViewHolder, item: ImgText) {
                         holder.setText2(R.id.text, item.text)
                         holder.setImageResource2(R.id.img, item.img)
@@ -558,7 +565,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
         findViewById<RecyclerView>(R.id.car_sourse_list).adapter?.cast<RBAdapter<NewCarSaleItem.ListInfo>>()?.items = viewList
     }
 
-    private fun bindViewData(holder: Holder, data: NewCarSaleItem.ListInfo) {
+    private fun bindViewData(holder: HolderHelper, data: NewCarSaleItem.ListInfo) {
         SaleItemHelper.SaleItemBinder(this).bind(holder, data)
         setThrottledClickListener(holder.itemView) {
             Track()

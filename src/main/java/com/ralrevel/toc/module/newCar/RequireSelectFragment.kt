@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.R
 import com.privetor.activity.SelectResultActivity
 import com.privetor.data.BaseModel
@@ -16,7 +17,7 @@ import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.ConditionMaps
 import com.ralrevel.toc.module.car.AdvFilterActions
 import com.google.gson.JsonObject
-import org.jetbrains.anko.E
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.startActivity
 
 /**
@@ -70,11 +71,11 @@ class RequireSelectFragment : BaseFragment() {
                         // text.
                         if (count > 0) {
                             requireView().findViewById<TextView>(R.id.tv_yes).text = "查看${count}条车型"
-                            requireView().findViewById<TextView>(R.id.tv_yes).E(R.color.orange)
+                            requireView().findViewById<TextView>(R.id.tv_yes).textColorResource = R.color.orange
                             requireView().findViewById<TextView>(R.id.tv_yes).isClickable = true
                         } else {
                             requireView().findViewById<TextView>(R.id.tv_yes).text = "未找到合适的车型"
-                            requireView().findViewById<TextView>(R.id.tv_yes).E(R.color.text4)
+                            requireView().findViewById<TextView>(R.id.tv_yes).textColorResource = R.color.text4
                             requireView().findViewById<TextView>(R.id.tv_yes).isClickable = false
                         }
                     }

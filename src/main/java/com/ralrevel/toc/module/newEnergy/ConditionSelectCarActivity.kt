@@ -14,11 +14,12 @@ import app.extensions.setVisible
 import app.extensions.show
 import app.net.HttpClient
 import app.network.ApiClient
-import app.security.SignUtil
+import app.security.sign.SignUtil
+
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.PriceFilterPopup2
 import com.privetor.component.SingleSelectPopup
 import com.privetor.component.refresh.RefreshLayout
@@ -29,9 +30,9 @@ import com.privetor.data.TwoInfo
 import com.privetor.data.newEnergy.EnergyTypeInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil
+import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.component.DebounceClickListener
-import com.ralrevel.toc.helper.CryptoUtils
+import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
 import kotlinx.android.synthetic.main.activity_condition_select_car.*
 import org.jetbrains.anko.find
@@ -114,7 +115,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
     }
 
     private fun bindListData(
-        holder: Holder,
+        holder: HolderHelper,
         info: NewEnergyListInfo.ListsInfo
     ) {
         holder.getView<TextView>(R.id.tv_name).text = info.seriesName
@@ -340,7 +341,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             .addParams(filterParams)
             .addParam("page", page.toString())
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
-            .addParam("sign", SignUtil.sign(this, CryptoUtils.encrypt(JsonUtil.toJsonMap(tempMap))))
+            .addParam("sign", SignUtil.sign(this, Md5Utils.stringMd5(JsonUtil2.mapToJson(tempMap))))
             .setUrl("green_car/series_list")
             .get(object : HttpClient.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
                 override fun onSuccess(info: JsonObjectInfo<NewEnergyListInfo>?) {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.component.refresh.interfaces.NoDataLayout
 
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 class ConditionSelectCarNoDataLayout : NoDataLayout {
     constructor(context: Context) : this(context, null)
@@ -28,16 +28,16 @@ class ConditionSelectCarNoDataLayout : NoDataLayout {
     private lateinit var mImg:ImageView
     private lateinit var mText:TextView
 
-    override fun setImage(resId: Int): NoDataLayout {
+    override fun setEmptyImage(resId: Int): NoDataLayout {
         mImg.setImageDrawable(resources.getDrawable(resId))
         return this
     }
 
-    override fun setSubText(str: String): NoDataLayout {
+    override fun setEmptySubText(str: String): NoDataLayout {
         return this
     }
 
-    override fun setText(str: String): NoDataLayout {
+    override fun setEmptyText(str: String): NoDataLayout {
         mText.text = str
         return this
     }
@@ -55,9 +55,9 @@ class ConditionSelectCarNoDataLayout : NoDataLayout {
         val linearLayout = LinearLayout(context)
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL)
-        linearLayout.addView(mImg, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i0.h(context, 80)))
+        linearLayout.addView(mImg, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dip(80)))
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(0, i0.h(context, 20), 0, 0)
+        layoutParams.setMargins(0, context.dip(20), 0, 0)
         linearLayout.addView(mText, layoutParams)
         val layoutParams2 = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = 332

@@ -13,9 +13,9 @@ import android.widget.HeaderViewListAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.CommonAdapter
+import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.binder.ItemBinder
-import com.privetor.component.NoScrollGridView
+import com.caltevio.component.NoScrollGridView
 import com.privetor.component.SlideBar
 import com.privetor.data.Constant
 import com.privetor.data.Data
@@ -24,23 +24,26 @@ import com.privetor.data.newEnergy.NewEnergyButtonInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil
-import com.ralrevel.toc.application.Car300App
-import com.ralrevel.toc.helper.CryptoUtils
+import com.privetor.util.JsonUtil2
+import com.privetor.application.Car300Application
+import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import analytics.Track
-import app.event.EventType
+import app.event.Event.EventType
+
 import app.extensions.hide
 import app.extensions.loadImage
 import app.extensions.show
-import app.extensions.toJson4
-import app.net.HttpUtil
+import app.extensions.toJson as toJson4
+
+import app.net.HttpClient as HttpUtil
 import app.network.ApiClient
 import app.route.Router
 import app.route.goLoginCheckedWith
-import app.security.SignUtil
+import app.security.sign.SignUtil
+
 import kotlinx.android.synthetic.main.fragment_new_energy.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -134,7 +137,7 @@ class NewEnergyFragment : BaseFragment() {
                 // The slide bar appears once the header has scrolled up until less than 20dp of it
                 // is visible. Example: a 600px header at density 3 (20dp = 60px) shows the bar
                 // when its top reaches -540px.
-                if (dis >= height - (activity ?: context ?: Car300App.getInstance()).dip(20)) {
+                if (dis >= height - (activity ?: context ?: Car300Application.getInstance()).dip(20)) {
                     // onScroll fires constantly, so return early rather than resetting the letters
                     // on every call.
                     if (slideBar.visibility == View.VISIBLE) {
@@ -177,7 +180,7 @@ class NewEnergyFragment : BaseFragment() {
             return
         }
         val gvIcon = headView.findViewById<NoScrollGridView>(R.id.gv_icon)
-        gvIcon.adapter = CommonAdapter(activity, buttons, R.layout.item_new_car_buttons)
+        gvIcon.adapter = GenericListAdapter<NewEnergyButtonInfo.ButtonsInfo>(activity, buttons, R.layout.item_new_car_buttons)
             .setItemBinder(ItemBinder<NewEnergyButtonInfo.ButtonsInfo> { holder, item ->
                 holder.getView<TextView>(com.caltevio.activity.R.id.tv_name).text = item!!.title
                 loadImage(holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon),
@@ -204,7 +207,7 @@ class NewEnergyFragment : BaseFragment() {
             return
         }
         val gvIcon = headView.findViewById<NoScrollGridView>(R.id.gv_brand)
-        gvIcon.adapter = CommonAdapter(activity,
+        gvIcon.adapter = GenericListAdapter<NewEnergyButtonInfo.HotBrandsInfo>(activity,
             hotBrands,
             R.layout.item_new_energy_brand_button)
             .setItemBinder(ItemBinder<NewEnergyButtonInfo.HotBrandsInfo> { holder, item ->
@@ -304,7 +307,7 @@ class NewEnergyFragment : BaseFragment() {
             .addParams(ApiClient.buildParams(ApiClient.DEFAULT))
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
             .addParam("sign",
-                SignUtil.sign(context, CryptoUtils.encrypt(JsonUtil.toJsonMap(simpleRequestMap))))
+                SignUtil.sign(context, Md5Utils.stringMd5(JsonUtil2.mapToJson(simpleRequestMap))))
             .setUrl("green_car/brand_series")
         welfareRequest.loadWithCache(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
 

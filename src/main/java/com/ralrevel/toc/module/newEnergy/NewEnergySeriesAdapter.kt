@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment
 
 import com.privetor.activity.R
 import com.privetor.data.newEnergy.NewEnergyListInfo
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 
 import app.extensions.loadRadius
 import app.extensions.setVisible
 
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 /**
  * Flattens the series list into header rows and series rows. Headers are disabled, so only series
@@ -104,8 +104,8 @@ class NewEnergySeriesAdapter(private val fragment_: Fragment, data: List<NewEner
                 if (letter != null) {
                     tvCategoryTitle.text = letter
                     tvCategoryTitle.layoutParams =
-                        LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i0.h(fragment_.activity ?: fragment_.context
-                        ?: Car300App.getInstance(), 30))
+                        LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (fragment_.activity ?: fragment_.context
+                        ?: Car300Application.getInstance()).dip(30))
                 }
                 view
             }

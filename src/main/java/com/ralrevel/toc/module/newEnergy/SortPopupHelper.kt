@@ -12,7 +12,7 @@ import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
-import com.privetor.component.NoScrollGridView
+import com.caltevio.component.NoScrollGridView
 import com.privetor.data.TwoInfo
 import com.privetor.util.UiUtils
 

@@ -12,13 +12,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.extensions.android.core.hide
-import app.extensions.android.core.isEmptyText
-import app.extensions.android.core.loadImage
-import app.extensions.android.core.loadRadius
-import app.extensions.android.core.show
-import app.extensions.android.core.toast
-import app.net.http.HttpClient
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.loadRadius
+
+import app.extensions.show
+
+import app.extensions.toast
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 
 import com.privetor.activity.NoFragmentActivity
@@ -43,8 +50,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 
 import kotlinx.android.synthetic.main.activity_one_piece.*
 
-import org.jetbrains.anko.g
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * 每周夺宝活动
@@ -168,7 +175,7 @@ class OnePieceActivity : NoFragmentActivity() {
                 // After login the activity is fetched again rather than claiming directly, because
                 // the server may already hold tickets for this user. bindPrizeInfo claims only if
                 // my_ticket is still empty.
-                LoginHelper.loginWithCallback(this@OnePieceActivity, object : LoginCallback() {
+                LoginHelper.loginWithListener(this@OnePieceActivity, object : LoginCallback() {
                     override fun isLogin() {
                         isLoginContinue = true
                         requestActivity()
@@ -428,7 +435,7 @@ class OnePieceActivity : NoFragmentActivity() {
         // dialog inflates a new RecyclerView, so the decoration is added once per view.
         winnerAdapter.setDataList(winners)
         recyclerView.adapter = winnerAdapter
-        recyclerView.addItemDecoration(ItemColorDecoration(g(8f), 0xFFFFFFFF.toInt()))
+        recyclerView.addItemDecoration(ItemColorDecoration(dip(8f), 0xFFFFFFFF.toInt()))
         DialogBuilder(this).setContentView(view)
                 .hideCancel().setCancelable(false).create().show()
     }

@@ -2,7 +2,8 @@ package com.ralrevel.toc.module.onePiece
 
 import android.widget.ImageView
 
-import app.extensions.android.core.loadCircle
+import app.extensions.loadCircle
+
 
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder

@@ -12,9 +12,12 @@ import android.os.Build
 import android.os.IBinder
 import android.view.Gravity
 import androidx.annotation.UiThread
-import app.common.kotlin.extensions.addToActivity
-import app.common.kotlin.extensions.isNotEmptyText
-import app.net.http.HttpClient
+import app.extensions.add as addToActivity
+
+import app.extensions.isNotEmptyText
+
+import app.net.HttpClient
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
@@ -31,18 +34,18 @@ import com.privetor.util.ThreadUtils
 import com.privetor.util.ToastUtils
 import com.ralrevel.basic_utils.FileUtil
 import com.ralrevel.basic_utils.ImageCompressor
-import com.ralrevel.basic_utils.ViewSizes
+import com.ralrevel.basic_utils.IoUtils
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.VinLicenseHelper
 import com.ralrevel.toc.module.orc.model.OcrConfig
 import com.ralrevel.toc.module.orc.model.SerializableResult
 import com.ralrevel.toc.module.scan.VinScanActivity
-import com.branerio.permission.c_2
-import com.branerio.permission.l_2
-import com.branerio.result.g_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.QQResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -115,17 +118,17 @@ object VinOcrHelper {
         // The third argument becomes scanType, so the toast check in ScanCallbackWrapper compares
         // business_type, not the scan type.
         val callback = ScanCallbackWrapper(mContext, userCallBack, business_type)
-        l_2.f(
+        PermissionRequest.with(
             mContext,
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        ).j(object : c_2 {
+        ).request(object : GrantedListener {
 
-            override fun b() {
+            override fun onGranted() {
                 // The extra key is spelled "bussiness_type", and a null business_type is sent as
                 // an empty string.
-                val disposable = g_2.a(mContext).s(
+                val disposable = QQResult.with(mContext).startWithPairs(
                     Intent(mContext, VinScanActivity::class.java),
                     "type" to scanType, "bussiness_type" to (business_type ?: ""), "openCamera" to openCamera
                 )
@@ -192,7 +195,7 @@ object VinOcrHelper {
             return
         }
         val licenseFile = File(compressPath)
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(licenseFile, 0), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), UploadFile(licenseFile, 0), object : UploadCallback {
             override fun onProgress(v: Float) {}
             override fun onSuccess(json: String) {
                 // Upload callbacks can arrive after the screen has closed. A non-Activity context
@@ -272,7 +275,7 @@ object VinOcrHelper {
         try {
             val stream = FileInputStream(sourcePath)
             val orientation = DefaultImageHeaderParser().getOrientation(stream, LruArrayPool())
-            ViewSizes.closeQuietly(stream)
+            IoUtils.closeQuietly(stream)
             // An unknown orientation returns the source path untouched, so neither downsampling
             // nor rotation happens.
             if (orientation == -1) return sourcePath
@@ -297,7 +300,7 @@ object VinOcrHelper {
             val outputStream = FileOutputStream(file)
             result.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
             result.recycle()
-            ViewSizes.closeQuietly(outputStream)
+            IoUtils.closeQuietly(outputStream)
             return file.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()

@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.order
 
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.data.BaseModel
 import com.ralrevel.basic_utils.JsonUtils

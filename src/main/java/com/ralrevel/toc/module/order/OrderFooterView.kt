@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.privetor.activity.R
 
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 class OrderFooterView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -41,8 +41,8 @@ class OrderFooterView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Height is always exactly i0.h(context, 45), whatever the parent allows.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(i0.h(context, 45), View.MeasureSpec.EXACTLY))
+        // Height is always exactly context.dip(45), whatever the parent allows.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(context.dip(45), View.MeasureSpec.EXACTLY))
     }
 
 

@@ -5,13 +5,20 @@ import android.os.Bundle
 import android.util.Log
 import androidx.annotation.FloatRange
 import androidx.annotation.LayoutRes
-import app.common.kotlin.extensions.NumberUtils
-import app.common.kotlin.extensions.addToActivity
-import app.common.kotlin.extensions.isEmptyText
-import app.common.kotlin.extensions.isNotEmptyText
-import app.common.kotlin.extensions.toast
-import app.event.EventType
-import app.core.net.HttpClient
+import app.extensions.NumberUtils
+
+import app.extensions.add as addToActivity
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.toast
+
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.pay.PaymentHelper
 import com.privetor.activity.BaseActivity
@@ -26,7 +33,7 @@ import com.privetor.data.pay.BuyCouponInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.JsonUtil2
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory

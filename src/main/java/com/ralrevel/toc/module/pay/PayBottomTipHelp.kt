@@ -2,11 +2,13 @@ package com.ralrevel.toc.module.pay
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.common.ui.extensions.toastShort
+import app.extensions.toastShort
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -36,7 +38,7 @@ object PayBottomTipHelp {
                         if (result.status && jsonData != null && jsonData.isNotEmpty()) {
                             // The safe cast passes null to the callback when parsing does not
                             // yield a PayInfoNew.
-                            val payInfo = JsonUtils.parseObject(jsonData, PayInfoNew::class.java) as? PayInfoNew
+                            val payInfo = JsonUtil2.parseObject(jsonData, PayInfoNew::class.java) as? PayInfoNew
                             callback.invoke(payInfo)
                         } else {
                             onFailed(result.msg)

@@ -5,11 +5,14 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.ui.extensions.getColorCompat
-import app.common.ui.extensions.toast
+import app.extensions.getColorCompat
+
+import app.extensions.toast
+
 import app.ui.misc.LinkSpan
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
@@ -22,7 +25,7 @@ import com.ralrevel.toc.data.permission.PrivilegesInfo
 import com.ralrevel.toc.helper.AppSettingsOpener
 import com.ralrevel.toc.helper.StyledTextBuilder
 import kotlinx.android.synthetic.main.activity_permission.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Lists the system permissions described by the server, and each row shows whether that permission
@@ -66,7 +69,7 @@ class PermissionActivity : NewBaseActivity() {
                             setTextColor(getColorCompat(this@PermissionActivity, R.color.orange))
                         }
                     }
-                    dtJump.p { AppSettingsOpener.openAppSettings(this@PermissionActivity) }
+                    dtJump.onClick { AppSettingsOpener.openAppSettings(this@PermissionActivity) }
                 }
             })
     }

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.SBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.baseAdapter.RBAdapter
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
-import com.privetor.component.refresh.interfaces.LoadMoreListener
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.data.BaseModel
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.infomation.InformationInfo
@@ -22,7 +22,7 @@ import com.privetor.data.topic.VideoListBean
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.ScreenUtil
+import com.privetor.util.AdSizeUtil
 import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.toc.helper.AdHelper
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
@@ -32,32 +32,38 @@ import app.event.Event
 import app.net.HttpClient
 import app.network.AdApiClient
 import app.network.ApiClient
-import app.kotlin.ext.android.addToActivity
-import app.kotlin.ext.android.hide
-import app.kotlin.ext.android.loadCircle
-import app.kotlin.ext.android.loadImage
-import app.kotlin.ext.android.setVisible
-import app.kotlin.ext.android.show
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.loadCircle
+
+import app.extensions.loadImage
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_topic_new.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.json.JSONObject
 
 /**
  * 我的帖子
  */
 class MyPostActivity : NoFragmentActivity() {
-    private val adapter: SBAdapter<VideoListBean> by lazy {
-        SBAdapter<VideoListBean>(this).setLayoutId(R.layout.item_list_car_friend).setItemBinder(::bindListData)
+    private val adapter: RBAdapter<VideoListBean> by lazy {
+        RBAdapter<VideoListBean>(this).setLayoutId(R.layout.item_list_car_friend).setItemBinder(::bindListData)
     }
     private var pageNo = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_topic_new)
         setTitleBar("我的帖子", R.drawable.left_arrow, 0)
-        findViewById<View>(R.id.icon1).p { finish() }
+        findViewById<View>(R.id.icon1).onClick { finish() }
         val footerLayout = TopicFooterLayout(this)
         footerLayout.createFooterView(AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT))
         refresh.setAdapter(adapter)
@@ -91,9 +97,9 @@ class MyPostActivity : NoFragmentActivity() {
         params["dvw"] = screenInfo.screenWidth
         params["dvh"] = screenInfo.screenHeight
         // The ad width is the full screen width, and only the height goes through
-        // ScreenUtil.getAdHeight.
+        // AdSizeUtil.getAdHeight.
         params["adw"] = screenInfo.screenWidth
-        params["adh"] = ScreenUtil.getAdHeight(this, screenInfo.screenHeight)
+        params["adh"] = AdSizeUtil.getAdHeight(this, screenInfo.screenHeight)
         params["ua"] = AdHelper.getUserAgent(this)
         params["mac"] = AdHelper.getMacAddress()
         params["adtype"] = "1"
@@ -135,7 +141,7 @@ class MyPostActivity : NoFragmentActivity() {
             })
     }
 
-    private fun bindListData(holder: Holder, b: VideoListBean) {
+    private fun bindListData(holder: HolderHelper, b: VideoListBean) {
         // Rows without a uuid are left unbound, since deleting and opening a post both need it.
         if (b.uuid.isNotEmpty()) {
             //设置头像和昵称
@@ -177,7 +183,7 @@ class MyPostActivity : NoFragmentActivity() {
             holder.setText(R.id.tv_see, b.visit_count)
             holder.setText(R.id.tv_zan, b.comment_count)
             holder.getView<View>(R.id.tv_delete).show()
-            holder.getView<View>(R.id.tv_delete).p {
+            holder.getView<View>(R.id.tv_delete).onClick {
                 DialogBuilder(this@MyPostActivity)
                         .setMessage("确定要删除该帖吗？")
                         .setSureListener {
@@ -212,7 +218,7 @@ class MyPostActivity : NoFragmentActivity() {
                 // After a delete, the other lists are told to reload, and this list refreshes from
                 // page 1, so the deleted post disappears.
                 if (baseModel.status) {
-                    EventBus.getDefault().q(Event.REFRESH_VIDEO_LIST)
+                    EventBus.getDefault().post(Event.REFRESH_VIDEO_LIST)
                     EventTracker.trackEvent("删除我的帖子", "来源", "个人中心")
                     refresh.triggerRefresh()
                 } else {
@@ -230,13 +236,13 @@ class MyPostActivity : NoFragmentActivity() {
         EventTracker.trackEventWithProperties("进入话题详情页", props)
         val parts: Array<Pair<String, Any?>> = arrayOf("uuid" to bean.uuid, "image" to bean.cover_image)
         QQResult.with(this)
-            .startForResult(Intent(this, TopicDetailActivity::class.java), *parts)
-            .a3 {
+            .startWithPairs(Intent(this, TopicDetailActivity::class.java), *parts)
+            .map {
                 // Both counts may be null, and only the non-null ones overwrite the post's visit
                 // and comment counts.
                 return@a3 it.getSerializableExtra("newCount") as Pair<String?, String?>
             }
-            .s5({
+            .subscribe({
                 it.first?.let { fir -> bean.visit_count = fir }
                 it.second?.let { sec -> bean.comment_count = sec }
                 refresh.adapter.notifyChanged()
@@ -252,8 +258,8 @@ class MyPostActivity : NoFragmentActivity() {
                 "fromMsg" to true,
                 "uuid" to bean.uuid).toTypedArray()
         QQResult.with(this)
-            .startForResult(Intent(this, VideoActivity::class.java), *parts)
-            .s5({
+            .startWithPairs(Intent(this, VideoActivity::class.java), *parts)
+            .subscribe({
                 // Both counts always overwrite the post before the row is redrawn.
                 val counts = it.getSerializableExtra("counts") as Pair<String, String>
                 bean.apply {
@@ -267,7 +273,7 @@ class MyPostActivity : NoFragmentActivity() {
             .addToActivity(this)
     }
 
-    private fun bindCoverImages(holder: Holder, b: VideoListBean) {
+    private fun bindCoverImages(holder: HolderHelper, b: VideoListBean) {
         val rl_image = holder.getView<RelativeLayout>(R.id.rl_image)
         val ll_image = holder.getView<LinearLayout>(R.id.ll_image)
         val view_back = holder.getView<View>(R.id.view_back)
@@ -304,7 +310,7 @@ class MyPostActivity : NoFragmentActivity() {
                 val windowMetrics = resources.displayMetrics
                 val sWidth = windowMetrics.widthPixels
                 //多图时按三等分宽度计算高度
-                val height = (sWidth - h(42)) / 3f
+                val height = (sWidth - dip(42)) / 3f
                 ll_image.layoutParams.height = height.toInt()
                 // Changing the height on the existing params does not relayout the view, while
                 // assigning the params back through setLayoutParams requests a new layout.
@@ -318,7 +324,7 @@ class MyPostActivity : NoFragmentActivity() {
                 val windowMetrics = resources.displayMetrics
                 val sWidth = windowMetrics.widthPixels
                 //单图按 690:388 的比例计算高度
-                val height = (sWidth - h(30)) * 388f / 690
+                val height = (sWidth - dip(30)) * 388f / 690
                 ll_image.layoutParams.height = height.toInt()
                 ll_image.layoutParams = ll_image.layoutParams
                 if ("4" == b.type) {

@@ -14,8 +14,8 @@ import com.privetor.component.refresh.interfaces.NoDataLayout
 import com.privetor.util.EventTracker
 import com.privetor.util.UiUtils
 import com.ralrevel.toc.module.find.FindFragment
-import org.jetbrains.anko.i0
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : NoDataLayout(context, attrs, defStyleAttr) {
@@ -34,7 +34,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
         initViews(context)
     }
 
-    override fun setText(str: String): NoDataLayout {
+    override fun setEmptyText(str: String): NoDataLayout {
         mText.text = str
         return this
     }
@@ -42,11 +42,11 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
     /**
      * This layout has no sub text view, so the text is ignored.
      */
-    override fun setSubText(str: String): NoDataLayout {
+    override fun setEmptySubText(str: String): NoDataLayout {
         return this
     }
 
-    override fun setImage(resourceId: Int): NoDataLayout {
+    override fun setEmptyImage(resourceId: Int): NoDataLayout {
         mImg.setImageDrawable(resources.getDrawable(resourceId))
         return this
     }
@@ -63,7 +63,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
             textSize = 16f
             setTextColor(Color.WHITE)
             setBackgroundResource(R.drawable.button_22dp_orange)
-            p {
+            onClick {
                 EventTracker.onEvent("进入发现车友圈", "来源", "个人中心我的帖子")
                 // The tab is set before startActivity, so the value is already in place when
                 // NaviActivity opens.
@@ -82,7 +82,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
             addView(mText, LinearLayout.LayoutParams(-2, -2).apply {
                 setMargins(0, UiUtils.dipToPx(context, 20f), 0, 0)
             })
-            addView(mTextGo, LinearLayout.LayoutParams(i0.h(this@MyPostNoDataLayout.context, 120), i0.h(this@MyPostNoDataLayout.context, 44)).apply {
+            addView(mTextGo, LinearLayout.LayoutParams(this@MyPostNoDataLayout.context.dip(120), this@MyPostNoDataLayout.context.dip(44)).apply {
                 setMargins(0, UiUtils.dipToPx(context, 20f), 0, 0)
             })
         }

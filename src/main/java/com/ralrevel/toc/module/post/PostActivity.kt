@@ -22,11 +22,14 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.PrefUtil
-import app.plate.core.extensions.getColorCompat
+import app.extensions.getColorCompat
+
 import gson.adapter.TypeUtils
-import app.plate.core.extensions.isEmptyText
-import app.plate.core.extensions.isNotEmptyText
-import app.plate.core.keyboard.KeyboardUtils
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import com.privetor.util.UiUtils as KeyboardUtils
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.BaseActivity
@@ -42,7 +45,7 @@ import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import com.privetor.util.ImageUtil
-import com.ralrevel.matisse.MatisseUtils
+import com.ralrevel.matisse.Matisse
 import com.ralrevel.matisse.MimeType
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
@@ -201,18 +204,18 @@ class PostActivity : BaseActivity(), PostInputCallback {
                 return@setOnClickListener
             }
 
-            PermissionRequest.of(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            PermissionRequest.with(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(object : GrantedListener {
                     override fun onGranted() {
                         this@PostActivity.startActivityForResult(
-                            MatisseUtils.from(this@PostActivity)
+                            Matisse.from(this@PostActivity)
                                 .choose(MimeType.ofImage())
                                 .theme(R.style.EditUserInfoStyle)
                                 .countable(true)
                                 .maxSelectable(20 - imageCount)
                                 .imageEngine(ImageLoaderEngine())
                                 .thumbnailScale(0.85f)
-                                .intent(),
+                                .createIntent(),
                             pickImageRequestCode
                         )
                     }
@@ -246,7 +249,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
                 return@setOnClickListener
             }
 
-            PermissionRequest.of(
+            PermissionRequest.with(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -550,7 +553,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         // Each image is compressed and its upload started before anything is inserted. All paths
         // are inserted together on the UI thread, and insertImages hides the loading state.
         if (requestCode == pickImageRequestCode) {
-            val select = MatisseUtils.obtainPaths(data)
+            val select = Matisse.obtainPathResult(data)
             if (select.isEmpty()) {
                 return
             }

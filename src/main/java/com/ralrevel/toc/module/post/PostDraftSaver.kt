@@ -1,7 +1,8 @@
 package com.ralrevel.toc.module.post
 
 import app.extensions.PrefUtil
-import app.common.util.extensions.toJson
+import app.extensions.toJson
+
 import com.privetor.activity.R
 
 import org.jetbrains.anko.AnkoAsyncContext

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.privetor.activity.BaseActivity
 import com.privetor.imgloader.ImageLoaderProvider
 import com.github.chrisbanes.photoview.PhotoView
-import org.jetbrains.anko.c0
+import org.jetbrains.anko.matchParent
 
 class PostImagePreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,7 +22,7 @@ class PostImagePreviewActivity : BaseActivity() {
             return
         }
         val photoView = PhotoView(this)
-        setContentView(photoView, FrameLayout.LayoutParams(c0.c(), c0.c()))
+        setContentView(photoView, FrameLayout.LayoutParams(matchParent, matchParent))
 
         photoView.setBackgroundColor(Color.BLACK)
         photoView.setOnClickListener { finish() }

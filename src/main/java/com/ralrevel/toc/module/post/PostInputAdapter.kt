@@ -18,7 +18,7 @@ import com.privetor.activity.R
 import com.ralrevel.toc.module.post.PostInputAdapterConstants.NO_INDEX
 import com.ralrevel.toc.module.post.PostInputAdapterConstants.VIEW_TYPE_IMAGE
 import com.ralrevel.toc.module.post.PostInputAdapterConstants.VIEW_TYPE_INPUT
-import org.jetbrains.anko.g
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import kotlin.properties.Delegates
 
@@ -80,7 +80,7 @@ class PostInputAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.O
     private fun applyPadding(view: TextView?, paddingEnable: Boolean) {
         view ?: return
         if (paddingEnable) {
-            val space = view.context.g(padding)
+            val space = view.context.dip(padding)
             view.setPadding(0, space, 0, space)
         } else {
             view.setPadding(0, 0, 0, 0)

@@ -16,17 +16,21 @@ import com.privetor.imgloader.ImageLoaderProvider
 import com.privetor.util.FileUtil
 import com.privetor.util.ThreadUtils
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.matisse.c_2
-import com.ralrevel.toc.helper.MatisseImgEngine
-import com.branerio.result.RxActivityResult
-import common.kotlin.android.ext.addToFragment
-import common.kotlin.android.ext.hide
-import common.kotlin.android.ext.show
-import common.kotlin.android.ext.unSubscribeFragment
+import com.ralrevel.matisse.MimeType
+import com.ralrevel.toc.helper.ImageLoaderEngine
+import com.branerio.result.QQResult
+import app.extensions.add as addToFragment
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeFragment
+
 import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.transformer.scaled
 import kotlinx.android.synthetic.main.layout_vin_camera_fragment.*
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.concurrent.Callable
 
 class VinCameraFragment : BaseFragment() {
@@ -132,14 +136,14 @@ class VinCameraFragment : BaseFragment() {
         }
         ivAlbum.onClick {
 
-            RxActivityResult.with(context).g(Matisse.from(activity)
-                    .a(c_2.k())
-                    .w(R.style.EditUserInfoStyle)
-                    .u(true)
-                    .l(1)
-                    .x(0.85f)
-                    .imageEngine(MatisseImgEngine())//加载
-                    .g()
+            QQResult.with(context).start(Matisse.from(activity)
+                    .choose(MimeType.ofImage())
+                    .theme(R.style.EditUserInfoStyle)
+                    .showSingleMediaType(true)
+                    .maxSelectable(1)
+                    .thumbnailScale(0.85f)
+                    .imageEngine(ImageLoaderEngine())//加载
+                    .createIntent()
             )
                     .map(Matisse::obtainPathResult)
                     .map { paths -> paths[0] }

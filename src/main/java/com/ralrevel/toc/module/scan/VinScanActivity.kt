@@ -9,8 +9,8 @@ import com.privetor.common.ext.hide
 import analytics.Track
 import com.privetor.fragment.BaseFragment
 import kotlinx.android.synthetic.main.activity_vin_scan.*
-import org.jetbrains.anko.b0
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VinScanActivity : NewBaseActivity() {
 
@@ -20,22 +20,22 @@ class VinScanActivity : NewBaseActivity() {
 
     override fun initData() {
         fragmentManager = supportFragmentManager
-        // p registers a coroutine click handler on the view
-        fl_back.p { onBackPressed() }
-        tv_scan_vin.p {
+        // onClick registers a coroutine click handler on the view
+        fl_back.onClick { onBackPressed() }
+        tv_scan_vin.onClick {
 
             if (currentType == TYPE_SCAN_VIN) {
-                return@p
+                return@onClick
             }
             Track().addParam("来源", "切换至扫车架号tab").logEvent("车架号统一识别页-扫车架号")
 
             switchFragment(TYPE_SCAN_VIN)
         }
 
-        tv_drive_license.p {
+        tv_drive_license.onClick {
 
             if (currentType == TYPE_DRIVE_LICENSE) {
-                return@p
+                return@onClick
             }
             Track().addParam("来源", "切换至拍行驶证tab").logEvent("车架号统一识别页-拍行驶证")
             switchFragment(TYPE_DRIVE_LICENSE)
@@ -62,24 +62,24 @@ class VinScanActivity : NewBaseActivity() {
                 // setCompoundDrawables draws with the bounds as set, so they must be given first.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 tv_scan_vin.setCompoundDrawables(null, drawable, null, null)
-                tv_scan_vin.b0(resources.getColor(R.color.orange))
+                tv_scan_vin.textColor = resources.getColor(R.color.orange)
 
                 val licenseDrawable = resources.getDrawable(R.drawable.img_photo_scan_normal)
                 licenseDrawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 tv_drive_license.setCompoundDrawables(null, licenseDrawable, null, null)
-                tv_drive_license.b0(resources.getColor(R.color.white))
+                tv_drive_license.textColor = resources.getColor(R.color.white)
             }
             TYPE_DRIVE_LICENSE -> {
                 //扫车架号的icon默认，文字白色，上传照片图标选中，文字橙色
                 val drawable: Drawable = resources.getDrawable(R.drawable.img_scan_vin_default)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 tv_scan_vin.setCompoundDrawables(null, drawable, null, null)
-                tv_scan_vin.b0(resources.getColor(R.color.white))
+                tv_scan_vin.textColor = resources.getColor(R.color.white)
                 //上传照片图标选中,文字橙色
                 val licenseDrawable = resources.getDrawable(R.drawable.img_photo_scan_selected)
                 licenseDrawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 tv_drive_license.setCompoundDrawables(null, licenseDrawable, null, null)
-                tv_drive_license.b0(resources.getColor(R.color.orange))
+                tv_drive_license.textColor = resources.getColor(R.color.orange)
             }
         }
     }

@@ -34,8 +34,8 @@ import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
 import com.privetor.util.ImageUtil
 import com.privetor.util.log.LocationChecks
-import com.ralrevel.matisse.MimeSet
-import com.ralrevel.matisse.PickerEntry
+import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.module.orc.core.OcrCameraManager
 import com.ralrevel.toc.module.orc.core.OrcHelper
@@ -43,17 +43,16 @@ import com.ralrevel.toc.module.orc.core.RecogParams
 import com.ralrevel.toc.module.orc.core.VinRecognizer
 import com.ralrevel.toc.module.orc.core.VinResult
 import com.ralrevel.toc.module.orc.view.VinFinderView
-import com.branerio.permission.l_2
-import com.branerio.result.RxActivityResult
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.QQResult
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation
 
-import app.extensions.b
+import app.extensions.add
 
-import k.g_2
-import k.p.e.a
-import k.x.c_2
-
-import org.jetbrains.anko.n1.a.p
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -159,13 +158,13 @@ class VinScanFragment : BaseFragment(),
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         // Camera and storage permissions are requested before the recognizer is created or the
         // camera opened. A denial closes the screen.
-        l_2.f(
+        PermissionRequest.with(
             activity,
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).k(
-            com.branerio.permission.c_2 {
+        ).request(
+            com.branerio.permission.GrantedListener {
                 vinRecognizer = VinRecognizer(activity)
                 vinRecognizer!!.start()
                 ocrInfo = vinRecognizer!!.ocrInfo
@@ -173,12 +172,12 @@ class VinScanFragment : BaseFragment(),
                 openCamera()
                 activity?.runOnUiThread(startPreviewTask)
             },
-            com.branerio.permission.d_2 {
+            com.branerio.permission.DeniedListener {
                 activity?.finish()
             }
         )
 
-        requireView().findViewById<DrawableTextView>(R.id.cb_flash).p {
+        requireView().findViewById<DrawableTextView>(R.id.cb_flash).onClick {
             if (!flashOn) {
                 flashOn = true
                 OcrCameraManager.getInstance(context).setFlashOn(camera)
@@ -194,22 +193,22 @@ class VinScanFragment : BaseFragment(),
             }
         }
 
-        requireView().findViewById<DrawableTextView>(R.id.dt_photo).p {
+        requireView().findViewById<DrawableTextView>(R.id.dt_photo).onClick {
             EventTracker.trackVinPhotoClick("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
-            RxActivityResult.with(context).g(
-                PickerEntry.from(activity)
-                    .mimeTypes(MimeSet.ofImage())
+            QQResult.with(context).start(
+                Matisse.from(activity)
+                    .choose(MimeType.ofImage())
                     .theme(R.style.EditUserInfoStyle)
                     .countable(true)
                     .maxSelectable(1)
                     .imageEngine(ImageLoaderEngine())
-                    .toIntent()
-            ).a3 {
+                    .createIntent()
+            ).map {
                 // At most one image can be picked, so only the first path is used and returned as
                 // "vin_scan_path".
-                PickerEntry.getPathResult(it)
-            }.a3 { it[0] }
-                .s5({
+                Matisse.obtainPathResult(it)
+            }.map { it[0] }
+                .subscribe({
                     val intent = Intent()
                     intent.putExtra("vin_scan_path", it)
                     activity?.setResult(Activity.RESULT_OK, intent)
@@ -217,7 +216,7 @@ class VinScanFragment : BaseFragment(),
                 }, {
                     it.printStackTrace()
                 })
-                .b(this@VinScanFragment)
+                .add(this@VinScanFragment)
         }
         updateGuideVisibility()
 
@@ -341,11 +340,11 @@ class VinScanFragment : BaseFragment(),
                                     // The frame is written to a file off the main thread. The
                                     // result is delivered on the main thread, with "vin_pic" added
                                     // only when the save succeeds.
-                                    g_2.i1<String> {
+                                    Observable.create<String> {
                                         it.onNext(saveFrameToFile(data))
-                                    }.u5(c_2.e())
-                                            .G3(a.c())
-                                            .s5({
+                                    }.subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe({
                                                 intent.putExtra("vin_pic", it)
                                                 finishWithResult(intent)
                                             }, {

@@ -16,14 +16,23 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.extensions.android.common.addToActivity
-import app.extensions.android.common.getStringExtra2
-import app.extensions.android.common.hide
-import app.extensions.android.common.isNotEmptyText
-import app.extensions.android.common.show
-import app.extensions.android.common.unSubscribeActivity
+import app.extensions.add as addToActivity
+
+import app.extensions.getStringExtra2
+
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.PhotoUtils
@@ -36,10 +45,10 @@ import com.ralrevel.matisse.Matisse
 import com.ralrevel.matisse.MimeType
 import com.ralrevel.toc.component.camera.CameraLayout
 import com.ralrevel.toc.helper.ImageLoaderEngine
-import com.branerio.result.RxKtResult
+import com.branerio.result.QQResult
 import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.transformer.scaled
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 import java.io.File
 
@@ -103,7 +112,7 @@ class CarIdentifyActivity : BottomActivity() {
 
         setContentView(R.layout.activity_car_identify_camera)
         initCameraState()
-        findViewById<View>(R.id.flash_light).p {
+        findViewById<View>(R.id.flash_light).onClick {
             // Only swaps the icon and the flag. The flash itself is switched on just before a
             // capture.
             if (flashOn) {
@@ -118,10 +127,10 @@ class CarIdentifyActivity : BottomActivity() {
         if (isNotEmptyText(title))
             findViewById<TextView>(R.id.tv_title).setText(title)
         //back click
-        findViewById<RelativeLayout>(R.id.back).p {
+        findViewById<RelativeLayout>(R.id.back).onClick {
             finish()
         }
-        findViewById<View>(R.id.camera).p {
+        findViewById<View>(R.id.camera).onClick {
             if (flashOn) {
                 findViewById<CameraLayout>(R.id.camera_view).openFlash()
             }
@@ -137,15 +146,15 @@ class CarIdentifyActivity : BottomActivity() {
         }
 
         //相册选照片
-        findViewById<View>(R.id.album).p {
+        findViewById<View>(R.id.album).onClick {
             val intent = Matisse.from(this@CarIdentifyActivity)
-                    .choose(MimeType.allOf())//照片视频全部显示MimeType.allOf()
+                    .choose(MimeType.ofAll())//照片视频全部显示MimeType.ofAll()
                     .countable(true)//true:选中后显示数字;false:选中后显示对号
                     .maxSelectable(1)//最大选择数量为1
                     .imageEngine(ImageLoaderEngine())
                     .createIntent()
-            RxKtResult.with(this@CarIdentifyActivity)
-                    .r(intent)
+            QQResult.with(this@CarIdentifyActivity)
+                    .start(intent)
                     .map(PathsFromIntent())
                     .map(FirstPath())
                     .subscribe(Action1 {

@@ -1,7 +1,6 @@
 package com.ralrevel.toc.module.search
 
-import k.s.Action1
-
+import rx.functions.Action1
 object ErrorPrinter : Action1<Throwable> {
     /**
      * Only prints the stack trace; the error is neither rethrown nor shown.

@@ -16,16 +16,18 @@ import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.module.car.CarListFragment
 import com.ralrevel.toc.module.newCar.NewCarListFragment
 
-import app.base.core.extensions.addToActivity
-import app.base.core.extensions.findCurrentFragment
+import app.extensions.add as addToActivity
+
+import app.extensions.findCurrentFragment
+
 
 import analytics.Track
 
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 
 import kotlinx.android.synthetic.main.activity_search_car_list.*
 
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SearchCarListActivity : NewBaseActivity() {
     override fun getLayoutId() = R.layout.activity_search_car_list
@@ -116,19 +118,19 @@ class SearchCarListActivity : NewBaseActivity() {
     override fun initData() {
         initTab()
 
-        tv_cancel.p {
+        tv_cancel.onClick {
             finish()
         }
 
         // Falls back to "搜索车源" when the online info or any nested field is null.
         tv_search_hint.hint = DataLoader.getOnlineInfo()?.collectionText?.carSearch ?: "搜索车源"
 
-        ll_search.p {
+        ll_search.onClick {
             g_2.a.a(this@SearchCarListActivity)
                     .s(Intent(this@SearchCarListActivity, NewSearchActivity::class.java), "category" to "buy")
-                    .U1(SearchMapPresentFilter)
-                    .a3(SearchMapExtractor)
-                    .s5(this@SearchCarListActivity::dispatchSearchResult, ErrorPrinter) addToActivity this@SearchCarListActivity
+                    .filter(SearchMapPresentFilter)
+                    .map(SearchMapExtractor)
+                    .subscribe(this@SearchCarListActivity::dispatchSearchResult, ErrorPrinter) addToActivity this@SearchCarListActivity
         }
     }
 

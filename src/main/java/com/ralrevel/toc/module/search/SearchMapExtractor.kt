@@ -2,8 +2,7 @@ package com.ralrevel.toc.module.search
 
 import android.content.Intent
 
-import k.s.Func1
-
+import rx.functions.Func1
 object SearchMapExtractor : Func1<Intent, HashMap<String, String>> {
 
     /**

@@ -2,8 +2,7 @@ package com.ralrevel.toc.module.search
 
 import android.content.Intent
 
-import k.s.Func1
-
+import rx.functions.Func1
 /**
  * True only when the extra is present. The key must match the one SearchMapExtractor reads.
  */

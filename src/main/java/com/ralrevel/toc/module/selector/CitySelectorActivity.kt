@@ -26,21 +26,21 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.PositionBinder
 import com.privetor.adapter.baseAdapter.AbstractListAdapter
-import com.privetor.adapter.baseAdapter.SBAdapter
+import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
 import com.privetor.component.CorrectMeasureDrawerLayout
-import com.privetor.component.NoScrollGridView
+import com.caltevio.component.NoScrollGridView
 import com.privetor.component.SlideBar
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.ProvinceInfo
 import com.privetor.util.SpUtils
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -51,8 +51,8 @@ import app.extensions.removeBy
 import app.extensions.setThrottledClickListener
 import app.extensions.show
 
-import org.jetbrains.anko.g
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -70,7 +70,7 @@ class CitySelectorActivity : BaseActivity() {
     private var provinceAdapter: CityAdapter? = null
     var cityListAdapter: AbstractListAdapter<CityInfo>? = null
 
-    lateinit var selectedAdapter: SBAdapter<CityInfo>
+    lateinit var selectedAdapter: RBAdapter<CityInfo>
     lateinit var layout: LinearLayout
     lateinit var frmCity: FrameLayout
     lateinit var drawerLayout: CorrectMeasureDrawerLayout
@@ -209,7 +209,7 @@ class CitySelectorActivity : BaseActivity() {
         findViewById<ListView>(R.id.province_list).addHeaderView(layout, null, false)
         findViewById<TextView>(R.id.tv_select_title).hide()
         findViewById<NoScrollGridView>(R.id.nsg_selected_city).hide()
-        selectedAdapter = SBAdapter<CityInfo>(this)
+        selectedAdapter = RBAdapter<CityInfo>(this)
                 .setLayoutId(R.layout.item_selected_city)
                 .bindViewData(this::bindViewData)
         findViewById<GridView>(R.id.nsg_selected_city).adapter = selectedAdapter
@@ -224,7 +224,7 @@ class CitySelectorActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.icon1).setOnClickListener { finish() }
         initNearCities()
         findViewById<TextView>(R.id.tv_gps).text = dLoader_.initCity
-        findViewById<LinearLayout>(R.id.ll_gps_city).p {
+        findViewById<LinearLayout>(R.id.ll_gps_city).onClick {
             val cityName = dLoader_.initCity
             when {
                 isEmptyText(cityName) -> locateCity()
@@ -294,7 +294,7 @@ class CitySelectorActivity : BaseActivity() {
             }
         }
         initSlideBar()
-        findViewById<TextView>(R.id.tv_reset_city).p { locateCity() }
+        findViewById<TextView>(R.id.tv_reset_city).onClick { locateCity() }
         initViews()
     }
 
@@ -433,11 +433,11 @@ class CitySelectorActivity : BaseActivity() {
             for ((index, cityInfo) in list.withIndex()) {
                 if (index < 6) subList.add(cityInfo)
             }
-            SpUtils.putString(this, sharedPrefName, JsonUtils.listToJson(subList))
+            SpUtils.putString(this, sharedPrefName, JsonUtil2.listToJson(subList))
         }
     }
 
-    fun bindViewData(holder: Holder, info: CityInfo) {
+    fun bindViewData(holder: HolderHelper, info: CityInfo) {
         // Whole-province and nationwide entries show the province name, because their cityName is
         // the generic "全省" or "全国".
         if (info.id == 0) {
@@ -447,7 +447,7 @@ class CitySelectorActivity : BaseActivity() {
         }
         // The strip and index letters are refreshed after removal, since the chip list and "已"
         // depend on the selection.
-        holder.itemView.p { removeSelectedCity(info); refreshSelectedCities() }
+        holder.itemView.onClick { removeSelectedCity(info); refreshSelectedCities() }
     }
 
     //我的附近
@@ -463,9 +463,9 @@ class CitySelectorActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.rv_near_city).show()
             findViewById<RecyclerView>(R.id.rv_near_city).layoutManager = GridLayoutManager(this, 3)
             findViewById<RecyclerView>(R.id.rv_near_city).adapter = RPAdapter<CityInfo>(this).setDataList(list).setLayoutId(R.layout.item_near_city).setBindListener(object : PositionBinder<CityInfo> {
-                override fun convert(holder: Holder, item: CityInfo, position: Int) {
+                override fun convert(holder: HolderHelper, item: CityInfo, position: Int) {
                     holder.setText(R.id.tv_city, if (item.id == 0) item.provinceName else item.cityName)
-                    holder.itemView.p {
+                    holder.itemView.onClick {
                         finishWithCity(item)
                     }
                 }
@@ -605,14 +605,14 @@ class CitySelectorActivity : BaseActivity() {
                         view = inflater.inflate(R.layout.listview_item_header, null)
                         holder.titleView = view!!
                                 .findViewById(R.id.categorytitle) as TextView
-                        holder.titleView!!.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@CitySelectorActivity.g(30f))
+                        holder.titleView!!.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@CitySelectorActivity.dip(30f))
                         view.tag = holder
                     }
                     VIEW_TYPE_ITEM   -> {
                         view = inflater.inflate(R.layout.item_city_prove_layout, null)
                         view!!.setBackgroundColor(Color.WHITE)
                         view
-                                .run { AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@CitySelectorActivity.g(42f)) }
+                                .run { AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@CitySelectorActivity.dip(42f)) }
                                 .let { view.layoutParams = it }
 
                         holder.titleView = view.findViewById(R.id.tv_porn) as TextView

@@ -10,9 +10,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import analytics.Track
 
-import base.kit.app.extensions.addToActivity
-import base.kit.app.extensions.getActivityScope
-import base.lib.net.HttpClient
+import app.extensions.add as addToActivity
+
+import app.extensions.getActivityScope
+
+import app.net.HttpClient
+
 
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
@@ -24,7 +27,7 @@ import com.ralrevel.toc.data.sellcar.DistrictInfo
 import com.ralrevel.toc.helper.CacheHelper
 import com.ralrevel.toc.helper.CityDistrictLoader
 import com.ralrevel.toc.module.sellcar.SellCarSearchCityActivity
-import com.branerio.result.g
+import com.branerio.result.QQResult
 
 import kotlinx.android.synthetic.main.activity_sellcar_city_selector.*
 
@@ -36,7 +39,7 @@ import kotlinx.coroutines.withContext
 
 import kotlin.coroutines.resume
 
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * @purpose 选择地址
@@ -49,13 +52,13 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
 
     override fun initData() {
         setTitleBar("选择地区", R.drawable.left_arrow, 0)
-        fl_search.p {
+        fl_search.onClick {
             Track()
                 .addParam("操作", "点击选择地区页面顶部按钮")
                 .logEvent("进入卖车页地区搜索页面")
             g.a.a(this@SellCarCitySelectorActivity)
                     .s(Intent(this@SellCarCitySelectorActivity, SellCarSearchCityActivity::class.java))
-                    .s5({
+                    .subscribe({
                         val cityInfo = it.getParcelableExtra<Parcelable>("cityInfo") as CityInfo
                         val districtInfo = it.getParcelableExtra<Parcelable>("districtInfo") as DistrictInfo
                         finishWithSelection(cityInfo, districtInfo)

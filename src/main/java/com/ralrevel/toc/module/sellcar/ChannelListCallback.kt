@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.sellcar
 
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.data.SellCarChannelInfo
 import com.google.gson.JsonArray
 import org.json.JSONArray

@@ -1,8 +1,7 @@
 package com.ralrevel.toc.module.sellcar
 
-import k.s.b_2
-
-internal object PrintErrorAction : b_2<Throwable> {
+import rx.functions.Action1
+internal object PrintErrorAction : Action1<Throwable> {
 
     /**
      * Only prints the stack trace; the throwable is otherwise dropped.

@@ -31,34 +31,46 @@ import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
 import com.privetor.util.UiUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.sellcar.DistrictInfo
 import com.ralrevel.toc.data.sellcar.Image
 import com.ralrevel.toc.data.sellcar.ImageList
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.CopyrightYear
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.SharedPrefsCache
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.VerCodeHelper
 import com.ralrevel.toc.helper.createLoader
-import app.kit.base.extensions.addToFragment
-import app.kit.base.extensions.choose
-import app.kit.base.extensions.getFragmentScope
-import app.kit.base.extensions.getScreenWidth
-import app.kit.base.extensions.hide
-import app.kit.base.extensions.isEmptyText
-import app.kit.base.extensions.setThrottledClickListener
-import app.kit.base.extensions.show
-import app.kit.base.extensions.toastFromFragment
+import app.extensions.add as addToFragment
+
+import app.extensions.choose
+
+import app.extensions.getFragmentScope
+
+import app.extensions.getScreenWidth
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
+import app.extensions.toastFromFragment
+
 import app.route.Router
-import app.kit.base.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import app.ui.misc.LinkSpan
-import app.event.EventType
-import app.core.net.HttpClient
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import app.network.ApiClient
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.ralrevel.toc.module.selector.SellCarCitySelectorActivity
 import kotlinx.android.synthetic.main.sell_car_fragment.*
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +80,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 import java.util.Calendar
 
@@ -298,7 +310,7 @@ class SellCarFragment : BaseFragment() {
         } else {
             tv_left.text = "卖车记录"
             tv_left.onClick {
-                LoginHelper.loginWithCallback(activity, object : BaseLoginTask() {
+                LoginHelper.loginWithListener(activity, object : LoginCallback() {
                     override fun isLogin() {
                         startActivity(Intent(activity, SellCarHistoryActivity::class.java))
                     }
@@ -338,7 +350,7 @@ class SellCarFragment : BaseFragment() {
                 et_tel.setText(arguments?.getString("phone"))
             } else if (isLoggedIn()) {
                 // 已登录时自动填入账号手机号
-                val app = activity?.application as Car300App?
+                val app = activity?.application as Car300Application?
                 et_tel.setText(app?.getDeviceId() ?: "")
             }
         }
@@ -348,7 +360,7 @@ class SellCarFragment : BaseFragment() {
 
         lin_sell_car.onClick {
             activity?.also { act ->
-                g_2.a(act).s(
+                QQResult.with(act).startWithPairs(
                     Intent(act, CarSelectorActivity::class.java),
                     "category" to "default",
                     "carSelectLevel" to 2
@@ -375,7 +387,7 @@ class SellCarFragment : BaseFragment() {
 
         lin_age.onClick {
             activity?.also { act ->
-                g_2.a(act).s(
+                QQResult.with(act).startWithPairs(
                     Intent(act, DateActivity::class.java),
                     "minRegYear" to 2000,
                     "maxRegYear"  to  CopyrightYear.getYear(),
@@ -398,7 +410,7 @@ class SellCarFragment : BaseFragment() {
             // -1 means nothing preselected in the selector whenever no district has been chosen.
             val currentCityId = if (sellCarInfo.districtInfo != null) sellCarInfo.cityId else -1
             activity?.also { act ->
-                g_2.a(act).s(
+                QQResult.with(act).startWithPairs(
                     Intent(act, SellCarCitySelectorActivity::class.java),
                     "cityId" to currentCityId
                 )?.subscribe ({ result ->
@@ -933,7 +945,7 @@ class SellCarFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(commonEvent: EventType) {
         if (commonEvent == EventType.LOGIN_SUCCESSS) {
-            val app = Car300App.getInstance()
+            val app = Car300Application.getInstance()
             if (app.hasDeviceId()) et_tel.setText(app.getDeviceId())
             // Moves the cursor behind the filled number.
             if (et_tel.length() > 0) {

@@ -18,10 +18,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.extensions.PrefUtil
 import gson.adapter.TypeUtils
-import app.kit.common.extensions.toJson4
+import app.extensions.toJson as toJson4
+
 import app.ui.misc.LinkSpan
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.AppConfig
 import com.privetor.activity.R
 import com.privetor.data.DataLoader

@@ -2,7 +2,8 @@ package com.ralrevel.toc.module.sellcar
 
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.kit.common.extensions.loadImage
+import app.extensions.loadImage
+
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.ralrevel.toc.data.sellcar.Image

@@ -5,12 +5,17 @@ import android.content.Intent
 import android.os.Parcelable
 import android.text.Editable
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.extensions.core.util.hide
-import app.extensions.core.util.show
-import app.extensions.core.util.toSafeInt
-import app.extensions.core.util.toast
+import app.extensions.hide
+
+import app.extensions.show
+
+import com.ralrevel.basic_utils.parseInt as toSafeInt
+
+import app.extensions.toast
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
@@ -22,7 +27,7 @@ import com.privetor.data.city.SellCarSearchCityInfo
 import com.ralrevel.toc.data.sellcar.DistrictInfo
 import com.ralrevel.toc.helper.SimpleTextWatcher
 import kotlinx.android.synthetic.main.activity_sell_car_search_city.*
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Lets the user search cities and districts by keyword and returns the tapped row to the calling

@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.sellcar
 
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.google.gson.JsonObject
 
 /**

@@ -5,14 +5,16 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
-import core.lib.app.extensions.isNotEmptyText
+import app.extensions.isNotEmptyText
+
 import app.route.Router
 import app.route.UrlRouter
-import core.lib.app.route.goLoginChecked
+import app.route.goLoginChecked
+
 
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.webview.AdWebviewActivity
-import com.ralrevel.toc.module.temp.NeedLoginRouteChecker
+import com.ralrevel.toc.module.temp.hasNeedLoginFlag
 
 import org.jetbrains.anko.startActivity
 
@@ -31,7 +33,7 @@ internal class SplashRouter(val url: String?, val activity: Activity) : Runnable
                     UrlRouter.isWebUrl(router) -> {
                         val uri = Router.from(host)
                             .path(router)
-                        uri.goLoginChecked(NeedLoginRouteChecker.hasNeedLoginFlag(router))
+                        uri.goLoginChecked(hasNeedLoginFlag(router))
                     }
 
                     UrlRouter.isWebUrl(url) -> host.startActivity<AdWebviewActivity>("url" to url)//开启自定义浏览器

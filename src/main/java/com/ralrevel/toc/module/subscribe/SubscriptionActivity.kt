@@ -10,15 +10,19 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import analytics.Track
-import app.common.core.extensions.getColorCompat
-import app.common.core.extensions.hide
-import app.common.core.extensions.show
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.show
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.component.refresh.interfaces.NoDataLayout
 import com.privetor.component.swipe.SwipeHelper
@@ -178,7 +182,7 @@ class SubscriptionActivity : NewBaseActivity() {
         tv_add.text = "新增订阅"
     }
 
-    private fun bindItemData(holder: Holder, info: SubscribeInfo) {
+    private fun bindItemData(holder: HolderHelper, info: SubscribeInfo) {
         val swipe = holder.getView<SwipeLayout>(R.id.sl_subscription)
         // Rows are recycled, so every bound swipe layout is registered again here. That lets
         // reset() close whichever row is open.

@@ -3,9 +3,11 @@ package com.ralrevel.toc.module.subscribe
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
-import app.common.kit.ext.toast
+import app.extensions.toast
+
 import app.network.ApiClient
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.BaseActivity
 import com.privetor.data.BaseModel
 import com.privetor.data.JsonObjectInfo
@@ -13,7 +15,7 @@ import com.privetor.util.JsonUtil2
 import com.privetor.util.ToastUtils
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.toValueMap
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.car.SubscribeInfo
 import com.google.gson.JsonObject
 
@@ -46,19 +48,19 @@ object SubscriptionApi {
             val result = BaseModel(t.toString())
             // The outer envelope is checked first; if it fails, the inner data is not parsed and
             // the caller gets false.
-            if (!result.trueStatus(Car300App.getInstance())) {
+            if (!result.trueStatus(Car300Application.getInstance())) {
                 success.invoke(false); return
             }
             parseResult(result.data) { apiSuccess, _, error ->
                 if (apiSuccess.not() && error.isNullOrEmpty().not()) {
-                    ToastUtils.showToastWithDuration(Car300App.getInstance(), error, Gravity.CENTER)
+                    ToastUtils.showToastWithDuration(Car300Application.getInstance(), error, Gravity.CENTER)
                 }
                 success(apiSuccess)
             }
         }
 
         override fun onFailed(msg: String?) {
-            ToastUtils.showToastText(Car300App.getInstance(), msg)
+            ToastUtils.showToastText(Car300Application.getInstance(), msg)
             success.invoke(false)
         }
     }
@@ -86,7 +88,7 @@ object SubscriptionApi {
             }
             parseResult(result.data) { apiSuccess, _, error ->
                 if (apiSuccess.not() && error.isNullOrEmpty().not()) {
-                    ToastUtils.showToastWithDuration(Car300App.getInstance(), error, Gravity.CENTER)
+                    ToastUtils.showToastWithDuration(Car300Application.getInstance(), error, Gravity.CENTER)
                 }
                 success(apiSuccess)
             }

@@ -3,10 +3,12 @@ package com.ralrevel.toc.module.support
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import app.base.kotlin.extensions.gson.typeToken
-import app.base.kotlin.extensions.isEmptyText
-import app.base.kotlin.extensions.withLoading
-import app.network.http.HttpRequestUtil
+import com.github.salomonbrys.kotson.typeToken
+import app.extensions.isEmptyText
+
+import app.extensions.withLoading
+
+import app.network.HttpRequestUtil
 import com.privetor.component.LoadingDialog
 import com.privetor.data.BaseModel
 import com.privetor.data.Data

@@ -18,8 +18,8 @@ import com.privetor.activity.R
 import com.privetor.activity.webview.CalculatorOrLowestPriceActivity
 import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.AdapterConverter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.ItemBinder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.BaseModel
 import com.privetor.data.Data
@@ -28,8 +28,8 @@ import com.privetor.data.support.SupportInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.net.HttpRequestUtil
 import com.privetor.util.Analytics
-import com.privetor.util.ListUtils
-import com.privetor.util.StringUtils
+import com.privetor.util.UiUtils
+import com.privetor.util.AppUtils
 import com.ralrevel.toc.extand.StringChecker
 import com.ralrevel.toc.extand.getColor
 import com.ralrevel.toc.extand.getResString
@@ -79,7 +79,7 @@ class SupportFragment : BaseFragment(){
             addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
             adapter = RBAdapter<SupportInfo.ToolInfo>(context)
                     .setItemLayout(R.layout.item_support_tool)
-                    .setConverter(AdapterConverter { holder, item ->
+                    .setConverter(ItemBinder { holder, item ->
                         holder.apply {
                             setText(R.id.tv_text,item.title)
                             getView<View>(R.id.iv_icon).loadImage(item.image, R.drawable.img_support_tool_error)
@@ -114,7 +114,7 @@ class SupportFragment : BaseFragment(){
     }
 
     private val hotServiceAdapter by lazy {RBAdapter<SupportInfo.HotServiceList.HotServiceInfo>(context).setItemLayout(R.layout.item_support_hot_service)
-            .setConverter(AdapterConverter { holder, item ->
+            .setConverter(ItemBinder { holder, item ->
                 holder.apply {
                     setText(R.id.tv_title, item.name)
                     setText(R.id.tv_desc, item.desc)
@@ -143,7 +143,7 @@ class SupportFragment : BaseFragment(){
         }
     }
 
-    private fun bandItemDate(holder: Holder, item: SupportInfo.CommonServiceList) {
+    private fun bandItemDate(holder: HolderHelper, item: SupportInfo.CommonServiceList) {
         holder.apply {
             setText(R.id.tv_title, item.service_name)
             getView<RecyclerView>(R.id.rv_list).apply {
@@ -154,7 +154,7 @@ class SupportFragment : BaseFragment(){
                 adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
                         .setItemLayout(R.layout.item_support_common_service)
                         .setData(item.service_list)
-                        .setConverter(AdapterConverter { holder1, commonServiceInfo ->
+                        .setConverter(ItemBinder { holder1, commonServiceInfo ->
                             holder1.apply {
                                 val iconView = getView<ImageView>(R.id.iv_hot)
                                 if ( StringChecker.isNotBlank(commonServiceInfo.icon)) {
@@ -232,7 +232,7 @@ class SupportFragment : BaseFragment(){
             return
         }
         Analytics.onEvent("工具服务","名称", toolInfo.title)
-        StringUtils.openProtocol(toolInfo.protocol,context, null,toolInfo.isNeed_login,null)
+        AppUtils.openLink(toolInfo.protocol,context, null,toolInfo.isNeed_login,null)
 
     }
 
@@ -282,7 +282,7 @@ class SupportFragment : BaseFragment(){
             banner.apply {
                 setImages(it).start()
                 // banner 高宽比为 240:750
-                val height = (ListUtils.getDisplayMetrics(activity).widthPixels * 240 / 750 + 0.5f).toInt()
+                val height = (UiUtils.getDisplayMetrics(activity).widthPixels * 240 / 750 + 0.5f).toInt()
                 layoutParams = LinearLayout.LayoutParams(matchParent, height)
             }
 

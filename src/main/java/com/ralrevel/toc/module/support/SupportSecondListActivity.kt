@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.support.SupportDetail
 import com.privetor.util.EventTracker
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import app.extensions.image.util.ViewUtil
+import app.extensions.ViewUtil
+
 import kotlinx.android.synthetic.main.activity_support_second_list.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.find
@@ -52,7 +53,7 @@ class SupportSecondListActivity : NoFragmentActivity() {
 
     }
 
-    private fun bindItemView(holder: Holder, item: SupportDetail.ShopListBean) {
+    private fun bindItemView(holder: HolderHelper, item: SupportDetail.ShopListBean) {
         holder.setText(com.branerio.imlib.R.id.tv_title, item.name)
         holder.setText(com.caltevio.activity.R.id.tv_desc, item.desc)
         ViewUtil.loadImage(

@@ -1,10 +1,18 @@
+@file:JvmName("NeedLoginRouteChecker")
+
 package com.ralrevel.toc.module.temp
 
-import app.base.kotlin.extensions.isEmptyText
+import app.extensions.isEmptyText
+
+
+object NeedLoginRouteChecker {
 
 /**
  * Reads the needLogin (or need_login) query parameter of [router]; false when it is absent.
+ * Java callers reach it as NeedLoginRouteChecker.create(router).
  */
+@JvmStatic
+@JvmName("create")
 fun hasNeedLoginFlag(router: String): Boolean {
     val parts = router.split("?")
     var needLogin = false
@@ -25,4 +33,5 @@ fun hasNeedLoginFlag(router: String): Boolean {
         }
     }
     return needLogin
+}
 }

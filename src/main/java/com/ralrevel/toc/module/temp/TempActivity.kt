@@ -3,9 +3,10 @@ package com.ralrevel.toc.module.temp
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.base.kotlin.extensions.isNotEmptyText
+import app.extensions.isNotEmptyText
+
 import com.privetor.activity.NaviActivity
-import com.privetor.util.ApplicationUtil
+import com.privetor.util.AppManager
 import com.ralrevel.toc.module.splash.SplashActivity
 import org.jetbrains.anko.startActivity
 
@@ -34,7 +35,7 @@ class TempActivity : AppCompatActivity() {
 
         // If a NaviActivity is already open, the router goes to it; otherwise it goes through
         // SplashActivity.
-        ApplicationUtil.getActivity_().forEach {
+        AppManager.getActivities().forEach {
             if (it.javaClass == NaviActivity::class.java) {
                 startActivity<NaviActivity>("router" to router)
                 finish()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.PopupWindow
 import androidx.core.widget.PopupWindowCompat
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 internal class PopupShowRunnable(
     private val window: PopupWindow,
@@ -15,9 +15,9 @@ internal class PopupShowRunnable(
      * Runs when posted from showSortPopup, after the delay computed there.
      */
     override fun run() {
-        val d = i0.h(context, 5)
+        val d = context.dip(5)
         // Gravity 5 is Gravity.RIGHT, which aligns the popup to the anchor's right edge. The
         // negative y offset lifts it up over the anchor.
-        PopupWindowCompat.showAsDropDown(window, anchor, d, -i0.h(context, 15), 5)
+        PopupWindowCompat.showAsDropDown(window, anchor, d, -context.dip(15), 5)
     }
 }

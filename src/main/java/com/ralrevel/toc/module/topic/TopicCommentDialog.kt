@@ -13,12 +13,17 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.common.ext.functions.choose
-import app.common.ext.functions.isEmptyText
-import app.common.ext.functions.isNotEmptyText
-import app.common.ext.functions.toastFromFragment
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.toastFromFragment
+
 import app.network.ApiClient
-import app.net.client.HttpClient
+import app.net.HttpClient
+
 import com.privetor.activity.R
 import com.privetor.component.LoadingDialog
 import com.privetor.data.JsonObjectInfo
@@ -27,7 +32,7 @@ import com.ralrevel.toc.helper.SimpleTextWatcher
 import com.ralrevel.toc.module.dialog.BaseDialogFragment
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Posts a topic comment (commentType 1) or a follow-up reply to a comment (commentType 2), then
@@ -187,12 +192,12 @@ class TopicCommentDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.tv_cancel).p { dismiss() }
-        requireView().findViewById<TextView>(R.id.tv_submit).p {
+        requireView().findViewById<TextView>(R.id.tv_cancel).onClick { dismiss() }
+        requireView().findViewById<TextView>(R.id.tv_submit).onClick {
             val content = requireView().findViewById<EditText>(R.id.et_comment).text.toString()
             if (isEmptyText(content)) {
                 toastFromFragment("内容不能为空")
-                return@p
+                return@onClick
             }
             submitComment(content)
         }

@@ -15,7 +15,7 @@ import app.extensions.hide
 import app.extensions.show
 import com.privetor.activity.R
 import com.ralrevel.toc.module.video.VideoCommentDialog
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 /**
  * Builds the comment-sort popup and opens the topic and video comment dialogs.
@@ -81,9 +81,9 @@ object TopicCommentHelper {
             }
         }
         // One height serves both the popup size and the overflow check below.
-        val height = i0.h(context, 94)
+        val height = context.dip(94)
         // The last argument makes the popup focusable, so outside touches and back can dismiss it.
-        val popupWindow = PopupWindow(contentView, i0.h(context, 88), height, true)
+        val popupWindow = PopupWindow(contentView, context.dip(88), height, true)
         popupWindow.isOutsideTouchable = true
         // A non-null background is needed for outside-touch dismissal on older platforms.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -2,13 +2,14 @@ package com.ralrevel.toc.module.topic
 
 import android.os.Bundle
 import android.widget.ImageButton
-import app.common.ext.functions.choose
+import app.extensions.choose
+
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.module.find.AAutoListFragment
 import com.ralrevel.toc.module.find.CarFriendListFragment
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class TopicListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,7 +19,7 @@ class TopicListActivity : BaseActivity() {
         // guess-car list.
         val isVideo = intent.getBooleanExtra("video", false)
         setTitleBar(choose(isVideo, "小视频", "有奖猜车"), R.drawable.left_arrow, 0)
-        findViewById<ImageButton>(R.id.icon1).p { finish() }
+        findViewById<ImageButton>(R.id.icon1).onClick { finish() }
         val columnId = intent.getStringExtra("topic_column_id")
         val fragment: BaseFragment = if (isVideo) {
             AAutoListFragment.newInstance(columnId)

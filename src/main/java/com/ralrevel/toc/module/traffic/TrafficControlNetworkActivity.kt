@@ -30,10 +30,10 @@ import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.component.DrawableTextView
-import com.privetor.component.NoScrollGridView
+import com.caltevio.component.NoScrollGridView
 import com.privetor.component.refresh.RefreshLayout
-import com.privetor.component.refresh.interfaces.LoadMoreListener
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.data.Data
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.traffic.TrafficAdressInfo
@@ -44,18 +44,25 @@ import com.privetor.util.UiUtils
 import com.ralrevel.toc.component.traffic.TrafficServicePopSelectListView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.common.kotlin.extensions.addToActivity
-import app.common.kotlin.extensions.getColorCompat
-import app.common.kotlin.extensions.hide
-import app.common.kotlin.extensions.setVisible
-import app.common.kotlin.extensions.show
-import app.common.kotlin.extensions.toast
-import app.core.net.HttpClient
+import app.extensions.add as addToActivity
+
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
+import app.extensions.toast
+
+import app.net.HttpClient
+
 import app.network.ApiClient
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import java.text.MessageFormat
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class TrafficControlNetworkActivity : NoFragmentActivity() {
     private var trafficServiceListInfo: TrafficServiceListInfo? = null
@@ -75,7 +82,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_traffic_control_network)
-        findViewById<ImageButton>(R.id.icon1).p {
+        findViewById<ImageButton>(R.id.icon1).onClick {
             finish()
         }
         // The start city is initCity when it is set. Otherwise it is the stored home city, falling
@@ -93,7 +100,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
         findViewById<DrawableTextView>(R.id.dt_location)
             .text = initCityName;
-        findViewById<DrawableTextView>(R.id.dt_location).p {
+        findViewById<DrawableTextView>(R.id.dt_location).onClick {
             startActivityWithResult<GetAllCityActivity>("getOnlyNation" to true)
                 .subscribe({ intent ->
                     val cityName = intent.getStringExtra("cityName")
@@ -148,7 +155,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         setTextOrHide(tvTime, e.workHours)
         val tvDistance = holder.getView(R.id.tv_distance) as TextView
         setTextOrHide(tvDistance, e.distance)
-        (holder.getView(R.id.fl_navigation) as FrameLayout).p {
+        (holder.getView(R.id.fl_navigation) as FrameLayout).onClick {
             if (AppUtils.isLocationEnabled(this@TrafficControlNetworkActivity)) {
                 showNavigationOptions(e)
             } else {
@@ -163,7 +170,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                 }
             }
         }
-        (holder.getView(R.id.fl_tel) as FrameLayout).p {
+        (holder.getView(R.id.fl_tel) as FrameLayout).onClick {
             DialogBuilder(this@TrafficControlNetworkActivity)
                 .setMessage(
                     MessageFormat.format(
@@ -340,13 +347,13 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
             ll_baidu.setVisible(baidu)
             ll_gaode.setVisible(gaode)
             tv_tengxun.setVisible(tengxun)
-            ll_baidu.p {
+            ll_baidu.onClick {
                 val intent_baidu = Intent()
                 intent_baidu.data =
                     Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + e.name + "&mode=driving")
                 startActivity(intent_baidu)
             }
-            ll_gaode.p {
+            ll_gaode.onClick {
                 val intent_baidu = Intent()
                 intent_baidu.setPackage("com.autonavi.minimap")
                 intent_baidu.action = Intent.ACTION_VIEW
@@ -356,13 +363,13 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                 )
                 startActivity(intent_baidu)
             }
-            tv_tengxun.p {
+            tv_tengxun.onClick {
                 val intent_baidu = Intent()
                 intent_baidu.data =
                     Uri.parse("qqmap://map/routeplan?type=drive&to=" + e.name + "&tocoord=" + latLng.latitude.toString() + "," + latLng.longitude + "&policy=1" + "&referer=che300")
                 startActivity(intent_baidu)
             }
-            popView.findViewById<View>(R.id.tv_close).p {
+            popView.findViewById<View>(R.id.tv_close).onClick {
                 choiceOptionPop.dismiss()
             }
             choiceOptionPop.setOnDismissListener {
@@ -387,14 +394,14 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
     }
 
     private fun openAllListPanel() {
-        ((UiUtils.getDisplayMetrics(this).heightPixels - h(100)).toFloat() * 8f / 10f).toInt().let {
+        ((UiUtils.getDisplayMetrics(this).heightPixels - dip(100)).toFloat() * 8f / 10f).toInt().let {
             findViewById<LinearLayout>(R.id.ll_more).apply {
                 layoutParams.height = it
                 // Assigning the params back makes the view lay out again with the new height.
                 // Changing the field alone would not do that.
                 layoutParams = layoutParams
             }
-            findViewById<FrameLayout>(R.id.fl_close).p {
+            findViewById<FrameLayout>(R.id.fl_close).onClick {
                 findViewById<LinearLayout>(R.id.ll_all_list).hide()
                 findViewById<LinearLayout>(R.id.ll_all_list).also { it.animation = AnimationUtils.loadAnimation(this@TrafficControlNetworkActivity, R.anim.top_out) }
             }

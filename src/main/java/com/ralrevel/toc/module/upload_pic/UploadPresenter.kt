@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.upload_pic
 
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.privetor.util.JsonUtils
-import com.ralrevel.qiniu_upload.QiniuUploadCallback
-import com.ralrevel.toc.application.Car300App
+import com.privetor.util.JsonUtil2
+import com.ralrevel.qiniu_upload.UploadCallback as QiniuUploadCallback
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.QiniuUploader
 import java.io.File
 import java.io.IOException
@@ -13,7 +13,7 @@ import java.io.IOException
  */
 class UploadPresenter(val mView: UploadCallback) {
     private fun uploadFile(path: String) {
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(File(path), 1), object :
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), UploadFile(File(path), 1), object :
             QiniuUploadCallback {
             override fun onProgress(progress: Float) {
                 // Progress arrives as 0..1; 0.456 becomes 45 because toInt truncates.
@@ -27,7 +27,7 @@ class UploadPresenter(val mView: UploadCallback) {
             override fun onSuccess(json: String) {
                 // An empty response reports neither success nor failure.
                 if (json.isNotEmpty()) {
-                    val src = JsonUtils.getString(json, "domain") + JsonUtils.getString(json, "pic")
+                    val src = JsonUtil2.getString3(json, "domain") + JsonUtil2.getString3(json, "pic")
 
                     mView.onUploadSuccess(path, src)
                 }

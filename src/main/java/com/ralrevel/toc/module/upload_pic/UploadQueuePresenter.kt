@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.upload_pic
 
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.privetor.util.JsonUtils
-import com.ralrevel.qiniu_upload.QiniuUploadCallback
-import com.ralrevel.toc.application.Car300App
+import com.privetor.util.JsonUtil2
+import com.ralrevel.qiniu_upload.UploadCallback as QiniuUploadCallback
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.QiniuUploader
 import java.io.File
 import java.io.IOException
@@ -20,7 +20,7 @@ class UploadQueuePresenter(val mView: UploadCallback) {
         val file = UploadFile(File(path), status = 0, retryCount = 3)
         uploadFiles[path] = file
 
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), file, object : QiniuUploadCallback {
+        QiniuUploader.uploadWithCallback(Car300Application.getInstance(), file, object : QiniuUploadCallback {
             override fun onProgress(progress: Float) {
                 mView.onUploadProgress(path, (progress * 100).toInt())
             }
@@ -42,7 +42,7 @@ class UploadQueuePresenter(val mView: UploadCallback) {
             override fun onSuccess(json: String) {
                 // An empty response reports neither success nor failure.
                 if (json.isNotEmpty()) {
-                    val src = JsonUtils.getString(json, "domain") + JsonUtils.getString(json, "pic")
+                    val src = JsonUtil2.getString3(json, "domain") + JsonUtil2.getString3(json, "pic")
 
                     mView.onUploadSuccess(path, src)
                 }
@@ -76,6 +76,6 @@ class UploadQueuePresenter(val mView: UploadCallback) {
 
         val uploadFile = uploadFiles[path]
 
-        QiniuUploader.upload(Car300App.getInstance(), uploadFile)
+        QiniuUploader.upload(Car300Application.getInstance(), uploadFile)
     }
 }

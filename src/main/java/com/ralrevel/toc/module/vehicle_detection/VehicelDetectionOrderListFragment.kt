@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getFragmentScope
 import app.extensions.hide
 import app.extensions.show
+import app.extensions.unSubscribe as unSubscribeActivity
+
 import app.extensions.unSubscribeActivity
+
 import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
@@ -22,7 +25,7 @@ import com.ralrevel.toc.module.vehicle_detection.adapter.VehicelDetectionListAda
 import com.ralrevel.toc.module.vehicle_detection.bean.DetectionOrder
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionOrderEntry
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
 

@@ -6,9 +6,11 @@ import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionCityEntry
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionIsShow
 import com.google.gson.JsonObject
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import app.common.ext.lang.isNull
+import app.extensions.isNull
+
 import kotlin.jvm.JvmStatic
 
 object VehicleDetectionApi {

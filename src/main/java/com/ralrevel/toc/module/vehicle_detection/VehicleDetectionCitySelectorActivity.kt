@@ -23,7 +23,7 @@ import com.branerio.imui.ui.singleClick
 
 import kotlinx.android.synthetic.main.activity_detection_city_selector.*
 
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 class VehicleDetectionCitySelectorActivity : NewBaseActivity() {
     private val cities = ArrayList<City>()
@@ -156,7 +156,7 @@ class VehicleDetectionCitySelectorActivity : NewBaseActivity() {
                                     .inflate(R.layout.item_city_prove_layout, null)
                             inflate.setBackgroundColor(Color.WHITE)
                             inflate.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                    i0.g(this@VehicleDetectionCitySelectorActivity, 42f))
+                                    this@VehicleDetectionCitySelectorActivity.dip(42f))
                             val puName: TextView = inflate.findViewById(R.id.tv_porn)
                             val tvNum: TextView? = inflate.findViewById(com.caltevio.activity.R.id.tv_num)
                             holder = ViewHolder(puName, tvNum)
@@ -168,7 +168,7 @@ class VehicleDetectionCitySelectorActivity : NewBaseActivity() {
                                     .inflate(R.layout.listview_item_header, null)!!
                             val categorytitle: TextView = inflate.findViewById(R.id.categorytitle)
                             categorytitle.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                    i0.g(this@VehicleDetectionCitySelectorActivity, 30f))
+                                    this@VehicleDetectionCitySelectorActivity.dip(30f))
                             holder = ViewHolder(categorytitle, null)
                             inflate.tag = holder
                             inflate

@@ -12,22 +12,26 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.kit.base.extensions.hide
-import app.kit.base.extensions.onClick
-import app.kit.base.extensions.show
-import app.kit.base.extensions.toSafeDouble
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener as onClick
+
+import app.extensions.show
+
+import app.extensions.toSafeDouble
+
 import analytics.Track
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.JsonUtil2
-import com.privetor.util.ScreenUtils
+import com.privetor.util.UiUtils
 import com.privetor.util.statusbar.StatusBarUtils
 import com.ralrevel.basic_utils.DeviceUtils
 import com.ralrevel.toc.helper.createLoader
@@ -247,8 +251,8 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
     /**
      * 绑定item
      */
-    private fun bindViewItem(holder: Holder, item: DescImgs) {
-        val screenWidth = ScreenUtils.getScreenWidth(this)
+    private fun bindViewItem(holder: HolderHelper, item: DescImgs) {
+        val screenWidth = UiUtils.getScreenWidth(this)
         // Each picture is scaled to the full screen width, keeping its aspect ratio: screen 1080,
         // width 750, height 500 gives 1080 / 750 * 500 = 720 px. A width that converts to zero
         // hides the picture, so the division is never done with zero.
@@ -277,31 +281,31 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         carVideoPlayer.setNeedShowWifiTip(false)
         carVideoPlayer.hideBufferBar()
         carVideoPlayer.setVideoAllCallBack(object : GSYSampleCallBack() {
-            override fun F(url: String?, vararg objects: Any) {
-                super.F(url, *objects)
+            override fun onPrepared(url: String?, vararg objects: Any) {
+                super.onPrepared(url, *objects)
                 carVideoPlayer.hideBufferBar()
             }
 
-            override fun P(url: String?, vararg objects: Any) {
+            override fun onClickResume(url: String?, vararg objects: Any) {
                 carVideoPlayer.hideThumbImage()
                 // Dropping the saved frame here means onResume stops putting an old thumbnail back
                 // over the player.
                 coverVideo = null
             }
 
-            override fun o(url: String?, vararg objects: Any) {
-                super.o(url, *objects)
+            override fun onPlayError(url: String?, vararg objects: Any) {
+                super.onPlayError(url, *objects)
                 showError("视频加载失败")
                 carVideoPlayer.hideBufferBar()
             }
 
-            override fun c0(url: String?, vararg objects: Any) {
-                super.c0(url, *objects)
+            override fun onStartPrepared(url: String?, vararg objects: Any) {
+                super.onStartPrepared(url, *objects)
                 carVideoPlayer.showBufferBar()
             }
 
-            override fun i(url: String?, vararg objects: Any) {
-                super.i(url, *objects)
+            override fun onClickStartError(url: String?, vararg objects: Any) {
+                super.onClickStartError(url, *objects)
                 carVideoPlayer.startPlayLogic()
 
             }

@@ -11,8 +11,10 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import app.base.common.extensions.setClickWithDelay
-import app.base.common.extensions.show
+import app.extensions.setThrottledClickListener as setClickWithDelay
+
+import app.extensions.show
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
@@ -22,7 +24,7 @@ import com.privetor.util.DialogUtils
 import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionCancleEntry
 import kotlinx.android.synthetic.main.activity_vehicle_detection_order_cancel_layout.*
-import org.jetbrains.anko.t0
+import org.jetbrains.anko.textColor
 
 class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
     companion object {
@@ -83,9 +85,9 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
                     if (t.id == selectedReasonId) {
                         holder.itemView.background =
                             resources.getDrawable(R.drawable.bg_detection_selected)
-                        t0.b0(holder.itemView.findViewById<TextView>(R.id.tv_reason), Color.parseColor("#ff6600"))
+                        holder.itemView.findViewById<TextView>(R.id.tv_reason).textColor = Color.parseColor("#ff6600")
                     } else {
-                        t0.b0(holder.itemView.findViewById<TextView>(R.id.tv_reason), Color.parseColor("#333333"))
+                        holder.itemView.findViewById<TextView>(R.id.tv_reason).textColor = Color.parseColor("#333333")
                         holder.itemView.background =
                             resources.getDrawable(R.drawable.bg_detection_unselected)
                     }

@@ -4,11 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.ralrevel.basic_utils.CheckUtils
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionOrderDetailEntry
 import com.branerio.result.QQResult
@@ -37,7 +38,7 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
             hideLoading()
             // The as? cast gives null instead of throwing when the parsed value is not an entry,
             // so that case goes to the retry branch.
-            val b = JsonUtils.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
+            val b = JsonUtil2.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
             // Binds the detail only when the request succeeded and the data parsed.
             if (isOk && b != null) {
                 bindOrderDetail(b)
@@ -59,7 +60,7 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
         }
         CheckUtils.onClick(txt_cancel) {
             QQResult.with(this)
-                .startForResult<Intent>(
+                .startWithPairs(
                     Intent(this, VehicleDetectionOrderCancelActivity::class.java),
 
                     KEY_ORDER_ID to intent.getStringExtra(KEY_ORDER_ID)

@@ -8,12 +8,18 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import analytics.Track
-import app.common.base.extensions.NumberUtils
-import app.common.base.extensions.addToActivity
-import app.common.base.extensions.hide
-import app.common.base.extensions.invisible
-import app.common.base.extensions.show
-import app.common.base.extensions.throttleClick
+import app.extensions.NumberUtils
+
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.invisible
+
+import app.extensions.show
+
+import app.extensions.setThrottledClickListener as throttleClick
+
 import app.ui.misc.LinkSpan
 import com.privetor.activity.CarSelectorActivity
 import com.privetor.activity.R
@@ -21,8 +27,8 @@ import com.privetor.component.TextChangeWatcher
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.CommonErrorTipHandler
-import com.privetor.util.JsonUtil
-import com.ralrevel.toc.application.Car300App
+import com.privetor.util.JsonUtil2
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.PayCancelDialogHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.loginWith
@@ -31,10 +37,10 @@ import com.ralrevel.toc.module.baidumap.bean.AddressEntry
 import com.ralrevel.toc.module.pay.BasePayActivity
 import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionPayInfoEntry
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_vehicle_detection_pay_layout.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VehicleDetectionPayActivity : BasePayActivity() {
 
@@ -126,8 +132,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     if (success) {
                         // Once orderId is set, the next submit takes the update path and
                         // back-press shows the cancel dialog.
-                        orderId = JsonUtil.getString(result, "order_id")
-                        price = JsonUtil.getString(result, "price")
+                        orderId = JsonUtil2.getString3(result, "order_id")
+                        price = JsonUtil2.getString3(result, "price")
                         // If the response lacks an order id or price, pay is not started and no
                         // message is shown.
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
@@ -161,8 +167,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     hideLoading()
                     if (success) {
                         paid = true
-                        orderId = JsonUtil.getString(result, "order_id")
-                        price = JsonUtil.getString(result, "price")
+                        orderId = JsonUtil2.getString3(result, "order_id")
+                        price = JsonUtil2.getString3(result, "price")
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
                             return@updateOrder
                         }
@@ -315,7 +321,7 @@ class VehicleDetectionPayActivity : BasePayActivity() {
         })
         iv_userPhoneCha.onClick { et_tel.setText("") }
         if (isLoggedIn()) {
-            et_tel.setText(Car300App.getInstance().deviceId ?: "")
+            et_tel.setText(Car300Application.getInstance().deviceId ?: "")
         }
     }
 
@@ -328,7 +334,7 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             { dismissDialog() }) { paySuccess, msg, bodyJson ->
             hideLoading()
             // A body that does not parse to the entry type gives null and is handled as a failure.
-            val result = JsonUtil.fromJson(bodyJson, VehicleDetectionPayInfoEntry::class.java) as? VehicleDetectionPayInfoEntry
+            val result = JsonUtil2.fromJson(bodyJson, VehicleDetectionPayInfoEntry::class.java) as? VehicleDetectionPayInfoEntry
             if (paySuccess && result != null) {
                 bad_network.invisible()
                 showPrice(result.price)

@@ -4,13 +4,13 @@ import app.extensions.toast
 import com.privetor.activity.R
 import com.privetor.component.DrawableTextView
 import com.privetor.data.topic.VideoListBean
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.module.integral.IntegralManager
 
 /**
  * Runs once login is confirmed; lastLoginState false means the user has just logged in.
  */
-class PraiseLoginCheck(private val activity: VideoActivity, private val view: DrawableTextView, private val bean: VideoListBean, showLoading: Boolean) : BaseLoginTask(showLoading) {
+class PraiseLoginCheck(private val activity: VideoActivity, private val view: DrawableTextView, private val bean: VideoListBean, showLoading: Boolean) : LoginCallback(showLoading) {
     override fun isLogin() {
         // After a fresh login the love view is enabled again.
         if (!lastLoginState) {

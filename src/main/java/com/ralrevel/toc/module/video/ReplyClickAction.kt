@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.video
 import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.topic.TopicComment
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.BlackListChecker
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.blackList.BlackListActivity
@@ -15,7 +15,7 @@ class ReplyClickAction(private val activity: VideoActivity, private val comment:
     override fun invoke(it: View?) {
         // Set before the login flow so the activity knows which comment is being answered.
         activity.selectedComment = comment
-        LoginHelper.loginWithCallback(activity, object : BaseLoginTask() {
+        LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 // Login just happened, so the login task is recorded and the love view enabled.
                 if (!lastLoginState) {

@@ -9,7 +9,7 @@ import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.component.FixedTextureVideoView
 import com.privetor.util.DialogBuilder
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SimpleVideoActivity : NewBaseActivity() {
 
@@ -18,11 +18,11 @@ class SimpleVideoActivity : NewBaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_simple_video
 
     override fun initData() {
-        findViewById<ImageView>(R.id.iv_back).p {
+        findViewById<ImageView>(R.id.iv_back).onClick {
             finish()
         }
 
-        findViewById<ImageView>(R.id.iv_delete).p {
+        findViewById<ImageView>(R.id.iv_delete).onClick {
             // Confirming only returns RESULT_OK with an empty Intent and closes; no file is
             // touched here.
             DialogBuilder(this@SimpleVideoActivity).setTitle("提示").setMessage("要删除这段视频吗")

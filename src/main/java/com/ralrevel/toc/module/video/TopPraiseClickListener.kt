@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.extensions.toast
 import com.privetor.activity.R
 import com.privetor.data.topic.TopicComment
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 
 /**
@@ -15,7 +15,7 @@ import com.ralrevel.toc.helper.LoginHelper
 class TopPraiseClickListener(private val activity: VideoActivity, private val textView: TextView, private val showIcon: Boolean, private val comment: TopicComment) : View.OnClickListener {
 
     override fun onClick(it: View) {
-        LoginHelper.loginWithCallback(activity, object : BaseLoginTask() {
+        LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 if (!lastLoginState) {
                     activity.findViewById<VideoLoveView>(R.id.love).enable()

@@ -11,11 +11,16 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentActivity
-import app.common.util.extensions.choose
-import app.common.util.extensions.isEmptyText
-import app.common.util.extensions.isNotEmptyText
-import app.common.util.extensions.toastFromFragment
-import app.net.client.HttpClient
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.toastFromFragment
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.component.LoadingDialog

@@ -100,7 +100,7 @@ class VideoLoveView : RelativeLayout {
     private fun init(context: Context) {
         this.context = context
         // Nothing shown here turns enabled back off.
-        if (UserInfo2.getUserName().isNotEmpty())
+        if (UserInfo2.userName.isNotEmpty())
             enabled = true
     }
 

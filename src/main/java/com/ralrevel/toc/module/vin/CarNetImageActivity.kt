@@ -3,9 +3,12 @@ package com.ralrevel.toc.module.vin
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.extensions.kotlin.common.cast
-import app.extensions.kotlin.common.loadImage
-import app.extensions.kotlin.common.loadImageWithCallback
+import app.extensions.cast
+
+import app.extensions.loadImage
+
+import app.extensions.loadImageWithCallback
+
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericAdapter
@@ -17,7 +20,7 @@ import com.ralrevel.kotlin.listener.onPageSelectedListener
 import com.github.chrisbanes.photoview.PhotoViewAttacher
 import kotlinx.android.synthetic.main.activity_car_net_image.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * @Description 车型库图片页面
@@ -70,7 +73,7 @@ class CarNetImageActivity : NoFragmentActivity() {
                     val img = v.find<ImageView>(R.id.pre_img)
                     val attacher = PhotoViewAttacher(img)
                     img.loadImageWithCallback(item.url, R.drawable.car_default) {
-                        attacher.v0()
+                        attacher.update()
                     }
                 }
 

@@ -3,7 +3,8 @@ package com.ralrevel.toc.module.vin
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.kotlin.common.getColorCompat
+import app.extensions.getColorCompat
+
 import com.privetor.activity.R
 import com.privetor.data.vin.ModelDiffConfig
 

@@ -2,10 +2,14 @@ package com.ralrevel.toc.module.vin
 
 import android.app.Activity
 import android.content.Intent
-import app.extensions.kotlin.common.chooseLazy
-import app.extensions.kotlin.common.getStringExtra2
-import app.extensions.kotlin.common.hide
-import app.extensions.kotlin.common.setThrottledClickListener
+import app.extensions.chooseLazy
+
+import app.extensions.getString as getStringExtra2
+
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener
+
 import com.privetor.activity.R
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker

@@ -10,17 +10,26 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import core.kit.common.ext.addToActivity
-import core.kit.common.ext.chooseOn
-import core.kit.common.ext.choose
-import core.kit.common.ext.isEmptyText
-import core.kit.common.ext.loadImage
-import core.kit.common.ext.toast
-import core.kit.common.ext.unSubscribeActivity
-import core.net.http.HttpClient
+import app.extensions.add as addToActivity
+
+import app.extensions.choose as chooseOn
+
+import app.extensions.choose
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.toast
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.route.Router
-import core.kit.common.route.goLoginCheckedWith
+import app.route.goLoginCheckedWith
+
 import analytics.Track
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
@@ -38,7 +47,7 @@ import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
 import com.ralrevel.toc.helper.BannerLoader
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.SimpleTextWatcher
 import com.ralrevel.toc.helper.VinErrorPicPreview
@@ -47,10 +56,10 @@ import com.ralrevel.toc.module.myCar.VinChecker
 import com.ralrevel.toc.module.orc.ScanTipsView
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import rx.Observer
 import rx.functions.Action1
@@ -182,7 +191,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                                         , "orderId" to JsonUtil2.getString3(model.data, "order_id")
                                         , "vin" to JsonUtil2.getString3(model.data, "vin")
                                         , "price" to JsonUtil2.getString3(model.data, "price"))
-                                .o5(payResult).addToActivity(this@VinDiscernActivity)
+                                .subscribe(payResult).addToActivity(this@VinDiscernActivity)
 
                             // The picture preview is only scheduled to close once an order has
                             // been created.
@@ -221,7 +230,7 @@ class VinDiscernActivity : NoFragmentActivity() {
         // The fromDj extra defaults to 0 when it is absent.
         g_2.a.a(this)
                 .s(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to dj)
-                .s5(Action1<Intent>{ this.finish() }, Action1<Throwable> { it.printStackTrace() })
+                .subscribe(Action1<Intent>{ this.finish() }, Action1<Throwable> { it.printStackTrace() })
                 .addToActivity(this)
 
     }
@@ -254,7 +263,7 @@ class VinDiscernActivity : NoFragmentActivity() {
     }
 
     private fun bindVinInput() {
-        findViewById<ImageView>(R.id.iv_vin).p{
+        findViewById<ImageView>(R.id.iv_vin).onClick{
             startVinScan()
         }
 
@@ -282,7 +291,7 @@ class VinDiscernActivity : NoFragmentActivity() {
 
                 }))
 
-        findViewById<ImageView>(R.id.vin_del).p {
+        findViewById<ImageView>(R.id.vin_del).onClick {
             findViewById<VinEditText>(R.id.et_vin).setText("")
         }
         // Runs after the watcher is attached, so a 17-character VIN passed in the intent triggers
@@ -292,11 +301,11 @@ class VinDiscernActivity : NoFragmentActivity() {
     }
 
     private fun bindViews() {
-        findViewById<ImageButton>(R.id.icon1).p {
+        findViewById<ImageButton>(R.id.icon1).onClick {
             finish()
         }
 
-        findViewById<TextView>(R.id.right).p {
+        findViewById<TextView>(R.id.right).onClick {
             LoginHelper.loginWith(this@VinDiscernActivity){
                 startMyOrderActivity()
             }
@@ -304,43 +313,43 @@ class VinDiscernActivity : NoFragmentActivity() {
 
         bindVinInput()
 
-        findViewById<TextView>(R.id.tv_agreement).p {
+        findViewById<TextView>(R.id.tv_agreement).onClick {
             startActivity<SimpleWebViewActivity>("url" to  "${DataLoader.getAggrementURL()}/activity/distinguish_agreement.html")
         }
-        findViewById<LinearLayout>(R.id.lin_check).p {
+        findViewById<LinearLayout>(R.id.lin_check).onClick {
             findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked
         }
 
         findViewById<TextView>(R.id.maintain_tv).setOnClickListener(whereVinClickListener)
         findViewById<ImageView>(R.id.maintain).setOnClickListener(whereVinClickListener)
 
-        findViewById<TextView>(R.id.tv_example).p {
+        findViewById<TextView>(R.id.tv_example).onClick {
             startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/vinReportSharePage?order_id=example")
         }
-        findViewById<TextView>(R.id.sell_submit).p {
+        findViewById<TextView>(R.id.sell_submit).onClick {
             EventTracker.trackEvent("车型识别立即查询", "来源", "车型识别页面")
             val vin = findViewById<VinEditText>(R.id.et_vin)
             // Each branch fires when its condition evaluates to false
             when (false) {
                 (vin.vin.length == 17 && !findViewById<TextView>(R.id.tv_tip).text.contains("正确")) -> {
                     showError("请输入正确的车架号")
-                    return@p
+                    return@onClick
                 }
                 (!findViewById<TextView>(R.id.tv_tip).text.contains("网络")) -> {
                     // Reached when the tip contains "网络", i.e. after either network-failure
                     // message; that tip text is shown as the error.
                     showError(findViewById<TextView>(R.id.tv_tip).text.toString())
-                    return@p
+                    return@onClick
                 }
                 (findViewById<CheckBox>(R.id.checkbox).isChecked) -> {
                     // Reached only after both checks above pass and the agreement box is
                     // unchecked.
                     showError("请同意《用户协议》")
-                    return@p
+                    return@onClick
                 }
             }
 
-            LoginHelper.loginWithCallback(this@VinDiscernActivity, object : BaseLoginTask() {
+            LoginHelper.loginWithListener(this@VinDiscernActivity, object : LoginCallback() {
                 override fun isLogin() {
                     if (!lastLoginState) {
                         // When lastLoginState is false, any cached result is dropped so the check
@@ -363,7 +372,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                 findViewById<ImageView>(R.id.iv_head).loadImage(bannerInfo.image_url)
                 // A click handler is only set when the banner has a link.
                 if (!bannerInfo.link.isEmptyText()) {
-                    findViewById<ImageView>(R.id.iv_head).p {
+                    findViewById<ImageView>(R.id.iv_head).onClick {
                         if (bannerInfo.event != null) {
                             bannerInfo.event.oneZhugeTrack()
                         }
@@ -426,7 +435,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                                         , "orderId" to it.order_id
                                         , "vin" to it.vin
                                         , "price" to it.price)
-                                .o5(payResult).addToActivity(this)
+                                .subscribe(payResult).addToActivity(this)
 
                     }
                     "2" -> {

@@ -10,7 +10,8 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.hide
 import app.extensions.parsePrice
 import app.extensions.parseYear
@@ -26,7 +27,7 @@ import com.privetor.util.EventTracker
 import com.ralrevel.toc.component.VinCopyListener
 import com.ralrevel.toc.data.vin.VinOrderBean
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import org.jetbrains.anko.startActivity
 
 /**
@@ -169,7 +170,7 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
                 } else {
                     // If the row is swiped open, the first tap only closes it and does not open
                     // the order.
-                    if (viewHolder.swipeLayout.openStatus == SwipeLayout.OpenStatus.Open)
+                    if (viewHolder.swipeLayout.openStatus == SwipeLayout.Status.Open)
                         viewHolder.swipeLayout.close(true)
                     else {
                         // status is the value captured at bind time, not re-read from listData at

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.view.View
 import app.network.ApiClient
 import app.event.Event
-import app.core.net.HttpClient
-import app.kit.kotlin.extensions.addToActivity
+import app.net.HttpClient
+
+import app.extensions.add as addToActivity
+
 import com.privetor.component.LoadingDialog
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.assess.AssessModelInfo
@@ -15,7 +17,7 @@ import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import com.privetor.util.ToastUtils
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -224,7 +226,7 @@ object VinModelFlow {
                         Pair("vin", vin),
                         Pair("fromDj", fromDj)
                     )
-                    .s5(ActivityFinisher(activity), StackTracePrinter)
+                    .subscribe(ActivityFinisher(activity), StackTracePrinter)
                 subscription.addToActivity(activity)
             } else {
                 activity.startActivity<VinResultActivity>("order_id" to orderId, "vin" to vin)

@@ -11,18 +11,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.network.ApiClient
-import app.event.EventType
-import app.core.net.HttpClient
-import app.ext.android.util.getFragmentScope
-import app.ext.android.util.hide
-import app.ext.android.util.show
-import app.ext.android.util.unSubscribeActivity
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
+import app.extensions.getFragmentScope
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.unSubscribeActivity
+
 import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.component.NetHintView
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.lifecycle.ActivityUtil
+import com.privetor.util.log.LocationChecks
 import com.ralrevel.toc.data.vin.VinOrderBean
 import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.ralrevel.toc.module.order.OrderDeleter
@@ -33,7 +41,7 @@ import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * VIN查询订单Fragment
@@ -150,7 +158,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         hide(requireView().findViewById<RelativeLayout>(R.id.rl_no_record))
 
         val reloadView = requireView().findViewById<TextView>(R.id.reload)
-        reloadView.p { loadOrders() }
+        reloadView.onClick { loadOrders() }
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
         swipeRefreshLayout.setColorSchemeResources(R.color.orange)
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -279,7 +287,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             .addParams(map)
             .enqueue(object : HttpClient.HttpCallback<JsonObject>() {
                 override fun onFailed(s: String?) {
-                    if (ActivityUtil.checkActivity(activity)) {
+                    if (LocationChecks.isActivityValid(activity)) {
                         // The view may already be destroyed when the callback arrives, so nothing
                         // is touched in that case.
                         val swipeRefreshLayout = this@VinOrderListFragment.view

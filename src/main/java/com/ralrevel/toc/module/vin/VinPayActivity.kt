@@ -7,14 +7,16 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.extensions.chooseLazy
-import app.extensions.colorText
-import app.extensions.getStringExtra2
+import app.extensions.fontColor as colorText
+import app.extensions.getString as getStringExtra2
+
 import app.extensions.hide
 import app.extensions.isEmptyText
 import app.extensions.setThrottledClickListener
 import app.extensions.show
 import app.extensions.toRichText
-import app.extensions.toSafeFloat
+import com.ralrevel.basic_utils.parseFloat as toSafeFloat
+
 import app.extensions.toast
 import app.net.HttpClient
 import app.network.ApiClient
@@ -36,7 +38,7 @@ import com.caltevio.activity.R as EvaluateR
 import com.google.gson.JsonObject
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_vin_pay.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VinPayActivity : BasePayActivity() {
 
@@ -62,7 +64,7 @@ class VinPayActivity : BasePayActivity() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
 
         // The title-bar icon goes through onBackPressed, so it also asks before leaving.
-        findViewById<View>(EvaluateR.id.icon1).p { onBackPressed() }
+        findViewById<View>(EvaluateR.id.icon1).onClick { onBackPressed() }
 
         setupPayTypeListeners()
         // Only the car package offers WeChat; elsewhere Alipay is preselected and the WeChat row
@@ -92,7 +94,7 @@ class VinPayActivity : BasePayActivity() {
             }
         }
 
-        rl_coupon.p { selectCoupon() }
+        rl_coupon.onClick { selectCoupon() }
 
         // 分享按钮
         tv_share.setOnClickListener {
@@ -122,8 +124,8 @@ class VinPayActivity : BasePayActivity() {
             if (isChecked) ck_alipay.isChecked = false
         }
         // 支付方式点击
-        ali_pay.p { ck_alipay.isChecked = !ck_alipay.isChecked }
-        wx_pay.p { ck_wx.isChecked = !ck_wx.isChecked }
+        ali_pay.onClick { ck_alipay.isChecked = !ck_alipay.isChecked }
+        wx_pay.onClick { ck_wx.isChecked = !ck_wx.isChecked }
     }
 
     private fun refreshCouponState(autoPay: Boolean = false) {

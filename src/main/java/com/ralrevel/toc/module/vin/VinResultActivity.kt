@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.LoadingDialog
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
@@ -25,20 +25,31 @@ import com.ralrevel.toc.helper.WebLinkHelper
 import com.ralrevel.toc.module.vin.correct_vin.CorrectTipPopup
 import com.ralrevel.toc.module.vin.correct_vin.CorrectVinActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import core.app.config.ServerUrls
-import app.event.EventType
-import core.app.net.HttpClient
+import app.net.config.ApiHost as ServerUrls
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import analytics.Track
-import core.common.android.extensions.appendParams
-import core.common.android.extensions.choose
-import core.common.android.extensions.doDelay
-import core.common.android.extensions.getStringExtra2
-import core.common.android.extensions.hide
-import core.common.android.extensions.loadImage
-import core.common.android.extensions.setVisible
-import core.common.android.extensions.show
+import com.ralrevel.toc.helper.UrlParamUtils.appendParams
+
+import app.extensions.choose
+
+import app.extensions.doDelay
+
+import app.extensions.getString as getStringExtra2
+
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.route.Router
-import core.common.android.route.goLoginChecked
+import app.route.goLoginChecked
+
 import kotlinx.android.synthetic.main.activity_vin_result.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -111,9 +122,9 @@ class VinResultActivity : BaseActivity() {
         // again after 2500 ms.
         lottie_guide.setVisible(vin.modelList.size > 1)
         if (vin.modelList.size > 1) {
-            lottie_guide.r()
+            lottie_guide.playAnimation()
             doDelay(2500L) {
-                lottie_guide.f()
+                lottie_guide.cancelAnimation()
                 lottie_guide.hide()
             }
         }
@@ -210,7 +221,7 @@ class VinResultActivity : BaseActivity() {
                 .setItemList(dataList))
     }
 
-    private fun bindConfigViewData(holder: Holder, item: TagInfo) {
+    private fun bindConfigViewData(holder: HolderHelper, item: TagInfo) {
         holder.setText2(R.id.tv_type, item.type)
         holder.setText2(R.id.tv_value, item.value)
         val v_icon = holder.getView(R.id.v_icon)

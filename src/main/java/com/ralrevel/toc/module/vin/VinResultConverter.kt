@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.vin
 
-import app.kit.kotlin.extensions.parseYear
+import app.extensions.parseYear
+
 import com.privetor.data.vin.VinRecognizeInfo
 import com.privetor.data.vin.VinResultInfo
 

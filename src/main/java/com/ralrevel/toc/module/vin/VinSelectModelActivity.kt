@@ -13,18 +13,29 @@ import android.widget.TextView
 
 import app.network.ApiClient
 import app.event.Event
-import app.base.net.HttpClient
+import app.net.HttpClient
+
 import app.extensions.PrefUtil
-import app.kit.android.ext.fromHtml
-import app.kit.android.ext.fromJson
-import app.kit.android.ext.getColorCompat
-import app.kit.android.ext.getIntExtra2
-import app.kit.android.ext.getStringExtra2
-import app.kit.android.ext.hide
-import app.kit.android.ext.isEmptyText
-import app.kit.android.ext.isNotEmptyText
-import app.kit.android.ext.show
-import app.kit.android.ext.toJson4
+import com.ralrevel.toc.helper.fromHtml
+
+import app.extensions.fromJson
+
+import app.extensions.getColorCompat
+
+import app.extensions.getInt as getIntExtra2
+
+import app.extensions.getString as getStringExtra2
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
+import app.extensions.toJson as toJson4
+
 
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
@@ -48,8 +59,8 @@ import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_vin_select_model.*
 
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -164,7 +175,7 @@ class VinSelectModelActivity : BaseActivity() {
 
         setContentView(R.layout.activity_vin_select_model)
         setTitleBar("选择配置确定车型", R.drawable.left_arrow, 0)
-        icon1.p { finish() }
+        icon1.onClick { finish() }
 
         loadingDialog = LoadingDialog(this)
 
@@ -209,7 +220,7 @@ class VinSelectModelActivity : BaseActivity() {
 
         loadModelDiffConfig(models)
 
-        tv_dialog.p { showLongPressHint() }
+        tv_dialog.onClick { showLongPressHint() }
 
         bindListeners()
 
@@ -219,7 +230,7 @@ class VinSelectModelActivity : BaseActivity() {
             showLongPressHint()
 
         val layoutParams = fl_config.layoutParams as LinearLayout.LayoutParams
-        layoutParams.height = h(204)
+        layoutParams.height = dip(204)
     }
 
     private fun doNothing() {}

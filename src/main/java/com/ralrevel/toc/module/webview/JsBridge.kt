@@ -10,7 +10,8 @@ import android.util.Log
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import analytics.Track
-import app.crypt.SignUtil
+import app.security.sign.SignUtil
+
 import app.event.Event
 import app.extensions.NumberUtils
 import app.route.Router
@@ -21,9 +22,9 @@ import com.privetor.data.TwoInfo
 import com.privetor.data.newcar.NewCarHistoryInfo
 import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.privetor.util.ToastUtils
-import com.ralrevel.toc.helper.CryptoUtils
+import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.UserInfo2
@@ -105,11 +106,11 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     fun jumpWithData(json: String) {
         var realUrl: String?
         Log.i("BaseJavascript", "jumpWithData: $json")
-        val data = JsonUtils.getString3(json, "data")
+        val data = JsonUtil2.getString3(json, "data")
         if (!AppUtils.isBlank(data)) {
-            activity.setJsCallback(JsonUtils.getString3(data, "callBack"))
+            activity.setJsCallback(JsonUtil2.getString3(data, "callBack"))
         }
-        realUrl = JsonUtils.getString3(json, "url")
+        realUrl = JsonUtil2.getString3(json, "url")
         if (AppUtils.isBlank(realUrl)) {
             return
         }
@@ -121,9 +122,9 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
             Router.from(activity).open(realUrl)
             return
         }
-        val vin = JsonUtils.getString3(data, "vin")
-        val engine_no = JsonUtils.getString3(data, "engine_no")
-        val license_plate = JsonUtils.getString3(data, "license_plate")
+        val vin = JsonUtil2.getString3(data, "vin")
+        val engine_no = JsonUtil2.getString3(data, "engine_no")
+        val license_plate = JsonUtil2.getString3(data, "license_plate")
         if (!AppUtils.isBlank(vin)) {
             realUrl += "?vin=$vin"
             if (!AppUtils.isBlank(engine_no)) {
@@ -143,8 +144,8 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun needLogin(url: String) {
         Log.i("BaseJavascript", "needLogin: $url")
-        val callBack = JsonUtils.getString3(url, "callBack")
-        LoginHelper.loginWithCallback(activity, object : LoginCallback() {
+        val callBack = JsonUtil2.getString3(url, "callBack")
+        LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 activity.runOnUiThread { activity.loadUrl("javascript:" + callBack + "()") }
             }
@@ -217,8 +218,8 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun getUserinfo(): String {
-        return "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() +
-                "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() +
+        return "{\"tel\":\"" + UserInfo2.userName + "\",\"user_id\":\"" + UserInfo2.userId +
+                "\",\"zhuge_id\":\"" + UserInfo2.zhugeId +
                 "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) +
                 "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE +
                 "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}"
@@ -270,7 +271,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun generateKey(requestBody: String?): String {
-        return SignUtil.getEncryptText(activity, CryptoUtils.generateKey(requestBody!!))
+        return SignUtil.getEncryptText(activity, Md5Utils.stringMd5(requestBody!!))
     }
 
     @JavascriptInterface
@@ -325,7 +326,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
         val carHistoryInfo = NewCarHistoryInfo(paramOld, paramNew)
         val eventType: Event.EventType = Event.EventType.NEW_CAR_HISTORY
         eventType.setValue(carHistoryInfo)
-        EventBus.getDefault().t(eventType)
+        EventBus.getDefault().postSticky(eventType)
     }
 
     @JavascriptInterface

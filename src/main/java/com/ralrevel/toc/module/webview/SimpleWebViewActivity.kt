@@ -25,13 +25,13 @@ import com.privetor.activity.NaviActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.CarWebJsBridge
-import com.privetor.data.BaseInfo
+import com.caltevio.data.BaseInfo
 import com.privetor.data.Data
 import com.privetor.data.ModelInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
 import com.privetor.util.UiUtils
-import com.privetor.util.LogUtil
+import com.privetor.util.log.DebugLog
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.ralrevel.toc.module.webview.bridge.FileChooser
 import com.ralrevel.toc.module.webview.bridge.ShareBridge
@@ -40,13 +40,14 @@ import com.ralrevel.toc.module.webview.core.WebViewWrapper
 import com.ralrevel.toc.module.webview.core.X5WebView
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 
-import app.common.core.listener.CLOrientationDetector
-import app.common.core.util.NumberUtils
+import app.ui.misc.AutoRotateListener as CLOrientationDetector
+import app.extensions.NumberUtils
+
 import app.event.Event
 
 import kotlinx.android.synthetic.main.activity_simple_webview.*
 
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -195,12 +196,12 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         setTitleBar("", R.drawable.left_arrow, R.drawable.share_h)
         title?.let { setTitle(it) }
 
-        icon1.p {
+        icon1.onClick {
             onBackPressed()
         }
         icon2.visibility = View.INVISIBLE
 
-        icon2.p {
+        icon2.onClick {
             // 分享按钮
             if (!AppUtils.isBlank(ShareBridge.title) || AppUtils.isBlank(phone)) {
                 val shareBridge = ShareBridge(this@SimpleWebViewActivity, webView)
@@ -231,7 +232,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
 
         cha.setImageResource(R.drawable.nav_close)
-        cha.p {
+        cha.onClick {
             handleClose()
         }
     }
@@ -331,7 +332,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                     return true
                 }
                 if (url == "che300://open/native/back_previous_page") {
-                    org.greenrobot.eventbus.c_2.f().q(Event.FINISH_SELL_CAR)
+                    org.greenrobot.eventbus.EventBus.getDefault().post(Event.FINISH_SELL_CAR)
                     webView?.view?.postDelayed({ this@SimpleWebViewActivity.finish() }, 500)
                     return true
                 }
@@ -673,7 +674,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
     private fun loadInitialUrl() {
         if (AppUtils.isNotEmpty(url)) {
             url = AppUtils.stripWebvPrefix(url!!)
-            LogUtil.debug("WebView", url)
+            DebugLog.debug("WebView", url)
             if (url!!.startsWith("http")) {
                 webView?.loadUrl(url)
             }

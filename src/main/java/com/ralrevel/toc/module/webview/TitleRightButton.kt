@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.TextView
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.caltevio.activity.R
 import app.route.Router
 
@@ -25,10 +25,10 @@ class TitleRightButton(private val iWebView: WebViewHost) {
     fun bindRightButton(jsonString: String) {
         val tv_right = iWebView.findViewById<TextView>(R.id.tv_right)
         if (tv_right != null) {
-            tv_right.text = JsonUtils.getString3(jsonString, "name")
-            val callBack = JsonUtils.getString3(jsonString, "callBack")
-            var info = JsonUtils.getString3(jsonString, "info")
-            val route = JsonUtils.getString3(jsonString, "route")
+            tv_right.text = JsonUtil2.getString3(jsonString, "name")
+            val callBack = JsonUtil2.getString3(jsonString, "callBack")
+            var info = JsonUtil2.getString3(jsonString, "info")
+            val route = JsonUtil2.getString3(jsonString, "route")
             tv_right.setOnClickListener {
                 Router.from(context)
                     .withParam("json_params", info)

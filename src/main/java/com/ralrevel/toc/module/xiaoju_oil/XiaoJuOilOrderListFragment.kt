@@ -17,12 +17,17 @@ import com.ralrevel.toc.module.order.OrderDeleter
 import com.ralrevel.toc.module.order.OrderFooterView
 import com.ralrevel.toc.module.xiaoju_oil.bean.XiaoJuOrderInfo
 import com.google.gson.JsonObject
-import app.core.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import app.ext.android.common.unSubscribeActivity
-import app.ext.android.common.getFragmentScope
-import app.ext.android.common.show
-import app.ext.android.common.hide
+import app.extensions.unSubscribe as unSubscribeActivity
+
+import app.extensions.getFragmentScope
+
+import app.extensions.show
+
+import app.extensions.hide
+
 import kotlinx.android.synthetic.main.fragment_xiaoju_order.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 

@@ -9,8 +9,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.network.ApiClient
-import app.net.http.HttpClient
-import app.ui.view.ext.setThrottledClickListener
+import app.net.HttpClient
+
+import app.extensions.setThrottledClickListener
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.component.NetHintView

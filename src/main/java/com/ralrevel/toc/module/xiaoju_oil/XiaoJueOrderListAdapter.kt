@@ -8,9 +8,12 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.ui.view.ext.hide
-import app.ui.view.ext.setThrottledClickListener
-import app.ui.view.ext.show
+import app.extensions.hide
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.component.LoadingDialog
@@ -18,7 +21,7 @@ import com.privetor.component.swipe.SwipeLayout
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.ralrevel.toc.module.xiaoju_oil.bean.XiaoJuOrderInfo
 import org.jetbrains.anko.startActivity
-import org.jetbrains.anko.t0
+import org.jetbrains.anko.textColor
 
 /**
  * Order list with swipe-to-delete and an edit mode for multi-select. Selection is kept by adapter
@@ -98,16 +101,10 @@ class XiaoJueOrderListAdapter(
         // Only the "已完成" status is tinted blue3. Every other status uses text2.
         when (info.orderStatus) {
             "已完成" -> {
-                t0.b0(
-                    viewHolder.statusText,
-                    ContextCompat.getColor(activity, R.color.blue3)
-                )
+                viewHolder.statusText.textColor = ContextCompat.getColor(activity, R.color.blue3)
             }
             else -> {
-                t0.b0(
-                    viewHolder.statusText,
-                    ContextCompat.getColor(activity, R.color.text2)
-                )
+                viewHolder.statusText.textColor = ContextCompat.getColor(activity, R.color.text2)
             }
         }
         
@@ -141,7 +138,7 @@ class XiaoJueOrderListAdapter(
                 // A tap on a row whose swipe menu is open closes the menu instead of opening the
                 // detail screen.
                 if (viewHolder.swipeLayout.openStatus == SwipeLayout.Status.Open) {
-                    viewHolder.swipeLayout.s(true)
+                    viewHolder.swipeLayout.close(true)
                 } else {
                     startDetailActivity(info.orderId)
                 }

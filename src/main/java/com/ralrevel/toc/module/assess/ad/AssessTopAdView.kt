@@ -27,12 +27,12 @@ import com.google.gson.JsonObject
 
 import app.net.HttpClient
 import app.network.ApiClient
-import app.network.HttpRequestUtil4SpecialUse
+import app.network.AdApiClient as HttpRequestUtil4SpecialUse
 import app.extensions.hide
 import app.extensions.isEmptyText
 import app.extensions.loadImage
 
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class AssessTopAdView @JvmOverloads constructor(
@@ -52,7 +52,7 @@ class AssessTopAdView @JvmOverloads constructor(
         ImageView(context).apply {
             setImageResource(R.drawable.ic_assess_ad_close)
             layoutParams =
-                LayoutParams(i0.h(context, 18), i0.h(context, 18)).apply {
+                LayoutParams(context.dip(18), context.dip(18)).apply {
                     gravity = Gravity.RIGHT
                 }
             // Inside apply this resolves to the enclosing FrameLayout, since ImageView has no

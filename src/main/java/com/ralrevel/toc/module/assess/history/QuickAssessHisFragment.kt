@@ -29,7 +29,7 @@ import app.extensions.show
 import kotlin.LazyThreadSafetyMode
 
 import kotlinx.android.synthetic.main.fragment_qucik_assess_his.*
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -85,7 +85,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
         loadingDialog.setMessage("加载中...")
         loadingDialog.showDialog()
         getFragmentScope().launch {
-            val datas = withContext(i1.f()) { dLoader_.assessHistory }
+            val datas = withContext(Dispatchers.IO) { dLoader_.assessHistory }
             // The dialog is dismissed before the result is checked, so both the empty and the list
             // path leave it closed.
             loadingDialog.dismissDialog()
@@ -143,7 +143,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
             assessHistories.add(assessHistoryInfo)
         }
         getFragmentScope().launch {
-            withContext(i1.f()) {
+            withContext(Dispatchers.IO) {
                 dLoader_.removeAssessHistories(assessHistories)
             }
             loadingDialog.dismissDialog()

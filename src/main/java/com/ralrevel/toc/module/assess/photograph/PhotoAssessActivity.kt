@@ -10,7 +10,7 @@ import com.privetor.util.EventTracker
 import com.ralrevel.toc.module.search.CarIdentifyActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivityForResult
 
 /**
@@ -38,10 +38,10 @@ class PhotoAssessActivity:BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_assess)
-        findViewById<ImageView>(R.id.iv_back).p{
+        findViewById<ImageView>(R.id.iv_back).onClick{
             finish()
         }
-        findViewById<ImageView>(R.id.iv_camera).p{
+        findViewById<ImageView>(R.id.iv_camera).onClick{
             // Only onGranted is handled, so the capture screen opens only once all three
             // permissions are granted.
             PermissionRequest.with(this@PhotoAssessActivity,

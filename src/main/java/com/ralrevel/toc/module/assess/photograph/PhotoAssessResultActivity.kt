@@ -40,17 +40,26 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.extensions.PrefUtil
-import app.common.extensions.util.cast
-import app.common.extensions.util.getColorCompat
-import app.common.extensions.util.gone
-import app.common.extensions.util.invisible
-import app.common.extensions.util.isEmptyText
-import app.common.extensions.util.isNotEmptyText
-import app.common.extensions.util.show
-import app.common.extensions.util.toIntOrZero
+import app.extensions.cast
+
+import app.extensions.getColorCompat
+
+import app.extensions.hide as gone
+
+import app.extensions.invisible
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
+import com.ralrevel.basic_utils.parseInt as toIntOrZero
+
 
 class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScrollChangedListener,
     TabLayout.OnTabSelectedListener {

@@ -6,10 +6,14 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import app.common.ui.extensions.getColorCompat
-import app.common.ui.extensions.gone
-import app.common.ui.extensions.show
-import app.core.net.HttpClient
+import app.extensions.getColorCompat
+
+import app.extensions.hide as gone
+
+import app.extensions.show
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.data.BaseModel

@@ -32,10 +32,13 @@ import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.myCar.MyCarNavigator
 
-import core.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
-import core.base.kit.util.NumberUtils
-import core.base.kit.util.isEmptyText
+import app.extensions.NumberUtils
+
+import app.extensions.isEmptyText
+
 
 import analytics.Track
 
@@ -265,7 +268,7 @@ class SellAssessBottomView @JvmOverloads constructor(context: Context, attrs: At
                 LoginHelper.loginWithAction(context, "卖车估值报告爱车入口") {
                     // When logged in, the car state is reloaded with startOpen. A car bound since
                     // the first request then opens the car page instead of the edit page.
-                    if (!LoginHelper.isNotLogin) {
+                    if (LoginHelper.isLoggedIn()) {
                         loadMyCar(true)
                     } else {
                         openCarPage(bean)

@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.R
-import com.ralrevel.basic_utils.setViewPadding
 import com.ralrevel.toc.module.baidumap.bean.AddressEntry
 import com.ralrevel.toc.module.baidumap.utils.GeoUtils
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.branerio.imui.ui.singleClick
-import org.jetbrains.anko.h
-import org.jetbrains.anko.w
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.backgroundDrawable
 
 /**
  * showPoint decides whether rows show the tag view; with it off, the title takes a wider left
@@ -42,7 +41,7 @@ class BaiduMapAddressAdapter(
     override fun onBindItem(holder: ViewHolder, position: Int) {
         val data = datas[position]
         // Row 0 gets a different tag drawable from every other row.
-        holder.tagView.w(if (position == 0) context.resources.getDrawable(R.drawable.circle_8dp_ff6600) else context.resources.getDrawable(R.drawable.circle_d))
+        holder.tagView.backgroundDrawable = if (position == 0) context.resources.getDrawable(R.drawable.circle_8dp_ff6600) else context.resources.getDrawable(R.drawable.circle_d)
         // An entry without a distance is formatted as 0.0.
         holder.disView.text = GeoUtils.formatDistance(data.distance ?: 0.0)
         holder.titleView.text = data.addressName
@@ -57,10 +56,10 @@ class BaiduMapAddressAdapter(
             holder.tagView.visibility = View.GONE
             // Without the tag, the title's left padding grows from 10 to 15 to match the right
             // side.
-            holder.titleView.setViewPadding(holder.titleView.context.h(15), 0, holder.titleView.context.h(15), 0)
+            holder.titleView.setPadding(holder.titleView.context.dip(15), 0, holder.titleView.context.dip(15), 0)
         } else {
             holder.tagView.visibility = View.VISIBLE
-            holder.titleView.setViewPadding(holder.titleView.context.h(10), 0, holder.titleView.context.h(15), 0)
+            holder.titleView.setPadding(holder.titleView.context.dip(10), 0, holder.titleView.context.dip(15), 0)
         }
     }
 

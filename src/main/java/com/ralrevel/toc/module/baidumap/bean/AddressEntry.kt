@@ -3,9 +3,9 @@ package com.ralrevel.toc.module.baidumap.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import h.a.b.c_2
+import androidx.annotation.Keep
 
-@c_2
+@Keep
 data class AddressEntry(
         val cityID: String?,
         val addressName: String?,

@@ -1,7 +1,8 @@
 package com.ralrevel.toc.module.car.compare
 
 import android.content.Context
-import app.base.util.extensions.isNotEmptyText
+import app.extensions.isNotEmptyText
+
 import com.privetor.data.CarBaseInfo
 import com.privetor.util.JsonUtil2
 import com.privetor.util.SpUtils

@@ -2,11 +2,12 @@ package com.ralrevel.toc.module.car.request
 
 import android.app.Activity
 import android.content.Context
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.newcar.NewCarSaleItem
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.car.CarListInfo
 import com.google.gson.JsonObject
 
@@ -35,7 +36,7 @@ object CarListRequester {
         onFailure: ((msg: String?) -> Unit)? = null
     ) {
         context?.let { ctx ->
-            HttpClient.fromContext(ctx).params(map).param("sign", HttpClient.sign(Car300App.getInstance(), map)).url("car/car_list").execute(CarListCallback(map, success, onFailure))
+            HttpClient.fromContext(ctx).params(map).param("sign", HttpClient.sign(Car300Application.getInstance(), map)).url("car/car_list").execute(CarListCallback(map, success, onFailure))
         }
     }
 
@@ -46,7 +47,7 @@ object CarListRequester {
         onFailure: ((msg: String?) -> Unit)? = null
     ) {
         activity?.let { ctx ->
-            HttpClient.fromContext(ctx).params(map).param("sign", HttpClient.sign(Car300App.getInstance(), map)).url("home/home_car_list")
+            HttpClient.fromContext(ctx).params(map).param("sign", HttpClient.sign(Car300Application.getInstance(), map)).url("home/home_car_list")
                     .execute(HomeCarListCallback(map, success, onFailure))
         }
     }
@@ -58,7 +59,7 @@ object CarListRequester {
         onFailure: ((msg: String?) -> Unit)? = null
     ) {
         // The sign covers only filterMap. Default params are added after signing.
-        HttpClient.fromContext(context).params(filterMap).param("sign", HttpClient.sign(Car300App.getInstance(), filterMap)).params(ApiClient.defaultParams()).url("new_car/list")
+        HttpClient.fromContext(context).params(filterMap).param("sign", HttpClient.sign(Car300Application.getInstance(), filterMap)).params(ApiClient.defaultParams()).url("new_car/list")
                 .enqueue(NewCarListCallback(success, onFailure))
     }
 

@@ -18,9 +18,9 @@ import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.util.DialogBuilder
 import com.privetor.util.DialogUtils
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.privetor.util.statusbar.StatusBarUtils
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -66,7 +66,7 @@ object XiaoJuOilHelper {
                     if (result == null) return
                     val baseModel = BaseModel(result.toString())
                     if (!baseModel.status) return
-                    val bean = JsonUtils.parseObject(
+                    val bean = JsonUtil2.parseObject(
                         baseModel.data,
                         XiaoJuOilConfigBean::class.java
                     )
@@ -119,8 +119,8 @@ object XiaoJuOilHelper {
                     }
                     // Only the "list" field of data is parsed. Paging metadata beside it is
                     // ignored.
-                    val listJsonStr = JsonUtils.getString3(baseModel.data, "list")
-                    val beans = JsonUtils.parseList(
+                    val listJsonStr = JsonUtil2.getString3(baseModel.data, "list")
+                    val beans = JsonUtil2.parseList(
                         listJsonStr,
                         object : TypeToken<List<XiaoJuOilStoreBean>>() {})
                     onSuccess.invoke(beans)
@@ -248,7 +248,7 @@ object XiaoJuOilHelper {
     ) {
         // With no context, the application instance is used, so the location client is not tied to
         // an Activity.
-        val tempContext = context ?: Car300App.getInstance()
+        val tempContext = context ?: Car300Application.getInstance()
         val locationClient = LocationClient(tempContext)
         /*** 注册定位监听  */
         locationClient.registerLocationListener(object : BDLocationListener {
@@ -329,7 +329,7 @@ object XiaoJuOilHelper {
                         onFailed("网络请求失败,请重试")
                         return
                     }
-                    val url = JsonUtils.getString3(string, "url")
+                    val url = JsonUtil2.getString3(string, "url")
                     // An empty or missing url opens nothing and reports no message, beyond the
                     // null already sent to doneCallBack.
                     if (!url.isNullOrEmpty()) {
@@ -345,7 +345,7 @@ object XiaoJuOilHelper {
     ) {
         // With a null activity, nothing happens and neither callback runs.
         activity ?: return
-        LoginHelper.loginWithCallback(activity, OilLoginCheck(activity, startCallBack, storeId, oilType, doneCallBack))
+        LoginHelper.loginWithListener(activity, OilLoginCheck(activity, startCallBack, storeId, oilType, doneCallBack))
     }
 
     /**

@@ -13,25 +13,34 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.base.kotlin.ext.NumberUtils
+import app.extensions.NumberUtils
+
 import app.extensions.PrefUtil
-import app.base.kotlin.ext.addToActivity
-import app.base.kotlin.ext.hide
-import app.base.kotlin.ext.loadCircle
-import app.base.kotlin.ext.setClickListener
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.loadCircle
+
+import app.extensions.setThrottledClickListener as setClickListener
+
 import app.base.kotlin.ext.setFooterView
-import app.base.kotlin.ext.setVisible
-import app.base.kotlin.ext.show
+import app.extensions.setVisible
+
+import app.extensions.show
+
 import app.base.kotlin.ext.withEmptyImage
 import app.base.kotlin.ext.withEmptyText
 import analytics.Track
 import app.network.ApiClient
-import app.event.EventType
-import app.core.net.HttpClient
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.DrawableTextView
 import com.privetor.component.LoadingDialog
 import com.privetor.component.refresh.TopicFooterLayout
@@ -39,7 +48,7 @@ import com.privetor.data.CarBaseInfo
 import com.privetor.data.DataUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
-import com.privetor.util.Util
+import com.privetor.util.AppUtils
 import com.privetor.util.ShareUtils
 import com.ralrevel.toc.data.video.DealerInfo
 import com.ralrevel.toc.helper.LoginHelper
@@ -54,16 +63,16 @@ import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.video.VideoActivity
 import com.ralrevel.toc.module.video.list.VideoListObserver
 import com.ralrevel.toc.module.video.provider.VideoSellCarProvider
-import com.branerio.result.g_2
-import e.c.a.a.b_2
-import e.c.a.a.d.d_2
-import e.c.a.a.e.a
+import com.branerio.result.QQResult
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.listener.OnLayoutInflatedListener
+import com.app.hubert.guide.model.GuidePage
 import kotlinx.android.synthetic.main.activity_dealer_home.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.find
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.wrapContent
 
 class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
@@ -133,15 +142,15 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             tv_chat.hide()
             tv_phone.hide()
             tv_share.text = "分享给客户"
-            b_2.b(this)
-                .f("dealer_home")
-                .a(
-                    a.D()
-                        .I(R.layout.layout_dealer_home_guide)
-                        .G(false)
-                        .J(KnowGuideBinder)
+            NewbieGuide.with(this)
+                .setLabel("dealer_home")
+                .addGuidePage(
+                    GuidePage.newInstance()
+                        .setLayoutRes(R.layout.layout_dealer_home_guide)
+                        .setEverywhereCancelable(false)
+                        .setOnLayoutInflatedListener(KnowGuideBinder)
                 )
-                .j()
+                .show()
             // Posting needs a column. Without columnId the button stays hidden, and the id is
             // passed on as the sell screen's category.
             if (dealer.columnId.isNotEmpty()) {
@@ -161,7 +170,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
     private fun pickVideoAndPost(columnId: String) {
         // Checked first so no picker opens while offline.
-        if (!Util.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             showToast("网络开小差了，请检查网络！")
             return
         }
@@ -178,7 +187,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindListData(holder: Holder, bean: VideoListBean, position: Int) {
+    private fun bindListData(holder: HolderHelper, bean: VideoListBean, position: Int) {
         // The cell width is half the screen less 36dp. For example, a 1080 px screen at density 3
         // gives (1080 - 108) / 2 = 486 px.
         val itemWidth = (resources.displayMetrics.widthPixels - dip(36)) / 2f
@@ -292,7 +301,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                         )
                     )
                 )
-                .s5({
+                .subscribe({
                     // On return from VideoActivity, the grid takes provider's current list and
                     // scroll position, keeping it in step with the provider whose settings were
                     // passed in providerMap.
@@ -314,7 +323,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 Intent(this, VideoSellCarActivity::class.java),
                 *arrayOf("videoPath" to path, "category" to columnId)
             )
-            .s5({ intent ->
+            .subscribe({ intent ->
                 val cityName = intent.getStringExtra("cityName")
                 // The city returned by the sell screen is stored before the list is refreshed, so
                 // later readers of this key see the posted car's city.
@@ -367,8 +376,8 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             .addParams(
                 hashMapOf<String, String>().apply {
                     put("dealer_id", dealerId)
-                    put("tel", UserInfo2.getUserName())
-                    put("device_id", Util.collectDeviceInfo(Util.DEVICE_ID, this@DealerHomeActivity))
+                    put("tel", UserInfo2.userName)
+                    put("device_id", AppUtils.getInfoByType(AppUtils.DEVICE_ID, this@DealerHomeActivity))
                     // getSignText receives this map, so dealer_id, tel and device_id must be put
                     // before this line to be seen by it; the default params added afterwards are
                     // not in that map.
@@ -430,9 +439,9 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     }
 
     // Closes the guide when its "know" button is tapped
-    object KnowGuideBinder : d_2 {
-        override fun a(view: View, controller: com.app.hubert.guide.core.b_2) {
-            view.find<View>(R.id.iv_know).onClick { controller.l() }
+    object KnowGuideBinder : OnLayoutInflatedListener {
+        override fun onLayoutInflated(view: View, controller: com.app.hubert.guide.core.Controller) {
+            view.find<View>(R.id.iv_know).onClick { controller.remove() }
         }
     }
 }

@@ -4,10 +4,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import app.network.ApiClient
-import app.core.net.HttpClient
-import app.extensions.common.ui.hide
-import app.extensions.common.ui.show
-import app.extensions.common.ui.toast
+import app.net.HttpClient
+
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.extensions.toast
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
@@ -15,7 +19,7 @@ import com.privetor.data.JsonObjectInfo
 import com.ralrevel.toc.data.my_report.MyReportTagInfo
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_my_report.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Shows the report tags for one series as tabs, each backed by its own list fragment keyed by the
@@ -38,7 +42,7 @@ class MyReportActivity : NewBaseActivity() {
             tv_tip.text = tips
         }
         // Retry loading the report tags
-        reload.p { initListeners() }
+        reload.onClick { initListeners() }
     }
 
 

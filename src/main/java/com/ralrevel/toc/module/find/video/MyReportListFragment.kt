@@ -8,19 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.ApiClient
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.extensions.PageStateHelper
-import app.extensions.common.ui.setDebouncedClick
-import app.extensions.common.ui.toastFromFragment
+import app.extensions.setThrottledClickListener as setDebouncedClick
+
+import app.extensions.toastFromFragment
+
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.DataUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.Util
+import com.privetor.util.AppUtils
 import com.ralrevel.toc.data.my_report.MyReportListInfo
-import com.ralrevel.toc.helper.UserInfo
+import com.ralrevel.toc.helper.UserInfo2
 import com.branerio.library.callback.b_2
 import com.branerio.library.callback.c_2
 import kotlinx.android.synthetic.main.fragment_my_report.*
@@ -45,11 +48,11 @@ class MyReportListFragment : BaseFragment() {
     // The requery button hands the caller the remote order id, not the displayed order number. It
     // also returns this tab's order type and the series name as RESULT_OK, then closes the hosting
     // activity.
-    private fun bindListData(holder: Holder, reportInfo: MyReportListInfo.ReportInfo) {
+    private fun bindListData(holder: HolderHelper, reportInfo: MyReportListInfo.ReportInfo) {
         holder.setText(R.id.series_name, reportInfo.seriesName)
         holder.setText(com.caltevio.activity.R.id.vin, "车架号：${reportInfo.vin}")
         holder.setText(R.id.tv_order, "订单号：${reportInfo.orderId}")
-        holder.setText(R.id.datetime, "时    间：" + Util.reformatDate(reportInfo.updateTime))
+        holder.setText(R.id.datetime, "时    间：" + AppUtils.reformatDate(reportInfo.updateTime))
         holder.getView(R.id.tv_requery_status).setDebouncedClick {
             val intent = Intent()
             intent.putExtra("order_id", reportInfo.remoteOrderId)
@@ -96,8 +99,8 @@ class MyReportListFragment : BaseFragment() {
         val params = hashMapOf<String, String>()
         params.put("series_id", seriesId)
         params.put("order_type", orderType)
-        params.put("tel", UserInfo.getUserName())
-        val deviceId = Util.collectDeviceInfo(Util.DEVICE_ID, context)
+        params.put("tel", UserInfo2.userName)
+        val deviceId = AppUtils.getInfoByType(AppUtils.DEVICE_ID, context)
         params["device_id"] = deviceId
         // The sign covers only these four fields. The page and the default params are added
         // afterwards and are not part of it.

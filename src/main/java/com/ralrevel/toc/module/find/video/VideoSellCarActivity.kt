@@ -15,14 +15,17 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import analytics.Track
 import app.extensions.PrefUtil
-import app.extensions.addToActivity
-import app.extensions.clickWithTrigger
+import app.extensions.add as addToActivity
+
+import app.extensions.setThrottledClickListener as clickWithTrigger
+
 import app.extensions.getActivityScope
 import app.extensions.getColorCompat
 import app.extensions.hide
 import app.extensions.setVisible
 import app.extensions.show
-import app.extensions.toIntSafely
+import com.ralrevel.basic_utils.parseInt as toIntSafely
+
 import app.extensions.toast
 import app.net.HttpClient
 import app.network.ApiClient
@@ -46,7 +49,7 @@ import com.ralrevel.toc.data.sellcar.DistrictInfo
 import com.ralrevel.toc.helper.CategoryLoader
 import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.helper.StyledTextBuilder
-import com.ralrevel.toc.helper.showVideoSellPopup
+import com.ralrevel.toc.helper.VideoSellPicker.showVideoSellPopup
 import com.ralrevel.toc.module.im.ImLogin
 import com.ralrevel.toc.module.sellcar.SellCarHelp
 import com.ralrevel.toc.module.upload_pic.UploadCallback
@@ -54,16 +57,16 @@ import com.ralrevel.toc.module.upload_pic.UploadVideoPersenter
 import com.ralrevel.toc.module.video.SimpleVideoActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
-import com.branerio.result.RxActivityResult
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.QQResult
+import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.JsonElement
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.activity_video_sell_car.*
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.find
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
     override fun initListeners() {
@@ -136,7 +139,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         upload_view.setDeleteListener {
             clearVideo()
         }
-        fl_add.onClick { showVideoSellPopup(this@VideoSellCarActivity, fl_add) {
+        fl_add.onClick { this@VideoSellCarActivity.showVideoSellPopup(fl_add) {
             it?.let {
                 videoPath = it
                 loadVideoThumbnail()
@@ -352,7 +355,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
      * editor.
      */
     private fun pickVideo() {
-        PermissionRequest.request(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).whenGranted(object : GrantedListener {
+        PermissionRequest.with(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : GrantedListener {
             override fun onGranted() {
                 val intent = Matisse.from(this@VideoSellCarActivity)
                         .choose(MimeType.ofImage())
@@ -362,9 +365,9 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
                         .imageEngine(ImageLoaderEngine())
                         .thumbnailScale(0.85f)
                         .showSingleMediaType(true)
-                        .buildIntent()
-                RxActivityResult.with(this@VideoSellCarActivity)
-                        .startForResult(intent)
+                        .createIntent()
+                QQResult.with(this@VideoSellCarActivity)
+                        .startWithPairs(intent)
                         .subscribe({
                             val pathStrings = Matisse.obtainPathResult(it)
                             uploadReportImages(pathStrings)
@@ -464,7 +467,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
     private fun loadVideoThumbnail() {
         if (videoPath.isNullOrEmpty()) return
         getActivityScope(this).launch {
-            val bitmap = withContext(i1.f()){
+            val bitmap = withContext(Dispatchers.IO){
                 ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND)
             } ?: return@launch run {
                 upload_view.hide()

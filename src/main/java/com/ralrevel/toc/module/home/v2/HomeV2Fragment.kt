@@ -23,12 +23,12 @@ import com.ralrevel.toc.helper.ViewVisibilityHelper
 import com.ralrevel.toc.module.home.v2.module.HomeBottomListFragment
 import com.ralrevel.toc.module.home.v2.module.HomeVideoFragment
 
-import app.config.UrlConfig
+import app.net.config.ApiHost as UrlConfig
 import app.event.Event
 import app.extensions.NumberUtils
 import app.extensions.hide
 import app.extensions.setVisible
-import app.net.HttpHelper
+import app.net.HttpClient as HttpHelper
 
 import kotlinx.android.synthetic.main.fragment_home_v2.*
 

@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.privetor.util.ScreenUtils;
-import com.privetor.util.StatusBarUtil;
-
+import com.privetor.util.UiUtils;
 /**
  * 键盘弹起或收起时，按窗口可见区域调整内容布局的高度
  */
@@ -27,7 +25,7 @@ public class KeyboardHeightHelper {
         // The content frame must already have a child, and that child's layout params must be
         // FrameLayout.LayoutParams, or the cast below fails.
         contentView = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
-        fullScreen = StatusBarUtil.isFullScreen(activity);
+        fullScreen = UiUtils.isStatusBarTranslucent(activity);
         // Every layout pass rechecks the height, but updateLayout only acts when the height
         // changed.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -48,7 +46,7 @@ public class KeyboardHeightHelper {
         contentView.getWindowVisibleDisplayFrame(r);
         // In full screen the status bar height is added back. For example, with a 1800 frame and a
         // 60 bar this gives 1860.
-        return r.height() + (fullScreen ? ScreenUtils.getStatusHeight(activity) : 0);
+        return r.height() + (fullScreen ? UiUtils.getStatusBarHeight(activity) : 0);
     }
 
     private void updateLayout(Activity activity) {

@@ -14,7 +14,8 @@ import android.view.WindowInsets
 import android.widget.FrameLayout
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
-import app.extensions.ui.view.ViewUtil
+import app.extensions.ViewUtil
+
 import com.privetor.util.UiUtils
 
 class NavFrameLayout @JvmOverloads constructor(

@@ -7,21 +7,27 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.extensions.android.common.hide
-import app.extensions.android.common.isEmptyText
-import app.extensions.android.common.loadCircle
-import app.extensions.android.common.show
-import app.extensions.android.common.toast
-import app.net.http.HttpClient
-import app.net.params.ParamsBuilder
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.loadCircle
+
+import app.extensions.show
+
+import app.extensions.toast
+
+import app.net.HttpClient
+
+import app.network.ApiClient as ParamsBuilder
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
-import com.privetor.component.refresh.interfaces.LoadMoreListener
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.TopicComment
 import com.privetor.data.topic.TopicCommentDetail

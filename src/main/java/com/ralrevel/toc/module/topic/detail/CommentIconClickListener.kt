@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.topic.detail
 import android.view.View
 import com.privetor.data.topic.TopicComment
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.helper.BaseLoginTask
+import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.BlackListChecker
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.blackList.BlackListActivity
@@ -20,8 +20,8 @@ class CommentIconClickListener(private val activity: TopicDetailActivity, privat
         EventTracker.trackTopicClick("点击话题评论icon", "来源", "话题详情页评论区域")
         // Called before the login check, so it runs even if login is never completed.
         TopicDetailActivity.setTopicCommentOf(activity, comment)
-        LoginHelper.loginWithCallback(activity,
-                object : BaseLoginTask() {
+        LoginHelper.loginWithListener(activity,
+                object : LoginCallback() {
                     override fun isLogin() {
                         if (!lastLoginState) {
                             IntegralManager.doTask("task_login")

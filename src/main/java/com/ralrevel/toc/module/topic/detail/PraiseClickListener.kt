@@ -18,7 +18,7 @@ class PraiseClickListener(private val activity: TopicDetailActivity, private val
             com.caltevio.activity.R.id.iv_top, com.caltevio.activity.R.id.iv_guess_prise -> EventTracker.trackTopicClick("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
             R.id.tv_top_count -> EventTracker.trackTopicClick("点击话题点赞icon", "来源", "话题详情页正文区域")
         }
-        LoginHelper.loginWithCallback(activity, object : com.ralrevel.toc.helper.BaseLoginTask(true) {
+        LoginHelper.loginWithListener(activity, object : com.ralrevel.toc.helper.LoginCallback(true) {
             override fun isLogin() {
                 val selected = textView.isSelected
                 // Praise is one-way: an already selected count returns early, with no request.

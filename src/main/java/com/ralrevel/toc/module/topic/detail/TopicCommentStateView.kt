@@ -13,7 +13,7 @@ import app.extensions.getColorCompat
 import app.extensions.hide
 import app.extensions.show
 import com.privetor.activity.R
-import org.jetbrains.anko.i0
+import org.jetbrains.anko.dip
 
 class TopicCommentStateView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -31,16 +31,16 @@ class TopicCommentStateView @JvmOverloads constructor(context: Context, attrs: A
         gravity = Gravity.CENTER_HORIZONTAL
         emptyImage = ImageView(context)
         emptyImage.setImageResource(R.drawable.icon_topic_nocomment)
-        var params = LayoutParams(i0.h(context, 110), i0.h(context, 110))
-        params.topMargin = i0.h(context, 20)
+        var params = LayoutParams(context.dip(110), context.dip(110))
+        params.topMargin = context.dip(20)
         addView(emptyImage, params)
         emptyText = TextView(context)
         emptyText.text = "暂无评论，快来抢沙发~"
         emptyText.textSize = 14f
         emptyText.setTextColor(context.getColorCompat(R.color.gray_999999))
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        params.topMargin = i0.h(context, 20)
-        params.bottomMargin = i0.h(context, 20)
+        params.topMargin = context.dip(20)
+        params.bottomMargin = context.dip(20)
         addView(emptyText, params)
         networkErrorText = TextView(context)
         networkErrorText.textSize = 14f
@@ -48,8 +48,8 @@ class TopicCommentStateView @JvmOverloads constructor(context: Context, attrs: A
         networkErrorText.setTextColor(context.getColorCompat(R.color.gray_999999))
         networkErrorText.hide()
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        params.topMargin = i0.h(context, 60)
-        params.bottomMargin = i0.h(context, 20)
+        params.topMargin = context.dip(60)
+        params.bottomMargin = context.dip(20)
         addView(networkErrorText, params)
         reloadButton = TextView(context)
         reloadButton.text = "重新加载"
@@ -61,11 +61,11 @@ class TopicCommentStateView @JvmOverloads constructor(context: Context, attrs: A
         // ends.
         val gd = GradientDrawable()
         gd.setColor(0xffffb300.toInt())
-        gd.cornerRadius = i0.h(context, 15).toFloat()
+        gd.cornerRadius = context.dip(15).toFloat()
         // ViewCompat keeps setBackground working below API 16.
         ViewCompat.setBackground(reloadButton, gd)
-        params = LayoutParams(i0.h(context, 120), i0.h(context, 30))
-        params.bottomMargin = i0.h(context, 60)
+        params = LayoutParams(context.dip(120), context.dip(30))
+        params.bottomMargin = context.dip(60)
         addView(reloadButton, params)
     }
 

@@ -30,9 +30,9 @@ import com.privetor.adapter.binder.ItemBinder
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.component.TopicDetailSimpleTab
-import com.privetor.component.refresh.interfaces.LoadMoreListener
+import com.branerio.library.callback.LoadMoreListener
 import com.privetor.component.refresh.interfaces.NoDataLayout
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.banner.BannerInfo
@@ -40,9 +40,9 @@ import com.privetor.data.topic.TopicComment
 import com.privetor.data.topic.TopicDetailGuessAnswerInfo
 import com.privetor.data.topic.TopicDetailInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.DisplayUtils
+import com.privetor.util.UiUtils
 import com.privetor.util.EventTracker
-import com.privetor.util.LocationChecks
+import com.privetor.util.log.LocationChecks
 import com.privetor.util.ShareUtils
 import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.toc.helper.BannerHelper
@@ -52,7 +52,7 @@ import com.ralrevel.toc.helper.BlackListChecker
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.UserCenterPrefs
-import com.ralrevel.toc.helper.setHtml
+import com.ralrevel.toc.helper.fromHtml
 import com.ralrevel.toc.module.blackList.BlackListActivity
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.topic.TopicCommentDialog
@@ -68,20 +68,32 @@ import com.tencent.smtt.sdk.WebViewClient
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.youth.banner.Banner
 
-import app.core.kotlin.extensions.bold
-import app.core.kotlin.extensions.fontColor
-import app.core.kotlin.extensions.getColorCompat
-import app.core.kotlin.extensions.getScreenWidth
-import app.core.kotlin.extensions.hide
-import app.core.kotlin.extensions.isEmptyText
-import app.core.kotlin.extensions.isNotEmptyText
-import app.core.kotlin.extensions.loadCircle
-import app.core.kotlin.extensions.show
-import app.core.kotlin.extensions.toast
+import app.extensions.bold
+
+import app.extensions.fontColor
+
+import app.extensions.getColorCompat
+
+import app.extensions.getScreenWidth
+
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadCircle
+
+import app.extensions.show
+
+import app.extensions.toast
+
 import app.route.Router
-import app.core.kotlin.route.goLoginChecked
+import app.route.goLoginChecked
+
 import app.net.config.ApiHost
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 
 import kotlinx.android.synthetic.main.activity_topic_detail.*
 
@@ -158,7 +170,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         view.find<ImageView>(com.caltevio.activity.R.id.iv_head).layoutParams =
-            RelativeLayout.LayoutParams(-1, (DisplayUtils.getDisplayMetrics(this).widthPixels * 180 / 750 + 0.5f).toInt())
+            RelativeLayout.LayoutParams(-1, (UiUtils.getDisplayMetrics(this).widthPixels * 180 / 750 + 0.5f).toInt())
         view.find<View>(com.ralrevel.gdmm.R.id.close).onClick {
             popupWindow.dismiss()
         }
@@ -611,7 +623,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
                 com.caltevio.activity.R.id.tv_commenter -> EventTracker.track("点击话题评论icon", "来源", "话题详情页底部固定按钮")
             }
-            LoginHelper.checkLogin(this@TopicDetailActivity, object : LoginCallback() {
+            LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback() {
                 override fun isLogin() {
                     if (!getLastLoginState()) {
                         IntegralManager.doTask("task_login")
@@ -633,7 +645,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         praiseCountView.text = detailInfo.getPraise_count()
         praiseCountView.isSelected = detailInfo.hasPraised()
         val onPraiseClick = View.OnClickListener {
-            LoginHelper.checkLogin(this@TopicDetailActivity, object : LoginCallback(true) {
+            LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback(true) {
                 override fun isLogin() {
                     if (praiseCountView.isSelected) return
                     presenter.praiseTopic({ count ->
@@ -674,7 +686,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                     tv_guess.isClickable = true
                     tv_guess.text = "立即竞猜"
                     val onGuessClick = View.OnClickListener {
-                        LoginHelper.checkLogin(this@TopicDetailActivity, object : LoginCallback() {
+                        LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback() {
                             override fun isLogin() {
                                 if (getLastLoginState()) {
                                     showGuessPopup()
@@ -850,7 +862,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             text = comment.getPraise_count()
             onClick { clicked ->
                 EventTracker.track("点击话题点赞icon", "来源", "话题详情页评论区域")
-                LoginHelper.checkLogin(this@TopicDetailActivity, object : LoginCallback(true) {
+                LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback(true) {
                     override fun isLogin() {
                         if (praiseCount.isSelected) return
                         praiseCount.isSelected = !praiseCount.isSelected
@@ -892,7 +904,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
     private fun bindFollowComment(tv: TextView, followComment: TopicComment.FollowComment) {
         tv.show()
         val commenter = followComment.getCommenter()
-        tv.setHtml(commenter.bold().fontColor("#333333") + followComment.getComment())
+        tv.fromHtml(commenter.bold().fontColor("#333333") + followComment.getComment())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1005,15 +1017,15 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         @JvmOverloads
         constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
-        override fun setTitle(title: String?): GoneNoDataLayout {
+        override fun setEmptyText(title: String?): GoneNoDataLayout {
             return this
         }
 
-        override fun setMessage(msg: String?): GoneNoDataLayout {
+        override fun setEmptySubText(msg: String?): GoneNoDataLayout {
             return this
         }
 
-        override fun setDrawableTop(drawableTop: Int): GoneNoDataLayout {
+        override fun setEmptyImage(drawableTop: Int): GoneNoDataLayout {
             return this
         }
 

@@ -6,7 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.extensions.gone
+import app.extensions.hide as gone
+
 import app.extensions.show
 import com.privetor.activity.R
 

@@ -1,7 +1,6 @@
 package com.ralrevel.toc.module.vehicle_detection.adapter
 
-import k.s.Action1
-
+import rx.functions.Action1
 /**
  * Error callback that only prints the stack trace.
  */

@@ -10,11 +10,16 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import analytics.Track
-import app.core.util.ext.addToActivity
-import app.core.util.ext.hide
-import app.core.util.ext.invisible
-import app.core.util.ext.setThrottledClickListener
-import app.core.util.ext.show
+import app.extensions.add as addToActivity
+
+import app.extensions.hide
+
+import app.extensions.invisible
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
@@ -23,7 +28,7 @@ import com.privetor.component.LoadingDialog
 import com.privetor.component.swipe.SwipeLayout
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtils
+import com.privetor.util.JsonUtil2
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionApi
@@ -291,7 +296,7 @@ class VehicelDetectionListAdapter(
 
                 return@setThrottledClickListener
             }
-            if (holder.swipeLayout.openStatus === SwipeLayout.OpenStatus.Open) {
+            if (holder.swipeLayout.openStatus === SwipeLayout.Status.Open) {
                 holder.swipeLayout.close(true)
                 return@setThrottledClickListener
             }
@@ -445,7 +450,7 @@ class VehicelDetectionListAdapter(
             if (success) {
                 // Content that cannot be parsed ends here without any message; the loading dialog
                 // is already dismissed.
-                val newInfo: DetectionOrder = JsonUtils.parseObject(content, DetectionOrder::class.java) as? DetectionOrder ?: return@getOrderStatus
+                val newInfo: DetectionOrder = JsonUtil2.parseObject(content, DetectionOrder::class.java) as? DetectionOrder ?: return@getOrderStatus
                 order.orderStatusName = newInfo.orderStatusName
                 order.status = newInfo.status
                 order.refundTips = newInfo.refundTips
@@ -510,7 +515,7 @@ class VehicelDetectionListAdapter(
     private fun goToPay(order: DetectionOrder) {
         Track().addParam("来源", "车辆检测-事故排查订单列表待支付").logEvent("进入车辆检测-事故排查支付页")
         Intent(activity, VehicleDetectionPayActivity::class.java).putExtra("key_order_id", order.orderId ?: "")
-        org.jetbrains.anko.l1.a.k(activity, VehicleDetectionPayActivity::class.java, arrayOf("key_order_id" to (order.orderId ?: ""), "key_lcunch_from" to activity::class.java.name))
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, VehicleDetectionPayActivity::class.java, arrayOf("key_order_id" to (order.orderId ?: ""), "key_lcunch_from" to activity::class.java.name))
     }
 
     private fun openReport(order: DetectionOrder) {
@@ -518,7 +523,7 @@ class VehicelDetectionListAdapter(
         if(order.reportUrl.isNullOrEmpty()){
             return
         }
-        org.jetbrains.anko.l1.a.k(activity, SimpleWebViewActivity::class.java, arrayOf("url" to order.reportUrl))
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to order.reportUrl))
     }
 
 }

@@ -1,10 +1,10 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpUtil
+import app.net.HttpClient as HttpUtil
 import app.network.ApiClient
 import com.privetor.data.DataUtil
-import com.privetor.util.Util
-import com.ralrevel.toc.application.Car300App
+import com.privetor.util.AppUtils
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.UserInfo2
 
 /**
@@ -30,11 +30,11 @@ class DealerVideoProvider private constructor(
         params[KEY_IS_HOME] = isHome.toString()
         params["city"] = city.toString()
         params[KEY_PAGE_SIZE] = limit.toString()
-        params["tel"] = UserInfo2.getUserName()
-        params["device_id"] = Util.collectDeviceInfo(2, Car300App.getInstance())
+        params["tel"] = UserInfo2.userName
+        params["device_id"] = AppUtils.getInfoByType(2, Car300Application.getInstance())
         // The sign is computed over the params above, so it must come after them all; the default
         // params are added outside the signed map.
-        params["sign"] = DataUtil.getSignText(Car300App.getInstance(), params)
+        params["sign"] = DataUtil.getSignText(Car300Application.getInstance(), params)
         return HttpUtil.getBuilder(this)
                 .addParams(params)
                 .addParams(ApiClient.defaultParams())

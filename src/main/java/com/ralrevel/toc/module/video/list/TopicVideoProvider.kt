@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpUtil
+import app.net.HttpClient as HttpUtil
 import app.network.ApiClient
 
 /**

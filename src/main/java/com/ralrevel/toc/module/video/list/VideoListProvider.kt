@@ -1,13 +1,14 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpUtil
+import app.net.HttpClient as HttpUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.util.JsonUtil2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import gson.adapter.b_2
+import com.github.salomonbrys.kotson.isWildcard
+import com.github.salomonbrys.kotson.removeTypeWildcards
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -94,10 +95,10 @@ abstract class VideoListProvider {
                 // 解析前去掉类型中的通配符
                 val type = object : TypeToken<ArrayList<VideoListBean>>() {
                 }.type
-                val rawType: Type = if (type is ParameterizedType && b_2.c(type)) {
+                val rawType: Type = if (type is ParameterizedType && type.isWildcard()) {
                     type.rawType
                 } else {
-                    b_2.s(type)
+                    type.removeTypeWildcards()
                 }
                 val temp: ArrayList<VideoListBean> = Gson().fromJson(dataJson, rawType)
                 val newData = ArrayList<VideoListBean>().apply {

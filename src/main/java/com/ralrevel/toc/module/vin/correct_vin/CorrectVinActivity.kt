@@ -5,7 +5,8 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.LinearLayout
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.getScreenWidth
 import app.extensions.hide
 import app.extensions.loadImage
@@ -33,7 +34,7 @@ import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadCallback
 import com.ralrevel.toc.module.upload_pic.UploadPhotoPersenter
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_correct_vin.*

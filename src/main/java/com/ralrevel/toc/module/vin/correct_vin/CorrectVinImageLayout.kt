@@ -6,7 +6,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.addToActivity
+import app.extensions.add as addToActivity
+
 import app.extensions.findActivity
 import app.extensions.getScreenWidth
 import app.extensions.hide
@@ -17,7 +18,7 @@ import app.extensions.show
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.baseAdapter.RViewHolder
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.ImgInfo
 import com.privetor.util.ImageHashUtils
@@ -27,7 +28,7 @@ import com.ralrevel.toc.module.upload_pic.UploadCallback
 import com.ralrevel.toc.module.upload_pic.UploadPresenter
 import com.ralrevel.toc.module.upload_pic.UploadView
 import com.branerio.imui.ui.clear
-import com.branerio.result.startActivityWithResult
+import com.branerio.result.startActivity as startActivityWithResult
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
@@ -72,7 +73,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
 
     fun hasNoImages(): Boolean = imgList.filter { it.type != ImgInfo.ADD }.isEmpty()
 
-    private fun bindPositionData(holder: Holder, imgInfo: ImgInfo, position: Int) {
+    private fun bindPositionData(holder: HolderHelper, imgInfo: ImgInfo, position: Int) {
         holder.setText(com.caltevio.activity.R.id.tv_add, itemHint)
         val flParent = holder.getView(R.id.fl_parent) as FrameLayout
         flParent.layoutParams.width = layoutWidth
@@ -168,7 +169,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
     }
 
     // Data index of the item, with the adapter's header views left out
-    private fun getDataPosition(holder: Holder, position: Int): Int {
+    private fun getDataPosition(holder: HolderHelper, position: Int): Int {
         val headerSize = innerAdapter.headerViews.size
         // Falls back to the bound position when the holder is not an RViewHolder.
         return ((holder as? RViewHolder)?.adapterPosition ?: (position + headerSize)) - headerSize

@@ -3,15 +3,26 @@ package com.ralrevel.toc.module.vin.correct_vin
 import android.content.Intent
 import android.widget.LinearLayout
 import app.network.ApiClient
-import app.event.EventType
-import app.base.net.HttpClient
-import app.common.kotlin.extensions.addToActivity
-import app.common.kotlin.extensions.getScreenWidth
-import app.common.kotlin.extensions.hide
-import app.common.kotlin.extensions.loadImage
-import app.common.kotlin.extensions.setThrottledClickListener
-import app.common.kotlin.extensions.show
-import app.common.kotlin.extensions.toast
+import app.event.Event.EventType
+
+import app.net.HttpClient
+
+import app.extensions.add as addToActivity
+
+import app.extensions.addToActivity
+
+import app.extensions.getScreenWidth
+
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.setThrottledClickListener
+
+import app.extensions.show
+
+import app.extensions.toast
+
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.data.ImgInfo
@@ -24,11 +35,11 @@ import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadCallback
 import com.ralrevel.toc.module.upload_pic.UploadPresenter
 import com.ralrevel.toc.module.vin.VinCalibrationPayActivity
-import com.branerio.result.g_2
+import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_manual_check_up.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.n1.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 
 /**
@@ -178,8 +189,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                             return
                         }
                         val info = it!!.data
-                        val s = g_2.a(this@ManualCheckUpActivity)
-                                .s(
+                        val s = QQResult.with(this@ManualCheckUpActivity)
+                                .startWithPairs(
                                         Intent(this@ManualCheckUpActivity, VinCalibrationPayActivity::class.java),
                                         "extra_order_id" to info.orderId,
                                         "extra_price" to info.price
@@ -320,8 +331,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
         img_drive.onClick {
             // A filled slot opens the preview; an empty slot opens the picker.
             if (vinDrivingLicense.isNotEmpty()) {
-                val s = g_2.a(this@ManualCheckUpActivity)
-                        .s(
+                val s = QQResult.with(this@ManualCheckUpActivity)
+                        .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinDrivingLicense))
                         )
@@ -354,8 +365,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_car.onClick {
             if (vinCar.isNotEmpty()) {
-                val s = g_2.a(this@ManualCheckUpActivity)
-                        .s(
+                val s = QQResult.with(this@ManualCheckUpActivity)
+                        .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCar))
                         )
@@ -383,8 +394,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_controller.onClick {
             if (vinCenterConsole.isNotEmpty()) {
-                val s = g_2.a(this@ManualCheckUpActivity)
-                        .s(
+                val s = QQResult.with(this@ManualCheckUpActivity)
+                        .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCenterConsole))
                         )
@@ -412,8 +423,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_car_front.onClick {
             if (vinCarFont.isNotEmpty()) {
-                val s = g_2.a(this@ManualCheckUpActivity)
-                        .s(
+                val s = QQResult.with(this@ManualCheckUpActivity)
+                        .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCarFont))
                         )

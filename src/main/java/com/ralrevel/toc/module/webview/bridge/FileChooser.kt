@@ -7,14 +7,17 @@ import android.provider.MediaStore
 import android.view.View
 import android.webkit.ValueCallback
 import androidx.core.content.FileProvider
-import app.common.kit.extensions.addToActivity
+import app.extensions.add as addToActivity
+
+import app.extensions.addToActivity
+
 import com.privetor.activity.BaseActivity
 import com.ralrevel.toc.helper.VideoSellPicker
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.permission.c_2
-import com.branerio.permission.d_2
-import com.branerio.permission.l_2
-import com.branerio.result.f_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.DeniedListener
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.QQResult
 import java.io.File
 
 class FileChooser(private val activity: BaseActivity) {
@@ -45,35 +48,35 @@ class FileChooser(private val activity: BaseActivity) {
     }
 
     private fun openAlbum() {
-        l_2.f(
+        PermissionRequest.with(
             activity,
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
-        ).k(object : c_2 {
-            override fun b() {
+        ).request(object : GrantedListener {
+            override fun onGranted() {
                 val o =
-                    f_2.b(activity).g(Intent(Intent.ACTION_GET_CONTENT)
+                    QQResult.with(activity).start(Intent(Intent.ACTION_GET_CONTENT)
                         .apply {
                             addCategory(Intent.CATEGORY_OPENABLE)
                             type = "image/*"
                         })
-                        .a3 { result -> result.data }
-                        .s5({ onSuccess -> ChooserCallbacks.deliverResult(onSuccess) },
+                        .map { result -> result.data }
+                        .subscribe({ onSuccess -> ChooserCallbacks.deliverResult(onSuccess) },
                             { onError -> onError.printStackTrace() })
 
                 addToActivity(o, activity)
             }
-        }, d_2 { ChooserCallbacks.deliverResult(null) })
+        }, DeniedListener { ChooserCallbacks.deliverResult(null) })
     }
 
     private fun openCamera() {
-        l_2.f(
+        PermissionRequest.with(
             activity,
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.CAMERA",
             "android.permission.WRITE_EXTERNAL_STORAGE"
-        ).k(object : c_2 {
-            override fun b() {
+        ).request(object : GrantedListener {
+            override fun onGranted() {
                 val file = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     System.currentTimeMillis().toString() + ".jpg"
@@ -87,7 +90,7 @@ class FileChooser(private val activity: BaseActivity) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
                 activity.startActivityForResult(cameraIntent, REQUEST_CAMERA)
             }
-        }, d_2 { ChooserCallbacks.deliverResult(null) })
+        }, DeniedListener { ChooserCallbacks.deliverResult(null) })
     }
 
     private fun shareScreenshot() {

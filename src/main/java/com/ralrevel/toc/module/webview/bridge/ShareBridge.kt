@@ -9,8 +9,8 @@ import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.helper.AppPrefs
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.ralrevel.toc.module.webview.core.WebViewWrapper
-import com.branerio.permission.c_2
-import com.branerio.permission.l_2
+import com.branerio.permission.GrantedListener
+import com.branerio.permission.PermissionRequest
 import com.umeng.socialize.bean.SHARE_MEDIA
 import org.json.JSONObject
 
@@ -141,12 +141,12 @@ class ShareBridge(
     }
 
     fun saveImage() {
-        l_2.f(
+        PermissionRequest.with(
             activity,
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
-        ).j(object : c_2 {
-            override fun b() {
+        ).request(object : GrantedListener {
+            override fun onGranted() {
                 ShareUtils.shareBitmap(
                     activity,
                     ImageUtil.decodeBase64(image),

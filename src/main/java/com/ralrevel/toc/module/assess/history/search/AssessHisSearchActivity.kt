@@ -12,10 +12,10 @@ import app.extensions.isNotEmptyText
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.ralrevel.toc.module.assess.history.search.history.HistorySearchListener
-import e.k.a.e.j0
-import e.k.a.e.y0
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent
 import kotlinx.android.synthetic.main.activity_assess_his_search.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.concurrent.TimeUnit
 
 /**
@@ -58,32 +58,32 @@ class AssessHisSearchActivity : BaseActivity(), HistorySearchListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assess_his_search)
 
-        tv_cancel.p { finish() }
+        tv_cancel.onClick { finish() }
 
-        iv_del.p {
+        iv_del.onClick {
             et_input.setText("")
         }
 
-        j0.a(et_input)
-                .K1 {
+        RxTextView.afterTextChangeEvents(et_input)
+                .doOnNext {
                     // The delete icon shows only while there is text; null text counts as empty.
-                    iv_del.visibility = ((it.c()?.length ?: 0) > 0).choose(View.VISIBLE, View.GONE)
+                    iv_del.visibility = ((it.editable()?.length ?: 0) > 0).choose(View.VISIBLE, View.GONE)
                 }
-                .n1(500, TimeUnit.MILLISECONDS, k.p.e.a.c())
-                .r5 {
+                .debounce(500, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe {
                     // Only leading spaces are stripped; trailing ones stay in the query. Every
                     // page gets the query, including the hidden one.
-                    val queryText = it.c().toString().trimStart()
+                    val queryText = it.editable().toString().trimStart()
                     //联想搜索
                     fragments.forEach { fragment -> fragment.search(queryText) }
                 }
 
-        j0.d(et_input)
-                .U1(ResultStatusFilter)
-                .U1 {
+        RxTextView.editorActionEvents(et_input)
+                .filter(ResultStatusFilter)
+                .filter {
                     et_input.text.toString().isNotEmptyText
                 }
-                .r5 {
+                .subscribe {
                     val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(et_input.windowToken, 0)
                     val queryText = et_input.text.toString().trimStart()
@@ -118,10 +118,10 @@ class AssessHisSearchActivity : BaseActivity(), HistorySearchListener {
         view_pager.currentItem = pageIndex
     }
 
-    private object ResultStatusFilter : k.s.p<y0, Boolean> {
-        override fun call(t: y0): Boolean {
+    private object ResultStatusFilter : rx.functions.Func1<TextViewEditorActionEvent, Boolean> {
+        override fun call(t: TextViewEditorActionEvent): Boolean {
             // Lets through only the keyboard's search action.
-            return t.b() == EditorInfo.IME_ACTION_SEARCH
+            return t.actionId() == EditorInfo.IME_ACTION_SEARCH
         }
     }
 

@@ -1,12 +1,15 @@
 package com.ralrevel.toc.module.home.v2.module
 
 import android.content.Context
-import app.event.EventType
+import app.event.Event.EventType
+
 import com.privetor.activity.NaviActivity
 import com.privetor.fragment.NewCarFragment
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.Option
 import com.ralrevel.toc.helper.CarListFilterStore
+
+object CarListNavHelper {
 
 /**
  * "查看更多"标签常量
@@ -32,7 +35,7 @@ fun Context.go2CarList(condition: Condition?, keepSortType: Boolean = false) {
 /**
  * 以 sort_type=5 的排序条件跳转到车辆列表
  */
-fun Context.go2VprCarList() {
+fun goToVprCarList(context: Context) = with(context) {
     val option = Option("sort_type", "5", "")
     val condition = Condition("sort_type", "", arrayListOf(option), "")
     go2CarList(condition, keepSortType = true)
@@ -40,12 +43,12 @@ fun Context.go2VprCarList() {
 
 /**
  * 设置筛选条件：只保留城市条件，加入 [condition]，再添加 sort_type=5
- * [condition] 为空时等同于 [go2VprCarList]
+ * [condition] 为空时等同于 [goToVprCarList]
  */
-fun Context.go2VprCarListWithCondition(condition: Condition?) {
+fun goToVprCarListWithCondition(context: Context, condition: Condition?) = with(context) {
     if (condition == null) {
-        go2VprCarList()
-        return
+        goToVprCarList(this)
+        return@with
     }
     // 移除城市以外的筛选条件
     val carListFilter = CarListFilterStore.instance.conditions
@@ -72,5 +75,6 @@ fun Context.openCarListFragment() {
         showFragment("CarFragment")
     }
     // Runs even when this Context is not a NaviActivity.
-    org.greenrobot.eventbus.c_2.f().q(EventType.REFRESH_CAR_LIST)
+    org.greenrobot.eventbus.EventBus.getDefault().post(EventType.REFRESH_CAR_LIST)
+}
 }

@@ -1,15 +1,18 @@
 package com.ralrevel.toc.module.home.v2.module
 
 import android.content.Context
-import app.lib.common.util.TextUtil
+import app.extensions.StringUtil as TextUtil
+
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 
+object CityInfoLoader {
+
 /**
  * 加载当前城市信息：优先取已保存的城市名，其次取初始城市，都为空时为"全国"
  */
-fun Context.initCityInfo(): CityInfo {
+fun loadCityInfo(context: Context): CityInfo = with(context) {
     val loader = DataLoader.getInstance(this)
     var cityName = loader.load(this, "HomeLeftTopCityName", "")
     if (TextUtil.isEmptyText(cityName)) cityName = loader.initCity
@@ -22,5 +25,6 @@ fun Context.initCityInfo(): CityInfo {
     cityInfo.provinceName = Data.getCityProvinceName(cityInfo.id)
     // The province id is looked up from the city name, not from the city id.
     cityInfo.provinceId = Data.getProvId(cityName)
-    return cityInfo
+    cityInfo
+}
 }

@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.banner.ad.AdBannerHolder
-import core.android.app.ext.hide
-import core.android.app.ext.isNotEmptyText
-import core.android.app.ext.show
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
 import app.network.AdApiClient
 import com.privetor.activity.R
 import com.privetor.data.AdUsualInfo
@@ -43,7 +46,7 @@ class HomeBannerFragment : BaseFragment(), HomeV2ChildCallback {
             }
         }
 
-        requireView().findViewById<Banner>(R.id.banner).init(AdBannerHolder(context!!, currentAdId, R.drawable.home_banner_normal)).H()
+        requireView().findViewById<Banner>(R.id.banner).init(AdBannerHolder(context!!, currentAdId, R.drawable.home_banner_normal)).start()
     }
 
     override fun showBanner(bannerInfo: BannerInfo?) {
@@ -53,7 +56,7 @@ class HomeBannerFragment : BaseFragment(), HomeV2ChildCallback {
         val list: List<BannerInfo.BannerBean>? = bannerInfo?.home_middle_banner
         // A null or empty list leaves the banner as it was.
         if (list.isNullOrEmpty()) return
-        requireView().findViewById<Banner>(R.id.banner).N(list)
+        requireView().findViewById<Banner>(R.id.banner).update(list)
     }
 
     override fun setLoading(loading: Boolean) {
@@ -74,18 +77,18 @@ class HomeBannerFragment : BaseFragment(), HomeV2ChildCallback {
         super.onHiddenChanged(b)
         // Hiding makes the same call as onStop, and showing makes the same call as onStart.
         if (b)
-            requireView().findViewById<Banner>(R.id.banner).L()
-        else requireView().findViewById<Banner>(R.id.banner).K()
+            requireView().findViewById<Banner>(R.id.banner).stopAutoPlay()
+        else requireView().findViewById<Banner>(R.id.banner).startAutoPlay()
     }
 
     override fun onStart() {
         super.onStart()
-        requireView().findViewById<Banner>(R.id.banner).K()
+        requireView().findViewById<Banner>(R.id.banner).startAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<Banner>(R.id.banner).L()
+        requireView().findViewById<Banner>(R.id.banner).stopAutoPlay()
     }
 
     override fun showCity(cityInfo: CityInfo) {

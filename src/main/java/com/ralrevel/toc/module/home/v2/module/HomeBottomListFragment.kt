@@ -12,16 +12,18 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.extensions.PrefUtil
-import core.android.app.ext.hide
-import core.android.app.ext.show
+import app.extensions.hide
+
+import app.extensions.show
+
 import analytics.Track
 import com.privetor.activity.R
 import com.privetor.data.CityInfo
 import com.privetor.data.banner.BannerInfo
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.TabSelectionCallbacks
-import com.ralrevel.toc.component.tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import com.ralrevel.toc.module.home.v2.TabFragmentSwitcher
@@ -34,7 +36,7 @@ import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarListFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeNewCarListFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeVideoListFragment
 import com.google.android.material.tabs.TabLayout
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dip
 
 // 二手车 等的列表
 class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
@@ -64,8 +66,8 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
 
         // both tab layouts share the same selection handling
         val tabListener: TabSelectionCallbacks.() -> Unit = {
-            onTabSelected { tab -> switchTab(tab?.position ?: 0) }
-            onTabReselected { tab -> refreshTabFragment(pagerAdapter, tab?.position ?: 0) }
+            assignSelectedCallback { tab -> switchTab(tab?.position ?: 0) }
+            assignReselectedCallback { tab -> refreshTabFragment(pagerAdapter, tab?.position ?: 0) }
         }
         requireView().findViewById<TabLayout>(R.id.tab_layout).tabSelectedListener(tabListener)
         subTabLayout?.tabSelectedListener(tabListener)
@@ -283,13 +285,13 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
         // Runs once: a positive minimum height means it was already set.
         if (requireView().findViewById<FrameLayout>(R.id.fl_content).minimumHeight > 0) return // adjusted
         // Posted so the scroll view and tab layout have measured heights. For example, a 1800 px
-        // scroll view with a 120 px tab layout gives 1680 minus ctx.h(15) as the list area's
+        // scroll view with a 120 px tab layout gives 1680 minus ctx.dip(15) as the list area's
         // minimum height, so the list fills the space below the tabs.
         requireView().findViewById<TabLayout>(R.id.tab_layout).post {
             val homeV2ScrollView = findHomeV2ScrollView()
             if (homeV2ScrollView != null) {
-                val ctx: Context = activity ?: context ?: Car300App.getAppContext()
-                val contentMinHeight = homeV2ScrollView.height - requireView().findViewById<TabLayout>(R.id.tab_layout).height - ctx.h(15)
+                val ctx: Context = activity ?: context ?: Car300Application.getAppContext()
+                val contentMinHeight = homeV2ScrollView.height - requireView().findViewById<TabLayout>(R.id.tab_layout).height - ctx.dip(15)
                 requireView().findViewById<FrameLayout>(R.id.fl_content).minimumHeight = contentMinHeight
             }
 

@@ -7,11 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import analytics.Track
-import app.common.util.extensions.getColorCompat
-import app.common.util.extensions.hide
-import app.common.util.extensions.isNotEmptyText
-import app.common.util.extensions.show
-import app.event.EventType
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
+import app.event.Event.EventType
+
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.NaviActivity
@@ -25,7 +30,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.home.HomeButton
 import com.privetor.data.mycar.HomeMyCarInfo
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.LoginHelper
@@ -219,7 +224,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2ChildCallback {
             rl_sell_car.setOnClickListener {
 
                 // The city is read at click time, so it follows the current home city selection.
-                val city = dataLoader.load(Car300App.context(), "HomeLeftTopCityName", "全国")
+                val city = dataLoader.load(Car300Application.context(), "HomeLeftTopCityName", "全国")
                 Track().addParam("来源", "首页爱车模块的入口")
                     .addParam("入口的地区", city)
                     .logEvent("进入卖车页")

@@ -20,7 +20,7 @@ import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
 import com.privetor.data.home.HomeBuyCar
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
 import com.ralrevel.toc.component.home.ShopRecommendView
 import com.ralrevel.toc.data.home_v2.BuyCar
@@ -203,7 +203,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2ChildCallback {
         if (rv_filter.itemDecorationCount <= 0) {
             rv_filter.addItemDecoration(
                 ItemColorDecoration(
-                    (activity ?: context ?: Car300App.app()).dip(10)
+                    (activity ?: context ?: Car300Application.app()).dip(10)
                 )
             )
         }

@@ -11,13 +11,14 @@ import com.privetor.activity.R
 import com.privetor.data.CityInfo
 import com.privetor.data.home.HomeButton
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.home.HomeHorizontalListView
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import kotlinx.android.synthetic.main.fragment_home_buy_car_query.*
-import org.jetbrains.anko.c0
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.dip
 
 class HomeBuyCarQueryFragment : BaseFragment(), HomeV2ChildCallback {
@@ -65,10 +66,10 @@ class HomeBuyCarQueryFragment : BaseFragment(), HomeV2ChildCallback {
         // With more than 10 icons, 10 fit per screen and any remainder takes ceil(r/2) columns.
         // For example, a 1080px screen at density 3 gives iconWidth (1080-72)/5 = 201. With 13
         // icons the range is 1*1080 + (1+1)*201 = 1482.
-        var iconWidth = c0.c()
+        var iconWidth = matchParent
         // 超过 10 个时按每屏 5 列计算宽度和可滚动范围
         if (iconsCount > 10) {
-            iconWidth = (screenWidth - (activity ?: context ?: Car300App.app()).dip(24)) / 5
+            iconWidth = (screenWidth - (activity ?: context ?: Car300Application.app()).dip(24)) / 5
             buyCarList.range = (iconsCount / 10) * screenWidth +
                     (iconsCount % 10 / 2 + iconsCount % 10 % 2) * iconWidth
         } else {
@@ -99,7 +100,7 @@ class HomeBuyCarQueryFragment : BaseFragment(), HomeV2ChildCallback {
                 tvText.textSize = 11f
                 val layoutParams = holder.itemView.layoutParams
                 layoutParams.width = iconWidth
-                layoutParams.height = c0.e()
+                layoutParams.height = wrapContent
                 holder.itemView.setOnClickListener(item::onClick)
             }.setupAdapter()
     }

@@ -9,13 +9,19 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import analytics.Track
-import app.core.common.extensions.NumberUtils
+import app.extensions.NumberUtils
+
 import app.extensions.PrefUtil
-import app.core.common.extensions.hide
-import app.core.common.extensions.isEmptyText
-import app.core.common.extensions.isNotEmptyText
-import app.core.common.extensions.loadImage
-import app.core.common.extensions.show
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.loadImage
+
+import app.extensions.show
+
 import com.privetor.activity.NewCarPriceActivity
 import com.privetor.activity.R
 import com.privetor.activity.SelectResultActivity
@@ -28,9 +34,9 @@ import com.privetor.data.home.HomeBuyCar
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.Option
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
-import com.ralrevel.toc.component.tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
 import com.ralrevel.toc.data.home_v2.BuyNewCar
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
@@ -109,7 +115,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
         }
         tab_layout.apply {
             tabSelectedListener {
-                onSelected { tab ->
+                assignSelectedCallback { tab ->
                     val index = tab?.position ?: 0
                     switchTab(index)
                     // The index is saved here so that the next showHomeInfo call reopens the same
@@ -121,7 +127,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
                         Track().addParam("标签名称", "购车").logEvent("首页挑车或购车tab切换")
                     }
                 }
-                onReselected { tab ->
+                assignReselectedCallback { tab ->
                     val index = tab?.position ?: 0
                     // Reselecting a tab refreshes its child fragment instead of switching to it.
                     pagerAdapter.refreshTabFragment(index)
@@ -242,7 +248,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
         if (rv_other_filter.itemDecorationCount <= 0)
             // The fallback chain gives a context for the dip conversion even when the fragment has
             // no activity.
-            rv_other_filter.addItemDecoration(ItemColorDecoration((activity ?: context ?: Car300App.getInstance()).dip(10)))
+            rv_other_filter.addItemDecoration(ItemColorDecoration((activity ?: context ?: Car300Application.getInstance()).dip(10)))
 
         // These are the placeholder texts for tab 0 until server pickCars replace them.
         tab_layout.getTabAt(0).setTabTexts(BuyNewCar.CarTab("挑车", "看车主负面反馈"))

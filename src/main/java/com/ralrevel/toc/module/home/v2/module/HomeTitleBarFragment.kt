@@ -24,7 +24,7 @@ import com.privetor.data.banner.BannerInfo
 import com.privetor.data.search.CarIdentifyBean
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
@@ -41,9 +41,12 @@ import com.branerio.result.QQResult
 
 import analytics.Track
 
-import app.core.base.extensions.addToFragment
-import app.core.base.extensions.hide
-import app.core.base.extensions.show
+import app.extensions.add as addToFragment
+
+import app.extensions.hide
+
+import app.extensions.show
+
 
 import kotlinx.android.synthetic.main.fragment_home_titlebar.*
 
@@ -79,7 +82,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
         tv_city.setOnClickListener {
             EventTracker.trackClickEvent("进入城市选择器", "来源", "首页定位")
             context?.let { ctx ->
-                QQResult.with(ctx).startForResult(Intent(ctx, GetAllCityActivity::class.java))
+                QQResult.with(ctx).startWithPairs(Intent(ctx, GetAllCityActivity::class.java))
                 ?.subscribe({ i ->
                     i?.let {
                         val cityName = it.getStringExtra("cityName")
@@ -99,13 +102,12 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
         iv_photo.setOnClickListener {
             // Car identification opens only from the granted callback, after the camera and
             // storage permissions are granted.
-            PermissionRequest.request(activity, Manifest.permission.CAMERA,
+            PermissionRequest.with(activity, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .build()
-                .setGrantedListener {
+                .request {
                     EventTracker.trackClickEvent("进入拍照识车页面","来源","首页icon")
                     context?.let { ctx ->
-                        QQResult.with(ctx).startForResult(Intent(ctx, CarIdentifyActivity::class.java))
+                        QQResult.with(ctx).startWithPairs(Intent(ctx, CarIdentifyActivity::class.java))
                             ?.subscribe({i ->
                                 handleCarIdentifyResult(i)
                             },{t ->
@@ -121,7 +123,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
             context?.let { ctx ->
                 val categoryPair = "category" to "buy"
                 val fromPair = "last_class_name" to "home"
-                QQResult.with(ctx).startForResult(Intent(ctx, NewSearchActivity::class.java), categoryPair, fromPair)
+                QQResult.with(ctx).startWithPairs(Intent(ctx, NewSearchActivity::class.java), categoryPair, fromPair)
                     ?.subscribe({i ->
                         handleSearchResult(i)
                     },{t ->
@@ -302,10 +304,10 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
                         // to 9 gets 8dp; 10 or more, including the "99+" label, gets 5dp.
                         val destance = when (all) {
                             in 1..9 -> {
-                                (activity ?: context ?: Car300App.getInstance()).dip(8f)
+                                (activity ?: context ?: Car300Application.getInstance()).dip(8f)
                             }
                             else -> {
-                                (activity ?: context ?: Car300App.getInstance()).dip(5f)
+                                (activity ?: context ?: Car300Application.getInstance()).dip(5f)
                             }
                         }
                         rightMargin = destance

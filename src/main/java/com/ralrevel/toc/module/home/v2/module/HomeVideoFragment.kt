@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemSource
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
 import com.privetor.data.banner.BannerInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.createLoader
@@ -37,11 +37,15 @@ import com.ralrevel.toc.module.video.list.VideoListObserver
 import com.makeramen.roundedimageview.RoundedImageView
 
 import analytics.Track
-import app.common.kit.extensions.hide
-import app.common.kit.extensions.loadCircle
-import app.common.kit.extensions.show
+import app.extensions.hide
+
+import app.extensions.loadCircle
+
+import app.extensions.show
+
 import app.route.Router
-import app.event.EventType
+import app.event.Event.EventType
+
 
 import kotlinx.android.synthetic.main.fragment_home_video.*
 
@@ -60,14 +64,14 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
         View.inflate(context, R.layout.layout_home_video_footer, null)
     }
     private var presenter: DealerVideoProvider? = null
-    private fun bindListData(holder: Holder, bean: VideoListBean, position: Int) {
+    private fun bindListData(holder: HolderHelper, bean: VideoListBean, position: Int) {
         holder.itemView.apply {
             layoutParams.run {
                 if (this is ViewGroup.MarginLayoutParams) {
                     // Only the first card gets a 15dp leading margin. Spacing between cards comes
                     // from the 8dp item decoration. The context falls back to the application when
                     // the fragment is detached.
-                    this.leftMargin = if (position == 0) (activity ?: this@HomeVideoFragment.context ?: Car300App.getInstance()).dip(15) else 0
+                    this.leftMargin = if (position == 0) (activity ?: this@HomeVideoFragment.context ?: Car300Application.getInstance()).dip(15) else 0
                 }
             }
             holder.getView<ImageView>(com.caltevio.activity.R.id.iv_head)
@@ -158,14 +162,14 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
         // The footer is a fixed 128dp square whose 15dp right margin mirrors the first item's left
         // margin.
         footer.layoutParams = ViewGroup.MarginLayoutParams(
-            (activity ?: context ?: Car300App.getInstance()).dip(128),
-            (activity ?: context ?: Car300App.getInstance()).dip(128)
+            (activity ?: context ?: Car300Application.getInstance()).dip(128),
+            (activity ?: context ?: Car300Application.getInstance()).dip(128)
         ).apply {
-            rightMargin = (activity ?: context ?: Car300App.getInstance()).dip(15)
+            rightMargin = (activity ?: context ?: Car300Application.getInstance()).dip(15)
         }
         rv_list.addItemDecoration(
             ItemColorDecoration(
-                (activity ?: context ?: Car300App.getInstance()).dip(8)
+                (activity ?: context ?: Car300Application.getInstance()).dip(8)
             )
         )
         rv_list.adapter =

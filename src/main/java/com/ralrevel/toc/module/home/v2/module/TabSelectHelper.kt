@@ -17,19 +17,21 @@ fun goToCarFragment(context: Context?) {
     }
 }
 
+object TabSelectHelper {
+
 /**
  * 通过反射调用 TabLayout.selectTab(TabLayout.Tab)，已选中该位置时不处理
  */
-fun TabLayout.setSelectTab(position: Int) {
+fun selectTabPosition(tabLayout: TabLayout, position: Int) = with(tabLayout) {
     // Returning early avoids re-selecting a tab that is already selected.
     if (selectedTabPosition == position) {
-        return
+        return@with
     }
     val tab = getTabAt(position)
     // getTabAt gives null for an out-of-range position.
     if (tab == null) {
         Log.w("TabLayout", "setSelectTab: tab == null , position : $position")
-        return
+        return@with
     }
     try {
         // If reflection fails, the error is only printed and the selection stays unchanged.
@@ -39,4 +41,5 @@ fun TabLayout.setSelectTab(position: Int) {
     } catch (e: Exception) {
         e.printStackTrace()
     }
+}
 }

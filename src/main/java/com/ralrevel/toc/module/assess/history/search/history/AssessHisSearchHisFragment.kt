@@ -7,18 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.common.base.extensions.invisible
-import app.common.base.extensions.isNotEmptyText
+import app.extensions.invisible
+
+import app.extensions.isNotEmptyText
+
 import com.privetor.activity.R
 import com.privetor.component.DrawableTextView
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.module.assess.history.search.AssessSearchHistory
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import org.jetbrains.anko.h
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * 搜索记录(不依赖网络)
@@ -54,11 +56,11 @@ class AssessHisSearchHisFragment : BaseFragment() {
                     setBackgroundResource(R.drawable.shape_assess_his_search_his_item)
                     // Uses the activity, then the fragment context, then the application instance.
                     // Sizing still gets a context if the fragment is detached.
-                    val ctx = activity ?: this@AssessHisSearchHisFragment.context ?: Car300App.getInstance()
-                    setPadding(ctx.h(7), ctx.h(5), ctx.h(7), ctx.h(5))
+                    val ctx = activity ?: this@AssessHisSearchHisFragment.context ?: Car300Application.getInstance()
+                    setPadding(ctx.dip(7), ctx.dip(5), ctx.dip(7), ctx.dip(5))
                     setTextColor(0xFF333333.toInt())
                     textSize = 12f
-                    p { // 点击历史记录条目事件
+                    onClick { // 点击历史记录条目事件
                         // Only non-empty text is saved again as the latest search. The listener is
                         // still called with the item, even a null or empty one.
                         if (isNotEmptyText(item)) {
@@ -68,12 +70,12 @@ class AssessHisSearchHisFragment : BaseFragment() {
                     }
                     layoutParams = ViewGroup.MarginLayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                        setMargins(0, 0, ctx.h(10), ctx.h(10))
+                        setMargins(0, 0, ctx.dip(10), ctx.dip(10))
                     }
                 }
             }
         }
-        view.findViewById<DrawableTextView>(R.id.tv_clear).p {
+        view.findViewById<DrawableTextView>(R.id.tv_clear).onClick {
             // 清空按钮事件
             AssessSearchHistory.clearHistory(context!!, searchType)
             // Clears the adapter's list to match the cleared storage. Both views are hidden rather

@@ -4,11 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.common.base.extensions.getColorCompat
-import app.common.base.extensions.hide
-import app.common.base.extensions.show
+import app.extensions.getColorCompat
+
+import app.extensions.hide
+
+import app.extensions.show
+
 import app.event.Event.EventType
-import app.core.net.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R

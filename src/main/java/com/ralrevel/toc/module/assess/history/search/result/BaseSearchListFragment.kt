@@ -5,12 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
-import app.common.util.extensions.toastFromFragment
+import app.extensions.toastFromFragment
+
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.PositionBinder
-import com.privetor.component.refresh.interfaces.RefreshListener
+import com.branerio.library.callback.RefreshListener
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.module.assess.history.search.AssessSearchHistory
 import kotlinx.android.synthetic.main.fragment_assess_his_search_list.*

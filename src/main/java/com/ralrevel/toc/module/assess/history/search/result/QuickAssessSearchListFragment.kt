@@ -8,7 +8,8 @@ import com.privetor.data.AssessHistoryInfo
 import com.privetor.data.BaseAssessInfo
 import com.privetor.data.Data
 import com.privetor.util.AppUtils
-import app.common.util.extensions.setVisible
+import app.extensions.setVisible
+
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread

@@ -42,7 +42,7 @@ class SearchNodateLayout : NoDataLayout {
         this.setBackgroundColor(Color.WHITE)
     }
 
-    override fun setMessage(s: String?): NoDataLayout {
+    override fun setEmptyText(s: String?): NoDataLayout {
         textView.text = s
         return this
     }
@@ -50,11 +50,11 @@ class SearchNodateLayout : NoDataLayout {
     /**
      * Images and descriptions are ignored. Only setMessage changes what is shown.
      */
-    override fun setImageRes(drawable: Int): NoDataLayout {
+    override fun setEmptyImage(drawable: Int): NoDataLayout {
         return this
     }
 
-    override fun setDescription(s: String?): NoDataLayout {
+    override fun setEmptySubText(s: String?): NoDataLayout {
         return this
     }
 }

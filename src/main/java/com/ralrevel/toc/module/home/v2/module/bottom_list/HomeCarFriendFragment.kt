@@ -5,20 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.base.config.ApiConfig
-import app.base.net.HttpUtil
+import app.network.ApiClient as ApiConfig
+import app.net.HttpClient as HttpUtil
 import analytics.Track
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.CityInfo
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.home.HomeArticlesInfo
 import com.privetor.data.home.HomeArticlesInfo.ArticleListBean
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.createLoader
@@ -38,7 +38,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
      * Binds one article card. A click logs the source, then opens the topic detail with the
      * article's uuid and cover image.
      */
-    private fun bindItemView(holder: Holder, bean: HomeArticlesInfo.ArticleListBean) {
+    private fun bindItemView(holder: HolderHelper, bean: HomeArticlesInfo.ArticleListBean) {
         holder.setText(R.id.tv_see, bean.visit_count)
         holder.setText(com.caltevio.activity.R.id.tv_desc, bean.title)
         createLoader(holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon))
@@ -89,7 +89,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
     override fun onFirstViewCreated() {
         // Padding is on the left only. The application context is the fallback when the fragment
         // has no activity or context, so dip can still be resolved.
-        rv_list.setPadding((activity ?: context ?: Car300App.getInstance()).dip(15), 0, 0, 0)
+        rv_list.setPadding((activity ?: context ?: Car300Application.getInstance()).dip(15), 0, 0, 0)
         // Two-column grid. This needs the fragment to be attached to a context.
         rv_list.layoutManager = CantVerticallyScrollGradLayoutManager(context!!, 2)
 
@@ -117,7 +117,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         line.setBackgroundResource(R.color.line)
 
         // A full-width divider 0.5dp high is added inside the "more" container.
-        fl_more.addView(line, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.getInstance()).dip(0.5f)))
+        fl_more.addView(line, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300Application.getInstance()).dip(0.5f)))
 
     }
 

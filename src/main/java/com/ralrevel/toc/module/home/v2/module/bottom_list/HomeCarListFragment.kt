@@ -20,7 +20,7 @@ import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.data.CityInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
@@ -40,6 +40,7 @@ import com.ralrevel.toc.module.home.v2.module.CityInfoLoader
 import kotlinx.android.synthetic.main.fragment_home_bottom_inner_list.*
 import org.jetbrains.anko.support.v4.startActivity
 import java.text.MessageFormat
+import org.jetbrains.anko.dip
 
 class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -77,7 +78,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         }
     }
 
-    private fun bindItemView(holder: Holder, b: CarInfo) {
+    private fun bindItemView(holder: HolderHelper, b: CarInfo) {
         // Rows carrying nearTipItemMg are tip rows, not cars. Each branch resets the visibility of
         // both layouts because row views are recycled between the two kinds.
         if (b.nearTipItemMg.isNullOrEmpty()) {
@@ -98,8 +99,8 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                 stick = "已置顶"
                 val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.icon_car_list_top) }
                 if (drawable != null) {//添加图片到span
-                    val i = context?.let { org.jetbrains.anko.i0.g(it, 28f) } ?: 0
-                    val j = context?.let { org.jetbrains.anko.i0.g(it, 14f) } ?: 0
+                    val i = context?.let { it.dip(28f) } ?: 0
+                    val j = context?.let { it.dip(14f) } ?: 0
                     drawable.setBounds(0, 0, i, j)
                     val span = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
                     StyledTextBuilder().appendSpan(" ", span).appendText(" " + b.title).applyTo(tvcar)

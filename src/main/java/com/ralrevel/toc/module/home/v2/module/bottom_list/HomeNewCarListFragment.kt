@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.DrawableTextView
 import com.privetor.data.CityInfo
 import com.privetor.data.newcar.NewCarSaleItem
@@ -29,9 +29,12 @@ import com.ralrevel.toc.module.newCar.NewCarListActivity
 import com.ralrevel.toc.module.newCar.NewCarSaleDetailActivity
 
 import analytics.Track
-import app.common.base.extensions.hide
-import app.common.base.extensions.isEmptyText
-import app.common.base.extensions.show
+import app.extensions.hide
+
+import app.extensions.isEmptyText
+
+import app.extensions.show
+
 import app.network.ApiClient
 
 import kotlinx.android.synthetic.main.fragment_home_bottom_inner_list.*
@@ -103,7 +106,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable 
         return inflater.inflate(R.layout.fragment_home_bottom_inner_list, container, false)
     }
 
-    private fun bindItemView(holder: Holder, info: NewCarSaleItem.ListInfo) {
+    private fun bindItemView(holder: HolderHelper, info: NewCarSaleItem.ListInfo) {
         holder.getView<ImageView>(R.id.iv_car_pic).createLoader()
                 .placeholder(R.drawable.car_default)
                 .error(R.drawable.car_default)

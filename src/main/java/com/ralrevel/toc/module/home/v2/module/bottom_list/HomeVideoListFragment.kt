@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemSource
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.banner.BannerInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.createLoader
@@ -84,9 +84,9 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
         }
 
         requireView().findViewById<RecyclerView>(R.id.rv_list).setPadding(
-            (activity ?: context ?: Car300App.getInstance()).dip(7.5f),
+            (activity ?: context ?: Car300Application.getInstance()).dip(7.5f),
             0,
-            (activity ?: context ?: Car300App.getInstance()).dip(7.5f),
+            (activity ?: context ?: Car300Application.getInstance()).dip(7.5f),
             0
         )
 
@@ -110,16 +110,16 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
         // Add bottom line
         requireView().findViewById<FrameLayout>(R.id.fl_more).addView(View(context).apply {
             setBackgroundResource(R.color.line)
-        }, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.getInstance()).dip(0.5f)))
+        }, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300Application.getInstance()).dip(0.5f)))
     }
 
     override fun showCity(cityInfo: CityInfo) {
         loadVideosForCity(cityInfo.cityName)
     }
 
-    private fun bindListData(holder: Holder, bean: VideoListBean, position: Int) {
+    private fun bindListData(holder: HolderHelper, bean: VideoListBean, position: Int) {
         val width = context!!.resources.displayMetrics.widthPixels
-        val itemWidth = (width - (activity ?: context ?: Car300App.getInstance()).dip(36)) / 2f
+        val itemWidth = (width - (activity ?: context ?: Car300Application.getInstance()).dip(36)) / 2f
         val videoInfo = bean.videoInfo
         // Videos wider than tall are shown in a square cell, letterboxed
         val (setFitCenter, height) = if (videoInfo != null

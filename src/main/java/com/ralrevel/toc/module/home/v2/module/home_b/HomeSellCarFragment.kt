@@ -13,18 +13,21 @@ import com.privetor.imgloader.ImageLoaderProvider
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import analytics.Track
-import app.common.core.extensions.hide
-import app.common.core.extensions.loadImage
-import app.common.core.extensions.show
+import app.extensions.hide
+
+import app.extensions.loadImage
+
+import app.extensions.show
+
 import kotlinx.android.synthetic.main.fragment_home_sell_car.*
-import org.jetbrains.anko.n1.a.p
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
 
     override fun onFirstViewCreated() {
         // Starts hidden; showHomeInfo decides whether this section appears.
         hide(view)
-        fl_sell_car.p {
+        fl_sell_car.onClick {
             Track().addParam("来源", "323版本的卖车大按钮").logEvent("进入卖车页")
             (activity as? NaviActivity)?.showFragment("SellCarFragmentA")
         }
@@ -58,7 +61,7 @@ class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
         }
         ImageLoaderProvider.bitmapBuilder(context).load(button.icon)
                 .into3(iv_car)
-        rl_car.p { button.onClick(rl_car) }
+        rl_car.onClick { button.onClick(rl_car) }
         // Buttons fill the slots in list order. With only one or two entries, the later slots keep
         // their layout defaults and have no click action.
         if (buttons.size <= 1) {
@@ -69,7 +72,7 @@ class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
         val button2 = buttons[1]
         loadImage(iv_assess, button2.icon)
         dt_assess.text = button2.title
-        fl_assess.p { button2.onClick(fl_assess) }
+        fl_assess.onClick { button2.onClick(fl_assess) }
         if (buttons.size <= 2) {
             return
         }
@@ -78,7 +81,7 @@ class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
         val button3 = buttons[2]
         loadImage(iv_car_his, button3.icon)
         dt_car_his.text = button3.title
-        fl_car_his.p { button3.onClick(fl_car_his) }
+        fl_car_his.onClick { button3.onClick(fl_car_his) }
     }
 
     override fun showCity(cityInfo: CityInfo) {

@@ -15,9 +15,12 @@ import com.ralrevel.toc.helper.init
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import app.banner.ad.AdBannerHolder
 import app.network.AdApiClient
-import app.common.core.extensions.hide
-import app.common.core.extensions.isNotEmptyText
-import app.common.core.extensions.show
+import app.extensions.hide
+
+import app.extensions.isNotEmptyText
+
+import app.extensions.show
+
 import kotlinx.android.synthetic.main.fragment_home_top_banner.*
 import kotlin.math.roundToInt
 
@@ -32,7 +35,7 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2ChildCallback {
         if (adUsualInfo != null && !adUsualInfo.channel.isNullOrEmpty()) {
             adUsualInfo.channel!![0]?.let { channelId = it.id }
         }
-        banner.init(AdBannerHolder(context!!, channelId,R.drawable.home_banner_normal)).H()
+        banner.init(AdBannerHolder(context!!, channelId,R.drawable.home_banner_normal)).start()
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -42,13 +45,13 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2ChildCallback {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden) banner.L()
-        else banner.K()
+        if (hidden) banner.stopAutoPlay()
+        else banner.startAutoPlay()
     }
 
     override fun onStart() {
         super.onStart()
-        banner.K()
+        banner.startAutoPlay()
     }
 
     override fun onFirstVisible() {
@@ -56,7 +59,7 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2ChildCallback {
 
     override fun onStop() {
         super.onStop()
-        banner.L()
+        banner.stopAutoPlay()
     }
 
     override fun showBanner(info: BannerInfo?) {
@@ -68,7 +71,7 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2ChildCallback {
         if (info?.home_top.isNullOrEmpty()) {
             return
         }
-        banner.N(info!!.home_top)
+        banner.update(info!!.home_top)
     }
 
     override fun showHomeInfo(homeInfo: HomeV2Info) {

@@ -16,7 +16,7 @@ import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
 import com.privetor.data.JsonObjectInfo
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.application.Car300App
+import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
 import com.ralrevel.toc.data.home_v2.HomeBuyCar
 import com.ralrevel.toc.data.home_v2.HomeV2Info
@@ -29,7 +29,8 @@ import com.ralrevel.toc.module.home.v2.hasAdapterItems
 import com.ralrevel.toc.module.newCar.NewCarListActivity
 
 import analytics.Track
-import app.net.http.HttpClient
+import app.net.HttpClient
+
 import app.network.ApiClient
 
 import kotlinx.android.synthetic.main.fragment_home_inner_buy_car.*
@@ -87,7 +88,7 @@ class HomeInnerBuyCarFragment : BaseFragment(), Refreshable, HomeV2ChildCallback
             // dip() needs a Context. This falls back to the application instance when the fragment
             // has neither activity nor context.
             rv_buy_car.addItemDecoration(ItemColorDecoration((activity
-                    ?: context ?: Car300App.getInstance()).dip(8)))
+                    ?: context ?: Car300Application.getInstance()).dip(8)))
         }
         fl_more.setOnClickListener {
             Track().addParam("来源", "首页购车模块查看更多")

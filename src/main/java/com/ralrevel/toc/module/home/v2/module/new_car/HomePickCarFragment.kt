@@ -23,9 +23,12 @@ import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import com.ralrevel.toc.module.home.v2.Refreshable
 
 import analytics.Track
-import app.core.base.extensions.hide
-import app.core.base.extensions.show
-import app.net.http.HttpClient
+import app.extensions.hide
+
+import app.extensions.show
+
+import app.net.HttpClient
+
 import app.network.ApiClient
 import app.route.Router
 

@@ -1,0 +1,171 @@
+package app.network
+
+import android.content.Context
+import app.net.OkHttpUtils
+import app.security.sign.SignUtil
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.privetor.data.Constant
+import com.privetor.data.DataLoader
+import com.privetor.util.AppUtils
+import com.ralrevel.basic_utils.ContextGetter
+import com.ralrevel.toc.helper.UserInfo2
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.Request
+import rx.Observable
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The request builder behind the RxJava observables: common parameters, signing, host and path.
+ *
+ * The first boolean of each request puts DataLoader.ROOT_PATH ("/api/v290/") before the path,
+ * otherwise the path hangs off the server root ("api/inception/...", "app/...", "demo/...").
+ * A path that starts with "http" is used as given. The type picks the host: the main server,
+ * or the open server for [TYPE_C2C].
+ */
+object ApiClient {
+
+    /** Common parameters of the main API on the main server. */
+    const val TYPE_DEFAULT = 0
+
+    /** The app API on the main server; same common parameters. */
+    const val TYPE_APP = 1
+
+    /** The message / push API on the open server. */
+    const val TYPE_C2C = 2
+
+    /** Same as [TYPE_DEFAULT]. */
+    const val DEFAULT = TYPE_DEFAULT
+
+    /** Same as [TYPE_DEFAULT]. */
+    const val DEFAULT_CONFIG = TYPE_DEFAULT
+
+    /** Same as [TYPE_DEFAULT]. */
+    const val API_SERVER = TYPE_DEFAULT
+
+    /** Same as [TYPE_DEFAULT]. */
+    const val defaults = TYPE_DEFAULT
+
+    /** Last good response per request, for the *Cached requests. */
+    private val cache = ConcurrentHashMap<String, String>()
+
+    /**
+     * The common parameters DataLoader sends with every request: tel (when signed in),
+     * device_id, channel, versions, platform, app_type, ts and device_crypt_sign, which signs
+     * "device_id" + id + "ts" + seconds.
+     */
+    @JvmStatic
+    fun buildParams(type: Int): HashMap<String, String> {
+        val context = context()
+        val params = HashMap<String, String>()
+        val tel = UserInfo2.userName
+        if (AppUtils.isNotEmpty(tel)) params["tel"] = tel
+        val deviceId = AppUtils.getInfoByType(2, context)
+        params["device_id"] = deviceId
+        params["app_channel"] = AppUtils.getChannel(context)
+        params["version"] = Constant.CHECK_VERSION
+        params["api_version"] = "2.9.0"
+        params["app_version"] = AppUtils.getVersionNameSafe(context)
+        params["platform"] = "android"
+        params["app_type"] = Constant.APP_TYPE
+        params["prd_version"] = "352"
+        val ts = (System.currentTimeMillis() / 1000).toString()
+        params["ts"] = ts
+        params["device_crypt_sign"] = SignUtil.sign(context, "device_id" + deviceId + "ts" + ts)
+        return params
+    }
+
+    @JvmStatic
+    fun defaultParams() = buildParams(TYPE_DEFAULT)
+
+    @JvmStatic
+    fun commonParams() = buildParams(TYPE_DEFAULT)
+
+    @JvmStatic
+    fun buildDefaultParams(type: Int) = buildParams(type)
+
+    @JvmStatic
+    fun <T> postFormObjectCached(root: Boolean, type: Int, path: String, params: Map<String, T>): Observable<JsonObject> =
+        observe(true, true, root, type, path, params).map { it.asJsonObject }
+
+    @JvmStatic
+    fun postFormArrayCached(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
+        observe(true, true, root, type, path, params).map { it.asJsonArray }
+
+    @JvmStatic
+    fun postAdFormObjectCached(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        postFormObjectCached(root, type, path, params)
+
+    @JvmStatic
+    fun getObjectCached(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        observe(false, true, root, type, path, params).map { it.asJsonObject }
+
+    @JvmStatic
+    fun getArrayCached(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
+        observe(false, true, root, type, path, params).map { it.asJsonArray }
+
+    @JvmStatic
+    fun postFormObject(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        observe(true, false, root, type, path, params).map { it.asJsonObject }
+
+    @JvmStatic
+    fun requestJson(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        postFormObject(root, type, path, params)
+
+    @JvmStatic
+    fun requestJsonArray(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
+        observe(true, false, root, type, path, params).map { it.asJsonArray }
+
+    /** The full URL of a path, see the class comment. */
+    @JvmStatic
+    fun resolveUrl(root: Boolean, type: Int, path: String): String {
+        if (path.startsWith("http")) return path
+        if (root) return DataLoader.getServerURL() + DataLoader.ROOT_PATH + path.trimStart('/')
+        val host = if (type == TYPE_C2C) DataLoader.getOpenURL() else DataLoader.getServerURL()
+        return host.trimEnd('/') + "/" + path.trimStart('/')
+    }
+
+    /**
+     * One request, sent on subscribe; the response is parsed as JSON. With cached, a failed
+     * request emits the last good response of the same request instead of the error.
+     */
+    private fun observe(post: Boolean, cached: Boolean, root: Boolean, type: Int, path: String,
+                        params: Map<String, *>): Observable<com.google.gson.JsonElement> =
+        Observable.fromCallable {
+            val url = resolveUrl(root, type, path)
+            val key = (if (post) "POST " else "GET ") + url + "?" + params.toSortedMap()
+            val body = try {
+                execute(post, url, params, null).also { if (cached) cache[key] = it }
+            } catch (e: IOException) {
+                if (cached) cache[key] ?: throw e else throw e
+            }
+            JsonParser().parse(body)
+        }
+
+    /**
+     * A blocking request: GET with the parameters in the query, or POST with them as a form.
+     * Values are sent as their toString(); null values are left out. Throws on a non-2xx status.
+     */
+    internal fun execute(post: Boolean, url: String, params: Map<String, *>, userAgent: String?): String {
+        val entries = params.entries.filter { it.value != null }
+        val builder = if (post) {
+            val form = FormBody.Builder()
+            entries.forEach { form.add(it.key, it.value.toString()) }
+            Request.Builder().url(url).post(form.build())
+        } else {
+            val httpUrl = HttpUrl.get(url).newBuilder()
+            entries.forEach { httpUrl.addQueryParameter(it.key, it.value.toString()) }
+            Request.Builder().url(httpUrl.build())
+        }
+        if (userAgent != null) builder.header("User-Agent", userAgent)
+        OkHttpUtils.newCall2(builder.build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP " + response.code() + " for " + url)
+            return response.body()?.string() ?: throw IOException("empty body for $url")
+        }
+    }
+
+    internal fun context(): Context = ContextGetter.getOrCreateContext()
+}

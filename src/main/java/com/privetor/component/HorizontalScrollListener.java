@@ -1,0 +1,8 @@
+package com.privetor.component;
+
+/**
+ * Told when an ObservableHorizontalScrollView scrolls, to keep other rows at the same offset.
+ */
+public interface HorizontalScrollListener {
+    void onScrollChanged(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
+}

@@ -1,0 +1,25 @@
+package com.privetor.data.vin;
+
+/**
+ * The order created for a manual VIN check: its id and price.
+ */
+public class VinManualOrderInfo {
+    public String orderId;
+    public String price;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}
