@@ -46,6 +46,7 @@ final class CarApi {
         route(c -> conditionDescriptions(c.p("fuel_type")), "util/car/car_condition_description");
         route(c -> raw(hotSources()), "util/car/hotCarSource");
 
+        route(CarApi::homeInfo, "home/info");
         route(CarApi::carList, "car/car_list");
         route(c -> carListOf(c, localCars(c), false), "home/home_car_list");
         route(CarApi::mixedCount, "util/car/mixed_car_count");
@@ -670,6 +671,46 @@ final class CarApi {
     }
 
     // ---- new cars, series lists, rankings ------------------------------------------------------
+
+    private static Map<String, Object> homeButton(String title, String route, boolean login) {
+        return m("title", title, "link", "che300://open/native/" + route, "icon", Catalog.img("FF7043"), "need_login", login, "hot_tag", "",
+                "event", m("name", "首页按钮", "key", "按钮", "value", title));
+    }
+
+    /** HomeV2Info: buttons, the city's cars, new cars by brand and price, video cars and dealers. */
+    private static Object homeInfo(Call c) {
+        List<Map<String, Object>> local = localCars(c);
+        List<Object> recommend = new ArrayList<>();
+        for (Map<String, Object> car : page(local, 1, 4)) {
+            recommend.add(m("id", car.get("id"), "pic_url", car.get("pic_url"), "series_name", car.get("series_name"), "price", car.get("price")));
+        }
+        List<Object> brandButtons = new ArrayList<>();
+        for (String[] b : Catalog.rows(Catalog.BRANDS)) {
+            brandButtons.add(m("title", b[1], "link", "", "icon", Catalog.img("607D8B"), "condition", m("key", "brand", "type", "brand",
+                    "options", list(m("brand_id", b[0], "brand_name", b[1])))));
+        }
+        List<Object> dealers = new ArrayList<>();
+        for (String[] d : Catalog.rows(Catalog.DEALERS)) {
+            Map<String, Object> dealer = Catalog.dealer(d);
+            dealers.add(m("address", d[4], "car_img", list(Catalog.img("90A4AE")), "head_img", dealer.get("head_img"),
+                    "link", StandInServer.store.base + "/h5pages/dealer/" + d[0], "name", d[1], "sale_car_count", dealer.get("onsale_count")));
+        }
+        Map<String, Object> city = Catalog.cityOf(c.p("city", "10"));
+        return m("top_button", m("buttons", list(homeButton("买二手车", "car_filter", false), homeButton("卖车", "sale_car", false),
+                        homeButton("免费估值", "free_eval", false), homeButton("保值率", "query_residual_rate", false))),
+                "middle_button", m("buttons", list(homeButton("积分商城", "credit_store", true), homeButton("上门检测", "vehicle_detection", false),
+                        homeButton("交管网点", "traffic_service_points", false))),
+                "buy_car_query", m("title", "查车况", "sub_title", "维保、出险、事故一查便知", "buttons", list(homeButton("车况查询", "vin_identify", true))),
+                "buy_car", m("title", city.get("city_name") + "二手车", "sub_title", "本地好车", "buttons", quickButtons(),
+                        "recommend_cars", m("list", recommend), "car_count", String.valueOf(local.size())),
+                "buy_new_car", m("title", "买新车", "sub_title", "特价新车", "brand_buttons", brandButtons, "filter_buttons", quickButtons(),
+                        "pick_cars", m("title", "选车", "sub_title", "口碑排行"), "buy_cars", m("title", "买车", "sub_title", "低价好车"),
+                        "model_count", String.valueOf(Catalog.MODELS.length)),
+                "app_check", false,
+                "video_car", m("title", "视频看车", "link", "che300://open/native/video_list", "sub_title_1", "真车实拍", "sub_title_2", "商家直播"),
+                "promote_dealer", m("dealer_list", dealers, "invest_info", m("link", StandInServer.store.base + "/h5pages/dealer_join",
+                        "sub_title", "入驻开店", "title", "商家入驻")));
+    }
 
     private static Map<String, Object> button(String title, String path) {
         return m("title", title, "icon", Catalog.img("26A69A"), "link", StandInServer.store.base + path, "need_login", false);

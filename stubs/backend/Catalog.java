@@ -182,7 +182,7 @@ final class Catalog {
                 "pic_url", img(s[8]), "post_time", posted, "update_time", posted, "car_status", "1",
                 "vpr", String.valueOf(Math.round(price / newPrice * 100)), "level", s[3], "maker_type", s[4],
                 "fuel_type", s[5], "gear_type", md[6], "liter", md[5], "discharge_standard", md[9],
-                "tel", dealer == null ? "13800000" + c[0].substring(2) : dealer[3], "contactor", dealer == null ? "车主" : dealer[1],
+                "tel", dealer == null ? "1380000" + c[0] : dealer[3], "contactor", dealer == null ? "车主" : dealer[1],
                 "dealer_id", dealer == null ? "" : dealer[0], "dealer_name", dealer == null ? "" : dealer[1],
                 "tag", "2".equals(c[7]) ? "商家" : "个人", "tag_bg_color", "2".equals(c[7]) ? "#1976D2" : "#43A047",
                 "qa_flag", "0", "inspected", "0", "has_video", "0", "stick", false,

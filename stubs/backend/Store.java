@@ -32,6 +32,8 @@ final class Store {
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Payments by out_trade_no: order_id, pay_type, coupon_id, paid. */
     final Map<String, Map<String, Object>> payments = new LinkedHashMap<>();
+    /** Sell-car requests, by the contact tel they were posted with. */
+    final List<Map<String, Object>> sells = new ArrayList<>();
     final List<Map<String, Object>> topics = new ArrayList<>();
     final Map<String, List<Map<String, Object>>> comments = new HashMap<>();
     /** Things posted that no screen lists back (buy-car and booking requests, feedback, reports). */
@@ -103,7 +105,6 @@ final class Store {
         /** carId → the user's comment on it. */
         final Map<String, String> favourites = new LinkedHashMap<>();
         final List<Map<String, Object>> subscriptions = new ArrayList<>();
-        final List<Map<String, Object>> sells = new ArrayList<>();
         final List<Map<String, Object>> loans = new ArrayList<>();
         final Set<String> priceNotify = new LinkedHashSet<>();
         final Set<String> favorSeries = new LinkedHashSet<>();

@@ -141,7 +141,7 @@ final class UserApi {
         Store.User renamed = new Store.User(tel, u.id);
         renamed.favourites.putAll(u.favourites);
         renamed.subscriptions.addAll(u.subscriptions);
-        renamed.sells.addAll(u.sells);
+        for (Map<String, Object> sell : StandInServer.store.sells) if (u.tel.equals(sell.get("contact_tel"))) sell.put("contact_tel", tel);
         renamed.profile.putAll(u.profile);
         renamed.profile.put("user_mobile", tel);
         renamed.score = u.score;

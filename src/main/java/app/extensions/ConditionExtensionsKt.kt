@@ -28,3 +28,6 @@ fun Any.doDelay(delay: Long, run: () -> Unit) {
 /** `condition.choose(a, b)`: both values are evaluated before the choice, as with choose. */
 @JvmName("chooseOn")
 inline fun <T> Boolean.choose(ifTrue: T, ifFalse: T) = if (this) ifTrue else ifFalse
+
+@JvmName("isNullValue")
+fun Any?.isNull() = this == null

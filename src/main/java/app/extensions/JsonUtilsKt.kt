@@ -103,5 +103,14 @@ fun Any.toJson(): String? {
     return b
 }
 
-/** The JSON text parsed into T; null when it does not parse. */
-inline fun <reified T> String.json2Obj(): T? = fromJson(T::class.java)
+/** The JSON text parsed into T, generic arguments included; null when it does not parse. */
+inline fun <reified T> String.fromJson(): T? = try {
+    Gson().fromJson<T>(this, object : TypeToken<T>() {}.type)
+} catch (e: JsonSyntaxException) {
+    e.printStackTrace()
+    null
+}
+
+/** Same as [String.getString], for callers that pass the JSON text. */
+@JvmName("getStringOf")
+fun getString(json: String, key: String): String? = json.getString(key)

@@ -58,3 +58,19 @@ fun Context.toastWithGravity(text: String?, gravity: Int) {
         .setGravity(gravity)
         .show()
 }
+
+/** Same as [Activity.toast], for any context: a null text shows nothing. */
+@JvmName("toastOf")
+fun toast(context: Context?, text: String?) {
+    if (text == null) return
+    context?.toastWithDuration(text, 2000)
+}
+
+/** Same as [toastFromFragment]. */
+fun Fragment.toast(text: String?) = toastFromFragment(text)
+
+@JvmName("toastFromFragmentOf")
+fun toastFromFragment(fragment: Fragment, text: String?) = fragment.toastFromFragment(text)
+
+@JvmName("toastShortOf")
+fun toastShort(context: Context?, text: String?) = context?.toastShort(text)

@@ -222,3 +222,19 @@ object ViewUtil {
     @JvmStatic
     fun loadImage(view: View?, url: String?, @DrawableRes placeholder: Int) = view.loadImage(url, placeholder)
 }
+
+@JvmName("invisibleView")
+fun invisible(view: View?) = view.invisible()
+
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, @ColorRes res: Int) = context.getColorCompat(res)
+
+@JvmName("getScreenWidthOf")
+fun getScreenWidth(context: Context) = context.getScreenWidth()
+
+@JvmName("loadImageInto")
+fun loadImage(view: View?, url: String?, @DrawableRes placeholder: Int = -1) = view.loadImage(url, placeholder)
+
+@JvmName("setThrottledClickListenerOn")
+fun setThrottledClickListener(view: View?, delayMillis: Long = 1000, listener: (View) -> Unit) =
+    view.setThrottledClickListener(delayMillis, listener)

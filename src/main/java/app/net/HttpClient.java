@@ -329,6 +329,11 @@ public class HttpClient {
             return this;
         }
 
+        /** Same as {@link #enqueue(StringCallback)}. */
+        public void request(StringCallback callback) {
+            enqueue(callback);
+        }
+
         /** Sends the request, GET or POST after post(); the body text goes to callback. */
         public void enqueue(StringCallback callback) {
             if (usePost) {
@@ -391,6 +396,21 @@ public class HttpClient {
             Request request = OkHttpUtils.buildGetRequest(buildFullUrl(requestUrl(), newApi, params), null);
             call = OkHttpUtils.newCallWithClient(request, client);
             call.enqueue(callback);
+        }
+
+        /** Same as {@link #enableNewApi}: the url hangs off the server root ("api/lib/..."). */
+        public RequestBuilder build() {
+            return enableNewApi();
+        }
+
+        /** Same as {@link #enableNewApi}. */
+        public RequestBuilder useApiHost() {
+            return enableNewApi();
+        }
+
+        /** Same as {@link #enableNewApi}. */
+        public RequestBuilder withDefaults() {
+            return enableNewApi();
         }
 
         public RequestBuilder enableNewApi() {

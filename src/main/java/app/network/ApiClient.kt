@@ -128,22 +128,24 @@ object ApiClient {
         return host.trimEnd('/') + "/" + path.trimStart('/')
     }
 
-    /**
-     * One request, sent on subscribe; the response is parsed as JSON. With cached, a failed
-     * request emits the last good response of the same request instead of the error.
-     */
+    /** One request, sent on subscribe; the response is parsed as JSON (see [fetch]). */
     private fun observe(post: Boolean, cached: Boolean, root: Boolean, type: Int, path: String,
                         params: Map<String, *>): Observable<com.google.gson.JsonElement> =
-        Observable.fromCallable {
-            val url = resolveUrl(root, type, path)
-            val key = (if (post) "POST " else "GET ") + url + "?" + params.toSortedMap()
-            val body = try {
-                execute(post, url, params, null).also { if (cached) cache[key] = it }
-            } catch (e: IOException) {
-                if (cached) cache[key] ?: throw e else throw e
-            }
-            JsonParser().parse(body)
+        Observable.fromCallable { JsonParser().parse(fetch(post, cached, resolveUrl(root, type, path), params)) }
+
+    /**
+     * A blocking request. With cached, a failed request answers the last good response of the
+     * same request (method, url and parameters but the time stamp) instead of failing.
+     */
+    internal fun fetch(post: Boolean, cached: Boolean, url: String, params: Map<String, *>): String {
+        // The time stamp and its signature change every second, so they stay out of the key.
+        val key = (if (post) "POST " else "GET ") + url + "?" + params.filterKeys { it != "ts" && it != "device_crypt_sign" }.toSortedMap()
+        return try {
+            execute(post, url, params, null).also { if (cached) cache[key] = it }
+        } catch (e: IOException) {
+            if (cached) cache[key] ?: throw e else throw e
         }
+    }
 
     /**
      * A blocking request: GET with the parameters in the query, or POST with them as a form.

@@ -32,9 +32,19 @@ object HttpRequestUtil {
     class Builder(private val path: String) {
         private val params = HashMap<String, String>()
         private var root = false
+        private var cached = false
 
         fun withParam(key: String, value: String?): Builder {
             if (value != null) params[key] = value
+            return this
+        }
+
+        /** Same as [withParam]. */
+        fun addParam(key: String, value: String?) = withParam(key, value)
+
+        /** With cache, a failed request answers the last good response of the same request. */
+        fun setCache(cache: Boolean): Builder {
+            cached = cache
             return this
         }
 
@@ -55,10 +65,13 @@ object HttpRequestUtil {
         /** GETs with the parameters in the query; emits the response text. */
         fun fetchAsString(): Observable<String> = send(false)
 
+        /** Same as [fetchAsString]. */
+        fun get(): Observable<String> = send(false)
+
         private fun send(post: Boolean): Observable<String> = Observable.fromCallable {
             val all = ApiClient.defaultParams()
             all.putAll(params)
-            ApiClient.execute(post, ApiClient.resolveUrl(root, ApiClient.TYPE_DEFAULT, path), all, null)
+            ApiClient.fetch(post, cached, ApiClient.resolveUrl(root, ApiClient.TYPE_DEFAULT, path), all)
         }.compose(RxSchedulers.rxSchedulers())
     }
 }

@@ -35,3 +35,8 @@ fun Router.withOldTitle(oldTitle: String?): Router {
 
 /** Opens the router's link, behind a login when needLogin (see goLoginCheckedWith). */
 fun Router.navigate(needLogin: Boolean, channelId: String?) = goLoginCheckedWith(needLogin, channelId)
+
+/** Same as [Router.goLoginCheckedWith], for callers that pass the router. */
+@JvmName("goLoginCheckedWithRouter")
+fun goLoginCheckedWith(router: Router, needLogin: Boolean, channelId: String? = null) =
+    router.goLoginCheckedWith(needLogin, channelId)

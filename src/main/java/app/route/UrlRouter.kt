@@ -445,7 +445,7 @@ object UrlRouter {
             EventTracker.trackEnterSubscribeEdit("进入订阅编辑页面", "来源", "买车列表页宣传图")
 
             // 跳转到车辆筛选页面
-            context.startActivity<AdvFilterCarActivity>("page_type" to 1, "filter_list" to AppPrefs.CarListFilterStore.instance.conditions)
+            context.startActivity<AdvFilterCarActivity>("page_type" to 1, "filter_list" to AppPrefs.CarListFilterStore.getConditions())
             // Always true. Extras are not forwarded; only the fixed page type and the stored
             // filter conditions are passed.
             return true

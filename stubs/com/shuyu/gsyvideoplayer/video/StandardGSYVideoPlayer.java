@@ -20,4 +20,10 @@ public class StandardGSYVideoPlayer extends GSYVideoView {
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The standard player brings no layout of its own; the app's players give theirs. */
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
 }

@@ -1637,8 +1637,8 @@ public class NewBookCarActivity extends BaseActivity {
             String type = "";
             String count = "";
             // If several items carry a count or type, the last one wins.
-            for (int i = 0; i < result.b(); i++) {
-                com.google.gson.JsonObject item = result.b(i).t();
+            for (int i = 0; i < result.size(); i++) {
+                com.google.gson.JsonObject item = result.get(i).getAsJsonObject();
                 if (item.has("count")) {
                     count = item.get("count").getAsString();
                 }

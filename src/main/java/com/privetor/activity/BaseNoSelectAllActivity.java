@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privetor.component.BooleanListener;
-import com.privetor.component.HistoryListAdapter;
-
+import com.privetor.component.SelectableAdapter;
 import java.util.List;
 
 /**
@@ -30,7 +29,7 @@ public abstract class BaseNoSelectAllActivity extends NoFragmentActivity impleme
     protected static final int PAGE_SIZE = 20;
 
     public ListView listView;
-    protected HistoryListAdapter adapter;
+    protected SelectableAdapter adapter;
     protected CheckBox selectAllCheckBox;
     protected LinearLayout countLayout;
     private RelativeLayout historyLayout;

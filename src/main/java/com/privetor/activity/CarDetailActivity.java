@@ -32,10 +32,10 @@ import com.privetor.data.GetFavoriteResultBean;
 import com.privetor.data.RestResult;
 import com.privetor.data.loan.LoanInfo;
 import com.privetor.fragment.CarBaseInfoFragment;
-import com.privetor.network.ApiPath;
+import app.network.ApiClient;
 import com.privetor.thread.ThreadHelper;
 import com.privetor.util.Analytics;
-import com.privetor.util.ConfirmDialog;
+import com.privetor.util.DialogBuilder;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.SpUtils;
 import com.privetor.util.AppUtils;
@@ -193,7 +193,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         params.put("tel", cacheStore.load(this, "username", null));
         params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
-        ApiPath.post(true, ApiPath.API_HOST, url, params)
+        ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, url, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .map(CarDetailActivity::toBaseModel)
@@ -235,7 +235,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         params.put("tel", cacheStore.load(this, "username", ""));
         params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
-        ApiPath.post(true, ApiPath.API_HOST, "price_notify_authorized/is_open", params)
+        ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, "price_notify_authorized/is_open", params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doAfterTerminate(this::onRemindQueryDone)
@@ -295,7 +295,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
         // carId goes into the path. The reload button calls this method again, so it must stay
         // safe to repeat.
-        ApiPath.get(false, ApiPath.API_HOST, "app/CarDetail/getInfo/" + carId, params)
+        ApiClient.getObjectCached(false, ApiClient.TYPE_DEFAULT, "app/CarDetail/getInfo/" + carId, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -678,7 +678,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 // A size above 19 means 20 cars are already stored, which is the cap given in the
                 // dialog. The user is sent to the compare screen to remove some first.
                 if (compareList.size() > 19) {
-                    new ConfirmDialog(this).setMessage("最多支持添加20款车型").setTitle("温馨提示").setConfirmText("去删除").setConfirmListener(new View.OnClickListener() {
+                    new DialogBuilder(this).setMessage("最多支持添加20款车型").setTitle("温馨提示").setSureText("去删除").setSureListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(CarDetailActivity.this, CarInfoCmpSelectActivity.class);

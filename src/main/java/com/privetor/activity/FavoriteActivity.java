@@ -249,7 +249,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
     }
 
     @Override
-    public void onBrandSelected(Map<String, Serializable> params) {
+    public void onFilterApplied(Map<String, Serializable> params) {
         // All brand, series and model keys are cleared first, so a series or model left over from
         // an earlier choice can't survive when the new params leave it out.
         filterParams.remove("modelInfo");
@@ -977,7 +977,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
     }
 
     @Override
-    public void onFilterRestored() {
+    public void onPriceDismissed() {
         deleteText.setVisibility(View.VISIBLE);
     }
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.privetor.activity.webview.AdWebviewActivity;
 import com.privetor.activity.webview.SimpleWebViewActivity;
-import com.privetor.api.AdService;
-import com.privetor.api.ApiPath;
+import app.network.AdApiClient;
+import app.network.ApiClient;
 import com.privetor.data.AdUsualInfo;
 import com.privetor.data.CityInfo;
 import com.privetor.data.CoverInfo;
@@ -37,10 +37,10 @@ import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
 import com.privetor.event.AppEvent;
-import com.privetor.http.HttpClient;
+import app.net.HttpClient;
 import com.privetor.util.AdSizeUtil;
 import com.privetor.util.UiUtils;
-import com.privetor.util.ImageLoader;
+import com.privetor.util.ImageUtil;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.AppManager;
 import com.privetor.util.AppUtils;
@@ -238,7 +238,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             public void onADPresent() {
                 adImageView.setVisibility(View.GONE);
                 skipView.setVisibility(View.VISIBLE);
-                AdService.reportEvent(MainActivity.this, adPosition, "2", "5", "openPage");
+                AdApiClient.reportAdEvent(MainActivity.this, adPosition, "2", "5", "openPage");
                 if (timer == null) {
                     return;
                 }
@@ -251,7 +251,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             @Override
             public void onADClicked() {
                 Log.i(TAG, "onADClicked: ");
-                AdService.reportEvent(MainActivity.this, adPosition, "4", "5", "openPage");
+                AdApiClient.reportAdEvent(MainActivity.this, adPosition, "4", "5", "openPage");
                 // A click opens the ad's landing page and pauses this activity. Clearing the flag
                 // means the next onResume only re-arms it, and the app moves on only when the ad
                 // is dismissed or its countdown ends.
@@ -278,10 +278,10 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
 
             @Override
             public void onADExposure() {
-                AdService.reportEvent(MainActivity.this, adPosition, "3", "5", "openPage");
+                AdApiClient.reportAdEvent(MainActivity.this, adPosition, "3", "5", "openPage");
             }
         }, 5000);
-        AdService.reportEvent(MainActivity.this, adPosition, "1", "5", "openPage");
+        AdApiClient.reportAdEvent(MainActivity.this, adPosition, "1", "5", "openPage");
     }
 
     /**
@@ -302,7 +302,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     public static void loadOnlineParams(Activity activity) {
-        HttpClient.with(activity).params(ApiPath.buildParams(ApiPath.ONLINE_PARAMS)).url(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpClient.ResponseCallback<JsonObjectInfo<HomeOnlineInfo>>() {
+        HttpClient.with(activity).params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).url(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpClient.HttpCallback<JsonObjectInfo<HomeOnlineInfo>>() {
             @Override
             public void onSuccess(JsonObjectInfo<HomeOnlineInfo> response) throws Exception {
                 if (response != null && response.getData() != null) {
@@ -527,16 +527,16 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         String app_channel = AppUtils.getChannel(this);
 
         HashMap<String, String> posterParams = new HashMap<>();
-        posterParams.put("customer_name", AdService.customer_name);
+        posterParams.put("customer_name", AdApiClient.customerName);
         posterParams.put("app_type", "2");
         posterParams.put("type_app", "android_evaluate");
         posterParams.put("os", "1");
         posterParams.put("version", "2.8.6");
         posterParams.put("app_channel", app_channel);
-        HashMap<String, String> signUrl = AdService.signParams(posterParams);
+        HashMap<String, String> signUrl = AdApiClient.signParams(posterParams);
         posterParams.putAll(signUrl);
 
-        HttpClient.with(this).params(posterParams).url(DataLoader.getOpenURL() + "api/advertise/api_sdk").post(new HttpClient.ResponseCallback<JsonObjectInfo<JsonObject>>() {
+        HttpClient.with(this).params(posterParams).url(DataLoader.getOpenURL() + "api/advertise/api_sdk").post(new HttpClient.HttpCallback<JsonObjectInfo<JsonObject>>() {
             @Override
             public void onSuccess(JsonObjectInfo<JsonObject> response) throws Exception {
                 // Each object-valued member of data is parsed into the static adInfoMap under its
@@ -585,12 +585,12 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         this.clickUrl = obj.get("click_url");
 
         adId = obj.get("id");
-        ImageLoader.ImageOptions imageOptions = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.intro_default);
-        ImageLoader.load(url, adImageView, imageOptions, new ImageLoader.LoadCallback() {
+        ImageUtil.ImageOptions imageOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.intro_default);
+        ImageUtil.loadWithOptionsAndCallback(url, adImageView, imageOptions, new ImageUtil.ImageCallback() {
             @Override
             public void onSuccess() {
-                AdService.reportEvent(MainActivity.this, adId, "2", "5", "openPage");
-                AdService.reportEvent(MainActivity.this, adId, "3", "5", "openPage");
+                AdApiClient.reportAdEvent(MainActivity.this, adId, "2", "5", "openPage");
+                AdApiClient.reportAdEvent(MainActivity.this, adId, "3", "5", "openPage");
 
                 Log.d("MainActivity", "timer canceled by load image complete.");
                 adImageView.setClickable(true);
@@ -599,7 +599,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     public void onClick(View v) {
                         // Covers without a click URL ignore taps.
                         if (AppUtils.isNotEmpty(clickUrl)) {//有链接才能点击
-                            AdService.reportEvent(MainActivity.this, adId, "4", "5", "openPage");
+                            AdApiClient.reportAdEvent(MainActivity.this, adId, "4", "5", "openPage");
                             postNavigate(clickUrl);
                         }
                     }
@@ -629,7 +629,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 }
             }
         });
-        AdService.reportEvent(MainActivity.this, adId, "1", "5", "openPage");
+        AdApiClient.reportAdEvent(MainActivity.this, adId, "1", "5", "openPage");
     }
 
     /**
@@ -712,21 +712,21 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         param.putAll(AppUtils.buildStatisticsParams(this));
         param.put("ua", userAgent);
         param.put("mac", AdHelper.INSTANCE.getMacAddress());
-        AdService.setUserAgent(userAgent);
+        AdApiClient.getInstance(userAgent);
 
-        AdService.request(AdService.AD_HOST, "/api/advertise", param).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onAdResponse, this::onAdError);
-        AdService.reportEvent(this, adPosition, "1", "5", "openPage");
+        AdApiClient.postFormObject(AdApiClient.TYPE_AD_PRIMARY, "/api/advertise", param).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onAdResponse, this::onAdError);
+        AdApiClient.reportAdEvent(this, adPosition, "1", "5", "openPage");
     }
 
     private void onAdResponse(JsonObject response) {
-        AdService.reportEvent(this, adPosition, "2", "5", "openPage");
+        AdApiClient.reportAdEvent(this, adPosition, "2", "5", "openPage");
         Gson gson = new Gson();
         Type listType = new com.google.gson.reflect.TypeToken<GetADResultBean>() {
         }.getType();
         adResult = gson.fromJson(response.toString(), listType);
         // A failed, empty or unrecognised response falls through to the next channel, the same as
         // a request error.
-        if (adResult == null || !adResult.getCode().equalsIgnoreCase(AdService.RESPONSE_CODE_SUCCESS) || adResult.getData() == null || adResult.getData().size() <= 0) {
+        if (adResult == null || !adResult.getCode().equalsIgnoreCase(GetADResultBean.CODE_SUCCESS) || adResult.getData() == null || adResult.getData().size() <= 0) {
             //广告返回null或者返回为空说明没有广告数据可以续用
             tryNextChannel();
             return;
@@ -774,7 +774,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         try {
             MobclickAgent.onEvent(this, "ad_splash_tap_all");
             if (hasAdData) {//有广告数据，统计广告
-                AdService.reportEvent(this, adPosition, "4", "5", "openPage");
+                AdApiClient.reportAdEvent(this, adPosition, "4", "5", "openPage");
                 MobclickAgent.onEvent(this, "ad_splash_tap_xunfei");
                 // Each click tracker gets the press coordinates substituted in. The group event
                 // gets the last formatted URL, or "" when there are no trackers.
@@ -784,11 +784,11 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     String clickUrlTemp = clickUrlList.get(i);
                     clickUrl = currentAd.getFormatClickUrl(touchDownX + "", touchDownY + "",
                             touchClickX + "", touchClickY + "", clickUrlTemp);
-                    AdHelper.INSTANCE.reportUrl(clickUrl);
+                    AdHelper.INSTANCE.postAdUrl(clickUrl);
                 }
-                AdHelper.INSTANCE.reportEvent(AdService.advertiseGroupQiZhuang, clickUrl, currentAd.getContent_id());
+                AdHelper.INSTANCE.sendAdMonitor(AdApiClient.LINK_TYPE_CLICK_URL, clickUrl, currentAd.getContent_id());
 
-                if (adResult != null && adResult.getCode().equalsIgnoreCase(AdService.RESPONSE_CODE_SUCCESS) && adResult.getData() != null && adResult.getData().size() > 0) {
+                if (adResult != null && adResult.getCode().equalsIgnoreCase(GetADResultBean.CODE_SUCCESS) && adResult.getData() != null && adResult.getData().size() > 0) {
                     currentAd = adResult.getData().get(0);
                     // The deep link is used only if some activity resolves it. Otherwise the app
                     // navigates to the landing URL.
@@ -966,8 +966,8 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             switch (msg.what) {
                 case MSG_COVER_LOADED:
                     final CoverInfo coverInfo = (CoverInfo) msg.obj;
-                    ImageLoader.ImageOptions imageOptions2 = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.intro_default);
-                    ImageLoader.load(host.imageUrl, host.adImageView, imageOptions2, new ImageLoader.LoadCallback() {
+                    ImageUtil.ImageOptions imageOptions2 = ImageUtil.ImageOptionsFactory.forResource(R.drawable.intro_default);
+                    ImageUtil.loadWithOptionsAndCallback(host.imageUrl, host.adImageView, imageOptions2, new ImageUtil.ImageCallback() {
                         @Override
                         public void onSuccess() {
                             Log.d("MainActivity", "timer canceled by load image complete.");
@@ -996,11 +996,11 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     break;
 
                 case MSG_AD_LOADED:
-                    ImageLoader.ImageOptions imageOptions = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.intro_default);
-                    ImageLoader.load(host.imageUrl, host.adImageView, imageOptions, new ImageLoader.LoadCallback() {
+                    ImageUtil.ImageOptions imageOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.intro_default);
+                    ImageUtil.loadWithOptionsAndCallback(host.imageUrl, host.adImageView, imageOptions, new ImageUtil.ImageCallback() {
                         @Override
                         public void onSuccess() {
-                            AdService.reportEvent(host, MainActivity.adPosition, "3", "5", "openPage");
+                            AdApiClient.reportAdEvent(host, MainActivity.adPosition, "3", "5", "openPage");
                             Log.d("MainActivity", "timer canceled by load image complete.");
                             host.adImageView.setClickable(true);
                             host.skipView.setVisibility(View.VISIBLE);
@@ -1026,9 +1026,9 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                             // as a group event.
                             for (int i = 0; imprUrlList != null && i < imprUrlList.size(); i++) {
                                 String imprUrl = imprUrlList.get(i);
-                                AdHelper.INSTANCE.reportUrl(imprUrl);
+                                AdHelper.INSTANCE.postAdUrl(imprUrl);
                                 if (i == 0) {
-                                    AdHelper.INSTANCE.reportEvent(AdService.advertiseGroupXuNiMonitor, imprUrl, currentAd.getContent_id());
+                                    AdHelper.INSTANCE.sendAdMonitor(AdApiClient.LINK_TYPE_IMPR_URL, imprUrl, currentAd.getContent_id());
                                 }
                             }
                         }

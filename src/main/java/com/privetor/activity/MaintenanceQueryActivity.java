@@ -23,8 +23,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.privetor.activity.webview.SimpleWebViewActivity;
-import com.privetor.api.ApiPath;
-import com.privetor.component.FocusListener;
+import app.net.config.ApiHost;
+import app.network.ApiClient;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.BaseJson;
 import com.privetor.data.Data;
@@ -35,11 +36,11 @@ import com.privetor.data.MtncOrder;
 import com.privetor.data.TwoInfo;
 import com.privetor.data.VinInfo;
 import com.privetor.data.banner.BannerInfo;
-import com.privetor.net.HttpClient;
+import app.net.HttpClient;
 import com.privetor.net.RequestHelper;
 import com.privetor.net.RxUtil;
-import com.privetor.util.ConfirmDialog;
-import com.privetor.util.ImageLoader;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.ImageUtil;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.UiUtils;
 import com.privetor.util.PhotoPicker;
@@ -201,8 +202,8 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
     private void loadTopBanner() {
         HttpClient.with(this).url("common/banners").param("city", String.valueOf(Data.getCityID(dataLoader.getInitCity())))
-                .param("position", "mtnc_query_top").baseUrl(ApiPath.getHost(ApiPath.HOST_COMMON))
-                .get(new HttpClient.ResponseCallback<JsonObjectInfo<BannerInfo>>() {
+                .param("position", "mtnc_query_top").baseUrl(ApiHost.getHost(ApiHost.API))
+                .get(new HttpClient.HttpCallback<JsonObjectInfo<BannerInfo>>() {
             @Override
             public void onSuccess(JsonObjectInfo<BannerInfo> jsonObjectInfo) throws Exception {
                 if (!HttpClient.isSuccess(jsonObjectInfo)) return;
@@ -211,8 +212,8 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 List<BannerInfo.BannerBean> bannerBeans = jsonObjectInfo.getData().getMtnc_query_top();
                 if (bannerBeans != null && bannerBeans.size() > 0) {
                     BannerInfo.BannerBean bean = bannerBeans.get(0);
-                    ImageLoader.ImageOptions imageOptions = ImageLoader.ImageOptionsBuilder.withPlaceholder(R.drawable.maintenance_banner_moren);
-                    ImageLoader.load(bean.getImage_url(), ivHead, imageOptions);
+                    ImageUtil.ImageOptions imageOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.maintenance_banner_moren);
+                    ImageUtil.loadWithOptions(bean.getImage_url(), ivHead, imageOptions);
                     if (!AppUtils.isNotEmpty(bean.getLink())) return;
                     ivHead.setOnClickListener(v -> onBannerClick(bean, v));
                 }
@@ -236,7 +237,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         tvTip.setText("");
 
         etVin.addTextChangedListener(new VinTextWatcher());
-        engine.setOnFocusChangeListener(new FocusListener());
+        engine.setOnFocusChangeListener(new HintFocusListener());
         new VinInputHelper(this, etVin);
         String vin = getIntent().getStringExtra("vin");
         // The VIN from the intent is uppercased before formatting, so a full VIN immediately
@@ -452,7 +453,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                         if (data.getCode() == 1 && data.getData() != null) {
                             DefaultInfo.DataBean bean = data.getData();
                             licensePicUrl = bean.getUrl();
-                            ImageLoader.loadWithCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageLoader.LoadCallback() {
+                            ImageUtil.loadWithOptionsAndCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageUtil.ImageCallback() {
                                 @Override
                                 public void onSuccess() {
                                     loadingDialog.hideLoading();
@@ -507,7 +508,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         params.put("license_pic", licensePicUrl);
         if (AppUtils.isNotEmpty(engine.getText().toString()))
             params.put("engine_no", engine.getText().toString());
-        ApiPath.request(false, ApiPath.HOST_API,
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT,
                 "api/inception/order_authorized/mtnc_order_create", params)
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> onOrderCreated(response),
                 error -> onOrderError(error));
@@ -528,8 +529,8 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
             }
         } else {
             String msg = json.getMsg();
-            new ConfirmDialog(MaintenanceQueryActivity.this).setMessage(msg).singleButton().setPositiveText("我知道了")
-                    .setPositiveListener((View v) -> onOrderListClick(json, v)).create().show();
+            new DialogBuilder(MaintenanceQueryActivity.this).setMessage(msg).hideCancel().setSureText("我知道了")
+                    .setSureListener((View v) -> onOrderListClick(json, v)).create().show();
         }
     }
 
@@ -552,9 +553,9 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
     private VinInfo vinInfo;
 
     private void showQueriedDialog(MtncOrder mtncOrder) {
-        new ConfirmDialog(MaintenanceQueryActivity.this).setNegativeText("重新查询").setCancelable(false)
-                .setNegativeListener(this::onRequeryClick).setPositiveText("查看报告")
-                .setPositiveListener((View v) -> onReportClick(mtncOrder, v))
+        new DialogBuilder(MaintenanceQueryActivity.this).setCancelText("重新查询").setCancelable(false)
+                .setNegativeListener(this::onRequeryClick).setSureText("查看报告")
+                .setSureListener((View v) -> onReportClick(mtncOrder, v))
                 .setMessage("此车架号已于" + mtncOrder.getUpdateTime() + "查询成功，您可以")
                 .create().show();
     }
@@ -599,7 +600,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
     private String lastCheckedVin = "";
     private boolean needVinRetry = false;
     private boolean vinSupported = false;
-    private ImageLoader.ImageOptions placeholderOptions = ImageLoader.ImageOptionsBuilder.withPlaceholder(R.drawable.uploading_driving_license);
+    private ImageUtil.ImageOptions placeholderOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.uploading_driving_license);
 
     private void checkVinSupport(String vin) {
         // Both flags are cleared before the request, so submit stays blocked while the check is
@@ -612,7 +613,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         params.put("vin", vin);
         params.put("check_license", "1");
 
-        ApiPath.request(false, ApiPath.HOST_API, "api/lib/util/Eval/check_vin_support", params)
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/lib/util/Eval/check_vin_support", params)
                 .compose(RxUtil.applySchedulers()).subscribe(response -> {
             onVinChecked(response);
         }, error -> {
@@ -654,7 +655,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 uploadLicensePhoto(vinInfo.getFile());
                 vinInfo = null;
             } else if (AppUtils.isNotEmpty(lastCheckedVin) && lastCheckedVin.equals(etVin.getText().toString().replace(" ", ""))) {
-                ImageLoader.loadWithCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageLoader.LoadCallback() {
+                ImageUtil.loadWithOptionsAndCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageUtil.ImageCallback() {
                     @Override
                     public void onSuccess() {
                         llPhoto.setVisibility(View.GONE);
@@ -723,7 +724,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         // A finishing activity can no longer host a dialog, so late network callbacks skip the
         // alert.
         if (activity == null || activity.isFinishing()) return;
-        new ConfirmDialog(activity).setMessage(msg).singleButton().setPositiveText("我知道了").create().show();
+        new DialogBuilder(activity).setMessage(msg).hideCancel().setSureText("我知道了").create().show();
     }
 
     private class VinTextWatcher implements TextWatcher {

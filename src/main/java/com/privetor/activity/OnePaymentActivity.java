@@ -15,14 +15,14 @@ import butterknife.OnClick;
 import com.privetor.activity.webview.AdWebviewActivity;
 import com.privetor.adapter.binder.HolderHelper;
 import com.privetor.adapter.baseAdapter.GenericListAdapter;
-import com.privetor.net.HttpClient;
+import app.net.HttpClient;
 import com.privetor.component.refresh.RefreshLayout;
 import com.branerio.library.callback.RefreshListener;
-import com.privetor.api.ApiPath;
+import app.net.config.ApiHost;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.OnePaymentInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.ImageLoader;
+import com.privetor.util.ImageUtil;
 import com.privetor.util.AppUtils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists items from home/ten_percents_buy_car. Tapping an item opens its link in AdWebviewActivity.
  */
 public class OnePaymentActivity extends NoFragmentActivity {
-    private ImageLoader.ImageOptions displayOptions;
+    private ImageUtil.ImageOptions displayOptions;
     @BindView(com.caltevio.activity.R.id.icon1)
     ImageButton icon1;
     @BindView(com.caltevio.activity.R.id.icon2)
@@ -54,7 +54,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
         // 8 is View.GONE.
         this.icon2.setVisibility(8);
         View inflate = LayoutInflater.from(this).inflate(R.layout.footview_one_payment, null);
-        this.displayOptions = ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.yicheng_huodong_default);
+        this.displayOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.yicheng_huodong_default);
         // The refresh listener is set before refresh() so that the initial refresh can reach
         // loadData.
         this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooterView(inflate).init().setOnRefreshListener((RefreshListener) this::loadData).refresh();
@@ -64,7 +64,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
         ImageView imageView = (ImageView) adapterViewHolder.getView(R.id.image);
         // No image load starts for a null item or an empty image URL.
         if (onePaymentInfo != null && AppUtils.isNotEmpty(onePaymentInfo.getImage())) {
-            ImageLoader.display(onePaymentInfo.getImage(), imageView, this.displayOptions);
+            ImageUtil.loadWithOptions(onePaymentInfo.getImage(), imageView, this.displayOptions);
         }
         adapterViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
     }
 
     public void loadData() {
-        HttpClient.with(this).baseUrl(ApiPath.getUrl(ApiPath.BASE_URL_KEY)).path("home/ten_percents_buy_car").get(new HttpClient.ResponseCallback() {
+        HttpClient.with(this).baseUrl(ApiHost.getHost(ApiHost.API)).path("home/ten_percents_buy_car").get(new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Object o) throws Exception {
                 handleResult((JsonArrayInfo) o);

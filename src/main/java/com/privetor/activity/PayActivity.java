@@ -21,8 +21,9 @@ import butterknife.OnClick;
 
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.NetHintView;
-import com.privetor.http.HttpClient;
-import com.privetor.api.ApiPath;
+import app.net.HttpClient;
+import app.net.config.ApiHost;
+import app.network.ApiClient;
 import com.privetor.pay.PaymentHelper;
 import com.privetor.data.BaseJson;
 import com.privetor.data.DataUtil;
@@ -30,7 +31,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.data.PayInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.ConfirmDialog;
+import com.privetor.util.DialogBuilder;
 import com.privetor.util.AppUtils;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -201,16 +202,16 @@ public class PayActivity extends NoFragmentActivity {
         // With a model name, confirming deletes the order on the server. Otherwise the user is
         // told the order can be resumed later under the personal-center entry named by tip.
         if (AppUtils.isNotEmpty(modelName)) {
-            new ConfirmDialog(this)
+            new DialogBuilder(this)
                     .setMessage("您确定要放弃支付订单么")
-                    .setOnConfirmClick(view -> onDiscardConfirmed(view))
+                    .setSureListener(view -> onDiscardConfirmed(view))
                     .create()
                     .show();
         } else {
-            new ConfirmDialog(this)
+            new DialogBuilder(this)
                     .setTitle("您确定要放弃支付订单么")
                     .setMessage(Html.fromHtml("点击确定，您可稍后在<font color=\"#ff6600\">[个人中心-" + tip + "]</font>继续支付未完成的订单"))
-                    .setOnConfirmClick(view -> onAbandonConfirmed(view))
+                    .setSureListener(view -> onAbandonConfirmed(view))
                     .create()
                     .show();
         }
@@ -387,9 +388,9 @@ public class PayActivity extends NoFragmentActivity {
                 // queried in every case.
                 int result = intent.getIntExtra("result", 1);
                 if (result == -1) {
-                    new ConfirmDialog(PayActivity.this)
+                    new DialogBuilder(PayActivity.this)
                             .setMessage("请先登录微信在支付")
-                            .setConfirmText("我知道了")
+                            .setSureText("我知道了")
                             .hideCancel()
                             .create()
                             .show();
@@ -414,7 +415,7 @@ public class PayActivity extends NoFragmentActivity {
         loadingDialog.show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", alipayOrderNumber);
-        ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/alipay_single_order_query", map)
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/order_authorized/alipay_single_order_query", map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(resp -> onAlipayQueried(resp), error -> showQueryError(error));
@@ -441,9 +442,9 @@ public class PayActivity extends NoFragmentActivity {
     private void showQueryError(Throwable throwable) {
         throwable.printStackTrace();
         loadingDialog.dismiss();
-        new ConfirmDialog(PayActivity.this)
+        new DialogBuilder(PayActivity.this)
                 .setMessage("请稍后到订单列表去查看详情")
-                .setConfirmText("我知道了")
+                .setSureText("我知道了")
                 .hideCancel()
                 .create()
                 .show();
@@ -460,7 +461,7 @@ public class PayActivity extends NoFragmentActivity {
         loadingDialog.show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", wxOrderNumber);
-        ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/query_order", map)
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/order_authorized/query_order", map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -471,9 +472,9 @@ public class PayActivity extends NoFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
-                        new ConfirmDialog(PayActivity.this)
+                        new DialogBuilder(PayActivity.this)
                                 .setMessage("请稍后到订单列表去查看详情")
-                                .setConfirmText("我知道了")
+                                .setSureText("我知道了")
                                 .hideCancel()
                                 .create()
                                 .show();
@@ -530,7 +531,7 @@ public class PayActivity extends NoFragmentActivity {
             map.put("coupon_id", selectedCoupon.getCoupon_id());
         }
 
-        ApiPath.request(false, ApiPath.API_HOST, "api/inception/order_authorized/pay", map)
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/order_authorized/pay", map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -542,9 +543,9 @@ public class PayActivity extends NoFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
-                        new ConfirmDialog(PayActivity.this)
+                        new DialogBuilder(PayActivity.this)
                                 .setMessage(getResources().getString(R.string.network_error_new))
-                                .setConfirmText("我知道了")
+                                .setSureText("我知道了")
                                 .hideCancel()
                                 .create()
                                 .show();
@@ -596,9 +597,9 @@ public class PayActivity extends NoFragmentActivity {
                                 tvPay.setClickable(true);
                             }
                         } else {
-                            new ConfirmDialog(PayActivity.this)
+                            new DialogBuilder(PayActivity.this)
                                     .setMessage(baseJson.getMsg())
-                                    .setConfirmText("我知道了")
+                                    .setSureText("我知道了")
                                     .hideCancel()
                                     .create()
                                     .show();
@@ -612,7 +613,7 @@ public class PayActivity extends NoFragmentActivity {
         if (!"3".equals(orderType)) return;
         Map map = new HashMap();
         map.put("order", order);
-        ApiPath.request(false, ApiPath.API_HOST, "api/inception/maintenance_query/maintenance_query_authorized/start_query", map)
+        ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/maintenance_query/maintenance_query_authorized/start_query", map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> onEmptyResult(response), error -> error.printStackTrace());
@@ -631,9 +632,9 @@ public class PayActivity extends NoFragmentActivity {
         // A support level of 0 is handled as WeChat being unusable, and the user is asked to
         // install it. A level below the minimum gets a separate too-old message.
         if (wxApi.getWXAppSupportAPI() == 0) {
-            new ConfirmDialog(this)
+            new DialogBuilder(this)
                     .setMessage("微信支付无法使用，请安装最新版本微信")
-                    .setConfirmText("我知道了")
+                    .setSureText("我知道了")
                     .hideCancel()
                     .create()
                     .show();
@@ -641,9 +642,9 @@ public class PayActivity extends NoFragmentActivity {
         } else if (wxApi.getWXAppSupportAPI() >= 0x22000001) {//微信支付所需的最低版本
             requestPay(PAY_TYPE_WX);
         } else {
-            new ConfirmDialog(this)
+            new DialogBuilder(this)
                     .setMessage("微信版本过低，微信支付无法使用")
-                    .setConfirmText("我知道了")
+                    .setSureText("我知道了")
                     .hideCancel()
                     .create()
                     .show();
@@ -711,9 +712,9 @@ public class PayActivity extends NoFragmentActivity {
                 .param("device_id", AppUtils.getInfoByType(2, PayActivity.this))
                 .param("business_type", orderType)
                 .param("status", "1")
-                .url(ApiPath.baseUrl(ApiPath.UTIL_HOST))
+                .url(ApiHost.getHost(ApiHost.API))
                 .url("util/User_authorized/coupon_list")
-                .enqueue(new HttpClient.ResponseCallback() {
+                .enqueue(new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Object response) throws Exception {
                         handleCoupons((JsonArrayInfo<MyCouponBean>) response);
@@ -791,10 +792,10 @@ public class PayActivity extends NoFragmentActivity {
     private void deleteMaintenance(String piId) {
         HttpClient.with(PayActivity.this)
                 .param("orders", piId)
-                .url(ApiPath.baseUrl(ApiPath.API_HOST))
+                .url(ApiHost.getHost(ApiHost.API))
                 .post()
                 .url("api/inception/maintenance_query/maintenance_query_authorized/delete")
-                .execute(new HttpClient.ResponseCallback() {
+                .execute(new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Object response) throws Exception {
                         handleDeleteResult((JsonObject) response);

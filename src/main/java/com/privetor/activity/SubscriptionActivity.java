@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.privetor.adapter.SubscriptionAdapter;
 import com.privetor.application.BaseApplication;
-import com.privetor.component.ItemClickListener;
+import com.privetor.component.SelectableItemClickListener;
 import com.privetor.component.NetHintView;
 import com.privetor.component.swipe.util.Attributes.Mode;
 import com.privetor.data.RestResult;
@@ -150,10 +150,10 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                 return true;
             }
         });
-        listView.setOnItemClickListener(new ItemClickListener() {
+        listView.setOnItemClickListener(new SelectableItemClickListener() {
 
             @Override
-            public void onItemClick(int position) {
+            public void onRowClick(int position) {
                 if (!adapter.isEditMode()) {
                     MobclickAgent.onEvent(SubscriptionActivity.this, "sub_item");
                     SubscribeInfo subscribeInfo = (SubscribeInfo) adapter.getItem(position);

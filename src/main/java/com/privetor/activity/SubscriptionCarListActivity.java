@@ -26,17 +26,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.privetor.adapter.CarListAdapter;
 import com.privetor.adapter.SubscriptionCarListAdapter;
-import com.privetor.api.ApiPath;
-import com.privetor.component.FilterListener;
+import app.net.config.ApiHost;
+import com.privetor.component.PriceFilterCallback;
 import com.privetor.component.HorizontalListView;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.PriceDialog;
+import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortPopup;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.http.HttpClient;
+import app.net.HttpClient;
 import com.privetor.util.Analytics;
 import com.privetor.util.UiUtils;
 import com.privetor.util.AppUtils;
@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SubscriptionCarListActivity extends NoFragmentActivity implements FilterListener {
+public class SubscriptionCarListActivity extends NoFragmentActivity implements PriceFilterCallback {
     private int scrollOffset;
     private int pageIndex = 0;
     private boolean isLoading;
@@ -66,7 +66,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
     private HorizontalListView tagListView;
     ArrayAdapter tagAdapter;
     private View tagListContainer;
-    private PriceDialog priceDialog;
+    private PriceFilterPopup priceDialog;
     private RecyclerView carRecyclerView;
     private ImageView switchView;
     private Map<String, String> filterParams;
@@ -220,7 +220,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
             map.put("ignore_cities", subscribeInfo.getIgnoreCity());
             // The dialog starts from the subscription's price and reports back through
             // onPriceSelected.
-            priceDialog = new PriceDialog(this, map.get("price"), this);
+            priceDialog = new PriceFilterPopup(this, map.get("price"), this);
             lin_price.setOnClickListener(priceDialog);
             this.filterParams.putAll(map);
         }
@@ -241,9 +241,9 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
             return;
         }
         HttpClient.with(this).params(filterParams)
-                .baseUrl(ApiPath.getUrl(ApiPath.BASE_URL))
+                .baseUrl(ApiHost.getHost(ApiHost.API))
                 .path("util/car/mixed_car_count")
-                .get(new HttpClient.ResponseCallback() {
+                .get(new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Object obj) throws Exception {
                         parseCount((JsonArray) obj);
@@ -396,7 +396,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     case "price":
                         // Keeps the price dialog in step with the removed price tag. priceDialog
                         // is only created in onCreate when the intent carried a SubscribeInfo.
-                        priceDialog.setPrice("");
+                        priceDialog.setSelectedPrice("");
                         break;
                 }
                 selectedKeys.remove(position);
@@ -895,7 +895,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     }
                     break;
                 case 25:
-                    onDismiss();
+                    onPriceDismissed();
                     break;
                 case 27:
                     // A new sort replaces the current one and restarts from the first page.
@@ -1026,11 +1026,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
     }
 
     @Override
-    public void onReset() {
+    public void onFilterReset() {
     }
 
     @Override
-    public void onFilterSelected(Map<String, Serializable> selectMap) {
+    public void onFilterApplied(Map<String, Serializable> selectMap) {
         // Each level missing from the selection is stored as id "0" with a null name.
         ModelInfo modelInfo = (ModelInfo) selectMap.get("modelInfo");
         if (modelInfo != null) {
@@ -1072,11 +1072,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
     }
 
     @Override
-    public void onClear() {
+    public void onPriceOpened() {
     }
 
     @Override
-    public void onDismiss() {
+    public void onPriceDismissed() {
     }
 
     @Override

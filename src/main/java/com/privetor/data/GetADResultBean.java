@@ -7,6 +7,9 @@ import java.util.ArrayList;
  * Answer of the ad service ("/api/advertise"): a code ("200" on success, AdService) and the ads.
  */
 public class GetADResultBean {
+    /** The code of a successful answer. */
+    public static final String CODE_SUCCESS = "200";
+
     public String code;
     public ArrayList<ADBean> data;
 

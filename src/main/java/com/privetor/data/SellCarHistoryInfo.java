@@ -1,20 +1,18 @@
 package com.privetor.data;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * A sell-car request of the user, as the sell history lists it.
+ * A sell-car request of the user (sale_car_history): the car label, city, when it was sent, whether it is still active, and the platforms it went to.
  */
 public class SellCarHistoryInfo implements Serializable {
     public String id;
-    public String brand_name;
-    public String series_name;
-    public String model_name;
+    public String label;
     public String city_name;
-    public String reg_date;
-    public String mile_age;
-    public String create_time;
+    public String add_time;
     public boolean is_available;
+    public List<String> channels;
 
     public String getId() {
         return id;
@@ -24,28 +22,12 @@ public class SellCarHistoryInfo implements Serializable {
         this.id = id;
     }
 
-    public String getBrand_name() {
-        return brand_name;
+    public String getLabel() {
+        return label;
     }
 
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
-    public String getSeries_name() {
-        return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
-    }
-
-    public String getModel_name() {
-        return model_name;
-    }
-
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getCity_name() {
@@ -56,28 +38,12 @@ public class SellCarHistoryInfo implements Serializable {
         this.city_name = city_name;
     }
 
-    public String getReg_date() {
-        return reg_date;
+    public String getAdd_time() {
+        return add_time;
     }
 
-    public void setReg_date(String reg_date) {
-        this.reg_date = reg_date;
-    }
-
-    public String getMile_age() {
-        return mile_age;
-    }
-
-    public void setMile_age(String mile_age) {
-        this.mile_age = mile_age;
-    }
-
-    public String getCreate_time() {
-        return create_time;
-    }
-
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
+    public void setAdd_time(String add_time) {
+        this.add_time = add_time;
     }
 
     public boolean isIs_available() {
@@ -86,5 +52,13 @@ public class SellCarHistoryInfo implements Serializable {
 
     public void setIs_available(boolean is_available) {
         this.is_available = is_available;
+    }
+
+    public List<String> getChannels() {
+        return channels;
+    }
+
+    public void setChannels(List<String> channels) {
+        this.channels = channels;
     }
 }

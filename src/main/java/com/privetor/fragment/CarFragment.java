@@ -38,11 +38,11 @@ import com.privetor.adapter.CarFragmentTabAdapter;
 import com.privetor.adapter.CarListAdapter;
 import com.privetor.adapter.binder.HolderHelper;
 import com.privetor.adapter.baseAdapter.RPAdapter;
-import com.privetor.api.ApiPath;
-import com.privetor.component.FilterListener;
+import app.net.config.ApiHost;
+import com.privetor.component.PriceFilterCallback;
 import com.privetor.component.ItemColorDecoration;
-import com.privetor.component.PriceDialog;
-import com.privetor.component.SortClickListener;
+import com.privetor.component.PriceFilterPopup;
+import com.privetor.component.SortMenuClickListener;
 import com.privetor.data.CarInfo;
 import com.privetor.data.CityInfo;
 import com.privetor.data.CommonLinkBean;
@@ -55,7 +55,7 @@ import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
 import com.privetor.data.car.CarRankCount;
 import com.privetor.event.RefreshEvent;
-import com.privetor.http.HttpRequest;
+import app.net.HttpClient;
 import com.privetor.util.Analytics;
 import com.privetor.util.ConfirmDialog;
 import com.privetor.util.JsonUtil2;
@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * first-page load. The list pages in one of two modes: the main list (page, LoadCarsTask) or,
  * after an empty first page, the nearby list (nextPage, fetchNextPage).
  */
-public class CarFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener, FilterListener {
+public class CarFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener, PriceFilterCallback {
     private static final int MSG_REFRESH_TAGS = 3;
     private static final int MSG_SHOW_EMPTY = 1;
     private static final int MSG_LOAD_MORE_OK = 2;
@@ -110,7 +110,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     CarFragmentTabAdapter tabAdapter;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView carList;
-    private PriceDialog priceFilter;
+    private PriceFilterPopup priceFilter;
     private boolean loading;
     private boolean noMoreData;
     private boolean reloadFromStart;
@@ -218,7 +218,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     }
                     break;
                 case 25:
-                    onDismissSheet();
+                    onPriceDismissed();
                     break;
                 case 22: {
                     loading = false;
@@ -305,9 +305,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             return;
         }
 
-        HttpRequest.with(this).params(filterMap)
-                .url(ApiPath.getBaseUrl(ApiPath.MAIN_HOST)).url("util/car/mixed_car_count")
-                .post(new HttpRequest.Callback() {
+        HttpClient.with(this).params(filterMap)
+                .url(ApiHost.getHost(ApiHost.API)).url("util/car/mixed_car_count")
+                .post(new HttpClient.Callback() {
                     @Override
                     public void onSuccess(Object result) throws Exception {
                         JsonArray jsonArray = (JsonArray) result;
@@ -401,7 +401,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 topButton.setVisibility(View.GONE);
                 break;
             case com.caltevio.activity.R.id.lin_filter:
-                onDismissSheet();
+                onPriceDismissed();
                 Intent intent3 = new Intent(getHostActivity(), NewBookCarActivity.class);
                 intent3.putExtra("bookCarActivityType", 1);
                 startActivityForResult(intent3, 2);
@@ -446,7 +446,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             case R.id.iv_search:
                 if (getActivity() == null) return;
                 Analytics.onEvent("进入搜索页面", "来源", "淘车页");
-                onDismissSheet();
+                onPriceDismissed();
                 Intent intent5 = new Intent(getHostActivity(), NewSearchActivity.class);
                 intent5.putExtra("city", getSelectedCity());
                 intent5.putExtra("category", "buy");
@@ -486,11 +486,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         cityIds = joinIgnoredCityIds(cityIds);
         filterMapParams.put("ignore_cities", cityIds);
         filterMapParams.put("bodyType", filterMapParams.remove("body_type"));
-        HttpRequest.with(this)
-                .url(ApiPath.getBaseUrl(ApiPath.MAIN_HOST))
+        HttpClient.with(this)
+                .url(ApiHost.getHost(ApiHost.API))
                 .params(filterMapParams)
                 .url("subscribe_authorized/add")
-                .post(new HttpRequest.Callback() {
+                .post(new HttpClient.Callback() {
                     @Override
                     public void onSuccess(Object result) throws Exception {
                         handleSubscribeResult((JsonObject) result);
@@ -596,7 +596,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         LinearLayout linSort = (LinearLayout) rootView.findViewById(com.caltevio.activity.R.id.lin_sort);
         sortIcon = (ImageView) rootView.findViewById(com.caltevio.activity.R.id.iv_sort);
-        linSort.setOnClickListener(new SortClickListener(getHostActivity(), handler, sortText, sortIcon));
+        linSort.setOnClickListener(new SortMenuClickListener(getHostActivity(), handler, sortText, sortIcon));
 
         LinearLayout linBrand = (LinearLayout) rootView.findViewById(com.caltevio.activity.R.id.lin_brand);
         linBrand.setOnClickListener(this);
@@ -816,12 +816,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onListStart() {
+    public void onPriceOpened() {
 
     }
 
     @Override
-    public void onPageReset() {
+    public void onFilterReset() {
 
     }
 
@@ -875,7 +875,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 break;
             case "price":
-                priceFilter.setPrice("");
+                priceFilter.setSelectedPrice("");
                 break;
         }
 
@@ -1122,20 +1122,20 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             paramsSign = city + price + prov;
         }
         String title = subTitle + "在售数量排行";
-        HttpRequest.with(this).param("brand", brand)
+        HttpClient.with(this).param("brand", brand)
                 .param("price", price)
                 .param("city", city)
                 .param("prov", prov)
                 .param("sign", Crypt.getEncryptText(getContext(), paramsSign))
-                .url(ApiPath.getBaseUrl(ApiPath.MAIN_HOST))
-                .url("car/car_list_top_count").post(new HttpRequest.Callback() {
+                .url(ApiHost.getHost(ApiHost.API))
+                .url("car/car_list_top_count").post(new HttpClient.Callback() {
             @Override
             public void onSuccess(Object result) throws Exception {
                 handleTopCount((JsonArrayInfo<CarRankCount>) result);
             }
 
             public void handleTopCount(JsonArrayInfo<CarRankCount> result) {
-                if (!HttpRequest.isSuccess(result)) {
+                if (!HttpClient.isSuccess(result)) {
                     listAdapter.removeHeaderView(rankHeader);
                     return;
                 }
@@ -1196,12 +1196,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onDismissSheet() {
+    public void onPriceDismissed() {
 
     }
 
     @Override
-    public void onExtraParams(Map<String, Serializable> extraParams) {
+    public void onFilterApplied(Map<String, Serializable> extraParams) {
 
     }
 
@@ -1288,7 +1288,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     filterMap.put(key, value);
                 }
 
-                priceFilter.setPrice(data.getStringExtra("price"));
+                priceFilter.setSelectedPrice(data.getStringExtra("price"));
 
                 refreshCarList();
                 break;
@@ -1689,13 +1689,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         String price = filterMap.get("price");
         if (priceFilter == null) {
-            priceFilter = new PriceDialog(getHostActivity(), price,this);
+            priceFilter = new PriceFilterPopup(getHostActivity(), price,this);
         }
 
         if (price != null && !price.equals("")) {
-            priceFilter.setPrice(price);
+            priceFilter.setSelectedPrice(price);
         } else {
-            priceFilter.setPrice("");
+            priceFilter.setSelectedPrice("");
         }
 
 
@@ -1742,17 +1742,17 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (AppUtils.isNotEmpty(pifaLink)) {
             return;
         }
-        HttpRequest.with(this)
-                .url(ApiPath.getBaseUrl(ApiPath.MAIN_HOST))
+        HttpClient.with(this)
+                .url(ApiHost.getHost(ApiHost.API))
                 .url("common/links")
-                .get(new HttpRequest.Callback() {
+                .get(new HttpClient.Callback() {
                     @Override
                     public void onSuccess(Object result) throws Exception {
                         handleLinks((JsonObjectInfo<CommonLinkBean>) result);
                     }
 
                     public void handleLinks(JsonObjectInfo<CommonLinkBean> result) throws Exception {
-                        if (HttpRequest.isSuccess(result)) {
+                        if (HttpClient.isSuccess(result)) {
                             pifaLink = result.getData().getPifa_link();
                             if (AppUtils.isNotEmpty(pifaLink)){
                                 bottomBar.setVisibility(View.VISIBLE);

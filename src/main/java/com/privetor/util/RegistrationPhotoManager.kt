@@ -132,8 +132,8 @@ class RegistrationPhotoManager private constructor(
      */
     private fun startCamera() {
         // The camera screen is capped at MAX_PICTURES and returns its paths under "result_pics".
-        com.branerio.result.g_2.a.a(activity)
-            .s(
+        com.branerio.result.QQResult.with(activity)
+            .startWithPairs(
                 Intent(activity, RegistrationCameraActivity::class.java),
                 "max" to MAX_PICTURES
             )

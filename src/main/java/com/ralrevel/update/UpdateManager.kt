@@ -51,9 +51,9 @@ class UpdateManager(
                 .params(params)
                 .success({ body ->
                     val response = ApiResponse(body)
-                    if (response.isSuccess) {
+                    if (response.success) {
                         try {
-                            val json = JSONObject(response.getData())
+                            val json = JSONObject(response.data)
                             val info = UpdateInfo(json.optString("title"),
                                     json.optString("desc"),
                                     json.optString("app_type"),
@@ -105,9 +105,9 @@ class UpdateManager(
      */
     private fun showUpdateDialog(mActivity: Activity, updateInfo: UpdateInfo?) {
         if (mActivity.isFinishing || updateInfo == null) return
-        val dialog = UpdateDialogFragment.FACTORY.newInstance(updateInfo, headBgRes, isCancelable)
+        val dialog = UpdateDialogFragment.newInstance(updateInfo, headBgRes, isCancelable)
         dialog.apply {
-            setCallback(object : UpdateDialogFragment.DismissCallback {
+            setCallback(object : UpdateDialogFragment.Callback {
                 override fun onDismiss() {
                     dialog.dismiss()
                     errorListener?.onError("")

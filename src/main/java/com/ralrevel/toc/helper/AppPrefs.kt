@@ -129,7 +129,7 @@ object AppPrefs {
         fun resetShowTimes(context: Context) {
             // Only the types returned here are zeroed. Counts stored for any other type survive
             // the day change.
-            val showTypes = PayCancelDialogHelper.instance.getBusinessTypes()
+            val showTypes = PayCancelDialogHelper.getBusinessTypes()
             for (t in showTypes) {
                 SpUtils.putInt(context, showTimesKeyPrefix + t, 0)
             }

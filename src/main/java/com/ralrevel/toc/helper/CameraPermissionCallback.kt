@@ -11,7 +11,7 @@ import com.branerio.permission.GrantedListener
 internal class CameraPermissionCallback(private val activity: Activity, private val type: String, private val function: (String?) -> Unit) : GrantedListener {
     override fun onGranted() {
         // On an incapable device only a toast appears, and function is never called.
-        if (DeviceCapabilityChecker.instance.isDeviceCapable()) {
+        if (DeviceCapabilityChecker.isDeviceCapable()) {
             val intent = Intent(activity, CameraActivity::class.java)
             if (type == VideoSellPicker.ONLY_VIDEO_TYPE) {
                 // media_type is set only for ONLY_VIDEO_TYPE; otherwise CameraActivity uses its

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.annotation.WorkerThread
-import app.extensions.json2Obj
+import app.extensions.fromJson as json2Obj
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.component.LoadingDialog

@@ -78,7 +78,7 @@ object VinLicenseHelper {
                 .param("pic_url", licenseModel.pic_path)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("api/lib/util/ai/log_vin_pic")
-                .build<JsonObject>()
+                .build()
                 .enqueue(object : HttpClient.HttpCallback<JsonObject>() {
                     // Data is cleared on success and on failure alike, so later calls return early
                     // until uploadVinPic stores a new vin and picture.

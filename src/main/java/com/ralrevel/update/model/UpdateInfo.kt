@@ -6,13 +6,13 @@ import java.io.Serializable
  * Serializable, so an instance can be put into an Intent extra or a Bundle.
  */
 data class UpdateInfo(
-    val title: String,
-    val desc: String,
+    val titleText: String,
+    val descText: String,
     val app_type: String? = null,
-    val update_url: String,
-    val version: String,
-    val update_status: Int = 0,
-    val apk_size: String = "0",
+    val updateUrlText: String,
+    val versionText: String,
+    val updateStatusText: Int = 0,
+    val apkSizeText: String = "0",
     val apk_name: String
 ) : Serializable {
 
@@ -21,13 +21,13 @@ data class UpdateInfo(
      */
     override fun toString(): String {
         return "UpdateBean(" +
-                "title=$title, " +
-                "desc=$desc, " +
+                "title=$titleText, " +
+                "desc=$descText, " +
                 "app_type=$app_type, " +
-                "update_url=$update_url, " +
-                "version=$version, " +
-                "update_status=$update_status, " +
-                "apk_size=$apk_size, " +
+                "update_url=$updateUrlText, " +
+                "version=$versionText, " +
+                "update_status=$updateStatusText, " +
+                "apk_size=$apkSizeText, " +
                 "apk_name=$apk_name" +
                 ")"
     }

@@ -24,7 +24,7 @@ import com.ralrevel.update.R
 import com.ralrevel.update.model.ProgressListener
 import com.ralrevel.update.model.UpdateInfo
 import com.ralrevel.update.model.Constants
-import com.ralrevel.update.utils.ApkInstaller
+import com.ralrevel.update.utils.ApkUtils
 import com.ralrevel.update.utils.FileUtils
 import com.ralrevel.update.utils.NetworkUtils
 import com.ralrevel.update.utils.UpdateDownloadUtils
@@ -167,7 +167,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
             val path = FileUtils.getFileName(updateInfo.updateUrlText)
             val toPath = path.substring(0, path.length - 4)
             activity?.let {
-                val unzipDir = ApkInstaller.getCacheDirPath(it) + """/download/$toPath"""
+                val unzipDir = ApkUtils.getCacheDirPath(it) + """/download/$toPath"""
                 FileUtils.unzip(
                     it,
                     formFile,
@@ -198,7 +198,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 }
             }
             apkFile?.let { file ->
-                ApkInstaller.installApk(it, file)
+                ApkUtils.installApk(it, file)
             }
         }
     }
@@ -457,7 +457,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
         }
         activity?.let {
             // 设置下载目录
-            downloadDir = ApkInstaller.getCacheDirPath(it) + "/download"
+            downloadDir = ApkUtils.getCacheDirPath(it) + "/download"
             Log.i("updateLog", downloadDir)
             // 文件名
             val filename: String = FileUtils.getFileName(updateInfo.updateUrlText)

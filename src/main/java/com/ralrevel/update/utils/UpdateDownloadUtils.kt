@@ -11,7 +11,7 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.ralrevel.update.model.ProgressListener
 import com.ralrevel.update.model.UpdateInfo
-import com.ralrevel.update.model.TimeHolder
+import com.ralrevel.update.model.Constants.TimeHolder
 import java.io.File
 
 @SuppressLint("Range")
@@ -26,9 +26,9 @@ class UpdateDownloadUtils(val context: Context, var apkFile: File?, val info: Up
     private fun prepareAndInstall(){
         if (info.updateUrlText.endsWith("zip")){
             val path=apkFile?.absolutePath?:""
-            val fileName = FileUtils.getFileNameFromUrl(info.updateUrlText).let { it.substring(0, it.length - 4) }
+            val fileName = FileUtils.getFileName(info.updateUrlText).let { it.substring(0, it.length - 4) }
             val zipCachePath=ApkUtils.getCacheDirPath(context as androidx.fragment.app.FragmentActivity)+"/download"+"/"+fileName
-            FileUtils.extractZip(context,path,zipCachePath)
+            FileUtils.unzip(context,path,zipCachePath)
             apkFile = File("$zipCachePath/$fileName.apk")
         }
 

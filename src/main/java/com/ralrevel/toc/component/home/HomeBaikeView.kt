@@ -84,8 +84,8 @@ class HomeBaikeView : LinearLayout {
                                 // Each tap adds one subscription. A null result, or a "newCount"
                                 // extra that is not a Pair, is filtered out, so the list is left
                                 // as it was.
-                                val listSubsc = g.a.a(ctx)
-                                        .a(Intent(ctx, TopicDetailActivity::class.java),
+                                val listSubsc = QQResult.with(ctx)
+                                        .startWithPairs(Intent(ctx, TopicDetailActivity::class.java),
                                                 "uuid" to item.uuid,
                                                 "image" to item.cover_image)
                                         .filter { it != null }

@@ -96,7 +96,7 @@ class ShareCompute : UMShareListener {
     }
 
     private inner class ShareMessageHandler : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg == null) {
                 return
             }

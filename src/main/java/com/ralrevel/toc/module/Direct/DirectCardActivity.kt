@@ -9,15 +9,15 @@ import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.baseAdapter.GenericListAdapter
-import com.privetor.http.HttpClient
+import app.net.HttpClient
 import com.privetor.component.refresh.RefreshHeaderView
 import com.privetor.component.refresh.RefreshLayout
 import com.branerio.library.callback.LoadMoreListener
 import com.branerio.library.callback.RefreshListener
-import com.privetor.api.ApiPath
+import app.net.config.ApiHost
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.direct.DirectListBean
-import com.privetor.util.ImageLoader
+import com.privetor.util.ImageUtil
 import app.extensions.getStringExtra2
 import app.extensions.isEmptyText
 import org.jetbrains.anko.find
@@ -59,7 +59,7 @@ class DirectCardActivity : NoFragmentActivity() {
                     }
 
                     private fun bindItem(holder: HolderHelper, item: DirectListBean) {
-                        ImageLoader.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView?, ImageLoader.ImageOptionsBuilder.placeholder(R.drawable.image_replace))
+                        ImageUtil.loadWithOptions(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView?, ImageUtil.ImageOptionsFactory.forResource(R.drawable.image_replace))
                         holder.setText(R.id.tv_car, item.title)
                         // For example, reg_date "2018-05", mile_age "3.2" and a city give
                         // "2018-05上牌/3.2万公里/" plus the city name. Mileage is in units of 10,000
@@ -101,9 +101,9 @@ class DirectCardActivity : NoFragmentActivity() {
         HttpClient.with(this)
                 .params(map)
                 .param("page", listPager.toString())
-                .host(ApiPath.getBaseUrl(ApiPath.API_HOST))
+                .baseUrl(ApiHost.getHost(ApiHost.API))
                 .path("util/direct_inspect_car/list")
-                .request(object : HttpClient.ResponseCallback<JsonArrayInfo<DirectListBean>>() {
+                .request(object : HttpClient.HttpCallback<JsonArrayInfo<DirectListBean>>() {
                     override fun onSuccess(jsonInfo: JsonArrayInfo<DirectListBean>?) {
                         if (HttpClient.isSuccess(jsonInfo)) {
                             // The page advances only after a successful response, so a failed

@@ -145,7 +145,7 @@ class AccidentActivity : NoFragmentActivity() {
                     if (isEmptyText(banner.link)) return@loadBannersWithFallback
                     iv_head.setThrottledClickListener {
                         banner.event?.oneZhugeTrack()
-                        Router.from(this@AccidentActivity).open(banner.link)
+                        Router.from(this@AccidentActivity).url(banner.link)
                             .goLoginCheckedWith(
                                 banner.need_login == 1,
                                 (banner.event.value == null).choose(null, banner.event.value)

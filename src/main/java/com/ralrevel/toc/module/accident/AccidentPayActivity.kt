@@ -11,7 +11,7 @@ import com.privetor.activity.R
 import com.privetor.component.NetHintView
 import com.privetor.data.MyCouponBean
 import com.privetor.util.Analytics
-import com.privetor.util.ConfirmDialog
+import com.privetor.util.DialogBuilder
 import app.extensions.chooseLazy as applyNetState
 import app.extensions.fontColor as colorText
 import app.extensions.toRichText
@@ -141,12 +141,12 @@ class AccidentPayActivity : BasePayActivity() {
      */
     override fun onBackPressed() {
         Analytics.logEvent("出险记录支付页返回", "来源", "订单支付页")
-        ConfirmDialog(this)
+        DialogBuilder(this)
                 .setMessage(
                         toRichText("点击确定，您可稍后在" + colorText("[个人中心-碰撞记录订单]", "#ff6600") + "继续支付未完成的订单"))
-                .setPositiveListener { finish() }
-                .setPositiveText("您确定要放弃支付订单么")
-                .build()
+                .setSureListener { finish() }
+                .setTitle("您确定要放弃支付订单么")
+                .create()
                 .show()
     }
 

@@ -29,7 +29,7 @@ import com.privetor.util.log.LocationChecks
 import com.ralrevel.matisse.Matisse
 import com.ralrevel.matisse.MimeType
 import com.ralrevel.toc.helper.ImageLoaderEngine
-import com.branerio.imui.ui.show
+import app.extensions.show
 import com.branerio.result.QQResult
 import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.transformer.scaled

@@ -193,7 +193,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
                                 // An unpaid order goes to the payment page. The first callback
                                 // loads this order's report URL and opens it in a web view, and
                                 // PrintStackTraceAction takes any Throwable.
-                                g_2.a.a(activity).s(Intent(activity, CommonPayActivity::class.java), "vin" to item.vin, "orderId" to item.orderId, "price" to item.price, "type" to "25")
+                                QQResult.with(activity).startWithPairs(Intent(activity, CommonPayActivity::class.java), "vin" to item.vin, "orderId" to item.orderId, "price" to item.price, "type" to "25")
                                         .subscribe(Action1<Intent> {
                                             AccidentVehicleChecker.loadReportUrl(item.orderId) { url ->
                                                 activity.startActivity<SimpleWebViewActivity>("url" to url)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.CompoundButton
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
-import com.privetor.util.ConfirmDialog
+import com.privetor.util.DialogBuilder
 import app.extensions.getStringExtra2
 import app.extensions.isEmptyText
 import app.extensions.toRichText
@@ -158,7 +158,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
 
     override fun onBackPressed() {
         // Back only finishes after the user confirms; the order stays payable later.
-        ConfirmDialog(this).setContent(toRichText("点击确定，您可稍后在" + fontColor("[个人中心-事故车查询]", "#ff6600") + "继续支付未完成的订单")).setConfirmListener(View.OnClickListener {
+        DialogBuilder(this).setMessage(toRichText("点击确定，您可稍后在" + fontColor("[个人中心-事故车查询]", "#ff6600") + "继续支付未完成的订单")).setSureListener(View.OnClickListener {
             finish()
         }).setTitle("您确定要放弃支付订单么").create().show()
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.privetor.activity.PayActivity
 import com.privetor.activity.R
-import com.privetor.c.HttpClient
-import com.privetor.d.ApiPath
+import app.net.HttpClient
+import app.net.config.ApiHost
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.MtncOrder
 import com.privetor.fragment.BaseFragment
@@ -31,7 +31,7 @@ class CarDetailMaintainFragment : BaseFragment() {
         // Disabled while the order request is in flight so repeated taps cannot create duplicate
         // orders. Both the failure path and the response handler turn it back on.
         iv_maintain.isClickable = false
-        HttpClient.with(activity).post().param("car_id", id).host(ApiPath.getHost(ApiPath.ORDER_API)).path("api/inception/order_authorized/mtnc_order_create").request(object : HttpClient.ResponseCallback() {
+        HttpClient.with(activity).post().param("car_id", id).baseUrl(ApiHost.getHost(ApiHost.API)).path("api/inception/order_authorized/mtnc_order_create").request(object : HttpClient.HttpCallback() {
             override fun onSuccess(o: Any?) {
                 handleResponse(o as JsonObject?)
             }

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.privetor.activity.R
 import com.privetor.activity.webview.SimpleWebViewActivity
-import com.privetor.c.HttpClient
-import com.privetor.d.ApiPath
+import app.net.HttpClient
+import app.net.config.ApiHost
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonArrayInfo
@@ -33,14 +33,14 @@ class CarSeriesInfoFragment : BaseFragment() {
             // Same series, model, province, mileage and registration month as the detail page
             // built in onViewCreated.
             HttpClient.with(this@CarSeriesInfoFragment)
-                    .host(ApiPath.getHost(ApiPath.UTIL_API))
+                    .baseUrl(ApiHost.getHost(ApiHost.API))
                     .param("series_id", series_id)
                     .param("model", model_id)
                     .param("prov", prov)
                     .param("mile", mile_age)
                     .param("reg_date", AppUtils.formatDateWithPattern(AppUtils.parseDate(register_date), "yyyy-MM"))
                     .path("util/series/summary")
-                    .request(object : HttpClient.ResponseCallback() {
+                    .request(object : HttpClient.HttpCallback() {
                         override fun onSuccess(seriesInfo: Any?) {
                             handleResponse(seriesInfo as JsonArrayInfo<SeriesInfo>?)
                         }

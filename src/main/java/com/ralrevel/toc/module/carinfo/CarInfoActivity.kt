@@ -136,8 +136,8 @@ class CarInfoActivity : NoFragmentActivity() {
                             val dataJson = response.data
                             Track().addParam("来源", "车辆信息核验查询页面").logEvent("进入车辆信息核验支付页")
                             val orderId = JsonUtil2.getString3(dataJson, "order_id")
-                            val ask = g_2.a.a(this@CarInfoActivity)
-                                    .s(Intent(this@CarInfoActivity, CommonPayActivity::class.java),
+                            val ask = QQResult.with(this@CarInfoActivity)
+                                    .startWithPairs(Intent(this@CarInfoActivity, CommonPayActivity::class.java),
                                             "orderId" to orderId,
                                             "vin" to JsonUtil2.getString3(dataJson, "vin"),
                                             "price" to JsonUtil2.getString3(dataJson, "price"),

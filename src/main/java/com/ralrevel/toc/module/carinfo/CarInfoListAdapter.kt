@@ -193,8 +193,8 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                 .logEvent("进入车辆信息核验支付页")
                         // After the pay screen returns, the report url for this order is requested
                         // and opened in a web view. Errors in this chain go to ThrowableLogger.
-                        g_2.a.a(activity)
-                                .s(Intent(activity, CommonPayActivity::class.java),
+                        QQResult.with(activity)
+                                .startWithPairs(Intent(activity, CommonPayActivity::class.java),
                                         "vin" to vin.vin,
                                         "orderId" to vin.orderId,
                                         "price" to vin.price,

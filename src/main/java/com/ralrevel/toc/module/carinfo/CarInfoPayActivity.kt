@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
-import com.privetor.util.ConfirmDialog
+import com.privetor.util.DialogBuilder
 import app.extensions.fontColor as color
 import app.extensions.toRichText as format
 import app.extensions.getString
@@ -141,11 +141,11 @@ class CarInfoPayActivity : BasePayActivity() {
      * Back never closes the page directly; only confirming the dialog finishes it.
      */
     override fun onBackPressed() {
-        val confirmDialog = ConfirmDialog(this)
+        val confirmDialog = DialogBuilder(this)
                 .setMessage(format("点击确定，您可稍后在" + color("[个人中心-车辆信息核验]", "#ff6600") + "继续支付未完成的订单"))
-                .setOnConfirmListener { finish() }
+                .setSureListener { finish() }
                 .setTitle("您确定要放弃支付订单么")
-                .build()
+                .create()
         confirmDialog.show()
     }
 

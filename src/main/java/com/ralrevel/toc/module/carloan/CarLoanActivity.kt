@@ -643,7 +643,7 @@ class CarLoanActivity : NewBaseActivity() {
                     it
             }
         }
-        getActivitySubscriptions(this).e(requestSubscription)
+        getActivitySubscriptions(this).remove(requestSubscription)
         // True only for a non-null value while the activity is not finishing.
         val isUsable = { value: Any? -> value != null && !isFinishing }
         val showNoChannel = { noChannel: Boolean ->

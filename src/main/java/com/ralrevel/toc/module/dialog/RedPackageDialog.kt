@@ -19,7 +19,7 @@ import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.AppUtils2.ShareUtils
+import com.privetor.util.share.ShareUtils
 import com.privetor.util.EventTracker
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest

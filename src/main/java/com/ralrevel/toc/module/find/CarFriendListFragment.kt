@@ -65,7 +65,7 @@ class CarFriendListFragment : BaseFragment() {
 
     override fun onFirstVisible() {
         refresh_list.recyclerView.scrollToPosition(0)
-        refresh_list.d()
+        refresh_list.triggerRefresh()
         // dip needs a Context. The fallback to the application instance covers a fragment that is
         // not attached.
         refresh_list.getSwipeRefreshLayout().setProgressViewOffset(true, 0, (activity ?: context ?: Car300Application.getInstance()).dip(64))
@@ -74,18 +74,18 @@ class CarFriendListFragment : BaseFragment() {
 
     override fun onFirstViewCreated() {
         refresh_list
-                .adapter(RBAdapter<VideoListBean>(context).setLayoutId(R.layout.item_list_car_friend)
+                .setAdapter(RBAdapter<VideoListBean>(context).setLayoutId(R.layout.item_list_car_friend)
                         .setBindListener(this::bindListData))
-                .footer(TopicFooterLayout(context).apply {
+                .setFooter(TopicFooterLayout(context).apply {
                     createFooterView(AbsListView.LayoutParams(matchParent, wrapContent))
                 })
-                .e(R.layout.layout_topic_bad_network)
-                .emptyImage(R.drawable.message_default)
-                .emptyText("暂无数据")
-                .t(false)
-                .y { loadData(true) }
-                .r { loadData(false) }
-                .p(LinearLayoutManager(context))
+                .setErrorLayout(R.layout.layout_topic_bad_network)
+                .setEmptyImage(R.drawable.message_default)
+                .setEmptyText("暂无数据")
+                .setSwipeEnabled(false)
+                .setRefreshListener { loadData(true) }
+                .setLoadMoreListener { loadData(false) }
+                .setLayoutManager(LinearLayoutManager(context))
 
     }
 
@@ -157,7 +157,7 @@ class CarFriendListFragment : BaseFragment() {
                 EventTracker.onEvent("进入话题详情页", json)
 
                 val fragmentActivity = activity!!
-                g.a.a(fragmentActivity).s(Intent(fragmentActivity, TopicDetailActivity::class.java),
+                QQResult.with(fragmentActivity).startWithPairs(Intent(fragmentActivity, TopicDetailActivity::class.java),
                         "uuid" to bean.uuid,
                         "image" to bean.cover_image)
                         // the detail page hands back the updated visit and comment counts
@@ -168,7 +168,7 @@ class CarFriendListFragment : BaseFragment() {
                             // bean. Null halves keep the current values.
                             second?.let { bean.comment_count = it }
 
-                            refresh_list.adapter.f()
+                            refresh_list.adapter.notifyChanged()
                         }, {
                             it.printStackTrace()
                         })
@@ -270,9 +270,9 @@ class CarFriendListFragment : BaseFragment() {
                             // page 2.
                             page++
                             if (isRefresh)
-                                refreshLayout?.z(list)
+                                refreshLayout?.setData(list)
                             else
-                                refreshLayout?.s(list)
+                                refreshLayout?.addData(list)
                         } else {
                             // A successful response without a list is handled like a failure, and
                             // the page number is not advanced.
@@ -281,7 +281,7 @@ class CarFriendListFragment : BaseFragment() {
                     }
 
                     override fun onFailed(s: String?) {
-                        refreshLayout?.q()
+                        refreshLayout?.showLoadError()
                         showToast(s)
                     }
                 })

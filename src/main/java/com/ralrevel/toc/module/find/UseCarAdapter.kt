@@ -130,8 +130,8 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
                 .logEvent("进入话题详情页")
             IntegralManager.doTask("task_scan")
             val context = it!!.context
-            g_2.a.a(context)
-                .s(
+            QQResult.with(context)
+                .startWithPairs(
                     Intent(context, TopicDetailActivity::class.java),
                     *arrayOf("uuid" to item.uuid, "image" to item.cover_image)
                 )

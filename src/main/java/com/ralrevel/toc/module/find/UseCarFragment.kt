@@ -78,7 +78,7 @@ import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper
 import com.ralrevel.toc.module.find.widget.CarSpinner
 import com.ralrevel.toc.module.myCar.MyCarNavigator
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.imui.ui.show
+import app.extensions.show
 import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -47,7 +47,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
         if (visibility == 0) {
             return
         }
-        app.base.core.extensions.show(this)
+        app.extensions.show(this)
         val alphaAnimation = AlphaAnimation(start, end)
         alphaAnimation.setDuration(duration)
         startAnimation(alphaAnimation)

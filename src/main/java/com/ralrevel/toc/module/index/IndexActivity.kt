@@ -140,7 +140,7 @@ class IndexActivity : BaseActivity() {
                 if (AppPrefs.isAppFirstIn()) {
                     AppInitializer.init()
                     activity?.let { FlashLoginActivity.tryOneKeyLogin(it) }
-                    AppPrefs.instance.clearAppFirstIn()
+                    AppPrefs.clearAppFirstIn()
                 }
                 activity?.setResult(Activity.RESULT_OK, Intent())
                 activity?.finish()

@@ -34,7 +34,7 @@ class OnePageIndexActivity : NewBaseActivity() {
                 // This passes the application instance, because this activity finishes right
                 // after.
                 FlashLoginActivity.tryOneKeyLogin(Car300Application.instance)
-                AppPrefs.instance.clearAppFirstIn()
+                AppPrefs.clearAppFirstIn()
             }
             setResult(Activity.RESULT_OK)
             finish()

@@ -97,8 +97,8 @@ class KeepValueActivity : NoFragmentActivity() {
             showTipPopup("保值率","保值率又称残值，是车辆使用不同年限出售时价格与当前新车售价之间的比值，反映车辆在固定年限的市场价值。例如宝马3系在5年后的保值率为51%，那么按照当时新车的厂商指导价乘以51%就是5年后该车在市场上的价格。")
         }
         ll_car.onClick {
-            g_2.a.a(this@KeepValueActivity)
-                    .s(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2).subscribe({
+            QQResult.with(this@KeepValueActivity)
+                    .startWithPairs(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2).subscribe({
                         // A missing extra falls back to 0, which keeps the start button showing
                         // the selection error.
                         brandId = it.getIntExtra("brandId",0)

@@ -27,7 +27,7 @@ import app.net.HttpClient
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.component.EditFocusChangeListener
+import com.privetor.component.HintFocusListener
 import com.privetor.component.LoadingDialog
 import com.privetor.data.BaseJson
 import com.privetor.data.DataLoader
@@ -110,7 +110,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         // 发动机号码输入框
         val edt = newPlateView.findViewById<ClearEditText>(R.id.edt)
         engineHelper = SoftKeyboardPanel(this, edt.valueEditText)
-        edt.onFocusChangeListener = EditFocusChangeListener()
+        edt.onFocusChangeListener = HintFocusListener()
         edt.setContentChangeListener { s, _, _, _ -> engineNo = s.toString() }
 
         val editItem1 = RequiredInfoForm.RequiredItem(newPlateView, edt.valueEditText, null, "1")
@@ -120,7 +120,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         // 车牌输入框
         val edt2 = newPlateView2.findViewById<ClearEditText>(R.id.edt)
         plateHelper = PlateKeyboard(this, edt2.valueEditText)
-        edt2.onFocusChangeListener = EditFocusChangeListener()
+        edt2.onFocusChangeListener = HintFocusListener()
         edt2.setContentChangeListener { s, _, _, _ -> plateNum = s.toString() }
 
         val editItem2 = RequiredInfoForm.RequiredItem(newPlateView2, edt2.valueEditText, null, "2")

@@ -202,7 +202,7 @@ class EditUserInfoActivity : BaseActivity() {
             et_user_nickname.setText("")
         }
         fl_select_image.onClick {
-            PermissionRequest.with(this, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA).request(object : GrantedListener {
+            PermissionRequest.with(this@EditUserInfoActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA).request(object : GrantedListener {
                 override fun onGranted() {
                     startActivityForResult(Matisse.from(this@EditUserInfoActivity)
                             .choose(MimeType.ofImage())

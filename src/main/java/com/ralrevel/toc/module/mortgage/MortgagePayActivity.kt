@@ -6,7 +6,7 @@ import android.view.View
 
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
-import com.privetor.util.ConfirmDialog
+import com.privetor.util.DialogBuilder
 import app.extensions.getStringExtra2
 import app.extensions.isEmptyText
 import app.extensions.fontColor as colorize
@@ -151,9 +151,9 @@ class MortgagePayActivity : BasePayActivity() {
     }
 
     override fun onBackPressed() {
-        ConfirmDialog(this)
+        DialogBuilder(this)
                 .setMessage(html("点击确定，您可稍后在" + "[个人中心-抵押状态核验]".colorize("#ff6600") + "继续支付未完成的订单"))
-                .setOnConfirmClick {
+                .setSureListener {
                     // The activity closes only on confirm; no result is set, unlike a successful
                     // payment.
                     finish()

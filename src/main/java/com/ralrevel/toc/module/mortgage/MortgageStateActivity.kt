@@ -178,8 +178,8 @@ class MortgageStateActivity : NoFragmentActivity() {
                                 .logEvent("进入抵押核验状态支付页")
                             // The pay screen receives the order id, the VIN echoed in the
                             // response, the price and the business type.
-                            g_2.a.a(this@MortgageStateActivity)
-                                .s(Intent(this@MortgageStateActivity, CommonPayActivity::class.java),
+                            QQResult.with(this@MortgageStateActivity)
+                                .startWithPairs(Intent(this@MortgageStateActivity, CommonPayActivity::class.java),
                                     "orderId" to orderId,
                                     "vin" to JsonUtil2.getString3(data, "vin"),
                                     "price" to price,
@@ -531,7 +531,7 @@ class MortgageStateActivity : NoFragmentActivity() {
     }
 
     private fun startVinRecognize() {
-        VinPhotoHelper.instance.recognize(this, object : VinPhotoHelper.RecognizeCallback {
+        VinPhotoHelper.recognize(this, object : VinPhotoHelper.RecognizeCallback {
             override fun start() {
                 loadingDialog.setMessage("正在识别，请稍候...")
                 loadingDialog.showDialog()

@@ -13,6 +13,23 @@ import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.module.find.FindFragment
 import org.greenrobot.eventbus.EventBus
 
+/**
+ * Shows msg as a toast only when the host is EditMyCarActivity. Any other host does nothing.
+ */
+fun BaseFragment.showLoading(msg: String) {
+    val activity = this.activity
+    if (activity is EditMyCarActivity) {
+        activity.showToast(msg)
+    }
+}
+
+fun BaseFragment.hideLoading() {
+    val activity = this.activity
+    if (activity is EditMyCarActivity) {
+        activity.hideLoading()
+    }
+}
+
 object MyCarNavigator {
 
 /**
@@ -29,23 +46,6 @@ fun openMyCar(context: Context, refreshData: Boolean = false) = with(context) {
     intent.putExtra("showFragment", "FindFragment")
     intent.putExtra("fragment", "FindFragment")
     startActivity(intent)
-}
-
-/**
- * Shows msg as a toast only when the host is EditMyCarActivity. Any other host does nothing.
- */
-fun showLoading(fragment: BaseFragment, msg: String) = with(fragment) {
-    val activity = this.activity
-    if (activity is EditMyCarActivity) {
-        activity.showToast(msg)
-    }
-}
-
-fun hideLoading(fragment: BaseFragment) = with(fragment) {
-    val activity = this.activity
-    if (activity is EditMyCarActivity) {
-        activity.hideLoading()
-    }
 }
 
 fun openEditMyCar(context: Context, licenseInfo: DrvingLicenseInfo?) = with(context) {

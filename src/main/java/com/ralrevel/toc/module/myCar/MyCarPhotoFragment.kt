@@ -46,18 +46,18 @@ class MyCarPhotoFragment : BaseFragment(), CarInfoStep {
             activity?.let {
                 LicenseOcrHelper.startCameraScan(it, object : LicenseOcrHelper.LicenseOcrCallback {
                     override fun start() {
-                        MyCarNavigator.showLoading(this@MyCarPhotoFragment, "正在识别，请稍候...")
+                        this@MyCarPhotoFragment.showLoading("正在识别，请稍候...")
                     }
 
                     override fun onSuccess(info: DrvingLicenseInfo) {
                         // Stored before forwarding so the activity receives the new result.
                         drivingLicenseInfo = info
                         sendLicenseToActivity()
-                        MyCarNavigator.hideLoading(this@MyCarPhotoFragment)
+                        this@MyCarPhotoFragment.hideLoading()
                     }
 
                     override fun onError(msg: String, filePath: String) {
-                        MyCarNavigator.hideLoading(this@MyCarPhotoFragment)
+                        this@MyCarPhotoFragment.hideLoading()
                         showToast("识别失败")
                     }
                 })

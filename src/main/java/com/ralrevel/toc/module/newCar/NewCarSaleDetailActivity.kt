@@ -48,7 +48,7 @@ import com.ralrevel.toc.module.im.ImMessageHelper
 import com.ralrevel.toc.module.im.MessageGroup
 import com.ralrevel.toc.module.im.SessionActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.branerio.imui.ui.show
+import app.extensions.show
 import com.google.android.material.tabs.TabLayout
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
@@ -246,7 +246,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                     Track()
                             .addParam("来源", "底价新车页面")
                             .logEvent("进入聊天对话")
-                    ImMessageHelper.instance.startChat(carId, data ,this@NewCarSaleDetailActivity)
+                    ImMessageHelper.startChat(carId, data ,this@NewCarSaleDetailActivity)
                 }
             }
         }

@@ -500,8 +500,8 @@ abstract class BasePayActivity : BaseActivity() {
 
     protected open fun selectCoupon() {
         val couponID = couponBean?.coupon_id ?: ""
-        g_2.a.a(this)
-                .s(
+        QQResult.with(this)
+                .startWithPairs(
                         Intent(this, SelectCouponActivity::class.java),
                         *arrayOf(
                                 Pair("couponID", couponID),
@@ -540,8 +540,8 @@ abstract class BasePayActivity : BaseActivity() {
                 reduceCouponList.add(temp!!)
             }
         }
-        g_2.a.a(this)
-                .s(
+        QQResult.with(this)
+                .startWithPairs(
                         Intent(this, SelectCouponActivity::class.java),
                         *arrayOf(
                                 Pair("reduceCouponList", reduceCouponList),

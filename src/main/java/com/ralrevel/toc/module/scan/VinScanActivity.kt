@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import com.privetor.activity.AppConfig
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
-import com.privetor.common.ext.hide
+import app.extensions.hide
 import analytics.Track
 import com.privetor.fragment.BaseFragment
 import kotlinx.android.synthetic.main.activity_vin_scan.*

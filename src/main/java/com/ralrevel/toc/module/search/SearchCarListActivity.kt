@@ -126,8 +126,8 @@ class SearchCarListActivity : NewBaseActivity() {
         tv_search_hint.hint = DataLoader.getOnlineInfo()?.collectionText?.carSearch ?: "搜索车源"
 
         ll_search.onClick {
-            g_2.a.a(this@SearchCarListActivity)
-                    .s(Intent(this@SearchCarListActivity, NewSearchActivity::class.java), "category" to "buy")
+            QQResult.with(this@SearchCarListActivity)
+                    .startWithPairs(Intent(this@SearchCarListActivity, NewSearchActivity::class.java), "category" to "buy")
                     .filter(SearchMapPresentFilter)
                     .map(SearchMapExtractor)
                     .subscribe(this@SearchCarListActivity::dispatchSearchResult, ErrorPrinter) addToActivity this@SearchCarListActivity

@@ -56,8 +56,8 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             Track()
                 .addParam("操作", "点击选择地区页面顶部按钮")
                 .logEvent("进入卖车页地区搜索页面")
-            g.a.a(this@SellCarCitySelectorActivity)
-                    .s(Intent(this@SellCarCitySelectorActivity, SellCarSearchCityActivity::class.java))
+            QQResult.with(this@SellCarCitySelectorActivity)
+                    .startWithPairs(Intent(this@SellCarCitySelectorActivity, SellCarSearchCityActivity::class.java))
                     .subscribe({
                         val cityInfo = it.getParcelableExtra<Parcelable>("cityInfo") as CityInfo
                         val districtInfo = it.getParcelableExtra<Parcelable>("districtInfo") as DistrictInfo

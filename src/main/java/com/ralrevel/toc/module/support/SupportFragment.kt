@@ -26,7 +26,7 @@ import com.privetor.data.Data
 import com.privetor.data.support.SupportDetail
 import com.privetor.data.support.SupportInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.net.HttpRequestUtil
+import app.network.HttpRequestUtil
 import com.privetor.util.Analytics
 import com.privetor.util.UiUtils
 import com.privetor.util.AppUtils
@@ -182,10 +182,10 @@ class SupportFragment : BaseFragment(){
     private fun getServiceDetail(id: String, title: String, group: String) {
         Analytics.onEvent("汽车服务类别", "名称", title)
         HttpRequestUtil.Builder("util/service/detail")
-                .addParam("id",id)
-                .addParam("city",Data.getCityID(dLoader_.initCity).toString())
+                .withParam("id",id)
+                .withParam("city",Data.getCityID(dLoader_.initCity).toString())
                 .setCache(true)
-                .get()
+                .fetchAsString()
                 .observe(lifecycleSubject)
                 .map { BaseModel(it) }
                 .filter { it.status }
@@ -256,7 +256,7 @@ class SupportFragment : BaseFragment(){
     override fun doLoadData() {
         HttpRequestUtil.Builder("util/service/index")
                 .setCache(true)
-                .get()
+                .fetchAsString()
                 .observe(lifecycleSubject)
                 .map { BaseModel(it) }
                 .filter {

@@ -5,13 +5,10 @@ package com.ralrevel.toc.module.temp
 import app.extensions.isEmptyText
 
 
-object NeedLoginRouteChecker {
-
 /**
  * Reads the needLogin (or need_login) query parameter of [router]; false when it is absent.
  * Java callers reach it as NeedLoginRouteChecker.create(router).
  */
-@JvmStatic
 @JvmName("create")
 fun hasNeedLoginFlag(router: String): Boolean {
     val parts = router.split("?")
@@ -33,5 +30,4 @@ fun hasNeedLoginFlag(router: String): Boolean {
         }
     }
     return needLogin
-}
 }

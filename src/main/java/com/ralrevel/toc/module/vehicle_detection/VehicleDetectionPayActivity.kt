@@ -199,11 +199,11 @@ class VehicleDetectionPayActivity : BasePayActivity() {
     private fun openAddressPicker() {
         // Passes the current address so the picker starts from it.
         val observable = if (addressEntry != null) {
-            g_2.a.a(this)
-                .s(Intent(this, BaiduMapSelectAddressActivity::class.java), "key_intent_address" to addressEntry!!)
+            QQResult.with(this)
+                .startWithPairs(Intent(this, BaiduMapSelectAddressActivity::class.java), "key_intent_address" to addressEntry!!)
         } else {
-            g_2.a.a(this)
-                .s(Intent(this, BaiduMapSelectAddressActivity::class.java))
+            QQResult.with(this)
+                .startWithPairs(Intent(this, BaiduMapSelectAddressActivity::class.java))
         }
         observable.subscribe({
             val entry = it.getParcelableExtra<AddressEntry>("key_intent_address")
@@ -257,8 +257,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             }
         }
         lin_car_brand.onClick {
-            g_2.a.a(this@VehicleDetectionPayActivity)
-                .s(
+            QQResult.with(this@VehicleDetectionPayActivity)
+                .startWithPairs(
                     Intent(this@VehicleDetectionPayActivity, CarSelectorActivity::class.java),
                     "category" to "default",
                     "carSelectLevel" to 2

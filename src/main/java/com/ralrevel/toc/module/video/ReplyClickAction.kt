@@ -23,7 +23,7 @@ class ReplyClickAction(private val activity: VideoActivity, private val comment:
                     activity.findViewById<VideoLoveView>(R.id.love).enable()
                 }
                 // Blacklisted users go to the blacklist screen instead of posting.
-                BlackListChecker.instance.checkBlackList(activity, "post_comment") { isBad ->
+                BlackListChecker.checkBlackList(activity, "post_comment") { isBad ->
                     if (isBad) {
                         activity.startActivity<BlackListActivity>()
                     } else {
@@ -31,7 +31,7 @@ class ReplyClickAction(private val activity: VideoActivity, private val comment:
                         // hides the property.
                         val comment = activity.inputComments5[comment.uuid]
                         // Posts a reply to the clicked comment, labelled with its commenter.
-                        TopicCommentHelper.instance.postComment(activity, comment, this@ReplyClickAction.comment.uuid, 2, "回复" + this@ReplyClickAction.comment.commenter)
+                        TopicCommentHelper.postComment(activity, comment, this@ReplyClickAction.comment.uuid, 2, "回复" + this@ReplyClickAction.comment.commenter)
                     }
                 }
             }

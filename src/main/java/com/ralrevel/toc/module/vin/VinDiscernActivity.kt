@@ -186,8 +186,8 @@ class VinDiscernActivity : NoFragmentActivity() {
                             EventTracker.trackEvent("进入车型识别支付页", "来源", "车型识别页面")
                             // The pay screen's result is delivered to payResult, which starts
                             // recognition.
-                            g_2.a.a(this@VinDiscernActivity)
-                                .s(Intent(this@VinDiscernActivity, VinPayActivity::class.java)
+                            QQResult.with(this@VinDiscernActivity)
+                                .startWithPairs(Intent(this@VinDiscernActivity, VinPayActivity::class.java)
                                         , "orderId" to JsonUtil2.getString3(model.data, "order_id")
                                         , "vin" to JsonUtil2.getString3(model.data, "vin")
                                         , "price" to JsonUtil2.getString3(model.data, "price"))
@@ -228,8 +228,8 @@ class VinDiscernActivity : NoFragmentActivity() {
     private fun startMyOrderActivity() {
         val dj = intent.getIntExtra("fromDj", 0)
         // The fromDj extra defaults to 0 when it is absent.
-        g_2.a.a(this)
-                .s(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to dj)
+        QQResult.with(this)
+                .startWithPairs(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to dj)
                 .subscribe(Action1<Intent>{ this.finish() }, Action1<Throwable> { it.printStackTrace() })
                 .addToActivity(this)
 
@@ -430,8 +430,8 @@ class VinDiscernActivity : NoFragmentActivity() {
                     }
                     "1" -> {
                         EventTracker.trackEvent("进入车型识别支付页", "来源", "车型识别页面")
-                        g_2.a.a(this)
-                                .s(Intent(this, VinPayActivity::class.java)
+                        QQResult.with(this)
+                                .startWithPairs(Intent(this, VinPayActivity::class.java)
                                         , "orderId" to it.order_id
                                         , "vin" to it.vin
                                         , "price" to it.price)

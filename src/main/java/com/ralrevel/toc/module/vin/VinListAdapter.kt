@@ -180,8 +180,8 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
                                 EventTracker.trackEnterVinPay("进入车型识别支付页", "来源", "车型识别订单页")
                                 // Opens the pay screen for a result. Recognition starts only when
                                 // that result arrives; errors are printed.
-                                g_2.a.a(activity_)
-                                        .s(Intent(activity_, VinPayActivity::class.java),
+                                QQResult.with(activity_)
+                                        .startWithPairs(Intent(activity_, VinPayActivity::class.java),
                                                 "vin" to bean.vin,
                                                 "orderId" to bean.order_id,
                                                 "price" to bean.price)

@@ -219,8 +219,8 @@ object VinModelFlow {
                 } else {
                     EventTracker.trackEvent("车型识别-配置选车", "来源", "估值顶部车型识别-订单列表")
                 }
-                val subscription = g_2.a.a(activity)
-                    .s(Intent(activity, VinSelectModelActivity::class.java),
+                val subscription = QQResult.with(activity)
+                    .startWithPairs(Intent(activity, VinSelectModelActivity::class.java),
                         Pair("models", models),
                         Pair("order_id", orderId),
                         Pair("vin", vin),

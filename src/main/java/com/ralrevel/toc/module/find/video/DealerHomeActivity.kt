@@ -49,7 +49,7 @@ import com.privetor.data.DataUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.util.AppUtils
-import com.privetor.util.ShareUtils
+import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.data.video.DealerInfo
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -286,8 +286,8 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         holder.itemView.setOnClickListener {
             Track().addParam("来源", "车商主页").logEvent("进入话题详情页")
             IntegralManager.doTask("task_scan")
-            g_2.a.a(this)
-                .s(
+            QQResult.with(this)
+                .startWithPairs(
                     Intent(this, VideoActivity::class.java),
                     *arrayOf(
                         "position" to position,
@@ -318,8 +318,8 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     private fun openVideoSellCar(path: String?, columnId: String) {
         // A null path, such as from a picker that returned nothing, opens nothing.
         if (path == null) return
-        g_2.a.a(this)
-            .s(
+        QQResult.with(this)
+            .startWithPairs(
                 Intent(this, VideoSellCarActivity::class.java),
                 *arrayOf("videoPath" to path, "category" to columnId)
             )

@@ -24,8 +24,8 @@ import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.ralrevel.toc.data.my_report.MyReportListInfo
 import com.ralrevel.toc.helper.UserInfo2
-import com.branerio.library.callback.b_2
-import com.branerio.library.callback.c_2
+import com.branerio.library.callback.LoadMoreListener
+import com.branerio.library.callback.RefreshListener
 import kotlinx.android.synthetic.main.fragment_my_report.*
 
 class MyReportListFragment : BaseFragment() {
@@ -64,7 +64,7 @@ class MyReportListFragment : BaseFragment() {
     }
 
     override fun onFirstVisible() {
-        rl_list.d()
+        rl_list.triggerRefresh()
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -75,19 +75,19 @@ class MyReportListFragment : BaseFragment() {
 
 
         super.onViewCreated(view, savedInstanceState)
-        val layout = rl_list.adapter(RBAdapter<MyReportListInfo.ReportInfo>(context)
+        val layout = rl_list.setAdapter(RBAdapter<MyReportListInfo.ReportInfo>(context)
                 .setLayoutId(R.layout.item_my_report).setBindListener(::bindListData))
-                .e(R.layout.layout_topic_bad_network)
+                .setErrorLayout(R.layout.layout_topic_bad_network)
         PageStateHelper.setEmptyText(PageStateHelper.setEmptyImage(layout, R.drawable.message_default), "暂无数据")
-                .t(false).y(object : c_2 {
+                .setSwipeEnabled(false).setRefreshListener(object : RefreshListener {
                     override fun onRefresh() {
                         requestPage(true)
                     }
-                }).r(object : b_2 {
-                    override fun a() {
+                }).setLoadMoreListener(object : LoadMoreListener {
+                    override fun onLoadMore() {
                         requestPage(false)
                     }
-                }).p(LinearLayoutManager(context))
+                }).setLayoutManager(LinearLayoutManager(context))
     }
 
     // Pages start at 1, and a refresh resets to 1. pageIndex advances only after a successful
@@ -120,14 +120,14 @@ class MyReportListFragment : BaseFragment() {
                         val list = info!!.data.list
                         pageIndex++
                         if (refresh) {
-                            rl_list.z(list)
+                            rl_list.setData(list)
                         } else {
-                            rl_list.s(list)
+                            rl_list.addData(list)
                         }
                     }
 
                     override fun onFailed(s: String?) {
-                        rl_list.q()
+                        rl_list.showLoadError()
                         showToast(s)
                     }
                 })

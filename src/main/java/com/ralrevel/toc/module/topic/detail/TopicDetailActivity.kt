@@ -43,7 +43,7 @@ import com.privetor.util.AppUtils
 import com.privetor.util.UiUtils
 import com.privetor.util.EventTracker
 import com.privetor.util.log.LocationChecks
-import com.privetor.util.ShareUtils
+import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.toc.helper.BannerHelper
 import com.ralrevel.toc.helper.BannerImageLoader
@@ -89,7 +89,7 @@ import app.extensions.show
 import app.extensions.toast
 
 import app.route.Router
-import app.route.goLoginChecked
+import app.route.goLoginCheckedWith
 
 import app.net.config.ApiHost
 import app.net.HttpClient
@@ -111,7 +111,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             shareimg = shareimg.split(",").get(0)
         }
         val shareurl = "${DataLoader.getServerURL()}/h5pages/H5pages/topicDetail?uuid=$uuid"
-        ShareUtils.share(
+        ShareUtils.showShareDialogWithLink(
             this,
             shareurl,
             if (detailInfo.getTitle().length > 0) detailInfo.getTitle() else "这篇文章已经引发热烈讨论，赶快来看看吧！",
@@ -609,7 +609,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                         return
                     }
                     Router.with(this@TopicDetailActivity).url(bean.getLink())
-                        .goLoginChecked(bean.getNeed_login() == 1, value)
+                        .goLoginCheckedWith(bean.getNeed_login() == 1, value)
                 }
 
             })

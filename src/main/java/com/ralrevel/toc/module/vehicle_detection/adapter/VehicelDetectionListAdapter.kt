@@ -502,8 +502,8 @@ class VehicelDetectionListAdapter(
     }
 
     private fun goToOrderDetail(order: DetectionOrder) {
-        com.branerio.result.g.a.a(activity)
-            .s(Intent(activity, VehicleDetectionOrderDetailActivity::class.java), "key_order_id" to (order.orderId ?: ""), "key_launch_from" to MyOrderActivity::class.java.name)
+        com.branerio.result.QQResult.with(activity)
+            .startWithPairs(Intent(activity, VehicleDetectionOrderDetailActivity::class.java), "key_order_id" to (order.orderId ?: ""), "key_launch_from" to MyOrderActivity::class.java.name)
             ?.subscribe({
                 // Returning from the detail page refreshes without showResult. Otherwise a status
                 // that is still 2 or 3 would open the detail page again.

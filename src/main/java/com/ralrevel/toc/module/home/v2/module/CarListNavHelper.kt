@@ -7,7 +7,7 @@ import com.privetor.activity.NaviActivity
 import com.privetor.fragment.NewCarFragment
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.Option
-import com.ralrevel.toc.helper.CarListFilterStore
+import com.ralrevel.toc.helper.AppPrefs.CarListFilterStore
 
 object CarListNavHelper {
 
@@ -23,11 +23,11 @@ const val viewMoreLabel = "查看更多"
 fun Context.go2CarList(condition: Condition?, keepSortType: Boolean = false) {
     // A null condition leaves the stored filters untouched, but the car list is still opened.
     if (condition != null) {
-        val carListFilter = CarListFilterStore.instance.conditions
+        val carListFilter = CarListFilterStore.getConditions()
         // 设置或替换筛选条件
         carListFilter.removeAll { !((!keepSortType && it.key == "sort_type") || it.key == "cities") }
         carListFilter.add(condition)
-        CarListFilterStore.instance.conditions = carListFilter
+        CarListFilterStore.setConditions(carListFilter)
     }
     openCarListFragment()
 }
@@ -51,7 +51,7 @@ fun goToVprCarListWithCondition(context: Context, condition: Condition?) = with(
         return@with
     }
     // 移除城市以外的筛选条件
-    val carListFilter = CarListFilterStore.instance.conditions
+    val carListFilter = CarListFilterStore.getConditions()
     // Any existing sort_type goes too, so the one added below is the only sort condition.
     carListFilter.removeAll { it.key != "cities" }
     carListFilter.add(condition)
@@ -59,7 +59,7 @@ fun goToVprCarListWithCondition(context: Context, condition: Condition?) = with(
     val option = Option("sort_type", "5", "")
     val sortCondition = Condition("sort_type", "", arrayListOf(option), "")
     carListFilter.add(sortCondition)
-    CarListFilterStore.instance.conditions = carListFilter
+    CarListFilterStore.setConditions(carListFilter)
     openCarListFragment()
 }
 

@@ -128,7 +128,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2ChildCallback {
         tv_sub_title.text = buyCarInfo?.subTitle ?: kotlin.run {
             val carCount = buyCarInfo?.carCount ?: 0
             if ("0" == buyCarInfo?.carCount) {
-                "去看看${AppPrefs.HomeCityStore.instance.cityName}周边车源"
+                "去看看${AppPrefs.HomeCityStore.getCityName()}周边车源"
             } else {
                 "聚合全网多平台车源，${carCount}辆在售"
             }
