@@ -205,8 +205,15 @@ final class AssessApi {
         return raw(m("status", true, "success", list));
     }
 
+    /** How the asked dealer price sits among the model's deals: below, near or above the valuation. */
     private static Object distribution(Call c) {
-        return raw(m("status", true, "success", list(m("level", "低于估值", "rate", "18%"), m("level", "接近估值", "rate", "64%"), m("level", "高于估值", "rate", "18%"))));
+        String[] md = model(c);
+        double eval = value(md, c.p("regDate"), 2 * age(c.p("regDate")), 1.0);
+        double asked = c.d("dealerPrice", eval);
+        int below = (int) Math.max(5, Math.min(80, Math.round(50 * asked / eval - 30)));
+        int above = Math.max(5, 40 - below / 2);
+        return raw(m("status", true, "success", list(m("level", "低于估值", "rate", below + "%"), m("level", "接近估值", "rate", (100 - below - above) + "%"),
+                m("level", "高于估值", "rate", above + "%"))));
     }
 
     /** How fast a car sells at the asked price: slower the further above the valuation. */

@@ -91,7 +91,7 @@ final class CarApi {
         route(c -> m("list", newCarItems(c)), "util/series/pic_price");
         route(c -> m("buttons", list(button("买新车", "/h5pages/new_car"), button("比价格", "/h5pages/new_car/price"),
                 button("看排行", "/h5pages/new_car/rank"), button("算贷款", "/h5pages/new_car/loan"))), "home/newcar_home");
-        route(c -> m("quick_buy_car", quickButtons()), "new_car/buttons");
+        route(c -> m("quickBuyCar", quickButtons()), "new_car/buttons");
         route(CarApi::newCarList, "new_car/list");
         route(CarApi::newCarDetail, "new_car/detail");
         route(CarApi::pickCar, "home/pick_car");
@@ -586,7 +586,7 @@ final class CarApi {
         }
         sub.put("filter", filter);
         sub.put("sub_key", StandInServer.store.next("sub"));
-        sub.put("created", System.currentTimeMillis());
+        sub.put("created", Store.millis());
         return sub;
     }
 
@@ -667,7 +667,7 @@ final class CarApi {
         long created = (Long) s.get("created");
         return m("id", s.get("id"), "sub_key", s.get("sub_key"), "title", words.isEmpty() ? "全部车源" : String.join(" · ", words),
                 "sub_title", "符合条件的车源" + cars.size() + "辆", "conditions", conditions,
-                "hasNew", !cars.isEmpty() && System.currentTimeMillis() - created < 86400000L);
+                "hasNew", !cars.isEmpty() && Store.millis() - created < 86400000L);
     }
 
     // ---- new cars, series lists, rankings ------------------------------------------------------

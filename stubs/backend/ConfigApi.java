@@ -66,7 +66,7 @@ final class ConfigApi {
                 "order_need_engine_no", "0", "eval_tip", "估值结果仅供参考", "eval_share_text", "我在用这个应用估车价",
                 "c2c_sell_car_privacy", true, "xiaoju_oil", "1", "show_im", 0, "cntt_sn", false, "vin_share_type", 2,
                 "is_vin_pic", "1", "home_layout", "v2", "reopen_ads_interval_seconds", 1800, "domains", list(hostOf(c)),
-                "show_eval_result_ad", false, "privacy_agreement_version", 1, "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "show_eval_result_ad", false, "privacy_agreement_version", 1, "timestamp", String.valueOf(Store.millis() / 1000),
                 "ratingEnable", false, "useCustomRating", false, "ratingIntervaDays", 30,
                 "cache_version", m("car_search", 1, "city_selector", 1, "all_series_level", 1, "brand", 1, "car_color", 1,
                         "sell_car_city", 1, "car_source", 1, "car_detection_city", 1, "country", 1, "highlight_config", 1),
@@ -162,7 +162,8 @@ final class ConfigApi {
         List<Object> list = new ArrayList<>();
         String[] names = {"城区", "新区", "高新区"};
         for (int i = 0; i < names.length; i++) {
-            list.add(m("dist_id", (Integer) city.get("city_id") * 100 + i + 1, "dist_name", city.get("city_name") + names[i],
+            int id = (Integer) city.get("city_id") * 100 + i + 1;
+            list.add(m("dist_id", id, "dist_name", city.get("city_name") + names[i], "districtId", id, "districtName", city.get("city_name") + names[i],
                     "city_id", city.get("city_id"), "city_name", city.get("city_name"), "prov_id", city.get("prov_id"),
                     "prov_name", city.get("prov_name")));
         }

@@ -86,6 +86,18 @@ final class ContentApi {
         route(c -> m("road_assistance", m("tel", "400-555-0120", "tel_text", "道路救援", "desc", "24小时", "full_icon", Catalog.img("E53935")),
                 "insurance_tel", list(m("name", "保险报案", "tel", "95500"))), "Emergency_tel");
         route(c -> new StandInServer.Page("车系口碑 " + c.p("series_id")), "util/series/koubei");
+        route(c -> {
+            List<Object> articles = new ArrayList<>();
+            for (Map<String, Object> t : StandInServer.store.topics) {
+                if (!c.p("category").isEmpty() && !c.p("category").equals(t.get("category_id"))) continue;
+                articles.add(m("id", t.get("uuid"), "url", StandInServer.store.base + "/h5pages/topic/" + t.get("uuid"), "title", t.get("title"),
+                        "pic_url", Catalog.img("9575CD"), "post_date", t.get("post_time"), "visit_times", String.valueOf(t.get("visit_count"))));
+            }
+            return StandInServer.raw(m("status", true, "articles", page(articles, c.i("page", 1), 20)));
+        }, "article");
+        route(c -> StandInServer.raw(c.i("page", 1) > 1 ? list() : list(m("id", 1, "url", StandInServer.store.base + "/download/tools.apk",
+                "name", "车主工具箱", "pic_url", Catalog.img("78909C"), "add_date", Store.date(-30), "is_android_show", "1", "desc", "违章、保养提醒"))), "apps");
+        route(c -> StandInServer.raw(m("status", true, "version", "0", "url", StandInServer.store.base + "/download/html.zip")), "html");
     }
 
     private static Map<String, Object> service(String name, String key) {

@@ -114,7 +114,7 @@ final class OrderApi {
             o.remove("model_id");
             return okWith(m(), "msg", "已清除");
         }, "api/inception/order_authorized/clear_vin_model");
-        route(c -> m("list", modelRows(c.p("modelId"))), "util/vin/model_diff_config");
+        route(OrderApi::modelDiff, "util/vin/model_diff_config");
         route(c -> {
             StandInServer.store.inbox.add(m("vin_collection", c.params.toString()));
             return m();
@@ -137,8 +137,8 @@ final class OrderApi {
         route(OrderApi::correctSubmit, "car_vin_correct_authorized/submit");
     }
 
-    /** A paid order for a test's own use: the payment stand-in never pays. */
-    public static void setPaid(String orderId) {
+    /** A paid order, for a test's own use (StandInServer.setPaid): the payment stand-in never pays. */
+    static void setPaid(String orderId) {
         synchronized (StandInServer.store) {
             Map<String, Object> o = StandInServer.store.orders.get(orderId);
             if (o != null) markPaid(o);
@@ -183,7 +183,10 @@ final class OrderApi {
     }
 
     private static Map<String, Object> vinModel(String vin) {
-        String[] md = modelOfVin(vin);
+        return modelMap(modelOfVin(vin));
+    }
+
+    private static Map<String, Object> modelMap(String[] md) {
         Map<String, Object> model = Catalog.model(md);
         String[] s = Catalog.row(Catalog.SERIES, md[1]);
         return m("brand_id", model.get("brand_id"), "brand_name", Catalog.row(Catalog.BRANDS, s[1])[1], "series_id", md[1],
@@ -253,6 +256,19 @@ final class OrderApi {
             }
         }
         return list;
+    }
+
+    /** The configurations that tell the asked models (comma-separated ids) apart. */
+    private static Object modelDiff(Call c) {
+        List<Object> models = new ArrayList<>();
+        for (String id : c.p("modelId").split(",")) {
+            String[] md = Catalog.row(Catalog.MODELS, id.trim());
+            if (md == null) continue;
+            String[] s = Catalog.row(Catalog.SERIES, md[1]);
+            models.add(m("model_id", md[0], "name", Catalog.model(md).get("model_name"), "price", md[4], "parameters", list(md[5], md[6], md[9], s[5])));
+        }
+        if (models.isEmpty()) throw new Fail("车型不存在");
+        return m("diff_config", list("排量", "变速箱", "排放标准", "燃料类型"), "model_list", models);
     }
 
     private static Object recognizeDetail(Call c) {
@@ -335,14 +351,13 @@ final class OrderApi {
         if (needsVin || !vin.isEmpty()) vin = vin(c);
         Map<String, Object> model = vin.isEmpty() ? null : vinModel(vin);
         String[] md = Catalog.row(Catalog.MODELS, c.p("model_id", c.p("model")));
-        if (model == null && md != null) model = vinModel(vinOfPicture(md[0]));
-        if (md != null) {
-            model.put("model_id", md[0]);
-            model.put("model_name", Catalog.model(md).get("model_name"));
-            model.put("series_id", md[1]);
-            model.put("series_name", Catalog.row(Catalog.SERIES, md[1])[2]);
+        if (md == null && c.p("params").startsWith("{")) {
+            Map<?, ?> sheet = StandInServer.GSON.fromJson(c.p("params"), Map.class);
+            md = Catalog.row(Catalog.MODELS, CarApi.id(sheet.get("model") != null ? sheet.get("model") : sheet.get("modelId")));
         }
-        String series = model != null ? (String) model.get("series_name") : c.p("series_name", Catalog.row(Catalog.SERIES, c.p("series_id", "11")) == null ? "" : Catalog.row(Catalog.SERIES, c.p("series_id", "11"))[2]);
+        if (md != null) model = modelMap(md);
+        String[] asked = Catalog.row(Catalog.SERIES, c.p("series_id"));
+        String series = model != null ? (String) model.get("series_name") : c.p("series_name", asked == null ? "" : asked[2]);
         if (needsVin) {
             for (Map<String, Object> old : StandInServer.store.ordersOf(u, type)) {
                 if (vin.equals(old.get("vin")) && isPaid(old)) {
@@ -358,7 +373,7 @@ final class OrderApi {
                 "prd_version", "ts", "device_crypt_sign", "sign"));
         if (model != null) o.putAll(model);
         o.putAll(m("order_id", id, "tel", u.tel, "business_type", type, "business_name", b[1], "price", b[2], "vin", vin,
-                "series_name", series, "title", series.isEmpty() ? b[1] : series, "status", "1", "paid", false, "report_url", "",
+                "series_name", series, "title", c.p("title", series.isEmpty() ? b[1] : series), "status", "1", "paid", false, "report_url", "",
                 "create_time", Store.now(), "update_time", Store.now()));
         StandInServer.store.orders.put(id, o);
         return okWith(row(o), "msg", "下单成功");
@@ -386,7 +401,9 @@ final class OrderApi {
                 "stroke_color", isPaid(o) ? "#1E88E5" : "#FF6600", "solid_color", "#FFFFFF", "product_name", o.get("business_name"),
                 "product_desc", o.get("title"), "alipay_callback", "", "id_no", o.getOrDefault("id_no", ""), "name", o.getOrDefault("name", ""),
                 "params", o.getOrDefault("params", ""), "order_status", o.get("status"), "order_status_name", isPaid(o) ? "已完成" : "待支付",
-                "appoint_tips", "", "refund_tips", "", "data", vinModelOrEmpty(o)));
+                "appoint_tips", "", "refund_tips", "", "data", vinModelOrEmpty(o), "license_plate", o.getOrDefault("car_no", o.getOrDefault("car_number", "")),
+                "sub_title", o.get("business_name"), "brand_series", o.getOrDefault("brand_name", "") + " " + o.get("series_name"),
+                "order_time", o.get("create_time"), "pay_time", isPaid(o) ? o.get("update_time") : "", "is_show_cancel_btn", isPaid(o) ? "1" : "0"));
         r.put("status", status);
         return r;
     }
@@ -462,7 +479,7 @@ final class OrderApi {
                 "product_name", o.get("business_name"), "product_desc", o.get("title"), "content", o.get("business_name"), "active", "1",
                 "base_fee", o.get("price"), "discount", coupon == null ? "0" : coupon.get("minus_price"), "create_time", Store.now(),
                 "alipay_callback", StandInServer.store.base + "/pay/notify", "appid", "standin", "partnerid", "standin", "prepayid", tradeNo,
-                "noncestr", tradeNo, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "standin");
+                "noncestr", tradeNo, "timestamp", String.valueOf(Store.millis() / 1000), "package", "Sign=WXPay", "sign", "standin");
     }
 
     /** Paid only when the order was paid: trade_state SUCCESS or NOTPAY. */

@@ -30,15 +30,14 @@ final class SellApi {
         route(SellApi::sellHistory, "sale_car_authorized/sale_car_history");
         route(SellApi::cancelSell, "sale_car_authorized/cancel_history");
         route(c -> raw(channels(c.p("city", "10"))), "sale_car_channel/find_by_city");
-        route(c -> m("images", list(m("url", Catalog.img("29B6F6"), "image_url", Catalog.img("29B6F6"), "link", ""),
-                m("url", Catalog.img("26C6DA"), "image_url", Catalog.img("26C6DA"), "link", ""))), "Sale_car/page_pic");
+        route(c -> m("images", list(m("url", Catalog.img("29B6F6"), "width", 750, "height", 300),
+                m("url", Catalog.img("26C6DA"), "width", 750, "height", 300))), "Sale_car/page_pic");
         route(SellApi::buyCar, "buy_car_authorized/add", "buy_car_authorized/add_booking");
         route(c -> m("image_url", Catalog.img("5C6BC0"), "link", ""), "car/bookingBuyCarBanner");
         route(SellApi::homeBuyCar, "home/buy_car");
         route(c -> list(m("image", Catalog.img("EF5350"), "link", StandInServer.store.base + "/h5pages/ten_percents")), "home/ten_percents_buy_car");
         route(SellApi::onSale, "util/car/on_sale_car");
-        route(c -> list(m("car_age", "1年", "sell_ratio", "12%"), m("car_age", "3年", "sell_ratio", "35%"), m("car_age", "5年", "sell_ratio", "31%"),
-                m("car_age", "8年", "sell_ratio", "22%")), "util/car/sell_car_occasion_analysis");
+        route(SellApi::sellOccasion, "util/car/sell_car_occasion_analysis");
         route(c -> record(c, "phone_request", "已提交"), "util/Get_phone_request_method/submit_request_result");
         route(c -> record(c, "4s_request", "提交成功，4S店会尽快联系你"), "util/Sale_shop/online_4s_shop_request_submit");
         route(c -> new StandInServer.Page("底价买新车"), "buy_car/floor_price_buy_car");
@@ -206,6 +205,26 @@ final class SellApi {
                     "eval_price", car.get("eval_price")));
         }
         return raw(list);
+    }
+
+    /** Share of a series' cars sold at each age: the series' cars for sale by age, smoothed. */
+    private static Object sellOccasion(Call c) {
+        String[] s = Catalog.row(Catalog.SERIES, c.p("series"));
+        if (s == null) throw new Fail("请选择车系");
+        int[] ages = {1, 3, 5, 8};
+        double[] weight = new double[ages.length];
+        double total = 0;
+        for (int i = 0; i < ages.length; i++) {
+            weight[i] = 1 + ("合资".equals(s[4]) ? ages[i] % 4 : 4 - ages[i] % 4);
+            for (Map<String, Object> car : Catalog.cars()) {
+                int age = (int) Math.round(AssessApi.age((String) car.get("register_date")));
+                if (car.get("series_id").equals(s[0]) && Math.abs(age - ages[i]) <= 1) weight[i] += 2;
+            }
+            total += weight[i];
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < ages.length; i++) list.add(m("car_age", ages[i] + "年", "sell_ratio", Math.round(100 * weight[i] / total) + "%"));
+        return list;
     }
 
     private static Object record(Call c, String kind, String msg) {

@@ -28,6 +28,8 @@ final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> codes = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** device_id → the tel last signed in on it, for calls that send no tel. */
+    final Map<String, String> devices = new HashMap<>();
     /** Orders of every business by order_id; each holds tel, business_type, status, price. */
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Payments by out_trade_no: order_id, pay_type, coupon_id, paid. */
@@ -61,9 +63,10 @@ final class Store {
         return code;
     }
 
-    User user(String tel, String token) {
+    User user(String tel, String token, String device) {
         User u = users.get(tel);
-        if (u == null && token != null && tokens.containsKey(token)) u = users.get(tokens.get(token));
+        if (u == null && tokens.containsKey(token)) u = users.get(tokens.get(token));
+        if (u == null && tel.isEmpty() && devices.containsKey(device)) u = users.get(devices.get(device));
         return u;
     }
 
@@ -89,8 +92,13 @@ final class Store {
         return list;
     }
 
+    /** The machine's clock (read through Date: a test sandbox may fake System.currentTimeMillis). */
+    static long millis() {
+        return new Date().getTime();
+    }
+
     static String date(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(Store.millis() + days * 86400000L));
     }
 
     static String now() {

@@ -39,6 +39,7 @@ final class UserApi {
         route(c -> {
             Store.User u = c.user();
             if (u != null) StandInServer.store.tokens.remove(u.token);
+            StandInServer.store.devices.remove(c.p("device_id"));
             return okWith(m(), "message", "已退出登录");
         }, "util/user/user_log_out");
         route(c -> m("need_code", c.user() == null ? 1 : 0), "sale_car/need_code");
@@ -77,7 +78,12 @@ final class UserApi {
         route(UserApi::invite, "score/user_authorized/invite_friend");
         route(UserApi::coupons, "util/User_authorized/coupon_list");
         route(UserApi::buyCoupons, "util/User_authorized/pay_buy_coupon_list");
-        route(UserApi::receiveCoupon, "Coupon_activity/receive_coupon", "red_package_authorized/package");
+        route(UserApi::receiveCoupon, "Coupon_activity/receive_coupon");
+        route(c -> {
+            Map<String, Object> o = OrderApi.order(c, c.p("order_id"));
+            boolean paid = OrderApi.isPaid(o);
+            return m("package_uuid", paid ? "rp-" + o.get("order_id") : "", "share_title", paid ? "送你一个拼手气红包！" : "");
+        }, "red_package_authorized/package");
 
         route(UserApi::messageCategories, "api/push/get_msg_category");
         route(UserApi::messages, "api/push/get_msg_record");
@@ -96,8 +102,8 @@ final class UserApi {
         route(UserApi::uploadToken, "upload/get_token");
     }
 
-    /** The code util/verifycode/get last sent to a tel, for a test's own use. */
-    public static String sentCode(String tel) {
+    /** The code util/verifycode/get last sent to a tel. */
+    static String sentCode(String tel) {
         return StandInServer.store == null ? null : StandInServer.store.codes.get(tel);
     }
 
@@ -127,6 +133,7 @@ final class UserApi {
 
     private static Object login(Call c) {
         Store.User u = checkCode(c.p("tel").trim(), c.p("code"));
+        if (!c.p("device_id").isEmpty()) StandInServer.store.devices.put(c.p("device_id"), u.tel);
         Map<String, Object> data = loginData(u);
         return okWith(data, "user_id", u.id, "zhuge_id", data.get("zhuge_id"), "common_id", data.get("common_id"), "msg", "登录成功");
     }
@@ -147,6 +154,7 @@ final class UserApi {
         renamed.score = u.score;
         StandInServer.store.users.put(tel, renamed);
         for (Map<String, Object> o : StandInServer.store.orders.values()) if (u.tel.equals(o.get("tel"))) o.put("tel", tel);
+        StandInServer.store.devices.replaceAll((device, owner) -> owner.equals(u.tel) ? tel : owner);
         Map<String, Object> data = loginData(StandInServer.store.login(tel));
         return okWith(data, "user_id", u.id, "message", "手机号已更换");
     }
@@ -154,6 +162,7 @@ final class UserApi {
     private static Object loginByToken(Call c) {
         String tel = StandInServer.store.tokens.get(c.p("token"));
         if (tel == null) throw new Fail("登录失败，请使用验证码登录");
+        if (!c.p("device_id").isEmpty()) StandInServer.store.devices.put(c.p("device_id"), tel);
         Map<String, Object> data = loginData(StandInServer.store.login(tel));
         return okWith(data, "msg", "登录成功");
     }
@@ -161,7 +170,7 @@ final class UserApi {
     static Map<String, Object> profile(Store.User u) {
         Map<String, Object> p = new LinkedHashMap<>(u.profile);
         boolean hasNew = false;
-        for (Map<String, Object> s : u.subscriptions) hasNew |= System.currentTimeMillis() - (Long) s.get("created") < 86400000L;
+        for (Map<String, Object> s : u.subscriptions) hasNew |= Store.millis() - (Long) s.get("created") < 86400000L;
         p.put("subscribe_has_new", hasNew);
         return p;
     }
@@ -465,7 +474,7 @@ final class UserApi {
 
     /** {domain, token, path}: the token is the upload library's form (key:sign:encoded policy), good for an hour. */
     private static Object uploadToken(Call c) {
-        long deadline = System.currentTimeMillis() / 1000 + 3600;
+        long deadline = Store.millis() / 1000 + 3600;
         String policy = "{\"scope\":\"standin\",\"deadline\":" + deadline + "}";
         String token = "standin:" + Integer.toHexString(policy.hashCode()) + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));

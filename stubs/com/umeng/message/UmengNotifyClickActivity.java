@@ -1,6 +1,7 @@
 // Stand-in for Umeng push (the served jars fail the JVM verifier here): the activity a phone
-// maker's channel opens for a clicked push, with the message in the intent's "body" extra; the
-// intent it was started with is handed to onMessage, which the app's subclass overrides.
+// maker's channel opens for a clicked push, with the message in the intent's "body" extra. An
+// intent that carries a message is handed to onMessage, which the app's subclass overrides; one
+// without closes the activity.
 package com.umeng.message;
 
 import android.app.Activity;
@@ -12,7 +13,11 @@ public class UmengNotifyClickActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onMessage(getIntent());
+        if (getIntent().hasExtra("body")) {
+            onMessage(getIntent());
+        } else {
+            finish();
+        }
     }
 
     public void onMessage(Intent intent) {

@@ -103,13 +103,8 @@ fun Any.toJson(): String? {
     return b
 }
 
-/** The JSON text parsed into T, generic arguments included; null when it does not parse. */
-inline fun <reified T> String.fromJson(): T? = try {
-    Gson().fromJson<T>(this, object : TypeToken<T>() {}.type)
-} catch (e: JsonSyntaxException) {
-    e.printStackTrace()
-    null
-}
+/** The JSON text parsed into T, generic arguments included; malformed JSON throws. */
+inline fun <reified T> String.fromJson(): T = Gson().fromJson<T>(this, object : TypeToken<T>() {}.type)
 
 /** Same as [String.getString], for callers that pass the JSON text. */
 @JvmName("getStringOf")

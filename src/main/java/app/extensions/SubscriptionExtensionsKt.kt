@@ -52,8 +52,6 @@ fun Fragment.unSubscribe() {
 
 fun addToActivity(subscription: Subscription, activity: Activity?): Subscription = subscription.add(activity)
 
-fun addToFragment(subscription: Subscription, fragment: Fragment?): Subscription = subscription.add(fragment)
-
 fun unSubscribeActivity(activity: Activity?) {
     activity?.unSubscribe()
 }

@@ -76,15 +76,13 @@ object AdApiClient {
      * with the device statistics; fire and forget.
      */
     @JvmStatic
-    @JvmOverloads
-    fun reportAdEvent(context: Context?, adId: String?, event: String, position: String, page: String, extra: String? = null) {
+    fun reportAdEvent(context: Context?, adId: String?, event: String, position: String, page: String) {
         context ?: return
         val params = AppUtils.buildStatisticsParams(context)
         params["ad_id"] = adId ?: ""
         params["event"] = event
         params["position"] = position
         params["page"] = page
-        if (extra != null) params["extra"] = extra
         params.putAll(signParams(params))
         request(true, "api/advertise/monitor", params)
             .subscribeOn(Schedulers.io())

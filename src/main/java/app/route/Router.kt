@@ -63,6 +63,9 @@ class Router private constructor(val context: Context) {
     /** Same as [withString]. */
     fun withParam(key: String, value: String?) = withString(key, value)
 
+    /** Same as [withString]. */
+    fun putExtra(key: String, value: String?) = withString(key, value)
+
     /**
      * The route's activity is started for a result, and the result intent goes to callback. Routes
      * that open no activity of their own never call it.
@@ -170,11 +173,10 @@ class Router private constructor(val context: Context) {
         fun isRoutable(url: String?): Boolean = url != null && findRoute(url) != null
 
         /**
-         * The route registered under the link's name, the part between the prefix and any "?".
-         * The app's table is registered on first use.
+         * The route registered under the link's name, the part between the prefix and any "?"
+         * (the application registers the app's table, UrlRouter.registerRoutes).
          */
         private fun findRoute(url: String): Route? {
-            if (routes.isEmpty()) UrlRouter.registerRoutes()
             if (prefix.isEmpty() || !url.startsWith(prefix)) return null
             return routes[url.substring(prefix.length).substringBefore('?')]
         }

@@ -442,7 +442,7 @@ object UrlRouter {
     class SubscribeRoute(desc: String) : Route(desc) {
         override fun dispatch(context: Context, extras: Bundle): Boolean {
             // 记录加入来源于事件统计
-            EventTracker.trackEnterSubscribeEdit("进入订阅编辑页面", "来源", "买车列表页宣传图")
+            EventTracker.trackSimpleEvent("进入订阅编辑页面", "来源", "买车列表页宣传图")
 
             // 跳转到车辆筛选页面
             context.startActivity<AdvFilterCarActivity>("page_type" to 1, "filter_list" to AppPrefs.CarListFilterStore.getConditions())

@@ -42,6 +42,7 @@ public class RefreshLayout extends FrameLayout {
     private LoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean hasMore = true;
+    private boolean autoLoadMore = true;
 
     public RefreshLayout(Context context) {
         this(context, null);
@@ -71,7 +72,7 @@ public class RefreshLayout extends FrameLayout {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (dy > 0 && !view.canScrollVertically(1)) {
+                if (autoLoadMore && dy > 0 && !view.canScrollVertically(1)) {
                     loadMore();
                 }
             }
@@ -112,9 +113,16 @@ public class RefreshLayout extends FrameLayout {
             footer.createFooterView(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         footer.hideFooter();
+        footer.getFooterView().setOnClickListener(v -> loadMore());
         if (adapter != null) {
             adapter.addFooterView(footer.getFooterView());
         }
+        return this;
+    }
+
+    /** Off: the next page loads when the footer is tapped, not when the list reaches its end. */
+    public RefreshLayout setAutoLoadMore(boolean enabled) {
+        autoLoadMore = enabled;
         return this;
     }
 
@@ -188,8 +196,20 @@ public class RefreshLayout extends FrameLayout {
         adapter.setItems(list);
         adapter.notifyChanged();
         emptyView.setVisibility(list.isEmpty() ? VISIBLE : GONE);
-        if (footer != null) {
+        showFooterState();
+    }
+
+    /** Hidden while more pages load by themselves; a tap target when they load on demand. */
+    private void showFooterState() {
+        if (footer == null) {
+            return;
+        }
+        if (!hasMore) {
+            footer.showNoMore();
+        } else if (autoLoadMore) {
             footer.hideFooter();
+        } else {
+            footer.showError();
         }
     }
 
@@ -198,13 +218,7 @@ public class RefreshLayout extends FrameLayout {
         hasMore = !list.isEmpty();
         adapter.addItems(list);
         adapter.notifyChanged();
-        if (footer != null) {
-            if (hasMore) {
-                footer.hideFooter();
-            } else {
-                footer.showNoMore();
-            }
-        }
+        showFooterState();
     }
 
     public void showLoadError() {

@@ -75,29 +75,29 @@ public class DataLoader {
 	/**
 	 * 服务器URL, 正式
 	 */
-	public static String CURRENT_SERVER = "https://dingjia.carvalue.example";
+	public static String CURRENT_SERVER = host("https://dingjia.carvalue.example");
 
 	/**
 	 * 服务器URL, 测试
 	 */
-	public static String TEST_SERVER = "http://dingjia.ceshi.carvalue.example";
+	public static String TEST_SERVER = host("http://dingjia.ceshi.carvalue.example");
 
 	/**
 	 * 协议服务器URL, 正式
 	 */
-	public static String AGGREMENT_SERVER = "http://www.carvalue.example";
+	public static String AGGREMENT_SERVER = host("http://www.carvalue.example");
 
 	/**
 	 * 协议服务器URL,测试
 	 */
-	public static String TEST_AGGREMENT_SERVER = "http://www.ceshi.carvalue.example";
+	public static String TEST_AGGREMENT_SERVER = host("http://www.ceshi.carvalue.example");
 
-	public static String AD_CURRENT_SERVER = "https://open.carvalue.example";
+	public static String AD_CURRENT_SERVER = host("https://open.carvalue.example");
 
 	/**
 	 * 服务器URL, 测试
 	 */
-	public static String AD_TEST_SERVER = "http://open.ceshi.carvalue.example";
+	public static String AD_TEST_SERVER = host("http://open.ceshi.carvalue.example");
 
 	/**
 	 * 服务器URL
@@ -135,12 +135,12 @@ public class DataLoader {
 	private static boolean appIsCheck = true;
 
 	/** 车系口碑页 */
-	public static final String CAR_PRAISE_TEST = "che300://open/webv/http://dingjia.ceshi.carvalue.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android";
-	public static final String CAR_PRAISE_FINAL = "che300://open/webv/https://dingjia.carvalue.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android";
+	public static final String CAR_PRAISE_TEST = host("che300://open/webv/http://dingjia.ceshi.carvalue.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android");
+	public static final String CAR_PRAISE_FINAL = host("che300://open/webv/https://dingjia.carvalue.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android");
 
 	/** 车友福利页 */
-	public static final String CAR_FRIEND_WELFARE_TEST = "http://www.ceshi.carvalue.example/coupons/coupons?che300_app=android&che300_wap=android";
-	public static final String CAR_FRIEND_WELFARE_FINAL = "https://www.carvalue.example/coupons/coupons?che300_app=android&che300_wap=android";
+	public static final String CAR_FRIEND_WELFARE_TEST = host("http://www.ceshi.carvalue.example/coupons/coupons?che300_app=android&che300_wap=android");
+	public static final String CAR_FRIEND_WELFARE_FINAL = host("https://www.carvalue.example/coupons/coupons?che300_app=android&che300_wap=android");
 
 	private static DataLoader instance_;
 
@@ -2815,12 +2815,21 @@ public class DataLoader {
 		return isFormalServer ? getServerURL()+ROOT_PATH : getServerURL()+ "/";
 	}
 
+	/**
+	 * The released URL, or the same path on the server the JVM property app.server.url names
+	 * (set on a machine that runs its own, such as the stand-in server of the start command).
+	 */
+	public static String host(String url) {
+		String server = System.getProperty("app.server.url");
+		return server == null ? url : url.replaceFirst("https?://[^/]+", server);
+	}
+
 	public static String getOpenURL(){
-		return isFormalServer? "http://open.carvalue.example/" : "http://open.ceshi.carvalue.example/";
+		return host(isFormalServer? "http://open.carvalue.example/" : "http://open.ceshi.carvalue.example/");
 	}
 
 	public static String getDirectUrl() {
-		return isFormalServer? "https://m.carvalue.example/whole_sale" : "http://m.ceshi.carvalue.example/whole_sale";
+		return host(isFormalServer? "https://m.carvalue.example/whole_sale" : "http://m.ceshi.carvalue.example/whole_sale");
 	}
 
 	public static String getAggrementURL() {
@@ -2828,7 +2837,7 @@ public class DataLoader {
 	}
 
 	public static String getInsuranceURL(){
-		return isFormalServer ? "http://www.carvalue.example/" : "http://www.ceshi.carvalue.example/";
+		return host(isFormalServer ? "http://www.carvalue.example/" : "http://www.ceshi.carvalue.example/");
 	}
 
 	public static String getOnlyTheADServerURL(){

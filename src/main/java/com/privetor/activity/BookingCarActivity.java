@@ -345,7 +345,7 @@ public class BookingCarActivity extends BaseActivity {
   private void initDefaultValues() {
     // The located city fills the field unless it is "全国". An explicit "city_name" extra is applied
     // afterwards, so it wins over the location.
-    String localCity = CityLocator.getHomeLeftTopCity();
+    String localCity = dataLoader.getHomeLeftTopCity();
     if (AppUtils.isNotEmpty(localCity) && !"全国".equals(localCity)) {
       advCity.setText(localCity);
     }

@@ -65,7 +65,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 		}
 		rootLayout.addView(titleBar, titleParams);
 		titleBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_shape));
-		titleBar.c();
+		titleBar.showBackButton();
 		titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -154,7 +154,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     private void onRemindClick(View v) {
         LoginHelper.loginWithListener(this, new LoginCallback() {
             @Override
-            public void onLogin() {
+            public void isLogin() {
                 updateRemindIcon();
                 requestRemindChange();
                 if (!isAlreadyLogin()) {
@@ -190,7 +190,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("tel", cacheStore.load(this, "username", null));
+        params.put("tel", dataLoader.load(this, "username", null));
         params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
         ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, url, params)
@@ -232,7 +232,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     void queryRemindStatus() {
         llRemind.setClickable(false);
         HashMap<String, String> params = new HashMap<>();
-        params.put("tel", cacheStore.load(this, "username", ""));
+        params.put("tel", dataLoader.load(this, "username", ""));
         params.put("device_id", AppUtils.getInfoByType(2, this));
         params.put("car_id", carBaseInfo.getId());
         ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, "price_notify_authorized/is_open", params)
@@ -340,7 +340,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                             if (carBaseInfo != null) {
                                 showBaseInfoFragment();
                                 Analytics.getInstance().trackSeriesView(carBaseInfo.getSeries_name());
-                                cacheStore.saveCity("CarBasicInfoActivityCity", carBaseInfo.getCityName());
+                                dataLoader.saveCity("CarBasicInfoActivityCity", carBaseInfo.getCityName());
 
                                 showCarInfoViews();
                                 // Browse history is written on its own thread, off the UI thread.
@@ -403,7 +403,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                     private void recordBrowseHistory() {
                         // Views opened from the history list are not added to history again.
                         if (!"car_detail_from_look_history".equals(judge))
-                            cacheStore.addBrowseHistory(carBaseInfo);
+                            dataLoader.addBrowseHistory(carBaseInfo);
                     }
 
                 });
@@ -474,7 +474,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             }
 
             public GetFavoriteResultBean loadFavorite() throws Exception {
-                return cacheStore.is_collected(carId);
+                return dataLoader.is_collected(carId);
             }
         });
     }
@@ -527,7 +527,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                     carBaseInfo.getTel().replace(",", "转"),
                     getLocationId()
             );
-            RestResult result = cacheStore.addFavorite(carBaseInfo.getId(), carBaseInfo.getTel());
+            RestResult result = dataLoader.addFavorite(carBaseInfo.getId(), carBaseInfo.getTel());
             if (result.isSuccess()) {
                 setCollected(true);
                 ThreadHelper.runOnUi(() -> {
@@ -538,7 +538,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             }
         } else {
             MobclickAgent.onEvent(this, "cancle_house_detail");
-            RestResult result = cacheStore.deleteFavorite(carBaseInfo.getId());
+            RestResult result = dataLoader.deleteFavorite(carBaseInfo.getId());
             if (result.isSuccess()) {
                 setCollected(false);
                 showMessage("取消收藏");
@@ -642,7 +642,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             }
 
             public RestResult postComment() throws Exception {
-                return cacheStore.addFavoriteComments(houseId, comment);
+                return dataLoader.addFavoriteComments(houseId, comment);
             }
 
             // On failure the dialog stays open so the note is kept for another try.

@@ -419,7 +419,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                 requesting = false;
                 return;
             }
-            RestResult result = CarCmpApi.getCarCmpResult(carIdsString, carInfos, diffMode);
+            RestResult result = dataLoader.getCarCmpResult(carIdsString, carInfos, diffMode);
             // Cleared before the result is posted, so a new delete is accepted as soon as the call
             // returns.
             requesting = false;

@@ -373,7 +373,7 @@ public class DirectBookCarActivity extends NoFragmentActivity {
     private void loadDirectMap() {
         // A null cache becomes an empty map, so applyMap still runs and sets the default car and
         // color labels.
-        HashMap<String, String> map = (HashMap) CacheStore.loadMap("directMap");
+        HashMap<String, String> map = (HashMap) dataLoader.loadMap("directMap");
         if (map == null) {
             map = new HashMap<>();
         }

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFilterCallback, IndexListener,
-        FavoriteListAdapter.ContrastListener {
+        FavoriteListAdapter.CompareChangeListener {
 
     private NetHintView netHintView;
 
@@ -149,7 +149,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
                         // current filters, so hidden cars are never compared.
                         List<CarInfo> compareCars = filterCarList(favoriteAdapter.getCompareList());
                         favoriteAdapter.setCompareList(compareCars);
-                        updateCompareButton(compareCars);
+                        onCompareListChanged(compareCars);
                         UiUtils.filterNewCars(carRecyclerView, filerCars);
                     }
                     refreshFilterTags();
@@ -186,7 +186,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
      * 更新对比按钮
      */
     @Override
-    public void updateCompareButton(List<CarInfo> selectedCars) {
+    public void onCompareListChanged(List<CarInfo> selectedCars) {
         int selectedCount = selectedCars.size();
         // Comparison needs at least two cars. With zero or one selected, the button is hidden and
         // goes back to acting as delete.

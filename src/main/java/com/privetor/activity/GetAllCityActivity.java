@@ -68,13 +68,13 @@ public class GetAllCityActivity extends NoFragmentActivity {
                     curCity = (String) msg.obj;
                     gpsCityText.setText(curCity);
                     if (AppUtils.isNotEmpty(curCity)) {
-                        showMessage("定位到:" + curCity);
+                        showToastMessage("定位到:" + curCity);
                         selectCity(curCity);
                     }
                     break;
                 case -1044481:
                     String errorinfo = (String) msg.obj;
-                    showMessage(errorinfo);
+                    showToastMessage(errorinfo);
                     break;
                 default:
                     break;
@@ -203,7 +203,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             return null;
         }, msg -> {
-            showMessage(msg);
+            showToastMessage(msg);
             return null;
         });
     }
@@ -281,7 +281,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
         provinceListView.addHeaderView(header, null, false);
         findViewById(R.id.reset_city).setOnClickListener(this);
         gpsCityText = findViewById(R.id.gps_city);
-        gpsCityText.setText(CityLocator.getInitCity());
+        gpsCityText.setText(dataLoader.getInitCity());
         findViewById(com.caltevio.activity.R.id.ll_gps_city).setOnClickListener(this);
         loadingDialog = new LoadingDialog(GetAllCityActivity.this);
         cityListView = findViewById(com.caltevio.activity.R.id.city_list);
@@ -450,18 +450,18 @@ public class GetAllCityActivity extends NoFragmentActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == com.caltevio.activity.R.id.ll_gps_city) {
-            selectCity(CityLocator.getInitCity());
+            selectCity(dataLoader.getInitCity());
         } else if (v.getId() == com.caltevio.activity.R.id.icon1) {
             finish();
         } else if (v.getId() == R.id.reset_city) {
             // The network check comes first, so locating never starts offline.
             if (!AppUtils.isNetworkAvailable(GetAllCityActivity.this)) {
-                showMessage("网络开小差了，请检查网络！");
+                showToastMessage("网络开小差了，请检查网络！");
                 return;
             }
             if (AppUtils.isLocationEnabled(GetAllCityActivity.this)) {
                 showLoading("定位中...", 500);
-                CityLocator.getLocationCity(GetAllCityActivity.this, handler);
+                dataLoader.getLocationCity(GetAllCityActivity.this, handler);
             } else {
                 // Before launching, checks that something can handle the settings intent. The
                 // launch is still wrapped in case it fails.
@@ -469,14 +469,14 @@ public class GetAllCityActivity extends NoFragmentActivity {
                 PackageManager pm = getPackageManager();
                 List<ResolveInfo> resolveInfo = pm.queryIntentActivities(settingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo.size() > 0) {
-                    showMessage("请打开定位");
+                    showToastMessage("请打开定位");
                     try {
                         startActivity(settingsIntent);
                     } catch (Exception e) {
-                        showMessage("请到系统设置中开启定位");
+                        showToastMessage("请到系统设置中开启定位");
                     }
                 } else {
-                    showMessage("请到系统设置中开启定位");
+                    showToastMessage("请到系统设置中开启定位");
                 }
             }
         }

@@ -48,13 +48,13 @@ public class GetCityActivity extends NoFragmentActivity {
 				curCity = (String) msg.obj;
 				gpsCityText.setText(curCity);
 				if (AppUtils.isNotEmpty(curCity)) {
-					showMessage("定位到:" + curCity);
+					showToastMessage("定位到:" + curCity);
 					selectCity(curCity);
 				}
 				break;
 			case -1044481:
 				String errorinfo = (String) msg.obj;
-				showMessage(errorinfo);
+				showToastMessage(errorinfo);
 				break;
 			}
 			// There is no default case, but the dialog is still dismissed for any code.
@@ -173,14 +173,14 @@ public class GetCityActivity extends NoFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == com.caltevio.activity.R.id.ll_gps_city){
-			selectCity(CityLocator.getInitCity());
+			selectCity(dataLoader.getInitCity());
 		}else if(v.getId() == com.caltevio.activity.R.id.icon1){
 			finish();
 		}else if(v.getId() == R.id.reset_city){
 			// No network check here. Locating starts as soon as location services are on.
 			if (AppUtils.isLocationEnabled(GetCityActivity.this)) {
 				loadingDialog.showDialog();
-				CityLocator.getLocationCity(GetCityActivity.this, handler);
+				dataLoader.getLocationCity(GetCityActivity.this, handler);
 			} else {
 				Intent settingsIntent = new Intent(
 						android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -188,14 +188,14 @@ public class GetCityActivity extends NoFragmentActivity {
 				List<ResolveInfo> resolveInfo = pm.queryIntentActivities(
 						settingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (resolveInfo.size() > 0) {
-					showMessage("请打开定位");
+					showToastMessage("请打开定位");
 					try {
 						startActivity(settingsIntent);
 					} catch (Exception e) {
-						showMessage("请到系统设置中开启定位");
+						showToastMessage("请到系统设置中开启定位");
 					}
 				} else {
-					showMessage("请到系统设置中开启定位");
+					showToastMessage("请到系统设置中开启定位");
 				}
 			}	
 		}
@@ -214,7 +214,7 @@ public class GetCityActivity extends NoFragmentActivity {
 		findViewById(R.id.reset_city).setOnClickListener(this);
 		loadHistoryCities();
 		gpsCityText = findViewById(R.id.gps_city);
-		gpsCityText.setText(CityLocator.getInitCity());
+		gpsCityText.setText(dataLoader.getInitCity());
 		findViewById(com.caltevio.activity.R.id.ll_gps_city).setOnClickListener(this);
 		cityAdapter = new CityAdapter(this, Data.getCities());
 		cityListView.setAdapter(cityAdapter);

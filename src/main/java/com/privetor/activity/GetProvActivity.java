@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.privetor.adapter.ProvinceAdapter;
+import com.privetor.adapter.ProvinceListAdapter;
 import com.privetor.component.SlideBar;
 import com.privetor.data.Data;
 import com.privetor.data.ProvinceInfo;
@@ -40,7 +40,7 @@ public class GetProvActivity extends NoFragmentActivity {
             provinces.add(provAll);
         }
         provinces.addAll(Data.getProvinces());
-        final ProvinceAdapter adapter = new ProvinceAdapter(this, provinces);
+        final ProvinceListAdapter adapter = new ProvinceListAdapter(this, provinces);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -54,14 +54,14 @@ public class GetProvActivity extends NoFragmentActivity {
             }
         });
         SlideBar slideBar = (SlideBar) findViewById(com.caltevio.activity.R.id.slideBar);
-        slideBar.setOnTouchLetterChangeListenner(new SlideBar.SlideBarListener() {
+        slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListener() {
             @Override
-            public void onTouchLetterChanged(MotionEvent event, String text) {
+            public void onLetterTouched(MotionEvent event, String text) {
                 // Only DOWN and MOVE scroll the list. UP and CANCEL leave it where it is.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        listView.setSelection(adapter.getPosition(text));
+                        listView.setSelection(adapter.findLetterPosition(text));
                         break;
                 }
             }

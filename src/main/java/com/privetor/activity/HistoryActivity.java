@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.privetor.fragment.AssessHistoryFragment;
 import com.privetor.fragment.BrowseHistoryFragment;
 import com.privetor.fragment.PageFragment;
-import com.privetor.fragment.SellCarHistoryFragment;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
+import com.ralrevel.toc.module.assess.history.QuickAssessHisFragment;
+import com.ralrevel.toc.module.sellcar.SellCarHisFragment;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -113,11 +113,11 @@ public class HistoryActivity extends BaseActivity {
             PageFragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new AssessHistoryFragment();
+                    fragment = new QuickAssessHisFragment();
                     fragment.setPageName("AssessHistoryFragment");
                     break;
                 case 1:
-                    fragment = new SellCarHistoryFragment();
+                    fragment = new SellCarHisFragment();
                     fragment.setPageName("SellCarHistoryFragment");
                     break;
                 case 2:

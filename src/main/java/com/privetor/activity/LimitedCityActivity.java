@@ -30,7 +30,7 @@ public class LimitedCityActivity extends NoFragmentActivity {
         // For a null or empty list, only a message is shown. The list, footer and side bar are
         // left unset.
         if (limitedCitys == null || limitedCitys.size() == 0) {
-            showMessage("无法获得城市列表，请检查网络。");
+            showToastMessage("无法获得城市列表，请检查网络。");
             return;
         }
         cityListView = (ListView) findViewById(R.id.cityList);
@@ -58,19 +58,19 @@ public class LimitedCityActivity extends NoFragmentActivity {
             }
         });
         SlideBar slideBar = (SlideBar) findViewById(com.caltevio.activity.R.id.slideBar);
-        slideBar.setOnTouchLetterChangeListenner(new SlideBar.SlideBarListener() {
+        slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListener() {
             @Override
-            public void onTouchLetterChanged(MotionEvent event, String text) {
+            public void onLetterTouched(MotionEvent event, String text) {
                 // Only DOWN and MOVE scroll the list. UP and CANCEL leave it in place.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        cityListView.setSelection(adapter.getPosition(text));
+                        cityListView.setSelection(adapter.positionOfInitial(text));
                         break;
                 }
             }
         });
-        slideBar.setLetters(adapter.getLetters());
+        slideBar.setLetters(adapter.getInitials());
     }
 
     @Override

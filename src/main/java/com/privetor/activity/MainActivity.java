@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privetor.activity.webview.AdWebviewActivity;
-import com.privetor.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import app.network.AdApiClient;
 import app.network.ApiClient;
 import com.privetor.data.AdUsualInfo;
@@ -36,7 +36,7 @@ import com.privetor.data.HomeOnlineInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
-import com.privetor.event.AppEvent;
+import app.event.Event;
 import app.net.HttpClient;
 import com.privetor.util.AdSizeUtil;
 import com.privetor.util.UiUtils;
@@ -134,7 +134,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         setContentView(R.layout.main_activity);
 
         MobclickAgent.openActivityDurationTrack(false);
-        cacheStore = DataLoader.getInstance(this);
+        dataLoader = DataLoader.getInstance(this);
         AppUtils.setBottomText((TextView) findViewById(R.id.tv_bottom), this);
         adTipsView = (TextView) findViewById(R.id.ad_tips);
         adImageView = (ImageView) findViewById(R.id.iv_activity);
@@ -159,7 +159,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         // result closes the app.
         if (AppManager.isVersionUpdated()) {
             int oldVersionCode = AppManager.getLastVersionCode();
-            cacheStore.onUpgradeDb(oldVersionCode, 0);
+            dataLoader.onUpgradeDb(oldVersionCode, 0);
             NewAssessResultActivity.onAppUpgrade(this);
             startActivityForResult(new Intent(this, OnePageIndexActivity.class), REQUEST_INDEX);
         } else {
@@ -169,7 +169,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
 
     private void initLocationAndNavigate(boolean granted) {
         if (granted) {
-            cacheStore.startInitLocation(this);
+            dataLoader.startInitLocation(this);
         }
         // A null timer means an ad has already been presented, so the channel schedule is not
         // started again.
@@ -337,11 +337,11 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(AppEvent.UserEvent event) {
+    public void onUserEvent(Event.EventType event) {
         if (event != null) {
             switch (event) {
                 case INITLOCATION:
-                    CityInfo current = (CityInfo) event.getData();
+                    CityInfo current = (CityInfo) event.getValue();
                     cityId = Data.getCityID(current.getCityName());
                     break;
             }
@@ -356,7 +356,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
 
     private void fetchCover() {
         // Uses whatever cityId the location event has set by this time, or the default 11.
-        RestResult coverInfo = cacheStore.getCover(String.valueOf(cityId));
+        RestResult coverInfo = dataLoader.getCover(String.valueOf(cityId));
         if (coverInfo.isSuccess()) {
             CoverInfo info = (CoverInfo) coverInfo.getData();
             imageUrl = info.getPicUrl();
@@ -399,7 +399,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 if (MainActivity.this.navigated)
                     return;
 
-                HashMap<String, String> obj = (HashMap<String, String>) cacheStore.loadMap("che300ADChannel");
+                HashMap<String, String> obj = (HashMap<String, String>) dataLoader.loadMap("che300ADChannel");
 
                 if (obj == null || obj.size() == 0) {
                     postNavigate("");
@@ -510,7 +510,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     private void callMonitor(String url) {
-        cacheStore.callAdMonitor(url);
+        dataLoader.callAdMonitor(url);
     }
 
     public void reportMonitor(String url) {
@@ -650,7 +650,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                     map.put("id", bean.getId());
                     map.put("img_url", openPageAd.getImg_url());
                     map.put("click_url", openPageAd.getClick_url());
-                    cacheStore.saveMap("che300ADChannel", map);
+                    dataLoader.saveMap("che300ADChannel", map);
                     break;
                 }
             }
@@ -682,7 +682,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 requestAdFromApi();
                 break;
             case "che300_activity":
-                HashMap<String, String> obj = (HashMap<String, String>) cacheStore.loadMap("che300ADChannel");
+                HashMap<String, String> obj = (HashMap<String, String>) dataLoader.loadMap("che300ADChannel");
                 // The cached activity is used only if both img_url and click_url are non-empty.
                 // Otherwise the next channel is tried.
                 if (obj == null || obj.size() == 0 || !AppUtils.isNotEmpty(obj.get("img_url")) || !AppUtils.isNotEmpty(obj.get("click_url"))) {

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import app.net.config.ApiHost;
 import app.network.ApiClient;
 import com.privetor.component.HintFocusListener;
@@ -45,7 +45,7 @@ import com.privetor.util.JsonUtil2;
 import com.privetor.util.UiUtils;
 import com.privetor.util.PhotoPicker;
 import com.privetor.util.AppUtils;
-import com.privetor.util.VinInputHelper;
+import com.privetor.util.VinKeyboard;
 import com.privetor.util.VinScanUtil;
 import com.privetor.util.ZhugeUtil;
 import com.ralrevel.toc.helper.PhotoPreviewHelper;
@@ -53,7 +53,7 @@ import com.ralrevel.toc.input.EngineInputHelper;
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment;
 import com.ralrevel.toc.module.orc.OcrHelper;
 import com.ralrevel.toc.module.orc.ScanTipsView;
-import com.ralrevel.toc.pref.PrefUtil;
+import app.extensions.PrefUtil;
 import app.route.RouteExtKt;
 import app.route.Router;
 import com.google.gson.JsonObject;
@@ -238,7 +238,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
         etVin.addTextChangedListener(new VinTextWatcher());
         engine.setOnFocusChangeListener(new HintFocusListener());
-        new VinInputHelper(this, etVin);
+        new VinKeyboard(this, etVin);
         String vin = getIntent().getStringExtra("vin");
         // The VIN from the intent is uppercased before formatting, so a full VIN immediately
         // starts the support check.
@@ -311,7 +311,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     public void onScanError(String msg, String errorPhotoPath) {
                         loadingDialog.hideLoading();
                         vinInfo = null;
-                        showMessage(msg);
+                        showToastMessage(msg);
                         photoHelper.showErrorPhoto(errorPhotoPath);
                     }
                 });
@@ -328,12 +328,12 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 break;
             case R.id.rl_photo:
                 if (AppUtils.isNotEmpty(lastError))
-                    showMessage(lastError);
+                    showToastMessage(lastError);
                 else {
                     // The picker opens only for a complete VIN, because the upload sends the VIN
                     // with the photo.
                     if (etVin.getText().toString().replace(" ", "").length() != 17) {
-                        showMessage("请输入完整车架号");
+                        showToastMessage("请输入完整车架号");
                         return;
                     }
                     PhotoPicker.pick(this, new PhotoPicker.PickCallback() {
@@ -362,29 +362,29 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 // for a complete 17-character VIN.
                 String vin = etVin.getText().toString().replace(" ", "");
                 if (vin.length() < 17) {
-                    showMessage("请输入正确的车架号");
+                    showToastMessage("请输入正确的车架号");
                     return;
                 }
                 // The tip text holds the server's rejection reason, or the pending message while a
                 // check is still running.
                 if (!vinSupported) {
                     if (needVinRetry) checkVinSupport(vin);
-                    else showMessage(tvTip.getText().toString());
+                    else showToastMessage(tvTip.getText().toString());
                     return;
                 }
                 if (llEngine.getVisibility() == View.VISIBLE && AppUtils.isEmpty(engine.getText().toString())) {
-                    showMessage("请输入发动机号");
+                    showToastMessage("请输入发动机号");
                     return;
                 }
                 // The photo is required only while both photo views are visible. llPhoto is hidden
                 // once an accepted image has loaded.
                 if (rlPhoto.getVisibility() == View.VISIBLE && AppUtils.isEmpty(licensePicUrl) &&
                         llPhoto.getVisibility() == View.VISIBLE) {
-                    showMessage("请上传行驶证照片");
+                    showToastMessage("请上传行驶证照片");
                     return;
                 }
                 if (!checkbox.isChecked()) {
-                    showMessage("请同意《用户协议》");
+                    showToastMessage("请同意《用户协议》");
                     return;
                 }
                 ZhugeUtil.getInstance().trackClick();
@@ -435,7 +435,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     private void onNetworkError() {
                         tvTip.setText("网络断开了，请检查后重新上传");
                         tvTip.setTextColor(-48077);
-                        showMessage("网络开小差了，请检查网络！");
+                        showToastMessage("网络开小差了，请检查网络！");
                         loadingDialog.hideLoading();
                     }
 
@@ -460,7 +460,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                                     // Recording the VIN only after the accepted image has loaded
                                     // ties later reuse of licensePicUrl to this exact VIN.
                                     lastCheckedVin = etVin.getText().toString().replace(" ", "");
-                                    showMessage(data.getMsg());
+                                    showToastMessage(data.getMsg());
                                     llPhoto.setVisibility(View.GONE);
                                 }
 
@@ -489,7 +489,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         if (bln) {
             createMtncOrder(true);
         } else {
-            showMessage("网络开小差了，请检查网络！");
+            showToastMessage("网络开小差了，请检查网络！");
         }
     }
 

@@ -26,7 +26,7 @@ import com.privetor.adapter.baseAdapter.RBAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.android_utils.flow.FlowNode;
 import com.privetor.android_utils.flow.FlowTask;
-import com.privetor.android_utils.flow.FlowCallback;
+import com.privetor.android_utils.flow.FlowController.FlowCallback;
 import com.privetor.android_utils.flow.FlowController;
 import com.privetor.component.FilterRangeSeekBar;
 import com.privetor.component.NetHintView;

@@ -262,7 +262,7 @@ public class NewSearchActivity extends NoFragmentActivity {
     private void loadHistory() {
 
         ThreadUtils.execute(() -> {
-            List<CarSearchInfo> history = CarCmpApi.getSearchInfo(category);
+            List<CarSearchInfo> history = dataLoader.getSearchInfo(category);
             // Checked after the blocking read so nothing is posted for a screen that is already
             // finishing.
             if (isFinishing()) {
@@ -283,7 +283,7 @@ public class NewSearchActivity extends NoFragmentActivity {
      * the handler drops the reload once finishing.
      */
     private void onCarSearchSelected(CarSearchInfo info) {
-        ThreadUtils.execute(() -> CarCmpApi.addSearchInfo(info, category));
+        ThreadUtils.execute(() -> dataLoader.addSearchInfo(info, category));
         loadHistory();
         finishWithSearchInfo(info);
     }
@@ -309,7 +309,7 @@ public class NewSearchActivity extends NoFragmentActivity {
         ThreadUtils.execute(() -> {
             // Written on a worker thread and read by the handler on the main thread only after
             // this message arrives.
-            popSearchList = CarCmpApi.getPopSearch();
+            popSearchList = dataLoader.getPopSearch();
             handler.sendEmptyMessage(MSG_HOT_SEARCH);
         });
     }
@@ -572,7 +572,7 @@ public class NewSearchActivity extends NoFragmentActivity {
         int id = v.getId();
         switch (id) {
             case com.caltevio.activity.R.id.tv_clear:
-                CarCmpApi.clearSearchInfo(category);
+                dataLoader.clearSearchInfo(category);
                 loadHistory();
                 showToast("已清空");
                 break;

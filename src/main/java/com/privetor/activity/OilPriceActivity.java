@@ -87,7 +87,7 @@ public class OilPriceActivity extends NoFragmentActivity {
         });
         // A load starts only when a province is saved. Without one, the list stays empty until a
         // province is picked.
-        String oilPriceProv = cacheStore.getOilPriceProv();
+        String oilPriceProv = dataLoader.getOilPriceProv();
         if (AppUtils.isNotEmpty(oilPriceProv)) {
             loadOilPrice(oilPriceProv);
         }
@@ -110,7 +110,7 @@ public class OilPriceActivity extends NoFragmentActivity {
         public void run() {
             // Runs on TaskRunner's thread, so it must not touch views. Both outcomes are posted to
             // handler instead.
-            RestResult oilPriceByProv = OilPriceActivity.this.cacheStore.getOilPriceByProv(this.province);
+            RestResult oilPriceByProv = OilPriceActivity.this.dataLoader.getOilPriceByProv(this.province);
             if (oilPriceByProv.isSuccess()) {
                 OilPriceActivity.this.handler.obtainMessage(0, oilPriceByProv.getData()).sendToTarget();
             } else {
@@ -135,7 +135,7 @@ public class OilPriceActivity extends NoFragmentActivity {
             // Old prices are cleared first, so a failed load does not leave the previous
             // province's prices under the new title.
             this.priceAdapter.clear();
-            cacheStore.saveCity("OilPriceActivity", stringExtra);
+            dataLoader.saveCity("OilPriceActivity", stringExtra);
             loadOilPrice(stringExtra);
         }
     }

@@ -24,7 +24,7 @@ import com.privetor.component.NetHintView;
 import app.net.HttpClient;
 import app.net.config.ApiHost;
 import app.network.ApiClient;
-import com.privetor.pay.PaymentHelper;
+import app.pay.PaymentHelper;
 import com.privetor.data.BaseJson;
 import com.privetor.data.DataUtil;
 import com.privetor.data.JsonArrayInfo;
@@ -303,9 +303,9 @@ public class PayActivity extends NoFragmentActivity {
     }
 
     //支付宝支付结束后查询订单状态
-    public PaymentHelper.Callback payCallback = new PaymentHelper.Callback() {
+    public PaymentHelper.PayCallback payCallback = new PaymentHelper.PayCallback() {
         @Override
-        public void onSuccess() {
+        public void success() {
             queryAlipayStatus();
         }
 
@@ -581,7 +581,7 @@ public class PayActivity extends NoFragmentActivity {
                                     // The number is stored before launching Alipay because
                                     // payCallback queries the server with it.
                                     alipayOrderNumber = payInfo.getOrderNumber();
-                                    PaymentHelper.alipay(PayActivity.this, payInfo, payCallback);
+                                    PaymentHelper.payAlipayWithCallback(PayActivity.this, payInfo, payCallback);
                                 }
 
                                 if (type.equals("4")) {
@@ -590,7 +590,7 @@ public class PayActivity extends NoFragmentActivity {
                                     // query the order. An empty value makes queryWxOrder return at
                                     // once.
                                     wxOrderNumber = json.optString("out_trade_no");
-                                    PaymentHelper.wxPay(PayActivity.this, baseJson.getData(), wxApi);
+                                    PaymentHelper.payWechat(PayActivity.this, baseJson.getData(), wxApi);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -708,7 +708,7 @@ public class PayActivity extends NoFragmentActivity {
     public void loadCoupons() {
         netHintView.a();
         HttpClient.with(PayActivity.this)
-                .param("tel", cacheStore.load(PayActivity.this, "username", ""))
+                .param("tel", dataLoader.load(PayActivity.this, "username", ""))
                 .param("device_id", AppUtils.getInfoByType(2, PayActivity.this))
                 .param("business_type", orderType)
                 .param("status", "1")

@@ -18,7 +18,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.SelectResultInfo
 import com.privetor.util.EventTracker
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.adv_filter.data.ConditionMaps
+import com.ralrevel.adv_filter.data.toValueMap
 import com.ralrevel.toc.helper.WebLinkHelper
 import kotlinx.android.synthetic.main.activity_list_error.*
 import org.jetbrains.anko.dip
@@ -54,13 +54,13 @@ class SelectResultActivity: NewBaseActivity() {
                     intent.putExtra("last_class_name", "HomeFragment")
                     WebLinkHelper.openFloorPriceH5(this@SelectResultActivity, intent)
                     EventTracker.getInstance().trackSeriesPage("", item.seriesName, "新车底价-条件选车-选车结果")
-                    EventTracker.trackEnterNewCarPrice("进入本地新车底价车系页", "来源", "新车报价选车结果页")
+                    EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "新车报价选车结果页")
                 }
             }
         })
     }
 
-    override val layoutId = R.layout.activity_list_error
+    override fun getLayoutId() = R.layout.activity_list_error
 
     override fun initData() {
         setTitleBar("选车结果", R.drawable.left_arrow, 0)
@@ -79,7 +79,7 @@ class SelectResultActivity: NewBaseActivity() {
     override fun initListeners() {
         net_hint.showLoading()
         HttpClient.fromContext(this)
-                .params(ConditionMaps.toValueMap(conditions))
+                .params(toValueMap(conditions))
                 .params(ApiClient.defaultParams())
                 .url("util/car_model/model_filter_series_list")
                 .request(object : HttpClient.HttpCallback<JsonObjectInfo<SelectResultInfo>>() {

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.privetor.fragment.SellCarHistoryFragment;
+import com.ralrevel.toc.module.sellcar.SellCarHisFragment;
 
 /**
  * 收卖车历史Activity
@@ -18,7 +18,7 @@ public class SellCarHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assess_history);
-        setHeaderTitle(R.string.sellcar_history_title);
+        setPageTitle(R.string.sellcar_history_title);
 
         ((ImageButton) findViewById(com.caltevio.activity.R.id.icon1)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,7 +29,7 @@ public class SellCarHistoryActivity extends BaseActivity {
         backButton = (ImageButton) findViewById(com.caltevio.activity.R.id.icon1);
         backButton.setImageResource(R.drawable.left_arrow);
         // The page name is set before the fragment is added into R.id.fl.
-        SellCarHistoryFragment fragment = new SellCarHistoryFragment();
+        SellCarHisFragment fragment = new SellCarHisFragment();
         fragment.setPageName("SellCarHistoryFragment");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl, fragment);

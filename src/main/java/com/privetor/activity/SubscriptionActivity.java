@@ -64,7 +64,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                         netHint.showBadNetwork();
                         addButton.setVisibility(View.GONE);
                     } else {
-                        showMessage(message);
+                        showToastMessage(message);
                         netHint.setVisibility(View.GONE);
                     }
                     break;
@@ -218,7 +218,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             // An empty selection only shows a prompt and deletes nothing.
             if (selectedPositions == null || selectedPositions.size() == 0) {
-                showMessage("请选择至少一项删除");
+                showToastMessage("请选择至少一项删除");
                 return;
             }
             // The UI leaves edit mode at once. The list reloads later, when the delete thread

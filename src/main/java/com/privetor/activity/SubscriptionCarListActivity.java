@@ -334,13 +334,13 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
         super.onResume();
         // Publishes the current filters under "FilterSearchMap" each time the page is shown.
         // onDestroy replaces them with an empty map.
-        cacheStore.saveMap("FilterSearchMap", filterParams);
+        dataLoader.saveMap("FilterSearchMap", filterParams);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cacheStore.saveMap("FilterSearchMap", new HashMap<>());
+        dataLoader.saveMap("FilterSearchMap", new HashMap<>());
     }
 
     private void initTagList() {
@@ -471,7 +471,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                 }
                 reloadCarList();
                 // Persist the narrowed filters under the same key that onResume writes.
-                cacheStore.saveMap("FilterSearchMap", filterParams);
+                dataLoader.saveMap("FilterSearchMap", filterParams);
 
             }
         });
@@ -741,7 +741,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                 params.putAll(filterParams);
                 params.put("page", Integer.toString(nearPageIndex));
                 params.putAll(sortParams);
-                RestResult carResult = cacheStore.getNearCarList(params);
+                RestResult carResult = dataLoader.getNearCarList(params);
                 if (carResult.isSuccess())
                     messageHandler.obtainMessage(32, carResult.getData()).sendToTarget();
                 else {
@@ -786,7 +786,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                 startActivityForResult(brandIntent, 5000);
                 break;
             case R.id.iv_switch:
-                UiUtils.switchListMode(this, cacheStore, switchView, carRecyclerView, messageHandler);
+                UiUtils.switchListMode(this, dataLoader, switchView, carRecyclerView, messageHandler);
                 break;
         }
     }
@@ -953,7 +953,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
             if (sortParams.size() == 0)
                 sortParams.put("postDateSort", "desc");
             params.putAll(sortParams);
-            RestResult carResult = cacheStore.getCarList(params);
+            RestResult carResult = dataLoader.getCarList(params);
             if (carResult.isSuccess()) {
                 if (isLoadMore)
                     messageHandler.obtainMessage(22,

@@ -72,7 +72,7 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
 
     @Override
     public void onBindItem(final ViewHolder holder, int position) {
-        ExposureTracker.trackExposure(holder.rootView, position);//曝光埋点
+        ExposureTracker.track(holder.rootView, position);//曝光埋点
 
         if (dataList == null || position < 0 || position >= dataList.size()) return;
 

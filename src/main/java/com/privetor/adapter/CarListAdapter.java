@@ -423,7 +423,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                 } else if (isOptimizeCar) {
                     imgOpimumCar.setVisibility(View.VISIBLE);
                     ViewExtKt.loadImage(imgOpimumCar, carInfo.getOptimum_img());
-                    holder.carTitle.setText(LocationChecks.indent(com.branerio.library.c.a.a(context, 50F), " " + carInfo.getTitle()));
+                    holder.carTitle.setText(LocationChecks.indent(com.branerio.library.resource.ResourceUtils.dpToPx(context, 50F), " " + carInfo.getTitle()));
                 } else {
                     holder.carTitle.setText(carInfo.getTitle());
                 }

@@ -213,7 +213,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
                     holder.checkBox.setVisibility(View.GONE);
                 }
 
-                ExposureTracker.bind(holder.itemView, position);//曝光
+                ExposureTracker.track(holder.itemView, position);//曝光
 
                 // The recycled holder's old listener is detached first. Otherwise setChecked below
                 // would fire it and change selectedPositions for the previous row.

@@ -291,7 +291,7 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
 
     @Override
     public void onBindItem(ViewHolder holder, int position) {
-        ExposureTracker.bindExposure(holder.itemView, position);
+        ExposureTracker.track(holder.itemView, position);
         holder.divider.setVisibility(View.VISIBLE);
         MaintenaceQueryBean bean = beans.get(position);
 

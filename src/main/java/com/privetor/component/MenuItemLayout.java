@@ -59,7 +59,7 @@ public class MenuItemLayout extends RelativeLayout {
         titleView.setTextSize(16);
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        titleLayoutParams.setMargins(com.branerio.library.c.a.a(getContext(), 16f), com.branerio.library.c.a.a(getContext(), 0f), 0, com.branerio.library.c.a.a(getContext(), 0f));
+        titleLayoutParams.setMargins(com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 16f), com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 0f), 0, com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 0f));
         addView(titleView, titleLayoutParams);
 
         contentView = new TextView(getContext());
@@ -70,13 +70,13 @@ public class MenuItemLayout extends RelativeLayout {
 
 
         LayoutParams contentLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        contentLayout.setMargins(com.branerio.library.c.a.a(getContext(), 16f), com.branerio.library.c.a.a(getContext(), 16f), com.branerio.library.c.a.a(getContext(), 16f), com.branerio.library.c.a.a(getContext(), 16f));
+        contentLayout.setMargins(com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 16f), com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 16f), com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 16f), com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 16f));
         contentLayout.addRule(CENTER_VERTICAL);
         contentLayout.addRule(ALIGN_PARENT_RIGHT);
         contentLayout.addRule(RIGHT_OF, R.id.mMenuLayoutId);
         contentView.setEllipsize(TextUtils.TruncateAt.END);
         contentView.setSingleLine();
-        contentView.setCompoundDrawablePadding(com.branerio.library.c.a.a(getContext(), 10f));
+        contentView.setCompoundDrawablePadding(com.branerio.library.resource.ResourceUtils.dpToPx(getContext(), 10f));
         contentView.setGravity(Gravity.END);
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.right_arrow);
         // setCompoundDrawables uses the drawable's current bounds, so they are set to its

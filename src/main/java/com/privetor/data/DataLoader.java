@@ -82,14 +82,14 @@ public class DataLoader {
 
     public static String ROOT_PATH = "/api/v290/";
 
-    public static String AD_CURRENT_SERVER = "https://open.carprice.example";
-    public static String AD_TEST_SERVER = "http://open.ceshi.carprice.example";
+    public static String AD_CURRENT_SERVER = host("https://open.carprice.example");
+    public static String AD_TEST_SERVER = host("http://open.ceshi.carprice.example");
 
-    public static String CURRENT_SERVER = "https://dingjia.carprice.example";
-    public static String TEST_SERVER = "http://dingjia.ceshi.carprice.example";
+    public static String CURRENT_SERVER = host("https://dingjia.carprice.example");
+    public static String TEST_SERVER = host("http://dingjia.ceshi.carprice.example");
 
-    public static String AGGREMENT_SERVER = "http://www.carprice.example";
-    public static String TEST_AGGREMENT_SERVER = "http://www.ceshi.carprice.example";
+    public static String AGGREMENT_SERVER = host("http://www.carprice.example");
+    public static String TEST_AGGREMENT_SERVER = host("http://www.ceshi.carprice.example");
 
     private static String TEL = "400-555-0100";
     private static DataLoader instance_;
@@ -241,6 +241,15 @@ public class DataLoader {
         return result;
     }
 
+    /**
+     * The released URL, or the same path on the server the JVM property app.server.url names
+     * (set on a machine that runs its own, such as the stand-in server of the start command).
+     */
+    public static String host(String url) {
+        String server = System.getProperty("app.server.url");
+        return server == null ? url : url.replaceFirst("https?://[^/]+", server);
+    }
+
     public static String getAggrementURL() {
         if (isFormalServer) {
             return AGGREMENT_SERVER;
@@ -251,9 +260,9 @@ public class DataLoader {
 
     public static String getCarHisExampleURL() {
         if (isFormalServer) {
-            return "https://dingjia.carprice.example/h5pages/H5pages/historyReportPer?order_id=D327705484374783&sign=YOUR_SAMPLE_SIGN&sample=true";
+            return host("https://dingjia.carprice.example/h5pages/H5pages/historyReportPer?order_id=D327705484374783&sign=YOUR_SAMPLE_SIGN&sample=true");
         } else {
-            return "https://dingjia.ceshi.carprice.example/h5pages/H5pages/historyReportPer?order_id=D327725651596117&sign=YOUR_TEST_SAMPLE_SIGN&sample=true";
+            return host("https://dingjia.ceshi.carprice.example/h5pages/H5pages/historyReportPer?order_id=D327725651596117&sign=YOUR_TEST_SAMPLE_SIGN&sample=true");
         }
     }
 
@@ -299,9 +308,9 @@ public class DataLoader {
 
     public static String getOpenURL() {
         if (isFormalServer) {
-            return "http://open.carprice.example/";
+            return host("http://open.carprice.example/");
         } else {
-            return "http://open.ceshi.carprice.example/";
+            return host("http://open.ceshi.carprice.example/");
         }
     }
 
@@ -1049,13 +1058,13 @@ public class DataLoader {
         if (httpRet.success) {
             try {
                 JSONObject jObj = new JSONObject(httpRet.data);
-                List<CarFavoritesInfo> infos = new ArrayList<CarFavoritesInfo>();
+                List<CarInfo> infos = new ArrayList<CarInfo>();
                 // getString returns the array's text form, so an empty data array compares equal
                 // to "[]".
                 if (!jObj.getString("data").equals("[]")) {
                     JSONArray jFavors = jObj.getJSONArray("data");
                     for (int i = 0; i < jFavors.length(); i++) {
-                        CarFavoritesInfo info = DataUtil.getFavoriteInfoFromJson(jFavors.getJSONObject(i));
+                        CarInfo info = DataUtil.getFavoriteInfoFromJson(jFavors.getJSONObject(i));
                         infos.add(info);
                     }
                 }
@@ -1288,9 +1297,9 @@ public class DataLoader {
         if (httpRet.success) {
             try {
                 JSONArray jArray = new JSONArray(httpRet.data);
-                List<NearCarInfo> carInfos = new ArrayList<NearCarInfo>();
+                List<CarInfo> carInfos = new ArrayList<CarInfo>();
                 for (int i = 0; i < jArray.length(); i++) {
-                    NearCarInfo info = DataUtil.getNearCarInfoFromJson(jArray.getJSONObject(i));
+                    CarInfo info = DataUtil.getNearCarInfoFromJson(jArray.getJSONObject(i));
                     carInfos.add(info);
                 }
                 result.setSuccess(true);
@@ -1719,6 +1728,66 @@ public class DataLoader {
                 break;
             }
         }
+    }
+
+    /**
+     * Puts the car first in the browse history: its id moves to the front of the comma-joined
+     * ids kept under Constant.BROWSED_CAR_IDS, e.g. "12" viewed after "34,12" gives "12,34".
+     */
+    public void addBrowseHistory(CarBaseInfo info) {
+        String carId = info.getId();
+        if (!AppUtils.isNotEmpty(carId)) {
+            return;
+        }
+        List<String> ids = new ArrayList<String>();
+        ids.add(carId);
+        for (String id : load(context_, Constant.BROWSED_CAR_IDS, "").split(",")) {
+            if (id.length() > 0 && !id.equals(carId)) {
+                ids.add(id);
+            }
+        }
+        save(context_, Constant.BROWSED_CAR_IDS, TextUtils.join(",", ids));
+    }
+
+    /** The province of the fuel prices last viewed, else the located province, else 江苏. */
+    public String getOilPriceProv() {
+        String prov = load(context_, "OilPriceActivity", null);
+        if (!AppUtils.isNotEmpty(prov)) {
+            prov = getInitProv();
+        }
+        return AppUtils.isNotEmpty(prov) ? prov : "江苏";
+    }
+
+    /** Today's fuel prices of a province: the price of each grade and the update time. */
+    public RestResult getOilPriceByProv(String prov) {
+        RestResult result = new RestResult();
+        result.setSuccess(false);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("prov_name", prov);
+        HTTPResult httpResult = doPost("oil/get_oil_by_prov", params);
+        if (!httpResult.success) {
+            result.setMessage(httpResult.msg);
+            return result;
+        }
+        try {
+            JSONObject json = new JSONObject(httpResult.data);
+            OilPriceInfo info = new OilPriceInfo();
+            info.setUpdateTime(json.getString("update_time"));
+            JSONObject prices = json.getJSONObject("data");
+            Map<String, String> priceMap = new HashMap<String, String>();
+            Iterator<String> keys = prices.keys();
+            while (keys.hasNext()) {
+                String oilType = keys.next();
+                priceMap.put(oilType, prices.getString(oilType));
+            }
+            info.setPriceMap(priceMap);
+            result.setData(info);
+            result.setSuccess(true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            result.setMessage("网络开小差了，请检查网络！");
+        }
+        return result;
     }
 
     public void save(Context context, String key, Object value) {

@@ -1445,7 +1445,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                     imgOpCar.setVisibility(View.VISIBLE);
                     ViewExtKt.loadImage(imgOpCar, car.getOptimum_img());
                     holder.setText2(R.id.tv_car, LocationChecks.withLeadingSpace(
-                            com.branerio.library.c.a.a(BuyAssessFragment.this.getContext(), 50.0F), " " + car.getModel_name()));
+                            com.branerio.library.resource.ResourceUtils.dpToPx(BuyAssessFragment.this.getContext(), 50.0F), " " + car.getModel_name()));
                 } else {
                     holder.setText2(R.id.tv_car, car.getModel_name());
                 }

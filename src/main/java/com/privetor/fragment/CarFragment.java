@@ -45,7 +45,7 @@ import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortMenuClickListener;
 import com.privetor.data.CarInfo;
 import com.privetor.data.CityInfo;
-import com.privetor.data.CommonLinkBean;
+import com.caltevio.data.CommonLinkBean;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.JsonArrayInfo;
@@ -54,10 +54,10 @@ import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
 import com.privetor.data.car.CarRankCount;
-import com.privetor.event.RefreshEvent;
+import app.event.Event;
 import app.net.HttpClient;
 import com.privetor.util.Analytics;
-import com.privetor.util.ConfirmDialog;
+import com.privetor.util.DialogBuilder;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.UiUtils;
 import com.privetor.util.SpUtils;
@@ -250,7 +250,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 case 27:
                     // The sort map must be saved before the refresh, because LoadCarsTask reads
                     // the sort keys back from the repository.
-                    repository.saveMap("carSortKey", (Map<String, String>) msg.obj);
+                    dataLoader.saveMap("carSortKey", (Map<String, String>) msg.obj);
                     refreshCarList();
                     break;
                 case 32: {
@@ -402,13 +402,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 break;
             case com.caltevio.activity.R.id.lin_filter:
                 onPriceDismissed();
-                Intent intent3 = new Intent(getHostActivity(), NewBookCarActivity.class);
+                Intent intent3 = new Intent(getActivity(), NewBookCarActivity.class);
                 intent3.putExtra("bookCarActivityType", 1);
                 startActivityForResult(intent3, 2);
                 Analytics.getInstance().trackFilterClick("淘车tab");
                 break;
             case R.id.tv_subscription_car: {
-                Intent i = new Intent(getHostActivity(), NewBookCarActivity.class);
+                Intent i = new Intent(getActivity(), NewBookCarActivity.class);
                 i.putExtra("bookCarActivityType", 2);
                 i.putExtra("intoBookFlag", "carInto");
                 i.putExtra("carMap", (Serializable) filterMap);
@@ -416,7 +416,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 break;
             }
             case com.caltevio.activity.R.id.lin_brand: {
-                Intent i = new Intent(getHostActivity(), CarSelectorActivity.class);
+                Intent i = new Intent(getActivity(), CarSelectorActivity.class);
                 i.putExtra("enableNoLimit", true);
                 i.putExtra("category", "default");
                 i.putExtra("carSelectLevel", 2);
@@ -427,14 +427,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 Analytics.onEvent("进入订阅编辑页面", "来源", "买车列表筛选栏订阅按钮");
                 LoginHelper.loginWithListener(getContext(), new LoginCallback() {
                     @Override
-                    public void onLoggedIn() {
+                    public void isLogin() {
                         subscribeCurrentFilter();
                     }
                 }, null);
                 break;
             case R.id.go_book:
                 Analytics.getInstance().trackBookCar(getSelectedCity(), "", "", "", "", "淘车页面顶部banner");
-                Intent intent4 = new Intent(getHostActivity(), BookCarActivity.class);
+                Intent intent4 = new Intent(getActivity(), BookCarActivity.class);
                 intent4.putExtra("bookCarActivityType", 0);
                 intent4.putExtra("last_class_name", "CarFragment");
                 startActivity(intent4);
@@ -447,7 +447,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 if (getActivity() == null) return;
                 Analytics.onEvent("进入搜索页面", "来源", "淘车页");
                 onPriceDismissed();
-                Intent intent5 = new Intent(getHostActivity(), NewSearchActivity.class);
+                Intent intent5 = new Intent(getActivity(), NewSearchActivity.class);
                 intent5.putExtra("city", getSelectedCity());
                 intent5.putExtra("category", "buy");
                 intent5.putExtra("last_class_name", "carFragment");
@@ -461,7 +461,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 Analytics.onEvent("进入订阅编辑页面", "来源", "买车列表页悬浮icon");
                 if (isLoggedIn()) {
-                    Intent intent1 = new Intent(getHostActivity(), NewBookCarActivity.class);
+                    Intent intent1 = new Intent(getActivity(), NewBookCarActivity.class);
                     intent1.putExtra("intoBookFlag", "carInto");
                     intent1.putExtra("bookCarActivityType", 2);
                     intent1.putExtra("carMap", (Serializable) filterMap);
@@ -471,7 +471,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 break;
             case R.id.iv_switch:
-                UiUtils.switchListMode(getHostActivity(), repository, switchIcon, carList, handler);
+                UiUtils.switchListMode(getActivity(), dataLoader, switchIcon, carList, handler);
                 break;
         }
     }
@@ -508,11 +508,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                             msg = result.get("error").getAsString();
                         }
                         if (status) {
-                            new ConfirmDialog(getHostContext())
+                            new DialogBuilder(getActivity())
                                     .setMessage("订阅成功，您可以在“个人中心-我的订阅”中查看订阅车源。")
                                     .hideCancel()
-                                    .setGravity(Gravity.CENTER)
-                                    .setConfirmText("我知道了")
+                                    .setMessageGravity(Gravity.CENTER)
+                                    .setSureText("我知道了")
                                     .create()
                                     .show();
 
@@ -563,7 +563,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         Runnable loadCarLevelTask = new Runnable() {
             @Override
             public void run() {
-                RestResult result = repository.loadCarLevel();
+                RestResult result = dataLoader.loadCarLevel();
                 if (result.isSuccess()) {
                     handler.obtainMessage(MSG_REFRESH_TAGS).sendToTarget();
                 }
@@ -572,7 +572,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         Runnable loadCarSourceTask = new Runnable() {
             @Override
             public void run() {
-                RestResult result = repository.loadCarSource();
+                RestResult result = dataLoader.loadCarSource();
                 if (result.isSuccess()) {
                     handler.obtainMessage(MSG_REFRESH_TAGS).sendToTarget();
                 }
@@ -596,7 +596,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         LinearLayout linSort = (LinearLayout) rootView.findViewById(com.caltevio.activity.R.id.lin_sort);
         sortIcon = (ImageView) rootView.findViewById(com.caltevio.activity.R.id.iv_sort);
-        linSort.setOnClickListener(new SortMenuClickListener(getHostActivity(), handler, sortText, sortIcon));
+        linSort.setOnClickListener(new SortMenuClickListener(getActivity(), handler, sortText, sortIcon));
 
         LinearLayout linBrand = (LinearLayout) rootView.findViewById(com.caltevio.activity.R.id.lin_brand);
         linBrand.setOnClickListener(this);
@@ -709,7 +709,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         // listener below is attached.
         migrateFilterCache();
         linPrice.setOnClickListener(priceFilter);
-        UiUtils.showSortLabel(repository.loadMap("carSortKey"), sortText, sortIcon);
+        UiUtils.showSortLabel(dataLoader.loadMap("carSortKey"), sortText, sortIcon);
         // Unregistered in onDestroy. This fragment listens to the "share" preferences for
         // home-city and home-selection changes.
         getActivity().getSharedPreferences("share", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
@@ -766,14 +766,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 break;
             }
             case "home_select_car": {
-                Map<String, String> map = repository.loadMap(key);
+                Map<String, String> map = dataLoader.loadMap(key);
                 if (map.isEmpty()) return;
 
                 String city = map.get("cityName");
                 if (!AppUtils.isEmpty(city)) {
                     // 保存城市, 城市变化时再刷新列表
                     suppressCityUpdate = true;
-                    repository.save(getContext(), "HomeLeftTopCityName", city);
+                    dataLoader.save(getContext(), "HomeLeftTopCityName", city);
                 }
                 break;
             }
@@ -791,8 +791,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshList(RefreshEvent.Type eventType) {
-        if (eventType != RefreshEvent.Type.REFRESH_CAR_LIST) {
+    public void refreshList(Event.EventType eventType) {
+        if (eventType != Event.EventType.REFRESH_CAR_LIST) {
             return;
         }
         // Reloads the saved filter first, so the event shows whatever filter was stored last.
@@ -958,7 +958,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         rebuildFilterTags();
         // A request is made only if the sort or filter changed since the last successful load.
         // Otherwise the cached cars are shown again without a request.
-        if (!repository.loadMap("carSortKey").equals(lastLoadedParams) ||
+        if (!dataLoader.loadMap("carSortKey").equals(lastLoadedParams) ||
                 !filterMap.equals(lastAppliedFilter)) {
             refreshCarList();
         } else {
@@ -995,8 +995,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 Map<String, String> params = new HashMap<>();
                 params.putAll(filterMap);
                 params.put("page", Integer.toString(nextPage));
-                params.putAll(repository.loadMap("carSortKey"));
-                RestResult result = repository.getNearCarList(params);
+                params.putAll(dataLoader.loadMap("carSortKey"));
+                RestResult result = dataLoader.getNearCarList(params);
                 if (result.isSuccess()) {
                     handler.obtainMessage(32, result.getData()).sendToTarget();
                 } else {
@@ -1254,7 +1254,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             // editor opens with the current filter.
             case 1:
                 Analytics.getInstance().trackSubscribe("买车列表订阅");
-                Intent intent = new Intent(getHostActivity(), NewBookCarActivity.class);
+                Intent intent = new Intent(getActivity(), NewBookCarActivity.class);
                 intent.putExtra("intoBookFlag", "carInto");
                 intent.putExtra("bookCarActivityType", 2);
                 intent.putExtra("carMap", (Serializable) filterMap);
@@ -1272,7 +1272,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 // that the save below may fire does not start a second refresh.
                 suppressCityUpdate = !provAndCity.equals(currentCity);
                 currentCity = provAndCity;
-                repository.saveCity("HomeLeftTopCityName", currentCity);
+                dataLoader.saveCity("HomeLeftTopCityName", currentCity);
                 updateCityText(currentCity);
                 Bundle extras = data.getExtras();
                 Set<String> keys = extras.keySet();
@@ -1596,12 +1596,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         // One-time cleanup of the saved filter. mapVersion 1 marks it done, and the cleanup runs
         // before the restore so the restored filter never has these keys.
         if (SpUtils.getIntOrDefault(getContext(), "mapVersion", 0) < 1) {
-            Map<String, String> filter = repository.loadMap("NewCarSearchMap");
+            Map<String, String> filter = dataLoader.loadMap("NewCarSearchMap");
             filter.remove("mile");
             filter.remove("year");
             filter.remove("color");
             filter.remove("fuel_type");
-            repository.saveMap("NewCarSearchMap", filter);
+            dataLoader.saveMap("NewCarSearchMap", filter);
             SpUtils.putInt(getContext(), "mapVersion", 1);
         }
         restoreFilterState();
@@ -1612,8 +1612,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      * saved filter in place.
      */
     private void saveFilterState() {
-        repository.saveMap("NewCarSearchMap", filterMap);
-        repository.saveCity("CarFragmentCity", currentCity);
+        dataLoader.saveMap("NewCarSearchMap", filterMap);
+        dataLoader.saveCity("CarFragmentCity", currentCity);
     }
 
     /**
@@ -1623,18 +1623,18 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      */
     private void restoreFilterState() {
         filterMap.clear();
-        String frompage = repository.load(getHostContext(), "fromHomeFra", "false");
-        Map<String, String> stringStringMap = repository.loadMap("home_select_car");
+        String frompage = dataLoader.load(getContext(), "fromHomeFra", "false");
+        Map<String, String> stringStringMap = dataLoader.loadMap("home_select_car");
         if (frompage.equals("true")) {
 
-            repository.save(getHostContext(), "fromHomeFra", "false");
+            dataLoader.save(getContext(), "fromHomeFra", "false");
 
             // 显示上次选中的城市
-            if (AppUtils.isNotEmpty(repository.load(getContext(), "HomeLeftTopCityName", repository.getInitCity()))) {
-                currentCity = repository.load(getContext(), "HomeLeftTopCityName", repository.getInitCity());
+            if (AppUtils.isNotEmpty(dataLoader.load(getContext(), "HomeLeftTopCityName", dataLoader.getInitCity()))) {
+                currentCity = dataLoader.load(getContext(), "HomeLeftTopCityName", dataLoader.getInitCity());
             }
             // 车源条件
-            filterMap.putAll(repository.loadMap("NewCarSearchMap"));
+            filterMap.putAll(dataLoader.loadMap("NewCarSearchMap"));
 
         }
         else if (!stringStringMap.isEmpty()) {
@@ -1643,10 +1643,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             // 判断下当前城市
             String city = stringStringMap.get("cityName");
             if (AppUtils.isEmpty(city)){
-                city = repository.load(getActivity(),
+                city = dataLoader.load(getActivity(),
                         "HomeLeftTopCityName", "全国");
             }else{
-                repository.save(getActivity(),"HomeLeftTopCityName",city);
+                dataLoader.save(getActivity(),"HomeLeftTopCityName",city);
             }
             currentCity = city;
 
@@ -1655,13 +1655,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             filterMap.putAll(stringStringMap);
 
             // 清除 home_select_car
-            repository.saveMap("home_select_car", new HashMap<>());
+            dataLoader.saveMap("home_select_car", new HashMap<>());
 
         } else{
 
-            currentCity = repository.load(getActivity(),
+            currentCity = dataLoader.load(getActivity(),
                     "HomeLeftTopCityName", "全国");
-            Map<String, String> carMap = repository.loadMap("CarSearchMap");
+            Map<String, String> carMap = dataLoader.loadMap("CarSearchMap");
             if (!carMap.isEmpty()) {
                 filterMap.putAll(carMap);
                 // Legacy fuel type "3" is widened to "3,4". The migrated filter is then saved
@@ -1670,10 +1670,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     filterMap.put("fuel_type", "3,4");
                 }
                 carMap.clear();
-                repository.saveMap("CarSearchMap", carMap);
-                repository.saveMap("NewCarSearchMap", filterMap);
+                dataLoader.saveMap("CarSearchMap", carMap);
+                dataLoader.saveMap("NewCarSearchMap", filterMap);
             } else {
-                filterMap.putAll(repository.loadMap("NewCarSearchMap"));
+                filterMap.putAll(dataLoader.loadMap("NewCarSearchMap"));
             }
 
         }
@@ -1689,7 +1689,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         String price = filterMap.get("price");
         if (priceFilter == null) {
-            priceFilter = new PriceFilterPopup(getHostActivity(), price,this);
+            priceFilter = new PriceFilterPopup(getActivity(), price,this);
         }
 
         if (price != null && !price.equals("")) {
@@ -1699,7 +1699,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
 
-        UiUtils.showSortLabel(repository.loadMap("carSortKey"), sortText, sortIcon);
+        UiUtils.showSortLabel(dataLoader.loadMap("carSortKey"), sortText, sortIcon);
     }
 
     /**
@@ -1729,7 +1729,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         Runnable loadBuyEnabledCityTask = new Runnable() {
             @Override
             public void run() {
-                RestResult result = repository.getBuyEnabledCityList();
+                RestResult result = dataLoader.getBuyEnabledCityList();
                 // Message 81 is posted whether or not the request succeeds.
                 handler.obtainMessage(81, result).sendToTarget();
             }
@@ -1804,14 +1804,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 handler.obtainMessage(23).sendToTarget();
             }
             params.put("page", Integer.toString(pageNumber));
-            Map<String, String> sortMap = repository.loadMap("carSortKey");
+            Map<String, String> sortMap = dataLoader.loadMap("carSortKey");
             // An empty saved sort map, or one with a reduceRate entry, is replaced by a single
             // empty-key entry and saved. That entry is stripped below, so such requests carry no
             // sort keys.
             if (sortMap.size() == 0 || AppUtils.isNotEmpty(sortMap.get("reduceRate"))) {
                 sortMap.clear();
                 sortMap.put("", "");
-                repository.saveMap("carSortKey", sortMap);
+                dataLoader.saveMap("carSortKey", sortMap);
             }
             if(sortMap.containsKey("")){
                 sortMap.remove("");
@@ -1821,7 +1821,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             String ignoredCityIds = params.remove("ignore_cities");
             ignoredCityIds = joinIgnoredCityIds(ignoredCityIds);
             params.put("ignore_cities", ignoredCityIds);
-            RestResult result = repository.getCarList(params);
+            RestResult result = dataLoader.getCarList(params);
             if (result.isSuccess()) {
                 // The snapshot takes the live filterMap, not the copy that was sent. Only
                 // successful loads update it.

@@ -44,7 +44,7 @@ import com.privetor.util.log.LocationChecks;
 import com.privetor.util.share.ShareUtils;
 import com.ralrevel.toc.application.AppIdentity;
 import com.privetor.application.Car300Application;
-import com.ralrevel.toc.helper.AssessResultCounter;
+import com.ralrevel.toc.helper.AppPrefs.AssessResultCounter;
 import com.ralrevel.toc.helper.share.ShareCompute;
 import com.ralrevel.toc.helper.share.ShareHelper;
 import com.ralrevel.toc.module.vin.VinDiscernActivity;

@@ -1216,7 +1216,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
 
                 EventTracker.trackEnterPage("进入" + UrlParamUtils.getLoanTypeName(info.getLoan_type()) + "页面", "来源", "卖车估值报告");
                 RouteExtKt.goLoginCheckedWith(Router.NavigatorInstance.with(getContext())
-                        .open(requestUrl), false, null);
+                        .url(requestUrl), false, null);
             });
         }
     }

@@ -1,5 +1,7 @@
 package com.privetor.util;
 
+import com.ralrevel.toc.helper.AdHelper;
+import com.ralrevel.basic_utils.DeviceUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -1211,23 +1213,23 @@ public class AppUtils {
         params.put("os", "1");
         params.put("devicetype", "0");
         params.put("osv", Build.VERSION.RELEASE);
-        params.put("mac", DeviceInfoUtils.getMac());
-        params.put("operator", DeviceInfoUtils.getOperator(context));
+        params.put("mac", AdHelper.getMacAddress());
+        params.put("operator", DeviceUtils.getMobileOperator(context));
         params.put("net", DeviceInfoUtils.getNetworkType(context) + "");
         params.put("orientation", "0");
-        params.put("vendor", DeviceInfoUtils.getVendor());// 设备生产厂商
-        params.put("model", DeviceInfoUtils.getModel());// 设备型号
+        params.put("vendor", DeviceUtils.getManufacturer());// 设备生产厂商
+        params.put("model", DeviceUtils.getDevice());// 设备型号
         params.put("lan", DeviceInfoUtils.getLanguage(context)); // 语言
         params.put("isboot", "1");
         params.put("batch_cnt", "1");
         params.put("is_support_deeplink", "1"); //是否支持deeplink
 
         // adid and imei are added only when not blank, so the keys are absent rather than empty.
-        String adid = DeviceInfoUtils.getAdId(context);
+        String adid = DeviceUtils.getAndroidId(context);
         if (null != adid && !isBlank(adid)) {
             params.put("adid", adid);
         }
-        String imei = DeviceInfoUtils.getImei(context);
+        String imei = DeviceUtils.getImei(context);
         if (null != imei && !isBlank(imei)) {
             params.put("imei", imei);
         }

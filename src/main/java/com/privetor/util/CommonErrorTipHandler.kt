@@ -48,7 +48,7 @@ object CommonErrorTipHandler {
                 val dialog = if (JsonUtils.isNotBlank(dataString)) {
                     // Malformed pop JSON becomes null, so it falls back to the toast below.
                     try {
-                        JsonUtils.getGson().fromJson(dataString, Pop::class.java)
+                        JsonUtils.gson.fromJson(dataString, Pop::class.java)
                     } catch (e: Exception) {
                         null
                     }
@@ -118,7 +118,7 @@ object CommonErrorTipHandler {
         // Buttons beyond the second are ignored.
         if (btns.size == 1) {
             val leftDialogButton = btns[0]
-            DialogUtils.instance.showSingleButtonDialog(
+            DialogUtils.showSingleButtonDialog(
                 activity,
                 title ?: "",
                 centerTip,
@@ -129,15 +129,15 @@ object CommonErrorTipHandler {
                 }
             )
         } else {
-            DialogUtils.instance.showDoubleButtonDialog(
+            DialogUtils.showDoubleButtonDialog(
                 activity,
                 title ?: "",
                 centerTip,
                 btns[0].name ?: "",
                 btns[1].name ?: "",
                 true,
-                leftClickListener = { b1(btns[0]) },
-                rightClickListener = { b1(btns[1]) }
+                cancelAction = { b1(btns[0]) },
+                confirmAction = { b1(btns[1]) }
             )
         }
     }
@@ -152,7 +152,7 @@ object CommonErrorTipHandler {
         val name = zhugeEvent?.name
         if (key.isNullOrEmpty() || value.isNullOrEmpty() || name.isNullOrEmpty()) return
         // Argument order is name, key, value, unlike the constructor's key, name, value.
-        EventTracker.onEvent(name, key, value)
+        EventTracker.trackSimpleEvent(name, key, value)
     }
 
     /**

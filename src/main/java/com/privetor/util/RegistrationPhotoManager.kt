@@ -37,7 +37,7 @@ import java.io.IOException
 class RegistrationPhotoManager private constructor(
     private var activity: Activity
 ) {
-    private val loadingView: VinReUpLoadDialogHelper = VinReUpLoadDialogHelper().instance2
+    private val loadingView: VinReUpLoadDialogHelper = VinReUpLoadDialogHelper().instance
     // 图片管理
     private var picPaths: List<String>? = null
     /**
@@ -57,7 +57,7 @@ class RegistrationPhotoManager private constructor(
 
     init {
         // 根据加载对话框回传的操作码处理后续流程
-        loadingView.setOnActionListener(object : VinReUpLoadDialogHelper.OnActionListener {
+        loadingView.setActionCallBack(object : VinReUpLoadDialogHelper.ActionCallBack {
             // Action 1 also cancels a picker pipeline still running, and action 3 does not; 2
             // retries uploads, 4 resubmits the order, 5 drops the cached order info.
             override fun onAction(action: Int) {
@@ -83,9 +83,9 @@ class RegistrationPhotoManager private constructor(
     }
 
     private fun selectPictures() {
-        subscription = RxActivityResult
+        subscription = com.branerio.result.QQResult
             .with(activity)
-            .g(
+            .start(
                 com.ralrevel.matisse.Matisse
                     .from(activity)
                     .choose(MimeType.ofImage())
@@ -227,12 +227,12 @@ class RegistrationPhotoManager private constructor(
         // allUploaded goes through with the picture list; the permission re-check path resubmits
         // with it set to false.
         BusinessJumpHelper.submitReportQuery(activity, businessType ?: "", subType ?: "", pics, allUploaded,
-            reCheckPermission = {
+            reQuery = {
                 allUploaded = false
                 submitOrderRequest()
-            }, attemptCloseConfirm = {
+            }, start = {
 
-            }, attemptSubmitReportInfo = { success, code, _, msg ->
+            }, resultCallback = { success, code, _, msg ->
                 if (success) {
                     clearPictures()
                     EventType.TP_BE_PAID.apply { org.greenrobot.eventbus.EventBus.getDefault().post(this) }
@@ -285,7 +285,7 @@ class RegistrationPhotoManager private constructor(
         clearPictures()
         val view =
             View.inflate(activity, R.layout.camera_popwindow_loyout, null)
-        val dialog = DialogUtils.instance.showDialog(
+        val dialog = DialogUtils.showDialog(
             activity,
             view, true, Gravity.BOTTOM, null, false
         )

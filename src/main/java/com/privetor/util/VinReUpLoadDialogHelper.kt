@@ -73,7 +73,7 @@ class VinReUpLoadDialogHelper {
 
     }
 
-    private fun createDialog(activity: Activity): Dialog {
+    private fun createDialog(activity: Activity): Dialog? {
         // Inflating with a null parent ignores the layout_ attributes on the layout's root
         // element.
         val dialogRootView = LayoutInflater.from(activity).inflate(R.layout.dialog_vinpic_reload, null)

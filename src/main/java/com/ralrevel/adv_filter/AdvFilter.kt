@@ -27,7 +27,7 @@ class AdvFilter(
             parent: ViewGroup,
             onPriceChanged: (Option) -> Unit
         ): View {
-            return FilterViewCreator.CityClickListener.createView(
+            return FilterViewCreator.createPriceFilter(
                 type, key, option, parent, onPriceChanged
             )
         }

@@ -1,10 +1,10 @@
 package com.ralrevel.adv_filter
 
-import com.ralrevel.adv_filter.data.ConditionMaps
+import com.ralrevel.adv_filter.data.toValueMap
 
 /**
  * getResult is null until the filter fragment is found; that null is passed on as is.
  */
 fun AdvFilter.getParams(): Map<String, String> {
-    return ConditionMaps.toValueMap(getResult())
+    return toValueMap(getResult())
 }

@@ -12,7 +12,7 @@ import java.io.Serializable
 object CacheUtils {
 
     private val cacheDir: File by lazy {
-        val context = ContextGetter.resolver.getAppContext()
+        val context = ContextGetter.getOrCreateContext()
         val dir = File(context.externalCacheDir ?: context.cacheDir, CACHE_DIR)
         if (!dir.exists()) {
             dir.mkdirs()

@@ -29,11 +29,11 @@ object DeviceUtils {
     fun getUniqueDeviceId(context: Context, salt: String? = ""): String {
         // SharedPrefs caches the id under deviceIdKey; a missing entry reads back as the empty
         // default.
-        val disk = SharedPrefs.getString(context, deviceIdKey, "")
+        val disk = with(SharedPrefs) { context.getStringSP(deviceIdKey, "") }
         if (isValidDeviceId(disk)) {
             return "$salt$disk"
         } else {
-            SharedPrefs.putString(context, deviceIdKey, "$salt${generateDeviceUuid(context)}")
+            with(SharedPrefs) { context.putStringSP(deviceIdKey, "$salt${generateDeviceUuid(context)}") }
         }
         return generateDeviceUuid(context)
     }

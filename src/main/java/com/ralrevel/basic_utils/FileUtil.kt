@@ -20,7 +20,7 @@ object FileUtil {
     private val appDirs: Array<String> = buildList {
         // External directories are added only if the platform returns them at that moment. If they
         // are missing then, paths under them are refused for the rest of the process.
-        val ctx = ContextGetter.resolver.appContext
+        val ctx = ContextGetter.getOrCreateContext()
         add(ctx.cacheDir.absolutePath)
         add(ctx.filesDir.absolutePath)
         ctx.externalCacheDir?.let { add(it.absolutePath) }
@@ -143,10 +143,10 @@ object FileUtil {
     // ---- 系统目录获取 ----
 
     fun getAppCacheDir(): File =
-        ContextGetter.resolver.appContext.cacheDir
+        ContextGetter.getOrCreateContext().cacheDir
 
     fun getAppFilesDir(): File =
-        ContextGetter.resolver.appContext.filesDir
+        ContextGetter.getOrCreateContext().filesDir
 
     /**
      * These getters return "" and never null, both when storage is not mounted and when the
@@ -245,7 +245,7 @@ object FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val descriptor: AssetFileDescriptor = try {
                 val uri = Uri.parse(filePath)
-                val ctx = ContextGetter.resolver.appContext
+                val ctx = ContextGetter.getOrCreateContext()
                 ctx.contentResolver.openAssetFileDescriptor(uri, "r")
             } catch (e: FileNotFoundException) {
                 return false

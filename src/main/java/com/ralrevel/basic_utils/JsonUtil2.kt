@@ -9,7 +9,7 @@ fun <T> parseList(json: String?): Collection<T>? {
     if (JsonUtils.isNotBlank(json)) {
         try {
             // All parse errors are swallowed, so null means blank input and invalid JSON alike.
-            find = JsonUtils.getGson().fromJson<Collection<T>?>(json, type)
+            find = JsonUtils.gson.fromJson<Collection<T>?>(json, type)
         } catch (ignored: Exception) {
         }
     }
@@ -79,7 +79,7 @@ fun <T> parseListField(json: String?, fieldName: String?): Collection<T>? {
                 // array. The catch turns that into null.
                 val array = jsonObject.getAsJsonArray(fieldName)
                 if (array != null) {
-                    find = JsonUtils.getGson().fromJson<Collection<T>?>(array, type)
+                    find = JsonUtils.gson.fromJson<Collection<T>?>(array, type)
                 }
             }
         } catch (ignored: Exception) {
@@ -99,7 +99,7 @@ inline fun <reified T> parseObject(json: String?): T? {
     var t: T? = null
     if (JsonUtils.isNotBlank(json)) {
         try {
-            val gson = JsonUtils.getGson()
+            val gson = JsonUtils.gson
             // Only the raw class is passed, so type arguments of T are not captured.
             t = gson.fromJson(json, T::class.java)
         } catch (ignored: Exception) {
@@ -139,7 +139,7 @@ fun <K, V> parseMap(json: String?): Map<K, V>? {
     if (JsonUtils.isNotBlank(json)) {
         try {
             // Like parseList, any failure gives null rather than an empty map.
-            find = JsonUtils.getGson().fromJson<Map<K, V>?>(json, type)
+            find = JsonUtils.gson.fromJson<Map<K, V>?>(json, type)
         } catch (ignored: Exception) {
         }
     }

@@ -63,8 +63,11 @@ class UploadHelper private constructor(
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     init {
-        // Every upload goes over HTTPS to one fixed zone.
-        val cfg = Configuration.Builder().useHttps(true).zone(FixedZone.zone0).build()
+        // Every upload goes over HTTPS to one fixed zone; on a machine that names its own server
+        // (JVM property app.server.url) it goes there instead, over plain HTTP.
+        val server = System.getProperty("app.server.url")
+        val cfg = if (server == null) Configuration.Builder().useHttps(true).zone(FixedZone.zone0).build()
+        else Configuration.Builder().useHttps(false).zone(FixedZone(arrayOf(server.substringAfter("://")))).build()
         uploadManager = UploadManager(cfg)
 
         if (useLog) {

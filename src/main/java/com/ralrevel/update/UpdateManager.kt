@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import com.privetor.data.DataLoader
 import com.privetor.retrofit.RetrofitManager
 import com.ralrevel.update.model.ApiResponse
 import com.ralrevel.update.model.Constants
@@ -22,7 +23,7 @@ import org.json.JSONObject
 class UpdateManager(
         val mContext: Activity,
         val headBgRes: Int = R.drawable.sdk_update_bg_head_orange,
-        val url: String = "https://open.update.example/api/app/version",
+        val url: String = DataLoader.host("https://open.update.example/api/app/version"),
         val params: Map<String, String>,
         val errorListener: ErrorCallback? = null,
         // 检查更新时是否可以取消更新

@@ -24,7 +24,7 @@ public class CalculatorOrLowestPriceActivity extends WebViewActivity {
         setContentView(R.layout.activity_webview);
         headerLayout = (RelativeLayout) findViewById(com.caltevio.activity.R.id.header_rl);
         Intent intent = getIntent();
-        setHeaderTitle(intent.getStringExtra("title"));
+        setPageTitle(intent.getStringExtra("title"));
         loadedUrl = intent.getStringExtra("url");
 
         initWebView();

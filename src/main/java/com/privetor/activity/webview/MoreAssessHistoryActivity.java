@@ -20,7 +20,7 @@ public class MoreAssessHistoryActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setHeaderTitleRes(R.string.more_assess_his);
+        setPageTitle(R.string.more_assess_his);
         initWebView();
 
         webView.setWebViewClient(new WebViewClient() {

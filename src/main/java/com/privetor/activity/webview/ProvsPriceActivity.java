@@ -18,7 +18,7 @@ public class ProvsPriceActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setPageTitleRes(R.string.provs_price);
+        setPageTitle(R.string.provs_price);
 
         params = getIntent().getStringExtra("params");
 
@@ -32,7 +32,7 @@ public class ProvsPriceActivity extends WebViewActivity {
             }
 
         });
-        url = serverURL + "/h5pages/H5pages/provPricePer";
-        webView.loadUrl(url);
+        loadedUrl = serverURL + "/h5pages/H5pages/provPricePer";
+        webView.loadUrl(loadedUrl);
     }
 }

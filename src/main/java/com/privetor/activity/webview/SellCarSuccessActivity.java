@@ -27,7 +27,7 @@ public class SellCarSuccessActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setHeaderTitle("提交成功");
+        setPageTitle("提交成功");
         city = getIntent().getStringExtra("city");
         initWebView();
         loadedUrl = getIntent().getStringExtra("success_url");

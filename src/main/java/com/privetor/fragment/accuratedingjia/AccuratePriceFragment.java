@@ -836,7 +836,7 @@ public class AccuratePriceFragment extends BaseFragment {
                 intent.putExtra("series_name", makePriceInfo.getModelInfo().getSname());
                 intent.putExtra("brandName", makePriceInfo.getModelInfo().getBrand_name());
                 // The city name is saved under this key before the floor-price page opens.
-                CityCache.saveCity("AssessResultActivityCity", makePriceInfo.getCity_name());
+                dataLoader.saveCity("AssessResultActivityCity", makePriceInfo.getCity_name());
                 intent.putExtra("last_class_name", "AssessResultActivity");
                 WebLinkHelper.openFloorPriceH5(getActivity(), intent);
                 break;

@@ -8,8 +8,8 @@ import com.privetor.retrofit.getCall
 
 import com.ralrevel.adv_filter.FilterApiConfig
 import com.ralrevel.adv_filter.data.ApiResponse
-import com.ralrevel.adv_filter.data.EnumFilter
-import com.ralrevel.adv_filter.data.EnumFilter.EnumOption
+import com.ralrevel.adv_filter.data.EnumFilterItem
+import com.ralrevel.adv_filter.data.EnumFilterItem.EnumOption
 import com.ralrevel.adv_filter.data.FilterItem2
 
 import java.io.File
@@ -42,7 +42,7 @@ class FilterCache private constructor(
         val configs = json.getJSONArray("configs")
         for (i in 0 until configs.length()) {
             val t = configs.getJSONObject(i)
-            val i = FilterItem2.factory.create(t)
+            val i = FilterItem2.parse(t)
             // Entries the factory cannot build or that fail isValid are dropped; the rest keep
             // their order.
             i?.takeIf { it.isValid() }?.let { list.add(it) }
@@ -63,7 +63,7 @@ class FilterCache private constructor(
         fun showError(msg: String?) {
             if (showToast) {
                 // A blank server message falls back to the configured default.
-                val message = if (msg.isNullOrBlank()) config.errorMessage else msg
+                val message = if (msg.isNullOrBlank()) config.getErrorMessage() else msg
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
         }
@@ -76,11 +76,11 @@ class FilterCache private constructor(
         // request below still runs.
         if (!cacheFilters.isNullOrEmpty()) return cacheFilters
 
-        val result = RetrofitManager.CallProvider(config.configUrl)
+        val result = RetrofitManager.CallProvider(config.getConfigUrl())
             .addParams("module_type", type)
             .getCall().awaitBody()
         val apiResponse = ApiResponse(result)
-        if (!apiResponse.isSuccess) {
+        if (!apiResponse.success) {
             showError(apiResponse.message)
             return null
         }
@@ -151,7 +151,7 @@ class FilterCache private constructor(
         /**
          * 构建价格筛选配置
          */
-        fun buildFilterOptions(type: String,price: FilterItem2): EnumFilter {
+        fun buildFilterOptions(type: String,price: FilterItem2): EnumFilterItem {
             // 价格选项
             val priceOptions = mutableListOf(
                 EnumOption("不限", ""),
@@ -179,7 +179,7 @@ class FilterCache private constructor(
                 priceOptions.add(EnumOption("40万以上", "40-"))
             }
 
-            return EnumFilter(price, "", priceOptions)
+            return EnumFilterItem(price, "", priceOptions)
         }
     }
 }

@@ -6,14 +6,14 @@ import org.json.JSONObject
 
 class BrandCondition(obj: JSONObject) : FilterItem2(obj) {
     override fun summary(): String {
-        val options = selectedOptions()
+        val options = selectedOptions
         // An empty selection shows "不限品牌"; otherwise names are joined with ", ".
         if (options.isEmpty()) return "不限品牌"
         return options.asSequence().map { it.name }.filterNotNull().joinToString()
     }
 
     fun toBrandQuery(): BrandExtra {
-        return BrandExtra(targetUrl, FilterItem2.optionsOf(this))
+        return BrandExtra(isMulti, FilterItem2.toJsonString(this))
     }
 
     /**

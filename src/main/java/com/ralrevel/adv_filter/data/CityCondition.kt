@@ -13,7 +13,7 @@ class CityCondition(obj: JSONObject) : FilterItem2(obj) {
     private val isFullCountry = obj.optBoolean("is_full_country")
 
     override fun summary(): String {
-        val options = selectedOptions()
+        val options = selectedOptions
         val size = options.size
         if (options.isEmpty()) {
             // The text for an empty selection depends on whether the key is "ignore_cities".
@@ -39,7 +39,7 @@ class CityCondition(obj: JSONObject) : FilterItem2(obj) {
     }
 
     fun toCityQuery(): CityExtra {
-        return CityExtra(targetUrl, isFullProvince, isFullCountry, FilterItem2.optionsOf(this))
+        return CityExtra(isMulti, isFullProvince, isFullCountry, FilterItem2.toJsonString(this))
     }
 
     /**

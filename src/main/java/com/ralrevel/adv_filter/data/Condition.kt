@@ -55,7 +55,7 @@ class Condition(
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
         parcel.readString() ?: "",
-        ArrayList<Option>().also { parcel.readList(it, Option::class.java.classLoader) },
+        ArrayList<Option>().also { parcel.readList(it as MutableList<Any?>, Option::class.java.classLoader) },
         parcel.readString()
     )
 

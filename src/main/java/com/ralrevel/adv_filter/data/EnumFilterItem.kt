@@ -7,7 +7,7 @@ class EnumFilterItem : FilterItem2 {
     class EnumOption(val name: String, val value: String) {
         fun toOption(key: String): Option {
             return Option(
-                code = key,
+                key = key,
                 value = value,
                 name = name
             )

@@ -20,9 +20,9 @@ open class FilterItem2 {
         fun parse(item: JSONObject): FilterItem2? {
             return when (item.optString("type")) {
                 SLIDER -> SliderItem(item)
-                CITY -> CityItem(item)
+                CITY -> CityCondition(item)
                 ENUM -> EnumFilterItem(item)
-                BRAND -> BrandItem(item)
+                BRAND -> BrandCondition(item)
                 PRICE -> PriceItem(FilterItem2(item))
                 else -> null
             }
@@ -60,6 +60,9 @@ open class FilterItem2 {
     open val selectedOptions: ArrayList<Option> = ArrayList()
 
     var selectedIndex = -1
+
+    /** Position of this item in the filter page, reported with its changes. */
+    var providerType = 0
 
     constructor(obj: JSONObject) {
         this.type = obj.optString("type", "")

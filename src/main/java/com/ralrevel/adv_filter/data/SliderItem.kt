@@ -123,7 +123,7 @@ open class SliderItem : FilterItem2 {
         var current = selectedOptions.firstOrNull()
         if (current == null) {
             current = Option(
-                code = key,
+                key = key,
                 value = null,
                 name = FilterItem2.UNLIMITED
             )

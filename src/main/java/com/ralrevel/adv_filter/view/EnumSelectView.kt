@@ -47,12 +47,12 @@ class EnumSelectView : RecyclerView {
      * instances. If nothing matches, the default option is shown as checked.
      */
     internal fun setDataSource(source: EnumFilterItem) {
-        source.selectedValues.forEach {
+        source.selectedOptions.forEach {
             source.options.firstOrNull { s -> s.value == it.value }?.let { o ->
                 selectedOptions.add(o)
             }
         }
-        source.defaultOption?.let { default ->
+        source.infiniteOption?.let { default ->
             if (selectedOptions.isEmpty()) {
                 selectedOptions.add(default)
             }
@@ -64,8 +64,8 @@ class EnumSelectView : RecyclerView {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: State) {
             // 3.75dp on each side leaves a 7.5dp gap between neighbouring cells, plus 10dp below
             // each row.
-            val spacing = dip(parent.context, 3.75f)
-            outRect.set(spacing, 0, spacing, dip(parent.context, 10f))
+            val spacing = parent.context.dip(3.75f)
+            outRect.set(spacing, 0, spacing, parent.context.dip(10f))
         }
     }
 
@@ -78,8 +78,8 @@ class EnumSelectView : RecyclerView {
 
     inner class InnerAdapter(val enumItem: EnumFilterItem) : RecyclerView.Adapter<ViewHolder>() {
         private val options: ArrayList<EnumFilterItem.EnumOption> = enumItem.options
-        private val multiSelect: Boolean = enumItem.isMultiSelect
-        private val defaultOption = enumItem.defaultOption
+        private val multiSelect: Boolean = enumItem.isMulti
+        private val defaultOption = enumItem.infiniteOption
         override fun getItemCount() = options.size
         /**
          * Rebinds every button and rewrites the filter's values from the current selection, then
@@ -87,25 +87,25 @@ class EnumSelectView : RecyclerView {
          */
         fun commitSelection() {
             notifyDataSetChanged()
-            enumItem.selectedValues.clear()
+            enumItem.selectedOptions.clear()
             val copy = ArrayList(selectedOptions)
             // the default option is never written into the filter's values
             defaultOption?.let { copy.remove(defaultOption) }
-            enumItem.selectedValues.addAll(copy.map { option -> option.toOption(enumItem.key) })
+            enumItem.selectedOptions.addAll(copy.map { option -> option.toOption(enumItem.key) })
             onFilterChanged?.invoke()
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val button = (holder.itemView as CompoundButton)
             val option = options[position]
-            button.text = option.label
+            button.text = option.name
             // The listener is detached first so that setting isChecked while binding does not
             // count as a user change.
             button.setOnCheckedChangeListener(null)
             button.isChecked = selectedOptions.contains(option)
             // A checked default cannot be unchecked by tapping. It is cleared only when another
             // option is picked.
-            if (option == enumItem.defaultOption && button.isChecked) {
+            if (option == enumItem.infiniteOption && button.isChecked) {
                 button.isClickable = false
             } else {
                 button.isClickable = true

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.adv_filter.R
 import com.ralrevel.adv_filter.data.FilterItem2
 import com.ralrevel.adv_filter.dip
-import com.ralrevel.adv_filter.setDrawables
+import com.ralrevel.adv_filter.setDrawable
 import kotlin.properties.Delegates
 
 class FilterIndexAdapter(private val filters: List<FilterItem2>) : RecyclerView.Adapter<FilterIndexAdapter.Holder>() {
@@ -32,12 +32,12 @@ class FilterIndexAdapter(private val filters: List<FilterItem2>) : RecyclerView.
     private fun updateBadge(holder: Holder, show: Boolean) {
         holder.itemView.context.let {
             ContextCompat.getDrawable(it, R.drawable.selector_adv_filter_index_red)?.run {
-                val size = dip(it, 6f)
+                val size = it.dip(6f)
                 setBounds(0, 0, size, size)
                 // The dot is always attached and only hidden through alpha, so its bounds stay the
                 // same whether shown or not.
                 alpha = if (show) 0xFF else 0x00
-                holder.textView.setDrawables(this)
+                holder.textView.setDrawable(right = this)
             }
         }
     }
@@ -63,7 +63,7 @@ class FilterIndexAdapter(private val filters: List<FilterItem2>) : RecyclerView.
         val filterItem = filters[position]
         holder.textView.text = filterItem.title
         updateSelectedState(holder, holder.adapterPosition == selectedIndex)
-        updateBadge(holder, filterItem.hasSelection)
+        updateBadge(holder, filterItem.hasSelection())
         holder.itemView.setOnClickListener {
             val p = holder.adapterPosition
             if (p == RecyclerView.NO_POSITION) return@setOnClickListener

@@ -18,7 +18,7 @@ import com.ralrevel.adv_filter.data.Option
 import com.ralrevel.adv_filter.data.PriceItem
 import com.ralrevel.adv_filter.data.SliderItem
 import com.ralrevel.adv_filter.dip
-import com.ralrevel.adv_filter.setDrawables
+import com.ralrevel.adv_filter.setDrawable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,7 +34,7 @@ class FilterViewCreator private constructor(
      * even on blank or malformed input.
      */
     private class JsonResultCallback(val result: ((r: List<JSONObject>) -> Unit)) :
-            ((r: String?) -> Unit) {
+            ((String?) -> Unit) {
 
         override fun invoke(jsonResult: String?) {
             // A null or blank response counts as "no options" rather than an error.
@@ -64,12 +64,12 @@ class FilterViewCreator private constructor(
 
             val builder = brand.toBrandQuery()
             val callback = JsonResultCallback {
-                val options = it.map { json: JSONObject -> BrandCondition.HELPER.parseOption(brand, json) }
+                val options = it.map { json: JSONObject -> BrandCondition.createOption(brand, json) }
                 // The loaded options replace the previous selection before listeners are told, so
                 // they see the new summary.
-                brand.filterOptions = options
+                brand.applyOptions(options)
                 dispatchChanged(brand.providerType)
-                view.findViewById<TextView>(R.id.tv_label).text = brand.summary
+                view.findViewById<TextView>(R.id.tv_label).text = brand.summary()
             }
             config?.loadBrands(builder, callback)
         }
@@ -82,10 +82,10 @@ class FilterViewCreator private constructor(
 
             val builder = city.toCityQuery()
             val callback = JsonResultCallback {
-                val options = it.map { json: JSONObject -> CityCondition.HELPER.parseOption(city, json) }
-                city.filterOptions = options
+                val options = it.map { json: JSONObject -> CityCondition.createOption(city, json) }
+                city.applyOptions(options)
                 dispatchChanged(city.providerType)
-                view.findViewById<TextView>(R.id.tv_label).text = city.summary
+                view.findViewById<TextView>(R.id.tv_label).text = city.summary()
             }
             config?.loadCities(builder, callback)
         }
@@ -95,7 +95,7 @@ class FilterViewCreator private constructor(
     private fun createEnumView(container: ViewGroup, item: EnumFilterItem): View {
         val view = inflateView(R.layout.layout_adv_filter_enum, container, item)
         val enumSelectView = view.findViewById<EnumSelectView>(R.id.enum_select_view)
-        enumSelectView.dataSource = item
+        enumSelectView.setDataSource(item)
         enumSelectView.onFilterChanged = {
             dispatchChanged(item.providerType)
         }
@@ -136,7 +136,7 @@ class FilterViewCreator private constructor(
             val view: View = mLayoutInflater.inflate(layoutId, container, false)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
             val tvSubTitle = view.findViewById<TextView>(R.id.tv_subtitle)
-            tvTitle?.setText(filterItem.name)
+            tvTitle?.setText(filterItem.title)
             val tvComment: TextView? = view.findViewById<TextView>(R.id.tv_label)
             val showComment: Boolean
             val showArrow: Boolean
@@ -160,7 +160,7 @@ class FilterViewCreator private constructor(
                 "enum" -> {
                     // Enum rows show their choices inline, so the label is hidden and only a
                     // multi-select hint is added.
-                    if (filterItem.isMultiSelect) {
+                    if (filterItem.isMulti) {
                         tvSubTitle?.text = "(多选)"
                     }
                     showComment = false
@@ -178,12 +178,12 @@ class FilterViewCreator private constructor(
             if (showArrow) {
                 val drawable1 = ContextCompat.getDrawable(context, R.drawable.ic_adv_filter_right_arrow)
                 // The arrow is sized to 8 x 16 dip, converted to pixels for this context.
-                drawable1?.setBounds(0, 0, dip(context, 8f), dip(context, 16f))
-                tvComment?.setDrawables(end = drawable1)
+                drawable1?.setBounds(0, 0, context.dip(8f), context.dip(16f))
+                tvComment?.setDrawable(right = drawable1)
             }
             if (showComment) {
                 tvComment?.visibility = View.VISIBLE
-                tvComment?.text = filterItem.summary
+                tvComment?.text = filterItem.summary()
             } else {
                 tvComment?.visibility = View.GONE
             }
@@ -202,16 +202,12 @@ class FilterViewCreator private constructor(
                 onPriceChanged: (priceItem: Option) -> Unit
         ): View {
             val priceItem = PriceItem(
-                    FilterItem2(
-                            name = "价格",
-                            code = key,
-                            type = "price"
-                    )
+                    FilterItem2("价格", key, "price")
             )
             // A given option replaces any existing ones, making it the current selection.
             if (option != null) {
-                priceItem.options().clear()
-                priceItem.options().add(option)
+                priceItem.selectedOptions.clear()
+                priceItem.selectedOptions.add(option)
             }
             return bindPriceView(
                 type = type,
@@ -219,7 +215,7 @@ class FilterViewCreator private constructor(
                 container = parent,
                 item = priceItem,
                 afterSync = null,
-                onSure = { onPriceChanged(priceItem.selectedOption()) }
+                onSure = { onPriceChanged(priceItem.currentOption()) }
             )
         }
 
@@ -244,22 +240,22 @@ class FilterViewCreator private constructor(
             }
 
             //bind data.
-            val enumItem = FilterCache.enumItemOf(type, item)
+            val enumItem = FilterCache.buildFilterOptions(type, item)
 
             // Mirrors the slider state onto the preset chips. A selection with no matching chip
             // clears them, and no selection falls back to the default chip if there is one.
             fun doSyncToEnum() {
                 if (item.hasSelection()) {
-                    val selectedValue = item.selectedOption().value
-                    val selected = enumItem.items.firstOrNull { it.value == selectedValue }
+                    val selectedValue = item.currentOption().value
+                    val selected = enumItem.options.firstOrNull { it.value == selectedValue }
                     if (selected != null) {
                         enumSelectView.selectOnly(selected)
                     } else {
                         enumSelectView.clearSelection()
                     }
                 } else {
-                    if (enumItem.defaultItem != null) {
-                        enumSelectView.selectOnly(enumItem.defaultItem)
+                    if (enumItem.infiniteOption != null) {
+                        enumSelectView.selectOnly(enumItem.infiniteOption)
                     } else {
                         enumSelectView.clearSelection()
                     }
@@ -274,16 +270,16 @@ class FilterViewCreator private constructor(
                     afterSync?.invoke()
                 },
                 updateUi = {
-                    tvLabel.text = item.summary
+                    tvLabel.text = item.summary()
                 }
             )
             sliderBinder.bind(item)
 
-            enumSelectView.dataSource = enumItem
+            enumSelectView.setDataSource(enumItem)
             // Picking a chip pushes its value into the slider and commits at once, without waiting
             // for the sure button.
             enumSelectView.onFilterChanged = {
-                val selectedValue = enumItem.options().firstOrNull()?.value
+                val selectedValue = enumItem.selectedOptions.firstOrNull()?.value
                 sliderBinder.setSelectedValue(selectedValue, true)
                 onSure()
             }
@@ -307,7 +303,7 @@ class FilterViewCreator private constructor(
         val sliderBinder = RangeSliderBinder(
             rangeSeekBar = rangeSeekBar,
             afterSync = { dispatchChanged(item.providerType) },
-            updateUi = { tvLabel.text = item.summary }
+            updateUi = { tvLabel.text = item.summary() }
         )
         sliderBinder.bind(item)
 

@@ -6,16 +6,16 @@ import kotlin.math.roundToInt
 
 class RangeSliderBinder(
     private val rangeSeekBar: RangeSeekBar,
-    private val onFilterChanged: () -> Unit,
-    private val onRangeChanged: () -> Unit
+    private val afterSync: () -> Unit,
+    private val updateUi: () -> Unit
 ) : RangeSeekBar.OnRangeChangedListener {
     private var sliderItem: SliderItem? = null
 
     override fun onRangeChanged(view: RangeSeekBar?, leftValue: Float, rightValue: Float) {
         // Events before bind are ignored because no item is set yet.
         sliderItem?.let {
-            it.updateRange(leftValue, rightValue)
-            onRangeChanged()
+            it.setRange(leftValue, rightValue)
+            updateUi()
         }
     }
 
@@ -23,10 +23,11 @@ class RangeSliderBinder(
      * Fires once when a drag begins, before any range update.
      */
     override fun onStartTrackingTouch(view: RangeSeekBar?) {
-        onFilterChanged()
     }
 
+    /** The dragged range is final once the thumb is let go. */
     override fun onStopTrackingTouch(view: RangeSeekBar?) {
+        afterSync()
     }
 
     fun bind(sliderItem: SliderItem) {
@@ -34,10 +35,10 @@ class RangeSliderBinder(
         rangeSeekBar.setOnRangeChangedListener(this)
 
         var count = 0
-        val min = sliderItem.minValue()
-        val max = sliderItem.maxValue()
-        val step = sliderItem.step()
-        val maxLabelTextNum = sliderItem.maxLabelTextNum()
+        val min = sliderItem.start
+        val max = sliderItem.end
+        val step = sliderItem.step
+        val maxLabelTextNum = sliderItem.showStep
         val labels = ArrayList<String>()
         // Ticks per label, rounded; e.g. maxLabelTextNum 10 and step 2 give 5, so every 5th tick
         // gets text.
@@ -51,14 +52,14 @@ class RangeSliderBinder(
         while (i <= max) {
             if (labelCount > 1) {
                 if (labelIndex == labelCount) {
-                    labels.add(SliderItem.formatLabel(i, sliderItem.unit()))
+                    labels.add(SliderItem.formatValue(i, sliderItem.decimals) + sliderItem.unit)
                     labelIndex = 1
                 } else {
                     labels.add("")
                     labelIndex++
                 }
             } else {
-                labels.add(SliderItem.formatLabel(i, sliderItem.unit()))
+                labels.add(SliderItem.formatValue(i, sliderItem.decimals) + sliderItem.unit)
             }
             i += step
             count++
@@ -75,7 +76,7 @@ class RangeSliderBinder(
         // gives 6 ticks and 5 intervals.
         rangeSeekBar.setRange(min, max, step, count - 1)
 
-        val defSelectedValue = (sliderItem.options().firstOrNull() ?: Option()).value
+        val defSelectedValue = (sliderItem.selectedOptions.firstOrNull() ?: Option()).value
         // false so binding restores the first option without firing onRangeChanged.
         setSelectedValue(defSelectedValue, false)
     }
@@ -86,9 +87,10 @@ class RangeSliderBinder(
             val leftValue = range.start
             val rightValue = range.endInclusive
             rangeSeekBar.setValue(leftValue, rightValue)
-            it.updateRange(leftValue, rightValue)
+            it.setRange(leftValue, rightValue)
+            updateUi()
             if (calcCount) {
-                onRangeChanged()
+                afterSync()
             }
         }
     }

@@ -13,7 +13,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
     public override fun onMessage(intent: Intent) {
         super.onMessage(intent)
         val body = intent.getStringExtra("body")
-        Log.i("PushChannelActivity", body)
+        Log.i("PushChannelActivity", body!!)
         // Only the extra object of the push body is routed; each value is read with getString, so
         // nested values arrive as text.
         val extra = JsonUtil2.getString3(body, "extra")

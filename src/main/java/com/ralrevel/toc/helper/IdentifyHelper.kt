@@ -124,7 +124,7 @@ object IdentifyHelper {
             loadingDialog.dismissDialog()
             // Success needs a successful response whose first item has isStatus true; any further
             // items are ignored.
-            if (HttpClient.isSuccess<JsonArrayInfo<CarLoanIdenifyInfo>>(jsonArrayInfo)) {
+            if (HttpClient.isSuccess(jsonArrayInfo)) {
                 jsonArrayInfo!!
                 val data = jsonArrayInfo.data
                 val info = data.firstOrNull()

@@ -169,8 +169,8 @@ object LoginHelper {
         PrefUtil.putString(context, "zhugeId", zhugeId)
         PrefUtil.putString(context, "username", username)
         PrefUtil.putString(context, "commonId", commonId)
-        LoginStateManager.syncPushTags(context)
-        LoginStateManager.registerPushAlias(context)
+        PushTagHelper.syncPushTags(context)
+        PushTagHelper.registerPushAlias(context)
         EventBus.getDefault().post(EventType.LOGIN_SUCCESSS)
         AppInitializer.reportUserProperties()
         CrashReport.putUserData(context, "userCommonId", commonId)
@@ -245,7 +245,7 @@ object LoginHelper {
             }
         })
 
-        LoginStateManager.unregisterPushAlias(context)
+        PushTagHelper.unregisterPushAlias(context)
         loader.save(context, "username", null)
         loader.save(context, "userid", null)
         loader.save(context, "zhugeId", null)

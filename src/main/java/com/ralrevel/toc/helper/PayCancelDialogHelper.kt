@@ -71,7 +71,7 @@ object PayCancelDialogHelper {
             }
         }
         if (type.isNotEmpty()) {
-            EventTracker.track("继续支付", "来源", type)
+            EventTracker.trackSimpleEvent("继续支付", "来源", type)
         }
     }
 
@@ -82,7 +82,7 @@ object PayCancelDialogHelper {
     private fun getOrderTitle(businessType: String) = when (businessType) {
         "3" -> "维保查询订单"
         "6" -> {
-            EventTracker.track("出险记录支付页返回", "来源", "订单支付页")
+            EventTracker.trackSimpleEvent("出险记录支付页返回", "来源", "订单支付页")
             "碰撞记录订单"
         }
         "7" -> "车况定价订单"

@@ -11,6 +11,7 @@ import cn.com.chinatelecom.account.api.ResultListener;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
+import com.privetor.data.DataLoader;
 import com.ralvevan.jianyansdk.net.HttpPostClient;
 import com.ralvevan.jianyansdk.net.ResponseCallback;
 import com.ralvevan.jianyansdk.net.SignParamBuilder;
@@ -155,7 +156,7 @@ public class JianYanOneKeyLoginManager {
         if (!StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appKey) && !StringUtils.isEmpty(timeStamp)) {
             params = SignParamBuilder.getInstance().buildConfigParams(appId, isResult, timeStamp, "v1.5.3", sign, "v1.2");
         }
-        HttpPostClient postClient = new HttpPostClient("https://api.onekeylogin.example/api/config");
+        HttpPostClient postClient = new HttpPostClient(DataLoader.host("https://api.onekeylogin.example/api/config"));
         postClient.post(params, configCallback);
     }
 
@@ -1002,7 +1003,7 @@ public class JianYanOneKeyLoginManager {
             params = SignParamBuilder.getInstance().buildReportParams(appId, "v1.5.3", osVersion, operators, timeStamp, result, sign, reqKey,
                     String.valueOf(resultCode), osName, String.valueOf(status), reqId, remark, "v1.2");
         }
-        HttpPostClient postClient = new HttpPostClient("https://api.onekeylogin.example/api/operatorCheckSubmit");
+        HttpPostClient postClient = new HttpPostClient(DataLoader.host("https://api.onekeylogin.example/api/operatorCheckSubmit"));
         postClient.post(params, operatorCheckCallback);
     }
 
@@ -1025,7 +1026,7 @@ public class JianYanOneKeyLoginManager {
             params = SignParamBuilder.getInstance().buildReportParams(appId, "v1.5.3", osVersion, operators, timeStamp, result, sign, reqKey,
                     String.valueOf(resultCode), osName, String.valueOf(status), reqId, remark, "v1.2");
         }
-        HttpPostClient postClient = new HttpPostClient("https://api.onekeylogin.example/api/operatorPreGetSubmit");
+        HttpPostClient postClient = new HttpPostClient(DataLoader.host("https://api.onekeylogin.example/api/operatorPreGetSubmit"));
         postClient.post(params, preGetCallback);
     }
 
@@ -1046,7 +1047,7 @@ public class JianYanOneKeyLoginManager {
             params = SignParamBuilder.getInstance().buildReportParams(appId, "v1.5.3", osVersion, operators, timeStamp, result, sign, reqKey,
                     String.valueOf(resultCode), osName, String.valueOf(status), reqId, remark, "v1.2");
         }
-        HttpPostClient postClient = new HttpPostClient("https://api.onekeylogin.example/api/cancelLoginSubmit");
+        HttpPostClient postClient = new HttpPostClient(DataLoader.host("https://api.onekeylogin.example/api/cancelLoginSubmit"));
         postClient.post(params, cancelLoginCallback);
     }
 

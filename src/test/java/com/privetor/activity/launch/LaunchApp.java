@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import backend.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +31,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    /** The stand-in backend (stubs/backend); it sets app.server.url before the Application reads its hosts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("Stand-in server: " + StandInServer.start());
+    }
 
     @Test
     public void start() throws Exception {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.activity.webview.SimpleWebViewActivity
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.baseAdapter.GenericListAdapter
@@ -74,20 +74,20 @@ class DirectCardActivity : NoFragmentActivity() {
                     }
                 })
         find<RefreshLayout>(R.id.refresh_list)
-                .setHeader(RefreshHeaderView(this))
+                .addHeader(RefreshHeaderView(this))
                 .setAdapter(sbAdapter)
-                .setLoadMoreEnabled(true).setup()
-                .setOnLoadMoreListener(object : LoadMoreListener {
+                .setLoadMoreEnabled(true).apply { enableLoadMore(true) }
+                .setLoadMoreListener(object : LoadMoreListener {
                     override fun onLoadMore() {
                         loadList(false)
                     }
                 })
-                .setOnRefreshListener(object : RefreshListener {
+                .setRefreshListener(object : RefreshListener {
                     override fun onRefresh() {
                         loadList(true)
                     }
                 })
-                .start()
+                .triggerRefresh()
     }
 
     private fun loadList(refresh: Boolean) {
@@ -112,12 +112,12 @@ class DirectCardActivity : NoFragmentActivity() {
                             val list = jsonInfo!!.data
                             if (refresh)
                                 // A refresh replaces the whole list. A load-more appends to it.
-                                find<RefreshLayout>(R.id.refresh_list).setData(list)
+                                find<RefreshLayout>(R.id.refresh_list).onLoadSuccess(list)
                             else
-                                find<RefreshLayout>(R.id.refresh_list).addData(list)
+                                find<RefreshLayout>(R.id.refresh_list).setList(list)
                         } else {
                             // Only a refresh is stopped here.
-                            if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
+                            if (refresh) find<RefreshLayout>(R.id.refresh_list).finishRefreshing()
                             val errorMsg = jsonInfo!!.msg
                             // With no server message, the generic network error is shown instead.
                             if (isEmptyText(errorMsg))
@@ -129,7 +129,7 @@ class DirectCardActivity : NoFragmentActivity() {
 
                     override fun onFailed(message: String?) {
                         super.onFailed(message)
-                        if (refresh) find<RefreshLayout>(R.id.refresh_list).stopRefresh()
+                        if (refresh) find<RefreshLayout>(R.id.refresh_list).finishRefreshing()
                         if (isEmptyText(message))
                             showMessageRes(R.string.network_error)
                         else

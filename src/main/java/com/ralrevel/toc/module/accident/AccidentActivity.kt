@@ -166,7 +166,7 @@ class AccidentActivity : NoFragmentActivity() {
     }
 
     private fun openPayPage(bean: AccidentOrderBean) {
-        EventTracker.trackWithSource(
+        EventTracker.trackSimpleEvent(
             "进入出险记录支付页",
             "来源",
             "出险记录查询页"
@@ -413,7 +413,7 @@ class AccidentActivity : NoFragmentActivity() {
         sell_submit.setThrottledClickListener {
             engineHelper?.hidePanel()
             plateHelper?.hideKeyboard()
-            EventTracker.trackWithSource(
+            EventTracker.trackSimpleEvent(
                 "出险记录点开始查询",
                 "来源",
                 "出险记录查询页"
@@ -488,7 +488,7 @@ class AccidentActivity : NoFragmentActivity() {
                 }
             }
         }
-        VinLicenseHelper.setCallback { oldType, _, path, id ->
+        VinLicenseHelper.callback = { oldType, _, path, id ->
             if (!LocationChecks.isAllowed(this)) return@setCallback
             if (isLicenseViewVisible(lisecenPickShowView)) {
                 when (oldType) {
@@ -821,7 +821,7 @@ class AccidentActivity : NoFragmentActivity() {
     override fun onDestroy() {
         unSubscribeActivity(this)
         // Drops the callback, since its lambda captures this activity.
-        VinLicenseHelper.setCallback(null)
+        VinLicenseHelper.callback = null
         super.onDestroy()
     }
 

@@ -18,7 +18,7 @@ import com.privetor.util.DialogBuilder
 import com.privetor.util.JsonUtil2
 import com.ralrevel.adv_filter.AdvFilter
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.adv_filter.data.ConditionMaps
+import com.ralrevel.adv_filter.data.toValueMap
 import com.ralrevel.adv_filter.data.Option
 import com.ralrevel.toc.helper.AppPrefs
 import com.ralrevel.toc.module.car.request.CarListRequester
@@ -306,7 +306,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
             return
         }
 
-        val conditions = ConditionMaps.toValueMap(addSearchConditionForBrand(tagList))
+        val conditions = toValueMap(addSearchConditionForBrand(tagList))
         val theTV = tv_filter
         CarListRequester
                 .fetchMixedCarCount(this, conditions) { json ->

@@ -83,7 +83,7 @@ class CarDetailMaintainFragment : BaseFragment() {
             iv_maintain.onClick {
                 // The order is only created once the user is logged in.
                 LoginHelper.loginWithListener(activity, object : LoginCallback() {
-                    override fun onLogin() {
+                    override fun isLogin() {
                         creatOrder(baseInfo.id)
                     }
                 })

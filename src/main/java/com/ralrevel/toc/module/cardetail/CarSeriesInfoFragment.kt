@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.privetor.activity.R
-import com.privetor.activity.webview.SimpleWebViewActivity
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import app.net.HttpClient
 import app.net.config.ApiHost
 import com.privetor.data.CarBaseInfo

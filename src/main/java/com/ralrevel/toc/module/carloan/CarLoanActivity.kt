@@ -276,7 +276,7 @@ class CarLoanActivity : NewBaseActivity() {
         rl_channel.addItemDecoration(LoanChannelItemDec())
 
         iv_identify.onClick {
-            EventTracker.trackClick("点击拍照身份证", "来源", "车主贷款页面")
+            EventTracker.trackSimpleEvent("点击拍照身份证", "来源", "车主贷款页面")
             IdentifyHelper.identifyCarLoan(this@CarLoanActivity, ld_, {
                 showError("已识别出结果")
                 et_identify.setText(it.idNo)
@@ -821,7 +821,7 @@ class CarLoanActivity : NewBaseActivity() {
                         }
                         return
                     }
-                    EventTracker.trackClick("车主贷款提交成功", "来源", "车主贷款页面")
+                    EventTracker.trackSimpleEvent("车主贷款提交成功", "来源", "车主贷款页面")
                     // On success with data, a returned link is opened after login; otherwise a
                     // non-cancelable confirmation dialog is shown. Success without data falls
                     // through to the message check.

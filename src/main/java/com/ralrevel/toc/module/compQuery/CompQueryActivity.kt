@@ -149,7 +149,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         }
 
 
-        VinLicenseHelper.setCallback { type, businessType, filePath, qiniuFilePath ->
+        VinLicenseHelper.callback = { type, businessType, filePath, qiniuFilePath ->
             if (LocationChecks.isActivityAlive(this)) {
                 if (!lisecenPickShowView.isLicenseViewVisible()) {
                     return@setCallback
@@ -560,7 +560,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
 
     override fun onDestroy() {
         unSubscribeActivity(this)
-        VinLicenseHelper.setCallback(null)
+        VinLicenseHelper.callback = null
         super.onDestroy()
     }
 

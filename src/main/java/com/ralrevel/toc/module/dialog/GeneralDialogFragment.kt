@@ -104,7 +104,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
                                 val name = this.name ?: info.content
                                 val key = this.key ?: "来源"
                                 val value = this.value ?: info.title
-                                EventTracker.trackDialogAction(name, key, value)
+                                EventTracker.trackSimpleEvent(name, key, value)
                             }
                             // A need_login of 1 makes the link open behind a login check.
                             Router.builder.withContext(this@GeneralDialogFragment.context!!).openLink(info.link).goLoginChecked(info.need_login == 1)

@@ -16,9 +16,9 @@ import app.extensions.add as addToFragment
 
 import app.extensions.loadCircle
 
-import app.core.common.extensions.setEmptyImage
-import app.core.common.extensions.setEmptyText
-import app.core.common.extensions.setTopicFooter
+import app.extensions.emptyImage as setEmptyImage
+import app.extensions.emptyText as setEmptyText
+import app.extensions.footer as setTopicFooter
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.binder.HolderHelper
@@ -29,7 +29,7 @@ import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.video.VideoActivity
-import com.ralrevel.toc.module.video.provider.SmallVideoProvider
+import com.ralrevel.toc.module.video.list.TopicVideoProvider
 import com.ralrevel.toc.module.video.list.VideoListObserver
 import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.fragment_aauto_video_list.*
@@ -49,7 +49,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
      * One shared provider instance, so this fragment has to register and unregister itself as an
      * observer.
      */
-    private val provider by lazy { SmallVideoProvider.getInstance() }
+    private val provider by lazy { TopicVideoProvider.instance }
 
     override fun onDestroyView() {
         provider.removeObserver(this)
@@ -67,7 +67,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     override fun onFirstVisible() {
         // Scrolls to the top before refreshing so the grid starts at the first item.
         rl_video_list.recyclerView.scrollToPosition(0)
-        rl_video_list.refresh()
+        rl_video_list.triggerRefresh()
         rl_video_list.swipeRefreshLayout.apply {
             // Puts the refresh spinner 64dp down so it shows without a pull gesture; isRefreshing
             // then displays it.
@@ -82,12 +82,12 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
 
     override fun onVideoListLoaded(list: List<VideoListBean>, isRefresh: Boolean) {
         // Safe calls: a result that arrives after the view is gone is dropped.
-        if (isRefresh) rl_video_list?.refreshComplete(list)
-        else rl_video_list?.loadMoreComplete(list)
+        if (isRefresh) rl_video_list?.setData(list)
+        else rl_video_list?.addData(list)
     }
 
     override fun onVideoListFailed(s: String?, isRefresh: Boolean) {
-        rl_video_list?.loadError()
+        rl_video_list?.showLoadError()
         showToast(s)
     }
 
@@ -97,21 +97,21 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     }
 
     override fun onFirstViewCreated() {
-        rl_video_list.adapter(
+        rl_video_list.setAdapter(
             RPAdapter<VideoListBean>(context)
                 .setLayoutId(R.layout.item_aauto_video_layout)
                 .setBindListener(::bindListData)
         )
-            .setTopicFooter(TopicFooterLayout(context).apply {
+            .setFooter(TopicFooterLayout(context).apply {
                 createFooterView(AbsListView.LayoutParams(matchParent, wrapContent))
             })
             .setEmptyImage(R.drawable.message_default)
             .setEmptyText("暂无数据")
-            .errorLayout(R.layout.layout_topic_bad_network)
-            .autoLoadMore(false)
-            .layoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
-            .refreshListener { provider.loadVideoList(true) }
-            .loadMoreListener { provider.loadVideoList(false) }
+            .setErrorLayout(R.layout.layout_topic_bad_network)
+            .setAutoLoadMore(false)
+            .setLayoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
+            .setRefreshListener { provider.loadVideoList(true) }
+            .setLoadMoreListener { provider.loadVideoList(false) }
 
     }
 
@@ -173,9 +173,9 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             QQResult.with(ctx)
                 .startWithPairs(Intent(ctx, VideoActivity::class.java), "position" to position)
                 .subscribe({
-                    val list = provider.getVideoList()
+                    val list = provider.videoList
                     (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.setItems(list)
-                    rl_video_list?.recyclerView?.scrollToPosition(provider.getCurrentPosition())
+                    rl_video_list?.recyclerView?.scrollToPosition(provider.currentIndex)
                 }, { it.printStackTrace() })
                 .addToFragment(this)
         }

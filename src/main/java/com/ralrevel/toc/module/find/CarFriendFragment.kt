@@ -150,7 +150,7 @@ class CarFriendFragment : BaseFragment() {
                 var zhugeAction: String? = null
                 if (data.event != null && data.event.notNulll()) {
                     zhugeAction = data.event.value
-                    EventTracker.trackZhugeEvent(data.event.name, data.event.key, zhugeAction)
+                    EventTracker.trackSimpleEvent(data.event.name, data.event.key, zhugeAction)
 
                 }
                 // The click event is tracked before this check, so it is recorded even for banners
@@ -186,7 +186,7 @@ class CarFriendFragment : BaseFragment() {
 
         requireView().findViewById<UselessViewPager>(com.privetor.activity.R.id.view_pager).adapter = CategoryPagerAdapter(childFragmentManager)
         val latestVersionCode = AppUtils.getVersionCode(context)
-        if (AppCheckManager.getAppCheckEnabled()) {
+        if (AppCheckManager.appCheckEnabled) {
             requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).setImageResource(com.privetor.activity.R.drawable.post_btn)
         } else {
             // The points-badge image shows until the button is tapped under the current version
@@ -215,7 +215,7 @@ class CarFriendFragment : BaseFragment() {
                             startActivity<BlackListActivity>()
                             return@checkBlackList
                         }
-                        EventTracker.trackZhugeEvent("进入发帖编辑页", "栏目分类", "车友圈列表")
+                        EventTracker.trackSimpleEvent("进入发帖编辑页", "栏目分类", "车友圈列表")
                         // Post categories are fetched on first use only; after a failed fetch the
                         // list stays empty, so the next tap retries.
                         if (postCategories.isEmpty()) loadCategories() else openPostActivity()
@@ -229,7 +229,7 @@ class CarFriendFragment : BaseFragment() {
         pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 val adapter = requireView().findViewById<UselessViewPager>(com.privetor.activity.R.id.view_pager).adapter
-                EventTracker.trackZhugeEvent("资讯栏目", "栏目分类", "${adapter?.getPageTitle(position)}")
+                EventTracker.trackSimpleEvent("资讯栏目", "栏目分类", "${adapter?.getPageTitle(position)}")
                 // Guards against a page index beyond the loaded categories.
                 if (position in 0 until tabCategories.size) {
                     requireView().findViewById<ImageView>(com.privetor.activity.R.id.iv_send).setVisible(!tabCategories[position].isVideo && !tabCategories[position].isVideoSellCar)

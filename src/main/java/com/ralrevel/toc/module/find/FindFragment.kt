@@ -48,7 +48,7 @@ class FindFragment : BaseFragment() {
      * true. Callers pass true only from the sign-in icon click.
      */
     private fun dismissPopup(needRecord: Boolean) {
-        if (AppCheckManager.getAppCheckEnabled()) return
+        if (AppCheckManager.appCheckEnabled) return
         popupWindow?.dismiss()
         if (needRecord) {
             context?.let {
@@ -63,7 +63,7 @@ class FindFragment : BaseFragment() {
     }
 
     private fun showPopup() {
-        if (AppCheckManager.getAppCheckEnabled()) return
+        if (AppCheckManager.appCheckEnabled) return
         // Any earlier bubble is dismissed first, so at most one popup is ever held.
         dismissPopup(false)
         if (isVisible && !isHidden) {
@@ -99,7 +99,7 @@ class FindFragment : BaseFragment() {
         // use-car page exists, at index 0.
         when (currentTab) {
             1 -> {
-                if (AppCheckManager.getAppCheckEnabled()) return
+                if (AppCheckManager.appCheckEnabled) return
                 // Passing false switches pages without the smooth-scroll animation.
                 if (viewpager.currentItem != 0) viewpager.setCurrentItem(0, false)
                 if (CarFriendFragment.needShowVideoSellCar()) {
@@ -111,7 +111,7 @@ class FindFragment : BaseFragment() {
                 // This event is tracked before the app-check return, so it is recorded even when
                 // the pager is left untouched.
                 EventTracker.trackEvent("进入发现服务页", "操作", "进入发现服务页")
-                if (AppCheckManager.getAppCheckEnabled()) return
+                if (AppCheckManager.appCheckEnabled) return
                 if (viewpager.currentItem != 1) viewpager.setCurrentItem(1, false)
             }
         }
@@ -168,7 +168,7 @@ class FindFragment : BaseFragment() {
         var selectPos = 0
         // The car-friend page is added only when app check is off. This shifts the index of the
         // use-car page, which is 1 here and 0 otherwise.
-        if (!AppCheckManager.getAppCheckEnabled()) {
+        if (!AppCheckManager.appCheckEnabled) {
             iv_qiandao.show()
             fragments.add(CarFriendFragment())
             titles.add("车友圈")

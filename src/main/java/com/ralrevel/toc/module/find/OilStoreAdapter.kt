@@ -237,7 +237,7 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
     }
 
     private fun updateItemCount() {
-        if (AppCheckManager.isAppChecking() || !FindConfig.XiaoJuOilHelper.instance.isXiaojuOilEnabled()) {
+        if (AppCheckManager.appCheckEnabled || !FindConfig.XiaoJuOilHelper.instance.isXiaojuOilEnabled()) {
             // The list shows no rows at all, not even the filter bar, while app checking is on or
             // this feature is disabled.
             itemCount = 0

@@ -220,7 +220,7 @@ class UseCarFragment : BaseFragment() {
     ): View {
         val root = inflater!!.inflate(R.layout.fragment_use_car, container, false)!!
         // 仅当不在审核模式且小橘加油开启时使用筛选布局（否则为资讯分页列表）。
-        useFilterLayout = !AppCheckManager.getAppCheckEnabled() && XiaoJuOilHelper.isXiaojuOilEnabled()
+        useFilterLayout = !AppCheckManager.appCheckEnabled && XiaoJuOilHelper.isXiaojuOilEnabled()
         if (useFilterLayout) {
             filtrateOilView = root.findViewById(R.id.filtrate_oil_type)
             filtrateBrandView = root.findViewById(R.id.filtrate_pro_type)
@@ -249,7 +249,7 @@ class UseCarFragment : BaseFragment() {
 
     override fun onFirstViewCreated() {
         // 审核模式下不添加车况头部视图。
-        if (!AppCheckManager.getAppCheckEnabled()) {
+        if (!AppCheckManager.appCheckEnabled) {
             val refreshLayout = rootView.findViewById<RefreshLayout>(R.id.rl_user_car_list)
             refreshLayout.addHeader(headerView)
         }
@@ -779,7 +779,7 @@ class UseCarFragment : BaseFragment() {
             vMyCar.gone()
             vAddCar.show()
             headerView.findViewById<View>(R.id.add_car_bg).setOnClickListener {
-                EventTracker.trackIllegalQueryClick("点击我的爱车-违章查询", "去向", "我的爱车绑定页")
+                EventTracker.trackSimpleEvent("点击我的爱车-违章查询", "去向", "我的爱车绑定页")
                 Track().addParam("来源", "用车页-添加爱车")
                     .logEvent("进入我的爱车页")
                 val isLogin = LoginHelper.isLoggedIn()
@@ -854,7 +854,7 @@ class UseCarFragment : BaseFragment() {
             tv_illegal_querying.show()
             ll_add_data.gone()
             ll_information.setOnClickListener {
-                EventTracker.trackIllegalQueryClick(
+                EventTracker.trackSimpleEvent(
                     "点击我的爱车-违章查询",
                     "去向",
                     "违章查询列表"
@@ -882,7 +882,7 @@ class UseCarFragment : BaseFragment() {
                 tv_fine.text = "--"
             }
             ll_information.onClick {
-                EventTracker.trackIllegalQueryClick(
+                EventTracker.trackSimpleEvent(
                     "点击我的爱车-违章查询",
                     "去向",
                     "违章查询列表"
@@ -892,7 +892,7 @@ class UseCarFragment : BaseFragment() {
         }
 
         headerView.findViewById<ImageView>(R.id.iv_edit).setOnClickListener {
-            EventTracker.trackIllegalQueryClick("点击我的爱车-违章查询", "去向", "我的爱车编辑页")
+            EventTracker.trackSimpleEvent("点击我的爱车-违章查询", "去向", "我的爱车编辑页")
             activity?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(d)) }
         }
         headerView.findViewById<ImageView>(com.caltevio.activity.R.id.iv_car).loadRoundedRadius(

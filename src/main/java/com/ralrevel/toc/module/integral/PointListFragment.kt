@@ -140,7 +140,7 @@ class PointListFragment : BaseFragment() {
         // The listener is rebound on every bind, so a recycled row opens the goods it currently
         // displays.
         holder.itemView.setOnClickListener {
-            EventTracker.trackPointMallGoodsDetail("进入积分商城商品详情页", "来源", "积分商城")
+            EventTracker.trackSimpleEvent("进入积分商城商品详情页", "来源", "积分商城")
             // opens the goods detail screen with the goods id as extra
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailActivity::class.java, arrayOf("id" to bean.id))
         }

@@ -132,7 +132,7 @@ class SignInActivity : BaseActivity() {
             loadSignInRule()
         }
         view_jifen_duihuan.setOnClickListener {
-            EventTracker.trackWithSource("进入积分商城", "来源", "签到赚积分页面")
+            EventTracker.trackSimpleEvent("进入积分商城", "来源", "签到赚积分页面")
             // CLEAR_TOP finishes the activities above an existing shop instance, this page
             // included, and does not stack a second shop.
             startActivity(Intent(this, PointShopActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
@@ -207,10 +207,10 @@ class SignInActivity : BaseActivity() {
                         // event.
                         when (intent.getStringExtra("from")) {
                             "PointShopActivity" -> {
-                                EventTracker.trackWithSource("签到成功", "来源", "积分商城签到赚积分按钮")
+                                EventTracker.trackSimpleEvent("签到成功", "来源", "积分商城签到赚积分按钮")
                             }
                             "mineFragment" -> {
-                                EventTracker.trackWithSource("签到成功", "来源", "个人中心签到按钮")
+                                EventTracker.trackSimpleEvent("签到成功", "来源", "个人中心签到按钮")
                             }
                         }
                     }

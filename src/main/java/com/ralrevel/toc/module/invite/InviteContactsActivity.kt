@@ -120,7 +120,7 @@ class InviteContactsActivity : BaseActivity() {
 
                 showInviteSuccessDialog(inviteSms)
 
-                EventTracker.trackInviteSmsSuccess("成功发送邀请短信","来源","邀请好友通讯录页面")
+                EventTracker.trackSimpleEvent("成功发送邀请短信","来源","邀请好友通讯录页面")
                 if (JsonUtil2.getBoolean(dataStr, "day_first_invite")) {
                     val taskId = JsonUtil2.getString3(dataStr, "task_id")
                     // The task is reported only when the response marks this as the first invite

@@ -206,7 +206,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             }
         }
 
-        VinLicenseHelper.setCallback { code, businessType, filePath, qiniuPath ->
+        VinLicenseHelper.callback = { code, businessType, filePath, qiniuPath ->
             if (LocationChecks.isLocationEnabled(this)) {
                 if (!isLicenseViewVisible(lisecenPickShowView)) return@setCallback
                 when (code) {
@@ -560,7 +560,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        VinLicenseHelper.setCallback(null)
+        VinLicenseHelper.callback = null
     }
 
     override fun onPause() {
@@ -669,7 +669,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
     // 进入支付页面
     private fun goToPay(order: MtncOrder, callback: () -> Unit) {
-        EventTracker.trackMaintenancePay("进入维保支付页面", "", "")
+        EventTracker.trackSimpleEvent("进入维保支付页面", "", "")
         CommonPayLauncher.startPayment(
             activity = this,
             isCommercial = false,

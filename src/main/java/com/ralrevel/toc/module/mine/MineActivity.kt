@@ -1,22 +1,17 @@
 package com.ralrevel.toc.module.mine
 
-import android.os.Bundle
-import com.privetor.activity.BaseActivity
+import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 
 /**
- * The personal centre as a screen of its own (opened from the home title bar and after a web
- * page logs the user out): it shows [MineFragment], whose own back button closes it.
+ * The "mine" page (profile, orders, settings) opened from the home title bar: hosts MineFragment.
  */
-class MineActivity : BaseActivity() {
+class MineActivity : NewBaseActivity() {
+    override fun getLayoutId(): Int = R.layout.activity_mine_host
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_mine)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.mine_container, MineFragment())
-                    .commit()
+    override fun initData() {
+        if (supportFragmentManager.findFragmentById(R.id.fl_mine_content) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_mine_content, MineFragment()).commit()
         }
     }
 }

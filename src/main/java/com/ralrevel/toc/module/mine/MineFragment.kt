@@ -193,7 +193,7 @@ class MineFragment : BaseFragment() {
 
         // The entry is shown only when AppCheckManager is disabled, but its click listener is
         // attached either way.
-        if (!AppCheckManager.isEnabled()) requireView().findViewById<LinearLayout>(R.id.lin_my_car).show() // 我的爱车入口
+        if (!AppCheckManager.appCheckEnabled) requireView().findViewById<LinearLayout>(R.id.lin_my_car).show() // 我的爱车入口
         requireView().findViewById<LinearLayout>(R.id.lin_my_car).setOnClickListener(this)
 
         requireView().findViewById<LinearLayout>(R.id.lin_subscription).setOnClickListener(this)
@@ -211,13 +211,13 @@ class MineFragment : BaseFragment() {
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_jifen).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                EventTracker.track("进入积分商城","来源","个人中心")
+                EventTracker.trackSimpleEvent("进入积分商城","来源","个人中心")
 
                 requireActivity().startActivity<PointShopActivity>()
             }
 
         })
-        if (!AppCheckManager.isEnabled()) requireView().findViewById<ConstraintLayout>(R.id.cl_jifen).show()
+        if (!AppCheckManager.appCheckEnabled) requireView().findViewById<ConstraintLayout>(R.id.cl_jifen).show()
 
         requireView().findViewById<ImageView>(R.id.ic_qiandao).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
@@ -226,7 +226,7 @@ class MineFragment : BaseFragment() {
                 val hasSign = (v.tag ?: false) as Boolean
                 LoginHelper.loginWithListener(this@MineFragment.context,object :LoginCallback(){
                     override fun isLogin() {
-                        EventTracker.track("进入签到赚积分页面", "来源", "个人中心签到按钮")
+                        EventTracker.trackSimpleEvent("进入签到赚积分页面", "来源", "个人中心签到按钮")
 
                         startActivity<SignInActivity>(
                             "auto_signin" to !hasSign,
@@ -283,7 +283,7 @@ class MineFragment : BaseFragment() {
                     // Read by the sign-in click listener to decide auto_signin.
                     requireView().findViewById<ImageView>(R.id.ic_qiandao).tag = number.isHas_signin
                     // Hidden whenever AppCheckManager is enabled, even after a successful load.
-                    requireView().findViewById<ImageView>(R.id.ic_qiandao).setVisible(!AppCheckManager.isEnabled())
+                    requireView().findViewById<ImageView>(R.id.ic_qiandao).setVisible(!AppCheckManager.appCheckEnabled)
                 }
                 
                 override fun onFailed(msg: String?) {
@@ -491,7 +491,7 @@ class MineFragment : BaseFragment() {
             }
 
             R.id.lin_my_car -> {
-                EventTracker.track("进入我的爱车页","来源","个人中心我的爱车")
+                EventTracker.trackSimpleEvent("进入我的爱车页","来源","个人中心我的爱车")
                 openIllegalQuery()
                 return
             }
@@ -538,7 +538,7 @@ class MineFragment : BaseFragment() {
             
             R.id.lin_browse -> {
                 LoginHelper.loginWithAction(context,"个人中心我的帖子"){
-                    EventTracker.track("进入个人中心-我的发帖","来源","个人中心")
+                    EventTracker.trackSimpleEvent("进入个人中心-我的发帖","来源","个人中心")
                     startActivity<MyPostActivity>()
                 }
                 return
@@ -546,7 +546,7 @@ class MineFragment : BaseFragment() {
             
             R.id.ll_login -> {
                 if (mapPageEnable) {
-                    EventTracker.track("进入编辑资料页","来源","个人中心")
+                    EventTracker.trackSimpleEvent("进入编辑资料页","来源","个人中心")
                     // With no cached userInfo, the edit screen opens without a userInfo extra.
                     if (userInfo == null) {
                         startActivityForResult(
@@ -578,7 +578,7 @@ class MineFragment : BaseFragment() {
             }
 
             R.id.phone -> {
-                EventTracker.track("点击联系客服","来源","个人中心")
+                EventTracker.trackSimpleEvent("点击联系客服","来源","个人中心")
 
                 DialogBuilder(activity)
                     .setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", DataLoader.getTel()))

@@ -101,7 +101,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     if (baseModel.status) {
                         EventTracker.trackEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
                         showError("提交成功")
-                        this@EditMyCarActivity.openMyCar()
+                        MyCarNavigator.openMyCar(this@EditMyCarActivity)
                         EventBus.getDefault().post(Event.EventType.MY_CAR_CHANGE)
                         // Passing true finishes immediately, because the changes are already saved
                         // and no discard prompt is needed.
@@ -134,7 +134,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     showError(info?.msg)
                     if (HttpClient.isSuccess(info)) {
                         EventTracker.trackEvent("删除我的爱车", "来源", "我的爱车编辑页")
-                        this@EditMyCarActivity.openEditMyCar(null)
+                        MyCarNavigator.openEditMyCar(this@EditMyCarActivity, null)
                         EventBus.getDefault().post(Event.EventType.MY_CAR_CHANGE)
                         exitEdit(true)
                     }

@@ -14,7 +14,7 @@ import com.privetor.fragment.BaseFragment
 import com.privetor.util.JsonUtil2
 import com.ralrevel.adv_filter.AdvFilter
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.adv_filter.data.ConditionMaps
+import com.ralrevel.adv_filter.data.toValueMap
 import com.ralrevel.toc.module.car.AdvFilterActions
 import com.google.gson.JsonObject
 import org.jetbrains.anko.textColorResource
@@ -54,7 +54,7 @@ class RequireSelectFragment : BaseFragment() {
 
     private fun loadModelCount(conditions: List<Condition>?) {
         HttpClient.fromFragment(this)
-                .params(ConditionMaps.toValueMap(conditions))
+                .params(toValueMap(conditions))
                 .url("util/car_model/model_filter_count")
                 .post(object : HttpClient.HttpCallback<JsonObject>() {
                     override fun onSuccess(result: JsonObject?) {

@@ -111,7 +111,7 @@ class OnePieceActivity : NoFragmentActivity() {
                         if (item.winners.isNotEmpty()) {
                             holder.setText(R.id.tv_winner, "查看中奖名单 >")
                             holder.itemView.setOnClickListener {
-                                EventTracker.trackClickEvent("汽车锦鲤-查看中奖名单", "来源", "汽车锦鲤页面")
+                                EventTracker.trackSimpleEvent("汽车锦鲤-查看中奖名单", "来源", "汽车锦鲤页面")
                                 showWinnerList(item.winners)
                             }
                         } else {
@@ -160,15 +160,15 @@ class OnePieceActivity : NoFragmentActivity() {
             finish()
         }
         tv_share.onClick {
-            EventTracker.trackClickEvent("每周夺宝邀请好友", "操作", "点击邀请好友提高中奖率按钮")
+            EventTracker.trackSimpleEvent("每周夺宝邀请好友", "操作", "点击邀请好友提高中奖率按钮")
             shareActivity(true)
         }
         tv_share1.onClick {
-            EventTracker.trackClickEvent("每周夺宝邀请好友", "操作", "点击邀请好友按钮")
+            EventTracker.trackSimpleEvent("每周夺宝邀请好友", "操作", "点击邀请好友按钮")
             shareActivity(false)
         }
         tv_receive.onClick {
-            EventTracker.trackClickEvent("点击领取抽奖码", "来源", "每周夺宝页面")
+            EventTracker.trackSimpleEvent("点击领取抽奖码", "来源", "每周夺宝页面")
             if (isLoggedIn()) {
                 receiveTicket(onePieceBean!!.activity_info.id, false)
             } else {

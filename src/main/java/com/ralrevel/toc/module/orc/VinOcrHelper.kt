@@ -41,7 +41,7 @@ import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.VinLicenseHelper
 import com.ralrevel.toc.module.orc.model.OcrConfig
-import com.ralrevel.toc.module.orc.model.SerializableResult
+import com.ralrevel.toc.module.orc.core.VinResult
 import com.ralrevel.toc.module.scan.VinScanActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
@@ -133,9 +133,9 @@ object VinOcrHelper {
                     "type" to scanType, "bussiness_type" to (business_type ?: ""), "openCamera" to openCamera
                 )
                     .subscribe({ it ->
-                        val data = it.getSerializableExtra("vin_scan_result") as SerializableResult?
+                        val data = it.getSerializableExtra("vin_scan_result") as VinResult?
                         if (data != null) {
-                            val vin = data.vin
+                            val vin = data.result
                             val vinPic = it.getStringExtra("vin_pic")
                             val vinInfo = VinInfo()
                             // An empty VIN leaves vinInfo.vin at its default.
@@ -240,7 +240,7 @@ object VinOcrHelper {
                     val model = BaseModel(jsonObject.toString())
                     if (isActivityGone(context)) return
                     if (model.status) {
-                        EventTracker.onEvent("OCR-车架号识别成功", "来源", "车架号流识别-SDK")
+                        EventTracker.trackSimpleEvent("OCR-车架号识别成功", "来源", "车架号流识别-SDK")
                         // The data is parsed as NewVinInfo so its fields are filled, then used
                         // through the VinInfo API.
                         val vinInfo = Gson().fromJson<VinInfo>(model.data, object : TypeToken<NewVinInfo?>() {}.type) as NewVinInfo

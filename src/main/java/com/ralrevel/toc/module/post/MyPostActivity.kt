@@ -233,7 +233,7 @@ class MyPostActivity : NoFragmentActivity() {
         props.put("来源", "个人中心我的帖子")
         props.put("名称", bean.title)
         props.put("栏目分类", bean.category_name)
-        EventTracker.trackEventWithProperties("进入话题详情页", props)
+        EventTracker.trackEvent("进入话题详情页", props)
         val parts: Array<Pair<String, Any?>> = arrayOf("uuid" to bean.uuid, "image" to bean.cover_image)
         QQResult.with(this)
             .startWithPairs(Intent(this, TopicDetailActivity::class.java), *parts)

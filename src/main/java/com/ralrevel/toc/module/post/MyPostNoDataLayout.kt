@@ -64,7 +64,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
             setTextColor(Color.WHITE)
             setBackgroundResource(R.drawable.button_22dp_orange)
             onClick {
-                EventTracker.onEvent("进入发现车友圈", "来源", "个人中心我的帖子")
+                EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "个人中心我的帖子")
                 // The tab is set before startActivity, so the value is already in place when
                 // NaviActivity opens.
                 FindFragment.setDefaultTab(1)

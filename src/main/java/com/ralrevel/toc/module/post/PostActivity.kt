@@ -743,7 +743,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
                     showError(info?.msg)
                     return
                 }
-                EventTracker.onEvent("发帖成功", "来源", "发帖编辑页")
+                EventTracker.trackSimpleEvent("发帖成功", "来源", "发帖编辑页")
                 val version = AppUtils.getVersionCode(this@PostActivity)
                 // The first successful post per app version shows the longer toast that says where
                 // to find the post. The version is then stored so later posts show the short

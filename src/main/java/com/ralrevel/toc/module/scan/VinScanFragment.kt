@@ -194,7 +194,7 @@ class VinScanFragment : BaseFragment(),
         }
 
         requireView().findViewById<DrawableTextView>(R.id.dt_photo).onClick {
-            EventTracker.trackVinPhotoClick("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
+            EventTracker.trackSimpleEvent("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
             QQResult.with(context).start(
                 Matisse.from(activity)
                     .choose(MimeType.ofImage())

@@ -16,7 +16,7 @@ import com.privetor.adapter.SellCarHistoryAdapter
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.SellCarHistoryInfo
-import com.privetor.fragment.BaseFragment
+import com.privetor.fragment.PageFragment
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import java.text.MessageFormat
@@ -26,7 +26,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SellCarHisFragment : BaseFragment() {
+class SellCarHisFragment : PageFragment() {
     public override fun onFirstVisible() {
         getFragmentScope().launch {
             net_hint.showLoading()
@@ -65,7 +65,7 @@ class SellCarHisFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.sellcar_history_content, container, false)
     }
 
@@ -82,7 +82,7 @@ class SellCarHisFragment : BaseFragment() {
                         override fun onClick(v: View?) {
                             // The tracking event is sent when the user confirms, before the server
                             // has answered.
-                            EventTracker.trackCancelSellCarRequest(
+                            EventTracker.trackSimpleEvent(
                                 "取消卖车申请",
                                 "操作",
                                 "成功取消卖车"

@@ -37,7 +37,7 @@ object SubscriptionApi {
         // Built from this object, not a context, so its toasts use the application instance.
         HttpClient.fromObject(SubscriptionApi).run {
             url("subscribe_authorized/add")
-                .params(filterConditions.toValueMap())
+                .params(toValueMap(filterConditions))
                 .params(ApiClient.defaultParams())
                 .callback(AddCallback(success))
         }
@@ -106,7 +106,7 @@ object SubscriptionApi {
         HttpClient.fromContext(activity)
             .url("subscribe_authorized/update")
             .param("id", subId)
-            .params(filterConditions.toValueMap())
+            .params(toValueMap(filterConditions))
             .params(ApiClient.defaultParams())
             .callback(UpdateCallback(activity, success))
     }

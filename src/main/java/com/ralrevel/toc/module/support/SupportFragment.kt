@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.R
 import com.privetor.activity.webview.CalculatorOrLowestPriceActivity
-import com.privetor.activity.webview.SimpleWebViewActivity
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.adapter.binder.HolderHelper

@@ -63,7 +63,7 @@ class SupportSecondListActivity : NoFragmentActivity() {
         )
         // Records the click before opening the shop's link in the web view.
         holder.itemView.onClick {
-            EventTracker.trackServiceShopClick("汽车服务商家", "来源", item.name)
+            EventTracker.trackSimpleEvent("汽车服务商家", "来源", item.name)
             startActivity<SimpleWebViewActivity>("url" to item.link)
         }
     }

@@ -7,9 +7,7 @@ import app.extensions.isEmptyText
 
 /**
  * Reads the needLogin (or need_login) query parameter of [router]; false when it is absent.
- * Java callers reach it as NeedLoginRouteChecker.create(router).
  */
-@JvmName("create")
 fun hasNeedLoginFlag(router: String): Boolean {
     val parts = router.split("?")
     var needLogin = false

@@ -31,7 +31,7 @@ class ReplyClickAction(private val activity: VideoActivity, private val comment:
                         // hides the property.
                         val comment = activity.inputComments5[comment.uuid]
                         // Posts a reply to the clicked comment, labelled with its commenter.
-                        TopicCommentHelper.postComment(activity, comment, this@ReplyClickAction.comment.uuid, 2, "回复" + this@ReplyClickAction.comment.commenter)
+                        TopicCommentHelper.showVideoCommentDialog(activity, comment, this@ReplyClickAction.comment.uuid, "回复" + this@ReplyClickAction.comment.commenter)
                     }
                 }
             }

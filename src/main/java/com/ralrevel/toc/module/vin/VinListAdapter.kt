@@ -177,7 +177,7 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
                         // click time.
                         when (status) {
                             "1" -> {// 待支付
-                                EventTracker.trackEnterVinPay("进入车型识别支付页", "来源", "车型识别订单页")
+                                EventTracker.trackSimpleEvent("进入车型识别支付页", "来源", "车型识别订单页")
                                 // Opens the pay screen for a result. Recognition starts only when
                                 // that result arrives; errors are printed.
                                 QQResult.with(activity_)

@@ -137,7 +137,7 @@ class VinResultActivity : BaseActivity() {
             tv_model_num.text = "已匹配${vin.verifyModelCount}款车型"
         }
         tv_model_num.onClick {
-            EventTracker.onEvent("车型识别-配置选车", "来源", "结果页点击已匹配X款车型")
+            EventTracker.trackSimpleEvent("车型识别-配置选车", "来源", "结果页点击已匹配X款车型")
             startActivity<VinSelectModelActivity>(
                     "models" to vin.verifyModelIds,
                     "vin" to vin.vin,
@@ -148,7 +148,7 @@ class VinResultActivity : BaseActivity() {
         setupMenu(vin)
         ll_config.onClick {
             selectedModel?.let {
-                EventTracker.onEvent("车型识别查看车辆配置", "来源", "查询结果页")
+                EventTracker.trackSimpleEvent("车型识别查看车辆配置", "来源", "查询结果页")
                 var url = "${DataLoader.getServerURL()}/modelConfigure/modelConfigure/for_c?modelId=${it.modelId}"
                 // With more than one verified model, the page also gets the matched ids, the VIN
                 // and the order id, so the config view can cover them all.

@@ -189,7 +189,7 @@ class VinSelectModelActivity : BaseActivity() {
         }
 
         val toConfigListener = View.OnClickListener {
-            EventTracker.trackVinCompareConfig("车型识别对比配置", "来源", "选择车型页")
+            EventTracker.trackSimpleEvent("车型识别对比配置", "来源", "选择车型页")
             val ids = joinSelectedModelIds()
 
             if (ids.isEmptyText()) {

@@ -81,8 +81,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
     private val clOrientationDetector: CLOrientationDetector by lazy { CLOrientationDetector(this) }
 
-    override val layoutId: Int
-        get() = R.layout.activity_simple_webview
+    override fun getLayoutId(): Int = R.layout.activity_simple_webview
 
     private inner class JsBridge {
 
@@ -209,7 +208,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             } else { // 电话按钮
 
                 if (!AppUtils.isNullOrEmpty(ShareBridge.event) && !AppUtils.isNullOrEmpty(ShareBridge.key) && !AppUtils.isNullOrEmpty(ShareBridge.url)) {
-                    EventTracker.track(ShareBridge.event, ShareBridge.key, ShareBridge.url)
+                    EventTracker.trackSimpleEvent(ShareBridge.event, ShareBridge.key, ShareBridge.url)
                 }
 
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))

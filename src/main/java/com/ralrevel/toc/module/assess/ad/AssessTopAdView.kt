@@ -202,7 +202,7 @@ class AssessTopAdView @JvmOverloads constructor(
                                 }.onClose { removeAllViews() }.load(imgUrl)
                                 // Replaces any earlier click listener on the whole view.
                                 setOnClickListener {
-                                    EventTracker.trackAssessBannerClick("查看下载专业版", "来源", "估值报告页顶部横幅")
+                                    EventTracker.trackSimpleEvent("查看下载专业版", "来源", "估值报告页顶部横幅")
                                     context.startActivity<SimpleWebViewActivity>("url" to link)
                                 }
                             }

@@ -18,7 +18,7 @@ import com.privetor.component.SelectableItemClickListener
 import com.privetor.data.AssessHistoryInfo
 import com.privetor.data.BaseAssessInfo
 import com.privetor.data.Data
-import com.privetor.fragment.BaseFragment
+import com.privetor.fragment.PageFragment
 import com.privetor.util.AppUtils
 import com.ralrevel.toc.module.order.LoadMoreCallback
 
@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback {
+class QuickAssessHisFragment : PageFragment(), BooleanListener, LoadMoreCallback {
 
     private val assessActivity: AssessHistoryActivity? get() = activity as? AssessHistoryActivity
     private val adapter: AssessHistoryRecordAdapter by lazy(LazyThreadSafetyMode.NONE) { AssessHistoryRecordAdapter(this) }
@@ -48,7 +48,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
         // Only the page the user is currently viewing attaches itself; other pages attach in
         // setUserVisibleHint when they become visible.
         if (userVisibleHint) {
-            listener?.attachFragment(this)
+            listener?.setLoadMoreCallback(this)
         }
         loadingDialog = LoadingDialog(context)
         lv_history.adapter = adapter
@@ -85,7 +85,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
         loadingDialog.setMessage("加载中...")
         loadingDialog.showDialog()
         getFragmentScope().launch {
-            val datas = withContext(Dispatchers.IO) { dLoader_.assessHistory }
+            val datas = withContext(Dispatchers.IO) { dataLoader.assessHistory }
             // The dialog is dismissed before the result is checked, so both the empty and the list
             // path leave it closed.
             loadingDialog.dismissDialog()
@@ -144,7 +144,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
         }
         getFragmentScope().launch {
             withContext(Dispatchers.IO) {
-                dLoader_.removeAssessHistories(assessHistories)
+                dataLoader.removeAssessHistories(assessHistories)
             }
             loadingDialog.dismissDialog()
             showToast("删除成功")
@@ -189,7 +189,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
         lv_history.hide()
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun onChanged(loading: Boolean) {
         listener?.setLoading(loading)
     }
 
@@ -214,7 +214,7 @@ class QuickAssessHisFragment : BaseFragment(), BooleanListener, LoadMoreCallback
             onRefresh4()
         } else {
             listener?.onRetry()
-            listener?.attachFragment(this)
+            listener?.setLoadMoreCallback(this)
             updateEmptyState()
         }
     }

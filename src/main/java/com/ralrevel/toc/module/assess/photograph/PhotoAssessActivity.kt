@@ -30,7 +30,7 @@ class PhotoAssessActivity:BaseActivity(){
         // Cancelled captures, other request codes and results without data are ignored, so the
         // report page only opens with real extras.
         if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null) {
-            EventTracker.trackPhotoAssessEntry("进入拍照查车价报告页","来源","拍照查车价查询页")
+            EventTracker.trackSimpleEvent("进入拍照查车价报告页","来源","拍照查车价查询页")
             // All result extras are passed through unchanged to PhotoAssessResultActivity.
             startActivity(Intent(this, PhotoAssessResultActivity::class.java).putExtras(data))
         }
@@ -49,7 +49,7 @@ class PhotoAssessActivity:BaseActivity(){
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object :GrantedListener{
                         override fun onGranted() {
-                            EventTracker.trackPhotoAssessEntry("拍照查车价点拍车按钮","操作","拍车按钮")
+                            EventTracker.trackSimpleEvent("拍照查车价点拍车按钮","操作","拍车按钮")
                             startActivityForResult<CarIdentifyActivity>(requestCode, "title" to "请拍摄车辆")
                         }
                     })

@@ -125,7 +125,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             // it sends is read from it.
             if (carIdentify != null) {
                 fl_look_price.onClick {
-                    EventTracker.trackPageEntry("进入本地新车底价车系页", "来源", "拍照查车价报告页")
+                    EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "拍照查车价报告页")
                     val intent = Intent()
                     intent.putExtra("cityName", cityName)
                     intent.putExtra("series", carIdentify!!.series_id)
@@ -304,12 +304,12 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
 
             info.cityId = assessInfo.city;
             info.provId = assessInfo.prov;
-            EventTracker.trackPageEntry("进入车源列表二级页面", "来源", "拍照查车价")
+            EventTracker.trackSimpleEvent("进入车源列表二级页面", "来源", "拍照查车价")
             EventTracker.getInstance().trackPageView("拍照查车价报告页")
             startActivity<CarListActivity>("subscribeInfo" to info, "flag" to "photoAssess")
         }
         tv_sell_car.onClick {
-            EventTracker.trackPageEntry("进入卖车页", "进入来源", "拍照查车价报告页")
+            EventTracker.trackSimpleEvent("进入卖车页", "进入来源", "拍照查车价报告页")
             val info = SellCarInfo()
             info.cityName = cityName
             info.cityId = cityId

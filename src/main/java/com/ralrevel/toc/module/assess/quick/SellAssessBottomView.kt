@@ -264,7 +264,7 @@ class SellAssessBottomView @JvmOverloads constructor(context: Context, attrs: At
         textView.text = "将当前车辆添加为“我的爱车”，实时跟踪价格变化，免费提醒违章信息"
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventTracker.trackEnterMyCarPage("进入我的爱车页", "来源", "卖车估值报告")
+                EventTracker.trackSimpleEvent("进入我的爱车页", "来源", "卖车估值报告")
                 LoginHelper.loginWithAction(context, "卖车估值报告爱车入口") {
                     // When logged in, the car state is reloaded with startOpen. A car bound since
                     // the first request then opens the car page instead of the edit page.

@@ -24,13 +24,13 @@ import app.extensions.loadCircle
 
 import app.extensions.setThrottledClickListener as setClickListener
 
-import app.base.kotlin.ext.setFooterView
+import app.extensions.footer as setFooterView
 import app.extensions.setVisible
 
 import app.extensions.show
 
-import app.base.kotlin.ext.withEmptyImage
-import app.base.kotlin.ext.withEmptyText
+import app.extensions.emptyImage as withEmptyImage
+import app.extensions.emptyText as withEmptyText
 import analytics.Track
 import app.network.ApiClient
 import app.event.Event.EventType
@@ -62,7 +62,7 @@ import com.ralrevel.toc.module.im.ImMessageHelper
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.ralrevel.toc.module.video.VideoActivity
 import com.ralrevel.toc.module.video.list.VideoListObserver
-import com.ralrevel.toc.module.video.provider.VideoSellCarProvider
+import com.ralrevel.toc.module.video.list.DealerVideoProvider
 import com.branerio.result.QQResult
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.listener.OnLayoutInflatedListener
@@ -81,7 +81,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
      * dealer get the same provider.
      */
     private val dealerId by lazy { intent.getStringExtra("dealer_id") ?: "0" }
-    private val provider by lazy { VideoSellCarProvider.getOrCreate(dealerId) }
+    private val provider by lazy { DealerVideoProvider.getOrCreate(dealerId) }
 
 
     @SuppressLint("SetTextI18n")
@@ -305,10 +305,10 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     // On return from VideoActivity, the grid takes provider's current list and
                     // scroll position, keeping it in step with the provider whose settings were
                     // passed in providerMap.
-                    val list = provider.getVideoList()
+                    val list = provider.videoList
                     rl_video_list?.apply {
                         (adapter as? RPAdapter<VideoListBean>)?.setItems(list)
-                        recyclerView?.scrollToPosition(provider.getScrollPosition())
+                        recyclerView?.scrollToPosition(provider.currentIndex)
                     }
                 }, { it.printStackTrace() })
                 .addToActivity(this)
@@ -364,10 +364,10 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             .y {
                 // A pull to refresh reloads the dealer header as well as the first page of videos.
                 loadDealerInfo()
-                provider.loadVideos(true)
+                provider.loadVideoList(true)
             }
             .r {
-                provider.loadVideos(false)
+                provider.loadVideoList(false)
             }
     }
 

@@ -152,7 +152,7 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
                     if (HttpHelper.isSuccess(t)) {
                         val homeV2Info = t.data
                         // The app-check flag is applied before the children receive the info.
-                        AppCheckManager.setAppCheckEnabled(homeV2Info.appCheck)
+                        AppCheckManager.appCheckEnabled = homeV2Info.appCheck
                         dispatchHomeInfo(homeV2Info)
                     } else {
                         // A non-success body takes the failure path with a null message.

@@ -17,7 +17,7 @@ import org.jetbrains.anko.startActivity
  */
 class CommentIconClickListener(private val activity: TopicDetailActivity, private val comment: TopicComment) : (View?) -> Unit {
     override fun invoke(it: View?) {
-        EventTracker.trackTopicClick("点击话题评论icon", "来源", "话题详情页评论区域")
+        EventTracker.trackSimpleEvent("点击话题评论icon", "来源", "话题详情页评论区域")
         // Called before the login check, so it runs even if login is never completed.
         TopicDetailActivity.setTopicCommentOf(activity, comment)
         LoginHelper.loginWithListener(activity,

@@ -15,8 +15,8 @@ class PraiseClickListener(private val activity: TopicDetailActivity, private val
         when (it.id) {
             // The tracked source depends on the tapped view; other ids track nothing but still go
             // on to praise.
-            com.caltevio.activity.R.id.iv_top, com.caltevio.activity.R.id.iv_guess_prise -> EventTracker.trackTopicClick("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
-            R.id.tv_top_count -> EventTracker.trackTopicClick("点击话题点赞icon", "来源", "话题详情页正文区域")
+            com.caltevio.activity.R.id.iv_top, com.caltevio.activity.R.id.iv_guess_prise -> EventTracker.trackSimpleEvent("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
+            R.id.tv_top_count -> EventTracker.trackSimpleEvent("点击话题点赞icon", "来源", "话题详情页正文区域")
         }
         LoginHelper.loginWithListener(activity, object : com.ralrevel.toc.helper.LoginCallback(true) {
             override fun isLogin() {

@@ -120,7 +120,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             object : ShareUtils.ToastShareListener(this) {
                 override fun onStart(media: SHARE_MEDIA?) {
                     super.onStart(media)
-                    EventTracker.track("话题详情页点分享按钮", "来源", source)
+                    EventTracker.trackSimpleEvent("话题详情页点分享按钮", "来源", source)
                 }
             }
         )
@@ -545,13 +545,13 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             val topicInfo = JSONObject()
             topicInfo.put("来源", "消息查看原帖")
             topicInfo.put("名称", detailInfo.getTitle())
-            EventTracker.trackJson("进入话题详情页", topicInfo)
+            EventTracker.trackEvent("进入话题详情页", topicInfo)
         }
         if (fromPraiseMessage) {
             val topicInfo = JSONObject()
             topicInfo.put("来源", "帖子获赞消息")
             topicInfo.put("名称", detailInfo.getTitle())
-            EventTracker.trackJson("进入话题详情页", topicInfo)
+            EventTracker.trackEvent("进入话题详情页", topicInfo)
         }
 
         topicDetail.find<TextView>(R.id.tv_topic_title).run {
@@ -603,7 +603,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                     var value: String? = null
                     if (bean.getEvent() != null && bean.getEvent().notNulll()) {
                         value = bean.getEvent().getValue()
-                        EventTracker.track(bean.getEvent().getName(), bean.getEvent().getKey(), value)
+                        EventTracker.trackSimpleEvent(bean.getEvent().getName(), bean.getEvent().getKey(), value)
                     }
                     if (!AppUtils.isValidLink(bean.getLink())) {
                         return
@@ -619,9 +619,9 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
         val onTvCount = View.OnClickListener { view ->
             when (view.id) {
-                R.id.tv_comment_count -> EventTracker.track("点击话题评论icon", "来源", "话题详情页正文区域")
+                R.id.tv_comment_count -> EventTracker.trackSimpleEvent("点击话题评论icon", "来源", "话题详情页正文区域")
 
-                com.caltevio.activity.R.id.tv_commenter -> EventTracker.track("点击话题评论icon", "来源", "话题详情页底部固定按钮")
+                com.caltevio.activity.R.id.tv_commenter -> EventTracker.trackSimpleEvent("点击话题评论icon", "来源", "话题详情页底部固定按钮")
             }
             LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback() {
                 override fun isLogin() {
@@ -662,7 +662,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         sortTabGroup.setOnTabSelectedListener(object : SortTabGroup.OnTabSelectedListener {
             override fun onTabSelected(tab: TopicDetailSimpleTab) {
                 presenter.sortBy(tab.getText())
-                EventTracker.track("话题评论排序", "方式", tab.getText())
+                EventTracker.trackSimpleEvent("话题评论排序", "方式", tab.getText())
             }
         })
         val answerLayout = topicDetail.find<LinearLayout>(R.id.ll_answer)
@@ -836,7 +836,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             tvFollowCommentCount.text = "共" + comment.getFollow_comment_count() + "条回复 >"
             bindFollowComments(holder, followComments)
             llFollow.onClick {
-                EventTracker.track("进入话题评论详情页", "来源", "话题详情页")
+                EventTracker.trackSimpleEvent("进入话题评论详情页", "来源", "话题详情页")
                 currentComment = comment
                 startActivityForResult<TopicCommentDetailActivity>(
                     requestCode,
@@ -848,7 +848,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         }
         holder.setText(com.caltevio.activity.R.id.tv_date, comment.getComment_time())
         holder.getItemView().setOnClickListener(DebounceClickListener {
-            EventTracker.track("进入话题评论详情页", "来源", "话题详情页")
+            EventTracker.trackSimpleEvent("进入话题评论详情页", "来源", "话题详情页")
             currentComment = comment
             startActivityForResult<TopicCommentDetailActivity>(
                 requestCode,
@@ -861,7 +861,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             isSelected = comment.hasPraised()
             text = comment.getPraise_count()
             onClick { clicked ->
-                EventTracker.track("点击话题点赞icon", "来源", "话题详情页评论区域")
+                EventTracker.trackSimpleEvent("点击话题点赞icon", "来源", "话题详情页评论区域")
                 LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback(true) {
                     override fun isLogin() {
                         if (praiseCount.isSelected) return

@@ -196,8 +196,8 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
         // them finds curIndex == position and returns.
         pagerAdapter?.selectTab(position)
 
-        requireView().findViewById<TabLayout>(R.id.tab_layout).selectTabPosition(position)
-        subTabLayout?.selectTabPosition(position)
+        TabSelectHelper.selectTabPosition(requireView().findViewById<TabLayout>(R.id.tab_layout), position)
+        subTabLayout?.let { TabSelectHelper.selectTabPosition(it, position) }
 
 
         val tabKey = pagerAdapter!!.getTabKey(position)

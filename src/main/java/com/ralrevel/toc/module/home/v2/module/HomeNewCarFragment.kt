@@ -224,7 +224,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
                                 // is tracked.
                                 item.toCondition()?.let {
                                     Track().addParam("来源", "首页新车区快捷条件").addParam("条件", item.title).logEvent("新车-快捷选车")
-                                    val cityInfo = context?.loadCityInfo()
+                                    val cityInfo = context?.let { CityInfoLoader.loadCityInfo(it) }
                                     // org.json drops a key whose value is null, so with no city
                                     // info this gives "{}" and an empty city name.
                                     val cityProvIds = JSONObject().apply {

@@ -80,7 +80,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
 
         // 切换城市点击事件
         tv_city.setOnClickListener {
-            EventTracker.trackClickEvent("进入城市选择器", "来源", "首页定位")
+            EventTracker.trackSimpleEvent("进入城市选择器", "来源", "首页定位")
             context?.let { ctx ->
                 QQResult.with(ctx).startWithPairs(Intent(ctx, GetAllCityActivity::class.java))
                 ?.subscribe({ i ->
@@ -105,7 +105,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
             PermissionRequest.with(activity, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request {
-                    EventTracker.trackClickEvent("进入拍照识车页面","来源","首页icon")
+                    EventTracker.trackSimpleEvent("进入拍照识车页面","来源","首页icon")
                     context?.let { ctx ->
                         QQResult.with(ctx).startWithPairs(Intent(ctx, CarIdentifyActivity::class.java))
                             ?.subscribe({i ->
@@ -119,7 +119,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
 
         // 搜索
         tv_search.setOnClickListener {
-            EventTracker.trackClickEvent("进入搜索页面", "来源", "首页")
+            EventTracker.trackSimpleEvent("进入搜索页面", "来源", "首页")
             context?.let { ctx ->
                 val categoryPair = "category" to "buy"
                 val fromPair = "last_class_name" to "home"

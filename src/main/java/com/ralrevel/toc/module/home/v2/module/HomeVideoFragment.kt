@@ -153,7 +153,7 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
     }
 
     override fun onFirstVisible() {
-        presenter = createPresenter(context!!.loadCityInfo())
+        presenter = createPresenter(CityInfoLoader.loadCityInfo(context!!))
     }
 
     override fun onFirstViewCreated() {

@@ -108,7 +108,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
             } else if (b.isOptimizationCars) {//优选车源特权位置对齐
                 imgOpCar.visibility = View.VISIBLE
                 imgOpCar.loadImage(b.optimum_img)
-                tvcar.text = LocationChecks.withIndent(com.branerio.library.c.a.a(context, 50f), " " + b.title)
+                tvcar.text = LocationChecks.withIndent(com.branerio.library.resource.ResourceUtils.dpToPx(context, 50f), " " + b.title)
                 stick = "未置顶"
             } else {//普通推荐车源位置对齐
                 tvcar.text = b.title
