@@ -4,6 +4,7 @@ import android.content.Context
 import app.net.OkHttpUtils
 import app.security.sign.SignUtil
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.privetor.data.Constant
@@ -48,6 +49,13 @@ object ApiClient {
 
     /** Same as [TYPE_DEFAULT]. */
     const val defaults = TYPE_DEFAULT
+
+    /** Same as [TYPE_DEFAULT] (the caltevio screens' names for the main server). */
+    const val BASE_URL = TYPE_DEFAULT
+    const val SERVER = TYPE_DEFAULT
+    const val DEFAULT_SERVER = TYPE_DEFAULT
+    @JvmField
+    val baseUrl = TYPE_DEFAULT
 
     /** Last good response per request, for the *Cached requests. */
     private val cache = ConcurrentHashMap<String, String>()
@@ -118,6 +126,46 @@ object ApiClient {
     @JvmStatic
     fun requestJsonArray(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
         observe(true, false, root, type, path, params).map { it.asJsonArray }
+
+    /** Bodies handed to [saveCache], by path: answered by [request] when the server can't be reached. */
+    private val savedBodies = ConcurrentHashMap<String, String>()
+
+    /** Keeps a response of a path, so a later [request] of that path still answers offline. */
+    @JvmStatic
+    fun saveCache(path: String, body: JsonElement) {
+        savedBodies[path] = body.toString()
+    }
+
+    /** A POST answering a JSON object; when the server can't be reached, the body kept by [saveCache]. */
+    @JvmStatic
+    fun request(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        Observable.fromCallable {
+            val body = try {
+                fetch(true, false, resolveUrl(root, type, path), params)
+            } catch (e: IOException) {
+                savedBodies[path] ?: throw e
+            }
+            JsonParser().parse(body).asJsonObject
+        }
+
+    /** Same as [postFormObject]. */
+    @JvmStatic
+    fun getObject(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+        postFormObject(root, type, path, params)
+
+    /** Same as [requestJsonArray]. */
+    @JvmStatic
+    fun getList(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
+        requestJsonArray(root, type, path, params)
+
+    /** Same as [requestJsonArray]. */
+    @JvmStatic
+    fun getJsonObservable(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonArray> =
+        requestJsonArray(root, type, path, params)
+
+    /** The host a type's paths hang off: the open server for [TYPE_C2C], else the main server. */
+    @JvmStatic
+    fun getServer(type: Int): String = if (type == TYPE_C2C) DataLoader.getOpenURL() else DataLoader.getServerURL()
 
     /** The full URL of a path, see the class comment. */
     @JvmStatic

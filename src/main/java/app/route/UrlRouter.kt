@@ -24,7 +24,7 @@ import com.ralrevel.toc.module.assess.photograph.PhotoAssessActivity
 import com.ralrevel.toc.module.car.AdvFilterCarActivity
 import com.ralrevel.toc.module.car.CarListActivity
 import com.ralrevel.toc.module.car.new_car.CarColorSelectorActivity
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.privetor.activity.CarDetailActivity
 import com.ralrevel.toc.module.carinfo.CarInfoActivity
 import com.ralrevel.toc.module.carloan.CarLoanActivity
 import com.ralrevel.toc.module.compQuery.CompQueryActivity
@@ -354,8 +354,8 @@ object UrlRouter {
         override fun dispatch(context: Context, extras: Bundle): Boolean {
             // Both pending values are set before the fragment is shown or the activity started, so
             // they are in place on either path.
-            FindFragment.setPendingTab(1)
-            CarFriendFragment.setPendingVideoSellCar(true)
+            FindFragment.currentTab = 1
+            CarFriendFragment.isPendingVideoSellCar = true
             if (context is NaviActivity) {
                 context.showFragment("FindFragment")
             } else {
@@ -412,7 +412,7 @@ object UrlRouter {
     class FindFragmentRoute(activity: Class<out Activity>?, desc: String) : Route(activity, desc) {
         override fun dispatch(context: Context, extras: Bundle): Boolean {
             // The pending tab is set on both paths. Only the in-place switch returns true.
-            FindFragment.setPendingTab(1)
+            FindFragment.currentTab = 1
             if (context is NaviActivity) {
                 context.showFragment("FindFragment")
                 return true

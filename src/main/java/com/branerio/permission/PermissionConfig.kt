@@ -14,6 +14,12 @@ object PermissionConfig {
     var cancelStyle: ButtonStyle
     var handler: PermissionRequester = SpPermissionRecorder()
     var permissionInfos = mutableMapOf<String, PermissionInfo2>()
+    private const val PERMISSION_NOTE_1 = "用于应用信息的存储和读取，缓存图片和视频，降低流量消耗"
+    private const val PERMISSION_NOTE_2 = "为了向您更加精准的推荐车源和车商等内容，我们需要通过GPS，基站等方式获取您当前所在的位置信息"
+    private const val PERMISSION_NOTE_3 = "校验IMEI，MEID和IMSI码，为保证您正常，安全的使用APP，防止信息被盗"
+    private const val PERMISSION_NOTE_4 = "方便快速的邀请好友赚取积分"
+    private const val PERMISSION_NOTE_5 = "用于快速拍摄、扫描获取对应业务信息"
+    private const val PERMISSION_NOTE_6 = "方便您发送语音及拍摄视频"
 
     /**
      * Related permissions share one PermissionInfo2 name, so the dialog lists the group once. For
@@ -61,10 +67,4 @@ object PermissionConfig {
         val backgroundRes: Int
     )
 
-    private const val PERMISSION_NOTE_1 = "用于应用信息的存储和读取，缓存图片和视频，降低流量消耗"
-    private const val PERMISSION_NOTE_2 = "为了向您更加精准的推荐车源和车商等内容，我们需要通过GPS，基站等方式获取您当前所在的位置信息"
-    private const val PERMISSION_NOTE_3 = "校验IMEI，MEID和IMSI码，为保证您正常，安全的使用APP，防止信息被盗"
-    private const val PERMISSION_NOTE_4 = "方便快速的邀请好友赚取积分"
-    private const val PERMISSION_NOTE_5 = "用于快速拍摄、扫描获取对应业务信息"
-    private const val PERMISSION_NOTE_6 = "方便您发送语音及拍摄视频"
 }

@@ -5,21 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caltevio.activity.webview.SimpleWebViewActivity;
-import com.caltevio.data.DataLoader;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ViewUtils;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
+import com.privetor.util.UiUtils;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * About screen. The back button and every clickable row share the one onClick below.
  */
-public class AboutWeActivity extends BaseActivity {
+public class AboutWeActivity extends NoFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_about_we);
-		setupTitleBar("关于我们", R.drawable.left_arrow, 0);
+		initTitleBar("关于我们", R.drawable.left_arrow, 0);
 		findViewById(R.id.left_bt).setOnClickListener(this);
 		findViewById(R.id.lin_about_grade).setOnClickListener(this);
 		findViewById(R.id.tv_about_description).setOnClickListener(this);
@@ -67,7 +68,7 @@ public class AboutWeActivity extends BaseActivity {
 			startActivity(new Intent(this,SimpleWebViewActivity.class).putExtra("title","版权声明").putExtra("url", DataLoader.getServerURL()+ "/h5pages/H5pages/copyRightAgreement"));
 			break;
 		case R.id.ll_call: {
-			ViewUtils.callService(this);
+			UiUtils.showCallDialog(this);
 			break;
 		}
 		}

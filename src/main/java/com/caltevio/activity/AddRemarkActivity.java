@@ -10,18 +10,19 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.CarInfo;
-import com.caltevio.data.RestResult;
-import com.caltevio.event.AppEvents;
-import com.caltevio.util.StringUtils;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.CarInfo;
+import com.privetor.data.RestResult;
+import app.event.Event;
+import com.privetor.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * 添加备注
  */
-public class AddRemarkActivity extends BaseActivity {
+public class AddRemarkActivity extends NoFragmentActivity {
 
     private TextView numbersText;
     private String comments = "";
@@ -110,7 +111,7 @@ public class AddRemarkActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult res = apiService.addFavoriteComments(carId, comment);
+                RestResult res = dataLoader.addFavoriteComments(carId, comment);
                 handler.obtainMessage(0x53, res).sendToTarget();
             }
         }).start();
@@ -118,26 +119,26 @@ public class AddRemarkActivity extends BaseActivity {
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 case 0x53:
                     RestResult res = (RestResult) msg.obj;
                     // A null result counts as a failure, the same as an unsuccessful one.
                     if (res == null || !res.isSuccess()) {
-                        showMessage(getResources().getString(
+                        showToastMessage(getResources().getString(
                                 R.string.add_like_comments_failed));
                     } else {
-                        showMessage(getResources().getString(
+                        showToastMessage(getResources().getString(
                                 R.string.add_like_comments_success));
                         // On success, listeners get the car id and the new text, so they can
                         // update without reloading. The activity then closes.
-                        AppEvents.EventType e = AppEvents.EventType.FAVORITE_REMARK_REFRESH;
+                        Event.EventType e = Event.EventType.FAVORITE_REMARK_REFRESH;
                         CarInfo car = new CarInfo();
                         car.setCarID(carId);
                         // The payload takes the box text as it is now, without the blank-to-empty
                         // step applied in onClick.
                         car.setComments(commentInput.getText().toString());
-                        e.setPayload(car);
+                        e.setValue(car);
                         EventBus.getDefault().post(e);
                         finish();
                     }

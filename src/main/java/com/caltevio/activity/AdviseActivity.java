@@ -12,15 +12,16 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltevio.component.FocusChangeHelper;
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.ViewUtils;
+import com.privetor.component.HintFocusListener;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.RestResult;
+import com.privetor.util.UiUtils;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Feedback form with a 200-character limit, enforced by the counter and the submit button state.
  */
-public class AdviseActivity extends BaseActivity {
+public class AdviseActivity extends NoFragmentActivity {
 	private EditText et_advice;
 	private Button bt_submit;
 
@@ -39,7 +40,7 @@ public class AdviseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advice);
-		setupTitleBar("意见反馈", R.drawable.left_arrow, 0);
+		initTitleBar("意见反馈", R.drawable.left_arrow, 0);
 		((ImageButton) findViewById(R.id.left_bt)).setOnClickListener(this);
 
 		rl_number = (RelativeLayout) findViewById(R.id.rl_number);
@@ -69,11 +70,11 @@ public class AdviseActivity extends BaseActivity {
 				// excess in orange, so 215 shows 15.
 				if (temp.length() == 0) {
 					bt_submit.setClickable(true);
-					ViewUtils.setButtonGray(bt_submit);
+					UiUtils.setButtonGray(bt_submit);
 					rl_number.setVisibility(View.INVISIBLE);
 				} else if (temp.length() > 0 && temp.length() <= 200) {
 					bt_submit.setClickable(true);
-					ViewUtils.setButtonBlue(bt_submit);
+					UiUtils.setButtonBlue(bt_submit);
 					rl_number.setVisibility(View.VISIBLE);
 					tv_left.setText("最多还可输入");
 					tv_left.setTextColor(Color.parseColor("#000000"));
@@ -81,7 +82,7 @@ public class AdviseActivity extends BaseActivity {
 					tv_numbers.setText("" + (200 - s.length()));
 				} else if (temp.length() > 200) {
 					bt_submit.setClickable(false);
-					ViewUtils.setButtonGray(bt_submit);
+					UiUtils.setButtonGray(bt_submit);
 					rl_number.setVisibility(View.VISIBLE);
 					tv_left.setText("已超出");
 					tv_left.setTextColor(Color.parseColor("#ff6600"));
@@ -90,7 +91,7 @@ public class AdviseActivity extends BaseActivity {
 				}
 			}
 		});
-		et_advice.setOnFocusChangeListener(new FocusChangeHelper());
+		et_advice.setOnFocusChangeListener(new HintFocusListener());
 		loadingDialog = new LoadingDialog(AdviseActivity.this);
 
 	}
@@ -108,14 +109,14 @@ public class AdviseActivity extends BaseActivity {
 		// Trimmed, so whitespace-only feedback counts as empty and shakes the field.
 		final String advice = et_advice.getText().toString().trim();
 		if (advice.length() == 0) {
-			showMessage("请至少输入一个字符的意见反馈");
-			ViewUtils.shakeView(et_advice);
+			showToastMessage("请至少输入一个字符的意见反馈");
+			UiUtils.shakeView(et_advice);
 		} else {
-			loadingDialog.show();
+			loadingDialog.showDialog();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final RestResult res = apiService.sendFeedBack(advice);
+					final RestResult res = dataLoader.sendFeedBack(advice);
 					// Written on the worker thread before posting. The handler reads this field
 					// for message 1, not msg.obj.
 					replyMessage = res.getMessage();
@@ -139,14 +140,14 @@ public class AdviseActivity extends BaseActivity {
 			if (isFinishing()) {
 				return;
 			}
-			loadingDialog.dismiss();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 			case 0:
-				showMessage("感谢您的反馈，我们将会做得更好。");
+				showToastMessage("感谢您的反馈，我们将会做得更好。");
 				finish();
 				break;
 			case 1:
-				showMessage(replyMessage);
+				showToastMessage(replyMessage);
 				break;
 			case 41:
 				submitAdvice();

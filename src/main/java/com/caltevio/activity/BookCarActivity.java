@@ -29,21 +29,21 @@ import android.widget.TextView;
 
 import com.ralrevel.toc.module.login.AutoLoginActivity;
 import com.caltevio.adapter.ColorAdapter;
-import com.caltevio.component.FocusChangeHelper;
-import com.caltevio.component.InputWatcher;
-import com.caltevio.component.NetHintView;
+import com.privetor.component.HintFocusListener;
+import com.privetor.component.TextChangeWatcher;
+import com.privetor.component.NetHintView;
 import com.caltevio.component.RadioGroup.CheckedChangeListener;
-import com.caltevio.data.CityInfo;
-import com.caltevio.data.Data;
-import com.caltevio.data.ModelInfo;
-import com.caltevio.data.RestResult;
-import com.caltevio.data.SubscribeInfo;
-import com.caltevio.data.TwoInfo;
-import com.caltevio.util.Analytics;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.TaskExecutor;
-import com.caltevio.util.ViewUtils;
+import com.privetor.data.CityInfo;
+import com.privetor.data.Data;
+import com.privetor.data.ModelInfo;
+import com.privetor.data.RestResult;
+import com.privetor.data.SubscribeInfo;
+import com.privetor.data.TwoInfo;
+import com.privetor.util.Analytics;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -57,8 +57,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.privetor.activity.CarSelectorActivity;
+import com.privetor.activity.CarSourceActivity;
+import com.privetor.activity.CarTypeActivity;
+import com.privetor.activity.GetAllCityActivity;
+import com.privetor.activity.NoFragmentActivity;
+import com.privetor.activity.LimitedCityActivity;
 
-public class BookCarActivity extends BaseActivity {
+public class BookCarActivity extends NoFragmentActivity {
 
     private com.caltevio.component.RadioGroup yearGroup;
 
@@ -121,7 +127,7 @@ public class BookCarActivity extends BaseActivity {
 				// Falls back to the locator's initial city when the intent gave none. A city
 				// missing from the buy-enabled list is blanked rather than shown.
 				if (!StringUtils.isNotEmpty(initialCity)) {
-					initialCity = cityLocator.getInitCity();
+					initialCity = dataLoader.getInitCity();
 				}
 				boolean cityFound = false;
 				if (cityList != null) {
@@ -148,9 +154,9 @@ public class BookCarActivity extends BaseActivity {
 			case MSG_SUBSCRIBED:
 				// The notice dialog is shown once. The flag is saved as "false" after the first
 				// display, and later subscriptions only show a toast. Both paths end with FINISH.
-				boolean showNotice = Boolean.parseBoolean(cityLocator.load(BookCarActivity.this, "show_subscription_notice", "true"));
+				boolean showNotice = Boolean.parseBoolean(dataLoader.load(BookCarActivity.this, "show_subscription_notice", "true"));
 				if (showNotice) {
-					Dialog dialog = new DialogBuilder(BookCarActivity.this).setMessage("订阅成功，您可以在“我的-我的订阅”中查看您的订阅车源。").setTitle("订阅成功").singleButton().setConfirmText("我知道了").create();
+					Dialog dialog = new DialogBuilder(BookCarActivity.this).setMessage("订阅成功，您可以在“我的-我的订阅”中查看您的订阅车源。").setTitle("订阅成功").hideCancel().setSureText("我知道了").create();
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(final DialogInterface dialog) {
@@ -160,7 +166,7 @@ public class BookCarActivity extends BaseActivity {
 						}
 					});
 					dialog.show();
-					cityLocator.save(BookCarActivity.this, "show_subscription_notice", "false");
+					dataLoader.save(BookCarActivity.this, "show_subscription_notice", "false");
 				} else {
 					showToast("订阅成功");
 					sendEmptyMessage(15);
@@ -397,7 +403,7 @@ public class BookCarActivity extends BaseActivity {
 		switch (bookType) {
 		case 0:		// 0-> 一键买车;
 			    lastClassName = intent.getStringExtra("last_class_name");
-				vipCityName = cityLocator.getVipBookCarCity(lastClassName); // 购买城市
+				vipCityName = dataLoader.getVipBookCarCity(lastClassName); // 购买城市
 				Log.d("BookCarActivity", "----Vip帮买 cityName="+vipCityName);
 				headerLayout.addView(getLayoutInflater().inflate(R.layout.header_bar, null));
 		        findViewById(R.id.bookCarHeader).setVisibility(View.VISIBLE);
@@ -405,7 +411,7 @@ public class BookCarActivity extends BaseActivity {
 		        ImageButton backButton = (ImageButton) findViewById(R.id.back_button);
 		        final ImageView clearButton = (ImageView) findViewById(R.id.iv_cha);
 		     // 1.设置文本改变事件监听
-		        phoneEdit.addTextChangedListener(new InputWatcher(handler) {
+		        phoneEdit.addTextChangedListener(new TextChangeWatcher(handler) {
 		                
 		                @Override
 		                public void afterTextChanged(Editable s) {
@@ -425,9 +431,9 @@ public class BookCarActivity extends BaseActivity {
 		                }
 		        });
 		     // 2.设置焦点改变事件监听
-		        phoneEdit.setOnFocusChangeListener(new FocusChangeHelper());
-				if(getUserInfo().isLogin()){
-					phoneEdit.setText(getUserInfo().getPhone());
+		        phoneEdit.setOnFocusChangeListener(new HintFocusListener());
+				if(getCar300App().isLoggedIn()){
+					phoneEdit.setText(getCar300App().getPhone());
 				}
 				
 		        submitButton.setOnClickListener(this);
@@ -463,19 +469,19 @@ public class BookCarActivity extends BaseActivity {
         switch (bookType) {
 		case 1:		// 1-> 筛选车源;
 					// 访问参数列表;
-			        TaskExecutor.execute(new Runnable() {
+			        ThreadUtils.execute(new Runnable() {
 						@Override
 						public void run() {
 							Map<String, String> result;
-							result = cityLocator.loadMap("NewCarSearchMap");
+							result = dataLoader.loadMap("NewCarSearchMap");
 							handler.obtainMessage(MSG_PARAMS, result).sendToTarget();
 						}
 					});
 			        // 访问城市名称;
-			        TaskExecutor.execute(new Runnable() {
+			        ThreadUtils.execute(new Runnable() {
 						@Override
 						public void run() {
-							String city = cityLocator.getCarCity();
+							String city = dataLoader.getCarCity();
 							handler.obtainMessage(MSG_CITY_NAME, city).sendToTarget();
 						}
 					});
@@ -488,17 +494,17 @@ public class BookCarActivity extends BaseActivity {
 					// the params arrive later through MSG_PARAMS, after the listeners exist.
 					applyCarParams(carParams);
 					// 访问城市名称;
-			        TaskExecutor.execute(new Runnable() {
+			        ThreadUtils.execute(new Runnable() {
 						@Override
 						public void run() {
-							String city = cityLocator.getSubscriptionCity(carParams);
+							String city = dataLoader.getSubscriptionCity(carParams);
 							handler.obtainMessage(MSG_CITY_NAME, city).sendToTarget();
 						}
 					});
 					break;
 		case 0:		// 0-> 一键买车;
 				applyCarParams(new HashMap<String, String>());
-				TaskExecutor.execute(new CityListTask());
+				ThreadUtils.execute(new CityListTask());
 				findViewById(R.id.lin_car_source).setVisibility(View.GONE);
 		        break;
 		default:
@@ -520,7 +526,11 @@ public class BookCarActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    RestResult result = cityLocator.loadCarColor();
+                    List<TwoInfo> items = dataLoader.loadCarColor();
+                    RestResult result = new RestResult();
+                    result.setSuccess(!items.isEmpty());
+                    result.setData(items);
+                    result.setMessage("网络开小差了，请检查网络！");
                     if (result.isSuccess()) {
                             handler.obtainMessage(MSG_COLOR_LIST, result.getData()).sendToTarget();
                     } else {
@@ -577,7 +587,7 @@ public class BookCarActivity extends BaseActivity {
 	private void setupColorGrid() {
 	    findViewById(R.id.color_top).setVisibility(View.VISIBLE);
 	    findViewById(R.id.lin_car_color).setVisibility(View.VISIBLE);
-        final DisplayMetrics metrics = ViewUtils.getDisplayMetrics(this);
+        final DisplayMetrics metrics = UiUtils.getDisplayMetrics(this);
         // Splits the width left over after 302dp of items into the grid's horizontal spacing. The
         // cast applies before dividing by 2: at 1080px and density 3, (1080 − 906) / 2 = 87px.
         int itemMargin = (int) (metrics.widthPixels - metrics.density * 302.0F) / 2;
@@ -670,7 +680,11 @@ public class BookCarActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    RestResult result = cityLocator.loadCarLevel();
+                    List<TwoInfo> items = dataLoader.loadCarLevel();
+                    RestResult result = new RestResult();
+                    result.setSuccess(!items.isEmpty());
+                    result.setData(items);
+                    result.setMessage("网络开小差了，请检查网络！");
                     if (result.isSuccess()) {
                             handler.obtainMessage(MSG_LEVEL_LIST, result.getData()).sendToTarget();
                     } else {
@@ -694,7 +708,11 @@ public class BookCarActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    RestResult result = cityLocator.loadCarSource();
+                    List<TwoInfo> items = dataLoader.loadCarSource();
+                    RestResult result = new RestResult();
+                    result.setSuccess(!items.isEmpty());
+                    result.setData(items);
+                    result.setMessage("网络开小差了，请检查网络！");
                     if (result.isSuccess()) {
                             handler.obtainMessage(MSG_SOURCE_LIST, result.getData()).sendToTarget();
                     } else {
@@ -742,7 +760,7 @@ public class BookCarActivity extends BaseActivity {
                     mileMinEdit.setBackgroundResource(R.drawable.mine_shape);
                     mileMaxEdit.setBackgroundResource(R.drawable.mine_shape);
                     mileErrorView.setVisibility(View.GONE);
-                    ViewUtils.hideKeyboard(mileMinEdit);
+                    UiUtils.hideKeyboard(mileMinEdit);
                     requestCarNumber();
                 }
             }
@@ -759,7 +777,7 @@ public class BookCarActivity extends BaseActivity {
                     yearMinEdit.setBackgroundResource(R.drawable.mine_shape);
                     yearMaxEdit.setBackgroundResource(R.drawable.mine_shape);
                     yearErrorView.setVisibility(View.GONE);
-                    ViewUtils.hideKeyboard(yearMinEdit);
+                    UiUtils.hideKeyboard(yearMinEdit);
                     requestCarNumber();
                 }
             }
@@ -776,7 +794,7 @@ public class BookCarActivity extends BaseActivity {
                     priceMinEdit.setBackgroundResource(R.drawable.mine_shape);
                     priceMaxEdit.setBackgroundResource(R.drawable.mine_shape);
                     priceErrorView.setVisibility(View.GONE);
-                    ViewUtils.hideKeyboard(priceMinEdit);
+                    UiUtils.hideKeyboard(priceMinEdit);
                     requestCarNumber();
                 }
             }
@@ -866,7 +884,7 @@ public class BookCarActivity extends BaseActivity {
                     params.put("price", getPriceRange());
                     params.put("liter", getDisplacement());
                     params.put("ds", getStandard());
-                    RestResult result = cityLocator.loadCarNumber(params);
+                    RestResult result = dataLoader.loadCarNumber(params);
                     if (result.isSuccess()) {
                         handler.obtainMessage(MSG_CAR_NUMBER, hashCode, 0, result.getData()).sendToTarget();
                     } else {
@@ -888,7 +906,7 @@ public class BookCarActivity extends BaseActivity {
 			case 1:
 			        // 高端筛选;
 					applyCarParams(new HashMap<String, String>());
-					cityView.setText(cityLocator.getInitCity());
+					cityView.setText(dataLoader.getInitCity());
 					carNameView.setText("");
 					requestCarNumber();
 					break;
@@ -942,7 +960,7 @@ public class BookCarActivity extends BaseActivity {
 					// up the keyboard and skips the request.
 					if(phoneEdit.getText() == null || phoneEdit.getText().length() < 11) {
 						showToast("请输入11位手机号");
-						ViewUtils.showKeyboard(phoneEdit);
+						UiUtils.showKeyboard(phoneEdit);
 						break;
 					}
 					
@@ -979,7 +997,7 @@ public class BookCarActivity extends BaseActivity {
 		          					     );
 						        // 购买城市
 						        String cityId = "" + Data.getCityID(vipCityName);
-								RestResult result = cityLocator.bookCar(cityId, buyCarDemand, phoneEdit.getText().toString());
+								RestResult result = dataLoader.bookCar(cityId, buyCarDemand, phoneEdit.getText().toString());
 								if (result.isSuccess()) {
 									handler.obtainMessage(MSG_SUCCESS).sendToTarget();
 								} else {
@@ -999,7 +1017,7 @@ public class BookCarActivity extends BaseActivity {
 			if (validateRanges()) {
 				// The extras use the same keys as the count request, so the caller can repeat the
 				// same query.
-				cityLocator.saveCity("CarFragmentCity", cityView.getText().toString());
+				dataLoader.saveCity("CarFragmentCity", cityView.getText().toString());
 				Intent data = new Intent();
 		        TwoInfo info = Data.getCityAndProvId(textOf(cityView));
 				data.putExtra("city", info.getAttach());
@@ -1618,9 +1636,9 @@ public class BookCarActivity extends BaseActivity {
 
 	private void submitSubscription() {
 		// Not logged in leads to login() instead; the subscription is not sent.
-		if(getUserInfo().isLogin()){
+		if(getCar300App().isLoggedIn()){
 	        hintView.showLoadingMessage("提交中...");
-	        TaskExecutor.execute(new SubscribeTask());
+	        ThreadUtils.execute(new SubscribeTask());
 		} else {
 			login();
 		}
@@ -1650,7 +1668,7 @@ public class BookCarActivity extends BaseActivity {
             info.setStandard(getStandard());
             // The title is built from info, so it has to be set after every other field.
             info.setTitle(StringUtils.buildSubscriptionTitle(info));
-			final RestResult result = cityLocator.addSubscription(info);
+			final RestResult result = dataLoader.addSubscription(info);
 			if (result.isSuccess()) {
 				handler.obtainMessage(MSG_SUBSCRIBED).sendToTarget();
 			} else {
@@ -1661,7 +1679,7 @@ public class BookCarActivity extends BaseActivity {
 
 	class CityListTask implements Runnable {
 		public void run() {
-			RestResult result = cityLocator.getBuyEnabledCityList();
+			RestResult result = dataLoader.getBuyEnabledCityList();
 			// On failure nothing is sent. The city stays blank and cityList stays null.
 			if (result.isSuccess()) {
 				handler.obtainMessage(MSG_CITY_LIST, result.getData()).sendToTarget();
@@ -1857,7 +1875,7 @@ public class BookCarActivity extends BaseActivity {
                 break;
             case R.id.ev_year2:
                 View focus = getCurrentFocus();
-                if (focus != null) ViewUtils.hideKeyboard(focus);
+                if (focus != null) UiUtils.hideKeyboard(focus);
                 break;
             }
             return true;

@@ -19,16 +19,17 @@ import android.widget.TextView;
 import com.caltevio.R;
 import com.caltevio.adapter.CouponAdapter;
 import com.caltevio.api.CouponApi;
-import com.caltevio.component.NetHintView;
+import com.privetor.component.NetHintView;
 import com.caltevio.data.CouponInfo;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.StringUtils;
+import com.privetor.util.UiUtils;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * 车友福利
  * 显示可领取的优惠券列表 以及过期优惠券
  */
-public class CarFriendWelfareActivity extends BaseActivity implements View.OnClickListener {
+public class CarFriendWelfareActivity extends NoFragmentActivity implements View.OnClickListener {
     private Activity activity; // 上下文
     private CouponAdapter adapter;// 适配器
     private CouponInfo couponInfo = new CouponInfo();
@@ -108,14 +109,14 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                             netHintView.showBadNetwork();
                         }
                     } else {
-                        showMessage(errorMsg);
+                        showToastMessage(errorMsg);
                         netHintView.setVisibility(View.GONE);
                     }
                     break;
                 case 77: // 复制优惠券到剪切板
                     View view = LayoutInflater.from(activity).
                             inflate(R.layout.toast_view,null);
-                    ViewUtils.showToast(getApplicationContext(),view); // Toast 自定义
+                    UiUtils.showToast(getApplicationContext(),view); // Toast 自定义
                     break;
             }
         }
@@ -126,7 +127,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.my_coupon_layout);
-        couponApi = new CouponApi(cityLocator, handler);// 接口类 使用handler异步回调
+        couponApi = new CouponApi(dataLoader, handler);// 接口类 使用handler异步回调
         readChannel();
         // Order matters. readChannel sets expired, which initViews uses for the title, and
         // loadData needs netHintView from initViews.
@@ -236,7 +237,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.icon2:// 客服热线
-                ViewUtils.callHotline(CarFriendWelfareActivity.this);
+                UiUtils.showCallDialog(CarFriendWelfareActivity.this);
                 break;
             // Reload asks for the current page number, which after scrolling is the last page
             // requested.

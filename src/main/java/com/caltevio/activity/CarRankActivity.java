@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import com.caltevio.adapter.FailureRateAdapter;
 import com.caltevio.adapter.HotSaleAdapter;
-import com.caltevio.adapter.common.BaseListAdapter;
-import com.caltevio.adapter.common.ViewHolder;
-import com.caltevio.component.NetHintView;
-import com.caltevio.component.SimpleTab;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.component.NetHintView;
+import com.privetor.component.SimpleTab;
 import com.caltevio.data.CarRankInfo;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
-import com.caltevio.data.SubscribeInfo;
-import com.caltevio.data.TwoInfo;
-import com.caltevio.net.ApiClient;
-import com.caltevio.util.StringUtils;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
+import com.privetor.data.SubscribeInfo;
+import com.privetor.data.TwoInfo;
+import app.network.ApiClient;
+import com.privetor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -36,11 +36,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import com.privetor.activity.FilterCarListActivity;
+import com.privetor.activity.GetProvActivity;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * 汽车排行
  */
-public class CarRankActivity extends BaseActivity {
+public class CarRankActivity extends NoFragmentActivity {
 
     private static final int ADVISE_REQUEST_CODE = 0x000f;
     private TextView carNumText;
@@ -117,7 +120,7 @@ public class CarRankActivity extends BaseActivity {
                 // item's type decides which ids are passed on. A brand row carries no series id.
                 Object o = hotSaleAdapter.getItem(position);
                 HashMap<String, String> params = new HashMap<>();
-                params.put("city", "" + Data.getCityID(userPreferences.getCarCity()));
+                params.put("city", "" + Data.getCityID(dataLoader.getCarCity()));
                 if (o instanceof CarRankInfo.BrandHotSaleRankBean) {
                     CarRankInfo.BrandHotSaleRankBean brandHotSaleRankBean = (CarRankInfo.BrandHotSaleRankBean) o;
                     SubscribeInfo subscribeInfo = new SubscribeInfo();
@@ -159,7 +162,7 @@ public class CarRankActivity extends BaseActivity {
     private void openFilterCarList(SubscribeInfo subscribeInfo) {
         // City and province come from the car city preference, not from the province shown in
         // gpsCityText. getAttach fills the city id and getMain the province id.
-        TwoInfo twoInfo = Data.getCityAndProvId(userPreferences.getCarCity());
+        TwoInfo twoInfo = Data.getCityAndProvId(dataLoader.getCarCity());
         subscribeInfo.setCityId("" + twoInfo.getAttach());
         subscribeInfo.setProvId("" + twoInfo.getMain());
         Intent intent = new Intent(this, FilterCarListActivity.class);
@@ -224,7 +227,7 @@ public class CarRankActivity extends BaseActivity {
                     public void handleResult(com.google.gson.JsonObject jsonObject) {
                         netHintView.setVisibility(View.GONE);
                         com.google.gson.Gson gson = new com.google.gson.Gson();
-                        CarRankInfo carRankInfo = gson.a(jsonObject, CarRankInfo.class);
+                        CarRankInfo carRankInfo = gson.fromJson(jsonObject, CarRankInfo.class);
                         // 顶部
                         carNumText.setText("" + carRankInfo.getTotal_sale_car_count());
                         // Zero counts as growth. A negative rate gets the down icon in green; zero
@@ -259,7 +262,7 @@ public class CarRankActivity extends BaseActivity {
         GridView gridMaintain = (GridView) findViewById(R.id.grid_maintain);
         // Each successful load sets a new adapter and listener. Each click listener captures the
         // same list its adapter shows, so grid positions index the right entry.
-        gridMaintain.setAdapter(new BaseListAdapter<CarRankInfo.CarTypeBean>(this, price_residual_series_levels, R.layout.rank_car_type_item) {
+        gridMaintain.setAdapter(new AbstractListAdapter<CarRankInfo.CarTypeBean>(this, price_residual_series_levels, R.layout.rank_car_type_item) {
             @Override
             public void convert(ViewHolder viewHolder, CarRankInfo.CarTypeBean carTypeBean) {
                 viewHolder.setText(R.id.item, carTypeBean.getName());
@@ -278,7 +281,7 @@ public class CarRankActivity extends BaseActivity {
         });
 
         GridView gridOil = (GridView) findViewById(R.id.grid_oil);
-        gridOil.setAdapter(new BaseListAdapter<CarRankInfo.CarTypeBean>(this, fuel_series_levels, R.layout.rank_car_type_item) {
+        gridOil.setAdapter(new AbstractListAdapter<CarRankInfo.CarTypeBean>(this, fuel_series_levels, R.layout.rank_car_type_item) {
             @Override
             public void convert(ViewHolder viewHolder, CarRankInfo.CarTypeBean carTypeBean) {
                 viewHolder.setText(R.id.item, carTypeBean.getName());
@@ -301,7 +304,7 @@ public class CarRankActivity extends BaseActivity {
 
         gpsCityText = (TextView) findViewById(R.id.gps_city);
 
-        String carCity = userPreferences.getInitCity();
+        String carCity = dataLoader.getInitCity();
         if (StringUtils.isEmpty(carCity)) {
             // This label text is replaced by updateCityTitles below; only the 南京 fallback affects
             // which province ends up shown.
@@ -694,11 +697,11 @@ public class CarRankActivity extends BaseActivity {
                 break;
             case R.id.lin_advise:
                 MobclickAgent.onEvent(this, "market_feedback");
-                if (getUserManager().isLogin()) {
+                if (getCar300App().isLoggedIn()) {
                     startActivity(new Intent(this, AdviseActivity.class));
                 } else {
                     // If the login returns RESULT_OK, onActivityResult opens AdviseActivity.
-                    startLogin(ADVISE_REQUEST_CODE);
+                    loginForResult(ADVISE_REQUEST_CODE);
                 }
                 break;
 

@@ -14,31 +14,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltevio.adapter.LoanAdapter;
-import com.caltevio.application.AppSession;
-import com.caltevio.application.Car300Application;
-import com.caltevio.component.InputWatcher;
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.CityInfo;
-import com.caltevio.data.Data;
+import com.privetor.application.BaseApplication;
+import com.privetor.application.Car300Application;
+import com.privetor.component.TextChangeWatcher;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.CityInfo;
+import com.privetor.data.Data;
 import com.caltevio.data.LoanInfo;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.Analytics;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.TaskExecutor;
-import com.caltevio.util.ViewUtils;
+import com.privetor.data.RestResult;
+import com.privetor.util.Analytics;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.privetor.activity.NoFragmentActivity;
+import com.privetor.activity.LimitedCityActivity;
 
 /**
  * 车主贷款控制器
  *
  */
-public class CarUserLoanActivity extends BaseActivity {
+public class CarUserLoanActivity extends NoFragmentActivity {
 	/*
 	 * UI组件
 	 */
@@ -70,12 +72,12 @@ public class CarUserLoanActivity extends BaseActivity {
 			if (isFinishing()) {
 				return;
 			}
-			loadingDialog.hideLoading();
+			loadingDialog.dismissDialog();
 			switch (message.what) {
 			// Shared by city list failure and submit failure.
 			case MSG_LOAD_FAILED: {
 				new DialogBuilder(CarUserLoanActivity.this).setMessage((String) message.obj)
-						.setConfirmText("我知道了").singleButton().build().show();
+						.setSureText("我知道了").hideCancel().create().show();
 				break;
 			}
 			case MSG_APPLY_SUCCESS: {
@@ -166,7 +168,7 @@ public class CarUserLoanActivity extends BaseActivity {
 	private static final int MSG_LOAD_LIMIT_CITY_SUCCESS = 30;
 	private static final int CITY_REQUEST_CODE = 6000;
 
-	private AppSession app;
+	private BaseApplication app;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,10 +210,10 @@ public class CarUserLoanActivity extends BaseActivity {
 		source = getIntent().getStringExtra("source");
 
 		loadingDialog = new LoadingDialog(CarUserLoanActivity.this);
-		loadingDialog.setLoadingText("加载中");
+		loadingDialog.setMessage("加载中");
 		// Hidden by the handler when any message arrives, success or failure.
-		loadingDialog.showLoading();
-		TaskExecutor.execute(new LoadCitiesTask());
+		loadingDialog.showDialog();
+		ThreadUtils.execute(new LoadCitiesTask());
 	}
 
 	/**
@@ -250,7 +252,7 @@ public class CarUserLoanActivity extends BaseActivity {
 					description.setText(loans.get(position).getDesc());
 					new DialogBuilder(
 								CarUserLoanActivity.this).setContentView(dialog_contact_us)
-								.setTitle("贷款平台介绍").singleButton().setConfirmText("我知道了").build().show();
+								.setTitle("贷款平台介绍").hideCancel().setSureText("我知道了").create().show();
 
 				}
 
@@ -317,7 +319,7 @@ public class CarUserLoanActivity extends BaseActivity {
 
 	public void setupPhoneField() {
 		final ImageView iv_cha = (ImageView) findViewById(R.id.iv_cha_2);
-		phoneEdit.addTextChangedListener(new InputWatcher(handler) {
+		phoneEdit.addTextChangedListener(new TextChangeWatcher(handler) {
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -351,32 +353,32 @@ public class CarUserLoanActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.nav_phone:
-			ViewUtils.callHotline(this);
+			UiUtils.showCallDialog(this);
 			break;
 		case R.id.ll_city:
-			loadingDialog.setLoadingText("加载城市中");
-			loadingDialog.showLoading();
+			loadingDialog.setMessage("加载城市中");
+			loadingDialog.showDialog();
 			// The city list is fetched again on every tap; the handler opens the picker with the
 			// result.
-			TaskExecutor.execute(new LoadLimitedCitiesTask());
+			ThreadUtils.execute(new LoadLimitedCitiesTask());
 			break;
 		case R.id.loan_submit:
 			MobclickAgent.onEvent(CarUserLoanActivity.this, "submit_carloan_application");
 			new DialogBuilder(this).setMessage("您正在提交贷款申请，是否继续？")
-					.setTitle("确认提交").setOnConfirmListener(new View.OnClickListener() {
+					.setTitle("确认提交").setSureListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Posted through the handler so submitLoan starts on the main thread after
 					// confirmation.
 					handler.sendEmptyMessage(MSG_SUBMIT);
 				}
-			}).build().show();
+			}).create().show();
 			break;
 		case R.id.ll_user:
-			ViewUtils.showKeyboard(nameEdit);
+			UiUtils.showKeyboard(nameEdit);
 			break;
 		case R.id.ll_phone:
-			ViewUtils.showKeyboard(phoneEdit);
+			UiUtils.showKeyboard(phoneEdit);
 			break;
 		case R.id.guide:
 			StringUtils.openUrl("sampleapp://open/webv/loan_guide.html",
@@ -413,7 +415,7 @@ public class CarUserLoanActivity extends BaseActivity {
 	}
 
 	private void loadLoanList() {
-		loadingDialog.showLoading();
+		loadingDialog.showDialog();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -432,8 +434,8 @@ public class CarUserLoanActivity extends BaseActivity {
 	}
 
 	private void submitLoan() {
-		loadingDialog.setLoadingText("提交中");
-		loadingDialog.showLoading();
+		loadingDialog.setMessage("提交中");
+		loadingDialog.showDialog();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -14,25 +14,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltevio.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.caltevio.adapter.HistoryAdapter;
-import com.caltevio.application.AppSession;
-import com.caltevio.component.NetHintView;
-import com.caltevio.data.CityInfo;
+import com.privetor.application.BaseApplication;
+import com.privetor.component.NetHintView;
+import com.privetor.data.CityInfo;
 import com.caltevio.data.CloudDetectionHistoryInfo;
-import com.caltevio.data.DataLoader;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.TaskExecutor;
+import com.privetor.data.DataLoader;
+import com.privetor.data.RestResult;
+import com.privetor.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Shows the user's detection history page by page. Pages load off the main thread in HistoryLoader
  * and come back through handler. Page 1 replaces the shown records, and later pages are appended
  * to them.
  */
-public class CloudDetectionHistoryActivity extends BaseActivity {
+public class CloudDetectionHistoryActivity extends NoFragmentActivity {
 
     private static final int MSG_SUCCESS = 1;
     private static final int MSG_FAILURE = 0;
@@ -131,7 +132,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
         netHintView = ((NetHintView) findViewById(R.id.nh_nethint));
         netHintView.setBadReloadClick(this);
 
-        this.setupTitle(R.string.detection_report, R.drawable.left_arrow, 0);
+        this.initTitleBar(R.string.detection_report, R.drawable.left_arrow, 0);
         findViewById(R.id.button_left).setOnClickListener(this);
 
         historyList = ((ListView) findViewById(R.id.detection_list));
@@ -223,10 +224,10 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
      */
     public void reload() {
         page = 1;
-        if (((AppSession) this.getApplication()).isLoggedIn()) {
+        if (((BaseApplication) this.getApplication()).isLoggedIn()) {
             fetchHistory();
         } else {
-            goLogin();
+            login();
         }
     }
 
@@ -235,7 +236,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
      * queued.
      */
     public void fetchHistory() {
-        TaskExecutor.execute(new HistoryLoader(page));
+        ThreadUtils.execute(new HistoryLoader(page));
     }
 
 
@@ -290,7 +291,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult result = cityLocator.getTestCity();
+                RestResult result = dataLoader.getTestCity();
                 if (result != null &&
                         result.getData() != null) {
                     cities = ((ArrayList<CityInfo>) result.getData());
@@ -315,7 +316,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
             if (pageNumber == 1) {
                 handler.obtainMessage(23).sendToTarget();
             }
-            RestResult response = cityLocator.getDetectionHistory(this.pageNumber);
+            RestResult response = dataLoader.getDetectionHistory(this.pageNumber);
             if (response.isSuccess()) {
                 handler.obtainMessage(MSG_SUCCESS, response.getData()).sendToTarget();
             } else {

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltevio.activity.webview.BaseWebViewActivity;
-import com.caltevio.application.AppSession;
-import com.caltevio.component.LoadingDialog;
+import com.privetor.activity.webview.WebViewActivity;
+import com.privetor.application.BaseApplication;
+import com.privetor.component.LoadingDialog;
 import com.caltevio.data.CloudDetectionBean;
-import com.caltevio.data.Data;
-import com.caltevio.network.ApiClient;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.ViewUtils;
+import com.privetor.data.Data;
+import app.network.ApiClient;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -24,11 +24,11 @@ import java.util.Map;
  * Cloud inspection page. Only the first row submits a request; the second row shows a
  * not-yet-available toast and logs an event.
  */
-public class CloudInspectActivity extends BaseWebViewActivity {
+public class CloudInspectActivity extends WebViewActivity {
 
     private String cityName;
     private String carId;
-    private AppSession app;
+    private BaseApplication app;
     private LoadingDialog loadingDialog;
     private AlertDialog dialog;
     private String contactTel;
@@ -42,9 +42,9 @@ public class CloudInspectActivity extends BaseWebViewActivity {
         Intent intent = getIntent();
         // The city is derived from the caller's class name. car_id is optional and decides the
         // request's source field.
-        cityName = cityLocator.getInspectCarCity(intent.getStringExtra("last_class_name"));
+        cityName = dataLoader.getInspectCarCity(intent.getStringExtra("last_class_name"));
         carId = intent.getStringExtra("car_id");
-        app = getApp();
+        app = getCar300App();
         initTitleBar();
         findViewById(R.id.button_left).setOnClickListener(this);
         findViewById(R.id.first_ll).setOnClickListener(this);
@@ -55,12 +55,12 @@ public class CloudInspectActivity extends BaseWebViewActivity {
     }
 
     public void initTitleBar() {
-        setupTitleText("云检测", R.drawable.left_arrow, 0);
+        initTitleBar("云检测", R.drawable.left_arrow, 0);
         TextView title = (TextView) findViewById(R.id.title);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(title.getLayoutParams());
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params.height = ViewUtils.dpToPx(CloudInspectActivity.this, 20);
-        params.width = ViewUtils.dpToPx(CloudInspectActivity.this, 90);
+        params.height = UiUtils.dipToPx(CloudInspectActivity.this, 20);
+        params.width = UiUtils.dipToPx(CloudInspectActivity.this, 90);
         title.setLayoutParams(params);
         // setTextColor takes ARGB, so 0xffffff has alpha 0 and the text is transparent. Only the
         // background drawable is visible.
@@ -86,7 +86,7 @@ public class CloudInspectActivity extends BaseWebViewActivity {
 
     public void showApplyDialog() {
         new DialogBuilder(this).setMessage("您正在申请事故排除检测，是否继续申请？")
-                .setPositiveText("确认申请").setPositiveListener(new View.OnClickListener() {
+                .setSureText("确认申请").setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The contact phone comes from the session. A user without a session goes to login
@@ -96,7 +96,7 @@ public class CloudInspectActivity extends BaseWebViewActivity {
                     submitInspect("1");
                     MobclickAgent.onEvent(CloudInspectActivity.this, "cloud_shigutest");
                 } else {
-                    goLoginForResult(1000);
+                    loginForResult(1000);
                 }
             }
         }).create().show();
@@ -147,7 +147,7 @@ public class CloudInspectActivity extends BaseWebViewActivity {
             // Concatenation turns the numeric city id into the string the params map needs.
             String carCity = "" + Data.getCityID(cityName);
             inspectType = type;
-            loadingDialog.show();
+            loadingDialog.showDialog();
             Map<String, String> params = new HashMap<>();
             params.put("inspect_type", inspectType);
             params.put("city", carCity);
@@ -179,7 +179,7 @@ public class CloudInspectActivity extends BaseWebViewActivity {
                         public void onError(Throwable e) {
                             // Any request error offers the retry dialog after the loading dialog
                             // closes.
-                            loadingDialog.dismiss();
+                            loadingDialog.dismissDialog();
                             showResultDialog(R.layout.dialog_appointment_net_fail);
                         }
                     });
@@ -191,7 +191,7 @@ public class CloudInspectActivity extends BaseWebViewActivity {
      * the hourly request limit message.
      */
     public void handleResponse(com.google.gson.JsonObject response) {
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         CloudDetectionBean bean = new com.google.gson.Gson().fromJson(response.toString(), CloudDetectionBean.class);
         if (bean.isStatus()) {
             showResultDialog(R.layout.dialog_appointment_success);

@@ -11,10 +11,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caltevio.component.NetHintView;
-import com.caltevio.util.ActivityRegistry;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ToastUtil;
+import com.privetor.component.NetHintView;
+import com.privetor.util.AppManager;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.cordova.CordovaActivity;
@@ -39,7 +39,7 @@ public class CordovaWebViewActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        AppManager.addActivity(this);
         setContentView(R.layout.cordova_wv);
         // Cordova's init calls makeWebView and createViews. It must follow setContentView, because
         // makeWebView looks up cdvwv in this layout. webView is null until then.
@@ -59,7 +59,7 @@ public class CordovaWebViewActivity extends CordovaActivity {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 // Downloads are handed to an external app via ACTION_VIEW and never saved here.
-                ToastUtil.show(CordovaWebViewActivity.this, "请使用浏览器下载");
+                ToastUtils.showMessage(CordovaWebViewActivity.this, "请使用浏览器下载");
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -154,7 +154,7 @@ public class CordovaWebViewActivity extends CordovaActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActivityRegistry.unregister(this);
+        AppManager.removeActivity(this);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.caltevio.activity;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import com.caltevio.activity.webview.BaseWebViewActivity;
-import com.caltevio.component.ProgressWebChromeClient;
-import com.caltevio.util.Analytics;
+import com.privetor.activity.webview.WebViewActivity;
+import com.privetor.component.ProgressWebChromeClient;
+import com.privetor.util.Analytics;
 
-public class DetectionCalcActivity extends BaseWebViewActivity {
+public class DetectionCalcActivity extends WebViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,26 +8,27 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.caltevio.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.caltevio.adapter.base.CouponAdapter;
 import com.caltevio.adapter.holder.CouponHolder;
-import com.caltevio.component.refresh.RefreshLayout;
-import com.caltevio.data.JsonObjectInfo;
-import com.caltevio.data.SellerListInfo;
-import com.caltevio.http.RequestBuilder;
-import com.caltevio.network.ApiClient;
+import com.privetor.component.refresh.RefreshLayout;
+import com.privetor.data.JsonObjectInfo;
+import com.privetor.data.SellerListInfo;
+import app.net.HttpClient;
+import app.network.ApiClient;
 import com.caltevio.util.JsonUtil;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Lists sellers one page at a time from the server. The caller must pass the request parameters as
  * the "loadMap" extra and may pass a "title" extra.
  */
-public class EasySellerActivity extends BaseActivity {
+public class EasySellerActivity extends NoFragmentActivity {
 
     /**
      * Next page to request. It starts at 1, is reset to 1 on refresh, and advances only after a
@@ -110,20 +111,20 @@ public class EasySellerActivity extends BaseActivity {
         if (refresh) {
             pageIndex = 1;
         }
-        RequestBuilder.with(this)
+        HttpClient.with(this)
                 .build()
                 .setParams(requestParams)
                 .addParam("page", "" + pageIndex)
                 .setUrl("demo/PromotionStick/get_stick_list")
-                .setConfig(ApiClient.getConfig(ApiClient.DEFAULT_CONFIG))
-                .execute(new RequestBuilder.HttpCallback() {
+                .baseUrl(ApiClient.getServer(ApiClient.DEFAULT_CONFIG))
+                .execute(new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Object object) throws Exception {
                         handleResponse((JsonObjectInfo<JsonObject>) object);
                     }
 
                     public void handleResponse(JsonObjectInfo<JsonObject> body) {
-                        if (RequestBuilder.isSuccess(body)) {
+                        if (HttpClient.isSuccess(body)) {
                             // The response data must hold a "record" key whose value is the seller
                             // array.
                             List<SellerListInfo> sellers = JsonUtil.parseList(body.getData().get("record").toString(), SellerListInfo.class);

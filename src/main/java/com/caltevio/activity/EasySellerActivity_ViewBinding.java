@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.caltevio.component.refresh.RefreshLayout;
+import com.privetor.component.refresh.RefreshLayout;
 
 /**
  * Binds mLayout and the icon1 click for EasySellerActivity. unbind() releases both and may run

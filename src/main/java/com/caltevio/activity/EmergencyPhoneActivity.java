@@ -13,18 +13,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.caltevio.adapter.base.BaseListAdapter;
-import com.caltevio.adapter.base.ViewHolder;
-import com.caltevio.component.GradationScrollView;
-import com.caltevio.component.NetHintView;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.component.GradationScrollView;
+import com.privetor.component.NetHintView;
 import com.caltevio.component.NoScrollListView;
 import com.caltevio.data.EmergencyInfo;
-import com.caltevio.network.ApiClient;
-import com.caltevio.util.DialogBuilder;
+import app.network.ApiClient;
+import com.privetor.util.DialogBuilder;
 import com.caltevio.util.ImageLoader;
 import com.caltevio.util.ImageLoader.DisplayOptions;
 import com.caltevio.util.ImageLoader.DisplayOptionsBuilder;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -37,12 +37,13 @@ import java.util.List;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Shows fixed emergency numbers plus roadside and insurer lists fetched from the server. Every
  * number goes through a confirm dialog and then opens the dialer; nothing is called directly.
  */
-public class EmergencyPhoneActivity extends BaseActivity {
+public class EmergencyPhoneActivity extends NoFragmentActivity {
 
     @BindView(R.id.icon1)
     ImageButton icon1;
@@ -108,7 +109,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
      * reload replaces the adapters instead of notifying them.
      */
     private void setupListViews() {
-        lv_road_save.setAdapter(new BaseListAdapter<EmergencyInfo.RoadAssistanceBean>(this, roadAssistanceList, R.layout.road_save_phone_item) {
+        lv_road_save.setAdapter(new AbstractListAdapter<EmergencyInfo.RoadAssistanceBean>(this, roadAssistanceList, R.layout.road_save_phone_item) {
 
             @Override
             public void convert(ViewHolder viewHolder, final EmergencyInfo.RoadAssistanceBean item) {
@@ -137,7 +138,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
                 // With an empty tel, MessageFormat renders the null argument as "null" in the
                 // message.
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", tel_text)).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", tel_text)).setSureListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -156,7 +157,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
                 ).create().show();
             }
         });
-        lv_insurance.setAdapter(new BaseListAdapter<EmergencyInfo.InsuranceTelBean>(this, insuranceList, R.layout.insurance_phone_item) {
+        lv_insurance.setAdapter(new AbstractListAdapter<EmergencyInfo.InsuranceTelBean>(this, insuranceList, R.layout.insurance_phone_item) {
 
             // One options instance is shared by every row.
             private DisplayOptions options = DisplayOptionsBuilder.loadingImage(R.drawable.blank);
@@ -187,7 +188,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
                     tel_text = data.getTel().replace(",", "转");
                 }
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", tel_text)).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", tel_text)).setSureListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -281,7 +282,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
             // The fixed numbers need no server data, so they still work when the load fails.
             case R.id.tv_accident_phone:
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", "122")).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", "122")).setSureListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -301,7 +302,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
             case R.id.tv_first_aid_phone:
 
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", "120")).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", "120")).setSureListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -319,7 +320,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
             case R.id.tv_police_phone:
 
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", "110")).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", "110")).setSureListener(
                         new View.OnClickListener() {
 
                             @Override
@@ -337,7 +338,7 @@ public class EmergencyPhoneActivity extends BaseActivity {
             case R.id.tv_fire_phone:
 
                 new DialogBuilder(EmergencyPhoneActivity.this)
-                        .setMessage(MessageFormat.format("拨打电话{0}?", "119")).setPositiveListener(
+                        .setMessage(MessageFormat.format("拨打电话{0}?", "119")).setSureListener(
                         new View.OnClickListener() {
 
                             @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.caltevio.component.GradationScrollView;
-import com.caltevio.component.NetHintView;
+import com.privetor.component.GradationScrollView;
+import com.privetor.component.NetHintView;
 import com.caltevio.component.NoScrollListView;
 
 /**

@@ -15,20 +15,21 @@ import butterknife.OnItemClick;
 
 import com.caltevio.R;
 import com.caltevio.adapter.ProvinceAdapter;
-import com.caltevio.component.SlideBar;
-import com.caltevio.data.Data;
-import com.caltevio.data.IllegalQueryInfo;
-import com.caltevio.data.ProvinceInfo;
+import com.privetor.component.SlideBar;
+import com.privetor.data.Data;
+import com.privetor.data.service.IllegalQueryInfo;
+import com.privetor.data.ProvinceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Picks a province, then a city, from the "map" extra. Returns "prov" and "cityName" with
  * RESULT_OK.
  */
-public class GetIllegalQueryCityActivity extends BaseActivity {
+public class GetIllegalQueryCityActivity extends NoFragmentActivity {
     @BindView(R.id.prov_list) ListView provList;
     @BindView(R.id.drawer_layout) DrawerLayout drawerLayout;
     @BindView(R.id.city_list) ListView cityList;
@@ -38,7 +39,7 @@ public class GetIllegalQueryCityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_city);
-        setupTitleBar("选择城市", R.drawable.left_arrow,0);
+        initTitleBar("选择城市", R.drawable.left_arrow,0);
         ButterKnife.bind(this);
         // The extra is required and is keyed by province name.
         provinceToCities = (Map<String, List<IllegalQueryInfo>>) getIntent().getSerializableExtra("map");

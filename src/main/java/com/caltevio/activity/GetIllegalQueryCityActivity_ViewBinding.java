@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.caltevio.component.SlideBar;
+import com.privetor.component.SlideBar;
 
 /**
  * Connects the province list, city list, slide bar, drawer and back button of the activity to the

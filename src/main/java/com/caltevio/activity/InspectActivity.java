@@ -13,29 +13,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltevio.R;
-import com.caltevio.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.caltevio.adapter.ArticleAdapter;
 import com.caltevio.adapter.InspectFeeAdapter;
-import com.caltevio.application.AppSession;
-import com.caltevio.component.FocusChangeHelper;
-import com.caltevio.component.InputWatcher;
-import com.caltevio.component.LoadingDialog;
+import com.privetor.application.BaseApplication;
+import com.privetor.component.HintFocusListener;
+import com.privetor.component.TextChangeWatcher;
+import com.privetor.component.LoadingDialog;
 import com.caltevio.data.Article;
-import com.caltevio.data.CityInfo;
-import com.caltevio.data.Data;
+import com.privetor.data.CityInfo;
+import com.privetor.data.Data;
 import com.caltevio.data.InspectFeeInfo;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.TaskExecutor;
-import com.caltevio.util.ViewUtils;
+import com.privetor.data.RestResult;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.UiUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.privetor.activity.NoFragmentActivity;
+import com.privetor.activity.LimitedCityActivity;
 
-public class InspectActivity extends BaseActivity {
+public class InspectActivity extends NoFragmentActivity {
     private static final int MSG_SUBMIT_RESULT = 1;
     private static final int MSG_ARTICLES = 2;
     private static final int MSG_FEES = 3;
@@ -126,18 +128,18 @@ public class InspectActivity extends BaseActivity {
                         // The flag is stored as the text "true" or "false" and defaults to "true".
                         // The full notice appears only after the first successful submit; later
                         // submits get a short toast.
-                        if (Boolean.parseBoolean(cityLocator.load(InspectActivity.this, "show_inspect_notice", "true"))) {
+                        if (Boolean.parseBoolean(dataLoader.load(InspectActivity.this, "show_inspect_notice", "true"))) {
                             new DialogBuilder(InspectActivity.this)
                                     .setMessage("您已成功提交检测申请，请等待客服致电。检测完毕后，在“我的-检测报告”中查看检测报告。")
-                                    .setTitle("申请成功").setSingleButton()
-                                    .setPositiveText("我知道了").build().show();
-                            cityLocator.save(InspectActivity.this, "show_inspect_notice", "false");
+                                    .setTitle("申请成功").hideCancel()
+                                    .setSureText("我知道了").create().show();
+                            dataLoader.save(InspectActivity.this, "show_inspect_notice", "false");
                         } else {
                             showToast("检车申请已提交");
                         }
                         break;
                 }
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
             }
         }
     };
@@ -158,20 +160,20 @@ public class InspectActivity extends BaseActivity {
         articleList = (ListView) findViewById(R.id.car_test);
 
         phoneInput = (EditText) findViewById(R.id.phone);
-        phoneInput.addTextChangedListener(new InputWatcher(handler));
-        phoneInput.setOnFocusChangeListener(new FocusChangeHelper());
+        phoneInput.addTextChangedListener(new TextChangeWatcher(handler));
+        phoneInput.setOnFocusChangeListener(new HintFocusListener());
         cityView = (TextView) findViewById(R.id.city_list);
 
         Intent intent = getIntent();
         // The preset city depends on which screen opened this one, passed as last_class_name.
-        preselectedCity = cityLocator.getInspectCarCity(getIntent().getStringExtra("last_class_name"));
+        preselectedCity = dataLoader.getInspectCarCity(getIntent().getStringExtra("last_class_name"));
 
         submitButton = (TextView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
         carId = intent.getStringExtra("car_id");
 
-        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(this);
         // This is the screen width less 2 × 152 dp. Half the remainder, rounded, pads each side of
         // every step row. For example, 1080 px at density 3 gives 1080 − 912 = 168, so each side
         // gets 84 px. Narrower screens keep the layout padding.
@@ -186,8 +188,8 @@ public class InspectActivity extends BaseActivity {
             findViewById(R.id.rl_step4).setPadding(steps, 0, steps, 0);
         }
 
-        AppSession session = getAppSession();
-        if (session.hasPhone()) {
+        BaseApplication session = getCar300App();
+        if (session.hasDeviceId()) {
             phoneInput.setText(session.getPhone());
         }
 
@@ -229,7 +231,7 @@ public class InspectActivity extends BaseActivity {
                 // When the list is already cached, only MSG_FEES is sent and the adapter is
                 // rebuilt from the cached list.
                 if (inspectFees == null) {
-                    RestResult restResult = cityLocator.getInspectFee();
+                    RestResult restResult = dataLoader.getInspectFee();
                     if (!restResult.isSuccess()) {
                         handler.obtainMessage(0, "获取收费标准失败").sendToTarget();
                         return;
@@ -247,7 +249,7 @@ public class InspectActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult restResult = cityLocator.getArticle(1, 2);
+                RestResult restResult = dataLoader.getArticle(1, 2);
                 if (restResult.isSuccess()) {
                     handler.obtainMessage(MSG_ARTICLES, restResult.getData()).sendToTarget();
                 } else {
@@ -259,12 +261,12 @@ public class InspectActivity extends BaseActivity {
 
     private void loadCityList() {
         // This dialog stays up until the handler receives message 28 or an error message.
-        loadingDialog.show();
+        loadingDialog.showDialog();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult restResult = cityLocator.getTestCity();
+                RestResult restResult = dataLoader.getTestCity();
                 if (restResult.isSuccess()) {
                     handler.obtainMessage(28, restResult.getData()).sendToTarget();
                 } else {
@@ -301,7 +303,7 @@ public class InspectActivity extends BaseActivity {
                 // covered.
                 View focus = getCurrentFocus();
                 if (focus != null) {
-                    ViewUtils.hideKeyboard(focus);
+                    UiUtils.hideKeyboard(focus);
                 }
                 submitInspectRequest();
                 break;
@@ -312,8 +314,8 @@ public class InspectActivity extends BaseActivity {
                 break;
             case R.id.city_list:
                 loadingDialog.setMessage("加载城市中");
-                loadingDialog.show();
-                TaskExecutor.execute(new LimitedCityLoader());
+                loadingDialog.showDialog();
+                ThreadUtils.execute(new LimitedCityLoader());
                 break;
         }
 
@@ -322,19 +324,19 @@ public class InspectActivity extends BaseActivity {
     private void submitInspectRequest() {
         if (cityView.getText() == null || cityView.getText().length() == 0) {
             showToast("请选择城市");
-            ViewUtils.markInvalid(cityView);
+            UiUtils.shakeView(cityView);
             return;
         }
 
         // Requires at least 11 characters. The content is not otherwise checked before sending.
         if (phoneInput.getText() == null || phoneInput.getText().length() < 11) {
             showToast("请输入11位手机号");
-            ViewUtils.markInvalid(phoneInput);
+            UiUtils.shakeView(phoneInput);
             return;
         }
 
         loadingDialog.setMessage("提交中");
-        loadingDialog.show();
+        loadingDialog.showDialog();
 
         new Thread(new Runnable() {
             @Override
@@ -354,7 +356,7 @@ public class InspectActivity extends BaseActivity {
                     params.put("source", "android_inspect");
                 }
 
-                RestResult restResult = cityLocator.addInspectCarInfo(params);
+                RestResult restResult = dataLoader.addInspectCarInfo(params);
                 if (restResult.isSuccess()) {
                     handler.obtainMessage(MSG_SUBMIT_RESULT).sendToTarget();
                 } else {
@@ -388,7 +390,7 @@ public class InspectActivity extends BaseActivity {
      */
     class LimitedCityLoader implements Runnable {
         public void run() {
-            RestResult restResult = cityLocator.getTestCity();
+            RestResult restResult = dataLoader.getTestCity();
             if (restResult.isSuccess()) {
                 handler.obtainMessage(30, restResult.getData()).sendToTarget();
             } else {

@@ -28,21 +28,21 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.caltevio.adapter.base.BaseListAdapter;
-import com.caltevio.adapter.base.ViewHolder;
-import com.caltevio.component.NetHintView;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.component.NetHintView;
 import com.caltevio.component.RadioGroup;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.caltevio.data.InstallmentBuyAnswerBean;
 import com.caltevio.data.InstallmentBuyResultBean;
 import com.caltevio.data.InstallmentIsRequestBean;
-import com.caltevio.data.QuestionBankResuleBean;
-import com.caltevio.net.ApiClient;
-import com.caltevio.util.Analytics;
+import com.privetor.data.QuestionBankResuleBean;
+import app.network.ApiClient;
+import com.privetor.util.Analytics;
 import com.caltevio.util.ArchiveUtil;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -58,13 +58,15 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import com.privetor.activity.CarDetailActivity;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Installment purchase screen with four mutually exclusive panels: start, quiz, result and bad
  * network. Every switch sets all four visibilities. When entered from CarBasicInfoActivity it also
  * shows a down payment and loan term calculator.
  */
-public class InstallmentBuyActivity extends BaseActivity {
+public class InstallmentBuyActivity extends NoFragmentActivity {
     @BindView(R.id.icon1)
     ImageButton icon1;
     @BindView(R.id.icon2)
@@ -312,7 +314,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 new DialogBuilder(this)   //弹拨号框点确定拨号方法
                         .setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", DataLoader.getTel()))
                         .setTitle("咨询二手车直卖网金融顾问")
-                        .setOnConfirmListener(new View.OnClickListener() {
+                        .setSureListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 // ACTION_DIAL only opens the dialer with the number filled in, so
                                 // no call permission is needed. The catch covers devices with no
@@ -345,7 +347,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 new DialogBuilder(this)   //弹拨号框点确定拨号方法
                         .setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", DataLoader.getTel()))
                         .setTitle("咨询二手车直卖网金融顾问")
-                        .setOnConfirmListener(new View.OnClickListener() {
+                        .setSureListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent phoneIntent = new Intent("android.intent.action.DIAL",
                                         Uri.parse("tel:" + DataLoader.getTel()));
@@ -374,20 +376,20 @@ public class InstallmentBuyActivity extends BaseActivity {
                 break;
             case R.id.tv_apply:
                 MobclickAgent.onEvent(this, "installment_apply");
-                if (getAccount().isLogin()) {
+                if (getCar300App().isLoggedIn()) {
                     showApplyDialog();
                 } else {
-                    toLogin(REQUEST_LOGIN_APPLY);
+                    loginForResult(REQUEST_LOGIN_APPLY);
                     com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车方案页面马上申请登录");
                 }
                 break;
             case R.id.visibility_apply:
                 MobclickAgent.onEvent(this, "installment_tested_apply");
-                if (getAccount().isLogin()) {
+                if (getCar300App().isLoggedIn()) {
                     showApplyDialog();
                     Analytics.getInstance().trackApplyEvent("开始申请");
                 } else {
-                    toLogin(REQUEST_LOGIN_APPLY);
+                    loginForResult(REQUEST_LOGIN_APPLY);
                     com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车页面直接申请登录");
                 }
                 break;
@@ -412,7 +414,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 // must stay in step with what updateNavButtons writes.
                 String nextClick = ibTestNext.getText().toString();
                 if (nextClick.equalsIgnoreCase(getResources().getString(R.string.question_check_after_Login))) {
-                    toLogin(REQUEST_LOGIN_EVALUATE);
+                    loginForResult(REQUEST_LOGIN_EVALUATE);
                 } else if (nextClick.equalsIgnoreCase(getResources().getString(R.string.question_check_now))) {
                     Analytics.getInstance().trackEvaluateEvent("评估完成");
                     submitAnswers();
@@ -694,7 +696,7 @@ public class InstallmentBuyActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_LOGIN_APPLY:
                 hideKeyboard();
-                if (getAccount().isLogin()) {
+                if (getCar300App().isLoggedIn()) {
                     // The exam status is fetched here because the logged-out load skipped
                     // exam_check.
                     showApplyDialog();
@@ -702,7 +704,7 @@ public class InstallmentBuyActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_LOGIN_EVALUATE:
-                if (getAccount().isLogin()) {
+                if (getCar300App().isLoggedIn()) {
                     if ("CarBasicInfoActivity".equals(getIntent().getStringExtra("last_class_name"))) {
                         com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车方案评估时登录");
                     } else {
@@ -725,7 +727,7 @@ public class InstallmentBuyActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.caltevio.util.ViewUtils.hideSoftInput(v);
+                    com.caltevio.util.UiUtils.hideKeyboard(v);
                 }
             });
         }
@@ -753,7 +755,7 @@ public class InstallmentBuyActivity extends BaseActivity {
         ColorDrawable dw = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(dw);
         ListView listView = (ListView) view.findViewById(R.id.list_view);
-        listView.setAdapter(new BaseListAdapter<String>(this, list, R.layout.installment_buy_pop_item) {
+        listView.setAdapter(new AbstractListAdapter<String>(this, list, R.layout.installment_buy_pop_item) {
             @Override
             public void convert(ViewHolder helper, final String item) {
                 ImageView imageView = (ImageView) helper.getView(R.id.image);
@@ -800,9 +802,9 @@ public class InstallmentBuyActivity extends BaseActivity {
             textView.setText("申请购车贷款");
             remarkCompleted.setText("马上申请");
             builder.setView(view);
-            if (getAccount().isLogin()) {
+            if (getCar300App().isLoggedIn()) {
                 // The logged-in phone number is prefilled so it can be submitted unchanged.
-                String phone = getAccount().getPhone();
+                String phone = getCar300App().getPhone();
                 remarkEdit.setText(phone);
                 ivCha.setVisibility(View.VISIBLE);
             }
@@ -1141,8 +1143,8 @@ public class InstallmentBuyActivity extends BaseActivity {
      * field holds a number that isMobile accepts.
      */
     public void setupRemarkInput() {
-        if (getAccount().isLogin()) {
-            String phone = getAccount().getPhone();
+        if (getCar300App().isLoggedIn()) {
+            String phone = getCar300App().getPhone();
             remarkEdit.setText(phone);
             ivCha.setVisibility(View.VISIBLE);
         }

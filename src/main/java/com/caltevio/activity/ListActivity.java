@@ -17,22 +17,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltevio.activity.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.caltevio.adapter.AppAdapter;
 import com.caltevio.adapter.ArticleAdapter;
-import com.caltevio.component.LoadingDialog;
+import com.privetor.component.LoadingDialog;
 import com.caltevio.data.AppInfo;
 import com.caltevio.data.Article;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.StringUtils;
+import com.privetor.data.RestResult;
+import com.privetor.util.StringUtils;
 
 import java.util.ArrayList;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Paged list of articles or recommended apps, chosen by the "type" extra. Pages load on worker
  * threads, and the results come back through messageHandler on the main thread.
  */
-public class ListActivity extends BaseActivity {
+public class ListActivity extends NoFragmentActivity {
 
     private static final int MSG_ARTICLES = 1;
     private static final int MSG_APPS = 2;
@@ -164,7 +165,7 @@ public class ListActivity extends BaseActivity {
                     // is a message queued on the main thread, handled only after onCreate returns.
                     loadArticles();
 
-                    loadingDialog.show();
+                    loadingDialog.showDialog();
 
                     initTitleBar("车友驿站", R.drawable.left_arrow, 0);
                     listView.setAdapter(new ArticleAdapter(ListActivity.this, articles));
@@ -193,7 +194,7 @@ public class ListActivity extends BaseActivity {
                     this.type = type;
                     loadArticles();
 
-                    loadingDialog.show();
+                    loadingDialog.showDialog();
 
                     initTitleBar("图说故事", R.drawable.left_arrow, 0);
                     listView.setAdapter(new ArticleAdapter(ListActivity.this, articles));
@@ -218,7 +219,7 @@ public class ListActivity extends BaseActivity {
                     this.type = type;
                     loadApps();
 
-                    loadingDialog.show();
+                    loadingDialog.showDialog();
 
                     initTitleBar("应用推荐", R.drawable.left_arrow, 0);
                     // Apps reuse the same list field, which then holds AppInfo items instead of
@@ -244,7 +245,7 @@ public class ListActivity extends BaseActivity {
 
         } else {
             initTitleBar("无列表", R.drawable.left_arrow, 0);
-            showMessage("无列表数据");
+            showToastMessage("无列表数据");
         }
     }
 
@@ -254,7 +255,7 @@ public class ListActivity extends BaseActivity {
             public void run() {
                 // The network call runs off the main thread. Only the message carries the result
                 // back to the views.
-                RestResult result = cityLocator.getAppList(page);
+                RestResult result = dataLoader.getAppList(page);
 
                 if (result.isSuccess()) {
                     messageHandler.obtainMessage(MSG_APPS, result.getData()).sendToTarget();
@@ -274,10 +275,10 @@ public class ListActivity extends BaseActivity {
 
                 // "inspect" asks for kind 2, and every other type asks for kind 1.
                 if ("inspect".equals(type)) {
-                    result = cityLocator.getArticle(page, 2);
+                    result = dataLoader.getArticle(page, 2);
 
                 } else {
-                    result = cityLocator.getArticle(page, 1);
+                    result = dataLoader.getArticle(page, 1);
                 }
 
                 if (result.isSuccess()) {
@@ -373,13 +374,13 @@ public class ListActivity extends BaseActivity {
                     // Undoes the page++ from the scroll listener, so the next scroll to the end
                     // asks for the same page again.
                     page--;
-                    showMessage((String) msg.obj);
+                    showToastMessage((String) msg.obj);
                     break;
             }
 
             // Runs for every message kind, so the dialog shown in initContent closes on a filled
             // page, an empty page and an error alike.
-            loadingDialog.close();
+            loadingDialog.dismissDialog();
 
             // Returning false lets the Handler's own handleMessage run too, which does nothing for
             // a plain Handler.

@@ -10,25 +10,27 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caltevio.application.AppSession;
-import com.caltevio.application.Car300Application;
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.CityInfo;
-import com.caltevio.data.Data;
-import com.caltevio.data.RestResult;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ViewUtils;
+import com.privetor.application.BaseApplication;
+import com.privetor.application.Car300Application;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.CityInfo;
+import com.privetor.data.Data;
+import com.privetor.data.RestResult;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
+import com.privetor.util.UiUtils;
 
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
+import com.privetor.activity.NoFragmentActivity;
+import com.privetor.activity.LimitedCityActivity;
 
 /**
  * Instalment purchase application form with phone, city and name. Input is restored from and saved
  * to the "loan_consumption" entry, and the city must come from a list supplied by the server.
  */
-public class LoanConsumptionActivity extends BaseActivity {
+public class LoanConsumptionActivity extends NoFragmentActivity {
 
     private static final int MSG_SUBMITTED = 1;
 
@@ -63,9 +65,9 @@ public class LoanConsumptionActivity extends BaseActivity {
         phoneField = (TextView) findViewById(R.id.et_tel);
         nameField = (TextView) findViewById(R.id.et_name);
 
-        AppSession session = (Car300Application) getApplication();
+        BaseApplication session = (Car300Application) getApplication();
         if(session.isLoggedIn()) {
-            phoneField.setText(session.getPhoneNumber());
+            phoneField.setText(session.getPhone());
         }
 
         TextWatcher textWatcher = new TextWatcher() {
@@ -90,7 +92,7 @@ public class LoanConsumptionActivity extends BaseActivity {
 
         cityField = (TextView) findViewById(R.id.et_city);
 
-        if (cityLocator.getInitCity().equals("南京")) {
+        if (dataLoader.getInitCity().equals("南京")) {
             cityField.setText("南京");
         }
 
@@ -100,7 +102,7 @@ public class LoanConsumptionActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
 
         // Saved input has the form "phone _ city _ name"
-        String loanConsumptionInput = cityLocator.load(this, "loan_consumption", "no");
+        String loanConsumptionInput = dataLoader.load(this, "loan_consumption", "no");
         // "no" is the default when nothing was saved. Restored values overwrite the logged-in
         // phone and the prefilled city.
         if (!loanConsumptionInput.equals("no")) {
@@ -121,7 +123,7 @@ public class LoanConsumptionActivity extends BaseActivity {
 
         // City name looked up by the previous screen's class name. The handler keeps it only if it
         // appears in the loaded list.
-        cityName = cityLocator.getLoanConsumptionCity(lastClassName);
+        cityName = dataLoader.getLoanConsumptionCity(lastClassName);
         // The first load only checks cityName against the list and never opens the picker.
         loadCityList();
 
@@ -132,7 +134,7 @@ public class LoanConsumptionActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult result = cityLocator.loadInstlmentCity();
+                RestResult result = dataLoader.loadInstlmentCity();
 
                 if (result.isSuccess()) {
                     handler.obtainMessage(28, result.getData()).sendToTarget();
@@ -155,14 +157,14 @@ public class LoanConsumptionActivity extends BaseActivity {
             // code 6000.
             case R.id.et_city:
                 loadingDialog.setMessage("加载城市中");
-                loadingDialog.show();
+                loadingDialog.showDialog();
                 loadCityList();
                 break;
 
             case R.id.nav_left_imageButton:
                 if(StringUtils.isNotEmpty(phoneField.toString())) {
                     // Saved in the " _ " joined form that onCreate splits apart again.
-                    cityLocator.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
+                    dataLoader.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
                 }
 
                 finish();
@@ -180,7 +182,7 @@ public class LoanConsumptionActivity extends BaseActivity {
 
                     if (message != null) {
                         cityField.setText(message);
-                        cityLocator.setTempCity("SellCarFragmentA", message);
+                        dataLoader.saveCity("SellCarFragmentA", message);
                         updateSubmitState();
                     }
                     break;
@@ -212,7 +214,7 @@ public class LoanConsumptionActivity extends BaseActivity {
 
             // Closed before any branch, so both the city-loading and the submit dialog end on
             // success and on error.
-            loadingDialog.close();
+            loadingDialog.dismissDialog();
 
             switch (msg.what) {
                 case 28:
@@ -255,15 +257,15 @@ public class LoanConsumptionActivity extends BaseActivity {
                     break;
 
                 case 0:
-                    showMessage((String) msg.obj);
+                    showToastMessage((String) msg.obj);
                     break;
 
                 case MSG_SUBMITTED:
                     final DialogBuilder dialogBuilder = new DialogBuilder(LoanConsumptionActivity.this);
                     dialogBuilder.setMessage("您已成功提交卖车申请，请等待客服致电。您可以在“首页-历史记录-卖车历史”中查看您的卖车记录。")
                             .setTitle("卖车成功")
-                            .withDefaults()
-                            .setPositiveButton("我知道了").create().show();
+                            .hideCancel()
+                            .setSureText("我知道了").create().show();
                     break;
             }
 
@@ -281,34 +283,34 @@ public class LoanConsumptionActivity extends BaseActivity {
      */
     private void submit() {
         if(!StringUtils.isNotEmpty(cityField.getText().toString())) {
-            showMessage("请选择所在地");
-            ViewUtils.focusView(cityField);
+            showToastMessage("请选择所在地");
+            UiUtils.shakeView(cityField);
 
         } else if (!StringUtils.isNotEmpty(nameField.getText().toString())) {
-            showMessage("请输入姓名");
-            ViewUtils.focusView(nameField);
+            showToastMessage("请输入姓名");
+            UiUtils.shakeView(nameField);
 
         } else {
             String phone = phoneField.getText().toString().trim();
 
             if (!StringUtils.isNotEmpty(phone)) {
-                showMessage("请输入手机号码");
-                ViewUtils.focusView(phoneField);
+                showToastMessage("请输入手机号码");
+                UiUtils.shakeView(phoneField);
 
             } else if (!StringUtils.isValidPhone(phone)) {
-                showMessage("请输入正确的11位手机号码");
-                ViewUtils.focusView(phoneField);
+                showToastMessage("请输入正确的11位手机号码");
+                UiUtils.shakeView(phoneField);
 
             } else {
                 loadingDialog.setMessage("提交中");
-                loadingDialog.show();
+                loadingDialog.showDialog();
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The city name is turned into its ID and appended to "" so it is passed
                         // as a string.
-                        RestResult result = cityLocator.addConsuption(Data.getCityID(cityField.getText().toString()) + "", phoneField.getText().toString(),
+                        RestResult result = dataLoader.addConsuption(Data.getCityID(cityField.getText().toString()) + "", phoneField.getText().toString(),
                                 nameField.getText().toString(),
                                 LoanConsumptionActivity.this.source, carId);
 
@@ -327,7 +329,7 @@ public class LoanConsumptionActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(StringUtils.isNotEmpty(phoneField.toString())) {
-                cityLocator.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
+                dataLoader.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
             }
 
             finish();

@@ -13,22 +13,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltevio.component.FocusChangeHelper;
-import com.caltevio.component.InputWatcher;
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.ModelInfo;
-import com.caltevio.data.RestResult;
+import com.privetor.component.HintFocusListener;
+import com.privetor.component.TextChangeWatcher;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.ModelInfo;
+import com.privetor.data.RestResult;
 import com.caltevio.data.SelectorItem;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StringUtils;
+import com.privetor.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.privetor.activity.CarSelectorActivity;
+import com.privetor.activity.NoFragmentActivity;
 
-public class LoanSheetActivity extends BaseActivity {
+public class LoanSheetActivity extends NoFragmentActivity {
     private static final int MSG_NOTICE = 1;
 
     private EditText nameField, ageField, telField, idNumField, yearsField, monthsField, salaryField;
@@ -75,7 +77,7 @@ public class LoanSheetActivity extends BaseActivity {
                     if (Boolean.parseBoolean(repository.load(LoanSheetActivity.this, "show_loan_notice", "true"))) {
                         Dialog dialog = new DialogBuilder(LoanSheetActivity.this)
                                 .setMessage("您已成功提交贷款申请，请等待客服致电。")
-                                .setTitle("贷款成功").singleButton().setConfirmText("我知道了").create();
+                                .setTitle("贷款成功").hideCancel().setSureText("我知道了").create();
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -86,19 +88,19 @@ public class LoanSheetActivity extends BaseActivity {
                         dialog.show();
                         repository.save(LoanSheetActivity.this, "show_loan_notice", "false");
                     } else {
-                        showMessage("贷款申请已提交");
+                        showToastMessage("贷款申请已提交");
                         finish();
                     }
                     // Both branches leave the loading dialog open until the server answer has been
                     // handled.
-                    progressDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     break;
 
                 // Code 0 carries the server's failure message in obj. The activity stays open so
                 // the user can correct and resubmit.
                 case 0:
-                    showMessage((String) message.obj);
-                    progressDialog.dismiss();
+                    showToastMessage((String) message.obj);
+                    loadingDialog.dismissDialog();
                     break;
 
                 case 15:
@@ -112,7 +114,7 @@ public class LoanSheetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loan_detail);
-        setupTitleBar("车主贷款", R.drawable.left_arrow, 0);
+        initTitleBar("车主贷款", R.drawable.left_arrow, 0);
         findViewById(R.id.btn_title_left).setOnClickListener(this);
         findViewById(R.id.lin_salary_way).setOnClickListener(this);
         findViewById(R.id.lin_fund).setOnClickListener(this);
@@ -125,23 +127,23 @@ public class LoanSheetActivity extends BaseActivity {
         // Each field is refilled from the static draft. Before any draft exists these are null,
         // which the views show as empty.
         nameField.setText(savedName);
-        nameField.addTextChangedListener(new InputWatcher(handler) {
+        nameField.addTextChangedListener(new TextChangeWatcher(handler) {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only the span just inserted is checked, not the whole name. Text already present
                 // is validated again in refreshSubmitState and submitLoan.
                 String chanage = s.subSequence(start, start + count).toString();
                 if (!StringUtils.isChinese(chanage)) {
-                    showMessage("只能输入汉字");
+                    showToastMessage("只能输入汉字");
                 }
             }
         });
-        nameField.setOnFocusChangeListener(new FocusChangeHelper());
+        nameField.setOnFocusChangeListener(new HintFocusListener());
 
         ageField = (EditText) findViewById(R.id.et_age);
         ageField.setText(savedAge);
-        ageField.addTextChangedListener(new InputWatcher(handler));
-        ageField.setOnFocusChangeListener(new FocusChangeHelper() {
+        ageField.addTextChangedListener(new TextChangeWatcher(handler));
+        ageField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // The focus-loss checks in this method only warn and never block. Empty text is
@@ -149,43 +151,43 @@ public class LoanSheetActivity extends BaseActivity {
                 super.onFocusChange(view, hasFocus);
                 String age = ageField.getText().toString().trim();
                 if (!hasFocus && age.length() > 0 && !StringUtils.isValidAge(age)) {
-                    showMessage("年龄必须在18到100之间");
+                    showToastMessage("年龄必须在18到100之间");
                 }
             }
         });
 
         telField = (EditText) findViewById(R.id.et_tel);
         telField.setText(savedTel);
-        telField.addTextChangedListener(new InputWatcher(handler));
-        telField.setOnFocusChangeListener(new FocusChangeHelper() {
+        telField.addTextChangedListener(new TextChangeWatcher(handler));
+        telField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 String tel = telField.getText().toString();
                 if (!hasFocus && tel.length() > 0 && !StringUtils.isValidPhone(tel)) {
-                    showMessage("手机号码不正确");
+                    showToastMessage("手机号码不正确");
                 }
             }
         });
 
         idNumField = (EditText) findViewById(R.id.et_id_num);
         idNumField.setText(savedIdNum);
-        idNumField.addTextChangedListener(new InputWatcher(handler));
-        idNumField.setOnFocusChangeListener(new FocusChangeHelper() {
+        idNumField.addTextChangedListener(new TextChangeWatcher(handler));
+        idNumField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 String idNum = idNumField.getText().toString();
                 if (!hasFocus && idNum.length() > 0 && !StringUtils.isValidIdNumber(idNum)) {
-                    showMessage("身份证号码不正确");
+                    showToastMessage("身份证号码不正确");
                 }
             }
         });
 
         yearsField = (EditText) findViewById(R.id.et_year);
         yearsField.setText(savedYears);
-        yearsField.addTextChangedListener(new InputWatcher(handler));
-        yearsField.setOnFocusChangeListener(new FocusChangeHelper() {
+        yearsField.addTextChangedListener(new TextChangeWatcher(handler));
+        yearsField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
@@ -193,29 +195,29 @@ public class LoanSheetActivity extends BaseActivity {
                 // Only the upper bound is warned about here. The lower bound is enforced in
                 // refreshSubmitState and submitLoan.
                 if (!hasFocus && inputYear > 99) {
-                    showMessage("工作年数应在0～99之间");
+                    showToastMessage("工作年数应在0～99之间");
                 }
             }
         });
 
         monthsField = (EditText) findViewById(R.id.et_month);
         monthsField.setText(savedMonths);
-        monthsField.addTextChangedListener(new InputWatcher(handler));
-        monthsField.setOnFocusChangeListener(new FocusChangeHelper() {
+        monthsField.addTextChangedListener(new TextChangeWatcher(handler));
+        monthsField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 int inputMonth = StringUtils.parseInt(monthsField.getText().toString());
                 if (!hasFocus && inputMonth > 11) {
-                    showMessage("工作月数应在0～11之间");
+                    showToastMessage("工作月数应在0～11之间");
                 }
             }
         });
 
         salaryField = (EditText) findViewById(R.id.et_salary);
         salaryField.setText(savedSalary);
-        salaryField.addTextChangedListener(new InputWatcher(handler));
-        salaryField.setOnFocusChangeListener(new FocusChangeHelper() {
+        salaryField.addTextChangedListener(new TextChangeWatcher(handler));
+        salaryField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
@@ -223,48 +225,48 @@ public class LoanSheetActivity extends BaseActivity {
                 // A parsed value of 0 or less is not warned about on focus loss. submitLoan
                 // rejects anything outside 1000 to 999999.
                 if (!hasFocus && inputSalary > 0 && (inputSalary < 1000 || inputSalary > 999999)) {
-                    showMessage("月收入要求在1000～999999之间");
+                    showToastMessage("月收入要求在1000～999999之间");
                 }
             }
         });
 
         salaryWayView = (TextView) findViewById(R.id.tv_salary_way);
         salaryWayView.setText(savedSalaryWay);
-        salaryWayView.addTextChangedListener(new InputWatcher(handler));
+        salaryWayView.addTextChangedListener(new TextChangeWatcher(handler));
         fundView = (TextView) findViewById(R.id.tv_fund);
         fundView.setText(savedFund);
-        fundView.addTextChangedListener(new InputWatcher(handler));
+        fundView.addTextChangedListener(new TextChangeWatcher(handler));
         securityView = (TextView) findViewById(R.id.tv_security);
         securityView.setText(savedSecurity);
-        securityView.addTextChangedListener(new InputWatcher(handler));
+        securityView.addTextChangedListener(new TextChangeWatcher(handler));
         carTypeView = (TextView) findViewById(R.id.tv_car_type);
         carTypeView.setText(savedCarType);
-        carTypeView.addTextChangedListener(new InputWatcher(handler));
+        carTypeView.addTextChangedListener(new TextChangeWatcher(handler));
 
         quotaField = (EditText) findViewById(R.id.et_quota);
         quotaField.setText(savedQuota);
-        quotaField.addTextChangedListener(new InputWatcher(handler));
-        quotaField.setOnFocusChangeListener(new FocusChangeHelper() {
+        quotaField.addTextChangedListener(new TextChangeWatcher(handler));
+        quotaField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 int inputQuota = StringUtils.parseInt(quotaField.getText().toString());
                 if (!hasFocus && inputQuota > 99999999) {
-                    showMessage("贷款额度要求在1～99999999之间");
+                    showToastMessage("贷款额度要求在1～99999999之间");
                 }
             }
         });
 
         durationField = (EditText) findViewById(R.id.et_duration);
         durationField.setText(savedDuration);
-        durationField.addTextChangedListener(new InputWatcher(handler));
-        durationField.setOnFocusChangeListener(new FocusChangeHelper() {
+        durationField.addTextChangedListener(new TextChangeWatcher(handler));
+        durationField.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 int inputDur = StringUtils.parseInt(durationField.getText().toString());
                 if (!hasFocus && inputDur > 999) {
-                    showMessage("贷款期限要求在1～999之间");
+                    showToastMessage("贷款期限要求在1～999之间");
                 }
             }
         });
@@ -305,7 +307,7 @@ public class LoanSheetActivity extends BaseActivity {
                 modelId = modelInfo.getId();
             }
         }
-        modelNameView.addTextChangedListener(new InputWatcher(handler));
+        modelNameView.addTextChangedListener(new TextChangeWatcher(handler));
 
         // Unlike the car data, channel and city are always read from the current launch intent.
         channel = getIntent().getStringExtra("channel");
@@ -470,145 +472,145 @@ public class LoanSheetActivity extends BaseActivity {
         // Fields are checked in screen order. The first failure shows its message, takes focus and
         // stops the submit.
         if (!StringUtils.isNotEmpty(name)) {
-            showMessage("请输入姓名");
-            ViewUtils.requestFocus(nameField);
+            showToastMessage("请输入姓名");
+            UiUtils.shakeView(nameField);
             return;
         } else if (!StringUtils.isChinese(name)) {
-            showMessage("姓名必须为汉字");
-            ViewUtils.requestFocus(nameField);
+            showToastMessage("姓名必须为汉字");
+            UiUtils.shakeView(nameField);
             return;
         }
         final String age = ageField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(age)) {
-            showMessage("请输入年龄");
-            ViewUtils.requestFocus(ageField);
+            showToastMessage("请输入年龄");
+            UiUtils.shakeView(ageField);
             return;
         } else if (!StringUtils.isValidAge(age)) {
-            showMessage("年龄必须在18到100之间");
-            ViewUtils.requestFocus(ageField);
+            showToastMessage("年龄必须在18到100之间");
+            UiUtils.shakeView(ageField);
             return;
         }
         final String tel = telField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(tel)) {
-            showMessage("请输入手机号码");
-            ViewUtils.requestFocus(telField);
+            showToastMessage("请输入手机号码");
+            UiUtils.shakeView(telField);
             return;
         } else if (!StringUtils.isValidPhone(tel)) {
-            showMessage("请输入正确的11位手机号码");
-            ViewUtils.requestFocus(telField);
+            showToastMessage("请输入正确的11位手机号码");
+            UiUtils.shakeView(telField);
             return;
         }
         final String idNum = idNumField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(idNum)) {
-            showMessage("请输入身份证号码");
-            ViewUtils.requestFocus(idNumField);
+            showToastMessage("请输入身份证号码");
+            UiUtils.shakeView(idNumField);
             return;
         } else if (!StringUtils.isValidIdNumber(idNum)) {
-            showMessage("请输入正确的18位身份证号码");
-            ViewUtils.requestFocus(idNumField);
+            showToastMessage("请输入正确的18位身份证号码");
+            UiUtils.shakeView(idNumField);
             return;
         }
         String workYears = yearsField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(workYears)) {
-            showMessage("请输入工作年数");
-            ViewUtils.requestFocus(yearsField);
+            showToastMessage("请输入工作年数");
+            UiUtils.shakeView(yearsField);
             return;
         }
         // A separate emptiness check comes first so a blank field gets "please enter" rather than
         // a range message.
         final int years = StringUtils.parseInt(workYears);
         if (years < 0 || years > 99) {
-            showMessage("工作年数应在0～99之间");
-            ViewUtils.requestFocus(yearsField);
+            showToastMessage("工作年数应在0～99之间");
+            UiUtils.shakeView(yearsField);
             return;
         }
 
         String workMonth = monthsField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(workMonth)) {
-            showMessage("请输入工作月数");
-            ViewUtils.requestFocus(monthsField);
+            showToastMessage("请输入工作月数");
+            UiUtils.shakeView(monthsField);
             return;
         }
         final int months = StringUtils.parseInt(workMonth);
         if (months < 0 || months > 11) {
-            showMessage("工作月数应在0～11之间");
-            ViewUtils.requestFocus(monthsField);
+            showToastMessage("工作月数应在0～11之间");
+            UiUtils.shakeView(monthsField);
             return;
         }
 
         final String salary = salaryField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(salary)) {
-            showMessage("请输入月收入");
-            ViewUtils.requestFocus(salaryField);
+            showToastMessage("请输入月收入");
+            UiUtils.shakeView(salaryField);
             return;
         }
         int inputSalary = StringUtils.parseInt(salary);
         if (inputSalary < 1000 || inputSalary > 999999) {
-            showMessage("月收入要求在1000～999999之间");
-            ViewUtils.requestFocus(salaryField);
+            showToastMessage("月收入要求在1000～999999之间");
+            UiUtils.shakeView(salaryField);
             return;
         }
 
         final String salaryWay = salaryWayView.getText().toString().trim();
         if (!StringUtils.isNotEmpty(salaryWay)) {
-            showMessage("请选择工资发放形式");
-            ViewUtils.requestFocus(salaryWayView);
+            showToastMessage("请选择工资发放形式");
+            UiUtils.shakeView(salaryWayView);
             return;
         }
 
         final String fund = fundView.getText().toString().trim();
         if (!StringUtils.isNotEmpty(fund)) {
-            showMessage("请选择是否连续半年缴纳公积金");
-            ViewUtils.requestFocus(fundView);
+            showToastMessage("请选择是否连续半年缴纳公积金");
+            UiUtils.shakeView(fundView);
             return;
         }
         final String security = securityView.getText().toString().trim();
         if (!StringUtils.isNotEmpty(security)) {
-            showMessage("请选择是否连续半年缴纳社保");
-            ViewUtils.requestFocus(securityView);
+            showToastMessage("请选择是否连续半年缴纳社保");
+            UiUtils.shakeView(securityView);
             return;
         }
         if (modelId <= 0) {
-            showMessage("请选择名下车产");
-            ViewUtils.requestFocus(modelNameView);
+            showToastMessage("请选择名下车产");
+            UiUtils.shakeView(modelNameView);
             return;
         }
 
         final String carType = carTypeView.getText().toString().trim();
         if (!StringUtils.isNotEmpty(carType)) {
-            showMessage("请选择车产抵押状况");
-            ViewUtils.requestFocus(carTypeView);
+            showToastMessage("请选择车产抵押状况");
+            UiUtils.shakeView(carTypeView);
             return;
         }
 
         final String quota = quotaField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(quota)) {
-            showMessage("请输入贷款额度");
-            ViewUtils.requestFocus(quotaField);
+            showToastMessage("请输入贷款额度");
+            UiUtils.shakeView(quotaField);
             return;
         }
         int inputQuota = StringUtils.parseInt(quota);
         if (inputQuota < 1 || inputQuota > 99999999) {
-            showMessage("贷款额度要求在1～99999999之间");
-            ViewUtils.requestFocus(quotaField);
+            showToastMessage("贷款额度要求在1～99999999之间");
+            UiUtils.shakeView(quotaField);
             return;
         }
         final String duration = durationField.getText().toString().trim();
         if (!StringUtils.isNotEmpty(duration)) {
-            showMessage("请输入贷款期限");
-            ViewUtils.requestFocus(durationField);
+            showToastMessage("请输入贷款期限");
+            UiUtils.shakeView(durationField);
             return;
         }
         int inputDur = StringUtils.parseInt(duration);
         if (inputDur < 1 || inputDur > 999) {
-            showMessage("贷款期限要求在1～999之间");
-            ViewUtils.requestFocus(durationField);
+            showToastMessage("贷款期限要求在1～999之间");
+            UiUtils.shakeView(durationField);
             return;
         }
         // The dialog is dismissed by the handler once the result is posted back.
-        progressDialog = new LoadingDialog(this);
-        progressDialog.setMessage("提交中");
-        progressDialog.show();
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setMessage("提交中");
+        loadingDialog.showDialog();
         // The request runs off the main thread. All inputs were captured as final locals above, so
         // the thread does not read the views.
         new Thread(new Runnable() {
@@ -686,7 +688,7 @@ public class LoanSheetActivity extends BaseActivity {
      */
     private void showSaveDraftDialog() {
         new DialogBuilder(this).setMessage("是否需要暂时保存表单信息？")
-                .setTitle("提示").setConfirmListener(new View.OnClickListener() {
+                .setTitle("提示").setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This calls the base finish directly. Calling the overridden finish() would

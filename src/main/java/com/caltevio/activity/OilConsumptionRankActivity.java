@@ -19,25 +19,28 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.caltevio.component.NetHintView;
+import com.privetor.component.NetHintView;
 import com.caltevio.component.TitleClickListener;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.caltevio.data.OilConsumptionBean;
-import com.caltevio.data.RestResult;
-import com.caltevio.data.SubscribeInfo;
-import com.caltevio.data.TwoInfo;
-import com.caltevio.network.ApiClient;
+import com.privetor.data.RestResult;
+import com.privetor.data.SubscribeInfo;
+import com.privetor.data.TwoInfo;
+import app.network.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.privetor.activity.FilterCarListActivity;
+import com.privetor.activity.NoFragmentActivity;
+import java.util.List;
 
 /**
  * Shows a fuel-consumption ranking for the car level named in the title. Levels load first because
  * the ranking request needs the level's attach value.
  */
-public class OilConsumptionRankActivity extends BaseActivity {
+public class OilConsumptionRankActivity extends NoFragmentActivity {
 
     @BindView(R.id.title)
     TextView title;
@@ -95,7 +98,10 @@ public class OilConsumptionRankActivity extends BaseActivity {
         netHintView.showLoading();
         Runnable r = new Runnable() {
             public void run() {
-                RestResult levels = cityLocator.loadCarLevel();
+                List<TwoInfo> items = dataLoader.loadCarLevel();
+                RestResult levels = new RestResult();
+                levels.setSuccess(!items.isEmpty());
+                levels.setData(items);
                 Message message = new Message();
                 message.obj = levels;
                 message.what = MSG_GET_CAR_LEVELS;
@@ -185,7 +191,7 @@ public class OilConsumptionRankActivity extends BaseActivity {
 
     private void loadFuelRank() {
         netHintView.showLoading();
-        String url = ApiClient.baseUrl;
+        int url = ApiClient.baseUrl;
         String base = "Used_car_rank/fuel_rate_rank";
         // The level is resolved from whatever the title shows at call time.
         String titleName = title.getText().toString();
@@ -194,7 +200,7 @@ public class OilConsumptionRankActivity extends BaseActivity {
         // Asks the server for a ranking of length 10.
         params.put("rank_length", "10");
         params.put("car_level", carLevel);
-        ApiClient.request(true, url, base, params)
+        ApiClient.getList(true, url, base, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())		//subscribe on non-UI thread
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())   //observe on UI thread
                 .subscribe(new rx.Subscriber() {
@@ -244,7 +250,7 @@ public class OilConsumptionRankActivity extends BaseActivity {
     }
 
     private void openFilterCarList(SubscribeInfo info) {
-        TwoInfo provAndCityId = Data.getCityAndProvId(cityLocator.getCarCity());
+        TwoInfo provAndCityId = Data.getCityAndProvId(dataLoader.getCarCity());
         String city = "" + provAndCityId.getAttach();
         info.setCityId(city);
         String prov = "" + provAndCityId.getMain();

@@ -18,14 +18,14 @@ import butterknife.OnClick;
 
 import com.caltevio.adapter.HotSaleAdapter;
 import com.caltevio.adapter.ViewPagerAdapter;
-import com.caltevio.component.NetHintView;
-import com.caltevio.component.UselessViewPager;
+import com.privetor.component.NetHintView;
+import com.privetor.component.UselessViewPager;
 import com.caltevio.data.CarRankInfo;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
-import com.caltevio.data.SubscribeInfo;
-import com.caltevio.network.ApiClient;
-import com.caltevio.util.StringUtils;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
+import com.privetor.data.SubscribeInfo;
+import app.network.ApiClient;
+import com.privetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -40,12 +40,15 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import com.privetor.activity.FilterCarListActivity;
+import com.privetor.activity.GetProvActivity;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * Two tabs of hot-sale rankings for one province, brands first and series second. Tapping a row
  * opens FilterCarListActivity for that brand or series.
  */
-public class SellRankActivity extends BaseActivity {
+public class SellRankActivity extends NoFragmentActivity {
 
     @BindView(R.id.back)
     ImageView back;
@@ -154,7 +157,7 @@ public class SellRankActivity extends BaseActivity {
     private void openFilterList(SubscribeInfo subscribeInfo) {
         // The city and province ids come from the car city, not from the province selected on this
         // screen.
-        int cityId=Data.getCityID(CityLocator.getCarCity());
+        int cityId=Data.getCityID(dataLoader.getCarCity());
         subscribeInfo.setCityId(cityId+"");
         subscribeInfo.setProvId(Data.getCityProvinceID(cityId)+"");
         Intent intent = new Intent(this, FilterCarListActivity.class);

@@ -14,8 +14,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.caltevio.R;
-import com.caltevio.component.NetHintView;
-import com.caltevio.component.UselessViewPager;
+import com.privetor.component.NetHintView;
+import com.privetor.component.UselessViewPager;
 
 /**
  * Binds the views of SellRankActivity's layout into its fields and wires three click handlers;

@@ -12,20 +12,22 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 
 import com.caltevio.adapter.CarListAdapter;
-import com.caltevio.api.ApiClient;
-import com.caltevio.component.NetHintView;
-import com.caltevio.data.Data;
-import com.caltevio.data.HomeInfo;
+import app.network.ApiClient;
+import com.privetor.component.NetHintView;
+import com.privetor.data.Data;
+import com.privetor.data.HomeInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.privetor.activity.CarDetailActivity;
+import com.privetor.activity.NoFragmentActivity;
 
 /**
  * 什么车值得买
  */
-public class ValueBuyCarActivity extends BaseActivity {
+public class ValueBuyCarActivity extends NoFragmentActivity {
 
   @butterknife.BindView(R.id.detection_list) ListView list;
   @butterknife.BindView(R.id.refresh_layout) SwipeRefreshLayout refreshLayout;
@@ -147,7 +149,7 @@ public class ValueBuyCarActivity extends BaseActivity {
         if (cars == null || cars.size() == 0) {
           mViewStub.showBadNetwork();
         } else {
-          showMessage("网络操作失败");
+          showToastMessage("网络操作失败");
         }
         refreshLayout.setRefreshing(false);
       }
@@ -165,7 +167,7 @@ public class ValueBuyCarActivity extends BaseActivity {
           //没有更多数据
           hasMore = false;
           // An empty page stops further loading until a pull refresh sets hasMore again.
-          showMessage("没有更多数据了");
+          showToastMessage("没有更多数据了");
         } else {
           // Page 1 replaces the list; later pages append to it.
           if (page == 1) {

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.caltevio.activity.R;
-import com.caltevio.data.IllegalInfo;
+import com.privetor.data.IllegalInfo;
 
 import java.util.List;
 

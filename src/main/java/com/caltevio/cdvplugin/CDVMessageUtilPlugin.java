@@ -11,9 +11,9 @@ import android.os.Message;
 import android.widget.PopupWindow;
 
 import com.caltevio.activity.CordovaWebViewActivity;
-import com.caltevio.util.DialogBuilder;
-import com.caltevio.util.ToastUtil;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.ToastUtils;
+import com.privetor.util.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public class CDVMessageUtilPlugin extends CordovaPlugin {
 
                     @Override
                     public void run() {
-                        Dialog dialog = new DialogBuilder(activity).setMessage(message).setTitle("消息").singleButton()
-                                .setConfirmText("我知道了").create();
+                        Dialog dialog = new DialogBuilder(activity).setMessage(message).setTitle("消息").hideCancel()
+                                .setSureText("我知道了").create();
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
@@ -62,7 +62,7 @@ public class CDVMessageUtilPlugin extends CordovaPlugin {
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        ToastUtil.show(activity, message);
+                        ToastUtils.showMessage(activity, message);
                         callbackContext.success();
                     }
                 });
@@ -94,7 +94,7 @@ public class CDVMessageUtilPlugin extends CordovaPlugin {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        popupWindow = ViewUtils.showActionSheet(activity, values,
+                        popupWindow = UiUtils.showActionSheet(activity, values,
                                                        new CallbackHandler(CDVMessageUtilPlugin.this,
                                                                            callbackContext));
                     }

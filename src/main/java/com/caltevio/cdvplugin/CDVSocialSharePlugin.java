@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.caltevio.activity.CordovaWebViewActivity;
 import com.caltevio.activity.R;
-import com.caltevio.util.Analytics;
+import com.privetor.util.Analytics;
 import com.example.umengsocial.UmengShareHelper;
 
 import org.apache.cordova.CallbackContext;

@@ -9,12 +9,12 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import com.ralrevel.toc.module.login.AutoLoginActivity;
-import com.caltevio.component.LoadingDialog;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
+import com.privetor.component.LoadingDialog;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.caltevio.util.ImageLoader;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.ToastUtil;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -164,11 +164,11 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                 case MSG_SAVE_START:
                     progressDialog = new LoadingDialog(activity);
                     progressDialog.setMessage("正在保存图片");
-                    progressDialog.show();
+                    progressDialog.showDialog();
                     break;
                 case MSG_SAVE_DONE:
-                    progressDialog.dismiss();
-                    ToastUtil.show(activity, "保存成功");
+                    progressDialog.dismissDialog();
+                    ToastUtils.showMessage(activity, "保存成功");
                 default:
                     break;
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltevio.activity.R;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class CheckGroup extends LinearLayout {
             gradeLabel.setText(gradeLabels[i]);
             gradeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             gradeLabel.setGravity(Gravity.CENTER_VERTICAL);
-            gradeLabel.setPadding(ViewUtils.dp2px(getContext(),10), 0, ViewUtils.dp2px(getContext(),10), 0);
+            gradeLabel.setPadding(UiUtils.dipToPx(getContext(),10), 0, UiUtils.dipToPx(getContext(),10), 0);
             LinearLayout itemRow = new LinearLayout(getContext());
             // A final copy of i, so each row's click handler reports its own index.
             final int position = i;
@@ -84,14 +84,14 @@ public class CheckGroup extends LinearLayout {
                 }
             });
             itemRow.setGravity(Gravity.CENTER_VERTICAL);
-            itemRow.setMinimumHeight(ViewUtils.dp2px(getContext(),40));
+            itemRow.setMinimumHeight(UiUtils.dipToPx(getContext(),40));
             itemRow.addView(gradeLabel, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             LinearLayout.LayoutParams iParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            iParam.setMargins(0, ViewUtils.dp2px(getContext(),10), ViewUtils.dp2px(getContext(),16), ViewUtils.dp2px(getContext(),10));
+            iParam.setMargins(0, UiUtils.dipToPx(getContext(),10), UiUtils.dipToPx(getContext(),16), UiUtils.dipToPx(getContext(),10));
             itemRow.addView(item, iParam);
             // 将itemRow添加到父布局上
             LinearLayout.LayoutParams lParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lParam.setMargins(0, 0, 0, ViewUtils.dp2px(getContext(),10));
+            lParam.setMargins(0, 0, 0, UiUtils.dipToPx(getContext(),10));
             addView(itemRow, lParam);
             gradeViews.add(gradeLabel);
             itemViews.add(item);

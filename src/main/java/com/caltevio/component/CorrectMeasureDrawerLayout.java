@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import com.privetor.component.LooseGravityLimitDrawerLayout;
 
 /**
  * Drawer layout that forces exact measurement and closes an open drawer on a tap or a rightward

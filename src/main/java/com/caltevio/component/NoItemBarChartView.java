@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.caltevio.activity.R;
 
 import java.util.List;
+import com.privetor.component.BarChartView;
 
 /**
  * 柱状图==占位空布局

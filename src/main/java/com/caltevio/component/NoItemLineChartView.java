@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.caltevio.activity.R;
 
 import java.util.List;
+import com.privetor.component.LineChartView;
 
 /**
  * 曲线图占位空布局

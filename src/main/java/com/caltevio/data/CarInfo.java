@@ -3,7 +3,7 @@ package com.caltevio.data;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

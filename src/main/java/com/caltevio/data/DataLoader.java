@@ -23,13 +23,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.caltevio.db.DatabaseHelper;
 import com.caltevio.application.AppSession;
-import com.caltevio.application.Car300Application;
+import com.privetor.application.Car300Application;
 import com.caltevio.http.RequestBuilder;
 import com.caltevio.util.ActivityRegistry;
 import com.caltevio.util.ArchiveUtil;
 import com.caltevio.util.JsonUtil;
 import com.caltevio.util.PrefUtil;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
 import com.caltevio.util.TaskExecutor;
 import com.branerio.permission.PermissionRequest;
 import com.tz.crypt.Crypt;
@@ -64,6 +64,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.privetor.data.AssessHistoryInfo;
+import com.privetor.data.BrandInfo;
+import com.privetor.data.CityInfo;
+import com.privetor.data.Data;
+import com.privetor.data.DataUtil;
+import com.privetor.data.ModelListInfo;
+import com.privetor.data.SubscribeInfo;
+import com.privetor.data.TwoInfo;
 
 /**
  * 应用数据管理器

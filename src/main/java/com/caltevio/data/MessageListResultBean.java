@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.privetor.data.MessageInfo;
 
 /**
  * 消息中心的消息结果bean

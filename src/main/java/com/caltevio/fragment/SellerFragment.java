@@ -22,24 +22,24 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.caltevio.activity.CarSelectorActivity;
+import com.privetor.activity.CarSelectorActivity;
 import com.caltevio.activity.R;
-import com.caltevio.activity.webview.SimpleWebViewActivity;
-import com.caltevio.adapter.common.BaseListAdapter;
-import com.caltevio.adapter.common.ViewHolder;
-import com.caltevio.component.HorizontalListView;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.component.HorizontalListView;
 import com.caltevio.component.ListLoadingHelper;
 import com.caltevio.component.PriceFilterPopup;
 import com.caltevio.component.SortPopup;
-import com.caltevio.data.Constant;
-import com.caltevio.data.Data;
-import com.caltevio.data.JsonArrayInfo;
-import com.caltevio.data.SellerListInfo;
-import com.caltevio.data.TwoInfo;
-import com.caltevio.http.RequestBuilder;
-import com.caltevio.util.Analytics;
+import com.privetor.data.Constant;
+import com.privetor.data.Data;
+import com.privetor.data.JsonArrayInfo;
+import com.privetor.data.SellerListInfo;
+import com.privetor.data.TwoInfo;
+import app.net.HttpClient;
+import com.privetor.util.Analytics;
 import com.caltevio.util.PrefUtil;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tz.crypt.Crypt;
@@ -203,14 +203,14 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
             // a range such as "5-10" or a lower bound such as "30"
             if (price.contains("-")) {
                 filters.put("priceName", price + "万");
-                Analytics.getInstance().onPriceFilter(price + "万");
+                Analytics.getInstance().trackPriceFilter(price + "万");
             } else {
                 filters.put("priceName", price + "万以上");
-                Analytics.getInstance().onPriceFilter(price + "万以上");
+                Analytics.getInstance().trackPriceFilter(price + "万以上");
             }
         } else {
             price = "";
-            Analytics.getInstance().onPriceFilter("不限");
+            Analytics.getInstance().trackPriceFilter("不限");
         }
         filters.put("price", price);
         reload();
@@ -245,7 +245,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
     }
 
     private void setupSellerList() {
-        sellerAdapter = new BaseListAdapter<SellerListInfo>(getActivity(), sellers, R.layout.item_seller) {
+        sellerAdapter = new AbstractListAdapter<SellerListInfo>(getActivity(), sellers, R.layout.item_seller) {
             @Override public void convert(ViewHolder holder, SellerListInfo item) {
                 holder.getView(R.id.certified).setVisibility("1".equals(item.getIs_certified()) ? View.VISIBLE : View.GONE); //认证
                 holder.getView(R.id.top).setVisibility("1".equals(item.getIs_top()) ? View.VISIBLE : View.GONE);
@@ -374,7 +374,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         String lat = SpUtil.load(getContext(), "Latitude", "0");
         // The sign covers page, sort, brand, price, province, city and series in this order, plus
         // the from value. Any change to those parameters needs the same change in the sign input.
-        RequestBuilder.with(getActivity())
+        HttpClient.with(getActivity())
                 .param("page", page + "")
                 .param("longitude", lon)
                 .param("latitude", lat)
@@ -382,7 +382,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                 .params(this.filters)
                 .param("sign", Crypt.getEncryptText(getActivity(), pageNo + sort + brand + price + prov + city + series + "android_evaluate"))
                 .url("util/dealer/list")
-                .enqueue(new RequestBuilder.HttpCallback() {
+                .enqueue(new HttpClient.HttpCallback() {
                     @Override public void onSuccess(Object result) throws Exception {
                         handleResult((JsonArrayInfo<SellerListInfo>) result);
                     }
@@ -391,7 +391,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                         loading = false;
                         loadingHelper.hide();
                         refresh.setRefreshing(false);
-                        if (RequestBuilder.isSuccess(result)) {
+                        if (HttpClient.isSuccess(result)) {
                             // Page 1 replaces the list and scrolls back to the top; later pages
                             // append.
                             if (pageNo == 1) {

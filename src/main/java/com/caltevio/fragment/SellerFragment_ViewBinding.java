@@ -14,7 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.caltevio.activity.R;
-import com.caltevio.component.HorizontalListView;
+import com.privetor.component.HorizontalListView;
 
 /**
  * Binds SellerFragment's views and the sort and brand clicks. Each required lookup throws if the

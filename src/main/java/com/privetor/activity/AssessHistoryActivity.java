@@ -271,11 +271,11 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
                     // search, so it returns without starting an activity.
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            EventTracker.trackEvent("搜索估值记录", "操作", "快速估值点击搜索icon");
+                            EventTracker.trackSimpleEvent("搜索估值记录", "操作", "快速估值点击搜索icon");
                             searchType = 0;
                             break;
                         case 1:
-                            EventTracker.trackEvent("搜索估值记录", "操作", "精准定价点击搜索icon");
+                            EventTracker.trackSimpleEvent("搜索估值记录", "操作", "精准定价点击搜索icon");
                             searchType = 1;
                             break;
                         default:

@@ -144,7 +144,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_model_configure);
-		setHeader("车辆配置", R.drawable.left_arrow, 0);
+		setTitleBar("车辆配置", R.drawable.left_arrow, 0);
 		findViewById(com.caltevio.activity.R.id.icon1).setOnClickListener(this);
 		countView = new TextView(this);
 		countView.setBackgroundResource(R.drawable.msg_count);

@@ -43,7 +43,7 @@ import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.UrlParamUtils;
 import com.ralrevel.toc.module.cardetail.CarDetailHelper;
-import com.ralrevel.toc.router.Router;
+import app.route.Router;
 import analytics.Track;
 import com.example.umengsocial.UmengShareHelper;
 import com.google.gson.JsonObject;
@@ -284,7 +284,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             Analytics.trackEvent("进入购车贷款页面", "来源", "车源详情页购车贷款");
             Router.INSTANCE.with(CarDetailActivity.this)
                     .putExtra("old_title", UrlParamUtils.getLoanTypeName(loanInfo.getLoan_type()))
-                    .go(url);
+                    .open(url);
         });
     }
 
@@ -502,7 +502,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         // Marks the change so onBackPressed reports it to the caller.
         resultChanged = true;
         loadingDialog.setMessage("提交中");
-        loadingDialog.show();
+        loadingDialog.showDialog();
         ThreadHelper.runInBackground(() -> {
             doCollect();
         });
@@ -549,7 +549,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     }
 
     private void onCollectSuccess() {
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         showAddLikeDialog();
     }
 
@@ -617,7 +617,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     }
 
     private void showMessage(final String message) {
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         ThreadHelper.runOnUi(() -> {
             showToast(message);
         });
@@ -715,7 +715,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                     @Override
                     public void onStart() {
                         loadingDialog.setMessage("正在获取联系方式...");
-                        loadingDialog.show();
+                        loadingDialog.showDialog();
                     }
 
                     @Override
@@ -723,7 +723,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         if (AppUtils.isNotEmpty(tel)) {
                             Analytics.getInstance().trackContactSeller("联系成功", carBaseInfo.getSource_name(), carBaseInfo.getId(), tel, getLocationId());
                         }
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                     }
 
                     @Override
@@ -731,7 +731,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         if (AppUtils.isNotEmpty(tel)) {
                             Analytics.getInstance().trackContactSeller("联系失败", carBaseInfo.getSource_name(), carBaseInfo.getId(), tel, getLocationId());
                         }
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                     }
                 });
                 break;

@@ -129,7 +129,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case com.caltevio.activity.R.id.tv_right:
-                EventTracker.trackClickHorizontal("点击横屏按钮", "来源", "二手车车型配置对比");
+                EventTracker.trackSimpleEvent("点击横屏按钮", "来源", "二手车车型配置对比");
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case R.id.dt_turn:

@@ -51,7 +51,7 @@ public class CarTypeActivity extends NoFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list);
-        v0("选择车辆级别", R.drawable.left_arrow, 0);
+        setTitleBar("选择车辆级别", R.drawable.left_arrow, 0);
         findViewById(com.caltevio.activity.R.id.icon1).setOnClickListener(this);
         listView = (ListView) findViewById(R.id.list);
         // With no "select" extra, the default selection is built like the "no limit" row that
@@ -141,7 +141,7 @@ public class CarTypeActivity extends NoFragmentActivity {
             }
             switch (msg.what) {
                 case MSG_LOAD_FAILED:
-                    activity.n0((String) msg.obj);
+                    activity.showToastMessage((String) msg.obj);
                     break;
                 case MSG_CAR_TYPES_LOADED:
                     // Clearing first keeps a repeated load from duplicating rows; the "no limit"

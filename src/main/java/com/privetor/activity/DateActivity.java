@@ -107,11 +107,11 @@ public class DateActivity extends NoFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.date);
-		v0("选择时间", R.drawable.left_arrow, 0);
+		setTitleBar("选择时间", R.drawable.left_arrow, 0);
 		findViewById(com.caltevio.activity.R.id.icon1).setOnClickListener(this);
 		Intent intent = getIntent();
 		if (AppUtils.isNotEmpty(intent.getStringExtra("title"))) {
-			t0(intent.getStringExtra("title"));
+			setPageTitle(intent.getStringExtra("title"));
 		}
 		if (AppUtils.isNotEmpty(intent.getStringExtra("from"))) {
 			from = intent.getStringExtra("from");

@@ -486,8 +486,8 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
         }
         // A value of 0 means no constraint. Brand, series and model narrow in that order, so a
         // series is only checked once a brand is set, and a model only once a series is set.
-        int seriesId = AppUtils.toInt(filterParams.get("seriesId"));
-        int brandId = AppUtils.toInt(filterParams.get("brandId"));
+        int seriesId = AppUtils.toIntLimit(filterParams.get("seriesId"));
+        int brandId = AppUtils.toIntLimit(filterParams.get("brandId"));
         List<CarInfo> matchedCars = new ArrayList<>();
         for (CarInfo carInfo : carList) {
             if (brandId > 0) {

@@ -392,7 +392,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         if (isNotEmpty(highlightConfig)) {
             String[] highlightConfigs = highlightConfig.split(",");
             for (String configItem : highlightConfigs) {
-                String config = getHighlightLabel(configItem);
+                String config = convertHighlightAttachesToMains(configItem);
                 if(isNotEmpty(config)){
                     tagLabels.add(config);
                     tagKeys.add("highlightConfig");
@@ -571,7 +571,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     // carSource and highlightConfig tags show display names, so each one is mapped
                     // back to its code before it goes into filterMap. Labels with no mapping are
                     // skipped.
-                    String attaches = convertMainsToAttaches(tagLabels.get(i));
+                    String attaches = findAttachByMain(tagLabels.get(i));
 
                     if ("carSource".equals(tagKeys.get(i))&&attaches!=null) {
                         valueBuilder.append(attaches);
@@ -1222,7 +1222,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
             }
         }
         if (filterMap.containsKey("ds")) {
-            String ds = normalizeRangeBound(filterMap.get("ds"));
+            String ds = normalizeRange(filterMap.get("ds"));
             if (ds != null) filterMap.put("ds", ds);
         }
 

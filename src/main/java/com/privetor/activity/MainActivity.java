@@ -32,7 +32,7 @@ import com.privetor.data.CoverInfo;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.GetADResultBean;
-import com.privetor.data.HomeOnlineInfo;
+import com.privetor.data.OnlineInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
@@ -302,19 +302,19 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     public static void loadOnlineParams(Activity activity) {
-        HttpClient.with(activity).params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).url(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpClient.HttpCallback<JsonObjectInfo<HomeOnlineInfo>>() {
+        HttpClient.with(activity).params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).url(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpClient.HttpCallback<JsonObjectInfo<OnlineInfo>>() {
             @Override
-            public void onSuccess(JsonObjectInfo<HomeOnlineInfo> response) throws Exception {
+            public void onSuccess(JsonObjectInfo<OnlineInfo> response) throws Exception {
                 if (response != null && response.getData() != null) {
-                    HomeOnlineInfo info = response.getData();
-                    DataLoader.setHomeOnlineInfo(info);
+                    OnlineInfo info = response.getData();
+                    DataLoader.setOnlineInfo(info);
                     String consumerHotline = info.getConsumerHotline();
                     if (AppUtils.isNotEmpty(consumerHotline)) {
                         DataLoader.setTel(consumerHotline);
                     }
                     String ensureTel = info.getEnsure_sale_tel();
                     if (AppUtils.isNotEmpty(ensureTel)) {
-                        DataLoader.setEnsureTel(ensureTel);
+                        info.setEnsure_sale_tel(ensureTel);
                     }
                 }
             }

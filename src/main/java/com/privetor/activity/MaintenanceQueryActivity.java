@@ -294,14 +294,14 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                     @Override
                     public void onScanStart() {
                         loadingDialog.setMessage("正在识别，请稍候");
-                        loadingDialog.showLoading();
+                        loadingDialog.showDialog();
                     }
 
                     @Override
                     public void onScanSuccess(VinInfo vinInfo) {
                         MaintenanceQueryActivity.this.vinInfo = vinInfo;
                         etVin.setText(vinInfo.getVin());
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                         photoHelper.reset();
                         if (vinInfo.getFile() != null)
                             photoHelper.showPhoto(vinInfo.getFile().getAbsolutePath());
@@ -309,7 +309,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
                     @Override
                     public void onScanError(String msg, String errorPhotoPath) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                         vinInfo = null;
                         showToastMessage(msg);
                         photoHelper.showErrorPhoto(errorPhotoPath);
@@ -410,7 +410,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         // The old URL is cleared first, so submit stays blocked until this upload is confirmed.
         licensePicUrl = null;
         loadingDialog.setMessage("正在识别，请稍候...");
-        loadingDialog.showLoading();
+        loadingDialog.showDialog();
         String username = "";
         if (isLogin()) {
             username = dataLoader.load(this, "username", "");
@@ -436,7 +436,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                         tvTip.setText("网络断开了，请检查后重新上传");
                         tvTip.setTextColor(-48077);
                         showToastMessage("网络开小差了，请检查网络！");
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                     }
 
                     @Override
@@ -447,7 +447,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
                     private void onUploadResult(DefaultInfo data) {
                         if (data == null) {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismissDialog();
                             return;
                         }
                         if (data.getCode() == 1 && data.getData() != null) {
@@ -456,7 +456,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                             ImageUtil.loadWithOptionsAndCallback(licensePicUrl, ivPhoto, placeholderOptions, new ImageUtil.ImageCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    loadingDialog.hideLoading();
+                                    loadingDialog.dismissDialog();
                                     // Recording the VIN only after the accepted image has loaded
                                     // ties later reuse of licensePicUrl to this exact VIN.
                                     lastCheckedVin = etVin.getText().toString().replace(" ", "");
@@ -470,7 +470,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                                 }
                             });
                         } else {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismissDialog();
                             tvTip.setText(data.getMsg());
                             tvTip.setTextColor(-48077);
                         }
@@ -497,7 +497,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         // Submit is disabled until either the created or the error callback re-enables it. This
         // prevents a second order while one is in flight.
         querySubmit.setClickable(false);
-        loadingDialog.showLoading();
+        loadingDialog.showDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("vin", etVin.getText().toString().replace(" ", ""));
         params.put("check_license", "1");
@@ -516,7 +516,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
     private void onOrderCreated(JsonObject response) {
         querySubmit.setClickable(true);
-        loadingDialog.hideLoading();
+        loadingDialog.dismissDialog();
         BaseJson json = AppUtils.parseBaseJson(response.toString());
         // On failure, the server's data can redirect the dialog button to the order list through
         // "redirect_to".
@@ -546,7 +546,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
     private void onOrderError(Throwable error) {
         querySubmit.setClickable(true);
-        loadingDialog.hideLoading();
+        loadingDialog.dismissDialog();
         showAlert(getResources().getString(R.string.network_error_new), this);
     }
 

@@ -727,7 +727,7 @@ public class NaviActivity extends BaseActivity {
                 break;
         }
         if (currentFragment != null) {
-            currentFragment.setFragmentTag(fragmentTag);
+            currentFragment.setTag(fragmentTag);
         }
         return currentFragment;
     }
@@ -799,8 +799,8 @@ public class NaviActivity extends BaseActivity {
                 if ("FindFragment".equals(currentFragmentTag)) EventBus.getDefault().post(EventType.REFRESH_USE_CAR);
                 showFragment("FindFragment");
                 switch(FindFragment.Companion.getCurrentTab()){
-                    case 1:EventTracker.trackDiscoverPage("进入发现车友圈", "来源", "点击底部发现tab");break;
-                    case 2:EventTracker.trackDiscoverPage("进入发现用车页", "来源", "点击底部发现tab");break;
+                    case 1:EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "点击底部发现tab");break;
+                    case 2:EventTracker.trackSimpleEvent("进入发现用车页", "来源", "点击底部发现tab");break;
                 }
                 break;
             case com.caltevio.activity.R.id.ll_car:

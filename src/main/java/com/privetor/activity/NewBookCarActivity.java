@@ -264,7 +264,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
             carPrice.setText(AppUtils.getDisplayValue("price", price));
         }
         // ds is restored only when normalizeRangeBound yields a non-null value.
-        String ds = AppUtils.normalizeRangeBound(map.get("ds"));
+        String ds = AppUtils.normalizeRange(map.get("ds"));
         if (ds != null) {
             setFilterValue("ds", ds);
         }

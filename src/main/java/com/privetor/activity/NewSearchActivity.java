@@ -214,7 +214,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                         if (HttpClient.isSuccess(result)
                                 && result.getData() instanceof JsonObject) {
                             JsonObject root = (JsonObject) result.getData();
-                            EventTracker.trackSourceEvent("用户搜索记录", "搜索记录", keyword);
+                            EventTracker.trackSimpleEvent("用户搜索记录", "搜索记录", keyword);
                             // Type 3 is treated as a free-text search (searchType 1) titled with
                             // the keyword. Any other reply is parsed as a concrete brand/series
                             // pick (searchType 0).
@@ -447,7 +447,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                         if ("newCarPrice".equals(lastClassName)) {
                             cate = "1";
                         }
-                        RestResult result = CarCmpApi
+                        RestResult result = dataLoader
                                 .getFuzzyList(keyword, "", cate);
                         if (result.isSuccess()) {
                             // The handler casts this data to ArrayList<CarSearchInfo>.
@@ -589,10 +589,10 @@ public class NewSearchActivity extends NoFragmentActivity {
                 break;
             case com.dranotia.photoalbum.R.id.iv_camera:
                 if ("carFragment".equals(lastClassName)) {
-                    EventTracker.trackSourceEvent("进入拍照识车页面", "来源", "淘车页搜索框");
+                    EventTracker.trackSimpleEvent("进入拍照识车页面", "来源", "淘车页搜索框");
                 }
                 if ("home".equals(lastClassName)) {
-                    EventTracker.trackSourceEvent("进入拍照识车页面", "来源", "首页搜索框");
+                    EventTracker.trackSimpleEvent("进入拍照识车页面", "来源", "首页搜索框");
                 }
                 // Identification starts only after all three permissions are granted.
                 PermissionRequest.with(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

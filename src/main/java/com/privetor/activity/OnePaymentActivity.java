@@ -57,7 +57,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
         this.displayOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.yicheng_huodong_default);
         // The refresh listener is set before refresh() so that the initial refresh can reach
         // loadData.
-        this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooterView(inflate).init().setOnRefreshListener((RefreshListener) this::loadData).refresh();
+        this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooter(inflate).setLoadMoreEnabled(false).setRefreshListener((RefreshListener) this::loadData).triggerRefresh();
     }
 
     private void bindItem(HolderHelper adapterViewHolder, final OnePaymentInfo onePaymentInfo) {
@@ -100,9 +100,9 @@ public class OnePaymentActivity extends NoFragmentActivity {
                     ArrayList<OnePaymentInfo> data = jsonArrayInfo.getData();
                     // Null data ends the refresh and leaves the current list unchanged.
                     if (data != null) {
-                        OnePaymentActivity.this.mLayout.setData(data);
+                        OnePaymentActivity.this.mLayout.onLoadSuccess(data);
                     } else {
-                        OnePaymentActivity.this.mLayout.finishRefresh();
+                        OnePaymentActivity.this.mLayout.finishRefreshing();
                     }
                 } else {
                     OnePaymentActivity.this.showToast(jsonArrayInfo.getMsg());
@@ -112,7 +112,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
             @Override
             public void onFailed(String str) {
                 // A network failure ends the refresh without showing a message.
-                OnePaymentActivity.this.mLayout.finishRefresh();
+                OnePaymentActivity.this.mLayout.finishRefreshing();
             }
         });
     }

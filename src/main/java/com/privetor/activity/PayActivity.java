@@ -109,7 +109,7 @@ public class PayActivity extends NoFragmentActivity {
         loadingDialog = new LoadingDialog(this);
         // Not cancelable, so the user cannot dismiss it while a request is running; every response
         // path dismisses it.
-        loadingDialog.setCancelable(false);
+        loadingDialog.setCancelable2(false);
 
         // The WeChat option is offered only when the package name is "com.privetor.activity". Other
         // builds default to Alipay and hide the WeChat row.
@@ -412,7 +412,7 @@ public class PayActivity extends NoFragmentActivity {
             return;
         }
 
-        loadingDialog.show();
+        loadingDialog.showDialog();
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", alipayOrderNumber);
         ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/order_authorized/alipay_single_order_query", map)
@@ -422,7 +422,7 @@ public class PayActivity extends NoFragmentActivity {
     }
 
     private void onAlipayQueried(JsonObject rep) {
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
         if (baseJson.isStatus()) {
             // startMaintenanceQuery runs only for order type "3"; for other types it returns at
@@ -441,7 +441,7 @@ public class PayActivity extends NoFragmentActivity {
      */
     private void showQueryError(Throwable throwable) {
         throwable.printStackTrace();
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         new DialogBuilder(PayActivity.this)
                 .setMessage("请稍后到订单列表去查看详情")
                 .setSureText("我知道了")
@@ -458,7 +458,7 @@ public class PayActivity extends NoFragmentActivity {
             return;
         }
 
-        loadingDialog.show();
+        loadingDialog.showDialog();
         Map<String, String> map = new HashMap<String, String>();
         map.put("out_trade_no", wxOrderNumber);
         ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/order_authorized/query_order", map)
@@ -471,7 +471,7 @@ public class PayActivity extends NoFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         new DialogBuilder(PayActivity.this)
                                 .setMessage("请稍后到订单列表去查看详情")
                                 .setSureText("我知道了")
@@ -487,7 +487,7 @@ public class PayActivity extends NoFragmentActivity {
                     }
 
                     public void handleWxQuery(JsonObject rep) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
                         if (baseJson.isStatus()) {
                             //微信支付成功
@@ -514,7 +514,7 @@ public class PayActivity extends NoFragmentActivity {
     }
 
     public void requestPay(final String type) {
-        loadingDialog.show();
+        loadingDialog.showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("order_type", orderType);
         map.put("order_id", orderId);
@@ -542,7 +542,7 @@ public class PayActivity extends NoFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         new DialogBuilder(PayActivity.this)
                                 .setMessage(getResources().getString(R.string.network_error_new))
                                 .setSureText("我知道了")
@@ -558,7 +558,7 @@ public class PayActivity extends NoFragmentActivity {
                     }
 
                     public void handlePayResponse(JsonObject rep) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         BaseJson baseJson = AppUtils.parseBaseJson(rep.toString());
                         if (baseJson.isStatus()) {
                             try {
@@ -706,7 +706,7 @@ public class PayActivity extends NoFragmentActivity {
     }
 
     public void loadCoupons() {
-        netHintView.a();
+        netHintView.showLoading();
         HttpClient.with(PayActivity.this)
                 .param("tel", dataLoader.load(PayActivity.this, "username", ""))
                 .param("device_id", AppUtils.getInfoByType(2, PayActivity.this))
@@ -743,7 +743,7 @@ public class PayActivity extends NoFragmentActivity {
 
                     @Override
                     public void onFailed(String msg) {
-                        netHintView.b();
+                        netHintView.showBadNetwork();
                         super.onFailed(msg);
                         rlCoupon.setClickable(false);
                         ivArrow.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class TipActivity extends NoFragmentActivity {
                     showToastMessage("请选择原因");
                     return;
                 }
-                EventTracker.trackEvent("提交举报信息", "举报原因", selectedTip.getContent());
+                EventTracker.trackSimpleEvent("提交举报信息", "举报原因", selectedTip.getContent());
                 // The loading hint covers the request and is hidden on both success and failure.
                 netHint.showLoading();
                 HttpClient.fromContext(this)

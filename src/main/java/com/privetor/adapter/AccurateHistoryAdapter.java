@@ -148,7 +148,7 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
                         activity.startActivity(it);
 
                     } else if (status.equalsIgnoreCase("1")) {
-                        EventTracker.trackEnterPage("进入精准定价支付页面", "来源", "精准定价待支付订单");
+                        EventTracker.trackSimpleEvent("进入精准定价支付页面", "来源", "精准定价待支付订单");
                         Intent it = new Intent(activity, AccurateDingJiaPayActivity.class);
                         it.putExtra("order_id", data.getOrder_id());
                         it.putExtra("price", data.getPrice());

@@ -239,6 +239,11 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
         hasMoreData = true;
     }
 
+    /** The opposite of setHasMoreData: the next addCars brings no footer row. */
+    public void hideFooter() {
+        hasMoreData = false;
+    }
+
     /**
      * Adapter rows run in this order: optional fixed header, optional empty row, the added header
      * views, the cars, then the optional footer. With the fixed header, the empty row and two

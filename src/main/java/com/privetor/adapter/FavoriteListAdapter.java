@@ -158,6 +158,11 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
         hasFooter = true;
     }
 
+    /** Marks the footer as not wanted; like showFooter it takes effect with the next addCars. */
+    public void hideFooter() {
+        hasFooter = false;
+    }
+
     public boolean isLocked() {
         return locked;
     }

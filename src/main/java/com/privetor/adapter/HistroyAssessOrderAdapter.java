@@ -294,7 +294,7 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
                         new DialogBuilder(this.activity).setMessage("查询失败了，您支付的金额将在1个工作日内返回您的账户").setSureText("").hideCancel().create().show();
                         return;
                     case 4:
-                        EventTracker.trackCarHistoryPay("进入车史支付页面", "", "");
+                        EventTracker.trackSimpleEvent("进入车史支付页面", "", "");
                         payOrder(carHistoryRecordBean);
                         return;
                     case 5:

@@ -121,12 +121,12 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
             holder.requeryButton.setClickable(false);
             switch (requeryStatus) {
                 case "1":
-                    EventTracker.trackMaintenanceClick("", "", "");
+                    EventTracker.trackSimpleEvent("", "", "");
                     startPayment(bean);
                     break;
                 case "2":
                 case "3":
-                    EventTracker.trackMaintenanceClick("", "", "");
+                    EventTracker.trackSimpleEvent("", "", "");
                     payOrder(bean, "6");
                     break;
                 case "4":
@@ -216,7 +216,7 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
     }
 
     private void goToMaintenancePay(MaintenaceQueryBean item) {
-        EventTracker.trackMaintenanceClick("进入维保支付页面", "", "");
+        EventTracker.trackSimpleEvent("进入维保支付页面", "", "");
         boolean isModel = isModelQuery(item);
         LoadingDialog dialog = new LoadingDialog(activity);
         CommonPayLauncher.startPayment(activity, false, item.getVin(), "", item.getOrder_id(),

@@ -47,6 +47,11 @@ public class BaseApplication extends Application {
         return getDataLoader().load(this, "username", null);
     }
 
+    /** The signed-in user's phone number (the same stored "username"). */
+    public String getPhone() {
+        return getDeviceId();
+    }
+
     public boolean hasDeviceId() {
         return !TextUtils.isEmpty(getDeviceId());
     }

@@ -77,7 +77,7 @@ public class BarChartView extends View {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         if (animator != null) {
             animator.cancel();
         }

@@ -1,6 +1,8 @@
 package com.privetor.component;
 
 import android.content.Context;
+
+import androidx.annotation.LayoutRes;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,13 @@ public class NetHintView extends FrameLayout {
             ivImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.assess_loading));
         }
         addView(loadingView);
+    }
+
+    /** Replaces the bad-network view with the given layout, under the loading view. */
+    public void setBadNetView(@LayoutRes int resource) {
+        removeView(badNetworkView);
+        badNetworkView = inflate(getContext(), resource, null);
+        addView(badNetworkView, 0);
     }
 
     /** The listener is bound to ui_root of the bad-network view (the whole view when it has none). */

@@ -91,8 +91,9 @@ public class CarHistoryRecordBean implements Serializable {
         this.report_url = report_url;
     }
 
-    public String getExpired() {
-        return expired;
+    /** The report has expired: expired is "1" (or true). */
+    public boolean isExpired() {
+        return "1".equals(expired) || "true".equalsIgnoreCase(expired);
     }
 
     public void setExpired(String expired) {

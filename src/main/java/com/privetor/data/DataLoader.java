@@ -287,6 +287,22 @@ public class DataLoader {
         return instance_;
     }
 
+    /** Whether the app is under store review; cleared once the online ad config arrives. */
+    private static boolean appIsCheck = true;
+
+    public static boolean appIsCheck() {
+        return appIsCheck;
+    }
+
+    public static void setAppIsCheck(boolean appIsCheck) {
+        DataLoader.appIsCheck = appIsCheck;
+    }
+
+    /** The word-of-mouth page of a car series; {0} takes the series id. */
+    public static String getPraiseURL() {
+        return getServerURL() + "/api/lib/util/series/koubei?series_id={0}";
+    }
+
     public static OnlineInfo getOnlineInfo() {
         // Starts a load when the online parameters are not loaded yet. Never returns null.
         if (!OnlineParamsLoader.instance.isLoaded()) {
@@ -582,6 +598,11 @@ public class DataLoader {
 
     public void closeDB() {
         dbHelper_.close();
+    }
+
+    /** Brings the local tables up to date after the app was updated from oldVersion. */
+    public void onUpgradeDb(int oldVersion, int newVersion) {
+        dbHelper_.onUpgrade(dbHelper_.getReadableDatabase(), oldVersion, newVersion);
     }
 
     public RestResult deleteFavorite(String carId) {
@@ -2076,5 +2097,374 @@ public class DataLoader {
                         }
                     }
                 });
+    }
+
+    // ---- Members the caltevio screens call (moved here from com.caltevio.data.DataLoader, the
+    // caltevio copy of this class: loans, inspection, articles and apps, booking). ----
+
+    private static List<CityInfo> inspectEnabledCityList_ = null;
+    private static List<CityInfo> loanCityList_ = null;
+    private static List<CityInfo> consumptionEnabledCityList_ = null;
+
+    public static String getInsuranceURL() {
+        return getAggrementURL() + "/";
+    }
+
+    /** The cities with home inspection. */
+    public synchronized RestResult getTestCity() {
+        if (inspectEnabledCityList_ == null) {
+            RestResult restResult = loadLimitCities("util/city/list_inspect_city");
+            inspectEnabledCityList_ = restResult.isSuccess() ? (List<CityInfo>) restResult.getData() : null;
+            return restResult;
+        }
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(true);
+        restResult.setData(inspectEnabledCityList_);
+        return restResult;
+    }
+
+    /** The cities with car-owner loans. */
+    public synchronized RestResult getLoanEnabledCityList() {
+        if (loanCityList_ == null) {
+            RestResult restResult = loadLimitCities(getServerURL() + "/api/lib/util/city/list_loan_city");
+            loanCityList_ = restResult.isSuccess() ? (List<CityInfo>) restResult.getData() : null;
+            return restResult;
+        }
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(true);
+        restResult.setData(loanCityList_);
+        return restResult;
+    }
+
+    /** The cities with consumption (instalment) loans. */
+    public synchronized RestResult loadInstlmentCity() {
+        if (consumptionEnabledCityList_ == null || consumptionEnabledCityList_.size() == 0) {
+            RestResult restResult = loadLimitCities("util/city/list_consumption_loan_city");
+            consumptionEnabledCityList_ = restResult.isSuccess() ? (List<CityInfo>) restResult.getData() : null;
+            return restResult;
+        }
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(true);
+        restResult.setData(consumptionEnabledCityList_);
+        return restResult;
+    }
+
+    private RestResult loadLimitCities(String path) {
+        RestResult restResult = new RestResult();
+        HTTPResult result = doGet(path);
+        if (result.success) {
+            try {
+                restResult.setData(DataUtil.convertLimitCityInfo(new JSONObject(result.data)));
+                restResult.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(result.msg);
+        }
+        return restResult;
+    }
+
+    /** One page of the user's cloud-inspection reports (a List of CloudDetectionHistoryInfo). */
+    public RestResult getDetectionHistory(int page) {
+        RestResult result = new RestResult();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", Integer.toString(page));
+        HTTPResult httpResult = doPost("Inspect_authorized/inspect_report", params);
+        if (httpResult.success) {
+            try {
+                JSONArray array = new JSONArray(httpResult.data);
+                List<com.caltevio.data.CloudDetectionHistoryInfo> infos = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jb = array.getJSONObject(i);
+                    com.caltevio.data.CloudDetectionHistoryInfo info = new com.caltevio.data.CloudDetectionHistoryInfo();
+                    info.setReg_year(jb.getString("reg_year"));
+                    info.setReg_month(jb.getString("reg_month"));
+                    info.setCar_level(jb.getString("car_level"));
+                    info.setReport_time(jb.getString("report_time"));
+                    info.setModel_name(jb.getString("model_name"));
+                    info.setCity_name(jb.getString("city_name"));
+                    info.setProv_name(jb.getString("prov_name"));
+                    info.setImage_url(jb.getString("image_url"));
+                    info.setEval_price(jb.getString("eval_price"));
+                    info.setReport_url(jb.getString("report_url"));
+                    info.setIs_accident_car(jb.getString("is_accident_car"));
+                    info.setReport_id(jb.getString("report_id"));
+                    infos.add(info);
+                }
+                result.setSuccess(true);
+                result.setData(infos);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    /** The city for booking a car: the located city from home (Nanjing when none), else the list's or basic-info city. */
+    public String getVipBookCarCity(String from) {
+        String localCity = "";
+        if (!AppUtils.isNotEmpty(from) || "HomeFragment".equals(from)) {
+            localCity = getInitCity();
+            if (!AppUtils.isNotEmpty(localCity))
+                localCity = "南京";
+        } else if ("CarFragment".equals(from)) {
+            localCity = getCarCity();
+        } else if ("CarBasicInfoActivity".equals(from)) {
+            localCity = getCarBasicInfoCity();
+        }
+        return localCity;
+    }
+
+    /** The number of cars in total and per source (TwoInfo: main = count, attach = type). */
+    public RestResult loadCarNumber(Map<String, String> params) {
+        RestResult result = new RestResult();
+        HTTPResult rawResult = doPost("util/car/mixed_car_count", params);
+        try {
+            if (rawResult.success) {
+                JSONArray array = new JSONArray(rawResult.data);
+                ArrayList<TwoInfo> dataList = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    TwoInfo info = new TwoInfo();
+                    JSONObject object = array.getJSONObject(i);
+                    info.setMain(object.optString("count"));
+                    info.setAttach(object.optString("type"));
+                    dataList.add(info);
+                }
+                result.setSuccess(true);
+                result.setData(dataList);
+            } else {
+                result.setMessage(rawResult.msg);
+            }
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+        return result;
+    }
+
+    public RestResult bookCar(String city, String buyCondition, String userTelNumber) {
+        try {
+            buyCondition = URLEncoder.encode(buyCondition, "utf-8");
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("city", city);
+        params.put("contact_tel", userTelNumber);
+        params.put("buy_condition", buyCondition);
+        return handleHTTPResult(doPost("buy_car_authorized/add", params));
+    }
+
+    public RestResult addSubscription(SubscribeInfo info) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("prov", info.getProvId());
+        params.put("city", info.getCityId());
+        params.put("brand", info.getBrandId());
+        params.put("series", info.getSeriesId());
+        params.put("model", info.getModelId());
+        params.put("year", info.getCarAge());
+        params.put("price", info.getCarPrice());
+        params.put("mile", info.getCarMile());
+        params.put("liter", info.getCarLiter());
+        params.put("gear", info.getGearType());
+        params.put("engine", info.getEngineType());
+        params.put("ds", info.getStandard());
+        params.put("sellerType", info.getSellerType());
+        params.put("level", info.getLevel());
+        params.put("color", info.getColor_());
+        params.put("carSource", info.getSource());
+        params.put("fuel_type", info.getFuelType());
+        params.put("maker_type", info.getMade_());
+        return handleHTTPResult(doPost("subscribe_authorized/add", params));
+    }
+
+    /** The city for home inspection: the home city from home or mine, the basic-info city from there. */
+    public String getInspectCarCity(String from) {
+        String localCity = "";
+        if (!AppUtils.isNotEmpty(from) || from.equals("HomeFragment") || from.equals("MineFragment")) {
+            localCity = getHomeLeftTopCity();
+        } else if (from.equals("CarBasicInfoActivity")) {
+            localCity = getCarBasicInfoCity();
+        }
+        return localCity;
+    }
+
+    /** The fees of home inspection (a List of InspectFeeInfo). */
+    public RestResult getInspectFee() {
+        RestResult result = new RestResult();
+        HTTPResult httpResult = doGet("inspect/fee");
+        if (httpResult.success) {
+            try {
+                JSONArray jsonArray = new JSONArray(httpResult.data);
+                List<com.caltevio.data.InspectFeeInfo> infos = new ArrayList<>();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    com.caltevio.data.InspectFeeInfo info = new com.caltevio.data.InspectFeeInfo();
+                    info.setFee(jsonObject.getString("fee"));
+                    info.setUnit(jsonObject.getString("unit"));
+                    info.setLabel(jsonObject.getString("label"));
+                    infos.add(info);
+                }
+                result.setSuccess(true);
+                result.setData(infos);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    /** One page of articles of a category (a List of Article). */
+    public RestResult getArticle(int page, int categoryCode) {
+        RestResult result = new RestResult();
+        HTTPResult httpResult = doGet("article?page=" + page + "&category=" + categoryCode);
+        if (httpResult.success) {
+            try {
+                JSONArray array = new JSONObject(httpResult.data).getJSONArray("articles");
+                List<com.caltevio.data.Article> infos = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject car = array.getJSONObject(i);
+                    com.caltevio.data.Article info = new com.caltevio.data.Article();
+                    info.setId(car.getString("id"));
+                    info.setUrl(car.getString("url"));
+                    info.setTitle(car.getString("title"));
+                    info.setPicUrl(car.getString("pic_url"));
+                    info.setPostDate(car.getString("post_date"));
+                    info.setVisitTimes(car.getString("visit_times"));
+                    infos.add(info);
+                }
+                result.setData(infos);
+                result.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    public RestResult addInspectCarInfo(HashMap<String, String> params) {
+        return handleHTTPResult(doPost("inspect/add", params));
+    }
+
+    /** The city for car-owner loans: the assessed car's city from its result, else the home city. */
+    public String getLoanCity(String from) {
+        String loanCity = "";
+        if (AppUtils.isNotEmpty(from) && !"HomeFragment".equals(from)) {
+            if ("AssessResultActivity".equals(from)) {
+                loanCity = getAssessResultCity();
+            }
+        } else {
+            loanCity = getHomeLeftTopCity().equals("全国") ? getInitCity() : getHomeLeftTopCity();
+        }
+        return loanCity;
+    }
+
+    /** The loan channels of a city (a List of com.caltevio.data.LoanInfo). */
+    public RestResult getLoanList(int cityId) {
+        RestResult result = new RestResult();
+        Map<String, String> map = new HashMap<>();
+        map.put("city", cityId + "");
+        HTTPResult httpResult = doPost("loan_channel/find_by_city", map);
+        if (httpResult.success) {
+            try {
+                JSONArray array = new JSONArray(httpResult.data);
+                List<com.caltevio.data.LoanInfo> infos = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    com.caltevio.data.LoanInfo info = new com.caltevio.data.LoanInfo();
+                    info.setName(object.getString("alias_name"));
+                    info.setCount(object.getString("choose_times"));
+                    info.setDesc(object.getString("channel_desc"));
+                    info.setChannel_name(object.getString("channel_name"));
+                    infos.add(info);
+                }
+                result.setData(infos);
+                result.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    public RestResult addLoan(Map<String, String> params) {
+        return handleHTTPResult(doPost("loan/add", params));
+    }
+
+    /** The city for consumption loans: the located city from home, else the assessed or basic-info car's city. */
+    public String getLoanConsumptionCity(String from) {
+        String localCity = "";
+        if (!AppUtils.isNotEmpty(from) || from.equals("HomeFragment")) {
+            localCity = getInitCity();
+        } else if (from.equals("AssessResultActivity")) {
+            localCity = getAssessResultCity();
+        } else if (from.equals("CarBasicInfoActivity")) {
+            localCity = getCarBasicInfoCity();
+        }
+        return localCity;
+    }
+
+    public RestResult addConsuption(String cityName, String tel, String name, String source, String carId) {
+        RestResult result = new RestResult();
+        Map<String, String> params = new HashMap<>();
+        params.put("city", cityName);
+        params.put("customer_tel", tel);
+        params.put("customer_name", name);
+        params.put("source", source);
+        if (AppUtils.isNotEmpty(carId)) {
+            params.put("car_id", carId);
+        }
+        HTTPResult rawResult = doPost("loan/add_consumption", params);
+        if (rawResult.success) {
+            result.setSuccess(true);
+        } else {
+            result.setMessage(rawResult.msg);
+        }
+        return result;
+    }
+
+    /** One page of recommended apps (a List of AppInfo). */
+    public RestResult getAppList(int page) {
+        RestResult result = new RestResult();
+        HTTPResult httpResult = doGet("apps?page=" + page);
+        if (httpResult.success) {
+            try {
+                JSONArray array = new JSONArray(httpResult.data);
+                List<com.caltevio.data.AppInfo> infos = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    com.caltevio.data.AppInfo info = new com.caltevio.data.AppInfo();
+                    info.setId(object.getInt("id"));
+                    info.setUrl(object.getString("url"));
+                    info.setName(object.getString("name"));
+                    info.setPic_url(object.getString("pic_url"));
+                    info.setAdd_date(object.getString("add_date"));
+                    info.setIs_android_show(object.getString("is_android_show"));
+                    info.setDesc(object.getString("desc"));
+                    infos.add(info);
+                }
+                result.setData(infos);
+                result.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
     }
 }

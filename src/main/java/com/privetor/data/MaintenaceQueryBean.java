@@ -144,8 +144,9 @@ public class MaintenaceQueryBean implements Serializable {
         this.update_time = update_time;
     }
 
-    public String getExpired() {
-        return expired;
+    /** The report has expired: expired is "1" (or true). */
+    public boolean isExpired() {
+        return "1".equals(expired) || "true".equalsIgnoreCase(expired);
     }
 
     public void setExpired(String expired) {

@@ -353,7 +353,7 @@ public class SubscribeInfo implements Serializable {
         data.put("country", country);
         // "ds" is added only when the normalized bound is non-null, so unlike the other keys it
         // can be missing from the map.
-        String ds = AppUtils.normalizeRangeBound(getStandard());
+        String ds = AppUtils.normalizeRange(getStandard());
         if (ds != null) data.put("ds", ds);
         String ignoreCities = getIgnoreCity();
         if (ignoreCity2ID) {

@@ -182,7 +182,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                             intent.putExtra("last_class_name", "HomeFragment");
                             WebLinkHelper.openFloorPriceH5(getActivity(), intent);
                             EventTracker.getInstance().trackSeriesPage(selectedBrand.getName(), seriesInfo.getName(), "新车底价-品牌选车-选择车系");
-                            EventTracker.trackEnterBrandSeries("进入本地新车底价车系页", "来源", "新车报价选择新车-品牌选车");
+                            EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "新车报价选择新车-品牌选车");
                         }
                     });
                     drawerLayout.openDrawer(GravityCompat.END);

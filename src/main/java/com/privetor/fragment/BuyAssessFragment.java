@@ -667,7 +667,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 break;
             }
             case R.id.tv_buy_car: {
-                EventTracker.trackEvent("进入车源列表二级页面", "来源", "买车查价报告");
+                EventTracker.trackSimpleEvent("进入车源列表二级页面", "来源", "买车查价报告");
                 SubscribeInfo subscribe = new SubscribeInfo();
                 // Unlike the condition buttons, this path assumes evalBaseInfo is non-null.
                 subscribe.setBrandId(assessInfo.getBrand());
@@ -799,7 +799,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
      * The loading dialog is dismissed in both callbacks.
      */
     public void loadCarColors() {
-        loadingDialog.show();
+        loadingDialog.showDialog();
         // The province is derived from the city through Data.getProvId rather than read from
         // assessInfo.
         HttpClient.fromFragment(this).useApiHost()
@@ -811,13 +811,13 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 .request(new StringCallback() {
                     @Override
                     public void onFailed(String msg) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         showToast(getResources().getString(R.string.network_error));
                     }
 
                     @Override
                     public void onSuccess(String data) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         try {
                             JSONObject job = new JSONObject(data);
                             //颜色信息
@@ -1143,7 +1143,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         if (!TextUtils.isEmpty(price) && !price.equals("0")) {
             // An empty price or the text "0" sends no request. The current condition and colour
             // factors go with the price.
-            loadSoldRate(String.valueOf(AppUtils.parsePrice(price)), 76, JsonUtil2.toJson2(evalResult),
+            loadSoldRate(String.valueOf(AppUtils.parseFloatLimit(price)), 76, JsonUtil2.toJson2(evalResult),
                     String.valueOf(conditionFactor), String.valueOf(colorFactor));
         }
     }
@@ -1170,7 +1170,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         if (evalBaseInfo == null) {
             return;
         }
-        EventTracker.trackEvent("进入本地新车底价车系页", "来源", "买车查价报告");
+        EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "买车查价报告");
         EventTracker.getInstance().trackSeriesPage(evalBaseInfo.getModelInfo().getBrandName(),
                 evalBaseInfo.getModelInfo().getSname(), "估值报告-更多");
         Intent intent = new Intent();
@@ -1785,7 +1785,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                         new Pair<>("series_id", assessInfo.getSeries()),
                         new Pair<>("brand_id", assessInfo.getBrand())
                 );
-                EventTracker.trackEvent("进入购车贷款页面", "来源", "买车估值报告购车贷款");
+                EventTracker.trackSimpleEvent("进入购车贷款页面", "来源", "买车估值报告购车贷款");
                 Router.NavigatorInstance.from(getContext())
                         .putExtra("old_title", UrlParamUtils.getLoanTypeName(info.getLoan_type()))
                         .open(url);

@@ -179,7 +179,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
         rootView.findViewById(R.id.ll_go2_vin).setOnClickListener(view -> {
 
             clearInputFocus();
-            EventTracker.trackPageEntry("进入车型识别页面", "", "");
+            EventTracker.trackSimpleEvent("进入车型识别页面", "", "");
             startActivity(new Intent(view.getContext(), VinDiscernActivity.class)//跳转到车型识别页面
                     .putExtra("fromDj", 3)
                     .putExtra("openCamera", true)
@@ -910,7 +910,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
 
 
     private void goToPay(MtncOrder order, Function0<Unit> callback) {
-        EventTracker.trackPageEntry("进入车史支付页面", "", "");
+        EventTracker.trackSimpleEvent("进入车史支付页面", "", "");
         CommonPayLauncher.startPayment(getActivity(), false, order.getVin(), "", order.getOrder_id(), order.getPrice(), null, null, null, null, callback);
     }
 

@@ -236,7 +236,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         // Registers only when already visible. setUserVisibleHint registers later for fragments
         // that become visible afterwards.
         if (host != null && getUserVisibleHint()) {
-            host.registerCallback(selectionListener);
+            host.setLoadMoreCallback(selectionListener);
         }
         setupViews();
     }
@@ -437,7 +437,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (host != null) {
-                host.registerCallback(selectionListener);
+                host.setLoadMoreCallback(selectionListener);
                 // An empty list reports load finished to the host. Otherwise the host's onRetry is
                 // called. Before initViews the host is null and nothing happens.
                 if (records.size() == 0) host.onLoadFinished();

@@ -166,7 +166,7 @@ public class CarSelectorFragment extends Fragment {
                                     CarSelectorFragment.this.his.setSeriesId(his.getSeriesId());
                                     CarSelectorFragment.this.his.setInitial(initial);
                                     trackBrandChoice();
-                                    EventTracker.trackHistoryClick("品牌选择器点历史记录", "品牌", brandName);
+                                    EventTracker.trackSimpleEvent("品牌选择器点历史记录", "品牌", brandName);
                                     // A history entry with no real brand, the "#" brand, or level
                                     // 1 finishes at brand level. Otherwise the saved brand and
                                     // series are replayed through applySearchParams.

@@ -271,10 +271,10 @@ public class LowPriceCarFragment extends BaseFragment {
                 seriesName = info.getName();
                 openSeriesDetail();
 
-                EventTracker.onEvent("进入本地新车底价车系页", "来源",
+                EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源",
                         "新车列表-品牌选择器");
 
-                EventTracker.onEvent("新车车系侧滑页面", "操作",
+                EventTracker.trackSimpleEvent("新车车系侧滑页面", "操作",
                         "点击侧滑页品牌车系");
             }
         });
@@ -435,7 +435,7 @@ public class LowPriceCarFragment extends BaseFragment {
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                EventTracker.onEvent("新车车系侧滑页面", "操作", "收起侧滑页");
+                EventTracker.trackSimpleEvent("新车车系侧滑页面", "操作", "收起侧滑页");
 
                 // Only the series drawer is re-locked here. setCloseMore(false) is reset after
                 // every close.
@@ -456,7 +456,7 @@ public class LowPriceCarFragment extends BaseFragment {
                     closeSeriesDrawer();
                     return;
                 }
-                EventTracker.onEvent("点击新车首页底部品牌", "操作",
+                EventTracker.trackSimpleEvent("点击新车首页底部品牌", "操作",
                         "点击新车品牌");
 
                 BrandListAdapter adapter;
@@ -595,7 +595,7 @@ public class LowPriceCarFragment extends BaseFragment {
     }
 
     private void openNewCarPriceSearch(String type, HashMap<String, String> map) {
-        EventTracker.getInstance().setSource("首页入口");
+        EventTracker.getInstance().trackNewCarPriceHome("首页入口");
         Intent intent = new Intent(getActivity(), NewCarPriceActivity.class);
         intent.putExtra("select", type);
         intent.putExtra("title", "选择新车");

@@ -157,16 +157,16 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    EventTracker.trackEvent("淘车页tab切换", "tab名称", "二手车");
+                    EventTracker.trackSimpleEvent("淘车页tab切换", "tab名称", "二手车");
                     dataLoader.save(getNaviActivity(), "lastFra", "carFragment");
                     EventTracker.getInstance().trackTaocheEntry("淘车-淘车tab");
                     searchTextView.setVisibility(View.VISIBLE);
 
                 } else if (position == 1) {
-                    EventTracker.trackEvent("淘车页tab切换", "tab名称", "新车");
+                    EventTracker.trackSimpleEvent("淘车页tab切换", "tab名称", "新车");
                     searchTextView.setVisibility(View.GONE);
                 } else if (position == 2) {
-                    EventTracker.trackEvent("淘车页tab切换", "tab名称", "新能源");
+                    EventTracker.trackSimpleEvent("淘车页tab切换", "tab名称", "新能源");
                     searchTextView.setVisibility(View.GONE);
                 }
             }
@@ -177,7 +177,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.ll_location) {
-            EventTracker.trackEvent("进入城市选择器", "来源", "淘车页定位");
+            EventTracker.trackSimpleEvent("进入城市选择器", "来源", "淘车页定位");
             Intent intent1 = new Intent(getNaviActivity(), GetAllCityActivity.class);
             startActivityForResult(intent1, 6000);
         } else if (i == R.id.tv_search) {

@@ -539,7 +539,7 @@ public class QuickAssessFragment extends BaseFragment {
                 .setOnClickListener(this);
         bindSubmitButtons();
         rootView.findViewById(com.privetor.activity.R.id.ll_go2_vin).setOnClickListener(v -> {
-            EventTracker.trackEvent("进入车型识别页面", "来源", "快速估值");
+            EventTracker.trackSimpleEvent("进入车型识别页面", "来源", "快速估值");
             Intent intent = new Intent(v.getContext(), VinDiscernActivity.class);
             intent.putExtra("fromDj", 1);
             intent.putExtra("openCamera", true);

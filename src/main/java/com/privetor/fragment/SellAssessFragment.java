@@ -527,7 +527,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
      */
     private void openNewCarSeriesPrice() {
         if (evalBaseInfo == null) return;
-        EventTracker.trackEnterPage("进入本地新车底价车系页", "来源", "卖车估值报告");
+        EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "卖车估值报告");
         EventTracker.getInstance().trackSeriesPage(evalBaseInfo.getModelInfo().getBrandName(), evalBaseInfo.getModelInfo().getSname(), "估值报告-更多");
         Intent mintent = new Intent();
         mintent.putExtra("series", assessInfo.getSeries());
@@ -945,7 +945,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
      * holds a JSON object whose keys are color names and whose values are factor strings.
      */
     public void loadCarColors() {
-        loadingDialog.show();
+        loadingDialog.showDialog();
         HttpClient.fromFragment(this)
                 .post()
                 .url("common/CarController/getCarColorAndFactors?")
@@ -956,13 +956,13 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                 .enqueueString(new StringCallback() {
                     @Override
                     public void onFailed(String msg) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         showToast(getResources().getString(R.string.network_error));
                     }
 
                     @Override
                     public void onSuccess(String s) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         try {
                             JSONObject jsonObject1 = new JSONObject(s);
                             String success = jsonObject1.getString("success");

@@ -62,7 +62,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 case "2":
                     // Cases "2" and "7" differ only in which AssessFragment flag is set. The flag
                     // is set before JUMP_TO_ASSESS is posted and NaviActivity is opened.
-                    AssessFragment.jumpFromCouponType2 = true;
+                    AssessFragment.pendingAccurateTab = true;
                     org.greenrobot.eventbus.EventBus.getDefault()
                         .postSticky(Event.EventType.JUMP_TO_ASSESS);
                     getContext().startActivity(
@@ -79,7 +79,7 @@ public class UnusedCouponFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), AccidentActivity.class));
                     break;
                 case "7":
-                    AssessFragment.jumpFromCouponType7 = true;
+                    AssessFragment.pendingCarHistoryTab = true;
                     org.greenrobot.eventbus.EventBus.getDefault()
                         .postSticky(Event.EventType.JUMP_TO_ASSESS);
                     getContext().startActivity(

@@ -158,4 +158,50 @@ public class Analytics {
                 "新车价", newCarPrice, "车源", carSource, "卖家类型", sellerType, "评价", judge,
                 "电话", tel, "车源ID", carId, "位置", locationId);
     }
+
+    public void trackDetectionCalc() {
+        send("使用年检计算器");
+    }
+
+    public void trackLoanEntry(Object brand, Object level, Object series, Object price, Object city, Object source) {
+        send("进入贷款买车", "品牌", brand, "级别", level, "车系", series, "价格", price, "城市", city, "来源", source);
+    }
+
+    public void trackEvaluateEvent(String step) {
+        send("分期购车评估", "操作", step);
+    }
+
+    public void trackApplyEvent(String step) {
+        send("分期购车申请", "操作", step);
+    }
+
+    public void trackLoanApply(String applyType, String result) {
+        send("车主贷款申请", "类型", applyType, "结果", result);
+    }
+
+    public void trackReceiveCoupon(String result) {
+        send("领取优惠券", "结果", result);
+    }
+
+    public void onListClick(String list) {
+        send("点击推广商家", "列表", list);
+    }
+
+    public void onShopPageView(String page) {
+        send("进入" + page, "页面", page);
+    }
+
+    public void onBrandFilter(String brandSeries) {
+        send("商家列表品牌筛选", "品牌车系", brandSeries);
+    }
+
+    /** An event with no properties. */
+    public void onEvent(String event) {
+        send(event);
+    }
+
+    /** An event with no properties. */
+    public void trackEvent(String event) {
+        send(event);
+    }
 }

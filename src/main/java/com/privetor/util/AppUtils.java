@@ -264,7 +264,7 @@ public class AppUtils {
         if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             context.startActivity(intent);
         } else {
-            ToastUtils.show(context, "您的手机没有默认安卓市场，无法评分。");
+            ToastUtils.showMessage(context, "您的手机没有默认安卓市场，无法评分。");
         }
     }
 
@@ -832,7 +832,7 @@ public class AppUtils {
                 break;
 
             case "sale_car_with_back": {//回退 - 卖车
-                EventTracker.track("进入卖车页", "来源", "淘车页卖车宣传图");
+                EventTracker.trackSimpleEvent("进入卖车页", "来源", "淘车页卖车宣传图");
                 String city2 = DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京");
                 TwoInfo info1 = Data.getCityAndProvId(city2);
                 SellCarInfo sellCarInfo = new SellCarInfo();

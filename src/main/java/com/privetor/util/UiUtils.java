@@ -823,5 +823,68 @@ public class UiUtils {
         }
     }
 
+    /** Greys a button without changing whether it takes clicks. */
+    public static void setButtonGray(View button) {
+        button.setBackgroundResource(R.drawable.button_defalt);
+    }
 
+    /** Shows a button in the active colour without changing whether it takes clicks. */
+    public static void setButtonBlue(View button) {
+        button.setBackgroundResource(R.drawable.button_can);
+    }
+
+    /** Hides the soft keyboard shown for the window the view belongs to. */
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** A toast that shows the given view. */
+    public static void showToast(Context context, View view) {
+        android.widget.Toast toast = new android.widget.Toast(context);
+        toast.setView(view);
+        toast.setDuration(android.widget.Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    /**
+     * A sheet of choices over the bottom of the screen with a cancel row. A choice sends the handler
+     * message 16 with the chosen text; cancel (or a tap outside) sends message 16 with no object.
+     */
+    public static PopupWindow showActionSheet(Activity activity, List<String> values, final Handler handler) {
+        android.widget.LinearLayout sheet = new android.widget.LinearLayout(activity);
+        sheet.setOrientation(android.widget.LinearLayout.VERTICAL);
+        sheet.setBackgroundColor(Color.WHITE);
+        final boolean[] chosen = {false};
+        final PopupWindow popup = new PopupWindow(sheet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        int rowHeight = dipToPx(activity, 48);
+        for (int i = 0; i <= values.size(); i++) {
+            final String value = i < values.size() ? values.get(i) : null;
+            TextView row = new TextView(activity);
+            row.setText(value != null ? value : "取消");
+            row.setGravity(Gravity.CENTER);
+            row.setTextColor(value != null ? Color.parseColor("#333333") : Color.parseColor("#999999"));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    chosen[0] = true;
+                    handler.obtainMessage(16, value).sendToTarget();
+                }
+            });
+            sheet.addView(row, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
+        }
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!chosen[0]) {
+                    chosen[0] = true;
+                    handler.obtainMessage(16, null).sendToTarget();
+                }
+            }
+        });
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        return popup;
+    }
 }

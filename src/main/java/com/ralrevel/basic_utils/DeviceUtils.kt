@@ -20,7 +20,7 @@ object DeviceUtils {
     private const val deviceIdKey = "device_id_key"
 
     private fun isValidDeviceId(deviceId: String?) =
-            deviceId.isNotBlank() && deviceId!!.replace("0", "").isNotBlank().not()
+            !deviceId.isNullOrBlank() && deviceId.replace("0", "").isNotBlank().not()
 
     /**
      * 获取设备的uuid

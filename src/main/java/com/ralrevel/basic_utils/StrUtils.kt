@@ -17,6 +17,10 @@ object StrUtils {
 
     return str.isNullOrBlank() || str.lowercase(Locale.getDefault()) == "null"
 }
+
+    /** The opposite of [isBlank]. */
+    @JvmStatic
+    fun isNotBlank(str: String?): Boolean = !isBlank(str)
 }
 
 @ColorInt

@@ -31,9 +31,9 @@ import com.caltevio.activity.BaseActivity3;
 import com.caltevio.activity.R;
 import com.caltevio.component.ZoomableViewPager;
 import com.caltevio.util.ImageLoader;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.TaskExecutor;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.UiUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -325,15 +325,15 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                         // maxCount 12 the ninth pick hits the cap of 8. If maxCount is still 0,
                         // every pick is rejected.
                         if (selectedPaths.size() >= maxCount) {
-                            ViewUtils.showDialog("", "您最多只能选择" + maxCount
-                                    + "张照片", true, "", "我知道了", activity, new ViewUtils.DialogListener() {
+                            UiUtils.showConfirmDialog("", "您最多只能选择" + maxCount
+                                    + "张照片", true, "", "我知道了", activity, new UiUtils.ConfirmListener() {
                                 @Override
-                                public void onLeftClick() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onRightClick() {
+                                public void onConfirm() {
 
                                 }
                             });
@@ -344,14 +344,14 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                             return;
                         }
                         if (selectedPaths.size() >= 8) {
-                            ViewUtils.showDialog("", "单次最多选择8张图片", true, "", "我知道了", activity, new ViewUtils.DialogListener() {
+                            UiUtils.showConfirmDialog("", "单次最多选择8张图片", true, "", "我知道了", activity, new UiUtils.ConfirmListener() {
                                 @Override
-                                public void onLeftClick() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onRightClick() {
+                                public void onConfirm() {
 
                                 }
                             });
@@ -409,7 +409,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
     }
 
     public void processSelected() {
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // This runs on a worker thread and iterates the live selectedPaths list.
@@ -429,7 +429,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                             // Each save runs as its own task. The activity closes once savedPaths
                             // reaches the size of selectedPaths. Entries already in savedPaths
                             // count toward that total, and a failed image adds nothing to it.
-                            TaskExecutor.submit(new Callable<Object>() {
+                            ThreadUtils.submitForResult(new Callable<Object>() {
 
                                 @Override
                                 public Object call() throws Exception {
@@ -565,7 +565,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
     public int getItemSize() {
         // This is the thumbnail edge: one third of screen width minus 50dp. For example, 1080px
         // wide at density 3 gives (1080 - 150) / 3 = 310px.
-        return (ViewUtils.getDisplayMetrics((Context) activity).widthPixels - ViewUtils.dpToPx(activity, 50)) / 3;
+        return (UiUtils.getDisplayMetrics((Context) activity).widthPixels - UiUtils.dipToPx(activity, 50)) / 3;
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ralrevel.toc.module.search.CarIdentifyActivity;
-import com.caltevio.util.DialogBuilder;
+import com.privetor.util.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -502,7 +502,7 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
         // otherwise.
         new DialogBuilder((Activity) context)
                 .setMessage("请到设置中打开应用的相机权限")
-                .setTitle("提示").setCancelable(false).setConfirmListener(new View.OnClickListener() {
+                .setTitle("提示").setCancelable(false).setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Activity)context).finish();

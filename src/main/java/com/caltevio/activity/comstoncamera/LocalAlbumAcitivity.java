@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.caltevio.activity.BaseActivity3;
 import com.caltevio.activity.R;
-import com.caltevio.util.ActivityRegistry;
+import com.privetor.util.AppManager;
 import com.caltevio.util.ImageLoader;
-import com.caltevio.util.ViewUtils;
+import com.privetor.util.UiUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
 
     @Override
     public void finish() {
-        ActivityRegistry.removeActivity(this);
+        AppManager.removeActivity(this);
         super.finish();
     }
 
@@ -240,10 +240,10 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
      * which happens in onCreate.
      */
     public int getThumbnailSize() {
-        DisplayMetrics metrics = ViewUtils.getDisplayMetrics((Context) activity);
+        DisplayMetrics metrics = UiUtils.getDisplayMetrics((Context) activity);
         int columnCount = 3;
         int screenWidth = metrics.widthPixels;
-        int dp50 = ViewUtils.dipToPx(activity, 50.0F);
+        int dp50 = UiUtils.dipToPx(activity, 50.0F);
         int size = (screenWidth - dp50) / columnCount;
         return size;
     }

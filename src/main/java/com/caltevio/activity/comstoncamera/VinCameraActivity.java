@@ -19,12 +19,12 @@ import butterknife.OnClick;
 import com.ralrevel.toc.component.camera.CameraLayout;
 import com.caltevio.activity.BaseTitleActivity;
 import com.caltevio.activity.R;
-import com.caltevio.util.ActivityRegistry;
-import com.caltevio.util.Analytics;
+import com.privetor.util.AppManager;
+import com.privetor.util.Analytics;
 import com.caltevio.util.CropCallbackHolder;
 import com.caltevio.util.ImageUtil;
-import com.caltevio.util.StringUtils;
-import com.caltevio.util.TaskExecutor;
+import com.privetor.util.StringUtils;
+import com.privetor.util.ThreadUtils;
 import com.caltevio.util.UploadCallbackHolder;
 import com.squareup.picasso.Picasso;
 
@@ -166,7 +166,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
 
 
     public void uploadBitmap(Bitmap bitmap) {
-        TaskExecutor.execute(() -> {
+        ThreadUtils.execute(() -> {
             PhotoFileWriter.save(bitmap, imagePath);
             return null;
         });
@@ -190,7 +190,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
                 }
                 break;
             case R.id.album://相册
-                Analytics.event("拍照行驶证页面点击系统相册", "来源", "拍照行驶证页面");
+                Analytics.trackEvent("拍照行驶证页面点击系统相册", "来源", "拍照行驶证页面");
                 com.dranotia.photoalbum.data.b_2.a(new com.dranotia.photoalbum.data.b_2.a_2()
                         .f(getResources().getColor(R.color.colorPrimaryDark))
                         .c(getResources().getColor(R.color.colorPrimary))

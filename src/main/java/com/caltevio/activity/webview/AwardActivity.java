@@ -7,9 +7,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.StringUtils;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class AwardActivity extends BaseWebViewActivity {
+public class AwardActivity extends WebViewActivity {
 
 
 		@Override

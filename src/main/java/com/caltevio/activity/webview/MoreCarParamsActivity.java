@@ -5,12 +5,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
-import com.caltevio.data.DataLoader;
-import com.caltevio.util.StringUtils;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
 
 import java.text.MessageFormat;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class MoreCarParamsActivity extends BaseWebViewActivity {
+public class MoreCarParamsActivity extends WebViewActivity {
 
 	private String modelId;
 	

@@ -2,9 +2,9 @@ package com.caltevio.activity.webview;
 
 import android.os.Bundle;
 
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
-import com.caltevio.util.StringUtils;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
 
 import java.text.MessageFormat;
 

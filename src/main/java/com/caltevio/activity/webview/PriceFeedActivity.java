@@ -6,10 +6,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
-import com.caltevio.util.TaskExecutor;
-import com.caltevio.util.StringUtils;
+import com.privetor.util.ThreadUtils;
+import com.privetor.util.StringUtils;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class PriceFeedActivity extends BaseWebViewActivity {
+public class PriceFeedActivity extends WebViewActivity {
 
     private String factors;
     private String logId;
@@ -60,7 +61,7 @@ public class PriceFeedActivity extends BaseWebViewActivity {
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:$('#platform').val('android')");         //平台标志
                 view.loadUrl("javascript:$('#deviceId').val('" + jsString(StringUtils.getDeviceId(2, PriceFeedActivity.this)) + "')");   //设备号
-                String companyTel = getLoginInfo().getTel();
+                String companyTel = getCar300App().getPhone();
                 if (StringUtils.isNotEmpty(companyTel)) {
                     view.loadUrl("javascript:$('#tel').val('" + jsString(companyTel) + "')");
                 }

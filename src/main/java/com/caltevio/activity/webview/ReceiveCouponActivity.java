@@ -5,15 +5,17 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.caltevio.activity.R;
-import com.caltevio.api.ApiClient;
-import com.caltevio.application.AppSession;
-import com.caltevio.component.ProgressWebChromeClient;
+import app.network.ApiClient;
+import com.privetor.application.BaseApplication;
+import com.privetor.component.ProgressWebChromeClient;
 import com.caltevio.data.CouponBean;
-import com.caltevio.data.JsonObjectInfo;
-import com.caltevio.net.RequestBuilder;
-import com.caltevio.util.Analytics;
+import com.privetor.data.JsonObjectInfo;
+import app.net.HttpClient;
+import com.privetor.util.Analytics;
+import com.ralrevel.toc.application.AppIdentity;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class ReceiveCouponActivity extends BaseWebViewActivity {
+public class ReceiveCouponActivity extends WebViewActivity {
 
     private static final int REQUEST_LOGIN = 0x01;
 
@@ -61,15 +63,14 @@ public class ReceiveCouponActivity extends BaseWebViewActivity {
 
     // 领取优惠券
     private void requestCoupon() {
-        RequestBuilder.with(this)
-                .newRequest()
-                .param("device_token", AppSession.getDeviceToken())
+        HttpClient.with(this)
+                .param("device_token", AppIdentity.deviceId())
                 .param("tel", preferences.load(this, "username", ""))
                 .param("activity_id", activityId)
                 .param("app_type", "android_evaluate")
-                .server(ApiClient.getServer(ApiClient.DEFAULT))
+                .baseUrl(ApiClient.getServer(ApiClient.DEFAULT))
                 .path("api/lib/Coupon_activity/receive_coupon")
-                .execute(new RequestBuilder.HttpCallback() {
+                .execute(new HttpClient.HttpCallback() {
 
                     @Override
                     public void onSuccess(Object response) throws Exception {
@@ -107,7 +108,7 @@ public class ReceiveCouponActivity extends BaseWebViewActivity {
             if (isLoggedIn()) {
                 requestCoupon();
             } else {
-                startLoginForResult(REQUEST_LOGIN);
+                loginForResult(REQUEST_LOGIN);
             }
         }
     }

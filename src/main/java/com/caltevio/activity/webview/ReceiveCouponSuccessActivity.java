@@ -4,18 +4,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import com.caltevio.activity.MaintenanceQueryActivity;
-import com.caltevio.activity.MyCouponActivity;
-import com.caltevio.activity.NaviActivity;
+import com.privetor.activity.MaintenanceQueryActivity;
+import com.privetor.activity.MyCouponActivity;
+import com.privetor.activity.NaviActivity;
 import com.caltevio.activity.R;
-import com.caltevio.component.ProgressWebChromeClient;
-import com.caltevio.event.AppEvent;
+import com.privetor.component.ProgressWebChromeClient;
+import app.event.Event;
 import com.caltevio.fragment.FragmentFlags;
-import com.caltevio.util.Analytics;
+import com.privetor.util.Analytics;
 
 import org.greenrobot.eventbus.EventBus;
+import com.privetor.activity.webview.WebViewActivity;
+import com.privetor.util.EventTracker;
 
-public class ReceiveCouponSuccessActivity extends BaseWebViewActivity {
+public class ReceiveCouponSuccessActivity extends WebViewActivity {
 
 
     @Override
@@ -64,11 +66,11 @@ public class ReceiveCouponSuccessActivity extends BaseWebViewActivity {
             switch (businessType) {
                 case "2":
                     FragmentFlags.jumpToAssess = true;
-                    EventBus.getDefault().postSticky(AppEvent.EventType.JUMP_TO_ASSESS);
+                    EventBus.getDefault().postSticky(Event.EventType.JUMP_TO_ASSESS);
                     startActivity(new Intent(ReceiveCouponSuccessActivity.this, NaviActivity.class));
                     break;
                 case "3":  // 保养
-                    Analytics.getInstance().trackMaintenanceQuery("大礼包领取页");
+                    EventTracker.getInstance().trackMaintenanceQuery("大礼包领取页");
                     startActivity(new Intent(ReceiveCouponSuccessActivity.this, MaintenanceQueryActivity.class));
                     break;
                 default:

@@ -5,10 +5,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
-import com.caltevio.component.ProgressWebChromeClient;
-import com.caltevio.util.StringUtils;
+import com.privetor.component.ProgressWebChromeClient;
+import com.privetor.util.StringUtils;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class SellCarQAActivity extends BaseWebViewActivity {
+public class SellCarQAActivity extends WebViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.caltevio.activity.CarDetailActivity;
+import com.privetor.activity.CarDetailActivity;
 import com.caltevio.activity.R;
-import com.caltevio.component.ProgressWebChromeClient;
-import com.caltevio.data.Data;
-import com.caltevio.data.DataLoader;
-import com.caltevio.data.RestResult;
-import com.caltevio.data.TwoInfo;
-import com.caltevio.util.Analytics;
-import com.caltevio.util.StringUtils;
+import com.privetor.component.ProgressWebChromeClient;
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
+import com.privetor.data.RestResult;
+import com.privetor.data.TwoInfo;
+import com.privetor.util.Analytics;
+import com.privetor.util.StringUtils;
 
 import java.text.MessageFormat;
 
@@ -22,8 +22,9 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.privetor.activity.webview.WebViewActivity;
 
-public class SubjectDetailActivity extends BaseWebViewActivity {
+public class SubjectDetailActivity extends WebViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package com.caltevio.data.assess;
 
-import com.caltevio.data.vin.VinResultInfo;
+import com.privetor.data.vin.VinResultInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -361,7 +361,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
 
     private void initWxApi() {
         WXAPIFactory.createWXAPI(this, null).registerApp(AppUtils.getWxAppId(this));
-        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getAppInfo(this).metaData.getString("WX_APPID"));
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this).metaData.getString("WX_APPID"));
     }
 
     private void postPaySuccessEvent() {
@@ -677,7 +677,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.icon1:
-                EventTracker.trackEvent("精准支付页点导航栏返回", "来源", "订单支付页");
+                EventTracker.trackSimpleEvent("精准支付页点导航栏返回", "来源", "订单支付页");
                 onBackPressed();
                 break;
             case R.id.wx_pay:
@@ -815,8 +815,8 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     public void handlePayResult(Context context, boolean isSuccess, String payType) {
         // 事件统计结果
         if (isSuccess) {
-            EventTracker.trackEvent("精准定价支付成功", "来源", "订单支付页");
-            EventTracker.getInstance().trackPaySource("估值页面入口");
+            EventTracker.trackSimpleEvent("精准定价支付成功", "来源", "订单支付页");
+            EventTracker.getInstance().trackPayAccuratePrice("估值页面入口");
         }
         if (isSuccess) {
             postPaySuccessEvent();

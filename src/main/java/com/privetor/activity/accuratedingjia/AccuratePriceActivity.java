@@ -274,7 +274,7 @@ public class AccuratePriceActivity extends BaseActivity {
                                 // The listener captures the report passed in, not the field, so
                                 // later reloads do not change what it sends.
                                 tvLoan.setOnClickListener(view ->{
-                                    EventTracker.trackEnterPage("进入车主贷款页面", "来源", "精准定价报告");
+                                    EventTracker.trackSimpleEvent("进入车主贷款页面", "来源", "精准定价报告");
                                     startActivity(
                                             new Intent(view.getContext(), CarLoanActivity.class)
                                                     .putExtra("price", (float) info.getC2b_price())
@@ -345,7 +345,7 @@ public class AccuratePriceActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.tv_search_car:
-                EventTracker.trackEnterPage("进入车源列表二级页面", "来源", "精准定价报告");
+                EventTracker.trackSimpleEvent("进入车源列表二级页面", "来源", "精准定价报告");
 
                 SubscribeInfo info =new SubscribeInfo();
                 info.setBrandId(priceInfo.getModelInfo().getBid());

@@ -31,7 +31,7 @@ public class CarWebJsBridge {
 
         switch (actionType) {
             case "车主贷款":
-                EventTracker.trackEnterPage("进入车主贷款页面", "来源", "车况定价报告");
+                EventTracker.trackSimpleEvent("进入车主贷款页面", "来源", "车况定价报告");
             case "购车贷款":
                 Router.instance.with(activity)
                         .url(data)
@@ -43,7 +43,7 @@ public class CarWebJsBridge {
                 switch (actionType) {
                     case "我要买车":
                         //跳转车源列表二级页面
-                        EventTracker.trackEnterPage("进入车源列表二级页面", "来源", "车史定价报告");
+                        EventTracker.trackSimpleEvent("进入车源列表二级页面", "来源", "车史定价报告");
                         SubscribeInfo subscribeInfo = new SubscribeInfo();
                         subscribeInfo.setBrandId(carHistoryReportGoToBean.getBrandID());
                         subscribeInfo.setSeriesId(carHistoryReportGoToBean.getSeriesID());

@@ -31,8 +31,8 @@ import com.privetor.util.Analytics;
 import com.privetor.util.JsonUtil2;
 import com.privetor.util.UiUtils;
 import com.privetor.util.AppUtils;
-import com.ralrevel.toc.module.bridge.ContextProvider;
-import com.ralrevel.toc.module.bridge.WebActionDispatcher;
+import com.ralrevel.toc.module.webview.WebViewHost;
+import com.ralrevel.toc.module.webview.TitleRightButton;
 import app.extensions.NumberUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import java.text.MessageFormat;
 
-public class SimpleWebViewActivity extends WebViewActivity implements ContextProvider {
+public class SimpleWebViewActivity extends WebViewActivity implements WebViewHost {
     public boolean canBack = true;
     private String title;
     private ImageButton cha;
@@ -52,7 +52,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
     private String callback = null;
     private int orientation;
     private boolean hiddenStatusBar;
-    private WebActionDispatcher resultDispatcher = new WebActionDispatcher(this);
+    private TitleRightButton resultDispatcher = new TitleRightButton(this);
 
     private static final int NONE = 0;
     private static final int PORTRAIT = 1;
@@ -370,8 +370,13 @@ public class SimpleWebViewActivity extends WebViewActivity implements ContextPro
         super.finish();
     }
 
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
     private void sendTextButtonAction(String text) {
-        resultDispatcher.addTextButton(text);
+        resultDispatcher.bindRightButton(text);
     }
 
     @Override

@@ -29,6 +29,8 @@ import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 import com.privetor.component.ProgressWebChromeClient;
 import com.privetor.util.AppUtils;
+import com.privetor.data.DataLoader;
+import com.privetor.util.FileUtil;
 import com.privetor.util.EventTracker;
 import com.privetor.util.ImageUtil;
 import com.privetor.util.share.ShareUtils;
@@ -46,6 +48,9 @@ public abstract class WebViewActivity extends NoFragmentActivity {
     private static final int MSG_SHOW_SHARE = 1;
     protected WebView webView;
     protected String loadedUrl;
+    /** The page a caltevio screen opens: a URL, or the name of a page in the html folder. */
+    protected String url;
+    protected String pageUrl;
     protected ProgressBar progressBar;
     protected NetHintView netHintView;
     private ImageButton rightButton;
@@ -164,6 +169,16 @@ public abstract class WebViewActivity extends NoFragmentActivity {
 
     protected boolean hasShareUrl() {
         return AppUtils.isNotEmpty(shareUrl);
+    }
+
+    /**
+     * Opens a page: with remote, the page is a URL on the server; otherwise it names one of the
+     * HTML pages kept in the app's "html" folder.
+     */
+    protected void loadPage(String page, boolean remote) {
+        loadedUrl = remote ? DataLoader.getServerURL() + "/" + page
+                : "file://" + FileUtil.getFile("html").getPath() + "/" + page;
+        webView.loadUrl(loadedUrl);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})

@@ -31,6 +31,46 @@ public class ModelDiffConfig {
         public String price;
         public List<String> parameters;
         public boolean isSelected;
+        public String brand_id;
+        public String series_id;
+        public String discharge_standard;
+        public String market_date;
+        public String stop_make_year;
+        public String gear_type;
+        public String liter;
+        public String fuel_type;
+
+        public String getBrand_id() {
+            return brand_id;
+        }
+
+        public String getSeries_id() {
+            return series_id;
+        }
+
+        public String getDischarge_standard() {
+            return discharge_standard;
+        }
+
+        public String getMarket_date() {
+            return market_date;
+        }
+
+        public String getStop_make_year() {
+            return stop_make_year;
+        }
+
+        public String getGear_type() {
+            return gear_type;
+        }
+
+        public String getLiter() {
+            return liter;
+        }
+
+        public String getFuel_type() {
+            return fuel_type;
+        }
 
         public String getModel_id() {
             return model_id;

@@ -331,7 +331,7 @@ public class AccurateAssessFragment extends BaseFragment {
         rootView.findViewById(com.caltevio.activity.R.id.lin_check).setOnClickListener(this);
         rootView.findViewById(com.caltevio.activity.R.id.tv_example).setOnClickListener(this);
         rootView.findViewById(R.id.ll_go2_vin).setOnClickListener(v -> {
-            EventTracker.trackEvent("进入车型识别页面", "来源", "精准定价");
+            EventTracker.trackSimpleEvent("进入车型识别页面", "来源", "精准定价");
             startActivity(new Intent(v.getContext(), VinDiscernActivity.class)
                     .putExtra("fromDj", 2)
                     .putExtra("openCamera", true));
@@ -684,7 +684,7 @@ public class AccurateAssessFragment extends BaseFragment {
                             // missing shows its own dialog.
                             if (AppUtils.isNotEmpty(bean.getOrder_id())) {
                                 if (AppUtils.isNotEmpty(bean.getPrice())) {
-                                    EventTracker.trackEvent("进入精准定价支付页面", "来源", "精准定价查询页");
+                                    EventTracker.trackSimpleEvent("进入精准定价支付页面", "来源", "精准定价查询页");
                                     Intent intent = new Intent(getActivity(), AccurateDingJiaPayActivity.class);
                                     intent.putExtra("order_id", bean.getOrder_id());
                                     intent.putExtra("price", bean.getPrice());
@@ -716,7 +716,7 @@ public class AccurateAssessFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.trackEvent("精准定价点开始定价", "操作", "点击开始定价按钮");
+                EventTracker.trackSimpleEvent("精准定价点开始定价", "操作", "点击开始定价按钮");
                 submitAssess();
             }
         });
@@ -985,7 +985,7 @@ public class AccurateAssessFragment extends BaseFragment {
      * Uses the sheet from the last successful validation, matching the existing order.
      */
     public void goToPayPage(String orderId, String fee) {
-        EventTracker.trackEvent("进入精准定价支付页面", "来源", "精准定价查询页");
+        EventTracker.trackSimpleEvent("进入精准定价支付页面", "来源", "精准定价查询页");
         Intent intent = new Intent(getActivity(), AccurateDingJiaPayActivity.class);
         intent.putExtra("order_id", orderId);
         intent.putExtra("price", fee);

@@ -51,7 +51,7 @@ public class AccurateCarConfigureFragment extends BaseFragment {
             logInfo(carConfigUrl);
             webView.loadUrl(carConfigUrl);
         } else {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
         }
     }
 

@@ -295,10 +295,10 @@ public class AccuratePriceFragment extends BaseFragment {
     }
 
     private void bindPriceTexts() {
-        price1.setText(AppUtils.formatPrice(makePriceInfo.getC2b_price()) + "万元");
-        price2.setText(AppUtils.formatPrice(makePriceInfo.getB2c_price()) + "万元");
-        price3.setText(AppUtils.formatPrice(makePriceInfo.getLow_c2b_price()) + "-" + AppUtils.formatPrice(makePriceInfo.getHigh_c2b_price()) + "万元");
-        price4.setText(AppUtils.formatPrice(makePriceInfo.getLow_b2c_price()) + "-" + AppUtils.formatPrice(makePriceInfo.getHigh_b2c_price()) + "万元");
+        price1.setText(AppUtils.formatTwoDecimals(makePriceInfo.getC2b_price()) + "万元");
+        price2.setText(AppUtils.formatTwoDecimals(makePriceInfo.getB2c_price()) + "万元");
+        price3.setText(AppUtils.formatTwoDecimals(makePriceInfo.getLow_c2b_price()) + "-" + AppUtils.formatTwoDecimals(makePriceInfo.getHigh_c2b_price()) + "万元");
+        price4.setText(AppUtils.formatTwoDecimals(makePriceInfo.getLow_b2c_price()) + "-" + AppUtils.formatTwoDecimals(makePriceInfo.getHigh_b2c_price()) + "万元");
         value1.setText(makePriceInfo.getNew_car_price_tip());
         value2.setText(makePriceInfo.getReg_date_tip());
         value3.setText(makePriceInfo.getMile_tip());
@@ -355,7 +355,7 @@ public class AccuratePriceFragment extends BaseFragment {
             if (AppUtils.isNotEmpty(time) && time.length() > 5) {
                 time = time.substring(5);
             }
-            prices.add(new LineChartView.ItemInfo(AppUtils.toFloat(bean.getNum()), time));
+            prices.add(new LineChartView.ItemInfo(AppUtils.parseFloatLimit(bean.getNum()), time));
         }
         // Stock values are counts, so the chart is switched to whole-number mode before the points
         // are set.
@@ -391,7 +391,7 @@ public class AccuratePriceFragment extends BaseFragment {
                 // for example "201905", which becomes "2019-05". A shorter value throws
                 // StringIndexOutOfBoundsException inside onNext.
                 month = month.substring(0, 4) + "-" + month.substring(4, 6);
-                prices.add(new LineChartView.ItemInfo(AppUtils.toFloat(price), month));
+                prices.add(new LineChartView.ItemInfo(AppUtils.parseFloatLimit(price), month));
             }
         }
         return prices;
@@ -829,7 +829,7 @@ public class AccuratePriceFragment extends BaseFragment {
                 openMoreHistory();
                 break;
             case R.id.rl_new_car:
-                EventTracker.trackEvent("进入本地新车底价车系页", "来源", "精准定价报告");
+                EventTracker.trackSimpleEvent("进入本地新车底价车系页", "来源", "精准定价报告");
                 Intent intent = new Intent();
                 intent.putExtra("series", makePriceInfo.getModelInfo().getSid());
                 intent.putExtra("brand", makePriceInfo.getModelInfo().getBid());

@@ -244,7 +244,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         host = (OrderListView) getActivity();
         // The host keeps one callback, so only the visible fragment registers. setUserVisibleHint
         // registers again when this page becomes visible.
-        if (host != null && getUserVisibleHint()) host.setCallback(selectCallback);
+        if (host != null && getUserVisibleHint()) host.setLoadMoreCallback(selectCallback);
         initViews4();
 
     }
@@ -424,7 +424,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         // Re-registers the callback when this page becomes visible. The host is told whether any
         // rows exist.
         if (isVisibleToUser && host != null) {
-            host.setCallback(selectCallback);
+            host.setLoadMoreCallback(selectCallback);
             if (list.size() == 0) {
                 host.onLoadFinished();
             } else {

@@ -95,7 +95,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
         frameCover?.setThrottledClickListener {
             requestPermission(true, false)
         }
-        bottomTipLayout?.setThrottledClickListener(click = RegistrationCertificateClick(context))
+        bottomTipLayout?.setThrottledClickListener(listener = RegistrationCertificateClick(context))
 
     }
 
@@ -127,7 +127,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
                     .load(url)
                     .rotate(rotation)
                     .prepare()
-                    .listener(object : Filter<Drawable> {
+                    .listener(object : Filter<Drawable>() {
                         // The cover is shown when the loader calls isEnabled and hidden once
                         // accept receives the drawable. Both return false.
                         override fun isEnabled(): Boolean {
@@ -135,7 +135,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
                             return false
                         }
 
-                        override fun accept(t: Drawable): Boolean {
+                        override fun accept(t: Drawable?): Boolean {
                             hideCover()
                             return false
                         }
@@ -352,7 +352,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
     fun updateTips(businessType: String) {
         val tips = VehicleLicenseLayoutHelper.getInsuranceInfo(businessType)
         // The built-in texts are used whenever the business type has no tips, or only empty ones.
-        this.recommendText?.text = if (tips?.tips.isNullOrEmpty()) "小技巧：证件图完整清晰，才能顺利查到报告"else tips?.tips
+        this.recommendText?.text = if (tips?.tips.isNullOrEmpty()) "小技巧：证件图完整清晰，才能顺利查到报告" else tips?.tips
         uploadTipText?.text = if (tips?.updateLoadTips.isNullOrEmpty()) "请上传正确、完整的行驶证/登记证\n（含vin部分）进行授权查询" else tips?.updateLoadTips
     }
 

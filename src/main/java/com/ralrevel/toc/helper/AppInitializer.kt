@@ -66,7 +66,7 @@ object AppInitializer {
         }
         // Without personalized-push consent, these permissions are turned off before
         // ReaperAdSDK.init, so the SDK starts with them already off.
-        if (!PushPrefs.Privacy.isPersonalizedPush) {
+        if (!AppPrefs.PushPrefs.isPersonalizedPush()) {
             ReaperCustomController.setCanUseLocation(false)
             ReaperCustomController.setCanUsePhoneState(false)
             ReaperCustomController.setCanUseWifiState(false)

@@ -11,3 +11,6 @@ fun Banner.init(imageLoader: ImageLoaderInterface<*>, integer: Int? = 6): Banner
     BannerHelper.init(this, imageLoader, integer)
     return this
 }
+
+/** Sets up [banner] with [imageLoader] and returns it, for callers that keep the banner. */
+fun initBanner(banner: Banner, imageLoader: ImageLoaderInterface<*>): Banner = banner.init(imageLoader)

@@ -30,7 +30,7 @@ object BannerHelper {
                 .setIndicatorGravity(integer!!)
                 .isAutoPlay(true)
         // -1 means the loader has no own default background
-        if (banner.background != null && imageLoader is BannerImageLoader) {
+        if (banner.background != null && imageLoader is BannerImageLoader<*>) {
             // Runs only when the banner already has a background and the loader is a
             // BannerImageLoader; otherwise the background stays as is.
             val resId = imageLoader.resId

@@ -27,7 +27,7 @@ open class BannerImageLoader<T>(@DrawableRes val resId: Int = -1) : ImageLoader(
         if (handleCustomLoad(imageView, url)) return
 
         // A resId of -1 falls back to the default banner drawable on error.
-        imageView.createLoader().setErrorRes((resId == -1).choose(R.drawable.home_banner_default, resId)).setUrl(url).setListener(object : ImageLoadRequest.LoadListener {
+        imageView.createLoader().setErrorRes((resId == -1).choose(R.drawable.home_banner_default, resId)).setUrl(url).setListener(object : ImageRequestBuilder.LoadListener {
             override fun onError() {}
             override fun onSuccess() {
                 // This is reported only after a successful load of a non-null item.

@@ -78,7 +78,7 @@ object IdentifyHelper {
     private class IdentifyFlowCallback(val activity: Activity, val loadingDialog: LoadingDialog, val successCallback: (CarLoanIdenifyInfo) -> Unit, val errorCallback: (File?) -> Unit) : VinCameraLauncher.CaptureCallback {
         override fun start() {
             activity.runOnUiThread {
-                loadingDialog.message = "正在识别，请稍候..."
+                loadingDialog.setMessage("正在识别，请稍候...")
                 loadingDialog.showDialog()
             }
         }

@@ -22,11 +22,11 @@ class ImageLoaderEngine : ImageEngine {
             val builder = ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)
                 .size(size, size)
-                .centerCrop2(true)
+                .centerCrop(true)
             if (placeholderDrawable != null) {
                 builder.placeholderDrawable(placeholderDrawable)
             }
-            builder.into3(imageView)
+            builder.into(imageView)
         }
     }
 
@@ -38,8 +38,8 @@ class ImageLoaderEngine : ImageEngine {
         if (uri != null && imageView != null && context != null) {
             ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)
-                .scaleType2(ScaleType.CENTER_INSIDE)
-                .into3(imageView)
+                .scaleType(ScaleType.CENTER_INSIDE)
+                .into(imageView)
         }
     }
 
@@ -62,11 +62,11 @@ class ImageLoaderEngine : ImageEngine {
             val builder = ImageLoaderProvider.drawableBuilder(context)
                 .load(uri)
                 .size(size, size)
-                .centerCrop2(true)
+                .centerCrop(true)
             if (drawable != null) {
                 builder.placeholderDrawable(drawable)
             }
-            builder.into3(imageView)
+            builder.into(imageView)
         }
     }
 }

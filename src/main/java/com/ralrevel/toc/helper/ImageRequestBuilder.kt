@@ -59,7 +59,7 @@ class ImageRequestBuilder {
         // CENTER_INSIDE is forced only for ImageView targets; other views keep the loader's
         // default scaling.
         if (target is ImageView) {
-            builder.scaleType2(ScaleType.CENTER_INSIDE)
+            builder.scaleType(ScaleType.CENTER_INSIDE)
         }
         // Circle crop wins over a corner radius. The radius is truncated, so 2.7f gives 2 and 0.5f
         // gives 0.
@@ -68,19 +68,19 @@ class ImageRequestBuilder {
         } else if (cornerRadius > 0) {
             builder.radius(cornerRadius.toInt())
         }
-        builder.listener(object : Filter<Drawable> {
+        builder.listener(object : Filter<Drawable>() {
             override fun isEnabled(): Boolean {
                 successCallback?.invoke()
                 return false
             }
 
-            override fun accept(element: Drawable): Boolean {
+            override fun accept(element: Drawable?): Boolean {
                 errorCallback?.invoke()
                 return false
             }
         })
         // Without into(), a request is built here but never bound to a view.
-        target?.let { builder.into3(it) }
+        target?.let { builder.into(it) }
     }
 
     /**

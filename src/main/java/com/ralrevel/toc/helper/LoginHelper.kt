@@ -174,7 +174,7 @@ object LoginHelper {
         EventBus.getDefault().post(EventType.LOGIN_SUCCESSS)
         AppInitializer.reportUserProperties()
         CrashReport.putUserData(context, "userCommonId", commonId)
-        ImLogin.loginOrFetchSig(context, object : ImLogin.LoginCallback() {
+        ImLogin.loginOrFetchSig(context, object : ImLogin.LoginCallback {
             override fun success() {
 
             }
@@ -252,7 +252,7 @@ object LoginHelper {
         loader.save(context, "commonId", null)
         EventBus.getDefault().post(EventType.LOGIN_OUT)
         PushShareLauncher.onStartup()
-        ImLogin.logout2(object : ImLogin.LogoutCallback() {
+        ImLogin.logout2(object : ImLogin.LogoutCallback {
             override fun success() {
             }
 

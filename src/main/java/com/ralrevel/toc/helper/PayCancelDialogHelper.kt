@@ -41,7 +41,7 @@ object PayCancelDialogHelper {
     private fun shouldShowDialog(context: Context, businessType: String): Boolean {
         val isDialogShown = isDialogShown
         val dialogCount = dialogCount
-        val showTimes = PayDialogCounter.getShowTimes(context, businessType)
+        val showTimes = AppPrefs.PayDialogCounter.getShowTimes(context, businessType)
         val dialogContent = dialogContent
         // All must hold: switch is "1", type is listed, shown fewer times than the limit, and
         // content is non-empty. With a limit of 2, the first two cancels per type get this dialog
@@ -144,7 +144,7 @@ object PayCancelDialogHelper {
         } else {
             var message = dialogContent
             // Counted when shown, whichever button is chosen later.
-            PayDialogCounter.incrementShowTimes(context, businessType)
+            AppPrefs.PayDialogCounter.incrementShowTimes(context, businessType)
             showDialog(context, message, businessType, true)
 
         }

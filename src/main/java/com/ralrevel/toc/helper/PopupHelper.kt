@@ -236,7 +236,7 @@ object PopupHelper {
             text = "查询出险记录"
         }
         tvAccident.onClick {
-            EventTracker.trackEvent("进入出险记录查询页", "来源", "买车查价报告页")
+            EventTracker.trackSimpleEvent("进入出险记录查询页", "来源", "买车查价报告页")
             context.startActivity(Intent(context, AccidentActivity::class.java))
             popupWindow.dismiss()
         }

@@ -11,7 +11,7 @@ import app.ui.misc.LinkSpan
 import com.privetor.data.DataLoader
 import com.privetor.util.DialogBuilder
 import com.privetor.util.UiUtils
-import com.ralrevel.toc.module.index.AgreementState
+import com.ralrevel.toc.module.index.agreed
 
 object PrivacyPolicyHelper {
 
@@ -22,7 +22,7 @@ object PrivacyPolicyHelper {
      */
     @JvmStatic
     fun checkPrivacyAgreement(activity: Activity?, callBack: () -> Unit) {
-        if (AgreementState.isAgreed) {
+        if (agreed) {
             saveAgreementVersion(activity)
             callBack()
             return

@@ -86,7 +86,7 @@ class VinErrorPicPreview(private val attachView: View) : Runnable {
         val pic = contentView.findViewById<PhotoView>(R.id.photo_view)
         val width = context.resources.displayMetrics.widthPixels
         val request = ImageLoaderProvider.drawableBuilder(context).load(path).size(width, 0)
-        request.into3(pic)
+        request.into(pic)
         (contentView.findViewById<ImageView>(R.id.iv_rotation)).setOnClickListener(RotateClickListener(context, path, width, pic))
         // The mask shows until first tapped. The tap stores false under maskTag so it is not shown
         // again.
@@ -131,7 +131,7 @@ class VinErrorPicPreview(private val attachView: View) : Runnable {
             rotation += 90f
             ImageLoaderProvider.drawableBuilder(context).load(path)
                     .blurRadius(rotation).size(width, 0)
-                    .into3(photoView)
+                    .into(photoView)
         }
 
     }

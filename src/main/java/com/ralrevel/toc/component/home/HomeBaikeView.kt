@@ -46,12 +46,12 @@ class HomeBaikeView : LinearLayout {
             Analytics.trackEvent("进入发现车友圈", "来源", "首页车友圈查看更多")
             // Set before switching, so the tab index is already in place when FindFragment is
             // shown.
-            FindFragment.tabIndex = 1
-            context.switchFragment("FindFragment")
+            FindFragment.currentTab = 1
+            context.showFragment("FindFragment")
         }
         homeListView = findViewById(R.id.list)
         // This cast assumes the list's parent gives it margin layout params.
-        val lpMg = homeListView.recyclerView.layoutParams as ViewGroup.MarginLayoutParams
+        val lpMg = homeListView.getRecyclerView().layoutParams as ViewGroup.MarginLayoutParams
         lpMg.bottomMargin = 0
         lpMg.rightMargin = 0
         // Hidden until setData receives data to show.
@@ -97,7 +97,7 @@ class HomeBaikeView : LinearLayout {
                                             it?.first?.let { count -> item.visit_count = count }
                                             // The item is changed in place and its position is not
                                             // kept, so the whole list is rebound.
-                                            homeListView.recyclerView.adapter?.notifyDataSetChanged()
+                                            homeListView.getRecyclerView().adapter?.notifyDataSetChanged()
                                         }, { it.printStackTrace() })
                                 subscriptions.add(listSubsc)
                             }

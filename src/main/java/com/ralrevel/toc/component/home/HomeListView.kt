@@ -126,7 +126,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
                 return false
             }
         }
-        recyclerView.adapter = RBAdapter<T>(context, datas, itemLayout).bindConverter(converter)
+        recyclerView.adapter = RBAdapter<T>(context, datas?.toMutableList() ?: mutableListOf(), itemLayout).setBindListener(converter)
     }
 
     /**
@@ -161,7 +161,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
             initRecyclerView()
         }
         val adapter = recyclerView.adapter as RBAdapter<T>
-        adapter.updateData(this.datas )
+        adapter.setItems(this.datas)
     }
 
 

@@ -121,9 +121,9 @@ class DirectCardActivity : NoFragmentActivity() {
                             val errorMsg = jsonInfo!!.msg
                             // With no server message, the generic network error is shown instead.
                             if (isEmptyText(errorMsg))
-                                showMessageRes(R.string.network_error)
+                                showToastRes(R.string.network_error)
                             else
-                                showMessage(errorMsg)
+                                showToastMessage(errorMsg)
                         }
                     }
 
@@ -131,9 +131,9 @@ class DirectCardActivity : NoFragmentActivity() {
                         super.onFailed(message)
                         if (refresh) find<RefreshLayout>(R.id.refresh_list).finishRefreshing()
                         if (isEmptyText(message))
-                            showMessageRes(R.string.network_error)
+                            showToastRes(R.string.network_error)
                         else
-                            showMessage(message!!)
+                            showToastMessage(message!!)
                     }
                 })
     }

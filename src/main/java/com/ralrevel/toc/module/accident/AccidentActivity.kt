@@ -441,7 +441,7 @@ class AccidentActivity : NoFragmentActivity() {
         )
         // Every state, including the failure states, overwrites registerPicPath with the reported
         // upload path.
-        lisecenPickShowView.setImgStateCallBack { state, localPath, qiniuPath, model, uploadBtnClick ->
+        lisecenPickShowView.imgStateCallBack = { state, localPath, qiniuPath, model, uploadBtnClick ->
             registerPicPath = qiniuPath
             // State 5 is a failed recognition and wipes the form; state 6 fills VIN, plate and
             // engine from the recognized model.
@@ -488,8 +488,8 @@ class AccidentActivity : NoFragmentActivity() {
                 }
             }
         }
-        VinLicenseHelper.callback = { oldType, _, path, id ->
-            if (!LocationChecks.isAllowed(this)) return@setCallback
+        VinLicenseHelper.callback = callback@{ oldType, _, path, id ->
+            if (!LocationChecks.isAllowed(this)) return@callback
             if (isLicenseViewVisible(lisecenPickShowView)) {
                 when (oldType) {
                     0 -> {
@@ -604,8 +604,8 @@ class AccidentActivity : NoFragmentActivity() {
                 })
             }
             show(supportFragmentManager, "ACCIDENT_DIALOG")
-            setListener(object : VinAgreeDialogFragment.OnAgreeListener {
-                override fun onResult(noMoreTip: Boolean, refused: Boolean) {
+            setListener(object : VinAgreeDialogFragment.AgreementListener {
+                override fun onAgreementResult(noMoreTip: Boolean, refused: Boolean) {
                     // Refusing closes the screen without clearing agreementShowing, so no
                     // clipboard check runs.
                     if (refused) {
@@ -694,7 +694,7 @@ class AccidentActivity : NoFragmentActivity() {
                     requiredItems = RequiredInfoForm.buildRequiredViews(
                         this, ll_requiredContainer,
                         vinCheckItems, it.required
-                    )
+                    ).toMutableList()
                     tv_tip.text = it.basicInfo?.seriesName
                     tv_tip.setTextColor(0xFF666666.toInt())
                     // When extra fields are required, the series name just shown is replaced by
@@ -740,7 +740,7 @@ class AccidentActivity : NoFragmentActivity() {
         }
         val vinStr = et_vin.text.toString()
         if (VinLicenseHelper.shouldLogVinPic(vinStr.trim())) {
-            builder.addParam("vin_pic", VinLicenseHelper.getLicenseModel().pic_path)
+            builder.addParam("vin_pic", VinLicenseHelper.licenseModel.pic_path)
         }
         if (isLicenseViewVisible(lisecenPickShowView)) {
             // register_pic is sent only while the pick view is shown, and as an empty string when
@@ -771,7 +771,7 @@ class AccidentActivity : NoFragmentActivity() {
                         }
                         val accidentOrderBean =
                             gson.fromJson<AccidentOrderBean>(data, rawType)
-                        if (accidentOrderBean.isQuered) {
+                        if (accidentOrderBean.isQuered()) {
                             showReportDialog(accidentOrderBean)
                         } else {
                             VinLicenseHelper.clearVinData()

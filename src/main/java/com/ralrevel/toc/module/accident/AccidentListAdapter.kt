@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.accident
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import analytics.Track
 import android.app.Activity
 import android.util.Log
@@ -58,7 +60,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
      */
     private val loadingDialog = LoadingDialog(activity).apply { setMessage("加载中") }
 
-    override fun getSwipeViewId(position: Int): Int = R.id.sl_message
+    override fun getSwipeLayoutResourceId(position: Int): Int = R.id.sl_message
 
     override fun getDataCount(): Int = listData.size
 
@@ -70,7 +72,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
     }
 
     override fun onBindItem(viewHolder: ViewHolder, itemPosition: Int) {
-        CarCmpApi.bindItemView(viewHolder.itemView, itemPosition)
+        bindSwipeRow(viewHolder.itemView, itemPosition)
         // Guards against a position outside listData, in which case the row is left as previously
         // bound.
         if (itemPosition >= 0 && itemPosition < listData.size) {
@@ -121,7 +123,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
                     viewHolder.requeryStatusText.text = "查询维修"
                     viewHolder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
                     viewHolder.requeryStatusText.onClick {
-                        EventTracker.trackEvent("进入维修保养查询页", "来源", "出险记录订单列表")
+                        EventTracker.trackSimpleEvent("进入维修保养查询页", "来源", "出险记录订单列表")
                         requeryOrder(item, "3")
                     }
                     viewHolder.checkBox.isClickable = true
@@ -226,7 +228,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
             viewHolder.requeryStatus2Text.setThrottledClickListener { RegistrationPhotoManager.getInstance(activity).showPhotoOptions("6", item.order_id) }
 
             // 是否过期
-            if (item.isExpired()) {
+            if (item.isExpired) {
                 viewHolder.expiredIcon.show()
                 // Replaces the row click listener set above, so an expired row never opens pay,
                 // report or dialogs; outside edit mode it only shows expired_tips. This must stay
@@ -263,7 +265,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
     }
 
     private fun startPayPage(bean: AccidentOrderListBean) {
-        EventTracker.trackEvent("进入出险记录支付页", "来源", "出险记录订单页")
+        EventTracker.trackSimpleEvent("进入出险记录支付页", "来源", "出险记录订单页")
         activity.startActivity<CommonPayActivity>(
                 "orderId" to bean.order_id,
                 "price" to bean.price,

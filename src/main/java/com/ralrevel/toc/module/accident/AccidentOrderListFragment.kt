@@ -166,12 +166,12 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         listener = activity as? OrderListView
         // The listener only exists from here on, so a fragment that is already visible hooks up
         // its callback now. setUserVisibleHint covers later visibility changes.
-        if (null != listener && userVisibleHint) listener!!.setSelectionCallback(selectionCallback)
-        initViews()
+        if (null != listener && userVisibleHint) listener!!.setLoadMoreCallback(selectionCallback)
+        setupViews()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
@@ -180,7 +180,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         swiperefresh!!.setOnRefreshListener { onFirstVisible() }
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (accidentListAdapter.isSelectAllEnabled) return
+                if (accidentListAdapter.selectAllEnabled) return
                 val manager = recyclerview.layoutManager as LinearLayoutManager
                 val visibleItemCount = manager.itemCount
                 val lastVisibleItem = manager.findLastVisibleItemPosition()
@@ -196,7 +196,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
             }
         })
         accidentListAdapter = AccidentListAdapter(activity!!, orders)
-        accidentListAdapter.setDeleteListener(object : AccidentListAdapter.OnDeleteListener {
+        accidentListAdapter.setOnDeleteListener(object : AccidentListAdapter.OnDeleteListener {
             override fun onDelete(order: String) {
                 deleteOrder(order)
             }
@@ -204,11 +204,11 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         val manager = LinearLayoutManager(activity)
         recyclerview.layoutManager = manager
         accidentListAdapter.setSelectionCallback(this)
-        accidentListAdapter.isSwipeEnabled = true
+        accidentListAdapter.setSwipeEnabled2(true)
         recyclerview.adapter = accidentListAdapter
         orderFooterView = OrderFooterView(requireContext())
         orderFooterView.setLoadMoreListener {
-            if (accidentListAdapter.isSelectAllEnabled) return@setLoadMoreListener
+            if (accidentListAdapter.selectAllEnabled) return@setLoadMoreListener
             loadOrders()
         }
         accidentListAdapter.addFooter(orderFooterView)
@@ -231,7 +231,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     override fun onFirstVisible() {
-        if (accidentListAdapter.isSelectAllEnabled) return
+        if (accidentListAdapter.selectAllEnabled) return
         //加载第一页数据；
         noMoreData = false
         // Resetting page and noMoreData before the load makes this a full reload from the first
@@ -248,7 +248,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (null != listener) {
-                listener!!.setSelectionCallback(selectionCallback)
+                listener!!.setLoadMoreCallback(selectionCallback)
                 if (orders.size == 0) {
                     listener!!.onLoadFinished()
                 } else {
@@ -260,8 +260,8 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
 
     private val selectionCallback = object : LoadMoreCallback {
         override fun onLoadingChanged(isLoading: Boolean) {
-            val selection = accidentListAdapter.getSelectedPositions()
-            val disabled = accidentListAdapter.getDisabledPositions()
+            val selection = accidentListAdapter.selectedPositions
+            val disabled = accidentListAdapter.disabledPositions
             val count = accidentListAdapter.getDataCount()
             if (isLoading) //全选
             {
@@ -273,7 +273,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         }
 
         override fun onLoadMore() {
-            val selection = accidentListAdapter.getSelectedPositions()
+            val selection = accidentListAdapter.selectedPositions
             if (selection.size == 0) {
                 showToast("您未选择任何数据")
                 return
@@ -291,19 +291,19 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
             deleteOrder(order)
         }
 
-        override fun onRetry() {
+        override fun onRefresh4() {
             swiperefresh!!.isEnabled = true
-            accidentListAdapter.setSelectAllEnabled(false)
+            accidentListAdapter.selectAllEnabled = false
             accidentListAdapter.setEditMode(false)
             accidentListAdapter.notifyDataSetChanged()
         }
 
-        override fun onEnterEditMode() {
+        override fun onRetry() {
             // Refresh is blocked while editing so a reload cannot reorder rows under the
             // selection. onRetry turns it back on.
             swiperefresh!!.isEnabled = false
-            accidentListAdapter.setSelectAllEnabled(true)
-            accidentListAdapter.clearSelection()
+            accidentListAdapter.selectAllEnabled = true
+            accidentListAdapter.selectedPositions.clear()
             accidentListAdapter.setEditMode(true)
             accidentListAdapter.notifyDataSetChanged()
         }
@@ -316,20 +316,20 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
             getFragmentScope(this),
             mPath,
             order,
-            onSuccess = {
+            success = {
                 net_hint.hide()
                 showToast("删除成功")
                 //删除；刷新；
                 removeOrders(order)
-                accidentListAdapter.clearSelection()
+                accidentListAdapter.selectedPositions.clear()
                 listener?.onRetry()
                 onFirstVisible()
             },
-            onFailed = { isCodeError, message ->
+            error = { isCodeError, message ->
                 net_hint.hide()
                 showToast(message)
                 if (isCodeError) {
-                    accidentListAdapter.clearSelection()
+                    accidentListAdapter.selectedPositions.clear()
                     listener?.onRetry()
                     onFirstVisible()
                 }

@@ -19,22 +19,23 @@ import app.extensions.getString as getExtra
 import app.extensions.hide
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccidentPayActivity : BasePayActivity() {
 
     override fun getLayoutId() = R.layout.activity_pay
 
-    override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("6", getExtra("orderId", ""), getExtra("price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams {
+        return BasePayActivity.PayParams("6", getExtra("orderId", ""), getExtra("price", "0"))
     }
 
-    override fun initView() {
-        setupTitleBar("支付订单", R.drawable.left_arrow, 0)
+    override fun initViews() {
+        setTitleBar("支付订单", R.drawable.left_arrow, 0)
         findViewById<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
         findViewById<NetHintView>(R.id.net_hint).hide()
         findViewById<RelativeLayout>(R.id.rl_coupon).onClick {
-            finishPayFlow()
+            selectCoupon()
         }
 
         initCheckBox()
@@ -56,8 +57,8 @@ class AccidentPayActivity : BasePayActivity() {
         (findViewById<TextView>(R.id.tv_pay)).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.tv_pay).onClick {
             // The free-order path comes first, so a zero price never starts Alipay or WeChat.
-            if (checkPayNotNeeded()) {
-                submitFreeOrder()
+            if (canCouponPay2()) {
+                payWithCoupon()
             } else if (ck_alipay.isChecked) {
                 payWithAlipay()
             } else if (ck_wx.isChecked) {
@@ -65,7 +66,7 @@ class AccidentPayActivity : BasePayActivity() {
             }
         }
 
-        setCouponVisibilityCallbacks({
+        loadCoupon({
             findViewById<RelativeLayout>(R.id.rl_coupon).isClickable = true
             (findViewById<ImageView>(R.id.iv_msg_right_arrow)).show()
         }, {
@@ -107,7 +108,7 @@ class AccidentPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponPriceCalculated(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         (findViewById<TextView>(R.id.tv_coupon)).text = couponBean.getName()
         // A negative price matches neither branch and leaves the button text and pay-type row as
         // they were.
@@ -120,7 +121,7 @@ class AccidentPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun setLoadingVisible(state: Boolean) {
         applyNetState(state, {findViewById<NetHintView>(R.id.net_hint).loading()}, {findViewById<NetHintView>(R.id.net_hint).hide()})
     }
 
@@ -133,6 +134,26 @@ class AccidentPayActivity : BasePayActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
+    }
+
+    override fun showChannelStatusTip(tipInfo: PayBottomTipHelp.PayInfoNew?, checkedDismiss: Boolean) {
+        if (tipInfo == null) return
+        DialogBuilder(this)
+                .setMessage(tipInfo.prompt?.content ?: "订单金额已更新")
+                .setSureText(tipInfo.prompt?.confirm ?: "我知道了")
+                .setSureListener { retryPay() }
+                .hideCancel()
+                .create()
+                .show()
+    }
+
+    /** tv_pay stays unclickable from preparePay until resetPay, so one tap cannot pay twice. */
+    override fun preparePay() {
+        findViewById<TextView>(R.id.tv_pay).isClickable = false
+    }
+
+    override fun resetPay() {
+        findViewById<TextView>(R.id.tv_pay).isClickable = true
     }
 
     /**

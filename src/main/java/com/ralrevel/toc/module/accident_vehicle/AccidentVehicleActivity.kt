@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.accident_vehicle
 
+import com.ralrevel.toc.helper.CarOrderStatusHelper
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -90,7 +91,12 @@ class AccidentVehicleActivity : NoFragmentActivity() {
 
     // === Order Submission ===
     private fun checkVinAndProceed(orderId: String) {
-        Accident.check_vin(orderId, { url ->
+        // The paid order's report opens once it is ready; otherwise the order list does.
+        CarOrderStatusHelper.queryOrderStatus(this, loadingDialog, "25", orderId) { _, url, _ ->
+            if (url.isNullOrEmpty()) {
+                openMyOrdersPage()
+                return@queryOrderStatus
+            }
             startActivityWithResult<SimpleWebViewActivity>("url" to url, "needResultOk" to true)
                 .subscribe({
                     et_vin.setText("")
@@ -98,9 +104,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 }, { t ->
                     t.printStackTrace()
                 }).addToActivity(this@AccidentVehicleActivity)
-        }, {
-            openMyOrdersPage()
-        })
+        }
 
     }
 

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.accident_vehicle
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -26,6 +28,7 @@ import com.privetor.component.swipe.SwipeLayout
 import com.privetor.data.accident_vehicle.AccidentVehicleOrderListInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
+import com.ralrevel.toc.helper.CarOrderStatusHelper
 import com.ralrevel.toc.component.VinCopyListener
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
@@ -81,7 +84,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
     }
 
     override fun onBindItem(holder: ViewHolder, position: Int) {
-        ItemViewBinder.bindPosition(holder.itemView, position)
+        bindSwipeRow(holder.itemView, position)
         // A position past the data leaves the view as it was.
         if (position < 0 || position >= listData.size) {
             return
@@ -195,8 +198,8 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
                                 // PrintStackTraceAction takes any Throwable.
                                 QQResult.with(activity).startWithPairs(Intent(activity, CommonPayActivity::class.java), "vin" to item.vin, "orderId" to item.orderId, "price" to item.price, "type" to "25")
                                         .subscribe(Action1<Intent> {
-                                            AccidentVehicleChecker.loadReportUrl(item.orderId) { url ->
-                                                activity.startActivity<SimpleWebViewActivity>("url" to url)
+                                            CarOrderStatusHelper.queryOrderStatus(activity, loadingDialog, "25", item.orderId) { _, url, _ ->
+                                                if (!url.isNullOrEmpty()) activity.startActivity<SimpleWebViewActivity>("url" to url)
                                             }
                                         }, PrintStackTraceAction)
                                         .addToActivity(activity)
@@ -254,7 +257,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
         return position.toLong()
     }
 
-    override fun getSwipeLayoutId(viewType: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

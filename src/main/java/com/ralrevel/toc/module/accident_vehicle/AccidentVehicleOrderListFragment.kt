@@ -40,7 +40,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             //只加入未加入的位置
             val list = vinListAdapter.selectedPositions
             val pendingList = vinListAdapter.pendingPositions
-            val count = vinListAdapter.dataCount
+            val count = vinListAdapter.getDataCount()
             if (isLoading) {
                 // Selects every row that is neither pending nor already selected. Turning loading
                 // off clears the whole selection.
@@ -87,7 +87,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             // undoes this.
             swiperefresh.isEnabled = false
             vinListAdapter.deleteEnabled = true
-            vinListAdapter.clearSelection()
+            vinListAdapter.selectedPositions.clear()
             vinListAdapter.editMode = true
             vinListAdapter.notifyDataSetChanged()
         }
@@ -151,9 +151,9 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         // Covers the case where the fragment became visible before its view existed, because
         // setUserVisibleHint ignores calls without an activity.
         if (userVisibleHint) {
-            host?.addListener(selectionListener)
+            host?.setLoadMoreCallback(selectionListener)
         }
-        initViews()
+        setupViews()
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -183,14 +183,14 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             hide(net_hint)
             showToast("删除成功")
             removeOrders(orders)
-            vinListAdapter.clearSelection()
+            vinListAdapter.selectedPositions.clear()
             host?.onRetry()
             onFirstVisible()
         }, { needRefresh, msg ->
             hide(net_hint)
             showToast(msg)
             if (needRefresh) {
-                vinListAdapter.clearSelection()
+                vinListAdapter.selectedPositions.clear()
                 host?.onRetry()
                 onFirstVisible()
             }
@@ -216,7 +216,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         }
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         hide(rl_no_record)
@@ -248,13 +248,13 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         })
         // 设置adapter
         vinListAdapter = AccidentVehicleListAdapter(activity!!, listData)
-        vinListAdapter.setDeleteListener(object : AccidentVehicleListAdapter.DeleteOrderListener {
+        vinListAdapter.deleteListener = object : AccidentVehicleListAdapter.DeleteOrderListener {
             override fun onDeleteOrder(order: String) {
                 deleteOrders(order)
             }
-        })
-        vinListAdapter.setSelectionListener(this)
-        vinListAdapter.setSwipeEnabled3(true)
+        }
+        vinListAdapter.selectionListener = this
+        vinListAdapter.swipeEnabled = true
 
         val layoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = layoutManager
@@ -318,7 +318,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && activity != null) {
-            host?.addListener(selectionListener)
+            host?.setLoadMoreCallback(selectionListener)
             if (listData.size == 0) {
                 host?.onLoadFinished()
             } else {

@@ -14,19 +14,20 @@ import app.extensions.fontColor
 import app.extensions.hide
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccidentVehiclePayActivity : BasePayActivity() {
-    override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("25", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams {
+        return BasePayActivity.PayParams("25", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
         if (!result) {
-            showMessage("支付失败")
+            showToast("支付失败")
         } else {
             Track().addParam("来源", "支付订单")
                     .logEvent("事故车查询支付成功")
@@ -49,8 +50,8 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         return R.layout.activity_vin_pay
     }
 
-    override fun initView() {
-        initTitle("支付订单", R.drawable.left_arrow, 0)
+    override fun initViews() {
+        setTitleBar("支付订单", R.drawable.left_arrow, 0)
         find<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
         hide(ll_share_pop)
         hide(tv_share)
@@ -72,19 +73,19 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         tv_pay.onClick {
             // isAutoPay is checked before either box, so payNow() runs regardless of the selected
             // method.
-            if (isAutoPay) {
-                payNow()
+            if (canCouponPay2()) {
+                payWithCoupon()
             } else if (ck_alipay.isChecked) {
-                payAlipay()
+                payWithAlipay()
             } else if (ck_wx.isChecked) {
-                payWechat()
+                payWithWechat()
             }
         }
         rl_coupon.onClick { selectCoupon() }
         loadCouponInfo()
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun setLoadingVisible(state: Boolean) {
         if (state) {
             net_hint.showLoading()
         } else {
@@ -92,7 +93,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         }
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponPriceCalculated(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         tv_coupon.text = couponBean.name
         show(iv_right_arrow)
         // A price of zero needs no payment method, so the method picker is hidden; a negative
@@ -110,15 +111,15 @@ class AccidentVehiclePayActivity : BasePayActivity() {
      * 优惠券不为0  自动支付
      */
     private fun loadCouponInfo(autoPay: Boolean = false) {
-        requestCoupon({
+        loadCoupon({
             // Pays immediately only when asked with autoPay and the coupon has type "1" and a
             // non-empty coupon_id.
             if (!autoPay) {
-                return@requestCoupon
+                return@loadCoupon
             }
-            if (couponBean == null) return@requestCoupon
+            if (couponBean == null) return@loadCoupon
             if (couponBean?.type == "1" && !isEmptyText(couponBean?.coupon_id)) {
-                payNow()
+                payWithCoupon()
             }
         }, {
             rl_coupon.isClickable = false
@@ -154,6 +155,26 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         wx_pay.onClick {
             ck_wx.isChecked = !ck_wx.isChecked
         }
+    }
+
+    override fun showChannelStatusTip(tipInfo: PayBottomTipHelp.PayInfoNew?, checkedDismiss: Boolean) {
+        if (tipInfo == null) return
+        DialogBuilder(this)
+                .setMessage(tipInfo.prompt?.content ?: "订单金额已更新")
+                .setSureText(tipInfo.prompt?.confirm ?: "我知道了")
+                .setSureListener { retryPay() }
+                .hideCancel()
+                .create()
+                .show()
+    }
+
+    /** tv_pay stays unclickable from preparePay until resetPay, so one tap cannot pay twice. */
+    override fun preparePay() {
+        tv_pay.isClickable = false
+    }
+
+    override fun resetPay() {
+        tv_pay.isClickable = true
     }
 
     override fun onBackPressed() {

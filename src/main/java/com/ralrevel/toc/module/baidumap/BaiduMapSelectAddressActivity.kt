@@ -32,7 +32,7 @@ import com.ralrevel.toc.module.baidumap.utils.GeoUtils
 import com.ralrevel.toc.module.baidumap.utils.LocationHelper
 import com.ralrevel.toc.module.baidumap.utils.MapController
 import com.ralrevel.toc.module.baidumap.utils.PoiGeoSearcher
-import com.ralrevel.toc.module.find.FindConfig
+import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper as FindConfig
 import com.ralrevel.toc.module.order.OrderFooterView
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionCitySelectorActivity
 import com.ralrevel.toc.module.vehicle_detection.bean.City
@@ -216,10 +216,10 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
         when {
 
             addressData != null -> {
-                lng = addressData.lonCopy
-                lat = addressData.latCopy
+                lng = addressData.lon
+                lat = addressData.lat
                 setLocationFixed(true)
-                baiduMapViewHelp.initMap(16f, addressData.latCopy, addressData.lonCopy)
+                baiduMapViewHelp.initMap(16f, addressData.lat, addressData.lon)
                 showCityOrDefault()
             }
 

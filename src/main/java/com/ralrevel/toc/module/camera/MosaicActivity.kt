@@ -70,7 +70,7 @@ class MosaicActivity : NewBaseActivity() {
 
         tv_save.onClick {
             // The edited image is written to a new location, which is returned to the caller
-            imagePath = ImageUtil.getPhotoSavePath(this@MosaicActivity)
+            imagePath = ImageUtil.newPhotoPath(this@MosaicActivity)
             PhotoUtils.saveBitmap(mosaic_view.mosaicBitmap, imagePath, 100)
 
             setResult(Activity.RESULT_OK, Intent().apply {

@@ -22,7 +22,7 @@ import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.toValueMap
 import com.ralrevel.toc.data.car.CarInfo
 import com.ralrevel.toc.module.car.request.CarListRequester
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.privetor.activity.CarDetailActivity
 
 /**
  * The used-car list (car/car_list) for the current city and filter conditions, page by page;

@@ -132,7 +132,7 @@ object CarDetailContactHelper {
     /**
      * 登录后提交联系请求并弹出提交电话对话框，或直接获取联系电话
      */
-    private fun showSubmitTelDialog(
+    internal fun showSubmitTelDialog(
         activity: FragmentActivity,
         type: Int,
         info: CarBaseInfo,

@@ -102,7 +102,7 @@ class CarInformationFragment : BaseFragment() {
         }
         // 全部车型配置
         all_config.onClickDelay {
-            EventTracker.trackEvent("进入亮点配置详情页", "来源", "车源详情页")
+            EventTracker.trackSimpleEvent("进入亮点配置详情页", "来源", "车源详情页")
             val baseInfoInner = BaseAssessInfo()
             baseInfoInner.city = baseInfo?.city
             baseInfoInner.model = baseInfo?.model_id

@@ -446,14 +446,14 @@ class CarInfoActivity : NoFragmentActivity() {
                         super.onFailed(msg)
                         tv_tip.text = "似乎已经断开网络连接"
                         vinInvalid = true
-                        vinErrorPicPreview.onVinError()
+                        vinErrorPicPreview.show()
                     }
 
                     override fun onSuccess(obj: JsonObject?) {
                         // A null body marks the picture preview as failed but leaves tv_tip and
                         // vinInvalid as they were.
                         if (obj == null) {
-                            vinErrorPicPreview.onVinError()
+                            vinErrorPicPreview.show()
                             return
                         }
                         val response = BaseModel(obj.toString())
@@ -465,7 +465,7 @@ class CarInfoActivity : NoFragmentActivity() {
                             callback()
                         } else {
                             vinInvalid = true
-                            vinErrorPicPreview.onVinError()
+                            vinErrorPicPreview.show()
                             return
                         }
 

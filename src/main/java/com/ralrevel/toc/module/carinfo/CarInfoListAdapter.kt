@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.carinfo
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -69,7 +71,7 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        CarCmpApi.bindItemView(holder.itemView, position)
+        bindSwipeRow(holder.itemView, position)
         // bindItemView runs for every position before this guard; positions outside listData stop
         // here, and an empty list has an empty range.
         if (position !in 0..listData.lastIndex) return
@@ -200,9 +202,9 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                         "price" to vin.price,
                                         "type" to "27"
                                 ).subscribe(Action1<Intent> {
-                                    OrderStatusQuery.requestReportUrl(vin.orderId) {
+                                    OrderStatusQuery.requestReportUrl(vin.orderId, {
                                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to it))
-                                    }
+                                    })
                                 }, ThrowableLogger)
                                 .addToActivity(activity)
                     }
@@ -261,7 +263,7 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
     /**
      * Every row uses the same swipe layout id.
      */
-    override fun a(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

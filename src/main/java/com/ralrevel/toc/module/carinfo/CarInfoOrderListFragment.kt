@@ -108,7 +108,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         super.onDestroy()
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.setText(resources.getString(R.string.no_maintanance_query_history))
         rl_no_record.hide();
@@ -125,7 +125,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While edit mode is on (onRetry sets pending refresh), scrolling never loads more
                 // pages.
-                if (vinListAdapter.isPendingRefresh) {
+                if (vinListAdapter.isPendingRefresh()) {
                     return
                 }
                 // load the next page once the list has come to rest on its last item
@@ -144,13 +144,13 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         // Needs the host to be a MyOrderActivity, set in onViewCreated before this runs.
         vinListAdapter = CarInfoListAdapter(activity!!, listData)
         vinListAdapter.setDeleteListener(object : CarInfoListAdapter.DeleteListener {
-            override fun onDelete(order: String) {
+            override fun delete(order: String) {
                 deleteOrders(order)
             }
 
         })
         vinListAdapter.setCheckChangeListener(this)
-        vinListAdapter.setSwipeEnabled4(true)
+        vinListAdapter.setSwipeEnabled(true)
         val manager = LinearLayoutManager(activity)
         recyclerview.setLayoutManager(manager)
         recyclerview.adapter = vinListAdapter
@@ -159,8 +159,8 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
 
     private val selectionListener = object : LoadMoreCallback {
         override fun onLoadingChanged(all: Boolean) {
-            val selectedPositions = vinListAdapter.selectedPositions
-            val disSelectedPositions = vinListAdapter.disabledPositions
+            val selectedPositions = vinListAdapter.getSelectedPositions()
+            val disSelectedPositions = vinListAdapter.getDisabledPositions()
             val count = vinListAdapter.itemCount
             if (all) {
                 for (i in 0 until count) {
@@ -178,7 +178,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         }
 
         override fun onLoadMore() {
-            var positionsList = vinListAdapter.selectedPositions
+            var positionsList = vinListAdapter.getSelectedPositions()
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
             } else {
@@ -220,7 +220,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         override fun onRetry() {
             swiperefresh.isEnabled = false
             vinListAdapter.setPendingRefresh(true);
-            vinListAdapter.resetSelection();
+            vinListAdapter.getSelectedPositions().clear();
             vinListAdapter.setEditMode(true);
             for (i in 0 until vinListAdapter.itemCount) {
                 val viewHolder =
@@ -297,7 +297,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                     for (item in temp) {
                         for (i in 0 until listData.size) {
                             if (listData[i].orderId == item) {
-                                vinListAdapter.removeItem(i)
+                                vinListAdapter.notifyItemRemoved(i)
                                 listData.removeAt(i);
                                 break;
                             }
@@ -318,9 +318,9 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         super.onViewCreated(view, savedInstanceState)
         activity = getActivity() as MyOrderActivity?
         if (activity != null && userVisibleHint) {//用户可以看到
-            activity?.addSelectionListener(selectionListener)
+            activity?.setLoadMoreCallback(selectionListener)
         }
-        initViews()
+        setupViews()
 
     }
 
@@ -328,7 +328,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (activity != null) {
-                activity?.addSelectionListener(selectionListener)
+                activity?.setLoadMoreCallback(selectionListener)
                 // Tells the activity whether this tab has rows, so it can set up its edit
                 // controls.
                 if (listData.size == 0) {

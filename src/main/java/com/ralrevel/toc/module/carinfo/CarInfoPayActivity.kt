@@ -13,6 +13,7 @@ import app.extensions.hide
 import app.extensions.isEmptyText as isEmpty
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -21,8 +22,8 @@ class CarInfoPayActivity : BasePayActivity() {
 
     private val vin by lazy { getString("vin", "") }
 
-    override fun getOrderInfo(): BasePayActivity.OrderInfo {
-        return BasePayActivity.OrderInfo("27", getString("orderId", ""), getString("price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams {
+        return BasePayActivity.PayParams("27", getString("orderId", ""), getString("price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
@@ -33,13 +34,13 @@ class CarInfoPayActivity : BasePayActivity() {
             val intent = Intent()
             intent.putExtra("vin", vin)
             // The caller receives the vin and order id with RESULT_OK.
-            intent.putExtra("order_id", getOrderId())
+            intent.putExtra("order_id", orderId)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
         // The title-bar back icon goes through onBackPressed, so it also asks for confirmation.
         findViewById<View>(com.caltevio.activity.R.id.icon1).onClick { onBackPressed() }
@@ -56,18 +57,18 @@ class CarInfoPayActivity : BasePayActivity() {
             ck_alipay.isChecked = true
         }
         tv_vin.text = vin
-        tv_order_id.text = getOrderId()
-        tv_price.text = "¥" + getPrice()
-        tv_pay.text = "确认支付  ¥" + getPrice()
+        tv_order_id.text = orderId
+        tv_price.text = "¥" + price
+        tv_pay.text = "确认支付  ¥" + price
         tv_pay.onClick {
-            if (isAutoPay()) submitOrder()
+            if (canCouponPay2()) payWithCoupon()
             else {
-                if (ck_alipay.isChecked) payByAlipay()
-                else if (ck_wx.isChecked) payByWx()
+                if (ck_alipay.isChecked) payWithAlipay()
+                else if (ck_wx.isChecked) payWithWechat()
             }
         }
         rl_coupon.onClick {
-            callLoadCouponInfo()
+            selectCoupon()
         }
         loadCouponInfo()
     }
@@ -76,7 +77,7 @@ class CarInfoPayActivity : BasePayActivity() {
         return R.layout.activity_vin_pay
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun setLoadingVisible(state: Boolean) {
         if (state) {
             net_hint.showLoading()
         } else {
@@ -84,7 +85,7 @@ class CarInfoPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponPriceCalculated(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         tv_coupon.text = couponBean.name
         show(iv_right_arrow)
         // A zero price hides the channel choice. A negative price leaves the views as they were.
@@ -121,13 +122,13 @@ class CarInfoPayActivity : BasePayActivity() {
     }
 
     private fun loadCouponInfo(autoPay: Boolean = false) {
-        loadCoupons({
+        loadCoupon({
             // Auto-submit only when requested and the selected coupon has type "1" and a non-empty
             // coupon_id.
-            if (autoPay && selectedCoupon != null
-                    && selectedCoupon?.type == "1"
-                    && !isEmpty(selectedCoupon?.coupon_id)) {
-                submitOrder()
+            if (autoPay && couponBean != null
+                    && couponBean?.type == "1"
+                    && !isEmpty(couponBean?.coupon_id)) {
+                payWithCoupon()
             }
         }, {
             // When the second callback runs, the coupon row stops responding to taps and its arrow
@@ -135,6 +136,26 @@ class CarInfoPayActivity : BasePayActivity() {
             rl_coupon.isClickable = false
             hide(iv_right_arrow)
         })
+    }
+
+    override fun showChannelStatusTip(tipInfo: PayBottomTipHelp.PayInfoNew?, checkedDismiss: Boolean) {
+        if (tipInfo == null) return
+        DialogBuilder(this)
+                .setMessage(tipInfo.prompt?.content ?: "订单金额已更新")
+                .setSureText(tipInfo.prompt?.confirm ?: "我知道了")
+                .setSureListener { retryPay() }
+                .hideCancel()
+                .create()
+                .show()
+    }
+
+    /** tv_pay stays unclickable from preparePay until resetPay, so one tap cannot pay twice. */
+    override fun preparePay() {
+        tv_pay.isClickable = false
+    }
+
+    override fun resetPay() {
+        tv_pay.isClickable = true
     }
 
     /**

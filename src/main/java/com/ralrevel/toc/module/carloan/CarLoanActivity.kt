@@ -237,7 +237,7 @@ class CarLoanActivity : NewBaseActivity() {
 
         iv_vin.setOnClickListener {
             Track().addParam("来源", "车主贷款").logEvent("车架号统一识别页-扫车架号")
-            VinOcrHelper.startScan(this, null, "scanVin", object : VinOcrHelper.ScanCallback() {
+            VinOcrHelper.requestPermissionsAndScan(this, null, "scanVin", object : VinOcrHelper.ScanCallback {
                 override fun onVinRecognized(info: VinInfo) {
                     checkVehicleSupport(info.vin)
                 }

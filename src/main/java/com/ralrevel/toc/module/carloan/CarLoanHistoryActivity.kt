@@ -23,6 +23,7 @@ import app.net.HttpClient
 
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
+import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
@@ -34,8 +35,8 @@ import kotlinx.android.synthetic.main.activity_car_loan_history.*
 
 class CarLoanHistoryActivity : NewBaseActivity() {
 
-    private val listAdapter: RBAdapter<CarLoanHistoryInfo.ListInfo> by lazy {
-        RBAdapter<CarLoanHistoryInfo.ListInfo>(this)
+    private val listAdapter: GenericListAdapter<CarLoanHistoryInfo.ListInfo> by lazy {
+        GenericListAdapter<CarLoanHistoryInfo.ListInfo>(this)
             .setLayoutId(R.layout.item_loan_history)
             .setItemBinder(::bindHistoryData)
     }
@@ -54,7 +55,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
             .setRefreshListener { loadData() }
     }
 
-    override fun loadData() {
+    fun loadData() {
         HttpClient.fromContext(this)
             .params(ApiClient.defaultParams())
             .path("loan/history_list")

@@ -93,7 +93,7 @@ class CommonPayActivity : BasePayActivity() {
     /**
      * 显示底部提示和价格说明，再处理渠道状态
      */
-    override fun onPayInfoLoaded(payInfoNew: PayBottomTipHelp.PayInfoNew?) {
+    override fun onPayTipLoaded(payInfoNew: PayBottomTipHelp.PayInfoNew?) {
         val bottomTip = payInfoNew?.bottomTip
         val priceDesc = payInfoNew?.priceDesc
         chooseLazy(bottomTip.isNullOrEmpty(), { ll_tip.hide() }, { tv_tip.text = bottomTip })
@@ -147,13 +147,13 @@ class CommonPayActivity : BasePayActivity() {
      * 绑定优惠券点击事件
      */
     private fun bindCouponClickHandlers() {
-        fetchCoupons(
+        loadCoupon(
             onSuccess = {
                 rl_coupon.onClick { selectCoupon() }
                 rl_coupon.isClickable = true
                 iv_msg_right_arrow.show()
             },
-            onCouponFailed = {
+            onFailed = {
                 iv_msg_right_arrow.hide()
                 rl_coupon.isClickable = false
                 // 显示购买优惠券区域
@@ -170,7 +170,7 @@ class CommonPayActivity : BasePayActivity() {
      * 绑定购买优惠券区域
      */
     private fun bindBuyCouponSection() {
-        loadCouponList(onCouponLoaded = { coupon: BuyCouponInfo.ListInfo?, desc: String? ->
+        loadCouponList(onSuccess = { coupon: BuyCouponInfo.ListInfo?, desc: String? ->
             ll_buy_coupon.show()
             tv_buy_coupon_desc.text = desc
             tv_coupon_title.text = coupon?.title
@@ -432,7 +432,7 @@ class CommonPayActivity : BasePayActivity() {
             // This replaces the confirm action put in place by initSingleButtonDialog. It lasts
             // until the next call: with isSpecial2 the confirm button calls continuePay, otherwise
             // it does nothing beyond what DialogUtils does.
-            isSpecial2 -> buttonActions[R.id.btn_confirm] = { continuePay() }
+            isSpecial2 -> buttonActions[R.id.btn_confirm] = { retryPay() }
             else -> buttonActions[R.id.btn_confirm] = NoOpAction
         }
         // promptPending is set back to true on every pay click, so the status "2" prompt shows at
@@ -488,7 +488,7 @@ class CommonPayActivity : BasePayActivity() {
             type = getStringExtra(TYPE_EXTRA, "3"),
             orderId = getStringExtra(ORDER_ID_EXTRA, ""),
             price = getStringExtra(PRICE_EXTRA, "0"),
-            channelId = getStringExtra(CHANNEL_ID_EXTRA, "")
+            channelID = getStringExtra(CHANNEL_ID_EXTRA, "")
         )
     }
 

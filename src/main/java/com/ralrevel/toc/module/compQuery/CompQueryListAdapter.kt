@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.compQuery
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
@@ -82,16 +84,16 @@ class CompQueryListAdapter(
         val dialog = LoadingDialog(activity)
         CommonPayLauncher.startPayment(
             activity,
-            isCar = false,
+            directStart = false,
             vin = order.vin,
-            plate = "",
-            orderId = order.orderId,
-            carPrice = order.price,
-            setNew = null,
-            showQuestionDialog = null,
-            customServiceCallback = null,
-            beforHttpCallBack = { dialog.showDialog() },
-            afterHttpCallBack = { dialog.dismissDialog() }
+            businessType = "",
+            orderID = order.orderId,
+            price = order.price,
+            carDetailMsg = null,
+            brandId = null,
+            seriesId = null,
+            onStart = { dialog.showDialog() },
+            onFinished = { dialog.dismissDialog() }
         )
     }
 
@@ -132,7 +134,7 @@ class CompQueryListAdapter(
             info.orderId,
             info.seriesName,
             "26",
-            type,
+            type ?: "",
             { dialog.showDialog() },
             { dialog.dismissDialog() }
         )
@@ -221,7 +223,7 @@ class CompQueryListAdapter(
     }
 
     override fun onBindItem(holder: ViewHolder, position: Int) {
-        ItemAnimHelper.animateItem(holder.itemView, position)
+        bindSwipeRow(holder.itemView, position)
 
         if (position < 0 || position >= listData.size) {
             return
@@ -413,7 +415,7 @@ class CompQueryListAdapter(
         )
     }
 
-    override fun getSwipeLayoutId(viewType: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

@@ -35,7 +35,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         override fun onLoadingChanged(loading: Boolean) {
             val selected = vinListAdapter.selectedPositions
             val unselected = vinListAdapter.unselectablePositions
-            val count = vinListAdapter.dataCount
+            val count = vinListAdapter.getDataCount()
             if (loading) {
                 // This adds every position that is neither unselectable nor already selected, so
                 // no position is added twice.
@@ -68,19 +68,18 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
         }
 
-        override fun onRefresh() {
+        override fun onRefresh4() {
             swiperefresh.isEnabled = true
-            vinListAdapter.isRequeryMode = false
-            vinListAdapter.selectMode = false
+            vinListAdapter.requeryMode = false
+            vinListAdapter.setSelectMode(false)
             vinListAdapter.notifyDataSetChanged()
         }
 
         override fun onRetry() {
             // Retry mode turns off pull-to-refresh and starts selection from empty.
             swiperefresh.isEnabled = false
-            vinListAdapter.isRequeryMode = true
-            vinListAdapter.clearSelection()
-            vinListAdapter.selectMode = true
+            vinListAdapter.requeryMode = true
+            vinListAdapter.setSelectMode(true)
             vinListAdapter.notifyDataSetChanged()
         }
     }
@@ -98,7 +97,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
     override fun onFirstVisible() {
         // While the adapter is in requery mode, no reload happens. onRetry turns that mode on and
         // onRefresh turns it off.
-        if (vinListAdapter.isRequeryMode) return
+        if (vinListAdapter.requeryMode) return
         hasMore = true
         pageNumber = 1
         loadOrders()
@@ -110,13 +109,13 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         // Only a visible fragment hands its batch listener to the host. setUserVisibleHint
         // registers it again each time the fragment becomes visible.
         if (host != null && userVisibleHint) {
-            host?.setBatchListener(batchListener)
+            host?.setLoadMoreCallback(batchListener)
         }
-        initViews()
+        setupViews()
     }
 
 
-    private fun initViews() {
+    private fun setupViews() {
 
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
@@ -129,7 +128,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Paging on scroll is paused in requery mode, the same as the first-page reload.
-                if (vinListAdapter.isRequeryMode) return
+                if (vinListAdapter.requeryMode) return
 
                 val lm = recyclerview.layoutManager as LinearLayoutManager
                 val count = lm.itemCount - 1
@@ -151,14 +150,14 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             }
 
         })
-        vinListAdapter.selectionCallback = this
-        vinListAdapter.swipeEnabled = true
+        vinListAdapter.setSelectionCallback(this)
+        vinListAdapter.setSwipeEnabled(true)
         val layoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = layoutManager
         recyclerview.adapter = vinListAdapter
         orderFooterView = OrderFooterView(requireContext()).apply {
             setLoadMoreListener {
-                if (!vinListAdapter.isRequeryMode)
+                if (!vinListAdapter.requeryMode)
                     loadOrders()
             }
         }
@@ -180,7 +179,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
 
     private fun loadOrders() {
-        orderFooterView.status = 2
+        orderFooterView.setStatus(2)
         net_hint.showLoading()
         // Pull-to-refresh stays off while a page loads. showOrders and onFailed turn it back on.
         swiperefresh.isEnabled = false
@@ -207,7 +206,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                         if (activity == null || activity!!.isFinishing) return
                         // The synthetic view can be null once the fragment's view is destroyed.
                         if (swiperefresh != null) {
-                            orderFooterView.status = 0
+                            orderFooterView.setStatus(0)
                             swiperefresh.isRefreshing = false
                             swiperefresh.isEnabled = true
                             rl_no_record.hide()
@@ -234,14 +233,14 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                 listData.clear()
                 vinListAdapter.clearUnselectablePositions()
             }
-            orderFooterView.status = 0
+            orderFooterView.setStatus(0)
             if (newData.isNotEmpty()) {
                 listData.addAll(newData)
                 vinListAdapter.collectUnselectablePositions(listData)
             } else if (newData.isEmpty() && listData.size > 0) {
                 hasMore = false
                 showToast("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86")
-                orderFooterView.status = 1
+                orderFooterView.setStatus(1)
             }
         }
         vinListAdapter.notifyDataSetChanged()
@@ -270,7 +269,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // Deleted ids are dropped from listData locally first. The reload after that is
             // skipped in requery mode.
             removeOrderIds(orderIds)
-            vinListAdapter.clearSelection()
+            vinListAdapter.selectedPositions.clear()
             host?.onRetry()
             onFirstVisible()
         }, { fullDeleted, msg ->
@@ -279,7 +278,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // The selection is cleared and the list reloaded only when fullDeleted is true.
             // Otherwise the selection stays.
             if (fullDeleted) {
-                vinListAdapter.clearSelection()
+                vinListAdapter.selectedPositions.clear()
                 host?.onRetry()
                 onFirstVisible()
             }
@@ -313,7 +312,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (host != null) {
-                host?.setBatchListener(batchListener)
+                host?.setLoadMoreCallback(batchListener)
                 if (listData.size == 0) {
                     host?.onLoadFinished()
                 } else {

@@ -122,8 +122,8 @@ class RedPackageDialog : BaseDialogFragment() {
       val bType = arguments?.getString("business_type", null) ?: return@onClick
       // Only types "3" and "6" are tracked, but any type still requests.
       when (bType) {
-        "3" -> EventTracker.trackEvent("点击发红包", "来源", "维修记录")
-        "6" -> EventTracker.trackEvent("点击发红包", "来源", "出险记录")
+        "3" -> EventTracker.trackSimpleEvent("点击发红包", "来源", "维修记录")
+        "6" -> EventTracker.trackSimpleEvent("点击发红包", "来源", "出险记录")
       }
       requestRedPackage(oId, bType)
     }

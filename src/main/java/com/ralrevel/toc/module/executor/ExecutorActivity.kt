@@ -157,7 +157,7 @@ class ExecutorActivity : NewBaseActivity() {
             // must be ticked on every submit, even when the dialog was agreed to earlier.
             when {
                 identity.isEmpty() -> toast("请输入身份证号")
-                !AppUtils.isIDCard(identity) -> toast("请输入正确的身份证号")
+                !AppUtils.isValidIdCard(identity) -> toast("请输入正确的身份证号")
                 findViewById<EditText>(R.id.et_name).text.isNullOrEmpty() -> toast("请输入姓名")
                 !findViewById<CheckBox>(R.id.checkbox).isChecked -> toast("您需要先同意并勾选用户协议与授权协议")
                 else -> {

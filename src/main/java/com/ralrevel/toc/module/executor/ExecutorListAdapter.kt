@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.executor
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
@@ -274,7 +276,7 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        CarCmpApi.bindPosition(viewHolder.itemView, position)
+        bindSwipeRow(viewHolder.itemView, position)
         // Out-of-range positions leave the holder exactly as it was last bound.
         if (position < 0 || position >= listData.size) {
             return

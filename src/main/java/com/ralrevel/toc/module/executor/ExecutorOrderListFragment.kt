@@ -35,7 +35,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
 
     var listData: ArrayList<ExecutorOrderListInfo.ListsInfo> = ArrayList()
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
@@ -76,7 +76,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
         val layoutManager = LinearLayoutManager(orderActivity)
         recyclerview.layoutManager = layoutManager
         executorListAdapter.setCheckListener(this)
-        executorListAdapter.setSwipeEnabled(true)
+        executorListAdapter.setItemSwipeEnabled(true)
         recyclerview.adapter = executorListAdapter
     }
 
@@ -171,10 +171,10 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
         // Empty or content state follows the whole listData, not just the latest page.
         if (listData.size == 0) {
             rl_no_record.show()
-            orderActivity?.showEmptyState()
+            orderActivity?.onLoadFinished()
         } else if (listData.size > 0) {
             rl_no_record.hide()
-            orderActivity?.showContent()
+            orderActivity?.refreshData()
         }
     }
 
@@ -189,20 +189,20 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
         super.onViewCreated(view, savedInstanceState)
         orderActivity = activity as MyOrderActivity?
         if (this.userVisibleHint) {
-            orderActivity?.addSelectionListener(selectionListener)
+            orderActivity?.setLoadMoreCallback(selectionListener)
         }
-        initViews()
+        setupViews()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             orderActivity?.let {
-                it.addSelectionListener(selectionListener)
+                it.setLoadMoreCallback(selectionListener)
                 if (listData.size == 0) {
-                    it.showEmptyState()
+                    it.onLoadFinished()
                 } else {
-                    it.refreshActions()
+                    it.onRetry()
                 }
             }
         }
@@ -244,7 +244,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
             deleteOrders(orderNumber)
         }
 
-        override fun onCancel() { // 取消按钮点击回调
+        override fun onRefresh4() { // 取消按钮点击回调
             swiperefresh.isEnabled = true
             executorListAdapter.setDeletable(false)
             executorListAdapter.setSelectMode(false)
@@ -266,7 +266,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
         override fun onRetry() { // 批量删除按钮点击回调
             swiperefresh.isEnabled = false
             executorListAdapter.setDeletable(true)
-            executorListAdapter.resetSelection()
+            executorListAdapter.getSelectedPositions().clear()
             executorListAdapter.setSelectMode(true)
             val itemCount = executorListAdapter.itemCount
             for (i in 0 until itemCount) {
@@ -307,7 +307,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
                             val bean = listData[i]
                             if (bean.orderId == orderNumber) {
                                 // 更新ui
-                                executorListAdapter.removeItem(i)
+                                executorListAdapter.notifyItemRemoved(i)
                                 listData.removeAt(i)
                                 // removeAt shifts later indices, so each id removes only its first
                                 // match and the scan stops.
@@ -315,7 +315,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
                             }
                         }
                     }
-                    orderActivity?.refreshActions()
+                    orderActivity?.onRetry()
                     // Reloads page 1 after the local removal, but does nothing while batch-delete
                     // mode is still on.
                     onFirstVisible() // 重新加载一下数据

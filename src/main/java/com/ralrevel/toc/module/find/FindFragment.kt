@@ -110,7 +110,7 @@ class FindFragment : BaseFragment() {
             2 -> {
                 // This event is tracked before the app-check return, so it is recorded even when
                 // the pager is left untouched.
-                EventTracker.trackEvent("进入发现服务页", "操作", "进入发现服务页")
+                EventTracker.trackSimpleEvent("进入发现服务页", "操作", "进入发现服务页")
                 if (AppCheckManager.appCheckEnabled) return
                 if (viewpager.currentItem != 1) viewpager.setCurrentItem(1, false)
             }
@@ -205,13 +205,13 @@ class FindFragment : BaseFragment() {
                             if (AppPrefs.getGuideMyVideoStatus() <= 0) {
                                 EventBus.getDefault().post(Event.EventType.VIDEO_SELL_CAR_VISIBLE)
                             }
-                            EventTracker.trackEvent("进入发现车友圈", "来源", "发现页tab切换")
+                            EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "发现页tab切换")
                             currentTab = 1
                         }
                     }
                     1 -> {
                         if (currentTab != 2) {
-                            EventTracker.trackEvent("进入发现用车页", "来源", "发现页顶部tab切换")
+                            EventTracker.trackSimpleEvent("进入发现用车页", "来源", "发现页顶部tab切换")
                             currentTab = 2
                         }
                     }
@@ -223,7 +223,7 @@ class FindFragment : BaseFragment() {
             TabSelectHelper.selectTabPosition(tablayout, selectPos)
         iv_qiandao.setOnClickListener {
             dismissPopup(true)
-            EventTracker.trackEvent("进入积分商城", "来源", "车友圈")
+            EventTracker.trackSimpleEvent("进入积分商城", "来源", "车友圈")
             // Only the two-digit day of the month is stored.
             PrefUtil.putStringPref(context!!, "intergral_red_hot_time", AppUtils.formatDateWithPattern(Date(), "dd"))
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), PointShopActivity::class.java, arrayOf())

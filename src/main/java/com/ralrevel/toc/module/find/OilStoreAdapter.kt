@@ -18,6 +18,7 @@ import com.privetor.util.EventTracker
 import com.privetor.util.UiUtils
 import com.ralrevel.toc.helper.AppCheckManager
 import com.ralrevel.toc.module.find.bean.XiaoJuOilStoreBean
+import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper
 import com.ralrevel.toc.module.find.widget.CarSpinner
 import org.jetbrains.anko.dip
 
@@ -211,12 +212,12 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
             }
             // The whole row and btn_go both report the same event and open the same store.
             view.setThrottledClickListener {
-                EventTracker.trackEvent("进入小桔加油界面", "来源", "用车页加油列表")
+                EventTracker.trackSimpleEvent("进入小桔加油界面", "来源", "用车页加油列表")
                 listener?.onStoreSelected(data.storeId)
             }
             view.findViewById<View>(R.id.btn_go)
                     .setThrottledClickListener {
-                        EventTracker.trackEvent("进入小桔加油界面", "来源", "用车页加油列表")
+                        EventTracker.trackSimpleEvent("进入小桔加油界面", "来源", "用车页加油列表")
                         listener?.onStoreSelected(data.storeId)
                     }
         }
@@ -237,7 +238,7 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
     }
 
     private fun updateItemCount() {
-        if (AppCheckManager.appCheckEnabled || !FindConfig.XiaoJuOilHelper.instance.isXiaojuOilEnabled()) {
+        if (AppCheckManager.appCheckEnabled || !XiaoJuOilHelper.isXiaojuOilEnabled()) {
             // The list shows no rows at all, not even the filter bar, while app checking is on or
             // this feature is disabled.
             itemCount = 0
@@ -299,19 +300,19 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
         oilTypeSpinner = view?.findViewById<CarSpinner>(R.id.filtrate_oil_type)?.apply {
             // Any spinner change calls onFilterRequested first, then onFilterChanged with that
             // spinner's SPINNER_* index.
-            setStateListener { checked ->
+            stateListener = { checked ->
                 listener?.onFilterRequested()
                 listener?.onFilterChanged(this, SPINNER_OIL, checked)
             }
         }
         proTypeSpinner = view?.findViewById<CarSpinner>(R.id.filtrate_pro_type)?.apply {
-            setStateListener { checked ->
+            stateListener = { checked ->
                 listener?.onFilterRequested()
                 listener?.onFilterChanged(this, SPINNER_BRAND, checked)
             }
         }
         sortTypeSpinner = view?.findViewById<CarSpinner>(R.id.filtrate_sort_type)?.apply {
-            setStateListener { checked ->
+            stateListener = { checked ->
                 listener?.onFilterRequested()
                 listener?.onFilterChanged(this, SPINNER_SORT, checked)
             }
@@ -320,15 +321,15 @@ class OilStoreAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), ItemSource<
 
     private fun syncFilterSpinners() {
         oilFilter?.let { oil ->
-            oilTypeSpinner?.setText(oil.value)
+            oilTypeSpinner?.setText(oil.getValue())
             oilTypeSpinner?.tag = oil.tag
         }
         brandFilter?.let { brand ->
-            proTypeSpinner?.setText(brand.value)
+            proTypeSpinner?.setText(brand.getValue())
             proTypeSpinner?.tag = brand.tag
         }
         sortFilter?.let { sort ->
-            sortTypeSpinner?.setText(sort.value)
+            sortTypeSpinner?.setText(sort.getValue())
             sortTypeSpinner?.tag = sort.tag
         }
     }

@@ -246,13 +246,13 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
         val item = getItem(position)
         when (type) {
             2 -> holder =
-                    ViewHolder.get(parent!!.context, convertView, parent, R.layout.item_xiaoju_no_data, position)
+                    ViewHolder.obtain(parent!!.context, convertView, parent, R.layout.item_xiaoju_no_data, position)
             1 -> {
-                holder = ViewHolder.get(parent!!.context, convertView, parent, R.layout.item_use_car_banner, position)
+                holder = ViewHolder.obtain(parent!!.context, convertView, parent, R.layout.item_use_car_banner, position)
                 bindBanner(holder, item)
             }
             else -> {
-                holder = ViewHolder.get(parent!!.context, convertView, parent, R.layout.item_list_topic, position)
+                holder = ViewHolder.obtain(parent!!.context, convertView, parent, R.layout.item_list_topic, position)
                 bindTopic(holder, item)
             }
         }

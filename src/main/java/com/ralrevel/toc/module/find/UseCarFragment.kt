@@ -43,6 +43,7 @@ import com.privetor.activity.R
 import com.privetor.activity.SellCarActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
+import com.privetor.adapter.binder.ItemBinder
 import com.privetor.component.FullScreenPopupWindow
 import com.privetor.component.LineChartView
 import com.privetor.component.NoItemLineChartView
@@ -152,7 +153,7 @@ class UseCarFragment : BaseFragment() {
             .addParam("city", "$cityId")
             .addParam("prov", "$provId")
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .doGet(object : HttpCallback<JsonObjectInfo<CarServiceInfo>>() {
+            .get(object : HttpCallback<JsonObjectInfo<CarServiceInfo>>() {
                 override fun onSuccess(data: JsonObjectInfo<CarServiceInfo>?) {
                     // A non-success response is routed through onFailed, so it also stops
                     // refreshing. A null message falls back to the default network text.
@@ -281,28 +282,28 @@ class UseCarFragment : BaseFragment() {
      */
     private fun initRefreshWithFilter() {
         // 筛选项展开/收起时显示或隐藏选项弹窗。
-        filtrateOilView.setStateListener { active ->
+        filtrateOilView.stateListener = { active ->
             showFilterPopup(active, filtrateOilView, 0, getTagString(filtrateOilView))
         }
-        filtrateBrandView.setStateListener { active ->
+        filtrateBrandView.stateListener = { active ->
             showFilterPopup(active, filtrateBrandView, 1, getTagString(filtrateBrandView))
         }
-        filtrateSortView.setStateListener { active ->
+        filtrateSortView.stateListener = { active ->
             showFilterPopup(active, filtrateSortView, 2, getTagString(filtrateSortView))
         }
 
         // 创建门店列表适配器并监听筛选和门店选择。
         val refreshLayout = rootView.findViewById<RefreshLayout>(R.id.rl_user_car_list)
         filterHelper = OilStoreAdapter(refreshLayout).also { adapter ->
-            adapter.setListener(object : OilStoreAdapter.OnFilterListener {
+            adapter.listener = (object : OilStoreAdapter.OnFilterListener {
                 override fun onFilterChanged(view: CarSpinner, type: Int, activate: Boolean) {
                     when (type) {
                         // The spinners inside the list rows and the floating bar's spinners are
                         // kept in the same open/closed state. type 0, 1 and 2 map to oil type,
                         // brand and sort in every when below.
-                        0 -> { filtrateOilView.setState(activate); showFilterPopup(activate, view, 0, getTagString(view)) }
-                        1 -> { filtrateBrandView.setState(activate); showFilterPopup(activate, view, 1, getTagString(view)) }
-                        2 -> { filtrateSortView.setState(activate); showFilterPopup(activate, view, 2, getTagString(view)) }
+                        0 -> { filtrateOilView.state = activate; showFilterPopup(activate, view, 0, getTagString(view)) }
+                        1 -> { filtrateBrandView.state = activate; showFilterPopup(activate, view, 1, getTagString(view)) }
+                        2 -> { filtrateSortView.state = activate; showFilterPopup(activate, view, 2, getTagString(view)) }
                     }
                 }
 
@@ -484,7 +485,7 @@ class UseCarFragment : BaseFragment() {
                     refreshLayout.onLoadSuccess(list)
                 }
             },
-            { msg: String ->
+            { msg: String? ->
                 val refreshLayout = rootView.findViewById<RefreshLayout>(R.id.rl_user_car_list)
                 refreshLayout.finishRefreshing()
                 // Failure puts the list into its load-error state in addition to the toast.
@@ -574,11 +575,11 @@ class UseCarFragment : BaseFragment() {
         // Closes the spinner that was passed in, then sets the bar spinner for this type. When
         // both are the same view, the later call wins. On dismiss, active is false, so both end
         // closed.
-        spinner.setState(false)
+        spinner.state = false
         when (type) {
-            0 -> filtrateOilView.setState(active)
-            1 -> filtrateBrandView.setState(active)
-            2 -> filtrateSortView.setState(active)
+            0 -> filtrateOilView.state = active
+            1 -> filtrateBrandView.state = active
+            2 -> filtrateSortView.state = active
         }
     }
 
@@ -608,7 +609,7 @@ class UseCarFragment : BaseFragment() {
             val height = UiUtils.getScreenHeight(context) - top -
                 (activity ?: context ?: Car300Application.getInstance()).dip(55) +
                 UiUtils.getStatusBarHeight(ctx)
-            popupWindow = PopupHelper.createOptionPopup(
+            popupWindow = PopupHelper.showFilterPopup(
                 ctx as Activity,
                 options,
                 select,
@@ -703,7 +704,7 @@ class UseCarFragment : BaseFragment() {
      * 带隐私声明的功能首次点击时先弹出声明。
      */
     private fun bindTopButtons(list: List<TopBotton>?) {
-        val listFunciton = headerView.findViewById<PagerListView>(R.id.page_services)
+        val listFunciton = headerView.findViewById<PagerListView<TopBotton>>(R.id.page_services)
         if (list.isNullOrEmpty()) {
             listFunciton.gone()
             return
@@ -711,13 +712,13 @@ class UseCarFragment : BaseFragment() {
         listFunciton.show()
         // 4 columns by 2 rows gives 8 entries per page. For example, 10 buttons make 2 pages.
         listFunciton.withColumns(4).withRows(2)
-            .withDatas<TopBotton>(list)
+            .withDatas(list)
             .withIndicatorRes(R.drawable.selector_use_car_service_indicator)
             .withIndicatorMargins(2f, 5f, 2f, 0f)
             .withItemLayoutRes(R.layout.item_use_car_service)
             .withBindViewData { item, holder ->
                 createLoader(holder.getView(com.caltevio.activity.R.id.iv_img))
-                    .roundCorner(14f)
+                    .setCornerRadius(14f)
                     .placeholder(R.drawable.home_func_list_item_icon)
                     .error(R.drawable.home_func_list_item_icon).load(item.icon)
 
@@ -976,8 +977,8 @@ class UseCarFragment : BaseFragment() {
     /**
      * 车型行绑定，点击时确认该车型。
      */
-    private inner class BindModelListener(val d: CarInfoBean) : RBAdapter.BindListener {
-        override fun onViewBind(holder: HolderHelper, data: Any) {
+    private inner class BindModelListener(val d: CarInfoBean) : ItemBinder<Any> {
+        override fun convert(holder: HolderHelper, data: Any) {
             // The model list handed to the adapter must hold Models items, or this cast throws.
             val me = data as ModelBean
             holder.itemView.setOnClickListener {
@@ -1115,8 +1116,8 @@ class UseCarFragment : BaseFragment() {
     private fun saveFilterSelections() {
         // These ids are what applyOilConfig reads back and matches against the option lists on the
         // next load.
-        AppPrefs.SelectionPrefs.saveOilType(getTagString(filtrateOilView))
-        AppPrefs.SelectionPrefs.saveProType(getTagString(filtrateBrandView))
-        AppPrefs.SelectionPrefs.saveSortType(getTagString(filtrateSortView))
+        AppPrefs.SelectionPrefs.setOilType(getTagString(filtrateOilView))
+        AppPrefs.SelectionPrefs.setProType(getTagString(filtrateBrandView))
+        AppPrefs.SelectionPrefs.setSortType(getTagString(filtrateSortView))
     }
 }

@@ -33,7 +33,7 @@ object BlockPopupHelper {
     ): PopupWindow {
         // Inflated without a parent, so the root's layout params are ignored; the PopupWindow
         // constructor sets the size.
-        val blackView = LayoutInflater.from(mView.hostActivity()).inflate(R.layout.layout_im_black, null)
+        val blackView = LayoutInflater.from(mView.hostActivity).inflate(R.layout.layout_im_black, null)
         val blackIv = blackView.findViewById<ImageView>(R.id.iv_im_black)
         val blackTv = blackView.findViewById<TextView>(R.id.tv_im_black)
         
@@ -55,8 +55,8 @@ object BlockPopupHelper {
         // 创建弹窗
         val blackWindow = PopupWindow(
             blackView, 
-            mView.hostActivity().dip(135), 
-            mView.hostActivity().dip(50), 
+            mView.hostActivity.dip(135), 
+            mView.hostActivity.dip(50), 
             true
         ).apply {
             blackView.isFocusable = true
@@ -70,7 +70,7 @@ object BlockPopupHelper {
 
         // 弹窗关闭时恢复窗口透明度
         blackWindow.setOnDismissListener {
-            applyWindowAlpha(mView.hostActivity(), 1.0f)
+            applyWindowAlpha(mView.hostActivity, 1.0f)
         }
         
         // 设置按钮点击事件
@@ -79,7 +79,7 @@ object BlockPopupHelper {
             // removes from the block list at once.
             when (type) {
                 0 -> {
-                    DialogBuilder(mView.hostActivity())
+                    DialogBuilder(mView.hostActivity)
                         .setMessage("拉黑后不会再收到TA的消息，是否确定？")
                         .setCancelText("取消")
                         .setSureText("确认拉黑")
@@ -96,7 +96,7 @@ object BlockPopupHelper {
         }
         
         // 应用窗口透明度
-        applyWindowAlpha(mView.hostActivity(), 0.8f)
+        applyWindowAlpha(mView.hostActivity, 0.8f)
         
         return blackWindow
     }

@@ -260,7 +260,7 @@ object ImHelper {
      * with an IOException on a network failure or a null body.
      */
     suspend fun getUserIdentify(mView: ActivityCallback, from: String, id: String): String? = suspendCancellableCoroutine { cont ->
-        val mContext = mView.activity()
+        val mContext = mView.getHostActivity()
         // sn is the lowercase MD5 of the device id, from, id and phone fields joined in this order
         // with a fixed suffix. Changing any field or the order changes the digest.
         var sn = AppUtils.md5("device_id=${DeviceIdHelper.getDeviceId2(mContext)}&from=${from}&id=${id}&tel=${UserInfo2.userName}SN_SALT_PLACEHOLDER").toLowerCase()
@@ -284,7 +284,7 @@ object ImHelper {
                         mView.hideLoading()
                         json?.let {
                             BaseModel(it.toString()).also { m ->
-                                if (m.trueStatus(mView.activity())) {
+                                if (m.trueStatus(mView.getHostActivity())) {
                                     cont.resume(m.data)
                                 }
                             }
@@ -372,7 +372,7 @@ object ImHelper {
                     } else {
                         lastMsg = "${it.nickName}:$lastMsg"
                     }
-                    msgInfo.info = lastMsg
+                    msgInfo.lastMsg = lastMsg
                     EventBus.getDefault().post(msgInfo)
                 }
             }
@@ -401,25 +401,25 @@ object ImHelper {
             }
             list.add(ChatInfo(it.peer, "", content, time, unReadNum))
         }
-        list.map { it.peer }.also { Log.i(TAG, "$it") }
+        list.map { it.id }.also { Log.i(TAG, "$it") }
         val map = HashMap<String, TIMUserProfile?>()
         // f is called only from inside the profile result. It runs once for each returned profile,
         // each time with the whole list relabelled from the profiles seen so far.
-        fetchUserProfiles(list.map { it.peer }) {
+        fetchUserProfiles(list.map { it.id }) {
             it?.forEach { userProfile ->
                 map[userProfile.identifier] = userProfile
                 list.forEach { ch ->
-                    val profile = map[ch.peer]
-                    val n = profile?.nickName ?: ch.peer
+                    val profile = map[ch.id]
+                    val n = profile?.nickName ?: ch.id
                     // The name falls back from nickname to peer identifier, and to a default label
                     // when the result is empty.
                     ch.name = if (n.isNullOrEmpty()) "优卡用户" else n
-                    ch.lastText = profile?.faceUrl
+                    ch.extra = profile?.faceUrl
                     val content = ch.content
                     // The identifier inside a revoke summary is swapped for the name only when a
                     // real name was found.
-                    if (content.contains(ch.peer) && ch.name != ch.peer) {
-                        ch.content = content.replace("${ch.peer}", ch.name)
+                    if (content.contains(ch.id) && ch.name != ch.id) {
+                        ch.content = content.replace("${ch.id}", ch.name)
                     }
                 }
                 f.invoke(list)
@@ -455,7 +455,7 @@ object ImHelper {
         }
         val jump_url = "youka://open/native/car_detail?carID=${info.id}"
         val elem = ShareElem(jump_url, 3, 0, msg)
-        return buildShareJson(mView.activity(), identify, elem)
+        return buildShareJson(mView.getHostActivity(), identify, elem)
     }
 
     /**
@@ -478,7 +478,7 @@ object ImHelper {
         }
         val jump_url = "youka://open/native/newCarDetail?car_id=$carId"
         val elem = ShareElem(jump_url, 3, 0, msg)
-        return buildShareJson(mView.activity(), identify, elem)
+        return buildShareJson(mView.getHostActivity(), identify, elem)
     }
 
     /**
@@ -496,7 +496,7 @@ object ImHelper {
             this.title = title
         }
         val elem = ShareElem(jump_url, 3, 0, msg)
-        return buildShareJson(view.activity(), identify, elem)
+        return buildShareJson(view.getHostActivity(), identify, elem)
     }
 
     /**
@@ -528,7 +528,7 @@ object ImHelper {
         }
         val jump_url = "youka://open/native/car_video_play?uuid=${bean.uuid}&fromMsg=true&isVideoSellCar=true&isImMsg=true"
         val elem = ShareElem(jump_url, 3, 0, msg)
-        return buildShareJson(mView.activity(), identify, elem)
+        return buildShareJson(mView.getHostActivity(), identify, elem)
     }
 
     /**
@@ -559,7 +559,7 @@ object ImHelper {
             ImageLoaderProvider.bitmapBuilder(imageView.getContext())
                     .load(url)
                     .listener(object : Filter<Bitmap>() {
-                        override fun accept(t: Bitmap): Boolean {
+                        override fun accept(t: Bitmap?): Boolean {
                             listener?.ready()
                             return false
                         }

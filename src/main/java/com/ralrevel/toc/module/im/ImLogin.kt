@@ -12,7 +12,7 @@ import com.privetor.util.DialogBuilder
 import com.privetor.util.SpUtils
 import com.ralrevel.toc.application.d.PushShareLauncher
 import com.ralrevel.toc.helper.DeviceIdHelper
-import com.ralrevel.toc.helper.loginWith
+import com.ralrevel.toc.helper.LoginHelper.loginWith
 import com.ralrevel.toc.helper.loginWithCallback
 import com.ralrevel.toc.helper.UserInfo2
 import com.branerio.imui.help.IMHelp

@@ -98,7 +98,7 @@ object ImMessageHelper {
         }
     }
 
-    private fun openChat(context: Context, identify: String) {
+    fun openChat(context: Context, identify: String) {
         context.startActivity<ChatActivity>(
                 "peer" to identify
         )

@@ -16,7 +16,7 @@ internal class LoadMoreLambda(private val activity: ChatActivity, private val hi
         historyLoader.invoke(ArrayList(), OldMessagesHandler(this, keepPosition))
     }
 
-    class OldMessagesHandler(private val loader: LoadMoreLambda, private val keepPosition:Boolean) : kotlin.jvm.functions.Function1<List<TIMMessage>, Unit> {
+    class OldMessagesHandler(private val loader: LoadMoreLambda, private val keepPosition:Boolean) : (List<TIMMessage>) -> Unit {
         override fun invoke(list: List<TIMMessage>) = handleOldMessages(list)
 
         private fun handleOldMessages(list: List<TIMMessage>) {

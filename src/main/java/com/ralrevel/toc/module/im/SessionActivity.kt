@@ -64,7 +64,7 @@ class SessionActivity : NewBaseActivity() {
         }
         holder.setText2(R.id.tv_name, item.groupName)
         holder.setText2(R.id.tv_msg, item.lastText)
-        holder.setText2(R.id.tv_time, AppUtils.formatRelativeDay(item.time))
+        holder.setText2(R.id.tv_time, AppUtils.formatTimestamp(item.time))
         // The badge shows only for a positive count and caps at "99+", so 150 shows "99+" and 0
         // hides it.
         if (item.unreadCount > 0) {

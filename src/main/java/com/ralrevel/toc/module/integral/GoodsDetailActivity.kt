@@ -46,13 +46,13 @@ class GoodsDetailActivity : NewBaseActivity() {
 
     private fun exchangeGoods(goodDetail: GoodsDetailInfo) {
         when (goodDetail.type) {
-            1 -> Track().addParam("商品类型", "实物商品").logEvent("点击立即兑换")
-            2 -> Track().addParam("商品类型", "虚拟商品").logEvent("点击立即兑换")
-            3 -> Track().addParam("商品类型", "车300优惠券").logEvent("点击立即兑换")
+            "1" -> Track().addParam("商品类型", "实物商品").logEvent("点击立即兑换")
+            "2" -> Track().addParam("商品类型", "虚拟商品").logEvent("点击立即兑换")
+            "3" -> Track().addParam("商品类型", "车300优惠券").logEvent("点击立即兑换")
         }
         // Type 1 goods are not posted from here. The id is handed to address entry instead, while
         // other types are exchanged directly.
-        if (goodDetail.type == 1) {
+        if (goodDetail.type == "1") {
             startActivity<ReceiveAddressActivity>("id" to goodDetail.id)
         } else {
             HttpClient.fromContext(this).params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).addParam("good_id", goodDetail.id).path("score/User_authorized/exchange")
@@ -139,9 +139,9 @@ class GoodsDetailActivity : NewBaseActivity() {
     private fun bindGoodsDetail(goodDetail: GoodsDetailInfo) {
         //商品类型:1实物,2虚拟,3车300优惠券)
         when (goodDetail.type) {
-            1 -> Track().addParam("商品类型", "实物商品").logEvent("进入积分商城商品详情页")
-            2 -> Track().addParam("商品类型", "虚拟商品").logEvent("进入积分商城商品详情页")
-            3 -> Track().addParam("商品类型", "车300优惠券").logEvent("进入积分商城商品详情页")
+            "1" -> Track().addParam("商品类型", "实物商品").logEvent("进入积分商城商品详情页")
+            "2" -> Track().addParam("商品类型", "虚拟商品").logEvent("进入积分商城商品详情页")
+            "3" -> Track().addParam("商品类型", "车300优惠券").logEvent("进入积分商城商品详情页")
         }
         netView.hide()
         iv_icon.run {

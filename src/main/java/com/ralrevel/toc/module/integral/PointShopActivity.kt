@@ -99,7 +99,7 @@ class PointShopActivity : NewBaseActivity() {
                     override fun onSuccess(info: JsonObjectInfo<PointShopInfo>?) {
                         if (!HttpClient.isSuccess(info)) {
                             showError(info?.msg)
-                            net_hint.showRetry()
+                            net_hint.showBadNetwork()
                             return
                         }
                         net_hint.hide()
@@ -119,7 +119,7 @@ class PointShopActivity : NewBaseActivity() {
                     }
 
                     override fun onFailed(s: String?) {
-                        net_hint.showRetry()
+                        net_hint.showBadNetwork()
                         showError(s)
                     }
                 })
@@ -129,7 +129,7 @@ class PointShopActivity : NewBaseActivity() {
      * 状态栏颜色与标题栏颜色统一
      */
     private fun initHeader() {
-        UiUtils.setImmersive(this)
+        UiUtils.setTransparentStatusBar(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.integral
 
+import com.privetor.data.DataLoader
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -132,7 +133,7 @@ class ReceiveAddressActivity : NoFragmentActivity() {
 
     private fun loadSavedAddress() {
         // These keys must match the ones written in saveAddress.
-        val addressMap = CarCmpApi.loadMap<String>("address_map")
+        val addressMap = DataLoader.getInstance(this).loadMap("address_map")
         et_name.setText(addressMap["address_name"])
         tv_sell_city.setText(addressMap["address_city"])
         et_address.setText(addressMap["address_detail"])
@@ -155,7 +156,7 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         saveMap["address_tel"] = et_tel.text.toString()
         saveMap["address_city"] = tv_sell_city.text.toString()
         saveMap["address_detail"] = et_address.text.toString()
-        CarCmpApi.saveMap("address_map", saveMap)
+        DataLoader.getInstance(this).saveMap("address_map", saveMap)
     }
 
 

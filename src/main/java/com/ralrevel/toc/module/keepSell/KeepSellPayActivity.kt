@@ -8,29 +8,30 @@ import app.extensions.getString as getExtra
 import app.extensions.hide
 import app.extensions.chooseLazy as ifElse
 import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import com.caltevio.activity.R
-import com.caltevio.util.DialogBuilder
+import com.privetor.util.DialogBuilder
 import kotlinx.android.synthetic.main.activity_keep_sell_pay.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class KeepSellPayActivity : BasePayActivity() {
-    override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("11", getExtra("orderId", ""), getExtra("price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams {
+        return BasePayActivity.PayParams("11", getExtra("orderId", ""), getExtra("price", "0"))
     }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_keep_sell_pay
     }
 
-    override fun initView() {
-        setToolbar("支付订单", R.drawable.left_arrow, 0)
+    override fun initViews() {
+        setTitleBar("支付订单", R.drawable.left_arrow, 0)
         (findViewById(R.id.tv_back) as View).onClick {
             onBackPressed()
         }
         initCheckBox()
         // Set after initCheckBox so the listener also clears the WeChat box.
         ck_alipay.isChecked = true            //默认支付宝选中
-        order_no.text = orderNo
+        order_no.text = orderId
         tv_price.text = price.toString()
         tv_pay.text = "确认支付  ¥" + price
         car_info.text = getExtra("model_name", "")
@@ -41,8 +42,8 @@ class KeepSellPayActivity : BasePayActivity() {
             // Nothing happens if neither is checked, which the listeners prevent once this default
             // is set.
             when {
-                ck_alipay.isChecked -> payByAlipay()
-                ck_wx.isChecked -> payByWxPay()
+                ck_alipay.isChecked -> payWithAlipay()
+                ck_wx.isChecked -> payWithWechat()
             }
         }
     }
@@ -78,7 +79,7 @@ class KeepSellPayActivity : BasePayActivity() {
         wx_pay.onClick { ck_wx.isChecked = !ck_wx.isChecked }
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun setLoadingVisible(state: Boolean) {
         ifElse(state, { net_hint.showLoading() }, { net_hint.hide() })
     }
 
@@ -93,12 +94,32 @@ class KeepSellPayActivity : BasePayActivity() {
         }
     }
 
+    override fun showChannelStatusTip(tipInfo: PayBottomTipHelp.PayInfoNew?, checkedDismiss: Boolean) {
+        if (tipInfo == null) return
+        DialogBuilder(this)
+                .setMessage(tipInfo.prompt?.content ?: "订单金额已更新")
+                .setSureText(tipInfo.prompt?.confirm ?: "我知道了")
+                .setSureListener { retryPay() }
+                .hideCancel()
+                .create()
+                .show()
+    }
+
+    /** tv_pay stays unclickable from preparePay until resetPay, so one tap cannot pay twice. */
+    override fun preparePay() {
+        tv_pay.isClickable = false
+    }
+
+    override fun resetPay() {
+        tv_pay.isClickable = true
+    }
+
     /**
      * The page closes only on confirm; dismissing the dialog keeps it open.
      */
     override fun onBackPressed() {
         DialogBuilder(this).setMessage(
                 fromHtml("点击确定，您可稍后在" + colorText("[个人中心-保卖定价订单]", "#ff6600") + "继续支付未完成的订单"))
-                .setConfirmListener { finish() }.setTitle("您确定要放弃支付订单么").create().show()
+                .setSureListener { finish() }.setTitle("您确定要放弃支付订单么").create().show()
     }
 }

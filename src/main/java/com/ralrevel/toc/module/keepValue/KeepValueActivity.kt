@@ -80,7 +80,7 @@ class KeepValueActivity : NoFragmentActivity() {
                         // Uses the row's own ids, so this query needs no selection in the car
                         // picker.
                         queryResidual(item.brand_id,item.series_id)
-                        EventTracker.trackEvent("进入保值率详情页","来源","点击其他人都在查")
+                        EventTracker.trackSimpleEvent("进入保值率详情页","来源","点击其他人都在查")
                     }
                 }
             })
@@ -116,7 +116,7 @@ class KeepValueActivity : NoFragmentActivity() {
                 showError("请选择品牌车系")
                 return@onClick
             }
-            EventTracker.trackEvent("进入保值率详情页","来源","保值率查询点开始查询")
+            EventTracker.trackSimpleEvent("进入保值率详情页","来源","保值率查询点开始查询")
             queryResidual(brandId.toString(),seriesId.toString())
         }
         loadBanner()

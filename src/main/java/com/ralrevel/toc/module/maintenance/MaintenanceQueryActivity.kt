@@ -169,7 +169,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
     private fun initLicenseOcr() {
         VehicleLicenseLayoutHelper.addPickView(this, ll_lisecenContainer, vin_inputView, lisecenPickShowView, "3")
-        lisecenPickShowView.setImgStateCallBack { state, _, qiniuFilePath, info, isVin ->
+        lisecenPickShowView.imgStateCallBack = { state, _, qiniuFilePath, info, isVin ->
             registerPicPath = qiniuFilePath
             when (state) {
                 3 -> {
@@ -206,9 +206,9 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             }
         }
 
-        VinLicenseHelper.callback = { code, businessType, filePath, qiniuPath ->
+        VinLicenseHelper.callback = callback@{ code, businessType, filePath, qiniuPath ->
             if (LocationChecks.isLocationEnabled(this)) {
-                if (!isLicenseViewVisible(lisecenPickShowView)) return@setCallback
+                if (!isLicenseViewVisible(lisecenPickShowView)) return@callback
                 when (code) {
                     0 -> {
                         lisecenPickShowView.uploadImage(filePath, false, true)
@@ -389,7 +389,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                 if (bnList.size > 0) {
                     val banner = bnList[0]
                     ImageUtil.loadWithOptions(banner.image_url, iv_head,
-                        ImageUtil.forResource(R.drawable.maintenance_banner_moren))
+                        ImageUtil.ImageOptionsFactory.forResource(R.drawable.maintenance_banner_moren))
 
                     if (AppUtils.isNotEmpty(banner.link)) {
                         iv_head.throttledClick {
@@ -527,7 +527,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                             ll_requiredContainer,
                             vinItems,
                             entityModel.required
-                    )
+                    ).toMutableList()
 
                     tv_tip.text = entityModel.basicInfo?.seriesName
                     tv_tip.setTextColor(0xFF666666.toInt())
@@ -617,7 +617,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         }
 
         if (VinLicenseHelper.shouldLogVinPic(et_vin.text.toString().trim())) {
-            params[""] = VinLicenseHelper.getLicenseModel().pic_path
+            params[""] = VinLicenseHelper.licenseModel.pic_path
         }
         if (isLicenseViewVisible(lisecenPickShowView)) {
             params["register_pic"] = registerPicPath
@@ -672,16 +672,15 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         EventTracker.trackSimpleEvent("进入维保支付页面", "", "")
         CommonPayLauncher.startPayment(
             activity = this,
-            isCommercial = false,
+            directStart = false,
             vin = order.vin,
-            carGuid = "",
-            orderId = order.order_id,
+            businessType = "",
+            orderID = order.order_id,
             price = order.price,
-            twoInfo = null,
-            plate = null,
-            engineNum = null,
-            bindPhone = null,
-            checkoutCallBack = { callback() }
+            carDetailMsg = null,
+            brandId = null,
+            seriesId = null,
+            onFinished = { callback() }
         )
     }
 

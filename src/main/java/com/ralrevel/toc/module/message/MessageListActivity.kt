@@ -305,7 +305,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
     fun showLoadError() {
         actionText!!.setVisibility(View.GONE)
         rl_no_record.setVisibility(View.GONE)
-        net_hint.showBadReload()
+        net_hint.showBadNetwork()
     }
 
     fun deleteMessage(status: String, record_id: String, position: Int) {

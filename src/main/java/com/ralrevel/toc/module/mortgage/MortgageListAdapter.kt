@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.mortgage
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import analytics.Track
 import android.app.Activity
 import android.util.Log
@@ -108,7 +110,7 @@ class MortgageListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        CarCmpApi.bindItemView(holder.itemView, position)
+        bindSwipeRow(holder.itemView, position)
         if (position < 0 || position >= listData.size) {
             return
         }

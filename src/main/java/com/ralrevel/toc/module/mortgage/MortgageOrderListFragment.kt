@@ -77,8 +77,8 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
         // covers rows not currently bound.
         override fun onRefresh4() {
             swiperefresh!!.isEnabled = true
-            adapter.isSelectionAllowed = false
-            adapter.selectMode = false
+            adapter.selectionAllowed = false
+            adapter.setSelectMode(false)
             for (i in 0 until adapter.itemCount) {
                 val holder = recyclerview!!.findViewHolderForAdapterPosition(i) as MortgageListAdapter.ViewHolder?
                 if (holder != null) {
@@ -94,9 +94,9 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
         // checkboxes start unchecked.
         override fun onRetry() {
             swiperefresh!!.isEnabled = false
-            adapter.isSelectionAllowed = true
-            adapter.closeAllSwipes()
-            adapter.selectMode = true
+            adapter.selectionAllowed = true
+            adapter.closeAllItems()
+            adapter.setSelectMode(true)
             for (i in 0 until adapter.itemCount) {
                 val holder = recyclerview!!.findViewHolderForAdapterPosition(i) as MortgageListAdapter.ViewHolder?
                 if (holder != null) {
@@ -134,10 +134,10 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
         }
         if (listData.size == 0) {
             rl_no_record.show()
-            orderActivity?.hideEditButton()
+            orderActivity?.onLoadFinished()
         } else if (listData.size > 0) {
             rl_no_record.hide()
-            orderActivity?.showEditButton()
+            orderActivity?.refreshData()
         }
     }
 
@@ -174,7 +174,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                                 for (i in 0 until itemCount) {
                                     val o = listData[i]
                                     if (o.orderId == orderId) {
-                                        adapter.onItemRemoved(i)
+                                        adapter.notifyItemRemoved(i)
                                         listData.removeAt(i)
                                         // Each id removes at most one row. The break is required:
                                         // itemCount was read before removal, so continuing the
@@ -183,7 +183,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                                     }
                                 }
                             }
-                            orderActivity?.resetEditState()
+                            orderActivity?.onRetry()
                             // After a successful delete the list is reloaded from page 1 rather
                             // than trusting the local removals alone.
                             onFirstVisible()
@@ -192,7 +192,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                 })
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon!!.setImageResource(R.drawable.maintanence_history_empty)
         tv_main!!.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record!!.hide()
@@ -208,7 +208,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
         recyclerview!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Paging is paused while selection mode is on.
-                if (adapter.isSelectionAllowed) return
+                if (adapter.selectionAllowed) return
                 val manager = recyclerview!!.layoutManager as LinearLayoutManager
                 val totalCount = manager.itemCount
                 val lastPosition = manager.findLastVisibleItemPosition()
@@ -229,7 +229,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
             }
         }
         adapter.selectionCallback = this
-        adapter.swipeAllowed = true
+        adapter.setSwipeAllowed(true)
 
         val layoutManager = LinearLayoutManager(ctx)
         recyclerview!!.layoutManager = layoutManager
@@ -303,21 +303,21 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
         super.onViewCreated(view, savedInstanceState)
         orderActivity = activity as MyOrderActivity?
         if (orderActivity != null && userVisibleHint)
-            orderActivity?.setOperateListener(batchSelectListener)
-        initViews()
+            orderActivity?.setLoadMoreCallback(batchSelectListener)
+        setupViews()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             orderActivity?.run {
-                setOperateListener(batchSelectListener)
+                setLoadMoreCallback(batchSelectListener)
                 // With no rows the edit button is hidden; otherwise the activity's edit state is
                 // reset.
                 if (listData.size == 0)
-                    hideEditButton()
+                    onLoadFinished()
                 else
-                    resetEditState()
+                    onRetry()
             }
         }
     }
@@ -330,6 +330,6 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
      * Passes the adapter's select-all state to the activity's checkbox.
      */
     override fun onChanged(selectedAll: Boolean) {
-        orderActivity?.setSelectAllChecked(selectedAll)
+        orderActivity?.setLoading(selectedAll)
     }
 }

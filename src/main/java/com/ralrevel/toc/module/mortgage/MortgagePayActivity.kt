@@ -14,6 +14,7 @@ import app.extensions.hide
 import app.extensions.toRichText as html
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
+import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import analytics.Track
 import kotlinx.android.synthetic.main.activity_vin_pay.*
 import org.jetbrains.anko.find
@@ -22,8 +23,8 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class MortgagePayActivity : BasePayActivity() {
     private val vin: String by lazy { getStringExtra2(this, "vin", "") }
 
-    override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("28", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams {
+        return BasePayActivity.PayParams("28", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
@@ -47,7 +48,7 @@ class MortgagePayActivity : BasePayActivity() {
         return R.layout.activity_vin_pay
     }
 
-    override fun initView() {
+    override fun initViews() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
         // The title icon goes through onBackPressed, so it shows the same confirm dialog as the
         // back key.
@@ -72,22 +73,22 @@ class MortgagePayActivity : BasePayActivity() {
         tv_pay.text = "确认支付  ¥$price"
         tv_pay.onClick {
             // A free order skips the method choice even when a box is checked.
-            if (isFreeOrder) payFree()
-            else if (ck_alipay.isChecked) payAlipay()
-            else if (ck_wx.isChecked) payWx()
+            if (canCouponPay2()) payWithCoupon()
+            else if (ck_alipay.isChecked) payWithAlipay()
+            else if (ck_wx.isChecked) payWithWechat()
         }
 
-        rl_coupon.onClick { openCouponList() }
+        rl_coupon.onClick { selectCoupon() }
 
         loadCouponInfo()
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
-        if (state) net_hint.startLoading()
+    override fun setLoadingVisible(state: Boolean) {
+        if (state) net_hint.showLoading()
         else net_hint.hide()
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponPriceCalculated(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         tv_coupon.text = couponBean.name
         iv_right_arrow.show()
         when {
@@ -108,12 +109,12 @@ class MortgagePayActivity : BasePayActivity() {
      * selected coupon of type "1" with a non-empty coupon_id.
      */
     private fun loadCouponInfo(autoPay: Boolean = false) {
-        requestCoupon({
-            if (!autoPay) return@requestCoupon
-            if (selectedCoupon == null) return@requestCoupon
-            if (selectedCoupon?.type != "1") return@requestCoupon
-            if (isEmptyText(selectedCoupon?.coupon_id)) return@requestCoupon
-            payFree()
+        loadCoupon({
+            if (!autoPay) return@loadCoupon
+            if (couponBean == null) return@loadCoupon
+            if (couponBean?.type != "1") return@loadCoupon
+            if (isEmptyText(couponBean?.coupon_id)) return@loadCoupon
+            payWithCoupon()
         }, {
             // Once the second callback runs, the coupon row stops responding to taps.
             rl_coupon.isClickable = false
@@ -148,6 +149,26 @@ class MortgagePayActivity : BasePayActivity() {
         wx_pay.onClick {
             ck_wx.isChecked = !ck_wx.isChecked
         }
+    }
+
+    override fun showChannelStatusTip(tipInfo: PayBottomTipHelp.PayInfoNew?, checkedDismiss: Boolean) {
+        if (tipInfo == null) return
+        DialogBuilder(this)
+                .setMessage(tipInfo.prompt?.content ?: "订单金额已更新")
+                .setSureText(tipInfo.prompt?.confirm ?: "我知道了")
+                .setSureListener { retryPay() }
+                .hideCancel()
+                .create()
+                .show()
+    }
+
+    /** tv_pay stays unclickable from preparePay until resetPay, so one tap cannot pay twice. */
+    override fun preparePay() {
+        tv_pay.isClickable = false
+    }
+
+    override fun resetPay() {
+        tv_pay.isClickable = true
     }
 
     override fun onBackPressed() {

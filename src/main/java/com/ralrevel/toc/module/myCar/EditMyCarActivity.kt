@@ -99,7 +99,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     }
                     val baseModel = BaseModel(obj.toString())
                     if (baseModel.status) {
-                        EventTracker.trackEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
+                        EventTracker.trackSimpleEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
                         showError("提交成功")
                         MyCarNavigator.openMyCar(this@EditMyCarActivity)
                         EventBus.getDefault().post(Event.EventType.MY_CAR_CHANGE)
@@ -133,7 +133,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     // stays open on failure.
                     showError(info?.msg)
                     if (HttpClient.isSuccess(info)) {
-                        EventTracker.trackEvent("删除我的爱车", "来源", "我的爱车编辑页")
+                        EventTracker.trackSimpleEvent("删除我的爱车", "来源", "我的爱车编辑页")
                         MyCarNavigator.openEditMyCar(this@EditMyCarActivity, null)
                         EventBus.getDefault().post(Event.EventType.MY_CAR_CHANGE)
                         exitEdit(true)

@@ -149,7 +149,7 @@ object LicenseOcrHelper {
                 return
             }
             // Logged before the VIN check, so it also counts responses whose VIN is then rejected.
-            EventTracker.trackEvent("OCR-车架号识别成功", "来源", "车架号流识别-SDK")
+            EventTracker.trackSimpleEvent("OCR-车架号识别成功", "来源", "车架号流识别-SDK")
             val drivingLicenseInfo = info!!.data
             // Only a 17-character VIN counts as success. A null or other-length VIN goes to
             // onError.

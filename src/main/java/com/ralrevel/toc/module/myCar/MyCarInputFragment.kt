@@ -275,7 +275,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
             Track().add("来源", "违章查询").logEvent("车架号统一识别页-拍行驶证")
             val activity = activity!!
             // start() shows the loading dialog, and both result callbacks hide it again.
-            VinOcrHelper.startScan(activity, "1002", "driveLicense", object : VinOcrHelper.ScanCallback {
+            VinOcrHelper.requestPermissionsAndScan(activity, "1002", "driveLicense", object : VinOcrHelper.ScanCallback {
                 override fun onVinRecognized(info: VinInfo) {
                     hideLoading()
                     // The VIN is always overwritten. Engine and plate numbers replace existing

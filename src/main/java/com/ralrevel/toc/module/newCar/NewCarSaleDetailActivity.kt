@@ -113,7 +113,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
         // The spacer view takes the visible status bar height so the title bar sits just below it.
         val params = findViewById<View>(R.id.v_status_bar).layoutParams
         params.height = UiUtils.getVisibleStatusBarHeight(this)
-        UiUtils.setStatusBarDefault(this)
+        UiUtils.resetStatusBar(this)
 
         setupScrollListener()
         setThrottledClickListener(findViewById<ImageView>(R.id.v_back)) { finish() }

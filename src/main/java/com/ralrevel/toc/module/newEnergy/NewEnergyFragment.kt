@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.newEnergy
 
+import com.privetor.data.DataLoader
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -262,10 +263,10 @@ class NewEnergyFragment : BaseFragment() {
         }
         HttpUtil.getBuilder(this)
             .addParams(ApiClient.buildParams(ApiClient.DEFAULT))
-            .addParam("city", Data.getCityID(CityCache.load(context,
+            .addParam("city", Data.getCityID(DataLoader.getInstance(context).load(context,
                 "HomeLeftTopCityName",
                 "全国")).toString())
-            .addParam("prov", Data.getProvId(CityCache.load(context,
+            .addParam("prov", Data.getProvId(DataLoader.getInstance(context).load(context,
                 "HomeLeftTopCityName",
                 "全国")).toString())
             .setUrl("green_car/top")

@@ -669,6 +669,19 @@ abstract class BasePayActivity : BaseActivity() {
      */
     protected open fun onPayTipLoaded(tipInfo: PayBottomTipHelp.PayInfoNew?) {}
 
+    /**
+     * After the pay-time channel prompt is confirmed: the order's pay info is fetched again, which
+     * refreshes price, channel and coupons through [onPayTipLoaded], so the user can pay again.
+     */
+    protected fun retryPay() {
+        initPayTip()
+    }
+
+    /** The channel the next pay request goes through, as sent in the pay info. */
+    protected fun updateChannel(channelID: String?) {
+        channelId = channelID ?: ""
+    }
+
     // ==================== 公共 loading 显示 ====================
 
     open fun setLoadingVisible(isShow: Boolean) {

@@ -46,7 +46,7 @@ class PermissionActivity : NewBaseActivity() {
     private val adapter by lazy {
         RBAdapter<PrivilegesInfo>(this)
             .setLayoutId(R.layout.item_permission)
-            .setBindListener(object : ItemBinder<PrivilegesInfo>() {
+            .setBindListener(object : ItemBinder<PrivilegesInfo> {
                 override fun convert(holder: HolderHelper, info: PrivilegesInfo) {
                     holder.setText(R.id.tv_title, info.title)
                     StyledTextBuilder()

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.RBAdapter
+import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
 import com.branerio.library.callback.LoadMoreListener
@@ -55,8 +55,8 @@ import org.json.JSONObject
  * 我的帖子
  */
 class MyPostActivity : NoFragmentActivity() {
-    private val adapter: RBAdapter<VideoListBean> by lazy {
-        RBAdapter<VideoListBean>(this).setLayoutId(R.layout.item_list_car_friend).setItemBinder(::bindListData)
+    private val adapter: GenericListAdapter<VideoListBean> by lazy {
+        GenericListAdapter<VideoListBean>(this).setLayoutId(R.layout.item_list_car_friend).setItemBinder(::bindListData)
     }
     private var pageNo = 1
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,14 +120,14 @@ class MyPostActivity : NoFragmentActivity() {
                             // load asks for the same page again.
                             pageNo++
                             if (isInit) {
-                                refresh.setData(info)
+                                refresh.onLoadSuccess(info)
                             } else {
-                                refresh.appendData(info)
+                                refresh.setList(info)
                             }
                         } else {
                             // A success without info only stops the loading indicator and leaves
                             // the current rows as they are.
-                            refresh.finishLoading()
+                            refresh.finishRefreshing()
                         }
                     } else {
                         showError(data.msg)
@@ -136,7 +136,7 @@ class MyPostActivity : NoFragmentActivity() {
 
                 override fun onFailed(msg: String) {
                     // A failed load stops the indicator without any message.
-                    refresh.finishLoading()
+                    refresh.finishRefreshing()
                 }
             })
     }
@@ -218,8 +218,8 @@ class MyPostActivity : NoFragmentActivity() {
                 // After a delete, the other lists are told to reload, and this list refreshes from
                 // page 1, so the deleted post disappears.
                 if (baseModel.status) {
-                    EventBus.getDefault().post(Event.REFRESH_VIDEO_LIST)
-                    EventTracker.trackEvent("删除我的帖子", "来源", "个人中心")
+                    EventBus.getDefault().post(Event.EventType.REFRESH_VIDEO_LIST)
+                    EventTracker.trackSimpleEvent("删除我的帖子", "来源", "个人中心")
                     refresh.triggerRefresh()
                 } else {
                     showError(baseModel.msg)

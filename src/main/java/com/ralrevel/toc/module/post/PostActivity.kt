@@ -297,7 +297,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         doAsync {
             //从本地草稿箱恢复输入内容
             val content = PrefUtil.getString(this@PostActivity, "car_friend_input_content") ?: return@doAsync
-            val formInput = PostInputJson.parseFormInput(content)
+            val formInput = content.formInputJson()
             uiThread {
                 titleEdit.setText(formInput.title)
                 inputs = formInput.inputs
@@ -827,7 +827,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         posting = false
         // 保存标题和输入内容为草稿后关闭页面
         val content: (View) -> Unit = {
-            PrefUtil.putString(this, "car_friend_input_content", PostInputJson.toJson(InputContent(title, inputs)))
+            PrefUtil.putString(this, "car_friend_input_content", Gson().toJson(InputContent(title, inputs)))
             super.finish()
             overridePendingTransition(0, R.anim.down_out)
         }

@@ -155,7 +155,7 @@ class VinCameraFragment : BaseFragment() {
                         resetViewState()
                         camera_view.stop()
                         temp_img.scaleType = ImageView.ScaleType.CENTER_INSIDE
-                        ImageLoaderProvider.drawableBuilder(context).load(it).into3(temp_img)
+                        ImageLoaderProvider.drawableBuilder(context).load(it).into(temp_img)
                         cameraMode = false
                     }, Throwable::printStackTrace).addToFragment(this@VinCameraFragment)
         }

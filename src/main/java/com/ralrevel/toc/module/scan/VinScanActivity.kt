@@ -95,7 +95,7 @@ class VinScanActivity : NewBaseActivity() {
         lateinit var fragment: BaseFragment
         when (type) {
             TYPE_SCAN_VIN -> {
-                fragment = VinScanFragment.FACTORY.newInstance(businessType)
+                fragment = VinScanFragment.newInstance(businessType)
             }
             TYPE_DRIVE_LICENSE -> {
                 fragment = VinCameraFragment()

@@ -29,7 +29,7 @@ import com.privetor.activity.R
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.PositionBinder
 import com.privetor.adapter.baseAdapter.AbstractListAdapter
-import com.privetor.adapter.baseAdapter.RBAdapter
+import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
 import com.privetor.component.CorrectMeasureDrawerLayout
@@ -70,7 +70,7 @@ class CitySelectorActivity : BaseActivity() {
     private var provinceAdapter: CityAdapter? = null
     var cityListAdapter: AbstractListAdapter<CityInfo>? = null
 
-    lateinit var selectedAdapter: RBAdapter<CityInfo>
+    lateinit var selectedAdapter: GenericListAdapter<CityInfo>
     lateinit var layout: LinearLayout
     lateinit var frmCity: FrameLayout
     lateinit var drawerLayout: CorrectMeasureDrawerLayout
@@ -209,9 +209,9 @@ class CitySelectorActivity : BaseActivity() {
         findViewById<ListView>(R.id.province_list).addHeaderView(layout, null, false)
         findViewById<TextView>(R.id.tv_select_title).hide()
         findViewById<NoScrollGridView>(R.id.nsg_selected_city).hide()
-        selectedAdapter = RBAdapter<CityInfo>(this)
+        selectedAdapter = GenericListAdapter<CityInfo>(this)
                 .setLayoutId(R.layout.item_selected_city)
-                .bindViewData(this::bindViewData)
+                .setItemBinder(this::bindViewData)
         findViewById<GridView>(R.id.nsg_selected_city).adapter = selectedAdapter
         if (choseMore) {
             findViewById<TextView>(R.id.tv_right).show()
@@ -223,9 +223,9 @@ class CitySelectorActivity : BaseActivity() {
         }
         findViewById<ImageButton>(R.id.icon1).setOnClickListener { finish() }
         initNearCities()
-        findViewById<TextView>(R.id.tv_gps).text = dLoader_.initCity
+        findViewById<TextView>(R.id.tv_gps).text = dataLoader.initCity
         findViewById<LinearLayout>(R.id.ll_gps_city).onClick {
-            val cityName = dLoader_.initCity
+            val cityName = dataLoader.initCity
             when {
                 isEmptyText(cityName) -> locateCity()
                 else -> Data.getCityInfo(cityName)?.let { info: CityInfo ->
@@ -421,7 +421,7 @@ class CitySelectorActivity : BaseActivity() {
         if (showRecently) {
             val sharedPrefName = "city_selector_his"
             // With no stored history, parsing "[]" yields an empty list.
-            val value = SpUtils.getString(this, sharedPrefName) ?: "[]"
+            val value = SpUtils.getString2(this, sharedPrefName) ?: "[]"
             //当前缓存的城市信息
             val list = Gson().fromJson<ArrayList<CityInfo>>(value, object : TypeToken<ArrayList<CityInfo>>() {}.type)
             //去重
@@ -454,7 +454,7 @@ class CitySelectorActivity : BaseActivity() {
     private fun initNearCities() {
         if (showRecently) {
             val sharedPrefName = "city_selector_his"
-            val s = SpUtils.getString(this, sharedPrefName) ?: "[]"
+            val s = SpUtils.getString2(this, sharedPrefName) ?: "[]"
             //当前缓存的城市信息
             val list: ArrayList<CityInfo> = Gson().fromJson(s, object : TypeToken<ArrayList<CityInfo>>() {}.type)
             // With no history, the label and grid are left as the layout defines them.

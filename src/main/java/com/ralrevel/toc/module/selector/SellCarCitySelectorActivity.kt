@@ -173,6 +173,6 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             cont.cancel()
         })
         // drop the pending district request when the coroutine is cancelled
-        cont.invokeOnCancellation { HttpClient.cancelByTag(CityDistrictLoader.TAG) }
+        cont.invokeOnCancellation { HttpClient.cancelByTag(CityDistrictLoader) }
     }
 }

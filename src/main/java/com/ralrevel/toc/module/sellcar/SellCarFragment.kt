@@ -36,6 +36,7 @@ import com.ralrevel.toc.data.sellcar.DistrictInfo
 import com.ralrevel.toc.data.sellcar.Image
 import com.ralrevel.toc.data.sellcar.ImageList
 import com.ralrevel.toc.helper.BannerLoader
+import com.ralrevel.toc.helper.CacheHelper
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.CopyrightYear
 import com.ralrevel.toc.helper.LoginHelper
@@ -390,7 +391,7 @@ class SellCarFragment : BaseFragment() {
                 QQResult.with(act).startWithPairs(
                     Intent(act, DateActivity::class.java),
                     "minRegYear" to 2000,
-                    "maxRegYear"  to  CopyrightYear.getYear(),
+                    "maxRegYear"  to  CopyrightYear.year,
                     "title" to "选择上牌时间",
                     "from" to "sellCar"
                 )?.subscribe ({ result ->
@@ -466,7 +467,7 @@ class SellCarFragment : BaseFragment() {
 
         val rvAdapter = RBAdapter<Image>(requireContext())
             .setLayoutId(R.layout.item_sell_car_img)
-            .setBindListener(SellCarImageBinder(requireContext().getScreenWidth()))
+            .setBindListener(SellCarImageBinder(requireContext().getScreenWidth().toFloat()))
 
         rv_img_list.adapter = rvAdapter
         rv_img_list.layoutManager = object : LinearLayoutManager(requireContext()) {
@@ -590,7 +591,7 @@ class SellCarFragment : BaseFragment() {
     /** 加载城市列表后，根据定位或已有城市确定卖车城市 */
     private fun loadCityFromLocation() {
         getFragmentScope().launch {
-            val citiesResult = withContext(Dispatchers.IO) { CityLoader.getCities() }
+            val citiesResult = withContext(Dispatchers.IO) { CacheHelper.getSellCarCities() }
             net_hint.hide()
             // net_hint is hidden before the cancellation check, so it is cleared even if the scope
             // is no longer active.
@@ -706,7 +707,7 @@ class SellCarFragment : BaseFragment() {
             // 埋点：填写卖车信息
             EventTracker.getInstance().trackFillSellInfo(sellCarInfo.brandName, sellCarInfo.seriesName, regDate.toString(), city.toString(), phone, joinAliasNames())
 
-            net_hint.showHint("提交中")
+            net_hint.showLoading("提交中")
             SellCarHelp.submitSellCar(
                 sellCarInfo, phone, fromEval, verCode, { successUrl ->
                     net_hint.hide()

@@ -30,15 +30,15 @@ import app.network.HttpRequestUtil
 import com.privetor.util.Analytics
 import com.privetor.util.UiUtils
 import com.privetor.util.AppUtils
-import com.ralrevel.toc.extand.StringChecker
-import com.ralrevel.toc.extand.getColor
-import com.ralrevel.toc.extand.getResString
-import com.ralrevel.toc.extand.gone
-import com.ralrevel.toc.extand.hide
-import com.ralrevel.toc.extand.kson.fromJson
-import com.ralrevel.toc.extand.loadImage
+import com.ralrevel.basic_utils.StrUtils as StringChecker
+import app.extensions.getColorCompat as getColor
+import app.extensions.getStringOf
+import app.extensions.hide as gone
+import app.extensions.hide
+import app.extensions.fromJson
+import app.extensions.loadImage
 import com.ralrevel.toc.extand.observe
-import com.ralrevel.toc.extand.show
+import app.extensions.show
 import com.ralrevel.toc.helper.BannerImageLoader
 import com.ralrevel.toc.helper.initBanner
 import com.umeng.analytics.MobclickAgent
@@ -197,7 +197,7 @@ class SupportFragment : BaseFragment(){
                     }
                     else startActivity<SupportSecondListActivity>("service_detail" to it,"title" to title)
                 },{
-                    showMessage(getResString(context!!, R.string.network_error))
+                    showMessage(context!!.getStringOf(R.string.network_error))
                     it.printStackTrace()
                 })
     }

@@ -331,9 +331,9 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
 
     private fun showNavigationOptions(e: TrafficAdressInfo.ListInfo) {
         val latLng = LatLng(e.latitude.toDouble(), e.longitude.toDouble())
-        val baidu = AppUtils.isPackageInstalled(this, "com.baidu.BaiduMap")
-        val gaode = AppUtils.isPackageInstalled(this, "com.autonavi.minimap")
-        val tengxun = AppUtils.isPackageInstalled(this, "com.tencent.map")
+        val baidu = AppUtils.isAppInstalled(this, "com.baidu.BaiduMap")
+        val gaode = AppUtils.isAppInstalled(this, "com.autonavi.minimap")
+        val tengxun = AppUtils.isAppInstalled(this, "com.tencent.map")
         // With no supported map app installed, a toast is shown instead of the popup, and each row
         // appears only for an installed app.
         if (!baidu && !gaode && !tengxun) {

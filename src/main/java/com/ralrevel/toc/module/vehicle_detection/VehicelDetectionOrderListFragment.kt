@@ -40,7 +40,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
         override fun onLoadingChanged(loading: Boolean) {
             val selected = detectionAdapter.selectedPositions
             val disabledPositions = detectionAdapter.disabledPositions
-            val dataCount = detectionAdapter.dataCount
+            val dataCount = detectionAdapter.getDataCount()
             // Loading selects every enabled position not already selected. Leaving loading clears
             // the whole selection.
             if (loading) {
@@ -77,16 +77,16 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
             // Pull-to-refresh is disabled in edit mode so a reload cannot replace rows under the
             // current selection.
             swiperefresh.isEnabled = false
-            detectionAdapter.isAllSelected = true
-            detectionAdapter.refreshSelection()
-            detectionAdapter.editMode = true
+            detectionAdapter.marked = true
+            detectionAdapter.selectedPositions.clear()
+            detectionAdapter.setEditMode(true)
             detectionAdapter.notifyDataSetChanged()
         }
 
         override fun onRefresh4() {
             swiperefresh.isEnabled = true
-            detectionAdapter.isAllSelected = false
-            detectionAdapter.editMode = false
+            detectionAdapter.marked = false
+            detectionAdapter.setEditMode(false)
             detectionAdapter.notifyDataSetChanged()
         }
 
@@ -110,12 +110,12 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
         if (userVisibleHint) {
             // The callback is registered only for the visible page, so activity-wide actions reach
             // the tab the user is on.
-            orderListView?.addLoadMoreCallback(loadMoreCallback)
+            orderListView?.setLoadMoreCallback(loadMoreCallback)
         }
-        initViews()
+        setupViews()
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
 
@@ -127,7 +127,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Paging is suppressed while everything is selected, so the selection indices stay
                 // valid.
-                if (detectionAdapter.isAllSelected) {
+                if (detectionAdapter.marked) {
                     return
                 }
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
@@ -142,20 +142,20 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
             }
         })
         detectionAdapter = VehicelDetectionListAdapter(activity!!, orders)
-        detectionAdapter.deleteListener = object : VehicelDetectionListAdapter.OnDeleteListener {
+        detectionAdapter.setOnDeleteListener(object : VehicelDetectionListAdapter.OnDeleteListener {
             override fun onDelete(order: String) {
                 deleteOrders(order)
             }
-        }
-        detectionAdapter.selectionListener = this
-        detectionAdapter.isSwipeEnabled = true
+        })
+        detectionAdapter.setOnSelectionChangedListener(this)
+        detectionAdapter.setSwipeEnabled(true)
         val manager = LinearLayoutManager(activity)
         recyclerview.layoutManager = manager
         recyclerview.adapter = detectionAdapter
 
         orderFooterView = OrderFooterView(requireContext())
-        orderFooterView.loadMoreListener = {
-            if (detectionAdapter.isAllSelected) {
+        orderFooterView.setLoadMoreListener {
+            if (detectionAdapter.marked) {
             } else {
                 loadOrders()
             }
@@ -171,7 +171,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
         VehicleDetectionApi.getOrderList(activity, page.toString(), "20",
                 { // onStart
                     orderFooterView.setStatus(2)
-                    net_hint.c()
+                    net_hint.showLoading()
                     swiperefresh.isEnabled = false
                 }, { success, _, res ->
             hide(net_hint)
@@ -192,28 +192,28 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
                     hide(net_hint)
                     showToast("网络开小差了，请检查网络！")
                 } else {
-                    net_hint.a()
+                    net_hint.showBadNetwork()
                 }
             }
         })
     }
 
     private fun deleteOrders(orderIds: String) {
-        net_hint.c()
+        net_hint.showLoading()
         OrderDeleter.deleteOrder(getFragmentScope(this), "35", orderIds,
-                onSuccess = {
+                success = {
                     hide(net_hint)
                     removeOrders(orderIds)
                     showToast("删除成功")
-                    detectionAdapter?.refreshSelection()
+                    detectionAdapter?.selectedPositions?.clear()
                     orderListView?.onRetry()
                     onFirstVisible()
                 },
-                onFailure = { shouldShowToast, msg ->
+                error = { shouldShowToast, msg ->
                     hide(net_hint)
                     showToast(msg)
                     if (shouldShowToast) {
-                        detectionAdapter?.refreshSelection()
+                        detectionAdapter?.selectedPositions?.clear()
                         orderListView?.onRetry()
                         onFirstVisible()
                     }
@@ -279,7 +279,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
      * cannot discard the selection.
      */
     override fun onFirstVisible() {
-        if (detectionAdapter?.isAllSelected == true) {
+        if (detectionAdapter?.marked == true) {
             return
         }
         hasMore = true
@@ -292,7 +292,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
         // On becoming visible this fragment re-registers its callback and reports to the activity
         // whether it has orders.
         if (isVisibleToUser && activity != null) {
-            orderListView?.addLoadMoreCallback(loadMoreCallback)
+            orderListView?.setLoadMoreCallback(loadMoreCallback)
             if (orders.size == 0) {
                 orderListView?.onLoadFinished()
             } else {

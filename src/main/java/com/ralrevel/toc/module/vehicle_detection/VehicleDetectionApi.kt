@@ -69,7 +69,7 @@ object VehicleDetectionApi {
             .get().param("order_id", orderID)
             .param("cancel_reason", cancelReason)
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .enqueueCancelable(CancelOrderCallback(done))
+            .enqueue(CancelOrderCallback(done))
     }
 
     fun checkDetection(
@@ -116,7 +116,7 @@ object VehicleDetectionApi {
             .param("city_id", cityID)
             .param("contact_short_address", contactAddress)
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .enqueueCancelable(CreateOrderCallback(done))
+            .enqueue(CreateOrderCallback(done))
     }
 
     /**
@@ -261,7 +261,7 @@ object VehicleDetectionApi {
             .param("city_id", cityID)
             .param("contact_short_address", contactAddress)
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .enqueueCancelable(UpdateOrderCallback(done))
+            .enqueue(UpdateOrderCallback(done))
     }
 
 

@@ -31,7 +31,7 @@ import com.privetor.util.JsonUtil2
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.PayCancelDialogHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
-import com.ralrevel.toc.helper.loginWith
+import com.ralrevel.toc.helper.LoginHelper.loginWith
 import com.ralrevel.toc.module.baidumap.BaiduMapSelectAddressActivity
 import com.ralrevel.toc.module.baidumap.bean.AddressEntry
 import com.ralrevel.toc.module.pay.BasePayActivity
@@ -118,15 +118,15 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             addressEntry?.apply {
                 VehicleDetectionApi.createOrder(
                     this@VehicleDetectionPayActivity,
-                    cityIdCopy ?: "",
+                    cityID ?: "",
                     brandId!!,
                     seriesId!!,
                     et_userName.text.toString(),
                     et_tel.text.toString(),
                     tv_address.text.toString(),
-                    addressCopy ?: "",
-                    latCopy.toString(),
-                    lonCopy.toString(),
+                    address ?: "",
+                    lat.toString(),
+                    lon.toString(),
                     { dismissDialog() }) { success, _, result, errorCode ->
                     hideLoading()
                     if (success) {
@@ -153,16 +153,16 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             addressEntry?.let {
                 VehicleDetectionApi.updateOrder(
                     this@VehicleDetectionPayActivity,
-                    it.cityIdCopy ?: "",
+                    it.cityID ?: "",
                     orderId,
                     brandId!!,
                     seriesId!!,
                     et_userName.text.toString(),
                     et_tel.text.toString(),
                     tv_address.text.toString(),
-                    it.addressCopy ?: "",
-                    it.latCopy.toString(),
-                    it.lonCopy.toString(),
+                    it.address ?: "",
+                    it.lat.toString(),
+                    it.lon.toString(),
                     { dismissDialog() }) { success, _, result, errorCode ->
                     hideLoading()
                     if (success) {
@@ -209,7 +209,7 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             val entry = it.getParcelableExtra<AddressEntry>("key_intent_address")
             // A null result keeps the previous address and text.
             if (entry != null) {
-                tv_address.text = entry.addressNameCopy
+                tv_address.text = entry.addressName
                 addressEntry = entry
             }
         }, { it.printStackTrace() })?.addToActivity(this)

@@ -48,9 +48,9 @@ class VinCalibrationPayActivity : BasePayActivity() {
             }
         }
 
-        tv_order_id.text = getOrderId()
-        tv_price.text = "￥${getPrice()}"
-        tv_pay.text = "确认支付  ¥${getPrice()}"
+        tv_order_id.text = orderId
+        tv_price.text = "￥${price}"
+        tv_pay.text = "确认支付  ¥${price}"
     }
 
     private fun initCheckListeners() {
@@ -95,7 +95,7 @@ class VinCalibrationPayActivity : BasePayActivity() {
         if (!isSuccess) {
             showError("支付失败")
         } else {
-            EventTracker.trackEvent("车型识别人工校验支付成功", "来源", "订单支付页")
+            EventTracker.trackSimpleEvent("车型识别人工校验支付成功", "来源", "订单支付页")
             // RESULT_OK with an empty Intent reports success to the caller.
             setResult(Activity.RESULT_OK, Intent())
             finish()

@@ -183,7 +183,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                         findViewById<TextView>(R.id.sell_submit).isClickable = true
                         val model = BaseModel(result.toString())
                         if (model.status) {
-                            EventTracker.trackEvent("进入车型识别支付页", "来源", "车型识别页面")
+                            EventTracker.trackSimpleEvent("进入车型识别支付页", "来源", "车型识别页面")
                             // The pay screen's result is delivered to payResult, which starts
                             // recognition.
                             QQResult.with(this@VinDiscernActivity)
@@ -240,7 +240,7 @@ class VinDiscernActivity : NoFragmentActivity() {
         findViewById<ScanTipsView>(R.id.scan_tips).hide()
         Track().put("来源", "车型识别")
                 .track("车架号统一识别页-扫车架号")
-        VinOcrHelper.startScan(this, "1", "scanVin", object : VinOcrHelper.ScanCallback {
+        VinOcrHelper.requestPermissionsAndScan(this, "1", "scanVin", object : VinOcrHelper.ScanCallback {
             override fun start() {
                 loadingDialog.setMessage("正在识别，请稍候...")
                 loadingDialog.showDialog()
@@ -327,7 +327,7 @@ class VinDiscernActivity : NoFragmentActivity() {
             startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/vinReportSharePage?order_id=example")
         }
         findViewById<TextView>(R.id.sell_submit).onClick {
-            EventTracker.trackEvent("车型识别立即查询", "来源", "车型识别页面")
+            EventTracker.trackSimpleEvent("车型识别立即查询", "来源", "车型识别页面")
             val vin = findViewById<VinEditText>(R.id.et_vin)
             // Each branch fires when its condition evaluates to false
             when (false) {
@@ -429,7 +429,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                         createVinOrder(it.vin)
                     }
                     "1" -> {
-                        EventTracker.trackEvent("进入车型识别支付页", "来源", "车型识别页面")
+                        EventTracker.trackSimpleEvent("进入车型识别支付页", "来源", "车型识别页面")
                         QQResult.with(this)
                                 .startWithPairs(Intent(this, VinPayActivity::class.java)
                                         , "orderId" to it.order_id

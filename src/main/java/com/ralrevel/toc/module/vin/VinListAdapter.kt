@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.vin
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -73,7 +75,7 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
 
     override fun getDataCount() = listData.size
 
-    override fun getSwipeViewId(position: Int) = R.id.sl_message
+    override fun getSwipeLayoutResourceId(position: Int) = R.id.sl_message
 
     /**
      * Ids are positions, so they are not stable when rows are added or removed.
@@ -81,7 +83,7 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
     override fun getItemId(position: Int) = position.toLong()
 
     override fun onBindItem(viewHolder: ViewHolder, position: Int) {
-        ItemViewHelper.bindPosition(viewHolder.itemView, position)
+        bindSwipeRow(viewHolder.itemView, position)
         // Binding stops here for positions outside listData.
         if (position < 0 || position >= listData.size) return
         val bean = listData[position]

@@ -215,9 +215,9 @@ object VinModelFlow {
                 if (fromRetry) {
                     // The tracking label records whether the pick came from the changed-model
                     // dialog or from the order list.
-                    EventTracker.trackEvent("车型识别-配置选车", "来源", "数据变更弹框")
+                    EventTracker.trackSimpleEvent("车型识别-配置选车", "来源", "数据变更弹框")
                 } else {
-                    EventTracker.trackEvent("车型识别-配置选车", "来源", "估值顶部车型识别-订单列表")
+                    EventTracker.trackSimpleEvent("车型识别-配置选车", "来源", "估值顶部车型识别-订单列表")
                 }
                 val subscription = QQResult.with(activity)
                     .startWithPairs(Intent(activity, VinSelectModelActivity::class.java),

@@ -67,9 +67,9 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
 
     private val orderActionListener = object : LoadMoreCallback {
         override fun onLoadingChanged(selectAll: Boolean) {
-            val selectedPosition: MutableList<Int> = vinListAdapter.selectedPositions
-            val disabledPositions: MutableList<Int> = vinListAdapter.disabledPositions
-            val size: Int = vinListAdapter.dataCount
+            val selectedPosition: MutableList<Int> = vinListAdapter.getSelectedPositions()
+            val disabledPositions: MutableList<Int> = vinListAdapter.getDisabledPositions()
+            val size: Int = vinListAdapter.getDataCount()
             if (selectAll) {
                 // Select-all adds every non-disabled index from 0 to dataCount-1 and skips ones
                 // already present, so no position is listed twice.
@@ -86,7 +86,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         }
 
         override fun onLoadMore() {
-            val selectedPosition = vinListAdapter.selectedPositions
+            val selectedPosition = vinListAdapter.getSelectedPositions()
             if (selectedPosition.size == 0) {
                 showToast("您未选择任何数据")
                 return
@@ -113,20 +113,19 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             swipeRefreshLayout.isEnabled = false
             // Edit mode sets isRequerying, which blocks refresh, scroll paging and footer loading
             // until onEditFinished clears it.
-            vinListAdapter.isRequerying = true
-            vinListAdapter.clearSelection()
-            vinListAdapter.editMode = true
+            vinListAdapter.setRequerying(true)
+            vinListAdapter.setEditMode(true)
             vinListAdapter.notifyDataSetChanged()
         }
 
         /**
          * 编辑完成
          */
-        override fun onEditFinished() {
+        override fun onRefresh4() {
             val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
             swipeRefreshLayout.isEnabled = true
-            vinListAdapter.isRequerying = false
-            vinListAdapter.editMode = false
+            vinListAdapter.setRequerying(false)
+            vinListAdapter.setEditMode(false)
             vinListAdapter.notifyDataSetChanged()
         }
     }
@@ -142,16 +141,16 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         // visible. Otherwise setUserVisibleHint installs it later, when the page becomes visible.
         hostActivity?.run {
             if (userVisibleHint) {
-                setCallback(orderActionListener)
+                setLoadMoreCallback(orderActionListener)
             }
         }
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
-        initViews()
+        setupViews()
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         requireView().findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.maintanence_history_empty)
         val tvMain = requireView().findViewById<TextView>(R.id.tv_main)
         tvMain.text = resources.getString(R.string.no_maintanance_query_history)
@@ -171,7 +170,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Scroll paging is skipped in edit mode. Otherwise it fires only when scrolling
                 // stops on the last item and more pages remain.
-                if (vinListAdapter.isRequerying) return
+                if (vinListAdapter.isRequerying()) return
                 val recyclerViews = requireView().findViewById<RecyclerView>(R.id.recyclerview)
                 val lm: LinearLayoutManager = recyclerViews.layoutManager as LinearLayoutManager
                 val totalItemCount = lm.itemCount
@@ -197,14 +196,14 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                 deleteOrders(order)
             }
         })
-        vinListAdapter.selectionCallback = this
+        vinListAdapter.setSelectionCallback(this)
         vinListAdapter.setSwipeEnabled(true)
         val linearLayoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerview).adapter = vinListAdapter
-        this.orderFooterView = OrderFooterView.create(requireContext())
-        this.orderFooterView.loadMoreListener = {
-            if (!vinListAdapter.isRequerying) {
+        this.orderFooterView = OrderFooterView(requireContext())
+        this.orderFooterView.setLoadMoreListener {
+            if (!vinListAdapter.isRequerying()) {
                 loadOrders()
             }
         }
@@ -241,7 +240,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             // Rows are removed locally first so the list updates at once. The reload from page 1
             // then resyncs with the server.
             removeOrderIds(orders)
-            vinListAdapter.clearSelection()
+            vinListAdapter.getSelectedPositions().clear()
             hostActivity?.onRetry()
             onFirstVisible()
         }) { success, message ->
@@ -250,7 +249,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             // The failure path also resets the selection and reloads when the reported flag is
             // true.
             if (success) {
-                vinListAdapter.clearSelection()
+                vinListAdapter.getSelectedPositions().clear()
                 hostActivity?.onRetry()
                 onFirstVisible()
             }
@@ -260,7 +259,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
     override fun onFirstVisible() {
         // No reload while in edit mode, so selections keep pointing at the same rows. Otherwise
         // paging restarts from page 1.
-        if (vinListAdapter.isRequerying) return
+        if (vinListAdapter.isRequerying()) return
         hasMore = true
         page = 1
         loadOrders()
@@ -272,7 +271,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
     fun loadOrders() {
         // The footer is set to status 2 while loading. It returns to 0 on a response and becomes 1
         // once no more data is reported.
-        orderFooterView.status = 2
+        orderFooterView.setStatus(2)
         requireView().findViewById<NetHintView>(R.id.net_hint).showLoading()
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
         // Pull-to-refresh stays disabled while a request is in flight. onFailed and a successful
@@ -294,7 +293,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                             ?.findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
                                 ?: return
 
-                        orderFooterView.status = 0
+                        orderFooterView.setStatus(0)
                         swipeRefreshLayout.isRefreshing = false
                         swipeRefreshLayout.isEnabled = true
                         hide(requireView().findViewById<RelativeLayout>(R.id.rl_no_record))
@@ -337,7 +336,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                             orderList.clear()
                             vinListAdapter.clearDisabledPositions()
                         }
-                        orderFooterView.status = 0
+                        orderFooterView.setStatus(0)
                         // An empty page when rows already exist marks the end. hasMore turns
                         // false, which stops scroll-triggered loading until onFirstVisible resets
                         // it. An empty first page falls through to the no-record view instead.
@@ -347,7 +346,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                         } else if (vinOrderBeans.size <= 0 && orderList.size > 0) {
                             hasMore = false
                             showToast("没有更多数据了")
-                            orderFooterView.status = 1
+                            orderFooterView.setStatus(1)
                         }
                         vinListAdapter.notifyDataSetChanged()
                         if (page == 1) {
@@ -388,7 +387,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             hostActivity?.run {
-                setCallback(orderActionListener)
+                setLoadMoreCallback(orderActionListener)
                 // The host receives onLoadFinished for an empty list and onRetry when rows exist.
                 if (orderList.size == 0) {
                     onLoadFinished()

@@ -88,7 +88,7 @@ class VinPayActivity : BasePayActivity() {
             // When checkPayEnabled() is true the coupon path wins over whichever channel is
             // checked.
             when {
-                checkPayEnabled() -> payWithCoupon()
+                canCouponPay2() -> payWithCoupon()
                 ck_alipay.isChecked -> payWithAlipay()
                 ck_wx.isChecked -> payWithWechat()
             }
@@ -132,9 +132,9 @@ class VinPayActivity : BasePayActivity() {
         loadCoupon({
             // Auto-pay runs only when the selected coupon has type "1" and a non-empty coupon_id;
             // otherwise the refreshed coupon is just shown.
-            if (autoPay && getSelectedCoupon() != null
-                && getSelectedCoupon()!!.type == "1"
-                && !getSelectedCoupon()!!.coupon_id.isEmptyText()
+            if (autoPay && couponBean != null
+                && couponBean!!.type == "1"
+                && !couponBean!!.coupon_id.isEmptyText()
             ) {
                 payWithCoupon()
             }
@@ -164,7 +164,7 @@ class VinPayActivity : BasePayActivity() {
             dialogView.findViewById<TextView>(R.id.txt_content).text = content
             dialogView.findViewById<TextView>(EvaluateR.id.txt_title).text = title
             dialogView.findViewById<Button>(R.id.btn_confirm).text = confirmText
-            DialogUtils.instance.showCustomDialog(this, dialogView, cancelable, 17, clickMap, true)
+            DialogUtils.showCustomDialog(this, dialogView, cancelable, 17, clickMap, true)
         }
     }
 
@@ -195,7 +195,6 @@ class VinPayActivity : BasePayActivity() {
         // attempt.
         if (!fromPay) {
             price = payInfo.price
-            getPayParams().refresh()
             tv_price.text = "¥$price"
             tv_pay.text = "确认支付  ¥${formatPrice(price.toSafeFloat())}"
             updateChannel(payInfo.channelID)
@@ -221,7 +220,7 @@ class VinPayActivity : BasePayActivity() {
         if (!success) {
             showError("支付失败")
         } else {
-            EventTracker.trackEvent("车型识别支付成功","来源","订单支付页")
+            EventTracker.trackSimpleEvent("车型识别支付成功","来源","订单支付页")
             val intent = Intent()
             intent.putExtra("vin", vin)
             intent.putExtra("order_id", orderId)
@@ -232,7 +231,7 @@ class VinPayActivity : BasePayActivity() {
     }
 
     override fun onBackPressed() {
-        EventTracker.trackEvent("车型识别支付页返回","来源","订单支付页")
+        EventTracker.trackSimpleEvent("车型识别支付页返回","来源","订单支付页")
         DialogBuilder(this)
             .setMessage(toRichText("点击确定，您可稍后在" +
                 "[个人中心-车型识别订单]".colorText("#ff6600") +

@@ -97,7 +97,7 @@ class VinSelectModelActivity : BaseActivity() {
     private val configAdapter: GenericListAdapter<String> by lazy {
         GenericListAdapter<String>(this)
                 .setLayoutId(R.layout.item_model_select_config)
-                .setItemBinder(object : ItemBinder<String>() {
+                .setItemBinder(object : ItemBinder<String> {
                     override fun convert(holder: HolderHelper, item: String) {
                         val tvConfig = holder.getView(com.caltevio.activity.R.id.tv_config) as TextView
                         tvConfig.text = item
@@ -313,16 +313,16 @@ class VinSelectModelActivity : BaseActivity() {
         // matched.
         if (includeConfig.isEmpty() && excludeConfig.isEmpty()) {
             tv_clean_config.isEnabled = false
-            modelAdapter.setItems(modelInfos)
+            modelAdapter.updateItems(modelInfos)
             configAdapter.setItems(diffConfigs)
             tv_to_config.visibility = View.VISIBLE
 
-            tv_tag.text = fromHtml("已匹配出<font color='#ff6600'>${modelInfos.size}</font>款车型")
+            tv_tag.fromHtml("已匹配出<font color='#ff6600'>${modelInfos.size}</font>款车型")
 
             return
         }
 
-        tv_tag.text = fromHtml("已匹配出<font color='#ff6600'>${numCount}</font>款车型")
+        tv_tag.fromHtml("已匹配出<font color='#ff6600'>${numCount}</font>款车型")
 
         // Comparing details is offered only when more than one model is left to tell apart.
         tv_to_config.visibility = when {
@@ -345,7 +345,7 @@ class VinSelectModelActivity : BaseActivity() {
 
                 configAdapter.setItems(list)
 
-                modelAdapter.setItems(selectedList)
+                modelAdapter.updateItems(selectedList)
 
                 return
             }
@@ -379,7 +379,7 @@ class VinSelectModelActivity : BaseActivity() {
 
         configAdapter.setItems(pArray)     //更新配置
 
-        modelAdapter.setItems(selectedList)     //更新车型列表
+        modelAdapter.updateItems(selectedList)     //更新车型列表
         rv_model.scrollToPosition(0)
     }
 
@@ -416,7 +416,7 @@ class VinSelectModelActivity : BaseActivity() {
                 loadingDialog.dismissDialog()
                 showError(JsonUtil2.getString3(it, "msg"))
             }
-        }, error = {
+        }, failed = {
             showError("似乎已经断开网络连接")
             loadingDialog.dismissDialog()
         })
@@ -447,7 +447,7 @@ class VinSelectModelActivity : BaseActivity() {
         gv_config.setOnItemClickListener { adapterView, view, position, l ->
             typeCode = "2"
 
-            configAdapter.items[position].let { modelConfig ->
+            (configAdapter.items[position] as String).let { modelConfig ->
                 when {
                     modelConfig == emptyConfigLabel -> {
                         when {
@@ -488,7 +488,7 @@ class VinSelectModelActivity : BaseActivity() {
         gv_config.setOnItemLongClickListener { adapterView, view, position, l ->
             typeCode = "2"
 
-            configAdapter.items[position].let { modelConfig ->
+            (configAdapter.items[position] as String).let { modelConfig ->
                 when {
                     modelConfig == emptyConfigLabel -> {
                         // The label cannot be excluded; returning false leaves the press
@@ -511,7 +511,7 @@ class VinSelectModelActivity : BaseActivity() {
             return@setOnItemLongClickListener true
         }
 
-        modelAdapter.setItemClickListener { modelInfo, i ->
+        modelAdapter.itemClickListener = { modelInfo, i ->
             val info = VinResultInfo().copyFromModelInfo(modelInfo)
 
             saveVinCollection(modelInfo, i)
@@ -551,7 +551,7 @@ class VinSelectModelActivity : BaseActivity() {
 
                                                 modelInfos.addAll(model_list)
 
-                                                tv_tag.text = fromHtml("已匹配出<font color='#ff6600'>${modelInfos.size}</font>款车型")
+                                                tv_tag.fromHtml("已匹配出<font color='#ff6600'>${modelInfos.size}</font>款车型")
                                                 when {
                                                     // With no differing configs, the grid is hidden and
                                                     // only the link to the detailed comparison remains.

@@ -108,7 +108,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
         Log.i("BaseJavascript", "jumpWithData: $json")
         val data = JsonUtil2.getString3(json, "data")
         if (!AppUtils.isBlank(data)) {
-            activity.setJsCallback(JsonUtil2.getString3(data, "callBack"))
+            activity.jsCallback = JsonUtil2.getString3(data, "callBack")
         }
         realUrl = JsonUtil2.getString3(json, "url")
         if (AppUtils.isBlank(realUrl)) {
@@ -155,8 +155,8 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun changeStatusBar(state: Int) {
         activity.runOnUiThread {
-            activity.setHiddenStatusBar(state != 1)
-            if (!activity.isHiddenStatusBar()) {
+            activity.hiddenStatusBar = state != 1
+            if (!activity.hiddenStatusBar) {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             } else {
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -166,12 +166,12 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun canClose(canClose: Boolean) {
-        activity.setFinishOnClose(canClose)
+        activity.finishOnClose = canClose
     }
 
     @JavascriptInterface
     fun canBack(canBack: Boolean) {
-        activity.setJsBackEnabled(canBack)
+        activity.jsBackEnabled = canBack
     }
 
     @JavascriptInterface
@@ -261,12 +261,12 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun busDetailChatAction(json: String) {
-        activity.runOnUiThread { ImMessageHelper.startBusDetailChat(json, activity) }
+        activity.runOnUiThread { ImMessageHelper.sendInquiry(json, activity) }
     }
 
     @JavascriptInterface
     fun newCarChatAction(json: String) {
-        activity.runOnUiThread { ImMessageHelper.startNewCarChat(json, activity) }
+        activity.runOnUiThread { ImMessageHelper.sendTelephone(json, activity) }
     }
 
     @JavascriptInterface
@@ -279,7 +279,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
         Log.d("WebViewActivity", "share json is: $json")
         try {
             val obj = JSONObject(json)
-            ShareBridge.setShareData(obj)
+            ShareBridge.parseParams(obj)
             obj.optString("url")
             obj.optString("title")
             obj.optString("imgUrl")
@@ -331,7 +331,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun determineModel(isDj: Boolean, infoBefore: String?, infoAfter: String?, json: String?) {
-        val vinResultInfo = JsonUtils
+        val vinResultInfo = JsonUtil2
             .parseObject(infoBefore, VinResultInfo::class.java) as VinResultInfo
         val data = Intent().putExtra("vinInfo", vinResultInfo).putExtra("isFromDj", isDj)
         activity.setResult(Activity.RESULT_OK, data)

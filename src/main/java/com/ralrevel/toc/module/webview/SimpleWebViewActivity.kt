@@ -32,7 +32,7 @@ import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
 import com.privetor.util.UiUtils
 import com.privetor.util.log.DebugLog
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.privetor.activity.CarDetailActivity
 import com.ralrevel.toc.module.webview.bridge.FileChooser
 import com.ralrevel.toc.module.webview.bridge.ShareBridge
 import com.ralrevel.toc.module.webview.core.SysWebView
@@ -57,7 +57,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
     private var url: String? = null
     private var title: String? = null
     var jsonString = ""
-    var resultHandler = DetailNavigator(this)
+    var resultHandler = TitleRightButton(this)
     var hiddenStatusBar = false
     private var hiddenTitleBar = false
 
@@ -90,7 +90,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             Log.d("WebViewActivity", "share json is: $json")
             try {
                 val jsonObject = JSONObject(json)
-                ShareBridge.fillFromJson(jsonObject)
+                ShareBridge.parseParams(jsonObject)
                 if (AppUtils.isNotEmpty(ShareBridge.title)) {
                     runOnUiThread {
                         findViewById<ImageButton>(R.id.icon2).setImageResource(R.drawable.share_h)
@@ -138,7 +138,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             this.phone = phone
             ShareBridge.image = image
             ShareBridge.event = event
-            ShareBridge.title = title
+            ShareBridge.title = title ?: ""
         } else {
             findViewById<ImageButton>(R.id.icon2).visibility = View.INVISIBLE
         }
@@ -271,10 +271,10 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         } else {
             SysWebView(this)
         }
-        webView?.view?.id = R.id.webview
+        webView?.getView()?.id = R.id.webview
 
-        fl_content.addView(webView?.view, 0)
-        webView?.addJavascriptInterface(BaseJavascriptInterface(this), "baseJavascript")
+        fl_content.addView(webView?.getView(), 0)
+        webView?.addJavascriptInterface(com.ralrevel.toc.module.webview.JsBridge(this), "baseJavascript")
         val jsBridge2 = JsBridge()
         webView?.addJavascriptInterface(jsBridge2, "shareSetting")
         webView?.addJavascriptInterface(jsBridge2, "simpleBridge")
@@ -331,8 +331,8 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                     return true
                 }
                 if (url == "che300://open/native/back_previous_page") {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(Event.FINISH_SELL_CAR)
-                    webView?.view?.postDelayed({ this@SimpleWebViewActivity.finish() }, 500)
+                    org.greenrobot.eventbus.EventBus.getDefault().post(Event.EventType.FINISH_SELL_CAR)
+                    webView?.getView()?.postDelayed({ this@SimpleWebViewActivity.finish() }, 500)
                     return true
                 }
                 if (!url.startsWith("http")) {
@@ -372,7 +372,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
     }
 
     private fun bindWebChromeClient() {
-        webView?.setWebChromeListener(object : WebViewWrapper.WebChromeListener {
+        webView?.setWebChromeClient(object : WebViewWrapper.WebChromeListener {
             override fun onProgressChanged(webView: View?, i: Int) {
                 if (progressBar == null) {
                     return
@@ -401,10 +401,10 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             override fun openFileChooser(valueCallback: ValueCallback<Uri>?, s: String?) {
                 FileChooser.filePathCallback = valueCallback
                 FileChooser.filePathCallbacks = null
-                FileChooser(this@SimpleWebViewActivity).chooseFile(s)
+                FileChooser(this@SimpleWebViewActivity).chooseFile(*listOfNotNull(s).toTypedArray())
             }
 
-            override fun onShowFileChooser(webView: View?, filePathCallback: ValueCallback<Array<Uri?>>?, fileChooserParams: Array<String>?): Boolean {
+            override fun onShowFileChooser(webView: View?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: Array<String>?): Boolean {
                 FileChooser.filePathCallback = null
                 FileChooser.filePathCallbacks = filePathCallback
                 FileChooser.cameraImageUri = null
@@ -466,7 +466,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 }
     }
 
-    override fun setTitle(title: String?) {
+    fun setTitle(title: String?) {
         if (hiddenTitleBar) {
             //隐藏title_bar时不需要设置title
             return

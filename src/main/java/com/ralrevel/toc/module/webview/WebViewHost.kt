@@ -4,10 +4,11 @@ import android.content.Context
 import android.view.View
 
 interface WebViewHost {
-    val context: Context
+    fun getContext(): Context
     fun loadUrl(url: String)
     /**
-     * The result is nullable, so callers must handle a missing view.
+     * The host's own view lookup (an Activity's); a view missing from the layout comes back null
+     * at runtime, so callers check it.
      */
-    fun <T : View> findViewById(id: Int): T?
+    fun <T : View> findViewById(id: Int): T
 }

@@ -70,7 +70,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
         // setUserVisibleHint can run before the view exists, while orderListView is still null, so
         // the callback is registered again here.
         if (userVisibleHint) {
-            orderListView?.setListCallback(batchListener)
+            orderListView?.setLoadMoreCallback(batchListener)
         }
         setupViews()
     }
@@ -78,7 +78,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            orderListView?.setListCallback(batchListener)
+            orderListView?.setLoadMoreCallback(batchListener)
             if (orders.size == 0) {
                 orderListView?.onLoadFinished()
             } else {
@@ -121,13 +121,13 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
         })
 
         mDataAdapter = XiaoJueOrderListAdapter(activity!!, orders).also {
-            it.setDeleteListener(object : XiaoJueOrderListAdapter.DeleteOrderListener {
+            it.setOnDeleteOrderListener(object : XiaoJueOrderListAdapter.DeleteOrderListener {
                 override fun onDelete(order: String) {
                     requestDeleteOrders(order)
                 }
             })
-            it.setSelectListener(this@XiaoJuOilOrderListFragment)
-            it.setSwipeEnabled(true)
+            it.setOnSelectAllListener(this@XiaoJuOilOrderListFragment)
+            it.setSwipeable(true)
         }
 
         val linearLayoutManager = LinearLayoutManager(activity)
@@ -187,7 +187,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             }
         }
 
-        override fun onRefresh() {
+        override fun onRefresh4() {
             swiperefresh.isEnabled = true
             mDataAdapter.hasMore = false
             mDataAdapter.setEditMode(false)
@@ -197,7 +197,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
         override fun onRetry() {
             swiperefresh.isEnabled = false
             mDataAdapter.hasMore = true
-            mDataAdapter.resetSelection()
+            mDataAdapter.getSelectedPositions().clear()
             mDataAdapter.setEditMode(true)
             mDataAdapter.notifyDataSetChanged()
         }
@@ -211,7 +211,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             // Rows are removed locally first. onFirstVisible then reloads from page 1 unless
             // mDataAdapter.hasMore is still true.
             removeOrdersById(orderIds)
-            mDataAdapter.resetSelection()
+            mDataAdapter.getSelectedPositions().clear()
             orderListView?.onRetry()
             onFirstVisible()
         }, { shouldResetDeleteState, message ->
@@ -220,7 +220,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             // The selection is dropped and the list reloaded only when the failure callback asks
             // for it. Otherwise the selection stays for another try.
             if (shouldResetDeleteState) {
-                mDataAdapter.resetSelection()
+                mDataAdapter.getSelectedPositions().clear()
                 orderListView?.onRetry()
                 onFirstVisible()
             }
@@ -239,7 +239,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             .addParam("pageSize", "$pageSize")
             .setParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .setUrl("xiaoju_oil/order_list")
-            .execute(object : HttpClient.HttpCallback<JsonObject> {
+            .execute(object : HttpClient.HttpCallback<JsonObject>() {
                 override fun onFailed(err: String?) {
                     // The response can arrive after the activity finished or the view was
                     // destroyed, when the synthetic view is null.
@@ -273,7 +273,8 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
                         return
                     }
                     val data = JsonUtil2.getString(model.data ?: "", "list")
-                    val list = JsonUtil2.parseList<XiaoJuOrderInfo>(data ?: "", OrderListTypeToken())
+                    @Suppress("UNCHECKED_CAST")
+                    val list = JsonUtil2.parseList(data ?: "", OrderListTypeToken()) as List<XiaoJuOrderInfo>
                     renderOrders(list)
                     // Incremented after renderOrders, so inside it page still names the page just
                     // loaded.

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.xiaoju_oil
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -68,7 +70,7 @@ class XiaoJueOrderListAdapter(
         return position.toLong()
     }
     
-    override fun getSwipeViewId(i: Int): Int {
+    override fun getSwipeLayoutResourceId(i: Int): Int {
         return R.id.sl_message
     }
     
@@ -81,7 +83,7 @@ class XiaoJueOrderListAdapter(
         viewHolder: ViewHolder,
         position: Int
     ) {
-        CarCmpApi.bindView(viewHolder.itemView, position)
+        bindSwipeRow(viewHolder.itemView, position)
         // Items outside listData are not bound at all.
         if (position < 0 || position >= listData.size) {
             return

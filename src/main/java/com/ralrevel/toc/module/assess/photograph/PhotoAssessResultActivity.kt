@@ -178,7 +178,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
         // Content is hidden behind a gray background while loading. The background is cleared on
         // success.
         ll_price.invisible()
-        net_hint.c()
+        net_hint.showLoading()
         ll_list.gone()
         scroll_view.setBackgroundColor(getColorCompat(R.color.gray_f5f5f5))
         HttpClient.fromContext(this)
@@ -194,7 +194,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
                     // A non-success response shows the error view, whose reload click calls this
                     // method again.
                     if (!HttpClient.isSuccess(t)) {
-                        net_hint.a()
+                        net_hint.showBadNetwork()
                         return
                     }
                     net_hint.invisible()
@@ -205,7 +205,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
                 }
 
                 override fun onFailed(msg: String?) {
-                    net_hint.a()
+                    net_hint.showBadNetwork()
                 }
             })
     }

@@ -120,9 +120,10 @@ object XiaoJuOilHelper {
                     // Only the "list" field of data is parsed. Paging metadata beside it is
                     // ignored.
                     val listJsonStr = JsonUtil2.getString3(baseModel.data, "list")
+                    @Suppress("UNCHECKED_CAST")
                     val beans = JsonUtil2.parseList(
                         listJsonStr,
-                        object : TypeToken<List<XiaoJuOilStoreBean>>() {})
+                        object : TypeToken<List<XiaoJuOilStoreBean>>() {}) as List<XiaoJuOilStoreBean>
                     onSuccess.invoke(beans)
                 }
             })

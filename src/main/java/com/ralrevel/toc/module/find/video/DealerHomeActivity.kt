@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.find.video
 
+import com.privetor.data.DataLoader
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -133,7 +134,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 tv_chat.setClickListener {
                     VideoCarCounter.reportVideoCarCount("4", dealerId)
                     Track().addParam("来源", "车商主页").logEvent("进入聊天对话")
-                    ImMessageHelper.openChat(dealerId, this)
+                    ImMessageHelper.openChat(this, dealerId)
                 }
                 tv_chat.show()
             }
@@ -176,13 +177,15 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         }
         // A non-empty saved map skips the picker and opens the sell screen with an empty path.
         // Only null stops openVideoSellCar, so the empty path still goes through.
-        val videoSellCarMap = CarCmpApi.loadMap("video_sell_car_map")
+        val videoSellCarMap = DataLoader.getInstance(this).loadMap("video_sell_car_map")
         if (videoSellCarMap.isNotEmpty()) {
             openVideoSellCar("", columnId)
             return
         }
-        VideoSellPicker.showVideoSellPopup(this, iv_post_video) { path ->
-            openVideoSellCar(path, columnId)
+        with(VideoSellPicker) {
+            this@DealerHomeActivity.showVideoSellPopup(iv_post_video) { path ->
+                openVideoSellCar(path, columnId)
+            }
         }
     }
 
@@ -251,7 +254,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         tvModelPrice.setVisible(modelPrice.isNullOrEmpty().not())
         tvTypeTitle.setVisible(modelPrice.isNullOrEmpty().not())
         StyledTextBuilder()
-            .appendSpan("$modelPrice万", StrikethroughSpan())
+            .appendSpan("${modelPrice}万", StrikethroughSpan())
             .applyTo(tvModelPrice)
         val iv_video = holder.getView<ImageView>(R.id.iv_video)
         // Both branches set scaleType and background because a recycled cell may carry the other
@@ -335,7 +338,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 EventBus.getDefault().post(EventType.REFRESH_VIDEO_LIST)
                 // The list is scrolled to the top before reloading so the new post is in view.
                 rl_video_list.recyclerView.scrollToPosition(0)
-                rl_video_list.d()
+                rl_video_list.triggerRefresh()
             }, { it.printStackTrace() }).addToActivity(this)
     }
 
@@ -344,29 +347,29 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         ld_ = LoadingDialog(this)
         back.onClick { finish() }
         rl_video_list
-            .adapter(
+            .setAdapter(
                 RPAdapter<VideoListBean>(this)
                     .setLayoutId(R.layout.item_video_sell_car_layout)
                     .setBindListener { holder, bean, position ->
                         bindListData(holder, bean, position)
                     }
             )
-            .setFooterView(
+            .setFooter(
                 TopicFooterLayout(this).apply {
                     createFooterView(AbsListView.LayoutParams(matchParent, wrapContent))
                 }
             )
-            .withEmptyImage(R.drawable.img_dealer_home_no_data)
-            .withEmptyText("当前没有车源哦")
-            .e(R.layout.layout_topic_bad_network)
-            .t(false)
-            .p(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
-            .y {
+            .setEmptyImage(R.drawable.img_dealer_home_no_data)
+            .setEmptyText("当前没有车源哦")
+            .setErrorLayout(R.layout.layout_topic_bad_network)
+            .setAutoLoadMore(false)
+            .setLayoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
+            .setRefreshListener {
                 // A pull to refresh reloads the dealer header as well as the first page of videos.
                 loadDealerInfo()
                 provider.loadVideoList(true)
             }
-            .r {
+            .setLoadMoreListener {
                 provider.loadVideoList(false)
             }
     }
@@ -377,7 +380,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 hashMapOf<String, String>().apply {
                     put("dealer_id", dealerId)
                     put("tel", UserInfo2.userName)
-                    put("device_id", AppUtils.getInfoByType(AppUtils.DEVICE_ID, this@DealerHomeActivity))
+                    put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this@DealerHomeActivity))
                     // getSignText receives this map, so dealer_id, tel and device_id must be put
                     // before this line to be seen by it; the default params added afterwards are
                     // not in that map.
@@ -397,20 +400,20 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     }
 
     override fun initListeners() {
-        rl_video_list.d()
+        rl_video_list.triggerRefresh()
     }
 
     override fun onVideoListLoaded(list: List<VideoListBean>, refresh: Boolean) {
         if (refresh) {
-            rl_video_list?.z(list)
+            rl_video_list?.setData(list)
         } else {
-            rl_video_list?.s(list)
+            rl_video_list?.addData(list)
         }
     }
 
     override fun onVideoListFailed(msg: String?, refresh: Boolean) {
         // Failures are handled the same for a refresh and for a later page.
-        rl_video_list?.q()
+        rl_video_list?.showLoadError()
         showToast(msg)
     }
 

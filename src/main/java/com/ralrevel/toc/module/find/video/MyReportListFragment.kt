@@ -100,7 +100,7 @@ class MyReportListFragment : BaseFragment() {
         params.put("series_id", seriesId)
         params.put("order_type", orderType)
         params.put("tel", UserInfo2.userName)
-        val deviceId = AppUtils.getInfoByType(AppUtils.DEVICE_ID, context)
+        val deviceId = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context)
         params["device_id"] = deviceId
         // The sign covers only these four fields. The page and the default params are added
         // afterwards and are not part of it.

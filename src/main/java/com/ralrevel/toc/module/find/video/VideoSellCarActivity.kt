@@ -51,9 +51,10 @@ import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.VideoSellPicker.showVideoSellPopup
 import com.ralrevel.toc.module.im.ImLogin
+import com.ralrevel.toc.module.im.ImHelper
 import com.ralrevel.toc.module.sellcar.SellCarHelp
 import com.ralrevel.toc.module.upload_pic.UploadCallback
-import com.ralrevel.toc.module.upload_pic.UploadVideoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadQueuePresenter as UploadVideoPersenter
 import com.ralrevel.toc.module.video.SimpleVideoActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
@@ -347,7 +348,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
     }
     private fun ensureLoggedIn() {
         if (!ImLogin.isLoggedIn(this@VideoSellCarActivity)) {
-            ImLogin.loginOrFetchSig(this@VideoSellCarActivity, ImSendListenerImpl(), this@VideoSellCarActivity, 5.toString())
+            ImLogin.loginOrFetchSig(this@VideoSellCarActivity, ImHelper.IdentifyResultCallback(), this@VideoSellCarActivity, 5.toString())
         }
     }
     /**

@@ -133,7 +133,7 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
         super.onHiddenChanged(hidden)
         // The same hidden flag goes to the listener and to every child's setLoading.
         homeListener?.onTopStateChanged(hidden)
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.setLoading(hidden)
         }
     }
@@ -215,31 +215,31 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun dispatchBanner(bannerInfo: BannerInfo?) {
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.showBanner(bannerInfo)
         }
     }
 
     private fun dispatchCity(cityInfo: CityInfo) {
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.showCity(cityInfo)
         }
     }
 
     private fun dispatchRefresh() {
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.onRefresh()
         }
     }
 
     private fun dispatchHomeInfo(it: HomeV2Info) {
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.showHomeInfo(it)
         }
     }
 
     private fun dispatchRecover() {
-        for (callback in getHomeV2ChildCallbacks()) {
+        for (callback in getHomeV2ChildCallback()) {
             callback.onRetry()
         }
     }

@@ -2,6 +2,8 @@ package com.ralrevel.toc.module.home.v2
 
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.privetor.adapter.binder.ItemSource
 import com.caltevio.activity.R
 
 /**
@@ -30,4 +32,13 @@ fun Fragment.tabOnTop(): Boolean {
     } else {
         return false
     }
+}
+
+/**
+ * True when the list's adapter holds data rows; header and footer rows of the project adapters do
+ * not count.
+ */
+fun RecyclerView.hasAdapterItems(): Boolean {
+    val current = adapter ?: return false
+    return if (current is ItemSource<*>) current.items?.isNotEmpty() == true else current.itemCount > 0
 }

@@ -34,7 +34,7 @@ class NavFrameLayout @JvmOverloads constructor(
     init {
         fitsSystemWindows = true
         var activity = ViewUtil.findActivity(this)
-        UiUtils.setupStatusBar(activity)
+        UiUtils.setTransparentStatusBar(activity)
         when (Build.VERSION.SDK_INT) {
             in Build.VERSION_CODES.LOLLIPOP..Int.MAX_VALUE -> {
                 setOnApplyWindowInsetsListener(InsetsListener)

@@ -97,7 +97,7 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
                 .get()
                 .param("business_type", businessType)
                 .param("order_id", orderId)
-                .config(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .request(object : HttpClient.HttpCallback<JsonObject?>() {
                     // A failure shows the message, if there is one. It then opens NaviActivity
                     // only when it isn't already visible, so no second home screen is stacked.
@@ -213,11 +213,11 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         val intent = Intent(context, AccurateDingJiaPayActivity::class.java)
         // this.params is the one bundle from buildParams. Each open* method adds its keys to it
         // before copying it into the intent.
-        this.params?.putString("order_id", orderId)
-        this.params?.putString("price", price)
-        this.params?.putString("params", params)
-        this.params?.putString("modelName", modelName)
-        intent.putExtras(this.params)
+        getParams()?.putString("order_id", orderId)
+        getParams()?.putString("price", price)
+        getParams()?.putString("params", params)
+        getParams()?.putString("modelName", modelName)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -235,20 +235,20 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        this.params?.putString("price", price)
-        this.params?.putString("vin", vin)
-        this.params?.putString("orderId", orderId)
-        this.params?.putString("type", businessType)
-        this.params?.putString("key_car_detail_msg", carDetailMsg?:"")
-        intent.putExtras(this.params)
+        getParams()?.putString("price", price)
+        getParams()?.putString("vin", vin)
+        getParams()?.putString("orderId", orderId)
+        getParams()?.putString("type", businessType)
+        getParams()?.putString("key_car_detail_msg", carDetailMsg?:"")
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
     private fun openVehicleDetectionPay(context: Context, orderId: String?) {
         reportEvent("进入车辆检测-事故排查支付页", "业务消息待支付消息推送")
         val intent = Intent(context, VehicleDetectionPayActivity::class.java)
-        this.params?.putString("key_order_id", orderId?:"")
-        intent.putExtras(this.params)
+        getParams()?.putString("key_order_id", orderId?:"")
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -257,7 +257,7 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -270,9 +270,9 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         }
         val intent = Intent(context, NaviActivity::class.java)
         intent.setFlags(67108864)
-        this.params?.putString("showFragment", "QuickAssessFragment")
-        this.params?.putString("fragment", "QuickAssessFragment")
-        intent.putExtras(this.params)
+        getParams()?.putString("showFragment", "QuickAssessFragment")
+        getParams()?.putString("fragment", "QuickAssessFragment")
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -281,7 +281,7 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -290,22 +290,22 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
     private fun openWebPage(context: Context, url: String) {
         val intent = Intent(context, SimpleWebViewActivity::class.java)
-        this.params?.putString("url", url)
-        intent.putExtras(this.params)
+        getParams()?.putString("url", url)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
     private fun openMyOrder(context: Context, businessType: String?) {
         val intent = Intent(context, MyOrderActivity::class.java)
         // The business type is passed as "flag". An empty string is sent when it is null.
-        this.params?.putString("flag", businessType ?: "")
-        intent.putExtras(this.params)
+        getParams()?.putString("flag", businessType ?: "")
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 

@@ -55,7 +55,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         params?.putString("flag", "35")
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         context.startActivity(intent)
     }
 
@@ -65,7 +65,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
     private fun startOrderDetail(context: Context) {
         val intent = Intent(context, VehicleDetectionOrderDetailActivity::class.java)
         params?.putString("key_order_id", orderId)
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -75,7 +75,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
     private fun startWebView(context: Context, url: String?) {
         val intent = Intent(context, SimpleWebViewActivity::class.java)
         params?.putString("url", url)
-        intent.putExtras(this.params)
+        intent.putExtras(getParams())
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

@@ -188,7 +188,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
                                 item.uuid?.let {
                                     // The dialog is prefilled with any draft left for this
                                     // comment.
-                                    TopicCommentHelper.openReplyDialog(this@TopicCommentDetailActivity, inputComments[item.uuid], item.uuid, 2, "回复" + item.commenter)
+                                    TopicCommentHelper.showTopicCommentDialog(this@TopicCommentDetailActivity, inputComments[item.uuid], item.uuid, 2, "回复" + item.commenter)
                                 }
                             }
                         }
@@ -284,7 +284,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
         // because the top comment header occupies position 0.
         follow_comment_list.list.add(0, newComment)
         follow_comment_list.onLoadSuccess(follow_comment_list.list)
-        TopicCommentHelper.scrollToPosition(follow_comment_list.listView, 1)
+        TopicCommentHelper.scrollToPositionIfNeeded(follow_comment_list.listView, 1)
         // A reply aimed at the top comment is stored as a backup copy whose text is prefixed with
         // "：". Replies to other comments are stored unchanged.
         if (uuid == this.uuid) {
@@ -320,7 +320,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
         super.finish()
     }
 
-    override fun getHostActivity(): TopicCommentDetailActivity {
+    override fun getHostActivity2(): TopicCommentDetailActivity {
         return this
     }
 

@@ -19,7 +19,7 @@ class CommentIconClickListener(private val activity: TopicDetailActivity, privat
     override fun invoke(it: View?) {
         EventTracker.trackSimpleEvent("点击话题评论icon", "来源", "话题详情页评论区域")
         // Called before the login check, so it runs even if login is never completed.
-        TopicDetailActivity.setTopicCommentOf(activity, comment)
+        activity.currentComment = comment
         LoginHelper.loginWithListener(activity,
                 object : LoginCallback() {
                     override fun isLogin() {
@@ -33,7 +33,7 @@ class CommentIconClickListener(private val activity: TopicDetailActivity, privat
                                 activity.startActivity<BlackListActivity>()
                             } else {
                                 // Prefills any draft stored under this comment's uuid.
-                                TopicCommentHelper.reply(activity, TopicDetailActivity.getInputCommentsOf(activity)[comment.uuid], comment.uuid, 2, "回复" + comment.commenter)
+                                TopicCommentHelper.showTopicCommentDialog(activity, activity.inputComments[comment.uuid], comment.uuid, 2, "回复" + comment.commenter)
                             }
                         }
                     }

@@ -51,7 +51,7 @@ import com.ralrevel.toc.helper.BannerLoader
 import com.ralrevel.toc.helper.BlackListChecker
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
-import com.ralrevel.toc.helper.UserCenterPrefs
+import com.ralrevel.toc.helper.AppPrefs.UserCenterPrefs
 import com.ralrevel.toc.helper.fromHtml
 import com.ralrevel.toc.module.blackList.BlackListActivity
 import com.ralrevel.toc.module.integral.IntegralManager
@@ -187,8 +187,8 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             TopicDetailGuessAnswerInfo("D", false)
         )
         rvAnswer.adapter = RBAdapter<TopicDetailGuessAnswerInfo>(this, answerList)
-            .setItemLayout(R.layout.item_topic_detail_guess_list)
-            .setItemBinder(object : ItemBinder<TopicDetailGuessAnswerInfo> {
+            .setLayoutId(R.layout.item_topic_detail_guess_list)
+            .setBindListener(object : ItemBinder<TopicDetailGuessAnswerInfo> {
                 override fun convert(holder: HolderHelper, item: TopicDetailGuessAnswerInfo) {
                     val tvItem = holder.getView(R.id.tv_item) as TextView
                     tvItem.text = item.answer
@@ -260,17 +260,17 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         val newComment = TopicComment()
         newComment.setCommenter(commenter)
         newComment.setComment(commentText)
-        newComment.setComment_time("刚刚")
+        newComment.comment_time = "刚刚"
         newComment.setPraise_count("0")
-        newComment.setUuid(commentUuid)
-        newComment.setHead_img(headImg)
+        newComment.uuid = commentUuid
+        newComment.head_img = headImg
         onCommentCreated(commentCount, newComment)
         tv_guess.setBackgroundColor(getColorCompat(R.color.text4))
         tv_guess.isClickable = false
         tv_guess.text = "已参与竞猜"
     }
 
-    private var currentComment: TopicComment? = null
+    internal var currentComment: TopicComment? = null
 
     private lateinit var presenter: TopicDetailPresenter
 
@@ -297,7 +297,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         fromPraiseMessage = intent.getBooleanExtra("fromTopicPraiseMsg", false)
         uuid = intent.getStringExtra("uuid") ?: ""
         presenter = TopicDetailPresenter(this, uuid)
-        presenter.loadTopicDetail()
+        presenter.loadDetail()
         hotSortTab = commentSortType.find(com.caltevio.activity.R.id.tds_hot)
         timeSortTab = commentSortType.find(com.caltevio.activity.R.id.tds_time)
         hotSortTab!!.setText("按热度")
@@ -348,8 +348,8 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                     }
                 }
             })
-        topic_list.setListAdapter(GenericListAdapter<TopicComment>(this)
-            .setItemLayout(R.layout.item_topic_detail_comment)
+        topic_list.setAdapter(GenericListAdapter<TopicComment>(this)
+            .setLayoutId(R.layout.item_topic_detail_comment)
             .setItemBinder(object : ItemBinder<TopicComment> {
                 override fun convert(holder: HolderHelper, item: TopicComment) {
                     bindCommentHolder(holder, item)
@@ -388,7 +388,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
     private fun showGuidePopup() {
         AppUtils.checkGuide(this)
-        if (UserCenterPrefs.isGuideShown()) {
+        if (UserCenterPrefs.isCommentsShown()) {
             return
         }
         if (!LocationChecks.isAllowed(this)) {
@@ -404,8 +404,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                 false
             )
         popupWindow.animationStyle = (R.style.pop_fade_in_out)
-        popupWindow.setOnDismissListener(PopupWindow.OnDismissListener {
-        })
+        popupWindow.setOnDismissListener(PopupDismissListener)
         //控制popupwindow显示的位置
         tv_commenter.post(Runnable {
             val location = Rect()
@@ -439,7 +438,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         View.inflate(this, R.layout.layout_topic_detail_comment_sort_type, null)
     }
 
-    private val inputComments: HashMap<String, String> by lazy {
+    internal val inputComments: HashMap<String, String> by lazy {
         HashMap<String, String>()
     }
 
@@ -459,19 +458,19 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         if (isLoadMore || !list.isEmpty()) {
             listView.removeFooterView(listStateView)
         } else {
-            listStateView.showEmpty()
+            listStateView.showNoComment()
             if (listView.footerViewsCount == 0) {
                 listView.addFooterView(listStateView)
             }
         }
         if (isLoadMore) {
-            topic_list.appendData(list)
+            topic_list.setList(list)
         } else {
-            topic_list.setData(list)
+            topic_list.onLoadSuccess(list)
         }
-        topic_list.setLoading(false)
+        topic_list.finishRefreshing()
         if (showLabel) {
-            TopicCommentHelper.scrollToComments(listView, 1)
+            TopicCommentHelper.scrollToPositionIfNeeded(listView, 1)
         }
     }
 
@@ -482,29 +481,29 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         hideLoading()
         icon2.hide()
         if (isTopic) {
-            state_view.showEmpty()
+            state_view.showDeleted()
         } else {
-            state_view.showError()
+            state_view.showBadNetwork()
         }
         ll_content.hide()
         state_view.setReloadClick(View.OnClickListener {
             ll_content.show()
-            state_view.hideState()
-            presenter.loadTopicDetail()
+            state_view.hide()
+            presenter.loadDetail()
         })
     }
 
     fun onCommentLoadFailed(isLoadMore: Boolean, errorMsg: String?) {
         toast(this, errorMsg)
         if (isLoadMore) {
-            topic_list.loadMoreFailed()
+            topic_list.showLoadError()
         } else {
             hideLoading()
-            listStateView.showError()
+            listStateView.showNetworkError()
             if (listView.footerViewsCount == 0) {
                 listView.addFooterView(listStateView)
             }
-            listStateView.setReloadListener(View.OnClickListener { topic_list.autoRefresh() })
+            listStateView.setReloadListener(View.OnClickListener { topic_list.triggerRefresh() })
         }
     }
 
@@ -540,7 +539,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
 
     fun bindTopicDetail(detailInfo: TopicDetailInfo) {
-        topic_list.autoRefresh()
+        topic_list.triggerRefresh()
         if (fromMessage) {
             val topicInfo = JSONObject()
             topicInfo.put("来源", "消息查看原帖")
@@ -597,7 +596,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             val layoutParams = banner.layoutParams
             layoutParams.height = height
             banner.layoutParams = layoutParams
-            BannerHelper.setup(banner, object : BannerImageLoader<BannerInfo.BannerBean>() {
+            BannerHelper.init(banner, object : BannerImageLoader<BannerInfo.BannerBean>() {
                 override fun onItemClick(bean: BannerInfo.BannerBean?, imageView: ImageView) {
                     if (bean == null) return
                     var value: String? = null
@@ -605,7 +604,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                         value = bean.getEvent().getValue()
                         EventTracker.trackSimpleEvent(bean.getEvent().getName(), bean.getEvent().getKey(), value)
                     }
-                    if (!AppUtils.isValidLink(bean.getLink())) {
+                    if (!AppUtils.isNotEmpty(bean.getLink())) {
                         return
                     }
                     Router.with(this@TopicDetailActivity).url(bean.getLink())
@@ -625,14 +624,14 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             }
             LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback() {
                 override fun isLogin() {
-                    if (!getLastLoginState()) {
+                    if (!lastLoginState) {
                         IntegralManager.doTask("task_login")
                     }
-                    BlackListChecker.check(this@TopicDetailActivity, "post_comment") { inBlackList: Boolean ->
+                    BlackListChecker.checkBlackList(this@TopicDetailActivity, "post_comment") { inBlackList: Boolean ->
                         if (inBlackList) {
                             startActivity<BlackListActivity>()
                         } else {
-                            TopicCommentHelper.showCommentDialog(this@TopicDetailActivity, inputComments[uuid], uuid, 1)
+                            TopicCommentHelper.showTopicCommentDialog(this@TopicDetailActivity, inputComments[uuid], uuid, 1)
                         }
 
                     }
@@ -661,7 +660,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
         sortTabGroup.setOnTabSelectedListener(object : SortTabGroup.OnTabSelectedListener {
             override fun onTabSelected(tab: TopicDetailSimpleTab) {
-                presenter.sortBy(tab.getText())
+                presenter.sortComments(tab.getText())
                 EventTracker.trackSimpleEvent("话题评论排序", "方式", tab.getText())
             }
         })
@@ -688,10 +687,10 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                     val onGuessClick = View.OnClickListener {
                         LoginHelper.loginWithListener(this@TopicDetailActivity, object : LoginCallback() {
                             override fun isLogin() {
-                                if (getLastLoginState()) {
+                                if (lastLoginState) {
                                     showGuessPopup()
                                 } else {
-                                    presenter.loadTopicDetail()
+                                    presenter.loadDetail()
                                     autoClickGuess = true
                                 }
                             }
@@ -767,8 +766,8 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         commentCountView?.text = commentCount
         updateCommentCount(commentCount!!)
         IntegralManager.doTask("task_comment")
-        if (presenter.shouldReload()) {
-            topic_list.autoRefresh()
+        if (presenter.firstPageFailed) {
+            topic_list.triggerRefresh()
         } else {
             topic_list.list.add(0, newComment)
             updateComments(topic_list.list as List<TopicComment>, false, true)
@@ -802,21 +801,21 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
     }
 
     override fun finish() {
-        presenter.newCount = Pair(presenter.newCount.first, (commentCountView?.text ?: "").toString())
-        setResult(Activity.RESULT_OK, Intent().putExtra("newCount", presenter.newCount))
+        presenter.visitInfo = Pair(presenter.visitInfo.first, (commentCountView?.text ?: "").toString())
+        setResult(Activity.RESULT_OK, Intent().putExtra("newCount", presenter.visitInfo))
         dismissGuideTip()
         super.finish()
     }
 
     override fun hideLoading() {
-        topic_list.stopLoading()
+        topic_list.finishRefreshing()
     }
 
     override fun dismissDialog() {
-        topic_list.dismissLoading()
+        topic_list.dismissNetHint()
     }
 
-    override fun getHostActivity(): TopicDetailActivity {
+    override fun getHostActivity2(): TopicDetailActivity {
         return this
     }
 
@@ -827,7 +826,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             .loadCircle(comment.getHead_img(), R.drawable.img_head_portrait_user)
         val followComments = comment.getFollow_comment()
 
-        val llFollow = holder.getView(R.id.ll_follow)
+        val llFollow = holder.getView<View>(R.id.ll_follow)
         if (followComments.isNullOrEmpty()) {
             llFollow.hide()
         } else {
@@ -847,6 +846,8 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             }
         }
         holder.setText(com.caltevio.activity.R.id.tv_date, comment.getComment_time())
+        val replyClick = CommentIconClickListener(this, comment)
+        holder.getView<View>(R.id.tv_comment_count).setOnClickListener { replyClick(it) }
         holder.getItemView().setOnClickListener(DebounceClickListener {
             EventTracker.trackSimpleEvent("进入话题评论详情页", "来源", "话题详情页")
             currentComment = comment
@@ -866,7 +867,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                     override fun isLogin() {
                         if (praiseCount.isSelected) return
                         praiseCount.isSelected = !praiseCount.isSelected
-                        IntegralManager.doTaskWithLogin("task_like", !getLastLoginState())
+                        IntegralManager.doTaskWithLogin("task_like", !lastLoginState)
                         presenter.praiseComment(comment.getUuid(), { count: String? ->
                             if (clicked is TextView) {
                                 clicked.text = count
@@ -949,7 +950,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
     private fun loadBannerData(banner: Banner) {
         val params = hashMapOf("position" to "your_che")
         //加载banner
-        BannerLoader.loadBanner(this, params, { list -> banner.update(list) })
+        BannerLoader.loadBanners(this, params, com.ralrevel.toc.module.topic.detail.BannerLoader(banner))
     }
 
     private fun setupWebView(view: WebView) = with(view) {

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.vehicle_detection.adapter
 
+import com.ralrevel.toc.module.order.bindSwipeRow
+
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -154,7 +156,7 @@ class VehicelDetectionListAdapter(
 
     override fun onBindItem(holder: ViewHolder, position: Int) {
         // Runs before the range check so the swipe state is bound for every position.
-        itemManager.bindView(holder.itemView, position)
+        bindSwipeRow(holder.itemView, position)
 
         if (position < 0 || position >= orderDatas.size) {
             return

@@ -32,7 +32,7 @@ import com.ralrevel.toc.helper.PhotoPickerHelper
 import com.ralrevel.toc.helper.SimpleTextWatcher
 import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadCallback
-import com.ralrevel.toc.module.upload_pic.UploadPhotoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadPresenter as UploadPhotoPersenter
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.JsonObject

@@ -43,7 +43,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
     var itemHint: String = "添加车辆外观、内饰图\n（选填）"
 
     var uploadPersenter = UploadPresenter(this)
-    var mView: ICorrectVinImageLayoutView
+    var mView: CorrectVinView
 
     var layoutWidth = 0
     var layoutHeight = 0
@@ -52,7 +52,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
     var innerAdapter: RPAdapter<ImgInfo>
 
     init {
-        mView = mContext as ICorrectVinImageLayoutView
+        mView = mContext as CorrectVinView
         // Two columns share the screen width less 42dp; e.g. a 1080px screen at density 3 gives
         // (1080 - 126) / 2 = 477px wide, then 477 * 228 / 321 = 338px high.
         layoutWidth = ((mContext.getScreenWidth() - context.dip(42)).toFloat() / 2).toInt()

@@ -96,15 +96,17 @@ class FileChooser(private val activity: BaseActivity) {
     private fun shareScreenshot() {
         val view: View
         if (activity is SimpleWebViewActivity) {
-            view = (activity.webView?:return).view?:return
+            view = (activity.webView?:return).getView()
         } else {
             view = activity.window.decorView
         }
-        VideoSellPicker.showVideoSellPopup(activity, view, "both") { path ->
-            if (path == null) {
-                ChooserCallbacks.deliverResult(null)
-            } else {
-                ChooserCallbacks.deliverResult(Uri.fromFile(File(path)))
+        with(VideoSellPicker) {
+            activity.showVideoSellPopup(view, "both") { path ->
+                if (path == null) {
+                    ChooserCallbacks.deliverResult(null)
+                } else {
+                    ChooserCallbacks.deliverResult(Uri.fromFile(File(path)))
+                }
             }
         }
     }

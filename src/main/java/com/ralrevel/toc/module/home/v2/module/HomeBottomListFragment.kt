@@ -29,7 +29,7 @@ import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import com.ralrevel.toc.module.home.v2.TabFragmentSwitcher
 import com.ralrevel.toc.module.home.v2.findHomeV2ScrollView
 import com.ralrevel.toc.module.home.v2.getHomeV2ChildCallback
-import com.ralrevel.toc.module.home.v2.isTabOnTop
+import com.ralrevel.toc.module.home.v2.tabOnTop as isTabOnTop
 import com.ralrevel.toc.module.home.v2.refreshTabFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarFriendFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarListFragment

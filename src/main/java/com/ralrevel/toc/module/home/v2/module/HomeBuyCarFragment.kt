@@ -27,7 +27,7 @@ import com.ralrevel.toc.data.home_v2.BuyCar
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.AppPrefs
 import com.ralrevel.toc.helper.createLoader
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.privetor.activity.CarDetailActivity
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import kotlinx.android.synthetic.main.fragment_home_buy_car.*
 import org.jetbrains.anko.dip

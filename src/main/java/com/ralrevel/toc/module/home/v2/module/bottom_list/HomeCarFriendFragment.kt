@@ -107,7 +107,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         // NaviActivity.
         fl_more.setOnClickListener {
 
-            EventTracker.trackEvent("进入发现车友圈", "来源", "首页车友圈推荐查看更多")
+            EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "首页车友圈推荐查看更多")
             FindFragment.setDefaultTab(1)
             (context as? NaviActivity)?.showFragment("FindFragment")
         }
@@ -123,7 +123,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
 
     override fun refreshContent() {
         // 已有数据则跳过
-        if (rv_list.hasAdapterItems<Any>()) return
+        if (rv_list.hasAdapterItems()) return
         // Refresh only fetches when the list is empty, so loaded articles are never replaced.
         onFirstVisible()
     }

@@ -31,7 +31,7 @@ import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper.StyledTextBuilder
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.car.request.CarListRequester
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.privetor.activity.CarDetailActivity
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import com.ralrevel.toc.module.home.v2.Refreshable
 import com.ralrevel.toc.module.home.v2.hasAdapterItems
@@ -105,7 +105,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                     val span = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
                     StyledTextBuilder().appendSpan(" ", span).appendText(" " + b.title).applyTo(tvcar)
                 }
-            } else if (b.isOptimizationCars) {//优选车源特权位置对齐
+            } else if (b.isOptimizationCars()) {//优选车源特权位置对齐
                 imgOpCar.visibility = View.VISIBLE
                 imgOpCar.loadImage(b.optimum_img)
                 tvcar.text = LocationChecks.withIndent(com.branerio.library.resource.ResourceUtils.dpToPx(context, 50f), " " + b.title)
@@ -113,11 +113,11 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
             } else {//普通推荐车源位置对齐
                 tvcar.text = b.title
             }
-            if (b.evalPrice.isNotEmptyText) {
+            if (b.evalPrice.isNotEmptyText()) {
                 holder.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", b.evalPrice))
             }
 
-            holder.getView<View>(R.id.ll_eval_price).setVisible(b.evalPrice.isNotEmptyText)
+            holder.getView<View>(R.id.ll_eval_price).setVisible(b.evalPrice.isNotEmptyText())
 
             var vpr = AppUtils.parseFloatLimit(b.vpr)
             // The ratio row is shown only when the parsed value is 60 or more, and the raw b.vpr
@@ -127,7 +127,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                 holder.setText2(R.id.tv_vpr, MessageFormat.format("{0}%", b.vpr))
             }
             holder.getView<View>(R.id.ll_value).setVisible(showVpr)
-            if (b.cityName.isNotEmptyText)
+            if (b.cityName.isNotEmptyText())
                 holder.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", b.registerDate, b.mileAge, b.cityName))
             else
                 holder.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里", b.registerDate, b.mileAge))
@@ -142,7 +142,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
             holder.setText2(R.id.date, updateTime2)
             val price = b.price
             // An empty price is read as "0" so the row still shows a number followed by "万".
-            holder.setText2(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText) "0" else price))))
+            holder.setText2(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText()) "0" else price).toFloat())))
             holder.itemView.setOnClickListener {
                 startActivity<CarDetailActivity>(
                         "id" to b.id,
@@ -174,7 +174,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         // these views and the current items untouched.
         frm_notDataView.visibility = View.GONE
         fl_more.visibility = View.VISIBLE
-        CarListRequester.fetchHomeCarList(activity, map, onResponse = { response ->
+        CarListRequester.fetchHomeCarList(activity, map, success = { response ->
             if (!HttpClient.isSuccess(response)) return@fetchHomeCarList
             val data = response?.data
             val list = data?.list

@@ -60,7 +60,7 @@ class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
             tv_car_desc.text = button.sub_title!!.replace("\\n", "\n")
         }
         ImageLoaderProvider.bitmapBuilder(context).load(button.icon)
-                .into3(iv_car)
+                .into(iv_car)
         rl_car.onClick { button.onClick(rl_car) }
         // Buttons fill the slots in list order. With only one or two entries, the later slots keep
         // their layout defaults and have no click action.
