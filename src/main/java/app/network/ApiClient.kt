@@ -136,16 +136,20 @@ object ApiClient {
         savedBodies[path] = body.toString()
     }
 
-    /** A POST answering a JSON object; when the server can't be reached, the body kept by [saveCache]. */
+    /**
+     * A POST answering the parsed response, an object or an array as the endpoint gives it (the
+     * caller names which); when the server can't be reached, the body kept by [saveCache].
+     */
     @JvmStatic
-    fun request(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<JsonObject> =
+    @Suppress("UNCHECKED_CAST")
+    fun <T : JsonElement> request(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<T> =
         Observable.fromCallable {
             val body = try {
                 fetch(true, false, resolveUrl(root, type, path), params)
             } catch (e: IOException) {
                 savedBodies[path] ?: throw e
             }
-            JsonParser().parse(body).asJsonObject
+            JsonParser().parse(body) as T
         }
 
     /** Same as [postFormObject]. */

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.UiUtils;
 import com.privetor.activity.NoFragmentActivity;
 
@@ -27,14 +27,14 @@ public class AboutWeActivity extends NoFragmentActivity {
 		findViewById(R.id.ll_call).setOnClickListener(this);
 		findViewById(R.id.service_protocal).setOnClickListener(this);
 		findViewById(R.id.tv_argment).setOnClickListener(this);
-		StringUtils.setBottomText((TextView) findViewById(R.id.bottom_tv),this);
+		AppUtils.setBottomText((TextView) findViewById(R.id.bottom_tv),this);
 
 		((TextView) findViewById(R.id.service_tel)).setText(DataLoader.getTel());
 
 		// Drops the last dotted segment of the version name, so "3.2.1" shows as "v3.2". A name
 		// with no dot is shown whole.
-		String sVer = StringUtils.getVersionName(this);
-		if (!StringUtils.isEmpty(sVer)) {
+		String sVer = AppUtils.getVersionName(this);
+		if (!AppUtils.isEmpty(sVer)) {
 			// 只显示版本号的前几段，去掉最后一段
 			int last = sVer.lastIndexOf(".");
 			if(last > 0){
@@ -55,7 +55,7 @@ public class AboutWeActivity extends NoFragmentActivity {
 			startActivity(new Intent(this,SimpleWebViewActivity.class).putExtra("url", DataLoader.getInsuranceURL() + "activity/capp_agreement.html"));
 			break;
 		case R.id.lin_about_grade:
-			StringUtils.openAppGrade(this);
+			AppUtils.goToMarket(this);
 			break;
 		case R.id.tv_about_description:
 			Intent i = new Intent(this, SimpleWebViewActivity.class);

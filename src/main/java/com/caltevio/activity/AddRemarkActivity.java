@@ -14,7 +14,7 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.data.CarInfo;
 import com.privetor.data.RestResult;
 import app.event.Event;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import com.privetor.activity.NoFragmentActivity;
@@ -78,7 +78,7 @@ public class AddRemarkActivity extends NoFragmentActivity {
                 if (getIntent().getStringExtra("comments") != null) {
                     comments = getIntent().getStringExtra("comments");
                     // Blank existing comments leave the box empty, so the counter starts at zero.
-                    if (!StringUtils.isBlank(comments)) {
+                    if (!AppUtils.isBlank(comments)) {
                         commentInput.setText(comments);
                     }
                 }
@@ -97,7 +97,7 @@ public class AddRemarkActivity extends NoFragmentActivity {
             case R.id.submit:
                 String comment = commentInput.getText().toString();
                 // Whitespace-only input is sent as an empty string.
-                if (StringUtils.isBlank(comment)) {
+                if (AppUtils.isBlank(comment)) {
                     comment = "";
                 }
                 submitComment(comment);

@@ -41,7 +41,7 @@ import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.Analytics;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -126,7 +126,7 @@ public class BookCarActivity extends NoFragmentActivity {
 				String initialCity = initialCityName;
 				// Falls back to the locator's initial city when the intent gave none. A city
 				// missing from the buy-enabled list is blanked rather than shown.
-				if (!StringUtils.isNotEmpty(initialCity)) {
+				if (!AppUtils.isNotEmpty(initialCity)) {
 					initialCity = dataLoader.getInitCity();
 				}
 				boolean cityFound = false;
@@ -220,7 +220,7 @@ public class BookCarActivity extends NoFragmentActivity {
 					// The prepended "不限级别" entry has an empty attach, so an empty levelCode
 					// matches nothing. levelInfo then stays unset and getLevelInfo supplies the
 					// default.
-					if (StringUtils.isNotEmpty(levelCode) && levelCode.equals(each.getAttach())) {
+					if (AppUtils.isNotEmpty(levelCode) && levelCode.equals(each.getAttach())) {
 					    levelInfo = each;
 						levelView.setText(levelInfo.getMain());
 					}
@@ -240,7 +240,7 @@ public class BookCarActivity extends NoFragmentActivity {
 				info.setAttach("");
 				// Preset colour codes are matched against the colour name (getMain). Source codes,
 				// below, are matched against getAttach.
-				if (StringUtils.isNotEmpty(colorCodes)) {
+				if (AppUtils.isNotEmpty(colorCodes)) {
 				    final String[] colorArray = colorCodes.split(",");
 				    info.setOther("no_check");
 				    for (TwoInfo color : colorList) {
@@ -272,7 +272,7 @@ public class BookCarActivity extends NoFragmentActivity {
 				// The display text is built from the names of matching sources, while sourceInfo
 				// keeps the raw codes. With codes "1,3" matching names X and Z, the view shows
 				// "X,Z" and the request sends "1,3". If no code matches, the text is empty.
-				if (StringUtils.isNotEmpty(sourceCodes)) {
+				if (AppUtils.isNotEmpty(sourceCodes)) {
 				    final String[] scArray = sourceCodes.split(",");
 				    for (TwoInfo info1 : sList) {
 				        for (int i = 0; i < scArray.length; i++) {
@@ -602,7 +602,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 if ("check".equals(colorList.get(position).getOther())) {
                     if (!"不限".equals(colorList.get(position).getMain())) {
                         colorList.get(position).setOther("no_check");
-                        if (!StringUtils.isNotEmpty(getColorSelection())) {
+                        if (!AppUtils.isNotEmpty(getColorSelection())) {
                             colorList.get(0).setOther("check");
                         }
                     }
@@ -739,7 +739,7 @@ public class BookCarActivity extends NoFragmentActivity {
 
     private void resetIfInvalid(EditText editText) {
         final String temp = editText.getText().toString();
-        if (!StringUtils.isValidNumber(temp)) {
+        if (!AppUtils.isNumeric(temp)) {
             editText.setText("");
         }
     }
@@ -1068,13 +1068,13 @@ public class BookCarActivity extends NoFragmentActivity {
 			params = new HashMap<String, String>();
 		}
 		String carName = params.get("carName");
-		if (StringUtils.isNotEmpty(carName)) {
+		if (AppUtils.isNotEmpty(carName)) {
 			carNameView.setText(carName);
 		}
 
-		brandId = StringUtils.toInt(params.get("brand"));
-		seriesId = StringUtils.toInt(params.get("series"));
-		modelId = StringUtils.toInt(params.get("model"));
+		brandId = AppUtils.toIntLimit(params.get("brand"));
+		seriesId = AppUtils.toIntLimit(params.get("series"));
+		modelId = AppUtils.toIntLimit(params.get("model"));
 		brandName = params.get("brandName");
 		seriesName = params.get("series_name");
 		modelName = params.get("modelName");
@@ -1102,11 +1102,11 @@ public class BookCarActivity extends NoFragmentActivity {
 		// 车身名称;
 		if (brandId != 0) {
 			if (seriesId != 0) {
-				if (modelId != 0 && StringUtils.isNotEmpty(modelName)) {
+				if (modelId != 0 && AppUtils.isNotEmpty(modelName)) {
 					carNameView.setText(modelName);
-				} else if (StringUtils.isNotEmpty(seriesName))
+				} else if (AppUtils.isNotEmpty(seriesName))
 					carNameView.setText(seriesName);
-			} else if (StringUtils.isNotEmpty(brandName)) {
+			} else if (AppUtils.isNotEmpty(brandName)) {
 				carNameView.setText(brandName);
 			}
 		} else {
@@ -1171,7 +1171,7 @@ public class BookCarActivity extends NoFragmentActivity {
 
 		// 里程
 		String mile = params.get("mile");
-		if(StringUtils.isNotEmpty(mile) && !mile.equals("0") ) {
+		if(AppUtils.isNotEmpty(mile) && !mile.equals("0") ) {
 			if(mile.contains("-")) {
 				String[] mileArray = mile.split("-");
 				// Preset strings must match getMileRange exactly to select a button. Any other
@@ -1214,7 +1214,7 @@ public class BookCarActivity extends NoFragmentActivity {
 
 		// 车龄
 		String year = params.get("year");
-		if(StringUtils.isNotEmpty(year) && !year.equals("0")) {
+		if(AppUtils.isNotEmpty(year) && !year.equals("0")) {
 			if(year.contains("-")) {
 				String[] yearArray = year.split("-");
 				switch(year) {
@@ -1255,7 +1255,7 @@ public class BookCarActivity extends NoFragmentActivity {
 
 		// 车价;
 		String price = params.get("price");
-		if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
+		if (AppUtils.isNotEmpty(price) && !price.equals("0")) {
 			if (price.contains("-")) {
 				String[] priceArray = price.split("-");
 				switch(price) {
@@ -1431,8 +1431,8 @@ public class BookCarActivity extends NoFragmentActivity {
 		} else {
             final String params1 = readMinValue(priceMinEdit);
             final String params2 = readMaxValue(priceMaxEdit);
-            final float lowerBound = StringUtils.toFloat(params1);
-            final float upperBound = StringUtils.toFloat(params2);
+            final float lowerBound = AppUtils.parseFloatLimit(params1);
+            final float upperBound = AppUtils.parseFloatLimit(params2);
             // Free-typed range: "" signals max < min and makes validateRanges fail. An open upper
             // end yields "min-不限", which is cut back to the bare min, for example min 5 with an
             // empty max gives "5". A bare value means "from here up", the same form the top preset
@@ -1478,8 +1478,8 @@ public class BookCarActivity extends NoFragmentActivity {
 		} else {
             final String params1 = readMinValue(yearMinEdit);
             final String params2 = readMaxValue(yearMaxEdit);
-            final float lowerBound = StringUtils.toFloat(params1);
-            final float upperBound = StringUtils.toFloat(params2);
+            final float lowerBound = AppUtils.parseFloatLimit(params1);
+            final float upperBound = AppUtils.parseFloatLimit(params2);
             if (upperBound < lowerBound) {
                 yearMinEdit.setBackgroundResource(R.drawable.et_error_shape);
                 yearMaxEdit.setBackgroundResource(R.drawable.et_error_shape);
@@ -1555,8 +1555,8 @@ public class BookCarActivity extends NoFragmentActivity {
 		} else {
 		    final String params1 = readMinValue(mileMinEdit);
 		    final String params2 = readMaxValue(mileMaxEdit);
-		    final float lowerBound = StringUtils.toFloat(params1);
-		    final float upperBound = StringUtils.toFloat(params2);
+		    final float lowerBound = AppUtils.parseFloatLimit(params1);
+		    final float upperBound = AppUtils.parseFloatLimit(params2);
 		    if (upperBound < lowerBound) {
 		        mileMinEdit.setBackgroundResource(R.drawable.et_error_shape);
 		        mileMaxEdit.setBackgroundResource(R.drawable.et_error_shape);
@@ -1667,7 +1667,7 @@ public class BookCarActivity extends NoFragmentActivity {
             info.setCarMile(getMileRange());
             info.setStandard(getStandard());
             // The title is built from info, so it has to be set after every other field.
-            info.setTitle(StringUtils.buildSubscriptionTitle(info));
+            info.setTitle(AppUtils.buildSubscriptionTitle(info));
 			final RestResult result = dataLoader.addSubscription(info);
 			if (result.isSuccess()) {
 				handler.obtainMessage(MSG_SUBSCRIBED).sendToTarget();
@@ -1758,9 +1758,9 @@ public class BookCarActivity extends NoFragmentActivity {
     private boolean validateRanges() {
         // The non-short-circuit & is deliberate. All three getters run, and each one paints its
         // own pair of fields red when max < min, even after an earlier range has already failed.
-        final boolean result = StringUtils.isNotEmpty(getPriceRange()) &
-                StringUtils.isNotEmpty(getMileRange()) &
-                StringUtils.isNotEmpty(getYearRange());
+        final boolean result = AppUtils.isNotEmpty(getPriceRange()) &
+                AppUtils.isNotEmpty(getMileRange()) &
+                AppUtils.isNotEmpty(getYearRange());
         if (!result) {
             showToast("最大值必须大于最小值");
         }
@@ -1939,8 +1939,8 @@ public class BookCarActivity extends NoFragmentActivity {
         					}
         					// Keeps the cursor at the end after any setText above.
         					editText.setSelection(s.length());
-        					lowerBound = StringUtils.toFloat(readMinValue(priceMinEdit));
-                            upperBound = StringUtils.toFloat(readMaxValue(priceMaxEdit));
+        					lowerBound = AppUtils.parseFloatLimit(readMinValue(priceMinEdit));
+                            upperBound = AppUtils.parseFloatLimit(readMaxValue(priceMaxEdit));
         					if (upperBound < lowerBound) {
         					    priceErrorView.setVisibility(View.VISIBLE);
         					    priceMinEdit.setBackgroundResource(R.drawable.et_error_shape);
@@ -1978,8 +1978,8 @@ public class BookCarActivity extends NoFragmentActivity {
     				        return;
     				    }
     				    editText.setSelection(s.length());
-    				    lowerBound = StringUtils.toFloat(readMinValue(mileMinEdit));
-    		            upperBound = StringUtils.toFloat(readMaxValue(mileMaxEdit));
+    				    lowerBound = AppUtils.parseFloatLimit(readMinValue(mileMinEdit));
+    		            upperBound = AppUtils.parseFloatLimit(readMaxValue(mileMaxEdit));
     				    if (upperBound < lowerBound) {
                             mileErrorView.setVisibility(View.VISIBLE);
                             mileMinEdit.setBackgroundResource(R.drawable.et_error_shape);
@@ -1998,8 +1998,8 @@ public class BookCarActivity extends NoFragmentActivity {
             	// Year fields have no pattern and no preset check. Every edit only compares min
             	// with max, and the text must still parse as a number in readMinValue and
             	// readMaxValue.
-            	lowerBound = StringUtils.toFloat(readMinValue(yearMinEdit));
-                upperBound = StringUtils.toFloat(readMaxValue(yearMaxEdit));
+            	lowerBound = AppUtils.parseFloatLimit(readMinValue(yearMinEdit));
+                upperBound = AppUtils.parseFloatLimit(readMaxValue(yearMaxEdit));
                 if (upperBound < lowerBound) {
                     yearErrorView.setVisibility(View.VISIBLE);
                     yearMinEdit.setBackgroundResource(R.drawable.et_error_shape);

@@ -21,7 +21,7 @@ import com.caltevio.adapter.CouponAdapter;
 import com.caltevio.api.CouponApi;
 import com.privetor.component.NetHintView;
 import com.caltevio.data.CouponInfo;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.UiUtils;
 import com.privetor.activity.NoFragmentActivity;
 
@@ -144,7 +144,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
             String channel = intent.getStringExtra("channel");
             // Any non-empty channel extra switches to expired mode. The value itself is not
             // checked.
-            if (!StringUtils.isEmpty(channel)) {
+            if (!AppUtils.isEmpty(channel)) {
                 expired = true;
             }
         }
@@ -219,7 +219,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
                     // that detail_url already has.
                     intent.putExtra("url",new StringBuilder(dto.getDetail_url())
                             .append("&tel=").append(dto.getUser_tel()).append("&device_id=")
-                            .append(StringUtils.getDeviceInfo(2,activity)).append("&che300_app=android")
+                            .append(AppUtils.getInfoByType(2,activity)).append("&che300_app=android")
                             .append("&").append("che300_wap=android").toString());
 
                     intent.setClass(activity, CordovaWebViewActivity.class);

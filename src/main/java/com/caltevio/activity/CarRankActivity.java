@@ -28,7 +28,7 @@ import com.privetor.data.DataLoader;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;
 import app.network.ApiClient;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -305,7 +305,7 @@ public class CarRankActivity extends NoFragmentActivity {
         gpsCityText = (TextView) findViewById(R.id.gps_city);
 
         String carCity = dataLoader.getInitCity();
-        if (StringUtils.isEmpty(carCity)) {
+        if (AppUtils.isEmpty(carCity)) {
             // This label text is replaced by updateCityTitles below; only the 南京 fallback affects
             // which province ends up shown.
             gpsCityText.setText("江苏");

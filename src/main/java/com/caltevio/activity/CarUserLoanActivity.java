@@ -24,7 +24,7 @@ import com.caltevio.data.LoanInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.Analytics;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -110,11 +110,11 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 				// list, using an empty city.
 				String loanCity = dataLoader.getLoanCity(getIntent()
 						.getStringExtra("last_class_name"));
-				if (StringUtils.isNotEmpty(getIntent().getStringExtra(
+				if (AppUtils.isNotEmpty(getIntent().getStringExtra(
 						"cityName"))) {
 					loanCity = getIntent().getStringExtra("cityName");
 				}
-				if (StringUtils.isEmpty(loanCity)) {
+				if (AppUtils.isEmpty(loanCity)) {
 					cityView.setText("");
 					loadLoanList();
 					return;
@@ -129,7 +129,7 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 				}
 				// An unknown city loads the list only when nothing has been shown yet; otherwise
 				// the current city and list are kept.
-				if (StringUtils.isEmpty(cityView.getText().toString())) {
+				if (AppUtils.isEmpty(cityView.getText().toString())) {
 					cityView.setText("");
 					loadLoanList();
 				}
@@ -381,7 +381,7 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 			UiUtils.showKeyboard(phoneEdit);
 			break;
 		case R.id.guide:
-			StringUtils.openUrl("sampleapp://open/webv/loan_guide.html",
+			AppUtils.openLink("sampleapp://open/webv/loan_guide.html",
 					CarUserLoanActivity.this, "贷款指南", false, "");
 			break;
 		}
@@ -392,8 +392,8 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 	 * text4).
 	 */
 	public void updateSubmitState() {
-		if (StringUtils.isValidPhone(phoneEdit.getText().toString())
-				&& StringUtils.isNotEmpty(cityView.getText().toString())
+		if (AppUtils.isMobilePhone(phoneEdit.getText().toString())
+				&& AppUtils.isNotEmpty(cityView.getText().toString())
 				&& hasCheckedLoan()) {
 			submitButton.setBackgroundColor(getResources().getColor(
 					R.color.orange));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.privetor.component.NetHintView;
 import com.privetor.util.AppManager;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,7 +85,7 @@ public class CordovaWebViewActivity extends CordovaActivity {
             }
         });
         url = getIntent().getStringExtra("url");
-        if (!StringUtils.isNotEmpty(url)) {
+        if (!AppUtils.isNotEmpty(url)) {
             Toast.makeText(this, "URL为空", Toast.LENGTH_SHORT).show();
             finish();
             return;

@@ -9,15 +9,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
-import com.caltevio.adapter.base.CouponAdapter;
-import com.caltevio.adapter.holder.CouponHolder;
+import com.privetor.adapter.baseAdapter.GenericListAdapter;
+import com.privetor.adapter.binder.HolderHelper;
 import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.SellerListInfo;
 import app.net.HttpClient;
 import app.network.ApiClient;
-import com.caltevio.util.JsonUtil;
-import com.privetor.util.StringUtils;
+import com.privetor.util.JsonUtil2;
+import com.privetor.util.AppUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -65,26 +65,26 @@ public class EasySellerActivity extends NoFragmentActivity {
         // Binding runs only after the null check, so mLayout stays null whenever "loadMap" is
         // absent.
         ButterKnife.bind(this);
-        mLayout.setAdapter(new CouponAdapter(this)
-                .setLayoutRes(R.layout.item_seller)
-                .setBinder((holder, info) -> bindItem((CouponHolder) holder, (SellerListInfo) info)))
+        mLayout.setAdapter(new GenericListAdapter<SellerListInfo>(this)
+                .setLayoutId(R.layout.item_seller)
+                .setItemBinder((holder, info) -> bindItem(holder, info)))
                 .setBackToTopEnabled(false)
-                .setRefreshEnabled(true)
+                .setSwipeEnabled(true)
                 .setPageSize(20)
-                .removeLoadMoreView()
+                .removeFooter()
                 .setRefreshListener(() -> loadSellers(true))
-                .setEmptyTitle("非常抱歉，没有找到你想要的商家")
-                .setEmptyIcon(R.drawable.img_zanwu)
+                .setEmptyText("非常抱歉，没有找到你想要的商家")
+                .setEmptyImage(R.drawable.img_zanwu)
                 .setLoadMoreListener(() -> loadSellers(false));
         // The first load is a refresh, so it starts at page 1 and replaces any data.
         loadSellers(true);
     }
 
-    private void bindItem(CouponHolder holder, SellerListInfo info) {
+    private void bindItem(HolderHelper holder, SellerListInfo info) {
         // Both badges show only for exactly "1". Any other value, including null, hides them.
         holder.getView(R.id.certified).setVisibility("1".equals(info.getIs_certified()) ? View.VISIBLE : View.GONE);
         holder.getView(R.id.top).setVisibility("1".equals(info.getIs_top()) ? View.VISIBLE : View.GONE);
-        if (StringUtils.isNotEmpty(info.getOnsale_brands())) {
+        if (AppUtils.isNotEmpty(info.getOnsale_brands())) {
             holder.getView(R.id.tv_brand).setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_brand, "主营品牌：" + info.getOnsale_brands());
         } else {
@@ -95,7 +95,7 @@ public class EasySellerActivity extends NoFragmentActivity {
         holder.setText(R.id.tv_credit, info.getDealer_credit());
         holder.setText(R.id.tv_sell_num, info.getOnsale_count());
         holder.setText(R.id.tv_address, info.getAddress());
-        holder.getRootView().setOnClickListener(v -> {
+        holder.getItemView().setOnClickListener(v -> {
             Intent intent = new Intent(this, SimpleWebViewActivity.class);
             intent.putExtra("url", info.getDetail_url());
             intent.putExtra("title", "商家店铺");
@@ -127,7 +127,7 @@ public class EasySellerActivity extends NoFragmentActivity {
                         if (HttpClient.isSuccess(body)) {
                             // The response data must hold a "record" key whose value is the seller
                             // array.
-                            List<SellerListInfo> sellers = JsonUtil.parseList(body.getData().get("record").toString(), SellerListInfo.class);
+                            List<SellerListInfo> sellers = JsonUtil2.parseListOf(body.getData().get("record").toString(), SellerListInfo.class);
                             // A null parse leaves the page index and the list unchanged and
                             // reports no error.
                             if (sellers != null) {
@@ -135,20 +135,20 @@ public class EasySellerActivity extends NoFragmentActivity {
                                 // for the same page again.
                                 pageIndex++;
                                 if (refresh) {
-                                    mLayout.setData(sellers);
+                                    mLayout.onLoadSuccess(sellers);
                                 } else {
-                                    mLayout.addData(sellers);
+                                    mLayout.onDataAppended(sellers);
                                 }
                             }
                         } else {
                             // A non-success body is shown the same way as a network failure.
-                            mLayout.onLoadError();
+                            mLayout.showLoadError();
                         }
                     }
 
                     @Override
                     public void onFailed(String errMessage) {
-                        mLayout.onLoadError();
+                        mLayout.showLoadError();
                     }
                 });
     }

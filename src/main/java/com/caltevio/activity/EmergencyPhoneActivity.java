@@ -21,10 +21,8 @@ import com.caltevio.component.NoScrollListView;
 import com.caltevio.data.EmergencyInfo;
 import app.network.ApiClient;
 import com.privetor.util.DialogBuilder;
-import com.caltevio.util.ImageLoader;
-import com.caltevio.util.ImageLoader.DisplayOptions;
-import com.caltevio.util.ImageLoader.DisplayOptionsBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.ImageUtil;
+import com.privetor.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -130,7 +128,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                 // adapter was built over this same list.
                 final EmergencyInfo.RoadAssistanceBean data = roadAssistanceList.get(position);
                 String tel_text = null;
-                if (StringUtils.isNotEmpty(data.getTel())) {
+                if (AppUtils.isNotEmpty(data.getTel())) {
                     // Commas appear as "转" only in the dialog text; the dialed URI keeps the raw
                     // string. For example, "12345,6" is shown as "12345转6".
                     tel_text = data.getTel().replace(",", "转");
@@ -146,7 +144,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
 
                                 String phone_text;
                                 // With an empty tel, confirming the dialog does nothing.
-                                if (StringUtils.isNotEmpty(data.getTel())) {
+                                if (AppUtils.isNotEmpty(data.getTel())) {
                                     phone_text = data.getTel();
                                     Intent intent20 = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + phone_text));
@@ -160,14 +158,14 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
         lv_insurance.setAdapter(new AbstractListAdapter<EmergencyInfo.InsuranceTelBean>(this, insuranceList, R.layout.insurance_phone_item) {
 
             // One options instance is shared by every row.
-            private DisplayOptions options = DisplayOptionsBuilder.loadingImage(R.drawable.blank);
+            private ImageUtil.ImageOptions options = ImageUtil.ImageOptionsFactory.forResource(R.drawable.blank);
 
             @Override
             public void convert(ViewHolder viewHolder, final EmergencyInfo.InsuranceTelBean item) {
 
 
                 final ImageView iv_logo = (ImageView) viewHolder.getView(R.id.iv_logo);
-                ImageLoader.display(item.getFull_icon(), iv_logo, options);
+                ImageUtil.loadWithOptions(item.getFull_icon(), iv_logo, options);
                 TextView tvName = (TextView) viewHolder.getView(R.id.tv_name);
                 TextView tvPhone = (TextView) viewHolder.getView(R.id.tv_phone);
                 tvPhone.setText(item.getTel_text());
@@ -184,7 +182,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                 final EmergencyInfo.InsuranceTelBean data = insuranceList.get(position);
 
                 String tel_text = null;
-                if (StringUtils.isNotEmpty(data.getTel())) {
+                if (AppUtils.isNotEmpty(data.getTel())) {
                     tel_text = data.getTel().replace(",", "转");
                 }
                 new DialogBuilder(EmergencyPhoneActivity.this)
@@ -195,7 +193,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                             public void onClick(View v) {
 
                                 String phone_text;
-                                if (StringUtils.isNotEmpty(data.getTel())) {
+                                if (AppUtils.isNotEmpty(data.getTel())) {
                                     phone_text = data.getTel();
                                     Intent intent20 = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + phone_text));
@@ -212,7 +210,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
     public void loadEmergencyNumbers() {
         mViewStub.showLoading();
         // An empty parameter map; this endpoint takes no arguments.
-        ApiClient.request(false, ApiClient.DEFAULT_CONFIG, "api/lib/Emergency_tel", new HashMap<String, String>())
+        ApiClient.<JsonObject>request(false, ApiClient.DEFAULT_CONFIG, "api/lib/Emergency_tel", new HashMap<String, String>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonObject>() {

@@ -14,10 +14,10 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.caltevio.R;
-import com.caltevio.adapter.ProvinceAdapter;
+import com.privetor.adapter.ProvinceListAdapter;
 import com.privetor.component.SlideBar;
 import com.privetor.data.Data;
-import com.privetor.data.service.IllegalQueryInfo;
+import com.caltevio.data.IllegalQueryInfo;
 import com.privetor.data.ProvinceInfo;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class GetIllegalQueryCityActivity extends NoFragmentActivity {
             }
         }
 
-        final ProvinceAdapter adapter = new ProvinceAdapter(this, provinces);
+        final ProvinceListAdapter adapter = new ProvinceListAdapter(this, provinces);
         provList.setAdapter(adapter);
         // The drawer stays locked until a province with cities opens it. onDrawerClosed relocks
         // it.
@@ -78,13 +78,13 @@ public class GetIllegalQueryCityActivity extends NoFragmentActivity {
             }
         });
 
-        slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnLetterTouchListener() {
+        slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListener() {
             @Override
             public void onLetterTouched(MotionEvent event, String letter) {
                 int action = event.getAction();
                 if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE){
                     // This list has no header, so there is no +1 offset.
-                    provList.setSelection(adapter.getPositionForLetter(letter));
+                    provList.setSelection(adapter.findLetterPosition(letter));
                 }
             }
         });

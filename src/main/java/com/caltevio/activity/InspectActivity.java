@@ -26,7 +26,7 @@ import com.privetor.data.Data;
 import com.caltevio.data.InspectFeeInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 
@@ -93,7 +93,7 @@ public class InspectActivity extends NoFragmentActivity {
                         // The preselected city is shown only if it appears in the returned list.
                         // Otherwise the field is cleared, so the submit button stays grey until a
                         // city is picked.
-                        if (cities != null && StringUtils.isNotEmpty(preselectedCity)) {
+                        if (cities != null && AppUtils.isNotEmpty(preselectedCity)) {
                             for (CityInfo city : cities) {
                                 if (city.getCityName().equals(preselectedCity)) {
                                     existsInspectCarCity = true;
@@ -208,7 +208,7 @@ public class InspectActivity extends NoFragmentActivity {
                 // Looks the item up by position in the trimmed list the adapter was built from.
                 // Items with no URL do nothing when tapped.
                 String url = articles.get(position).getUrl();
-                if (StringUtils.isNotEmpty(url)) {
+                if (AppUtils.isNotEmpty(url)) {
                     Intent intent = new Intent(InspectActivity.this, SimpleWebViewActivity.class);
                     intent.putExtra("title", articles.get(position).getTitle());
                     intent.putExtra("url", url);
@@ -279,7 +279,7 @@ public class InspectActivity extends NoFragmentActivity {
     public void updateSubmitButton() {
         // This only changes the colour. The button stays clickable, and submitInspectRequest
         // repeats both checks. The phone check counts characters only.
-        if (!StringUtils.isNotEmpty(cityView.getText().toString()) || phoneInput.getText().toString().length() < 11) {
+        if (!AppUtils.isNotEmpty(cityView.getText().toString()) || phoneInput.getText().toString().length() < 11) {
             submitButton.setBackgroundColor(getResources().getColor(R.color.text4));
         } else {
             submitButton.setBackgroundColor(getResources().getColor(R.color.orange));

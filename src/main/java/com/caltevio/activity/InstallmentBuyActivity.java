@@ -40,9 +40,8 @@ import com.caltevio.data.InstallmentIsRequestBean;
 import com.privetor.data.QuestionBankResuleBean;
 import app.network.ApiClient;
 import com.privetor.util.Analytics;
-import com.caltevio.util.ArchiveUtil;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -60,6 +59,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.NoFragmentActivity;
+import com.privetor.util.AppUtils;
 
 /**
  * Installment purchase screen with four mutually exclusive panels: start, quiz, result and bad
@@ -210,7 +210,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
     private void setupViews() {
         icon1.setImageResource(R.drawable.left_arrow);
         icon2.setImageResource(R.drawable.nav_phone_black);
-        ibTestTwoRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ibTestTwoRadiogroup.setOnCheckedChangeListener(new RadioGroup.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 String answerTitle = "";
@@ -222,7 +222,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                 selectAnswer(answerTitle);
             }
         });
-        ibTestFourRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ibTestFourRadiogroup.setOnCheckedChangeListener(new RadioGroup.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Only positive ids reach selectAnswer, so a cleared check does not try to record
@@ -380,7 +380,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                     showApplyDialog();
                 } else {
                     loginForResult(REQUEST_LOGIN_APPLY);
-                    com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车方案页面马上申请登录");
+                    com.privetor.util.Analytics.getInstance().trackLogin("分期购车方案页面马上申请登录");
                 }
                 break;
             case R.id.visibility_apply:
@@ -390,14 +390,14 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                     Analytics.getInstance().trackApplyEvent("开始申请");
                 } else {
                     loginForResult(REQUEST_LOGIN_APPLY);
-                    com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车页面直接申请登录");
+                    com.privetor.util.Analytics.getInstance().trackLogin("分期购车页面直接申请登录");
                 }
                 break;
             case R.id.tv_commit:
                 Analytics.getInstance().trackApplyEvent("开始申请");
                 // This handler checks only for empty text. The mobile format is gated by
                 // tvCommit's clickable state, which the watcher in setupRemarkInput sets.
-                if (!StringUtils.isEmpty(remarkEdit.getText().toString())) {
+                if (!AppUtils.isEmpty(remarkEdit.getText().toString())) {
                     submitApplication(remarkEdit.getText().toString());
                 }
                 break;
@@ -588,7 +588,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
     private boolean isCurrentAnswered() {
         if (!isQuestionIndexValid()) return false;
         QuestionBankResuleBean.QuestionBean questionBean = questionBank.getQuestion_list().get(questionIndex - 1);
-        return !StringUtils.isEmpty(questionBean.getPickedAnswerId());
+        return !AppUtils.isEmpty(questionBean.getPickedAnswerId());
     }
 
     /**
@@ -641,7 +641,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                             if (bean.getStatus() == null || bean.getStatus()) {
                                 String loan_rate = bean.getScores();
                                 tvPercent.setText(loan_rate + "%");
-                                tvMoney.setText(StringUtils.formatMoney(carPrice * (Double.valueOf(loan_rate) / 100.0)));
+                                tvMoney.setText(AppUtils.formatTwoDecimals(carPrice * (Double.valueOf(loan_rate) / 100.0)));
                                 installmentBuyStart.setVisibility(View.GONE);
                                 installmentBuyTest.setVisibility(View.GONE);
                                 installmentBuyResult.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
         // "N%" and "N年" form. Any other text makes parseInt throw.
         int firstPercent = Integer.parseInt(tvFirst.getText().toString().replace("%", ""));
         double firstPrice = firstPercent * carPrice / 100;
-        tvFirstPrice.setText("首付：" + ArchiveUtil.formatPrice((float) firstPrice) + "万");
+        tvFirstPrice.setText("首付：" + AppUtils.formatDecimalNoTrailing(firstPrice) + "万");
         // carPrice is held in 万 (units of 10,000 yuan), matching the "万" price label, so the
         // remaining principal is multiplied by 10000 to get yuan before the monthly payment is
         // worked out.
@@ -706,9 +706,9 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
             case REQUEST_LOGIN_EVALUATE:
                 if (getCar300App().isLoggedIn()) {
                     if ("CarBasicInfoActivity".equals(getIntent().getStringExtra("last_class_name"))) {
-                        com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车方案评估时登录");
+                        com.privetor.util.Analytics.getInstance().trackLogin("分期购车方案评估时登录");
                     } else {
-                        com.caltevio.util.Analytics.getInstance().trackLoginEvent("分期购车页面评估时登录");
+                        com.privetor.util.Analytics.getInstance().trackLogin("分期购车页面评估时登录");
                     }
                     // The answers were picked before login, so they are submitted without showing
                     // the last question again.
@@ -727,7 +727,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.caltevio.util.UiUtils.hideKeyboard(v);
+                    com.privetor.util.UiUtils.hideKeyboard(v);
                 }
             });
         }
@@ -851,13 +851,13 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                     // The number is trimmed before validation and submission. Empty or badly
                     // formatted numbers keep the dialog open with a warning.
                     String mobile = remarkEdit.getText().toString().trim();
-                    if (StringUtils.isEmpty(mobile)) {
+                    if (AppUtils.isEmpty(mobile)) {
                         editWorning.setVisibility(View.VISIBLE);
                         editWorning.setText("手机号码不能为空");
-                    } else if (!StringUtils.isMobile(mobile)) {
+                    } else if (!AppUtils.isMobilePhone(mobile)) {
                         editWorning.setVisibility(View.VISIBLE);
                         editWorning.setText("手机号码格式不正确");
-                    } else if (StringUtils.isMobile(mobile)) {
+                    } else if (AppUtils.isMobilePhone(mobile)) {
                         // The dialog is dismissed before the request starts, so the retry path in
                         // showResultDialog can open a fresh one.
                         dialog.dismiss();
@@ -921,7 +921,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
         // The mobile number is sent as both phone and name, because this screen asks for no name.
         params.put("customer_name", mobile);
         params.put("source", "android_loan");
-        if (StringUtils.isNotEmpty(carId)) {
+        if (AppUtils.isNotEmpty(carId)) {
             params.put("car_id", carId);
         } else {
             // "0" marks an application with no specific car, which is what the HomeFragment and
@@ -980,8 +980,8 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
         // zip emits only after both requests return. If either one fails, onError shows the
         // network error instead.
         Observable.zip(
-                ApiClient.request(true, ApiClient.BASE_URL, "loan_exam/loanExam/question_bank", new HashMap<String, String>()),
-                ApiClient.request(true, ApiClient.BASE_URL, "loan_exam/loanExam_authorized/exam_check", new HashMap<String, String>()),
+                ApiClient.<com.google.gson.JsonObject>request(true, ApiClient.BASE_URL, "loan_exam/loanExam/question_bank", new HashMap<String, String>()),
+                ApiClient.<com.google.gson.JsonObject>request(true, ApiClient.BASE_URL, "loan_exam/loanExam_authorized/exam_check", new HashMap<String, String>()),
                 new Func2<com.google.gson.JsonObject, com.google.gson.JsonObject, Object>() {
                     @Override
                     public Object call(com.google.gson.JsonObject questionJson, com.google.gson.JsonObject examJson) {
@@ -1024,7 +1024,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                             if (hasSubmittedAnswers) {
                                 String loan_rate = examStatus.getLoan_rate();
                                 tvPercent.setText(loan_rate + "%");
-                                tvMoney.setText(StringUtils.formatMoney(carPrice * (Double.valueOf(loan_rate) / 100.0)));
+                                tvMoney.setText(AppUtils.formatTwoDecimals(carPrice * (Double.valueOf(loan_rate) / 100.0)));
                                 installmentBuyStart.setVisibility(View.GONE);
                                 installmentBuyTest.setVisibility(View.GONE);
                                 installmentBuyResult.setVisibility(View.VISIBLE);
@@ -1122,7 +1122,7 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                         if (hasSubmittedAnswers) {
                             String loan_rate = bean.getLoan_rate();
                             tvPercent.setText(loan_rate + "%");
-                            tvMoney.setText(StringUtils.formatMoney(carPrice * (Double.valueOf(loan_rate) / 100.0)));
+                            tvMoney.setText(AppUtils.formatTwoDecimals(carPrice * (Double.valueOf(loan_rate) / 100.0)));
                             installmentBuyStart.setVisibility(View.GONE);
                             installmentBuyTest.setVisibility(View.GONE);
                             installmentBuyResult.setVisibility(View.VISIBLE);
@@ -1168,12 +1168,12 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                 String mobile = remarkEdit.getText().toString().trim();
                 // Empty or badly formatted numbers grey out the commit button and make it
                 // unclickable.
-                if (StringUtils.isEmpty(mobile)
-                        || !StringUtils.isMobile(mobile)) {
+                if (AppUtils.isEmpty(mobile)
+                        || !AppUtils.isMobilePhone(mobile)) {
                     tvCommit.setBackgroundColor(getResources().getColor(R.color.text4));
                     tvCommit.setClickable(false);
                 }
-                if (StringUtils.isMobile(mobile)) {
+                if (AppUtils.isMobilePhone(mobile)) {
                     tvCommit.setClickable(true);
                     tvCommit.setBackgroundColor(getResources().getColor(R.color.orange));
                 }

@@ -24,7 +24,7 @@ import com.privetor.component.LoadingDialog;
 import com.caltevio.data.AppInfo;
 import com.caltevio.data.Article;
 import com.privetor.data.RestResult;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.util.ArrayList;
 import com.privetor.activity.NoFragmentActivity;
@@ -176,7 +176,7 @@ public class ListActivity extends NoFragmentActivity {
                             // The banner has its own click handler.
                             Article article = (Article) parent.getItemAtPosition(position);
 
-                            if (article != null && StringUtils.isNotEmpty(article.getUrl())) {
+                            if (article != null && AppUtils.isNotEmpty(article.getUrl())) {
                                 Intent intent = new Intent(ListActivity.this, SimpleWebViewActivity.class);
                                 intent.putExtra("title", article.getTitle());
                                 intent.putExtra("url", article.getUrl());
@@ -203,7 +203,7 @@ public class ListActivity extends NoFragmentActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Article article = (Article) parent.getItemAtPosition(position);
 
-                            if (article != null && StringUtils.isNotEmpty(article.getUrl())) {
+                            if (article != null && AppUtils.isNotEmpty(article.getUrl())) {
                                 Intent intent = new Intent(ListActivity.this, SimpleWebViewActivity.class);
                                 intent.putExtra("title", article.getTitle());
                                 intent.putExtra("url", article.getUrl());
@@ -230,7 +230,7 @@ public class ListActivity extends NoFragmentActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             AppInfo app = (AppInfo) parent.getItemAtPosition(position);
 
-                            if (app != null && StringUtils.isNotEmpty(app.getUrl())) {
+                            if (app != null && AppUtils.isNotEmpty(app.getUrl())) {
                                 Intent intent = new Intent(ListActivity.this, SimpleWebViewActivity.class);
                                 intent.putExtra("title", app.getName());
                                 intent.putExtra("url", app.getUrl());
@@ -299,7 +299,7 @@ public class ListActivity extends NoFragmentActivity {
                 break;
 
             case R.id.banner_fl:
-                if (bannerArticle != null && StringUtils.isNotEmpty(bannerArticle.getUrl())) {
+                if (bannerArticle != null && AppUtils.isNotEmpty(bannerArticle.getUrl())) {
                     Intent intent = new Intent(this, SimpleWebViewActivity.class);
                     intent.putExtra("title", bannerArticle.getTitle());
                     intent.putExtra("url", bannerArticle.getUrl());

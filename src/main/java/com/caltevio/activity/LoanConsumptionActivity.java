@@ -17,7 +17,7 @@ import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
 import com.privetor.data.RestResult;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.UiUtils;
 
 import java.io.Serializable;
@@ -109,15 +109,15 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
             // Splitting on "_" keeps the spaces of the " _ " separator around each part, hence the
             // trim.
             String phoneNumber = loanConsumptionInput.split("_")[0];
-            if (StringUtils.isNotEmpty(phoneNumber))
+            if (AppUtils.isNotEmpty(phoneNumber))
                 phoneField.setText(phoneNumber.trim());
 
             String city = loanConsumptionInput.split("_")[1];
-            if (StringUtils.isNotEmpty(city))
+            if (AppUtils.isNotEmpty(city))
                 cityField.setText(city.trim());
 
             String name = loanConsumptionInput.split("_")[2];
-            if (StringUtils.isNotEmpty(name))
+            if (AppUtils.isNotEmpty(name))
                 nameField.setText(name.trim());
         }
 
@@ -162,7 +162,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
                 break;
 
             case R.id.nav_left_imageButton:
-                if(StringUtils.isNotEmpty(phoneField.toString())) {
+                if(AppUtils.isNotEmpty(phoneField.toString())) {
                     // Saved in the " _ " joined form that onCreate splits apart again.
                     dataLoader.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
                 }
@@ -196,8 +196,8 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
      */
     private void updateSubmitState() {
         if (phoneField.getText().length() == 11
-                && StringUtils.isNotEmpty(cityField.getText().toString())
-                && StringUtils.isNotEmpty(nameField.getText().toString())) {
+                && AppUtils.isNotEmpty(cityField.getText().toString())
+                && AppUtils.isNotEmpty(nameField.getText().toString())) {
             submitButton.setBackgroundColor(getResources().getColor(R.color.orange));
 
         } else {
@@ -221,7 +221,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
                     cities = (List<CityInfo>) msg.obj;
 
                     boolean isLimitedCity = false;
-                    if(cities != null && StringUtils.isNotEmpty(cityName)) {
+                    if(cities != null && AppUtils.isNotEmpty(cityName)) {
                         Iterator iterator = cities.iterator();
                         while(iterator.hasNext()) {
                             if(((CityInfo)iterator.next()).getCityName().equals(cityName)) {
@@ -282,22 +282,22 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
      * message and focuses that field.
      */
     private void submit() {
-        if(!StringUtils.isNotEmpty(cityField.getText().toString())) {
+        if(!AppUtils.isNotEmpty(cityField.getText().toString())) {
             showToastMessage("请选择所在地");
             UiUtils.shakeView(cityField);
 
-        } else if (!StringUtils.isNotEmpty(nameField.getText().toString())) {
+        } else if (!AppUtils.isNotEmpty(nameField.getText().toString())) {
             showToastMessage("请输入姓名");
             UiUtils.shakeView(nameField);
 
         } else {
             String phone = phoneField.getText().toString().trim();
 
-            if (!StringUtils.isNotEmpty(phone)) {
+            if (!AppUtils.isNotEmpty(phone)) {
                 showToastMessage("请输入手机号码");
                 UiUtils.shakeView(phoneField);
 
-            } else if (!StringUtils.isValidPhone(phone)) {
+            } else if (!AppUtils.isMobilePhone(phone)) {
                 showToastMessage("请输入正确的11位手机号码");
                 UiUtils.shakeView(phoneField);
 
@@ -328,7 +328,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(StringUtils.isNotEmpty(phoneField.toString())) {
+            if(AppUtils.isNotEmpty(phoneField.toString())) {
                 dataLoader.save(this, "loan_consumption", phoneField.getText() + " _ " + cityField.getText() + " _ " + nameField.getText());
             }
 

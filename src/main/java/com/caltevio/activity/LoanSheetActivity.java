@@ -20,7 +20,7 @@ import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.caltevio.data.SelectorItem;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.util.UiUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                     // The success dialog is shown only while this stored flag is "true", which is
                     // the default when unset. It is set to "false" right after the first display,
                     // so later successes show a short message and close at once.
-                    if (Boolean.parseBoolean(repository.load(LoanSheetActivity.this, "show_loan_notice", "true"))) {
+                    if (Boolean.parseBoolean(dataLoader.load(LoanSheetActivity.this, "show_loan_notice", "true"))) {
                         Dialog dialog = new DialogBuilder(LoanSheetActivity.this)
                                 .setMessage("您已成功提交贷款申请，请等待客服致电。")
                                 .setTitle("贷款成功").hideCancel().setSureText("我知道了").create();
@@ -86,7 +86,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                             }
                         });
                         dialog.show();
-                        repository.save(LoanSheetActivity.this, "show_loan_notice", "false");
+                        dataLoader.save(LoanSheetActivity.this, "show_loan_notice", "false");
                     } else {
                         showToastMessage("贷款申请已提交");
                         finish();
@@ -133,7 +133,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 // Only the span just inserted is checked, not the whole name. Text already present
                 // is validated again in refreshSubmitState and submitLoan.
                 String chanage = s.subSequence(start, start + count).toString();
-                if (!StringUtils.isChinese(chanage)) {
+                if (!AppUtils.isChinese(chanage)) {
                     showToastMessage("只能输入汉字");
                 }
             }
@@ -150,7 +150,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 // skipped so leaving a blank field stays silent.
                 super.onFocusChange(view, hasFocus);
                 String age = ageField.getText().toString().trim();
-                if (!hasFocus && age.length() > 0 && !StringUtils.isValidAge(age)) {
+                if (!hasFocus && age.length() > 0 && !AppUtils.isValidAge(age)) {
                     showToastMessage("年龄必须在18到100之间");
                 }
             }
@@ -164,7 +164,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 String tel = telField.getText().toString();
-                if (!hasFocus && tel.length() > 0 && !StringUtils.isValidPhone(tel)) {
+                if (!hasFocus && tel.length() > 0 && !AppUtils.isMobilePhone(tel)) {
                     showToastMessage("手机号码不正确");
                 }
             }
@@ -178,7 +178,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
                 String idNum = idNumField.getText().toString();
-                if (!hasFocus && idNum.length() > 0 && !StringUtils.isValidIdNumber(idNum)) {
+                if (!hasFocus && idNum.length() > 0 && !AppUtils.isValidIdCard(idNum)) {
                     showToastMessage("身份证号码不正确");
                 }
             }
@@ -191,7 +191,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
-                int inputYear = StringUtils.parseInt(yearsField.getText().toString());
+                int inputYear = AppUtils.toIntLimit(yearsField.getText().toString());
                 // Only the upper bound is warned about here. The lower bound is enforced in
                 // refreshSubmitState and submitLoan.
                 if (!hasFocus && inputYear > 99) {
@@ -207,7 +207,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
-                int inputMonth = StringUtils.parseInt(monthsField.getText().toString());
+                int inputMonth = AppUtils.toIntLimit(monthsField.getText().toString());
                 if (!hasFocus && inputMonth > 11) {
                     showToastMessage("工作月数应在0～11之间");
                 }
@@ -221,7 +221,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
-                int inputSalary = StringUtils.parseInt(salaryField.getText().toString());
+                int inputSalary = AppUtils.toIntLimit(salaryField.getText().toString());
                 // A parsed value of 0 or less is not warned about on focus loss. submitLoan
                 // rejects anything outside 1000 to 999999.
                 if (!hasFocus && inputSalary > 0 && (inputSalary < 1000 || inputSalary > 999999)) {
@@ -250,7 +250,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
-                int inputQuota = StringUtils.parseInt(quotaField.getText().toString());
+                int inputQuota = AppUtils.toIntLimit(quotaField.getText().toString());
                 if (!hasFocus && inputQuota > 99999999) {
                     showToastMessage("贷款额度要求在1～99999999之间");
                 }
@@ -264,7 +264,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 super.onFocusChange(view, hasFocus);
-                int inputDur = StringUtils.parseInt(durationField.getText().toString());
+                int inputDur = AppUtils.toIntLimit(durationField.getText().toString());
                 if (!hasFocus && inputDur > 999) {
                     showToastMessage("贷款期限要求在1～999之间");
                 }
@@ -442,25 +442,25 @@ public class LoanSheetActivity extends NoFragmentActivity {
      * those in submitLoan, or the colour will disagree with what submitting accepts.
      */
     public void refreshSubmitState() {
-        if (StringUtils.isChinese(nameField.getText().toString())
-                && StringUtils.isValidAge(ageField.getText().toString())
-                && StringUtils.isValidPhone(telField.getText().toString())
-                && StringUtils.isValidIdNumber(idNumField.getText().toString())
-                && StringUtils.parseInt(yearsField.getText().toString()) >= 0
-                && StringUtils.parseInt(yearsField.getText().toString()) <= 99
-                && StringUtils.parseInt(monthsField.getText().toString()) >= 0
-                && StringUtils.parseInt(monthsField.getText().toString()) <= 11
-                && StringUtils.parseInt(salaryField.getText().toString()) >= 1000
-                && StringUtils.parseInt(salaryField.getText().toString()) <= 999999
-                && StringUtils.isNotEmpty(salaryWayView.getText().toString())
-                && StringUtils.isNotEmpty(fundView.getText().toString())
-                && StringUtils.isNotEmpty(securityView.getText().toString())
+        if (AppUtils.isChinese(nameField.getText().toString())
+                && AppUtils.isValidAge(ageField.getText().toString())
+                && AppUtils.isMobilePhone(telField.getText().toString())
+                && AppUtils.isValidIdCard(idNumField.getText().toString())
+                && AppUtils.toIntLimit(yearsField.getText().toString()) >= 0
+                && AppUtils.toIntLimit(yearsField.getText().toString()) <= 99
+                && AppUtils.toIntLimit(monthsField.getText().toString()) >= 0
+                && AppUtils.toIntLimit(monthsField.getText().toString()) <= 11
+                && AppUtils.toIntLimit(salaryField.getText().toString()) >= 1000
+                && AppUtils.toIntLimit(salaryField.getText().toString()) <= 999999
+                && AppUtils.isNotEmpty(salaryWayView.getText().toString())
+                && AppUtils.isNotEmpty(fundView.getText().toString())
+                && AppUtils.isNotEmpty(securityView.getText().toString())
                 && modelId > 0
-                && StringUtils.isNotEmpty(carTypeView.getText().toString())
-                && StringUtils.parseInt(quotaField.getText().toString()) >= 1
-                && StringUtils.parseInt(quotaField.getText().toString()) <= 99999999
-                && StringUtils.parseInt(durationField.getText().toString()) >= 1
-                && StringUtils.parseInt(durationField.getText().toString()) <= 999) {
+                && AppUtils.isNotEmpty(carTypeView.getText().toString())
+                && AppUtils.toIntLimit(quotaField.getText().toString()) >= 1
+                && AppUtils.toIntLimit(quotaField.getText().toString()) <= 99999999
+                && AppUtils.toIntLimit(durationField.getText().toString()) >= 1
+                && AppUtils.toIntLimit(durationField.getText().toString()) <= 999) {
             submitView.setBackgroundColor(getResources().getColor(R.color.orange));
         } else {
             submitView.setBackgroundColor(getResources().getColor(R.color.text4));
@@ -471,54 +471,54 @@ public class LoanSheetActivity extends NoFragmentActivity {
         final String name = nameField.getText().toString().trim();
         // Fields are checked in screen order. The first failure shows its message, takes focus and
         // stops the submit.
-        if (!StringUtils.isNotEmpty(name)) {
+        if (!AppUtils.isNotEmpty(name)) {
             showToastMessage("请输入姓名");
             UiUtils.shakeView(nameField);
             return;
-        } else if (!StringUtils.isChinese(name)) {
+        } else if (!AppUtils.isChinese(name)) {
             showToastMessage("姓名必须为汉字");
             UiUtils.shakeView(nameField);
             return;
         }
         final String age = ageField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(age)) {
+        if (!AppUtils.isNotEmpty(age)) {
             showToastMessage("请输入年龄");
             UiUtils.shakeView(ageField);
             return;
-        } else if (!StringUtils.isValidAge(age)) {
+        } else if (!AppUtils.isValidAge(age)) {
             showToastMessage("年龄必须在18到100之间");
             UiUtils.shakeView(ageField);
             return;
         }
         final String tel = telField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(tel)) {
+        if (!AppUtils.isNotEmpty(tel)) {
             showToastMessage("请输入手机号码");
             UiUtils.shakeView(telField);
             return;
-        } else if (!StringUtils.isValidPhone(tel)) {
+        } else if (!AppUtils.isMobilePhone(tel)) {
             showToastMessage("请输入正确的11位手机号码");
             UiUtils.shakeView(telField);
             return;
         }
         final String idNum = idNumField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(idNum)) {
+        if (!AppUtils.isNotEmpty(idNum)) {
             showToastMessage("请输入身份证号码");
             UiUtils.shakeView(idNumField);
             return;
-        } else if (!StringUtils.isValidIdNumber(idNum)) {
+        } else if (!AppUtils.isValidIdCard(idNum)) {
             showToastMessage("请输入正确的18位身份证号码");
             UiUtils.shakeView(idNumField);
             return;
         }
         String workYears = yearsField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(workYears)) {
+        if (!AppUtils.isNotEmpty(workYears)) {
             showToastMessage("请输入工作年数");
             UiUtils.shakeView(yearsField);
             return;
         }
         // A separate emptiness check comes first so a blank field gets "please enter" rather than
         // a range message.
-        final int years = StringUtils.parseInt(workYears);
+        final int years = AppUtils.toIntLimit(workYears);
         if (years < 0 || years > 99) {
             showToastMessage("工作年数应在0～99之间");
             UiUtils.shakeView(yearsField);
@@ -526,12 +526,12 @@ public class LoanSheetActivity extends NoFragmentActivity {
         }
 
         String workMonth = monthsField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(workMonth)) {
+        if (!AppUtils.isNotEmpty(workMonth)) {
             showToastMessage("请输入工作月数");
             UiUtils.shakeView(monthsField);
             return;
         }
-        final int months = StringUtils.parseInt(workMonth);
+        final int months = AppUtils.toIntLimit(workMonth);
         if (months < 0 || months > 11) {
             showToastMessage("工作月数应在0～11之间");
             UiUtils.shakeView(monthsField);
@@ -539,12 +539,12 @@ public class LoanSheetActivity extends NoFragmentActivity {
         }
 
         final String salary = salaryField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(salary)) {
+        if (!AppUtils.isNotEmpty(salary)) {
             showToastMessage("请输入月收入");
             UiUtils.shakeView(salaryField);
             return;
         }
-        int inputSalary = StringUtils.parseInt(salary);
+        int inputSalary = AppUtils.toIntLimit(salary);
         if (inputSalary < 1000 || inputSalary > 999999) {
             showToastMessage("月收入要求在1000～999999之间");
             UiUtils.shakeView(salaryField);
@@ -552,20 +552,20 @@ public class LoanSheetActivity extends NoFragmentActivity {
         }
 
         final String salaryWay = salaryWayView.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(salaryWay)) {
+        if (!AppUtils.isNotEmpty(salaryWay)) {
             showToastMessage("请选择工资发放形式");
             UiUtils.shakeView(salaryWayView);
             return;
         }
 
         final String fund = fundView.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(fund)) {
+        if (!AppUtils.isNotEmpty(fund)) {
             showToastMessage("请选择是否连续半年缴纳公积金");
             UiUtils.shakeView(fundView);
             return;
         }
         final String security = securityView.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(security)) {
+        if (!AppUtils.isNotEmpty(security)) {
             showToastMessage("请选择是否连续半年缴纳社保");
             UiUtils.shakeView(securityView);
             return;
@@ -577,31 +577,31 @@ public class LoanSheetActivity extends NoFragmentActivity {
         }
 
         final String carType = carTypeView.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(carType)) {
+        if (!AppUtils.isNotEmpty(carType)) {
             showToastMessage("请选择车产抵押状况");
             UiUtils.shakeView(carTypeView);
             return;
         }
 
         final String quota = quotaField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(quota)) {
+        if (!AppUtils.isNotEmpty(quota)) {
             showToastMessage("请输入贷款额度");
             UiUtils.shakeView(quotaField);
             return;
         }
-        int inputQuota = StringUtils.parseInt(quota);
+        int inputQuota = AppUtils.toIntLimit(quota);
         if (inputQuota < 1 || inputQuota > 99999999) {
             showToastMessage("贷款额度要求在1～99999999之间");
             UiUtils.shakeView(quotaField);
             return;
         }
         final String duration = durationField.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(duration)) {
+        if (!AppUtils.isNotEmpty(duration)) {
             showToastMessage("请输入贷款期限");
             UiUtils.shakeView(durationField);
             return;
         }
-        int inputDur = StringUtils.parseInt(duration);
+        int inputDur = AppUtils.toIntLimit(duration);
         if (inputDur < 1 || inputDur > 999) {
             showToastMessage("贷款期限要求在1～999之间");
             UiUtils.shakeView(durationField);
@@ -629,7 +629,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 String regDate = savedIntent.getStringExtra("registerDate");
                 // Mileage is present only when the held intent carries it. That switches the
                 // source to "android_eval" and adds mileage and registration date.
-                if (StringUtils.isNotEmpty(mileage)) {
+                if (AppUtils.isNotEmpty(mileage)) {
                     map.put("mile", mileage);
                     map.put("reg_date", regDate);
                     map.put("source", "android_eval");
@@ -671,7 +671,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                         break;
                     }
                 }
-                RestResult result = repository.addLoan(map);
+                RestResult result = dataLoader.addLoan(map);
                 if (result.isSuccess()) {
                     // Results go through the handler so all UI work happens on the main thread.
                     handler.obtainMessage(MSG_NOTICE).sendToTarget();
@@ -724,19 +724,19 @@ public class LoanSheetActivity extends NoFragmentActivity {
             savedDuration = durationField.getText().toString();
             // If any field has text, the user is asked before closing. Returning here keeps the
             // activity open until a dialog button calls the base finish.
-            if (StringUtils.isNotEmpty(this.savedName)
-                    || StringUtils.isNotEmpty(this.savedAge)
-                    || StringUtils.isNotEmpty(this.savedTel)
-                    || StringUtils.isNotEmpty(this.savedIdNum)
-                    || StringUtils.isNotEmpty(this.savedYears)
-                    || StringUtils.isNotEmpty(this.savedMonths)
-                    || StringUtils.isNotEmpty(this.savedSalary)
-                    || StringUtils.isNotEmpty(this.savedSalaryWay)
-                    || StringUtils.isNotEmpty(this.savedFund)
-                    || StringUtils.isNotEmpty(this.savedSecurity)
-                    || StringUtils.isNotEmpty(this.savedCarType)
-                    || StringUtils.isNotEmpty(this.savedQuota)
-                    || StringUtils.isNotEmpty(this.savedDuration)) {
+            if (AppUtils.isNotEmpty(this.savedName)
+                    || AppUtils.isNotEmpty(this.savedAge)
+                    || AppUtils.isNotEmpty(this.savedTel)
+                    || AppUtils.isNotEmpty(this.savedIdNum)
+                    || AppUtils.isNotEmpty(this.savedYears)
+                    || AppUtils.isNotEmpty(this.savedMonths)
+                    || AppUtils.isNotEmpty(this.savedSalary)
+                    || AppUtils.isNotEmpty(this.savedSalaryWay)
+                    || AppUtils.isNotEmpty(this.savedFund)
+                    || AppUtils.isNotEmpty(this.savedSecurity)
+                    || AppUtils.isNotEmpty(this.savedCarType)
+                    || AppUtils.isNotEmpty(this.savedQuota)
+                    || AppUtils.isNotEmpty(this.savedDuration)) {
                 showSaveDraftDialog();
                 return;
             }

@@ -25,7 +25,7 @@ import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.SubscribeInfo;
 import app.network.ApiClient;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -88,7 +88,7 @@ public class SellRankActivity extends NoFragmentActivity {
         initViewPager();
         String province_name = getIntent().getStringExtra("province_name");
         // Falls back to 江苏 when no province name is passed in.
-        if (StringUtils.isEmpty(province_name)) {
+        if (AppUtils.isEmpty(province_name)) {
             prov.setText("江苏");
         } else {
             prov.setText(province_name);

@@ -12,8 +12,8 @@ import com.ralrevel.toc.module.login.AutoLoginActivity;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
-import com.caltevio.util.ImageLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.ImageUtil;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
         Activity app = cordova.getActivity();
         dataLoader = DataLoader.getInstance(app);
         userTel = dataLoader.load(app, "username", "");
-        deviceId = StringUtils.getDeviceId(2, app);
+        deviceId = AppUtils.getInfoByType(2, app);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
         JSONObject object = new JSONObject();
         switch (action) {
             case "getUserInfo":
-                if (StringUtils.isNotEmpty(userTel)) {
+                if (AppUtils.isNotEmpty(userTel)) {
                     object.put("tel", userTel);
                     object.put("device_id", deviceId);
                 } else {
@@ -67,7 +67,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                 }
                 break;
             case "showLoginWindow":
-                if (StringUtils.isNotEmpty(userTel)) {
+                if (AppUtils.isNotEmpty(userTel)) {
                     object.put("tel", userTel);
                     object.put("device_id", deviceId);
                 } else {
@@ -91,7 +91,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                     @Override
                     public void run() {
                         try {
-                            Bitmap bitmap = ImageLoader.loadBitmap(args.getString(0));
+                            Bitmap bitmap = ImageUtil.loadBitmap(args.getString(0));
                             String pathname = MediaStore.Images.Media.insertImage(
                                 activity.getContentResolver(), bitmap, "che300 saved pic",
                                 "One pic saved by che300 app");
@@ -107,7 +107,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                 return true;
             case "getUserLocation":
                 String city  = dataLoader.getInitCity();
-                if (!StringUtils.isNotEmpty(city)) {
+                if (!AppUtils.isNotEmpty(city)) {
                     callbackContext.error("failed");
                     return false;
                 }

@@ -3,7 +3,7 @@ package com.caltevio.data;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class CarInfo implements Serializable, Cloneable {
 	 */
 	public void setTel(String tel)
 	{
-		tel_ = StringUtils.formatTel( tel );
+		tel_ = AppUtils.extractPhone( tel );
 		if ( tel_ == null ) {
 			tel_ = tel;
 		}

@@ -28,9 +28,9 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.component.HorizontalListView;
-import com.caltevio.component.ListLoadingHelper;
-import com.caltevio.component.PriceFilterPopup;
-import com.caltevio.component.SortPopup;
+import com.privetor.component.ListFooterLoader;
+import com.privetor.component.PriceFilterPopup2;
+import com.privetor.component.SingleSelectPopup;
 import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.JsonArrayInfo;
@@ -38,8 +38,8 @@ import com.privetor.data.SellerListInfo;
 import com.privetor.data.TwoInfo;
 import app.net.HttpClient;
 import com.privetor.util.Analytics;
-import com.caltevio.util.PrefUtil;
-import com.privetor.util.StringUtils;
+import com.privetor.util.SpUtils;
+import com.privetor.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tz.crypt.Crypt;
@@ -48,13 +48,15 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.privetor.fragment.BaseFragment;
+import com.privetor.data.DataLoader;
 
 /**
  * Dealer list with sort, brand/series and price filters. The filter map is saved to preferences on
  * every reload and restored on start. A change of the city preference in "share" triggers a
  * reload.
  */
-public class SellerFragment extends BaseFragment2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SellerFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Preference key holding the filter map as JSON. It is written in reload and read back in
      * initFilters.
@@ -97,7 +99,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
      * alongside sort, price, brand_id, series_id and the city ids.
      */
     HashMap<String, String> filters = new HashMap<>();
-    private ListLoadingHelper loadingHelper;
+    private ListFooterLoader loadingHelper;
 
     @Override protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_seller, container, false);
@@ -146,14 +148,14 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         }
     }
 
-    PriceFilterPopup priceFilter;
-    private SortPopup sortPopup;
+    PriceFilterPopup2 priceFilter;
+    private SingleSelectPopup sortPopup;
 
     private void initFilters() {
-        priceFilter = new PriceFilterPopup(getAttachedContext(), this::onPriceSelected);
-        priceFilter.setPrice(filters.get("price"));
+        priceFilter = new PriceFilterPopup2(getActivity(), this::onPriceSelected);
+        priceFilter.setSelectedRange(filters.get("price"));
         linPrice.setOnClickListener(priceFilter);
-        sortPopup = new SortPopup(getActivity(), Constant.sellerSortItem) {
+        sortPopup = new SingleSelectPopup(getActivity(), Constant.sellerSortItem) {
             // A null item restores the down arrow without reloading. A chosen item stores its
             // attach value as the sort filter.
             @Override public void onItemSelected(TwoInfo info) {
@@ -168,7 +170,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         // Restores the last saved filters, replacing a saved "onsale_count_sort" with
         // "default_sort". With nothing saved, sort starts as "default_sort" and price, brand and
         // series as empty.
-        HashMap<String, String> map = new Gson().fromJson(PrefUtil.getString(getActivity(), LOAD_MAP_KEY), new TypeToken<HashMap<String, String>>() {}.getType());
+        HashMap<String, String> map = new Gson().fromJson(SpUtils.getString2(getActivity(), LOAD_MAP_KEY), new TypeToken<HashMap<String, String>>() {}.getType());
         if (map != null) {
             if ("onsale_count_sort".equals(map.get("sort"))) {
                 map.put("sort", "default_sort");
@@ -199,7 +201,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
      */
     private void onPriceSelected(String price) {
         MobclickAgent.onEvent(getActivity(), "shops_filter_price");
-        if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
+        if (AppUtils.isNotEmpty(price) && !price.equals("0")) {
             // a range such as "5-10" or a lower bound such as "30"
             if (price.contains("-")) {
                 filters.put("priceName", price + "万");
@@ -217,7 +219,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
     }
 
     private void setupTagList() {
-        lvTagList.setAdapter(new ArrayAdapter<>(getAttachedContext(), R.layout.select_item, R.id.tv_select, tagInfos));
+        lvTagList.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.select_item, R.id.tv_select, tagInfos));
         lvTagList.setOnItemClickListener(this::onTagClick);
     }
 
@@ -229,7 +231,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
             filters.put(info.getAttach(), "");
             // Resets the popup's own selection so it matches the cleared filter.
             if ("price".equals(info.getAttach())) {
-                priceFilter.setPrice("");
+                priceFilter.setSelectedRange("");
             } else if ("brand_id".equals(info.getAttach())) {
                 // Clearing the brand also clears the series and its name.
                 filters.put("series_id", "");
@@ -237,7 +239,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
             }
             // When set, the tag's other field names the display-name key to clear, such as
             // brandName.
-            if (StringUtils.isNotEmpty(info.getOther())) {
+            if (AppUtils.isNotEmpty(info.getOther())) {
                 filters.put(info.getOther(), "");
             }
             reload();
@@ -250,7 +252,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                 holder.getView(R.id.certified).setVisibility("1".equals(item.getIs_certified()) ? View.VISIBLE : View.GONE); //认证
                 holder.getView(R.id.top).setVisibility("1".equals(item.getIs_top()) ? View.VISIBLE : View.GONE);
                 //主营品牌
-                if (StringUtils.isNotEmpty(item.getOnsale_brands())) {
+                if (AppUtils.isNotEmpty(item.getOnsale_brands())) {
                     holder.getView(R.id.tv_brand).setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_brand, "主营品牌：" + item.getOnsale_brands());
                 } else {
@@ -281,7 +283,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                         // asked again.
                         page++;
                         requestSellers();
-                        loadingHelper.showLoading("拼命获取更多车商中...");
+                        loadingHelper.showFooterLoading("拼命获取更多车商中...");
                     }
                 }
             }
@@ -306,7 +308,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                 }
             }
         });
-        loadingHelper=new ListLoadingHelper(lvSeller);
+        loadingHelper=new ListFooterLoader(lvSeller);
     }
 
     /**
@@ -323,7 +325,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         // A swipe has already started the spinner; only reloads started in code need to set it.
         if (!refresh.isRefreshing()) refresh.setRefreshing(true);
         requestSellers();
-        PrefUtil.put(getActivity(), LOAD_MAP_KEY, new Gson().toJson(filters));
+        SpUtils.putString(getActivity(), LOAD_MAP_KEY, new Gson().toJson(filters));
     }
 
     /**
@@ -332,13 +334,13 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
      */
     private void updateTags() {
         tagInfos.clear();
-        if(StringUtils.isNotEmpty(filters.get("brand_id"))){
+        if(AppUtils.isNotEmpty(filters.get("brand_id"))){
             tagInfos.add(new TwoInfo(filters.get("brandName"),"brand_id","brandName"));
         }
-        if(StringUtils.isNotEmpty(filters.get("series_id"))) {
+        if(AppUtils.isNotEmpty(filters.get("series_id"))) {
             tagInfos.add(new TwoInfo(filters.get("series_name"), "series_id", "series_name"));
         }
-        if (StringUtils.isNotEmpty(filters.get("price"))) {
+        if (AppUtils.isNotEmpty(filters.get("price"))) {
             tagInfos.add(new TwoInfo(filters.get("priceName"), "price"));
         }
         if (tagInfos.size() > 0) {
@@ -360,7 +362,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         // Captured so the callbacks act on the page this request asked for, even if page changes
         // meanwhile.
         final int pageNo = page;
-        TwoInfo twoInfo = Data.getCityAndProvId(SpUtil.load(getContext(), "HomeLeftTopCityName", "全国"));
+        TwoInfo twoInfo = Data.getCityAndProvId(DataLoader.getInstance(getContext()).load(getContext(), "HomeLeftTopCityName", "全国"));
         filters.put("city_id", twoInfo.getAttach());
         filters.put("prov_id", twoInfo.getMain());
 
@@ -370,8 +372,8 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
         String prov = filters.get("prov_id");
         String city = filters.get("city_id");
         String series = filters.get("series_id");
-        String lon = SpUtil.load(getContext(), "Longitude", "0");
-        String lat = SpUtil.load(getContext(), "Latitude", "0");
+        String lon = DataLoader.getInstance(getContext()).load(getContext(), "Longitude", "0");
+        String lat = DataLoader.getInstance(getContext()).load(getContext(), "Latitude", "0");
         // The sign covers page, sort, brand, price, province, city and series in this order, plus
         // the from value. Any change to those parameters needs the same change in the sign input.
         HttpClient.with(getActivity())
@@ -389,7 +391,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
 
                     public void handleResult(JsonArrayInfo<SellerListInfo> result) {
                         loading = false;
-                        loadingHelper.hide();
+                        loadingHelper.hideFooter();
                         refresh.setRefreshing(false);
                         if (HttpClient.isSuccess(result)) {
                             // Page 1 replaces the list and scrolls back to the top; later pages
@@ -406,7 +408,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                                 noSeller.setVisibility(View.VISIBLE);
                             } else if (result.getData().size() == 0 || result.getData().size() < 20) {
                                 hasMore = false;
-                                loadingHelper.showNoMore("没有了，更多车商敬请期待～");
+                                loadingHelper.showFooterMessage("没有了，更多车商敬请期待～");
                             }
                         } else {
                             showToast(result.getMsg());
@@ -416,7 +418,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                     // Only later pages roll back; a failed page 1 keeps the current list.
                     @Override public void onFailed(String msg) {
                         loading = false;
-                        loadingHelper.hide();
+                        loadingHelper.hideFooter();
                         refresh.setRefreshing(false);
                         showToast("网络开小差了，请检查网络！");
                         if(pageNo!=1){
@@ -426,7 +428,7 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
                 });
     }
 
-    @Override public void onLazyLoad() {
+    @Override public void onFirstVisible() {
 
     }
 
@@ -444,11 +446,11 @@ public class SellerFragment extends BaseFragment2 implements SharedPreferences.O
     @Override public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lin_sort:
-                sortPopup.show(tvSort);
+                sortPopup.showPopup(tvSort);
                 ivSort.setImageResource(R.drawable.up_arrow);
                 break;
             case R.id.lin_brand:
-                Intent intent = new Intent(getAttachedContext(), CarSelectorActivity.class);
+                Intent intent = new Intent(getActivity(), CarSelectorActivity.class);
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);

@@ -98,7 +98,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
         cancelDeleteTv.setText("取消");
         cancelDeleteTv.setCompoundDrawables(null, null, null, null);
         if (orderPresenter != null) {
-            orderPresenter.onEnterEditMode();
+            orderPresenter.onRetry();
         }
     }
 
@@ -345,7 +345,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
         confirmTv.setVisibility(View.GONE);
         backBtn.setVisibility(View.VISIBLE);
         if (orderPresenter != null) {
-            orderPresenter.onRetry();
+            orderPresenter.onRefresh4();
         }
     }
 }

@@ -348,6 +348,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return resources;
     }
 
+    /** The page's name for analytics: the title unless the screen names itself. */
+    public String getPageName() {
+        return getTitleText();
+    }
+
     private String cachedTitle;
 
     public String getTitleText() {

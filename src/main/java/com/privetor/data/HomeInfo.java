@@ -119,4 +119,62 @@ public class HomeInfo {
     public void setBottom_tools(HomeTools bottom_tools) {
         this.bottom_tools = bottom_tools;
     }
+
+    /** The home page's car list; its rows are also the rows of "car/worth_car_list". */
+    public static class CarListBean {
+
+        /** A car row: picture, title, prices and value ratio, registration, mileage, city and source. */
+        public static class CarListBeanInner {
+            private String id;
+            private String title;
+            private String pic_url;
+            private String price;
+            private String eval_price;
+            private String vpr;
+            private String reg_date;
+            private String mile_age;
+            private String city_name;
+            private String source_name;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getPic_url() {
+                return pic_url;
+            }
+
+            public String getPrice() {
+                return price;
+            }
+
+            public String getEval_price() {
+                return eval_price;
+            }
+
+            public String getVpr() {
+                return vpr;
+            }
+
+            public String getReg_date() {
+                return reg_date;
+            }
+
+            public String getMile_age() {
+                return mile_age;
+            }
+
+            public String getCity_name() {
+                return city_name;
+            }
+
+            public String getSource_name() {
+                return source_name;
+            }
+        }
+    }
 }

@@ -2032,4 +2032,42 @@ public class AppUtils {
             return "NO." + month + ((char) theChar1);
         }
     }
+
+    /** Whether the text is one or more Chinese characters and nothing else. */
+    public static boolean isChinese(String str) {
+        return str != null && str.matches("[\\u4e00-\\u9fa5]+");
+    }
+
+    /** Whether the text is a whole age from 18 to 100. */
+    public static boolean isValidAge(String str) {
+        if (str == null || !str.trim().matches("\\d{1,3}")) {
+            return false;
+        }
+        int age = Integer.parseInt(str.trim());
+        return age >= 18 && age <= 100;
+    }
+
+    /** A subscription's title: brand and series, then the price, age and mileage ranges set. */
+    public static String buildSubscriptionTitle(SubscribeInfo info) {
+        StringBuilder title = new StringBuilder();
+        appendPart(title, info.getBrandName());
+        appendPart(title, info.getSeriesName());
+        appendPart(title, rangeText(info.getCarPrice(), "万"));
+        appendPart(title, rangeText(info.getCarAge(), "年"));
+        appendPart(title, rangeText(info.getCarMile(), "万公里"));
+        return title.length() == 0 ? "全部车源" : title.toString();
+    }
+
+    private static String rangeText(String range, String unit) {
+        return isNotEmpty(range) && !"0".equals(range) ? range + unit : null;
+    }
+
+    private static void appendPart(StringBuilder title, String part) {
+        if (isNotEmpty(part) && !"null".equals(part)) {
+            if (title.length() > 0) {
+                title.append(" ");
+            }
+            title.append(part);
+        }
+    }
 }

@@ -611,4 +611,18 @@ public class ImageUtil {
         return ret;
     }
 
+    /** Downloads an image on the calling (worker) thread. */
+    public static Bitmap loadBitmap(String imageUrl) throws java.io.IOException {
+        java.io.InputStream in = new java.net.URL(imageUrl).openStream();
+        try {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The picture in a file, or null when it can't be read. */
+    public static Bitmap decode(File file) {
+        return BitmapFactory.decodeFile(file.getPath());
+    }
 }

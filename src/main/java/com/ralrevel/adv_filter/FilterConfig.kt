@@ -12,10 +12,10 @@ interface FilterConfig : FilterApiConfig, FilterRequestHandler {
         @LayoutRes
         override fun getLayoutId(): Int = R.layout.error
 
-        override fun loadCities(cityExtra: CityExtra, result: (data: String) -> Unit) {
+        override fun loadCities(cityExtra: CityExtra, result: (data: String?) -> Unit) {
         }
 
-        override fun loadBrands(brandExtra: BrandExtra, result: (data: String) -> Unit) {
+        override fun loadBrands(brandExtra: BrandExtra, result: (data: String?) -> Unit) {
         }
 
         override fun onShow() {

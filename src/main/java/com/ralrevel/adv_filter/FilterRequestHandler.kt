@@ -10,12 +10,12 @@ interface FilterRequestHandler {
     /**
      *  加载品牌数据列表
      */
-    fun loadBrands(brandExtra: BrandExtra, result: (data: String) -> Unit)
+    fun loadBrands(brandExtra: BrandExtra, result: (data: String?) -> Unit)
 
     /**
      *  加载城市数据列表
      */
-    fun loadCities(cityExtra: CityExtra, result: (data: String) -> Unit)
+    fun loadCities(cityExtra: CityExtra, result: (data: String?) -> Unit)
 
     fun onShow()
 

@@ -148,6 +148,10 @@ object FileUtil {
     fun getAppFilesDir(): File =
         ContextGetter.getOrCreateContext().filesDir
 
+    /** The sub-directory [name] of the app's files directory, created when missing. */
+    fun getDir(name: String): File =
+        File(getAppFilesDir(), name).apply { mkdirs() }
+
     /**
      * These getters return "" and never null, both when storage is not mounted and when the
      * platform gives no directory.

@@ -51,7 +51,7 @@ class UpdateManager(
         RetrofitManager.CallProvider(url)
                 .params(params)
                 .success({ body ->
-                    val response = ApiResponse(body)
+                    val response = ApiResponse(body ?: "")
                     if (response.success) {
                         try {
                             val json = JSONObject(response.data)

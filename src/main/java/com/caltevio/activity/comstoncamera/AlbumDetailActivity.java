@@ -27,11 +27,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caltevio.activity.BaseActivity3;
+import com.caltevio.activity.BaseTitleActivity;
 import com.caltevio.activity.R;
 import com.caltevio.component.ZoomableViewPager;
-import com.caltevio.util.ImageLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.ImageUtil;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.squareup.picasso.Picasso;
@@ -39,8 +39,9 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.io.File;
 
-public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickListener {
+public class AlbumDetailActivity extends BaseTitleActivity implements View.OnClickListener {
     GridView imageGrid;
     ZoomableViewPager previewPager;
     /**
@@ -68,7 +69,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                 // An empty or unknown folder falls back to the folder named "所有图片". The title is
                 // set to whichever folder name is finally used.
                 case 100:
-                    if (!StringUtils.isEmpty(folderName)) {
+                    if (!AppUtils.isEmpty(folderName)) {
                         albumImages = AlbumRepository.getInstance(getApplicationContext()).getImages(folderName);
                     }
                     if (albumImages == null || albumImages.size() == 0) {
@@ -83,7 +84,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
             }
         }
     };
-    private ImageLoader.DisplayOptions defaultOptions;
+    private ImageUtil.ImageOptions defaultOptions;
 
 
     @Override
@@ -103,16 +104,14 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
         AlbumRepository.getInstance(getApplicationContext()).setLoaded(false);
     }
 
-    @Override
     public void initData() {
     }
 
-    @Override
     public void initEvents() {
     }
 
     public void initOptions() {
-        defaultOptions = ImageLoader.DisplayOptionsBuilder.forDefaultImage(R.drawable.pic_default_report);
+        defaultOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.pic_default_report);
     }
 
     private void initTitleBar() {
@@ -154,15 +153,15 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
     public static int index = 20;
 
     private void readIntent() {
-        if (!StringUtils.isEmpty(this.getIntent().getStringExtra("mode")))
+        if (!AppUtils.isEmpty(this.getIntent().getStringExtra("mode")))
             mode = this.getIntent().getStringExtra("mode");
         if (this.getIntent().getIntExtra("maxindex", 0) != 0)
             maxCount = this.getIntent().getIntExtra("maxindex", 0);
         if (this.getIntent().getIntExtra("index", 0) != 0)
             index = this.getIntent().getIntExtra("index", 0);
-        if (!StringUtils.isEmpty(this.getIntent().getStringExtra("url")))
+        if (!AppUtils.isEmpty(this.getIntent().getStringExtra("url")))
             url = this.getIntent().getStringExtra("url");
-        if (!StringUtils.isEmpty(this.getIntent().getStringExtra("foldername"))) {
+        if (!AppUtils.isEmpty(this.getIntent().getStringExtra("foldername"))) {
             folderName = this.getIntent().getStringExtra("foldername");
             titleBar.setTitle(folderName);
         }
@@ -421,8 +420,8 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
                         bitmap = Picasso.with(getApplication()).load(selectedUri).get();
                         // Replace mode with a target url writes the decoded bitmap straight over
                         // url and then closes the activity.
-                        if (!StringUtils.isEmpty(url) && mode.equals(modeReplace)) {
-                            ImageSaver.saveBitmap(bitmap, url);
+                        if (!AppUtils.isEmpty(url) && mode.equals(modeReplace)) {
+                            ImageUtil.saveJpeg(new File(url), bitmap, 100);
                             finish();
                         } else {
                             final String savePath = ImageSaver.newImagePath(activity);
@@ -433,7 +432,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
 
                                 @Override
                                 public Object call() throws Exception {
-                                    ImageSaver.saveBitmap(bitmap, savePath);
+                                    ImageUtil.saveJpeg(new File(savePath), bitmap, 100);
                                     savedPaths.add(savePath);
                                     if (savedPaths.size() == selectedPaths.size()) {
                                         finish();
@@ -478,8 +477,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
 
         public GridAdapter(Context context, List<AlbumRepository.ImageInfo> images) {
             this.images = images;
-            this.options = ImageLoader.DisplayOptionsBuilder
-                    .forDefaultImage(R.drawable.pic_default_report);
+            this.options = ImageUtil.ImageOptionsFactory.forResource(R.drawable.pic_default_report);
         }
 
         int itemSize;
@@ -491,7 +489,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
         }
 
         List<AlbumRepository.ImageInfo> images;
-        ImageLoader.DisplayOptions options;
+        ImageUtil.ImageOptions options;
 
         @Override
         public int getCount() {
@@ -533,7 +531,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
             final AlbumRepository.ImageInfo image = images.get(position);
 
             final ViewHolder vh = holder;
-            ImageLoader.displayThumbnail(image.getPath(), holder.imageView, true, getItemSize(), getItemSize(), null, new ImageLoader.LoadCallback() {
+            ImageUtil.loadWithSize(image.getPath(), holder.imageView, true, getItemSize(), getItemSize(), null, new ImageUtil.ImageCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -595,7 +593,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
             container.addView(view);
             assert view != null;
             final ImageView imageView = view.findViewById(R.id.pre_img);
-            ImageLoader.displayImage(images.get(position).getPath(), imageView, defaultOptions, new ImageLoader.LoadCallback() {
+            ImageUtil.loadWithOptionsAndCallback(images.get(position).getPath(), imageView, defaultOptions, new ImageUtil.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     // Once loaded, the image is shown and raised above its siblings in the page
@@ -651,7 +649,7 @@ public class AlbumDetailActivity extends BaseActivity3 implements View.OnClickLi
             container.addView(view);
             assert view != null;
             final ImageView imageView = view.findViewById(R.id.pre_img);
-            ImageLoader.displayImage(paths.get(position), imageView, defaultOptions, new ImageLoader.LoadCallback() {
+            ImageUtil.loadWithOptionsAndCallback(paths.get(position), imageView, defaultOptions, new ImageUtil.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     imageView.setVisibility(View.VISIBLE);

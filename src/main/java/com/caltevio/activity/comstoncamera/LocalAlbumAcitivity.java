@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltevio.activity.BaseActivity3;
+import com.caltevio.activity.BaseTitleActivity;
 import com.caltevio.activity.R;
 import com.privetor.util.AppManager;
-import com.caltevio.util.ImageLoader;
+import com.privetor.util.ImageUtil;
 import com.privetor.util.UiUtils;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Lists the image folders from AlbumRepository. Tapping one opens AlbumDetailActivity for that
  * folder.
  */
-public class LocalAlbumAcitivity extends BaseActivity3 {
+public class LocalAlbumAcitivity extends BaseTitleActivity {
 
     /**
      * Filled by AlbumAdapter in display order. The click handler indexes it by list position.
@@ -57,7 +57,7 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
         }
     };
 
-    private ImageLoader.DisplayOptions imageOptions;
+    private ImageUtil.ImageOptions imageOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,18 +84,16 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
         });
     }
 
-    @Override
     public void initView() {
     }
 
 
-    @Override
     public void initData() {
     }
 
     public class AlbumAdapter extends BaseAdapter {
         Map<String, List<AlbumRepository.ImageInfo>> folderMap;
-        ImageLoader.DisplayOptions imageLoader;
+        ImageUtil.ImageOptions imageLoader;
         Context context;
 
         AlbumAdapter(Context c, Map<String, List<AlbumRepository.ImageInfo>> t) {
@@ -165,7 +163,7 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
                     + ")");
             // An empty folder shows "(0)" and loads no thumbnail.
             if (folderList.size() > 0)
-                ImageLoader.displayImage(folderList.get(0).getPath(), viewHolder.thumbnail,
+                ImageUtil.loadWithOptions(folderList.get(0).getPath(), viewHolder.thumbnail,
                         imageOptions);
 
             return convertView;
@@ -182,7 +180,7 @@ public class LocalAlbumAcitivity extends BaseActivity3 {
     }
 
     public void initImageLoader() {
-        imageOptions = ImageLoader.DisplayOptionsBuilder.create(0);
+        imageOptions = ImageUtil.ImageOptionsFactory.getOptions(0);
     }
     
     public void loadAlbums() {

@@ -19,13 +19,13 @@ import butterknife.OnClick;
 import com.ralrevel.toc.component.camera.CameraLayout;
 import com.caltevio.activity.BaseTitleActivity;
 import com.caltevio.activity.R;
-import com.privetor.util.AppManager;
+import com.privetor.util.FileUtil;
 import com.privetor.util.Analytics;
-import com.caltevio.util.CropCallbackHolder;
-import com.caltevio.util.ImageUtil;
-import com.privetor.util.StringUtils;
+import com.privetor.util.VinCameraLauncher;
+import com.privetor.util.ImageUtil;
+import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
-import com.caltevio.util.UploadCallbackHolder;
+import com.ralrevel.toc.helper.VinPhotoHelper;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.List;
 
 public class VinCameraActivity extends BaseTitleActivity implements View.OnClickListener {
 
-    String imagePath = ActivityRegistry.getImageDirectory().getPath()
+    String imagePath = FileUtil.getFile("image").getPath()
             + File.separator + "came.png";// 图片路径
     boolean flashOn = false;
     String imageSource = "1";// 图片来源是相册还是拍照 1-拍照,2-相册
@@ -75,11 +75,9 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
         showSampleImage();
     }
 
-    @Override
     public void onPreviewStart() {
     }
 
-    @Override
     public void onPreviewStop() {
     }
 
@@ -126,7 +124,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        cameraView.startPreview();
+        cameraView.start();
 
         if (photo == null) {
             // 现在展示的是拍照预览界面
@@ -137,7 +135,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        cameraView.stopPreview();
+        cameraView.stop();
         indexImg.setVisibility(View.GONE);
     }
 
@@ -157,7 +155,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
             flash.setVisibility(View.GONE);
             showPhotoResult();//更换UI
             // 停止预览
-            cameraView.stopPreview();
+            cameraView.stop();
             // 展示临时图片
             tempImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             tempImg.setImageBitmap(photo);
@@ -166,10 +164,7 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
 
 
     public void uploadBitmap(Bitmap bitmap) {
-        ThreadUtils.execute(() -> {
-            PhotoFileWriter.save(bitmap, imagePath);
-            return null;
-        });
+        ThreadUtils.execute(() -> ImageUtil.saveJpeg(new File(imagePath), bitmap, 100));
     }
 
 
@@ -191,21 +186,21 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
                 break;
             case R.id.album://相册
                 Analytics.trackEvent("拍照行驶证页面点击系统相册", "来源", "拍照行驶证页面");
-                com.dranotia.photoalbum.data.b_2.a(new com.dranotia.photoalbum.data.b_2.a_2()
-                        .f(getResources().getColor(R.color.colorPrimaryDark))
-                        .c(getResources().getColor(R.color.colorPrimary))
-                        .d(getResources().getColor(R.color.text1))
-                        .a());
-                startActivityForResult(new com.dranotia.photoalbum.d_2(context)
-                        .a(1)
-                        .a(false)
-                        .a(), 1000);
+                com.dranotia.photoalbum.data.ThemeData.setInstance(new com.dranotia.photoalbum.data.ThemeData.ThemeBuilder()
+                        .setTintColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .setAccentColor(getResources().getColor(R.color.colorPrimary))
+                        .setTextColor(getResources().getColor(R.color.text1))
+                        .build());
+                startActivityForResult(com.ralrevel.matisse.Matisse.from(this)
+                        .choose(com.ralrevel.matisse.MimeType.ofImage())
+                        .maxSelectable(1)
+                        .createIntent(), 1000);
                 break;
             case R.id.camera://拍照
                 if (flashOn) {
-                    cameraView.flashOnCapture();
+                    cameraView.openFlash();
                 }
-                cameraView.getFotoapparat().takePicture().toBitmap(io.fotoapparat.result.transformer.ResolutionTransformersKt.scaled(0.25f)).whenAvailable(result -> {
+                cameraView.takePicture().toBitmap(io.fotoapparat.result.transformer.ResolutionTransformersKt.scaled(0.25f)).whenAvailable(result -> {
                     onPhotoCaptured(result);
                     return null;
                 });
@@ -214,24 +209,24 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
                 break;
             case R.id.re_camere://重新拍摄
                 photo = null;
-                cameraView.startPreview();
+                cameraView.start();
                 // 现在展示的是拍照预览界面
                 showCameraPreview();
                 break;
             case R.id.sure://确定
                 // 延迟回调图片文件
-                if (UploadCallbackHolder.callback != null) {
+                if (VinPhotoHelper.INSTANCE.getPhotoListener() != null) {
                     new android.os.Handler().postDelayed(() -> {
-                        if (UploadCallbackHolder.callback != null) {
-                            UploadCallbackHolder.callback.onPhotoReady(new File(imagePath), imageSource);
+                        if (VinPhotoHelper.INSTANCE.getPhotoListener() != null) {
+                            VinPhotoHelper.INSTANCE.getPhotoListener().onCaptured(new File(imagePath), imageSource);
                         }
                     }, 50L);
                     finish();
                 }
-                if (CropCallbackHolder.callback != null) {
+                if (VinCameraLauncher.imageCallback != null) {
                     new android.os.Handler().postDelayed(() -> {
-                        if (CropCallbackHolder.callback != null) {
-                            CropCallbackHolder.callback.onPhotoReady(new File(imagePath));
+                        if (VinCameraLauncher.imageCallback != null) {
+                            VinCameraLauncher.imageCallback.onImageCaptured(new File(imagePath));
                         }
                     }, 50L);
                     finish();
@@ -247,11 +242,11 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
         }
         switch (requestCode) {
             case 1000:
-                List<String> pathResults = com.dranotia.photoalbum.d_2.a(data);
+                List<String> pathResults = com.ralrevel.matisse.Matisse.obtainPathResult(data);
                 String destinationPath;
                 if (pathResults.size() != 0) {
                     destinationPath = pathResults.get(0);
-                    if (!StringUtils.isBlank(destinationPath)) {
+                    if (!AppUtils.isBlank(destinationPath)) {
                         imageSource = "2";
                         imagePath = destinationPath;
                         new Handler().postDelayed(() -> {

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.activity.webview.WebViewActivity;
 
 public class AwardActivity extends WebViewActivity {
@@ -23,7 +23,7 @@ public class AwardActivity extends WebViewActivity {
 
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view, String proposedUrl) {
-								String u = StringUtils.resolveUrl(proposedUrl);
+								String u = AppUtils.stripWebvPrefix(proposedUrl);
 								Intent intent = new Intent();
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(u));

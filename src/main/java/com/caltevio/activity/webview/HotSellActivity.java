@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 
@@ -35,6 +35,6 @@ public class HotSellActivity extends BaseStatisticsWebActivity {
 		protected void loadData() {
 				String s = String.valueOf(Data.getCityID(cityName));
 				webView.loadUrl(MessageFormat.format("javascript:showSeriesEvalCount({0},{1},{2})",
-								StringUtils.toJsArg(s), StringUtils.toJsArg(cityName), StringUtils.toJsArg(DataLoader.getServerURL())));
+								AppUtils.quote(s), AppUtils.quote(cityName), AppUtils.quote(DataLoader.getServerURL())));
 		}
 }

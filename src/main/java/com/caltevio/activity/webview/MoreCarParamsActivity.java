@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 import com.privetor.activity.webview.WebViewActivity;
@@ -27,7 +27,7 @@ public class MoreCarParamsActivity extends WebViewActivity {
 		public void onPageFinished(WebView view, String url) {
 		        view.loadUrl(MessageFormat.format(
 		                "javascript:getModelConfigure({0}, {1})",
-		                StringUtils.toJsArg(modelId), StringUtils.toJsArg(DataLoader.CURRENT_SERVER)));
+		                AppUtils.quote(modelId), AppUtils.quote(DataLoader.CURRENT_SERVER)));
 		    }
 		});
         url = "detail_more.html";

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 
@@ -31,8 +31,8 @@ public class OORateActivity extends BaseStatisticsWebActivity {
 	protected void loadData() {
 		String s = String.valueOf(Data.getCityID(cityName));
 		webView.loadUrl(MessageFormat.format(
-                "javascript:showOORate({0},{1},{2})", StringUtils.toJsArg(s),
-                StringUtils.toJsArg(cityName), StringUtils.toJsArg(DataLoader.getServerURL())));
+                "javascript:showOORate({0},{1},{2})", AppUtils.quote(s),
+                AppUtils.quote(cityName), AppUtils.quote(DataLoader.getServerURL())));
 	}
 
 }

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
 import com.privetor.util.ThreadUtils;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.activity.webview.WebViewActivity;
 
 public class PriceFeedActivity extends WebViewActivity {
@@ -42,7 +42,7 @@ public class PriceFeedActivity extends WebViewActivity {
                 switch (url) {
                     case "che300://finishFeedback":
                         showToast("反馈成功");
-                        TaskExecutor.finishTask(1);
+                        ThreadUtils.sleepSeconds(1);
                         finish();
                         break;
                     case "che300://open/webv/award.html":
@@ -60,9 +60,9 @@ public class PriceFeedActivity extends WebViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:$('#platform').val('android')");         //平台标志
-                view.loadUrl("javascript:$('#deviceId').val('" + jsString(StringUtils.getDeviceId(2, PriceFeedActivity.this)) + "')");   //设备号
+                view.loadUrl("javascript:$('#deviceId').val('" + jsString(AppUtils.getInfoByType(2, PriceFeedActivity.this)) + "')");   //设备号
                 String companyTel = getCar300App().getPhone();
-                if (StringUtils.isNotEmpty(companyTel)) {
+                if (AppUtils.isNotEmpty(companyTel)) {
                     view.loadUrl("javascript:$('#tel').val('" + jsString(companyTel) + "')");
                 }
                 view.loadUrl("javascript:$('#factors').val('" + jsString(factors) + "')");            //评估因素

@@ -8,7 +8,7 @@ import com.caltevio.activity.R;
 import app.network.ApiClient;
 import com.privetor.application.BaseApplication;
 import com.privetor.component.ProgressWebChromeClient;
-import com.caltevio.data.CouponBean;
+import com.privetor.data.MyCouponBean;
 import com.privetor.data.JsonObjectInfo;
 import app.net.HttpClient;
 import com.privetor.util.Analytics;
@@ -34,7 +34,7 @@ public class ReceiveCouponActivity extends WebViewActivity {
         webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
 
         webView.addJavascriptInterface(new LoginBridge(), "getCouponJS");
-        webView.setWebViewClient(new BaseWebViewClient());
+        webView.setWebViewClient(new PageWebViewClient() {});
 
         if (pageUrl.startsWith("http")) {
             webView.loadUrl(pageUrl);
@@ -65,7 +65,7 @@ public class ReceiveCouponActivity extends WebViewActivity {
     private void requestCoupon() {
         HttpClient.with(this)
                 .param("device_token", AppIdentity.deviceId())
-                .param("tel", preferences.load(this, "username", ""))
+                .param("tel", dataLoader.load(this, "username", ""))
                 .param("activity_id", activityId)
                 .param("app_type", "android_evaluate")
                 .baseUrl(ApiClient.getServer(ApiClient.DEFAULT))
@@ -74,16 +74,16 @@ public class ReceiveCouponActivity extends WebViewActivity {
 
                     @Override
                     public void onSuccess(Object response) throws Exception {
-                        handleReceiveResult((JsonObjectInfo<CouponBean>) response);
+                        handleReceiveResult((JsonObjectInfo<MyCouponBean>) response);
                     }
 
-                    public void handleReceiveResult(JsonObjectInfo<CouponBean> responseResult) {
+                    public void handleReceiveResult(JsonObjectInfo<MyCouponBean> responseResult) {
                         if (responseResult.getCode() == 1) {
                             // 领取成功
                             ReceiveCouponActivity.this.startActivity(new Intent(ReceiveCouponActivity.this,
                                     ReceiveCouponSuccessActivity.class)
                                     .putExtra("success_url", successBaseUrl + "&tel="
-                                            + preferences.load(ReceiveCouponActivity.this, "username", "")));
+                                            + dataLoader.load(ReceiveCouponActivity.this, "username", "")));
                             ReceiveCouponActivity.this.showToast("您已领取成功");
                             Analytics.getInstance().trackReceiveCoupon("成功");
                         } else {

@@ -35,7 +35,7 @@ public class ReceiveCouponSuccessActivity extends WebViewActivity {
 
         webView.addJavascriptInterface(new MyCouponBridge(), "jumpToMyCoupon");
 
-        webView.setWebViewClient(new BaseWebViewClient());
+        webView.setWebViewClient(new PageWebViewClient() {});
 
         if (pageUrl.startsWith("http")) {
             webView.loadUrl(pageUrl);

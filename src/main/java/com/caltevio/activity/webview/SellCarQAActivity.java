@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.caltevio.activity.R;
 import com.privetor.component.ProgressWebChromeClient;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 import com.privetor.activity.webview.WebViewActivity;
 
 public class SellCarQAActivity extends WebViewActivity {
@@ -21,7 +21,7 @@ public class SellCarQAActivity extends WebViewActivity {
         webView.setWebChromeClient(new ProgressWebChromeClient(progressBar) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (StringUtils.isNotEmpty(title)) {
+                if (AppUtils.isNotEmpty(title)) {
                     setTitleText(title);
                 } else {
                     setTitleText("卖车解答");
@@ -34,7 +34,7 @@ public class SellCarQAActivity extends WebViewActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 链接交由应用处理，阻止webview跳转
-                StringUtils.openUrl(url, SellCarQAActivity.this, "", false);
+                AppUtils.openLink(url, SellCarQAActivity.this, "", false);
                 return true;
             }
         });

@@ -13,7 +13,7 @@ import com.privetor.data.DataLoader;
 import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AppUtils;
 
 import java.text.MessageFormat;
 
@@ -71,7 +71,7 @@ public class SubjectDetailActivity extends WebViewActivity {
 								}
 							});
 				} else {
-					StringUtils.handleUrl(url, SubjectDetailActivity.this, "", false);
+					AppUtils.openLink(url, SubjectDetailActivity.this, "", false);
 				}
 				return true;
 			}
@@ -79,7 +79,7 @@ public class SubjectDetailActivity extends WebViewActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				webView.loadUrl(MessageFormat.format("javascript:getSubjectDetail({0},{1},{2},{3})",
-						StringUtils.encode(getIntent().getStringExtra("id")), StringUtils.encode(proID), StringUtils.encode(cityId), StringUtils.encode(DataLoader.getServerURL())));
+						AppUtils.quote(getIntent().getStringExtra("id")), AppUtils.quote(proID), AppUtils.quote(cityId), AppUtils.quote(DataLoader.getServerURL())));
 			}
 		});
 

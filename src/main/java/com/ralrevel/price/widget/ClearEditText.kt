@@ -45,7 +45,7 @@ class ClearEditText @JvmOverloads constructor(context: Context?, attrs: Attribut
     private fun setupListeners() {
         editText.addTextChangedListener(object : TextChangeWatcher(Handler()) {
             override fun afterTextChanged(editable: Editable?) {
-                setVisible(clearIcon, editable != null && editable.isNotEmpty())
+                clearIcon.setVisible(editable != null && editable.isNotEmpty())
             }
         })
         // 点击清除图标时清空输入内容

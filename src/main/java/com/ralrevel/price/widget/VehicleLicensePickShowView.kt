@@ -238,6 +238,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
         private val recognize: Boolean = recognize
         private val autoNext: Boolean = autoNext
         override fun onGranted() {
+            val activity = this.activity ?: return
             val s = QQResult.with(activity).startWithPairs(Intent(this.activity, RegistrationCameraActivity::class.java), *arrayOf<Pair<String, Int>>(
                     "max" to 1
             ))

@@ -303,6 +303,10 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val views = SparseArray<View>()
 
+        fun setText(@IdRes id: Int, text: CharSequence?) {
+            getView<TextView>(id).text = text
+        }
+
         fun <V : View> getView(@IdRes id: Int): V {
             // Lookups are cached per id, so findViewById runs once for each id on each holder.
             var v = views[id]

@@ -59,12 +59,12 @@ object ActivityDialogs {
         // Both the city id and the province id are derived from the stored initial city code.
         val cityCode = DataLoader.getInstance(Car300Application.getInstance()).getInitCity()
         HttpClient.fromContext(activity)
-                .b("device_token", AppIdentity.deviceId())
-                .b("city", Data.getCityID(cityCode).toString())
-                .b("prov", Data.getProvId(cityCode).toString())
-                .c(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .n("notify_activity/index")
-                .g(object : HttpCallback<JsonArrayInfo<DialogInfo>>() {
+                .param("device_token", AppIdentity.deviceId())
+                .param("city", Data.getCityID(cityCode).toString())
+                .param("prov", Data.getProvId(cityCode).toString())
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .url("notify_activity/index")
+                .get(object : HttpCallback<JsonArrayInfo<DialogInfo>>() {
                     override fun onSuccess(info: JsonArrayInfo<DialogInfo>?) {
                         if (info?.code != 1) {
                             finish.invoke(null)

@@ -95,7 +95,7 @@ object AdHelper {
             ""
         }
         userAgent = ua
-        return ua
+        return ua ?: ""
     }
 
     fun getAdCache(): HashMap<String, AdUsualInfo> = adCache
@@ -147,7 +147,7 @@ object AdHelper {
                             val rawType: Type = if (type is ParameterizedType && type.isWildcard()) {
                                 type.rawType
                             } else {
-                                type.removeTypeWildcards()
+                                com.github.salomonbrys.kotson.removeTypeWildcards(type)
                             }
                             val advInfo = Gson().fromJson<AdUsualInfo>(json, rawType)
                             getAdCache()[key] = advInfo

@@ -28,6 +28,6 @@ object AppCheckManager {
         HttpClient.getSingleton(this)
             .addParams(ApiClient.defaultParams())
             .setUrl("common/is_app_check")
-            .setExternalCallBack(AppCheckCallback(callback, fallback))
+            .request(AppCheckCallback(callback, fallback))
     }
 }

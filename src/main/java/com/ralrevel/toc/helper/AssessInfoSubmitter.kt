@@ -24,17 +24,17 @@ object AssessInfoSubmitter {
      */
     fun submitAssessInfo(baseAssessInfo: BaseAssessInfo, type: String, dealerId: String) {
         HttpClient.fromObject(this)
-                .b("model", baseAssessInfo.model)
-                .b("city", baseAssessInfo.city)
-                .b("dealer_id", dealerId)
-                .b("type", type)
-                .b("register_date", baseAssessInfo.regDate)
-                .b("mile_age", baseAssessInfo.mile)
-                .b("brand_id", baseAssessInfo.brand)
-                .b("series_id", baseAssessInfo.series)
-                .c(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .n("util/Sale_shop/online_4s_shop_request_submit")
-                .l(SubmitCallback())
+                .param("model", baseAssessInfo.model)
+                .param("city", baseAssessInfo.city)
+                .param("dealer_id", dealerId)
+                .param("type", type)
+                .param("register_date", baseAssessInfo.regDate)
+                .param("mile_age", baseAssessInfo.mile)
+                .param("brand_id", baseAssessInfo.brand)
+                .param("series_id", baseAssessInfo.series)
+                .params(ApiClient.buildParams(ApiClient.TYPE_APP))
+                .url("util/Sale_shop/online_4s_shop_request_submit")
+                .post(SubmitCallback())
     }
 
 }

@@ -46,8 +46,8 @@ object BlackListChecker {
                 isBlack(false)
                 return
             }
-            val data: IsBlackListInfo = info!!.data
-            isBlack(data.isIsBlackList)
+            val data: IsBlackListInfo? = info!!.data
+            isBlack(data?.isIsBlackList == true)
         }
 
         override fun onFailed(s: String?) {

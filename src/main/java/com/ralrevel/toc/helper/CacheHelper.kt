@@ -101,7 +101,8 @@ object CacheHelper {
             carBrandsList = carBrandsCache.data
             // The initials go back into DataLoader only on the disk path. On the rebuild path they
             // were read from DataLoader in the first place.
-            DataLoader.setBrandInitials(brandInitialsCache.data)
+            @Suppress("UNCHECKED_CAST")
+            DataLoader.setBrandInitials(brandInitialsCache.data as List<String>)
         }
         return carBrandsList
     }
@@ -490,7 +491,7 @@ object CacheHelper {
         ThreadUtils.execute { getCarSources() }
         ThreadUtils.execute { getCarLevels() }
         HighlightConfigHolder.preload()
-        AdvFilterActions.launcher.init()
+        AdvFilterActions.refreshCacheVersion()
     }
 
     /**

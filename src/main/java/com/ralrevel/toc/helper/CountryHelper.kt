@@ -40,7 +40,7 @@ object CountryHelper {
             cache = CountryCache()
         }
         // A null cache result becomes an empty list, which forces a request.
-        val list = CacheHelper.getCached(countries, cache!!) ?: ArrayList()
+        val list = CacheHelper.getCachedOrFetch(countries, cache!!) ?: ArrayList()
         countries = list
         return list
     }
@@ -50,7 +50,7 @@ object CountryHelper {
         HttpClient.fromObject(this)
                 .params(ApiClient.defaultParams())
                 .path("util/car/country")
-                .load(object : HttpClient.HttpCallback<JsonObjectInfo<CountryInfo>>() {
+                .request(object : HttpClient.HttpCallback<JsonObjectInfo<CountryInfo>>() {
                     override fun onSuccess(info: JsonObjectInfo<CountryInfo>?) {
                         if (!HttpClient.isSuccess(info)) {
                             callback(null)

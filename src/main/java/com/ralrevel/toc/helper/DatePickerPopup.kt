@@ -42,7 +42,7 @@ object DatePickerPopup {
         sureTv.onClick {
             // The date is read when the button is handled, not when the popup was built, so the
             // callback gets the current wheel selection.
-            sureClick(datePicker.selectedDate, datePicker.formatSelected())
+            sureClick(datePicker.selectedDate, datePicker.formatSelectedDate())
             popWindow.dismiss()
         }
         return popWindow

@@ -195,7 +195,7 @@ object PopupHelper {
         gvPop.setOnItemClickListener { _, _, position, _ ->
             if (XiaoJuOilHelper.isDistanceOption(items[position].id)) {
                 if (!LocationChecks.isLocationAvailable(context)) {
-                    XiaoJuOilHelper.requestLocation(context)
+                    XiaoJuOilHelper.requestLocation(context, { _, _, _, _ -> }, {})
                     return@setOnItemClickListener
                 }
             }

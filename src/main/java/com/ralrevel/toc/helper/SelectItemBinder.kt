@@ -1,5 +1,6 @@
 package com.ralrevel.toc.helper
 
+import android.view.View
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.widget.PopupWindow
@@ -31,7 +32,7 @@ internal class SelectItemBinder(
         keyView.text = model.first
         valueView.text = model.second
 
-        val line = holder.getView(R.id.view_line)
+        val line = holder.getView<View>(R.id.view_line)
         val background = ContextCompat.getDrawable(context, R.drawable.round_white_stroke_back) as GradientDrawable
         // The selected row draws the key, value, line and stroke in orange. Other rows use grey
         // and a light stroke. Both strokes are 0.5dp.

@@ -111,7 +111,7 @@ object SelectPopup {
             ItemColorDecoration(context.dip(10)),
         )
         // SelectItemBinder highlights selectedPosition and dismisses the popup after a pick.
-        recycler.adapter = RPAdapter(context, items)
+        recycler.adapter = RPAdapter(context, items.toMutableList())
             .setLayoutId(R.layout.item_asseec_selected)
             .setBindListener(
                 SelectItemBinder(tempKey, context, selectedPosition, selectCallback, pop),

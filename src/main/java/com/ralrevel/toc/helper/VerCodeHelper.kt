@@ -31,13 +31,13 @@ object VerCodeHelper {
         HttpClient.fromObject(VerCodeHelper).addParams(ApiClient.defaultParams())
                 .addParam("tel", etPhoneNum)
                 .url("util/verifycode/get?check=0")
-                .requestJson(VerCodeSendCallback(successCallBack, failedCallBack))
+                .request(VerCodeSendCallback(successCallBack, failedCallBack))
     }
 
     fun checkNeedCode(context: Context?, updateView:()->Unit){
         HttpClient.fromContext(context)
                 .url("sale_car/need_code")
-                .requestString(VerCodeCheckCallback(updateView))
+                .request(VerCodeCheckCallback(updateView))
     }
 
     /**

@@ -29,7 +29,7 @@ object WebLinkHelper {
      * @param defaultCity 默认cityname
      * @return city params
      */
-    fun buildCityParams(context: Context, defaultCity: String? = null): Array<Pair<String, Any?>> {
+    fun buildCityParams(context: Context, defaultCity: String? = null): Array<Pair<String, String>> {
         // An empty defaultCity falls back to the stored home city, and to "南京" if none is stored.
         var cityName = if (defaultCity.isEmptyText()) {
             DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京")
@@ -45,7 +45,7 @@ object WebLinkHelper {
         val provinceName = Data.getCityProvinceName(cityId)
         // The pairs are meant to be spread into URL parameters as city_id, city_name, prov_id and
         // prov_name.
-        return arrayOf("city_id" to cityId, "city_name" to cityName, "prov_id" to provinceId, "prov_name" to provinceName)
+        return arrayOf("city_id" to "$cityId", "city_name" to cityName, "prov_id" to "$provinceId", "prov_name" to (provinceName ?: ""))
     }
 
     /**
@@ -147,9 +147,9 @@ object WebLinkHelper {
         val cityParams = buildCityParams(context)
         // This page uses the key "PRD_VERSION", while the floor-price page uses "prd_version".
         val url = appendUrlParams("${DataLoader.getServerURL()}/h5pages/H5pages/modelCarDetail", *cityParams,
-                "model_id" to modelInfo.modelId,
+                "model_id" to "${modelInfo.modelId}",
                 "model_name" to modelInfo.modelName,
-                "series_id" to modelInfo.seriesId,
+                "series_id" to "${modelInfo.seriesId}",
                 "series_name" to modelInfo.seriesName,
                 "sign" to modelInfo.modelSign,
                 "series_sign" to modelInfo.seriesSign,

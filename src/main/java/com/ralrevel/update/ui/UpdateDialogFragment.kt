@@ -132,7 +132,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
      */
     private fun setupCancelButton(activity: Activity, info: UpdateInfo) {
         updateButton.text = "取消更新"
-        setSingleClickListener(updateButton) {
+        updateButton.setSingleClickListener {
             val builder = UpdateDialogBuilder(activity).apply {
                 setSureText("取消更新")
                 setCancelText("返回")
@@ -236,7 +236,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
      */
     private fun showRetryState() {
         updateState(2)
-        setSingleClickListener(updateButton) { _ ->
+        updateButton.setSingleClickListener { _ ->
             val connected: Boolean =
                     NetworkUtils.isNetworkAvailable(this@UpdateDialogFragment.context)
             if (connected) {
@@ -292,7 +292,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 })
                 if (updateInfo.updateStatusText == 1) {
                     backgroundButton.makeVisible()
-                    setSingleClickListener(backgroundButton) {
+                    backgroundButton.setSingleClickListener {
                         callback?.onDismiss()
                         stopPolling()
                     }
@@ -302,7 +302,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 // 进度条
                 progressBar.makeVisible()
                 failureView.makeGone()
-                progressBar.setProgress(0)
+                progressBar.progress = 0
                 titleView.text = "正在下载"
                 val activity = this.getContext() as Activity
                 setupCancelButton(activity, updateInfo)
@@ -340,7 +340,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 desc2View.makeVisible()
                 desc2View.text = "检测到本地已有最新安装包"
                 prepareApkPath()
-                setSingleClickListener(updateButton) {
+                updateButton.setSingleClickListener {
                     installApk()
                 }
                 installApk()
@@ -358,7 +358,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 desc2View.makeVisible()
                 desc2View.text = "请点击立即安装"
                 prepareApkPath()
-                setSingleClickListener(updateButton) {
+                updateButton.setSingleClickListener {
                     installApk()
                 }
             }
@@ -380,7 +380,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 } else {
                     //获取进度数据
                     val pro: Long = 100 * bundle.getLong("downloadFile") / bundle.getLong("allFile")
-                    progressBar.setProgress(pro.toInt())
+                    progressBar.progress = pro.toInt()
                 }
             }
         }
@@ -448,7 +448,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
 
         closeView.visibility = if (updateInfo.updateStatusText == 2) View.GONE else View.VISIBLE
 
-        setSingleClickListener(closeView) {
+        closeView.setSingleClickListener {
             callback?.onDismiss()
             downloadUtils.cancelDownload()
             stopPolling()
@@ -484,7 +484,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 updateButton.text = "立即更新"
                 descView.text = updateInfo.descText ?: ""
             }
-            setSingleClickListener(updateButton) {
+            updateButton.setSingleClickListener {
                 updateState(1)
             }
             initDownloadUtils()

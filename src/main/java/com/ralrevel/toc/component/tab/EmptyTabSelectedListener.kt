@@ -6,7 +6,7 @@ import com.google.android.material.tabs.TabLayout
  * Every callback is a no-op, so this can fill a required listener slot when tab changes need no
  * handling.
  */
-class EmptyTabSelectedListener:TabLayout.OnTabSelectedListener{
+open class EmptyTabSelectedListener:TabLayout.OnTabSelectedListener{
     override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }

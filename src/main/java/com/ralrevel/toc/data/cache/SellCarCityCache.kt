@@ -11,6 +11,7 @@ class SellCarCityCache(val context: Context) : ICache<ArrayList<CityInfo>> {
 
     override fun getInfoFromWeb(): ArrayList<CityInfo>? {
         // Returns only the data field of the loader's sell-enabled city list response.
-        return DataLoader.getInstance(context).sellEnabledCityList.data
+        @Suppress("UNCHECKED_CAST")
+        return DataLoader.getInstance(context).sellEnabledCityList.data as ArrayList<CityInfo>?
     }
 }

@@ -227,7 +227,7 @@ class RegistrationCameraActivity : BottomActivity() {
             QQResult.with(this).start(intent).map(IntentToPathsMapper).map(FirstPathSelector).subscribe({
                 Log.d("photoPath", it)
                 // An empty path is ignored and the capture layout stays.
-                if (AppUtils.isNullOrEmpty(it)) return@s5
+                if (AppUtils.isNullOrEmpty(it)) return@subscribe
 
                 re_camere.text = "重新上传"
                 currentImagePath = it

@@ -74,7 +74,7 @@ class RegistrationPreviewActivity : NewBaseActivity() {
                     .subscribe(Action1<Intent> { data ->
                         val result = data.getStringArrayListExtra("result_pics")
                         // An empty result leaves the current photo unchanged.
-                        if (result.isEmpty()) return@b
+                        if (result.isNullOrEmpty()) return@Action1
                         replaceCurrentPhoto(result[0])
                     }, Action1<Throwable> { it.printStackTrace() })
         }

@@ -116,7 +116,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
         val params = HttpClient.fromContext(this)
             .addParam("vin", vin)
             .addParam("register_date", registerDate)
-            .addParam("register_pic", TextUtils.join(",", registration_view.picsUrl))
+            .addParam("register_pic", TextUtils.join(",", registration_view.getPicsUrl()))
         var engineNo = ""
         // With the engine row gone, an empty engine_no is still sent.
         if (ll_engine.visibility != View.GONE) {
@@ -199,7 +199,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
      * Loads the top banner and makes it clickable when it has a link.
      */
     private fun loadBanner() {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["position"] = "accident_top"
         BannerLoader.loadBannersWithFallback(this, params, {
             val bannerBean = it.accident_top

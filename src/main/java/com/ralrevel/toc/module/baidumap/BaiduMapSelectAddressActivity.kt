@@ -156,7 +156,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
     private val searchFooterView by lazy { OrderFooterView(this) }
     private fun initListView() {
         adapterLocation = BaiduMapAddressAdapter(this, poiData)
-        adapterLocation?.setListener(this)
+        adapterLocation?.listener = this
         recyclerview_poi.layoutManager = LinearLayoutManager(this)
         poiFooterView.setLoadMoreListener {
             mCurrentLatLng?.let { searchNearbyPoi(it) }
@@ -174,7 +174,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
         }
         searchAdapter?.addFooter(searchFooterView)
         searchAdapter?.addFooter(searchFooterView)
-        searchAdapter?.setListener(this)
+        searchAdapter?.listener = this
         recyclerview_search.adapter = searchAdapter
 
         recyclerview_poi.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -335,7 +335,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
 
     private var cityId: String? = null
     private fun listener() {
-        baiduMapViewHelp.setMapStatusListener { latLng ->
+        baiduMapViewHelp.mapStatusListener = { latLng ->
             hideLoading()
             if (latLng == null) {
                 showError("网络异常，请检查")
@@ -507,18 +507,18 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
         searchFooterView.setStatus(2)
         // The search is limited to the city name currently shown, which may be a name taken from
         // location or geocoding rather than from the config.
-        baiduMapSearchHelper.searchInCity(tv_city.text.toString(), searchKeyword, PAGE_SIZE, locationPage) { list ->
+        baiduMapSearchHelper.searchInCity2(tv_city.text.toString(), searchKeyword, PAGE_SIZE, locationPage) { list ->
             val curKeyword = edt_search.text.toString()
             // If the box was cleared while the request was running, the results are dropped so the
             // hidden search list stays hidden.
-            if (curKeyword.isEmpty()) return@searchInCity
+            if (curKeyword.isEmpty()) return@searchInCity2
 
             if (list == null) {
                 if (locationPage == INITIAL_PAGE) {
                     showError("暂未搜索到相关地址")
                 }
                 searchFooterView.setStatus(1)
-                return@searchInCity
+                return@searchInCity2
             }
             if (locationPage == INITIAL_PAGE && list.isEmpty()) {
                 showError("暂未搜索到相关地址")

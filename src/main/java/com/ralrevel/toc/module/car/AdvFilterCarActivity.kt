@@ -60,7 +60,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
                 if (citiesJson.isNullOrEmpty()) return false
                 // A parse failure or an empty list is reported to Bugly and counts as no conflict,
                 // so the user is not blocked by bad data.
-                val cities =JsonUtil2.parseList<CityInfo>(citiesJson, object : TypeToken<List<CityInfo>>() {})
+                val cities =JsonUtil2.parseList(citiesJson, object : TypeToken<List<CityInfo>>() {})
                 val targetCity = cities?.firstOrNull() as? CityInfo ?: run {
                     CrashReport.postCatchedException(IllegalStateException("城市Json解析出错 json = $citiesJson"))
                     return false
@@ -128,7 +128,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
         icon2.setOnClickListener {
             // Falls back to "全国" when no home city is stored. The resulting "cities" condition
             // replaces the current city selection.
-            val cityName = AppPrefs.HomeCityStore.cityName ?: "全国"
+            val cityName = AppPrefs.HomeCityStore.getCityName() ?: "全国"
             val cityData = Data.getCityAndProvId(cityName)
             val cityId = cityData.attach
             val provId = cityData.main
@@ -223,7 +223,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
         findViewById<TextView>(R.id.title).text = "新增订阅"
         tv_filter.text = "立即订阅"
         tv_filter.setOnClickListener {
-            val tagList = advFilter.result
+            val tagList = advFilter.getResult()
             reportConditions(tagList, "订阅详情")
             subscribeNew(tagList)
         }
@@ -238,7 +238,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
         findViewById<TextView>(R.id.title).text = advancedTitle
         tv_filter.text = "筛选中..."
         tv_filter.setOnClickListener {
-            val tagList = addSearchConditionForBrand(advFilter.result)
+            val tagList = addSearchConditionForBrand(advFilter.getResult())
 
             // With a null result no intent is set, so the caller receives the default
             // RESULT_CANCELED.
@@ -247,7 +247,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
                     putParcelableArrayListExtra(KEY_FILTER_LIST, ArrayList(conditions))
                     setResult(Activity.RESULT_OK, this)
                 }
-                AdvFilterActions.trackFilterConditions("筛选类别", conditions, "高级页面进行筛选")
+                AdvFilterActions.saveCondition("筛选类别", conditions, "高级页面进行筛选")
             }
             // The page closes whether or not a result was set.
             finish()
@@ -262,7 +262,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
         findViewById<TextView>(R.id.title).text = "修改订阅条件"
         tv_filter.text = "确认修改"
         tv_filter.setOnClickListener {
-            val tagList = advFilter.result
+            val tagList = advFilter.getResult()
             reportConditions(tagList, "修改订阅")
             modifySubscribe(tagList)
         }

@@ -50,7 +50,7 @@ object CarDetailContactHelper {
             // Type 2 is tracked as "我要优惠"; every other type is tracked as "询底价".
             val st = if (type == 2) "我要优惠" else "询底价"
             Track().addParam("来源", st).logEvent("进入聊天对话")
-            ImMessageHelper.startChat(info, activity)
+            ImMessageHelper.sendRetail(info, activity)
             return
         }
         startContact(activity, type, info, loadingDialog)

@@ -474,7 +474,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun recognizeVin() {
-        VinPhotoHelper.recognize(this, object : VinPhotoHelper.RecognizeCallback {
+        VinPhotoHelper.requestCapture(this, object : VinPhotoHelper.RecognizeCallback {
             override fun onError(msg: String) {
                 loadingDialog.dismissDialog()
                 showError(msg)

@@ -279,21 +279,21 @@ class CarLoanActivity : NewBaseActivity() {
             EventTracker.trackSimpleEvent("点击拍照身份证", "来源", "车主贷款页面")
             IdentifyHelper.identifyCarLoan(this@CarLoanActivity, ld_, {
                 showError("已识别出结果")
-                et_identify.setText(it.idNo)
+                et_identify.setText(it.getId_no())
                 et_name.setText(it.name)
             }, {
                 showError("识别失败")
             })
         }
 
-        StyledTextBuilder().append("提交代表同意")
-            .appendClickable("《用户协议》",
+        StyledTextBuilder().appendText("提交代表同意")
+            .appendSpan("《用户协议》",
                 LinkSpan(this, DataLoader.getServerURL() + "/h5pages/H5pages/cappLoanAgreement", "用户协议"))
-            .append("和")
-            .appendClickable("《信息保护声明》",
+            .appendText("和")
+            .appendSpan("《信息保护声明》",
                 LinkSpan(this, DataLoader.getServerURL() + "/h5pages/H5pages/cappInfoProtectAgreement", "信息保护声明"))
-            .append("，并接受合作商来电服务。")
-            .into(tv_agreement)
+            .appendText("，并接受合作商来电服务。")
+            .applyToWithLinks(tv_agreement)
         val checkDra = ContextCompat.getDrawable(this, R.drawable.agree_check)?.apply {
             setBounds(0, 0, 16.dp, 16.dp)
         }
@@ -526,7 +526,7 @@ class CarLoanActivity : NewBaseActivity() {
      * Each input row is visible only when some selected channel needs it. Hiding a row also clears
      * its value, or the car ids for the model row.
      */
-    private fun refreshInputFields() {
+    internal fun refreshInputFields() {
         val flags = channelFlags
         hasFlag(flags, "model_id").run {
             rl_car_model.setVisible(this)

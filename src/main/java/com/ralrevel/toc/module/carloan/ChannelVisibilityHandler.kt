@@ -19,7 +19,7 @@ internal class ChannelVisibilityHandler(
         if (!visible) {
             activity.findViewById<TextView>(R.id.tv_no_channel).show()
             activity.findViewById<RecyclerView>(R.id.rl_channel).hide()
-            CarLoanActivity.refreshInputFieldsStatic(activity)
+            activity.refreshInputFields()
         }
         return visible
     }

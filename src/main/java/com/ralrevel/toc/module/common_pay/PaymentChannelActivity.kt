@@ -124,7 +124,7 @@ class PaymentChannelActivity : NewBaseActivity() {
                 dialogView?.findViewById<Button>(R.id.btn_confirm)?.text = "确定"
                 dialogView?.findViewById<TextView>(R.id.txt_content)?.text = dialogContent
                 dialogView?.findViewById<TextView>(R.id.txt_title)?.text = "温馨提示"
-                DialogUtils.showTipsDialog(this@PaymentChannelActivity, dialogView, false, 17, btnActions, true)
+                DialogUtils.showDialog(this@PaymentChannelActivity, dialogView, false, 17, btnActions, true)
             }
         }
     }

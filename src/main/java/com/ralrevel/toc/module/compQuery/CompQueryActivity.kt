@@ -139,7 +139,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
                     var vinTmp = info?.vin ?: ""
                     plateNum = info?.plate_num ?: ""
                     engineNo= info?.engine_num ?: ""
-                    et_vin.setText(MaintenanceQueryActivity.formatter.formatVin(vinTmp.toUpperCase()))
+                    et_vin.setText(MaintenanceQueryActivity.formatVin(vinTmp.toUpperCase()))
                 }
                 3 -> {
                     showVinInput()
@@ -149,10 +149,10 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         }
 
 
-        VinLicenseHelper.callback = { type, businessType, filePath, qiniuFilePath ->
+        VinLicenseHelper.callback = callback@{ type, businessType, filePath, qiniuFilePath ->
             if (LocationChecks.isActivityAlive(this)) {
                 if (!lisecenPickShowView.isLicenseViewVisible()) {
-                    return@setCallback
+                    return@callback
                 }
                 when (type) {
                     0 -> {
@@ -187,7 +187,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         run {
             val itemView = LayoutInflater.from(this).inflate(com.privetor.activity.R.layout.layout_maintain_vin_check_item, null) as FrameLayout
             val clearEdit = itemView.findViewById<ClearEditText>(com.privetor.activity.R.id.edt)
-            softKeyboardPanel = SoftKeyboardPanel(this, clearEdit.getValueEditText())//引擎号键盘
+            softKeyboardPanel = SoftKeyboardPanel(this, clearEdit.valueEditText)//引擎号键盘
             clearEdit.onFocusChangeListener = HintFocusListener()
             clearEdit.setContentChangeListener { text: CharSequence?, start: Int?, before: Int?, count: Int? ->
                 engineNo = text.toString()
@@ -200,7 +200,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
             val itemView = LayoutInflater.from(this).inflate(com.privetor.activity.R.layout.layout_maintain_vin_check_item, null) as FrameLayout
             val clearEdit = itemView.findViewById<ClearEditText>(com.privetor.activity.R.id.edt)
 
-            plateKeyboard = PlateKeyboard(this@CompQueryActivity, clearEdit.getValueEditText())
+            plateKeyboard = PlateKeyboard(this@CompQueryActivity, clearEdit.valueEditText)
             clearEdit.onFocusChangeListener = HintFocusListener()
             clearEdit.setContentChangeListener { text: CharSequence?, start: Int?, before: Int?, count: Int? ->
                 plateNum = text.toString()
@@ -279,7 +279,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
                     requiredItems = RequiredInfoForm.buildRequiredViews(
                         this,
                         ll_requiredContainer, vinItems, checkVinInfo.required
-                    )
+                    ).toMutableList()
                     if (requiredItems.isNullOrEmpty()) {
                         ll_requiredContainer.visibility = View.GONE
                     } else {
@@ -401,7 +401,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         val bo = com.privetor.data.compQuery.CompQueryOrderInfo()
         bo.vin = vin
         if (com.ralrevel.toc.helper.VinLicenseHelper.shouldLogVinPic(et_vin.text.toString().trim())) {
-            bo.vinPic = com.ralrevel.toc.helper.VinLicenseHelper.getLicenseModel().pic_path
+            bo.vinPic = com.ralrevel.toc.helper.VinLicenseHelper.licenseModel.pic_path
         }
         requiredItems?.filter { it.type == sencod || it.type == first }?.forEach {
             when (it.type) {
@@ -479,7 +479,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         plateNum = intent.getStringExtra("license_plate") ?: ""
         engineNo = intent.getStringExtra("engine_no") ?: ""
         if (!TextUtils.isEmpty(vin)) {
-            et_vin.setText(MaintenanceQueryActivity.formatter.formatVin(vin.toUpperCase()))
+            et_vin.setText(MaintenanceQueryActivity.formatVin(vin.toUpperCase()))
         }
     }
 

@@ -103,7 +103,7 @@ class ExecutorActivity : NewBaseActivity() {
             // check it and type the values in.
             IdentifyHelper.identifyCarLoan(this@ExecutorActivity, loadingDialog, { row ->
                 toast("智能识别成功")
-                findViewById<EditText>(R.id.et_identity).setText(row.getIdNo())
+                findViewById<EditText>(R.id.et_identity).setText(row.getId_no())
                 findViewById<EditText>(R.id.et_name).setText(row.getName())
                 vinErrorPicPreview.dismiss()
             }, { photoFile ->
@@ -121,7 +121,7 @@ class ExecutorActivity : NewBaseActivity() {
     private fun bindClearButton(editText: EditText, clearButton: ImageView) {
         editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                setVisible(clearButton, !s.isNullOrEmpty())
+                clearButton.setVisible(!s.isNullOrEmpty())
             }
         })
         clearButton.onClick { editText.setText("") }
@@ -187,7 +187,7 @@ class ExecutorActivity : NewBaseActivity() {
             val imageView = findViewById<ImageView>(R.id.iv_head)
             imageView.loadImage(banner.getImage_url())
             // A banner without a link gets its image but no click handler.
-            if (banner.getLink().isEmptyText) return@loadBanners
+            if (banner.getLink().isEmptyText()) return@loadBanners
             imageView.onClick {
                 banner.event?.oneZhugeTrack()
                 Router.from(this@ExecutorActivity).withUrl(banner.getLink())

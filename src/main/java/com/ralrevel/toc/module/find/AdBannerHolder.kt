@@ -43,7 +43,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
      * Read once per holder, so trackId stays fixed for its lifetime; with no cached entry for this
      * page, no reportAdEvent call is made.
      */
-    private val adInfo: AdUsualInfo? = AdHelper.adCache[pageName]
+    private val adInfo: AdUsualInfo? = AdHelper.getAdCache()[pageName]
     private val trackId: String? = adInfo?.track_id
     /**
      * Equality-based dedup lists: shownAds stops repeat "2" reports on bind, and clickedAds stops
@@ -79,10 +79,10 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
         imageView.scaleType = ImageView.ScaleType.FIT_XY
         imageView.createLoader()
                 .placeholder(R.drawable.home_banner_default)
-                .load(bean.image)
+                .url(bean.image)
                 .corner(2f)
-                .onSuccess { exposeAd(bean) }
-                .show()
+                .setOnSuccess { exposeAd(bean) }
+                .load()
         // Set before the non-ad return so operation slots stay clickable.
         frame.setOnClickListener { handleClick(bean, frame) }
 //        曝光，每个广告只上报一次

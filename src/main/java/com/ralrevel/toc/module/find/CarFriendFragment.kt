@@ -143,7 +143,7 @@ class CarFriendFragment : BaseFragment() {
                 }
             }
         }
-        BannerHelper.init<BannerInfo.BannerBean>(
+        BannerHelper.init(
                 requireView().findViewById(com.privetor.activity.R.id.banner), object : BannerImageLoader<BannerInfo.BannerBean>() {
             override fun onItemClick(data: BannerInfo.BannerBean?, iv: ImageView) {
                 data ?: return
@@ -247,7 +247,7 @@ class CarFriendFragment : BaseFragment() {
         if (banner.visibility == View.VISIBLE) return
         val params = HashMap<String, String>()
         params["position"] = "discovery_top"
-        BannerLoader.loadBannersWithFallback(context!!, params) { info: BannerInfo ->
+        BannerLoader.loadBannersWithFallback(context!!, params, success = { info: BannerInfo ->
             info.discovery_top?.let {
                 if (it.isNotEmpty()) {
                     requireView().findViewById<Banner>(com.privetor.activity.R.id.banner).show()
@@ -255,7 +255,7 @@ class CarFriendFragment : BaseFragment() {
                     requireView().findViewById<Banner>(com.privetor.activity.R.id.banner).setImages(it).start()
                 }
             }
-        }
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -265,6 +265,7 @@ class CarFriendFragment : BaseFragment() {
                 loadBanner()
             Event.EventType.SHOW_VIDEO_SELL_CAR ->
                 selectVideoSellCarTab()
+            else -> {}
         }
     }
 

@@ -154,7 +154,7 @@ class CarFriendListFragment : BaseFragment() {
                         put("栏目分类", categories[0].name)
                     }
                 }
-                EventTracker.trackSimpleEvent("进入话题详情页", json)
+                EventTracker.trackEvent("进入话题详情页", json)
 
                 val fragmentActivity = activity!!
                 QQResult.with(fragmentActivity).startWithPairs(Intent(fragmentActivity, TopicDetailActivity::class.java),

@@ -102,7 +102,7 @@ class FindFragment : BaseFragment() {
                 if (AppCheckManager.appCheckEnabled) return
                 // Passing false switches pages without the smooth-scroll animation.
                 if (viewpager.currentItem != 0) viewpager.setCurrentItem(0, false)
-                if (CarFriendFragment.needShowVideoSellCar()) {
+                if (CarFriendFragment.isPendingVideoSellCar) {
                     EventBus.getDefault().post(Event.EventType.SHOW_VIDEO_SELL_CAR)
                 }
                 EventBus.getDefault().post(Event.EventType.REFRESH_CAR_FRIEND_BANNER)
@@ -219,7 +219,7 @@ class FindFragment : BaseFragment() {
             }
         })
         // The default tab is selected only when the video-sell-car prompt is not needed.
-        if (!CarFriendFragment.needShowVideoSellCar())
+        if (!CarFriendFragment.isPendingVideoSellCar)
             TabSelectHelper.selectTabPosition(tablayout, selectPos)
         iv_qiandao.setOnClickListener {
             dismissPopup(true)

@@ -17,7 +17,7 @@ class ModelItemBinder(private val fragment: UseCarFragment, private val carInfo:
         StyledTextBuilder().appendText("指导价: ").appendText(item.model_price + "万").applyTo(priceView)
         holder.itemView.onClick {
             // Sends the chosen model id together with this car's VIN.
-            fragment.submitModelChange(item.model_id, carInfo.vin)
+            fragment.confirmMyCarModel("${item.model_id}", carInfo.vin)
         }
     }
 }

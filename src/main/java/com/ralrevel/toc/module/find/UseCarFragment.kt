@@ -722,7 +722,7 @@ class UseCarFragment : BaseFragment() {
                     .placeholder(R.drawable.home_func_list_item_icon)
                     .error(R.drawable.home_func_list_item_icon).load(item.icon)
 
-                val tv_tip = holder.getView(com.caltevio.activity.R.id.tv_tip) as TextView
+                val tv_tip = holder.getView<TextView>(com.caltevio.activity.R.id.tv_tip)
                 tv_tip.text = item.tip
                 tv_tip.toggleInvisible(!item.tip.isNotEmptyText())
 
@@ -1013,7 +1013,7 @@ class UseCarFragment : BaseFragment() {
     /**
      * 确认我的爱车车型，成功后通知我的爱车变更。
      */
-    private fun confirmMyCarModel(modelId: String?, vin: String?) {
+    internal fun confirmMyCarModel(modelId: String?, vin: String?) {
         HttpClient.fromFragment(this)
             .addParam("model_id", modelId)
             .addParam("vin", vin)

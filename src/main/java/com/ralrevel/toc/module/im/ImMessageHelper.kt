@@ -35,7 +35,7 @@ object ImMessageHelper {
             val userIdentifyStr = ImHelper.getUserIdentify(view, "4", carId)
             // If the lookup has no "identify", an empty string is used both for sending and for
             // opening the chat.
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
 
             val icon = ImLogin.getNickName(activity)
             val title = "$icon：[底价新车] ${info.model_name}"
@@ -77,7 +77,7 @@ object ImMessageHelper {
             // info id. A missing field falls back to an empty string.
             val ownerData = carId?.getString("user_id")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "7", ownerData ?: "")
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
             val builder = IMHelp.getMsgBuildPolicy()
             val msg = builder.buildTextMessage("你好，我对你的车源感兴趣，方便聊聊吗？")
             val curIdentify = ImLogin.getIdentifier(activity)
@@ -109,7 +109,7 @@ object ImMessageHelper {
         activity.activityScope.launch {
             ImLogin.awaitLogin(mView, "6")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "6", s ?: "")
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
             if (!isActive) {
                 return@launch
             }
@@ -122,7 +122,7 @@ object ImMessageHelper {
         activity.activityScope.launch {
             ImLogin.awaitLogin(mView, "1")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "1", info?.id ?: "")
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
 
             val icon = ImLogin.getNickName(activity)
             val title = "$icon：[零售车源] ${info?.title}"
@@ -155,7 +155,7 @@ object ImMessageHelper {
         activity.activityScope.launch {
             ImLogin.awaitLogin(mView, "5")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "5", bean?.uuid ?: "")
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
 
             val icon = ImLogin.getNickName(activity)
             val title = "$icon：[小视频] ${bean?.videoInfo?.modelName}"
@@ -193,7 +193,7 @@ object ImMessageHelper {
             val carId = jsonStr.getString("id") ?: ""
             // The owner is looked up by the "tel" value rather than by the car id.
             val userIdentifyStr = ImHelper.getUserIdentify(view, "3", id ?: "")
-            val ownerIdentify = userIdentifyStr.getString("identify") ?: ""
+            val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
 
             val icon = ImLogin.getNickName(activity)
             val stringBuilder = "$icon：[新车零售] $title"

@@ -57,7 +57,6 @@ class SessionActivity : NewBaseActivity() {
     fun bindViewData(holder: HolderHelper, item: IMSession) {
         holder.getView<ImageView>(R.id.iv_head).apply {
             loadCircle(
-                this,
                 item.headUrl,
                 R.drawable.im_header_back
             )
@@ -144,6 +143,7 @@ class SessionActivity : NewBaseActivity() {
             ImHelper.ImEventType.REVOKED -> {
                 loadSessions()
             }
+            else -> {}
         }
     }
 
@@ -166,7 +166,7 @@ class SessionActivity : NewBaseActivity() {
         // When logged out, the list is cleared to its empty state instead of keeping stale
         // sessions.
         if (!ImLogin.isLoggedIn(this)) {
-            refresh_layout.onLoadSuccess(emptyList())
+            refresh_layout.onLoadSuccess(emptyList<Any>())
             refresh_layout.setSwipeEnabled(false)
             return
         }

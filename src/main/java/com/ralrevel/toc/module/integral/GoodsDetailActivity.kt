@@ -29,7 +29,7 @@ import org.jetbrains.anko.startActivity
 
 class GoodsDetailActivity : NewBaseActivity() {
     private fun checkLoginForExchange(goodDetail: GoodsDetailInfo) {
-        BlackListChecker.check(this, "goods_exchange") { isBlack ->
+        BlackListChecker.checkBlackList(this, "goods_exchange") { isBlack ->
             if (isBlack) {
                 startActivity<BlackListActivity>()
             } else {
@@ -176,7 +176,7 @@ class GoodsDetailActivity : NewBaseActivity() {
                         .setCancelable(false)
                         .setSureListener {
                             LoginHelper.loginWith(this@GoodsDetailActivity) {
-                                if(LoginHelper.getLoggedIn()) {
+                                if(LoginHelper.isLoggedIn()) {
                                     checkLoginForExchange(info)
                                 }else{
                                     // The callback came back without a login, so the exchange is

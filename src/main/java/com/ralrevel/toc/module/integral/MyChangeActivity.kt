@@ -39,7 +39,7 @@ class MyChangeActivity : NoFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_topic_new)
-        v0("我的兑换", R.drawable.left_arrow, 0)
+        setTitleBar("我的兑换", R.drawable.left_arrow, 0)
         icon1.onClick { finish() }
         // Throws if the online info has not been loaded, so this screen assumes it is already
         // present.
@@ -114,9 +114,9 @@ class MyChangeActivity : NoFragmentActivity() {
         val clip = ClipData.newPlainText("text", content)
         clipboard.primaryClip = clip
         if (toast) {
-            n0("微信号已复制")
+            showToast("微信号已复制")
         } else {
-            n0("已复制")
+            showToast("已复制")
         }
 
     }

@@ -99,7 +99,7 @@ class PointDetailActivity : NoFragmentActivity() {
             val point = holder.getView<TextView>(com.caltevio.activity.R.id.tv_point)
             // Positive scores get a "+" and orange text. Zero and negatives show as they are in
             // green, e.g. 5 shows "+5", -3 shows "-3" and 0 shows "0".
-            if (data.score > 0) {
+            if ((data.score?.toIntOrNull() ?: 0) > 0) {
                 point.text = "+" + data.score
                 point.setTextColor(Color.parseColor("#ff6600"))
             } else {

@@ -75,7 +75,7 @@ class PointShopActivity : NewBaseActivity() {
             it?.subTitle ?: "积分越多，礼品越高级哦~"
         }
 
-        (rv_coupon_list.adapter as RBAdapter<*>).setItems(info.coupon ?: emptyList())
+        (rv_coupon_list.adapter as RBAdapter<*>).setItems(info.coupon ?: emptyList<Any>())
 
         tv_questionnaire.onClick {
             startActivity<SimpleWebViewActivity>("url" to info.questionnaire_url)
@@ -346,7 +346,7 @@ class PointShopActivity : NewBaseActivity() {
                 registerRecyclerObserver(view, position)
                 // While a page is still loading, its minimum height is left alone. The adapter
                 // observer registered just above sets it once the list data changes.
-                if (fragment is PointListFragment && !fragment.isLoading()) { //不在加载时
+                if (fragment is PointListFragment && !fragment.isLoading) { //不在加载时
                     setMinHeight(view)
                 }
             }

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.integral
 
+import android.view.View
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -71,10 +72,10 @@ class SignInActivity : BaseActivity() {
                         if (item.continue_days > currentDay) {
                             holder.setImageResource2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_n)
                             holder.setText2(R.id.tv_jifen, "+${item.score}")
-                            holder.getView(R.id.tv_jifen).show()
+                            holder.getView<View>(R.id.tv_jifen).show()
                         } else {
                             holder.setImageResource2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_s)
-                            holder.getView(R.id.tv_jifen).hide()
+                            holder.getView<View>(R.id.tv_jifen).hide()
                         }
                     }
                 })
@@ -171,7 +172,7 @@ class SignInActivity : BaseActivity() {
                         net_hint.invisible()
                         val info = model!!.data!!
                         tv_my_jifen.text = info.total_score.toString()
-                        tv_signin_days.text = fromHtml("已连续签到${fontColor("${info.user_continue_days}", "#FF6600")}天")
+                        tv_signin_days.fromHtml("已连续签到${fontColor("${info.user_continue_days}", "#FF6600")}天")
                         // Progress is one less than the streak, so a 3-day streak gives 2.
                         pb_day.progress = info.user_continue_days - 1
                         // The tag must be set before setItems so the sign-in row binds against the

@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.keepSell
 
 import android.os.Bundle
-import com.caltevio.activity.BaseActivity
-import com.caltevio.activity.R
+import com.privetor.activity.BaseActivity
+import com.privetor.activity.R
 import com.caltevio.data.BaseAssessInfo
 import kotlinx.android.synthetic.main.activity_keep_sell_back.*
 import org.jetbrains.anko.sdk25.coroutines.onClick

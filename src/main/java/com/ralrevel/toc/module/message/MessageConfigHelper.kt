@@ -70,8 +70,8 @@ object MessageConfigHelper {
                                 val ignoreStr = xpp.getAttributeValue(null, "ignore_color")
                                 if (ignoreStr != null) {
                                     // Example: "1,2,3" gives [1, 2, 3].
-                                    type.ignoreColor =
-                                            ignoreStr.split(",").map { NumberUtils.parseInt(it) }.toIntArray()
+                                    type.setIgnoreColor(
+                                            ignoreStr.split(",").map { NumberUtils.parseInt(it) }.toIntArray())
                                 }
                             }
                             "params" -> {
@@ -125,13 +125,13 @@ object MessageConfigHelper {
                                 viewConfig = MessageType.ViewConfig().apply {
                                     readMore = xpp.getAttributeValue(null, "read_more")
                                     xpp.getAttributeValue(null, "show_divider")?.let {
-                                        showDivider = it.toBoolean()
+                                        setShowDivider(it.toBoolean())
                                     }
                                     xpp.getAttributeValue(null, "show_img")?.let {
-                                        showImg = it.toBoolean()
+                                        setShowImg(it.toBoolean())
                                     }
                                     xpp.getAttributeValue(null, "show_read_more")?.let {
-                                        showReadMore = it.toBoolean()
+                                        setShowReadMore(it.toBoolean())
                                     }
                                 }
                             }

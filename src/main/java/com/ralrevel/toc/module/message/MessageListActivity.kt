@@ -151,7 +151,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
                                 endReached = true
                             }
                             actionText!!.setVisibility(View.GONE)
-                            return@s5
+                            return@subscribe
                         } else actionText!!.setVisibility(View.VISIBLE)
                         showActionButton()
 

@@ -31,8 +31,8 @@ open class BannerImageLoader(val context: Context?) : ImageLoaderInterface<Frame
         image.createLoader()
                 .placeholder(R.drawable.img_my_banner_normal)
                 .error(R.drawable.img_my_banner_normal)
-                .load(ban.image_url)
-                .show()
+                .url(ban.image_url)
+                .load()
         view.setOnClickListener {
             onBannerClick(ban, view)
         }

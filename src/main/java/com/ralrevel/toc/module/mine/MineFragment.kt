@@ -134,6 +134,7 @@ class MineFragment : BaseFragment() {
                 refreshLoginState()
                 loadUserCount()
             }
+            else -> {}
         }
     }
     
@@ -375,7 +376,7 @@ class MineFragment : BaseFragment() {
         HttpClient.fromFragment(this)
             .path("util/user_authorized/user_info")
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .fetch(object : HttpClient.HttpCallback<JsonObjectInfo<UserInfo>>() {
+            .request(object : HttpClient.HttpCallback<JsonObjectInfo<UserInfo>>() {
 
                 override fun onSuccess(resp: JsonObjectInfo<UserInfo>?) {
 

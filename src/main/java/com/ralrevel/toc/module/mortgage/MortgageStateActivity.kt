@@ -531,7 +531,7 @@ class MortgageStateActivity : NoFragmentActivity() {
     }
 
     private fun startVinRecognize() {
-        VinPhotoHelper.recognize(this, object : VinPhotoHelper.RecognizeCallback {
+        VinPhotoHelper.requestCapture(this, object : VinPhotoHelper.RecognizeCallback {
             override fun start() {
                 loadingDialog.setMessage("正在识别，请稍候...")
                 loadingDialog.showDialog()

@@ -87,7 +87,7 @@ class EditMyCarActivity : NoFragmentActivity() {
         HttpClient.fromContext(this)
             .addParams(data)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
-            .endpoint("util/user_authorized/edit_mycar")
+            .url("util/user_authorized/edit_mycar")
             .execute(object : HttpClient.Callback<JsonObject>() {
                 override fun onSuccess(obj: JsonObject?) {
                     loadingDialog.dismissDialog()
@@ -125,7 +125,7 @@ class EditMyCarActivity : NoFragmentActivity() {
         showToast("删除中...")
         HttpClient.fromContext(this)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .endpoint("util/user_authorized/delete_mycar")
+            .url("util/user_authorized/delete_mycar")
             .execute(object : HttpClient.Callback<JsonObjectInfo<JsonElement>>() {
                 override fun onSuccess(info: JsonObjectInfo<JsonElement>?) {
                     hideLoading()

@@ -65,14 +65,14 @@ object LicenseOcrHelper {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : GrantedListener {
             override fun onGranted() {
                 mContext.startActivity(Intent(mContext, VinCameraActivity::class.java))
-                VinPhotoHelper.setPhotoListener(object : VinPhotoHelper.PhotoListener {
+                VinPhotoHelper.photoListener = object : VinPhotoHelper.PhotoListener {
                     override fun onCaptured(file: File, type: String) {
                         uploadAndRecognize(mContext, file, callBack, type)
                         // Cleared after the first capture, so one scan yields at most one
                         // recognition.
-                        VinPhotoHelper.setPhotoListener(null)
+                        VinPhotoHelper.photoListener = null
                     }
-                })
+                }
             }
         })
     }
@@ -107,9 +107,9 @@ object LicenseOcrHelper {
                 // If the activity is finishing, the result is dropped and no callback runs.
                 if (isActivityFinished(context)) return
 
-                val type = UploadPicTypeToken().type
+                val tokenType = UploadPicTypeToken().type
                 // 参数化类型取原始类型，否则去掉通配符
-                val rawType: Type = if (type is ParameterizedType && isWildcard(type)) type.rawType else removeWildcards(type)
+                val rawType: Type = if (tokenType is ParameterizedType && isWildcard(tokenType)) tokenType.rawType else removeWildcards(tokenType)
                 val uploResult: UploadPicBean = Gson().fromJson(response, rawType)
                 // The address is domain directly followed by pic; no separator is inserted.
                 val pic = uploResult.domain + uploResult.pic

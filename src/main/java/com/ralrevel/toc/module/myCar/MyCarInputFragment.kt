@@ -272,7 +272,7 @@ class MyCarInputFragment : BaseFragment(), CarInfoStep {
         // the VIN tip.
         fillFromLicense(arguments?.getParcelable("licenseInfo"))
         found<ImageView>(R.id.iv_vin).onClick {
-            Track().add("来源", "违章查询").logEvent("车架号统一识别页-拍行驶证")
+            Track().addParam("来源", "违章查询").logEvent("车架号统一识别页-拍行驶证")
             val activity = activity!!
             // start() shows the loading dialog, and both result callbacks hide it again.
             VinOcrHelper.requestPermissionsAndScan(activity, "1002", "driveLicense", object : VinOcrHelper.ScanCallback {

@@ -40,7 +40,7 @@ fun openMyCar(context: Context, refreshData: Boolean = false) = with(context) {
     if (refreshData) {
         EventBus.getDefault().post(Event.EventType.REFRESH_USE_CAR);
     }
-    FindFragment.selectTab(2)
+    FindFragment.currentTab = 2
     val intent = Intent(this, NaviActivity::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra("showFragment", "FindFragment")
@@ -67,15 +67,15 @@ fun toDrivingLicenseInfo(carInfoBean: CarServiceInfo.CarInfoBean?): DrvingLicens
     bean.plate_num = carInfoBean.car_number;
     bean.engine_num = carInfoBean.engine_no
     val brandInfo = bean.model_info
-    brandInfo.setSeriesId(carInfoBean.series_id?.toIntSafely() ?: 0)
-    brandInfo.setBrandId(carInfoBean.brand_id?.toIntSafely() ?: 0)
-    brandInfo.setSeriesName(carInfoBean.series_name)
-    brandInfo.setBrandName(carInfoBean.brand_name)
+    brandInfo.seriesId = carInfoBean.series_id?.toIntSafely() ?: 0
+    brandInfo.brandId = carInfoBean.brand_id?.toIntSafely() ?: 0
+    brandInfo.seriesName = carInfoBean.series_name
+    brandInfo.brandName = carInfoBean.brand_name
     if (carInfoBean.model_id > 0) {
         brandInfo.modelId = carInfoBean.model_id
-        brandInfo.setModelName(carInfoBean.model_name)
-        brandInfo.setMaxRegYear(carInfoBean.max_reg_year?.toIntSafely() ?: 0)
-        brandInfo.setMinRegYear(carInfoBean.min_reg_year?.toIntSafely() ?: 0)
+        brandInfo.modelName = carInfoBean.model_name
+        brandInfo.maxRegYear = carInfoBean.max_reg_year?.toIntSafely() ?: 0
+        brandInfo.minRegYear = carInfoBean.min_reg_year?.toIntSafely() ?: 0
         bean.register_date = carInfoBean.reg_date
     }
     val cityInfo = bean.city_info

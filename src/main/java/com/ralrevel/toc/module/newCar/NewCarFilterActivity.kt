@@ -40,13 +40,13 @@ class NewCarFilterActivity : NewBaseActivity() {
         tv_filter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent()
-                val list = addSearchCondition(filter.result)
+                val list = addSearchCondition(filter.getResult())
                 // The list is copied into an ArrayList so it fits the parcelable list extra. With
                 // a null result, RESULT_OK is still returned, but with no list.
                 list?.apply {
                     intent.putExtra(filterListKey, ArrayList(this))
                 }
-                AdvFilterActions.reportFilter("筛选条件", list, "底价新车页高级筛选")
+                AdvFilterActions.saveCondition("筛选条件", list, "底价新车页高级筛选")
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -76,7 +76,7 @@ class NewCarFilterActivity : NewBaseActivity() {
     // Greys out the submit button and stops clicks while the chosen region and blocked cities
     // conflict.
     private fun updateFilterButton(conditions: List<Condition>) {
-        if (AdvFilterCarActivity.hasCityConflict(conditions)) {
+        if (AdvFilterCarActivity.isCityConflict(conditions)) {
             showError("车辆地区和屏蔽城市矛盾，请重新选择。")
             tv_filter.setBackgroundResource(R.color.text4)
             tv_filter.isClickable = false

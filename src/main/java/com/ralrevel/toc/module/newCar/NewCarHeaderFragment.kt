@@ -167,7 +167,7 @@ class NewCarHeaderFragment : BaseFragment() {
                         showRankList()
                     }
                 }
-                onUnSelected {
+                assignUnselectedCallback {
                     animateTab(it, false)
                 }
             }

@@ -246,7 +246,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                     Track()
                             .addParam("来源", "底价新车页面")
                             .logEvent("进入聊天对话")
-                    ImMessageHelper.startChat(carId, data ,this@NewCarSaleDetailActivity)
+                    ImMessageHelper.sendNewCarDetail(carId, data ,this@NewCarSaleDetailActivity)
                 }
             }
         }
@@ -509,8 +509,8 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
             // sv_container.
             override fun canScrollVertically(): Boolean = false
         }
-        val carSaleAdapter: RBAdapter<NewCarSaleItem.ListInfo> = RBAdapter<NewCarSaleItem.ListInfo>(this).layoutId(R.layout.item_new_car)
-        findViewById<RecyclerView>(R.id.car_sourse_list).adapter = carSaleAdapter.bindListener(this::bindViewData)
+        val carSaleAdapter: RBAdapter<NewCarSaleItem.ListInfo> = RBAdapter<NewCarSaleItem.ListInfo>(this).setLayoutId(R.layout.item_new_car)
+        findViewById<RecyclerView>(R.id.car_sourse_list).adapter = carSaleAdapter.setBindListener(this::bindViewData)
 
         if (priceRecommendSize > 0 && seriesRecommendSize > 0) {
             // 两种推荐都有时，用 Tab 切换两个列表
@@ -541,7 +541,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
             // The safe calls leave the list untouched if the adapter is missing or is not an
             // RBAdapter.
-            findViewById<RecyclerView>(R.id.car_sourse_list).adapter?.cast<RBAdapter<NewCarSaleItem.ListInfo>>()?.items = viewList
+            findViewById<RecyclerView>(R.id.car_sourse_list).adapter?.cast<RBAdapter<NewCarSaleItem.ListInfo>>()?.setItems(viewList)
         }
 
     }
@@ -562,7 +562,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
             else -> emptyList()
         }
 
-        findViewById<RecyclerView>(R.id.car_sourse_list).adapter?.cast<RBAdapter<NewCarSaleItem.ListInfo>>()?.items = viewList
+        findViewById<RecyclerView>(R.id.car_sourse_list).adapter?.cast<RBAdapter<NewCarSaleItem.ListInfo>>()?.setItems(viewList)
     }
 
     private fun bindViewData(holder: HolderHelper, data: NewCarSaleItem.ListInfo) {

@@ -43,8 +43,8 @@ class RequireSelectFragment : BaseFragment() {
         filter.show(childFragmentManager, com.caltevio.activity.R.id.fl_content)
         requireView().findViewById<View>(R.id.tv_yes).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val filterList = filter.result
-                AdvFilterActions.reportFilter("筛选类别", filterList, "新车条件选车各种条件组合")
+                val filterList = filter.getResult()
+                AdvFilterActions.saveCondition("筛选类别", filterList, "新车条件选车各种条件组合")
                 requireActivity().startActivity<SelectResultActivity>("conditions" to filterList)
             }
 

@@ -65,7 +65,7 @@ class ConditionSelectCarNoDataLayout : NoDataLayout {
         }
         addView(linearLayout, layoutParams2)
         // Runs after mImg and mText are assigned, because both setters read those lateinit fields.
-        setText("非常抱歉，没有找到你想要的车")
-        setImage(R.drawable.car_image)
+        setEmptyText("非常抱歉，没有找到你想要的车")
+        setEmptyImage(R.drawable.car_image)
     }
 }

@@ -181,7 +181,7 @@ class NewEnergyFragment : BaseFragment() {
             return
         }
         val gvIcon = headView.findViewById<NoScrollGridView>(R.id.gv_icon)
-        gvIcon.adapter = GenericListAdapter<NewEnergyButtonInfo.ButtonsInfo>(activity, buttons, R.layout.item_new_car_buttons)
+        gvIcon.adapter = GenericListAdapter<NewEnergyButtonInfo.ButtonsInfo>(activity, buttons.toMutableList(), R.layout.item_new_car_buttons)
             .setItemBinder(ItemBinder<NewEnergyButtonInfo.ButtonsInfo> { holder, item ->
                 holder.getView<TextView>(com.caltevio.activity.R.id.tv_name).text = item!!.title
                 loadImage(holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon),
@@ -209,7 +209,7 @@ class NewEnergyFragment : BaseFragment() {
         }
         val gvIcon = headView.findViewById<NoScrollGridView>(R.id.gv_brand)
         gvIcon.adapter = GenericListAdapter<NewEnergyButtonInfo.HotBrandsInfo>(activity,
-            hotBrands,
+            hotBrands.toMutableList(),
             R.layout.item_new_energy_brand_button)
             .setItemBinder(ItemBinder<NewEnergyButtonInfo.HotBrandsInfo> { holder, item ->
                 holder.getView<TextView>(com.caltevio.activity.R.id.tv_name).text = item!!.brandName
@@ -361,7 +361,7 @@ class NewEnergyFragment : BaseFragment() {
      */
     private fun readCachedInfo(): NewEnergyListInfo? {
         val version = prefs?.getLong("energy_version", -1);
-        if (version == null || version != AppUtils.getVersionCode(context)) {
+        if (version == null || version != AppUtils.getVersionCode(context).toLong()) {
             return null
         }
         val json = prefs?.getString("energy_json_cache", null)
@@ -377,7 +377,7 @@ class NewEnergyFragment : BaseFragment() {
             val json = info?.toJson4() ?: ""
             // The version code is stored next to the JSON so that readCachedInfo can drop the
             // entry after an app update.
-            putLong("energy_version", AppUtils.getVersionCode(context))
+            putLong("energy_version", AppUtils.getVersionCode(context).toLong())
                 .putString("energy_json_cache", json)
                 .apply()
         }

@@ -26,7 +26,7 @@ abstract class SortPopupHelper(private val activity: Activity, private var sorts
         if (popupWindow == null) {
             val popupView = activity.layoutInflater.inflate(R.layout.popup_new_energy_level, null, false)
             val gvList = popupView.findViewById<View>(R.id.gv_list) as NoScrollGridView
-            gvList.adapter = GenericListAdapter(activity, sorts, R.layout.item_new_energy_level_pop)
+            gvList.adapter = GenericListAdapter(activity, sorts.toMutableList(), R.layout.item_new_energy_level_pop)
                 .setItemBinder(SortItemBinder(sort))
             gvList.onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {

@@ -27,9 +27,16 @@ class ScanTipsView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun bind(activity: Activity) = attach(activity)
 
-    fun setup(activity: Activity, tip: CharSequence) {
-        text = tip
+    /** Shows [tip] (or the layout's own text when null) as [attach] does. */
+    fun setup(activity: Activity, tip: CharSequence? = null) {
+        if (tip != null) text = tip
         attach(activity)
+    }
+
+    /** The user has used the scan: the tip is hidden and stays hidden on this screen. */
+    fun dismissTips() {
+        key?.let { context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(it, true).apply() }
+        hide()
     }
 
     fun show() {

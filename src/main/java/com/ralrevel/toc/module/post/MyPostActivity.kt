@@ -240,7 +240,7 @@ class MyPostActivity : NoFragmentActivity() {
             .map {
                 // Both counts may be null, and only the non-null ones overwrite the post's visit
                 // and comment counts.
-                return@a3 it.getSerializableExtra("newCount") as Pair<String?, String?>
+                it.getSerializableExtra("newCount") as Pair<String?, String?>
             }
             .subscribe({
                 it.first?.let { fir -> bean.visit_count = fir }

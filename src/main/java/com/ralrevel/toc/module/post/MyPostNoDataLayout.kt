@@ -67,7 +67,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
                 EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "个人中心我的帖子")
                 // The tab is set before startActivity, so the value is already in place when
                 // NaviActivity opens.
-                FindFragment.setDefaultTab(1)
+                FindFragment.currentTab = 1
                 context.startActivity<NaviActivity>("showFragment" to "FindFragment")
             }
         }

@@ -226,7 +226,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         rvTabs.addItemDecoration(ItemColorDecoration(dip(15)))
         (rvTabs.layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
 
-        rvTabs.adapter = RPAdapter<PostGetCategorysInfo>(this, tabs)
+        rvTabs.adapter = RPAdapter<PostGetCategorysInfo>(this, tabs.toMutableList())
             .setLayoutId(R.layout.item_post_tab)
             .setBindListener(object : PositionBinder<PostGetCategorysInfo> {
                 override fun convert(holder: HolderHelper, info: PostGetCategorysInfo, position: Int) {
@@ -342,7 +342,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         // an image.
         val holder = rv_input.findViewHolderForAdapterPosition(position) ?: return false
         if (holder is InputHolder) {
-            focusAndShowKeyboard(holder.getEditText())
+            focusAndShowKeyboard(holder.editText)
             Log.i("PostActivity", "showKeyboardByPosition: showSuccess")
             return true
         }
@@ -517,8 +517,8 @@ class PostActivity : BaseActivity(), PostInputCallback {
             // ahead of the images.
             val newtext = text.substring(selIndex, txtLen).trimStart('\n')
 
-            newTextInput.setText(inputText.text.substring(0, selIndex))
-            inputText.setText(newtext)
+            newTextInput.text = inputText.text.substring(0, selIndex)
+            inputText.text = newtext
             appends.add(0, newTextInput)
         }
         inputs.addAll(current, appends)
@@ -695,7 +695,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
                 val textInput = input as PostText
                 contentLen += textInput.text.length
             }
-            postContent += input.getHtml()
+            postContent += input.html
         }
 
         if (selectedTab < 0 || selectedTab > tabs.size) {
@@ -779,9 +779,9 @@ class PostActivity : BaseActivity(), PostInputCallback {
             if (preText.text.isNotEmptyText()) {
                 val postText = inputs[position] as PostText
                 if (postText.text.isEmptyText()) {
-                    postText.setText(preText.text)
+                    postText.text = preText.text
                 } else {
-                    postText.setText(preText.text + "\n" + postText.text)
+                    postText.text = preText.text + "\n" + postText.text
                 }
             }
 

@@ -26,9 +26,9 @@ class PostImagePreviewActivity : BaseActivity() {
 
         photoView.setBackgroundColor(Color.BLACK)
         photoView.setOnClickListener { finish() }
-        ImageLoaderProvider.with(this)
-                .Y(filePath)
-                .z(photoView)
+        ImageLoaderProvider.drawableBuilder(this)
+                .load(filePath)
+                .into(photoView)
 
         val bitmap = BitmapFactory.decodeFile(filePath)
         // lets long images be zoomed until they fill the view width

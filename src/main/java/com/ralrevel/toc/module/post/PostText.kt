@@ -14,7 +14,7 @@ data class PostText(var text: String = "") : IPostInput {
     override val inputType: Int = TYPE_TEXT
 
     override fun isEmpty(): Boolean = text.isEmptyText()
-    override fun getHtml(): String {
+    override val html: String get() {
         // Empty text gives "<p/>". Otherwise the text is escaped and newlines become <br/>, so
         // "a<b\nc" gives "<p>a&lt;b<br/>c</p>".
         if (text.isEmptyText()) {

@@ -136,7 +136,7 @@ class VinCameraFragment : BaseFragment() {
         }
         ivAlbum.onClick {
 
-            QQResult.with(context).start(Matisse.from(activity)
+            QQResult.with(requireContext()).start(Matisse.from(activity)
                     .choose(MimeType.ofImage())
                     .theme(R.style.EditUserInfoStyle)
                     .showSingleMediaType(true)

@@ -44,7 +44,7 @@ class VinScanActivity : NewBaseActivity() {
         val type = intent.getStringExtra(EXTRA_TYPE) ?: TYPE_SCAN_VIN
         // When this flag is on, the tabs are hidden and only the driving-license camera is shown,
         // whatever EXTRA_TYPE says.
-        if (AppConfig.instance.isEnabled()){
+        if (AppConfig.isEnabled){
             ll_tabs.hide()
             switchFragment(TYPE_DRIVE_LICENSE)
         }else{

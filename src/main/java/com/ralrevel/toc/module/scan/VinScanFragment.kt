@@ -195,7 +195,7 @@ class VinScanFragment : BaseFragment(),
 
         requireView().findViewById<DrawableTextView>(R.id.dt_photo).onClick {
             EventTracker.trackSimpleEvent("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
-            QQResult.with(context).start(
+            QQResult.with(requireContext()).start(
                 Matisse.from(activity)
                     .choose(MimeType.ofImage())
                     .theme(R.style.EditUserInfoStyle)

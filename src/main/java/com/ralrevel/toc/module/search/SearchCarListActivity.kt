@@ -130,7 +130,7 @@ class SearchCarListActivity : NewBaseActivity() {
                     .startWithPairs(Intent(this@SearchCarListActivity, NewSearchActivity::class.java), "category" to "buy")
                     .filter(SearchMapPresentFilter)
                     .map(SearchMapExtractor)
-                    .subscribe(this@SearchCarListActivity::dispatchSearchResult, ErrorPrinter) addToActivity this@SearchCarListActivity
+                    .subscribe(this@SearchCarListActivity::dispatchSearchResult, ErrorPrinter).addToActivity(this@SearchCarListActivity)
         }
     }
 

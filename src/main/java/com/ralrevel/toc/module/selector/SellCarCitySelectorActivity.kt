@@ -133,7 +133,7 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             if (!isActive) {
                 return@launch
             }
-            district_list.adapter = GenericListAdapter(this@SellCarCitySelectorActivity)
+            district_list.adapter = GenericListAdapter<DistrictInfo>(this@SellCarCitySelectorActivity)
                     .setItemList(districtList)
                     .setLayoutId(R.layout.item_cityinfo_listview_layout)
                     .setItemBinder { holder, districtInfo: DistrictInfo ->

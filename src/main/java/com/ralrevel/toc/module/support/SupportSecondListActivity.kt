@@ -39,7 +39,7 @@ class SupportSecondListActivity : NoFragmentActivity() {
         var supportDetail =
             intent.getSerializableExtra("service_detail") as SupportDetail? ?: return
         rv_support_list.adapter = RBAdapter<SupportDetail.ShopListBean>(this)
-            .setData(supportDetail.shop_list)
+            .setDataList(supportDetail.shop_list)
             .setLayoutId(R.layout.item_support_detail)
             .setBindListener(::bindItemView)
             .apply {

@@ -252,7 +252,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                         showError(data!!.msg)
                         // On a server-side error an empty list is reported, so the view shows its
                         // empty text rather than the load-error state.
-                        findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList())
+                        findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
                         return
                     }
                     val list: List<TrafficAdressInfo.ListInfo?>? = data!!.data.list
@@ -267,7 +267,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                 }
 
                 override fun onFailed(msg: String?) {
-                    findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList())
+                    findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
                     showError(msg)
                 }
             })
@@ -380,7 +380,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
             choiceOptionPop.isOutsideTouchable = true
             choiceOptionPop.animationStyle = R.style.assess_dialog_anim
             choiceOptionPop.showAtLocation(
-                findViewById(R.id.space),
+                findViewById<View>(R.id.space),
                 Gravity.BOTTOM,
                 0,
                 0

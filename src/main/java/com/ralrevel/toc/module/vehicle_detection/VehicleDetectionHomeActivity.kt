@@ -228,7 +228,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         // The sample report link falls back to an empty string when the section or its URL is
         // missing.
         reportUrl = info.sectionOrder?.sampleReportUrl ?: ""
-        showTags(info.sectionOrder?.tags)
+        showTags(info.sectionOrder?.tags?.toMutableList())
     }
 
     private fun showTags(list: MutableList<String>?) {

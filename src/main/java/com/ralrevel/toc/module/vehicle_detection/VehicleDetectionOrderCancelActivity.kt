@@ -153,7 +153,7 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
 
     private fun showReasonDialog() {
         val dialogView: View = LayoutInflater.from(this).inflate(R.layout.dialog_detection_order_cancle, null)
-        val dia = DialogUtils.instance.showDialog(
+        val dia = DialogUtils.showDialog(
             this, dialogView,
             true,
             Gravity.BOTTOM,

@@ -77,7 +77,7 @@ class EmptyControlVideo : StandardGSYVideoPlayer {
     }
 
     fun loadThumbnail(url: String?, success: () -> Unit) {
-        loadWithCallback(findViewById(R.id.thumbImage), url) { success() }
+        findViewById<View>(R.id.thumbImage).loadWithCallback(url) { success() }
     }
 
     /**

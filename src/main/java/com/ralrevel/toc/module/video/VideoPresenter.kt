@@ -128,7 +128,7 @@ class VideoPresenter(
             .param("sort_by", sortField)
             .param("page", page.toString())
             .param("page_size", "20")
-            .enqueueList(object : HttpClient.HttpCallback<JsonArrayInfo<TopicComment>>() {
+            .enqueue(object : HttpClient.HttpCallback<JsonArrayInfo<TopicComment>>() {
                 override fun onSuccess(info: JsonArrayInfo<TopicComment>?) {
                     val success = HttpClient.isSuccess(info)
                     if (success) {

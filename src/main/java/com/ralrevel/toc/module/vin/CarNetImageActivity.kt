@@ -42,7 +42,7 @@ class CarNetImageActivity : NoFragmentActivity() {
 
     private fun initViews() {
         val list = intent.getSerializableExtra("list") as List<VinRecognizeInfo.ModelListInfo.NetPicInfo>
-        lv_thumbnail.adapter = GenericAdapter(this)
+        lv_thumbnail.adapter = GenericAdapter<VinRecognizeInfo.ModelListInfo.NetPicInfo>(this)
                 .setParentId(R.layout.car_image_thumb_item)
                 .withItems(list)
                 .setRenderer(object : PositionBinder<VinRecognizeInfo.ModelListInfo.NetPicInfo> {

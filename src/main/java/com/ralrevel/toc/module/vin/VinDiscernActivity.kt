@@ -238,8 +238,8 @@ class VinDiscernActivity : NoFragmentActivity() {
 
     private fun startVinScan(isAuto: Boolean = false) {
         findViewById<ScanTipsView>(R.id.scan_tips).hide()
-        Track().put("来源", "车型识别")
-                .track("车架号统一识别页-扫车架号")
+        Track().addParam("来源", "车型识别")
+                .logEvent("车架号统一识别页-扫车架号")
         VinOcrHelper.requestPermissionsAndScan(this, "1", "scanVin", object : VinOcrHelper.ScanCallback {
             override fun start() {
                 loadingDialog.setMessage("正在识别，请稍候...")
@@ -347,6 +347,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                     showError("请同意《用户协议》")
                     return@onClick
                 }
+                else -> {}
             }
 
             LoginHelper.loginWithListener(this@VinDiscernActivity, object : LoginCallback() {

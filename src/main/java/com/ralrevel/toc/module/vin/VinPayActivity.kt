@@ -164,7 +164,7 @@ class VinPayActivity : BasePayActivity() {
             dialogView.findViewById<TextView>(R.id.txt_content).text = content
             dialogView.findViewById<TextView>(EvaluateR.id.txt_title).text = title
             dialogView.findViewById<Button>(R.id.btn_confirm).text = confirmText
-            DialogUtils.showCustomDialog(this, dialogView, cancelable, 17, clickMap, true)
+            DialogUtils.showDialog(this, dialogView, cancelable, 17, clickMap, true)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.vin
 
+import android.view.View
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -96,7 +97,7 @@ class VinResultActivity : BaseActivity() {
                     override fun onFailed(it: String?) {
                         // On a network failure the correction popup stays hidden, so there is no
                         // correction entry for a result that never loaded.
-                        correction.isHidden = true
+                        correction.setHidden(true)
                         super.onFailed(it)
                         this@VinResultActivity.showError(it)
                         loadingDialog.dismissDialog()
@@ -105,7 +106,7 @@ class VinResultActivity : BaseActivity() {
                     override fun onSuccess(info: JsonObjectInfo<VinRecognizeInfo>?) {
                         // Shown for any response, including one whose business code is not a
                         // success.
-                        correction.isHidden = false
+                        correction.setHidden(false)
                         loadingDialog.dismissDialog()
                         if (!HttpClient.isSuccess(info)) {
                             this@VinResultActivity.showError(info?.msg)
@@ -224,7 +225,7 @@ class VinResultActivity : BaseActivity() {
     private fun bindConfigViewData(holder: HolderHelper, item: TagInfo) {
         holder.setText2(R.id.tv_type, item.type)
         holder.setText2(R.id.tv_value, item.value)
-        val v_icon = holder.getView(R.id.v_icon)
+        val v_icon = holder.getView<View>(R.id.v_icon)
         val tv_value = holder.getView(R.id.tv_value) as TextView
         // Only the accuracy row shows the info icon. Manual verification colours its value green,
         // otherwise orange.
@@ -254,7 +255,7 @@ class VinResultActivity : BaseActivity() {
     }
 
     private fun setupMenu(vin: VinRecognizeInfo) {
-        find<PagerListView>(R.id.plv_menu).withRows(1)
+        find<PagerListView<VinRecognizeInfo.ButtonInfo>>(R.id.plv_menu).withRows(1)
                 .withColumns(4)
                 .withDatas(vin.detailButton)
                 .withIndicatorRes(R.drawable.selector_use_car_service_indicator)

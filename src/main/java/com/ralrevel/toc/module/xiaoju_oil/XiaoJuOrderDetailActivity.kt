@@ -81,7 +81,7 @@ class XiaoJuOrderDetailActivity : NewBaseActivity() {
                         return
                     }
                     
-                    val detailInfo = JsonUtil2.parseObject(model.data, XiaoJuOrderDetailInfo::class.java)
+                    val detailInfo = JsonUtil2.parseObject(model.data, XiaoJuOrderDetailInfo::class.java) as XiaoJuOrderDetailInfo?
                     if (detailInfo == null) {
                         this@XiaoJuOrderDetailActivity.showError("详情加载失败")
                         showLoading()

@@ -197,9 +197,9 @@ class AssessTopAdView @JvmOverloads constructor(
                                 addView(proImg)
                                 // The close button appears only after the image loads; onClose
                                 // clears the container.
-                                createLoader(proImg).onLoaded {
+                                createLoader(proImg).setOnSuccess {
                                     addView(closeView)
-                                }.onClose { removeAllViews() }.load(imgUrl)
+                                }.setOnError { removeAllViews() }.load(imgUrl)
                                 // Replaces any earlier click listener on the whole view.
                                 setOnClickListener {
                                     EventTracker.trackSimpleEvent("查看下载专业版", "来源", "估值报告页顶部横幅")

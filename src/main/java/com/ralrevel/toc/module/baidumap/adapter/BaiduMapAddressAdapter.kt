@@ -71,9 +71,12 @@ class BaiduMapAddressAdapter(
         return ViewHolder(v)
     }
 
-    override fun getItemType(position: Int): Int {
+    fun getItemType(position: Int): Int {
         return position
     }
+
+    /** Address rows have no swipe layout. */
+    override fun getSwipeLayoutResourceId(position: Int): Int = View.NO_ID
 
     interface OnAddressClickListener {
         fun onAddressClick(data: AddressEntry, position: Int)

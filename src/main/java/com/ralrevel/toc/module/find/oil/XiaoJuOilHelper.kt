@@ -70,7 +70,7 @@ object XiaoJuOilHelper {
                         baseModel.data,
                         XiaoJuOilConfigBean::class.java
                     )
-                    onSuccess.invoke(bean)
+                    onSuccess.invoke(bean as XiaoJuOilConfigBean)
                 }
             })
     }
@@ -201,7 +201,7 @@ object XiaoJuOilHelper {
 
         // Cancel maps to an empty action, so only confirm runs agreeCallBack. Both buttons are
         // handed to DialogUtils for the dialog to handle.
-        val click: MutableMap<Int?, () -> Unit> = LinkedHashMap<Int?, () -> Unit>()
+        val click: MutableMap<Int, () -> Unit> = LinkedHashMap<Int, () -> Unit>()
         click.put(R.id.btn_cancle, object : () -> Unit {
             override operator fun invoke() {
             }
@@ -231,7 +231,7 @@ object XiaoJuOilHelper {
             .appendText("中的相关信息")
             .applyToWithLinks(tvDesc)
 
-        val click: MutableMap<Int?, () -> Unit> = LinkedHashMap<Int?, () -> Unit>()
+        val click: MutableMap<Int, () -> Unit> = LinkedHashMap<Int, () -> Unit>()
         click.put(R.id.btn_cancle, object : () -> Unit {
             override operator fun invoke() {
             }

@@ -9,7 +9,7 @@ import com.privetor.adapter.binder.ItemSource
  */
 fun hasAdapterItems(recyclerView: RecyclerView?): Boolean {
     val adapter = recyclerView?.adapter
-    return if (adapter is ItemSource) {
+    return if (adapter is ItemSource<*>) {
         (adapter.items?.size ?: 0) > 0
     } else {
         (adapter?.itemCount ?: 0) > 0

@@ -116,7 +116,7 @@ class OrderMessageAction : BaseMessageAction() {
     private fun dispatchOrder(context: Context, order: Order2PayAction.OrderInfo) {
         // An isPaying() value of 3 shows the deleted-order toast and returns to the main screen.
         // Any other value opens report_url when present, otherwise the order list.
-        if (order.isPaying() != 3) {
+        if (order.isPaying != 3) {
             val reportUrl = order.report_url
             if (!reportUrl.isNullOrEmpty()) {
                 openWebView(context, reportUrl)

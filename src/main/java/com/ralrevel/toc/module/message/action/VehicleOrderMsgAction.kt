@@ -54,7 +54,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        params?.putString("flag", "35")
+        getParams()?.putString("flag", "35")
         intent.putExtras(getParams())
         context.startActivity(intent)
     }
@@ -64,7 +64,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
      */
     private fun startOrderDetail(context: Context) {
         val intent = Intent(context, VehicleDetectionOrderDetailActivity::class.java)
-        params?.putString("key_order_id", orderId)
+        getParams()?.putString("key_order_id", orderId)
         intent.putExtras(getParams())
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -74,7 +74,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
 
     private fun startWebView(context: Context, url: String?) {
         val intent = Intent(context, SimpleWebViewActivity::class.java)
-        params?.putString("url", url)
+        getParams()?.putString("url", url)
         intent.putExtras(getParams())
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -30,7 +30,7 @@ class PraiseClickListener(private val activity: TopicDetailActivity, private val
                 activity.findViewById<ImageView>(R.id.iv_top).apply { isSelected = !selected }
                 activity.findViewById<ImageView>(R.id.iv_guess_prise).apply { isSelected = !selected }
                 textView.isSelected = !textView.isSelected
-               TopicDetailActivity.getPresenterOf(activity).praise({ count ->
+               activity.presenter.praiseTopic({ count ->
                    // the tapped view shows the new count itself when it is a text view
                    if (it is TextView) {
                        it.text = count

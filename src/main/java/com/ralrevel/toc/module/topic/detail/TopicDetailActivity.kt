@@ -272,7 +272,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
     internal var currentComment: TopicComment? = null
 
-    private lateinit var presenter: TopicDetailPresenter
+    internal lateinit var presenter: TopicDetailPresenter
 
     private lateinit var uuid: String
     private var fromMessage = false

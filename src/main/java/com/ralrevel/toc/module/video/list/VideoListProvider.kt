@@ -98,7 +98,7 @@ abstract class VideoListProvider {
                 val rawType: Type = if (type is ParameterizedType && type.isWildcard()) {
                     type.rawType
                 } else {
-                    type.removeTypeWildcards()
+                    com.github.salomonbrys.kotson.removeTypeWildcards(type)
                 }
                 val temp: ArrayList<VideoListBean> = Gson().fromJson(dataJson, rawType)
                 val newData = ArrayList<VideoListBean>().apply {

@@ -144,7 +144,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadCallback, CorrectVinView {
         // The "pic" parameter is sent only when optional pictures exist, as a JSON list of their
         // URLs.
         if (uploadedPics.isNotEmpty()) {
-            pic["pic"] = toJson(uploadedPics)!!
+            pic["pic"] = uploadedPics.toJson()!!
         }
         dismissDialog()
 
@@ -664,7 +664,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadCallback, CorrectVinView {
      */
     override fun updateCoordinates(choiceNum: Int, uploadingNum: Int) {
 
-        tv_option_num.text = "选填图片（已上传${choiceNum}/${img_layout.getMaxNumber()}张）"
+        tv_option_num.text = "选填图片（已上传${choiceNum}/${img_layout.maxNumber}张）"
         uploadPending = choiceNum != uploadingNum
         if (uploadingNum == 0) {
             tv_option_num.text = "选填图片"

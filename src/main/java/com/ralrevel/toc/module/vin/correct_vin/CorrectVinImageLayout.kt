@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.vin.correct_vin
 
+import android.view.View
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -78,7 +79,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
         val flParent = holder.getView(R.id.fl_parent) as FrameLayout
         flParent.layoutParams.width = layoutWidth
         flParent.layoutParams.height = layoutHeight
-        val llAddMore = holder.getView(R.id.ll_add_more)
+        val llAddMore = holder.getView<View>(R.id.ll_add_more)
         if (imgInfo.type == ImgInfo.ADD) {
             llAddMore.show()
             llAddMore.onClick {
@@ -112,7 +113,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
                 iv.loadImage(imgInfo.url)
             } else {
                 iv.clear()
-                holder.getView(R.id.v_take_photo).show()
+                holder.getView<View>(R.id.v_take_photo).show()
             }
 
 

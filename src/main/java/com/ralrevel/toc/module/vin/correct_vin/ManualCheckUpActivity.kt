@@ -510,7 +510,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                     && vinCarPath.isNotEmpty()
                     && vinCenterConsolePath.isNotEmpty()
                     && vinCarFontPath.isNotEmpty()
-                    && ImageHashUtils.hasDuplicateImagesTemp(arrayListOf(
+                    && ImageHashUtils.hasDuplicateImages(arrayListOf(
                             vinDrivingLicensePath,
                             vinCarPath,
                             vinCenterConsolePath,

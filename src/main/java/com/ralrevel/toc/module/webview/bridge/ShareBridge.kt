@@ -61,7 +61,7 @@ class ShareBridge(
 
     private fun trackShareSource(shareUrl: String) {
         var eventTitle: String? = null
-        when (AppPrefs.getReportSource()) {
+        when (AppPrefs.reportSource) {
             1001 -> eventTitle = "维修保养报告页面"
             1002 -> eventTitle = "碰撞记录报告页面"
             1003 -> eventTitle = "综合车况报告页面"
@@ -111,7 +111,7 @@ class ShareBridge(
                         value
                     )
                 ) {
-                    EventTracker.trackEvent(event, key, value)
+                    EventTracker.trackSimpleEvent(event, key, value)
                 }
             }
 

@@ -81,7 +81,7 @@ class AssessHisSearchActivity : BaseActivity(), HistorySearchListener {
         RxTextView.editorActionEvents(et_input)
                 .filter(ResultStatusFilter)
                 .filter {
-                    et_input.text.toString().isNotEmptyText
+                    et_input.text.toString().isNotEmptyText()
                 }
                 .subscribe {
                     val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -39,7 +39,7 @@ class AssessHisSearchFragment : BaseFragment() {
         }
         //如果页面可见就立即显示
         searchText = text
-        when (text.isEmptyText) {
+        when (text.isEmptyText()) {
             true -> showHistoryPage()
             else -> runSearch()
         }
@@ -48,7 +48,7 @@ class AssessHisSearchFragment : BaseFragment() {
     override fun onFirstVisible() {
         val arguments = arguments
         val text = arguments?.getString(EXTRA_TEXT, "")
-        when (text.isEmptyText) {
+        when (text.isEmptyText()) {
             true -> showHistoryPage()
             false -> {
                 // The same text is already on screen, so nothing is reloaded.
@@ -124,7 +124,7 @@ class AssessHisSearchFragment : BaseFragment() {
         if (!isAdded) return
         val fragment = AssessHisSearchHisFragment()
         fragment.arguments = arguments
-        fragment.setSearchListener(activity as AssessHisSearchActivity)
+        fragment.searchListener = activity as AssessHisSearchActivity
         childFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commitAllowingStateLoss()
     }
 

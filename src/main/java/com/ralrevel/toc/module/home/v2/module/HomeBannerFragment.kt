@@ -52,7 +52,7 @@ class HomeBannerFragment : BaseFragment(), HomeV2ChildCallback {
     override fun showBanner(bannerInfo: BannerInfo?) {
         // The ad event is reported before the list check, so it fires even when no banners arrive.
         // It is skipped when currentAdId is null or empty.
-        if (currentAdId.isNotEmptyText) AdApiClient.reportAdEvent(context, currentAdId, "1", "9", "firstPage")
+        if (currentAdId.isNotEmptyText()) AdApiClient.reportAdEvent(context, currentAdId, "1", "9", "firstPage")
         val list: List<BannerInfo.BannerBean>? = bannerInfo?.home_middle_banner
         // A null or empty list leaves the banner as it was.
         if (list.isNullOrEmpty()) return

@@ -142,7 +142,7 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
             }
         }
 
-        override fun getContainerId() = com.caltevio.activity.R.id.fl_content
+        override val containerId: Int get() = com.caltevio.activity.R.id.fl_content
 
         override fun getTabKey(position: Int) = when (position) {
             1 -> "car_video"

@@ -151,12 +151,12 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2ChildCallback {
             shop_recommend.setPromoteDealerInfo(promoteDealerInfo)
             shop_recommend.setShopRecommendListener(object :
                 ShopRecommendView.ShopClickListener {
-                override fun onInvestClicked(path: String) {
+                override fun investClicked(path: String) {
                     Track().addParam("来源", "首页").logEvent("进入商家招募页面")
                     openPage(path)
                 }
 
-                override fun onDealerClicked(path: String) {
+                override fun dealerClicked(path: String) {
                     Track().addParam("来源", "首页").logEvent("进入商家推广店铺页")
                     openPage(path)
                 }

@@ -70,11 +70,11 @@ class HomeBuyCarQueryFragment : BaseFragment(), HomeV2ChildCallback {
         // 超过 10 个时按每屏 5 列计算宽度和可滚动范围
         if (iconsCount > 10) {
             iconWidth = (screenWidth - (activity ?: context ?: Car300Application.app()).dip(24)) / 5
-            buyCarList.range = (iconsCount / 10) * screenWidth +
-                    (iconsCount % 10 / 2 + iconsCount % 10 % 2) * iconWidth
+            buyCarList.setRange((iconsCount / 10) * screenWidth +
+                    (iconsCount % 10 / 2 + iconsCount % 10 % 2) * iconWidth)
         } else {
             // With ten icons or fewer the list does not scroll.
-            buyCarList.range = 0
+            buyCarList.setRange(0)
         }
         // The offset is reset so a rebind with fewer icons does not keep a position past the new
         // range.

@@ -98,7 +98,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
         tv_sub_title.text = "${newCarModule?.subTitle ?: "全网特价买新车"}，${newCarModule?.modelCount ?: 0}个在售车型"
         tv_sub_title.setOnClickListener {
             Track().addParam("来源", "首页新车数量icon").logEvent("进入新车报价页面")
-            context.goToCarFragment()
+            goToCarFragment(context)
         }
         // Null or empty server lists leave the default items from onFirstViewCreated in place.
         newCarModule?.brandButtons?.takeIf { it.isNotEmpty() }?.let {
@@ -130,7 +130,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
                 assignReselectedCallback { tab ->
                     val index = tab?.position ?: 0
                     // Reselecting a tab refreshes its child fragment instead of switching to it.
-                    pagerAdapter.refreshTabFragment(index)
+                    refreshTabFragment(pagerAdapter, index)
                 }
             }
         }
@@ -215,7 +215,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
                             tv.textColorResource = R.color.yellow_ff6600
                             tv.setOnClickListener {
                                 Track().addParam("来源", "首页新车查看更多").logEvent("进入新车报价页面")
-                                context.goToCarFragment()
+                                goToCarFragment(context)
                             }
                         } else {
                             tv.textColorResource = R.color.gray_333333
@@ -274,13 +274,13 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
     private fun switchTab(index: Int) {
         // Before onFirstViewCreated the adapter is null, so this only moves the tab selection.
         pagerAdapter?.selectTab(index)
-        tab_layout.selectTab(index)
+        TabSelectHelper.selectTabPosition(tab_layout, index)
     }
 
 
     private class TabPagerAdapter(fm: FragmentManager) : TabFragmentSwitcher(fm) {
 
-        override fun getContainerId(): Int = R.id.fl_content
+        override val containerId: Int get() = R.id.fl_content
         override fun createFragment(position: Int): Fragment {
             // Position 1 is the buy-car child; every other position, including 0, is the pick-car
             // child.

@@ -225,7 +225,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2ChildCallback {
             }
 
             // 首页可见时才刷新消息数
-            val frag = findHomeV2Fragment(this)
+            val frag = findHomeV2Fragment()
             // Counts are reloaded on resume only while the home fragment is visible.
             if (frag != null && frag.isVisible) {
                 updateMessageBadge()

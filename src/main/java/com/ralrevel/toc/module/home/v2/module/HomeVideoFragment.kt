@@ -95,12 +95,12 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
             // Example: price 12.5 and modelPrice 15 render as "12.5万 新车价 15万", with the first part
             // bold yellow and the last struck through.
             StyledTextBuilder()
-                .appendStyled("${info?.price}万", ForegroundColorSpan(0xFFFFCF33.toInt()), StyleSpan(Typeface.BOLD))
-                .append(" ")
-                .append(priceTitle)
-                .append(" ")
-                .appendStyled("${info?.modelPrice}万", StrikethroughSpan())
-                .into(priceView)
+                .appendSpan("${info?.price}万", ForegroundColorSpan(0xFFFFCF33.toInt()), StyleSpan(Typeface.BOLD))
+                .appendText(" ")
+                .appendText(priceTitle)
+                .appendText(" ")
+                .appendSpan("${info?.modelPrice}万", StrikethroughSpan())
+                .applyTo(priceView)
             holder.getView<RoundedImageView>(com.caltevio.activity.R.id.iv_video)
                 .apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
@@ -145,7 +145,7 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
         // fragment after a city change or reload.
         presenter?.removeObserver(this)
         presenter?.invalidate()
-        return DealerVideoProvider.getOrCreate(isHome = 1, city = info.id, pageSize = 10)
+        return DealerVideoProvider.getOrCreate(isHome = 1, city = info.id, limit = 10)
             .apply {
                 addObserver(this@HomeVideoFragment)
                 loadVideoList(refresh = true)
@@ -235,11 +235,11 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
         super.showBanner(banner)
     }
 
-    override fun reload() {
+    override fun onRetry() {
         onFirstVisible()
     }
 
-    override fun onCityChanged(cityInfo: CityInfo) {
+    override fun showCity(cityInfo: CityInfo) {
         presenter = createPresenter(cityInfo)
     }
 

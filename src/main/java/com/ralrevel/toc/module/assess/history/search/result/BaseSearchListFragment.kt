@@ -29,7 +29,7 @@ abstract class BaseSearchListFragment<T : Any> : BaseFragment() {
     }
 
     // Triggering a refresh runs the RefreshListener below, which calls loadData().
-    override fun show() {
+    open fun show() {
         refresh_list.triggerRefresh()
     }
 
@@ -66,7 +66,8 @@ abstract class BaseSearchListFragment<T : Any> : BaseFragment() {
             AssessSearchHistory.saveSearch(context, searchType, searchText)
             // Subclasses get the raw list position, which still includes header rows. The item
             // itself is looked up by dataPosition.
-            onItemClicked(position, refresh_list.list[dataPosition])
+            @Suppress("UNCHECKED_CAST")
+            onItemClicked(position, refresh_list.list[dataPosition] as T)
         }
 
     }

@@ -54,7 +54,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
     /**
      * This list loads its own data, so home refresh, city and home info callbacks do nothing here.
      */
-    override fun onHomeRefresh() {}
+    override fun onRefresh() {}
 
     override fun showCity(cityInfo: CityInfo) {}
 
@@ -108,7 +108,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         fl_more.setOnClickListener {
 
             EventTracker.trackSimpleEvent("进入发现车友圈", "来源", "首页车友圈推荐查看更多")
-            FindFragment.setDefaultTab(1)
+            FindFragment.currentTab = 1
             (context as? NaviActivity)?.showFragment("FindFragment")
         }
 

@@ -65,7 +65,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable 
                 rv_list.adapter.let {
                     // The whole list is replaced with page 1. If the adapter is not yet an
                     // RBAdapter, the result is dropped.
-                    if (it is RBAdapter) {
+                    if (it is RBAdapter<*>) {
                         it.setItems(list)
                     }
                 }
@@ -90,7 +90,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable 
     }
 
     override fun onFirstViewCreated() {
-        rv_list.adapter = RBAdapter(context).setLayoutId(R.layout.item_home_v2_new_car)
+        rv_list.adapter = RBAdapter<NewCarSaleItem.ListInfo>(context).setLayoutId(R.layout.item_home_v2_new_car)
                 .setBindListener(::bindItemView)
         fl_more.setOnClickListener {
             Track().addParam("来源", "首页底部新车推荐查看更多").logEvent("进入底价新车列表")
@@ -123,7 +123,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable 
                 StyledTextBuilder()
                         .appendSpan(" ", ImageSpan(it, DynamicDrawableSpan.ALIGN_BASELINE))
                         .appendText(" ${info.modelName}")
-                        .into(contentView)
+                        .applyTo(contentView)
             }
         } else {
             contentView.text = info.modelName

@@ -31,7 +31,7 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2ChildCallback {
         hide(view)
         // The channel id comes from the first channel of the "firstPage" ad cache entry. It stays
         // null when that entry or its channel list is missing or empty.
-        val adUsualInfo = AdHelper.adCache["firstPage"]
+        val adUsualInfo = AdHelper.getAdCache()["firstPage"]
         if (adUsualInfo != null && !adUsualInfo.channel.isNullOrEmpty()) {
             adUsualInfo.channel!![0]?.let { channelId = it.id }
         }

@@ -179,8 +179,8 @@ class HomePickCarFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         pb_1.setProgressText("${leseRank.complainAmount}条投诉")
         // The max is set before the progress so that the animated value is measured against the
         // scale shared by all three bars.
-        pb_1.maxProgress = max
-        pb_1.setProgressAndAnimate(leseRank.complainAmount, true)
+        pb_1.setMaxProgress(max)
+        pb_1.setProgress(leseRank.complainAmount, true)
         // One listener instance is shared by the image and the bar, so both open the same series.
         View.OnClickListener {
             Track().addParam("来源", "首页新车投诉条")
