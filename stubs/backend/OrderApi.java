@@ -101,7 +101,7 @@ final class OrderApi {
         route(OrderApi::drivingLicense, "util/license/license_recognize", "api/drivelicense/upload_check");
         route(c -> list(m("name", "车主", "id_no", "3201**********1234", "audits", c.p("audits"))), "api/ai/id");
         route(c -> m("domain", StandInServer.store.base + "/files/", "pic", c.p("pic_url")), "util/ai/log_vin_pic");
-        route(c -> m("isShow_share", true, "bubbleMsg", "分享后免费识别一次", "model_recog_share_free", "1",
+        route(c -> m("isShow_share", true, "bubbleMsg", "分享后免费识别一次", "model_recog_share_free", m("key", "link", "data", m("text", "VIN码识别车型，输入车架号，秒知车型配置")),
                 "share_title", "VIN码识别车型", "share_sub_title", "输入车架号，秒知车型配置"), "util/user/vin_share_info");
         route(c -> {
             StandInServer.store.inbox.add(m("vin_share", c.p("tel")));

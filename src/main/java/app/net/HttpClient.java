@@ -323,6 +323,29 @@ public class HttpClient {
             return request(callback);
         }
 
+        /** Same as {@link #post()}: the order endpoints that callers prepare take a POST. */
+        public RequestBuilder prepare() {
+            return post();
+        }
+
+        /**
+         * Same as {@link #post()}: the authorized endpoints take a POST, and the signed-in user's
+         * tel and device signature (ApiClient.buildParams) are what authorize it.
+         */
+        public RequestBuilder withToken() {
+            return post();
+        }
+
+        /** Same as {@link #request}. */
+        public <T> RequestBuilder load(HttpCallback<T> callback) {
+            return request(callback);
+        }
+
+        /** Same as {@link #request}. */
+        public <T> RequestBuilder requestData(HttpCallback<T> callback) {
+            return request(callback);
+        }
+
         /** Makes request(), callback(), execute(callback) and enqueue(callback) GET (the default). */
         public RequestBuilder get() {
             usePost = false;

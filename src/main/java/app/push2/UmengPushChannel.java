@@ -111,7 +111,7 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void enable(IUmengCallback callback) {
+    public void unsetCallback(IUmengCallback callback) {
         pushAgent.enable(callback);
     }
 
@@ -169,11 +169,11 @@ public class UmengPushChannel implements PushClient {
         }
         //小米通道
         if (extras.xiaomiEnabled) {
-            registerAlias(context, extras.xiaomiId, extras.xiaomiKey);
+            registerAlias(context, extras.xiaomiAppId, extras.xiaomiAppKey);
             LogUtil.info("\u542f\u7528\u5c0f\u7c73\u63a8\u9001");
         }
         if (extras.meizuEnabled) {
-            register(context, extras.meizuId, extras.meizuKey);
+            register(context, extras.meizuAppId, extras.meizuAppSecret);
             LogUtil.info("\u542f\u7528\u9b45\u65cf\u63a8\u9001");
         }
         if (extras.vivoEnabled) {
@@ -182,7 +182,7 @@ public class UmengPushChannel implements PushClient {
             LogUtil.info("\u542f\u7528Vivo\u63a8\u9001");
         }
         if (extras.oppoEnabled) {
-            registerVendor(context, extras.oppoKey, extras.oppoSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDescription);
+            registerVendor(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
             LogUtil.info("\u542f\u7528oppo\u63a8\u9001");
         }
     }
@@ -200,11 +200,11 @@ public class UmengPushChannel implements PushClient {
         }
         //小米通道
         if (extras.xiaomiEnabled && channel == PhoneBrand.Brand.XIAOMI) {
-            registerAlias(context, extras.xiaomiId, extras.xiaomiKey);
+            registerAlias(context, extras.xiaomiAppId, extras.xiaomiAppKey);
             LogUtil.info("\u542f\u7528\u5c0f\u7c73\u63a8\u9001");
         }
         if (extras.meizuEnabled && channel == PhoneBrand.Brand.MEIZU) {
-            register(context, extras.meizuId, extras.meizuKey);
+            register(context, extras.meizuAppId, extras.meizuAppSecret);
             LogUtil.info("\u542f\u7528\u9b45\u65cf\u63a8\u9001");
         }
         //Vivo通道
@@ -217,7 +217,7 @@ public class UmengPushChannel implements PushClient {
         if (extras.oppoEnabled && channel == PhoneBrand.Brand.OPPO) {
             // Needs the oppo key, secret and channel fields set; they are passed through
             // unchecked.
-            registerVendor(context, extras.oppoKey, extras.oppoSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDescription);
+            registerVendor(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
             LogUtil.info("\u542f\u7528oppo\u63a8\u9001");
         }
     }
@@ -269,28 +269,28 @@ public class UmengPushChannel implements PushClient {
         // Foreground display, display number and pushCheck are always applied. Fields holding -1
         // or empty text leave the agent's current value in place.
         pushAgent.setNotificationOnForeground(extras.notificationOnForeground);
-        pushAgent.setDisplayNotificationNumber(extras.displayNotificationNumber);
+        pushAgent.setDisplayNotificationNumber(extras.notificationNumber);
         if (-1 != extras.muteDurationSeconds) {
             pushAgent.setMuteDurationSeconds(extras.muteDurationSeconds);
         }
         // A handler is replaced only when a listener is given. A null listener keeps whatever
         // handler the agent already had.
-        if (extras.messageListener != null) {
-            UmengMessageHandler handler = new MessageHandler(extras.messageListener);
+        if (extras.messageHandler != null) {
+            UmengMessageHandler handler = new MessageHandler(extras.messageHandler);
             pushAgent.setMessageHandler(handler);
         }
-        if (extras.notificationClickListener != null) {
-            UmengNotificationClickHandler handler2 = new ClickHandler(extras.notificationClickListener);
+        if (extras.clickHandler != null) {
+            UmengNotificationClickHandler handler2 = new ClickHandler(extras.clickHandler);
             pushAgent.setNotificationClickHandler(handler2);
         }
-        if (-1 != extras.notificationPlayLights) {
-            pushAgent.setNotificationPlayLights(extras.notificationPlayLights);
+        if (-1 != extras.lightMode) {
+            pushAgent.setNotificationPlayLights(extras.lightMode);
         }
-        if (-1 != extras.notificationPlaySound) {
-            pushAgent.setNotificationPlaySound(extras.notificationPlaySound);
+        if (-1 != extras.priority) {
+            pushAgent.setNotificationPlaySound(extras.priority);
         }
-        if (-1 != extras.notificationPlayVibrate) {
-            pushAgent.setNotificationPlayVibrate(extras.notificationPlayVibrate);
+        if (-1 != extras.vibrateMode) {
+            pushAgent.setNotificationPlayVibrate(extras.vibrateMode);
         }
         if (!TextUtils.isEmpty(extras.resourcePackageName)) {
             pushAgent.setResourcePackageName(extras.resourcePackageName);

@@ -61,6 +61,14 @@ public class PushSettings {
 
     public boolean vivoEnabled = false;
 
+    public boolean huaweiEnabled = false;
+
+    /** Whether a notification shows while the app is in the foreground (the agent's default). */
+    public boolean notificationOnForeground = true;
+    public boolean pushCheck;
+    /** The package whose resources (sounds, icons) notifications use; empty keeps the app's. */
+    public String resourcePackageName;
+
     public static class PushSettingsBuilder {
 
         PushSettings settings;

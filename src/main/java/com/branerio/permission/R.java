@@ -39,6 +39,7 @@ public final class R {
         public static final int tv_hint_message = 2131364252;
         public static final int tv_setting = 2131364450;
         public static final int tv_sure = 2131364475;
+        public static final int tv_title = 2131361968;
         public static final int txt_content = 2131364555;
         public static final int txt_title = 2131364595;
 

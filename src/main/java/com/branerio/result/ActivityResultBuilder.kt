@@ -15,6 +15,8 @@ class ActivityResultBuilder {
      * Collected extras are copied into the intent only when start runs.
      */
     var extras = Bundle()
+    /** The intent that newBuilder made for its target activity; start() launches it. */
+    var intent: Intent? = null
     @SuppressLint("CommitTransaction")
     fun bindActivity(activity: Activity) {
         transaction = activity.fragmentManager.beginTransaction()
@@ -89,6 +91,8 @@ class ActivityResultBuilder {
                 RequestMatcher(request)
         ).map(ResultIntentMapper)
     }
+
+    fun start() = start(intent)
 
     /**
      * Pairs are added after any earlier put calls, so a repeated key takes the pair's value.

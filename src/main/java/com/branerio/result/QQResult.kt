@@ -2,6 +2,7 @@ package com.branerio.result
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 
 object QQResult {
@@ -20,5 +21,9 @@ object QQResult {
         }
         return builder
     }
+
+    /** A builder whose start() opens cls; the extras put on it go with that intent. */
+    fun newBuilder(context: Context?, cls: Class<out Activity>): ActivityResultBuilder =
+            with(context!!).apply { intent = Intent(context, cls) }
 
 }

@@ -27,11 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ralrevel.toc.module.login.AutoLoginActivity;
+import com.ralrevel.toc.module.login.FlashLoginActivity;
 import com.caltevio.adapter.ColorAdapter;
 import com.privetor.component.HintFocusListener;
 import com.privetor.component.TextChangeWatcher;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.RadioGroup.CheckedChangeListener;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
@@ -965,7 +965,7 @@ public class BookCarActivity extends NoFragmentActivity {
 					}
 					
 					if (!isLoggedIn()) {
-						Intent autoLogin = new Intent(BookCarActivity.this, AutoLoginActivity.class);
+						Intent autoLogin = new Intent(BookCarActivity.this, FlashLoginActivity.class);
 						autoLogin.putExtra("phone", phoneEdit.getText().toString());
 						startActivityForResult(autoLogin, 1000);
 					} else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.caltevio.R;
 import com.caltevio.adapter.CouponAdapter;
 import com.caltevio.api.CouponApi;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.data.CouponInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.UiUtils;

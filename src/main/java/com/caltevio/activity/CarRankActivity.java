@@ -20,7 +20,7 @@ import com.caltevio.adapter.FailureRateAdapter;
 import com.caltevio.adapter.HotSaleAdapter;
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.SimpleTab;
 import com.caltevio.data.CarRankInfo;
 import com.privetor.data.Data;

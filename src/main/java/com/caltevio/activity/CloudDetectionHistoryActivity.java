@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.caltevio.adapter.HistoryAdapter;
 import com.privetor.application.BaseApplication;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.CityInfo;
 import com.caltevio.data.CloudDetectionHistoryInfo;
 import com.privetor.data.DataLoader;

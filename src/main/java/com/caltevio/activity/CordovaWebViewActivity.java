@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.util.AppManager;
 import com.privetor.util.AppUtils;
 import com.privetor.util.ToastUtils;

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.component.GradationScrollView;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.NoScrollListView;
 import com.caltevio.data.EmergencyInfo;
 import app.network.ApiClient;

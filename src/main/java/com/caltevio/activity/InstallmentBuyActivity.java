@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.RadioGroup;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.TitleClickListener;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 
 /**
  * Binds this activity's views. Every lookup is required, so a missing id or wrong view type in the

@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.privetor.activity.FilterCarListActivity;
 import com.privetor.activity.NoFragmentActivity;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.Data;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.caltevio.adapter.HotSaleAdapter;
 import com.caltevio.adapter.ViewPagerAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.UselessViewPager;
 import com.caltevio.data.CarRankInfo;
 import com.privetor.data.Data;

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.caltevio.adapter.CarListAdapter;
 import app.network.ApiClient;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.Data;
 import com.privetor.data.HomeInfo;
 

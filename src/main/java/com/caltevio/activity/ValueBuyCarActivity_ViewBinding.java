@@ -10,7 +10,7 @@ import android.widget.ListView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 
 /**
  * Fills ValueBuyCarActivity's bound fields only. The activity sets its own click listeners, so

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import com.ralrevel.toc.module.login.AutoLoginActivity;
+import com.ralrevel.toc.module.login.FlashLoginActivity;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
@@ -76,7 +76,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.setClass(activity, AutoLoginActivity.class);
+                            intent.setClass(activity, FlashLoginActivity.class);
                             cordova.startActivityForResult(CDVUserServicePlugin.this, intent, 1000);
                         }
                     });

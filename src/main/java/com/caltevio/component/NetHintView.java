@@ -98,4 +98,71 @@ public class NetHintView extends FrameLayout {
         loadingView.setVisibility(View.GONE);
     }
 
+    // The screens call the same three states under these names too.
+
+    public void showLoading(String message) {
+        showLoadingMessage(message);
+    }
+
+    public void showLoadingText(String message) {
+        showLoadingMessage(message);
+    }
+
+    public void showProgress(String message) {
+        showLoadingMessage(message);
+    }
+
+    public void showMessage(String message) {
+        showLoadingMessage(message);
+    }
+
+    public void loading() {
+        showLoading();
+    }
+
+    /** Shows the loading state again with the default text. */
+    public void reset() {
+        showLoading();
+    }
+
+    public void showBadView() {
+        showBadNetwork();
+    }
+
+    public void showNetError() {
+        showBadNetwork();
+    }
+
+    public void showNetworkError() {
+        showBadNetwork();
+    }
+
+    public void showError() {
+        showBadNetwork();
+    }
+
+    public void showFailure() {
+        showBadNetwork();
+    }
+
+    public void showLoadFailed() {
+        showBadNetwork();
+    }
+
+    public void showFailed() {
+        showBadNetwork();
+    }
+
+    /** Nothing to show: the page behind stays visible and the container steps aside. */
+    public void showEmpty() {
+        dismiss();
+    }
+
+    public void hideLoading() {
+        dismiss();
+    }
+
+    public void dismiss() {
+        setVisibility(View.GONE);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.privetor.data.MessageInfo;
+import com.ralrevel.toc.module.message.MessageConfigHelper;
 
 /**
  * 消息中心的消息结果bean
@@ -381,6 +382,46 @@ public class MessageListResultBean {
 		
 		return infos;
 		
+	}
+
+	/**
+	 * One MessageInfo per record, in order, for the configured message types: the action key comes
+	 * from payload "b" for URL messages and "a" for OPEN ones; URL_L and OPEN_L need login. When the
+	 * type is configured (MessageConfigHelper) and the payload carries a "tpl", the values in the
+	 * content are highlighted by the type. status "1" marks an unread message.
+	 */
+	public ArrayList<MessageInfo> convert2MessageInfgoList() {
+		ArrayList<MessageInfo> infos = new ArrayList<MessageInfo>();
+		for (MessageBean bean : data) {
+			MessageInfo info = new MessageInfo();
+			info.setId(bean.getRecord_id());
+			info.setTitle(bean.getTitle());
+			info.setContent(bean.getContent());
+			info.setDateString(bean.getCreate_time());
+			info.setIsNew("1".equalsIgnoreCase(bean.getStatus()));
+			PayLoad payload = bean.getPayload();
+			if (payload != null) {
+				info.setUrl(payload.getU() == null ? null : payload.getU().trim());
+				info.setVersion(payload.getV());
+				info.setPicUrl(payload.getPic_url());
+				info.setJsonC(payload.getC());
+				info.setT(payload.getT() == null ? "" : payload.getT());
+				String type = info.getT().startsWith("URL") ? payload.getB() : info.getT().startsWith("OPEN") ? payload.getA() : "";
+				info.setType(type == null ? "" : type);
+				info.setNeedLogin("URL_L".equals(info.getT()) || "OPEN_L".equals(info.getT()));
+				info.messageType = MessageConfigHelper.findType(info.getType());
+				try {
+					JSONObject obj = new JSONObject(payload.getC());
+					if (info.messageType != null && obj.has("tpl") && info.getContent() != null) {
+						info.setContent(info.messageType.convertMSGContent(obj.getString("tpl"), info.getContent()));
+					}
+				} catch (Exception e) {
+					// no JSON in c: the content stays as sent
+				}
+			}
+			infos.add(info);
+		}
+		return infos;
 	}
 
 }

@@ -42,7 +42,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
     private ViewPager viewPager;
     private ImageView delete;
     /**
-     * Set by the page via setOrderPresenter and may be null, so every call on it is guarded.
+     * Set by the page via setLoadMoreCallback and may be null, so every call on it is guarded.
      */
     private LoadMoreCallback orderPresenter;
 
@@ -52,7 +52,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
     private ImageButton backBtn;
 
     @Override
-    public void setOrderPresenter(LoadMoreCallback loadMoreCallback) {
+    public void setLoadMoreCallback(LoadMoreCallback loadMoreCallback) {
         this.orderPresenter = loadMoreCallback;
     }
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.DataLoader;
 import com.privetor.util.AppManager;
 import com.privetor.util.AppUtils;
@@ -311,6 +311,37 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     protected boolean isLoggedIn() {
         return getCar300App().hasDeviceId();
+    }
+
+    /** Logged in when a user name is stored (LoginHelper). */
+    protected boolean isLogin() {
+        return LoginHelper.isLoggedIn();
+    }
+
+    /** The stored ids of the logged-in user. */
+    public UserInfo2 getUserInfo() {
+        return UserInfo2.INSTANCE;
+    }
+
+    /** Opens the login screen; its result comes back to onActivityResult under requestCode. */
+    protected void startLogin(int requestCode) {
+        startActivityForResult(LoginHelper.INSTANCE.buildLoginIntent(this), requestCode);
+    }
+
+    /**
+     * Shows the loading dialog with message until the caller dismisses it. It opens at once
+     * whatever expectedMillis says, so an answer that comes sooner still finds it open to close.
+     */
+    protected void showLoading(String message, int expectedMillis) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.setMessage(message);
+        loadingDialog.showDialog();
+    }
+
+    protected void toast(String message) {
+        ToastUtils.showToastText(this, message);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		rightButton.setPadding(0, 0, 0, 0);
 		rightButton.requestLayout();
 		rightButton.setImageResource(R.drawable.car_duibi_blk);
-		Set<String> carIds = CarCompareStore.getCompareCarIds(this);
+		Set<String> carIds = CarCompareStore.INSTANCE.getCompareCarIds(this);
 		// A null store is treated as an empty compare list.
 		boolean isIn = carIds != null && carIds.contains(carId);
 		if (isIn) {
@@ -109,7 +109,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 			countView.setVisibility(View.VISIBLE);
 			countView.setText(String.valueOf(carIdList.size()));
 			CarCompareStore
-					.saveCompareCarIds(CarConfigureActivity.this, new LinkedHashSet<>(carIdList));
+					.INSTANCE.saveCompareCarIds(CarConfigureActivity.this, new LinkedHashSet<>(carIdList));
 			// The comparison screen opens only when at least two cars are stored. With one car,
 			// the badge simply shows 1.
 			if (carIdList.size() > 1) {
@@ -188,6 +188,13 @@ public class CarConfigureActivity extends NoFragmentActivity {
 			webView = null;
 		}
 		super.onDestroy();
+	}
+
+	/** The address of the configuration page the web view shows. */
+	private String pageUrl;
+
+	void setPageUrl(String url) {
+		pageUrl = url;
 	}
 
 	@Override

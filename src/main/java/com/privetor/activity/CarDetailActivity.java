@@ -23,7 +23,7 @@ import kotlin.Pair;
 
 import com.privetor.component.GradationScrollView;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.contact.ContactHelper;
 import com.privetor.data.BaseModel;
 import com.privetor.data.CarBaseInfo;
@@ -157,7 +157,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
             public void isLogin() {
                 updateRemindIcon();
                 requestRemindChange();
-                if (!isAlreadyLogin()) {
+                if (!getLastLoginState()) {
                     checkFavoriteStatus();
                 }
             }
@@ -623,7 +623,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         });
     }
 
-    private void showToast(String msg) {
+    public void showToast(String msg) {
         toast(msg);
     }
 

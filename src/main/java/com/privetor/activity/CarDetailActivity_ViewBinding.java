@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 
 /**
  * Binds CarDetailActivity's views and routes every click to target.onClick, which tells the views

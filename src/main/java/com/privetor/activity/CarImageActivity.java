@@ -269,7 +269,7 @@ public class CarImageActivity extends NoFragmentActivity {
                     new Track()
                             .addParam("来源", "车辆图片询底价")
                             .logEvent("进入聊天对话");
-                    ImMessageHelper.Companion.startChat(info, this);
+                    ImMessageHelper.INSTANCE.sendRetail(info, this);
                 } else {
                     new Track().addParam("进入来源", "车辆图片区询底价").logEvent("联系卖家");
                     CarDetailContactHelper.startContact(this, 1, info, loadingDialog);

@@ -27,9 +27,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.privetor.adapter.CarCmpAdapter;
 import com.privetor.component.DrawableTextView;
-import com.privetor.component.HorizontalScrollListener;
-import com.privetor.component.NetHintView;
-import com.privetor.component.ObservableHorizontalScrollView;
+import com.caltevio.component.ScrollListener;
+import com.caltevio.component.NetHintView;
+import com.caltevio.component.ObservableHorizontalScrollView;
 import com.privetor.data.CarCmpInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.data.RestResult;
@@ -439,7 +439,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
         super.onDestroy();
     }
 
-    public static class ScrollSyncListener implements HorizontalScrollListener {
+    public static class ScrollSyncListener implements ScrollListener {
         private CarInfoCmpActivity activity;
 
         public ScrollSyncListener(CarInfoCmpActivity act) {

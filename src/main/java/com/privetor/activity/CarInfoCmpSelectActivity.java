@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetor.adapter.baseAdapter.RBaseAdapter;
 import com.privetor.adapter.baseAdapter.RViewHolder;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.util.AppUtils;
@@ -79,7 +79,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         for (CarBaseInfo info : carInfos) {
             ids.add(info.getId());
         }
-        CarCompareStore.saveCompareCarIds(this, ids);
+        CarCompareStore.INSTANCE.saveCompareCarIds(this, ids);
     }
 
     /**
@@ -293,7 +293,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         // Hides any earlier failure hint before retrying. With no stored ids, no request is made
         // and the screen keeps its current state.
         netHintView.setVisibility(View.GONE);
-        final Set<String> ids = CarCompareStore.getCompareCarIds(this);
+        final Set<String> ids = CarCompareStore.INSTANCE.getCompareCarIds(this);
         if (ids != null && ids.size() > 0) {
             loadHistoryCars(ids);
         }
@@ -301,13 +301,13 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
 
     void loadHistoryCars(Set<String> ids) {
         netHintView.showLoading();
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Ids are sent comma-joined, e.g. {"12","34"} becomes "12,34".
         params.put("carIds", TextUtils.join(",", ids));
         ApiClient.postFormArrayCached(true, ApiClient.TYPE_DEFAULT, "util/car/view_history_cars", params)
                 .compose(RxSchedulers.rxSchedulers())
                 .map(JsonElement::toString)
-                .map(s -> JsonUtil2.parseList(s, new CarBaseInfoListToken(this)))
+                .map(s -> (List<CarBaseInfo>) JsonUtil2.parseList(s, new CarBaseInfoListToken(this)))
                 .subscribe(carInfos -> {
                     Set<String> idTmp = ids;
                     // A null parse result is handled like a network error: the content and empty
@@ -377,7 +377,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
             @Override
             public void convert(RViewHolder holder, CarBaseInfo item) {
 
-                ViewLoaderKt.createLoader((ImageView) holder.getView(R.id.iv_favorite)).load(item.getPic_url()).start();
+                ViewLoaderKt.createLoader((ImageView) holder.getView(R.id.iv_favorite)).url(item.getPic_url()).load();
                 holder.setText2(com.caltevio.activity.R.id.tv_car, item.getModel_name());
                 // The price is turned into a string for the emptiness check, then parsed as a
                 // float for formatting.

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.privetor.adapter.FavoriteListAdapter;
 import com.privetor.component.HorizontalListView;
 import com.privetor.component.IndexListener;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.PriceFilterCallback;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortPopup;

@@ -25,10 +25,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.privetor.adapter.CarFragmentTabAdapter;
 import com.privetor.adapter.CarListAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.PriceFilterCallback;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortMenuClickListener;
+import com.privetor.data.CarInfo;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
@@ -113,12 +114,12 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
             if (isFinishing()) {
                 return;
             }
-            List<JsonElement> items;
+            List<CarInfo> items;
             switch (msg.what) {
                 case 13: // first page loaded
                     loading = false;
                     swipeRefresh.setRefreshing(false);
-                    items = (List<JsonElement>) msg.obj;
+                    items = (List<CarInfo>) msg.obj;
                     if (items == null) {
                         showToastRes(R.string.network_error);
                     } else {
@@ -163,7 +164,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     break;
                 case 22: // next page loaded
                     loading = false;
-                    items = (List<JsonElement>) msg.obj;
+                    items = (List<CarInfo>) msg.obj;
                     if (items == null) {
                         showToastRes(R.string.network_error);
                     } else {
@@ -190,7 +191,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     onPriceOpened();
                     break;
                 case 26:
-                    items = (List<JsonElement>) msg.obj;
+                    items = (List<CarInfo>) msg.obj;
                     UiUtils.filterNewCars(recyclerView, items);
                     break;
                 case 27: // sort changed
@@ -199,7 +200,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     break;
                 case 32: // nearby cars loaded
                     loading = false;
-                    List<JsonElement> data1 = (List<JsonElement>) msg.obj;
+                    List<CarInfo> data1 = (List<CarInfo>) msg.obj;
                     carAdapter.addCars(data1);
                     if (data1.size() < 20) {
                         carAdapter.setReachedEnd(true);
@@ -475,7 +476,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         if (isBlank(ignore_cities)) {
             return cities;
         }
-        cities.addAll(JsonUtil2.parseList(ignore_cities, new TypeToken<ArrayList<CityInfo>>(){}));
+        cities.addAll((List<CityInfo>) JsonUtil2.parseList(ignore_cities, new TypeToken<ArrayList<CityInfo>>(){}));
         return cities;
     }
 

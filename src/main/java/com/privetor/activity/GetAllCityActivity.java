@@ -24,7 +24,7 @@ import com.privetor.adapter.ProvinceListAdapter;
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.RBAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
-import com.privetor.component.CorrectMeasureDrawerLayout;
+import com.caltevio.component.CorrectMeasureDrawerLayout;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.LooseGravityLimitDrawerLayout;
 import com.privetor.component.SlideBar;
@@ -443,7 +443,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
 
         });
 
-        List<String> headerList = provinceListAdapter.buildHeaderList(LOCATE_LABEL);
+        String[] headerList = provinceListAdapter.buildHeaderList(LOCATE_LABEL);
         slideBar.setLetters(headerList);
     }
 

@@ -85,7 +85,7 @@ public class GetCityActivity extends NoFragmentActivity {
 			
 		});
 		
-		List<String> headers = cityAdapter.combineIndexes(LOCATE_LABEL);
+		String[] headers = cityAdapter.combineIndexes(LOCATE_LABEL);
 		slideBar.setLetters(headers);
 	}
 

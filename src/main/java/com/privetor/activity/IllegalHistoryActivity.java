@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.adapter.IllegalAdapter;
+import com.caltevio.adapter.IllegalAdapter;
 import com.privetor.data.IllegalInfo;
 import com.privetor.util.AppUtils;
 

@@ -169,7 +169,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
 
     private void initLocationAndNavigate(boolean granted) {
         if (granted) {
-            dataLoader.startInitLocation(this);
+            dataLoader.startInitLocation(this, null);
         }
         // A null timer means an ad has already been presented, so the channel schedule is not
         // started again.
@@ -700,7 +700,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     private void requestAdFromApi() {
-        HashMap param = AppUtils.buildStatisticsParams(this);
+        HashMap<String, String> param = AppUtils.buildStatisticsParams(this);
         SystemScreenBean phoneBean = AdHelper.INSTANCE.getScreenInfo(this);
         param.put("density", phoneBean.getDensityDpi());
         param.put("dvw", phoneBean.getScreenWidth());

@@ -115,7 +115,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         tabIndexMap.put("25", 6);
         tabIndexMap.put("35", 7);
         // 小桔加油
-        if (!AppCheckManager.INSTANCE.getAppCheckEnabled() && XiaoJuOilHelper.isXiaojuOilEnabled()) {
+        if (!AppCheckManager.INSTANCE.getAppCheckEnabled() && XiaoJuOilHelper.INSTANCE.isXiaojuOilEnabled()) {
             tabIndexMap.put("1003", 8);
         }
     }
@@ -301,7 +301,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         fragments.add(new VehicelDetectionOrderListFragment());
 
         // 小桔加油订单
-        if (!AppCheckManager.INSTANCE.getAppCheckEnabled() && XiaoJuOilHelper.isXiaojuOilEnabled()) {
+        if (!AppCheckManager.INSTANCE.getAppCheckEnabled() && XiaoJuOilHelper.INSTANCE.isXiaojuOilEnabled()) {
             pageTitles.add("加油订单");
             fragments.add(new XiaoJuOilOrderListFragment());
         }
@@ -473,7 +473,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
      * @param controller 被调用者
      */
     @Override
-    public void setOrderListController(LoadMoreCallback controller) {
+    public void setLoadMoreCallback(LoadMoreCallback controller) {
         orderListController = controller;
     }
 }

@@ -515,7 +515,7 @@ public class NaviActivity extends BaseActivity {
             } else {
                 task.onComplete();
             }
-        }, (List list) -> {
+        }, (List<String> list) -> {
             task.onComplete();
         });
     }
@@ -654,7 +654,7 @@ public class NaviActivity extends BaseActivity {
             if ("HomeFragment".equals(fragmentTag) && DataLoader.getOnlineInfo().showHomeA()) {
                 navLayout.setStatusBarColor(ContextCompat.getColor(this, R.color.yellow_ff6600));
             } else {
-                navLayout.resetStatusBarColor();
+                navLayout.refreshStatusBarDrawable();
             }
             if (AppPrefs.getGuideMyVideoStatus() <= 0 && "FindFragment".equals(fragmentTag)) {
                 EventBus.getDefault().post(EventType.VIDEO_SELL_CAR_VISIBLE);
@@ -850,7 +850,7 @@ public class NaviActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ImHelper.init(this);
+        ImHelper.INSTANCE.init(this);
         handleNotificationIntent(getIntent());
     }
 

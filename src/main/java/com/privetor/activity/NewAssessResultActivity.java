@@ -3,6 +3,7 @@ package com.privetor.activity;
 import com.caltevio.activity.AdviseActivity;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,11 +30,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privetor.activity.comstoncamera.PhotoUtils;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.AssessHistoryInfo;
 import com.privetor.data.BaseAssessInfo;
 import com.privetor.data.Constant;
 import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.privetor.data.EvalResultInfo;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.JsonObjectInfo;
@@ -387,6 +389,14 @@ public class NewAssessResultActivity extends BaseActivity {
         return sellDialog != null && sellDialog.isVisible();
     }
 
+    /**
+     * After an app upgrade the stored prompt date is reset to checkLoginTimer's default, so the
+     * login prompt may show again on the first report of the new version.
+     */
+    public static void onAppUpgrade(Context context) {
+        DataLoader.getInstance(context).save(context, "lastLoginTime", "2018-05-01");
+    }
+
     /*
   检查登陆和计时器
    */
@@ -650,7 +660,7 @@ public class NewAssessResultActivity extends BaseActivity {
         shotScreenShareDialogFragment.show(getSupportFragmentManager(), "SHOT_SCREEN_DIALOG");
 
         // The dialog cannot be cancelled, so this callback is the only place the flag is cleared.
-        shotScreenShareDialogFragment.setDismissCallback((dialog) -> {
+        shotScreenShareDialogFragment.setDismissListener((dialog) -> {
             shareDialogShowFlag = false;
         });
     }

@@ -29,7 +29,7 @@ import com.privetor.android_utils.flow.FlowTask;
 import com.privetor.android_utils.flow.FlowController.FlowCallback;
 import com.privetor.android_utils.flow.FlowController;
 import com.privetor.component.FilterRangeSeekBar;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.NoScrollGridView;
 import com.privetor.component.RangeSeekBar;
 import com.privetor.data.BaseModel;
@@ -460,7 +460,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
             }
         }
         // 依次加载国别和亮点配置
-        FlowController.Builder builder = new FlowController.Builder();
+        FlowController.Companion.Builder builder = new FlowController.Companion.Builder();
         FlowController controller = builder
                 .addNode(createCountryFlow())
                 .addNode(createHighlightFlow())

@@ -15,7 +15,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.privetor.component.FilterRangeSeekBar;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.caltevio.component.NoScrollGridView;
 import com.privetor.component.RangeSeekBar;
 

@@ -210,7 +210,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 .request(new HttpClient.HttpCallback<JsonObjectInfo<JsonElement>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<JsonElement> result) {
-                        dismissLoading();
+                        hideLoading();
                         if (HttpClient.isSuccess(result)
                                 && result.getData() instanceof JsonObject) {
                             JsonObject root = (JsonObject) result.getData();
@@ -232,7 +232,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                                 info.setSearchType(1);
                                 onCarSearchSelected(info);
                             } else {
-                                CarSearchInfo info = JsonUtil2.parseObject(root
+                                CarSearchInfo info = (CarSearchInfo) JsonUtil2.parseObject(root
                                                 .toString(),
                                         CarSearchInfo.class);
                                 if (info != null) {
@@ -252,7 +252,7 @@ public class NewSearchActivity extends NoFragmentActivity {
 
                     @Override
                     public void onFailed(String e) {
-                        dismissLoading();
+                        hideLoading();
                         showToast(e);
                     }
                 });

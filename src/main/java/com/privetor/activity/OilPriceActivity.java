@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privetor.adapter.PriceAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.OilPriceInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.ThreadUtils;

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import app.net.HttpClient;
 import app.net.config.ApiHost;
 import app.network.ApiClient;
@@ -611,7 +611,7 @@ public class PayActivity extends NoFragmentActivity {
 
     public void startMaintenanceQuery(String order) {
         if (!"3".equals(orderType)) return;
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("order", order);
         ApiClient.requestJson(false, ApiClient.TYPE_DEFAULT, "api/inception/maintenance_query/maintenance_query_authorized/start_query", map)
                 .subscribeOn(rx.schedulers.Schedulers.io())

@@ -54,7 +54,7 @@ public class SellCarActivity extends BaseActivity {
 
         args.putBoolean("fromSellCarActivity", true);
         sellCarFragment.setArguments(args);
-        sellCarFragment.setFragmentTag("SellCarFragmentA");
+        sellCarFragment.setTag("SellCarFragmentA");
         getSupportFragmentManager().beginTransaction().replace(R.id.fl, sellCarFragment).commit();
         // The guard matters because EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this))
@@ -113,7 +113,7 @@ public class SellCarActivity extends BaseActivity {
 
         // An event is tracked only when name, key and value are all non-empty.
         if (!TextUtils.isEmpty(eventName) && !TextUtils.isEmpty(eventKey) && !TextUtils.isEmpty(eventValue)) {
-            EventTracker.trackEvent(eventName, eventKey, eventValue);
+            EventTracker.trackSimpleEvent(eventName, eventKey, eventValue);
         }
     }
 

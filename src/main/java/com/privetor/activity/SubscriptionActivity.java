@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.privetor.adapter.SubscriptionAdapter;
 import com.privetor.application.BaseApplication;
 import com.privetor.component.SelectableItemClickListener;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.swipe.util.Attributes.Mode;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;

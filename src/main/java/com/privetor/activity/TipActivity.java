@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.privetor.adapter.baseAdapter.GenericListAdapter;
 import com.privetor.adapter.binder.HolderHelper;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.TipInfo;
@@ -139,7 +139,7 @@ public class TipActivity extends NoFragmentActivity {
                         .param("car_id", carId)
                         .param("content_id", selectedTip.getContent_id() + "")
                         .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                        .requestObject(new HttpClient.HttpCallback<JsonObjectInfo>() {
+                        .request(new HttpClient.HttpCallback<JsonObjectInfo>() {
                             @Override
                             public void onSuccess(JsonObjectInfo jsonObjectInfo) {
                                 // Only code 1 opens the result screen. Any other code shows the

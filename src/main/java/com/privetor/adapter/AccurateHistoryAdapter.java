@@ -191,6 +191,11 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
         return selectedPositions;
     }
 
+    /** Unchecks every order. */
+    public void clearSelection() {
+        selectedPositions.clear();
+    }
+
     @Override
     public int getSwipeLayoutResourceId(int position) {
         return R.id.sl_message;

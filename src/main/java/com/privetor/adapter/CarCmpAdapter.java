@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.privetor.activity.CarInfoCmpActivity;
 import com.privetor.activity.R;
-import com.privetor.component.ObservableHorizontalScrollView;
+import com.caltevio.component.ObservableHorizontalScrollView;
 import com.privetor.data.CarCmpInfo;
 import com.privetor.data.SingleCarCmpInfo;
 import com.privetor.util.UiUtils;

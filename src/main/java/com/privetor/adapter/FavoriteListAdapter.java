@@ -723,7 +723,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
                     // called before any delete can succeed.
                     countListener.onIndexSelected(carList.size());
                     notifyDataSetChanged();
-                    q();
+                    closeAllItems();
                     break;
                 }
                 case MSG_ERROR:
@@ -758,7 +758,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.sl_favorite;
     }
 

@@ -348,6 +348,11 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
         return this.selectedPositions;
     }
 
+    /** Unchecks every record. */
+    public void clearSelections() {
+        this.selectedPositions.clear();
+    }
+
     public List<Integer> getDisabledPositions() {
         return this.disabledPositions;
     }
@@ -395,7 +400,7 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
     }
 
     @Override
-    public int getSwipeLayoutId(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return R.id.sl_message;
     }
 

@@ -495,6 +495,11 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
         return selectedPositions;
     }
 
+    /** Unchecks every order. */
+    public void clearSelection() {
+        selectedPositions.clear();
+    }
+
     public List<Integer> getDisabledPositions() {
         return disabledPositions;
     }
@@ -592,7 +597,7 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
     }
 
     @Override
-    public int getItemViewType2(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.sl_message;
     }
 

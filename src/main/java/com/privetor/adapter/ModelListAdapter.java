@@ -181,6 +181,12 @@ public class ModelListAdapter extends BaseAdapter {
 		return false;
 	}
 
+	/** Empties the list, so stale models are not shown while others load. */
+	public void clear() {
+		items.clear();
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return null == items ? 0 : items.size();

@@ -42,18 +42,14 @@ public class BaseApplication extends Application {
 
     /**
      * The signed-in user's phone number, stored as "username" at login; null when signed out.
+     * (Context.getDeviceId() is the platform's virtual-device id, so the phone is read here.)
      */
-    public String getDeviceId() {
+    public String getPhone() {
         return getDataLoader().load(this, "username", null);
     }
 
-    /** The signed-in user's phone number (the same stored "username"). */
-    public String getPhone() {
-        return getDeviceId();
-    }
-
     public boolean hasDeviceId() {
-        return !TextUtils.isEmpty(getDeviceId());
+        return !TextUtils.isEmpty(getPhone());
     }
 
     public boolean isLoggedIn() {

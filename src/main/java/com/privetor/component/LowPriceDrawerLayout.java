@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.caltevio.component.CorrectMeasureDrawerLayout;
+
 public class LowPriceDrawerLayout extends CorrectMeasureDrawerLayout {
 
     class VerticalScrollListener extends GestureDetector.SimpleOnGestureListener {

@@ -396,6 +396,37 @@ public class PriceFilterPopup implements View.OnClickListener {
     }
 
     /**
+     * Keeps the dimming overlay between the dropdown's bottom (anchorBottom, the tab's bottom plus
+     * the dropdown's maxHeight) and the visible bottom of the window when that moves, as when the
+     * keyboard opens for the price fields.
+     */
+    private class TaskReporter implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final View view;
+        private final Rect screenRect;
+        private int availableHeight;
+        private final int anchorBottom;
+        private final PopupWindow overlay;
+
+        TaskReporter(View view, Rect screenRect, int availableHeight, int anchorBottom, int maxHeight, PopupWindow overlay) {
+            this.view = view;
+            this.screenRect = screenRect;
+            this.availableHeight = availableHeight;
+            this.anchorBottom = anchorBottom;
+            this.overlay = overlay;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            view.getRootView().getWindowVisibleDisplayFrame(screenRect);
+            int height = Math.max(0, screenRect.bottom - anchorBottom);
+            if (height != availableHeight && overlay.isShowing()) {
+                availableHeight = height;
+                overlay.update(0, anchorBottom, -1, height);
+            }
+        }
+    }
+
+    /**
      * Validates each change in either price field. Text that breaks the format is reverted, and a
      * maximum below the minimum is flagged.
      */

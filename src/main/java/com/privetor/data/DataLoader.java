@@ -857,7 +857,7 @@ public class DataLoader {
         if (httpRet.success) {
             try {
                 JSONObject jObj = new JSONObject(httpRet.data);
-                List<CarInfo> infos = DataUtil.convertCarCmpInfo(jObj, carList);
+                CarCmpInfo infos = DataUtil.convertCarCmpInfo(jObj, carList);
 
                 result.setData(infos);
                 result.setSuccess(true);
@@ -1504,7 +1504,7 @@ public class DataLoader {
             result.setSuccess(true);
             String data = JsonUtil2.getString3(response, "data");
             if (!TextUtils.isEmpty(data)) {
-                List<SellCarHistoryInfo> sellCarLists = JsonUtil2.parseList(data, new TypeToken<List<SellCarHistoryInfo>>() {
+                List<SellCarHistoryInfo> sellCarLists = (List<SellCarHistoryInfo>) JsonUtil2.parseList(data, new TypeToken<List<SellCarHistoryInfo>>() {
                 });
                 if (sellCarLists != null && sellCarLists.size() != 0) {
                     result.setData(sellCarLists);
@@ -1581,7 +1581,7 @@ public class DataLoader {
         if (httpResult.success) {
             try {
                 // A parse failure replaces the result with a fresh one, so success stays false.
-                GetFavoriteResultBean bb = JsonUtil2.parseObject(httpResult.data, GetFavoriteResultBean.class);
+                GetFavoriteResultBean bb = (GetFavoriteResultBean) JsonUtil2.parseObject(httpResult.data, GetFavoriteResultBean.class);
                 result.setExist(bb.getExist());
                 result.setSuccess(true);
             } catch (Exception e) {
@@ -2454,6 +2454,77 @@ public class DataLoader {
                     info.setAdd_date(object.getString("add_date"));
                     info.setIs_android_show(object.getString("is_android_show"));
                     info.setDesc(object.getString("desc"));
+                    infos.add(info);
+                }
+                result.setData(infos);
+                result.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    /** The cities of the traffic-violation query by province (a HashMap of province name to its List of IllegalQueryInfo). */
+    public RestResult getIllegalQueryInfo() {
+        RestResult result = new RestResult();
+        result.setSuccess(false);
+        HTTPResult httpResult = doGet("util/illegal_query_authorized/get_all_carorg");
+        if (httpResult.success) {
+            try {
+                JSONObject jObject = new JSONObject(httpResult.data).getJSONObject("provinces");
+                HashMap<String, List<com.caltevio.data.IllegalQueryInfo>> map = new HashMap<>();
+                Iterator<String> it = jObject.keys();
+                while (it.hasNext()) {
+                    String key = it.next();
+                    List<com.caltevio.data.IllegalQueryInfo> list = new ArrayList<>();
+                    JSONArray jsonArray = jObject.getJSONArray(key);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        com.caltevio.data.IllegalQueryInfo info = new com.caltevio.data.IllegalQueryInfo();
+                        info.setProvName(key);
+                        info.setCityName(jsonObject.getString("name"));
+                        info.setCarorg(jsonObject.getString("carorg"));
+                        info.setEngineNo(jsonObject.getInt("engineno"));
+                        info.setFrameNo(jsonObject.getInt("frameno"));
+                        info.setIsNum(jsonObject.getString("lsnum"));
+                        info.setIsPrefix(jsonObject.getString("lsprefix"));
+                        list.add(info);
+                    }
+                    map.put(key, list);
+                }
+                result.setData(map);
+                result.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    /** The traffic violations of a plate (a List of IllegalInfo). */
+    public RestResult doIllegalQuery(Map<String, String> params) {
+        RestResult result = new RestResult();
+        result.setSuccess(false);
+        HTTPResult httpResult = doPost("util/illegal_query_authorized", params);
+        if (httpResult.success) {
+            try {
+                List<IllegalInfo> infos = new ArrayList<>();
+                JSONArray jsonArray = new JSONArray(httpResult.data);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    IllegalInfo info = new IllegalInfo();
+                    info.setAddress(jsonObject.getString("address"));
+                    info.setContent(jsonObject.getString("content"));
+                    info.setPrice(jsonObject.getString("price"));
+                    info.setScore(jsonObject.getString("score"));
+                    info.setTime(jsonObject.getString("time"));
                     infos.add(info);
                 }
                 result.setData(infos);

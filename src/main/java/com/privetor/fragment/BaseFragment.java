@@ -24,6 +24,7 @@ import com.ralrevel.toc.helper.UserInfo2;
 
 import app.net.HttpClient;
 import app.extensions.SubscriptionExtensionsKt;
+import rx.subjects.PublishSubject;
 
 /**
  * Keeps a single rootView for the life of the instance and reuses it when the view is created
@@ -39,6 +40,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected LoadingDialog loadingDialog;
 
     protected DataLoader dataLoader;
+
+    /**
+     * Emits once, when the fragment is destroyed: requests observed with it
+     * (com.ralrevel.toc.extand.observe) stop delivering then.
+     */
+    protected final PublishSubject<Object> lifecycleSubject = PublishSubject.create();
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
@@ -184,6 +191,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // down.
         HttpClient.cancelByOwner(this);
         SubscriptionExtensionsKt.unSubscribeFragment(this);
+        lifecycleSubject.onNext(this);
         super.onDestroy();
         Log.d(tag, "onDestroy");
     }

@@ -25,7 +25,7 @@ import com.privetor.activity.R;
 import com.privetor.adapter.BrandListAdapter2;
 import com.privetor.adapter.GroupedListAdapter;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.SlideBar;
 import com.privetor.data.BrandInfo;
 import com.privetor.data.DataLoader;
@@ -104,7 +104,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                     }
                     slideBar.invalidate();
 
-                    BrandListAdapter2 adapter = new BrandListAdapter2(BrandSelectFragment.this, brandData.getData(), brandData.getHot_brand_list());
+                    BrandListAdapter2 adapter = new BrandListAdapter2(BrandSelectFragment.this, brandData.getData(), (List<BrandInfo>) (List<?>) brandData.getHot_brand_list());
 
                     brandListView.setAdapter(adapter);
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.privetor.activity.R;
 import com.privetor.adapter.CarListAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.CarInfo;
 import com.privetor.data.Constant;
 import com.privetor.data.DataUtil;

@@ -48,8 +48,8 @@ import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.component.BarChartView;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.LineChartView;
-import com.privetor.component.NoItemBarChartView;
-import com.privetor.component.NoItemLineChartView;
+import com.caltevio.component.NoItemBarChartView;
+import com.caltevio.component.NoItemLineChartView;
 import com.caltevio.component.NoScrollListView;
 import com.caltevio.component.NoSkipSeekBar;
 import com.privetor.component.PriceRangeCircleView;
@@ -527,7 +527,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             if (snacksPrices.size() > 0) {
                 showAllPriceLayout.setVisibility(View.VISIBLE);
             }
-            priceBarChart.setItems(snacksPrices);
+            priceBarChart.setBars(snacksPrices);
             priceBarChart.refreshChart();
 
             // This is an estimate, in px, of the content height above the bar chart. Each deal
@@ -559,13 +559,13 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                         // barChartShown makes the animation run at most once per fragment, however
                         // often the scroll listener fires.
                         if (!barChartShown) {
-                            priceBarChart.startAnimation();
+                            priceBarChart.playAnimation();
                             barChartShown = true;
                         }
                     }
                 }
             });
-            priceBarChart.animateDelayed(1);
+            priceBarChart.setAnimationDuration(1);
         }
     }
 
@@ -778,7 +778,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             updateConditionButtons(view1);
         }
         colorPopup.update();
-        colorPopup.showAtLocation(getActivity().findViewById(R.id.assess_ll),
+        colorPopup.showAtLocation((View) getActivity().findViewById(R.id.assess_ll),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -1514,7 +1514,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                             showToast(activity.getString(R.string.network_loading_fail));
                             return;
                         }
-                        List<AssessCarInfo> carInfo = JsonUtil2.parseList(data.toString(),
+                        List<AssessCarInfo> carInfo = (List<AssessCarInfo>) JsonUtil2.parseList(data.toString(),
                                 new TypeToken<List<AssessCarInfo>>() {
                                 });
                         // The list is refilled in place because the adapter was built over this

@@ -53,6 +53,8 @@ import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
+import com.ralrevel.adv_filter.data.Condition;
+import com.ralrevel.adv_filter.data.ConditionMaps;
 import com.privetor.data.car.CarRankCount;
 import app.event.Event;
 import app.net.HttpClient;
@@ -66,6 +68,7 @@ import com.privetor.util.ThreadUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import app.route.Router;
+import app.extensions.NumberUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,11 +169,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     refreshLayout.setRefreshing(false);
                     List<CarInfo> carInfos = (List<CarInfo>) msg.obj;
                     if (carInfos == null) {
-                        showToast(R.string.network_error);
+                        showToastById(R.string.network_error);
                     } else {
                         // A non-null result, even an empty one, replaces the list and then saves
                         // the filter and city as the ones to restore next time.
-                        listAdapter.clearData();
+                        listAdapter.clear();
                         CarFragment.this.carInfos.clear();
                         // With no match, the screen switches to the nearby list. From then on,
                         // scrolling pages through fetchNextPage instead of loadCarPage.
@@ -188,13 +191,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                             // for page 2.
                             page++;
                             CarFragment.this.carInfos.addAll(carInfos);
-                            listAdapter.hideNearbyTip();
+                            listAdapter.removeEmptyView();
                             topButton.setVisibility(View.GONE);
                             UiUtils.filterNewCars(carList, carInfos);
                             // Pages are assumed to hold 20 cars. A shorter first page, e.g. 12
                             // cars, ends paging at once.
                             if (carInfos.size() < 20) {
-                                listAdapter.setNoMoreData(true);
+                                listAdapter.setReachedEnd(true);
                             }
                         }
                         // 缓存筛选条件和城市
@@ -226,14 +229,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     // A null page leaves page unchanged, so the same page number is asked for
                     // again on the next scroll.
                     if (newPage == null) {
-                        showToast(R.string.network_error);
+                        showToastById(R.string.network_error);
                     } else {
                         // An empty page still counts, and it stops further paging through
                         // noMoreData.
                         page++;
                         carInfos.addAll(newPage);
                         if (newPage.size() == 0) {
-                            listAdapter.setNoMoreData(true);
+                            listAdapter.setReachedEnd(true);
                             noMoreData = true;
                         } else {
                             UiUtils.filterNewCars(carList, newPage);
@@ -256,11 +259,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 case 32: {
                     loading = false;
                     List<CarInfo> list = (List<CarInfo>) msg.obj;
-                    listAdapter.addData(list);
+                    listAdapter.addCars(list);
                     // Nearby pages use the same 20-item page size. nextPage advances even on a
                     // short last page.
                     if (list.size() < 20) {
-                        listAdapter.setNoMoreData(true);
+                        listAdapter.setReachedEnd(true);
                         noMoreData = true;
                     }
                     nextPage++;
@@ -467,7 +470,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     intent1.putExtra("carMap", (Serializable) filterMap);
                     startActivity(intent1);
                 } else {
-                    requestLogin(1);
+                    requestLoginForResult(1);
                 }
                 break;
             case R.id.iv_switch:
@@ -563,8 +566,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         Runnable loadCarLevelTask = new Runnable() {
             @Override
             public void run() {
-                RestResult result = dataLoader.loadCarLevel();
-                if (result.isSuccess()) {
+                List<TwoInfo> result = dataLoader.loadCarLevel();
+                if (!result.isEmpty()) {
                     handler.obtainMessage(MSG_REFRESH_TAGS).sendToTarget();
                 }
             }
@@ -572,8 +575,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         Runnable loadCarSourceTask = new Runnable() {
             @Override
             public void run() {
-                RestResult result = dataLoader.loadCarSource();
-                if (result.isSuccess()) {
+                List<TwoInfo> result = dataLoader.loadCarSource();
+                if (!result.isEmpty()) {
                     handler.obtainMessage(MSG_REFRESH_TAGS).sendToTarget();
                 }
             }
@@ -696,9 +699,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         carList.setLayoutManager(mLayoutManager);
         listAdapter = new CarListAdapter(getContext());
-        listAdapter.initFooter();
-        listAdapter.initHeader();
-        listAdapter.setFragment(this);
+        listAdapter.setHasMoreData();
+        listAdapter.showHeader();
+        listAdapter.setSubscriptionClickListener(this);
         carList.setAdapter(listAdapter);
 
         initRankHeader();
@@ -724,7 +727,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         rankList.addItemDecoration(new ItemColorDecoration(UiUtils.dipToPx(getContext(),5)));
         rankList.setAdapter(new RPAdapter<CarRankCount>(getContext())
                 .setLayoutId(R.layout.item_car_rank_layout)
-                .setBinder((h, item, pos) -> bindRankItem(h, item, pos)));
+                .setBindListener((h, item, pos) -> bindRankItem(h, item, pos)));
     }
 
     private void bindRankItem(HolderHelper h, CarRankCount item, int pos) {
@@ -743,7 +746,20 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         refreshCarList();
     }
 
+    /**
+     * The list loads when it is first shown and is checked again on every later showing:
+     * reloadData shows the cached cars, or reloads them when the filter or sort has changed.
+     */
     @Override
+    public void onFirstVisible() {
+        reloadData();
+    }
+
+    @Override
+    protected void onVisible() {
+        reloadData();
+    }
+
     public void reloadData() {
         loadBuyEnabledCities();
         loadCommonLinks();
@@ -830,7 +846,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagList.setLayoutManager(layoutManager);
-        tabAdapter.setOnDeleteListener((view, position) -> onTagRemoved(view, position));
+        tabAdapter.setOnItemClickListener((view, position) -> onTagRemoved(view, position));
         tagList.setAdapter(tabAdapter);
     }
 
@@ -975,8 +991,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         // Switches to nearby mode. Paging there restarts at page 1 with the adapter emptied.
         reloadFromStart = true;
         nextPage = 1;
-        listAdapter.showNearbyTip();
-        listAdapter.clearData();
+        listAdapter.addEmptyView();
+        listAdapter.clear();
         noMoreData = false;
         fetchNextPage();
     }
@@ -986,7 +1002,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             return;
         }
         loading = true;
-        listAdapter.setNoMoreData(false);
+        listAdapter.setReachedEnd(false);
         Runnable loadCarPageTask = new Runnable() {
             @Override
             public void run() {
@@ -1146,7 +1162,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     return;
                 }
                 rankTitle.setText(title);
-                ((RPAdapter) rankList.getAdapter()).setData(data);
+                ((RPAdapter) rankList.getAdapter()).setItems(data);
                 listAdapter.addHeaderView(rankHeader);
             }
 
@@ -1165,7 +1181,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             return;
         }
         loading = true;
-        listAdapter.setNoMoreData(false);
+        listAdapter.setReachedEnd(false);
         ThreadUtils.execute(new LoadCarsTask(pageNumber, filterMap));
     }
 
@@ -1195,6 +1211,53 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         refreshCarList();
     }
 
+    /** Shows the cars of cityName (the host's city bar); only a refresh reloads the list. */
+    public void updateCity(String cityName, boolean refresh) {
+        if (refresh) {
+            onCityChanged(cityName);
+        } else {
+            currentCity = cityName;
+        }
+    }
+
+    /** Opens the car search, as the search icon does; its result (request 2000) filters this list. */
+    public void openSearch() {
+        onClick(rootView.findViewById(R.id.iv_search));
+    }
+
+    /** Shows the cars matching a search's parameters in the current city. */
+    public void onSearchResult(Map<String, String> params) {
+        resetFilterMap(false);
+        filterMap.putAll(params);
+        if (rootView != null) {
+            refreshCarList();
+        }
+    }
+
+    /** Replaces the filter with a host's conditions (a changed subscription) and reloads. */
+    public void setFilterConditions(List<Condition> conditions) {
+        resetFilterMap(false);
+        filterMap.putAll(ConditionMaps.toValueMap(conditions));
+        refreshCarList();
+    }
+
+    /**
+     * The filter a host hands in its arguments: "conditions" (CarListActivity,
+     * SubscriptionCarListActivity) or "NewCarSearchMap" (SearchCarListActivity); null for the
+     * buy-car tab's own list.
+     */
+    private Map<String, String> hostFilter() {
+        Bundle args = getArguments();
+        if (args == null) {
+            return null;
+        }
+        ArrayList<Condition> conditions = args.getParcelableArrayList("conditions");
+        if (conditions != null) {
+            return ConditionMaps.toValueMap(conditions);
+        }
+        return (Map<String, String>) args.getSerializable("NewCarSearchMap");
+    }
+
     @Override
     public void onPriceDismissed() {
 
@@ -1218,7 +1281,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             return result;
         }
         ArrayList<CityInfo> r = JsonUtil2.fromJson(json, new TypeToken<ArrayList<CityInfo>>() {
-        });
+        }.getType());
         result.addAll(r);
         return result;
     }
@@ -1267,7 +1330,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 resetFilterMap(true);
                 String city = data.getStringExtra("city");
 
-                String provAndCity = Data.getCityName(AppUtils.nullToEmpty(data.getStringExtra("prov")), AppUtils.nullToEmpty(city));
+                String provAndCity = Data.getCityName(NumberUtils.parseInt(data.getStringExtra("prov")), NumberUtils.parseInt(city));
                 // The flag is set only when the city really changes, so the preference callback
                 // that the save below may fire does not start a second refresh.
                 suppressCityUpdate = !provAndCity.equals(currentCity);
@@ -1573,7 +1636,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             tagContainer.setVisibility(View.GONE);
             rvPadding = 41;
         }
-        listAdapter.setTopPadding(rvPadding);
+        listAdapter.setHeaderHeight(rvPadding);
         refreshLayout.setProgressViewEndTarget(true, UiUtils.dipToPx(getActivity(),
                 rvHeight));
 
@@ -1612,6 +1675,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      * saved filter in place.
      */
     private void saveFilterState() {
+        // A host's list keeps its filter to itself; only the buy-car tab's filter is restored later.
+        if (getArguments() != null) {
+            return;
+        }
         dataLoader.saveMap("NewCarSearchMap", filterMap);
         dataLoader.saveCity("CarFragmentCity", currentCity);
     }
@@ -1686,6 +1753,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         filterMap.put("city", cityAndProvId.getAttach());
         filterMap.put("prov", cityAndProvId.getMain());
 
+        Map<String, String> hostFilter = hostFilter();
+        if (hostFilter != null) {
+            resetFilterMap(false);
+            filterMap.putAll(hostFilter);
+        }
 
         String price = filterMap.get("price");
         if (priceFilter == null) {

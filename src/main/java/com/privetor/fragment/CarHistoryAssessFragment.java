@@ -39,7 +39,7 @@ import com.privetor.data.MtncOrder;
 import com.privetor.data.OnlineInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.data.VinInfo;
-import com.privetor.data.assess.AssessModelInfo;
+import com.caltevio.data.assess.AssessModelInfo;
 import com.privetor.data.assess.CarHistoryOrderInfo;
 import com.privetor.data.banner.BannerInfo;
 import com.privetor.data.home.HomeZhugeEvent;
@@ -366,9 +366,9 @@ public class CarHistoryAssessFragment extends BaseFragment {
             String careninnumber = charSequence.toString();
             // 以下是格式化VIN显示方式
             if (careninnumber.length() > 0 && (
-                    !MaintenanceQueryActivity.formatter.isFormatted(careninnumber)
+                    !MaintenanceQueryActivity.Companion.isFormattedVin(careninnumber)
                             || AppUtils.hasLowerCase(careninnumber))) {
-                careninnumber = MaintenanceQueryActivity.formatter.format(careninnumber.toUpperCase());
+                careninnumber = MaintenanceQueryActivity.Companion.formatVin(careninnumber.toUpperCase());
                 int cursor = vinEdit.getSelectionStart();
                 vinEdit.setText(careninnumber);
                 if ((careninnumber.length() == 6 && cursor == 5)
@@ -542,10 +542,10 @@ public class CarHistoryAssessFragment extends BaseFragment {
     private int brandId = 0;
     private int seriesId = 0;
 
-    private class LicenseImgStateCallback implements Function4<Integer, String, String, String, Object> {
+    private class LicenseImgStateCallback implements Function4<Integer, String, String, String, Unit> {
 
         @Override
-        public Object invoke(Integer state, String type, String uploadPath, String resultPath) {
+        public Unit invoke(Integer state, String type, String uploadPath, String resultPath) {
             if (!LocationChecks.isEnabled(getActivity())) return null;
             if (!isLicensePickerShown(licensePicker) || !"7".equals(type)) {
                 return null;
@@ -754,7 +754,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
                         String json = jsonObject.toString();
                         BaseJson baseJson = AppUtils.parseBaseJson(json);
                         if (baseJson.isStatus()) {
-                            MtncOrder data = JsonUtil2.parseObject(baseJson.getData(), MtncOrder.class);
+                            MtncOrder data = (MtncOrder) JsonUtil2.parseObject(baseJson.getData(), MtncOrder.class);
                             if (data.isQuered()) {//已查询过，展示已有报告
                                 showHistoryReport(data);
                                 loadingDialog.dismissDialog();
@@ -768,7 +768,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
 
                         } else {
                             loadingDialog.dismissDialog();
-                            CommonErrorTipHandler.handle(getActivity(), jsonObject, "7", s -> {
+                            CommonErrorTipHandler.showErrorTip(getActivity(), jsonObject, "7", s -> {
                                 if ("1".equals(s)) {
                                     ignoreRegisterPic = true;
                                     createHistoryOrder(true);
@@ -953,7 +953,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
             case com.caltevio.activity.R.id.iv_vin:
                 new Track().addParam("", "")
                         .logEvent("");
-                VinOcrHelper.startScan(getActivity(), "7", "", new VinOcrHelper.ScanCallback() {
+                VinOcrHelper.requestPermissionsAndScan(getActivity(), "7", "", new VinOcrHelper.ScanCallback() {
 
                     @Override
                     public void onVinRecognized(VinInfo info) {
@@ -1149,7 +1149,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
     private String bannerUrl = null;
 
     public void loadTopBanner() {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("position", "history_pricing_top");
         BannerLoader.loadBanners(getContext(), params, bannerInfo -> {
             List<BannerInfo.BannerBean> banners = bannerInfo.getHistory_pricing_top();

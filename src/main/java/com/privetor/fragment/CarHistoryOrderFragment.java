@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.privetor.activity.OrderListView;
 import com.privetor.adapter.HistroyAssessOrderAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.BooleanListener;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.AppUtils;

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.privetor.activity.AssessHistoryActivity;
 import com.privetor.adapter.HistroyAssessOrderAdapter;
 import com.privetor.component.BooleanListener;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.AppUtils;
 import com.privetor.util.JsonUtil2;
@@ -301,7 +301,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
         refreshLayout.setEnabled(false);
 
         adapter.setExpiredShown(true);
-        adapter.resetSelection();
+        adapter.clearSelections();
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -345,7 +345,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
         }
         adapter.setExpiredShown(false);
         adapter.setSelectMode(false);
-        adapter.resetSelection();
+        adapter.clearSelections();
         assessActivity.onRetry();
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true);

@@ -83,7 +83,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
                 .addParam("device_id", AppUtils.getInfoByType(2, getContext()))
                 .addParam("page", "" + pageNumber)
                 .addParam( "status", "2")
-                .setExtraParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setPath("util/User_authorized/coupon_list")
                 .execute(new HttpClient.HttpCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override

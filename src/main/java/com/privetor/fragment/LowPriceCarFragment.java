@@ -367,7 +367,7 @@ public class LowPriceCarFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
             }
         };
-        headerFragment.setLoadCallback(callback);
+        headerFragment.setListener(callback);
 
         brandListView.addHeaderView(headerView);
         BrandListAdapter brandListAdapter = new BrandListAdapter(LowPriceCarFragment.this, brands);

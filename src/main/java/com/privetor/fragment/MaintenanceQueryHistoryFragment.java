@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.privetor.activity.OrderListView;
 import com.privetor.adapter.MaintenanceHistoryAdapter;
 import com.privetor.component.BooleanListener;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.MaintenaceQueryBean;
 import com.privetor.util.AppUtils;
 import com.privetor.util.JsonUtil2;
@@ -219,7 +219,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
             }
             return null;
         });
-        adapter.setFooterView(footerView);
+        adapter.addFooter(footerView);
     }
 
     /**
@@ -359,7 +359,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                         // stays.
                         if (page == 1 && AppUtils.isNotEmpty(queryTimMsg)) {
                             queryTimeHeader.setText(queryTimMsg);
-                            adapter.setHeaderView(queryTimeHeader);
+                            adapter.addHeader(queryTimeHeader);
                         }
                         footerView.setStatus(0);
                         ArrayList<MaintenaceQueryBean> thisPageList = gson.fromJson(listStr, listType);

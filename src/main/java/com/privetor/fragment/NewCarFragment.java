@@ -20,7 +20,6 @@ import com.caltevio.component.ZoomableViewPager;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
 import com.ralrevel.toc.helper.AppPrefs;
-import com.ralrevel.toc.module.car.CarListFragment;
 import com.ralrevel.toc.module.newEnergy.NewEnergyFragment;
 import com.caltevio.activity.R;
 import com.google.android.material.tabs.TabLayout;
@@ -34,6 +33,8 @@ import java.util.List;
 public class NewCarFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static boolean shouldSelectNewCar;
     public static boolean shouldSelectUsedCar;
+    /** Set when the used-car list opens the car search. */
+    public static boolean searchStarted;
     FragmentPagerAdapter pagerAdapter;
     FragmentManager fragmentManager;
     ZoomableViewPager viewPager;
@@ -128,7 +129,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
         tabTitles.add("新车");
         tabTitles.add("新能源");
 
-        CarListFragment listFragment1 = new CarListFragment();
+        CarFragment listFragment1 = new CarFragment();
 
         String cityName = AppPrefs.HomeCityStore.INSTANCE.getCityName();
         // An empty or missing stored city is shown as nationwide.
@@ -181,7 +182,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
             Intent intent1 = new Intent(getNaviActivity(), GetAllCityActivity.class);
             startActivityForResult(intent1, 6000);
         } else if (i == R.id.tv_search) {
-            CarListFragment carListFragment = (CarListFragment) FragmentExtensionsKt.findCurrentFragment(viewPager, getChildFragmentManager(), 0);
+            CarFragment carListFragment = (CarFragment) FragmentExtensionsKt.findCurrentFragment(viewPager, getChildFragmentManager(), 0);
             if (carListFragment != null) {
                 carListFragment.openSearch();
             }
@@ -218,7 +219,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
             if (cityTextView != null && viewPager != null) {
                 String cityName = sharedPreferences.getString(key, "全国");
                 cityTextView.setText(cityName);
-                CarListFragment carListFragment = (CarListFragment) FragmentExtensionsKt.findCurrentFragment(viewPager, getChildFragmentManager(), 0);
+                CarFragment carListFragment = (CarFragment) FragmentExtensionsKt.findCurrentFragment(viewPager, getChildFragmentManager(), 0);
                 if (carListFragment != null) {
                     carListFragment.updateCity(cityName, true);
                 }

@@ -34,7 +34,7 @@ import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.OnlineInfo;
 import com.privetor.data.RestResult;
-import com.privetor.data.assess.AssessModelInfo;
+import com.caltevio.data.assess.AssessModelInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
@@ -197,7 +197,7 @@ public class QuickAssessFragment extends BaseFragment {
         param.put("city", "" + Data.getCityID(cityName));
         if (isLoggedIn()) {
             Car300Application mApp = (Car300Application) getActivity().getApplication();
-            param.put("tel", mApp.getDeviceId());
+            param.put("tel", mApp.getPhone());
         }
         ApiClient.postFormObjectCached(true, ApiClient.TYPE_DEFAULT, "util/car/buy_car_eval_push", param)
                 .subscribeOn(rx.schedulers.Schedulers.io())

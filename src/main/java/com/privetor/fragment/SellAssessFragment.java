@@ -45,8 +45,8 @@ import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.component.BarChartView;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.LineChartView;
-import com.privetor.component.NoItemBarChartView;
-import com.privetor.component.NoItemLineChartView;
+import com.caltevio.component.NoItemBarChartView;
+import com.caltevio.component.NoItemLineChartView;
 import com.caltevio.component.NoScrollListView;
 import com.caltevio.component.NoSkipSeekBar;
 import com.privetor.data.AssessCycleInfo;
@@ -849,8 +849,8 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
             }
             bList.add(new BarChartView.BarItem(MessageFormat.format("{0}年", residualInfo.getYear()), residualInfo.getPrice()));
         }
-        residualChart.setData(bList);
-        residualChart.measureChart();
+        residualChart.setBars(bList);
+        residualChart.refreshChart();
         int residualAnalysisH = residualChart.getMeasuredHeight();
         // Estimated content offset below the chart in pixels: fixed blocks of 940, 200, 10 and 40
         // dp, plus the measured chart height.
@@ -882,13 +882,13 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                     // Each call to this method adds a listener, but once the flag is set none of
                     // them animate again.
                     if (!residualShown) {
-                        residualChart.startAnimation();
+                        residualChart.playAnimation();
                         residualShown = true;
                     }
                 }
             }
         });
-        residualChart.scheduleAnimation(1);
+        residualChart.setAnimationDuration(1);
     }
 
     /**
@@ -953,7 +953,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                 .param("city", assessInfo.getCity())
                 .param("prov", "" + Data.getProvId(assessInfo.getCity()))
                 .params(ApiClient.defaultParams())
-                .enqueueString(new StringCallback() {
+                .enqueue(new StringCallback() {
                     @Override
                     public void onFailed(String msg) {
                         loadingDialog.dismissDialog();
@@ -1180,7 +1180,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         }
         colorPopup.update();
 
-        colorPopup.showAtLocation(getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0);
+        colorPopup.showAtLocation((View) getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                         new Pair<String, String>("brand_id", assessInfo.getBrand())
                 );
 
-                EventTracker.trackEnterPage("进入" + UrlParamUtils.getLoanTypeName(info.getLoan_type()) + "页面", "来源", "卖车估值报告");
+                EventTracker.trackSimpleEvent("进入" + UrlParamUtils.getLoanTypeName(info.getLoan_type()) + "页面", "来源", "卖车估值报告");
                 RouteExtKt.goLoginCheckedWith(Router.NavigatorInstance.with(getContext())
                         .url(requestUrl), false, null);
             });

@@ -917,7 +917,7 @@ public class AppUtils {
 
         if (page.equals("articles")) {
             // The tab index is set before the fragment is shown or started.
-            FindFragment.Companion.setCurrentTabIndex(2);
+            FindFragment.Companion.setCurrentTab(2);
             if (context instanceof NaviActivity) {
                 ((NaviActivity) context).showFragment("FindFragment");
             } else {
@@ -1829,7 +1829,7 @@ public class AppUtils {
         if (!isNotEmpty(attaches)) {
             return builder.toString();
         }
-        ArrayList<TwoInfo> sourcesList = HighlightConfigHolder.Companion.getHighlightConfigs();
+        ArrayList<TwoInfo> sourcesList = HighlightConfigHolder.INSTANCE.getHighlightConfigs();
         if (sourcesList.size() == 0) {
             return builder.toString();
         }
@@ -1877,7 +1877,7 @@ public class AppUtils {
     public static String findMainByAttach(String attach) {
         String main = null;
         if (isNotEmpty(attach)) {
-            List sourcesList = CacheHelper.getSourceTypeList();
+            List sourcesList = CacheHelper.getCarSourcesList();
             if (sourcesList.size() > 0) {
                 for (TwoInfo item : (List<TwoInfo>) sourcesList) {
                     if (attach.equals(item.getAttach())) {
@@ -1898,7 +1898,7 @@ public class AppUtils {
         if (!isNotEmpty(main)) {
             return null;
         }
-        List<TwoInfo> sourcesList = HighlightConfigHolder.Companion.getHighlightConfigs();
+        List<TwoInfo> sourcesList = HighlightConfigHolder.INSTANCE.getHighlightConfigs();
         if (sourcesList.size() == 0) {
             return null;
         }

@@ -31,7 +31,7 @@ public class FileUtil {
     public static void clearCache(Context context) {
         clearImageCache(context);
         deleteRecursively(getCacheDir());
-        deleteRecursively(CacheHelper.INSTANCE.getDiskCacheDir());
+        deleteRecursively(CacheHelper.INSTANCE.getDefaultPath());
     }
 
     /**

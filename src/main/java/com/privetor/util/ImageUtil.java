@@ -397,7 +397,7 @@ public class ImageUtil {
         if (-1 != errorResourceId) {
             builder.error(errorResourceId);
         }
-        builder.centerCrop2(centerCrop);
+        builder.centerCrop(centerCrop);
         builder.blurRadius(blurRadius);
         Filter<Drawable> imageLoadListener = new Filter<Drawable>() {
             @Override
@@ -416,7 +416,7 @@ public class ImageUtil {
                 return false;
             }
         };
-        builder.listener(imageLoadListener).into3(imageView);
+        builder.listener(imageLoadListener).into(imageView);
     }
 
     public static void clearImageCache() {

@@ -213,7 +213,7 @@ public class UiUtils {
             // The finishing check keeps a dialog from being shown on a closing activity.
             // ACTION_DIAL only opens the dialer with the number filled in. The catch covers
             // devices with no dialer.
-            new ViewUtil(activity).setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", DataLoader.getTel()))
+            new DialogBuilder(activity).setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", DataLoader.getTel()))
                     .setTitle("联系我们").setSureListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import com.privetor.activity.NoFragmentActivity;
 import com.privetor.activity.SelectCouponActivity;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.data.BaseJson;
 import com.privetor.data.Data;
 import com.privetor.data.DataUtil;
@@ -297,7 +297,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     }
 
     private void showAssessInfo() {
-        SheetInfo sheetInfo = JsonUtil2.parseObject(orderParams, SheetInfo.class);
+        SheetInfo sheetInfo = (SheetInfo) JsonUtil2.parseObject(orderParams, SheetInfo.class);
         carInfo.setText(modelName);
         city.setText(Data.getCityName(NumberUtils.toInt(sheetInfo.getCity())));
         cardDate.setText(sheetInfo.getReg_date() + "上牌");
@@ -621,7 +621,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
                 .addParam("device_id", AppUtils.getInfoByType(2, this))
                 .addParam("business_type", "2")
                 .addParam("status", "1")
-                .extraParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .path("util/User_authorized/coupon_list")
                 .request(new HttpClient.HttpCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override

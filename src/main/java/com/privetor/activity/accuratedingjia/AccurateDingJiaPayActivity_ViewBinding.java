@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 
 /**
  * Binds the view fields and click handlers of AccurateDingJiaPayActivity. One instance serves one

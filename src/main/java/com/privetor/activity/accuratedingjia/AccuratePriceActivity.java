@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.SellCarActivity;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.UselessViewPager;
 import com.privetor.data.Data;
 import com.privetor.data.JsonArrayInfo;

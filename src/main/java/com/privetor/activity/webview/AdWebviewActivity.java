@@ -49,11 +49,11 @@ public class AdWebviewActivity extends WebViewActivity {
             @Override
             public void onReceivedTitle(WebView view, String titleGot) {
                 if (AppUtils.isNotEmpty(AdWebviewActivity.this.title)) {
-                    setHeaderTitle(AdWebviewActivity.this.title);
+                    setTitleText(AdWebviewActivity.this.title);
                 } else if (AppUtils.isNotEmpty(titleGot) && !titleGot.contains("about:blank")) {
-                    setHeaderTitle(titleGot);
+                    setTitleText(titleGot);
                 } else {
-                    setHeaderTitle("详情");
+                    setTitleText("详情");
                 }
                 super.onReceivedTitle(view, titleGot);
             }

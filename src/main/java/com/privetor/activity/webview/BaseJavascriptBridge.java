@@ -187,7 +187,7 @@ public class BaseJavascriptBridge {
         }
         Router.NavigatorInstance
                 .with(activity)
-                .navigate(url);
+                .open(url);
     }
 
     @JavascriptInterface
@@ -203,7 +203,7 @@ public class BaseJavascriptBridge {
         Log.i(BaseJavascriptBridge.class.getSimpleName(), "jumpWithRoute: " + route);
         Router.NavigatorInstance
                 .with(activity)
-                .navigate(route);
+                .open(route);
     }
 
     @JavascriptInterface

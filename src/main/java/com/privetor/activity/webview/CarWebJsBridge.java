@@ -36,10 +36,10 @@ public class CarWebJsBridge {
                 Router.instance.with(activity)
                         .url(data)
                         .putExtra("old_title", "贷款买车")
-                        .open();
+                        .go();
                 break;
             default:
-                CarHistoryReportGoToBean carHistoryReportGoToBean = JsonUtil2.parseObject(data, CarHistoryReportGoToBean.class);
+                CarHistoryReportGoToBean carHistoryReportGoToBean = (CarHistoryReportGoToBean) JsonUtil2.parseObject(data, CarHistoryReportGoToBean.class);
                 switch (actionType) {
                     case "我要买车":
                         //跳转车源列表二级页面

@@ -26,7 +26,7 @@ import com.privetor.activity.GetCityActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.NoFragmentActivity;
 import com.privetor.activity.R;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.ProgressWebChromeClient;
 import com.privetor.util.AppUtils;
 import com.privetor.data.DataLoader;
@@ -99,7 +99,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
             public void onStart(SHARE_MEDIA media) {
                 super.onStart(media);
                 if (!AppUtils.isNullOrEmpty(shareEvent) && !AppUtils.isNullOrEmpty(shareKey) && !AppUtils.isNullOrEmpty(shareValue)) {
-                    EventTracker.trackEvent(shareEvent, shareKey, shareValue);
+                    EventTracker.trackSimpleEvent(shareEvent, shareKey, shareValue);
                 }
             }
 
@@ -254,7 +254,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
                 }
                 if (AppUtils.isBlank(shareUrl) && !AppUtils.isBlank(callNumber)) {
                     if (!AppUtils.isNullOrEmpty(shareEvent) && !AppUtils.isNullOrEmpty(shareKey) && !AppUtils.isNullOrEmpty(shareValue)) {
-                        EventTracker.trackEvent(shareEvent, shareKey, shareValue);
+                        EventTracker.trackSimpleEvent(shareEvent, shareKey, shareValue);
                     }
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callNumber)));
                 } else if (!AppUtils.isBlank(shareImage)) {

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.privetor.activity.R;
 import com.privetor.adapter.binder.ItemSource;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.branerio.library.callback.FooterHandler;
 import com.branerio.library.callback.LoadMoreListener;
 import com.privetor.component.refresh.interfaces.NoDataLayout;
@@ -212,6 +212,24 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
     //开启返回顶部功能,默认关闭
     public RefreshLayout setBackToTopEnabled(boolean enabled) {
         this.backToTopEnabled = enabled;
+        return this;
+    }
+
+    /** Marks a load as in flight (true) or done; while true, reaching the bottom starts no load-more. */
+    public RefreshLayout setLoading(boolean loading) {
+        this.loading = loading;
+        return this;
+    }
+
+    /** Shows or stops the pull-to-refresh spinner. */
+    public RefreshLayout setRefreshing(boolean refreshing) {
+        swipeRefreshLayout.setRefreshing(refreshing);
+        return this;
+    }
+
+    /** Ends the set-up: turns load-more on, which also starts the scroll listener's updates. */
+    public RefreshLayout build() {
+        enableLoadMore(true);
         return this;
     }
 

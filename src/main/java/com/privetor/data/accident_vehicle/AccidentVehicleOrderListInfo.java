@@ -1,5 +1,7 @@
 package com.privetor.data.accident_vehicle;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -27,6 +29,9 @@ public class AccidentVehicleOrderListInfo {
         public String reportUrl;
         public String failed_reason;
         public String updateTime;
+        /** The vehicle type id the order was queried with; a new query from the order passes it back. */
+        @SerializedName(value = "carType", alternate = "car_type_id")
+        public String carType;
 
         public String getOrderId() {
             return orderId;

@@ -7,7 +7,7 @@ public class CarType {
     public String name;
     public String summary;
     public String text;
-    public String use_type;
+    public int use_type;
 
     public String getName() {
         return name;
@@ -33,11 +33,11 @@ public class CarType {
         this.text = text;
     }
 
-    public String getUse_type() {
+    public int getUse_type() {
         return use_type;
     }
 
-    public void setUse_type(String use_type) {
+    public void setUse_type(int use_type) {
         this.use_type = use_type;
     }
 }

@@ -18,6 +18,12 @@ public class HomeButton extends HomeBaseButton {
     protected boolean need_login;
     protected String hot_tag;
     protected HomeZhugeEvent event;
+    /** The second line under the title; a literal "\\n" in it stands for a line break. */
+    protected String sub_title;
+
+    public String getSub_title() {
+        return sub_title;
+    }
 
     public HomeZhugeEvent getEvent() {
         return event;

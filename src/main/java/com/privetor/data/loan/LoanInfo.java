@@ -6,27 +6,27 @@ import java.io.Serializable;
  * A loan offer shown beside a car or valuation: whether to show it, its type, link and picture.
  */
 public class LoanInfo implements Serializable {
-    public String show;
-    public String loan_type;
+    public int show;
+    public int loan_type;
     public String link;
     public String picUrl;
     public String price;
     public String seriesId;
     public String seriesName;
 
-    public String getShow() {
+    public int getShow() {
         return show;
     }
 
-    public void setShow(String show) {
+    public void setShow(int show) {
         this.show = show;
     }
 
-    public String getLoan_type() {
+    public int getLoan_type() {
         return loan_type;
     }
 
-    public void setLoan_type(String loan_type) {
+    public void setLoan_type(int loan_type) {
         this.loan_type = loan_type;
     }
 

@@ -6,6 +6,8 @@ import java.io.Serializable;
  * A column a post can be published in: its id and name.
  */
 public class PostGetCategorysInfo implements Serializable {
+    /** The category's own id, sent as category_id when a video sale is posted in it. */
+    public String id;
     public String column_id;
     public String name;
 

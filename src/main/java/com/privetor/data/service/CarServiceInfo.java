@@ -172,12 +172,12 @@ public class CarServiceInfo {
                         }
 
                         RouteExtKt.goLoginChecked(Router.NavigatorInstance.with(context).url(url)
-                                 .param( "old_title", title), "1".equals(need_login));
+                                 .putExtra( "old_title", title), "1".equals(need_login));
                     }
                 },event);
             } else {
                 RouteExtKt.goLoginChecked(Router.NavigatorInstance.with(context).url(link)
-                        .param( "old_title", title), "1".equals(need_login));
+                        .putExtra( "old_title", title), "1".equals(need_login));
             }
         }
 

@@ -1,5 +1,7 @@
 package com.privetor.data.topic;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -26,6 +28,19 @@ public class VideoListBean implements Serializable {
     public String yourcheSubTitle;
     public VideoInfo videoInfo;
     public List<TopicListBean.AdsInfoBean> adsInfo;
+    /** "1" when the signed-in user published it. */
+    @SerializedName("is_owner")
+    public String isOwner;
+
+    /** True when the signed-in user published it: the list shows its visit count, not a head. */
+    public boolean Owner() {
+        return "1".equals(isOwner);
+    }
+
+    /** The row of the car-use list: 1 for a row of ads (adsInfo), 0 for a post or video. */
+    public int getItemType() {
+        return adsInfo != null && !adsInfo.isEmpty() ? 1 : 0;
+    }
 
     /** A cover picture and its file type ("gif" is marked). */
     public static class CoverImage implements Serializable {

@@ -6,7 +6,7 @@ package com.privetor.data.vin;
 public class VinShareInfo {
     public boolean isShow_share;
     public String bubbleMsg;
-    public String model_recog_share_free;
+    public ShareFree model_recog_share_free;
     public String share_title;
     public String share_sub_title;
 
@@ -26,11 +26,11 @@ public class VinShareInfo {
         this.bubbleMsg = bubbleMsg;
     }
 
-    public String getModel_recog_share_free() {
+    public ShareFree getModel_recog_share_free() {
         return model_recog_share_free;
     }
 
-    public void setModel_recog_share_free(String model_recog_share_free) {
+    public void setModel_recog_share_free(ShareFree model_recog_share_free) {
         this.model_recog_share_free = model_recog_share_free;
     }
 
@@ -48,5 +48,15 @@ public class VinShareInfo {
 
     public void setShare_sub_title(String share_sub_title) {
         this.share_sub_title = share_sub_title;
+    }
+
+    /** How a share is sent: key "text" sends data.text as plain text, any other key a link card. */
+    public static class ShareFree {
+        public String key;
+        public Data data;
+
+        public static class Data {
+            public String text;
+        }
     }
 }

@@ -48,7 +48,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.SheetInfo;
-import com.privetor.data.assess.AssessModelInfo;
+import com.caltevio.data.assess.AssessModelInfo;
 import com.privetor.data.assess.CarType;
 import com.privetor.data.banner.BannerInfo;
 import com.privetor.data.vin.VinRecognizeInfo;
@@ -1060,7 +1060,7 @@ public class AccurateAssessFragment extends BaseFragment {
         });
         // Anchored to the host activity's main_layout at the bottom. The window is full screen and
         // focusable, so it takes touches until dismissed.
-        popupWindow.showAtLocation(this.getNaviActivity().findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) this.getNaviActivity().findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

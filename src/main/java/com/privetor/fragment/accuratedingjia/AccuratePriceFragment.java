@@ -24,8 +24,8 @@ import com.privetor.adapter.DealRecordAdapter;
 import com.privetor.component.BarChartView;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.LineChartView;
-import com.privetor.component.NoItemBarChartView;
-import com.privetor.component.NoItemLineChartView;
+import com.caltevio.component.NoItemBarChartView;
+import com.caltevio.component.NoItemLineChartView;
 import com.caltevio.component.NoScrollListView;
 import com.privetor.component.SimpleTab;
 import com.privetor.data.BaseModel;
@@ -284,8 +284,8 @@ public class AccuratePriceFragment extends BaseFragment {
                                     lookAllProvPrice.setVisibility(View.VISIBLE);
                                     lookAllProvPrice.setOnClickListener(AccuratePriceFragment.this);
                                 }
-                                priceBarchart.setValues(itemInfos);
-                                priceBarchart.setLastUpdateTime(-1L);
+                                priceBarchart.setBars(itemInfos);
+                                priceBarchart.setAnimationDuration(-1L);
                             } else {
                                 provPriceLayout.setVisibility(View.GONE);
                             }
@@ -743,7 +743,7 @@ public class AccuratePriceFragment extends BaseFragment {
             // The abnormal-mileage tip is tracked only when the fragment was opened with
             // fromAssessEntrance set to true.
             if (getArguments() != null && getArguments().getBoolean("fromAssessEntrance", false)) {
-                new Track().put("来源", "精准定价").track("显示行驶里程异常提示");
+                new Track().addParam("来源", "精准定价").logEvent("显示行驶里程异常提示");
             }
         }
         String city = makePriceInfo.getCity_name();
@@ -768,7 +768,7 @@ public class AccuratePriceFragment extends BaseFragment {
                 dtMore.setVisibility(View.VISIBLE);
                 tvLowestPrice.setVisibility(View.VISIBLE);
                 rlNewCar.setOnClickListener(this);
-                new StyledTextBuilder().append(desc + "  ")
+                new StyledTextBuilder().appendText(desc + "  ")
                         .appendSpan(newCarPriceLabel.getLabel_two_price(), new ForegroundColorSpan(Color.parseColor("#ff6600")))
                         .applyTo(tvLowestPrice);
             } else if (desc.contains("停售")) {//显示停售
@@ -782,7 +782,7 @@ public class AccuratePriceFragment extends BaseFragment {
             tvColor.setText("暂无数据");
         }
         if (!AppUtils.isEmpty(makePriceInfo.getMake_date())) {
-            tvProductionDate.setText(AppUtils.formatDate(AppUtils.parseDate(makePriceInfo.getMake_date()), "yyyy-MM"));
+            tvProductionDate.setText(AppUtils.formatDateWithPattern(AppUtils.parseDate(makePriceInfo.getMake_date()), "yyyy-MM"));
         } else {
             tvProductionDate.setText("暂无数据");
         }

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.privetor.component.DrawableTextView;
-import com.privetor.component.NoItemBarChartView;
-import com.privetor.component.NoItemLineChartView;
+import com.caltevio.component.NoItemBarChartView;
+import com.caltevio.component.NoItemLineChartView;
 import com.caltevio.component.NoScrollListView;
 import com.privetor.component.SimpleTab;
 import com.ralrevel.toc.component.CarStateInfoView;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.privetor.activity.OrderListView;
 import com.privetor.adapter.AccurateHistoryAdapter;
-import com.privetor.component.NetHintView;
+import com.caltevio.component.NetHintView;
 import com.privetor.component.BooleanListener;
 import com.privetor.data.AccurateHistoryInfo;
 import com.privetor.fragment.BaseFragment;
@@ -116,8 +116,8 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Paging is suppressed while adapter.isAllSeleted() is true.
-                if (adapter.isAllSeleted()) {
+                // Paging is suppressed while adapter.isAllSelected() is true.
+                if (adapter.isAllSelected()) {
                     return;
                 }
                 int lastVisibleItem;
@@ -145,7 +145,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         footerView = new OrderFooterView(requireContext());
         // Returns null because the listener type requires a return value, which is not used.
         footerView.setLoadMoreListener(() -> {
-            if (!adapter.isAllSeleted()) loadPage();
+            if (!adapter.isAllSelected()) loadPage();
             return null;
         });
 
@@ -253,7 +253,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
     @Override
     public void onFirstVisible() {
 
-        if (adapter.isAllSeleted()) return;
+        if (adapter.isAllSelected()) return;
 
         // Resetting hasMore lets paging resume after an earlier empty page.
         hasMore = true;
@@ -321,7 +321,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         map.put("mch_type", "che300_c2c");
 
         HttpClient.fromFragment(this)
-                .path("api/inception/order_authorized/pricing_order_list").request()
+                .path("api/inception/order_authorized/pricing_order_list").post()
                 .addParams(ApiClient.defaultParams())
                 .addParams(map)
                 .enqueue(new HttpClient.HttpCallback<JsonObject>() {

@@ -125,8 +125,8 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
             imageView?.let {
                 ImageLoaderProvider.drawableBuilder(context)
                     .load(url)
-                    .rotate(rotation)
-                    .prepare()
+                    .blurRadius(rotation)
+                    .dontAnimate()
                     .listener(object : Filter<Drawable>() {
                         // The cover is shown when the loader calls isEnabled and hidden once
                         // accept receives the drawable. Both return false.

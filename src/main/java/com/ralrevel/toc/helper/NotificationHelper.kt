@@ -9,6 +9,7 @@ import com.ralrevel.toc.module.im.ImNotificationHelper
 import com.ralrevel.toc.module.message.MessageCategoryLoader
 import com.branerio.imui.model.PushExtInfo
 import com.umeng.message.entity.UMessage
+import me.leolin.shortcutbadger.ShortcutBadger
 
 object NotificationHelper {
 
@@ -43,11 +44,11 @@ object NotificationHelper {
             if (LocationChecks.usesNotificationBadge()) {
                 // With a notification, only c receives the count; otherwise a does.
                 if (notification != null) {
-                    i.a.a.e_2.c(context, notification, totalUnread)
+                    ShortcutBadger.applyNotification(context, notification, totalUnread)
                     return@loadCategories
                 }
             }
-            i.a.a.e_2.a(context, totalUnread)
+            ShortcutBadger.applyCount(context, totalUnread)
         }, { _: String? -> })
     }
 

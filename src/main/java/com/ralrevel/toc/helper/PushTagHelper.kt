@@ -46,7 +46,7 @@ object PushTagHelper {
                     if (!baseModel.status) return
                     val jsonObject = baseModel.data ?: return
                     val groupStr = jsonObject.getString("groups") ?: return
-                    val groups: ArrayList<String>? = JsonUtil2.parseList(groupStr, object : TypeToken<java.util.ArrayList<String>>() {})
+                    val groups: ArrayList<String>? = JsonUtil2.parseList(groupStr, object : TypeToken<java.util.ArrayList<String>>() {}) as ArrayList<String>?
                     if (groups == null) return
                     val tagManager = PushAgent.getInstance(context).tagManager
                     tagManager.addTags(TagAddCallback, *groups.toTypedArray())

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.R
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.data.MyCouponBean
 import com.privetor.util.Analytics
 import com.privetor.util.DialogBuilder

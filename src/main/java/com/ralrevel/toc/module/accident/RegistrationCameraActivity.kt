@@ -76,7 +76,7 @@ class RegistrationCameraActivity : BottomActivity() {
 
     private fun createPhotoFile(): File {
         val imageFileName = System.currentTimeMillis().toString() + "_registration.png"
-        return FileUtil.getExternalFile(imageFileName)
+        return FileUtil.getFile(imageFileName)
     }
 
     private fun initCaptureState() {

@@ -10,6 +10,7 @@ import com.privetor.data.SubscribeInfo
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.toc.data.car.ConditionInfo
 import com.ralrevel.toc.data.car.Option
+import com.privetor.fragment.CarFragment as CarListFragment
 
 class CarListActivity : NewBaseActivity() {
 

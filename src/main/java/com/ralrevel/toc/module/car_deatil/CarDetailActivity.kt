@@ -7,10 +7,31 @@ import android.view.View
 import android.widget.TextView
 import com.privetor.activity.CarInfoCmpSelectActivity
 import com.privetor.activity.R
+import com.privetor.data.CarBaseInfo
 import com.privetor.util.DialogBuilder
 import com.ralrevel.toc.module.car.compare.CarCompareStore
+import ui.callback.TextViewCallback
 
-class CarDetailActivity : Activity() {
+class CarDetailActivity : Activity(), TextViewCallback {
+
+    /** The car shown, once its detail has loaded; adding to the comparison waits for it. */
+    var carInfo: CarBaseInfo? = null
+
+    /** Title views of the detail sections, in the order the section fragments report them. */
+    val sectionTitles = ArrayList<TextView>()
+
+    override fun onTextViewChanged(textView: TextView?) {
+        if (textView != null && !sectionTitles.contains(textView)) sectionTitles.add(textView)
+    }
+
+    companion object {
+        /** The car ids saved for comparison, newest first. */
+        fun getCollectedCarIds(activity: CarDetailActivity): MutableList<String>? =
+                CarCompareStore.getCompareCarIds(activity).toMutableList()
+
+        fun getCarInfo(activity: CarDetailActivity): CarBaseInfo? = activity.carInfo
+    }
+
     class AddToCompareCoroutine(private val activity: CarDetailActivity) {
         fun run() {
             val carIds = getCollectedCarIds(activity) ?: mutableListOf()

@@ -99,7 +99,7 @@ object CarDetailContactHelper {
                         loadingDialog.dismissDialog()
                         return
                     }
-                    EventTracker.getInstance().trackContact(
+                    EventTracker.getInstance().trackContactSeller(
                         "联系成功",
                         info.source_name,
                         info.id,
@@ -113,7 +113,7 @@ object CarDetailContactHelper {
                         loadingDialog.dismissDialog()
                         return
                     }
-                    EventTracker.getInstance().trackContact(
+                    EventTracker.getInstance().trackContactSeller(
                         "联系失败",
                         info.source_name,
                         info.id,

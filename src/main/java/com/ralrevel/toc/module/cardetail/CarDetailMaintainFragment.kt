@@ -31,8 +31,8 @@ class CarDetailMaintainFragment : BaseFragment() {
         // Disabled while the order request is in flight so repeated taps cannot create duplicate
         // orders. Both the failure path and the response handler turn it back on.
         iv_maintain.isClickable = false
-        HttpClient.with(activity).post().param("car_id", id).baseUrl(ApiHost.getHost(ApiHost.API)).path("api/inception/order_authorized/mtnc_order_create").request(object : HttpClient.HttpCallback() {
-            override fun onSuccess(o: Any?) {
+        HttpClient.with(activity).post().param("car_id", id).baseUrl(ApiHost.getHost(ApiHost.API)).path("api/inception/order_authorized/mtnc_order_create").request(object : HttpClient.HttpCallback<JsonObject>() {
+            override fun onSuccess(o: JsonObject?) {
                 handleResponse(o as JsonObject?)
             }
 
@@ -58,14 +58,14 @@ class CarDetailMaintainFragment : BaseFragment() {
                             "model_name" to baseInfo.model_name
                     )
                 } else {
-                    showMessage(json.msg)
+                    showToast(json.msg)
                 }
             }
         })
 
     }
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater!!.inflate(R.layout.fragment_car_detail_maintain, container, false)
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater!!.inflate(R.layout.fragment_car_detail_maintain, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -96,7 +96,7 @@ class CarDetailMaintainFragment : BaseFragment() {
      */
     private val baseInfo: CarBaseInfo by lazy { arguments!!.getSerializable("baseInfo") as CarBaseInfo }
 
-    override fun doLoadData() {
+    override fun onFirstVisible() {
     }
 
     override fun onDestroyView() {

@@ -121,7 +121,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun bindViewData(holder: HolderHelper, item: CarBaseInfo) {
-        val opCarImagView = holder.itemView().findViewById<ImageView>(R.id.img_op_car)
+        val opCarImagView = holder.itemView.findViewById<ImageView>(R.id.img_op_car)
         // Rows are recycled, so the badge is hidden first. Otherwise it would carry over from a
         // previous optimised car.
         opCarImagView.visibility = View.GONE
@@ -154,11 +154,11 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         holder.setText2(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(item.getPrice().toFloat())))
         val img = holder.getView<ImageView>(R.id.iv_favorite)
         img.loadImage(item.getPic_url())
-        holder.itemView().setOnClickListener {
+        holder.itemView.setOnClickListener {
             // tabType is read at click time. It matches the rows on screen because switching tabs
             // rebinds the list.
             val judge = if (SAME_SERIES_TYPE == tabType) "car_detail_from_same_series" else "car_detail_from_same_price"
-            requireActivity().startActivity<CarDetailActivity>("id" to item.getId(), "Judge" to judge)
+            requireActivity().startActivity<com.privetor.activity.CarDetailActivity>("id" to item.getId(), "Judge" to judge)
         }
     }
 

@@ -25,10 +25,10 @@ import java.text.MessageFormat
  */
 class CarSeriesInfoFragment : BaseFragment() {
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View?
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View?
             = inflater!!.inflate(R.layout.fragment_car_series_info, container, false)
 
-    override fun doLoadData() {
+    override fun onFirstVisible() {
         (arguments?.getSerializable("baseInfo") as CarBaseInfo).apply {
             // Same series, model, province, mileage and registration month as the detail page
             // built in onViewCreated.
@@ -40,8 +40,8 @@ class CarSeriesInfoFragment : BaseFragment() {
                     .param("mile", mile_age)
                     .param("reg_date", AppUtils.formatDateWithPattern(AppUtils.parseDate(register_date), "yyyy-MM"))
                     .path("util/series/summary")
-                    .request(object : HttpClient.HttpCallback() {
-                        override fun onSuccess(seriesInfo: Any?) {
+                    .request(object : HttpClient.HttpCallback<JsonArrayInfo<SeriesInfo>>() {
+                        override fun onSuccess(seriesInfo: JsonArrayInfo<SeriesInfo>?) {
                             handleResponse(seriesInfo as JsonArrayInfo<SeriesInfo>?)
                         }
 
@@ -78,7 +78,7 @@ class CarSeriesInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val listener = View.OnClickListener {
-            Analytics.getInstance().trackSeries(baseInfo.city_name, baseInfo.brand_name,
+            Analytics.getInstance().trackSeries(baseInfo.cityName, baseInfo.brand_name,
                     AppUtils.findMainByAttachAlt(baseInfo.modelInfo.level), baseInfo.series_name)
             // The series id fills the {0} placeholder of the praise URL, and the remaining values
             // go on as query parameters. The registration date is reduced to "yyyy-MM". The series

@@ -103,7 +103,7 @@ class CarStateAnalysisFragment : BaseFragment() {
             val listData = ArrayList<RadarData>()
             // The cost-per score goes in as the raw int, while the other four axes pass through
             // toPercent().
-            val costPer = RadarData(it[costPerKey]?.title,it[costPerKey]?.sub_title,costPer)
+            val costPer = RadarData(it[costPerKey]?.title,it[costPerKey]?.sub_title,costPer.toDouble())
             val mile = RadarData(it[mileageKey]?.title,it[mileageKey]?.sub_title,analysis.percentMileage.toPercent())
             val maintain = RadarData(it[maintainValueKey]?.title,it[maintainValueKey]?.sub_title,analysis.percentMaintainValue.toPercent())
             val price = RadarData(it[priceKey]?.title,it[priceKey]?.sub_title,analysis.percentPrice.toPercent())

@@ -80,7 +80,7 @@ class MarketSituationFragment : BaseFragment() {
         val encryptText = Crypt.getEncryptText(context, signText)
         params["sign"]=encryptText
         params["app_type"] = "android"
-        HttpClient.fromFragment(this).api("api/lib/util/Eval_result/getHistoryCarListSign")
+        HttpClient.fromFragment(this).url("api/lib/util/Eval_result/getHistoryCarListSign").enableNewApi()
             .post()
             .params(params)
             .enqueue(object : HttpClient.HttpCallback<JsonObject>() {

@@ -180,7 +180,7 @@ class CarLoanActivity : NewBaseActivity() {
                 startActivity<CarLoanHistoryActivity>()
             }
         }
-        ld_ = LoadingDialog(this).apply { setCancelable2(false) }
+        loadingDialog = LoadingDialog(this).apply { setCancelable2(false) }
         // The timer is created once and reused. It is only started after a verification code
         // request succeeds.
         startCodeCountdown()
@@ -277,7 +277,7 @@ class CarLoanActivity : NewBaseActivity() {
 
         iv_identify.onClick {
             EventTracker.trackSimpleEvent("点击拍照身份证", "来源", "车主贷款页面")
-            IdentifyHelper.identifyCarLoan(this@CarLoanActivity, ld_, {
+            IdentifyHelper.identifyCarLoan(this@CarLoanActivity, loadingDialog, {
                 showError("已识别出结果")
                 et_identify.setText(it.getId_no())
                 et_name.setText(it.name)

@@ -232,7 +232,7 @@ class FavoriteNewCarFragment : BaseFragment() {
 
     private fun notifyActivity() {
         if (activity !is FavoriteActivity) return
-        (activity as FavoriteActivity).resetEditState()
+        (activity as FavoriteActivity).exitEditMode()
     }
 
     private fun removeSeriesFromList(seriesIds: Array<out String>) {
@@ -255,9 +255,9 @@ class FavoriteNewCarFragment : BaseFragment() {
         // A null list has not loaded yet, so the button stays visible. Only a loaded, empty list
         // hides it.
         if (list != null && list.isEmpty()) {
-            (activity as FavoriteActivity).editButton.hide()
+            (activity as FavoriteActivity).deleteText.hide()
         } else {
-            (activity as FavoriteActivity).editButton.show()
+            (activity as FavoriteActivity).deleteText.show()
         }
     }
 

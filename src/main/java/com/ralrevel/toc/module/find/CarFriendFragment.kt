@@ -25,7 +25,7 @@ import app.extensions.show
 import app.route.Router
 import app.route.goLoginCheckedWith
 
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.component.UselessViewPager
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.banner.BannerInfo

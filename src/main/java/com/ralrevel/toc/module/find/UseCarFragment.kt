@@ -46,7 +46,7 @@ import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.component.FullScreenPopupWindow
 import com.privetor.component.LineChartView
-import com.privetor.component.NoItemLineChartView
+import com.caltevio.component.NoItemLineChartView
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.component.refresh.RefreshLayout.FirstVisibleListener
 import com.branerio.library.callback.LoadMoreListener

@@ -102,7 +102,7 @@ object ImNotificationHelper {
                 // Treated as disabled when notifications are off, or when an importance is set and
                 // is below DEFAULT. UNSPECIFIED counts as enabled.
                 if (!manager.areNotificationsEnabled() || 
-                    importance != NotificationCompat.IMPORTANCE_UNSPECIFIED && 
+                    importance != NotificationManager.IMPORTANCE_UNSPECIFIED && 
                     importance < NotificationManager.IMPORTANCE_DEFAULT) {
                     return false
                 }

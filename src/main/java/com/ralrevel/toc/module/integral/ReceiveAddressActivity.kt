@@ -75,22 +75,22 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         // The name is only checked for being non-empty, while the phone must pass
         // AppUtils.isMobilePhone.
         if (et_name.text.isNullOrEmpty()) {
-            showMessage("请输入姓名")
+            showToastMessage("请输入姓名")
             return
         }
         if (!AppUtils.isMobilePhone(et_tel.text.toString())) {
-            showMessage("请输入正确手机号码")
+            showToastMessage("请输入正确手机号码")
             return
         }
         if (tv_sell_city.text.isNullOrEmpty()) {
-            showMessage("请选择所在城市")
+            showToastMessage("请选择所在城市")
             return
         }
         val addressText = et_address.text
         // The detail address must be at least 5 characters once trimmed. For example, "  ab  "
         // trims to 2 and is rejected.
         if (addressText.isNullOrEmpty() || addressText.trim().length < 5) {
-            showMessage("请输入正确地址")
+            showToastMessage("请输入正确地址")
             return
         }
         submitExchange(intent.getStringExtra("id"))
@@ -119,13 +119,13 @@ class ReceiveAddressActivity : NoFragmentActivity() {
                         } else {
                             // A response that is not a success shows the server's message instead
                             // of the dialog.
-                            showMessage(info?.msg)
+                            showToastMessage(info?.msg)
                         }
                     }
 
                     override fun onFailed(message: String?) {
                         super.onFailed(message)
-                        showMessage(message)
+                        showToastMessage(message)
                     }
                 })
     }

@@ -19,7 +19,7 @@ import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.component.ItemColorDecoration
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.integral.RegisterInfo
 import com.privetor.data.integral.SigninJifenInfo

@@ -29,8 +29,8 @@ import com.privetor.activity.LimitedCityActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.caltevio.adapter.base.CommonAdapter
-import com.caltevio.adapter.base.ViewHolder
+import com.privetor.adapter.baseAdapter.AbstractListAdapter as CommonAdapter
+import com.privetor.adapter.baseAdapter.ViewHolder
 import app.network.ApiClient
 import com.caltevio.component.HandlerTextWatcher
 import com.privetor.component.LoadingDialog
@@ -42,14 +42,13 @@ import com.privetor.data.ModelInfo
 import com.caltevio.data.keepsell.KeepSellCheckPhotoBean
 import com.caltevio.data.keepsell.KeepSellOrderBean
 import com.caltevio.data.keepsell.KeepSellOrderListBean
-import com.caltevio.http.HttpUtil
-import com.caltevio.http.RequestBuilder
+import app.net.OkHttpUtils as HttpUtil
+import app.net.HttpClient as RequestBuilder
 import com.privetor.util.Analytics
 import com.privetor.util.ImageUtil
 import com.caltevio.util.PhotoUtil
-import com.caltevio.util.PreferenceHelper
-import com.caltevio.util.StringUtils
-import com.caltevio.util.ViewUtils
+import com.privetor.util.AppUtils
+import com.privetor.util.UiUtils
 import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 import java.io.File
@@ -222,7 +221,7 @@ class KeepSellActivity : NoFragmentActivity() {
             sendRequest()
         }
         tv_agreement.onClick {
-            StringUtils.openWebView(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
+            AppUtils.openLink(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
         }
         // The watcher reports to mHandler_. Only messages with what == 60 are handled there.
         xslicheng.addTextChangedListener(HandlerTextWatcher(mHandler_))
@@ -253,7 +252,7 @@ class KeepSellActivity : NoFragmentActivity() {
         // Mileage must parse strictly between 0 and 100 and contain no decimal point, so only
         // whole numbers 1 to 99 pass. For example "12" passes, while "0", "100" and "12.5" are
         // rejected.
-        val mile = StringUtils.parseFloat(xslicheng.text.toString().trim())
+        val mile = AppUtils.parseFloatLimit(xslicheng.text.toString().trim())
         if (mile <= 0 || mile >= 100) {
             showToast(getString(R.string.invalid_miles))
             return
@@ -295,22 +294,22 @@ class KeepSellActivity : NoFragmentActivity() {
     /**
      * The upload placeholder is shown while the recognised image loads.
      */
-    private val displayImageOptions = ImageUtil.DisplayOptionsBuilder.create(R.drawable.uploading_driving_license)
+    private val displayImageOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.uploading_driving_license)
     private var checkPhotoBean = KeepSellCheckPhotoBean()
 
     /**
      * 识别行驶证
      */
     private fun checkPhoto(file: File) {
-        loadingDialog.setLoadingText("正在识别，请稍候...")
-        loadingDialog.showLoading()
+        loadingDialog.setMessage("正在识别，请稍候...")
+        loadingDialog.showDialog()
         // Location falls back to "0" when none has been stored.
-        val longitude = PreferenceHelper.load(this@KeepSellActivity, "Longitude", "0")
-        val latitude = PreferenceHelper.load(this@KeepSellActivity, "Latitude", "0")
+        val longitude = dataLoader.load(this@KeepSellActivity, "Longitude", "0")
+        val latitude = dataLoader.load(this@KeepSellActivity, "Latitude", "0")
         val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("app_type", "android_evaluate")
                 .addFormDataPart("mch_type", "che300_c2c")
-                .addFormDataPart("app_version", StringUtils.getVersionName(this@KeepSellActivity))
+                .addFormDataPart("app_version", AppUtils.getVersionName(this@KeepSellActivity))
                 .addFormDataPart("license_pic", file.name, RequestBody.create(MediaType.parse("image/*"), file))
                 .addFormDataPart("brand_id", brandId_.toString())
                 .addFormDataPart("series_id", seriesId_.toString())
@@ -320,15 +319,15 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addFormDataPart("longitude", longitude)
                 .addFormDataPart("latitude", latitude)
                 .build()
-        val request = HttpUtil.buildRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody)
+        val request = HttpUtil.buildPostRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody)
         // OkHttp runs these callbacks on a background thread, so every view change goes through
         // runOnUiThread.
-        HttpUtil.newCall(request).enqueue(object : Callback {
+        HttpUtil.newCall2(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("KeepSell", "error")
                 runOnUiThread {
                     showToast("网络开小差了，请检查网络！")
-                    loadingDialog.dismissLoading()
+                    loadingDialog.dismissDialog()
                 }
             }
 
@@ -341,22 +340,22 @@ class KeepSellActivity : NoFragmentActivity() {
                     // recognised image has actually been displayed.
                     if (model.status) {
                         checkPhotoBean = Gson().fromJson(model.data, typeToken<KeepSellCheckPhotoBean>())
-                        ImageUtil.displayImage(
+                        ImageUtil.loadWithOptionsAndCallback(
                                 checkPhotoBean.license_pic,
                                 findViewById<View>(R.id.iv_photo) as ImageView,
                                 displayImageOptions,
-                                object : ImageUtil.LoadCallback {
+                                object : ImageUtil.ImageCallback {
                                     override fun onSuccess() {
-                                        loadingDialog.dismissLoading()
+                                        loadingDialog.dismissDialog()
                                         hide(ll_photo)
                                     }
 
-                                    override fun onFailed() {
+                                    override fun onFailure() {
 
                                     }
                                 })
                     } else {
-                        loadingDialog.dismissLoading()
+                        loadingDialog.dismissDialog()
                         showToast(model.msg)
                     }
                 }
@@ -376,8 +375,8 @@ class KeepSellActivity : NoFragmentActivity() {
         // Recognition may return no usage. The order is then sent with a fixed default.
         if (vehicle_usage.isEmpty()) vehicle_usage = "非营运"
         RequestBuilder.with(this)
-                .request().url("api/inception/order_authorized/ensure_sale_pricing_order_create")
-                .requestType(ApiClient.getHost(ApiClient.INCEPTION))
+                .post().url("api/inception/order_authorized/ensure_sale_pricing_order_create")
+                .enableNewApi()
                 .addParam("brand_id", brandId_.toString())
                 .addParam("series_id", seriesId_.toString())
                 .addParam("model_id", modelId_.toString())
@@ -396,7 +395,7 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addParam("car_no",checkPhotoBean.car_no)
                 .addParam("engine_no",checkPhotoBean.engine_no)
                 .addParam("vehicle_usage",vehicle_usage)
-                .call(object : RequestBuilder.HttpCallback<JsonObject>() {
+                .request(object : RequestBuilder.HttpCallback<JsonObject>() {
                     override fun onSuccess(obj: JsonObject) {
                         submit.isClickable = true
                         val model = BaseModel(obj.toString())
@@ -429,7 +428,7 @@ class KeepSellActivity : NoFragmentActivity() {
                                 "0" -> {
                                     showToast("正在评估中，请勿重复提交")
                                 }
-                                "2" -> StringUtils.openWebView(bean.report_url, this@KeepSellActivity, "保卖定价报告", false)
+                                "2" -> AppUtils.openLink(bean.report_url, this@KeepSellActivity, "保卖定价报告", false)
                             }
                         } else {
                             showToast(model.msg)
@@ -469,7 +468,7 @@ class KeepSellActivity : NoFragmentActivity() {
      * again only closes the popup.
      */
     private fun dropDownGridViewPicker(title: String, list: List<String>, sp: TextView) {
-        ViewUtils.hideSoftInput(sp)
+        UiUtils.hideKeyboard(sp)
 
         val view: View = LayoutInflater.from(this).inflate(R.layout.pop_color, null)
         view.isFocusable = true
@@ -489,7 +488,7 @@ class KeepSellActivity : NoFragmentActivity() {
             override fun convert(holder: ViewHolder, item: String) {
                 val tv = holder.getView(R.id.tv_color) as TextView
                 holder.setText(R.id.tv_color, item)
-                if (StringUtils.isValid(sp.text.toString()) && item == sp.text.toString()) {
+                if (AppUtils.isNotEmpty(sp.text.toString()) && item == sp.text.toString()) {
                     tv.setTextColor(resources.getColor(R.color.orange))
                     tv.setBackgroundResource(R.drawable.radiob_new)
                 } else {
@@ -528,8 +527,8 @@ class KeepSellActivity : NoFragmentActivity() {
         // Expects data.initial to list initials, and data.group to map each initial to an array of
         // {name, id, prov}. code == 1 marks success.
         RequestBuilder.with(this)
-                .request()
-                .requestType(ApiClient.getHost(ApiClient.LIB))
+                .get()
+                .enableNewApi()
                 .url("api/lib/util/city/list_ensure_sale_pricing_city")
                 .get(object : RequestBuilder.HttpCallback<JsonObject>() {
                     override fun onSuccess(obj: JsonObject) {

@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.keepSell
 import android.os.Bundle
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
-import com.caltevio.data.BaseAssessInfo
+import com.privetor.data.BaseAssessInfo
 import kotlinx.android.synthetic.main.activity_keep_sell_back.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -16,7 +16,7 @@ class KeepSellWithBackActivity : BaseActivity() {
         // The "baseInfo" extra must be present, because the non-null cast throws if it is missing
         // or of another type.
         baseAssessInfo = intent.getSerializableExtra("baseInfo") as BaseAssessInfo
-        initTitle(
+        setTitleBar(
                 "保卖定价",
                 R.drawable.left_arrow,
                 0

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.extensions.loadImage
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.data.message.MsgCategory
 
 /**

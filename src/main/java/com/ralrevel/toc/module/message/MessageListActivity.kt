@@ -19,7 +19,7 @@ import com.privetor.activity.R
 import com.privetor.adapter.MessageAdapter
 import com.privetor.component.BooleanListener
 import com.privetor.data.MessageInfo
-import com.privetor.data.MessageListResultBean
+import com.caltevio.data.MessageListResultBean
 import com.privetor.data.ResultInfo
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -422,6 +422,12 @@ class NewCarHeaderFragment : BaseFragment() {
         loadFilterButtons()
     }
 
+    /** Loads the header's data again, as on first showing. */
+    fun refresh() {
+        loadHomeData()
+        loadFilterButtons()
+    }
+
     override fun onFirstViewCreated() {
         // Registering before initTabs means a pending sticky history event is handled first.
         // initTabs then rebuilds the tabs from the stored history.

@@ -339,7 +339,7 @@ class OnePieceActivity : NoFragmentActivity() {
                         } else {
                             // A server rejection shows its message. A transport failure only
                             // re-enables the button.
-                            showMessage(info?.msg)
+                            showToastMessage(info?.msg)
                         }
                     }
 

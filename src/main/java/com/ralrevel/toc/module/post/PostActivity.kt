@@ -848,4 +848,25 @@ class PostActivity : BaseActivity(), PostInputCallback {
         super.finish()
         overridePendingTransition(0, R.anim.down_out)
     }
+
+    private fun finishWithoutPrompt() = super.finish()
+
+    /** The steps of a submit, a draft save and an image pick that run as their own classes. */
+    companion object {
+        /** super.finish, so the draft prompt in finish is skipped. */
+        @JvmStatic
+        fun callSuperFinish(activity: PostActivity) = activity.finishWithoutPrompt()
+
+        @JvmStatic
+        fun compressImageFrom(activity: PostActivity, file: File) = activity.compressImage(file)
+
+        @JvmStatic
+        fun uploadImageFile(activity: PostActivity, file: File) = activity.uploadImage(file)
+
+        @JvmStatic
+        fun insertImageList(activity: PostActivity, paths: List<String>) = activity.insertImages(paths)
+
+        @JvmStatic
+        fun getInputs(activity: PostActivity): ArrayList<IPostInput> = activity.inputs
+    }
 }

@@ -89,7 +89,7 @@ class VinCameraFragment : BaseFragment() {
     private fun savePhotoToFile(bitmap: Bitmap) {
         // The name is the current millis followed by "came.png", so successive shots get distinct
         // files.
-        val file = FileUtil.getExternalFile(System.currentTimeMillis().toString() + "came" + ".png")
+        val file = FileUtil.getFile(System.currentTimeMillis().toString() + "came" + ".png")
         val path = file.absolutePath
         photoPath = path
         // photoPath is set right away, while the PNG is written by SavePhotoTask through

@@ -36,7 +36,7 @@ import app.net.HttpClient
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.PhotoUtils
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.search.CarIdentifyBean
 import com.privetor.util.AppUtils

@@ -13,7 +13,7 @@ import com.privetor.activity.NewSearchActivity
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.module.car.CarListFragment
+import com.privetor.fragment.CarFragment as CarListFragment
 import com.ralrevel.toc.module.newCar.NewCarListFragment
 
 import app.extensions.add as addToActivity

@@ -32,7 +32,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
-import com.privetor.component.CorrectMeasureDrawerLayout
+import com.caltevio.component.CorrectMeasureDrawerLayout
 import com.caltevio.component.NoScrollGridView
 import com.privetor.component.SlideBar
 import com.privetor.data.CityInfo
@@ -311,8 +311,8 @@ class CitySelectorActivity : BaseActivity() {
     private fun toggleDrawer() {
         // After hiding, the drawer is locked closed so it cannot be swiped open with a stale city
         // list.
-        if (!drawerLayout.isDrawerHidden()) {
-            drawerLayout.hideDrawer(frmCity)
+        if (drawerLayout.isDrawerOpen(frmCity)) {
+            drawerLayout.closeDrawer(frmCity)
         }
         lockDrawer()
     }
@@ -395,7 +395,7 @@ class CitySelectorActivity : BaseActivity() {
     }
 
     private fun openCityDrawer() {
-        drawerLayout.showDrawer(frmCity)
+        drawerLayout.openDrawer(frmCity)
         // Unlocked while open so the user can swipe it shut.
         unlockDrawer()
     }

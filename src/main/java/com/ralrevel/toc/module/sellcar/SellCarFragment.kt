@@ -271,7 +271,7 @@ class SellCarFragment : BaseFragment() {
             // Fields mirror what the city selector writes under "sell_car_city_dist".
             sellCarInfo.districtInfo = DistrictInfo(cached.distName, cached.distId)
         } else {
-            val locationCity = dLoader_.load(context, "SellCarFragmentA", null)
+            val locationCity = dataLoader.load(context, "SellCarFragmentA", null)
             val locationCityId = Data.getSellCarCityID(locationCity)
             sellCarInfo.cityName = locationCity
             sellCarInfo.updateProvAndCityId(locationCityId)
@@ -352,7 +352,7 @@ class SellCarFragment : BaseFragment() {
             } else if (isLoggedIn()) {
                 // 已登录时自动填入账号手机号
                 val app = activity?.application as Car300Application?
-                et_tel.setText(app?.getDeviceId() ?: "")
+                et_tel.setText(app?.getPhone() ?: "")
             }
         }
 
@@ -525,7 +525,7 @@ class SellCarFragment : BaseFragment() {
             return
         }
 
-        val map = dLoader_.loadMap(sellCarInfoKey)
+        val map = dataLoader.loadMap(sellCarInfoKey)
         val brandName = map["brandName"]
         val seriesName = map["series_name"]
         if (AppUtils.isNotEmpty(brandName) && AppUtils.isNotEmpty(seriesName)) {
@@ -597,12 +597,12 @@ class SellCarFragment : BaseFragment() {
             // is no longer active.
             if (!isActive) return@launch
 
-            val cityFromLocation = dLoader_.initCity
+            val cityFromLocation = dataLoader.initCity
 
             // Location is used only when no city id is known yet; otherwise the cached or argument
             // city is applied as is.
             if (sellCarInfo.cityId <= 0 && AppUtils.isNotEmpty(cityFromLocation)) {
-                val districtFromLocation = dLoader_.initDis
+                val districtFromLocation = dataLoader.initDis
                 SellCarHelp.identifyCityDistrict(
                     cityFromLocation, districtFromLocation
                 ) { cityInfo ->
@@ -647,7 +647,7 @@ class SellCarFragment : BaseFragment() {
             put("brandName", sellCarInfo.brandName)
             put("series_name", sellCarInfo.seriesName)
         }
-        dLoader_.saveMap(sellCarInfoKey, carInfoMap)
+        dataLoader.saveMap(sellCarInfoKey, carInfoMap)
     }
 
     private fun submitSellCar() {
@@ -712,7 +712,7 @@ class SellCarFragment : BaseFragment() {
                 sellCarInfo, phone, fromEval, verCode, { successUrl ->
                     net_hint.hide()
                     // 提交成功：按来源页面埋点后打开结果页
-                    val callerPage = dLoader_.load(activity!!, "goSell", "")
+                    val callerPage = dataLoader.load(activity!!, "goSell", "")
                     // A non-blank "goSell" value overrides the "from" argument as the page name.
                     // onHiddenChanged clears it each time this fragment is hidden.
                     val pageName = if (AppUtils.isBlank(callerPage)) comeFrom else callerPage
@@ -927,7 +927,7 @@ class SellCarFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (hidden) {
             // Clears "goSell" so a stale source page is not used for the next submit's tracking.
-            dLoader_.save(activity, "goSell", null)
+            dataLoader.save(activity, "goSell", null)
             return
         }
 
@@ -947,7 +947,7 @@ class SellCarFragment : BaseFragment() {
     fun onUserEvent(commonEvent: EventType) {
         if (commonEvent == EventType.LOGIN_SUCCESSS) {
             val app = Car300Application.getInstance()
-            if (app.hasDeviceId()) et_tel.setText(app.getDeviceId())
+            if (app.hasDeviceId()) et_tel.setText(app.getPhone())
             // Moves the cursor behind the filled number.
             if (et_tel.length() > 0) {
                 et_tel.setSelection(et_tel.length())

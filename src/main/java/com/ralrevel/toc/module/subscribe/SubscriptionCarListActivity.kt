@@ -11,7 +11,7 @@ import com.privetor.util.DialogBuilder
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.toc.data.car.SubscribeInfo
 import com.ralrevel.toc.module.car.AdvFilterCarActivity
-import com.ralrevel.toc.module.car.CarListFragment
+import com.privetor.fragment.CarFragment as CarListFragment
 import kotlinx.android.synthetic.main.activity_subscription_car_list.*
 
 class SubscriptionCarListActivity : NewBaseActivity() {

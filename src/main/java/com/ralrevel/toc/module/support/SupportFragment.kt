@@ -54,17 +54,17 @@ class SupportFragment : BaseFragment(){
 
     /**
      * Lazy, so the stub is inflated only once, on first use; it needs the fragment's view to
-     * exist. The reload button re-runs doLoadData.
+     * exist. The reload button re-runs onFirstVisible.
      */
     private val badNetView by lazy {  view!!.findViewById<ViewStub>(R.id.view_stub_net_error).inflate()!!.apply{
-        find<View>(R.id.reload).onClick { doLoadData() }
+        find<View>(R.id.reload).onClick { onFirstVisible() }
     }  }
 
     /**
      * The header goes above the service groups and the tools panel below them; both are lazily
      * inflated against rv_support_list, so this must not be touched before the view is created.
      */
-    private val supportListAdapter by lazy { RBAdapter<SupportInfo.CommonServiceList>(context).addHeader(header).addFooter(tools).setItemLayout(R.layout.item_support_layout).setConverter(::bandItemDate)
+    private val supportListAdapter by lazy { RBAdapter<SupportInfo.CommonServiceList>(context).addHeaderView(header).addFooterView(tools).setLayoutId(R.layout.item_support_layout).setBindListener(::bandItemDate)
 }
 
     /**
@@ -78,8 +78,8 @@ class SupportFragment : BaseFragment(){
         find<RecyclerView>(R.id.rv_list).apply {
             addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
             adapter = RBAdapter<SupportInfo.ToolInfo>(context)
-                    .setItemLayout(R.layout.item_support_tool)
-                    .setConverter(ItemBinder { holder, item ->
+                    .setLayoutId(R.layout.item_support_tool)
+                    .setBindListener(ItemBinder { holder, item ->
                         holder.apply {
                             setText(R.id.tv_text,item.title)
                             getView<View>(R.id.iv_icon).loadImage(item.image, R.drawable.img_support_tool_error)
@@ -113,8 +113,8 @@ class SupportFragment : BaseFragment(){
         })
     }
 
-    private val hotServiceAdapter by lazy {RBAdapter<SupportInfo.HotServiceList.HotServiceInfo>(context).setItemLayout(R.layout.item_support_hot_service)
-            .setConverter(ItemBinder { holder, item ->
+    private val hotServiceAdapter by lazy {RBAdapter<SupportInfo.HotServiceList.HotServiceInfo>(context).setLayoutId(R.layout.item_support_hot_service)
+            .setBindListener(ItemBinder { holder, item ->
                 holder.apply {
                     setText(R.id.tv_title, item.name)
                     setText(R.id.tv_desc, item.desc)
@@ -128,7 +128,7 @@ class SupportFragment : BaseFragment(){
             })
     }
 
-    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_support, container, false)
     }
 
@@ -152,9 +152,9 @@ class SupportFragment : BaseFragment(){
                 // full height.
                 layoutManager = CantScrollVerticallyGridLayoutManager(context, 3)
                 adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
-                        .setItemLayout(R.layout.item_support_common_service)
-                        .setData(item.service_list)
-                        .setConverter(ItemBinder { holder1, commonServiceInfo ->
+                        .setLayoutId(R.layout.item_support_common_service)
+                        .setDataList(item.service_list)
+                        .setBindListener(ItemBinder { holder1, commonServiceInfo ->
                             holder1.apply {
                                 val iconView = getView<ImageView>(R.id.iv_hot)
                                 if ( StringChecker.isNotBlank(commonServiceInfo.icon)) {
@@ -183,7 +183,7 @@ class SupportFragment : BaseFragment(){
         Analytics.onEvent("汽车服务类别", "名称", title)
         HttpRequestUtil.Builder("util/service/detail")
                 .withParam("id",id)
-                .withParam("city",Data.getCityID(dLoader_.initCity).toString())
+                .withParam("city",Data.getCityID(dataLoader.initCity).toString())
                 .setCache(true)
                 .fetchAsString()
                 .observe(lifecycleSubject)
@@ -197,7 +197,7 @@ class SupportFragment : BaseFragment(){
                     }
                     else startActivity<SupportSecondListActivity>("service_detail" to it,"title" to title)
                 },{
-                    showMessage(context!!.getStringOf(R.string.network_error))
+                    showToast(context!!.getStringOf(R.string.network_error))
                     it.printStackTrace()
                 })
     }
@@ -236,7 +236,7 @@ class SupportFragment : BaseFragment(){
 
     }
 
-    override fun doInit() {
+    override fun initViews() {
     }
 
     override fun onStart() {
@@ -253,7 +253,7 @@ class SupportFragment : BaseFragment(){
      * The filter also drives the error view: each response shows or hides it, and a false status
      * shows the server message and stops the chain before setViewData.
      */
-    override fun doLoadData() {
+    override fun onFirstVisible() {
         HttpRequestUtil.Builder("util/service/index")
                 .setCache(true)
                 .fetchAsString()
@@ -263,7 +263,7 @@ class SupportFragment : BaseFragment(){
                     val status = it.status
                     toggleBadNetView(!status)
                     if(!status)
-                    showMessage(it.msg)
+                    showToast(it.msg)
                     status
 
                 }
@@ -272,7 +272,7 @@ class SupportFragment : BaseFragment(){
                     setViewData(it)
                 },{
                     toggleBadNetView(true)
-                    showErrorMessage(R.string.network_error)
+                    showToastById(R.string.network_error)
                     it.printStackTrace()
                 })
     }
@@ -301,7 +301,7 @@ class SupportFragment : BaseFragment(){
                         list = list.take(3)
                     }
                     layoutManager = CantScrollVerticallyGridLayoutManager(context, 3)
-                    hotServiceAdapter.setData(list)
+                    hotServiceAdapter.setDataList(list)
                     // With one or two items, a single footer showing only the placeholder image
                     // takes the next cell.
                     if (list.size<3) {
@@ -309,7 +309,7 @@ class SupportFragment : BaseFragment(){
                         foot.find<View>(R.id.tv_title).hide()
                         foot.find<View>(R.id.tv_desc).hide()
                         foot.find<ImageView>(R.id.iv_icon).setImageResource(R.drawable.img_support_hot_normal)
-                        hotServiceAdapter.addFooter(foot)
+                        hotServiceAdapter.addFooterView(foot)
                     }
                     adapter=hotServiceAdapter
                     layoutManager = CantScrollVerticallyGridLayoutManager(context, 3)
@@ -317,15 +317,15 @@ class SupportFragment : BaseFragment(){
             }
         }
 
-        // The tools adapter is created when tools is first inflated, so refreshData replaces its
+        // The tools adapter is created when tools is first inflated, so setItems replaces its
         // items without making a new adapter.
         tools.find<RecyclerView>(R.id.rv_list).apply {
-            (adapter as RBAdapter<*>).refreshData(info.tool_list)
+            (adapter as RBAdapter<*>).setItems(info.tool_list)
         }
 
         // Null groups and groups with no services are dropped; a null common_service leaves the
         // current list as it is.
-        info.common_service?.filter {it!= null && it.service_list.isNotEmpty()}?.let { supportListAdapter.refreshData(it) }
+        info.common_service?.filter {it!= null && it.service_list.isNotEmpty()}?.let { supportListAdapter.setItems(it) }
     }
 
 

@@ -87,10 +87,10 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
         // The start city is initCity when it is set. Otherwise it is the stored home city, falling
         // back to "全国" when Data.getCityAndProvId marks that name with attach "0".
-        val preCityName = dLoader_.initCity
+        val preCityName = dataLoader.initCity
         var initCityName: String
         if (preCityName.isNullOrEmpty()) {
-            initCityName = dLoader_.load(this, "HomeLeftTopCityName", "全国")
+            initCityName = dataLoader.load(this, "HomeLeftTopCityName", "全国")
             val cityAndProvId = Data.getCityAndProvId(initCityName)
             if (cityAndProvId.attach == "0") {
                 initCityName = "全国"

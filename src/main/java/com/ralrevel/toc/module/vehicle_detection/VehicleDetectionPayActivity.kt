@@ -321,7 +321,7 @@ class VehicleDetectionPayActivity : BasePayActivity() {
         })
         iv_userPhoneCha.onClick { et_tel.setText("") }
         if (isLoggedIn()) {
-            et_tel.setText(Car300Application.getInstance().deviceId ?: "")
+            et_tel.setText(Car300Application.getInstance().phone ?: "")
         }
     }
 

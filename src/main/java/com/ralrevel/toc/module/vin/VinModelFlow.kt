@@ -11,7 +11,7 @@ import app.extensions.add as addToActivity
 
 import com.privetor.component.LoadingDialog
 import com.privetor.data.JsonObjectInfo
-import com.privetor.data.assess.AssessModelInfo
+import com.caltevio.data.assess.AssessModelInfo
 import com.privetor.data.vin.VinRecognizeInfo
 import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.DialogBuilder

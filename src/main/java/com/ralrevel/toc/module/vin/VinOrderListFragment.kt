@@ -28,7 +28,7 @@ import app.extensions.unSubscribeActivity
 import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.log.LocationChecks
 import com.ralrevel.toc.data.vin.VinOrderBean

@@ -45,7 +45,7 @@ import com.privetor.adapter.binder.ItemBinder
 import com.privetor.component.LoadingDialog
 import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
-import com.privetor.data.assess.AssessModelInfo
+import com.caltevio.data.assess.AssessModelInfo
 import com.privetor.data.vin.ModelDiffConfig
 import com.privetor.data.vin.ModelDiffConfig.ModelInfo
 import com.privetor.data.vin.VinResultInfo

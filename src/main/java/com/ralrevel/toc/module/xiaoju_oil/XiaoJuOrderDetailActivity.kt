@@ -15,7 +15,7 @@ import app.extensions.setThrottledClickListener
 
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
-import com.privetor.component.NetHintView
+import com.caltevio.component.NetHintView
 import com.privetor.data.BaseModel
 import com.privetor.util.JsonUtil2
 import com.ralrevel.toc.module.xiaoju_oil.bean.XiaoJuOrderDetailInfo

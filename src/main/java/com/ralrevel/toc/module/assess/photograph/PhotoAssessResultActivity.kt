@@ -32,6 +32,7 @@ import com.privetor.data.SubscribeInfo
 import com.privetor.data.assess.photograph.PhotoAssessInfo
 import com.privetor.data.search.CarIdentifyBean
 import com.privetor.util.EventTracker
+import com.privetor.util.Analytics
 import com.ralrevel.toc.helper.WebLinkHelper
 import com.ralrevel.toc.module.car.CarListActivity
 import com.google.android.material.tabs.TabLayout
@@ -305,7 +306,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             info.cityId = assessInfo.city;
             info.provId = assessInfo.prov;
             EventTracker.trackSimpleEvent("进入车源列表二级页面", "来源", "拍照查车价")
-            EventTracker.getInstance().trackPageView("拍照查车价报告页")
+            Analytics.getInstance().track("拍照查车价报告页")
             startActivity<CarListActivity>("subscribeInfo" to info, "flag" to "photoAssess")
         }
         tv_sell_car.onClick {

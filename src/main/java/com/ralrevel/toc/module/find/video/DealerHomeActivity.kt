@@ -124,7 +124,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     this@DealerHomeActivity,
                     0,
                     carInfo,
-                    ld_
+                    loadingDialog
                 )
             }
             // Third-party dealers can still be phoned but get no chat button.
@@ -344,7 +344,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
     override fun initData() {
         // Created before the list is set up because the phone button passes it to startContact.
-        ld_ = LoadingDialog(this)
+        loadingDialog = LoadingDialog(this)
         back.onClick { finish() }
         rl_video_list
             .setAdapter(

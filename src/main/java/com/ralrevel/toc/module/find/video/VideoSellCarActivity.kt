@@ -257,9 +257,9 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
      * restored yet.
      */
     private fun initCityFromLocation() {
-        val city = dLoader_.initCity
+        val city = dataLoader.initCity
         if (cityInfo==null && !city.isNullOrEmpty()){
-            SellCarHelp.identifyCityDistrict(city, dLoader_.initDis) {
+            SellCarHelp.identifyCityDistrict(city, dataLoader.initDis) {
                 val data = it ?: return@identifyCityDistrict
                 // Results with an empty city name or a non-positive city id are ignored.
                 if (data.cityName.isNullOrEmpty() || data.cityId <= 0) return@identifyCityDistrict
@@ -281,7 +281,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         }
     }
     private fun restoreDraft(){
-        val map = dLoader_.loadMap(PREF_NAME)
+        val map = dataLoader.loadMap(PREF_NAME)
         // A draft counts as present only when the "cityName" key exists, and saveDraft always
         // writes that key.
         if (!map.containsKey("cityName")) {
@@ -411,7 +411,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
             map["video_report_order_type"] = reportOrderType
             map["video_report_order_series_name"] = reportOrderSeriesName
         }
-        dLoader_.saveMap(PREF_NAME,map)
+        dataLoader.saveMap(PREF_NAME,map)
         super.finish()
     }
     /**

@@ -139,7 +139,7 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun loadHomeInfo() {
-        val city = dLoader_.homeLeftTopCity
+        val city = dataLoader.homeLeftTopCity
         HttpHelper.with(this)
             .param("city", Data.getCityID(city).toString())
             .param("prov", Data.getProvId(city).toString())
@@ -177,7 +177,7 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
         val hashMap = HashMap<String, String>()
         // Both banner positions are requested in one call.
         hashMap["position"] = "home_top,home_middle_banner"
-        val city = dLoader_.homeLeftTopCity
+        val city = dataLoader.homeLeftTopCity
         hashMap["city"] = Data.getCityID(city).toString()
         hashMap["prov"] = Data.getProvId(city).toString()
         BannerLoader.loadBannersWithFallback(context!!, hashMap, { t ->

@@ -349,7 +349,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
                 }).setLayoutId(R.layout.item_topic_comment_detail))
         // Built without a parent because it is later attached as the list header on the first
         // load.
-        topHolder = ViewHolder.get(this, null, null, R.layout.item_topic_comment_detail, -1)
+        topHolder = ViewHolder.obtain(this, null, null, R.layout.item_topic_comment_detail, -1)
         follow_comment_list
                 .setBackToTopEnabled(false)
                 .setSwipeEnabled(false)

@@ -316,7 +316,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
             .setLoading(false)
             .setRefreshing(false)
             .build()
-            .setNoDataView(GoneNoDataLayout(this))
+            .replaceNoDataLayout(GoneNoDataLayout(this))
             .setLoadMoreListener(object : LoadMoreListener {
                 override fun onLoadMore() {
                     presenter.loadComments(true)
@@ -326,7 +326,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
                 override fun onRefresh() {
                     presenter.loadComments(false)
                 }
-            }).setListScrollListener(object : AbsListView.OnScrollListener {
+            }).setScrollListener(object : AbsListView.OnScrollListener {
                 override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//空闲
                         if (view!!.lastVisiblePosition == 0) {
@@ -387,7 +387,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
     }
 
     private fun showGuidePopup() {
-        AppUtils.checkGuide(this)
+        LocationChecks.canShowPopup(this)
         if (UserCenterPrefs.isCommentsShown()) {
             return
         }

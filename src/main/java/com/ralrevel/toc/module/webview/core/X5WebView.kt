@@ -44,7 +44,7 @@ class X5WebView(context: Context) : WebViewWrapper {
         // engine.
         if (Build.VERSION.SDK_INT >= 21) {
             // 设置混合模式，以允许HTTPS（安全内容）和HTTP（不安全内容）在同一页面上显示。
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
     }
 

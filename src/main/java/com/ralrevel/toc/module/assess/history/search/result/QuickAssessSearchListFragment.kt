@@ -111,7 +111,7 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
      * Opened lazily, so the first access happens on loadData's background thread.
      */
     private val db by lazy {
-        dLoader_.dbHelper.readableDatabase
+        dataLoader.dbHelper.readableDatabase
     }
 
 }

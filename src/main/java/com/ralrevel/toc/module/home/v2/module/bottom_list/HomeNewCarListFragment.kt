@@ -151,17 +151,17 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable 
                 "1" -> {
                     it.textColorResource = R.color.yellow_ff6600
                     // context!! throws if the fragment is detached while rows are still bound.
-                    it.leftDrawable = ContextCompat.getDrawable(context!!, R.drawable.ic_price_up)
+                    it.setLeftDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_price_up))
                     it.text = "加${info.reducePrice}万"
                 }
                 "-1" -> {
                     it.setTextColor(0xFF22C66C.toInt())
-                    it.leftDrawable = ContextCompat.getDrawable(context!!, R.drawable.ic_price_down)
+                    it.setLeftDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_price_down))
                     it.text = "降${info.reducePrice}万"
                 }
                 else -> {
                     it.textColorResource = R.color.text3
-                    it.leftDrawable = null
+                    it.setLeftDrawable(null)
                     it.text = "原价卖"
                 }
             }

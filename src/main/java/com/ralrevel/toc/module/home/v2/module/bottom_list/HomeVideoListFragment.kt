@@ -101,7 +101,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
             .addHeaderView(headerView)
 
         requireView().findViewById<FrameLayout>(R.id.fl_more).setOnClickListener {
-            Track().addTrackName("", "首页底部视频看车标签底部“查看更多”")
+            Track().addParam("", "首页底部视频看车标签底部“查看更多”")
                 .logEvent("")
             Router.with(context!!)
                 .open(UrlRouter.getUrl("sell_car_video"))
@@ -195,7 +195,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
 
         holder.itemView.setOnClickListener {
             Track()
-                .addTrackName("", "")
+                .addParam("", "")
                 .logEvent("")
             IntegralManager.doTask("task_scan")
 
