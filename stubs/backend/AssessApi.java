@@ -28,7 +28,7 @@ final class AssessApi {
     static void register() {
         route(AssessApi::baseEval, "util/eval_result/get_base_eval_info");
         route(AssessApi::accurateEval, "util/eval_authorized/generateBaseEvalPriceByJson", "util/eval_authorized/generateBaseEvalPriceByReportId");
-        route(c -> raw(m("status", true, "count", 1000 + StandInServer.store.orders.size() * 7L, "rate", "98%")), "home/total_eval");
+        route(c -> raw(m("status", true, "count", 1000 + StandInServer.store.orders.size() * 7L, "rate", "98")), "home/total_eval");
         route(c -> m("list", dealRecords(c)), "util/Eval_result/getHistoryCarListSign", "app/EvalResult/getHistoryCarList");
         route(AssessApi::sameArea, "app/EvalResult/getSameAreaEvalPricesSign", "app/EvalResult/getSameAreaEvalPrices");
         route(c -> trend(c, false), "demo/evaluate/getPriceTrendSign", "demo/evaluate/getPriceTrend");

@@ -31,7 +31,7 @@ final class ContentApi {
         route(ContentApi::topicList, "topic/list", "video_car/list");
         route(c -> {
             List<Object> list = new ArrayList<>();
-            for (String[] col : Catalog.rows(COLUMNS)) if ("0".equals(col[2])) list.add(m("column_id", col[0], "name", col[1]));
+            for (String[] col : Catalog.rows(COLUMNS)) if ("0".equals(col[2])) list.add(m("id", col[0], "column_id", col[0], "name", col[1]));
             return list;
         }, "topic/categorys");
         route(ContentApi::articles, "home/recommend_articles");
@@ -47,7 +47,16 @@ final class ContentApi {
         route(ContentApi::destroy, "topic_authorized/destory");
         route(c -> addComment(c, false), "topic_authorized/add_comment");
         route(c -> addComment(c, true), "topic_authorized/add_follow_comment");
-        route(c -> praise(c, topic(c.p("uuid"))), "topic_authorized/add_praise");
+        route(c -> {
+            Map<String, Object> t = topic(c.p("uuid"));
+            Object answer = praise(c, t);
+            Store.User owner = StandInServer.store.users.get(t.get("tel"));
+            if (owner != null && owner != c.user()) {
+                owner.message("system", "收到点赞", c.user().profile.get("nick_name") + "赞了你的帖子：" + t.get("title"), m("t", "OPEN", "a", "TOPIC_PRAISE_MSG",
+                        "c", StandInServer.GSON.toJson(m("topic_uuid", t.get("uuid"), "uuid", t.get("uuid")))));
+            }
+            return answer;
+        }, "topic_authorized/add_praise");
         route(c -> praise(c, comment(c.p("uuid"))), "topic_authorized/add_comment_praise");
 
         route(ContentApi::dealerInfo, "video_car/dealer_info");
@@ -240,16 +249,16 @@ final class ContentApi {
         String text = c.need("comment", "评论内容");
         String parent = c.p("uuid");
         Map<String, Object> topic = follow ? null : topic(parent);
-        if (follow) comment(parent);
+        String topicUuid = follow ? (String) comment(parent).get("topic") : parent;
         Map<String, Object> cm = m("uuid", StandInServer.store.next("cm"), "comment", text, "commenter", u.profile.get("nick_name"),
                 "head_img", u.profile.get("head_img"), "comment_time", Store.now(), "praise_count", 0, "praised", new LinkedHashSet<String>(),
-                "tel", u.tel);
+                "tel", u.tel, "topic", topicUuid);
         commentsOf(parent).add(0, cm);
         int count = commentsOf(parent).size();
         if (topic != null) topic.put("comment_count", (Integer) topic.get("comment_count") + 1);
         return okWith(m("uuid", cm.get("uuid"), "comment", text, "commenter", cm.get("commenter"), "head_img", cm.get("head_img"),
                 "comment_time", cm.get("comment_time"), "comment_count", String.valueOf(topic != null ? topic.get("comment_count") : count),
-                "is_right", false), "msg", "评论成功");
+                "is_right", false, "topic_comment_count", String.valueOf(topic(topicUuid).get("comment_count"))), "msg", "评论成功");
     }
 
     @SuppressWarnings("unchecked")

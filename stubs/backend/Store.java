@@ -57,7 +57,7 @@ final class Store {
 
     /** A new SMS code for a tel; the stand-in sends no SMS but prints it and keeps it for login. */
     String sendCode(String tel) {
-        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         codes.put(tel, code);
         System.out.println("stand-in server: SMS code for " + tel + " is " + code);
         return code;
@@ -139,8 +139,13 @@ final class Store {
         }
 
         void message(String category, String title, String content) {
+            message(category, title, content, null);
+        }
+
+        /** A message whose payload (t, a, b, u, c) tells the app what a tap on it opens; null: none. */
+        void message(String category, String title, String content, Map<String, Object> payload) {
             messages.add(0, m("record_id", String.valueOf(1 + messages.size()), "business_key", category, "title", title,
-                    "content", content, "is_read", "0", "create_time", now()));
+                    "content", content, "is_read", "0", "create_time", now(), "payload", payload));
         }
 
         void addScore(int delta, String operation) {

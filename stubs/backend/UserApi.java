@@ -455,7 +455,7 @@ final class UserApi {
         for (Map<String, Object> msg : page(mine, c.i("page", 1), 20)) {
             list.add(m("record_id", msg.get("record_id"), "title", msg.get("title"), "content", msg.get("content"),
                     "status", msg.get("is_read").equals("1") ? "1" : "0", "create_time", msg.get("create_time"), "update_time", msg.get("create_time"),
-                    "payload", m("t", msg.get("business_key"), "u", "", "pic_url", "")));
+                    "payload", msg.get("payload") != null ? msg.get("payload") : m("t", msg.get("business_key"), "u", "", "pic_url", "")));
             if ("yes".equals(c.p("is_read"))) msg.put("is_read", "1");
         }
         return raw(m("status", true, "code", "2000", "msg", "ok", "data", list));
@@ -478,7 +478,7 @@ final class UserApi {
         String policy = "{\"scope\":\"standin\",\"deadline\":" + deadline + "}";
         String token = "standin:" + Integer.toHexString(policy.hashCode()) + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
-        String folder = "1".equals(c.p("file_type")) ? "video/" : "image/";
+        String folder = "2".equals(c.p("file_type")) ? "video/" : "image/";
         return okWith(m("domain", StandInServer.store.base + "/files/", "token", token, "path", folder + Store.date(0) + "/"));
     }
 

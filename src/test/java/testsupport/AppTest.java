@@ -2,8 +2,10 @@ package testsupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    /** An installed app carries a signing certificate (its hash is checked on start); Robolectric's package has none. */
+    @Before
+    public void signPackage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("00")};
     }
 
     /** Runs the main looper until the condition holds (the stand-in answers on OkHttp threads). */
