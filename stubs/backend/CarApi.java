@@ -826,8 +826,8 @@ final class CarApi {
             int models = 0;
             for (String[] md : Catalog.rows(Catalog.MODELS)) if (md[1].equals(s[0])) models++;
             String[] b = Catalog.row(Catalog.BRANDS, s[1]);
-            list.add(m("series_id", s[0], "series_name", s[2], "lowest_price", s[6], "highest_price", s[7], "count", models,
-                    "brand_id", s[1], "brand_name", b[1], "series_img", Catalog.img(s[8])));
+            list.add(m("seriesId", s[0], "seriesName", s[2], "lowestPrice", s[6], "highestPrice", s[7], "count", models,
+                    "brandId", s[1], "brandName", b[1], "series_img", Catalog.img(s[8])));
         }
         return list;
     }

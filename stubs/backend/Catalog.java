@@ -30,7 +30,7 @@ final class Catalog {
             "14|河南|H|32:郑州:Z:豫A,33:洛阳:L:豫C", "15|陕西|S|34:西安:X:陕A"};
 
     /** id|name|initial|country */
-    static final String[] BRANDS = {"1|奥迪|A|德系", "2|宝马|B|德系", "3|本田|B|日系", "4|大众|D|德系", "5|丰田|F|日系", "6|比亚迪|B|国产"};
+    static final String[] BRANDS = {"1|奥迪|A|德系", "2|宝马|B|德系", "3|本田|B|日系", "4|大众|D|德系", "5|丰田|F|日系", "6|比亚迪|B|国产", "7|奔驰|B|德系", "8|日产|R|日系"};
 
     /** id|brand|name|level|maker type|fuel type|lowest|highest new price|colour of its pictures */
     static final String[] SERIES = {
@@ -78,8 +78,8 @@ final class Catalog {
     /** id|name|cost (points)|stock|kind (1 实物, 2 优惠券) */
     static final String[] GOODS = {"801|车载手机支架|300|50|1", "802|洗车券|200|100|1", "803|车况查询5元券|100|999|2", "804|保温杯|500|20|1"};
 
-    /** id|name|off (元)|business type|valid days */
-    static final String[] COUPONS = {"901|车况查询立减5元|5|1|30", "902|维保记录立减3元|3|2|30", "903|精准定价立减10元|10|3|15"};
+    /** id|name|off (元)|business type (the order type it pays for)|valid days */
+    static final String[] COUPONS = {"901|车况查询立减5元|5|7|30", "902|维保记录立减3元|3|3|30", "903|精准定价立减10元|10|2|15"};
 
     // ---- rows as maps --------------------------------------------------------------------------
 

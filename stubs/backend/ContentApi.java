@@ -88,12 +88,13 @@ final class ContentApi {
         route(c -> {
             throw new Fail("订单不存在");
         }, "xiaoju_oil/order_detail");
-        route(c -> okWith(m("update_time", Store.date(0), "data", list(m("name", "92#", "price", "7.52"), m("name", "95#", "price", "8.01"))),
+        route(c -> okWith(m("92#", "7.52", "95#", "8.01", "98#", "8.98", "0#", "7.21"),
                 "update_time", Store.date(0), "prov_name", c.p("prov_name")), "oil/get_oil_by_prov");
         route(ContentApi::lottery, "lottery_activity/index");
         route(ContentApi::ticket, "lottery_activity_authorized/get_ticket");
-        route(c -> m("road_assistance", m("tel", "400-555-0120", "tel_text", "道路救援", "desc", "24小时", "full_icon", Catalog.img("E53935")),
-                "insurance_tel", list(m("name", "保险报案", "tel", "95500"))), "Emergency_tel");
+        // The emergency screen reads both lists at the top of the answer.
+        route(c -> okWith(m(), "road_assistance", list(m("tel", "400-555-0120", "tel_text", "400-555-0120", "desc", "24小时道路救援")),
+                "insurance_tel", list(m("full_icon", Catalog.img("E53935"), "tel", "95500,1", "tel_text", "95500", "desc", "保险报案"))), "Emergency_tel");
         route(c -> new StandInServer.Page("车系口碑 " + c.p("series_id")), "util/series/koubei");
         route(c -> {
             List<Object> articles = new ArrayList<>();
@@ -124,6 +125,8 @@ final class ContentApi {
         boolean video = "1".equals(t.get("is_video"));
         List<String> images = (List<String>) t.get("images");
         String cover = images.isEmpty() ? Catalog.img(video ? "7E57C2" : "9575CD") : images.get(0);
+        // The app posts the upload keys; the lists answer them as the upload host serves them.
+        if (!cover.startsWith("http")) cover = StandInServer.store.base + "/files/" + cover;
         return m("uuid", t.get("uuid"), "type", video ? "2" : "1", "title", t.get("title"), "short_content", t.get("short_content"),
                 "author", t.get("author"), "head_img", "", "category_name", t.get("category_name"), "post_time", t.get("post_time"),
                 "visit_count", String.valueOf(t.get("visit_count")), "comment_count", String.valueOf(t.get("comment_count")),
@@ -338,22 +341,20 @@ final class ContentApi {
 
     private static Object lottery(Call c) {
         Store.User u = c.user();
-        int tickets = 0;
-        if (u != null) for (Map<String, Object> log : u.scoreLog) if ("领取抽奖券".equals(log.get("operation"))) tickets++;
+        List<String> tickets = u == null ? new ArrayList<>() : u.tickets;
         return m("has_activity", 1, "activity_info", m("id", "1", "period", Store.date(0).replace("-", ""), "award", "车载吸尘器",
                         "award_count", "3", "award_image", Catalog.img("AB47BC"), "run_time", Store.date(1) + " 20:00:00",
-                        "my_ticket", String.valueOf(tickets), "show_share", 1),
+                        "my_ticket", String.join(",", tickets), "show_share", tickets.size() < 2 ? 1 : 0),
                 "preview_activity", list(), "preview_activity_result_notify", m("show", 0));
     }
 
+    /** The first ticket of the period, then one more (the app asks for it after a share); no more after that. */
     private static Object ticket(Call c) {
         Store.User u = c.me();
-        for (Map<String, Object> log : u.scoreLog) {
-            if ("领取抽奖券".equals(log.get("operation")) && String.valueOf(log.get("date")).startsWith(Store.date(0))) throw new Fail("今天已领取");
-        }
-        u.addScore(0, "领取抽奖券");
-        int tickets = 0;
-        for (Map<String, Object> log : u.scoreLog) if ("领取抽奖券".equals(log.get("operation"))) tickets++;
-        return m("ticket", "1", "all_ticket", String.valueOf(tickets), "show_share", 1, "preview_activity_result_notify", m("show", 0));
+        if (u.tickets.size() >= 2) throw new Fail("本期抽奖码已领完");
+        String code = Store.date(0).replace("-", "").substring(4) + StandInServer.store.next("");
+        u.tickets.add(code);
+        return m("ticket", code, "all_ticket", String.join(",", u.tickets), "show_share", u.tickets.size() < 2 ? 1 : 0,
+                "preview_activity_result_notify", m("show", 0));
     }
 }

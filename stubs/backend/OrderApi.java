@@ -137,11 +137,14 @@ final class OrderApi {
         route(OrderApi::correctSubmit, "car_vin_correct_authorized/submit");
     }
 
-    /** A paid order, for a test's own use (StandInServer.setPaid): the payment stand-in never pays. */
+    /**
+     * For a test's own use (StandInServer.setPaid), as the payment provider would report it: the user's next payment
+     * of the order goes through, and the order is paid when that trade is made (the payment stand-in never pays).
+     */
     static void setPaid(String orderId) {
         synchronized (StandInServer.store) {
             Map<String, Object> o = StandInServer.store.orders.get(orderId);
-            if (o != null) markPaid(o);
+            if (o != null) o.put("provider_paid", true);
         }
     }
 
@@ -252,7 +255,8 @@ final class OrderApi {
                 list.add(m("model_id", other[0], "model_name", model.get("model_name"), "accuracy", 100, "brand_id", Integer.parseInt((String) model.get("brand_id")),
                         "brand_name", Catalog.row(Catalog.BRANDS, model.get("brand_id"))[1], "series_id", other[1], "series_name", model.get("series_name"),
                         "discharge_standard", other[9], "engine", other[5], "fuel_type", Catalog.row(Catalog.SERIES, other[1])[5],
-                        "gear_type", other[6], "liter", other[5], "model_price", other[4], "model_year", other[2], "color", "", "car_struct", "三厢"));
+                        "gear_type", other[6], "liter", other[5], "model_price", other[4], "model_year", other[2], "color", "", "car_struct", "三厢",
+                        "pic", Catalog.img("90A4AE"), "net_pic", list(m("title", "外观", "type", 1, "url", Catalog.img("90A4AE"), "url_thumb", Catalog.img("90A4AE")))));
             }
         }
         return list;
@@ -472,6 +476,8 @@ final class OrderApi {
         if ("5".equals(c.p("pay_type"))) {
             if (due > 0) throw new Fail("优惠券不足以抵扣订单金额，请选择支付方式");
             coupon.put("status", "2");
+            markPaid(o);
+        } else if (o.remove("provider_paid") != null) {
             markPaid(o);
         }
         String amount = String.format("%.2f", due);

@@ -160,9 +160,9 @@ final class SellApi {
         Map<String, Object> city = Catalog.cityOf(cityId);
         int sold = 0;
         for (Map<String, Object> sell : StandInServer.store.sells) if (city.get("city_id").equals(sell.get("city_id"))) sold++;
-        return list(channel("本地车商", "local_dealer", "当天上门看车", String.valueOf(320 + sold), "0-10", "0-8", "2"),
-                channel("全国拍卖", "auction", "全国车商竞价", String.valueOf(860 + sold), "0-15", "0-10", "1"),
-                channel("个人直卖", "c2c", "卖给个人，价格更高", String.valueOf(150 + sold), "0-6", "0-5", "3"));
+        return list(channel("本地车商", "local_dealer", "当天上门看车", String.valueOf(320 + sold), "0-10", "8", "2"),
+                channel("全国拍卖", "auction", "全国车商竞价", String.valueOf(860 + sold), "0-15", "0", "1"),
+                channel("个人直卖", "c2c", "卖给个人，价格更高", String.valueOf(150 + sold), "0-6", "5", "3"));
     }
 
     private static Map<String, Object> channel(String name, String alias, String desc, String times, String mile, String age, String type) {
@@ -255,7 +255,7 @@ final class SellApi {
         List<Object> channels = new ArrayList<>();
         for (String ch : c.p("loan_channels", "银行车主贷").split(",")) if (!ch.isEmpty()) channels.add(m("icon", Catalog.img("3949AB"), "name", ch));
         Map<String, Object> loan = m("id", StandInServer.store.next("L"), "modelName", md == null ? c.p("car_id", "") : Catalog.model(md).get("model_name"),
-                "cityName", city.get("city_name"), "datetime", Store.now(), "status", "申请中", "channels", channels, "tel", tel);
+                "cityName", city.get("city_name"), "datetime", Store.now(), "status", "1", "channels", channels, "tel", tel);
         if (owner != null) owner.loans.add(0, loan);
         else StandInServer.store.inbox.add(loan);
         return okWith(m("is_refresh", false, "pingan_link", "", "loan_id", loan.get("id")), "msg", "申请已提交");
@@ -281,7 +281,7 @@ final class SellApi {
     private static Object cancelLoan(Call c) {
         for (Map<String, Object> loan : c.me().loans) {
             if (loan.get("id").equals(c.p("loan_id"))) {
-                loan.put("status", "已取消");
+                loan.put("status", "2");
                 return okWith(m(), "msg", "已取消");
             }
         }

@@ -124,16 +124,18 @@ final class Store {
         final List<Map<String, Object>> goods = new ArrayList<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
         final List<Map<String, Object>> messages = new ArrayList<>();
+        /** Lottery tickets of the current period. */
+        final List<String> tickets = new ArrayList<>();
 
         User(String tel, int id) {
             this.tel = tel;
             this.id = id;
             String masked = tel.length() > 7 ? tel.substring(0, 3) + "****" + tel.substring(7) : tel;
             profile = m("nick_name", "车友" + masked, "gender", "0", "head_img", "", "user_mobile", tel);
-            scoreLog.add(m("operation", "注册赠送", "score", "+100", "integral", 100, "date", now()));
+            scoreLog.add(m("operation", "注册赠送", "score", "100", "integral", 100, "date", now()));
             for (String[] c : Catalog.rows(Catalog.COUPONS)) {
                 coupons.add(m("coupon_id", c[0], "name", c[1], "minus_price", c[2], "business_type", c[3],
-                        "end_date", date(Integer.parseInt(c[4])), "trade_state", "0", "type", "1", "status", "1"));
+                        "end_date", date(Integer.parseInt(c[4])), "trade_state", "0", "type", "2", "status", "1"));
             }
             message("system", "欢迎使用", "你已登录，订阅、收藏和订单会在这里提醒你。");
         }
@@ -150,7 +152,7 @@ final class Store {
 
         void addScore(int delta, String operation) {
             score += delta;
-            scoreLog.add(0, m("operation", operation, "score", (delta > 0 ? "+" : "") + delta, "integral", score, "date", now()));
+            scoreLog.add(0, m("operation", operation, "score", String.valueOf(delta), "integral", score, "date", now()));
         }
     }
 }

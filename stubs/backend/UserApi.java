@@ -318,8 +318,8 @@ final class UserApi {
                 "status_content", "1".equals(g[4]) ? "待发货" : "已发放", "status_content_color", "#FF6600",
                 "receiver", c.p("receiver_name"), "address", c.p("address")));
         if ("2".equals(g[4])) {
-            u.coupons.add(0, m("coupon_id", StandInServer.store.next("c"), "name", g[1], "minus_price", "5", "business_type", "1",
-                    "end_date", Store.date(30), "trade_state", "0", "type", "1", "status", "1"));
+            u.coupons.add(0, m("coupon_id", StandInServer.store.next("c"), "name", g[1], "minus_price", "5", "business_type", "7",
+                    "end_date", Store.date(30), "trade_state", "0", "type", "2", "status", "1"));
         }
         return m("code", code);
     }
@@ -379,7 +379,7 @@ final class UserApi {
                 "day_first_invite", first, "task_id", "task_share");
     }
 
-    /** status 1 usable, 2 used, 3 expired; business_type narrows to coupons for that business. */
+    /** status 1 usable, 2 used, 3 expired; business_type narrows to coupons for that business. type 1 is a free coupon, 2 money off. */
     private static Object coupons(Call c) {
         Store.User u = c.me();
         String status = c.p("status", "1"), business = c.p("business_type");
@@ -401,7 +401,7 @@ final class UserApi {
             if (!c.p("business_type").isEmpty() && !c.p("business_type").equals(cp[3])) continue;
             list.add(m("position", position++, "count", "1", "name", cp[1], "title", cp[1], "price", "1",
                     "coupon_pkg_id", "p" + cp[0], "coupon_info", m("coupon_id", cp[0], "name", cp[1], "minus_price", cp[2], "business_type", cp[3],
-                            "end_date", Store.date(Integer.parseInt(cp[4])), "type", "1", "trade_state", "0")));
+                            "end_date", Store.date(Integer.parseInt(cp[4])), "type", "2", "trade_state", "0")));
         }
         return m("desc", "加1元购券，本单立减", "list", list);
     }
@@ -413,7 +413,7 @@ final class UserApi {
             if (activity.equals(coupon.get("activity_id"))) throw new Fail("已经领取过了");
         }
         Map<String, Object> coupon = m("coupon_id", StandInServer.store.next("c"), "name", "活动红包立减3元", "minus_price", "3",
-                "business_type", c.p("business_type", "1"), "end_date", Store.date(15), "trade_state", "0", "type", "1", "status", "1",
+                "business_type", c.p("business_type", "1"), "end_date", Store.date(15), "trade_state", "0", "type", "2", "status", "1",
                 "activity_id", activity);
         u.coupons.add(0, coupon);
         return m("show", "1", "title", "领取成功", "coupon_list", list(coupon), "money", "3");

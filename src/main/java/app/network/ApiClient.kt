@@ -145,7 +145,7 @@ object ApiClient {
     fun <T : JsonElement> request(root: Boolean, type: Int, path: String, params: Map<String, String>): Observable<T> =
         Observable.fromCallable {
             val body = try {
-                fetch(true, false, resolveUrl(root, type, path), params)
+                fetch(true, false, resolveUrl(root, type, path), buildParams(type) + params)
             } catch (e: IOException) {
                 savedBodies[path] ?: throw e
             }
@@ -183,7 +183,7 @@ object ApiClient {
     /** One request, sent on subscribe; the response is parsed as JSON (see [fetch]). */
     private fun observe(post: Boolean, cached: Boolean, root: Boolean, type: Int, path: String,
                         params: Map<String, *>): Observable<com.google.gson.JsonElement> =
-        Observable.fromCallable { JsonParser().parse(fetch(post, cached, resolveUrl(root, type, path), params)) }
+        Observable.fromCallable { JsonParser().parse(fetch(post, cached, resolveUrl(root, type, path), buildParams(type) + params)) }
 
     /**
      * A blocking request. With cached, a failed request answers the last good response of the

@@ -23,7 +23,7 @@ public class AssessTabTest extends AppTest {
         dump(a.getWindow().getDecorView(), "");
     }
 
-    static void dump(View v, String ind) {
+    public static void dump(View v, String ind) {
         String id = "";
         try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
         System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() != View.VISIBLE ? " [hidden]" : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));

@@ -89,10 +89,10 @@ public class OnePaymentActivity extends NoFragmentActivity {
     }
 
     public void loadData() {
-        HttpClient.with(this).baseUrl(ApiHost.getHost(ApiHost.API)).path("home/ten_percents_buy_car").get(new HttpClient.HttpCallback() {
+        HttpClient.with(this).baseUrl(ApiHost.getHost(ApiHost.API)).path("home/ten_percents_buy_car").get(new HttpClient.HttpCallback<JsonArrayInfo<OnePaymentInfo>>() {
             @Override
-            public void onSuccess(Object o) throws Exception {
-                handleResult((JsonArrayInfo) o);
+            public void onSuccess(JsonArrayInfo<OnePaymentInfo> o) throws Exception {
+                handleResult(o);
             }
 
             public void handleResult(JsonArrayInfo<OnePaymentInfo> jsonArrayInfo) {

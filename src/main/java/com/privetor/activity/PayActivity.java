@@ -714,10 +714,10 @@ public class PayActivity extends NoFragmentActivity {
                 .param("status", "1")
                 .url(ApiHost.getHost(ApiHost.API))
                 .url("util/User_authorized/coupon_list")
-                .enqueue(new HttpClient.HttpCallback() {
+                .enqueue(new HttpClient.HttpCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override
-                    public void onSuccess(Object response) throws Exception {
-                        handleCoupons((JsonArrayInfo<MyCouponBean>) response);
+                    public void onSuccess(JsonArrayInfo<MyCouponBean> response) throws Exception {
+                        handleCoupons(response);
                     }
 
                     public void handleCoupons(JsonArrayInfo<MyCouponBean> ja) {
@@ -795,10 +795,10 @@ public class PayActivity extends NoFragmentActivity {
                 .url(ApiHost.getHost(ApiHost.API))
                 .post()
                 .url("api/inception/maintenance_query/maintenance_query_authorized/delete")
-                .execute(new HttpClient.HttpCallback() {
+                .execute(new HttpClient.HttpCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(Object response) throws Exception {
-                        handleDeleteResult((JsonObject) response);
+                    public void onSuccess(JsonObject response) throws Exception {
+                        handleDeleteResult(response);
                     }
 
                     public void handleDeleteResult(JsonObject rep) throws Exception {

@@ -310,9 +310,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
         HttpClient.with(this).params(filterMap)
                 .url(ApiHost.getHost(ApiHost.API)).url("util/car/mixed_car_count")
-                .post(new HttpClient.Callback() {
+                .post(new HttpClient.Callback<JsonArray>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonArray result) throws Exception {
                         JsonArray jsonArray = (JsonArray) result;
                         // 列表正在加载时不显示数量
                         if (loading || jsonArray == null || jsonArray.size() == 0) return;
@@ -493,9 +493,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .url(ApiHost.getHost(ApiHost.API))
                 .params(filterMapParams)
                 .url("subscribe_authorized/add")
-                .post(new HttpClient.Callback() {
+                .post(new HttpClient.Callback<JsonObject>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonObject result) throws Exception {
                         handleSubscribeResult((JsonObject) result);
                     }
 
@@ -1144,9 +1144,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .param("prov", prov)
                 .param("sign", Crypt.getEncryptText(getContext(), paramsSign))
                 .url(ApiHost.getHost(ApiHost.API))
-                .url("car/car_list_top_count").post(new HttpClient.Callback() {
+                .url("car/car_list_top_count").post(new HttpClient.Callback<JsonArrayInfo<CarRankCount>>() {
             @Override
-            public void onSuccess(Object result) throws Exception {
+            public void onSuccess(JsonArrayInfo<CarRankCount> result) throws Exception {
                 handleTopCount((JsonArrayInfo<CarRankCount>) result);
             }
 
@@ -1817,9 +1817,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         HttpClient.with(this)
                 .url(ApiHost.getHost(ApiHost.API))
                 .url("common/links")
-                .get(new HttpClient.Callback() {
+                .get(new HttpClient.Callback<JsonObjectInfo<CommonLinkBean>>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonObjectInfo<CommonLinkBean> result) throws Exception {
                         handleLinks((JsonObjectInfo<CommonLinkBean>) result);
                     }
 

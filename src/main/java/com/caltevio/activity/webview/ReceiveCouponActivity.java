@@ -70,11 +70,11 @@ public class ReceiveCouponActivity extends WebViewActivity {
                 .param("app_type", "android_evaluate")
                 .baseUrl(ApiClient.getServer(ApiClient.DEFAULT))
                 .path("api/lib/Coupon_activity/receive_coupon")
-                .execute(new HttpClient.HttpCallback() {
+                .execute(new HttpClient.HttpCallback<JsonObjectInfo<MyCouponBean>>() {
 
                     @Override
-                    public void onSuccess(Object response) throws Exception {
-                        handleReceiveResult((JsonObjectInfo<MyCouponBean>) response);
+                    public void onSuccess(JsonObjectInfo<MyCouponBean> response) throws Exception {
+                        handleReceiveResult(response);
                     }
 
                     public void handleReceiveResult(JsonObjectInfo<MyCouponBean> responseResult) {

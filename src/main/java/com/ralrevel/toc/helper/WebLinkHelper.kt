@@ -116,7 +116,7 @@ object WebLinkHelper {
         val cityParams = buildCityParams(context, cityName)
 
         val brand = data.getStringExtra("brand")
-        val brandName = data.getStringExtra("brand_name")
+        val brandName = data.getStringExtra("brandName")
         val series = data.getStringExtra("series")
         val seriesName = data.getStringExtra("series_name")
         val h5Tab = data.getStringExtra("h5_tab")

@@ -2,7 +2,7 @@ package com.ralrevel.toc.module.im;
 
 import java.util.Date;
 
-public class ChatInfo {
+public class ChatInfo implements IMSession {
     /**
      * The constructor does not set this, so it stays null until setExtra is called.
      */
@@ -69,5 +69,35 @@ public class ChatInfo {
 
     public void setCount(long count) {
         this.count = count;
+    }
+
+    @Override
+    public String getPeer() {
+        return id;
+    }
+
+    @Override
+    public String getGroupName() {
+        return name;
+    }
+
+    @Override
+    public String getHeadUrl() {
+        return extra;
+    }
+
+    @Override
+    public String getLastText() {
+        return content;
+    }
+
+    @Override
+    public long getTime() {
+        return date.getTime();
+    }
+
+    @Override
+    public long getUnreadCount() {
+        return count;
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.activity.CarSelectorActivity
 import com.privetor.activity.DateActivity
 import com.privetor.activity.R
+import com.privetor.activity.SellCarHistoryActivity
 import com.privetor.activity.webview.SellCarSuccessActivity
 import com.privetor.adapter.baseAdapter.AbstractListAdapter
 import com.privetor.adapter.baseAdapter.RBAdapter

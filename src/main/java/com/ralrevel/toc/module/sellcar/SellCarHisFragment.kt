@@ -54,7 +54,7 @@ class SellCarHisFragment : PageFragment() {
 
             net_hint.hide()
 
-            val historyList = result.data as List<SellCarHistoryInfo>
+            val historyList = result.data as List<SellCarHistoryInfo>? ?: emptyList()
             if (historyList.isEmpty()) {
                 showEmptyView()
 

@@ -30,6 +30,7 @@ import app.net.config.ApiHost as ServerUrls
 import app.event.Event.EventType
 
 import app.net.HttpClient
+import app.network.ApiClient
 
 import analytics.Track
 import com.ralrevel.toc.helper.UrlParamUtils.appendParams
@@ -91,7 +92,7 @@ class VinResultActivity : BaseActivity() {
 
     private fun loadVinResult() {
         loadingDialog.showDialog()
-        HttpClient.with(this).param("order_id", orderId).baseUrl(ServerUrls.getHost(ServerUrls.API)).post()
+        HttpClient.with(this).param("order_id", orderId).params(ApiClient.buildParams(ApiClient.TYPE_APP)).baseUrl(ServerUrls.getHost(ServerUrls.API)).post()
                 .path("api/inception/order_authorized/vin_recognize_detail")
                 .request(object : HttpClient.HttpCallback<JsonObjectInfo<VinRecognizeInfo>>() {
                     override fun onFailed(it: String?) {

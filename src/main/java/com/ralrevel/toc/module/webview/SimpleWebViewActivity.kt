@@ -255,7 +255,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
-        if (hiddenTitleBar || url!!.contains("hiddenTitleBar=true")) {
+        if (hiddenTitleBar || url?.contains("hiddenTitleBar=true") == true) {
             header_rl.visibility = View.GONE
         }
     }

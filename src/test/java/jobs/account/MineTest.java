@@ -1,0 +1,73 @@
+package jobs.account;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privetor.activity.MoreActivity;
+import com.privetor.activity.R;
+import com.privetor.application.Car300Application;
+import com.ralrevel.toc.module.mine.EditUserInfoActivity;
+import com.ralrevel.toc.module.mine.MineActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import jobs.community.Community;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MineTest extends AppTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void minePageShowsProfileAndCounts() {
+        MineActivity out = start(MineActivity.class);
+        assertEquals("立即登录", text(out, R.id.tv_login));
+
+        Community.signIn("13800000101");
+        MineActivity mine = start(MineActivity.class);
+        waitUntil("the profile", () -> text(mine, R.id.tv_login).equals("车友138****0101"));
+        waitUntil("the counts", () -> text(mine, R.id.tv_jifen_desc).equals("100积分"));
+        assertEquals("3张可用", text(mine, R.id.tv_coupon));
+    }
+
+    @Test
+    public void editProfileSavesNickname() throws Exception {
+        Community.signIn("13800000102");
+        MineActivity mine = start(MineActivity.class);
+        waitUntil("the profile", () -> text(mine, R.id.tv_login).startsWith("车友"));
+        mine.findViewById(R.id.ll_login).performClick();
+        Intent next = nextStarted(mine);
+        assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        EditUserInfoActivity edit = start(EditUserInfoActivity.class, next);
+        EditText nick = edit.findViewById(R.id.et_user_nickname);
+        nick.setText("");
+        edit.findViewById(R.id.tv_commit).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+
+        nick.setText("老司机");
+        edit.findViewById(R.id.tv_commit).performClick();
+        waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Community.ask("util/user_authorized/user_info", "tel", "13800000102").contains("老司机"));
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        Community.signIn("13800000103");
+        MoreActivity more = start(MoreActivity.class);
+        assertEquals("13800000103", text(more, R.id.tv_phone_number));
+        assertEquals(View.VISIBLE, more.findViewById(R.id.btn_logout).getVisibility());
+        more.findViewById(R.id.btn_logout).performClick();
+        assertFalse(Car300Application.getInstance().hasDeviceId());
+        assertTrue(more.isFinishing());
+    }
+}

@@ -1,0 +1,69 @@
+package jobs.vin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.privetor.activity.MyOrderActivity;
+import com.privetor.activity.R;
+import com.ralrevel.toc.module.accident.AccidentActivity;
+import com.ralrevel.toc.module.common_pay.CommonPayActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.StandInServer;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+// F8 Insurance/claims query: VIN -> insurance order -> pay (refused while unpaid) -> the order's report list.
+public class InsuranceQueryTest extends AppTest {
+    static final String VIN = "LFV2A21K8G3040123";
+
+    @Test
+    public void insuranceOrderOpensItsReportOnlyOncePaid() {
+        Accounts.signIn("13900000402");
+        AccidentActivity query = start(AccidentActivity.class);
+        ((EditText) query.findViewById(R.id.et_vin)).setText(VIN);
+        TextView tip = query.findViewById(R.id.tv_tip);
+        waitUntil("the series", () -> !tip.getText().toString().startsWith("正在"));
+        ((CheckBox) query.findViewById(R.id.checkbox)).setChecked(true);
+        query.findViewById(R.id.sell_submit).performClick();
+        waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent payIntent = nextStarted(query);
+        assertEquals(CommonPayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals("6", payIntent.getStringExtra("type"));
+        String orderId = payIntent.getStringExtra("orderId");
+
+        CommonPayActivity pay = start(CommonPayActivity.class, payIntent);
+        ((CheckBox) pay.findViewById(R.id.ck_alipay)).setChecked(true);
+        PayTask.setResultStatusForTest(PayTask.CANCELLED);
+        pay.findViewById(R.id.ll_pay).performClick();
+        System.setProperty("standin.debug", "true");
+        try { waitUntil("the refusal", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { Dump.dump("unpaid"); throw e; }
+        assertFalse(pay.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandInServer.setPaid(orderId);
+        PayTask.setResultStatusForTest("9000");
+        pay.findViewById(R.id.ll_pay).performClick();
+        try { waitUntil("the payment", pay::isFinishing); } catch (AssertionError e) { Dump.dump("paid"); throw e; }
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+
+        shadowOf(query).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        Intent report = nextStarted(query);
+        assertEquals(MyOrderActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("6", report.getStringExtra("flag"));
+        assertEquals(orderId, report.getStringExtra("order_id"));
+    }
+}
