@@ -116,12 +116,13 @@ final class AssessApi {
                         "sell_enabled", "1", "loan_enabled", "1", "ensure_sale_pricing_enabled", "1", "initial", city.get("initial")),
                 "provInf", m("prov_id", String.valueOf(city.get("prov_id")), "prov_name", city.get("prov_name"), "enabled", "1"),
                 "reg_year", String.valueOf(regYear), "reg_month", regDate.length() > 5 ? regDate.substring(5, 7) : "06", "sellEnabled", true,
-                "factors", m("default", "1", "good", "0.97", "normal", "0.93", "excellent", "1.03"),
+                "factors", m("default", "1", "good", "1", "normal", "0.95", "excellent", "1.03"),
                 "shareTitle", s[2] + "估值", "shareText", "我的车值多少钱？", "shareUrl", StandInServer.store.base + "/h5pages/eval_share",
-                "shareImg", Catalog.img(s[8]), "new_car_price_label", m("label_one", "新车价", "label_one_price", md[4] + "万"));
+                "shareImg", Catalog.img(s[8]), "new_car_price_label", m("label_one", "新车价", "label_one_price", md[4] + "万", "label_two", "本地最低价",
+                        "label_two_price", s[6] + "万", "click_able", 1, "has_middle_line", 0));
     }
 
-    /** params (a JSON form of the accurate-pricing sheet) or the report of a paid pricing order. */
+    /** The report of a paid pricing order, named by its reportId or by its sheet (params, its JSON form). */
     private static Object accurateEval(Call c) {
         Map<?, ?> sheet;
         if (!c.p("reportId").isEmpty()) {
@@ -129,11 +130,14 @@ final class AssessApi {
             if (!OrderApi.isPaid(o)) throw new Fail("订单未支付");
             sheet = StandInServer.GSON.fromJson(String.valueOf(o.getOrDefault("params", "{}")), Map.class);
         } else {
+            boolean paid = false;
+            for (Map<String, Object> o : StandInServer.store.ordersOf(c.me(), "2")) paid |= c.p("params").equals(o.get("params")) && OrderApi.isPaid(o);
+            if (!paid) throw new Fail("订单未支付");
             sheet = StandInServer.GSON.fromJson(c.p("params", "{}"), Map.class);
         }
         String[] md = Catalog.row(Catalog.MODELS, CarApi.id(sheet.get("model") != null ? sheet.get("model") : sheet.get("modelId")));
         if (md == null) throw new Fail("请选择车型");
-        String regDate = String.valueOf(sheet.get("regDate") != null ? sheet.get("regDate") : md[7] + "-06");
+        String regDate = String.valueOf(sheet.get("reg_date") != null ? sheet.get("reg_date") : sheet.get("regDate") != null ? sheet.get("regDate") : md[7] + "-06");
         double mile = sheet.get("mile") == null ? 2 : Double.parseDouble(String.valueOf(sheet.get("mile")));
         double condition = "1".equals(CarApi.id(sheet.get("surface"))) ? 1.02 : 0.97;
         Map<String, Object> prices = prices(md, regDate, mile, condition);
@@ -224,8 +228,8 @@ final class AssessApi {
         double ratio = asked / eval;
         int days = (int) Math.max(7, Math.round(30 * ratio * ratio));
         int rate = (int) Math.max(5, Math.min(95, Math.round(100 - (ratio - 0.9) * 150)));
-        return raw(m("status", true, "prePrice", String.format("%.2f", asked), "saleRate", rate + "%", "saleDateRange", days + "-" + (days + 15) + "天",
-                "min", String.format("%.2f", eval * 0.95), "max", String.format("%.2f", eval * 1.05), "dealerSaleDays", String.valueOf(days),
+        return raw(m("status", true, "prePrice", String.format("%.2f", asked), "saleRate", String.valueOf(rate), "saleDateRange", days + "-" + (days + 15) + "天",
+                "min", String.valueOf(days), "max", String.valueOf(days + 15), "dealerSaleDays", String.valueOf(days),
                 "personSaleDays", String.valueOf(days + 10)));
     }
 

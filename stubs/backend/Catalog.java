@@ -75,6 +75,9 @@ final class Catalog {
             "v1|4|视频|三分钟看懂车况检测|视频：检测师演示漆面和骨架的检查方法。|检测师老李|1|1",
             "v2|4|视频|新能源二手车怎么挑|视频：看电池健康度、充电记录和质保。|电车研究所|2|1"};
 
+    /** tel|reason|proof picture colour: users the platform's admins put on the blacklist */
+    static final String[] BLACKLIST = {"13900009901|多次在车友圈发布广告帖子|FFB300"};
+
     /** id|name|cost (points)|stock|kind (1 实物, 2 优惠券) */
     static final String[] GOODS = {"801|车载手机支架|300|50|1", "802|洗车券|200|100|1", "803|车况查询5元券|100|999|2", "804|保温杯|500|20|1"};
 

@@ -76,8 +76,11 @@ final class ContentApi {
         route(c -> m("top_button", list(m("alias_name", "illegal", "title", "违章查询", "icon", Catalog.img("EF5350"), "link",
                 StandInServer.store.base + "/h5pages/illegal_query", "need_login", "1", "need_uid", false, "need_tel", true, "param_tel", "tel",
                 "param_uid", "uid", "tip", "")), "car_info", c.user() == null ? null : c.user().myCar), "util/service/car_service");
-        route(c -> m("home", list(m("id", "1", "name", "车管所"), m("id", "2", "name", "检测站")),
-                "list", list(m("name", "车驾管业务", "list", list(m("id", "1", "name", "车管所"), m("id", "2", "name", "检测站"))))), "Gov/service_list");
+        route(c -> {
+            List<Object> services = new ArrayList<>();
+            for (int i = 0; i < GOV_SERVICES.length; i++) services.add(m("id", String.valueOf(i + 1), "name", GOV_SERVICES[i]));
+            return m("home", services, "list", list(m("name", "车驾管业务", "list", services)));
+        }, "Gov/service_list");
         route(ContentApi::spots, "Gov/spot_list");
         route(ContentApi::oilStores, "xiaoju_oil/store_list");
         route(c -> m("oil_brand", list(m("id", "0", "name", "全部品牌"), m("id", "1", "name", "中石化"), m("id", "2", "name", "中石油")),
@@ -316,9 +319,12 @@ final class ContentApi {
         return m("total_count", String.valueOf(shops.size()), "shop_list", shops);
     }
 
+    /** The traffic services, their ids 1, 2, ... in this order. */
+    private static final String[] GOV_SERVICES = {"车管所", "检测站", "交警大队", "违法处理点", "驾驶人考场", "车辆登记点", "二手车交易市场", "事故处理中心"};
+
     private static Object spots(Call c) {
         Map<String, Object> city = Catalog.cityOf(c.p("city", "10"));
-        String kind = "2".equals(c.p("service_id")) ? "检测站" : "车管所";
+        String kind = GOV_SERVICES[Math.max(1, Math.min(GOV_SERVICES.length, c.i("service_id", 1))) - 1];
         List<Object> list = list(m("name", city.get("city_name") + kind, "address", city.get("city_name") + "市中心路1号",
                 "workHours", "09:00-17:00", "distance", "3.2km", "tel", "12123", "latitude", "32.06", "longitude", "118.79"));
         return m("list", c.i("page", 1) > 1 ? list() : list);

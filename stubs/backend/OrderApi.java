@@ -428,8 +428,11 @@ final class OrderApi {
     }
 
     /** Lists read at the top level: {lists, query_time_msg}. */
+    /** Report orders; each row's type tells a query by VIN ("1") from one by model ("2", no VIN). */
+    @SuppressWarnings("unchecked")
     private static Object reportList(Call c, String type) {
         List<Object> rows = rows(c, type);
+        for (Object r : rows) ((Map<String, Object>) r).putIfAbsent("type", "".equals(((Map<String, Object>) r).get("vin")) ? "2" : "1");
         return okWith(m("lists", rows), "lists", rows, "query_time_msg", rows.isEmpty() ? "" : "报告生成后会通知你");
     }
 

@@ -307,9 +307,11 @@ final class SellApi {
         return okWith(OrderApi.row(o), "msg", "已修改");
     }
 
+    /** An inspection request: of a listed car (car_id), or of the user's own car in a city (cloud inspection). */
     private static Object inspect(Call c) {
-        Map<String, Object> car = CarApi.carOrFail(c.p("car_id"));
-        StandInServer.store.inbox.add(m("inspect", car.get("id"), "tel", c.p("tel"), "time", Store.now()));
-        return okWith(list(m("count", "1", "type", "inspect", "name", car.get("title"), "id", car.get("id"))), "msg", "预约成功");
+        Map<String, Object> car = c.p("car_id").isEmpty() ? null : CarApi.carOrFail(c.p("car_id"));
+        StandInServer.store.inbox.add(m("inspect", car == null ? "" : car.get("id"), "inspect_type", c.p("inspect_type"), "city", c.p("city"),
+                "tel", c.p("contact_tel", c.p("tel")), "time", Store.now()));
+        return okWith(car == null ? list() : list(m("count", "1", "type", "inspect", "name", car.get("title"), "id", car.get("id"))), "msg", "预约成功");
     }
 }

@@ -50,8 +50,11 @@ final class UserApi {
         route(c -> profile(c.me()), "util/user_authorized/user_info");
         route(UserApi::editProfile, "util/user_authorized/edit_user_info");
         route(UserApi::personalCenter, "util/user_authorized/personal_center");
-        route(c -> m("is_black", false, "msg", ""), "user/is_black_list");
-        route(c -> m("list", list(), "is_black", false), "util/user_authorized/black_info");
+        route(c -> m("is_black_list", c.user() != null && Catalog.row(Catalog.BLACKLIST, c.user().tel) != null), "user/is_black_list");
+        route(c -> {
+            String[] black = Catalog.row(Catalog.BLACKLIST, c.me().tel);
+            return black == null ? m("reason", "", "proofImages", list()) : m("reason", black[1], "proofImages", list(Catalog.img(black[2])));
+        }, "util/user_authorized/black_info");
 
         route(c -> myCar(c, true), "util/user/mycar");
         route(c -> myCar(c, false), "home/my_car");

@@ -110,7 +110,8 @@ fun ImageView.loadRadius(url: String?, radius: Float) {
 }
 
 fun ImageView.loadRoundedRadius(url: String?, @DrawableRes resource: Int, radius: Float) {
-    val bitmap = BitmapFactory.decodeResource(resources, resource)
+    // -1 (no resource) gives no bitmap, as decodeResource answers on a device for an id it can't open.
+    val bitmap = if (resource == -1) null else BitmapFactory.decodeResource(resources, resource)
     val roundedBitmapDrawable =
         RoundedBitmapDrawableFactory.create(resources, bitmap).apply {
             // Radius is in dp for the local fallback, so 8 at density 3 gives 24 px; the loader

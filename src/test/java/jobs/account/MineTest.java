@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privetor.activity.LoginActivity;
 import com.privetor.activity.MoreActivity;
+import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
 import com.privetor.application.Car300Application;
 import com.ralrevel.toc.module.mine.EditUserInfoActivity;
@@ -58,6 +60,29 @@ public class MineTest extends AppTest {
         edit.findViewById(R.id.tv_commit).performClick();
         waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Community.ask("util/user_authorized/user_info", "tel", "13800000102").contains("老司机"));
+    }
+
+    /** A gated entry asks a signed-out user to log in first, then goes on to where the user was headed. */
+    @Test
+    public void gatedEntryContinuesAfterLogin() {
+        MineActivity mine = start(MineActivity.class);
+        mine.findViewById(R.id.lin_order).performClick();
+        Intent login = nextStarted(mine);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity screen = start(LoginActivity.class, login);
+        ((EditText) screen.findViewById(R.id.user_phonenumber)).setText("13800000104");
+        screen.findViewById(R.id.get_vcode).performClick();
+        waitUntil("the code", () -> backend.StandInServer.sentCode("13800000104") != null);
+        ((EditText) screen.findViewById(R.id.verification_code)).setText(backend.StandInServer.sentCode("13800000104"));
+        screen.findViewById(com.caltevio.activity.R.id.fl_check).performClick();
+        screen.findViewById(R.id.login_button).performClick();
+        // The login screen closes a second after its success message.
+        waitUntil("the login screen to close", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return screen.isFinishing();
+        });
+        assertEquals(MyOrderActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.caltevio.activity.AboutWeActivity;
 import com.caltevio.activity.AdviseActivity;
 import com.privetor.activity.MoreActivity;
 import com.privetor.activity.R;
@@ -35,6 +36,23 @@ public class SettingsTest extends AppTest {
         assertEquals("已允许", cameraState.getText().toString());
         TextView location = Community.text(screen.getWindow().getDecorView(), "位置信息");
         assertEquals("设置", ((TextView) ((android.view.View) location.getParent()).findViewById(R.id.dt_jump)).getText().toString());
+    }
+
+    /** About us, from the mine page: the version, and the agreements as in-app pages of the app's server. */
+    @Test
+    public void aboutUsOpensAgreements() {
+        com.ralrevel.toc.module.mine.MineActivity mine = start(com.ralrevel.toc.module.mine.MineActivity.class);
+        mine.findViewById(R.id.tv_about).performClick();
+        AboutWeActivity about = start(AboutWeActivity.class, nextStarted(mine));
+        assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().contains(" v"));
+
+        String base = System.getProperty(backend.StandInServer.PROPERTY);
+        about.findViewById(R.id.service_protocal).performClick();
+        assertEquals(base + "/activity/capp_agreement.html", nextStarted(about).getStringExtra("url"));
+        about.findViewById(R.id.tv_argment).performClick();
+        android.content.Intent copyright = nextStarted(about);
+        assertEquals("版权声明", copyright.getStringExtra("title"));
+        assertEquals(base + "/h5pages/H5pages/copyRightAgreement", copyright.getStringExtra("url"));
     }
 
     @Test

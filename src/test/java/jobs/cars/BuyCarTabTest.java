@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.data.DataLoader;
 
@@ -16,6 +19,7 @@ import java.util.List;
 
 import testsupport.AppTest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class BuyCarTabTest extends AppTest {
@@ -27,17 +31,29 @@ public class BuyCarTabTest extends AppTest {
         return out;
     }
 
+    /** Clicks the first view under row that takes clicks (the row's content). */
+    static boolean clickRowOf(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickRowOf(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** The buy-car tab lists the used cars of the home city, and a car opens its detail. */
     @Test
     public void buyCarTabListsUsedCars() {
         DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "南京");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment");
         NaviActivity navi = start(NaviActivity.class, intent);
-        waitUntil("cars", () -> texts(navi.getWindow().getDecorView(), new ArrayList<>()).toString().contains("辆车"));
-        for (int i = 0; i < 50; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) { } }
-        View list = navi.findViewById(com.caltevio.activity.R.id.car_list);
-        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) list;
-        System.out.println("ITEMS " + rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " children=" + rv.getChildCount() + " shown=" + rv.isShown());
-        System.out.println(texts(list, new ArrayList<>()));
-        System.out.println(texts(navi.getWindow().getDecorView(), new ArrayList<>()));
+        RecyclerView list = navi.findViewById(com.caltevio.activity.R.id.car_list);
+        waitUntil("the used cars", () -> texts(list, new ArrayList<>()).toString().contains("奥迪A4L 2019款 40 TFSI 时尚型"));
+        View car = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i), new ArrayList<>()).contains("奥迪A4L 2019款 40 TFSI 时尚型")) car = list.getChildAt(i);
+        List<String> row = texts(car, new ArrayList<>());
+        assertTrue(row.toString(), row.contains("21.80万") && row.toString().contains("南京"));
+
+        clickRowOf(car);
+        Intent detail = nextStarted(navi);
+        assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("id"));
     }
 }

@@ -23,7 +23,7 @@ public class CarDetailTest extends AppTest {
     public void detailShowsTheCar() {
         CarDetailActivity detail = open("1001");
         waitUntil("the detail", () -> !Community.texts(detail.getWindow().getDecorView(), "奥迪A4L").isEmpty());
-        System.out.println("DBG " + BuyCarTabTest.texts(detail.getWindow().getDecorView(), new java.util.ArrayList<>()));
+        assertEquals(1, Community.texts(detail.getWindow().getDecorView(), "21.8万").size());
     }
 
     @Test

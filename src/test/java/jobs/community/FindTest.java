@@ -10,6 +10,8 @@ import com.privetor.data.topic.VideoListBean;
 import com.ralrevel.toc.helper.AppCheckManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,16 @@ public class FindTest extends AppTest {
     // H1, H2, H10: the Find tab opens on the use-car page (its oil filter loaded); the car-friend circle lists its first column's topics.
     @Test
     public void findTabShowsCarFriendCircleWithTopicsOfTheFirstColumn() {
-        NaviActivity navi = start(NaviActivity.class);
+        // The main screen is closed at the end: an open one stays registered (AppManager) for later tests.
+        ActivityController<NaviActivity> main = Robolectric.buildActivity(NaviActivity.class).setup().visible();
+        try {
+            shows(main.get());
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private static void shows(NaviActivity navi) {
         waitUntil("the home answer that ends app check", () -> !AppCheckManager.INSTANCE.getAppCheckEnabled());
         navi.findViewById(R.id.rl_foot_find).performClick();
         View root = navi.getWindow().getDecorView();

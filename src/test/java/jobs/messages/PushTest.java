@@ -13,7 +13,9 @@ import com.ralrevel.toc.module.topic.detail.TopicDetailActivity;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -76,11 +78,16 @@ public class PushTest extends AppTest {
         assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals("dealer_7", navi.getStringExtra("peer"));
 
-        NaviActivity main = start(NaviActivity.class, navi);
-        Intent chat = nextStarted(main);
-        while (!ChatActivity.class.getName().equals(chat.getComponent().getClassName())) chat = nextStarted(main);
-        assertEquals("dealer_7", chat.getStringExtra("peer"));
-        assertEquals("金陵优选二手车", chat.getStringExtra("name"));
+        // The main screen is closed at the end: an open one stays registered (AppManager) for later tests.
+        ActivityController<NaviActivity> main = Robolectric.buildActivity(NaviActivity.class, navi).setup().visible();
+        try {
+            Intent chat = nextStarted(main.get());
+            while (!ChatActivity.class.getName().equals(chat.getComponent().getClassName())) chat = nextStarted(main.get());
+            assertEquals("dealer_7", chat.getStringExtra("peer"));
+            assertEquals("金陵优选二手车", chat.getStringExtra("name"));
+        } finally {
+            main.pause().stop().destroy();
+        }
 
         IMOffLinePushActivity plain = start(IMOffLinePushActivity.class);
         assertTrue(nextStarted(plain).hasExtra("key_open_message_list"));

@@ -10,6 +10,7 @@ import com.ralrevel.toc.module.integral.MyChangeActivity;
 import com.ralrevel.toc.module.integral.PointDetailActivity;
 import com.ralrevel.toc.module.integral.PointShopActivity;
 import com.ralrevel.toc.module.integral.SignInActivity;
+import com.ralrevel.toc.module.onePiece.OnePieceActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PointsTest extends AppTest {
 
@@ -56,6 +58,26 @@ public class PointsTest extends AppTest {
         SignInActivity again = start(SignInActivity.class, i);
         waitUntil("the rules", () -> text(again, R.id.tv_signin_days).contains("1"));
         assertEquals("105", text(again, R.id.tv_my_jifen));
+    }
+
+    /** The weekly lottery hands out a ticket code, shown as the user's ticket afterwards. */
+    @Test
+    public void lotteryTicketIsReceived() {
+        Community.signIn("13800000204");
+        OnePieceActivity lottery = start(OnePieceActivity.class);
+        waitUntil("the draw", () -> lottery.findViewById(R.id.tv_receive).getVisibility() == android.view.View.VISIBLE
+                && text(lottery, R.id.tv_desc).equals("车载吸尘器"));
+        lottery.findViewById(R.id.tv_receive).performClick();
+        waitUntil("the ticket", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ticket) != null);
+        String ticket = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ticket)).getText().toString();
+        assertTrue(ticket, ticket.length() > 4);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ticket, text(lottery, R.id.tv_prize_number1));
+
+        OnePieceActivity again = start(OnePieceActivity.class);
+        waitUntil("my ticket", () -> text(again, R.id.tv_prize_number1).equals(ticket));
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.tv_receive).getVisibility());
     }
 
     /** A coupon is exchanged for points and listed under my exchanges; goods dearer than the balance are refused. */

@@ -29,8 +29,6 @@ public class SellTest extends AppTest {
     private static final String TEL = "13800000031";
 
     /** E1 + E4: the sell form (opened prefilled, as the valuation report opens it) posts the request; it shows in the sell history and can be cancelled there. */
-    static { System.setProperty("standin.debug", "true"); }
-
     @Test
     public void sellRequestShowsInHistoryAndCancels() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SellCarActivity.class)
@@ -51,9 +49,7 @@ public class SellTest extends AppTest {
         ((EditText) sell.findViewById(R.id.et_code)).setText("000000".equals(StandInServer.sentCode(TEL)) ? "111111" : "000000");
         ((android.widget.CheckBox) sell.findViewById(R.id.cb_agreement)).setChecked(true);
         tap(sell.findViewById(R.id.sell_submit));
-        try {
         waitUntil("the wrong code refused", () -> "请输入正确的验证码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        } catch (AssertionError e) { System.err.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast()); throw e; }
 
         ((EditText) sell.findViewById(R.id.et_code)).setText(StandInServer.sentCode(TEL));
         tap(sell.findViewById(R.id.sell_submit));
@@ -72,6 +68,38 @@ public class SellTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();
         waitUntil("cancelled", () -> "已取消".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_sell_cancel)).getText().toString()));
+    }
+
+    /** E4 from the sell tab: a signed-in user's "sell records" opens the history screen that lists them. */
+    @Test
+    public void sellTabOpensTheHistory() {
+        Accounts.signIn("13800000032");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.privetor.activity.NaviActivity.class).putExtra("fragment", "SellCarFragmentA");
+        com.privetor.activity.NaviActivity a = start(com.privetor.activity.NaviActivity.class, i);
+        a.findViewById(R.id.tv_left).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(SellCarHistoryActivity.class.getName(), next.getComponent().getClassName());
+        SellCarHistoryActivity history = start(SellCarHistoryActivity.class, next);
+        waitUntil("the empty history", () -> history.findViewById(R.id.tv_main) != null);
+        assertEquals("您还没有卖车记录呦", ((TextView) history.findViewById(R.id.tv_main)).getText().toString());
+    }
+
+    /** E3: on the success page the server's page can call the app: its "browse used cars" button opens the buy tab in the sell city. */
+    @Test
+    public void successPageLoadsAndLeadsToTheBuyTab() throws Exception {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/sell_car_success?id=1";
+        SellCarSuccessActivity page = start(SellCarSuccessActivity.class, new Intent(RuntimeEnvironment.getApplication(), SellCarSuccessActivity.class)
+                .putExtra("success_url", url).putExtra("city", "上海"));
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("sellSuccessJS");
+        java.lang.reflect.Method click = bridge.getClass().getMethod("onButtonClick", String.class);
+        click.setAccessible(true);
+        click.invoke(bridge, "淘二手车");
+        Intent next = nextStarted(page);
+        assertEquals(com.privetor.activity.NaviActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("carFragment", next.getStringExtra("showFragment"));
+        click.invoke(bridge, "完成");
+        assertTrue(page.isFinishing());
     }
 
     /** The submit button takes one tap a second (a throttled listener): let that second pass, then tap. */

@@ -12,6 +12,7 @@ import com.ralrevel.toc.module.accident_vehicle.AccidentVehicleActivity;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccidentCarTest extends AppTest {
     static final String VIN = "LGBH52E05KY312345";
 
+    /** The payment stand-in answers unpaid again for the tests that follow. */
+    @After
+    public void unpay() {
+        PayTask.setResultStatusForTest(PayTask.CANCELLED);
+    }
+
     @Test
     public void paidAccidentCarOrderOpensItsReport() {
         Accounts.signIn("13900000403");
@@ -35,7 +42,7 @@ public class AccidentCarTest extends AppTest {
         waitUntil("the VIN check", () -> "此车架号可查询".equals(tip.getText().toString()));
         ((CheckBox) query.findViewById(R.id.checkbox)).setChecked(true);
         query.findViewById(R.id.sell_submit).performClick();
-        try { waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); } catch (AssertionError e) { Dump.dump("acc"); throw e; }
+        waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent payIntent = nextStarted(query);
         assertEquals(CommonPayActivity.class.getName(), payIntent.getComponent().getClassName());
         assertEquals("25", payIntent.getStringExtra("type"));

@@ -27,12 +27,34 @@ public final class Accounts {
         PrefUtil.putString(Car300Application.getInstance(), "username", tel);
     }
 
-    private static void post(String path, String form) throws IOException {
+    /** An order of the signed-in tel made at the stand-in (a screen's earlier step), by its create path; its order_id. */
+    public static String order(String tel, String path, String form) {
+        try {
+            String body = post(path, "tel=" + tel + "&" + form);
+            return body.replaceFirst("(?s).*\"order_id\":\"([^\"]*)\".*", "$1");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The order paid at the stand-in, as a pay screen would pay it once the provider takes the payment. */
+    public static void pay(String tel, String orderId) {
+        StandInServer.setPaid(orderId);
+        try {
+            post("api/inception/order_authorized/pay", "tel=" + tel + "&pay_type=2&order_id=" + orderId);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String post(String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(StandInServer.PROPERTY) + "/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        c.getInputStream().close();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

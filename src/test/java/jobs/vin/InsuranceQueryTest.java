@@ -13,6 +13,7 @@ import com.privetor.activity.R;
 import com.ralrevel.toc.module.accident.AccidentActivity;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 // F8 Insurance/claims query: VIN -> insurance order -> pay (refused while unpaid) -> the order's report list.
 public class InsuranceQueryTest extends AppTest {
     static final String VIN = "LFV2A21K8G3040123";
+
+    /** The payment stand-in answers unpaid again for the tests that follow. */
+    @After
+    public void unpay() {
+        PayTask.setResultStatusForTest(PayTask.CANCELLED);
+    }
 
     @Test
     public void insuranceOrderOpensItsReportOnlyOncePaid() {
@@ -49,15 +56,14 @@ public class InsuranceQueryTest extends AppTest {
         ((CheckBox) pay.findViewById(R.id.ck_alipay)).setChecked(true);
         PayTask.setResultStatusForTest(PayTask.CANCELLED);
         pay.findViewById(R.id.ll_pay).performClick();
-        System.setProperty("standin.debug", "true");
-        try { waitUntil("the refusal", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { Dump.dump("unpaid"); throw e; }
+        waitUntil("the refusal", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StandInServer.setPaid(orderId);
         PayTask.setResultStatusForTest("9000");
         pay.findViewById(R.id.ll_pay).performClick();
-        try { waitUntil("the payment", pay::isFinishing); } catch (AssertionError e) { Dump.dump("paid"); throw e; }
+        waitUntil("the payment", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 
         shadowOf(query).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
@@ -65,5 +71,8 @@ public class InsuranceQueryTest extends AppTest {
         assertEquals(MyOrderActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("6", report.getStringExtra("flag"));
         assertEquals(orderId, report.getStringExtra("order_id"));
+        MyOrderActivity orders = start(MyOrderActivity.class, report);
+        waitUntil("the ready report", () -> orders.findViewById(R.id.status) != null
+                && "报告已出".contentEquals(((TextView) orders.findViewById(R.id.status)).getText()));
     }
 }

@@ -13,6 +13,7 @@ import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import com.ralrevel.toc.module.vin.VinPayActivity;
 import com.ralrevel.toc.module.vin.VinResultActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 // F1 VIN model identification: VIN -> order -> pay (refused while unpaid) -> recognition result.
 public class VinIdentifyTest extends AppTest {
     static final String VIN = "LSVAB2BM0FN123456";
+
+    /** The payment stand-in answers unpaid again for the tests that follow. */
+    @After
+    public void unpay() {
+        PayTask.setResultStatusForTest(PayTask.CANCELLED);
+    }
 
     @Test
     public void vinOrderShowsTheRecognizedModelOnlyOncePaid() {
@@ -49,7 +56,6 @@ public class VinIdentifyTest extends AppTest {
         ((CheckBox) pay.findViewById(R.id.ck_alipay)).setChecked(true);
         PayTask.setResultStatusForTest(PayTask.CANCELLED);
         pay.findViewById(R.id.tv_pay).performClick();
-        System.setProperty("standin.debug", "true");
         waitUntil("the refusal", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
 
@@ -57,7 +63,7 @@ public class VinIdentifyTest extends AppTest {
         StandInServer.setPaid(orderId);
         PayTask.setResultStatusForTest("9000");
         pay.findViewById(R.id.tv_pay).performClick();
-        try { waitUntil("the payment", pay::isFinishing); } catch (AssertionError e) { Dump.dump("pay"); throw e; }
+        waitUntil("the payment", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         Intent paid = shadowOf(pay).getResultIntent();
         assertEquals(orderId, paid.getStringExtra("order_id"));

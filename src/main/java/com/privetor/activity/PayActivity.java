@@ -271,6 +271,10 @@ public class PayActivity extends NoFragmentActivity {
                 ckAlipay.setChecked(!ckAlipay.isChecked());
                 break;
             case com.caltevio.activity.R.id.tv_pay:
+                // Any pay attempt disables the button. Every later failure path, early return and
+                // onPayResult sets it clickable again, so a new branch that ends the attempt must
+                // do the same.
+                tvPay.setClickable(false);
                 if ("7".equals(orderType)) {
                     MobclickAgent.onEvent(this, "car_history_pay");
                 }
@@ -294,10 +298,6 @@ public class PayActivity extends NoFragmentActivity {
                         Analytics.getInstance().maintenancePayClick("微信");
                     }
                 }
-                // Any pay attempt disables the button. Every later failure path, early return and
-                // onPayResult sets it clickable again, so a new branch that ends the attempt must
-                // do the same.
-                tvPay.setClickable(false);
                 break;
         }
     }

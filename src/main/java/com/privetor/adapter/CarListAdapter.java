@@ -39,7 +39,7 @@ import com.privetor.util.UiUtils;
 import com.privetor.util.log.LocationChecks;
 import com.ralrevel.toc.helper.StyledTextBuilder;
 import com.ralrevel.toc.helper.ViewLoaderKt;
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
+import com.privetor.activity.CarDetailActivity;
 import com.ralrevel.toc.module.search.SearchCarListActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 

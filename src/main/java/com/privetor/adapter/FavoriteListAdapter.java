@@ -38,7 +38,7 @@ import com.privetor.util.ThreadUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.ViewLoaderKt;
-import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
+import com.privetor.activity.CarDetailActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
 import java.text.MessageFormat;

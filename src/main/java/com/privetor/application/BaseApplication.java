@@ -9,12 +9,13 @@ import com.ralrevel.toc.application.AppLifecycleObserver;
 import com.ralrevel.toc.application.d.PushShareLauncher;
 import com.ralrevel.toc.helper.AppInitializer;
 import com.ralrevel.toc.helper.AppPrefs;
+import com.ralrevel.toc.helper.CacheHelper;
 
 import app.route.UrlRouter;
 
 /**
  * Start work of the app's Application: opens the DataLoader (and with it the "share"
- * preferences), registers the routes, tracks the activities and prepares push and share. The
+ * preferences), loads the city table (the cached copy, else the bundled one), registers the routes, tracks the activities and prepares push and share. The
  * SDK setup that needs the user's privacy consent runs through AppInitializer, here only when the
  * consent was given on an earlier start; on the first start the consent page runs it.
  */
@@ -25,6 +26,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         getDataLoader();
+        CacheHelper.INSTANCE.loadCityCache();
         registerActivityLifecycleCallbacks(AppLifecycleObserver.INSTANCE);
         UrlRouter.INSTANCE.registerRoutes();
         PushShareLauncher.onStartup();

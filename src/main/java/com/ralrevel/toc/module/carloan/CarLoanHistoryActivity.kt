@@ -53,6 +53,8 @@ class CarLoanHistoryActivity : NewBaseActivity() {
             .setEmptyImage(R.drawable.img_car_loan_history_no_data)
             .setEmptyText("您还没有贷款记录哟~")
             .setRefreshListener { loadData() }
+        // The first load: NewBaseActivity has no loadData step of its own to run it.
+        loadData()
     }
 
     fun loadData() {

@@ -477,6 +477,8 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         } else {
             header_rl.visibility = View.VISIBLE
             super.setTitle(title)
+            // The window title is not on screen: the title bar's text shows it.
+            findViewById<TextView>(R.id.title).text = title
         }
     }
 

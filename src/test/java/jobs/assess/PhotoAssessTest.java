@@ -1,0 +1,50 @@
+package jobs.assess;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privetor.activity.NewAssessResultActivity;
+import com.privetor.activity.R;
+import com.privetor.data.BaseAssessInfo;
+import com.privetor.data.search.CarIdentifyBean;
+import com.ralrevel.toc.module.assess.photograph.PhotoAssessResultActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+// C11: the series a photo was identified as gets a price range and its models; a model opens the valuation report.
+public class PhotoAssessTest extends AppTest {
+
+    @Test
+    public void anIdentifiedSeriesShowsItsPriceRangeAndAModelOpensTheReport() {
+        CarIdentifyBean identified = new CarIdentifyBean();
+        identified.brand_id = "4";
+        identified.brand_name = "大众";
+        identified.series_id = "41";
+        identified.series_name = "朗逸";
+        // What the photo screen forwards from the identify screen's result.
+        PhotoAssessResultActivity result = start(PhotoAssessResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoAssessResultActivity.class).putExtra("caiIdentify", identified));
+        TextView price = result.findViewById(R.id.tv_price);
+        waitUntil("the price range", () -> price.getText().toString().matches("\\d+\\.\\d\\d-\\d+\\.\\d\\d"));
+        assertEquals("南京", ((TextView) result.findViewById(R.id.tv_city)).getText().toString());
+
+        RecyclerView models = result.findViewById(R.id.recycler_view);
+        waitUntil("the models", () -> models.getChildCount() > 0);
+        models.getChildAt(0).performClick();
+        Intent report = nextStarted(result);
+        assertEquals(NewAssessResultActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("photoAssess", report.getStringExtra("from"));
+        BaseAssessInfo info = (BaseAssessInfo) report.getSerializableExtra("assessInfo");
+        assertTrue(info.getModel(), info.getModel().equals("411") || info.getModel().equals("412"));
+        assertEquals("41", info.getSeries());
+        assertEquals("10", info.getCity());
+    }
+}

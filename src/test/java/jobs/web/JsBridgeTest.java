@@ -1,0 +1,53 @@
+package jobs.web;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.privetor.activity.R;
+import com.ralrevel.toc.module.webview.JsBridge;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInServer;
+import jobs.community.Community;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class JsBridgeTest extends AppTest {
+
+    /** What a page asks of the app through its bridge: the user, a title, a cache, a new page and closing. */
+    @Test
+    public void pageTalksToTheAppThroughItsBridge() {
+        Community.signIn("13800000601");
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/H5pages/report";
+        SimpleWebViewActivity page = start(SimpleWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class).putExtra("url", url));
+        WebView web = page.findViewById(R.id.webview);
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("baseJavascript");
+
+        assertTrue(bridge.getUserinfo(), bridge.getUserinfo().contains("\"tel\":\"13800000601\""));
+
+        bridge.changeTitle("车况报告");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(Community.text(page.getWindow().getDecorView(), "车况报告"));
+
+        assertNull(bridge.getCache("draft"));
+        bridge.saveCache("draft", "{\"vin\":\"LSVAB2BR5FN123456\"}");
+        assertEquals("{\"vin\":\"LSVAB2BR5FN123456\"}", bridge.getCache("draft"));
+
+        bridge.openNew(url + "?hiddenTitleBar=true");
+        Intent next = nextStarted(page);
+        assertEquals(SimpleWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(url + "?hiddenTitleBar=true", next.getStringExtra("url"));
+
+        bridge.close();
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,82 @@
+package jobs.web;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.caltevio.activity.CordovaWebViewActivity;
+import com.privetor.activity.MoreActivity;
+import com.privetor.activity.MyOrderActivity;
+import com.privetor.activity.NaviActivity;
+import com.privetor.activity.R;
+import com.privetor.activity.webview.AdWebviewActivity;
+import com.ralrevel.toc.module.mine.MineActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StandInServer;
+import jobs.community.Community;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebPagesTest extends AppTest {
+
+    /** My orders lists the user's placed maintenance order on its first tab. */
+    @Test
+    public void myOrdersListsPlacedOrder() throws Exception {
+        Community.signIn("13800000401");
+        String answer = Community.ask("api/inception/order_authorized/mtnc_order_create", "tel", "13800000401", "vin", "LSVAB2BR5FN654321");
+        String orderId = new com.google.gson.JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("order_id").getAsString();
+        MineActivity mine = start(MineActivity.class);
+        mine.findViewById(R.id.lin_order).performClick();
+        Intent next = nextStarted(mine);
+        assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+        MyOrderActivity orders = start(MyOrderActivity.class, next);
+        waitUntil("the order", () -> Community.text(orders.getWindow().getDecorView(), orderId) != null);
+    }
+
+    /** The in-app web page loads the URL its caller passes and opens native screens for the app's own links. */
+    @Test
+    public void webPageLoadsUrlAndRoutesAppLinks() {
+        Community.signIn("13800000402");
+        MoreActivity more = start(MoreActivity.class);
+        more.findViewById(R.id.ll_clear_user).performClick();
+        SimpleWebViewActivity page = start(SimpleWebViewActivity.class, nextStarted(more));
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
+                .startsWith(System.getProperty(StandInServer.PROPERTY) + "/h5pages/H5pages/cancelAccountPer?sn="));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "che300://open/native/homepage"));
+        assertEquals(NaviActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+
+        start(SimpleWebViewActivity.class);
+        assertEquals("网络开小差了，请检查网络！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adPageLoadsItsUrl() {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/ad?id=1";
+        // Created only: on start the page is sent a script call, which a stand-in web view would report as the last load.
+        AdWebviewActivity ad = Robolectric.buildActivity(AdWebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdWebviewActivity.class).putExtra("url", url)).create().get();
+        assertEquals(url, shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cordovaPageLoadsItsUrl() {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/welfare?id=1&tel=13800000403";
+        CordovaWebViewActivity page = start(CordovaWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CordovaWebViewActivity.class).putExtra("url", url));
+        waitUntil("the page", () -> url.equals(shadowOf((WebView) page.findViewById(com.caltevio.activity.R.id.cdvwv)).getLastLoadedUrl()));
+
+        CordovaWebViewActivity empty = start(CordovaWebViewActivity.class);
+        assertEquals("URL为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
+    }
+}
