@@ -40,6 +40,14 @@ public abstract class AppTest {
                 .signatures = new Signature[]{new Signature("00")};
     }
 
+    /** Each test is a fresh install: the DataLoader singleton would keep an earlier test's Application and its prefs. */
+    @Before
+    public void freshDataLoader() throws Exception {
+        java.lang.reflect.Field instance = com.privetor.data.DataLoader.class.getDeclaredField("instance_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (the stand-in answers on OkHttp threads). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;

@@ -91,11 +91,7 @@ public class QuickAssessTest extends AppTest {
         assertEquals(NewAssessResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("selectSell", false));
         NewAssessResultActivity result = start(NewAssessResultActivity.class, next);
-        try {
-            waitUntil("the valuation", () -> !price(result, R.id.price4).isEmpty());
-        } finally {
-            System.out.println(texts(result.getWindow().getDecorView(), new ArrayList<>()));
-        }
+        waitUntil("the valuation", () -> !price(result, R.id.price4).isEmpty());
         double individual = Double.parseDouble(price(result, R.id.price4));
         assertTrue(individual > 5 && individual < 32.08);
         AssessHistoryInfo saved = DataLoader.getInstance(result).getAssessHistory().get(0);

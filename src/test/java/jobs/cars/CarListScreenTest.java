@@ -26,7 +26,6 @@ public class CarListScreenTest extends AppTest {
         View list = screen.findViewById(com.caltevio.activity.R.id.car_list);
         waitUntil("the brand's cars", () -> BuyCarTabTest.texts(list, new ArrayList<>()).toString().contains("雅阁"));
         List<String> shown = BuyCarTabTest.texts(list, new ArrayList<>());
-        System.out.println("DBG " + shown);
         assertFalse(shown.toString(), shown.toString().contains("奥迪"));
     }
 }

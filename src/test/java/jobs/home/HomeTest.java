@@ -11,9 +11,7 @@ import android.os.Looper;
 import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
-import com.privetor.data.DataLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,14 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
-
-    /** The DataLoader singleton keeps the Application it was first made with; each test starts a new one. */
-    @Before
-    public void freshDataLoader() throws Exception {
-        java.lang.reflect.Field f = DataLoader.class.getDeclaredField("instance_");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.ralrevel.toc.module.im.ChatActivity;
 import com.ralrevel.toc.module.im.SessionActivity;
+import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
@@ -38,6 +39,16 @@ public class ImTest extends AppTest {
     // I8, I10, I9: signing in logs into IM under the identity the server gives; a sent chat message shows and the chat is listed.
     @Test
     public void signedInUserChatsAndSeesTheChatListed() throws Exception {
+        // The IM SDK is process-wide: an earlier test's session is ended first.
+        TIMManager.getInstance().logout(new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
         signIn("13900001501");
         String identity = new JsonParser().parse(ask("im/usersig", "tel", "13900001501")).getAsJsonObject()
                 .getAsJsonObject("data").get("identify").getAsString();

@@ -1,0 +1,74 @@
+package jobs.assess;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.privetor.activity.NewAssessResultActivity;
+import com.privetor.activity.R;
+import com.privetor.data.BaseAssessInfo;
+import com.privetor.fragment.BuyAssessFragment;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// C3 + C6: the buy-side report follows the condition the user picks and opens the prices of other provinces.
+public class AssessReportTest extends AppTest {
+
+    static View buyPage(NewAssessResultActivity report) {
+        for (Fragment f : report.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BuyAssessFragment && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    static String dealerPrice(NewAssessResultActivity report) {
+        View page = buyPage(report);
+        return page == null ? "" : ((TextView) page.findViewById(R.id.buy_car).findViewById(R.id.price4)).getText().toString();
+    }
+
+    @Test
+    public void aBetterConditionRaisesTheBuyPriceAndOtherProvincesOpenTheirPricePage() {
+        BaseAssessInfo info = new BaseAssessInfo();
+        info.setCity("10");
+        info.setProv("6");
+        info.setBrand("5");
+        info.setBrandName("丰田");
+        info.setSeries("51");
+        info.setSeriesName("卡罗拉");
+        info.setModel("511");
+        info.setModelName("2019款 卡罗拉 1.2T S-CVT GL先锋版");
+        info.setMile("2.5");
+        info.setRegDate("2020-03");
+        info.setMinRegYear("2019");
+        info.setMaxRegYear("2021");
+        // What the quick form's buy button hands over.
+        NewAssessResultActivity report = start(NewAssessResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewAssessResultActivity.class)
+                .putExtra("assessInfo", info).putExtra("from", "buyAssess").putExtra("city_name", "南京"));
+        waitUntil("the buy price", () -> !dealerPrice(report).isEmpty());
+        double good = Double.parseDouble(dealerPrice(report));
+        assertTrue(String.valueOf(good), good > 3 && good < 12.18);
+
+        buyPage(report).findViewById(R.id.car_info_excellent).performClick();
+        double excellent = Double.parseDouble(dealerPrice(report));
+        assertEquals(good * 1.03, excellent, 0.02);
+
+        waitUntil("the province prices", () -> {
+            buyPage(report).findViewById(R.id.show_allprice_rl).performClick();
+            return shadowOf(report).peekNextStartedActivity() != null;
+        });
+        Intent provinces = nextStarted(report);
+        assertEquals(SimpleWebViewActivity.class.getName(), provinces.getComponent().getClassName());
+        String url = provinces.getStringExtra("url");
+        assertTrue(url, url.contains("prov_prices?model=511") && url.contains("params="));
+    }
+}
