@@ -139,7 +139,9 @@ final class AssessApi {
         if (md == null) throw new Fail("请选择车型");
         String regDate = String.valueOf(sheet.get("reg_date") != null ? sheet.get("reg_date") : sheet.get("regDate") != null ? sheet.get("regDate") : md[7] + "-06");
         double mile = sheet.get("mile") == null ? 2 : Double.parseDouble(String.valueOf(sheet.get("mile")));
-        double condition = "1".equals(CarApi.id(sheet.get("surface"))) ? 1.02 : 0.97;
+        String[] levels = {"level_a", "level_b", "level_c", "level_d"}, names = {"优", "良", "中", "差"}, tips = {"无明显瑕疵", "轻微使用痕迹", "有修复痕迹", "需维修"};
+        int surface = java.util.Arrays.asList(levels).indexOf(String.valueOf(sheet.get("surface")));
+        double condition = new double[]{1.02, 1.0, 0.97, 0.93}[Math.max(0, surface)];
         Map<String, Object> prices = prices(md, regDate, mile, condition);
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : prices.entrySet()) result.put(e.getKey(), Double.parseDouble((String) e.getValue()));
@@ -149,7 +151,17 @@ final class AssessApi {
                 "reg_year", regDate.substring(0, 4), "reg_month", regDate.length() > 5 ? regDate.substring(5, 7) : "06",
                 "report_time", Store.now(), "tip", "精准定价结合车况与同城成交", "log_id", String.valueOf(Math.abs(regDate.hashCode())),
                 "factors", m("defaultX", 1, "excellent", 1, "good", 0.97, "normal", 0.93), "c2c_price", result.get("individual_price"),
-                "low_c2b_price", result.get("dealer_low_buy_price"), "high_c2b_price", result.get("dealer_buy_price"), "monthDiff", 0));
+                "low_c2b_price", result.get("dealer_low_buy_price"), "high_c2b_price", result.get("dealer_buy_price"), "monthDiff", 0,
+                "c2b_price", result.get("dealer_buy_price"), "b2c_price", result.get("dealer_price"), "low_b2c_price", result.get("dealer_low_sold_price"),
+                "high_b2c_price", result.get("dealer_high_sold_price"), "surface", level(sheet.get("surface"), levels, names), "surface_tip", level(sheet.get("surface"), levels, tips),
+                "interior", level(sheet.get("interior"), levels, names), "interior_tip", level(sheet.get("interior"), levels, tips),
+                "workState", level(sheet.get("work_state"), levels, names), "work_state_tip", level(sheet.get("work_state"), levels, tips)));
+    }
+
+    /** The name of a condition level ("level_a".."level_d") of the sheet, or "" for none. */
+    private static String level(Object level, String[] levels, String[] names) {
+        int i = java.util.Arrays.asList(levels).indexOf(String.valueOf(level));
+        return i < 0 ? "" : names[i];
     }
 
     private static List<Object> dealRecords(Call c) {

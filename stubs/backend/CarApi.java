@@ -357,8 +357,10 @@ final class CarApi {
     }
 
     private static Object mixedCount(Call c) {
-        return raw(list(m("count", String.valueOf(filterCars(c, false).size()), "type", "local"),
-                m("count", String.valueOf(filterCars(c, true).size()), "type", "near")));
+        int local = filterCars(c, false).size();
+        // The count of the city, and only when it has none the count around it (callers read the first or the last entry).
+        if (local > 0) return raw(list(m("count", String.valueOf(local), "type", "local")));
+        return raw(list(m("count", "0", "type", "local"), m("count", String.valueOf(filterCars(c, true).size()), "type", "near")));
     }
 
     private static Object topCount(Call c) {

@@ -48,6 +48,14 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /** ButterKnife's shared debounce flag is turned back on by a message on the main looper; an earlier test's tap can leave it off when that looper is reset. */
+    @Before
+    public void clicksEnabled() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     /** Runs the main looper until the condition holds (the stand-in answers on OkHttp threads). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;

@@ -260,6 +260,7 @@ object UrlRouter {
                 // Put after putExtras, so this url always overrides any "url" key already in
                 // extras.
                 intent.putExtra("url", url)
+                if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
                 return true
             }

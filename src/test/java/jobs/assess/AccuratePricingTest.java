@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccuratePricingTest extends AppTest {
     static final String TEL = "13800000303";
     static final String SHEET = "{\"brand\":\"5\",\"series\":\"51\",\"model\":\"511\",\"city\":\"10\",\"prov\":\"6\",\"reg_date\":\"2020-03\","
-            + "\"mile\":\"2.5\",\"color\":\"白色\",\"transfer_times\":\"0\",\"work_state\":\"1\",\"interior\":\"1\",\"surface\":\"1\",\"type\":\"1\",\"car_type\":\"1\"}";
+            + "\"mile\":\"2.5\",\"color\":\"白色\",\"transfer_times\":\"0\",\"work_state\":\"level_a\",\"interior\":\"level_b\",\"surface\":\"level_a\",\"type\":\"1\",\"car_type\":\"1\"}";
 
     @Test
     public void theReportOpensOnlyOnceThePricingOrderIsPaid() throws IOException {
@@ -68,9 +68,9 @@ public class AccuratePricingTest extends AppTest {
         assertEquals(SHEET, reportIntent.getStringExtra("params"));
 
         AccuratePriceActivity report = start(AccuratePriceActivity.class, reportIntent);
-        try {
         waitUntil("the prices", () -> QuickAssessTest.texts(report.getWindow().getDecorView(), new ArrayList<>()).toString().contains("卡罗拉"));
-        } finally { System.out.println(QuickAssessTest.texts(report.getWindow().getDecorView(), new ArrayList<>())); }
+        String shown = QuickAssessTest.texts(report.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("优，无明显瑕疵") && shown.contains("良，轻微使用痕迹") && !shown.contains(" 0.00万元"));
     }
 
     static String post(String path, String form) throws IOException {

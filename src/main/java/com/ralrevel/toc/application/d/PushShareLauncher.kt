@@ -3,6 +3,7 @@ package com.ralrevel.toc.application.d
 import android.app.Application
 import android.content.Context
 import app.push.PushSdk
+import app.push.config2.PushSettings
 
 /**
  * Starts push and share (Umeng and the vendor channels, through PushSdk) once the user has agreed
@@ -14,7 +15,8 @@ object PushShareLauncher {
     /** Builds and starts PushSdk; AppInitializer calls it after consent. */
     @JvmStatic
     fun initUmeng(app: Application) {
-        pushSdk = PushSdk.SdkBuilder(app).build().also { it.init() }
+        val settings = PushSettings.PushSettingsBuilder().withMessageHandler(PushListener).withClickHandler(PushListener).build()
+        pushSdk = PushSdk.SdkBuilder(app).setChannelConfig(settings).build().also { it.init() }
     }
 
     /** Called once consent is known: starts push if it has not started yet. */
