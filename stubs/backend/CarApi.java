@@ -108,10 +108,12 @@ final class CarApi {
         route(CarApi::useCost, "util/car/car_use_cost");
         route(CarApi::newPriceTrend, "util/car/new_car_price_trend");
         route(CarApi::recommendSeries, "util/car/recommend_series_by_type");
+        route(CarApi::rankSummary, "used_car_rank");
         route(c -> raw(rank(c, true)), "used_car_rank/hot_brand_sale_rank");
         route(c -> raw(rank(c, false)), "used_car_rank/hot_series_sale_rank", "used_car_rank/failure_rate_rank", "used_car_rank/fuel_rate_rank");
-        route(CarApi::dealers, "util/dealer/list", "demo/PromotionStick/get_stick_list");
-        route(c -> page(directCars(), c.i("page", 1), PAGE), "util/direct_inspect_car/list");
+        route(CarApi::dealers, "util/dealer/list");
+        route(c -> m("record", dealers(c)), "demo/PromotionStick/get_stick_list");
+        route(c -> page(directCars(c), c.i("page", 1), PAGE), "util/direct_inspect_car/list");
         route(c -> m("link", StandInServer.store.base + "/h5pages/new_car/order?series=" + c.p("series") + "&city=" + c.p("city")), "util/car/yiche_search_order_link");
     }
 
@@ -279,7 +281,8 @@ final class CarApi {
     }
 
     private static boolean cityMatches(Call c, Map<String, Object> car) {
-        String city = c.p("city").trim();
+        // The filter screens name their city condition "cities".
+        String city = c.p("city", c.p("cities")).trim();
         if (city.startsWith("[")) {
             List<?> wanted = GSON.fromJson(city, List.class);
             if (wanted.isEmpty()) return true;
@@ -359,8 +362,13 @@ final class CarApi {
     private static Object mixedCount(Call c) {
         int local = filterCars(c, false).size();
         // The count of the city, and only when it has none the count around it (callers read the first or the last entry).
-        if (local > 0) return raw(list(m("count", String.valueOf(local), "type", "local")));
-        return raw(list(m("count", "0", "type", "local"), m("count", String.valueOf(filterCars(c, true).size()), "type", "near")));
+        List<Object> counts = local > 0 ? list(m("count", String.valueOf(local), "type", "local"))
+                : list(m("count", "0", "type", "local"), m("count", String.valueOf(filterCars(c, true).size()), "type", "near"));
+        // The advanced filter asks by GET with its conditions in their JSON form (brand and city lists) and reads
+        // one count object in the envelope; the lists and pickers (plain ids, or a POST) read the bare list.
+        boolean conditionForm = false;
+        for (String key : list("brand", "city", "cities")) conditionForm |= c.p(key).trim().startsWith("[");
+        return c.get && conditionForm ? counts.get(counts.size() - 1) : raw(counts);
     }
 
     private static Object topCount(Call c) {
@@ -397,13 +405,16 @@ final class CarApi {
         return list;
     }
 
-    private static List<Object> directCars() {
+    private static List<Object> directCars(Call c) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> car : Catalog.cars()) {
             if (!"2".equals(car.get("seller_type"))) continue;
+            if (!idMatches(c.p("brand_id"), car.get("brand_id")) || !idMatches(c.p("series_id"), car.get("series_id"))
+                    || !idMatches(c.p("model_id"), car.get("model_id"))) continue;
+            // The list adds the units itself ("万", "万公里").
             list.add(m("pic_url", car.get("pic_url"), "title", car.get("title"), "reg_date", car.get("register_date"),
-                    "mile_age", car.get("mile_age") + "万公里", "city_name", car.get("city_name"), "post_time", car.get("post_time"),
-                    "price", car.get("price") + "万", "url", car.get("url")));
+                    "mile_age", car.get("mile_age"), "city_name", car.get("city_name"), "post_time", car.get("post_time"),
+                    "price", car.get("price"), "url", car.get("url")));
         }
         return list;
     }
@@ -738,7 +749,7 @@ final class CarApi {
                 "color_info", "外观" + Catalog.COLOURS.get(Integer.parseInt(md[0]) % Catalog.COLOURS.size()) + "/内饰黑色",
                 "location_info", city.get("prov_name") + " " + city.get("city_name"), "model_name", model.get("full_name"),
                 "price", md[4], "publish_time", Store.date(-Integer.parseInt(md[0]) % 7), "balance", String.format("%.2f", off),
-                "trend", "down", "stick", false, "has_video", "0", "series_id", md[1], "series_name", s[2], "series_img", Catalog.img(s[8]));
+                "trend", "-1", "stick", false, "has_video", "0", "series_id", md[1], "series_name", s[2], "series_img", Catalog.img(s[8]));
     }
 
     private static List<Object> newCarItems(Call c) {
@@ -775,7 +786,7 @@ final class CarApi {
         for (String[] other : Catalog.rows(Catalog.MODELS)) if (other[1].equals(md[1]) && !other[0].equals(md[0])) sameSeries.add(newCar(other));
         return m("car_info", m("stock_type", "现车", "sale_locations", car.get("location_info"), "location", car.get("location_info"),
                         "delivery_day", "7", "general_color", car.get("color_info"), "interior_color", "黑色"),
-                "car_price", car.get("car_price"), "price", car.get("price"), "trend", "down", "balance", car.get("balance"),
+                "car_price", car.get("car_price"), "price", car.get("price"), "trend", "-1", "balance", car.get("balance"),
                 "share_info", m("title", car.get("model_name"), "sub_title", "直降" + car.get("balance") + "万", "car_pic", car.get("car_pic"),
                         "url", StandInServer.store.base + "/h5pages/new_car/" + car.get("car_id")),
                 "pic_urls", m("msg", "", "list", list(car.get("car_pic"))), "model_id", md[0], "model_name", car.get("model_name"),
@@ -901,6 +912,22 @@ final class CarApi {
                     "count", e.getValue(), "sale_count", e.getValue(), "rate", String.format("%.1f%%", 100.0 * e.getValue() / Catalog.CARS.length)));
         });
         return list;
+    }
+
+    /** The rank page: cars on sale in the province, its brands by cars on sale, and the series levels to rank by. */
+    private static Object rankSummary(Call c) {
+        List<Object> brands = new ArrayList<>();
+        for (Object o : rank(c, true)) {
+            Map<?, ?> r = (Map<?, ?>) o;
+            brands.add(m("brand_id", r.get("brand_id"), "brand_name", r.get("brand_name"), "car_count", r.get("count")));
+        }
+        int total = 0;
+        for (Map<String, Object> car : Catalog.cars()) if (c.p("prov_id", "0").equals("0") || c.p("prov_id").equals(car.get("prov"))) total++;
+        List<Object> levels = new ArrayList<>();
+        for (Object l : levels()) levels.add(m("name", ((Map<?, ?>) l).get("name")));
+        // The data set keeps no failure records nor earlier counts: no failure rank, no growth.
+        return raw(m("total_sale_car_count", total, "relative_increased_rate", 0, "brand_hot_sale_rank", brands,
+                "series_failure_rate_rank", list(), "price_residual_series_levels", levels, "fuel_series_levels", levels));
     }
 
     private static Object dealers(Call c) {

@@ -66,14 +66,14 @@ final class Catalog {
             "503|京北二手车中心|1|010-5550103|北京市朝阳区北四环3号", "504|西湖车行|14|0571-5550104|杭州市西湖区文三路4号",
             "505|鹏城车市|6|0755-5550105|深圳市福田区深南大道5号"};
 
-    /** uuid|category id|category|title|content|author|days ago|is video */
+    /** uuid|category id|category|title|content|author|days ago|is video|the car for sale a video shows */
     static final String[] TOPICS = {
             "t1|1|用车|冬天热车要多久|冷启动后怠速一两分钟，低速行驶到水温正常即可。|老司机|1|0",
             "t2|1|用车|二手车过户需要哪些材料|买卖双方身份证、登记证书、行驶证、车辆购置税完税证明。|车友小王|2|0",
             "t3|2|买车|十万预算买什么二手车|朗逸、卡罗拉、思域都值得一看，重点看车况和保养记录。|精打细算|3|0",
             "t4|3|卖车|卖车前要做哪些准备|洗车、整理保养记录、备齐手续，估个价心里有数。|卖车达人|4|0",
-            "v1|4|视频|三分钟看懂车况检测|视频：检测师演示漆面和骨架的检查方法。|检测师老李|1|1",
-            "v2|4|视频|新能源二手车怎么挑|视频：看电池健康度、充电记录和质保。|电车研究所|2|1"};
+            "v1|4|视频|三分钟看懂车况检测|视频：检测师演示漆面和骨架的检查方法。|检测师老李|1|1|1003",
+            "v2|4|视频|新能源二手车怎么挑|视频：看电池健康度、充电记录和质保。|电车研究所|2|1|1010"};
 
     /** tel|reason|proof picture colour: users the platform's admins put on the blacklist */
     static final String[] BLACKLIST = {"13900009901|多次在车友圈发布广告帖子|FFB300"};

@@ -223,8 +223,9 @@ final class ConfigApi {
         Store.User u = c.user();
         List<Object> list = new ArrayList<>();
         if (u != null && !u.coupons.isEmpty()) {
-            list.add(m("title", "你有" + u.coupons.size() + "张优惠券", "content", "下单时自动抵扣", "link", "",
-                    "need_login", 1, "bg_image", m("image", Catalog.img("FFB300"), "aspect_rate", 1.2, "width_rate", 0.8)));
+            list.add(m("title", "你有" + u.coupons.size() + "张优惠券", "content", "下单时自动抵扣", "link", "che300://open/native/coupon_list",
+                    "need_login", 1, "bg_image", m("image", Catalog.img("FFB300"), "aspect_rate", 1.2, "width_rate", 0.8),
+                    "content_image", m("image", Catalog.img("FFCA28"), "aspect_rate", 1.5, "width_rate", 0.7)));
         }
         return list;
     }

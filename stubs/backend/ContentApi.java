@@ -1,7 +1,8 @@
 /*
  * Stand-in backend, community and services (see StandInServer): topics and videos with their
  * columns, posting and deleting topics, comments, follow comments, praise and visits; video-car
- * dealers and reports; car services, traffic offices, fuel, lottery and emergency numbers.
+ * dealers and reports; car services, traffic offices, fuel, lottery, welfare coupons and emergency
+ * numbers.
  */
 package backend;
 
@@ -24,8 +25,8 @@ final class ContentApi {
     private ContentApi() {
     }
 
-    /** column id|name|is video */
-    static final String[] COLUMNS = {"1|用车|0", "2|买车|0", "3|卖车|0", "4|视频|1"};
+    /** id|name|kind: 0 topics, 1 videos, 2 the video cars for sale (video_car/list) */
+    static final String[] COLUMNS = {"1|用车|0", "2|买车|0", "3|卖车|0", "4|视频|1", "5|视频卖车|2"};
 
     static void register() {
         route(ContentApi::topicList, "topic/list", "video_car/list");
@@ -98,6 +99,7 @@ final class ContentApi {
         // The emergency screen reads both lists at the top of the answer.
         route(c -> okWith(m(), "road_assistance", list(m("tel", "400-555-0120", "tel_text", "400-555-0120", "desc", "24小时道路救援")),
                 "insurance_tel", list(m("full_icon", Catalog.img("E53935"), "tel", "95500,1", "tel_text", "95500", "desc", "保险报案"))), "Emergency_tel");
+        route(ContentApi::welfare, "Coupon_activity/coupon_list");
         route(c -> new StandInServer.Page("车系口碑 " + c.p("series_id")), "util/series/koubei");
         route(c -> {
             List<Object> articles = new ArrayList<>();
@@ -130,13 +132,24 @@ final class ContentApi {
         String cover = images.isEmpty() ? Catalog.img(video ? "7E57C2" : "9575CD") : images.get(0);
         // The app posts the upload keys; the lists answer them as the upload host serves them.
         if (!cover.startsWith("http")) cover = StandInServer.store.base + "/files/" + cover;
-        return m("uuid", t.get("uuid"), "type", video ? "2" : "1", "title", t.get("title"), "short_content", t.get("short_content"),
+        Map<String, Object> row = m("uuid", t.get("uuid"), "type", video ? "2" : "1", "title", t.get("title"), "short_content", t.get("short_content"),
                 "author", t.get("author"), "head_img", "", "category_name", t.get("category_name"), "post_time", t.get("post_time"),
                 "visit_count", String.valueOf(t.get("visit_count")), "comment_count", String.valueOf(t.get("comment_count")),
                 "praise_count", String.valueOf(t.get("praise_count")), "hasPraised", u != null && ((Set<String>) t.get("praised")).contains(u.tel) ? "1" : "0",
                 "cover_image", cover, "coverImageFormat", list(m("image", cover, "ext", "png")), "yourcheSubTitle", "",
                 "videoInfo", video ? m("desc", t.get("content"), "picLink", StandInServer.store.base + "/files/video/" + t.get("uuid") + ".mp4",
                         "picThumbnailLink", cover, "width", "720", "height", "1280", "cityName", "南京") : null);
+        if (video) ((Map<String, Object>) row.get("videoInfo")).putAll(videoCar(t));
+        return row;
+    }
+
+    /** The car a video shows: a car for sale (seeded videos) or the model and price posted with the video. */
+    private static Map<String, Object> videoCar(Map<String, Object> t) {
+        String[] car = t.get("car_id") == null ? null : Catalog.row(Catalog.CARS, t.get("car_id"));
+        String[] md = Catalog.row(Catalog.MODELS, car != null ? car[1] : t.get("model_id"));
+        if (md == null) return m();
+        return m("carType", car != null ? "2" : t.get("car_type"), "modelName", Catalog.model(md).get("full_name"), "modelPrice", md[4],
+                "price", car != null ? car[3] : t.get("price"), "cityName", car != null ? Catalog.city(Integer.parseInt(car[2])).get("city_name") : t.get("city_name"));
     }
 
     private static Object topicList(Call c) {
@@ -145,7 +158,7 @@ final class ContentApi {
         if (mine) c.me();
         List<Object> columns = new ArrayList<>();
         for (String[] col : Catalog.rows(COLUMNS)) {
-            columns.add(m("id", col[0], "name", col[1], "isVideo", "1".equals(col[2]), "isVideoSellCar", false));
+            columns.add(m("id", col[0], "name", col[1], "isVideo", "1".equals(col[2]), "isVideoSellCar", "2".equals(col[2])));
         }
         boolean videos = c.path.startsWith("video_car") || "2".equals(c.p("is_ad"));
         List<Object> items = new ArrayList<>();
@@ -291,7 +304,8 @@ final class ContentApi {
         String title = c.p("title", c.p("model_name", "视频卖车"));
         StandInServer.store.topics.add(0, m("uuid", uuid, "category_id", "4", "category_name", "视频", "title", title, "content", c.p("desc"),
                 "short_content", c.p("desc"), "author", u.profile.get("nick_name"), "tel", u.tel, "post_time", Store.now(), "is_video", "1",
-                "visit_count", 0, "praise_count", 0, "comment_count", 0, "images", new ArrayList<String>(), "praised", new LinkedHashSet<String>()));
+                "visit_count", 0, "praise_count", 0, "comment_count", 0, "images", new ArrayList<String>(), "praised", new LinkedHashSet<String>(),
+                "model_id", c.p("model_id"), "price", c.p("price"), "car_type", c.p("car_type"), "city_name", c.p("city_name")));
         return okWith(m("uuid", uuid), "msg", "发布成功");
     }
 
@@ -343,6 +357,21 @@ final class ContentApi {
         }
         if ("2".equals(c.p("sort"))) list.sort((a, b) -> ((String) ((Map<?, ?>) a).get("storePrice")).compareTo((String) ((Map<?, ?>) b).get("storePrice")));
         return m("list", page(list, c.i("page", 1), c.i("pageSize", 10)));
+    }
+
+    /** The user's coupons as welfare: status 1 those still usable, 2 those expired or used; the app reads them at the top of the answer. */
+    private static Object welfare(Call c) {
+        Store.User u = c.me();
+        boolean valid = !"2".equals(c.p("status"));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> cp : u.coupons) {
+            boolean usable = "1".equals(cp.get("status")) && ((String) cp.get("end_date")).compareTo(Store.date(0)) >= 0;
+            if (usable != valid) continue;
+            list.add(m("coupon_title", cp.get("name"), "type_id", cp.get("business_type"), "code", cp.get("coupon_id"), "code_id", cp.get("coupon_id"),
+                    "user_tel", u.tel, "expire_time", cp.get("end_date"), "value", cp.get("minus_price") + "元",
+                    "detail_url", StandInServer.store.base + "/h5pages/coupon?id=" + cp.get("coupon_id")));
+        }
+        return StandInServer.raw(m("total_rows", String.valueOf(list.size()), "page_size", "10", "data", page(list, c.i("page", 1), 10)));
     }
 
     private static Object lottery(Call c) {

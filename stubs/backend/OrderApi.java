@@ -66,7 +66,8 @@ final class OrderApi {
         route(c -> status(order(c, c.p("order_id"))), "api/inception/order_authorized/order_status", "car_info/order_status",
                 "dishonest/order_status", "car_detection/order_status");
         route(c -> row(order(c, c.p("order_id"))), "common_order/comp_vehicle_order_info", "common_order/ins_order_info",
-                "common_order/mtnc_order_info", "common_order/vehicle_price_order_info", "dishonest/order_detail", "car_detection/order_detail");
+                "common_order/mtnc_order_info", "common_order/vehicle_price_order_info", "dishonest/order_detail");
+        route(OrderApi::detectionDetail, "car_detection/order_detail");
         route(c -> delete(c, "orders"), "car_info/delete", "car_mortgage/delete", "api/inception/maintenance_query/maintenance_query_authorized/delete",
                 "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "api/inception/order_authorized/delete_pricing_order");
         route(c -> delete(c, "order_ids"), "dishonest/delete");
@@ -84,6 +85,8 @@ final class OrderApi {
         route(c -> m("prompt", m("title", "", "content", "", "confirm", ""), "price_desc", "应付金额", "price", price(c.p("business_type", c.p("order_type", "3"))),
                 "bottom_tip", "支付后可在“我的订单”中查看报告", "channel_status", "1", "channel_id", c.p("channel_id")), "util/User_authorized/pay_info");
         route(c -> {
+            // A booking not yet ordered asks for the price alone.
+            if (c.p("order_id").isEmpty()) return m("price", price("35"));
             Map<String, Object> o = order(c, c.p("order_id"));
             return m("order_info", m("brand_id", o.get("brand_id"), "series_id", o.get("series_id"), "series_name", o.get("series_name"),
                     "brand_name", o.get("brand_name"), "contact_tel", o.get("contact_tel"), "contact_address", o.get("contact_address"),
@@ -99,7 +102,7 @@ final class OrderApi {
         route(OrderApi::licenseCar, "util/ai/license_car");
         route(OrderApi::drivingLicense, "util/service/license");
         route(OrderApi::drivingLicense, "util/license/license_recognize", "api/drivelicense/upload_check");
-        route(c -> list(m("name", "车主", "id_no", "3201**********1234", "audits", c.p("audits"))), "api/ai/id");
+        route(OrderApi::idCard, "api/ai/id");
         route(c -> m("domain", StandInServer.store.base + "/files/", "pic", c.p("pic_url")), "util/ai/log_vin_pic");
         route(c -> m("isShow_share", true, "bubbleMsg", "分享后免费识别一次", "model_recog_share_free", m("key", "link", "data", m("text", "VIN码识别车型，输入车架号，秒知车型配置")),
                 "share_title", "VIN码识别车型", "share_sub_title", "输入车架号，秒知车型配置"), "util/user/vin_share_info");
@@ -170,6 +173,29 @@ final class OrderApi {
     /** The model a VIN stands for (a stand-in for VIN decoding: the same VIN, the same model). */
     static String[] modelOfVin(String vin) {
         return Catalog.rows(Catalog.MODELS).get(Math.abs(vin.hashCode()) % Catalog.MODELS.length);
+    }
+
+    /** ID cards read from the posted pictures (a stand-in for OCR): one uploaded here is read, the same picture giving the same holder; any other is not. */
+    private static Object idCard(Call c) {
+        List<Object> rows = new ArrayList<>();
+        java.util.regex.Matcher pic = java.util.regex.Pattern.compile("\"pic_url\":\"([^\"]*)\"").matcher(c.p("audits"));
+        while (pic.find()) {
+            String url = pic.group(1).replace("\\/", "/");
+            boolean uploaded;
+            synchronized (UserApi.FILES) {
+                uploaded = UserApi.FILES.keySet().stream().anyMatch(key -> url.endsWith("/" + key));
+            }
+            if (!uploaded) {
+                rows.add(m("status", false));
+                continue;
+            }
+            long h = Math.abs((long) url.hashCode());
+            String id = String.format("320102%04d%02d%02d%03d", 1960 + h % 40, 1 + h / 40 % 12, 1 + h / 480 % 28, h / 13440 % 1000);
+            int sum = 0;
+            for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * new int[]{7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2}[i];
+            rows.add(m("status", true, "name", new String[]{"张伟", "王芳", "李娜", "刘洋"}[(int) (h % 4)], "id_no", id + "10X98765432".charAt(sum % 11)));
+        }
+        return rows;
     }
 
     /** A VIN read from a picture (a stand-in for OCR: the same picture, the same VIN). */
@@ -390,6 +416,15 @@ final class OrderApi {
         c.params.put("title", name);
         c.params.put("id_no", idNo);
         return create(c, "22");
+    }
+
+    /** An at-home inspection order as its detail screen reads it: once paid it waits for the inspector and can be cancelled. */
+    private static Object detectionDetail(Call c) {
+        Map<String, Object> o = order(c, c.p("order_id"));
+        Map<String, Object> r = row(o);
+        r.putAll(m("title", isPaid(o) ? "待上门检测" : "待支付", "brand_series", o.get("series_name"), "order_time", o.get("create_time"),
+                "is_show_cancel_btn", isPaid(o) ? "1" : "0"));
+        return r;
     }
 
     /** One order in every list's field names. */

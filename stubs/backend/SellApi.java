@@ -261,13 +261,13 @@ final class SellApi {
         return okWith(m("is_refresh", false, "pingan_link", "", "loan_id", loan.get("id")), "msg", "申请已提交");
     }
 
-    /** answers: "questionId:answerId,..."; the loan share grows with the answers' positions. */
+    /** answers: the picked answer ids in question order ("1,2"); the loan share grows with the answers' positions. */
     private static Object examAnswers(Call c) {
         Store.User u = c.me();
         int score = 50;
-        for (String pair : c.p("answers").split(",")) {
-            String[] qa = pair.split(":");
-            if (qa.length == 2) score += 10 * (Integer.parseInt(qa[1].replaceAll("\\D", "0")) - 1);
+        for (String answer : c.p("answers").split(",")) {
+            String id = answer.replaceAll("\\D", "");
+            if (!id.isEmpty()) score += 10 * (Integer.parseInt(id) - 1);
         }
         score = Math.max(30, Math.min(90, score));
         u.profile.put("loan_rate", String.valueOf(score));
@@ -290,11 +290,12 @@ final class SellApi {
 
     // ---- at-home inspection --------------------------------------------------------------------
 
+    /** The cities of the at-home inspection; a city's code is its division code (100000 + its id), which the map's places carry. */
     private static Object detectionCities() {
         List<Object> cities = new ArrayList<>();
         for (Map<String, Object> city : Catalog.cities()) {
             cities.add(m("city_id", String.valueOf(city.get("city_id")), "city_name", city.get("city_name"), "initial", city.get("initial"),
-                    "city_code", list(String.valueOf(city.get("city_id"))), "latitude", "32.06", "longitude", "118.79"));
+                    "city_code", list(String.valueOf(100000 + Integer.parseInt(String.valueOf(city.get("city_id"))))), "latitude", "32.06", "longitude", "118.79"));
         }
         return m("default_city", cities.get(0), "citys", cities, "tips_top", "以下城市支持上门检测", "tips_bottom", "更多城市陆续开通");
     }

@@ -48,6 +48,7 @@ final class Store {
                     "short_content", t[4], "author", t[5], "tel", "", "post_time", date(-Integer.parseInt(t[6])),
                     "is_video", t[7], "visit_count", 100 + t[3].length(), "praise_count", t[3].length(), "comment_count", 0,
                     "images", new ArrayList<>(), "praised", new LinkedHashSet<String>()));
+            if (t.length > 8) topics.get(topics.size() - 1).put("car_id", t[8]);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -48,12 +51,33 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /** The system creates the manifest's providers as the process starts; ContextGetter would otherwise keep an earlier test's Application. */
+    @Before
+    public void createProviders() {
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.privetor.activity.contextgetter").close();
+    }
+
     /** ButterKnife's shared debounce flag is turned back on by a message on the main looper; an earlier test's tap can leave it off when that looper is reset. */
     @Before
     public void clicksEnabled() throws Exception {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Screens a test started are closed after it, so none reacts while the next test's app starts. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // a screen that already finished itself
+            }
+        }
+        started.clear();
     }
 
     /** Runs the main looper until the condition holds (the stand-in answers on OkHttp threads). */
@@ -74,6 +98,7 @@ public abstract class AppTest {
     /** Starts a screen the way its caller does: created, started, resumed and visible. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

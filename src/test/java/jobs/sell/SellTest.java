@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class SellTest extends AppTest {
     private static final String TEL = "13800000031";
 
-    /** E1 + E4: the sell form (opened prefilled, as the valuation report opens it) posts the request; it shows in the sell history and can be cancelled there. */
+    /** E1 + E5 + E4: the sell form (opened prefilled, as the valuation report opens it) posts the request; it shows in the sell history and can be cancelled there. */
     @Test
     public void sellRequestShowsInHistoryAndCancels() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SellCarActivity.class)
@@ -49,7 +49,7 @@ public class SellTest extends AppTest {
         ((EditText) sell.findViewById(R.id.et_code)).setText("000000".equals(StandInServer.sentCode(TEL)) ? "111111" : "000000");
         ((android.widget.CheckBox) sell.findViewById(R.id.cb_agreement)).setChecked(true);
         tap(sell.findViewById(R.id.sell_submit));
-        waitUntil("the wrong code refused", () -> "请输入正确的验证码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil("the wrong code refused", () -> ShadowToast.showedToast("请输入正确的验证码"));
 
         ((EditText) sell.findViewById(R.id.et_code)).setText(StandInServer.sentCode(TEL));
         tap(sell.findViewById(R.id.sell_submit));
@@ -59,6 +59,8 @@ public class SellTest extends AppTest {
         assertTrue(next[0].getStringExtra("success_url").contains("sell_car_success?id="));
 
         Accounts.signIn(TEL);
+        // E5: once posted, the request is mailed on to the chosen channels with the car, city and tel.
+        waitUntil("the mail", () -> mine(TEL).contains("帮卖需求：丰田-卡罗拉<br>地区：南京<br>联系方式：" + TEL));
         SellCarHistoryActivity history = start(SellCarHistoryActivity.class);
         ListView list = history.findViewById(R.id.sellcar_history_list);
         waitUntil("the history", () -> list.getAdapter() != null && list.getChildCount() > 0);
@@ -106,6 +108,15 @@ public class SellTest extends AppTest {
     private static void tap(View v) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         v.performClick();
+    }
+
+    /** The sell requests of a tel as the stand-in keeps them. */
+    private static String mine(String tel) {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty(StandInServer.PROPERTY) + "/sale_car_authorized/sale_car_history?tel=" + tel).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -117,10 +117,10 @@ public class EasySellerActivity extends NoFragmentActivity {
                 .addParam("page", "" + pageIndex)
                 .setUrl("demo/PromotionStick/get_stick_list")
                 .baseUrl(ApiClient.getServer(ApiClient.DEFAULT_CONFIG))
-                .execute(new HttpClient.HttpCallback() {
+                .execute(new HttpClient.HttpCallback<JsonObjectInfo<JsonObject>>() {
                     @Override
-                    public void onSuccess(Object object) throws Exception {
-                        handleResponse((JsonObjectInfo<JsonObject>) object);
+                    public void onSuccess(JsonObjectInfo<JsonObject> object) throws Exception {
+                        handleResponse(object);
                     }
 
                     public void handleResponse(JsonObjectInfo<JsonObject> body) {

@@ -1,5 +1,6 @@
 package com.privetor.retrofit
 
+import com.privetor.data.DataLoader
 import com.privetor.retrofit.callback.ParamMapper
 import io.reactivex.Observable
 import okhttp3.Interceptor
@@ -40,7 +41,8 @@ object RetrofitManager {
             if (type == String::class.java) Converter<ResponseBody, String> { it.string() } else null
     }
 
-    private var baseUrl: String = "http://localhost/"
+    /** Unset, relative urls (as the filter config's "api/v290/...") hang off the app's server. */
+    private var baseUrl: String? = null
     private var paramMapper: ParamMapper? = null
     private var client: OkHttpClient? = null
     private var interceptors: List<Interceptor>? = null
@@ -73,7 +75,7 @@ object RetrofitManager {
         val builder = (client ?: OkHttpClient()).newBuilder()
         interceptors?.forEach { builder.addInterceptor(it) }
         service = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(baseUrl ?: DataLoader.getServerURL().trimEnd('/') + "/")
             .client(builder.build())
             .addConverterFactory(StringConverterFactory)
             .build()

@@ -164,6 +164,8 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
 
 
     public void uploadBitmap(Bitmap bitmap) {
+        // The "image" folder is made here, as nothing before the first picture makes it.
+        new File(imagePath).getParentFile().mkdirs();
         ThreadUtils.execute(() -> ImageUtil.saveJpeg(new File(imagePath), bitmap, 100));
     }
 

@@ -1,9 +1,12 @@
 package com.privetor.data.vin;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The order created for a manual VIN check: its id and price.
  */
 public class VinManualOrderInfo {
+    @SerializedName("order_id")
     public String orderId;
     public String price;
 

@@ -33,6 +33,11 @@ abstract class BaseSearchListFragment<T : Any> : BaseFragment() {
         refresh_list.triggerRefresh()
     }
 
+    // The page placed for a search loads its results once it is shown.
+    override fun onFirstVisible() {
+        show()
+    }
+
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_assess_his_search_list, container, false)
     }

@@ -1,0 +1,28 @@
+package jobs.cars;
+
+import android.content.Intent;
+
+import com.ralrevel.toc.module.Direct.DirectCardActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import jobs.community.Community;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class DirectCardsTest extends AppTest {
+
+    /** The inspected-car list of one brand shows that brand's dealer cars with their prices. */
+    @Test
+    public void brandListShowsItsInspectedCars() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectCardActivity.class)
+                .putExtra("title", "奥迪专场").putExtra("brand_id", "1");
+        DirectCardActivity cards = start(DirectCardActivity.class, intent);
+        waitUntil("the cars", () -> Community.text(cards.getWindow().getDecorView(), "奥迪Q5L") != null);
+        assertNotNull(Community.text(cards.getWindow().getDecorView(), "21.80万"));
+        assertTrue(Community.texts(cards.getWindow().getDecorView(), "宝马").isEmpty());
+    }
+}

@@ -1,0 +1,81 @@
+package jobs.cars;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privetor.activity.R;
+import com.ralrevel.adv_filter.data.Condition;
+import com.ralrevel.adv_filter.data.Option;
+import com.ralrevel.toc.module.car.AdvFilterCarActivity;
+import com.ralrevel.toc.module.subscribe.SubscriptionActivity;
+import com.ralrevel.toc.module.subscribe.SubscriptionCarListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import jobs.community.Community;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SubscriptionTest extends AppTest {
+
+    /** A filter saved as a subscription is listed under my subscriptions, and opens the cars it matches. */
+    @Test
+    public void savedFilterListsItsCars() {
+        Community.signIn("13800000201");
+        ArrayList<Condition> conditions = new ArrayList<>(Collections.singletonList(
+                new Condition("brand", "brand", Collections.singletonList(new Option("brand", "{\"brand_id\":3,\"brand_name\":\"本田\"}", "本田")))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvFilterCarActivity.class)
+                .putExtra(AdvFilterCarActivity.KEY_PAGE_TYPE, AdvFilterCarActivity.TYPE_SUBSCRIBE_NEW)
+                .putParcelableArrayListExtra(AdvFilterCarActivity.KEY_FILTER_LIST, conditions);
+        AdvFilterCarActivity filter = start(AdvFilterCarActivity.class, intent);
+        TextView subscribe = filter.findViewById(R.id.tv_filter);
+        assertEquals("立即订阅", subscribe.getText().toString());
+        androidx.recyclerview.widget.RecyclerView index = filter.findViewById(R.id.rv_adv_filter_index);
+        waitUntil("the filter sections", () -> index.getAdapter() != null);
+        subscribe.performClick();
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Community.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "订阅成功") != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(filter.isFinishing());
+
+        SubscriptionActivity subscriptions = start(SubscriptionActivity.class);
+        waitUntil("the subscription", () -> Community.text(subscriptions.getWindow().getDecorView(), "本田") != null);
+        View row = Community.text(subscriptions.getWindow().getDecorView(), "本田");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent open = nextStarted(subscriptions);
+        assertEquals(SubscriptionCarListActivity.class.getName(), open.getComponent().getClassName());
+
+        SubscriptionCarListActivity cars = start(SubscriptionCarListActivity.class, open);
+        waitUntil("the matching cars", () -> !Community.texts(cars.getWindow().getDecorView(), "雅阁").isEmpty());
+        assertTrue(Community.texts(cars.getWindow().getDecorView(), "奥迪").isEmpty());
+    }
+
+    /** A subscription without any condition is refused before it is sent. */
+    @Test
+    public void emptyFilterIsNotSaved() {
+        Community.signIn("13800000202");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvFilterCarActivity.class)
+                .putExtra(AdvFilterCarActivity.KEY_PAGE_TYPE, AdvFilterCarActivity.TYPE_SUBSCRIBE_NEW);
+        AdvFilterCarActivity filter = start(AdvFilterCarActivity.class, intent);
+        androidx.recyclerview.widget.RecyclerView index = filter.findViewById(R.id.rv_adv_filter_index);
+        waitUntil("the filter sections", () -> index.getAdapter() != null);
+        filter.findViewById(R.id.tv_filter).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Community.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请添加订阅条件") != null);
+        assertTrue(!filter.isFinishing());
+    }
+}
