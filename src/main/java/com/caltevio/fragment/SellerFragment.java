@@ -384,9 +384,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 .params(this.filters)
                 .param("sign", Crypt.getEncryptText(getActivity(), pageNo + sort + brand + price + prov + city + series + "android_evaluate"))
                 .url("util/dealer/list")
-                .enqueue(new HttpClient.HttpCallback() {
-                    @Override public void onSuccess(Object result) throws Exception {
-                        handleResult((JsonArrayInfo<SellerListInfo>) result);
+                .enqueue(new HttpClient.HttpCallback<JsonArrayInfo<SellerListInfo>>() {
+                    @Override public void onSuccess(JsonArrayInfo<SellerListInfo> result) throws Exception {
+                        handleResult(result);
                     }
 
                     public void handleResult(JsonArrayInfo<SellerListInfo> result) {
