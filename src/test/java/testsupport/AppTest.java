@@ -65,6 +65,14 @@ public abstract class AppTest {
         enabled.set(null, true);
     }
 
+    /** The share dialog's "showing" flag is cleared by its dismiss message on the main looper; an earlier test's dialog can leave it set when that looper is reset. */
+    @Before
+    public void shareDialogClosed() throws Exception {
+        java.lang.reflect.Field showing = com.privetor.util.share.ShareUtils.class.getDeclaredField("dialogShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
+    }
+
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Screens a test started are closed after it, so none reacts while the next test's app starts. */
