@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.caltevio.activity.comstoncamera.VinCameraActivity;
 import com.privetor.activity.R;
+import com.privetor.util.FileUtil;
 import com.ralrevel.matisse.Matisse;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +48,27 @@ public final class Photos {
             throw new AssertionError(e);
         }
         return f;
+    }
+
+    /** Grants the camera and the storage, as a user does once. */
+    public static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Takes a picture on the camera screen and confirms it once it is saved. */
+    public static void shoot(VinCameraActivity camera) {
+        camera.findViewById(R.id.camera).performClick();
+        for (int i = 0; i < 300 && (camera.findViewById(R.id.sure).getVisibility() != View.VISIBLE || FileUtil.getFile("image").length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        camera.findViewById(R.id.sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Taps the slot, chooses the album in the popup and answers the picker with the file. */
