@@ -1,6 +1,7 @@
 package jobs.web;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.privetor.activity.R;
@@ -49,5 +50,23 @@ public class JsBridgeTest extends AppTest {
 
         bridge.close();
         assertTrue(page.isFinishing());
+    }
+
+    /** A page's call button (makingCall with its tracking event) dials the number it names. */
+    @Test
+    public void callButtonOfAPageDialsItsNumber() {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/H5pages/dealer?id=7";
+        SimpleWebViewActivity page = start(SimpleWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class).putExtra("url", url));
+        JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("baseJavascript");
+        bridge.makingCall("{\"number\":\"02588886666\",\"event\":\"商家电话\",\"key\":\"来源\",\"value\":\"商家页\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View call = page.findViewById(R.id.icon2);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dial = nextStarted(page);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02588886666", dial.getDataString());
     }
 }

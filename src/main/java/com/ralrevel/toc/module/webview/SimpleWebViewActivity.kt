@@ -131,14 +131,15 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         }
     }
 
-    fun setShareInfo(phone: String?, image: String?, event: String?, title: String?) {
+    fun setShareInfo(phone: String?, event: String?, key: String?, value: String?) {
         if (AppUtils.isNotEmpty(phone)) {
             findViewById<ImageButton>(R.id.icon2).setImageResource(R.drawable.my_icon_call)
             findViewById<ImageButton>(R.id.icon2).visibility = View.VISIBLE
             this.phone = phone
-            ShareBridge.image = image
+            ShareBridge.key = key
             ShareBridge.event = event
-            ShareBridge.title = title ?: ""
+            ShareBridge.url = value ?: ""
+            ShareBridge.title = ""
         } else {
             findViewById<ImageButton>(R.id.icon2).visibility = View.INVISIBLE
         }
@@ -678,6 +679,8 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             DebugLog.debug("WebView", url)
             if (url!!.startsWith("http")) {
                 webView?.loadUrl(url)
+            } else {
+                webView?.loadUrl("file:///android_asset/$url")
             }
         } else {
             showError("网络开小差了，请检查网络！")
