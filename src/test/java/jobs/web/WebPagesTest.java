@@ -1,9 +1,11 @@
 package jobs.web;
 
 import android.content.Intent;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.caltevio.activity.CordovaWebViewActivity;
+import com.privetor.activity.LoginActivity;
 import com.privetor.activity.MoreActivity;
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.NaviActivity;
@@ -68,15 +70,31 @@ public class WebPagesTest extends AppTest {
         assertEquals(url, shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
+    /** A welfare page gets the Cordova bridge, and its login window, for a signed-out user, opens the login screen. */
     @Test
-    public void cordovaPageLoadsItsUrl() {
-        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/welfare?id=1&tel=13800000403";
+    public void cordovaPageGetsTheBridgeAndItsLoginWindowOpensLogin() {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/welfare?id=3&tel=&device_id=d3";
         CordovaWebViewActivity page = start(CordovaWebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CordovaWebViewActivity.class).putExtra("url", url));
-        waitUntil("the page", () -> url.equals(shadowOf((WebView) page.findViewById(com.caltevio.activity.R.id.cdvwv)).getLastLoadedUrl()));
+        WebView web = page.findViewById(com.caltevio.activity.R.id.cdvwv);
+        waitUntil("the page", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
+
+        String secret = prompt(web, url, "", "gap_init:0");
+        assertTrue("bridge secret: " + secret, String.valueOf(secret).matches("-?\\d+"));
+        prompt(web, url, "[]", "gap:[" + secret + ",\"UserService\",\"showLoginWindow\",\"UserService1\"]");
+        waitUntil("the login screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 
         CordovaWebViewActivity empty = start(CordovaWebViewActivity.class);
         assertEquals("URL为空", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+    }
+
+    /** What the page's prompt() gets back from the web view's chrome client. */
+    private static String prompt(WebView web, String origin, String message, String defaultValue) {
+        String[] answer = {null};
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, origin, message, defaultValue, result);
+        return answer[0];
     }
 }

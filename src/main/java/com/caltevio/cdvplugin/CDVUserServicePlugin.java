@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import com.ralrevel.toc.module.login.FlashLoginActivity;
+import com.ralrevel.toc.helper.LoginHelper;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
@@ -75,8 +75,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent();
-                            intent.setClass(activity, FlashLoginActivity.class);
+                            Intent intent = LoginHelper.INSTANCE.buildLoginIntent(activity);
                             cordova.startActivityForResult(CDVUserServicePlugin.this, intent, 1000);
                         }
                     });
