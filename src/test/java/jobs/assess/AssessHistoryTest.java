@@ -52,6 +52,9 @@ public class AssessHistoryTest extends AppTest {
         waitUntil("the stored row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         String shown = QuickAssessTest.texts(list, new ArrayList<>()).toString();
         assertTrue(shown, shown.contains("雅阁"));
+        View pages = history.findViewById(com.caltevio.activity.R.id.viewpager);
+        assertTrue("the list fills the screen below the tabs",
+                pages.getHeight() > 0 && pages.getBottom() == ((View) pages.getParent()).getHeight());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent report = nextStarted(history);

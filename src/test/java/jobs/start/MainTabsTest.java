@@ -1,6 +1,8 @@
 package jobs.start;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -64,6 +66,22 @@ public class MainTabsTest extends AppTest {
         waitUntil("home again", () -> "HomeFragment".equals(navi.getCurrentFragmentTag()));
         assertTrue(shown(navi) instanceof HomeV2Fragment);
         assertFalse(navi.isFinishing());
+    }
+
+    @Test
+    public void everyShownTabOfTheBarSwitchesTheTab() {
+        NaviActivity navi = start(NaviActivity.class);
+        ViewGroup bar = navi.findViewById(R.id.root_bar);
+        int shownTabs = 0;
+        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
+            View tab = bar.getChildAt(i);
+            if (tab.getVisibility() != View.VISIBLE) continue;
+            String before = navi.getCurrentFragmentTag();
+            tab.performClick();
+            waitUntil("tab " + i + " to switch from " + before, () -> !before.equals(navi.getCurrentFragmentTag()));
+            shownTabs++;
+        }
+        assertEquals(5, shownTabs);
     }
 
     @Test
