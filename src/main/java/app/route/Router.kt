@@ -174,11 +174,13 @@ class Router private constructor(val context: Context) {
 
         /**
          * The route registered under the link's name, the part between the prefix and any "?"
-         * (the application registers the app's table, UrlRouter.registerRoutes).
+         * (the application registers the app's table, UrlRouter.registerRoutes). A link handed on
+         * without the prefix's scheme (TempActivity's "open/native/…") names its route the same way.
          */
         private fun findRoute(url: String): Route? {
-            if (prefix.isEmpty() || !url.startsWith(prefix)) return null
-            return routes[url.substring(prefix.length).substringBefore('?')]
+            val link = if (url.startsWith(prefix)) url else prefix.substringBefore("//") + "//" + url
+            if (prefix.isEmpty() || !link.startsWith(prefix)) return null
+            return routes[link.substring(prefix.length).substringBefore('?')]
         }
     }
 }

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoutesTest extends AppTest {
 
     /** A web page opens the link (JsBridge.jumpWithRoute does Router.from(page).open(link)). */
-    private static Intent open(String link) {
+    public static Intent open(String link) {
         SimpleWebViewActivity page = page();
         Router.from(page).open(link);
         Intent next = shadowOf(page).getNextStartedActivity();

@@ -7,9 +7,9 @@ import com.privetor.activity.NaviActivity;
 import com.privetor.activity.webview.AdWebviewActivity;
 import com.ralrevel.toc.module.splash.SplashActivity;
 import com.ralrevel.toc.module.temp.TempActivity;
+import com.ralrevel.toc.module.topic.detail.TopicDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTest;
@@ -61,19 +61,24 @@ public class SplashRoutingTest extends AppTest {
 
     @Test
     public void aDealerLinkGoesThroughTheSplashOrToTheOpenMainScreen() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dealer://open/native/car_detail?car_id=7"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dealer://open/native/topic_detail?topic_uuid=t3"));
         link.setClass(RuntimeEnvironment.getApplication(), TempActivity.class);
         TempActivity temp = start(TempActivity.class, link);
         Intent next = nextStarted(temp);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("open/native/car_detail?car_id=7", next.getStringExtra("router"));
+        assertEquals("open/native/topic_detail?topic_uuid=t3", next.getStringExtra("router"));
         assertTrue(temp.isFinishing());
 
+        // the splash hands the link to the main screen, which opens the topic
+        NaviActivity main = start(NaviActivity.class, nextStarted(start(SplashActivity.class, next)));
+        Intent topic = nextStarted(main);
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("t3", topic.getStringExtra("uuid"));
+
         // with the main screen open, the link goes straight to it
-        Robolectric.buildActivity(NaviActivity.class).create();
         TempActivity again = start(TempActivity.class, link);
         Intent toMain = nextStarted(again);
         assertEquals(NaviActivity.class.getName(), toMain.getComponent().getClassName());
-        assertEquals("open/native/car_detail?car_id=7", toMain.getStringExtra("router"));
+        assertEquals("open/native/topic_detail?topic_uuid=t3", toMain.getStringExtra("router"));
     }
 }
