@@ -281,8 +281,9 @@ final class CarApi {
     }
 
     private static boolean cityMatches(Call c, Map<String, Object> car) {
-        // The filter screens name their city condition "cities".
-        String city = c.p("city", c.p("cities")).trim();
+        // The filter screens and the hosted lists name their city condition "cities"; it goes before the city and
+        // province every car list request carries (DataLoader.getCarList sends them, "0" when none).
+        String city = c.p("cities", c.p("city")).trim();
         if (city.startsWith("[")) {
             List<?> wanted = GSON.fromJson(city, List.class);
             if (wanted.isEmpty()) return true;

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.route.UrlRouter;
+import jobs.start.RoutesTest;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertFalse;
@@ -27,5 +29,15 @@ public class CarListScreenTest extends AppTest {
         waitUntil("the brand's cars", () -> BuyCarTabTest.texts(list, new ArrayList<>()).toString().contains("雅阁"));
         List<String> shown = BuyCarTabTest.texts(list, new ArrayList<>());
         assertFalse(shown.toString(), shown.toString().contains("奥迪"));
+    }
+
+    /** A link's list (route car_search_result) shows the brand's cars of the named city only. */
+    @Test
+    public void routedListShowsTheCityCarsOnly() {
+        CarListActivity screen = start(CarListActivity.class, RoutesTest.open(UrlRouter.NATIVE_PREFIX + "car_search_result?brandId=1&cityId=2"));
+        View list = screen.findViewById(com.caltevio.activity.R.id.car_list);
+        waitUntil("the city's cars", () -> BuyCarTabTest.texts(list, new ArrayList<>()).toString().contains("奥迪Q5L"));
+        List<String> shown = BuyCarTabTest.texts(list, new ArrayList<>());
+        assertFalse(shown.toString(), shown.toString().contains("奥迪A4L"));
     }
 }
