@@ -8,7 +8,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.route.UrlRouter;
 import jobs.community.Community;
+import jobs.start.RoutesTest;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,13 @@ public class CarDetailTest extends AppTest {
         CarDetailActivity detail = open("1001");
         waitUntil("the detail", () -> !Community.texts(detail.getWindow().getDecorView(), "奥迪A4L").isEmpty());
         assertEquals(1, Community.texts(detail.getWindow().getDecorView(), "21.8万").size());
+    }
+
+    /** A link's car (route car_detail) opens with its id. */
+    @Test
+    public void aRoutedCarShowsTheCar() {
+        CarDetailActivity detail = start(CarDetailActivity.class, RoutesTest.open(UrlRouter.NATIVE_PREFIX + "car_detail?id=1005"));
+        waitUntil("the detail", () -> !Community.texts(detail.getWindow().getDecorView(), "宝马3系").isEmpty());
     }
 
     @Test

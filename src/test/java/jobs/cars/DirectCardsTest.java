@@ -5,9 +5,10 @@ import android.content.Intent;
 import com.ralrevel.toc.module.Direct.DirectCardActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
+import app.route.UrlRouter;
 import jobs.community.Community;
+import jobs.start.RoutesTest;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +16,10 @@ import static org.junit.Assert.assertTrue;
 
 public class DirectCardsTest extends AppTest {
 
-    /** The inspected-car list of one brand shows that brand's dealer cars with their prices. */
+    /** The inspected-car list of one brand (a link's class-name route) shows that brand's dealer cars with their prices. */
     @Test
     public void brandListShowsItsInspectedCars() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectCardActivity.class)
-                .putExtra("title", "奥迪专场").putExtra("brand_id", "1");
+        Intent intent = RoutesTest.open(UrlRouter.NATIVE_PREFIX + "common_router?Android=" + DirectCardActivity.class.getName() + "&title=奥迪专场&brand_id=1");
         DirectCardActivity cards = start(DirectCardActivity.class, intent);
         waitUntil("the cars", () -> Community.text(cards.getWindow().getDecorView(), "奥迪Q5L") != null);
         assertNotNull(Community.text(cards.getWindow().getDecorView(), "21.80万"));

@@ -24,14 +24,15 @@ import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionPayActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
 
+import app.route.UrlRouter;
 import backend.StandInServer;
+import jobs.start.RoutesTest;
 import jobs.community.Community;
 import testsupport.AppTest;
 
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F17 Vehicle detection booking: the car's series, a contact and an address picked on the map make an order, paid only once the payment is taken, then cancelled.
+// F17 Vehicle detection booking (opened by its route): the car's series, a contact and an address picked on the map make an order, paid only once the payment is taken, then cancelled.
 public class VehicleDetectionTest extends AppTest {
     private static final String TEL = "13900000412";
 
@@ -61,9 +62,8 @@ public class VehicleDetectionTest extends AppTest {
         place.location = new LatLng(32.062, 118.792);
         PoiSearch.setPlaces(Collections.singletonList(place));
 
-        VehicleDetectionHomeActivity home = start(VehicleDetectionHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), VehicleDetectionHomeActivity.class)
-                .putExtra(VehicleDetectionPayActivity.KEY_BRAND_ID, "5").putExtra(VehicleDetectionPayActivity.KEY_SERIES_ID, "51")
-                .putExtra(VehicleDetectionPayActivity.KEY_SERIES_NAME, "丰田-卡罗拉"));
+        VehicleDetectionHomeActivity home = start(VehicleDetectionHomeActivity.class, RoutesTest.open(UrlRouter.NATIVE_PREFIX
+                + "vehicle_detection?key_brand_id=5&key_series_id=51&key_series_name=丰田-卡罗拉"));
         waitUntil("the service", () -> Community.text(home.getWindow().getDecorView(), "上门检测") != null);
         home.findViewById(R.id.btn_order).performClick();
         Intent payIntent = nextStarted(home);

@@ -112,13 +112,13 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
 
     /**
-     * A "carId" extra, when present, overrides "id". String.valueOf lets a non-string extra
-     * through, but a null value under that key becomes the text "null".
+     * A "carId" extra, when present, overrides "id". String.valueOf lets a non-string extra (a
+     * routed link's number) through under either key, but a null value becomes the text "null".
      */
     private void initIntentData() {
 
         Intent intent = getIntent();
-        carId = intent.getStringExtra("id");
+        carId = intent.hasExtra("id") ? String.valueOf(intent.getExtras().get("id")) : null;
         judge = intent.getStringExtra("Judge");
         subFlag = intent.getStringExtra("subFlag");
         Bundle extras = intent.getExtras();

@@ -240,8 +240,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
 
     private fun readIntentExtras() {
         orderId = intent.getStringExtra(KEY_ORDER_ID).orEmpty()
-        brandId = intent.getStringExtra(KEY_BRAND_ID)
-        seriesId = intent.getStringExtra(KEY_SERIES_ID)
+        brandId = intent.extras?.get(KEY_BRAND_ID)?.toString()
+        seriesId = intent.extras?.get(KEY_SERIES_ID)?.toString()
         tv_brand.text = intent.getStringExtra(KEY_SERIES_NAME)
     }
 
