@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import jobs.community.Community;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BuyCarTabTest extends AppTest {
 
@@ -55,5 +58,23 @@ public class BuyCarTabTest extends AppTest {
         Intent detail = nextStarted(navi);
         assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", detail.getStringExtra("id"));
+    }
+
+    /** The sort menu names each sort; the one picked becomes the sort label. */
+    @Test
+    public void sortMenuNamesEachSort() {
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "上海");
+        NaviActivity navi = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment"));
+        RecyclerView list = navi.findViewById(com.caltevio.activity.R.id.car_list);
+        waitUntil("the used cars", () -> list.getChildCount() > 0);
+        navi.findViewById(com.caltevio.activity.R.id.lin_sort).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> names = texts(menu, new ArrayList<>());
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("默认排序", "性价比高", "最新发布", "价格最高", "价格最低", "里程最短", "车龄最短")));
+
+        Community.text(menu, "价格最低").performClick();
+        assertEquals("价格最低", ((TextView) navi.findViewById(com.caltevio.activity.R.id.tv_sort)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("asc", DataLoader.getInstance(RuntimeEnvironment.getApplication()).loadMap("carSortKey").get("priceSort"));
     }
 }
