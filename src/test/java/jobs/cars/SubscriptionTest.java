@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
+import com.privetor.data.DataLoader;
 import com.ralrevel.adv_filter.data.Condition;
 import com.ralrevel.adv_filter.data.Option;
 import com.ralrevel.toc.module.car.AdvFilterCarActivity;
@@ -77,5 +79,19 @@ public class SubscriptionTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Community.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请添加订阅条件") != null);
         assertTrue(!filter.isFinishing());
+    }
+
+    /** Signed in, the buy-car tab's subscribe button saves the tab's filter, listed under my subscriptions. */
+    @Test
+    public void buyCarTabSubscribesItsFilter() {
+        Community.signIn("13800000203");
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "苏州");
+        NaviActivity navi = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment"));
+        navi.findViewById(R.id.ll_subscribe).performClick();
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Community.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "订阅成功") != null);
+
+        SubscriptionActivity subscriptions = start(SubscriptionActivity.class);
+        waitUntil("the subscription", () -> Community.text(subscriptions.getWindow().getDecorView(), "苏州") != null);
     }
 }

@@ -58,6 +58,7 @@ import com.ralrevel.adv_filter.data.ConditionMaps;
 import com.privetor.data.car.CarRankCount;
 import app.event.Event;
 import app.net.HttpClient;
+import app.network.ApiClient;
 import com.privetor.util.Analytics;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.JsonUtil2;
@@ -489,7 +490,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         cityIds = joinIgnoredCityIds(cityIds);
         filterMapParams.put("ignore_cities", cityIds);
         filterMapParams.put("bodyType", filterMapParams.remove("body_type"));
-        HttpClient.with(this)
+        HttpClient.with(this).params(ApiClient.defaultParams())
                 .url(ApiHost.getHost(ApiHost.API))
                 .params(filterMapParams)
                 .url("subscribe_authorized/add")
