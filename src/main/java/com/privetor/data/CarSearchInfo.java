@@ -105,4 +105,10 @@ public class CarSearchInfo implements Serializable {
     public void setCar_count(String car_count) {
         this.car_count = car_count;
     }
+
+    /** The text a list row shows: the title. */
+    @Override
+    public String toString() {
+        return title;
+    }
 }
