@@ -2,9 +2,11 @@ package jobs.cars;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.CarInfoCmpActivity;
 import com.privetor.activity.CarInfoCmpSelectActivity;
 import com.privetor.activity.R;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
+import jobs.community.Community;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +48,36 @@ public class CompareCarsTest extends AppTest {
         ArrayList<String> ids = next.getStringArrayListExtra("ids");
         java.util.List<?> rows = ((com.privetor.adapter.baseAdapter.RBaseAdapter<?>) adapter).getItems();
         assertEquals(new LinkedHashSet<>(Arrays.asList(((CarBaseInfo) rows.get(0)).getId(), ((CarBaseInfo) rows.get(2)).getId())), new LinkedHashSet<>(ids));
+    }
+
+    /** 对比 on each car's detail puts it on the compare list: the screen it opens lists the cars added, newest first, also those added after it was first opened. */
+    @Test
+    public void carsAddedOnTheirDetailsAreListed() {
+        addOnDetail("1005", "宝马3系");
+        CarDetailActivity second = addOnDetail("1007", "卡罗拉");
+        assertEquals("2", ((TextView) second.findViewById(R.id.num)).getText().toString());
+        assertListed(nextStarted(second), "1007", "1005");
+
+        CarDetailActivity third = addOnDetail("1009", "帕萨特");
+        third.findViewById(R.id.compare).performClick(); // the counter is up: a tap opens the compare screen
+        assertListed(nextStarted(third), "1009", "1007", "1005");
+    }
+
+    private static CarDetailActivity addOnDetail(String id, String series) {
+        CarDetailActivity detail = start(CarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("id", id));
+        waitUntil("the detail", () -> !Community.texts(detail.getWindow().getDecorView(), series).isEmpty());
+        detail.findViewById(R.id.compare).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static void assertListed(Intent open, String... ids) {
+        assertEquals(CarInfoCmpSelectActivity.class.getName(), open.getComponent().getClassName());
+        CarInfoCmpSelectActivity screen = start(CarInfoCmpSelectActivity.class, open);
+        RecyclerView list = screen.findViewById(R.id.car_list);
+        waitUntil("the cars", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        java.util.List<String> listed = new ArrayList<>();
+        for (Object car : ((com.privetor.adapter.baseAdapter.RBaseAdapter<?>) list.getAdapter()).getItems()) listed.add(((CarBaseInfo) car).getId());
+        assertEquals(Arrays.asList(ids), listed);
     }
 }

@@ -11,13 +11,13 @@ object CarCompareStore {
     private const val compareKey = "key_compare_car_ids"
 
     /**
-     * Returns the saved ids in a LinkedHashSet, so duplicates collapse. If the new key was never
-     * written, ids are migrated once from the old JSON list.
+     * Returns the saved ids in a LinkedHashSet, so duplicates collapse. Cars the detail page put
+     * in the old JSON list since the last call come first, and are moved over to the saved ids.
      */
     fun getCompareCarIds(context: Context): MutableSet<String> {
         val set = LinkedHashSet<String>()
         val saveKeys = SpUtils.getStringSet2(context, compareKey)
-        if (saveKeys != null) {
+        if (SpUtils.getString2(context, "compare_car_ids").isNullOrEmpty()) {
             set.addAll(saveKeys)
         } else {
             //兼容旧版本
@@ -28,10 +28,11 @@ object CarCompareStore {
                     oldList.forEach {
                         set.add(it.id)
                     }
+                    set.addAll(saveKeys)
                     saveCompareCarIds(context, set)
                 }
-                // The old key is removed even when parsing fails or yields no cars, so the
-                // migration is never retried.
+                // The old key is removed even when parsing fails or yields no cars, so the same
+                // list is not moved twice.
                 SpUtils.remove(context, "compare_car_ids")
             }
         }
