@@ -245,11 +245,20 @@ final class CarApi {
         for (Map<String, Object> car : Catalog.cars()) {
             if (matches(c, car, ignoreCity)) out.add(car);
         }
-        String sort = c.p("sort");
+        String sort = c.p("sort"), order = c.p("order");
+        // The car lists send their sort as one key per field (the sort menu's vprSort, priceSort, ... = asc / desc).
+        String[][] sortKeys = {{"vprSort", "vpr"}, {"priceSort", "price"}, {"regDateSort", "register_date"},
+                {"mileSort", "mile_age"}, {"postDateSort", "post_time"}};
+        for (String[] k : sortKeys) {
+            if (sort.isEmpty() && !c.p(k[0]).isEmpty()) {
+                sort = k[1];
+                order = c.p(k[0]);
+            }
+        }
         if (!sort.isEmpty()) {
             String key = list("price", "mile_age", "register_date", "vpr", "price_reduce_rate").contains(sort) ? sort : "post_time";
             Comparator<Map<String, Object>> by = (a, b) -> compareValues(String.valueOf(a.get(key)), String.valueOf(b.get(key)));
-            out.sort("desc".equalsIgnoreCase(c.p("order")) ? by.reversed() : by);
+            out.sort("desc".equalsIgnoreCase(order) ? by.reversed() : by);
         }
         return out;
     }

@@ -60,10 +60,10 @@ public class BuyCarTabTest extends AppTest {
         assertEquals("1001", detail.getStringExtra("id"));
     }
 
-    /** The sort menu names each sort; the one picked becomes the sort label. */
+    /** The sort menu names each sort; the one picked becomes the sort label and orders the list. */
     @Test
     public void sortMenuNamesEachSort() {
-        DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "上海");
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "南京");
         NaviActivity navi = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment"));
         RecyclerView list = navi.findViewById(com.caltevio.activity.R.id.car_list);
         waitUntil("the used cars", () -> list.getChildCount() > 0);
@@ -74,7 +74,10 @@ public class BuyCarTabTest extends AppTest {
 
         Community.text(menu, "价格最低").performClick();
         assertEquals("价格最低", ((TextView) navi.findViewById(com.caltevio.activity.R.id.tv_sort)).getText().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("asc", DataLoader.getInstance(RuntimeEnvironment.getApplication()).loadMap("carSortKey").get("priceSort"));
+        // the list comes again, cheapest first (南京: 9.60万 before 21.80万)
+        waitUntil("the cheapest car first", () -> {
+            String rows = texts(list, new ArrayList<>()).toString();
+            return rows.contains("9.60万") && (!rows.contains("21.80万") || rows.indexOf("9.60万") < rows.indexOf("21.80万"));
+        });
     }
 }
