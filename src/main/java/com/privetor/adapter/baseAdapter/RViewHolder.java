@@ -54,7 +54,8 @@ public class RViewHolder extends RecyclerView.ViewHolder implements HolderHelper
 
     @Override
     public HolderHelper setOnClickListener2(int viewId, View.OnClickListener listener) {
-        return null;
+        getView(viewId).setOnClickListener(listener);
+        return this;
     }
 
     @Override
