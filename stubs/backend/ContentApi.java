@@ -262,13 +262,14 @@ final class ContentApi {
         return okWith(m(), "msg", "已删除");
     }
 
-    /** A comment on a topic, or (follow) a reply to a comment. */
+    /** A comment on a topic, or (follow) a reply to a comment; the video panel posts its comments on the video through follow too. */
     private static Object addComment(Call c, boolean follow) {
         Store.User u = c.me();
         String text = c.need("comment", "评论内容");
         String parent = c.p("uuid");
-        Map<String, Object> topic = follow ? null : topic(parent);
-        String topicUuid = follow ? (String) comment(parent).get("topic") : parent;
+        boolean onTopic = !follow || StandInServer.store.topics.stream().anyMatch(t -> parent.equals(t.get("uuid")));
+        Map<String, Object> topic = onTopic ? topic(parent) : null;
+        String topicUuid = onTopic ? parent : (String) comment(parent).get("topic");
         Map<String, Object> cm = m("uuid", StandInServer.store.next("cm"), "comment", text, "commenter", u.profile.get("nick_name"),
                 "head_img", u.profile.get("head_img"), "comment_time", Store.now(), "praise_count", 0, "praised", new LinkedHashSet<String>(),
                 "tel", u.tel, "topic", topicUuid);
