@@ -188,7 +188,7 @@ final class ContentApi {
                 "post_time", t.get("post_time"), "content", t.get("content"), "visit_count", String.valueOf(t.get("visit_count")),
                 "comment_count", String.valueOf(t.get("comment_count")), "praise_count", String.valueOf(t.get("praise_count")),
                 "hasPraise", u != null && ((Set<String>) t.get("praised")).contains(u.tel), "type", "1", "answer", "", "guess_status", "0",
-                "status", "1", "showBanner", "0", "images", t.get("images"));
+                "status", "1", "showBanner", "0", "images", t.get("images"), "video_info", "1".equals(t.get("is_video")) ? item(t, u).get("videoInfo") : null);
     }
 
     private static List<Map<String, Object>> commentsOf(String uuid) {
