@@ -123,6 +123,10 @@ public class LaunchApp {
         System.out.println("Screen " + activity.getClass().getName() + "; texts on screen:");
         printTexts(root);
         if (file == null) return;
+        // A screen that sizes itself for a translucent status bar (KeyboardHeightHelper adds the bar back to the
+        // visible frame, which the host's window does not take off) is drawn whole, as a device shows it.
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        if (content != null && content.getHeight() > root.getHeight()) root = content;
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
