@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.data.DataLoader;
+import com.privetor.fragment.CarFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,24 @@ public class BuyCarTabTest extends AppTest {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    private static CarFragment carTab(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            CarFragment found = f instanceof CarFragment ? (CarFragment) f : carTab(f.getChildFragmentManager());
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean loading(CarFragment tab) {
+        try {
+            java.lang.reflect.Field loading = CarFragment.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return loading.getBoolean(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Clicks the first view under row that takes clicks (the row's content). */
@@ -66,7 +85,9 @@ public class BuyCarTabTest extends AppTest {
         DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "南京");
         NaviActivity navi = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment"));
         RecyclerView list = navi.findViewById(com.caltevio.activity.R.id.car_list);
-        waitUntil("the used cars", () -> list.getChildCount() > 0);
+        // the tab drops a sort picked while a page still loads, as a user waits for the list to settle
+        CarFragment tab = carTab(navi.getSupportFragmentManager());
+        waitUntil("the used cars", () -> list.getChildCount() > 0 && !loading(tab));
         navi.findViewById(com.caltevio.activity.R.id.lin_sort).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<String> names = texts(menu, new ArrayList<>());
