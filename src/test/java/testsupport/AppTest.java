@@ -89,7 +89,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds (the stand-in answers on OkHttp threads). */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
+    public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,11 +1,8 @@
 package jobs.vin;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.caltevio.activity.comstoncamera.VinCameraActivity;
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
 import com.privetor.component.VinEditText;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // F12 Mortgage status check: licence photo -> VIN and plate filled -> order -> pay (refused while unpaid) -> the orders.
@@ -25,23 +21,12 @@ public class MortgageStateTest extends PayFlow {
     public void photographedLicenceFillsTheFormAndThePaidOrderOpensTheOrders() {
         Accounts.signIn("13900000412");
         MortgageStateActivity query = start(MortgageStateActivity.class);
-        Photos.grantCamera();
-        query.findViewById(R.id.layout_photo).performClick();
-        Photos.shoot(start(VinCameraActivity.class, nextStarted(query)));
-
-        VinEditText vin = query.findViewById(R.id.et_vin);
-        waitUntil("the licence to be read", () -> vin.getVin().length() == 17);
-        assertTrue(((TextView) query.findViewById(R.id.et_car_plate)).getText().toString().startsWith("苏A"));
-        TextView tip = query.findViewById(R.id.tv_tip);
-        waitUntil("the VIN check", () -> "此车架号可查询".equals(tip.getText().toString()));
+        VinEditText vin = photographLicence(query);
         query.findViewById(R.id.rl_state).performClick();
         waitUntil("the states", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         GridView states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_pop);
         states.performItemClick(null, 1, 1);
-        ((CheckBox) query.findViewById(R.id.checkbox)).setChecked(true);
-        query.findViewById(R.id.sell_submit).performClick();
-        waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent payIntent = nextStarted(query);
+        Intent payIntent = submitOrder(query);
         assertEquals(vin.getVin(), payIntent.getStringExtra("vin"));
 
         payRefusedThenPaid(query, payIntent, "28");

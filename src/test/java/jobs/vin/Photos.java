@@ -16,6 +16,8 @@ import com.ralrevel.matisse.Matisse;
 
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.AppTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,14 +61,7 @@ public final class Photos {
     /** Takes a picture on the camera screen and confirms it once it is saved. */
     public static void shoot(VinCameraActivity camera) {
         camera.findViewById(R.id.camera).performClick();
-        for (int i = 0; i < 300 && (camera.findViewById(R.id.sure).getVisibility() != View.VISIBLE || FileUtil.getFile("image").length() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTest.waitUntil("the picture", () -> camera.findViewById(R.id.sure).getVisibility() == View.VISIBLE && FileUtil.getFile("image").length() > 0);
         camera.findViewById(R.id.sure).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

@@ -2,7 +2,6 @@ package jobs.vin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.privetor.activity.R;
@@ -44,10 +43,7 @@ public class VinScanTest extends PayFlow {
         waitUntil("the VIN to be read", () -> vin.getVin().length() == 17);
         TextView tip = discern.findViewById(R.id.tv_tip);
         waitUntil("the brand", () -> !tip.getText().toString().startsWith("正在"));
-        ((CheckBox) discern.findViewById(R.id.checkbox)).setChecked(true);
-        discern.findViewById(R.id.sell_submit).performClick();
-        waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent payIntent = nextStarted(discern);
+        Intent payIntent = submitOrder(discern);
         assertEquals(VinPayActivity.class.getName(), payIntent.getComponent().getClassName());
         assertEquals(vin.getVin(), payIntent.getStringExtra("vin"));
         payRefusedThenPaid(discern, start(VinPayActivity.class, payIntent), payIntent, R.id.tv_pay);
