@@ -2,6 +2,10 @@ package jobs.cars;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +52,36 @@ public class CompareCarsTest extends AppTest {
         ArrayList<String> ids = next.getStringArrayListExtra("ids");
         java.util.List<?> rows = ((com.privetor.adapter.baseAdapter.RBaseAdapter<?>) adapter).getItems();
         assertEquals(new LinkedHashSet<>(Arrays.asList(((CarBaseInfo) rows.get(0)).getId(), ((CarBaseInfo) rows.get(2)).getId())), new LinkedHashSet<>(ids));
+
+        // The table: a column a car; with two cars none can be removed; 只看不同 keeps the rows that differ.
+        CarInfoCmpActivity table = start(CarInfoCmpActivity.class, next);
+        LinearLayout columns = table.findViewById(com.caltevio.activity.R.id.ll_header);
+        waitUntil("two columns", () -> columns.getChildCount() == 2);
+        assertEquals(View.GONE, columns.getChildAt(0).findViewById(R.id.iv_del).getVisibility());
+        ExpandableListView params = table.findViewById(R.id.lv_infos);
+        int all = rowCount(params);
+        ((CompoundButton) table.findViewById(R.id.switch_diff)).setChecked(true);
+        waitUntil("only the rows that differ", () -> rowCount(params) > 0 && rowCount(params) < all);
+
+        // Three cars: three columns, and a column's delete icon takes its car out of the table.
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.layout).performClick();
+        screen.findViewById(com.caltevio.activity.R.id.compare).performClick();
+        CarInfoCmpActivity three = start(CarInfoCmpActivity.class, nextStarted(screen));
+        LinearLayout threeColumns = three.findViewById(com.caltevio.activity.R.id.ll_header);
+        waitUntil("three columns", () -> threeColumns.getChildCount() == 3);
+        String kept = ((TextView) threeColumns.getChildAt(2).findViewById(R.id.tv_name)).getText().toString();
+        threeColumns.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        waitUntil("two columns left", () -> threeColumns.getChildCount() == 2);
+        assertEquals(kept, ((TextView) threeColumns.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    private static int rowCount(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int rows = 0;
+        for (int group = 0; adapter != null && group < adapter.getGroupCount(); group++) rows += adapter.getChildrenCount(group);
+        return rows;
     }
 
     /** 对比 on each car's detail puts it on the compare list: the screen it opens lists the cars added, newest first, also those added after it was first opened. */

@@ -1,7 +1,10 @@
 package jobs.cars;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.privetor.activity.R;
+import com.privetor.component.refresh.RefreshLayout;
 import com.ralrevel.toc.module.Direct.DirectCardActivity;
 
 import org.junit.Test;
@@ -24,5 +27,7 @@ public class DirectCardsTest extends AppTest {
         waitUntil("the cars", () -> Community.text(cards.getWindow().getDecorView(), "奥迪Q5L") != null);
         assertNotNull(Community.text(cards.getWindow().getDecorView(), "21.80万"));
         assertTrue(Community.texts(cards.getWindow().getDecorView(), "宝马").isEmpty());
+        View lastLine = ((RefreshLayout) cards.findViewById(R.id.refresh_list)).getLoadMoreView(); // a short last page ends the list
+        assertNotNull(Community.text(lastLine, "没有更多了"));
     }
 }

@@ -13,8 +13,9 @@ import com.branerio.library.callback.FooterHandler;
 import com.privetor.util.UiUtils;
 
 /**
- * The default load-more footer of RefreshLayout: a spinner with "加载中..." while a page loads, a
- * failure line, and a line at the end of the list.
+ * The default load-more footer of RefreshLayout: a spinner with "加载中..." while a page loads, and a
+ * line at the end of the list. RefreshLayout calls showNoMore when the next page starts loading,
+ * showError when the list has no more pages, and showLoading to clear the line.
  */
 public class FooterLoadingLayout extends LinearLayout implements FooterHandler {
     private final ProgressBar progressBar;
@@ -38,9 +39,7 @@ public class FooterLoadingLayout extends LinearLayout implements FooterHandler {
 
     @Override
     public void showLoading() {
-        setVisibility(VISIBLE);
-        progressBar.setVisibility(VISIBLE);
-        hintText.setText("加载中...");
+        hideFooter();
     }
 
     @Override
@@ -53,14 +52,14 @@ public class FooterLoadingLayout extends LinearLayout implements FooterHandler {
     public void showError() {
         setVisibility(VISIBLE);
         progressBar.setVisibility(GONE);
-        hintText.setText("加载失败，上拉重试");
+        hintText.setText("没有更多了");
     }
 
     @Override
     public void showNoMore() {
         setVisibility(VISIBLE);
-        progressBar.setVisibility(GONE);
-        hintText.setText("没有更多了");
+        progressBar.setVisibility(VISIBLE);
+        hintText.setText("加载中...");
     }
 
     @Override
