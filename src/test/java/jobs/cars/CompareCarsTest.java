@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompareCarsTest extends AppTest {
 
-    /** The cars put on the compare list are shown; the first two come picked, and the ones picked go to the comparison screen. */
+    /** The cars put on the compare list are shown; the first two come picked, and the ones picked go to the comparison table, a column a car. */
     @Test
     public void pickedCarsGoToTheComparison() {
         CarCompareStore.INSTANCE.saveCompareCarIds(RuntimeEnvironment.getApplication(), new LinkedHashSet<>(Arrays.asList("1001", "1002", "1003")));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DirectCardsTest extends AppTest {
 
-    /** The inspected-car list of one brand (a link's class-name route) shows that brand's dealer cars with their prices. */
+    /** The inspected-car list of one brand (a link's class-name route) shows that brand's dealer cars with their prices, and its end line. */
     @Test
     public void brandListShowsItsInspectedCars() {
         Intent intent = RoutesTest.open(UrlRouter.NATIVE_PREFIX + "common_router?Android=" + DirectCardActivity.class.getName() + "&title=奥迪专场&brand_id=1");
