@@ -36,7 +36,9 @@ public class ShareTest extends AppTest {
     public void topicLinkGoesToTheShareSheetOrTheClipboard() {
         TopicDetailActivity detail = start(TopicDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("uuid", "t1"));
-        waitUntil("the share button", () -> detail.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
+        // The button shows from the start; it shares once the topic has come and given it its listener.
+        waitUntil("the share button", () -> detail.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.iv_share).hasOnClickListeners());
 
         openShareDialog(detail).findViewById(R.id.ll_share_wx).performClick();
         ShadowActivity.IntentForResult sheet = shadowOf(detail).getNextStartedActivityForResult();

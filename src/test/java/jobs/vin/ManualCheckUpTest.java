@@ -45,12 +45,15 @@ public class ManualCheckUpTest extends AppTest {
         check.findViewById(R.id.tv_commit).performClick();
         assertEquals("请上传行驶证照片", ShadowToast.getTextOfLatestToast());
 
-        Photos.pick(check, R.id.img_drive, Photos.photo(1));
-        Photos.pick(check, R.id.img_car, Photos.photo(2));
-        Photos.pick(check, R.id.img_controller, Photos.photo(3));
-        Photos.pick(check, R.id.img_car_front, Photos.photo(1));
+        // Each photo is picked once the one before has landed, as a user sees the count go up.
+        int[] slots = {R.id.img_drive, R.id.img_car, R.id.img_controller, R.id.img_car_front};
+        int[] photos = {1, 2, 3, 1};
         TextView count = check.findViewById(R.id.tv_must_num);
-        waitUntil("the uploads", () -> "必传图片（已上传4/4张）".contentEquals(count.getText()));
+        for (int i = 0; i < slots.length; i++) {
+            Photos.pick(check, slots[i], Photos.photo(photos[i]));
+            String uploaded = "必传图片（已上传" + (i + 1) + "/4张）";
+            waitUntil(uploaded, () -> uploaded.contentEquals(count.getText()));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         check.findViewById(R.id.tv_commit).performClick();
         assertEquals("请勿将同一张照片重复上传", ShadowToast.getTextOfLatestToast());
