@@ -75,7 +75,7 @@ class Track @JvmOverloads constructor(private var mode: Int = MODE_ZHUGE) : Even
     fun addJson(json: String?): Track {
         // Malformed JSON adds nothing, because parsing fails before any key is copied.
         try {
-            val jsonObject = JSONObject(json)
+            val jsonObject = JSONObject(json ?: return this)
             jsonObject.keys().forEach {
                 val next = it.toString()
                 // Every value, nested or not, is stored in its string form through optString.
