@@ -20,11 +20,11 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.privetor.util.UiUtils
 import com.ralrevel.toc.helper.createLoader
 
-// An unrestricted context is returned as-is (when it is an Activity); restricted wrappers are unwrapped
+// An Activity is returned as-is; context wrappers are unwrapped until an Activity is found
 tailrec fun Context.findActivity(): Activity? =
     when {
-        // An unrestricted context that is not an Activity gives null without unwrapping further.
-        !isRestricted() -> this as? Activity
+        // An Activity ends the search and is returned.
+        this is Activity -> this
         // A wrapper with no base context ends the search with null.
         this is ContextWrapper -> baseContext?.findActivity()
         else -> null
