@@ -24,7 +24,7 @@ class ClearableThreeDigitWatcher(private val editText: EditText, private val del
                 // Only the last character is removed, and setText runs this watcher again.
                 val str = s.toString().substring(0, s.toString().length - 1)
                 editText.setText(str)
-                editText.setSelection(str.length - 1)
+                editText.setSelection(editText.text.length)
             }
         }
     }
