@@ -26,7 +26,7 @@ class ClearableTwoDigitWatcher(private val editText: EditText, private val delet
                 // Only the last character is removed, and setText runs this watcher again.
                 val str = s.toString().substring(0, s.toString().length - 1)
                 editText.setText(str)
-                editText.setSelection(str.length - 1)
+                editText.setSelection(editText.text.length)
             }
         }
     }
