@@ -24,7 +24,7 @@ open class DecimalInputWatcher(private val editText: EditText) : TextWatcherAdap
                 // shorter text.
                 val str = s.toString().substring(0, s.toString().length - 1)
                 editText.setText(str)
-                editText.setSelection(str.length - 1)
+                editText.setSelection(editText.text.length)
             }
         }
     }
