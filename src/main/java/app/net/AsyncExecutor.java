@@ -3,6 +3,7 @@ package app.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,12 +23,14 @@ public class AsyncExecutor {
     private static final Hashtable<Future, AsyncTask> futures = new Hashtable<Future, AsyncTask>();
 
     static {
-        // Checks the submitted futures a single time, about 100 ms after the class loads.
+        // Checks the submitted futures about every 100 ms.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sleep(100);
-                pollFutures();
+                while (true) {
+                    sleep(100);
+                    pollFutures();
+                }
             }
         }).start();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -65,13 +68,14 @@ public class AsyncExecutor {
     }
 
     private static void checkFutures() {
-        for (Map.Entry<Future, AsyncTask> entry : futures.entrySet()) {
+        for (Map.Entry<Future, AsyncTask> entry : new ArrayList<Map.Entry<Future, AsyncTask>>(futures.entrySet())) {
             if (entry.getKey().isDone()) {
+                // A done entry is removed before it is handled, so the repeated polling handles it
+                // once even when its task or accept throws.
+                futures.remove(entry.getKey());
                 try {
-                    // accept runs on the polling thread, not the main thread. An entry is removed
-                    // only after accept returns normally.
+                    // accept runs on the polling thread, not the main thread.
                     entry.getValue().accept(entry.getKey().get());
-                    futures.remove(entry.getKey());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
