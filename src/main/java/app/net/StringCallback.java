@@ -68,6 +68,7 @@ public abstract class StringCallback implements Callback {
             }
         } else {
             Log.w("StringCallBack", "onFailure: " + response.message());
+            response.close();
             postError("网络开小差了，请检查网络！");
 
         }
