@@ -175,7 +175,7 @@ object ApiClient {
     @JvmStatic
     fun resolveUrl(root: Boolean, type: Int, path: String): String {
         if (path.startsWith("http")) return path
-        if (root) return DataLoader.getServerURL() + DataLoader.ROOT_PATH + path.trimStart('/')
+        if (root) return getServer(type) + DataLoader.ROOT_PATH + path.trimStart('/')
         val host = if (type == TYPE_C2C) DataLoader.getOpenURL() else DataLoader.getServerURL()
         return host.trimEnd('/') + "/" + path.trimStart('/')
     }
