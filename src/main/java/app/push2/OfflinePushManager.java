@@ -297,15 +297,15 @@ public class OfflinePushManager implements PushDelegate {
                 removeTag(PushConfig.getInstance().getUserAlias());
                 break;
             default:
-                if (TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())) {
+                if (!TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())) {
                     removeAlias(PushConfig.getInstance().getAppSecret());
-                } else if (TextUtils.isEmpty(PushConfig.getInstance().getAppKey())) {
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getAppKey())) {
                     removeAlias(PushConfig.getInstance().getAppKey());
-                } else if (TextUtils.isEmpty(PushConfig.getInstance().getPushToken())) {
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getPushToken())) {
                     removeAlias(PushConfig.getInstance().getPushToken());
-                } else if (TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
                     removeAlias(PushConfig.getInstance().getChannelId());
-                } else if (TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())) {
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())) {
                     removeAlias(PushConfig.getInstance().getUserAlias());
                 }
                 break;
