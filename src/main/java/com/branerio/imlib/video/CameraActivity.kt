@@ -21,6 +21,10 @@ class CameraActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            output = it.getString("capture_output")?.let(::File)
+            recordingVideo = it.getBoolean("capture_video")
+        }
         setContentView(R.layout.activity_media_capture)
         val onlyVideo = intent.getIntExtra("media_type", TYPE_BOTH) == TYPE_VIDEO
         findViewById<View>(R.id.btn_photo)?.apply {
@@ -43,6 +47,12 @@ class CameraActivity : AppCompatActivity() {
             capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, intent.getIntExtra("media_duration", 45000) / 1000)
         }
         startActivityForResult(capture, REQUEST_CAPTURE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("capture_output", output?.absolutePath)
+        outState.putBoolean("capture_video", recordingVideo)
     }
 
     @Deprecated("Deprecated in Java")
