@@ -85,7 +85,7 @@ class ActivityResultBuilder {
             val newFragment = InvisibleFragment()
             newFragment.setRequest(request)
             transaction?.replace(android.R.id.content, newFragment)?.commitAllowingStateLoss()
-            supportTransaction = null
+            transaction = null
         }
         return ApkInstaller.instance.filter(
                 RequestMatcher(request)
