@@ -857,6 +857,9 @@ public class BookCarActivity extends NoFragmentActivity {
     private void requestCarNumber() {
         if (bookType == 1) {
             resultButton.setText("筛选中...");
+            final String mileRange = getMileRange();
+            final String yearRange = getYearRange();
+            final String priceRange = getPriceRange();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -879,9 +882,9 @@ public class BookCarActivity extends NoFragmentActivity {
                     params.put("makerType", getMakerType());
                     params.put("engine", getEngineType());
                     params.put("gear", getGearType());
-                    params.put("mile", getMileRange());
-                    params.put("year", getYearRange());
-                    params.put("price", getPriceRange());
+                    params.put("mile", mileRange);
+                    params.put("year", yearRange);
+                    params.put("price", priceRange);
                     params.put("liter", getDisplacement());
                     params.put("ds", getStandard());
                     RestResult result = dataLoader.loadCarNumber(params);
