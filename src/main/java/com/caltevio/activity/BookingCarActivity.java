@@ -571,6 +571,7 @@ public class BookingCarActivity extends BaseActivity2 {
                     brandId = 0;
                     seriesId = 0;
                     modelId = 0;
+                    modelName = null;
                     // A noLimit extra means the user stopped at brand or series level; otherwise a
                     // ModelInfo is expected, and the label shows the model name.
                     String noLimitStr = data.getStringExtra("noLimit");
