@@ -97,7 +97,6 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         readIntentExtras();
         initViews();
         loadCarDetail();
-        loadLoanCheck();
     }
 
     /**
@@ -132,6 +131,9 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                     llLoanBuy.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            if (carInfo == null) {
+                                                return;
+                                            }
                                             String loanUrl = info.getLink();
                                             // The loan link is extended with the city, province,
                                             // model, series and brand of this car before it is
@@ -238,6 +240,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
 
                             if (carInfo != null) {
                                 showBaseInfoFragment();
+                                loadLoanCheck();
 
                                 //火眼——车系详情
                                 Analytics.getInstance().trackSeriesDetail(carInfo.getSeries_name());
@@ -684,8 +687,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     if (StringUtils.isNotEmpty(carId))
                         //火眼--联系卖家成功
                         Analytics.getInstance().trackContactResult("联系成功", carInfo.getSource_name(), carInfo.getId(), carId, getLoginUserId());
-                    else
-                        loadingDialog.hideLoading();
+                    loadingDialog.hideLoading();
                 }
 
                 @Override
@@ -693,8 +695,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     if (StringUtils.isNotEmpty(carId))
                         //火眼--联系卖家失败
                         Analytics.getInstance().trackContactResult("联系失败", carInfo.getSource_name(), carInfo.getId(), carId, getLoginUserId());
-                    else
-                        loadingDialog.hideLoading();
+                    loadingDialog.hideLoading();
                 }
             });
         }
