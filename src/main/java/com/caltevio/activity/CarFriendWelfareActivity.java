@@ -86,15 +86,22 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
                         updateFooter(false);
                     }
                     // The adapter is rebuilt for every page over the same cumulative data list.
+                    int firstPos = listView.getFirstVisiblePosition();
+                    View firstChild = listView.getChildAt(0);
+                    int firstTop = firstChild == null ? 0 : firstChild.getTop();
                     adapter = new CouponAdapter(activity, handler,
                             couponInfo.getData(), expired);
                     listView.setAdapter(adapter);// 适配器
+                    listView.setSelectionFromTop(firstPos, firstTop);
                     // loading is cleared only after the page is merged, so the scroll listener
                     // cannot ask for another page in the meantime.
                     loading = false;
                     netHintView.setVisibility(View.GONE);
                     break;
                 case 71: //拉取数据异常
+                    if (loading) {
+                        page--;
+                    }
                     loading = false;
                     String errorMsg = (String) msg.obj;
                     // The text is compared literally. Only this exact message is treated as a
@@ -212,7 +219,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                     long l) {
-                if (!expired) {
+                if (!expired && i < adapter.getCount()) {
                     Intent intent = new Intent();
                     CouponInfo.CouponItem dto = (CouponInfo.CouponItem) adapter.getItem(i);
                     // The extra parameters are joined with "&" only, so they extend a query string
