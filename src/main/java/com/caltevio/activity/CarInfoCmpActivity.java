@@ -136,6 +136,7 @@ public class CarInfoCmpActivity extends BaseActivity {
 									@Override
 									public void onSuccess(String s) {
 										v.findViewById(R.id.tv_phone).setClickable(true);
+										hintView.setVisibility(View.GONE);
 										if (StringUtils.hasText(s)) {
 											Analytics.getInstance().trackContactResult("联系成功",
 													info.getSourceName(), info.getCarID(), s, getDiffFlag());
@@ -147,6 +148,7 @@ public class CarInfoCmpActivity extends BaseActivity {
 									@Override
 									public void onFailure(String s) {
 										v.findViewById(R.id.tv_phone).setClickable(true);
+										hintView.setVisibility(View.GONE);
 										if (StringUtils.hasText(s)) {
 											Analytics.getInstance().trackContactResult("联系失败",
 													info.getSourceName(), info.getCarID(), s, getDiffFlag());
