@@ -96,8 +96,12 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 			}
 			case MSG_LOAN_LIST_FAILED: {
 				showToast((String) message.obj);
-				// With the list empty, hasCheckedLoan is false and submit stays disabled.
+				// With the list empty, hasCheckedLoan is false and submit is disabled.
 				loans.clear();
+				if (loanAdapter != null) {
+					loanAdapter.notifyDataSetChanged();
+				}
+				updateSubmitState();
 				break;
 			}
 			case MSG_SUBMIT: {
@@ -188,8 +192,8 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 
 		submitButton = (TextView) findViewById(R.id.loan_submit);
 		// Stays disabled until updateSubmitState finds a valid phone, a city and a checked loan.
-		submitButton.setClickable(false);
 		submitButton.setOnClickListener(this);
+		submitButton.setClickable(false);
 
 		findViewById(R.id.home).setOnClickListener(this);
 		findViewById(R.id.nav_phone).setOnClickListener(this);
