@@ -44,6 +44,7 @@ public class CloudDetectionHistoryActivity extends NoFragmentActivity {
     private int page = 1;
     private List<CloudDetectionHistoryInfo> records = new ArrayList<>();
     private boolean hasMore = true;
+    private boolean loadingMore = false;
     /**
      * Created without a Looper argument, so it is bound to the thread that builds the activity
      * (the main thread). handleMessage may therefore touch views.
@@ -56,6 +57,7 @@ public class CloudDetectionHistoryActivity extends NoFragmentActivity {
 
             switch (msg.what) {
                 case MSG_SUCCESS:
+                    loadingMore = false;
                     refreshLayout.setRefreshing(false);
                     postDelayed(new Runnable() {
                         @Override
@@ -91,6 +93,11 @@ public class CloudDetectionHistoryActivity extends NoFragmentActivity {
                     }
                     break;
                 case MSG_FAILURE:
+                    // A failed later page is requested again on the next scroll to the bottom.
+                    if (loadingMore) {
+                        loadingMore = false;
+                        if (page > 1) page--;
+                    }
                     refreshLayout.setRefreshing(false);
                     postDelayed(new Runnable() {
                         @Override
@@ -154,13 +161,14 @@ public class CloudDetectionHistoryActivity extends NoFragmentActivity {
         historyList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires once scrolling stops with the last row visible. Nothing tracks a request
-                // in flight, so each such stop requests the next page while hasMore holds.
+                // Fires once scrolling stops with the last row visible. Each such stop requests
+                // the next page while hasMore holds and no later page is still loading.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 滚动到底端时自动加载下一页
-                    if (hasMore) {
+                    if (hasMore && !loadingMore) {
                         // Incremented before fetchHistory, because the loader takes the page
                         // number when it is created.
+                        loadingMore = true;
                         page++;
                         fetchHistory();
                     }
