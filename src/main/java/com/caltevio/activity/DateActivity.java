@@ -134,7 +134,7 @@ public class DateActivity extends BaseActivity {
         // A background drawable is set so that outside touches dismiss the popup on older platform
         // versions.
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(view, Gravity.RIGHT, 0, 0); //设置layout在PopupWindow中显示的位置
+        popup.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
     @Override
