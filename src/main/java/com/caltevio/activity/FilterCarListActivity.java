@@ -766,7 +766,9 @@ public class FilterCarListActivity extends BaseActivity implements FilterChangeL
                 } else if (engine.equals("1")) {
                     filterLabels.add("涡轮增压");
                 }
-                filterKeys.add("engine");
+                if (filterKeys.size() < filterLabels.size()) {
+                    filterKeys.add("engine");
+                }
             }
             String gear = mSearchParams.get("gear");
             if (StringUtils.isNotEmpty(gear)) {
@@ -775,7 +777,9 @@ public class FilterCarListActivity extends BaseActivity implements FilterChangeL
                 } else if (gear.equals("1")) {
                     filterLabels.add("手动");
                 }
-                filterKeys.add("gear");
+                if (filterKeys.size() < filterLabels.size()) {
+                    filterKeys.add("gear");
+                }
             }
             String drive = mSearchParams.get("driveType");
             if (StringUtils.isNotEmpty(drive)) {
@@ -798,7 +802,9 @@ public class FilterCarListActivity extends BaseActivity implements FilterChangeL
                         filterLabels.add("国二及以上");
                         break;
                 }
-                filterKeys.add("ds");
+                if (filterKeys.size() < filterLabels.size()) {
+                    filterKeys.add("ds");
+                }
             }
             String eval = mSearchParams.get("sellerType");
             String seller = StringUtils.formatSellerType(eval);
