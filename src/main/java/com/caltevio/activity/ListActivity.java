@@ -59,6 +59,8 @@ public class ListActivity extends NoFragmentActivity {
 
     private boolean hasMore = true;
 
+    private boolean loading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +80,7 @@ public class ListActivity extends NoFragmentActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Load the next page once the list is scrolled to its end
-                        if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+                        if (!loading && type != null && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
                             page++;
 
                             switch (type) {
@@ -250,6 +252,7 @@ public class ListActivity extends NoFragmentActivity {
     }
 
     private void loadApps() {
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -268,6 +271,7 @@ public class ListActivity extends NoFragmentActivity {
     }
 
     private void loadArticles() {
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -317,6 +321,8 @@ public class ListActivity extends NoFragmentActivity {
             if(isFinishing()) {
                 return true;
             }
+
+            loading = false;
 
             switch (msg.what) {
                 case MSG_ARTICLES:
