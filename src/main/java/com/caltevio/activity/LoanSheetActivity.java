@@ -299,7 +299,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
         // A positive modelId means the caller passed the model directly. Otherwise the model is
         // taken from a serialized ModelInfo, if present.
         if (modelId > 0) {
-            modelNameView.setText(getIntent().getStringExtra("modelName"));
+            modelNameView.setText(savedIntent.getStringExtra("modelName"));
         } else {
             ModelInfo modelInfo = (ModelInfo) savedIntent.getSerializableExtra("modelInfo");
             if (modelInfo != null) {
