@@ -201,7 +201,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             // the app from leaving while it is in the background, for example after an ad click.
             private void tryNavigate() {
                 if (readyToNavigate) {
-                    goToNext("", "");
+                    if (!navigated) {
+                        navigated = true;
+                        goToNext("", "");
+                    }
                 } else {
                     readyToNavigate = true;
                 }
@@ -264,8 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     private void navigateIfReady() {
         if (permissionChecked) {
             if (readyToNavigate) {
-                startActivity(new Intent(this, NaviActivity.class).putExtra("router", getIntent().getStringExtra("router")));
-                finish();
+                goToNext("", "");
             } else if (!ActivityRegistry.isNewVersion()) {
                 readyToNavigate = true;
             }
@@ -471,6 +473,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             // Other paths check skipTimer for null before calling start, so setting it to null
             // stops a late callback from restarting it.
             skipTimer = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         // This removes pending navigation posts and image messages, so nothing starts a new screen
         // after the activity is destroyed.
@@ -777,8 +783,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     String from = getIntent().getStringExtra("from");
                     if (from != null && from.equals("resumeApp")) {
                         Intent intent = new Intent(this, SimpleWebViewActivity.class)
-                                .putExtra("url", getIntent().getStringExtra("url"))
-                                .putExtra("title", getIntent().getStringExtra("title"));
+                                .putExtra("url", clickUrl)
+                                .putExtra("title", title);
                         // The countdown is cancelled first, so onFinish cannot call goToNext after
                         // this navigation.
                         skipTimer.cancel();
