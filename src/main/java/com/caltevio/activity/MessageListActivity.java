@@ -550,10 +550,11 @@ public class MessageListActivity extends BaseActivity implements EditModeCallbac
         // A refresh resets to page 1 and clears both the local list and the adapter before the
         // request.
         if (!loadMore) {
-            refreshLayout.setEnabled(false);
             if (loading) {
+                refreshLayout.setRefreshing(false);
                 return;
             }
+            refreshLayout.setEnabled(false);
             page = 1;
             loading = true;
             noMoreData = false;
