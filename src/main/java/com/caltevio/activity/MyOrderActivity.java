@@ -283,17 +283,23 @@ public class MyOrderActivity extends BaseActivity2 {
                 break;
             case R.id.tv_confirm:
                 //删除
-                editListener.deleteSelected();
+                if (editListener != null) {
+                    editListener.deleteSelected();
+                }
                 break;
             case R.id.icon3:
                 // allSelected flips the label between select all and reset on each tap.
                 if (!allSelected) { //还没有全选
-                    editListener.selectAll(true);
+                    if (editListener != null) {
+                        editListener.selectAll(true);
+                    }
                     selectAllButton.setText(getResources().getString(R.string.reset));
                     allSelected = true;
                 } else { //已经全选了
                     selectAllButton.setText(getResources().getString(R.string.select_all));
-                    editListener.selectAll(false);
+                    if (editListener != null) {
+                        editListener.selectAll(false);
+                    }
                     allSelected = false;
                 }
                 break;
@@ -360,7 +366,9 @@ public class MyOrderActivity extends BaseActivity2 {
             args.putString("order_id", orderId);
             args.putString("business_type", businessTyoe);
             redPackageDialog.setArguments(args);
-            redPackageDialog.show(getSupportFragmentManager(), "RedPackageDialog");
+            getSupportFragmentManager().beginTransaction()
+                    .add(redPackageDialog, "RedPackageDialog")
+                    .commitAllowingStateLoss();
         }
     }
 
