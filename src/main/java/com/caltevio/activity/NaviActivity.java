@@ -355,6 +355,7 @@ public class NaviActivity extends BaseActivity2 {
         apkFile = new File(ActivityRegistry.getDownloadDir().getAbsolutePath(), segments[segments.length - 1]);
         if (apkFile.exists()) {
             installApk();
+            return;
         }
         downloadId = downloadManager.enqueue(new DownloadManager.Request(uri)
                 .setTitle("二手车直卖网更新")
@@ -610,7 +611,9 @@ public class NaviActivity extends BaseActivity2 {
                     handler.postDelayed(((BaseFragment2) fragment)::refresh, 200);
                 } else {
                     fragment = createFragment(fragmentName);
-                    transaction.add(R.id.main_layout, fragment, fragmentName);
+                    if (fragment != null) {
+                        transaction.add(R.id.main_layout, fragment, fragmentName);
+                    }
                 }
                 updateFooterColors(fragmentName);
                 currentFragment = fragmentName;
@@ -988,6 +991,9 @@ public class NaviActivity extends BaseActivity2 {
                                 if (!key.equals(systemNotify.getKey())) {
                                     showSystemNotifyDialog(false);
                                     CityLocator.save(getApplicationContext(), "key", systemNotify.getKey());
+                                } else {
+                                    fetchCouponCheck();
+                                    fetchNotifyDialogs();
                                 }
                             }
 
