@@ -267,7 +267,7 @@ public class NewAssessResultActivity extends BaseActivity {
                 evalResult.setYear(modelInfoJSOBject.optString("year"));
                 evalResult.setDischargeStandard(modelInfoJSOBject.optString("discharge_standard"));
                 evalResult.setModel_id(modelInfoJSOBject.optString("id"));
-                evalResult.setNew_car_price_label(parser.a(jsonObject.optString("new_car_price_label"), CarBaseInfo.NewCarPriceLabel.class));
+                evalResult.setNew_car_price_label(parser.fromJson(jsonObject.optString("new_car_price_label"), CarBaseInfo.NewCarPriceLabel.class));
 
                 evalResult.setSeriesName(modelInfoJSOBject.optString("sname"));
                 evalResult.setBrandName(modelInfoJSOBject.optString("brand_name"));
@@ -601,6 +601,8 @@ public class NewAssessResultActivity extends BaseActivity {
         sellFragment = new AssessSellFragment();
         sellFragment.setArguments(bundle);
 
+        fragments.clear();
+        pageTitles.clear();
         fragments.add(buyFragment);
         pageTitles.add("买车查价");
         fragments.add(sellFragment);
