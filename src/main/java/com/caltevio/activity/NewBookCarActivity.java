@@ -783,7 +783,7 @@ public class NewBookCarActivity extends BaseActivity {
             count++;
         }
 
-        String other = sourceList.get(0).getOther();
+        String other = sourceList.isEmpty() ? null : sourceList.get(0).getOther();
         if ("no_check".equals(other)) {
             count++;
         }
@@ -1404,6 +1404,7 @@ public class NewBookCarActivity extends BaseActivity {
         }, throwable -> {
             netHintView.setVisibility(View.GONE);
             throwable.printStackTrace();
+            showToast(getResources().getString(R.string.network_loading_fail));
         });
     }
 
