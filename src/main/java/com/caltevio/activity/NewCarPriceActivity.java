@@ -145,9 +145,10 @@ public class NewCarPriceActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        // getItem returns the list entry itself, so this is the fragment shown on the current
-        // page.
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        // instantiateItem returns the fragment attached to the pager for the current page,
+        // including one restored by the fragment manager.
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        pagerAdapter.finishUpdate(viewPager);
         if (fragment instanceof NewCarSearchFragment) {
             // the search fragment may consume the back press itself
             if (!((NewCarSearchFragment) fragment).handleBackPressed()) super.onBackPressed();
