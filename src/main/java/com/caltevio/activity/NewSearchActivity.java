@@ -157,7 +157,7 @@ public class NewSearchActivity extends BaseActivity {
                                                               case 42:
                                                                   if ("buy".equals(category)) {
                                                                       String text = searchInput.getText().toString();
-                                                                      if (!StringUtils.isNotEmpty(text)) {
+                                                                      if (StringUtils.isNotEmpty(text)) {
                                                                           searchFuzzy(text);
                                                                       }
                                                                   } else {
@@ -442,6 +442,7 @@ public class NewSearchActivity extends BaseActivity {
                     if (!"carSelector".equals(lastClassName)){
                         cameraLayout.setVisibility(View.VISIBLE);
                     }
+                    loadingDialog.dismiss();
 
                     if (fuzzyResults != null) {
                         fuzzyResults.clear();
@@ -454,15 +455,18 @@ public class NewSearchActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     loadingDialog.show();
                     // Fuzzy lookup runs off the main thread and reports back through the handler
+                    final String query = searchText;
                     new Thread(() -> {
                         // Only the newCarPrice caller asks for type "1"; every other caller sends
                         // an empty type.
                         String type = "newCarPrice".equals(lastClassName) ? "1" : "";
-                        RestResult fuzzyList = cityLocator.getFuzzyList(searchText, "", type);
+                        RestResult fuzzyList = cityLocator.getFuzzyList(query, "", type);
+                        // Replies are delivered only while the input still holds the text they
+                        // were requested for.
                         if (fuzzyList.isSuccess()) {
-                            handler.obtainMessage(MSG_FUZZY_RESULT, fuzzyList.getData()).sendToTarget();
+                            handler.post(() -> { if (query.equals(searchText)) handler.obtainMessage(MSG_FUZZY_RESULT, fuzzyList.getData()).sendToTarget(); });
                         } else {
-                            handler.obtainMessage(MSG_FUZZY_ERROR, fuzzyList.getMessage()).sendToTarget();
+                            handler.post(() -> { if (query.equals(searchText)) handler.obtainMessage(MSG_FUZZY_ERROR, fuzzyList.getMessage()).sendToTarget(); });
                         }
                     }).start();
                 }
