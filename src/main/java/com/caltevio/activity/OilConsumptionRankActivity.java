@@ -151,7 +151,7 @@ public class OilConsumptionRankActivity extends NoFragmentActivity {
                     RestResult r = (RestResult) message.obj;
                     if (null != r && r.isSuccess()) {
                         // brandNames is only appended to, never cleared, so it stays in step only
-                        // because loadCarLevels runs once, from onCreate.
+                        // because loadCarLevels runs again only while no levels have loaded.
                         twoInfoList = (ArrayList<TwoInfo>) r.getData();
                         for (int i = 0; i < twoInfoList.size(); i++) {
                             brandNames.add(twoInfoList.get(i).getMain());
@@ -182,11 +182,15 @@ public class OilConsumptionRankActivity extends NoFragmentActivity {
     };
 
     /**
-     * Retries only the ranking request; the level list is not fetched again.
+     * Fetches the level list again if it has not loaded; otherwise retries only the ranking request.
      */
     @OnClick(R.id.reload)
     public void ReLoad() {
-        loadFuelRank();
+        if (twoInfoList.isEmpty()) {
+            loadCarLevels();
+        } else {
+            loadFuelRank();
+        }
     }
 
     private void loadFuelRank() {
