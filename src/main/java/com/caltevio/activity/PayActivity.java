@@ -552,6 +552,7 @@ public class PayActivity extends BaseActivity {
                                 // A coupon-only payment opens no payment app and reports success
                                 // with an empty payType, which matches neither analytics label.
                                 if (llPayType.getVisibility() == View.GONE) {
+                                    startMaintenanceQuery(orderId);
                                     finishPay(PayActivity.this, true, "");
                                 } else {
                                     if (payType.equals(ALIPAY_TYPE)) {
