@@ -66,9 +66,10 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
     private View filterListDivider;
     /**
      * Set before any request starts and cleared by messages 13, 14, 22 and 32. While true,
-     * reloads, page loads and chip taps are ignored.
+     * page loads and chip taps are ignored, and a reload waits until it is cleared.
      */
     private boolean loading;
+    private boolean reloadPending;
     private boolean noMoreData;
     private boolean useLoadMore;
     /**
@@ -166,8 +167,8 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                     }
                     nextPage++;
                     break;
-                // Appended page from CarListTask(page). An empty page marks the end and returns
-                // without calling super.handleMessage. currentPage is still counted up.
+                // Appended page from CarListTask(page). An empty page marks the end. currentPage
+                // is still counted up.
                 case 22:
                     loadingDialog.dismiss();
                     loading = false;
@@ -180,7 +181,7 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                     if (result3.size() == 0) {
                         noMoreData = true;
                         carListAdapter.setLoadMoreEnabled(true);
-                        return;
+                        break;
                     }
 
                     ViewUtils.bindList(recyclerView, result3);
@@ -200,6 +201,11 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                 case 25:
                     onFilterDismiss();
                     break;
+            }
+
+            if (!loading && reloadPending) {
+                reloadPending = false;
+                reloadCarList();
             }
 
             super.handleMessage(msg);
@@ -723,7 +729,9 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
             } else if (engine.equals("1")) {
                 filterLabels.add("涡轮增压");
             }
-            filterKeys.add("engine");
+            if (filterLabels.size() > filterKeys.size()) {
+                filterKeys.add("engine");
+            }
         }
 
         String gear = filterParams.get("gear");
@@ -733,7 +741,9 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
             } else if (gear.equals("1")) {
                 filterLabels.add("手动");
             }
-            filterKeys.add("gear");
+            if (filterLabels.size() > filterKeys.size()) {
+                filterKeys.add("gear");
+            }
         }
 
         String driveType = filterParams.get("driveType");
@@ -758,7 +768,9 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
                     filterLabels.add("国二及以上");
                     break;
             }
-            filterKeys.add("ds");
+            if (filterLabels.size() > filterKeys.size()) {
+                filterKeys.add("ds");
+            }
         }
 
         String sellerType = StringUtils.formatSellerType(filterParams.get("sellerType"));
@@ -906,8 +918,8 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
     }
 
     /**
-     * Does nothing while a load runs. Otherwise it rebuilds the chips, resets paging and loads
-     * page 1 with the current filters and sort.
+     * While a load runs it waits until that load ends. Otherwise it rebuilds the chips, resets
+     * paging and loads page 1 with the current filters and sort.
      */
     private void reloadCarList() {
         if (!loading) {
@@ -919,6 +931,8 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
             carListAdapter.reset();
             sortLayout.setVisibility(View.VISIBLE);
             TaskExecutor.execute(new CarListTask());
+        } else {
+            reloadPending = true;
         }
     }
 
