@@ -95,7 +95,8 @@ public class ValueBuyCarActivity extends NoFragmentActivity {
         if (scrollState == SCROLL_STATE_IDLE) {
           // The next page loads only when scrolling stops with the last row visible and no empty
           // page has come back yet. page is raised before the request.
-          if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+          if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore
+              && !refreshLayout.isRefreshing()) {
             page++;
             loadCars();
           }
@@ -150,6 +151,9 @@ public class ValueBuyCarActivity extends NoFragmentActivity {
           mViewStub.showBadNetwork();
         } else {
           showToastMessage("网络操作失败");
+        }
+        if (page > 1) {
+          page--;
         }
         refreshLayout.setRefreshing(false);
       }
