@@ -226,8 +226,14 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
         parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.setJpegQuality(100);
 
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-        parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
+        List<String> sceneModes = parameters.getSupportedSceneModes();
+        if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
+            parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+        }
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
         camera.setParameters(parameters);
