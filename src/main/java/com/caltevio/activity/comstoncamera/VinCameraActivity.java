@@ -147,6 +147,8 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
         showProgressDialog("图像处理中");
         if (result != null) {
             imageSource = "1";
+            imagePath = FileUtil.getFile("image").getPath()
+                    + File.separator + "came.png";
             photo = result.bitmap;
             uploadBitmap(photo);//转换bitmap，保存本地
             camera.setVisibility(View.GONE);
