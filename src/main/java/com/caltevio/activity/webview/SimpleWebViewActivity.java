@@ -245,7 +245,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && !(requestCode == CAMERA_REQUEST_CODE && (fileCallback != null || fileCallbackArray != null))) {
             switch (requestCode) {
                 case 101: {
                     if (!StringUtils.isEmpty(callbackName)) {
