@@ -34,6 +34,7 @@ public class CDVUserServicePlugin extends CordovaPlugin {
 
     private static final int MSG_SAVE_START = 1;
     private static final int MSG_SAVE_DONE  = 2;
+    private static final int MSG_SAVE_FAILED = 3;
 
     private DataLoader          dataLoader;
     private CallbackContext    loginCallback;
@@ -98,8 +99,11 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(pathname));
                             activity.sendBroadcast(intent);
                             handler.sendEmptyMessage(MSG_SAVE_DONE);
+                            callbackContext.success();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(MSG_SAVE_FAILED);
+                            callbackContext.error("failed");
                         }
                     }
                 });
@@ -130,7 +134,11 @@ public class CDVUserServicePlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 1000 && loginCallback != null) {
+                loginCallback.error("failed");
+            }
+        } else {
             switch (requestCode) {
                 case 1000:
                     userTel = dataLoader.load(cordova.getActivity(), "username", "");
@@ -164,6 +172,9 @@ public class CDVUserServicePlugin extends CordovaPlugin {
                     progressDialog = new LoadingDialog(activity);
                     progressDialog.setMessage("正在保存图片");
                     progressDialog.showDialog();
+                    break;
+                case MSG_SAVE_FAILED:
+                    progressDialog.dismissDialog();
                     break;
                 case MSG_SAVE_DONE:
                     progressDialog.dismissDialog();
