@@ -20,6 +20,8 @@ public class ChannelLinearLayout extends ViewGroup {
     int curRight = 0;
     int curTop = 0;
     int curBottom = 0;
+    // 当前行中最低的底部位置
+    private int rowBottom = 0;
 
     private int marginWidth = 8;
     private int marginHeight = 8;
@@ -100,6 +102,7 @@ public class ChannelLinearLayout extends ViewGroup {
         int maxWidth = hSize;// 当前可以布置的最大宽度
         curTop = 0;
         curBottom = 0;
+        rowBottom = 0;
 
         int cCount = this.getChildCount();// 得到此ViewGroup含有子视图的数目
         View child;
@@ -115,8 +118,8 @@ public class ChannelLinearLayout extends ViewGroup {
             childBounds.put(child, childBound);
         }
 
-        // The height ends at the bottom of the last child; with no children it is 0.
-        setMeasuredDimension(hSize, curBottom);
+        // The height ends at the lowest child bottom; with no children it is 0.
+        setMeasuredDimension(hSize, rowBottom);
 
     }
 
@@ -132,10 +135,11 @@ public class ChannelLinearLayout extends ViewGroup {
         if (curRight > maxWidth) {
             curLeft = 0;
             curRight = childWidth;
-            // 换行：top下移当前子视图的高度加上行间距
-            curTop +=  getChildAt(childIndex).getMeasuredHeight() + ViewUtils.dp2px(getContext(), this.marginHeight);
+            // 换行：top移到上一行的底部加上行间距
+            curTop = rowBottom + ViewUtils.dp2px(getContext(), this.marginHeight);
         }
         curBottom = curTop + childHeight;
+        rowBottom = Math.max(rowBottom, curBottom);
         childBound.left = curLeft;
         childBound.top = curTop;
         childBound.right = curRight;
