@@ -60,6 +60,7 @@ public class LineChartRatioView  extends View{
 	public void setRates(List<ItemInfo> items){
 		rates.clear();
 		rates.addAll(items);
+		points.clear();
 		invalidate();
 	}
 
@@ -207,11 +208,11 @@ public class LineChartRatioView  extends View{
 		PointF point;
 		// 计算数据点
 		paint.setColor(getResources().getColor(R.color.orange));
+		// points is rebuilt on every draw, so it follows the current size.
+		points.clear();
 		for (int i = 0; i < rates.size(); i++) {
 			point = a(i,
 					rates.get(i).getPrice());
-			// points is kept across draws, and contains() compares coordinates, so a point
-			// computed again in a later draw is not added twice.
 			if (!points.contains(point)) {
 				points.add(point);// 存储数据点
 			}
@@ -293,7 +294,11 @@ public class LineChartRatioView  extends View{
 		for (int i = 0; i < points.size(); i++){
 			//初始位置 x,y
 			point = points.get(i);
-			paths.lineTo(point.x, point.y);
+			if (i == 0) {
+				paths.moveTo(point.x, point.y);
+			} else {
+				paths.lineTo(point.x, point.y);
+			}
 
 			if(i==points.size()-1){
 				// 四边形的坐标
