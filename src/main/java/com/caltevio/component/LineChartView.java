@@ -42,7 +42,7 @@ public class LineChartView extends View {
     private int textSize;
 
     public LineChartView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public LineChartView(Context context, AttributeSet attrs, int defStyle) {
@@ -102,6 +102,12 @@ public class LineChartView extends View {
         }
 
         setMeasuredDimension(viewWidth, viewHeight);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        points.clear();
     }
 
     @Override
@@ -271,8 +277,13 @@ public class LineChartView extends View {
         Path path = new Path();
         for (int i = 0; i < points.size(); i++) {
             PointF p = points.get(i);
-            // Each point extends the top edge of the filled region.
-            path.lineTo(p.x, p.y);
+            // The first point starts the path; each later point extends the top edge of the
+            // filled region.
+            if (i == 0) {
+                path.moveTo(p.x, p.y);
+            } else {
+                path.lineTo(p.x, p.y);
+            }
 
             if (i == points.size() - 1) {
                 // After the last point, the path drops to the baseline at 4/5 of the height, runs
