@@ -94,6 +94,7 @@ public class NoSkipSeekBar extends SeekBar {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 thumbPressed = false;
+                tapPending = false;
                 break;
             // A gesture that started on the thumb is always passed through on release. Any other
             // release that lands off the thumb is consumed.
