@@ -33,7 +33,7 @@ public class VinEditText extends AppCompatEditText {
     private void init() {
         // 20 fits 17 characters plus the three separators the watcher inserts.
         setMaxLength(20);
-        setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setMaxLength(int maxLength){
