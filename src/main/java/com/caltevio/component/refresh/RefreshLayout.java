@@ -196,7 +196,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
     }
 
     public void hideHint(){
-        hintView.showLoading();
+        hintView.setVisibility(View.GONE);
     }
 
     public boolean isEmptyShown(){
