@@ -10,7 +10,7 @@ public class AppointmentResultBean {
     private String message;
 
     public boolean isStatus() {
-        return status;
+        return status != null && status;
     }
 
     public void setStatus(boolean status) {
