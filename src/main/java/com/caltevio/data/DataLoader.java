@@ -2057,7 +2057,7 @@ public class DataLoader {
 			try {
 				JSONObject jo = new JSONObject(result.data);
 				String version = jo.getString("version");
-				String oldVersion = load(context_, "version", "");
+				String oldVersion = load(context_, "version", "0");
 				if (Integer.parseInt(oldVersion) < Integer.parseInt(version)) {
 					String url = jo.getString("url");
 					htmlZip = downloadZip(url, handler);
@@ -2833,7 +2833,7 @@ public class DataLoader {
 	}
 
 	public static String getOpenURL(){
-		return host(isFormalServer? "http://open.carvalue.example/" : "http://open.ceshi.carvalue.example/");
+		return host(isFormalServer? "https://open.carvalue.example/" : "http://open.ceshi.carvalue.example/");
 	}
 
 	public static String getDirectUrl() {
