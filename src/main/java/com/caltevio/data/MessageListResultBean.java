@@ -223,6 +223,8 @@ public class MessageListResultBean {
 					open_type = bean.getPayload().getB();
 				if(type.startsWith("OPEN"))
 					open_type = bean.getPayload().getA();
+				if(open_type == null)
+					open_type = "";
 				if("URL_L".equals(type) || "OPEN_L".equals(type))
 					info.setNeedLogin(true);
 				info.setType(open_type);
