@@ -34,7 +34,7 @@ public class NewCarPriceTrendInfo implements Serializable{
 	 * This inner class is not static, so an instance can only be created through an enclosing
 	 * NewCarPriceTrendInfo.
 	 */
-	public class NewCarPriceInfo{
+	public class NewCarPriceInfo implements Serializable{
 		public String getTrend_date() {
 			return trend_date;
 		}
