@@ -215,10 +215,10 @@ public class CarHistoryOrderFragment extends BaseFragment2 implements SelectStat
                 int count = manager.getItemCount();
                 int lastPositon = manager.findLastVisibleItemPosition();
                 // Fires once scrolling stops with the last row visible. With 20 rows, last visible
-                // position 19 loads the next page, unless a refresh is running or no more pages
+                // position 19 loads the next page, unless a request is running or no more pages
                 // exist.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPositon == count - 1) {
-                    if (hasMore && !swiperefresh.isRefreshing()) {
+                    if (hasMore && !swiperefresh.isRefreshing() && swiperefresh.isEnabled()) {
                         pageNumber++;
                         loadOrders();
                     }
@@ -265,6 +265,7 @@ public class CarHistoryOrderFragment extends BaseFragment2 implements SelectStat
 
             @Override
             public void onError(Throwable e) {
+                if (pageNumber > 1) pageNumber--;
                 swiperefresh.setRefreshing(false);
                 swiperefresh.setEnabled(true);
                 rlNoRecord.setVisibility(View.GONE);
@@ -302,6 +303,11 @@ public class CarHistoryOrderFragment extends BaseFragment2 implements SelectStat
                     adapter.setData(recordList);
                     adapter.notifyDataSetChanged();
 
+                } else if (pageNumber == 1) {
+                    recordList.clear();
+                    adapter.resetPositions();
+                    adapter.setData(recordList);
+                    adapter.notifyDataSetChanged();
                 } else if (recordList.size() > 0) {
                     hasMore = false;
                     showToast("没有更多数据了");
