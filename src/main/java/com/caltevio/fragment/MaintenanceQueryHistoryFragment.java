@@ -66,6 +66,8 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
     private boolean hasMore = true;
     private MyOrderActivity orderActivity;
     private String pendingOrderIds;
+    private boolean editing = false;
+    private boolean loading = false;
 
     private BatchSelectListener batchModeListener = new BatchSelectListener() {
         @Override
@@ -115,6 +117,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
         public void onStartEdit() {
             // Pull-to-refresh is off while editing, because reloading would replace the rows that
             // the stored selected positions point to.
+            editing = true;
             swiperefresh.setEnabled(false);
             adapter.setEditMode(true);
             adapter.clearSelected();
@@ -139,6 +142,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
 
         @Override
         public void onEndEdit() {
+            editing = false;
             swiperefresh.setEnabled(true);
             adapter.setEditMode(false);
             adapter.setShowCheckbox(false);
@@ -220,14 +224,14 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Paging happens only while more data is possible, the list is idle on its last
-                // item, and no refresh is running.
+                // item, and no request is running.
                 if (!adapter.hasNoMore()) {
                     //判断RecyclerView的状态是 空闲时，同时，是最后一个可见的ITEM时才加载
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerview.getLayoutManager();
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == totalItemCount - 1) {
-                        if (hasMore && !swiperefresh.isRefreshing()) {
+                        if (hasMore && !swiperefresh.isRefreshing() && !loading) {
                             // The page number advances before the request is sent.
                             pageNo++;
                             loadHistory();
@@ -288,9 +292,10 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
     }
 
     public void loadHistory() {
+        loading = true;
         netHintView.showLoading();
         // Swipe is disabled for the length of the request. Both the success and error paths turn
-        // it back on.
+        // it back on unless edit mode is active.
         swiperefresh.setEnabled(false);
         HashMap<String, String> params = new HashMap<>();
         params.put("page", pageNo + "");
@@ -311,8 +316,12 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
 
                     @Override
                     public void onError(Throwable e) {
+                        loading = false;
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         swiperefresh.setRefreshing(false);
-                        swiperefresh.setEnabled(true);
+                        swiperefresh.setEnabled(!editing);
                         rlNoRecord.setVisibility(View.GONE);
                         // When rows are already shown, they stay and only a toast appears. The
                         // full-page bad-network view is used only when nothing is loaded.
@@ -325,6 +334,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
                     }
 
                     public void handleHistoryResponse(com.google.gson.JsonArray response) {
+                        loading = false;
                         netHintView.setVisibility(View.GONE);
                         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
                         Type type = new com.google.gson.reflect.TypeToken<ArrayList<MaintenaceQueryBean>>() {
@@ -349,7 +359,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment2 implements Ed
                             }
                         }
                         swiperefresh.setRefreshing(false);
-                        swiperefresh.setEnabled(true);
+                        swiperefresh.setEnabled(!editing);
                         // With no rows the edit state is reset. Otherwise the edit buttons are
                         // shown.
                         if (records.size() == 0) {
