@@ -82,6 +82,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     private BaseAdapter sellerAdapter;
     private ArrayList<SellerListInfo> sellers = new ArrayList<>();
     private int page;
+    private int loadGeneration;
     /**
      * Set when the city changes while this page is hidden. The next time the page becomes visible
      * it reloads once and clears the flag.
@@ -319,6 +320,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         updateTags();
         hasMore = true;
         page = 1;
+        loadGeneration++;
         if (noSeller.getVisibility() == View.VISIBLE) {
             noSeller.setVisibility(View.GONE);
         }
@@ -362,6 +364,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         // Captured so the callbacks act on the page this request asked for, even if page changes
         // meanwhile.
         final int pageNo = page;
+        final int generation = loadGeneration;
         TwoInfo twoInfo = Data.getCityAndProvId(DataLoader.getInstance(getContext()).load(getContext(), "HomeLeftTopCityName", "全国"));
         filters.put("city_id", twoInfo.getAttach());
         filters.put("prov_id", twoInfo.getMain());
@@ -390,6 +393,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                     }
 
                     public void handleResult(JsonArrayInfo<SellerListInfo> result) {
+                        if (generation != loadGeneration) return;
                         loading = false;
                         loadingHelper.hideFooter();
                         refresh.setRefreshing(false);
@@ -417,6 +421,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
 
                     // Only later pages roll back; a failed page 1 keeps the current list.
                     @Override public void onFailed(String msg) {
+                        if (generation != loadGeneration) return;
                         loading = false;
                         loadingHelper.hideFooter();
                         refresh.setRefreshing(false);
