@@ -72,7 +72,8 @@ public class UnusedCouponFragment extends BaseFragment {
                 .setPageSize(10)
                 .addHeaderView(coupons)
                 .removeLoadMoreView()
-                .setLoadMoreListener(() -> loadCoupons(true))
+                .setRefreshListener(() -> loadCoupons(true))
+                .setLoadMoreListener(() -> loadCoupons(false))
                 .setEmptyTitle("您还没有未使用的优惠券")
                 .setEmptyIcon(R.drawable.my_discount_coupon_default)
                 .setEmptyView(() -> loadCoupons(false));
