@@ -235,8 +235,8 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
                     int totalItemCount = manager.getItemCount();
                     int lastVisibleItem = manager.findLastVisibleItemPosition();
                     // Loads the next page only when scrolling has stopped on the last item, more
-                    // pages may exist, and no refresh is running.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount - 1) && hasMore && !swiperefresh.isRefreshing()) {
+                    // pages may exist, and no refresh or page load is running.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount - 1) && hasMore && !swiperefresh.isRefreshing() && swiperefresh.isEnabled()) {
                         pageIndex++;
                         loadOrders();
                     }
@@ -303,6 +303,9 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
                         swiperefresh.setRefreshing(false);
                         swiperefresh.setEnabled(true);
                         rlNoRecord.setVisibility(View.GONE);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         // If rows are already shown, they stay and only a toast appears. With
                         // nothing shown, the bad-network view takes the place of the list.
                         if (dataList.size() > 0) {
@@ -332,14 +335,17 @@ public class AcurateOrderHistoryFragment extends BaseFragment2 implements EditMo
                         AccurateHistoryInfo historyInfo = jsonParser.fromJson(wrapper.toString(), type);
                         if (historyInfo != null) {
                             ArrayList<AccurateHistoryInfo.DataBean> dataBeans = historyInfo.getData();
-                            // An empty page with rows already shown means paging has reached the
-                            // end. An empty page with no rows falls through to the empty-state
-                            // view below.
+                            // An empty later page with rows already shown means paging has reached
+                            // the end. An empty page 1 clears the rows, and with no rows it falls
+                            // through to the empty-state view below.
                             if (dataBeans.size() > 0) {
                                 if (pageIndex == 1) {
                                     dataList.clear();
                                 }
                                 dataList.addAll(dataBeans);
+                                adapter.notifyDataSetChanged();
+                            } else if (pageIndex == 1) {
+                                dataList.clear();
                                 adapter.notifyDataSetChanged();
                             } else if (dataList.size() > 0) {
                                 hasMore = false;
