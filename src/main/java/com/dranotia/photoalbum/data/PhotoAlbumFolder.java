@@ -82,7 +82,7 @@ public class PhotoAlbumFolder implements Parcelable {
     this.name = in.readString();
     // A fresh list is needed because readList adds into the list it is given.
     this.pictures = new ArrayList<>();
-    in.readList(this.pictures, List.class.getClassLoader());
+    in.readList(this.pictures, PhotoAlbumPicture.class.getClassLoader());
     this.selected = in.readByte() != 0;
   }
 
