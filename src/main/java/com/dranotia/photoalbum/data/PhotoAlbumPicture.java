@@ -70,7 +70,7 @@ public class PhotoAlbumPicture implements Parcelable, Comparable<PhotoAlbumPictu
   }
 
   @Override public int hashCode() {
-    return checked ? 1 : 0;
+    return path != null ? path.hashCode() : 0;
   }
 
   public void setChecked(boolean checked) {
