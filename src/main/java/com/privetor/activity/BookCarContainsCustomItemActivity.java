@@ -198,6 +198,9 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         type = intent.getStringExtra("type");
+        if (type == null) {
+            type = "";
+        }
         // Closes only when both extras are missing. finish() does not stop this method, so the
         // rest of the setup still runs.
         if (!AppUtils.isNotEmpty(title)
