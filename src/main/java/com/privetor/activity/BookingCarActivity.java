@@ -470,6 +470,7 @@ public class BookingCarActivity extends BaseActivity {
         brandId = 0;
         seriesId = 0;
         modelId = 0;
+        modelName = null;
         String noLimit = data.getStringExtra("noLimit");
         // A "noLimit" extra means the pick stopped above model level. modelId stays 0 and the
         // field shows the returned text instead of a model name.
