@@ -161,8 +161,8 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 	 */
 	public View showBadNetworkView() {
 		dismissLoading();
-		badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
 		rootLayout.removeView(badNetworkView);
+		badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
 		rootLayout.addView(badNetworkView, contentParams);
 		badNetworkView.findViewById(com.caltevio.activity.R.id.bad_network).setVisibility(View.VISIBLE);
 		return badNetworkView.findViewById(com.caltevio.activity.R.id.reload);
@@ -194,8 +194,8 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 	 */
 	public void showBadNetworkWithRetry() {
 		dismissLoading();
-		badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
 		rootLayout.removeView(badNetworkView);
+		badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
 		rootLayout.addView(badNetworkView, contentParams);
 		badNetworkView.findViewById(com.caltevio.activity.R.id.bad_network).setVisibility(View.VISIBLE);
 		badNetworkView.findViewById(com.caltevio.activity.R.id.reload).setOnClickListener(new View.OnClickListener() {
@@ -223,6 +223,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 	@Override
 	public void setContentView(View v) {
 		rootLayout.removeView(contentView);
+		contentView = v;
 		rootLayout.addView(v, contentParams);
 		contentView.setBackgroundColor(getResources().getColor(R.color.back));
 	}
