@@ -390,6 +390,11 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                             e.printStackTrace();
                         }
 
+                        if (carBaseInfo == null) {
+                            mViewStub.showBadView();
+                            lin_bottom.setVisibility(View.GONE);
+                            return;
+                        }
                         mViewStub.setVisibility(View.GONE);
                         try {
                             Thread.sleep(1);
