@@ -101,6 +101,11 @@ public class CarSelectorActivity extends BaseActivity implements PriceFilterCall
         boolean enableNoLimit = intent.getBooleanExtra("enableNoLimit", false);
         category = intent.getStringExtra("category");
 
+        selectorFragment = (CarSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.fl_car_selector);
+        if (selectorFragment != null) {
+            selectorFragment.setModelSelectListener(this);
+            return;
+        }
         selectorFragment = new CarSelectorFragment();
         Bundle bundle = new Bundle();
         // -1 is the default. Ids of zero or below are left out of the arguments, so the fragment
