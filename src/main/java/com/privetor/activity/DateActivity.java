@@ -82,7 +82,7 @@ public class DateActivity extends NoFragmentActivity
 		popupWindow.setOutsideTouchable(true);
 		// setOutsideTouchable only takes effect once a background is set.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(pv, Gravity.RIGHT, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
 		
 	}
 	
