@@ -700,8 +700,10 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
                                 tagListView.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (FavoriteActivity.this.sortLayout.getVisibility() == View.GONE) {
-                            FavoriteActivity.this.sortLayout.setVisibility(View.VISIBLE);
+                        if (tagListLayout.getVisibility() == View.GONE) {
+                            if (tagLabels.size() > 0) {
+                                tagListLayout.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }
