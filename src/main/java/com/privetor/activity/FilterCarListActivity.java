@@ -93,6 +93,11 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
      */
     private boolean loading;
 
+    /**
+     * Set when a new search is asked for while a load runs; that search starts when the load ends.
+     */
+    private boolean reloadPending;
+
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView tagList;
@@ -112,6 +117,15 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         @Override
         public void handleMessage(Message msg) {
             if (isFinishing()) {
+                return;
+            }
+            if (reloadPending && (msg.what == 13 || msg.what == 14
+                    || msg.what == 22 || msg.what == 32)) {
+                // A new search was asked for while this load ran, so this result is dropped and
+                // that search starts now.
+                reloadPending = false;
+                loading = false;
+                loadFirstPage();
                 return;
             }
             List<CarInfo> items;
@@ -311,19 +325,21 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         if (isNotEmpty(engine)) {
             if (engine.equals("0")) {
                 tagLabels.add("自然吸气");
+                tagKeys.add("engine");
             } else if (engine.equals("1")) {
                 tagLabels.add("涡轮增压");
+                tagKeys.add("engine");
             }
-            tagKeys.add("engine");
         }
         String gear = filterMap.get("gear");
         if (isNotEmpty(gear)) {
             if (gear.equals("2")) {
                 tagLabels.add("自动");
+                tagKeys.add("gear");
             } else if (gear.equals("1")) {
                 tagLabels.add("手动");
+                tagKeys.add("gear");
             }
-            tagKeys.add("gear");
         }
         String driveType = filterMap.get("driveType");
         if (isNotEmpty(driveType)) {
@@ -638,7 +654,10 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
      * never mix with new ones.
      */
     private void loadFirstPage() {
-        if (loading) return;
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         loading = true;
         nearMode=false;
         buildTags();
