@@ -50,6 +50,8 @@ public class IllegalQueryActivity extends NoFragmentActivity {
 
     private HashMap<String, List<IllegalQueryInfo>> provinceToCities;
     private IllegalQueryInfo queryCity;
+    private String pendingProv;
+    private String pendingCityName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,11 @@ public class IllegalQueryActivity extends NoFragmentActivity {
                 }
                 if (result.isSuccess()) {
                     provinceToCities = (HashMap<String, List<IllegalQueryInfo>>) result.getData();
+                    if (pendingProv != null) {
+                        String prov = pendingProv;
+                        pendingProv = null;
+                        showCity(prov, pendingCityName);
+                    }
                 } else {
                     showToastMessage(result.getMessage());
                 }
@@ -101,6 +108,11 @@ public class IllegalQueryActivity extends NoFragmentActivity {
 
     /** A municipality comes back with its own name as the city: its first entry is taken. */
     private void showCity(String prov, String cityName) {
+        if (provinceToCities == null) {
+            pendingProv = prov;
+            pendingCityName = cityName;
+            return;
+        }
         List<IllegalQueryInfo> cities = provinceToCities.get(prov);
         if (cities == null || cities.isEmpty()) {
             return;
