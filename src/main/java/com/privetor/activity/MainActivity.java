@@ -228,6 +228,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 // foreground. The first signal only sets readyToNavigate, and the second
                 // navigates. onResume supplies the foreground signal through navigateIfReady.
                 if (readyToNavigate) {
+                    readyToNavigate = false;
                     postNavigate("");
                 } else {
                     readyToNavigate = true;
@@ -293,9 +294,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
             return;
         }
         if (readyToNavigate) {
-            startActivity(new Intent(this, NaviActivity.class)
-                    .putExtra("router", getIntent().getStringExtra("router")));
-            finish();
+            postNavigate("");
         } else if (!AppManager.isVersionUpdated()) {
             readyToNavigate = true;
         }
@@ -441,6 +440,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
     }
 
     private void navigate(String newADSwitchUri) {
+        navigated = true;
         String from = getIntent().getStringExtra("from");
         // When reopened from the background ("resumeApp"), the app opens the router target and the
         // ad URI directly, then finishes without starting NaviActivity.
@@ -503,6 +503,11 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
         if (skipCountDown != null) {
             skipCountDown.cancel();
             skipCountDown = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -815,8 +820,8 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 String from = getIntent().getStringExtra("from");
                 if (from != null && from.equals("resumeApp")) {
                     Intent intent = new Intent(this, SimpleWebViewActivity.class)
-                            .putExtra("url", getIntent().getStringExtra("url"))
-                            .putExtra("title", getIntent().getStringExtra("title"));
+                            .putExtra("url", linkUrl)
+                            .putExtra("title", adTitle);
                     skipCountDown.cancel();
                     startActivity(intent);
                     MainActivity.this.finish();
