@@ -56,7 +56,7 @@ public class MoreSelectActivity extends NoFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_source);
         final String title = getIntent().getStringExtra("title");
-        if (AppUtils.isBlank(title)) finish();
+        if (AppUtils.isBlank(title)) { finish(); return; }
         setTitleBar(title, R.drawable.left_arrow, 0);
         findViewById(com.caltevio.activity.R.id.icon1).setOnClickListener(this);
         findViewById(com.ralrevel.gdmm.R.id.bottom).setOnClickListener(this);
