@@ -159,6 +159,8 @@ public class NaviActivity extends BaseActivity {
 
     //弹框队列正在展示时为 true
     private boolean dialogsPending = false;
+    // The dialog list has loaded while another tab was shown; it is shown when home is tapped.
+    private boolean dialogsWaiting = false;
 
     /**
      * 从队列中逐个弹出,直到所有窗口关闭
@@ -404,9 +406,14 @@ public class NaviActivity extends BaseActivity {
                 dialogQueue.clear();
                 dialogQueue.addAll(list);
                 if(currentFragmentTag.equals("HomeFragment")) {
-                    if (fragmentManager.findFragmentByTag(currentFragmentTag).isHidden()) return null;
+                    if (fragmentManager.findFragmentByTag(currentFragmentTag).isHidden()) {
+                        dialogsWaiting = true;
+                        return null;
+                    }
                     dialogsPending = true;
                     showNextDialog();
+                } else {
+                    dialogsWaiting = true;
                 }
                 return null;
             });
@@ -645,7 +652,10 @@ public class NaviActivity extends BaseActivity {
                 fragmentTransaction.show(fragment);
                 handler3.postDelayed(((BaseFragment) fragment)::onRefresh3, 200L);
             } else {
-                fragmentTransaction.add(R.id.main_layout, createFragment(fragmentTag), fragmentTag);
+                Fragment created = createFragment(fragmentTag);
+                if (created != null) {
+                    fragmentTransaction.add(R.id.main_layout, created, fragmentTag);
+                }
             }
             updateTabs(fragmentTag);
             currentFragmentTag = fragmentTag;
@@ -815,6 +825,11 @@ public class NaviActivity extends BaseActivity {
                 break;
             case R.id.ll_home:
                 showFragment("HomeFragment");
+                if (this.dialogsWaiting) {
+                    this.dialogsWaiting = false;
+                    this.dialogsPending = true;
+                    showNextDialog();
+                }
                 break;
         }
     }
