@@ -70,6 +70,7 @@ public class NewSearchActivity extends NoFragmentActivity {
     private ChannelLinearLayout historyLayout;
     private ChannelLinearLayout hotSearchLayout;
     private String category;
+    private int fuzzyRequestId;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -84,6 +85,10 @@ public class NewSearchActivity extends NoFragmentActivity {
             loadingDialog.dismissDialog();
             switch (msg.what) {
                 case MSG_FUZZY_RESULT:
+                    // Replies from lookups started before the latest text change are dropped.
+                    if (msg.arg1 != fuzzyRequestId) {
+                        break;
+                    }
                     // Each reply replaces this field, and the adapter wraps the same list.
                     // Clearing it in afterTextChanged therefore empties the visible list, and
                     // clicks and the search key always read the latest reply.
@@ -223,7 +228,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                                 String title = keyword;
                                 if (root.has("title")) {
                                     String title2 = root.get("title").getAsString();
-                                    if (AppUtils.isBlank(title2)) {
+                                    if (!AppUtils.isBlank(title2)) {
                                         title = title2;
                                     }
                                 }
@@ -414,6 +419,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 // The text is trimmed, so whitespace-only input counts as empty and brings back
                 // the hint view.
                 keyword = s.toString().trim();
+                fuzzyRequestId++;
                 if (keyword.equals("")) {
                     hintView.setVisibility(View.VISIBLE);
                     fuzzyListView.setVisibility(View.INVISIBLE);
@@ -438,8 +444,10 @@ public class NewSearchActivity extends NoFragmentActivity {
                     fuzzyListView.setVisibility(View.VISIBLE);
                     loadingDialog.dismissDialog();
                     loadingDialog.showDialog();
-                    // Each keystroke starts its own lookup thread and earlier ones are never
-                    // cancelled, so whichever reply arrives last sets the list.
+                    // Each keystroke starts its own lookup thread. Earlier ones are not
+                    // cancelled, but only the reply tagged with the latest request id sets the list.
+                    final int requestId = fuzzyRequestId;
+                    final String query = keyword;
                     new Thread(() -> {
                         String cate = "";
                         // The fuzzy category depends on lastClassName, not category. Only
@@ -448,10 +456,10 @@ public class NewSearchActivity extends NoFragmentActivity {
                             cate = "1";
                         }
                         RestResult result = dataLoader
-                                .getFuzzyList(keyword, "", cate);
+                                .getFuzzyList(query, "", cate);
                         if (result.isSuccess()) {
                             // The handler casts this data to ArrayList<CarSearchInfo>.
-                            handler.obtainMessage(MSG_FUZZY_RESULT, result.getData()).sendToTarget();
+                            handler.obtainMessage(MSG_FUZZY_RESULT, requestId, 0, result.getData()).sendToTarget();
                         } else {
                             handler.obtainMessage(MSG_FUZZY_ERROR, result.getMessage()).sendToTarget();
                         }
