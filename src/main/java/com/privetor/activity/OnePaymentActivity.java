@@ -106,6 +106,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
                     }
                 } else {
                     OnePaymentActivity.this.showToast(jsonArrayInfo.getMsg());
+                    OnePaymentActivity.this.mLayout.finishRefreshing();
                 }
             }
 
