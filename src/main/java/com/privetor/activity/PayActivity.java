@@ -254,6 +254,9 @@ public class PayActivity extends NoFragmentActivity {
                 onBackPressed();
                 break;
             case com.caltevio.activity.R.id.rl_coupon:
+                if (selectedCoupon == null) {
+                    break;
+                }
                 Intent intent = new Intent(PayActivity.this, SelectCouponActivity.class);
                 intent.putExtra("couponID", selectedCoupon.getCoupon_id());
                 if ("3".equals(orderType)) {
@@ -570,6 +573,7 @@ public class PayActivity extends NoFragmentActivity {
                                 // With the pay-type row hidden, server acceptance completes the
                                 // payment. No Alipay or WeChat step is started.
                                 if (llPayType.getVisibility() == View.GONE) {
+                                    startMaintenanceQuery(orderId);
                                     onPayResult(PayActivity.this, true, "");
                                     return;
                                 }
