@@ -314,9 +314,11 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         @Override
         public void run() {
             RestResult result = subscribeService.loadCarLevel();
-            // On failure nothing is posted, so subscriptions are not fetched.
+            // On failure the message is posted as code 0, and subscriptions are not fetched.
             if (result.isSuccess()) {
                 messageHandler.sendEmptyMessage(MSG_LOAD_SUBSCRIPTIONS);
+            } else {
+                messageHandler.obtainMessage(0, result.getMessage()).sendToTarget();
             }
         }
     }
