@@ -73,6 +73,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
     private final static int PREFETCH_COUNT = 6;
     private View topButton;
     private Map<String, String> sortParams = new HashMap<>();
+    private boolean reloadPending;
 
 
     @Override
@@ -404,7 +405,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                 // body_type and ignore_cities are rebuilt from the tags that still carry that key,
                 // so removing one of several values keeps the others. For example, color "红,黑,白"
                 // with 黑 tapped becomes "红,白". Removing the last one leaves the key absent.
-                filterParams.remove(key);
+                String removedValue = filterParams.remove(key);
                 if ("color".equals(key)) {
                     StringBuilder drivedBuilder = new StringBuilder("");
                     // Both lists were shortened at the same index, so i still pairs each remaining
@@ -459,9 +460,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                     }
                 } else if ("ignore_cities".equals(key)) {
                     StringBuilder drivedBuilder = new StringBuilder();
-                    for (int i = 0; i < selectedLabels.size(); i++) {
-                        if ("ignore_cities".equals(selectedKeys.get(i))) {
-                            drivedBuilder.append(selectedLabels.get(i)).append(",");
+                    // Tags show city names, so each stored id is kept while its tag remains.
+                    for (String temp : TextUtils.split(removedValue, ",")) {
+                        String name = Data.getCityName(NumberUtils.toInt(temp));
+                        if (!AppUtils.isNotEmpty(name) || selectedLabels.contains("屏蔽" + name)) {
+                            drivedBuilder.append(temp).append(",");
                         }
                     }
                     if (drivedBuilder.length() > 0) {
@@ -585,10 +588,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
         if (AppUtils.isNotEmpty(value)) {
             if (value.equals("0")) {
                 selectedLabels.add("自然吸气");
+                selectedKeys.add(key);
             } else if (value.equals("1")) {
                 selectedLabels.add("涡轮增压");
+                selectedKeys.add(key);
             }
-            selectedKeys.add(key);
         }
         key = "body_type";
         value = filterParams.get(key);
@@ -607,10 +611,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
         if (AppUtils.isNotEmpty(value)) {
             if (value.equals("2")) {
                 selectedLabels.add("自动");
+                selectedKeys.add(key);
             } else if (value.equals("1")) {
                 selectedLabels.add("手动");
+                selectedKeys.add(key);
             }
-            selectedKeys.add(key);
         }
         key = "driveType";
         value = filterParams.get(key);
@@ -798,6 +803,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
      */
     private void reloadCarList() {
         if (isLoading) {
+            // The running load is dropped when it ends and a reload starts in its place.
+            reloadPending = true;
             return;
         }
         isLoading = true;
@@ -808,6 +815,14 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
         carAdapter.clear();
         sortLayout.setVisibility(View.VISIBLE);
         ThreadUtils.execute(new CarListTask());
+    }
+
+    private boolean runPendingReload() {
+        if (!reloadPending)
+            return false;
+        reloadPending = false;
+        reloadCarList();
+        return true;
     }
 
     /**
@@ -840,6 +855,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                     // isLoading is cleared on every outcome, so scrolling can retry after an
                     // error.
                     isLoading = false;
+                    if (runPendingReload())
+                        break;
                     List dataItems = (List) msg.obj;
                     if (dataItems == null) {
                         showToast(R.string.network_error);
@@ -860,6 +877,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                 case 14:
                     loadingDialog.dismissDialog();
                     isLoading = false;
+                    if (runPendingReload())
+                        break;
                     refreshLayout.setRefreshing(false);
                     String errMsg = (String) msg.obj;
                     showMessage(errMsg);
@@ -871,6 +890,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
                     break;
                 case 13:
                     isLoading = false;
+                    if (runPendingReload())
+                        break;
                     refreshLayout.setRefreshing(false);
                     List items = (List) msg.obj;
                     if (items == null) {
@@ -929,23 +950,22 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
     class CarListTask implements Runnable {
         private boolean isLoadMore = false;
         private int page = 1;
+        // Built on the main thread, so later filter changes do not touch a running request.
+        private final Map<String, String> params = new HashMap<>();
 
         CarListTask() {
             super();
+            copyParams();
         }
 
         CarListTask(int pageNumber) {
             super();
             page = pageNumber;
             isLoadMore = true;
+            copyParams();
         }
 
-        @Override
-        public void run() {
-            if (!isLoadMore) {
-                messageHandler.obtainMessage(23).sendToTarget();
-            }
-            Map<String, String> params = new HashMap<>();
+        private void copyParams() {
             params.putAll(filterParams);
             params.put("page", Integer.toString(page));
             // With no sort chosen, newest postings come first. The default is stored into
@@ -953,6 +973,13 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
             if (sortParams.size() == 0)
                 sortParams.put("postDateSort", "desc");
             params.putAll(sortParams);
+        }
+
+        @Override
+        public void run() {
+            if (!isLoadMore) {
+                messageHandler.obtainMessage(23).sendToTarget();
+            }
             RestResult carResult = dataLoader.getCarList(params);
             if (carResult.isSuccess()) {
                 if (isLoadMore)
