@@ -87,7 +87,10 @@ public class TipActivity extends NoFragmentActivity {
                             ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             netHint.setVisibility(View.GONE);
-                        } else showError(jsonArrayInfo.getMsg());
+                        } else {
+                            showError(jsonArrayInfo.getMsg());
+                            netHint.showLoadFailed();
+                        }
                     }
 
                     @Override
