@@ -60,7 +60,7 @@ public class CarWebJsBridge {
                     case "我要卖车":
                         SellCarInfo sellCarInfo = new SellCarInfo();
                         sellCarInfo.setBrandId(NumberUtils.toNumber(carHistoryReportGoToBean.getBrandID()));
-                        sellCarInfo.setCityId(Integer.parseInt(carHistoryReportGoToBean.getCityID()));
+                        sellCarInfo.setCityId(NumberUtils.toNumber(carHistoryReportGoToBean.getCityID()));
                         sellCarInfo.setCityName(carHistoryReportGoToBean.getCityName());
                         sellCarInfo.setProvId(NumberUtils.toNumber(carHistoryReportGoToBean.getProvID()));
                         sellCarInfo.setMileAge(carHistoryReportGoToBean.getMiles());
