@@ -2,6 +2,7 @@ package com.privetor.activity.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -186,7 +187,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(com.caltevio.activity.R.id.progressBar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
         WebSettings webSettings = webView.getSettings();
@@ -201,7 +202,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         webView.addJavascriptInterface(new ShareSettingBridge(), "shareSetting");
         webView.addJavascriptInterface(new BaseJavascriptBridge(this), "baseJavascript");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
