@@ -158,6 +158,7 @@ public class CarCmpAdapter extends BaseExpandableListAdapter {
 			// The color is set on every bind because cells are recycled. Only the "报价" parameter
 			// is drawn in orange.
 			valueView.setTextColor("报价".equals(param) ? 0xFFFF6600 : 0xFF333333);
+			valueView.setBackgroundColor(Color.TRANSPARENT);
 			Map<String, Map<String, String>> colors = cmpInfo.getColors();
 			if (colors != null) {
 				Map<String, String> ps = colors.get(category);
