@@ -1,6 +1,8 @@
 package com.privetor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,8 @@ public class CarColorAdapter extends BaseAdapter {
             holder.colorBlock = convertView.findViewById(R.id.car_color_rl);
             holder.colorName = (TextView) convertView.findViewById(R.id.car_color_tv);
             holder.itemView = convertView;
+            holder.defaultBackground = holder.colorBlock.getBackground();
+            holder.defaultTextColors = holder.colorName.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ColorViewHolder) convertView.getTag();
@@ -71,6 +75,9 @@ public class CarColorAdapter extends BaseAdapter {
         if (selectedPosition == position) {
             holder.colorBlock.setBackgroundResource(R.drawable.car_chosed_orange);
             holder.colorName.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
+            holder.colorBlock.setBackgroundDrawable(holder.defaultBackground);
+            holder.colorName.setTextColor(holder.defaultTextColors);
         }
         holder.colorName.setText(colors.get(position));
         return convertView;
@@ -80,5 +87,7 @@ public class CarColorAdapter extends BaseAdapter {
         View colorBlock;
         TextView colorName;
         View itemView;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
     }
 }
