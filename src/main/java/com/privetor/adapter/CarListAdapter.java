@@ -133,8 +133,8 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
     }
 
     /**
-     * A view that is already added is ignored. The notified row is the slot where the header views
-     * begin.
+     * A view that is already added is ignored. The notified row is the slot of the new header view,
+     * the last of the header views.
      */
     public void addHeaderView(View header) {
         if (headerViews.contains(header)) {
@@ -143,7 +143,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
         headerViews.add(header);
         int hasEmptyPlaceCount = hasHeader ? 1 : 0;
         int index = showEmptyView ? hasEmptyPlaceCount + 1 : hasEmptyPlaceCount;
-        notifyItemInserted(index);
+        notifyItemInserted(index + headerViews.size() - 1);
     }
 
     public void removeHeaderView(View headerView) {
@@ -378,6 +378,8 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                     holder.selectCheckBox.setVisibility(View.GONE);
                 }
                 ExposureTracker.track(holder.itemView, position);
+                holder.selectCheckBox.setOnCheckedChangeListener(null);
+                holder.selectCheckBox.setChecked(selectedPositions.contains(position));
                 holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
