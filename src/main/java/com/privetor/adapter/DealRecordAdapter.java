@@ -132,11 +132,12 @@ public class DealRecordAdapter extends BaseAdapter {
 					updateTime[0].replace("-", ".")));
 		}
 		// Drops everything from the last dash on: "yyyy-MM-dd" becomes "yyyy-MM上牌". A value with
-		// no dash makes lastIndexOf return -1 and substring throw.
+		// no dash is shown whole.
 		if (records.get(position).getReg_date() != null) {
 			String reg_date = records.get(position).getReg_date();
+			int lastDash = reg_date.lastIndexOf("-");
 			holderItem.regTime.setText(MessageFormat.format("{0}上牌",
-					reg_date.substring(0, reg_date.lastIndexOf("-"))));
+					lastDash < 0 ? reg_date : reg_date.substring(0, lastDash)));
 		}
 
 		return convertView;
