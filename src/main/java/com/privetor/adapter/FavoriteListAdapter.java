@@ -123,8 +123,8 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
         // Adding a view that is already present does nothing.
         if (headerViews.contains(headerView)) return;
         headerViews.add(headerView);
-        int position = 0;
-        if (hasHeader) position = 1;
+        int position = headerViews.size() - 1;
+        if (hasHeader) position += 1;
         if (hasEmptyView) position += 1;
         notifyItemInserted(position);
     }
