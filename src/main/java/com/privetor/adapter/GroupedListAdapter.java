@@ -115,15 +115,18 @@ public abstract class GroupedListAdapter<T> extends BaseAdapter {
         // One layout holds both the group view and the item view. Only the child matching this
         // position's type is returned, with list layout params, because the parent receives that
         // child rather than the inflated root.
-        if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
+        if (convertView == null) {
+            View root = LayoutInflater.from(context).inflate(layoutRes, parent, false);
+            convertView = root.findViewById(getItemViewType(position) == TYPE_HEADER ? R.id.group : R.id.item);
+            ((ViewGroup) convertView.getParent()).removeView(convertView);
+        }
 
         View view;
         if (getItemViewType(position) == TYPE_HEADER) {
-            view = convertView.findViewById(R.id.group);
+            view = convertView;
             ((TextView) view).setText(getGroupTitle(position));
         } else {
-            view = convertView.findViewById(R.id.item);
+            view = convertView;
             bindItem(view, getItemAt(position));
         }
         view.setLayoutParams(new AbsListView.LayoutParams(
