@@ -65,7 +65,8 @@ public class HotBrandListAdapter extends BaseAdapter {
             // Message 0 carries the hot row's view in obj.
             switch (msg.what) {
                 case 0:
-                    // When nothing was loaded, the grid keeps its inflated layout.
+                    // When nothing was loaded, the grid keeps its inflated layout; slots past the
+                    // last loaded brand keep theirs too.
                     if (hotBrands == null || hotBrands.isEmpty()) {
                         return;
                     }
@@ -85,6 +86,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 2) break;
                     final BrandInfo brand2 = hotBrands.get(1);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand2.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_2), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_2)).setText(brand2.getName());
@@ -95,6 +97,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 3) break;
                     final BrandInfo brand3 = hotBrands.get(2);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand3.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_3), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_3)).setText(brand3.getName());
@@ -105,6 +108,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 4) break;
                     final BrandInfo brand4 = hotBrands.get(3);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand4.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_4), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_4)).setText(brand4.getName());
@@ -115,6 +119,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 5) break;
                     final BrandInfo brand5 = hotBrands.get(4);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand5.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_5), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_5)).setText(brand5.getName());
@@ -125,6 +130,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 6) break;
                     final BrandInfo brand6 = hotBrands.get(5);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand6.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_6), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_6)).setText(brand6.getName());
@@ -135,6 +141,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 7) break;
                     final BrandInfo brand7 = hotBrands.get(6);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand7.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_7), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_7)).setText(brand7.getName());
@@ -145,6 +152,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                         }
                     });
 
+                    if (hotBrands.size() < 8) break;
                     final BrandInfo brand8 = hotBrands.get(7);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand8.getId()), (ImageView) hotView.findViewById(R.id.iv_icon_8), imageOptions);
                     ((TextView) hotView.findViewById(R.id.tv_name_8)).setText(brand8.getName());
@@ -371,6 +379,8 @@ public class HotBrandListAdapter extends BaseAdapter {
                             hotHandler.obtainMessage(0, hotView).sendToTarget();
                         }
                     }).start();
+                } else {
+                    hotHandler.obtainMessage(0, hotView).sendToTarget();
                 }
 
                 break;
