@@ -28,7 +28,7 @@ public class ProvinceListAdapter extends BaseAdapter {
     public ProvinceListAdapter(Context context, List<ProvinceInfo> _provinces) {
         this.context = context;
         // 加入索引，将省份按字母分组
-        if (_provinces.size() > 1) {
+        if (_provinces.size() > 0) {
             String lastLetter = "";
             for (ProvinceInfo provinceInfo : _provinces) {
                 // The index letter is the upper-cased first character of getSld. Input must be
