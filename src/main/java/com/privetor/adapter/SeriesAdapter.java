@@ -37,7 +37,7 @@ public class SeriesAdapter extends BaseAdapter {
 			if (seriesInfo == null) {
 				continue;
 			}
-			String group = seriesInfo.getSeriesGroupName();
+			String group = seriesInfo.getSeriesGroupName() == null ? "" : seriesInfo.getSeriesGroupName();
 			if (!name.equals(group)) {
 				items.add(new ListItem(group, TYPE_GROUP));
 				name = group == null ? "" : group;
