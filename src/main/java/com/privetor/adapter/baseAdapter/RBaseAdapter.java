@@ -57,15 +57,28 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter<RViewHolder> 
         if (hasFooter && position == items.size() + (hasHeader ? 1 : 0)) {
             return;
         }
-        convert(holder, items.get(position));
+        convert(holder, items.get(position - (hasHeader ? 1 : 0)));
+    }
+
+    private static final int TYPE_ITEM = 0;
+    private static final int TYPE_HEADER = 1;
+    private static final int TYPE_FOOTER = 2;
+
+    @Override
+    public int getItemViewType(int position) {
+        if (hasHeader && position == 0)
+            return TYPE_HEADER;
+        if (hasFooter && position == items.size() + (hasHeader ? 1 : 0))
+            return TYPE_FOOTER;
+        return TYPE_ITEM;
     }
 
     @Override
     public RViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (hasHeader && viewType == 0) {
+        if (hasHeader && viewType == TYPE_HEADER) {
             return new RViewHolder(headerView);
         }
-        if (hasFooter && viewType == items.size() + (hasHeader ? 1 : 0)) {
+        if (hasFooter && viewType == TYPE_FOOTER) {
             return new RViewHolder(footerView);
         }
         RViewHolder viewHolder = RViewHolder.inflate2(context, parent, layoutId, viewType);
@@ -89,7 +102,7 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter<RViewHolder> 
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (hasHeader ? 1 : 0) + (hasFooter ? 1 : 0);
     }
     public List<T> getItems() {
         return items;
