@@ -154,7 +154,12 @@ public class CLinearLayout extends LinearLayout {
                     } else {
                         animateScrollTo(0);
                     }
-                    // The children do not receive this up or cancel.
+                    // The children receive this up as a cancel, so their touch state clears
+                    // without a click.
+                    int action = ev.getAction();
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(ev);
+                    ev.setAction(action);
                     return false;
                 }
             default:
