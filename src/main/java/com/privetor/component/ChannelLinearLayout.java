@@ -83,12 +83,12 @@ public class ChannelLinearLayout extends ViewGroup {
         if (cursorRight > maxWidth) {
             cursorX = 0;
             cursorRight = 0 + childWidth;
-            // The new row starts one child height plus marginHeight below the previous row top.
-            rowTop += getChildAt(childIndex).getMeasuredHeight() + UiUtils.dipToPx(getContext(), marginHeight);
+            // The new row starts marginHeight below the bottom of the previous row.
+            rowTop = contentHeight + UiUtils.dipToPx(getContext(), marginHeight);
         }
         int cursorBottom = rowTop + childHeight;
-        // Overwritten by every child, so the final value is the bottom of the last child.
-        contentHeight = cursorBottom;
+        // Keeps the lowest child bottom placed so far.
+        contentHeight = Math.max(contentHeight, cursorBottom);
         newBounds.left = cursorX;
         newBounds.top = rowTop;
         newBounds.right = cursorRight;
@@ -125,7 +125,7 @@ public class ChannelLinearLayout extends ViewGroup {
                     someChild.getMeasuredHeight(),maxWidth);
             childBounds.put(someChild, newBounds);
         }
-        // Width is always the full offered size; height is the last child's bottom, or 0 with no
+        // Width is always the full offered size; height is the lowest child bottom, or 0 with no
         // children.
         setMeasuredDimension(maxWidth, contentHeight);
     }
