@@ -69,10 +69,9 @@ public class CheckView extends FrameLayout {
         toggleOnClick = a.getBoolean(0, true);
         checkable = a.getBoolean(1, true);
 
-        // These defaults have no alpha byte, so they are fully transparent; the colours must come
-        // from XML to be visible.
-        uncheckedTextColor = a.getColor(3, 0x333333);
-        checkedTextColor = a.getColor(4, 0x2A8CFF);
+        // These defaults are opaque and apply when the colours are not set in XML.
+        uncheckedTextColor = a.getColor(3, 0xFF333333);
+        checkedTextColor = a.getColor(4, 0xFF2A8CFF);
         textView.setTextColor(uncheckedTextColor);
         int txtSize = a.getDimensionPixelSize(9, UiUtils.dipToPx(context, 16));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
