@@ -18,6 +18,8 @@ public class DrawableTextView extends AppCompatTextView {
     private int drawableWidth;
     // -1 means no tint
     private int tintColor;
+    // false while the superclass constructor runs, before the fields above are read
+    private boolean initialized;
 
     public DrawableTextView(Context context) {
         this(context, null);
@@ -39,9 +41,10 @@ public class DrawableTextView extends AppCompatTextView {
         // tint.
         this.tintColor = obtainStyledAttributes.getColor(1, this.tintColor);
         // Rounds the pixel dimension to the nearest int, e.g. 24.6 becomes 25.
-        this.drawableWidth = (int) (((double) dimension2) + 0.5d);
-        this.drawableHeight = (int) (((double) dimension) + 0.5d);
+        this.drawableWidth = Math.round(dimension2);
+        this.drawableHeight = Math.round(dimension);
         obtainStyledAttributes.recycle();
+        this.initialized = true;
         // Reapply whatever drawables are already set, so the size and tint read above take effect
         // on them.
         Drawable[] compoundDrawables = getCompoundDrawables();
@@ -50,7 +53,7 @@ public class DrawableTextView extends AppCompatTextView {
 
     @Nullable
     private Drawable tintDrawable(@Nullable Drawable drawable) {
-        if (drawable != null && this.tintColor != -1) {
+        if (drawable != null && this.initialized && this.tintColor != -1) {
             // The wrapper may be a different object from the one passed in, so the returned
             // drawable is the one that gets set.
             drawable = DrawableCompat.wrap(drawable);
