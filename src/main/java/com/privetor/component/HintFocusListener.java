@@ -16,7 +16,7 @@ public class HintFocusListener implements View.OnFocusChangeListener {
 
         // The hint is held in the view tag while focused, so losing focus expects an earlier gain.
         if (hasFocus) {
-            editText.setTag(editText.getHint().toString());
+            editText.setTag(editText.getHint() == null ? "" : editText.getHint().toString());
             editText.setHint("");
         } else {
             editText.setHint(editText.getTag().toString());
