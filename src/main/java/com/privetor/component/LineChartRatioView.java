@@ -92,8 +92,7 @@ public class LineChartRatioView extends View {
     private static final int GRID_LINES = 5;
 
     /**
-     * points caches the pixel positions of rates. It is filled on first draw and emptied only by
-     * setRates.
+     * points caches the pixel positions of rates. It is rebuilt from rates on every draw.
      */
     public List<ItemInfo> rates = new ArrayList<>();
 
@@ -207,9 +206,9 @@ public class LineChartRatioView extends View {
 
     public void drawLines(Canvas canvas) {
         paint.setColor(getResources().getColor(R.color.orange));
+        points.clear();
         for (int i = 0; i < rates.size(); i++) {
-            // PointF compares by x and y, so this check stops repeated draws from appending the
-            // same points again.
+            // PointF compares by x and y, so a position already taken is not added twice.
             PointF point = calcPoint(i, rates.get(i).getValue());
             if (!points.contains(point))
                 points.add(point);
@@ -252,7 +251,11 @@ public class LineChartRatioView extends View {
         // point.
         for (int i = 0; i < points.size(); i++) {
             PointF pointF = points.get(i);
-            path.lineTo(pointF.x, pointF.y);
+            if (i == 0) {
+                path.moveTo(pointF.x, pointF.y);
+            } else {
+                path.lineTo(pointF.x, pointF.y);
+            }
             if (i == points.size() - 1) {
                 path.lineTo(pointF.x, viewHeight * 4 / 5);
                 path.lineTo(points.get(0).x, viewHeight * 4 / 5);
