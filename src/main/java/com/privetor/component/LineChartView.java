@@ -69,7 +69,11 @@ public class LineChartView extends View {
         Path rect = new Path();
         for (int i = 0; i < points.size(); i++) {
             PointF point = points.get(i);
-            rect.lineTo(point.x, point.y);
+            if (i == 0) {
+                rect.moveTo(point.x, point.y);
+            } else {
+                rect.lineTo(point.x, point.y);
+            }
             if (i == points.size() - 1) {//最后一个点
                 rect.lineTo(point.x, viewHeight * 4 / 5);
                 rect.lineTo(points.get(0).x, viewHeight * 4 / 5);
@@ -112,11 +116,12 @@ public class LineChartView extends View {
 
     /**
      * Must run before the other draw steps, because it fills points, which they iterate and index
-     * in step with items. contains() keeps repeated draws from appending the same positions again;
+     * in step with items. points is rebuilt on every draw, so it follows the current size;
      * setPrices empties the cache.
      */
     public void drawLinesAndDots(Canvas canvas) {
         paint.setColor(getResources().getColor(R.color.orange));
+        points.clear();
         for (int i = 0; i < this.items.size(); i++) {
             PointF point = computePoint(i, this.items.get(i).getValue());
             if (!points.contains(point)) {
@@ -207,6 +212,7 @@ public class LineChartView extends View {
         super(context, null);
         items = new ArrayList<>();
         points = new ArrayList<>();
+        initAttributes(context, null);
     }
 
 
