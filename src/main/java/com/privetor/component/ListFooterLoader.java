@@ -50,6 +50,7 @@ public class ListFooterLoader {
         // Both show methods add the footer to the list.
         loadingIcon.setVisibility(View.GONE);
         footerText.setText(message);
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
     }
 
@@ -57,6 +58,7 @@ public class ListFooterLoader {
         loadingIcon.setVisibility(View.VISIBLE);
         loadingIcon.startAnimation(loadingAnimation);
         footerText.setText(message);
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
     }
 }
