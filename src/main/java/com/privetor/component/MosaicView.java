@@ -254,6 +254,7 @@ public class MosaicView extends View {
      */
     public void setColor(int color) {
         this.color = color;
+        paint.setColor(color);
     }
 
     /**
