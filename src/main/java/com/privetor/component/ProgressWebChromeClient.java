@@ -1,5 +1,6 @@
 package com.privetor.component;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -15,8 +16,18 @@ public class ProgressWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        // The user decides; with no view to ask in, the request is denied. The choice is not kept.
+        if (progressBar == null) {
+            callback.invoke(origin, false, false);
+            return;
+        }
+        new AlertDialog.Builder(progressBar.getContext())
+                .setMessage((origin == null ? "" : origin) + " 请求获取您的位置信息")
+                .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
+                .show();
     }
 
     @Override
