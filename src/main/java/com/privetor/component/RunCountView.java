@@ -256,6 +256,9 @@ public class RunCountView extends FrameLayout {
     public void setTextColor(int textColor) {
         this.textColor = textColor;
         for (int i = 0; i < container.getChildCount(); i++) {
+            if (!(container.getChildAt(i) instanceof FrameLayout)) {
+                continue;
+            }
             FrameLayout item = (FrameLayout) container.getChildAt(i);
             TextView tv1 = (TextView) item.findViewById(R.id.tv1);
             tv1.setTextColor(textColor);
@@ -272,6 +275,9 @@ public class RunCountView extends FrameLayout {
     public void setTextSize(int textSize) {
         this.textSize = textSize;
         for (int i = 0; i < container.getChildCount(); i++) {
+            if (!(container.getChildAt(i) instanceof FrameLayout)) {
+                continue;
+            }
             FrameLayout item = (FrameLayout) container.getChildAt(i);
             TextView tv1 = (TextView) item.findViewById(R.id.tv1);
             // Size is in dp, not sp, so it does not follow the system font scale.
