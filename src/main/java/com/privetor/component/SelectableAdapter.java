@@ -29,6 +29,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
     /** Starts edit mode with nothing ticked. */
     public void prepareEditMode() {
         selectedPositions.clear();
+        setEditMode(true);
     }
 
     public void clearSelection() {
