@@ -20,7 +20,7 @@ public class SimpleNoDataLayout extends NoDataLayout {
     }
 
     public SimpleNoDataLayout(Context context, AttributeSet attrs) {
-        this(context,null,0);
+        this(context,attrs,0);
     }
 
     public SimpleNoDataLayout(Context context, AttributeSet attrs, int defStyleAttr) {
