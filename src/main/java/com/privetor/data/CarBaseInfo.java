@@ -450,11 +450,17 @@ public class CarBaseInfo implements Serializable {
 		}
 		CarBaseInfo other = (CarBaseInfo) obj;
 
-		if (!this.getId().equals(other.getId())) {
+		if (!TextUtils.equals(this.getId(), other.getId())) {
 			return false;
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		String id = getId();
+		return id == null ? 0 : id.hashCode();
 	}
 
 
