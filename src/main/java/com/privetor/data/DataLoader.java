@@ -324,7 +324,7 @@ public class DataLoader {
 
     public static String getOpenURL() {
         if (isFormalServer) {
-            return host("http://open.carprice.example/");
+            return host("https://open.carprice.example/");
         } else {
             return host("http://open.ceshi.carprice.example/");
         }
