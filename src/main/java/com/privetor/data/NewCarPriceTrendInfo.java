@@ -40,7 +40,7 @@ public class NewCarPriceTrendInfo implements Serializable {
      * A non-static inner class: each instance holds its enclosing NewCarPriceTrendInfo and is
      * created in code as outer.new NewCarPriceInfo().
      */
-    public class NewCarPriceInfo {
+    public class NewCarPriceInfo implements Serializable {
         public String price;
         public String trend_date;
 
