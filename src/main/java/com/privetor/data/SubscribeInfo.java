@@ -360,7 +360,7 @@ public class SubscribeInfo implements Serializable {
             ArrayList<CityInfo> ignore_hint_cities = new ArrayList<>();
             // Android's TextUtils.split returns an empty array for an empty string, so an empty
             // ignore list resolves to no cities.
-            String[] ignore_cases = TextUtils.split(ignoreCities, ",");
+            String[] ignore_cases = TextUtils.split(ignoreCities == null ? "" : ignoreCities, ",");
             //把字符串ID转换为对象
             for (String ignore_city : ignore_cases) {
                 int cityid = NumberUtils.parseInt(ignore_city);
