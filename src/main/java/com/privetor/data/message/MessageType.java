@@ -57,7 +57,7 @@ public class MessageType {
                 String matchs = content.substring(a + t.length(), b);
                 // binarySearch needs ignoreColor sorted in ascending order. Its indices are
                 // zero-based placeholder positions.
-                if (ignoreColor != null && -1 != Arrays.binarySearch(ignoreColor, i - 1)) {
+                if (ignoreColor != null && Arrays.binarySearch(ignoreColor, i - 1) >= 0) {
                     builder.append(matchs);
                 } else {
                     builder.append("<font color=\"#FF6600\">");
