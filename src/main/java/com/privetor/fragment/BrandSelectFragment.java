@@ -421,11 +421,12 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                 }
                 if (AppUtils.isNotEmpty(brandId)) {
                     int id = Integer.parseInt(brandId);
+                    selectedBrand = new BrandInfo();
                     selectedBrand.setId(id);
                 }
                 // Without brands, the load ends in MSG_BRAND_LOADED, which scrolls to the id set
                 // above. The "NewCarSearchMap" argument can override that id there.
-                if (brandData == null) {
+                if (brandData == null || brandListView.getAdapter() == null) {
                     loadBrands();
                 } else {
                     scrollToSelectedBrand();
