@@ -621,6 +621,8 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 seekBarReady = false;
                 if (evalResult != null && evalBaseInfo != null) {
                     float defaultFactor = Float.valueOf(evalBaseInfo.getFactors().getDefaultX());
+                    conditionFactor = defaultFactor;
+                    colorFactor = 1;
                     String defaultCondition = getConditionName(defaultFactor);
                     carConditionView.setCarCondition(defaultCondition);
                     // The colour selection was cleared above, and the condition label is set from
