@@ -789,7 +789,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 String city = map.get("cityName");
                 if (!AppUtils.isEmpty(city)) {
                     // 保存城市, 城市变化时再刷新列表
-                    suppressCityUpdate = true;
+                    suppressCityUpdate = !city.equals(sharedPreferences.getString("HomeLeftTopCityName", null));
                     dataLoader.save(getContext(), "HomeLeftTopCityName", city);
                 }
                 break;
@@ -1189,8 +1189,24 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     @Override
     public void onPriceSelected(String price) {
         filterMap.put("price", price);
-        refreshCarList();
+        // refreshCarList drops a call made while a load runs, so the refresh waits for that load.
+        handler.removeCallbacks(refreshWhenIdle);
+        refreshWhenIdle.run();
     }
+
+    private final Runnable refreshWhenIdle = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() == null) {
+                return;
+            }
+            if (loading) {
+                handler.postDelayed(this, 100);
+            } else {
+                refreshCarList();
+            }
+        }
+    };
 
     // 动态修改城市并且刷新列表
     public void onCityChanged(String city) {
@@ -1529,7 +1545,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             } else if (engine.equals("1")) {
                 tagTexts.add("涡轮增压");
             }
-            tagKeys.add("engine");
+            if (tagTexts.size() > tagKeys.size()) tagKeys.add("engine");
         }
         String body_type = filterMap.get("body_type");
         if (AppUtils.isNotEmpty(body_type)) {
@@ -1548,7 +1564,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             } else if (gear.equals("1")) {
                 tagTexts.add("手动");
             }
-            tagKeys.add("gear");
+            if (tagTexts.size() > tagKeys.size()) tagKeys.add("gear");
         }
 
         String driveType = filterMap.get("driveType");
@@ -1573,7 +1589,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     tagTexts.add("国二及以上");
                     break;
             }
-            tagKeys.add("ds");
+            if (tagTexts.size() > tagKeys.size()) tagKeys.add("ds");
         }
         String sell = AppUtils.getUserTypeName(filterMap.get("sellerType"));
         if (AppUtils.isNotEmpty(sell)) {
@@ -1876,6 +1892,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 // Only a full refresh shows the pull-to-refresh spinner.
                 handler.obtainMessage(23).sendToTarget();
             }
+            Map<String, String> sentFilter = new HashMap<>(params);
             params.put("page", Integer.toString(pageNumber));
             Map<String, String> sortMap = dataLoader.loadMap("carSortKey");
             // An empty saved sort map, or one with a reduceRate entry, is replaced by a single
@@ -1896,12 +1913,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             params.put("ignore_cities", ignoredCityIds);
             RestResult result = dataLoader.getCarList(params);
             if (result.isSuccess()) {
-                // The snapshot takes the live filterMap, not the copy that was sent. Only
+                // The snapshot takes the filter copy that was sent, not the live filterMap. Only
                 // successful loads update it.
                 lastLoadedParams.clear();
                 lastLoadedParams.putAll(sortMap);
                 lastAppliedFilter.clear();
-                lastAppliedFilter.putAll(filterMap);
+                lastAppliedFilter.putAll(sentFilter);
                 if (loadMore) {
                     handler.obtainMessage(22, result.getData()).sendToTarget();
                 } else {
