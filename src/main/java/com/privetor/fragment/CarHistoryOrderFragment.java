@@ -96,6 +96,11 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
      */
     private boolean noMoreData = false;
     /**
+     * True while a page request is in flight. Scroll-triggered and footer-triggered loads wait
+     * for it to clear.
+     */
+    private boolean loading = false;
+    /**
      * The host drives selection mode through these callbacks once this fragment has registered
      * them.
      */
@@ -179,9 +184,9 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
                 int allItemCount = layoutManager.getItemCount();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Loads only when scrolling stops with the last adapter item visible, more data
-                // exists, and no refresh is in progress.
+                // exists, and no refresh or page request is in progress.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition
-                        == allItemCount - 1 && !noMoreData && !swiperefresh.isRefreshing()) {
+                        == allItemCount - 1 && !noMoreData && !swiperefresh.isRefreshing() && !loading) {
                     loadOrders();
                 }
             }
@@ -202,7 +207,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
                 recyclerview, false);
         footerView = new OrderFooterView(requireContext());
         footerView.setLoadMoreListener(() -> {
-            if (!adapter.isExpiredShown()) {
+            if (!adapter.isExpiredShown() && !loading) {
                 loadOrders();
             }
             // The footer listener is a Kotlin function returning Unit, so the Java lambda must
@@ -291,6 +296,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         // The footer shows status 2 while a request is in flight. It becomes 0 after a parsed
         // response and 1 when the end is reached.
         footerView.setStatus(2);
+        loading = true;
         netHintView.showLoading();
         // Swipe refresh stays off during the request and is re-enabled in both callbacks.
         swiperefresh.setEnabled(false);
@@ -302,6 +308,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
 
                     @Override
                     public void onFailed(String errmsg) {
+                        loading = false;
                         swiperefresh.setRefreshing(false);
                         swiperefresh.setEnabled(true);
                         rlNoRecord.setVisibility(View.GONE);
@@ -315,6 +322,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
 
                     @Override
                     public void onSuccess(JsonObject data) throws Exception {
+                        loading = false;
                         // A null body is handled exactly like a network failure.
                         if (data == null) {
                             onFailed(getString(com.privetor.activity.R.string.network_error));
