@@ -265,8 +265,10 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
                     } else if (records.size() > 0) {
                         noRecordLayout.setVisibility(View.GONE);
                     }
-                    // Runs after every successful response, empty pages included.
-                    pageNumber++;
+                    // Advances only after a response that returned rows.
+                    if (beans.size() > 0) {
+                        pageNumber++;
+                    }
                 }, throwable -> {
                     throwable.printStackTrace();
                     refreshLayout.setRefreshing(false);
