@@ -135,7 +135,7 @@ public class CarSelectorFragment extends Fragment {
                     List<String> listBanner = DataLoader.getInstance(activity).getBrandInitials();
                     // The "#" initial is only offered in the side bar when the no-limit option is
                     // on.
-                    if (!enableNoLimit) listBanner.remove("#");
+                    if (!enableNoLimit && listBanner != null) listBanner.remove("#");
                     if (listBanner != null) {
                         String[] arrBanner = new String[listBanner.size()];
                         listBanner.toArray(arrBanner);
@@ -516,7 +516,13 @@ public class CarSelectorFragment extends Fragment {
                 break;
             }
         }
-        hisList.add(0, his);
+        CarSelectorHisInfo entry = new CarSelectorHisInfo();
+        entry.setId(his.getId());
+        entry.setName(his.getName());
+        entry.setSeriesId(his.getSeriesId());
+        entry.setSeriesName(his.getSeriesName());
+        entry.setInitial(his.getInitial());
+        hisList.add(0, entry);
         if (hisList.size() > 5)
             hisList = hisList.subList(0, 5);
         // Same key that MSG_BRANDS_LOADED reads back.
@@ -722,6 +728,10 @@ public class CarSelectorFragment extends Fragment {
                     his.setId(brandId);
                     his.setName(brandName);
                     his.setInitial(initial);
+                    seriesId = 0;
+                    seriesName = "";
+                    his.setSeriesId(seriesId);
+                    his.setSeriesName(seriesName);
                     trackBrandChoice();
                     // The "#" brand or level 1 finishes at brand level without loading series.
                     if ("#".equals(initial) || carSelectLevel == 1) {
