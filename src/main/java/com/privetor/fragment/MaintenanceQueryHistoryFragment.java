@@ -90,6 +90,10 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
      */
     private int page = 1;
     private boolean noMoreData = false;  // 没有更多数据了
+    /**
+     * Counts list requests. Only the response to the most recent request is applied.
+     */
+    private int requestSeq = 0;
 
     private TextView queryTimeHeader;
     private OrderFooterView footerView;
@@ -284,6 +288,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                 "3", orderIds, () -> {
                     showToast("删除成功");
                     removeByOrderIds(orderIds);
+                    adapter.notifyDataSetChanged();
                     netHintView.setVisibility(View.GONE);
                     adapter.clearSelection();
                     if (hostActivity != null) {
@@ -311,6 +316,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
         footerView.setStatus(2);
         netHintView.showLoading();
         swiperefresh.setEnabled(false);
+        final int seq = ++requestSeq;
 
         HashMap<String, String> params = new HashMap<>();
         // The page number is sent as a decimal string.
@@ -323,6 +329,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                 .build().enqueue(new HttpClient.HttpCallback<JsonObject>() {
                     @Override
                     public void onFailed(@Nullable String errorMessage) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         footerView.setStatus(0);
                         swiperefresh.setRefreshing(false);
                         swiperefresh.setEnabled(true);
@@ -340,6 +349,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
 
                     @Override
                     public void onSuccess(JsonObject response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (response == null) {
                             // A null body is handled exactly like a network failure.
                             onFailed(getString(com.privetor.activity.R.string.network_error));
