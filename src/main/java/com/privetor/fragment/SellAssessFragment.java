@@ -1329,6 +1329,9 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                 if (evalResult != null && evalBaseInfo != null) {
                     NewEvalResultBaseInfo.FactorsInfo factors = evalBaseInfo.getFactors();
                     float defaultFactor = NumberUtils.parseFloat(factors.getDefaultX());
+                    conditionFactor = defaultFactor;
+                    colorFactor = 1.0F;
+                    highlightCondition(rootView);
                     String carCondition = conditionNameForFactor(defaultFactor);
                     conditionView.setCarCondition(carCondition);
                     updatePrices(evalResult, conditionFactor * colorFactor, true);
