@@ -70,10 +70,10 @@ public class AccurateCarConfigureFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        loadConfigUrl((MakePriceInfo) getArguments().getSerializable("info"));
+        loadConfigUrl(getArguments() != null ? (MakePriceInfo) getArguments().getSerializable("info") : null);
         // When "flag" is set, the WebView fills its parent and has no margins.
         if (getArguments() != null && getArguments().getBoolean("flag")) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
