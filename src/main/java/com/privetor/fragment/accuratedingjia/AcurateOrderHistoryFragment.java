@@ -127,9 +127,9 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
                 totalItemCount--;
                 lastVisibleItem = manager.findLastVisibleItemPosition();
                 // Loads only when scrolling stops on the last item, more pages remain and no
-                // refresh is running, so one scroll cannot start two loads.
+                // refresh or page load is running, so one scroll cannot start two loads.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == totalItemCount
-                        && hasMore && !swiperefresh.isRefreshing()) {
+                        && hasMore && !swiperefresh.isRefreshing() && swiperefresh.isEnabled()) {
                     loadPage();
                 }
             }
@@ -145,7 +145,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         footerView = new OrderFooterView(requireContext());
         // Returns null because the listener type requires a return value, which is not used.
         footerView.setLoadMoreListener(() -> {
-            if (!adapter.isAllSelected()) loadPage();
+            if (!adapter.isAllSelected() && swiperefresh.isEnabled()) loadPage();
             return null;
         });
 
