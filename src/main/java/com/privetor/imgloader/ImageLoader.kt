@@ -75,9 +75,8 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
         this.isAsFile = builder.type == Builder.TYPE_FILE
         this.scaleType = builder.scaleType
         this.isOriginalSize = builder.isOriginalSize
-        // GIF requests always get isDontAnimate true, whatever dontAnimate() was set to. So the
-        // value passed to G0 below is always true on the GIF path, and the flag only varies for
-        // the other types.
+        // GIF requests always get isDontAnimate true, whatever dontAnimate() was set to. The GIF
+        // path does not read the flag, so it only acts for the other types.
         this.isDontAnimate = builder.type == Builder.TYPE_GIF || builder.isDontAnimate
     }
 
@@ -236,6 +235,8 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                         }
                                     }
 
+                                    if (isDontAnimate) requestBuilder.dontAnimate()
+
                                     when {
                                         // When both a placeholder id and a placeholder drawable
                                         // are set, both calls are made, with the drawable call
@@ -392,6 +393,8 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                         requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
+                                    if (isDontAnimate) requestBuilder.dontAnimate()
+
                                     // A plain View has no image slot, so the bitmap is set as the
                                     // view's background. Clearing the request leaves the last
                                     // background in place.
@@ -427,7 +430,6 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                             Glide.with(it)
                                 .asGif()
                                 .load(model)
-                                .skipMemoryCache(isDontAnimate)
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
@@ -492,7 +494,6 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                             Glide.with(it)
                                 .asGif()
                                 .load(model)
-                                .skipMemoryCache(isDontAnimate)
                                 .let { requestBuilder ->
                                     when {
                                         placeholderId != -1 -> {
@@ -639,6 +640,8 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                         requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
+                                    if (isDontAnimate) requestBuilder.dontAnimate()
+
                                     // The listener is attached only when present. Without one, the
                                     // ImageView receives the drawable directly.
                                     if (listener != null) {
@@ -733,6 +736,8 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
                                         requestBuilder.transform(*transformations.toTypedArray())
                                     }
 
+
+                                    if (isDontAnimate) requestBuilder.dontAnimate()
 
                                     // For a non-ImageView view, the loaded Drawable is set as its
                                     // background. Clearing the request does not reset that
@@ -886,8 +891,7 @@ class ImageLoader<T> constructor(var context: Context?, builder: Builder<T>) {
         }
 
         /**
-         * For a TYPE_GIF builder this has no extra effect, because GIF requests always use
-         * dontAnimate.
+         * For a TYPE_GIF builder this has no effect; the GIF path does not read the flag.
          */
         fun dontAnimate(): Builder<T> {
             this.isDontAnimate = true
