@@ -155,10 +155,10 @@ public class AppUtils {
      * 当天显示时分，昨天显示“昨天”，一周内显示星期，否则显示完整日期
      */
     public static String formatRecentDate(Date date) {
-        // getDay() is the weekday (0 = Sunday to 6 = Saturday), not a date, so dayDiff lies
-        // between -6 and 6. A date from another week that falls on the same weekday counts as 0. A
-        // difference that is not 0 or 1, including a negative one, goes to the weekday branch.
-        int dayDiff = new Date().getDay() - date.getDay();
+        // dayDiff counts calendar days between today and the date in the default time zone. A
+        // difference that is not 0 or 1, including a negative one, goes to the weekday branch when
+        // it is at most 7.
+        int dayDiff = (int) Math.round((startOfDay(new Date()) - startOfDay(date)) / 86400000.0);
         if (dayDiff == 0) {
             return timeFormat.format(date);
         }
@@ -174,6 +174,16 @@ public class AppUtils {
             return "星期" + WEEK_DAYS[weekDay];
         }
         return chineseDateFormat.format(date);
+    }
+
+    private static long startOfDay(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -612,7 +622,7 @@ public class AppUtils {
         if (chars[0] == separater) {
             from = 1;
         }
-        if (chars[length - 1] == separater) {
+        if (length > from && chars[length - 1] == separater) {
             to = length - 1;
         }
         return new String(Arrays.copyOfRange(chars, from, to));
@@ -1262,7 +1272,7 @@ public class AppUtils {
      * @return
      */
     public static boolean isNumeric(String str) {
-        return str.matches("-?[0-9]+.*[0-9]*");
+        return str.matches("-?[0-9]+\\.?[0-9]*");
     }
 
     /**
