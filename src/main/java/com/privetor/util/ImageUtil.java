@@ -250,8 +250,8 @@ public class ImageUtil {
         }
 
         loadImage(imageUrl, imageLoadOptions.getErrorRes(),
-                imageLoadOptions.getPlaceholder(), 0, maxWidthPixel, maxHeightPixel, false, view,
-                imageLoadOptions.useMemoryCache, imageCallback);
+                imageLoadOptions.getPlaceholder(), 0, maxWidthPixel, maxHeightPixel, centerCrop, view,
+                imageLoadOptions.useAnimation, imageCallback);
 
     }
 
@@ -542,11 +542,11 @@ public class ImageUtil {
         int targetWidth = reqWidth > 0 ? reqWidth : origWidth;
         int targetHeight = reqHeight > 0 ? reqHeight : origHeight;
         if (targetWidth > MAX_WIDTH) {
-            targetHeight = (int) (targetHeight * ((float) MAX_WIDTH / origWidth));
+            targetHeight = (int) (targetHeight * ((float) MAX_WIDTH / targetWidth));
             targetWidth = MAX_WIDTH;
         }
         if (targetHeight > MAX_HEIGHT) {
-            targetWidth = (int) (targetWidth * ((float) MAX_HEIGHT / origHeight));
+            targetWidth = (int) (targetWidth * ((float) MAX_HEIGHT / targetHeight));
             targetHeight = MAX_HEIGHT;
         }
         result[0] = targetWidth;
