@@ -4,10 +4,16 @@ import android.util.LruCache;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.io.StringReader;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
@@ -131,9 +137,10 @@ public class JsonUtil2 {
         try {
             // Any well-formed JSON counts, not only objects, including a bare array or a primitive
             // such as 123.
-            new JsonParser().parse(jsonString);
-            return true;
-        } catch (JsonParseException e) {
+            JsonReader reader = new JsonReader(new StringReader(jsonString));
+            new Gson().getAdapter(JsonElement.class).read(reader);
+            return reader.peek() == JsonToken.END_DOCUMENT;
+        } catch (JsonParseException | IOException | IllegalStateException e) {
             return false;
         }
     }
