@@ -156,6 +156,7 @@ class RegistrationPhotoManager private constructor(
         val uploadFile = UploadFile(File(picPath), 1)
 
         val itemUpload = RegistrationUploadView.UploadInfo(uploadFile, 1)
+        uploadItems.removeAll { it.path == picPath && it.status == -1 }
         uploadItems.add(itemUpload)
         QiniuUploader.uploadWithCallback(app, uploadFile, object : UploadCallback {
             override fun onSuccess(json: String) {
