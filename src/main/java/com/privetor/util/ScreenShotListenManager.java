@@ -1,5 +1,6 @@
 package com.privetor.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
@@ -232,13 +234,21 @@ public class ScreenShotListenManager {
     private void queryLatestMedia(Uri uri) {
         Cursor cursor = null;
         try {
-            // The LIMIT appended to the sort clause returns only the newest row. Any other image
+            // The query is limited to the newest row. Any other image
             // added in the same change is not examined.
-            cursor = context.getContentResolver().query(
-                    uri,
-                    Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? LEGACY_PROJECTION : PROJECTION,
-                    null, null, "date_added desc limit 1"
-            );
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{Media.DATE_ADDED});
+                queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = context.getContentResolver().query(uri, PROJECTION, queryArgs, null);
+            } else {
+                cursor = context.getContentResolver().query(
+                        uri,
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? LEGACY_PROJECTION : PROJECTION,
+                        null, null, "date_added desc limit 1"
+                );
+            }
 
             // A null cursor or an empty table means nothing is reported.
             if (cursor == null) {
