@@ -177,6 +177,7 @@ public class ScreenshotUtils
         cv.destroyDrawingCache();
         cv.buildDrawingCache();
         Bitmap bitmap = cv.getDrawingCache();
+        if (bitmap != null) bitmap = Bitmap.createBitmap(bitmap);
         cv.setDrawingCacheEnabled(false);
         return bitmap;
     }
