@@ -115,6 +115,7 @@ class VinReUpLoadDialogHelper {
         } else if (commonDialog is CommonDialogState.RetryState) {
             progressBar?.visibility = View.GONE
             buttonsLayout?.visibility = View.VISIBLE
+            cancelButton?.visibility = View.VISIBLE
             failedImage?.visibility = View.VISIBLE
             confirmButton?.visibility = View.VISIBLE
             messageText?.text = commonDialog.message
