@@ -344,7 +344,7 @@ object BusinessJumpHelper {
                 "3" -> OrderInfoLoader.loadMaintenanceOrder(context, orderId, false, start) { ok, orderInfo, msg ->
                     if (ok) {
                         val hasMissing = RequiredInfoForm.hasMissingRequired(required, orderInfo?.engineNo, orderInfo?.licensePlate)
-                        resultCallback(ok, hasMissing, orderInfo, null)
+                        resultCallback(ok, !hasMissing, orderInfo, null)
                     } else {
                         resultCallback(ok, false, null, msg)
                     }
