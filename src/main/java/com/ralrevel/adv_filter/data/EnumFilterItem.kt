@@ -1,5 +1,6 @@
 package com.ralrevel.adv_filter.data
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class EnumFilterItem : FilterItem2 {
@@ -22,7 +23,7 @@ class EnumFilterItem : FilterItem2 {
         // An option whose value equals this text becomes infiniteOption. If several match, the
         // last one wins.
         val s = obj.optString("infinite")
-        val jsonArray = obj.optJSONArray("options")
+        val jsonArray = obj.optJSONArray("options") ?: JSONArray()
         var infiniteOption: EnumOption? = null
         for (i in 0 until jsonArray.length()) {
             val optJson = jsonArray.getJSONObject(i)
