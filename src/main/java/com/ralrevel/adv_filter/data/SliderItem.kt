@@ -1,6 +1,7 @@
 package com.ralrevel.adv_filter.data
 
 import org.json.JSONObject
+import java.util.Locale
 import kotlin.math.abs
 
 open class SliderItem : FilterItem2 {
@@ -9,13 +10,13 @@ open class SliderItem : FilterItem2 {
 
         /**
          * Zero prints as "0" whatever decimals is: formatValue(0f, 2) is "0", formatValue(2.5f, 1)
-         * is "2.5". Other values use the default locale.
+         * is "2.5". Other values always use a dot as the decimal mark.
          */
         fun formatValue(value: Float, decimals: Int): String {
             return if (value == 0f) {
                 "0"
             } else {
-                String.format("%.${decimals}f", value)
+                String.format(Locale.ROOT, "%.${decimals}f", value)
             }
         }
     }
