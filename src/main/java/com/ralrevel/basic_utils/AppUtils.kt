@@ -54,7 +54,8 @@ object AppUtils {
             val packageManager = context.packageManager
             val packageInfo: PackageInfo =
                 packageManager.getPackageInfo(context.packageName, 0)
-            versionCode = packageInfo.longVersionCode
+            @Suppress("DEPRECATION")
+            versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
 
         } catch (e: Exception) {
             e.printStackTrace()
