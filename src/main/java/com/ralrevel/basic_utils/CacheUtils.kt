@@ -13,7 +13,7 @@ object CacheUtils {
 
     private val cacheDir: File by lazy {
         val context = ContextGetter.getOrCreateContext()
-        val dir = File(context.externalCacheDir ?: context.cacheDir, CACHE_DIR)
+        val dir = File(context.cacheDir, CACHE_DIR)
         if (!dir.exists()) {
             dir.mkdirs()
         }
