@@ -20,7 +20,7 @@ object DeviceUtils {
     private const val deviceIdKey = "device_id_key"
 
     private fun isValidDeviceId(deviceId: String?) =
-            !deviceId.isNullOrBlank() && deviceId.replace("0", "").isNotBlank().not()
+            !deviceId.isNullOrBlank() && deviceId.replace("0", "").isNotBlank()
 
     /**
      * 获取设备的uuid
@@ -31,11 +31,11 @@ object DeviceUtils {
         // default.
         val disk = with(SharedPrefs) { context.getStringSP(deviceIdKey, "") }
         if (isValidDeviceId(disk)) {
-            return "$salt$disk"
-        } else {
-            with(SharedPrefs) { context.putStringSP(deviceIdKey, "$salt${generateDeviceUuid(context)}") }
+            return "$disk"
         }
-        return generateDeviceUuid(context)
+        val id = "$salt${generateDeviceUuid(context)}"
+        with(SharedPrefs) { context.putStringSP(deviceIdKey, id) }
+        return id
     }
 
     /**
