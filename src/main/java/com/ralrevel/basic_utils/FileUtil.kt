@@ -102,9 +102,10 @@ object FileUtil {
      * 判断目标路径是否位于应用的内部私有目录下。
      */
     private fun isInAppDir(file: File): Boolean {
-        val path = file.absolutePath
+        val path = try { file.canonicalPath } catch (e: IOException) { return false }
         for (dir in appDirs) {
-            if (path.startsWith(dir)) return true
+            val base = try { File(dir).canonicalPath } catch (e: IOException) { continue }
+            if (path == base || path.startsWith(base + File.separator)) return true
         }
         return false
     }
@@ -252,6 +253,8 @@ object FileUtil {
                 val ctx = ContextGetter.getOrCreateContext()
                 ctx.contentResolver.openAssetFileDescriptor(uri, "r")
             } catch (e: FileNotFoundException) {
+                return false
+            } catch (e: SecurityException) {
                 return false
             } ?: return false
             // The descriptor is opened only to test readability and closed at once. A failed close
