@@ -3,7 +3,7 @@ package com.ralrevel.basic_utils
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-fun <T> parseList(json: String?): Collection<T>? {
+inline fun <reified T> parseList(json: String?): Collection<T>? {
     val type = object : TypeToken<Collection<T?>?>() {}.getType()
     var find: Collection<T>? = null
     if (JsonUtils.isNotBlank(json)) {
@@ -68,7 +68,7 @@ fun getBoolean(json: String?, fieldName: String?): Boolean? {
  * @return 查询结果，没有返回 null
  * @param <T> 泛型
  */
-fun <T> parseListField(json: String?, fieldName: String?): Collection<T>? {
+inline fun <reified T> parseListField(json: String?, fieldName: String?): Collection<T>? {
     val type = object : TypeToken<Collection<T?>?>() {}.getType()
     var find: Collection<T>? = null
     if (JsonUtils.isNotBlank(json) && JsonUtils.isNotBlank(fieldName)) {
@@ -133,7 +133,7 @@ fun Any.toJsonString(): String? {
     return JsonUtils.toJson3(this)
 }
 
-fun <K, V> parseMap(json: String?): Map<K, V>? {
+inline fun <reified K, reified V> parseMap(json: String?): Map<K, V>? {
     val type = object : TypeToken<Map<K?, V?>?>() {}.getType()
     var find: Map<K, V>? = null
     if (JsonUtils.isNotBlank(json)) {
