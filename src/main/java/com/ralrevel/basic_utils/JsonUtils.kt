@@ -293,11 +293,11 @@ object JsonUtils {
     if (isNotBlank(json) && isNotBlank(key)) {
       val obj = parseObject(json)
       if (obj != null) {
-        // Unlike getInt, this has no try. A JsonNull, object or non-numeric value throws to the
-        // caller.
+        // Unlike getInt, this has no outer try. A JsonNull, object or non-numeric value gives
+        // null.
         val e = obj[key]
         if (e != null) {
-          return e.asDouble
+          return try { e.asDouble } catch (ignored: Exception) { null }
         }
       }
     }
@@ -338,10 +338,10 @@ object JsonUtils {
     if (isNotBlank(json) && isNotBlank(key)) {
       val obj = parseObject(json)
       if (obj != null) {
-        // No try here either. JsonNull, an object or an array throws from asString to the caller.
+        // No outer try here either. JsonNull, an object or an array gives null.
         val e = obj[key]
         if (e != null) {
-          return e.asString
+          return try { e.asString } catch (ignored: Exception) { null }
         }
       }
     }
