@@ -9,6 +9,8 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
 
 object NetworkUtils {
+  private var callbackRegistered = false
+
   /**
    * 网络是否连接
    *
@@ -40,11 +42,14 @@ object NetworkUtils {
     val connectivityManager =
       ContextGetter.getOrCreateContext().getSystemService(Context.CONNECTIVITY_SERVICE)
     if (connectivityManager is ConnectivityManager) {
-      // Each call registers the same singleton callback again. Pair it with unregisterListener.
-      connectivityManager.registerNetworkCallback(
-        networkRequest,
-        networkMonitor
-      )
+      // The singleton callback is registered once; later calls only replace the listener.
+      if (!callbackRegistered) {
+        connectivityManager.registerNetworkCallback(
+          networkRequest,
+          networkMonitor
+        )
+        callbackRegistered = true
+      }
     }
   }
 
@@ -59,6 +64,7 @@ object NetworkUtils {
       // ConnectivityManager throws IllegalArgumentException when the callback was never
       // registered.
       connectivityManager.unregisterNetworkCallback(NetworkMonitor.getInstance())
+      callbackRegistered = false
     }
   }
 }
