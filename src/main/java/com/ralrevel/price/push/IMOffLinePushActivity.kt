@@ -52,7 +52,12 @@ class IMOffLinePushActivity : BaseActivity() {
 
     fun openChatFromPush(context: Context?, ext: String) {
         val intent = Intent(this, NaviActivity::class.java)
-        val model = parseJson(ext, PushExtInfo::class.java) as PushExtInfo
+        val model = parseJson(ext, PushExtInfo::class.java) as? PushExtInfo
+        if (model == null) {
+            intent.putExtra("key_open_message_list", "value_open_message_list")
+            startActivity(intent)
+            return
+        }
         // NaviActivity gets the chat target under the peer, name and conversation_type keys.
         intent.putExtra("peer", model.identifier)
         intent.putExtra("name", model.nick_name)
