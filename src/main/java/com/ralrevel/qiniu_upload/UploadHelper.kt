@@ -165,13 +165,14 @@ class UploadHelper private constructor(
             if (!pendingFiles.containsKey(uploadFile)) {
                 pendingFiles[uploadFile] = callback
             }
-            // With the new ticket stored, each queued file re-enters upload; the queue is cleared
-            // afterwards.
+            // With the new ticket stored, the queue is taken and cleared, then each queued file
+            // re-enters upload.
             requestToken(uploadFile) {
-                for ((k, v) in pendingFiles) {
+                val queued = LinkedHashMap(pendingFiles)
+                pendingFiles.clear()
+                for ((k, v) in queued) {
                     upload(k, v)
                 }
-                pendingFiles.clear()
             }
         }
     }
@@ -227,6 +228,7 @@ class UploadHelper private constructor(
                 // Business-level failure fails every waiting callback and drops the emission, so
                 // onReady is not called.
                 if (!isSuccess) {  // 业务逻辑存在错误
+                    uploading = false
                     Log.i(TAG, "loadUploadToken: " + it.code + ": " + it.msg)
                     notifyFailure(IOException(it.code.toString() + ": " + it.msg))
                 }
