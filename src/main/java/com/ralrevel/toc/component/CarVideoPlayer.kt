@@ -25,6 +25,10 @@ class CarVideoPlayer @JvmOverloads constructor(context: Context?, attrs: Attribu
     // 缓冲条，在 init 中从布局里查找
     var tiktok_buffer_bar: View? = null
 
+    init {
+        tiktok_buffer_bar = findViewById<View>(R.id.tiktok_buffer_bar)
+    }
+
     override fun updateStartImage() {
         super.updateStartImage()
         if (mStartButton is ImageView) {
