@@ -49,6 +49,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
     private val mCalendar: Calendar by lazy { Calendar.getInstance() }
 
     private var startYear: Int = 1900
+    private var baseStartYear: Int = 1900
     val yearPicker: WheelPicker
     val monthPicker: WheelPicker
     val dayPicker: WheelPicker
@@ -108,7 +109,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
 
     override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
         val currentYear = currentValueOf(yearPicker).toInt()
-        val currentMonth = currentValueOf(monthPicker).toInt()
+        var currentMonth = currentValueOf(monthPicker).toInt()
 
         // Changing the year or month resizes the lists below it; a day change only records the
         // value.
@@ -119,6 +120,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
                 } else {
                     setMonthData(12)
                 }
+                currentMonth = currentValueOf(monthPicker).toInt()
             }
             // In the maximum year and month, days stop at the maximum day instead of the month's
             // end.
@@ -142,6 +144,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
 
     fun syncPickers() {
         val endYear = mCalendar.get(YEAR)
+        startYear = baseStartYear
         if (yearDateLength != -1) {
             startYear -= yearDateLength
         }
@@ -167,6 +170,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
         // Month is 1-based here, as in withDate.
         val endYear = mCalendar.get(YEAR)
 
+        startYear = baseStartYear
         if (yearDateLength != -1) {
             startYear -= yearDateLength
         }
@@ -180,7 +184,13 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
             setDayData(mChangedCalendar.get(DATE))
         } else {
             setMonthData(mCalendar.get(MONTH) + 1)
-            setDayData(mCalendar.get(DATE))
+            if (month >= mCalendar.get(MONTH) + 1) {
+                setDayData(mCalendar.get(DATE))
+            } else {
+                mChangedCalendar.set(year, month + 1 - 1, 1)
+                mChangedCalendar.add(Calendar.DATE, -1)
+                setDayData(mChangedCalendar.get(DATE))
+            }
         }
 
         val newMonth = month - 1
@@ -245,6 +255,7 @@ class CustomMaxDateWheelDatePicker : FrameLayout, WheelPicker.OnItemSelectedList
      */
     fun withStartYear(year: Int): CustomMaxDateWheelDatePicker {
         startYear = year
+        baseStartYear = year
         return this
     }
 
