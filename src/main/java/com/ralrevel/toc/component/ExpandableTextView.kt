@@ -24,6 +24,7 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
     private var callback: OpenAndCloseCallback? = null
 
     init {
+        if (maxLines >= 0) closedLines = maxLines
         ellipsize = TextUtils.TruncateAt.END
         setOnClickListener { toggle() }
     }
