@@ -73,6 +73,7 @@ class ImageNoCycleBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
         // detail page is attached only for other values.
         if (modelListInfo.isStopSell == 1) {
             getViewById(R.id.tv_new_car).hide()
+            getViewById(R.id.fl_indicator).setOnClickListener(null)
         } else {
             getViewById(R.id.tv_new_car).show()
             getViewById(R.id.fl_indicator).setOnClickListener { _ ->
@@ -98,7 +99,8 @@ class ImageNoCycleBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
         createLoader(imageView).setErrorRes(R.drawable.img_vin_banner_default)
                 .setPlaceholderDrawable(ColorDrawable(context.getColorCompat(R.color.gray_e5e5e5)))
                 .loadUrl(item.pic)
-        if (item.netPic != null && item.netPic.size == 0) {
+        if (item.netPic != null && item.netPic.size == 0 &&
+                position == rootView.findViewById<ViewPager>(R.id.vp_result).currentItem) {
             rootView.findViewById<TextView>(R.id.tv_default).show()
         }
         imageView.onClick {
