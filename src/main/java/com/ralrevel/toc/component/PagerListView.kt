@@ -108,14 +108,13 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
         return this
     }
 
-    // Moves the selected indicator one slot towards the new page
+    // Moves the selected indicator to the slot of the new page
     override fun onPageSelected(position: Int) {
         for (i in 0 until indicatorContainer.childCount) {
             val v = indicatorContainer.getChildAt(i)
             if (v.isSelected) {
-                // Each call shifts the selected dot by exactly one slot, however far the page
-                // moved.
-                val j = if (i > position) i - 1 else i + 1
+                // The selected dot is placed at the new page's slot, however far the page moved.
+                val j = position
                 indicatorContainer.removeView(v)
                 indicatorContainer.addView(v, j)
                 break
@@ -149,6 +148,7 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
         emptyView?.visibility = View.GONE
         // The pager is shown only for a non-empty list and is never hidden here.
         if (datas != null && datas?.isNotEmpty() == true) pager.visibility = View.VISIBLE
+        indicatorContainer.visibility = View.VISIBLE
         // Setting a new adapter resets the pager, so the old page index is restored below if it is
         // still in range.
         val noPosition = pager.currentItem
