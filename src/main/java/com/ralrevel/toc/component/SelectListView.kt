@@ -147,10 +147,10 @@ class SelectListView @JvmOverloads constructor(
         val notInAll = ArrayList(allList)
         // 从所有列表中移除选中列表，得到剩余未选中部分
         notInAll.removeAll(selectedList)
-        if (notInAll.isEmpty()) {
+        if (mode == MODE_MULTI && notInAll.isEmpty()) {
             // 选中列表之外没有剩余项
             selectedList.clear()
-        } else if (notInAll.size == 1) {
+        } else if (mode == MODE_MULTI && notInAll.size == 1) {
             // 选中列表之外只剩一项
             notInAll.first().apply {
                 if (this.main == "不限") {
