@@ -582,7 +582,7 @@ object ImHelper {
                 // A push with ext but blank content is dropped without a notification.
                 if (notification.content.isNullOrBlank()) return
                 val s = notification.content
-                val pushExt = JsonUtil2.parseObject(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
+                val pushExt = JsonUtil2.parseObject(String(notification.ext), PushExtInfo::class.java) as? PushExtInfo ?: return
 
                 ImNotificationHelper.buildChatNotification(context, s, pushExt)
             }
@@ -636,7 +636,7 @@ object ImHelper {
                     if (list[0] != null && list[0].elementCount != 0L) {
                         if (list[0].offlinePushSettings != null) {
                             val s = list[0].offlinePushSettings.descr
-                            val pushExt = JsonUtil2.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as PushExtInfo
+                            val pushExt = JsonUtil2.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as? PushExtInfo ?: return false
                             if (!AppLifecycleObserver.isInBackground()) {//当前在前台时，显示悬浮窗
                                 val topActivity = AppManager.getActivities()[size - 1]
                                 ImNotificationHelper.showFloatView(topActivity, s, pushExt)
