@@ -92,4 +92,17 @@ public class PushTest extends AppTest {
         IMOffLinePushActivity plain = start(IMOffLinePushActivity.class);
         assertTrue(nextStarted(plain).hasExtra("key_open_message_list"));
     }
+
+    // I7: an IM push whose payload has no ext, or an ext that is not a chat, opens the messages instead of failing.
+    @Test
+    public void imOfflinePushWithoutAChatOpensTheMessages() {
+        ShadowBuild.setBrand("HUAWEI");
+        IMOffLinePushActivity noExt = start(IMOffLinePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMOffLinePushActivity.class).putExtra("msg_id", "42"));
+        assertTrue(nextStarted(noExt).hasExtra("key_open_message_list"));
+
+        IMOffLinePushActivity textExt = start(IMOffLinePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMOffLinePushActivity.class).putExtra("ext", "hello"));
+        assertTrue(nextStarted(textExt).hasExtra("key_open_message_list"));
+    }
 }
