@@ -62,4 +62,31 @@ public class UploadTest extends AppTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), served.body().bytes());
         }
     }
+
+    // M9: two videos and a picture picked together all go up, though the second video needs a token of its own.
+    @Test
+    public void filesPickedTogetherAreAllUploaded() throws Exception {
+        List<String> answers = new ArrayList<>();
+        for (String name : new String[]{"m9-first.mp4", "m9-picture.jpg", "m9-second.mp4"}) {
+            File file = new File(Car300Application.getInstance().getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes("UTF-8"));
+            QiniuUploader.INSTANCE.uploadWithCallback(Car300Application.getInstance(), new UploadFile(file), new UploadCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    answers.add(name + " " + response);
+                }
+
+                @Override
+                public void onProgress(float progress) {
+                }
+
+                @Override
+                public void onFailure(IOException error) {
+                    answers.add(name + " failed " + error.getMessage());
+                }
+            });
+        }
+        waitUntil("the three uploads", () -> answers.size() == 3);
+        for (String answer : answers) assertTrue(answer, !answer.contains(" failed "));
+    }
 }
