@@ -119,6 +119,7 @@ abstract class GsonCallback<T> implements Callback {
 
 		} else {
 			// Any non-2xx status becomes the generic network failure.
+			response.close();
 			onFailure(call, new IOException("网络开小差了，请检查网络！"));
 		}
 
