@@ -246,8 +246,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
 
     private void startContact(final View phoneView, final SingleCarCmpInfo carInfo) {
         // onStart and the result callbacks pair up: the view is disabled while the number is
-        // revealed and re-enabled on success or error. The loading hint is hidden only when the
-        // result or error text is empty.
+        // revealed and re-enabled on success or error, and the loading hint is hidden on both.
         new PhoneRevealHelper(this, new PhoneRevealHelper.PhoneCallback() {
             @Override
             public void onStart() {
@@ -258,20 +257,18 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             @Override
             public void onSuccess(String result) {
                 phoneView.setClickable(true);
+                netHintView.setVisibility(View.GONE);
                 if (AppUtils.isNotEmpty(result)) {
                     EventTracker.getInstance().trackContactSeller("联系成功", carInfo.getSourceName(), carInfo.getCarID(), result, getCommonId());
-                } else {
-                    netHintView.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onError2(String errorMsg) {
                 phoneView.setClickable(true);
+                netHintView.setVisibility(View.GONE);
                 if (AppUtils.isNotEmpty(errorMsg)) {
                     EventTracker.getInstance().trackContactSeller("联系失败", carInfo.getSourceName(), carInfo.getCarID(), errorMsg, getCommonId());
-                } else {
-                    netHintView.setVisibility(View.GONE);
                 }
             }
         }).revealPhone(carInfo.getTel(), carInfo.getCarID(), carInfo.getUrl(), carInfo.getCarSource());
