@@ -94,9 +94,9 @@ object CarDetailContactHelper {
                 }
 
                 override fun onSuccess(s: String?) {
-                    // An empty result dismisses the loading dialog and skips tracking.
+                    // The loading dialog is dismissed on every result; an empty one skips tracking.
+                    loadingDialog.dismissDialog()
                     if (!AppUtils.isNotEmpty(s)) {
-                        loadingDialog.dismissDialog()
                         return
                     }
                     EventTracker.getInstance().trackContactSeller(
@@ -109,8 +109,8 @@ object CarDetailContactHelper {
                 }
 
                 override fun onError2(s: String?) {
+                    loadingDialog.dismissDialog()
                     if (!AppUtils.isNotEmpty(s)) {
-                        loadingDialog.dismissDialog()
                         return
                     }
                     EventTracker.getInstance().trackContactSeller(
