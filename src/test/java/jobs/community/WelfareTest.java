@@ -16,7 +16,9 @@ import static jobs.community.Community.signIn;
 import static jobs.community.Community.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WelfareTest extends AppTest {
 
@@ -42,5 +44,19 @@ public class WelfareTest extends AppTest {
         View expiredRoot = expired.getWindow().getDecorView();
         waitUntil("the empty notice", () -> text(expiredRoot, "暂无福利") != null);
         assertNotNull(text(expiredRoot, "过期福利"));
+    }
+
+    // With more coupons than one page holds, a tap on the loading row under the first page opens nothing (and does not crash the list).
+    @Test
+    public void loadingRowOpensNothing() throws Exception {
+        signIn("13900001918");
+        for (int i = 0; i < 8; i++) {
+            Community.ask("Coupon_activity/receive_coupon", "tel", "13900001918", "activity_id", "welfare" + i);
+        }
+        CarFriendWelfareActivity welfare = start(CarFriendWelfareActivity.class);
+        ListView list = welfare.findViewById(R.id.content_list);
+        waitUntil("the first page and the loading row", () -> list.getAdapter() != null && list.getFooterViewsCount() == 1 && list.getCount() == 11);
+        list.performItemClick(null, 10, 0);
+        assertNull(shadowOf(welfare).getNextStartedActivity());
     }
 }
