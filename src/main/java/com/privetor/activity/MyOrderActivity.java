@@ -450,7 +450,9 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         bundle.putString("order_id", orderId);
         bundle.putString("business_type", businessType);
         redPackageDialog.setArguments(bundle);
-        redPackageDialog.show(getSupportFragmentManager(), "RedPackageDialog");
+        getSupportFragmentManager().beginTransaction()
+                .add(redPackageDialog, "RedPackageDialog")
+                .commitAllowingStateLoss();
     }
 
     @Override
