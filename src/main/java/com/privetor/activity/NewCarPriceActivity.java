@@ -189,7 +189,8 @@ public class NewCarPriceActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        pagerAdapter.finishUpdate(viewPager);
         if (fragment instanceof BrandSelectFragment) {
             BrandSelectFragment brandSelectFragment = (BrandSelectFragment) fragment;
             // Back first closes an open brand drawer. The activity goes back only when nothing was
