@@ -26,6 +26,8 @@ import jobs.vin.Accounts;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +36,17 @@ public class HomePopupsTest extends AppTest {
 
     /** The home tab with its start-up popups running: the privacy policy agreed before, the update offer closed, location granted and known (南京). */
     private static NaviActivity homeWithPopups() {
+        return withPopups("HomeFragment");
+    }
+
+    private static NaviActivity withPopups(String tab) {
         Application app = RuntimeEnvironment.getApplication();
         DataLoader.getInstance(app).save(app, "city", "南京");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DataLoader.getOnlineInfo();
         waitUntil("the online switches", OnlineParamsLoader.instance::isLoaded);
         PrefUtil.putLong(app, "privacyAgreementVersion", DataLoader.getOnlineInfo().getPrivacyAgreementVersion());
-        NaviActivity navi = start(NaviActivity.class, new Intent(app, NaviActivity.class).putExtra("fragment", "HomeFragment"));
+        NaviActivity navi = start(NaviActivity.class, new Intent(app, NaviActivity.class).putExtra("fragment", tab));
         navi.onWindowFocusChanged(true);
         waitUntil("the update offer", () -> navi.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment") != null);
         DialogFragment update = (DialogFragment) navi.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment");
@@ -92,5 +98,22 @@ public class HomePopupsTest extends AppTest {
         Intent next = nextStarted(navi);
         assertEquals(MyCouponActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
+    }
+
+    /** B12: a notice that loads while another tab is shown waits for the home tab; the tabs keep switching meanwhile. */
+    @Test
+    public void serverNoticeWaitsForTheHomeTab() {
+        Accounts.signIn("13800000042");
+        NaviActivity navi = withPopups("QuickAssessFragment");
+        long settled = System.currentTimeMillis() + 3000;
+        waitUntil("the notices to load", () -> System.currentTimeMillis() > settled);
+        assertNull(navi.getSupportFragmentManager().findFragmentByTag("GENERAL_DIALOG"));
+        navi.findViewById(R.id.rl_foot_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(navi.getSupportFragmentManager().findFragmentByTag("FindFragment"));
+        navi.findViewById(R.id.ll_home).performClick();
+        waitUntil("the notice", () -> navi.getSupportFragmentManager().findFragmentByTag("GENERAL_DIALOG") != null);
+        ((DialogFragment) navi.getSupportFragmentManager().findFragmentByTag("GENERAL_DIALOG")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
