@@ -36,7 +36,7 @@ public class VinEditText extends AppCompatEditText {
         // 20 = a 17-character VIN plus the three spaces FormatWatcher inserts after characters 4,
         // 8 and 12.
         setMaxLength(20);
-        setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     /**
