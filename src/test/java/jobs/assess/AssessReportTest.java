@@ -1,7 +1,11 @@
 package jobs.assess;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
 import com.privetor.data.BaseAssessInfo;
+import com.caltevio.component.NoSkipSeekBar;
 import com.privetor.fragment.BuyAssessFragment;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
@@ -70,5 +75,44 @@ public class AssessReportTest extends AppTest {
         assertEquals(SimpleWebViewActivity.class.getName(), provinces.getComponent().getClassName());
         String url = provinces.getStringExtra("url");
         assertTrue(url, url.contains("prov_prices?model=511") && url.contains("params="));
+    }
+
+    /** A press on the buy-price slider's thumb that a scroll takes over, then a tap beside the thumb: the slider stays put. */
+    @Test
+    public void aTapBesideTheSliderAfterACancelledPressLeavesIt() {
+        BaseAssessInfo info = new BaseAssessInfo();
+        info.setCity("10");
+        info.setProv("6");
+        info.setBrand("5");
+        info.setBrandName("丰田");
+        info.setSeries("51");
+        info.setSeriesName("卡罗拉");
+        info.setModel("511");
+        info.setModelName("2019款 卡罗拉 1.2T S-CVT GL先锋版");
+        info.setMile("2.5");
+        info.setRegDate("2020-03");
+        info.setMinRegYear("2019");
+        info.setMaxRegYear("2021");
+        NewAssessResultActivity report = start(NewAssessResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewAssessResultActivity.class)
+                .putExtra("assessInfo", info).putExtra("from", "buyAssess").putExtra("city_name", "南京"));
+        waitUntil("the buy price", () -> !dealerPrice(report).isEmpty());
+        NoSkipSeekBar bar = buyPage(report).findViewById(R.id.buy_car).findViewById(R.id.seek_bar_sell);
+        Rect thumb = bar.getSeekBarThumb().getBounds();
+        assertTrue("slider laid out: " + thumb + " in " + bar.getWidth(), bar.getWidth() > 200 && !thumb.isEmpty());
+        float y = thumb.centerY();
+        touch(bar, MotionEvent.ACTION_DOWN, thumb.centerX(), y);
+        touch(bar, MotionEvent.ACTION_CANCEL, thumb.centerX(), y);
+        int progress = bar.getProgress();
+        float beside = thumb.centerX() < bar.getWidth() / 2 ? bar.getWidth() - 5 : 5;
+        touch(bar, MotionEvent.ACTION_DOWN, beside, y);
+        touch(bar, MotionEvent.ACTION_UP, beside, y);
+        assertEquals(progress, bar.getProgress());
+    }
+
+    private static void touch(SeekBar bar, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        bar.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
