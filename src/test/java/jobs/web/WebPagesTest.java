@@ -1,6 +1,8 @@
 package jobs.web;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -70,7 +72,7 @@ public class WebPagesTest extends AppTest {
         assertEquals(url, shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** A welfare page gets the Cordova bridge, and its login window, for a signed-out user, opens the login screen. */
+    /** A welfare page gets the Cordova bridge, and its login window, for a signed-out user, opens the login screen, which answers the page when closed. */
     @Test
     public void cordovaPageGetsTheBridgeAndItsLoginWindowOpensLogin() {
         String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/welfare?id=3&tel=&device_id=d3";
@@ -83,7 +85,13 @@ public class WebPagesTest extends AppTest {
         assertTrue("bridge secret: " + secret, String.valueOf(secret).matches("-?\\d+"));
         prompt(web, url, "[]", "gap:[" + secret + ",\"UserService\",\"showLoginWindow\",\"UserService1\"]");
         waitUntil("the login screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        Intent login = nextStarted(page);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // closed without signing in, the login window still answers the page
+        shadowOf(page).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = String.valueOf(prompt(web, url, "", "gap_poll:" + secret));
+        assertTrue(answer, answer.contains("UserService1"));
 
         CordovaWebViewActivity empty = start(CordovaWebViewActivity.class);
         assertEquals("URL为空", ShadowToast.getTextOfLatestToast());
