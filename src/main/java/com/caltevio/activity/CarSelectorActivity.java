@@ -33,6 +33,11 @@ public class CarSelectorActivity extends BaseFragment implements FilterChangeLis
         Intent intent = getIntent();
         boolean enableNoLimit = intent.getBooleanExtra("enableNoLimit", false);
         category = intent.getStringExtra("category");
+        selectorFragment = (CarSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.fl_car_selector);
+        if (selectorFragment != null) {
+            selectorFragment.setFilterChangeListener(this);
+            return;
+        }
         selectorFragment = new CarSelectorFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("enableNoLimit", enableNoLimit);
