@@ -87,6 +87,7 @@ public class TipActivity extends BaseActivity {
                             netHint.setVisibility(View.GONE);
                         } else {
                             showMessage(data.getMsg());
+                            netHint.showBadNetwork();
                         }
                     }
 
