@@ -107,7 +107,7 @@ public class OnePaymentActivity extends BaseActivity {
 
                     private void showAds(JsonArrayInfo<OnePaymentInfo> result) {
                         // Success with null data counts as a load error. An unsuccessful result
-                        // only shows its message and does not call onLoadError.
+                        // shows its message and ends the load as an error too.
                         if (RequestBuilder.isSuccess(result)) {
                             ArrayList<OnePaymentInfo> adsItems = result.getData();
                             if (adsItems != null) {
@@ -117,6 +117,7 @@ public class OnePaymentActivity extends BaseActivity {
                             }
                         } else {
                             showToast(result.getMsg());
+                            mLayout.onLoadError();
                         }
                     }
 
