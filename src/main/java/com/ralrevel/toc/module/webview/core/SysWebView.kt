@@ -50,8 +50,8 @@ class SysWebView(context: Context) : WebViewWrapper {
         webSettings.setGeolocationEnabled(true)// 启用地理定位
         // mixedContentMode exists only from API 21; older versions keep the platform behaviour.
         if (Build.VERSION.SDK_INT >= 21) {
-            // 设置混合模式，以允许HTTPS（安全内容）和HTTP（不安全内容）在同一页面上显示。
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // 兼容模式：HTTPS 页面上的 HTTP 图片等仍可显示，HTTP 脚本不加载。
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
