@@ -43,8 +43,8 @@ class X5WebView(context: Context) : WebViewWrapper {
         // Gated on the device API level, as in SysWebView, even though the setting goes to the X5
         // engine.
         if (Build.VERSION.SDK_INT >= 21) {
-            // 设置混合模式，以允许HTTPS（安全内容）和HTTP（不安全内容）在同一页面上显示。
-            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // 兼容模式：HTTPS 页面上的 HTTP 图片等仍可显示，HTTP 脚本不加载。
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
