@@ -195,10 +195,10 @@ public class BrandListAdapter2 extends BaseAdapter {
             case TYPE_HOT:
                 if (convertView == null)
                     convertView = inflater.inflate(R.layout.hot_brand, null);
-                // When hotBrands is not null it must hold at least eight entries; each get below
-                // throws on a shorter list. Listeners are set again on every bind, so a recycled
-                // row always selects the brands it currently shows.
-                if (hotBrands != null) {
+                view = convertView;
+                // Slots past the last hot brand keep their inflated layout. Listeners are set again
+                // on every bind, so a recycled row always selects the brands it currently shows.
+                if (hotBrands != null && !hotBrands.isEmpty()) {
                     final BrandInfo brand1 = hotBrands.get(0);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand1.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_1),
@@ -210,6 +210,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand1);
                         }
                     });
+                    if (hotBrands.size() < 2) break;
                     final BrandInfo brand2 = hotBrands.get(1);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand2.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_2),
@@ -221,6 +222,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand2);
                         }
                     });
+                    if (hotBrands.size() < 3) break;
                     final BrandInfo brand3 = hotBrands.get(2);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand3.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_3),
@@ -232,6 +234,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand3);
                         }
                     });
+                    if (hotBrands.size() < 4) break;
                     final BrandInfo brand4 = hotBrands.get(3);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand4.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_4),
@@ -243,6 +246,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand4);
                         }
                     });
+                    if (hotBrands.size() < 5) break;
                     final BrandInfo brand5 = hotBrands.get(4);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand5.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_5),
@@ -254,6 +258,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand5);
                         }
                     });
+                    if (hotBrands.size() < 6) break;
                     final BrandInfo brand6 = hotBrands.get(5);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand6.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_6),
@@ -265,6 +270,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand6);
                         }
                     });
+                    if (hotBrands.size() < 7) break;
                     final BrandInfo brand7 = hotBrands.get(6);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand7.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_7),
@@ -276,6 +282,7 @@ public class BrandListAdapter2 extends BaseAdapter {
                             fragment.setSelectedBrand(brand7);
                         }
                     });
+                    if (hotBrands.size() < 8) break;
                     final BrandInfo brand8 = hotBrands.get(7);
                     ImageUtil.loadWithOptions(String.format(IMAGE_URL_FORMAT, brand8.getId()),
                             (ImageView) convertView.findViewById(R.id.iv_icon_8),
