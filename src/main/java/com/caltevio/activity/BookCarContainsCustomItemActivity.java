@@ -73,6 +73,9 @@ public class BookCarContainsCustomItemActivity extends BaseActivity {
         Intent request = getIntent();
         String title = request.getStringExtra("title");
         type = request.getStringExtra("type");
+        if (type == null) {
+            type = "";
+        }
         if (!StringUtils.isNotEmpty(title) && !StringUtils.isNotEmpty(type)) finish();
         initTitle(title, R.drawable.left_arrow, 0);
         findViewById(R.id.back).setOnClickListener(this);
