@@ -10,6 +10,8 @@ import com.privetor.data.ModelInfo;
 import com.privetor.data.SeriesInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTest;
 
@@ -25,10 +27,8 @@ public class CarSelectorTest extends AppTest {
         return -1;
     }
 
-    /** Brand, then one of its series, then a model: the three are handed back to the caller. */
-    @Test
-    public void brandSeriesModelReturnsTheModel() {
-        CarSelectorActivity selector = start(CarSelectorActivity.class);
+    /** Picks 本田, then its series 思域 (卡罗拉 is not among them), then the model 321. */
+    private static void pickCivicModel(CarSelectorActivity selector) {
         ListView brands = selector.findViewById(R.id.carBrandList);
         java.util.function.Predicate<Object> honda = o -> o instanceof BrandInfo && "本田".equals(((BrandInfo) o).getName());
         waitUntil("the brands", () -> brands.getAdapter() != null && position(brands, honda) >= 0);
@@ -47,11 +47,32 @@ public class CarSelectorTest extends AppTest {
             return models.getAdapter() != null && position(models, model) >= 0;
         });
         models.performItemClick(null, position(models, model), 0);
+    }
+
+    /** Brand, then one of its series, then a model: the three are handed back to the caller. */
+    @Test
+    public void brandSeriesModelReturnsTheModel() {
+        CarSelectorActivity selector = start(CarSelectorActivity.class);
+        pickCivicModel(selector);
 
         assertTrue(selector.isFinishing());
         android.content.Intent result = shadowOf(selector).getResultIntent();
         assertEquals("本田", result.getStringExtra("brandName"));
         assertEquals("思域", result.getStringExtra("series_name"));
         assertEquals(321, ((ModelInfo) result.getSerializableExtra("modelInfo")).getId());
+    }
+
+    /** Turned while open (the screen is made again): the brand, series and model picked still come back. */
+    @Test
+    public void pickAfterTurningReturnsTheModel() {
+        ActivityController<CarSelectorActivity> controller = Robolectric.buildActivity(CarSelectorActivity.class).setup().visible();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CarSelectorActivity selector = controller.get();
+        pickCivicModel(selector);
+
+        assertTrue(selector.isFinishing());
+        assertEquals(321, ((ModelInfo) shadowOf(selector).getResultIntent().getSerializableExtra("modelInfo")).getId());
+        controller.pause().stop().destroy();
     }
 }
