@@ -5,6 +5,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.privetor.activity.R;
+import com.privetor.activity.SellCarActivity;
+import com.privetor.activity.webview.CarWebJsBridge;
+import com.privetor.data.SellCarInfo;
 import com.ralrevel.toc.module.webview.JsBridge;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
@@ -68,5 +71,18 @@ public class JsBridgeTest extends AppTest {
         Intent dial = nextStarted(page);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02588886666", dial.getDataString());
+    }
+
+    /** 我要卖车 on a car report whose data names no city opens the sell page with the report's car. */
+    @Test
+    public void sellButtonOfAReportWithoutACityOpensTheSellPage() {
+        String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/H5pages/report";
+        SimpleWebViewActivity page = start(SimpleWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class).putExtra("url", url));
+        CarWebJsBridge bridge = (CarWebJsBridge) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("hisReportJavascript");
+        bridge.gotoAction("我要卖车", "{\"brandID\":\"3\",\"brandName\":\"本田\",\"seriesID\":\"32\",\"seriesName\":\"思域\",\"modelID\":\"321\",\"modelName\":\"2019款 220TURBO CVT劲动版\",\"registerDate\":\"2019-06\",\"miles\":\"3.5\"}");
+        Intent sell = nextStarted(page);
+        assertEquals(SellCarActivity.class.getName(), sell.getComponent().getClassName());
+        assertEquals(321, ((SellCarInfo) sell.getSerializableExtra("sellCarInfo")).getModelId());
     }
 }
