@@ -148,14 +148,18 @@ public class CLinearLayout extends LinearLayout {
                 case MotionEvent.ACTION_CANCEL:
                     int currentScrollY = getScrollY();
                     // On release, snap to the nearer bound: with topHeight 200, an offset of 120
-                    // goes to 200 and 90 goes to 0. The up or cancel event then does not reach the
-                    // children.
+                    // goes to 200 and 90 goes to 0. The children receive the up as a cancel, so
+                    // their touch state clears without a click.
                     if (currentScrollY != topHeight && currentScrollY != 0 && autoRecover) {
                         if (currentScrollY > topHeight * 1.0F / 2) {
                             smoothScrollTo(topHeight);
                         } else {
                             smoothScrollTo(0);
                         }
+                        int action = ev.getAction();
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(ev);
+                        ev.setAction(action);
                         return false;
                     }
                     break;
