@@ -15,6 +15,7 @@ import com.privetor.activity.R;
 import com.privetor.data.BaseAssessInfo;
 import com.caltevio.component.NoSkipSeekBar;
 import com.privetor.fragment.BuyAssessFragment;
+import com.privetor.fragment.SellAssessFragment;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
 import org.junit.Test;
@@ -41,8 +42,8 @@ public class AssessReportTest extends AppTest {
         return page == null ? "" : ((TextView) page.findViewById(R.id.buy_car).findViewById(R.id.price4)).getText().toString();
     }
 
-    @Test
-    public void aBetterConditionRaisesTheBuyPriceAndOtherProvincesOpenTheirPricePage() {
+    /** The report as the quick form's buy button (buyAssess) or sell button (sellAssess) opens it: a 卡罗拉 in 南京. */
+    private NewAssessResultActivity openReport(String from) {
         BaseAssessInfo info = new BaseAssessInfo();
         info.setCity("10");
         info.setProv("6");
@@ -56,9 +57,13 @@ public class AssessReportTest extends AppTest {
         info.setRegDate("2020-03");
         info.setMinRegYear("2019");
         info.setMaxRegYear("2021");
-        // What the quick form's buy button hands over.
-        NewAssessResultActivity report = start(NewAssessResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewAssessResultActivity.class)
-                .putExtra("assessInfo", info).putExtra("from", "buyAssess").putExtra("city_name", "南京"));
+        return start(NewAssessResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewAssessResultActivity.class)
+                .putExtra("assessInfo", info).putExtra("from", from).putExtra("selectSell", from.equals("sellAssess")).putExtra("city_name", "南京"));
+    }
+
+    @Test
+    public void aBetterConditionRaisesTheBuyPriceAndOtherProvincesOpenTheirPricePage() {
+        NewAssessResultActivity report = openReport("buyAssess");
         waitUntil("the buy price", () -> !dealerPrice(report).isEmpty());
         double good = Double.parseDouble(dealerPrice(report));
         assertTrue(String.valueOf(good), good > 3 && good < 12.18);
@@ -80,21 +85,7 @@ public class AssessReportTest extends AppTest {
     /** A press on the buy-price slider's thumb that a scroll takes over, then a tap beside the thumb: the slider stays put. */
     @Test
     public void aTapBesideTheSliderAfterACancelledPressLeavesIt() {
-        BaseAssessInfo info = new BaseAssessInfo();
-        info.setCity("10");
-        info.setProv("6");
-        info.setBrand("5");
-        info.setBrandName("丰田");
-        info.setSeries("51");
-        info.setSeriesName("卡罗拉");
-        info.setModel("511");
-        info.setModelName("2019款 卡罗拉 1.2T S-CVT GL先锋版");
-        info.setMile("2.5");
-        info.setRegDate("2020-03");
-        info.setMinRegYear("2019");
-        info.setMaxRegYear("2021");
-        NewAssessResultActivity report = start(NewAssessResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewAssessResultActivity.class)
-                .putExtra("assessInfo", info).putExtra("from", "buyAssess").putExtra("city_name", "南京"));
+        NewAssessResultActivity report = openReport("buyAssess");
         waitUntil("the buy price", () -> !dealerPrice(report).isEmpty());
         NoSkipSeekBar bar = buyPage(report).findViewById(R.id.buy_car).findViewById(R.id.seek_bar_sell);
         Rect thumb = bar.getSeekBarThumb().getBounds();
@@ -114,5 +105,35 @@ public class AssessReportTest extends AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         bar.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void resetBringsBackTheDefaultBuyPrice() {
+        NewAssessResultActivity report = openReport("buyAssess");
+        waitUntil("the buy price", () -> !dealerPrice(report).isEmpty());
+        String byDefault = dealerPrice(report);
+
+        buyPage(report).findViewById(R.id.car_info_excellent).performClick();
+        assertTrue(!byDefault.equals(dealerPrice(report)));
+        // the reset button undoes the picked condition
+        buyPage(report).findViewById(R.id.re_setting).performClick();
+        assertEquals(byDefault, dealerPrice(report));
+    }
+
+    @Test
+    public void resetBringsBackTheDefaultSellPrice() {
+        NewAssessResultActivity report = openReport("sellAssess");
+        waitUntil("the sell price", () -> !QuickAssessTest.price(report, R.id.price4).isEmpty());
+        String byDefault = QuickAssessTest.price(report, R.id.price4);
+        View sellPage = null;
+        for (Fragment f : report.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SellAssessFragment && f.getView() != null) sellPage = f.getView();
+        }
+
+        sellPage.findViewById(R.id.car_info_excellent).performClick();
+        assertTrue(!byDefault.equals(QuickAssessTest.price(report, R.id.price4)));
+        // the reset button undoes the picked condition
+        sellPage.findViewById(R.id.re_setting).performClick();
+        assertEquals(byDefault, QuickAssessTest.price(report, R.id.price4));
     }
 }
