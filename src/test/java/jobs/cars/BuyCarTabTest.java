@@ -53,6 +53,17 @@ public class BuyCarTabTest extends AppTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<com.privetor.data.CarInfo> cars(CarFragment tab) {
+        try {
+            java.lang.reflect.Field cars = CarFragment.class.getDeclaredField("carInfos");
+            cars.setAccessible(true);
+            return new ArrayList<>((List<com.privetor.data.CarInfo>) cars.get(tab));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Clicks the first view under row that takes clicks (the row's content). */
     static boolean clickRowOf(View v) {
         if (v.hasOnClickListeners()) return v.performClick();
@@ -99,6 +110,29 @@ public class BuyCarTabTest extends AppTest {
         waitUntil("the cheapest car first", () -> {
             String rows = texts(list, new ArrayList<>()).toString();
             return rows.contains("9.60万") && (!rows.contains("21.80万") || rows.indexOf("9.60万") < rows.indexOf("21.80万"));
+        });
+    }
+
+    /** A price picked while the list still loads filters the list once that load ends. */
+    @Test
+    public void aPricePickedWhileTheListLoadsFiltersTheList() {
+        DataLoader loader = DataLoader.getInstance(RuntimeEnvironment.getApplication());
+        loader.save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "上海");
+        NaviActivity navi = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "CarFragment"));
+        RecyclerView list = navi.findViewById(com.caltevio.activity.R.id.car_list);
+        CarFragment tab = carTab(navi.getSupportFragmentManager());
+        waitUntil("the cars of 上海", () -> texts(list, new ArrayList<>()).toString().contains("23.90万") && !loading(tab));
+        // the home city becomes 南京, and the price is picked while its list loads
+        loader.save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "南京");
+        assertTrue(loading(tab));
+        navi.findViewById(com.caltevio.activity.R.id.lin_price).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.privetor.activity.R.id.rb_price4).performClick();
+        // 南京 has cars 1001 (21.80万), 1002 (12.50万), 1003 (9.60万) and 1004 (14.20万); 5-10万 leaves 1003
+        waitUntil("the cars of 5-10万", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // time passes while the list loads
+            List<String> ids = new ArrayList<>();
+            for (com.privetor.data.CarInfo car : cars(tab)) ids.add(car.getCarID());
+            return !loading(tab) && ids.equals(Arrays.asList("1003"));
         });
     }
 }
