@@ -66,4 +66,23 @@ public class AdvFilterTest extends AppTest {
         waitUntil("the empty count", () -> "暂无符合条件的车辆".equals(emptyButton.getText().toString()));
         assertFalse(emptyButton.isClickable());
     }
+
+    /** A filter config whose enum section comes without options: that section is left out, the others show. */
+    @Test
+    public void anEnumSectionWithoutOptionsIsLeftOut() throws Exception {
+        String configs = "{\"configs\":["
+                + "{\"type\":\"enum\",\"title\":\"变速箱\",\"key\":\"gear\",\"is_multi\":true,\"infinite\":\"\","
+                + "\"options\":[{\"name\":\"不限\",\"value\":\"\"},{\"name\":\"手动\",\"value\":\"手动\"},{\"name\":\"自动\",\"value\":\"自动\"}]},"
+                + "{\"type\":\"enum\",\"title\":\"排放标准\",\"key\":\"emission\",\"is_multi\":true,\"infinite\":\"\"},"
+                + "{\"type\":\"slider\",\"title\":\"车龄\",\"key\":\"year\",\"start\":0,\"end\":10,\"step\":\"1\",\"show_step\":2,\"unit\":\"年\",\"infinite\":\"\"}]}";
+        // the config as the filter keeps it from the server's last answer
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "adv_filter_cache_1").toPath(),
+                configs.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        AdvFilterCarActivity filter = start(AdvFilterCarActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdvFilterCarActivity.class)
+                .putParcelableArrayListExtra(AdvFilterCarActivity.KEY_FILTER_LIST, new ArrayList<Condition>()));
+        androidx.recyclerview.widget.RecyclerView index = filter.findViewById(R.id.rv_adv_filter_index);
+        waitUntil("the filter sections", () -> index.getAdapter() != null);
+        assertEquals(2, index.getAdapter().getItemCount());
+    }
 }
