@@ -76,6 +76,7 @@ class HomeHorizontalListView<T> @JvmOverloads constructor(context: Context, attr
         if (items.isNullOrEmpty()) {
             hide()
         } else {
+            show()
             // More than ten items become two sideways-scrolling rows. Ten or fewer fill a fixed
             // five-column grid.
             if (items.size > 10) {
