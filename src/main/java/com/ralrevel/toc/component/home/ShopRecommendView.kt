@@ -261,6 +261,18 @@ class ShopRecommendView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hasWindowFocus()) {
+            startAutoScroll()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        stopAutoScroll()
+        super.onDetachedFromWindow()
+    }
+
     fun setPromoteDealerInfo(info: PromoteDealerInfo) {
         this.promoteInfo = info
         this.dealerList = info.dealerList as ArrayList<DealerInfo>
