@@ -58,6 +58,11 @@ class ZoomImageView @JvmOverloads constructor(context: Context, attrs: Attribute
                 lastX = event.x
                 lastY = event.y
             }
+            MotionEvent.ACTION_POINTER_UP -> {
+                val keep = if (event.actionIndex == 0) 1 else 0
+                lastX = event.getX(keep)
+                lastY = event.getY(keep)
+            }
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
                 imageMatrix2.postTranslate(event.x - lastX, event.y - lastY)
                 imageMatrix = imageMatrix2
