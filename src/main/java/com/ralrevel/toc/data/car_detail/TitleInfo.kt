@@ -17,8 +17,6 @@ class TitleInfo(@SerializedName("title") val title: String,
 
     override fun hashCode(): Int {
         var result = title.hashCode()
-        result = 31 * result + scrollY
-        result = 31 * result + view.hashCode()
         return result
     }
 
