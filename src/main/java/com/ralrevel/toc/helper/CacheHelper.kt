@@ -253,7 +253,7 @@ object CacheHelper {
             .subscribe({ json ->
                 val provinceList = ArrayList<ProvinceInfo>()
                 val cityList = ArrayList<CityInfo>()
-                parseCityJson(json, provinceList, cityList)
+                if (!parseCityJson(json, provinceList, cityList) || cityList.isEmpty()) return@subscribe
                 Data.updateCityData(provinceList, cityList)
 
                 // The JSON and its timestamp are saved together. This restarts the 24-hour window
