@@ -39,12 +39,15 @@ object  DeviceCapabilityChecker{
         var result = true
         try {
             val camera = Camera.open()    //6.0+ 可用此方法检测权限
-            // Reads a private field by reflection. Any failure, such as no camera or no such
-            // field, leaves the result true, so only an explicit false blocks.
-            val mHasPermission = camera.javaClass.getDeclaredField("mHasPermission")
-            mHasPermission.isAccessible = true
-            result = mHasPermission.get(camera) as Boolean
-            camera.release()
+            try {
+                // Reads a private field by reflection. Any failure, such as no camera or no such
+                // field, leaves the result true, so only an explicit false blocks.
+                val mHasPermission = camera.javaClass.getDeclaredField("mHasPermission")
+                mHasPermission.isAccessible = true
+                result = mHasPermission.get(camera) as Boolean
+            } finally {
+                camera.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -69,7 +72,7 @@ object  DeviceCapabilityChecker{
             rec.startRecording()
         } catch (e: Exception) {
             e.printStackTrace()
-            rec.stop()
+            runCatching { rec.stop() }
             rec.release()
         }
 
@@ -78,6 +81,8 @@ object  DeviceCapabilityChecker{
         if (rec.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
             b = true
             rec.stop()
+            rec.release()
+        } else {
             rec.release()
         }
 
