@@ -68,14 +68,17 @@ class ImageRequestBuilder {
         } else if (cornerRadius > 0) {
             builder.radius(cornerRadius.toInt())
         }
+        // The loader calls isEnabled when the load fails and accept when the image is ready.
         builder.listener(object : Filter<Drawable>() {
             override fun isEnabled(): Boolean {
                 successCallback?.invoke()
+                this@ImageRequestBuilder.listener?.onError()
                 return false
             }
 
             override fun accept(element: Drawable?): Boolean {
                 errorCallback?.invoke()
+                this@ImageRequestBuilder.listener?.onSuccess()
                 return false
             }
         })
