@@ -66,9 +66,10 @@ object PhotoPickerHelper {
                                     .imageEngine(ImageLoaderEngine())
                                     .thumbnailScale(0.85f).createIntent()
                             ).map { intent -> Matisse.obtainPathResult(intent) }.filter { t -> t.isNotEmpty() }
+                            .observeOn(rx.schedulers.Schedulers.io())
                             .map { list ->
                                 Luban.with(mView.hostActivity).get(list[0]).path
-                            }.subscribe({ t ->
+                            }.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ t ->
                             selectFromAlbum(
                                 t
                             )
