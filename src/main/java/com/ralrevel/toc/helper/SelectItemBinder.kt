@@ -33,7 +33,7 @@ internal class SelectItemBinder(
         valueView.text = model.second
 
         val line = holder.getView<View>(R.id.view_line)
-        val background = ContextCompat.getDrawable(context, R.drawable.round_white_stroke_back) as GradientDrawable
+        val background = ContextCompat.getDrawable(context, R.drawable.round_white_stroke_back)!!.mutate() as GradientDrawable
         // The selected row draws the key, value, line and stroke in orange. Other rows use grey
         // and a light stroke. Both strokes are 0.5dp.
         if (selectedIndex == position) {
