@@ -42,6 +42,9 @@ object ViewVisibilityHelper {
             current = currentParent as View
             currentParent = (currentParent as ViewGroup).parent
         }
+        if (currentParent == parent) {
+            y += current!!.top
+        }
         return y
     }
 }
