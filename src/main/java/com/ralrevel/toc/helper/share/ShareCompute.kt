@@ -194,7 +194,9 @@ class ShareCompute : UMShareListener {
         sharing = false
         currentMedia = null
         removeMessages()
-        lifecycle.removeObserver(lifecycleObserver)
+        if (::lifecycleObserver.isInitialized) {
+            lifecycle.removeObserver(lifecycleObserver)
+        }
     }
 
     /**
