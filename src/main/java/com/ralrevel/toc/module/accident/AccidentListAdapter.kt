@@ -310,6 +310,10 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
                 viewHolder.requeryStatusText.visibility = View.GONE
                 viewHolder.requeryStatus2Text.text = "上传图片"
             }
+            else -> {
+                viewHolder.reUploadLayout.visibility = View.GONE
+                viewHolder.requeryStatus2Text.visibility = View.GONE
+            }
         }
     }
 
@@ -458,6 +462,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
             // Read at click time rather than bind time so the index matches the row's current
             // place after inserts or removals.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val item = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> {
