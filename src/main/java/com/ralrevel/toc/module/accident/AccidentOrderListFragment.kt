@@ -96,6 +96,9 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
                         onFailed(getString(R.string.network_error))
                         return
                     }
+                    if (swiperefresh == null) {
+                        return
+                    }
                     net_hint.hide()
                     swiperefresh!!.isRefreshing = false
                     swiperefresh!!.isEnabled = true
@@ -190,6 +193,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
                     if (lastVisibleItem == visibleItemCount - 1) {
                         if (noMoreData) return
                         if (swiperefresh!!.isRefreshing) return
+                        if (!swiperefresh!!.isEnabled) return
                         loadOrders()
                     }
                 }
