@@ -96,9 +96,9 @@ class RegistrationCameraActivity : BottomActivity() {
         )
         val photoFile = createPhotoFile()
         currentImagePath = photoFile.absolutePath
-        // The path is recorded before the background save finishes, so the file may not exist yet.
+        // The file is written before the path is recorded, so a returned path always exists.
+        currentBitmap?.let { PhotoUtils.saveBitmap(it, currentImagePath!!, 100) }
         selectedPhotoPaths.add(currentImagePath!!)
-        currentBitmap?.let { saveBitmap(it, currentImagePath!!) }
 
         showPreviewLayout()
         // The camera is stopped only after switching to the preview layout, which hides
