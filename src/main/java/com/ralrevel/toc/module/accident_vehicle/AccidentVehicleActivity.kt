@@ -101,6 +101,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 .subscribe({
                     et_vin.setText("")
                     tv_date.setText("")
+                    registerDate = ""
                 }, { t ->
                     t.printStackTrace()
                 }).addToActivity(this@AccidentVehicleActivity)
