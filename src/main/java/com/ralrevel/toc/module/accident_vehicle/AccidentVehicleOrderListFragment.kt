@@ -236,11 +236,12 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
                 val count = layoutManager.itemCount
                 val lastPosition = layoutManager.findLastVisibleItemPosition()
                 // Loads the next page only when scrolling has stopped (state 0 is idle) on the
-                // last item. It also needs more pages and no refresh in progress, so requests do
-                // not stack.
+                // last item. It also needs more pages and no refresh or page load in progress, so
+                // requests do not stack.
                 if (newState == 0 &&
                         lastPosition == count - 1 &&
                         hasMore &&
+                        swiperefresh.isEnabled &&
                         !swiperefresh.isRefreshing) {
                     loadOrders()
                 }
