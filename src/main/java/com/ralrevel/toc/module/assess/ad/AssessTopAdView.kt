@@ -194,6 +194,7 @@ class AssessTopAdView @JvmOverloads constructor(
                             if (JsonUtil2.getInt(result.toString(), "is_show") == 1) {
                                 val link = JsonUtil2.getString3(result.toString(), "link")
                                 val imgUrl = JsonUtil2.getString3(result.toString(), "image_url")
+                                removeAllViews()
                                 addView(proImg)
                                 // The close button appears only after the image loads; onClose
                                 // clears the container.
