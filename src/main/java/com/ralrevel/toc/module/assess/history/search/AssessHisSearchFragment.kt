@@ -99,7 +99,7 @@ class AssessHisSearchFragment : BaseFragment() {
         fragment.arguments = arguments
         childFragmentManager
                 .beginTransaction()
-                .replace(R.id.fl_container, fragment, "SearchResult").commit()
+                .replace(R.id.fl_container, fragment, "SearchResult").commitAllowingStateLoss()
     }
 
 
