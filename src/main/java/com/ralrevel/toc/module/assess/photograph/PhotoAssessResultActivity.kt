@@ -80,6 +80,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
 
         val priceList = priceInfo.dealer_price_list ?: arrayListOf()
         // One seek bar step per price entry, e.g. 4 entries give progress 0..3.
+        seek_bar.setOnSeekBarChangeListener(null)
         seek_bar.max = priceList.size - 1
         seek_bar.progress = 0
         val maxMileAge = seek_bar.max
@@ -171,7 +172,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             // If there are no models for that year, the method returns and the list keeps its
             // previous items.
             recycler_view.adapter?.cast<RBAdapter<PhotoAssessInfo.ModelInfo>>()?.setItems(
-                info.model_list.get(info.model_year) ?: return)
+                modelListByYear.get(info.model_year) ?: return)
         }
     }
 
@@ -313,8 +314,8 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             EventTracker.trackSimpleEvent("进入卖车页", "进入来源", "拍照查车价报告页")
             val info = SellCarInfo()
             info.cityName = cityName
-            info.cityId = cityId
-            info.provId = pid
+            info.cityId = assessInfo.city.toIntOrZero()
+            info.provId = assessInfo.prov.toIntOrZero()
             info.brandName = assessInfo.brandName
             info.brandId = assessInfo.brand.toIntOrZero()
             info.seriesName = assessInfo.seriesName
