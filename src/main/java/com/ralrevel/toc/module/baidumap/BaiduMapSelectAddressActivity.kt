@@ -173,7 +173,6 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
             searchKeyword(edt_search.text.toString())
         }
         searchAdapter?.addFooter(searchFooterView)
-        searchAdapter?.addFooter(searchFooterView)
         searchAdapter?.listener = this
         recyclerview_search.adapter = searchAdapter
 
