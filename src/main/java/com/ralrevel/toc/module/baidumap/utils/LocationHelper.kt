@@ -20,7 +20,7 @@ object LocationHelper {
                 override fun onReceiveLocation(location: BDLocation?) {
                     // The client is stopped on the first callback, so the 5000 ms scan span never
                     // produces a second fix.
-                    client?.stop()
+                    this@apply.stop()
                     // If the Activity is finishing, neither onSussed nor onFailed runs.
                     if (context is Activity) {
                         if (context.isFinishing) {
