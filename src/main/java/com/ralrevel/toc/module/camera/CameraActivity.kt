@@ -163,8 +163,10 @@ class CameraActivity : NewBaseActivity() {
 
     private fun deleteCurrentFile() {
         // The file is deleted off the main thread. Errors are only printed by ErrorLogger.
+        val path = currentPath
+        currentPath = null
         doAsync(ErrorLogger) {
-            val file = File(currentPath)
+            val file = File(path)
             if (file.isFile) file.delete()
         }
     }
