@@ -99,8 +99,9 @@ class CarListActivity : NewBaseActivity() {
 
     override fun initData() {
         setTitleBar(intent.getStringExtra("title") ?: "车源列表", R.drawable.left_arrow, 0)
-        // Without a serialized SubscribeInfo, one is built from separate extras. Missing int
-        // extras default to 0 and are stored as the string "0".
+        // Without a serialized SubscribeInfo, one is built from separate extras. Missing brand,
+        // city and province ids are stored as empty strings; other missing int extras default to 0
+        // and are stored as the string "0".
         var info = intent.getSerializableExtra("subscribeInfo") as? SubscribeInfo
         if (info == null) {
             val brandId = intent.getIntExtra("brandId", 0)
@@ -112,13 +113,13 @@ class CarListActivity : NewBaseActivity() {
             val provName = intent.getStringExtra("provName")
             val provId = intent.getIntExtra("provId", 0)
             info = SubscribeInfo().also {
-                it.brandId = brandId.toString()
+                it.brandId = if (brandId == 0) "" else brandId.toString()
                 it.brandName = brandName
                 it.seriesId = seriesId.toString()
                 it.seriesName = seriesName
-                it.cityId = cityId.toString()
+                it.cityId = if (cityId == 0) "" else cityId.toString()
                 it.cityName = cityName
-                it.provId = provId.toString()
+                it.provId = if (provId == 0) "" else provId.toString()
                 it.provName = provName
             }
         }
