@@ -36,6 +36,7 @@ object CarCompareStore {
                 SpUtils.remove(context, "compare_car_ids")
             }
         }
+        set.addAll(saveKeys)
         return set
     }
 
