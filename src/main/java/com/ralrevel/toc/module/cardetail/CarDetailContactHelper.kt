@@ -68,7 +68,7 @@ object CarDetailContactHelper {
             true, ApiClient.TYPE_DEFAULT, "util/Get_phone_request_method/submit_request_result", params
         )
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
