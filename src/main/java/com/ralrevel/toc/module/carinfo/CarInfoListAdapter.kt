@@ -307,6 +307,7 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
             // Reads the holder's current position at click time, not the bind-time one, so the
             // order id matches the row now shown.
             val position = holder.adapterPosition
+            if (position !in 0..listData.lastIndex) return
             val vinListInfo = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> deleteListener?.delete(vinListInfo.orderId)
