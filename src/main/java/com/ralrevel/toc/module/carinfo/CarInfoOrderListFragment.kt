@@ -80,6 +80,9 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                 }
 
                 override fun onFailed(text: String?) {
+                    if (page > 1) {
+                        --page
+                    }
                     // The response can arrive after the host is finishing or the view is gone, and
                     // then the views must not be touched.
                     if (activity == null || activity!!.isFinishing) {
