@@ -269,6 +269,8 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // Deleted ids are dropped from listData locally first. The reload after that is
             // skipped in requery mode.
             removeOrderIds(orderIds)
+            vinListAdapter.clearUnselectablePositions()
+            vinListAdapter.collectUnselectablePositions(listData)
             vinListAdapter.selectedPositions.clear()
             host?.onRetry()
             onFirstVisible()
