@@ -70,7 +70,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
 
             // Both images are sized from the screen width and keep their aspect ratio
             val screenWidth = resources.displayMetrics.widthPixels
-            info.bg_image.run {
+            info.bg_image?.run {
                 // Values are rounded to the nearest pixel. With screenWidth 1080, width_rate 0.8
                 // and aspect_rate 1.2, the width is 864 and the height is 864 / 1.2 = 720.
                 val bgWidth = (screenWidth * width_rate + 0.5).toInt()
