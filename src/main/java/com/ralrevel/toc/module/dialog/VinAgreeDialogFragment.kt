@@ -49,11 +49,13 @@ class VinAgreeDialogFragment : BaseDialogFragment() {
 
         // Outside taps never close the dialog, so a result only comes from Back or confirm.
         dialog!!.setCanceledOnTouchOutside(false)
-        dialog!!.setOnKeyListener { _, keyCode, _ ->
+        dialog!!.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // This fires for both key-down and key-up of Back. Returning true keeps the dialog
-                // open, so closing it is left to the listener.
-                listener?.onAgreementResult(requireView().findViewById<CheckBox>(R.id.checkbox).isChecked, true)
+                // This fires for both key-down and key-up of Back; the result is delivered on key-up only.
+                // Returning true keeps the dialog open, so closing it is left to the listener.
+                if (event.action == KeyEvent.ACTION_UP) {
+                    listener?.onAgreementResult(requireView().findViewById<CheckBox>(R.id.checkbox).isChecked, true)
+                }
                 true          // 消费掉，阻止默认关闭
             } else false
         }
