@@ -58,7 +58,8 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
                     // hasMore turns false after an empty follow-up page, and a running
                     // pull-to-refresh already reloads page 1, so neither should trigger another
                     // request.
-                    if (hasMore && !this@ExecutorOrderListFragment.swiperefresh.isRefreshing) {
+                    if (hasMore && this@ExecutorOrderListFragment.swiperefresh.isEnabled &&
+                        !this@ExecutorOrderListFragment.swiperefresh.isRefreshing) {
                         page++
                         loadOrders()
                     }
@@ -139,6 +140,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
                         // With rows already shown, a failure is reported by toast and the list is
                         // kept; with none, the full error view replaces it.
                         if (listData.size > 0) {
+                            if (page > 1) page--
                             net_hint.hide()
                             showToast("网络开小差了，请检查网络！")
                         } else {
