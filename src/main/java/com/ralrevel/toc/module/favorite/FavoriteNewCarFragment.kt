@@ -103,11 +103,13 @@ class FavoriteNewCarFragment : BaseFragment() {
                 .path("util/user_authorized/favor_series")
                 .get(object : HttpClient.HttpCallback<JsonArrayInfo<FavoriteSeries>>() {
                     override fun onFailed(errMsg: String?) {
+                        page -= 1
                         refresh_list.showLoadError()
                     }
 
                     override fun onSuccess(result: JsonArrayInfo<FavoriteSeries>?) {
                         if (!HttpClient.isSuccess(result)) {
+                            page -= 1
                             refresh_list.showLoadError()
                             return
                         }
