@@ -57,9 +57,8 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The column is set before registering, so any load started after this targets this
-        // fragment's category.
-        provider.columnId = column
+        // The column is set by each load started from this fragment, so that load targets this
+        // fragment's category and a tab created meanwhile does not take over its result.
         provider.addObserver(this)
         super.onViewCreated(view, savedInstanceState)
     }
@@ -81,12 +80,14 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     }
 
     override fun onVideoListLoaded(list: List<VideoListBean>, isRefresh: Boolean) {
+        if (provider.columnId != column) return
         // Safe calls: a result that arrives after the view is gone is dropped.
         if (isRefresh) rl_video_list?.setData(list)
         else rl_video_list?.addData(list)
     }
 
     override fun onVideoListFailed(s: String?, isRefresh: Boolean) {
+        if (provider.columnId != column) return
         rl_video_list?.showLoadError()
         showToast(s)
     }
@@ -110,8 +111,14 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             .setErrorLayout(R.layout.layout_topic_bad_network)
             .setAutoLoadMore(false)
             .setLayoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
-            .setRefreshListener { provider.loadVideoList(true) }
-            .setLoadMoreListener { provider.loadVideoList(false) }
+            .setRefreshListener {
+                provider.columnId = column
+                provider.loadVideoList(true)
+            }
+            .setLoadMoreListener {
+                provider.columnId = column
+                provider.loadVideoList(false)
+            }
 
     }
 
