@@ -90,9 +90,6 @@ class CarFriendListFragment : BaseFragment() {
     }
 
     private fun bindListData(holder: HolderHelper, bean: VideoListBean) {
-        // A row without a uuid is not bound, since the click handler needs the uuid to open the
-        // detail page.
-        if (bean.uuid.isEmpty()) return
         val iconName = holder.getView<ImageView>(R.id.iv_head)
         if (bean.head_img.isNotEmpty()) {
             iconName.loadCircle(bean.head_img, R.drawable.img_head_portrait_user)
@@ -137,6 +134,9 @@ class CarFriendListFragment : BaseFragment() {
             setText2(R.id.tv_see, bean.visit_count)
             setText2(R.id.tv_zan, bean.comment_count)
             itemView.setOnClickListener(DebounceClickListener {
+                // A row without a uuid is still bound, but its click does nothing, since the
+                // click handler needs the uuid to open the detail page.
+                if (bean.uuid.isEmpty()) return@DebounceClickListener
                 IntegralManager.doTask("task_scan")
 
                 val json = JSONObject().apply {
