@@ -86,7 +86,7 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
             banner.isAutoPlay(hasPager)
                 .setDelayTime(5000)
                 .setImageLoader(adHolder)
-                .setImages(ArrayList(data))
+                .setImages(ArrayList(data.orEmpty()))
                 .start()
             // Setting the tag last makes later binds take the data-only branch.
             banner.tag = adHolder
@@ -168,11 +168,11 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
     }
 
     private fun updateBannerPaging(scrollStateIdle: Boolean) {
-        bannerStates.keys.forEach {
+        bannerStates.keys.toList().forEach {
             if (!isInsideListView(it)) {
                 it.setOnPageChangeListener(null)
                 it.releaseBanner()
-                return
+                bannerStates.remove(it)
             } else if (scrollStateIdle && bannerStates[it] == true) {
                 it.startAutoPlay()
             } else {
