@@ -179,6 +179,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
                     val cityName = it.getStringExtra("cityName")
                     if (!cityName.isNullOrEmpty()) {
                         cityInfo = Data.getCityInfo(cityName)
+                        districtInfo = null
                         tv_location.text = cityName
                         return@subscribe
                     }
@@ -599,6 +600,10 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
                 toast("视频上传中，请稍候")
                 commitAfterUpload = true
                 loadVideoThumbnail()
+                return@clickWithTrigger
+            }
+            if (videoUrl.isNullOrEmpty()) {
+                toast("视频上传中，请稍候")
                 return@clickWithTrigger
             }
             submitCar()
