@@ -26,7 +26,7 @@ class NavFrameLayout @JvmOverloads constructor(
     private var transitionDrawable: TransitionDrawable? = null
     private val transitionDuration: Int = 300
     private var insetsApplied: Boolean = false
-    private var topPadding: Int = 0
+    private var topPadding: Int = super.getPaddingTop()
     fun refreshStatusBarDrawable() {
         setStatusBarDrawable(statusBarDrawable)
     }
