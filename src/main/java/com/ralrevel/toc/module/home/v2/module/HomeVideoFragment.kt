@@ -187,7 +187,7 @@ class HomeVideoFragment : BaseFragment(), HomeV2ChildCallback, VideoListObserver
     }
 
     override fun onVideoListLoaded(list: List<VideoListBean>, hasMore: Boolean) {
-        (rv_list.adapter as? ItemSource<VideoListBean>)?.setItems(list)
+        (rv_list?.adapter as? ItemSource<VideoListBean>)?.setItems(list)
     }
 
     /**
