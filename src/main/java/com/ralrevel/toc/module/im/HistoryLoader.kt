@@ -1,6 +1,8 @@
 package com.ralrevel.toc.module.im
 
 import android.util.Log
+import com.branerio.imui.ui.IMUI
+import com.privetor.activity.R
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMMessageStatus
 import com.tencent.imsdk.TIMValueCallBack
@@ -47,6 +49,9 @@ internal class HistoryLoader(private val activity: ChatActivity, private val ext
 
                     override fun onError(code: Int, desc: String?) {
                         Log.e(activity.getLogTag(), "获取漫游消息失败" + code + ":" + desc)
+                        // Ends this load without marking the history complete (as an empty page
+                        // passed to finish would), so pulling again retries it.
+                        activity.findViewById<IMUI>(R.id.im_ui)?.oldMsgs(emptyList(), true)
                     }
                 })
     }
