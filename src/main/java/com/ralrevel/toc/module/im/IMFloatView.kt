@@ -82,6 +82,7 @@ class IMFloatView(context: Context) : FrameLayout(context) {
     fun setMsg(msg: String) {
         if (msg.contains(":")) {
             findViewById<TextView>(R.id.txt_title)?.text = msg.substring(0, msg.indexOf(":"))
+            findViewById<TextView>(R.id.txt_title)?.visibility = View.VISIBLE
             if (msg.indexOf(":") < msg.length - 1) {
                 findViewById<TextView>(R.id.txt_subtitle)?.text = msg.substring(msg.indexOf(":") + 1, msg.length)
             }
