@@ -286,6 +286,8 @@ object ImHelper {
                             BaseModel(it.toString()).also { m ->
                                 if (m.trueStatus(mView.getHostActivity())) {
                                     cont.resume(m.data)
+                                } else {
+                                    cont.resumeWithException(IOException("getUserIdentify status error"))
                                 }
                             }
                         } ?: kotlin.run {
@@ -404,8 +406,10 @@ object ImHelper {
         list.map { it.id }.also { Log.i(TAG, "$it") }
         val map = HashMap<String, TIMUserProfile?>()
         // f is called only from inside the profile result. It runs once for each returned profile,
-        // each time with the whole list relabelled from the profiles seen so far.
+        // each time with the whole list relabelled from the profiles seen so far, or once with the
+        // unlabelled list when no profiles are returned.
         fetchUserProfiles(list.map { it.id }) {
+            if (it.isNullOrEmpty()) f.invoke(list)
             it?.forEach { userProfile ->
                 map[userProfile.identifier] = userProfile
                 list.forEach { ch ->
