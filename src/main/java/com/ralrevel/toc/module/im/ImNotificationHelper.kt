@@ -188,8 +188,8 @@ object ImNotificationHelper {
         openChatActivityIntent.putExtra("name", name)
         openChatActivityIntent.putExtra("conversation_type", ext.conversation_type)
         
-        // Request code 1 with FLAG_UPDATE_CURRENT makes every chat notification share one
-        // PendingIntent. Its extras are replaced by the latest message's.
+        // The request code is the id this notification will be posted under, so each chat
+        // notification keeps its own PendingIntent and extras.
         return showNotification(
             context = context,
             channelId = IM_CHANNEL_ID,
@@ -198,7 +198,7 @@ object ImNotificationHelper {
             contentText = desc,
             intent = PendingIntent.getActivity(
                 context,
-                1,
+                notificationId,
                 openChatActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             ),
