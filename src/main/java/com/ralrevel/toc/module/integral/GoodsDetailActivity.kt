@@ -191,7 +191,9 @@ class GoodsDetailActivity : NewBaseActivity() {
                 // reloaded status is still 1, and the flag is cleared right after so one
                 // confirmation causes at most one exchange attempt.
                 if (pendingExchange) {
-                    checkLoginForExchange(info)
+                    if (LoginHelper.isLoggedIn()) {
+                        checkLoginForExchange(info)
+                    }
                     pendingExchange = false
                 }
             }
