@@ -64,7 +64,8 @@ class PointDetailActivity : NoFragmentActivity() {
                             if (isRefresh) detail_list.showLoadError()
                             // An empty server message falls back to the generic network error
                             // text.
-                            if (data!!.msg.isEmptyText()) showToastRes(R.string.network_error) else showToast(data.msg)
+                            val msg = data?.msg
+                            if (msg == null || msg.isEmptyText()) showToastRes(R.string.network_error) else showToast(msg)
                         }
                     }
 
