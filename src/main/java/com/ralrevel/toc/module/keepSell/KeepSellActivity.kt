@@ -351,7 +351,8 @@ class KeepSellActivity : NoFragmentActivity() {
                                     }
 
                                     override fun onFailure() {
-
+                                        loadingDialog.dismissDialog()
+                                        showToast("网络开小差了，请检查网络！")
                                     }
                                 })
                     } else {
