@@ -194,8 +194,8 @@ class FlashLoginActivity : FragmentActivity() {
 
         tryOneKeyLogin(
                 this,
-                { openLoginAuthPage() },
-                { openLoginPage(false) })
+                { if (!isFinishing && !isDestroyed) openLoginAuthPage() },
+                { if (!isFinishing && !isDestroyed) openLoginPage(false) })
     }
 
     private class OneKeyInitListener(val onSuccess: (() -> Unit)?, val onFailure: (() -> Unit)?) : InitListener {
