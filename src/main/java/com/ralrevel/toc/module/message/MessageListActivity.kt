@@ -101,9 +101,12 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         if (!refresh) {
             // Pull-to-refresh stays disabled during a restart load. Both the success and the
             // failure callback turn it back on 100 ms after the response.
-            swiperefresh.isEnabled = false
             //非刷新时，判断当前是否正在加载，如果已加载中则不执行
-            if (loading) return
+            if (loading) {
+                swiperefresh.isRefreshing = false
+                return
+            }
+            swiperefresh.isEnabled = false
             pageIndex = 1
             loading = true
             endReached = false
@@ -266,6 +269,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         allSelected = false
         selectAllText!!.setVisibility(View.GONE)
         adapter!!.setSelectMode(false)
+        adapter!!.setDeletable(false)
         inEditMode = false
         confirmButton!!.setVisibility(View.GONE)
         actionText!!.setText("删除")
