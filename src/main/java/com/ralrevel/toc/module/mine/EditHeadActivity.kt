@@ -17,7 +17,10 @@ class EditHeadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_head_edit)
-        val bitmap = BitmapFactory.decodeFile(intent.getStringExtra("imagePath"))
+        val bitmap = BitmapFactory.decodeFile(intent.getStringExtra("imagePath")) ?: run {
+            finish()
+            return
+        }
         val b = scaleBitmap(bitmap)
         findViewById<ZoomImageView>(R.id.zoom_image).setImageBitmap(b)
         findViewById<ShadeView>(R.id.shade_view)
