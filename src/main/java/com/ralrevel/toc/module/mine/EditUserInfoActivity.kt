@@ -86,9 +86,9 @@ class EditUserInfoActivity : BaseActivity() {
                     params["gender"] = it
                 }
             }
-            // If the cropped head file exists, it is uploaded first and the returned pic is sent
-            // as head_img. Otherwise no head_img key is sent at all.
-            if (imageFile.exists()) {
+            // If a head was cropped on this screen and its file exists, it is uploaded first and
+            // the returned pic is sent as head_img. Otherwise no head_img key is sent at all.
+            if (editedUserInfo.head_img == "new" && imageFile.exists()) {
                 loadingDialog.setMessage("保存中")
                 loadingDialog.showDialog()
                 QiniuUploader.uploadWithCallback(application, UploadFile(imageFile), object : UploadCallback {
@@ -349,7 +349,8 @@ class EditUserInfoActivity : BaseActivity() {
                     startActivityForResult<EditHeadActivity>(editHeadRequestCode, "imagePath" to path)
                 }
             } else if (requestCode == editHeadRequestCode) {
-                // This value is never sent. It only makes editedUserInfo differ from the original.
+                // This value is never sent. It makes editedUserInfo differ from the original and
+                // marks that a head was cropped on this screen.
                 // The real head_img comes from the upload in saveProfile.
                 editedUserInfo.head_img="new"
                 tv_commit.setBackgroundResource(R.drawable.button_2dp_orange)
