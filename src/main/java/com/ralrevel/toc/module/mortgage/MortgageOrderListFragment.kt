@@ -269,6 +269,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                     }
 
                     override fun onFailed(msg: String?) {
+                        if (page > 1) page--
                         if (null != orderActivity) {
                             // Failures arriving after the activity is finishing or the view is
                             // gone are ignored.
