@@ -353,7 +353,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                             refreshLayout.showLoadError()
                             lv_tag_list.hide()
                         }
-                        showError(info!!.msg?:"网络开小差了，请检查网络！")
+                        showError(info?.msg?:"网络开小差了，请检查网络！")
                         return
                     }
                     info!!.data.lists?.apply {
@@ -396,7 +396,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                     if (!HttpClient.isSuccess(info)) {
                         // This routes an unsuccessful response through onFailed, so fuel_type is
                         // cleared there as well.
-                        onFailed(info!!.msg)
+                        onFailed(info?.msg)
                         return
                     }
 
