@@ -16,8 +16,8 @@ import org.jetbrains.anko.dip
 
 class ConditionSelectCarNoDataLayout : NoDataLayout {
     constructor(context: Context) : this(context, null)
-    // attrs is not passed on to the three-argument constructor
-    constructor(context: Context, attrs: AttributeSet?) : this(context, null, 0)
+    // attrs is passed on to the three-argument constructor
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         setupViews(context)
     }
