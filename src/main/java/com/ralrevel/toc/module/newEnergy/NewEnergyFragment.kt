@@ -145,8 +145,8 @@ class NewEnergyFragment : BaseFragment() {
                         return
                     }
                     slideBar.show()
-                    val info = readCachedInfo()!!
-                    if (info.initial != null) {
+                    val info = readCachedInfo()
+                    if (info != null && info.initial != null) {
                         slideBar.setLetters(info.initial!!.toTypedArray())
                     }
                     slideBar.invalidate()
@@ -273,6 +273,9 @@ class NewEnergyFragment : BaseFragment() {
             .get(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyButtonInfo>>() {
 
                 override fun onSuccess(info: JsonObjectInfo<NewEnergyButtonInfo>?) {
+                    if (activity?.isFinishing == true || swipeRefresh == null) {
+                        return
+                    }
                     // The spinner is stopped before the success check, so it ends even on an
                     // unsuccessful reply.
                     swipeRefresh.isRefreshing = false
@@ -391,7 +394,7 @@ class NewEnergyFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(commonEvent: EventType) {
         // When the network comes back, both lists are reloaded.
-        if (commonEvent == EventType.NEWWORK_RECOVER_4HOMEFRAGMENT) {
+        if (commonEvent == EventType.NEWWORK_RECOVER_4HOMEFRAGMENT && view != null) {
             onFirstVisible()
         }
     }
