@@ -50,7 +50,9 @@ abstract class MyOrderBasicAdapter<VH : RecyclerView.ViewHolder> : RecyclerSwipe
         }
 
         headerLayout.addView(view)
-        notifyItemInserted(0)
+        if (headerLayout.childCount == 1) {
+            notifyItemInserted(0)
+        }
     }
 
     fun removeHeader(view: View) {
@@ -78,7 +80,9 @@ abstract class MyOrderBasicAdapter<VH : RecyclerView.ViewHolder> : RecyclerSwipe
         footerLayout.addView(view)
         // The footer sits after the data and any header. With 3 items and a header it is position
         // 4.
-        notifyItemInserted(getDataCount() + if (hasHeader()) 1 else 0)
+        if (footerLayout.childCount == 1) {
+            notifyItemInserted(getDataCount() + if (hasHeader()) 1 else 0)
+        }
     }
 
     fun removeFooter(view: View) {
