@@ -417,6 +417,7 @@ abstract class BasePayActivity : BaseActivity() {
                         val obj = response.getAsJsonObject("data")
                         val jp = obj.getAsJsonPrimitive("trade_state")
                         if ("SUCCESS" == jp.asString) {
+                            outTradeNo = null
                             postPaySuccessEvent()
                             queryMaintenanceOrder(orderId)
                             onPayResult(true, payTypeWechat)
