@@ -29,7 +29,6 @@ object PayBottomTipHelp {
                 override fun onSuccess(json: JsonObject?) {
                     if (json == null) {
                         onFailed("网络请求错误")
-                        callback.invoke(null)
                     } else {
                         val result = BaseModel(json.toString())
                         val jsonData = result.data
@@ -41,7 +40,7 @@ object PayBottomTipHelp {
                             val payInfo = JsonUtil2.parseObject(jsonData, PayInfoNew::class.java) as? PayInfoNew
                             callback.invoke(payInfo)
                         } else {
-                            onFailed(result.msg)
+                            context.toastShort(result.msg)
                             callback.invoke(null)
                         }
                     }
