@@ -130,6 +130,7 @@ class MyPostActivity : NoFragmentActivity() {
                             refresh.finishRefreshing()
                         }
                     } else {
+                        refresh.finishRefreshing()
                         showError(data.msg)
                     }
                 }
@@ -142,8 +143,9 @@ class MyPostActivity : NoFragmentActivity() {
     }
 
     private fun bindListData(holder: HolderHelper, b: VideoListBean) {
-        // Rows without a uuid are left unbound, since deleting and opening a post both need it.
+        // Rows without a uuid are hidden instead of bound, since deleting and opening a post both need it.
         if (b.uuid.isNotEmpty()) {
+            holder.itemView.show()
             //设置头像和昵称
             if (b.head_img.isNotEmpty()) {
                 holder.getView<ImageView>(R.id.iv_head).loadCircle(b.head_img, R.drawable.img_head_portrait_user)
@@ -201,6 +203,8 @@ class MyPostActivity : NoFragmentActivity() {
                     openTopicDetail(b)
                 }
             })
+        } else {
+            holder.itemView.hide()
         }
     }
 
@@ -334,6 +338,9 @@ class MyPostActivity : NoFragmentActivity() {
                     view_back.layoutParams = view_back.layoutParams
                     view_back.show()
                     iv_pause.show()
+                } else {
+                    view_back.hide()
+                    iv_pause.hide()
                 }
             }
         }
