@@ -21,7 +21,7 @@ import org.jetbrains.anko.startActivity
 class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : NoDataLayout(context, attrs, defStyleAttr) {
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null) : this(context, null, 0)
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
     private lateinit var mImg: ImageView
     private lateinit var mText: TextView
