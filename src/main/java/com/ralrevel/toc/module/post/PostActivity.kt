@@ -413,6 +413,9 @@ class PostActivity : BaseActivity(), PostInputCallback {
     private fun compressImage(from: File): File {
         // GIFs are copied unchanged, since decoding one to a Bitmap keeps only its first frame.
         if (from.name.endsWith(".gif")) {
+            if (!outFileDir.exists()) {
+                outFileDir.mkdirs()
+            }
             val to = File(outFileDir, generateUploadFileName(from))
             copyFile(from, to)
             return to
