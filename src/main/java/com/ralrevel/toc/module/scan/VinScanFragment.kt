@@ -260,9 +260,15 @@ class VinScanFragment : BaseFragment(),
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
         if (!executor.isShutdown) {
+            // The recognizer is released on the worker, after any task already running there.
+            val recognizer = vinRecognizer
+            val host = activity
+            executor.queue.clear()
+            executor.execute { recognizer?.release(host) }
             executor.shutdown()
+        } else {
+            vinRecognizer?.release(activity)
         }
-        vinRecognizer?.release(activity)
         if (finderView != null) {
             view?.findViewById<RelativeLayout>(R.id.rlVinScan)?.removeView(finderView)
             finderView?.destroyDrawingCache()
