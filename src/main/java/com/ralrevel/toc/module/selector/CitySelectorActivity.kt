@@ -466,7 +466,13 @@ class CitySelectorActivity : BaseActivity() {
                 override fun convert(holder: HolderHelper, item: CityInfo, position: Int) {
                     holder.setText(R.id.tv_city, if (item.id == 0) item.provinceName else item.cityName)
                     holder.itemView.onClick {
-                        finishWithCity(item)
+                        if (choseMore) {
+                            selectedCities.clear()
+                            selectedCities.add(item)
+                            finishWithCityList()
+                        } else {
+                            finishWithCity(item)
+                        }
                     }
                 }
             })
