@@ -99,7 +99,7 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
 
     override fun initListeners() {
         getActivityScope(this).launch {
-            val cities = withContext(Dispatchers.Main) { CacheHelper.getSellCarCities() }
+            val cities = withContext(Dispatchers.IO) { CacheHelper.getSellCarCities() }
             // Skip the UI updates if the activity scope was cancelled while the cities were
             // loading.
             if (!isActive) {
