@@ -211,6 +211,8 @@ class SellCarFragment : BaseFragment() {
         SellCarHelp.loadTotalCount { totalCount ->
             if (isEmptyText(bannerImageUrl) || isEmptyText(totalCount)) return@loadTotalCount
 
+            ll_number.show()
+            tv_number.text = totalCount
             iv_banner.createLoader()
                 .setPlaceholderRes (R.drawable.banner_moren)
                 .setErrorRes(R.drawable.banner_moren)
@@ -486,7 +488,7 @@ class SellCarFragment : BaseFragment() {
     private fun loadChannels(id: Int) {
         // Skips the request when this city's channels are already loaded. channelId stores the id
         // actually requested, so after a fallback to 11, a later call with 0 or -1 requests again.
-        // An empty or failed result leaves channelId unchanged, so the next call retries.
+        // An empty or failed result resets channelId, so the next call retries.
         if (channelId == id) return
 
         // Ids of zero or below fall back to city id 11.
@@ -494,6 +496,8 @@ class SellCarFragment : BaseFragment() {
         SellCarHelp.loadSellChannels(cityId.toString()) { channels ->
             if (channels.isNullOrEmpty()) {
                 toastFromFragment(this, "无卖车渠道信息")
+                channelId = 0
+                channelInfos.clear()
                 filteredChannels.clear()
                 ll_channel.hide()
             } else {
@@ -921,7 +925,7 @@ class SellCarFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
         // Cancels the countdown so its callbacks stop writing to tv_get_code once the fragment is
         // destroyed.
-        hideCodeRow(resetCodeInput = true)
+        countDownTimer?.cancel()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
