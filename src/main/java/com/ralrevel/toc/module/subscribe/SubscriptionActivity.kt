@@ -123,7 +123,7 @@ class SubscriptionActivity : NewBaseActivity() {
             if (allSelected) {
                 tvLeft.text = "重置"
                 (sub_list.list as? List<SubscribeInfo>)?.forEach {
-                    selectedKeys.add(it.subKey)
+                    if (!selectedKeys.contains(it.subKey)) selectedKeys.add(it.subKey)
                 }
             } else {
                 tvLeft.text = "全选"
