@@ -127,6 +127,8 @@ object SubscriptionApi {
             } else if (msg.isNullOrEmpty().not()) {
                 // Routed through onFailed so the toast and the null callback come from one place.
                 onFailed(msg)
+            } else {
+                success.invoke(null)
             }
         }
 
