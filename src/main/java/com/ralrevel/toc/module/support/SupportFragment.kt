@@ -106,7 +106,7 @@ class SupportFragment : BaseFragment(){
         initBanner(header.find<Banner>(R.id.banner), object : BannerImageLoader<SupportInfo.BannerInfo>() {
             override fun onItemClick(info: SupportInfo.BannerInfo?, imageView: ImageView) {
                 val link = info?.link
-                if (link != null && StringChecker.isBlank(link)) return
+                if (link == null || StringChecker.isBlank(link)) return
                 Analytics.onEvent("服务首页banner", "标题", info!!.link)
                 startActivity<SimpleWebViewActivity>("url" to info.link)
             }
@@ -147,7 +147,8 @@ class SupportFragment : BaseFragment(){
         holder.apply {
             setText(R.id.tv_title, item.service_name)
             getView<RecyclerView>(R.id.rv_list).apply {
-                addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
+                if (itemDecorationCount == 0)
+                    addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
                 // Same 3-column, non-scrolling grid as the toolbox, so each group expands to its
                 // full height.
                 layoutManager = CantScrollVerticallyGridLayoutManager(context, 3)
