@@ -43,9 +43,9 @@ class SupportSecondListActivity : NoFragmentActivity() {
             .setLayoutId(R.layout.item_support_detail)
             .setBindListener(::bindItemView)
             .apply {
-                // Only the first shop's max_limit decides whether the banner header is added, so
-                // this expects at least one shop.
-                if (supportDetail.shop_list[0].max_limit != null) {
+                // Only the first shop's max_limit decides whether the banner header is added; an
+                // empty shop list adds no header.
+                if (supportDetail.shop_list.firstOrNull()?.max_limit != null) {
                     addHeaderView(headerText)
                 }
             }
