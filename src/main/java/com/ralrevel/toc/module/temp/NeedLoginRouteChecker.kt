@@ -22,7 +22,7 @@ fun hasNeedLoginFlag(router: String): Boolean {
                 if ("needLogin".equals(key,true) || "need_login".equals(key, true)){
                     // Keys match case-insensitively. Only "true" in any case counts, and the last
                     // matching pair wins.
-                    needLogin = kv[1].toBoolean()
+                    needLogin = kv.size > 1 && kv[1].toBoolean()
                 }
             }
         }
