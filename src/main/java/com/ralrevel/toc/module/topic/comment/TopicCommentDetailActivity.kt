@@ -272,9 +272,9 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
     override fun onReplyCreated(uuid: String, follow_uuid: String?, count: String?, newComment: TopicComment) {
         if (fromMsgComment || fromMsgTopicComment || fromMsgPraise) {
             // In message modes the count is kept locally by incrementing the value from the
-            // intent, e.g. "5" becomes "6". This needs title to be a number. Other modes use the
-            // count passed in.
-            var size = title.toInt() + 1
+            // intent, e.g. "5" becomes "6". An empty or non-numeric title counts as 0. Other modes
+            // use the count passed in.
+            var size = (title.toIntOrNull() ?: 0) + 1
             title = "$size"
             tv_title.text = title + "条回复"
         } else {
