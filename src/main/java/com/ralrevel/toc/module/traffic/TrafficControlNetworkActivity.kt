@@ -252,7 +252,8 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                         showError(data!!.msg)
                         // On a server-side error an empty list is reported, so the view shows its
                         // empty text rather than the load-error state.
-                        findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
+                        if (isFirst) findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
+                        else findViewById<RefreshLayout>(R.id.refresh).setList(emptyList<TrafficAdressInfo.ListInfo>())
                         return
                     }
                     val list: List<TrafficAdressInfo.ListInfo?>? = data!!.data.list
@@ -267,7 +268,8 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                 }
 
                 override fun onFailed(msg: String?) {
-                    findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
+                    if (isFirst) findViewById<RefreshLayout>(R.id.refresh).onLoadSuccess(ArrayList<Any>())
+                    else findViewById<RefreshLayout>(R.id.refresh).setList(emptyList<TrafficAdressInfo.ListInfo>())
                     showError(msg)
                 }
             })
