@@ -175,7 +175,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
                     swiperefresh.isEnabled = false
                 }, { success, _, res ->
             hide(net_hint)
-            if (success) {
+            if (success && activity != null && activity?.isFinishing != true && swiperefresh != null) {
                 val parseObject = JsonUtil2.parseObject(res, VehicleDetectionOrderEntry::class.java) as? VehicleDetectionOrderEntry
                 onOrdersLoaded(parseObject?.list)
                 // The page only advances on success, so a failed request retries the same page.
