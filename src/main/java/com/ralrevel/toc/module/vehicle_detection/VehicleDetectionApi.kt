@@ -398,7 +398,7 @@ object VehicleDetectionApi {
             val baseModel = BaseModel(obj.toString())
             if (baseModel.status && !baseModel.data.isNullOrEmpty())
                 return callback(true, null, baseModel.data, obj)
-            callback(true, baseModel.msg, baseModel.data, obj)
+            callback(false, baseModel.msg, baseModel.data, obj)
         }
     }
 
