@@ -30,10 +30,10 @@ class VehicleDetectionCitySelectorActivity : NewBaseActivity() {
     private var adapter: CityAdapter? = null
 
     /**
-     * Gives one entry per city, so letters repeat and a null initial becomes an empty string.
+     * Gives each non-empty initial once, in the order it first appears.
      */
     private fun getInitials(): Array<String> {
-        return cities.map { it.initial ?: "" }.toTypedArray()
+        return cities.mapNotNull { it.initial }.filter { it.isNotEmpty() }.distinct().toTypedArray()
 
     }
 
