@@ -191,6 +191,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         flow?.descImgs?.forEach {
             mDescImages.add(it)
         }
+        recy_detection.adapter?.notifyDataSetChanged()
     }
 
     private fun loadFlowImage(flow: SectionFlow?) {
