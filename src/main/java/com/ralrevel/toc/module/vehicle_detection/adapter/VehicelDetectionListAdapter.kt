@@ -390,6 +390,9 @@ class VehicelDetectionListAdapter(
 
         override fun onClick(v: View) {
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) {
+                return
+            }
             val beanDescList = orderDatas[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> if (deleteListener != null) {
