@@ -16,7 +16,9 @@ class VideoLayoutManager : LinearLayoutManager, RecyclerView.OnChildAttachStateC
     var currentPosition = -1
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        snapHelper = PagerSnapHelper()
+    }
 
 
     constructor(context: Context, orientation: Int, reverseLayout: Boolean) : super(
