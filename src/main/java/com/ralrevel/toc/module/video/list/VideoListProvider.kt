@@ -34,7 +34,7 @@ abstract class VideoListProvider {
     var currentIndex: Int = 0
         set(value) {
             // Clamps the index, so with 20 videos, 25 becomes 19 and -3 becomes 0.
-            val curIndex = if (value > videoCount) {
+            val curIndex = if (value >= videoCount && videoCount > 0) {
                 videoCount - 1
             } else if (value < 0) {
                 0
@@ -100,15 +100,16 @@ abstract class VideoListProvider {
                 } else {
                     com.github.salomonbrys.kotson.removeTypeWildcards(type)
                 }
-                val temp: ArrayList<VideoListBean> = Gson().fromJson(dataJson, rawType)
+                val temp: ArrayList<VideoListBean> =
+                    Gson().fromJson<ArrayList<VideoListBean>>(dataJson, rawType) ?: arrayListOf()
                 val newData = ArrayList<VideoListBean>().apply {
                     temp.forEach {
                         if (it.videoInfo != null) add(it)
                     }
                 }
-                // Counted after items without videoInfo are dropped. With pageSize 20, a page that
-                // keeps 18 items ends paging.
-                noMore = newData.size < pageSize
+                // Counted before items without videoInfo are dropped. With pageSize 20, a page that
+                // returns 18 items ends paging.
+                noMore = temp.size < pageSize
                 videoList.addAll(newData)
                 page += 1
                 observers.forEach {
