@@ -379,7 +379,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                         }
                         Router.from(this@VinDiscernActivity).url(bannerInfo.link)
                                 .goLoginCheckedWith(bannerInfo.need_login == 1
-                                        , (bannerInfo.event.value == null).choose(null, bannerInfo.event.value))
+                                        , (bannerInfo.event?.value == null).choose(null, bannerInfo.event?.value))
                     }
                 }
             }
