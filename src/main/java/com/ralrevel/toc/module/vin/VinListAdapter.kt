@@ -351,6 +351,7 @@ class VinListAdapter(private val activity_: Activity, listData: ArrayList<VinOrd
             // The position is read at click time, because the holder may now show a different row
             // than when the listener was made.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val bean = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> {
