@@ -179,9 +179,9 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == lastDisplayItem) {
                     if (hasMore) {
                         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
-                        // This avoids starting a second request while a pull-to-refresh is
-                        // running.
-                        if (!swipeRefreshLayout.isRefreshing) {
+                        // This avoids starting a second request while a pull-to-refresh or
+                        // another page request is running.
+                        if (!swipeRefreshLayout.isRefreshing && swipeRefreshLayout.isEnabled) {
                             loadOrders()
                         }
                     }
@@ -309,7 +309,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
                 }
 
                 override fun onSuccess(jsonObject: JsonObject?) {
-                    if (activity == null) return
+                    if (activity == null || this@VinOrderListFragment.view == null) return
                     if (jsonObject == null) {
                         onFailed(getString(R.string.network_error))
                         return
