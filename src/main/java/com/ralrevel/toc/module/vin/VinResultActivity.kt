@@ -62,9 +62,8 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 
 class VinResultActivity : BaseActivity() {
-    private val orderId by lazy {
-        getStringExtra2("order_id", "")
-    }
+    private val orderId
+        get() = getStringExtra2("order_id", "")
 
     private var vinInfo: VinRecognizeInfo? = null
 
