@@ -145,7 +145,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
                 // allow adding again.
                 if (imgList[imgList.size - 1].type != ImgInfo.ADD) {
                     imgList.add(ImgInfo())
-                    innerAdapter.notifyItemInserted(imgList.size)
+                    innerAdapter.notifyItemInserted(imgList.size - 1)
                 }
                 notifyListChanged()
                 updateUploadState()
@@ -215,9 +215,9 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
         uploadView?.showEmptyState()
         updateUploadState()
 
-        // While a batch is pending, each success re-runs uploadAll, which either uploads what is
-        // left or hands the images over once none remain.
-        if (uploadPending) {
+        // While a batch is pending, a success with no other upload still running re-runs
+        // uploadAll, which either uploads what is left or hands the images over once none remain.
+        if (uploadPending && imgList.none { it.type != ImgInfo.ADD && it.url.isEmptyText() && it.state != ImgInfo.FAIL }) {
             uploadAll()
         }
     }
