@@ -62,7 +62,10 @@ class FileChooser(private val activity: BaseActivity) {
                         })
                         .map { result -> result.data }
                         .subscribe({ onSuccess -> ChooserCallbacks.deliverResult(onSuccess) },
-                            { onError -> onError.printStackTrace() })
+                            { onError ->
+                                onError.printStackTrace()
+                                ChooserCallbacks.deliverResult(null)
+                            })
 
                 addToActivity(o, activity)
             }
