@@ -38,6 +38,10 @@ class ShareBridge(
             imageUrl = jsonObject.optString("imgUrl")
             shareText = jsonObject.optString("shareText")
             callback = jsonObject.optString("callback")
+            image = null
+            event = null
+            key = null
+            value = null
 
             if (jsonObject.has("image")) {
                 image = jsonObject.optString("image")
