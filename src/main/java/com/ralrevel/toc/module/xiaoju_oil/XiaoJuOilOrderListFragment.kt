@@ -111,7 +111,8 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
                 // The next page loads only when scrolling has stopped with the last item in view.
                 // A pull-to-refresh in progress blocks it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == itemCount - 1) {
-                    if (hasMore && !swiperefresh.isRefreshing) {
+                    // swiperefresh stays disabled while a page request is in flight.
+                    if (hasMore && !swiperefresh.isRefreshing && swiperefresh.isEnabled) {
                         requestOrderPage()
                     } else if (!hasMore) {
                         showToast("没有更多数据了")
@@ -261,6 +262,9 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
                 }
 
                 override fun onSuccess(json: JsonObject?) {
+                    if (activity == null || activity?.isFinishing == true || swiperefresh == null) {
+                        return
+                    }
                     net_hint.hide()
                     // A null body and a false status are both handled as failures.
                     if (json == null) {
