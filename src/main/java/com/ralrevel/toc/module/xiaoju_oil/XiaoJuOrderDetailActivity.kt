@@ -64,7 +64,7 @@ class XiaoJuOrderDetailActivity : NewBaseActivity() {
                 override fun onFailed(error: String?) {
                     super.onFailed(error)
                     hideLoading()
-                    showLoading()
+                    findViewById<NetHintView>(R.id.net_hint).showBadNetwork()
                 }
                 
                 override fun onSuccess(jsonObject: JsonObject?) {
@@ -77,14 +77,12 @@ class XiaoJuOrderDetailActivity : NewBaseActivity() {
                     // was.
                     if (!model.status) {
                         this@XiaoJuOrderDetailActivity.showError(model.msg)
-                        showLoading()
                         return
                     }
                     
                     val detailInfo = JsonUtil2.parseObject(model.data, XiaoJuOrderDetailInfo::class.java) as XiaoJuOrderDetailInfo?
                     if (detailInfo == null) {
                         this@XiaoJuOrderDetailActivity.showError("详情加载失败")
-                        showLoading()
                         return
                     }
                     
