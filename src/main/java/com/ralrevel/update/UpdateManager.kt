@@ -69,6 +69,8 @@ class UpdateManager(
                             errorListener?.onError("")
                         }
 
+                    } else {
+                        errorListener?.onError("")
                     }
                 })
                 .fail { _, _, ex ->
