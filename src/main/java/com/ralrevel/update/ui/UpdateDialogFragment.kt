@@ -493,6 +493,10 @@ internal class UpdateDialogFragment() : DialogFragment() {
     }
 
     override fun onDestroy() {
+        stopPolling()
+        if (::downloadUtils.isInitialized) {
+            downloadUtils.unregisterCompleteListener()
+        }
         super.onDestroy()
     }
 
