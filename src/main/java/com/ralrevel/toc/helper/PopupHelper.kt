@@ -91,7 +91,7 @@ object PopupHelper {
                     val bg = ContextCompat.getDrawable(
                         context,
                         R.drawable.radiob_new,
-                    ) as GradientDrawable?
+                    )?.mutate() as GradientDrawable?
                     if (AppUtils.isNotEmpty(spString) && item == spString) {
                         tvColor.setTextColor(context.resources.getColor(R.color.orange))
                         bg?.setStroke(UiUtils.dipToPx(context, 0.5f), -0x9a00)
