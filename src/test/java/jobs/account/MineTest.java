@@ -1,6 +1,10 @@
 package jobs.account;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,11 +14,17 @@ import com.privetor.activity.MoreActivity;
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
 import com.privetor.application.Car300Application;
+import com.ralrevel.toc.component.mine.ZoomImageView;
+import com.ralrevel.toc.module.mine.EditHeadActivity;
 import com.ralrevel.toc.module.mine.EditUserInfoActivity;
 import com.ralrevel.toc.module.mine.MineActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import jobs.community.Community;
 import testsupport.AppTest;
@@ -94,5 +104,49 @@ public class MineTest extends AppTest {
         more.findViewById(R.id.btn_logout).performClick();
         assertFalse(Car300Application.getInstance().hasDeviceId());
         assertTrue(more.isFinishing());
+    }
+
+    /** A pinch, one finger lifted, then a drag with the other: the photo moves by the drag alone. */
+    @Test
+    public void dragAfterPinchMovesTheHeadPhotoByTheDragOnly() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditHeadActivity crop = start(EditHeadActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditHeadActivity.class)
+                .putExtra("imagePath", photo.getPath()));
+        ZoomImageView zoom = crop.findViewById(R.id.zoom_image);
+        float before = translateX(zoom);
+
+        touch(zoom, MotionEvent.ACTION_DOWN, 100);
+        touch(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300);
+        touch(zoom, MotionEvent.ACTION_POINTER_UP, 100, 300);
+        touch(zoom, MotionEvent.ACTION_MOVE, 310);
+
+        assertEquals(10f, translateX(zoom) - before, 0.01f);
+    }
+
+    private static float translateX(ZoomImageView zoom) {
+        float[] values = new float[9];
+        new Matrix(zoom.getImageMatrix()).getValues(values);
+        return values[Matrix.MTRANS_X];
+    }
+
+    /** One event with a finger at each of xs (all at y 40). */
+    private static void touch(View v, int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 40;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
