@@ -3,14 +3,19 @@ package jobs.vin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
 import com.ralrevel.toc.module.accident.AccidentActivity;
+import com.ralrevel.toc.module.accident.AccidentOrderListFragment;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 
 import org.junit.After;
@@ -74,5 +79,29 @@ public class InsuranceQueryTest extends AppTest {
         MyOrderActivity orders = start(MyOrderActivity.class, report);
         waitUntil("the ready report", () -> orders.findViewById(R.id.status) != null
                 && "报告已出".contentEquals(((TextView) orders.findViewById(R.id.status)).getText()));
+    }
+
+    // An accident order whose requery_status asks for no photos shows no photo-upload button in the order list.
+    @Test
+    public void insuranceOrderRowOffersNoPhotoUploadUnlessAsked() {
+        String tel = "13900000413";
+        Accounts.signIn(tel);
+        String orderId = Accounts.order(tel, "api/inception/order_authorized/insurance_order_create", "vin=" + VIN);
+        MyOrderActivity orders = start(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("flag", "6"));
+        View[] row = new View[1];
+        waitUntil("the listed order", () -> (row[0] = accidentRow(orders, orderId)) != null);
+        assertEquals(View.GONE, row[0].findViewById(R.id.tv_requery_status_2).getVisibility());
+    }
+
+    private static View accidentRow(MyOrderActivity orders, String orderId) {
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof AccidentOrderListFragment) || f.getView() == null) continue;
+            RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView id = list.getChildAt(i).findViewById(R.id.tv_order);
+                if (id != null && ("订单号：" + orderId).contentEquals(id.getText())) return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
