@@ -14,18 +14,22 @@ import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
 import com.ralrevel.toc.helper.AppCheckManager;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.module.xiaoju_oil.XiaoJuOrderDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 
 import static jobs.community.Community.signIn;
 import static jobs.community.Community.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +81,16 @@ public class FuelTest extends AppTest {
         waitUntil("the location prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.cancel).performClick();
+    }
+
+    // An oil order's detail the server refuses shows the refusal and leaves no loading spinner on screen.
+    @Test
+    public void refusedOilOrderDetailLeavesNoSpinner() {
+        signIn("13900001919");
+        XiaoJuOrderDetailActivity detail = start(XiaoJuOrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XiaoJuOrderDetailActivity.class)
+                        .putExtra(XiaoJuOrderDetailActivity.EXTRA_ORDER_ID, "XJ-1"));
+        waitUntil("the refusal", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.findViewById(R.id.textView1).isShown());
     }
 }
