@@ -137,7 +137,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Only loads when the list is idle on its last row, more pages may exist, and no
                 // pull-to-refresh is running.
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && lastVisibleItem == totalItemCount - 1 && hasMore && !swiperefresh.isRefreshing
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && lastVisibleItem == totalItemCount - 1 && hasMore && !swiperefresh.isRefreshing && swiperefresh.isEnabled
                 ) {
                     ++page
                     loadData()
