@@ -136,7 +136,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                 // The next page loads only when scrolling has stopped on the last position
                 // (itemCount - 1, e.g. 20 of 21). It also needs more pages to remain and no
                 // pull-to-refresh running.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == count && hasMore && !swiperefresh.isRefreshing) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == count && hasMore && !swiperefresh.isRefreshing && swiperefresh.isEnabled) {
                     loadOrders()
                 }
             }
