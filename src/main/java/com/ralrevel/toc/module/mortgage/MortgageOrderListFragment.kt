@@ -214,7 +214,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                 val lastPosition = manager.findLastVisibleItemPosition()
                 // The next page loads only when scrolling stops on the last item, more data is
                 // expected and no refresh is running. page is raised before the request.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == totalCount - 1 && hasMore && !swiperefresh!!.isRefreshing) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == totalCount - 1 && hasMore && !swiperefresh!!.isRefreshing && swiperefresh!!.isEnabled) {
                     page++
                     loadOrders()
                 }
