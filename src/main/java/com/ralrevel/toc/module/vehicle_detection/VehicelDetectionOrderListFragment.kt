@@ -136,7 +136,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
                 val totalItemCount = layoutManager.getItemCount() - 1
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == totalItemCount && hasMore) {
-                    if (swiperefresh.isRefreshing) {
+                    if (swiperefresh.isRefreshing || !swiperefresh.isEnabled) {
                     } else loadOrders()
                 }
             }
