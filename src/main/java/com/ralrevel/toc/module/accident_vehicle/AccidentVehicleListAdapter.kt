@@ -280,6 +280,7 @@ class AccidentVehicleListAdapter(private val activity: Activity, list: ArrayList
         override fun onClick(view: View) {
             // Reads the holder's position at click time, not the position captured at bind time.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val messageInfo = listData[position]
             when (view.id) {
                 // Only deleteText gets this listener in onBindItem, but ll_delete is matched as
