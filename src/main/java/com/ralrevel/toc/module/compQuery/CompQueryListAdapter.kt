@@ -467,6 +467,7 @@ class CompQueryListAdapter(
         var viewHolder: ViewHolder = holder
 
         override fun onClick(v: View) {
+            if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return
             val item = listData[viewHolder.adapterPosition]
             when (v.getId()) {
                 R.id.delete, R.id.ll_delete -> {
