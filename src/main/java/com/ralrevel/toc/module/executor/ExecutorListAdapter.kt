@@ -613,6 +613,7 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
          */
         override fun onClick(v: View) {
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val listInfo = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> {
