@@ -354,6 +354,7 @@ class MortgageListAdapter(
             // Reads the holder's current position at click time, so delete targets the item shown
             // now even if rows moved after binding.
             val adapterPosition = holder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val item = listData[adapterPosition]
 
             when (v.id) {
