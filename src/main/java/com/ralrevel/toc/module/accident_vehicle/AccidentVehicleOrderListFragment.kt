@@ -286,6 +286,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
                             onFailed(info?.msg)
                             return
                         }
+                        if (swiperefresh == null) return
                         // If lists is missing or not an ArrayList, null is passed and the current
                         // rows are kept.
                         applyOrderList(info?.data?.lists as? ArrayList<AccidentVehicleOrderListInfo.ListsInfo>)
