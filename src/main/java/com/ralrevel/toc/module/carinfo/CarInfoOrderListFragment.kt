@@ -73,6 +73,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                         onFailed(info?.msg)
                         return
                     }
+                    if (swiperefresh == null) return
                     // A safe cast: a null or non-ArrayList result becomes null, which leaves the
                     // current list untouched.
                     val data = info?.data?.lists as? ArrayList<AccidentVehicleOrderListInfo.ListsInfo>
