@@ -191,6 +191,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                     override fun onSuccess(info: JsonArrayInfo<CompQueryOrderListInfo>?) {
                         net_hint.hide()
                         if (HttpClient.isSuccess(info)) {
+                            if (swiperefresh == null) return
                             showOrders(info?.data)
                             // pageNumber goes up only after a successful response, so a failed
                             // request retries the same page.
