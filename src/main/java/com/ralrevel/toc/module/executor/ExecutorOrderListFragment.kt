@@ -125,6 +125,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
                         onFailed(info?.msg)
                         return
                     }
+                    if (swiperefresh == null) return
                     // A list that is not an ArrayList becomes null here and leaves the shown data
                     // unchanged.
                     onListLoaded(info?.data?.list as? ArrayList<ExecutorOrderListInfo.ListsInfo>)
