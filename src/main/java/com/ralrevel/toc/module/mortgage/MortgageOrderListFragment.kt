@@ -261,6 +261,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
                             onFailed(t?.msg)
                             return
                         } else {
+                            swiperefresh ?: return
                             // The safe cast yields null if lists is not an ArrayList, and
                             // applyListData then leaves the current rows unchanged.
                             val list = t?.data?.lists as? ArrayList<AccidentVehicleOrderListInfo.ListsInfo>
