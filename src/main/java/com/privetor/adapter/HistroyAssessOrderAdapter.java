@@ -105,6 +105,8 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
                     RegistrationPhotoManager.getInstance(activity).showPhotoOptions("7", carHistoryRecordBean.getOrder_id()));
             viewHolder.reUploadLayout.setOnClickListener(view ->
                     RegistrationPhotoManager.getInstance(activity).showPhotoOptions("7", carHistoryRecordBean.getOrder_id()));
+        } else {
+            viewHolder.requeryStatusText2.setVisibility(View.GONE);
         }
     }
 
