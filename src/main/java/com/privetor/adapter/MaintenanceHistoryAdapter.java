@@ -61,6 +61,7 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
         String requeryStatus = bean.getRequery_status();
         if (requeryStatus == null) {
             holder.requeryButton.setVisibility(View.GONE);
+            holder.requeryButton2.setVisibility(View.GONE);
             return;
         }
 
