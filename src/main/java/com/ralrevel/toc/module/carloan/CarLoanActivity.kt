@@ -409,7 +409,7 @@ class CarLoanActivity : NewBaseActivity() {
                 iv_head.onClick {
                     first.event?.oneZhugeTrack()
                     Router.from(this@CarLoanActivity).url(first.link)
-                        .goLoginCheckedWith(first.need_login == 1, choose(first.event.value == null, null, first.event.value))
+                        .goLoginCheckedWith(first.need_login == 1, choose(first.event?.value == null, null, first.event?.value))
                 }
             }
         })
