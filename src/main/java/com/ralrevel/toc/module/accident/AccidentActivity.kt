@@ -148,7 +148,7 @@ class AccidentActivity : NoFragmentActivity() {
                         Router.from(this@AccidentActivity).url(banner.link)
                             .goLoginCheckedWith(
                                 banner.need_login == 1,
-                                (banner.event.value == null).choose(null, banner.event.value)
+                                (banner.event?.value == null).choose(null, banner.event?.value)
                             )
                     }
                 }
