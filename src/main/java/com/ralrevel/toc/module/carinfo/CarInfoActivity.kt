@@ -338,7 +338,7 @@ class CarInfoActivity : NoFragmentActivity() {
                     beanInfo.event?.oneZhugeTrack()
                     Router.navigator.from(this@CarInfoActivity).url(beanInfo.link)
                             .goLoginCheckedWith(beanInfo.need_login == 1,
-                                    (beanInfo.event.value == null).choose(null, beanInfo.event.value))
+                                    (beanInfo.event?.value == null).choose(null, beanInfo.event?.value))
                 }
             }
         })
