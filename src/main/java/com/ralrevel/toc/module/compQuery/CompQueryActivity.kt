@@ -222,7 +222,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
             iv_head.setThrottledClickListener {
                 b.event?.oneZhugeTrack()
                 Router.NavigatorInstance.from(this@CompQueryActivity)
-                        .link(b.link).goLoginCheckedWith(b.need_login == 1, (b.event.value == null).choose(null, b.event.value))
+                        .link(b.link).goLoginCheckedWith(b.need_login == 1, (b.event?.value == null).choose(null, b.event?.value))
             }
         })
     }
