@@ -10,7 +10,9 @@ import com.ralrevel.toc.module.camera.CameraActivity;
 import com.ralrevel.toc.module.camera.MosaicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +48,28 @@ public class CameraTest extends AppTest {
         ArrayList<String> paths = shadowOf(camera).getResultIntent().getStringArrayListExtra("pathList");
         assertEquals(1, paths.size());
         assertTrue(paths.get(0), new File(paths.get(0)).length() > 0);
+    }
+
+    @Test
+    public void aRetakenPictureIsNotHandedBackAfterTheScreenTurns() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup().visible();
+        CameraActivity camera = controller.get();
+        ShadowDialog.getLatestDialog().findViewById(com.branerio.permission.R.id.btn_confirm).performClick();
+        PermissionTest.answer(camera, true, Manifest.permission.CAMERA);
+
+        camera.findViewById(R.id.v_take).performClick();
+        waitUntil("the picture", () -> camera.findViewById(R.id.tv_finish).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.tv_re_take).performClick();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        CameraActivity turned = controller.get();
+        turned.findViewById(R.id.tv_finish).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        assertTrue(turned.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(turned).getResultCode());
     }
 
     @Test
