@@ -3,6 +3,7 @@ package jobs.account;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,27 @@ public class MineTest extends AppTest {
         edit.findViewById(R.id.tv_commit).performClick();
         waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Community.ask("util/user_authorized/user_info", "tel", "13800000102").contains("老司机"));
+    }
+
+    /** A head cropped in an earlier visit is left in Pictures; a nickname change alone keeps the head image. */
+    @Test
+    public void aNicknameChangeKeepsTheHeadImage() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "temp.head_image"))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Community.signIn("13800000105");
+        MineActivity mine = start(MineActivity.class);
+        waitUntil("the profile", () -> text(mine, R.id.tv_login).startsWith("车友"));
+        mine.findViewById(R.id.ll_login).performClick();
+        EditUserInfoActivity edit = start(EditUserInfoActivity.class, nextStarted(mine));
+
+        ((EditText) edit.findViewById(R.id.et_user_nickname)).setText("新手");
+        edit.findViewById(R.id.tv_commit).performClick();
+        waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        String profile = Community.ask("util/user_authorized/user_info", "tel", "13800000105");
+        assertTrue(profile, profile.contains("新手") && profile.replace(" ", "").contains("\"head_img\":\"\""));
     }
 
     /** A gated entry asks a signed-out user to log in first, then goes on to where the user was headed. */
