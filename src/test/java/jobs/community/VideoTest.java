@@ -9,10 +9,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branerio.library.RefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.ralrevel.toc.helper.AppCheckManager;
+import com.ralrevel.toc.module.topic.TopicListActivity;
 import com.ralrevel.toc.module.video.EmptyControlVideo;
 import com.ralrevel.toc.module.video.SimpleVideoActivity;
 import com.ralrevel.toc.module.video.VideoActivity;
@@ -43,13 +45,7 @@ public class VideoTest extends AppTest {
         signIn("13900000801");
         NaviActivity navi = start(NaviActivity.class);
         waitUntil("the home answer that ends app check", () -> !AppCheckManager.INSTANCE.getAppCheckEnabled());
-        navi.findViewById(R.id.rl_foot_find).performClick();
-        View main = navi.getWindow().getDecorView();
-        waitUntil("the use-car page", () -> text(main, "92#") != null);
-        ((TabLayout) navi.findViewById(R.id.tablayout)).getTabAt(0).view.performClick();
-        waitUntil("the circle's columns", () -> exact(main, "视频") != null);
-        itemOf(exact(main, "视频")).performClick();
-        waitUntil("the video column", () -> text(main, "新能源二手车怎么挑") != null);
+        View main = openFindVideoColumn(navi);
         itemOf(text(main, "新能源二手车怎么挑")).performClick();
         waitUntil("the feed started", () -> shadowOf(navi).peekNextStartedActivity() != null);
         VideoActivity video = start(VideoActivity.class, nextStarted(navi));
@@ -69,6 +65,23 @@ public class VideoTest extends AppTest {
         text(root.findViewById(R.id.rv_video_comments), "电池衰减多少算正常").performClick();
         send(video, "八成以上都算正常");
         assertTrue(ask("topic/comment", "uuid", "v2").contains("\"follow_comment_count\":\"1\""));
+    }
+
+    // H8: a video list opened by link loads its own column; the Find tab's video column keeps its videos.
+    @Test
+    public void videoListLinkLeavesTheFindVideoColumnAlone() {
+        NaviActivity navi = start(NaviActivity.class);
+        waitUntil("the home answer that ends app check", () -> !AppCheckManager.INSTANCE.getAppCheckEnabled());
+        View main = openFindVideoColumn(navi);
+        View grid = text(main, "新能源二手车怎么挑");
+        while (!(grid instanceof RefreshLayout)) grid = (View) grid.getParent();
+        int shown = ((RefreshLayout) grid).getAdapter().getItems().size();
+
+        Router.from(navi).open(UrlRouter.NATIVE_PREFIX + "video_list?topic_column_id=1");
+        TopicListActivity linked = start(TopicListActivity.class, nextStarted(navi));
+        RefreshLayout list = linked.getSupportFragmentManager().findFragmentById(R.id.fragment).requireView().findViewById(R.id.rl_video_list);
+        waitUntil("the linked list loaded", () -> !list.getSwipeRefreshLayout().isRefreshing());
+        assertEquals(shown, ((RefreshLayout) grid).getAdapter().getItems().size());
     }
 
     // H8: a message's route opens the one video, its player gets the video's url and plays.
@@ -113,5 +126,17 @@ public class VideoTest extends AppTest {
     private static View itemOf(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Find → 车友圈 → 视频, as the user taps it; returns the window once the column shows its videos. */
+    private static View openFindVideoColumn(NaviActivity navi) {
+        navi.findViewById(R.id.rl_foot_find).performClick();
+        View main = navi.getWindow().getDecorView();
+        waitUntil("the use-car page", () -> text(main, "92#") != null);
+        ((TabLayout) navi.findViewById(R.id.tablayout)).getTabAt(0).view.performClick();
+        waitUntil("the circle's columns", () -> exact(main, "视频") != null);
+        itemOf(exact(main, "视频")).performClick();
+        waitUntil("the video column", () -> text(main, "新能源二手车怎么挑") != null);
+        return main;
     }
 }
