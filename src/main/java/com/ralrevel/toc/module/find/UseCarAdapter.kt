@@ -109,8 +109,6 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
     }
 
     private fun bindTopic(holder: ViewHolder, item: VideoListBean) {
-        // Rows without a uuid are left with whatever their views already show.
-        if (isEmptyText(item.uuid)) return
         val loader = createLoader(holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon))
             .setSizeDp(112f, 84f)
             .setPlaceholderRes(R.drawable.topic_img_nonet)
@@ -126,6 +124,9 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
         holder.setText2(R.id.tv_see, item.visit_count)
         holder.setText2(R.id.tv_zan, item.comment_count)
         holder.itemView.setOnClickListener(DebounceClickListener {
+            // A row without a uuid is still bound, but its click does nothing, since the detail
+            // page needs the uuid.
+            if (isEmptyText(item.uuid)) return@DebounceClickListener
             Track().addParam("来源", "发现用车页")
                 .logEvent("进入话题详情页")
             IntegralManager.doTask("task_scan")
