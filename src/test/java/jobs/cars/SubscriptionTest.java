@@ -18,6 +18,7 @@ import com.ralrevel.toc.module.subscribe.SubscriptionCarListActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,5 +94,31 @@ public class SubscriptionTest extends AppTest {
 
         SubscriptionActivity subscriptions = start(SubscriptionActivity.class);
         waitUntil("the subscription", () -> Community.text(subscriptions.getWindow().getDecorView(), "苏州") != null);
+    }
+
+    /** A row checked, then 全选, then unchecked again is not deleted: with nothing checked, 删除 deletes nothing. */
+    @Test
+    public void rowUncheckedAfterSelectAllIsKept() throws Exception {
+        Community.signIn("13800000204");
+        Community.ask("subscribe_authorized/add", "tel", "13800000204", "brand", "3");
+        SubscriptionActivity subscriptions = start(SubscriptionActivity.class);
+        waitUntil("the subscription", () -> Community.text(subscriptions.getWindow().getDecorView(), "本田") != null);
+        subscriptions.findViewById(R.id.icon2).performClick();
+        row(subscriptions, "本田").performClick();
+        subscriptions.findViewById(R.id.icon3).performClick();
+        row(subscriptions, "本田").performClick();
+        subscriptions.findViewById(R.id.tv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请至少选择一项删除", ShadowToast.getTextOfLatestToast());
+
+        SubscriptionActivity again = start(SubscriptionActivity.class);
+        waitUntil("the subscription kept", () -> Community.text(again.getWindow().getDecorView(), "本田") != null);
+    }
+
+    private static View row(SubscriptionActivity screen, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = Community.text(screen.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        return row;
     }
 }
