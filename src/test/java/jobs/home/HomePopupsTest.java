@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import com.privetor.activity.MyCouponActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
+import com.privetor.data.DialogInfo;
 import com.ralrevel.toc.application.d.OnlineParamsLoader;
+import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,22 @@ public class HomePopupsTest extends AppTest {
         Intent next = nextStarted(navi);
         assertEquals(MyCouponActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
+    }
+
+    /** B12: a server notice without a background picture still shows, with its content picture. */
+    @Test
+    public void noticeWithoutBackgroundShows() {
+        NaviActivity navi = homeWithPopups();
+        DialogInfo info = new com.google.gson.Gson().fromJson("{\"title\":\"通知\",\"content\":\"下单时自动抵扣\","
+                + "\"content_image\":{\"image\":\"" + System.getProperty(backend.StandInServer.PROPERTY) + "/img/FFCA28.png\",\"aspect_rate\":1.5,\"width_rate\":0.7}}", DialogInfo.class);
+        GeneralDialogFragment notice = new GeneralDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("dialog_info", info);
+        notice.setArguments(args);
+        notice.show(navi.getSupportFragmentManager(), "GENERAL_DIALOG");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.getDialog().isShowing());
+        assertTrue(notice.getDialog().findViewById(R.id.iv_content).getLayoutParams().width > 0);
     }
 
     /** B12: a notice that loads while another tab is shown waits for the home tab; the tabs keep switching meanwhile. */
