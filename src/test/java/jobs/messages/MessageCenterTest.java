@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.privetor.activity.R;
+import com.privetor.adapter.MessageAdapter;
 import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.module.message.MessageListActivity;
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity;
@@ -83,5 +86,33 @@ public class MessageCenterTest extends AppTest {
         Intent next = nextStarted(list);
         assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uuid, next.getStringExtra("uuid"));
+    }
+
+    // I2: after ticked messages are deleted, scrolling to the end of the list loads the next page.
+    @Test
+    public void listLoadsTheNextPageAfterADelete() throws Exception {
+        signIn("13900001401");
+        for (int i = 0; i < 25; i++) ask("buy_car_authorized/add", "tel", "13900001401");
+        MessageListActivity list = list("系统消息", "system");
+        View root = list.getWindow().getDecorView();
+        RecyclerView rows = list.findViewById(R.id.message_list);
+        MessageAdapter adapter = (MessageAdapter) rows.getAdapter();
+        waitUntil("the first page", () -> adapter.getMessages().size() == 20);
+
+        list.findViewById(R.id.icon2).performClick();
+        waitUntil("the tick boxes", () -> root.findViewById(R.id.cb_message_select).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.cb_message_select).performClick();
+        list.findViewById(R.id.tv_confirm).performClick();
+        waitUntil("the deleted message gone", () -> {
+            try {
+                return ask("api/push/get_msg_record", "tel", "13900001401", "page", "2").split("record_id").length == 6;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil("the first page again", () -> adapter.getMessages().size() == 20);
+
+        rows.scrollToPosition(adapter.getItemCount() - 1);
+        waitUntil("the next page", () -> adapter.getMessages().size() == 25);
     }
 }
