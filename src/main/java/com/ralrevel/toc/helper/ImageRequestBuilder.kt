@@ -71,13 +71,13 @@ class ImageRequestBuilder {
         // The loader calls isEnabled when the load fails and accept when the image is ready.
         builder.listener(object : Filter<Drawable>() {
             override fun isEnabled(): Boolean {
-                successCallback?.invoke()
+                errorCallback?.invoke()
                 this@ImageRequestBuilder.listener?.onError()
                 return false
             }
 
             override fun accept(element: Drawable?): Boolean {
-                errorCallback?.invoke()
+                successCallback?.invoke()
                 this@ImageRequestBuilder.listener?.onSuccess()
                 return false
             }
@@ -210,5 +210,5 @@ class ImageRequestBuilder {
 
     fun loadUrl(url: String?) = load(url)
 
-    fun loadWithListener(callback: () -> Unit) = loadWithErrorCallback(callback)
+    fun loadWithListener(callback: () -> Unit) = setOnSuccess(callback).load()
 }
