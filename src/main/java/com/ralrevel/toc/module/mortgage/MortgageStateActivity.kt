@@ -402,7 +402,7 @@ class MortgageStateActivity : NoFragmentActivity() {
                     showInfo.event?.oneZhugeTrack()
                     Router.from(this@MortgageStateActivity)
                         .withUrl(showInfo.link)
-                        .goLoginCheckedWith(showInfo.need_login == 1, (showInfo.event.value == null).choose(null, showInfo.event.value))
+                        .goLoginCheckedWith(showInfo.need_login == 1, (showInfo.event?.value == null).choose(null, showInfo.event?.value))
                 }
             }
         })
