@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// M11: the price and mileage fields keep their input to the allowed digits and show a clear button.
+// The price and mileage fields keep their input to the allowed digits and show a clear button.
 @RunWith(RobolectricTestRunner::class)
 class InputWatchersTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// C7: the accurate-pricing form, filled in, creates a pricing order of the car and opens its payment.
+// The accurate-pricing form, filled in, creates a pricing order of the car and opens its payment.
 public class AccurateOrderTest extends AppTest {
 
     static AccurateAssessFragment accuratePage(NaviActivity navi) {

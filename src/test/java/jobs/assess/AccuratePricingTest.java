@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// C8 + C9: an accurate-pricing order is paid for (refused while the payment stays unpaid) and its report shows the prices.
+// An accurate-pricing order is paid for (refused while the payment stays unpaid) and its report shows the prices.
 public class AccuratePricingTest extends AppTest {
     static final String TEL = "13800000303";
     static final String SHEET = "{\"brand\":\"5\",\"series\":\"51\",\"model\":\"511\",\"city\":\"10\",\"prov\":\"6\",\"reg_date\":\"2020-03\","

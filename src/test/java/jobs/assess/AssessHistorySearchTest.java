@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// C13: the history's search finds the stored valuations by series name and reopens the one picked.
+// The history's search finds the stored valuations by series name and reopens the one picked.
 public class AssessHistorySearchTest extends AppTest {
 
     static AssessHistoryInfo row(long id, String title, String series, int model, String type) {

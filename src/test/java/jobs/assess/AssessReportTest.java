@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// C3 + C6: the buy-side report follows the condition the user picks and opens the prices of other provinces.
+// The buy-side report follows the condition the user picks and opens the prices of other provinces.
 public class AssessReportTest extends AppTest {
 
     static View buyPage(NewAssessResultActivity report) {

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// C5: the buy report lists recent deals of the model and its "more" row opens the deal-history page with the car's values.
+// The buy report lists recent deals of the model and its "more" row opens the deal-history page with the car's values.
 public class DealHistoryTest extends AppTest {
 
     @Test

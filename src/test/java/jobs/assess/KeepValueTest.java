@@ -18,7 +18,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// C14: the residual (keep-value) rate of a series people look up, from the list the server serves.
+// The residual (keep-value) rate of a series people look up, from the list the server serves.
 public class KeepValueTest extends AppTest {
 
     @Test

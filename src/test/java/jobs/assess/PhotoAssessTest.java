@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// C11: the series a photo was identified as gets a price range and its models; a model opens the valuation report.
+// The series a photo was identified as gets a price range and its models; a model opens the valuation report.
 public class PhotoAssessTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ArticleListTest extends AppTest {
 
-    // H15: the inspection stories (the list the inspection screen opens) show the articles of their category; a tapped one opens its page.
+    // The inspection stories (the list the inspection screen opens) show the articles of their category; a tapped one opens its page.
     @Test
     public void storiesAreListedAndOpened() {
         ListActivity stories = start(ListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("type", "inspect"));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 
 public class BlackListTest extends AppTest {
 
-    // H13: a blacklisted user who goes to comment is shown the blacklist notice with the reason instead.
+    // A blacklisted user who goes to comment is shown the blacklist notice with the reason instead.
     @Test
     public void blacklistedUserSeesTheNoticeInsteadOfTheCommentBox() {
         signIn("13900009901");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 
 public class EmergencyPhoneTest extends AppTest {
 
-    // H17: the emergency numbers list the server's road-assistance and insurer lines; an insurer's line is dialled after a confirm.
+    // The emergency numbers list the server's road-assistance and insurer lines; an insurer's line is dialled after a confirm.
     @Test
     public void insurerLineIsDialledAfterConfirm() {
         EmergencyPhoneActivity phones = start(EmergencyPhoneActivity.class);

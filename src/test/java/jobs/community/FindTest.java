@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class FindTest extends AppTest {
 
-    // H1, H2, H10: the Find tab opens on the use-car page (its oil filter loaded); the car-friend circle lists its first column's topics.
+    // The Find tab opens on the use-car page (its oil filter loaded); the car-friend circle lists its first column's topics.
     @Test
     public void findTabShowsCarFriendCircleWithTopicsOfTheFirstColumn() {
         // The main screen is closed at the end: an open one stays registered (AppManager) for later tests.

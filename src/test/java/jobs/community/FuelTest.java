@@ -40,7 +40,7 @@ public class FuelTest extends AppTest {
         LocationClient.setLocation(null);
     }
 
-    // H11: the use-car page lists the stations near the user's fix; a signed-in user taps one, and without location permission it goes on from the location prompts and opens that station's refuel page for the chosen oil.
+    // The use-car page lists the stations near the user's fix; a signed-in user taps one, and without location permission it goes on from the location prompts and opens that station's refuel page for the chosen oil.
     @Test
     public void tappingAStationOpensItsRefuelPage() {
         BDLocation fix = new BDLocation();

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OilPriceTest extends AppTest {
 
-    // H14: the picked province's oil prices are shown, and the province is kept for the next visit.
+    // The picked province's oil prices are shown, and the province is kept for the next visit.
     @Test
     public void pickedProvincePricesAreShownAndKept() {
         OilPriceActivity oil = start(OilPriceActivity.class);

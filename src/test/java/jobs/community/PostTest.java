@@ -58,7 +58,7 @@ public class PostTest extends AppTest {
         throw new AssertionError("no text input");
     }
 
-    // H3: a topic with a picked photo is uploaded and posted in the column it was opened from.
+    // A topic with a picked photo is uploaded and posted in the column it was opened from.
     @Test
     public void postWithAPhotoIsPublished() throws Exception {
         signIn("13900000301");
@@ -92,7 +92,7 @@ public class PostTest extends AppTest {
         assertTrue(mine, mine.contains("/files/image/"));
     }
 
-    // H4: my posts lists the user's own topics and deletes one.
+    // My posts lists the user's own topics and deletes one.
     @Test
     public void myPostsListsAndDeletesOwnTopic() throws Exception {
         signIn("13900000401");

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SeriesPraiseTest extends AppTest {
 
-    // H19: the series summary on a car's detail opens the series' word-of-mouth page for that car's series, model and province.
+    // The series summary on a car's detail opens the series' word-of-mouth page for that car's series, model and province.
     @Test
     public void seriesSummaryOpensThePraisePage() throws Exception {
         CarDetailActivity detail = start(CarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("id", "1001"));

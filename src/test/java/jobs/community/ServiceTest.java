@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceTest extends AppTest {
 
-    // H12: a service link lists the service's shops; a tapped shop opens its page.
+    // A service link lists the service's shops; a tapped shop opens its page.
     @Test
     public void serviceLinkListsShopsAndOpensTheTappedOne() {
         ActivityController<NaviActivity> main = Robolectric.buildActivity(NaviActivity.class).setup().visible();

@@ -38,7 +38,7 @@ public class TopicTest extends AppTest {
         return dialog.requireView();
     }
 
-    // H5: a topic's detail shows it; a like and a comment are stored.
+    // A topic's detail shows it; a like and a comment are stored.
     @Test
     public void topicDetailTakesALikeAndAComment() throws Exception {
         signIn("13900000501");
@@ -66,7 +66,7 @@ public class TopicTest extends AppTest {
         assertTrue(ask("topic/comment", "uuid", "t1").contains("热车一分钟就够"));
     }
 
-    // H6: a comment's thread shows the comment and takes a reply.
+    // A comment's thread shows the comment and takes a reply.
     @Test
     public void commentThreadTakesAReply() throws Exception {
         String other = Community.otherUser("13900000602");
@@ -87,7 +87,7 @@ public class TopicTest extends AppTest {
         assertTrue(ask("topic/comment_detail", "uuid", uuid).contains("还要购置税证明"));
     }
 
-    // H7: a column's topic list shows that column's topics only.
+    // A column's topic list shows that column's topics only.
     @Test
     public void topicListShowsTheColumnsTopics() {
         TopicListActivity list = start(TopicListActivity.class,

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UseCarTest extends AppTest {
 
-    // H10: the use-car page shows the signed-in user's bound car with its valuation and plate; its car service opens the service page with the user's phone.
+    // The use-car page shows the signed-in user's bound car with its valuation and plate; its car service opens the service page with the user's phone.
     @Test
     public void boundCarAndItsServiceAreShown() throws Exception {
         signIn("13900001910");

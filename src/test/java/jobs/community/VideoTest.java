@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends AppTest {
 
-    // H8: Find → 视频 → a video: the feed plays it and takes a like; its comment button opens the panel, a comment on the video lands in the list, a reply to it lands.
+    // Find → 视频 → a video: the feed plays it and takes a like; its comment button opens the panel, a comment on the video lands in the list, a reply to it lands.
     @Test
     public void videoFeedFromFindTakesALikeACommentAndAReply() throws Exception {
         signIn("13900000801");
@@ -67,7 +67,7 @@ public class VideoTest extends AppTest {
         assertTrue(ask("topic/comment", "uuid", "v2").contains("\"follow_comment_count\":\"1\""));
     }
 
-    // H8: a video list opened by link loads its own column; the Find tab's video column keeps its videos.
+    // A video list opened by link loads its own column; the Find tab's video column keeps its videos.
     @Test
     public void videoListLinkLeavesTheFindVideoColumnAlone() {
         NaviActivity navi = start(NaviActivity.class);
@@ -84,7 +84,7 @@ public class VideoTest extends AppTest {
         assertEquals(shown, ((RefreshLayout) grid).getAdapter().getItems().size());
     }
 
-    // H8: a message's route opens the one video, its player gets the video's url and plays.
+    // A message's route opens the one video, its player gets the video's url and plays.
     @Test
     public void videoRoutePlaysTheOneVideo() {
         SimpleWebViewActivity page = start(SimpleWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class)
@@ -97,7 +97,7 @@ public class VideoTest extends AppTest {
         waitUntil("the player", () -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING);
     }
 
-    // H9: the recorded video's player deletes the video on confirm.
+    // The recorded video's player deletes the video on confirm.
     @Test
     public void simpleVideoDeleteReturnsOk() {
         SimpleVideoActivity player = start(SimpleVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleVideoActivity.class)

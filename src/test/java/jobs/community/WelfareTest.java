@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WelfareTest extends AppTest {
 
-    // H16: the signed-in user's welfare lists the usable coupons; a tapped one opens its page with the user's phone; the expired welfare, empty here, says so.
+    // The signed-in user's welfare lists the usable coupons; a tapped one opens its page with the user's phone; the expired welfare, empty here, says so.
     @Test
     public void couponsAreListedAndOpened() {
         signIn("13900001916");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// G1 Car-owner loan (apply through the city's channels) and G2 loan history (list, cancel).
+// Car-owner loan (apply through the city's channels) and loan history (list, cancel).
 public class CarLoanTest extends AppTest {
 
     @Test

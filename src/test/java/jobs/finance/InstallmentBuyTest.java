@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// G3 Installment buy: the credit quiz gives the approval rate, then the instalment loan is applied for.
+// Installment buy: the credit quiz gives the approval rate, then the instalment loan is applied for.
 public class InstallmentBuyTest extends AppTest {
     private static final String TEL = "13900000504";
 

@@ -17,7 +17,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// G5 Loan calculator (web): the app's "calculator" link opens the calculator page in the app's web screen.
+// Loan calculator (web): the app's "calculator" link opens the calculator page in the app's web screen.
 public class LoanCalculatorTest extends AppTest {
 
     @Test

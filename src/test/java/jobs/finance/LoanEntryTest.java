@@ -18,7 +18,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// G6 Loan entry on reports: the accurate-pricing report offers the city's car-owner loan, opened with the report's car.
+// Loan entry on reports: the accurate-pricing report offers the city's car-owner loan, opened with the report's car.
 public class LoanEntryTest extends AppTest {
     private static final String TEL = "13900000503";
     private static final String SHEET = "{\"brand\":\"5\",\"series\":\"51\",\"model\":\"511\",\"city\":\"10\",\"prov\":\"6\",\"reg_date\":\"2020-03\","

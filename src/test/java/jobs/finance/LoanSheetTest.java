@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-// G4 Loan sheet: the owner's detailed loan form is checked field by field and, complete, lands in the loan history.
+// Loan sheet: the owner's detailed loan form is checked field by field and, complete, lands in the loan history.
 public class LoanSheetTest extends AppTest {
 
     @Test

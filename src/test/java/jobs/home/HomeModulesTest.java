@@ -62,7 +62,7 @@ public class HomeModulesTest extends AppTest {
         return out.toString();
     }
 
-    /** B3: the top banner shows the banners of its position, and a banner opens its link. */
+    /** The top banner shows the banners of its position, and a banner opens its link. */
     @Test
     public void topBannerOpensItsLink() {
         NaviActivity a = home();
@@ -74,7 +74,7 @@ public class HomeModulesTest extends AppTest {
         assertTrue(next, next.contains("/h5pages/banner/home_top/1"));
     }
 
-    /** B5: a quick filter of the buy-car block opens the buy tab with that filter; the rank tab lists low-priced series that open their price page. */
+    /** A quick filter of the buy-car block opens the buy tab with that filter; the rank tab lists low-priced series that open their price page. */
     @Test
     public void buyCarBlockFiltersAndRanks() {
         NaviActivity a = home();
@@ -89,7 +89,7 @@ public class HomeModulesTest extends AppTest {
         assertTrue(keys.toString(), keys.toString().contains("10-20"));
     }
 
-    /** B5: the rank tab of the new-car block lists series below their price (home/buy_car) and a series opens its floor-price page. */
+    /** The rank tab of the new-car block lists series below their price (home/buy_car) and a series opens its floor-price page. */
     @Test
     public void buyCarRanksOpenTheFloorPrice() {
         NaviActivity a = home();
@@ -109,7 +109,7 @@ public class HomeModulesTest extends AppTest {
         assertTrue(next, next.contains("newCarFloorPrice") && next.contains("floorPriceCar") && next.contains("series_name=" + series));
     }
 
-    /** B6: the pick-car tab ranks series by complaints (home/pick_car), and a series opens its page; a brand opens the new-car prices of the brand. */
+    /** The pick-car tab ranks series by complaints (home/pick_car), and a series opens its page; a brand opens the new-car prices of the brand. */
     @Test
     public void pickCarRanksAndBrands() {
         NaviActivity a = home();
@@ -129,7 +129,7 @@ public class HomeModulesTest extends AppTest {
         assertTrue(all(prices), all(prices).contains("brand="));
     }
 
-    /** B7: the video strip shows each video car with its model and price; a video opens the player at it. */
+    /** The video strip shows each video car with its model and price; a video opens the player at it. */
     @Test
     public void videoStripShowsCarsAndPlays() {
         NaviActivity a = home();
@@ -145,7 +145,7 @@ public class HomeModulesTest extends AppTest {
         assertTrue(play.getBooleanExtra("isVideoSellCar", false));
     }
 
-    /** B9 (and B3 of layout A): with the server's layout A the home shows the sell card and the middle banner; the card opens the sell tab. */
+    /** With the server's layout A the home shows the sell card and the middle banner; the card opens the sell tab. */
     @Test
     public void layoutAShowsTheSellCard() {
         DataLoader.getOnlineInfo();

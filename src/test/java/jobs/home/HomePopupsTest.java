@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// B11, B12: the home page's start-up popups that follow the privacy, update and location steps.
+// The home page's start-up popups that follow the privacy, update and location steps.
 public class HomePopupsTest extends AppTest {
 
     /** The home tab with its start-up popups running: the privacy policy agreed before, the update offer closed, location granted and known (南京). */
@@ -58,7 +58,7 @@ public class HomePopupsTest extends AppTest {
         return navi;
     }
 
-    /** B11: browsing another city than the located one, the user is offered the located city; taking it reloads the home for it. */
+    /** Browsing another city than the located one, the user is offered the located city; taking it reloads the home for it. */
     @Test
     public void locatedCityIsOffered() {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +73,7 @@ public class HomePopupsTest extends AppTest {
         waitUntil("the home of the located city", () -> HomeTest.texts(navi.getWindow().getDecorView()).contains("南京二手车"));
     }
 
-    /** B11: declining keeps the browsed city and remembers it, so the same offer is not made for it again. */
+    /** Declining keeps the browsed city and remembers it, so the same offer is not made for it again. */
     @Test
     public void decliningKeepsTheBrowsedCity() {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class HomePopupsTest extends AppTest {
         assertEquals("上海", DataLoader.getInstance(app).load(app, "noChangeCityName", ""));
     }
 
-    /** B12: a signed-in user with coupons gets the server's notice on the home; its picture opens the coupons. */
+    /** A signed-in user with coupons gets the server's notice on the home; its picture opens the coupons. */
     @Test
     public void serverNoticeOpensItsLink() {
         Accounts.signIn("13800000041");
@@ -103,7 +103,7 @@ public class HomePopupsTest extends AppTest {
         assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
     }
 
-    /** B12: a server notice without a background picture still shows, with its content picture. */
+    /** A server notice without a background picture still shows, with its content picture. */
     @Test
     public void noticeWithoutBackgroundShows() {
         NaviActivity navi = homeWithPopups();
@@ -119,7 +119,7 @@ public class HomePopupsTest extends AppTest {
         assertTrue(notice.getDialog().findViewById(R.id.iv_content).getLayoutParams().width > 0);
     }
 
-    /** B12: a notice that loads while another tab is shown waits for the home tab; the tabs keep switching meanwhile. */
+    /** A notice that loads while another tab is shown waits for the home tab; the tabs keep switching meanwhile. */
     @Test
     public void serverNoticeWaitsForTheHomeTab() {
         Accounts.signIn("13800000042");

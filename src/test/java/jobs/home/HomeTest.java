@@ -39,7 +39,7 @@ public class HomeTest extends AppTest {
         return out;
     }
 
-    /** B1 + B8: the home tab loads home/info and its modules show it (top buttons, dealers), and the bottom feed lists cars. */
+    /** The home tab loads home/info and its modules show it (top buttons, dealers), and the bottom feed lists cars. */
     @Test
     public void homeTabShowsFeedOfThePickedCity() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "HomeFragment");
@@ -48,7 +48,7 @@ public class HomeTest extends AppTest {
         waitUntil("home feed", () -> texts(root).contains("买二手车") && texts(root).contains("金陵优选二手车"));
         waitUntil("bottom car list", () -> a.findViewById(R.id.car_up) != null);
 
-        // B2: the title bar's city opens the city picker; the picked city reloads the feed for it.
+        // The title bar's city opens the city picker; the picked city reloads the feed for it.
         a.findViewById(R.id.tv_city).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
@@ -58,7 +58,7 @@ public class HomeTest extends AppTest {
         assertEquals("上海", ((TextView) a.findViewById(R.id.tv_city)).getText().toString());
     }
 
-    /** B4: the home "sell my car" card switches to the sell tab. */
+    /** The home "sell my car" card switches to the sell tab. */
     @Test
     public void sellCardOpensTheSellTab() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "HomeFragment");

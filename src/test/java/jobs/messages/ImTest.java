@@ -36,7 +36,7 @@ public class ImTest extends AppTest {
         return null;
     }
 
-    // I8, I10, I9: signing in logs into IM under the identity the server gives; a sent chat message shows and the chat is listed.
+    // Signing in logs into IM under the identity the server gives; a sent chat message shows and the chat is listed.
     @Test
     public void signedInUserChatsAndSeesTheChatListed() throws Exception {
         // The IM SDK is process-wide: an earlier test's session is ended first.

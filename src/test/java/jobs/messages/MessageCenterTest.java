@@ -32,7 +32,7 @@ public class MessageCenterTest extends AppTest {
                 .putExtra("title", title).putExtra("msg_keys", keys));
     }
 
-    // I1: the message centre shows each category with its latest message and unread count; a row opens its list.
+    // The message centre shows each category with its latest message and unread count; a row opens its list.
     @Test
     public void messageCentreShowsCategoriesAndOpensOne() {
         signIn("13900001101");
@@ -50,7 +50,7 @@ public class MessageCenterTest extends AppTest {
         assertEquals("system", next.getStringExtra("msg_keys"));
     }
 
-    // I2: a category's list shows its messages, marks them read and deletes the ticked ones.
+    // A category's list shows its messages, marks them read and deletes the ticked ones.
     @Test
     public void messageListReadsAndDeletes() throws Exception {
         signIn("13900001201");
@@ -68,7 +68,7 @@ public class MessageCenterTest extends AppTest {
         assertTrue(ask("api/push/get_msg_record", "tel", "13900001201").contains("\"data\":[]"));
     }
 
-    // I3: tapping a message opens the screen its action names: a like on my topic opens that topic.
+    // Tapping a message opens the screen its action names: a like on my topic opens that topic.
     @Test
     public void likeMessageOpensTheLikedTopic() throws Exception {
         signIn("13900001301");
@@ -88,7 +88,7 @@ public class MessageCenterTest extends AppTest {
         assertEquals(uuid, next.getStringExtra("uuid"));
     }
 
-    // I2: after ticked messages are deleted, scrolling to the end of the list loads the next page.
+    // After ticked messages are deleted, scrolling to the end of the list loads the next page.
     @Test
     public void listLoadsTheNextPageAfterADelete() throws Exception {
         signIn("13900001401");

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushReceiveTest extends AppTest {
 
-    // I5: once consent started push, a Umeng message shows a notification, and a click on it routes its extras: a URL push opens that page.
+    // Once consent started push, a Umeng message shows a notification, and a click on it routes its extras: a URL push opens that page.
     @Test
     public void pushedMessageShowsAndItsClickOpensTheUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

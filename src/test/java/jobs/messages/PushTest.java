@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTest {
 
-    // I4: signing in registers the user's alias and the push groups the server names as tags.
+    // Signing in registers the user's alias and the push groups the server names as tags.
     @Test
     public void signInRegistersPushAliasAndTags() {
         signIn("13900001401");
@@ -52,7 +52,7 @@ public class PushTest extends AppTest {
         assertTrue(aliases + " " + UserInfo2.getCommonId(), aliases.contains(UserInfo2.getCommonId()));
     }
 
-    // I6: a push opened from a phone maker's channel routes its action: a like opens the liked topic.
+    // A push opened from a phone maker's channel routes its action: a like opens the liked topic.
     @Test
     public void vendorChannelPushOpensTheTopicItNames() {
         String body = "{\"extra\":{\"t\":\"OPEN\",\"a\":\"TOPIC_PRAISE_MSG\",\"c\":\"{\\\"topic_uuid\\\":\\\"t1\\\",\\\"uuid\\\":\\\"t1\\\"}\"}}";
@@ -65,7 +65,7 @@ public class PushTest extends AppTest {
         assertEquals("t1", next.getStringExtra("uuid"));
     }
 
-    // I7: an IM push opened while the app was closed opens that chat, through the main screen; one without a sender opens the messages.
+    // An IM push opened while the app was closed opens that chat, through the main screen; one without a sender opens the messages.
     @Test
     public void imOfflinePushOpensTheChatOrTheMessages() {
         signIn("13900001601");
@@ -93,7 +93,7 @@ public class PushTest extends AppTest {
         assertTrue(nextStarted(plain).hasExtra("key_open_message_list"));
     }
 
-    // I7: an IM push whose payload has no ext, or an ext that is not a chat, opens the messages instead of failing.
+    // An IM push whose payload has no ext, or an ext that is not a chat, opens the messages instead of failing.
     @Test
     public void imOfflinePushWithoutAChatOpensTheMessages() {
         ShadowBuild.setBrand("HUAWEI");

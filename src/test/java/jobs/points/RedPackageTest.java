@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// K12 Red packet share: the order list opened after paying offers a red packet for the order, shared on to WeChat.
+// Red packet share: the order list opened after paying offers a red packet for the order, shared on to WeChat.
 public class RedPackageTest extends AppTest {
     private static final String TEL = "13900000601";
 

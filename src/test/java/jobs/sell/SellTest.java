@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class SellTest extends AppTest {
     private static final String TEL = "13800000031";
 
-    /** E1 + E5 + E4: the sell form (opened prefilled, as the valuation report opens it) posts the request; it shows in the sell history and can be cancelled there. */
+    /** The sell form (opened prefilled, as the valuation report opens it) posts the request; it shows in the sell history and can be cancelled there. */
     @Test
     public void sellRequestShowsInHistoryAndCancels() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SellCarActivity.class)
@@ -59,7 +59,7 @@ public class SellTest extends AppTest {
         assertTrue(next[0].getStringExtra("success_url").contains("sell_car_success?id="));
 
         Accounts.signIn(TEL);
-        // E5: once posted, the request is mailed on to the chosen channels with the car, city and tel.
+        // Once posted, the request is mailed on to the chosen channels with the car, city and tel.
         waitUntil("the mail", () -> mine(TEL).contains("帮卖需求：丰田-卡罗拉<br>地区：南京<br>联系方式：" + TEL));
         SellCarHistoryActivity history = start(SellCarHistoryActivity.class);
         ListView list = history.findViewById(R.id.sellcar_history_list);
@@ -72,7 +72,7 @@ public class SellTest extends AppTest {
         waitUntil("cancelled", () -> "已取消".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_sell_cancel)).getText().toString()));
     }
 
-    /** E4 from the sell tab: a signed-in user's "sell records" opens the history screen that lists them. */
+    /** From the sell tab: a signed-in user's "sell records" opens the history screen that lists them. */
     @Test
     public void sellTabOpensTheHistory() {
         Accounts.signIn("13800000032");
@@ -86,7 +86,7 @@ public class SellTest extends AppTest {
         assertEquals("您还没有卖车记录呦", ((TextView) history.findViewById(R.id.tv_main)).getText().toString());
     }
 
-    /** E3: on the success page the server's page can call the app: its "browse used cars" button opens the buy tab in the sell city. */
+    /** On the success page the server's page can call the app: its "browse used cars" button opens the buy tab in the sell city. */
     @Test
     public void successPageLoadsAndLeadsToTheBuyTab() throws Exception {
         String url = System.getProperty(StandInServer.PROPERTY) + "/h5pages/sell_car_success?id=1";

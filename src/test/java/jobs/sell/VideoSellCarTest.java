@@ -38,7 +38,7 @@ public class VideoSellCarTest extends AppTest {
         return null;
     }
 
-    /** E6: "more" under the home's video tab opens the video cars for sale (route sell_car_video) in the car-friend circle; a car plays there. */
+    /** "more" under the home's video tab opens the video cars for sale (route sell_car_video) in the car-friend circle; a car plays there. */
     @Test
     public void homeVideoMoreOpensTheVideoCarsForSale() {
         NaviActivity a = start(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "HomeFragment"));

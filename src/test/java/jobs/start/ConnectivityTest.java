@@ -18,7 +18,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// A8 connectivity recovery: the device is registered again when the network comes back.
+// Connectivity recovery: the device is registered again when the network comes back.
 public class ConnectivityTest extends AppTest {
 
     @Test

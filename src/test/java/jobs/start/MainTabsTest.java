@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// A6 the main tabs: by the start extra, by tapping the tab bar, by a new intent, and back to home.
+// The main tabs: by the start extra, by tapping the tab bar, by a new intent, and back to home.
 public class MainTabsTest extends AppTest {
 
     private static Fragment shown(NaviActivity navi) {

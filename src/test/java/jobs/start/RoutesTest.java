@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// A9 native routes, A10 web links, A11 legacy links, A12 class-name route, A13 H5 city picker, A14 login-gated routes.
+// Native routes, web links, legacy links, class-name route, H5 city picker, login-gated routes.
 public class RoutesTest extends AppTest {
 
     /** A web page opens the link (JsBridge.jumpWithRoute does Router.from(page).open(link)). */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// A4 splash routing (SplashActivity + SplashRouter), A5 dealer:// deep links (TempActivity).
+// Splash routing (SplashActivity + SplashRouter), dealer:// deep links (TempActivity).
 public class SplashRoutingTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// A2 splash with the skip countdown, A3 first-run privacy consent: the launcher as a user starts it.
+// Splash with the skip countdown, first-run privacy consent: the launcher as a user starts it.
 public class StartChainTest extends AppTest {
 
     private static final String[] PERMISSIONS = {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// A7 start-up popups (privacy re-check, then the update check).
+// Start-up popups (privacy re-check, then the update check).
 public class StartupPopupsTest extends AppTest {
 
     @Test

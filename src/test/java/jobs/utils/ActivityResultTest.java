@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// M8: a screen opened for a result through the result helper hands its answer back to the caller's stream.
+// A screen opened for a result through the result helper hands its answer back to the caller's stream.
 public class ActivityResultTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertTrue;
 
-// M18: a screen's banner is loaded for its position and a tap opens the banner's link.
+// A screen's banner is loaded for its position and a tap opens the banner's link.
 public class BannerTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M13: the camera screen asks for the camera, takes a picture and hands its file back; mosaic saves an edited copy.
+// The camera screen asks for the camera, takes a picture and hands its file back; mosaic saves an edited copy.
 public class CameraTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M21: a VIN copied elsewhere is offered when the VIN screen comes into view and fills the field when accepted;
+// A VIN copied elsewhere is offered when the VIN screen comes into view and fills the field when accepted;
 // copied text that is no VIN (an O in it) is not offered.
 public class ClipboardVinTest extends AppTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-// M24: helpers that have no screen reach the running app through the ContextGetter provider the manifest registers.
+// Helpers that have no screen reach the running app through the ContextGetter provider the manifest registers.
 public class ContextProviderTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-// M10: the local database (demo.db) behind the search and valuation histories.
+// The local database (demo.db) behind the search and valuation histories.
 public class DatabaseTest extends AppTest {
 
     private static List<String> rows(DataLoader loader, String table, String column, String where, String... args) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M19: with districts asked for, province → city loads that city's districts and hands back city and district.
+// With districts asked for, province → city loads that city's districts and hands back city and district.
 public class DistrictCacheTest extends AppTest {
 
     @Test

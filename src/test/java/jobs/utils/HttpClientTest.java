@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// M1: the request builder, its callbacks and the legacy DataLoader requests, against the stand-in.
+// The request builder, its callbacks and the legacy DataLoader requests, against the stand-in.
 public class HttpClientTest extends AppTest {
 
     /** What a callback was handed: "ok:" + the answer, or "failed:" + the message. */

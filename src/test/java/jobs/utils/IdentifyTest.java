@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M16: an ID card or a driving licence, photographed where a form asks for it, is uploaded, read by the server and fills the form.
+// An ID card or a driving licence, photographed where a form asks for it, is uploaded, read by the server and fills the form.
 public class IdentifyTest extends AppTest {
 
     /** Grants the camera asked for from the screen, and takes and confirms a picture on the camera screen it opened. */

@@ -16,7 +16,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-// M11: the mileage field of the valuation form keeps to 0.xx or at most 100 (ten-thousand km) with two decimals,
+// The mileage field of the valuation form keeps to 0.xx or at most 100 (ten-thousand km) with two decimals,
 // dropping each key that breaks it, and turns a lone dot into "0.".
 public class InputWatcherTest extends AppTest {
 

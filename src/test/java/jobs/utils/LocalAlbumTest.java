@@ -24,7 +24,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// M14: the album lists the phone's picture folders, opens one, and counts the pictures picked.
+// The album lists the phone's picture folders, opens one, and counts the pictures picked.
 public class LocalAlbumTest extends AppTest {
 
     /** The phone's media store (a device part): two pictures in "Camera", one in "Screenshots". */

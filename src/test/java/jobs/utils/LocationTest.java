@@ -24,7 +24,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// M17: the city picker locates the user and hands the located city back; the city is kept as the app's located city.
+// The city picker locates the user and hands the located city back; the city is kept as the app's located city.
 public class LocationTest extends AppTest {
 
     /** The location client is made once per process and keeps the first test's Application: each test here starts without one. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M6 (local page actions): the new-car lead popup is recorded in page_action_table, so it shows once per car.
+// Local page actions: the new-car lead popup is recorded in page_action_table, so it shows once per car.
 public class PageActionTest extends AppTest {
 
     /** Opens the car's detail and lets the popup delay (20 s when no online switch sets it) pass; the popup shown last. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M7: a permission asked for the first time is explained first; a remembered refusal is not asked again.
+// A permission asked for the first time is explained first; a remembered refusal is not asked again.
 public class PermissionTest extends AppTest {
 
     /** The system's answer to the permission request the screen made last. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M20: "contact us" asks to confirm the hotline, then opens the dialer with it; a cancel dials nothing.
+// "contact us" asks to confirm the hotline, then opens the dialer with it; a cancel dials nothing.
 public class PhoneDialerTest extends AppTest {
 
     private static Dialog askToCall(AboutWeActivity about) {

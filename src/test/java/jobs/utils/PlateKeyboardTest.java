@@ -16,7 +16,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-// M12: the plate field opens the province keyboard, then the letter keyboard, which leaves out I and O.
+// The plate field opens the province keyboard, then the letter keyboard, which leaves out I and O.
 public class PlateKeyboardTest extends AppTest {
 
     /** A key pressed on a keyboard view, as its touch handling reports it. */

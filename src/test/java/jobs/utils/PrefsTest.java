@@ -19,7 +19,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// M23: a setting kept as a stored object — the sell tab's city and district, picked once, come back the next time the tab opens.
+// A setting kept as a stored object — the sell tab's city and district, picked once, come back the next time the tab opens.
 public class PrefsTest extends AppTest {
 
     private static NaviActivity sellTab() {

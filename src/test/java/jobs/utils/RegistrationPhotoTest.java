@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M15: the registration-certificate camera shoots one page after another up to its limit and hands the files back.
+// The registration-certificate camera shoots one page after another up to its limit and hands the files back.
 public class RegistrationPhotoTest extends AppTest {
 
     @Test

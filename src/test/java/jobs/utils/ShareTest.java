@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M4: a topic's share button offers the share dialog: WeChat hands the link to the share sheet and its answer shows;
+// A topic's share button offers the share dialog: WeChat hands the link to the share sheet and its answer shows;
 // "copy link" puts the link on the clipboard.
 public class ShareTest extends AppTest {
 

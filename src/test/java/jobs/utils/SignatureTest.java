@@ -21,7 +21,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-// M22: the online-service link is signed with the SHA-256 of its own fields, so the chat service can check it.
+// The online-service link is signed with the SHA-256 of its own fields, so the chat service can check it.
 public class SignatureTest extends AppTest {
 
     private static String hex(String algorithm, String text) throws Exception {

@@ -14,7 +14,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-// M2 online switches and M3 device registration, as the splash and the login screen run them.
+// Online switches and device registration, as the splash and the login screen run them.
 public class StartupTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M5: the update check finds the newer release, the dialog downloads it and offers to install it.
+// The update check finds the newer release, the dialog downloads it and offers to install it.
 public class UpdateTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-// M9: a picture goes up through the upload token and the upload library, and can be fetched back from its url.
+// A picture goes up through the upload token and the upload library, and can be fetched back from its url.
 public class UploadTest extends AppTest {
 
     @Test
@@ -63,7 +63,7 @@ public class UploadTest extends AppTest {
         }
     }
 
-    // M9: two videos and a picture picked together all go up, though the second video needs a token of its own.
+    // Two videos and a picture picked together all go up, though the second video needs a token of its own.
     @Test
     public void filesPickedTogetherAreAllUploaded() throws Exception {
         List<String> answers = new ArrayList<>();

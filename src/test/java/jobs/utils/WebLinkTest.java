@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// M25: a series picked from the car-picking results opens the new-car floor price page with the series, brand and city.
+// A series picked from the car-picking results opens the new-car floor price page with the series, brand and city.
 public class WebLinkTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F9 Accident-car check: VIN -> accident-car order -> pay -> the order's report page.
+// Accident-car check: VIN -> accident-car order -> pay -> the order's report page.
 public class AccidentCarTest extends AppTest {
     static final String VIN = "LGBH52E05KY312345";
 

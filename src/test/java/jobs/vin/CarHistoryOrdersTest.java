@@ -16,7 +16,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertTrue;
 
-// F14 Vehicle history report orders (made through F16's order helper): the new order is in the history orders tab.
+// Vehicle history report orders (made through BusinessMakeOrderHelper): the new order is in the history orders tab.
 public class CarHistoryOrdersTest extends AppTest {
     static final String VIN = "LHGCR2650E8012345";
 

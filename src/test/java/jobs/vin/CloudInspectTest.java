@@ -15,7 +15,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertTrue;
 
-// F18 Cloud inspection: the accident-exclusion inspection is applied for; the full inspection is not open yet.
+// Cloud inspection: the accident-exclusion inspection is applied for; the full inspection is not open yet.
 public class CloudInspectTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F3 VIN correction: a description and four uploaded photos are reported for the order, and the report is shown again.
+// VIN correction: a description and four uploaded photos are reported for the order, and the report is shown again.
 public class CorrectVinTest extends AppTest {
     private static final String TEL = "13900000411";
 

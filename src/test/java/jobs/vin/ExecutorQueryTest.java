@@ -25,7 +25,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F13 Dishonest-debtor query: ID number and name -> order -> pay -> the order list.
+// Dishonest-debtor query: ID number and name -> order -> pay -> the order list.
 public class ExecutorQueryTest extends AppTest {
 
     /** The payment stand-in answers unpaid again for the tests that follow. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-// F8 Insurance/claims query: VIN -> insurance order -> pay (refused while unpaid) -> the order's report list.
+// Insurance/claims query: VIN -> insurance order -> pay (refused while unpaid) -> the order's report list.
 public class InsuranceQueryTest extends AppTest {
     static final String VIN = "LFV2A21K8G3040123";
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F7 Maintenance report list: a paid order's row opens its report; an unpaid one only leads to payment.
+// Maintenance report list: a paid order's row opens its report; an unpaid one only leads to payment.
 @Config(qualifiers = "h1200dp")  // both order rows on one screen
 public class MaintenanceReportsTest extends AppTest {
     static final String PAID_VIN = "LVSHCAMB1CE012345";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F4 Manual VIN check: four different photos are uploaded (the same photo twice is refused), the check is ordered and paid, and the page closes.
+// Manual VIN check: four different photos are uploaded (the same photo twice is refused), the check is ordered and paid, and the page closes.
 public class ManualCheckUpTest extends AppTest {
     private static final String TEL = "13900000410";
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F12 Mortgage status check: licence photo -> VIN and plate filled -> order -> pay (refused while unpaid) -> the orders.
+// Mortgage status check: licence photo -> VIN and plate filled -> order -> pay (refused while unpaid) -> the orders.
 public class MortgageStateTest extends PayFlow {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F20 Traffic service points: the city's traffic offices of the first service; the emission standard page of the limit_ingoing link.
+// Traffic service points: the city's traffic offices of the first service; the emission standard page of the limit_ingoing link.
 public class TrafficServicePointsTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F19 Traffic violations: city, plate and car numbers -> the plate's violations.
+// Traffic violations: city, plate and car numbers -> the plate's violations.
 public class TrafficViolationsTest extends AppTest {
 
     @Test

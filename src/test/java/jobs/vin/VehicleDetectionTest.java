@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// F17 Vehicle detection booking (opened by its route): the car's series, a contact and an address picked on the map make an order, paid only once the payment is taken, then cancelled.
+// Vehicle detection booking (opened by its route): the car's series, a contact and an address picked on the map make an order, paid only once the payment is taken, then cancelled.
 public class VehicleDetectionTest extends AppTest {
     private static final String TEL = "13900000412";
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F11 Vehicle info verification: licence photo -> VIN and plate filled -> order -> pay (refused while unpaid) -> the report.
+// Vehicle info verification: licence photo -> VIN and plate filled -> order -> pay (refused while unpaid) -> the report.
 public class VehicleInfoTest extends PayFlow {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-// F1 VIN model identification: VIN -> order -> pay (refused while unpaid) -> recognition result.
+// VIN model identification: VIN -> order -> pay (refused while unpaid) -> recognition result.
 public class VinIdentifyTest extends AppTest {
     static final String VIN = "LSVAB2BM0FN123456";
 

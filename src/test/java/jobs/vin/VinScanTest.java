@@ -18,7 +18,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F5 VIN scan: the scan screen's licence photo -> VIN filled -> order -> pay screen (refused while unpaid, then paid).
+// VIN scan: the scan screen's licence photo -> VIN filled -> order -> pay screen (refused while unpaid, then paid).
 public class VinScanTest extends PayFlow {
 
     @Test

@@ -17,7 +17,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// F2 Pick model by config: of the models a VIN matches, the one picked settles the order's model and opens its result.
+// Pick model by config: of the models a VIN matches, the one picked settles the order's model and opens its result.
 @Config(qualifiers = "h900dp")  // the model list sits below a 204dp config grid
 public class VinSelectModelTest extends AppTest {
     static final String VIN = "LFV3A23C1K3012345";
