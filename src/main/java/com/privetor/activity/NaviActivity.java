@@ -650,7 +650,7 @@ public class NaviActivity extends BaseActivity {
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
             if (fragment != null) {
                 fragmentTransaction.show(fragment);
-                handler3.postDelayed(((BaseFragment) fragment)::onRefresh3, 200L);
+                handler3.postDelayed(((BaseFragment) fragment)::onTabShown, 200L);
             } else {
                 Fragment created = createFragment(fragmentTag);
                 if (created != null) {

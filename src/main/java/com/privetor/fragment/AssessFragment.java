@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AssessFragment extends BaseFragment {
 
 	/**
-	 * Set from outside; the next onResume or onRefresh3 switches to page 1 and clears it, so one
+	 * Set from outside; the next onResume or onTabShown switches to page 1 and clears it, so one
 	 * request moves the pager once.
 	 */
 	public static boolean pendingAccurateTab;
@@ -216,10 +216,10 @@ public class AssessFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRefresh3() {
-		quickFragment.onRefresh3();
-		accurateFragment.onRefresh3();
-		carHistoryFragment.onRefresh3();
+	public void onTabShown() {
+		quickFragment.onTabShown();
+		accurateFragment.onTabShown();
+		carHistoryFragment.onTabShown();
 		selectAccuratePageIfPending();
 		this.selectCarHistoryPageIfPending();
 		// Unlike onResume, this does not check isHidden().

@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onFirstVisible() {
     }
 
-    public void onRefresh3() {
+    public void onTabShown() {
     }
 
     @CallSuper

@@ -534,7 +534,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTabShown() {
     }
 
     private String registerPic = "";//记录上传行驶证后返回的path

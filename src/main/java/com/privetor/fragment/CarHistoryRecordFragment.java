@@ -318,7 +318,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTabShown() {
 
     }
 

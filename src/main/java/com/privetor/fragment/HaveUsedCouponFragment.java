@@ -128,7 +128,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTabShown() {
 
     }
 

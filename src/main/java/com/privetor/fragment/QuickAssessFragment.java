@@ -556,7 +556,7 @@ public class QuickAssessFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTabShown() {
         loadAssessCount();
     }
 

@@ -125,7 +125,7 @@ public class StaleCouponFragment extends BaseFragment {
             });
     }
 
-    @Override public void onRefresh3() {
+    @Override public void onTabShown() {
 
     }
 
