@@ -67,7 +67,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
         netHintView.setBadReloadClick(this);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setColorSchemeResources(com.privetor.activity.R.color.orange);
-        refreshLayout.setOnRefreshListener(() -> onRefresh2());
+        refreshLayout.setOnRefreshListener(() -> refreshOrders());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
@@ -326,7 +326,7 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
      * Resets paging, then reloads. If a load is still in flight, the reload is dropped but the
      * reset still applies.
      */
-    public void onRefresh2() {
+    public void refreshOrders() {
         hasMore = true;
         pageNumber = 1;
         loadOrders();
