@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private int getLastVersionCode(){
-		String s = SpUtils.getString2(context, "lastVersionCode");
+		String s = SpUtils.getString(context, "lastVersionCode");
 		// A blank or missing stored value counts as 0. onUpgrade treats 0 as no known earlier
 		// version.
 		if (AppUtils.isBlank(s)) {

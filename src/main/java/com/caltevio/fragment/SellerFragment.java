@@ -171,7 +171,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         // Restores the last saved filters, replacing a saved "onsale_count_sort" with
         // "default_sort". With nothing saved, sort starts as "default_sort" and price, brand and
         // series as empty.
-        HashMap<String, String> map = new Gson().fromJson(SpUtils.getString2(getActivity(), LOAD_MAP_KEY), new TypeToken<HashMap<String, String>>() {}.getType());
+        HashMap<String, String> map = new Gson().fromJson(SpUtils.getString(getActivity(), LOAD_MAP_KEY), new TypeToken<HashMap<String, String>>() {}.getType());
         if (map != null) {
             if ("onsale_count_sort".equals(map.get("sort"))) {
                 map.put("sort", "default_sort");

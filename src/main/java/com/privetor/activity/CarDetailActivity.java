@@ -783,7 +783,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
      */
     private void refreshCompareState() {
         boolean isContain = false;
-        String carIds = SpUtils.getString2(this, "compare_car_ids");
+        String carIds = SpUtils.getString(this, "compare_car_ids");
         if (!AppUtils.isEmpty(carIds)) {
             compareList = JsonUtil2.parseListOf(carIds, CarBaseInfo.class);
             if (compareList != null && compareList.size() > 0) {

@@ -484,7 +484,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
      */
     public String getCommonId(){
         if(isLoggedIn()){
-            return SpUtils.getString2(Car300Application.getApp(),"commonId");
+            return SpUtils.getString(Car300Application.getApp(),"commonId");
         }
         return "0";
     }

@@ -116,7 +116,7 @@ public class DataLoader {
         // The server choice is read from preferences only on the "fortest" channel. Other channels
         // keep isFormalServer true.
         if (AppUtils.getChannel(ctx).equals("fortest")) {
-            isFormalServer = SpUtils.getBoolean2(ctx, "isFormalServer", isFormalServer);
+            isFormalServer = SpUtils.getBoolean(ctx, "isFormalServer", isFormalServer);
             if (!isFormalServer) {
                 TAG = "DataLoader";
             } else {

@@ -51,7 +51,7 @@ public class SpUtils {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context,String key,boolean defValue){
+    public static boolean getBoolean(Context context,String key,boolean defValue){
         if(context == null)
         {
             return defValue;
@@ -73,12 +73,12 @@ public class SpUtils {
     /**
      * Returns 0 both for a missing key and for a stored 0.
      */
-    public static int getInt2(Context context,String key){
+    public static int getInt(Context context,String key){
         if(context == null)return 0;
         SharedPreferences sp = getDefaultPrefs(context);
         return sp.getInt(key,0);
     }
-    public static String getString2(Context context,String key){
+    public static String getString(Context context,String key){
         // Returns null both for a null context and for a missing key.
         if(context == null)return null;
         SharedPreferences sp = getDefaultPrefs(context);
@@ -120,7 +120,7 @@ public class SpUtils {
         editor.putStringSet(key,values);
         editor.commit();
     }
-    public static Set<String> getStringSet2(Context context,String key){
+    public static Set<String> getStringSet(Context context,String key){
         if(context == null)return null;
         SharedPreferences sp = getDefaultPrefs(context);
         // A missing key yields a new empty set; null is returned only for a null context. Copy the

@@ -65,7 +65,7 @@ public class VinClipboardHelper {
     ClipboardManager clipboard =
         (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
     clipboard.addPrimaryClipChangedListener(clipChangeListener);
-    String lastClip = SpUtils.getString2(context, LAST_VIN_KEY);
+    String lastClip = SpUtils.getString(context, LAST_VIN_KEY);
     String copyedVin = readClipboardText(clipboard);
     copyedVin = copyedVin == null ? "" : copyedVin;
     // Skips the check while the clipboard still holds the last offered VIN; the change listener

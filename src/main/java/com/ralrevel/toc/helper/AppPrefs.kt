@@ -44,7 +44,7 @@ object AppPrefs {
         @JvmStatic
         fun getTodayAssessCount(context: Context?): Int {
             val todayStr = SimpleDateFormat("yyyy-MM-dd").format(Date())
-            val lastDay = SpUtils.getString2(context, assessResultDayKey)
+            val lastDay = SpUtils.getString(context, assessResultDayKey)
             // Plain string equality: a missing or any other stored day resets the count.
             return if (todayStr != lastDay) {         //日期不同，计数重置
                 SpUtils.putInt(context, assessResultDayCountKey, 0)
@@ -139,7 +139,7 @@ object AppPrefs {
         @JvmStatic
         fun getShowTimes(context: Context, type: String): Int {
             val todayStr = SimpleDateFormat("yyyy-MM-dd").format(Date())
-            val lastDay = SpUtils.getString2(context, showDateKey)
+            val lastDay = SpUtils.getString(context, showDateKey)
             if (todayStr != lastDay) {    //过零点时重置
                 resetShowTimes(context)
                 SpUtils.putString(context, showDateKey, todayStr)

@@ -52,13 +52,13 @@ object DeviceIdHelper {
         }
         
         // 从SP读取
-        cachedDeviceId = SpUtils.getString2(context, DEVICES_ID_KEY)
+        cachedDeviceId = SpUtils.getString(context, DEVICES_ID_KEY)
         if (isValidId(cachedDeviceId)) {
             return cachedDeviceId!!
         }
         
         // The legacy key is read only when the newer key is missing or invalid.
-        cachedDeviceId = SpUtils.getString2(context, DEVICE_ID_KEY)
+        cachedDeviceId = SpUtils.getString(context, DEVICE_ID_KEY)
         if (isValidId(cachedDeviceId)) {
             return cachedDeviceId!!
         }

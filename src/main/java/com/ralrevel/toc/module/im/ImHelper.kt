@@ -102,7 +102,7 @@ object ImHelper {
     fun init(applicationContext: Context) {
         // SDK logging is only on for the test channel, and only when the formal server flag has
         // been switched off. That flag defaults to true.
-        val isLog = AppUtils.getChannel(applicationContext) == "fortest" && !SpUtils.getBoolean2(applicationContext, "isFormalServer", true)
+        val isLog = AppUtils.getChannel(applicationContext) == "fortest" && !SpUtils.getBoolean(applicationContext, "isFormalServer", true)
         val sdkAppId = choose(false, TEST_SDK_APP_ID, SDK_APP_ID)
         var config = TIMSdkConfig(sdkAppId)
                 .enableLogPrint(isLog)

@@ -147,15 +147,15 @@ object ImLogin {
         val loginUser = TIMManager.getInstance().loginUser.orEmpty()
         // Both must match: after clearLoginInfo this returns false even while the SDK still holds
         // a session.
-        return loginUser.isNotBlank() && loginUser == SpUtils.getString2(context, identifyKey).orEmpty()
+        return loginUser.isNotBlank() && loginUser == SpUtils.getString(context, identifyKey).orEmpty()
     }
 
-    fun getIdentifier(context: Context): String = SpUtils.getString2(context, identifyKey).orEmpty()
+    fun getIdentifier(context: Context): String = SpUtils.getString(context, identifyKey).orEmpty()
 
     fun refreshProfile(context: Context) {
-        val identify = SpUtils.getString2(context, identifyKey).orEmpty()
-        val userNickName = SpUtils.getString2(context, nickNameKey).orEmpty()
-        val faceUrl = SpUtils.getString2(context, faceUrlKey)
+        val identify = SpUtils.getString(context, identifyKey).orEmpty()
+        val userNickName = SpUtils.getString(context, nickNameKey).orEmpty()
+        val faceUrl = SpUtils.getString(context, faceUrlKey)
 
         IMHelp.setFace_url(faceUrl.orEmpty())
 
@@ -189,9 +189,9 @@ object ImLogin {
         }
     }
 
-    fun getFaceUrl(context: Context): String = SpUtils.getString2(context, faceUrlKey).orEmpty()
+    fun getFaceUrl(context: Context): String = SpUtils.getString(context, faceUrlKey).orEmpty()
 
-    fun getNickName(context: Context): String = SpUtils.getString2(context, nickNameKey).orEmpty()
+    fun getNickName(context: Context): String = SpUtils.getString(context, nickNameKey).orEmpty()
 
     fun logout2(callback: LogoutCallback) {
         TIMManager.getInstance().logout(LogoutListener(callback))
@@ -214,8 +214,8 @@ object ImLogin {
     }
 
     fun loginOrFetchSig(context: Context, callback: LoginCallback, view: ActivityCallback? = null, from: String? = null) {
-        val username = SpUtils.getString2(context, identifyKey).orEmpty()
-        val userSig = SpUtils.getString2(context, sigKey).orEmpty()
+        val username = SpUtils.getString(context, identifyKey).orEmpty()
+        val userSig = SpUtils.getString(context, sigKey).orEmpty()
         if (username.isNotEmpty() && userSig.isNotEmpty())
             loginIm(context, username, userSig, callback, 0, view)
         else

@@ -421,7 +421,7 @@ class CitySelectorActivity : BaseActivity() {
         if (showRecently) {
             val sharedPrefName = "city_selector_his"
             // With no stored history, parsing "[]" yields an empty list.
-            val value = SpUtils.getString2(this, sharedPrefName) ?: "[]"
+            val value = SpUtils.getString(this, sharedPrefName) ?: "[]"
             //当前缓存的城市信息
             val list = Gson().fromJson<ArrayList<CityInfo>>(value, object : TypeToken<ArrayList<CityInfo>>() {}.type)
             //去重
@@ -454,7 +454,7 @@ class CitySelectorActivity : BaseActivity() {
     private fun initNearCities() {
         if (showRecently) {
             val sharedPrefName = "city_selector_his"
-            val s = SpUtils.getString2(this, sharedPrefName) ?: "[]"
+            val s = SpUtils.getString(this, sharedPrefName) ?: "[]"
             //当前缓存的城市信息
             val list: ArrayList<CityInfo> = Gson().fromJson(s, object : TypeToken<ArrayList<CityInfo>>() {}.type)
             // With no history, the label and grid are left as the layout defines them.

@@ -216,7 +216,7 @@ class SellAssessBottomView @JvmOverloads constructor(context: Context, attrs: At
                                 // A missing counter starts at 1. Each load without a bound car
                                 // stores count+1, so the prompt shows at counts 1, 4, 7 … 28, ten
                                 // times in all, then never again.
-                                var count = NumberUtils.parseInt(SpUtils.getString2(context, key)
+                                var count = NumberUtils.parseInt(SpUtils.getString(context, key)
                                         ?: "1")
                                 SpUtils.putString(context, key, "${count + 1}")
                                 // 显示频率：次数小于29且除以3的余数为1时显示

@@ -16,12 +16,12 @@ object CarCompareStore {
      */
     fun getCompareCarIds(context: Context): MutableSet<String> {
         val set = LinkedHashSet<String>()
-        val saveKeys = SpUtils.getStringSet2(context, compareKey)
-        if (SpUtils.getString2(context, "compare_car_ids").isNullOrEmpty()) {
+        val saveKeys = SpUtils.getStringSet(context, compareKey)
+        if (SpUtils.getString(context, "compare_car_ids").isNullOrEmpty()) {
             set.addAll(saveKeys)
         } else {
             //兼容旧版本
-            val oldString = SpUtils.getString2(context, "compare_car_ids")
+            val oldString = SpUtils.getString(context, "compare_car_ids")
             if (oldString.isNotEmptyText()) {
                 val oldList = JsonUtil2.parseListOf(oldString, CarBaseInfo::class.java) as? List<CarBaseInfo>
                 if (oldList != null && oldList.isEmpty().not()) {
