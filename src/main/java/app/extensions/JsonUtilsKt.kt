@@ -67,7 +67,7 @@ fun String.getObject(key: String): Any? {
 }
 
 fun String.getString(key: String): String? {
-    return JsonUtil2.getString3(this, key)
+    return JsonUtil2.getString(this, key)
 }
 
 fun String.toJSONArray(): JSONArray? {

@@ -216,15 +216,15 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                     .enqueue(new StringCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            String succ = JsonUtil2.getString3(json, "success");
+                            String succ = JsonUtil2.getString(json, "success");
                             if (AppUtils.isBlank(succ)) {// 请求不成功显示提示,成功走下一步
-                                String failed = JsonUtil2.getString3(json, "failed");
+                                String failed = JsonUtil2.getString(json, "failed");
                                 if (AppUtils.isBlank(failed)) return;
                                 showError(failed);
                             } else {
-                                String url = JsonUtil2.getString3(succ, "url");
-                                String tel = JsonUtil2.getString3(succ, "tel");
-                                String carSource = JsonUtil2.getString3(succ, "car_source");
+                                String url = JsonUtil2.getString(succ, "url");
+                                String tel = JsonUtil2.getString(succ, "tel");
+                                String carSource = JsonUtil2.getString(succ, "car_source");
                                 info.setUrl(url);
                                 info.setTel(tel);
                                 info.setCarSource(carSource);

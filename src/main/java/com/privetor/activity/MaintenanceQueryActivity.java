@@ -536,7 +536,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
     private void onOrderListClick(BaseJson json, View ignored) {
         if (!AppUtils.isEmpty(json.getData())) {
-            String url = JsonUtil2.getString3(json.getData(), "redirect_to");
+            String url = JsonUtil2.getString(json.getData(), "redirect_to");
             if ("order_list".equals(url)) {
                 startActivity(new Intent(MaintenanceQueryActivity.this, MyOrderActivity.class));
                 photoHelper.complete();

@@ -1050,11 +1050,11 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         String data = model.data;
                         // Success requires data.status equal to "1" in addition to trueStatus. On
                         // failure, the server's msg is shown when present.
-                        boolean status = JsonUtil2.getString3(data, "status").equals("1") ? true : false;
-                        String msg3 = JsonUtil2.getString3(data, "msg");
+                        boolean status = JsonUtil2.getString(data, "status").equals("1") ? true : false;
+                        String msg3 = JsonUtil2.getString(data, "msg");
                         if (status) {
                             showError("订阅条件已修改成功");
-                            newSubKey = JsonUtil2.getString3(data, "sub_key");
+                            newSubKey = JsonUtil2.getString(data, "sub_key");
                             // The 1.5 s delay leaves the success message visible before the screen
                             // closes with the result.
                             new Handler().postDelayed(() -> finishWithResult(), 1500);

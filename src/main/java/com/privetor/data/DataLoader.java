@@ -1502,7 +1502,7 @@ public class DataLoader {
             // A successful response with no records still counts as success, carrying the
             // no-records message instead of data.
             result.setSuccess(true);
-            String data = JsonUtil2.getString3(response, "data");
+            String data = JsonUtil2.getString(response, "data");
             if (!TextUtils.isEmpty(data)) {
                 List<SellCarHistoryInfo> sellCarLists = (List<SellCarHistoryInfo>) JsonUtil2.parseList(data, new TypeToken<List<SellCarHistoryInfo>>() {
                 });
@@ -2014,9 +2014,9 @@ public class DataLoader {
         }
         // The ids come from a nested "data" object, unlike handleLoginHTTPResult, which reads them
         // from the top level.
-        String json = JsonUtil2.getString3(httpResult.data, "data");
-        retval.zhuge_id = JsonUtil2.getString3(json, "zhuge_id");
-        retval.common_id = JsonUtil2.getString3(json, "common_id");
+        String json = JsonUtil2.getString(httpResult.data, "data");
+        retval.zhuge_id = JsonUtil2.getString(json, "zhuge_id");
+        retval.common_id = JsonUtil2.getString(json, "common_id");
         return retval;
     }
 
@@ -2051,8 +2051,8 @@ public class DataLoader {
         String json = httpResult.data;
         // The fields are read even on failure. HTTPResult.data then is the default "".
         retval.userId = JsonUtil2.getInt(json, "user_id");
-        retval.zhuge_id = JsonUtil2.getString3(json, "zhuge_id");
-        retval.common_id = JsonUtil2.getString3(json, "common_id");
+        retval.zhuge_id = JsonUtil2.getString(json, "zhuge_id");
+        retval.common_id = JsonUtil2.getString(json, "common_id");
         return retval;
     }
 

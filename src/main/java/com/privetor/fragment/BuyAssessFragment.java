@@ -897,7 +897,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                         BaseModel baseModel = new BaseModel(data.toString());
                         if (baseModel.status &&
                                 !TextUtils.isEmpty(baseModel.data)) {
-                            String dealRecordStr = JsonUtil2.getString3(baseModel.data, "list");
+                            String dealRecordStr = JsonUtil2.getString(baseModel.data, "list");
                             List<DealRecord> dealRecord =
                                     new Gson().fromJson(dealRecordStr,
                                             new TypeToken<ArrayList<DealRecord>>() {

@@ -232,8 +232,8 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
                     Gson gson = new Gson();
                     Type type = new CarHistoryRecordListType(this).getType();
                     String resultText = resultObject.toString();
-                    String listData = JsonUtil2.getString3(resultText, "lists");
-                    String queryTimeOut = JsonUtil2.getString3(resultText, "query_time_msg");
+                    String listData = JsonUtil2.getString(resultText, "lists");
+                    String queryTimeOut = JsonUtil2.getString(resultText, "query_time_msg");
                     // A non-empty query_time_msg is shown as a list header. Otherwise any earlier
                     // header is removed.
                     if (AppUtils.isNotEmpty(queryTimeOut)) {

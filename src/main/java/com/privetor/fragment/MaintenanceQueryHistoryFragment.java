@@ -364,8 +364,8 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                         Type listType = new TypeToken<ArrayList<MaintenaceQueryBean>>() {
                         }.getType();
                         String jsonStr = response.toString();
-                        String listStr = JsonUtil2.getString3(jsonStr, "lists");
-                        String queryTimMsg = JsonUtil2.getString3(jsonStr, "query_time_msg");
+                        String listStr = JsonUtil2.getString(jsonStr, "lists");
+                        String queryTimMsg = JsonUtil2.getString(jsonStr, "query_time_msg");
 
                         // The header is set only on page 1. Otherwise any header set earlier
                         // stays.

@@ -1038,7 +1038,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                             onFailed(baseModel.msg);
                             return;
                         }
-                        String historyList = JsonUtil2.getString3(baseModel.data, "list");
+                        String historyList = JsonUtil2.getString(baseModel.data, "list");
                         ArrayList<DealRecord> list = new Gson().fromJson(historyList,
                                 new TypeToken<ArrayList<DealRecord>>() {
                                 }.getType());

@@ -105,7 +105,7 @@ public class JsonUtil2 {
         return jsonObject;
     }
 
-    public static String getString3(String jsonString, String name) {
+    public static String getString(String jsonString, String name) {
         String v = "";
         try {
             JSONObject jsonObject = getCachedObject(jsonString);
@@ -198,11 +198,6 @@ public class JsonUtil2 {
             o.printStackTrace();
         }
         return strJson;
-    }
-
-    /** Same reading as getString3: a missing key or bad JSON gives "". */
-    public static String getString(String jsonString, String name) {
-        return getString3(jsonString, name);
     }
 
     public static String toJson(Object obj) {

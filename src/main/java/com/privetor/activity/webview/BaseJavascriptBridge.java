@@ -160,7 +160,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public void jumpWithData(String param) {
         Log.i("BaseJavascript", "jumpWithData: " + param);
-        String url = JsonUtil2.getString3(param, "url");
+        String url = JsonUtil2.getString(param, "url");
         if (AppUtils.isBlank(url)) {
             return;
         }
@@ -172,10 +172,10 @@ public class BaseJavascriptBridge {
                 break;
         }
 
-        String data = JsonUtil2.getString3(param, "data");
+        String data = JsonUtil2.getString(param, "data");
         if (!AppUtils.isBlank(data)) {
-            String vin = JsonUtil2.getString3(data, "vin");
-            String engineNo = JsonUtil2.getString3(data, "engine_no");
+            String vin = JsonUtil2.getString(data, "vin");
+            String engineNo = JsonUtil2.getString(data, "engine_no");
             if (!AppUtils.isBlank(vin)) {
                 url += "?vin=" + vin;
                 if (!AppUtils.isBlank(engineNo)) {
@@ -240,7 +240,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public void needLogin(String param) {
         Log.i("BaseJavascript", "needLogin: " + param);
-        String callBackName = JsonUtil2.getString3(param, "callBack");
+        String callBackName = JsonUtil2.getString(param, "callBack");
         LoginHelper.loginWithListener(activity, new LoginCallback() {
             @Override
             public void isLogin() {

@@ -267,10 +267,10 @@ public class SimpleWebViewActivity extends WebViewActivity implements WebViewHos
         @Override
         @JavascriptInterface
         public void jumpWithData(String jsonData) {
-            String data = JsonUtil2.getString3(jsonData, "data");
+            String data = JsonUtil2.getString(jsonData, "data");
 
             if (!AppUtils.isEmpty(data)) {
-                SimpleWebViewActivity.this.callback = JsonUtil2.getString3(data, "callBack");
+                SimpleWebViewActivity.this.callback = JsonUtil2.getString(data, "callBack");
             }
             super.jumpWithData(jsonData);
         }

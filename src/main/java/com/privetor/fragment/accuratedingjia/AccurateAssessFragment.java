@@ -813,7 +813,7 @@ public class AccurateAssessFragment extends BaseFragment {
                             showAddPriceTips(false, null);
                             return;
                         }
-                        String addPriceTips = JsonUtil2.getString3(json, "add_price_tips");
+                        String addPriceTips = JsonUtil2.getString(json, "add_price_tips");
                         showAddPriceTips(true, addPriceTips);
                     }
                 });

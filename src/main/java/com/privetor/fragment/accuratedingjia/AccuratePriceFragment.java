@@ -889,7 +889,7 @@ public class AccuratePriceFragment extends BaseFragment {
                         }
                         BaseModel baseModel = new BaseModel(jsonObject.toString());
                         if (baseModel.status && !TextUtils.isEmpty(baseModel.data)) {
-                            String data = JsonUtil2.getString3(baseModel.data, "list");
+                            String data = JsonUtil2.getString(baseModel.data, "list");
                             Gson gson = new Gson();
                             List<DealRecord> mRecordList = gson.fromJson(data,
                                     new TypeToken<ArrayList<DealRecord>>() {

@@ -16,7 +16,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
         Log.i("PushChannelActivity", body!!)
         // Only the extra object of the push body is routed; each value is read with getString, so
         // nested values arrive as text.
-        val extra = JsonUtil2.getString3(body, "extra")
+        val extra = JsonUtil2.getString(body, "extra")
         try {
             val obj = JSONObject(extra)
             val keys = obj.keys()

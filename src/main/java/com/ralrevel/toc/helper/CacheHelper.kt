@@ -249,7 +249,7 @@ object CacheHelper {
             DataLoader.getOpenURL() + "api/util/citySelector",
             HashMap()
         ).applySchedulers()
-            .map { jsonObject -> JsonUtil2.getString3(jsonObject.toString(), "data") }
+            .map { jsonObject -> JsonUtil2.getString(jsonObject.toString(), "data") }
             .subscribe({ json ->
                 val provinceList = ArrayList<ProvinceInfo>()
                 val cityList = ArrayList<CityInfo>()

@@ -130,7 +130,7 @@ object VinLicenseHelper {
                 if (json.isNotEmpty()) {
                     // A missing "domain" or "pic" becomes an empty string, and the URL is simply
                     // the two joined.
-                    val picPath = "${JsonUtil2.getString3(json, "domain") ?: ""}${JsonUtil2.getString3(json, "pic") ?: ""}"
+                    val picPath = "${JsonUtil2.getString(json, "domain") ?: ""}${JsonUtil2.getString(json, "pic") ?: ""}"
                     licenseModel.pic_path = stripQuery(picPath)
                     notifyUploadSuccess(context, businessCode, picturePath, licenseModel.pic_path)
                 } else {

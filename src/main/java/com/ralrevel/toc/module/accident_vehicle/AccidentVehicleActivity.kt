@@ -139,11 +139,11 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                     if (baseModel.status) {
                         val data = baseModel.data
                         Track().addParam("来源", "事故车查询页面").logEvent("进入事故车查询支付页面")
-                        val orderId = JsonUtil2.getString3(data, "order_id")
+                        val orderId = JsonUtil2.getString(data, "order_id")
                         startActivityWithResult<CommonPayActivity>(
                             "orderId" to orderId,
-                            "vin" to JsonUtil2.getString3(data, "vin"),
-                            "price" to JsonUtil2.getString3(data, "price"),
+                            "vin" to JsonUtil2.getString(data, "vin"),
+                            "price" to JsonUtil2.getString(data, "price"),
                             "type" to "25",
                         )
                             .subscribe({

@@ -312,8 +312,8 @@ class AdvFilterCarActivity : NewBaseActivity() {
                 .fetchMixedCarCount(this, conditions) { json ->
                     val baseModel = BaseModel(json)
                     if (!baseModel.trueStatus(this)) return@fetchMixedCarCount
-                    val type = JsonUtil2.getString3(baseModel.data, "type")
-                    val count = JsonUtil2.getString3(baseModel.data, "count")
+                    val type = JsonUtil2.getString(baseModel.data, "type")
+                    val count = JsonUtil2.getString(baseModel.data, "count")
                     // A count of "0" is checked before type, so an empty result always disables
                     // the button. A type other than "local" or "near" leaves the button as it was.
                     if (count == "0") {

@@ -103,7 +103,7 @@ class MarketSituationFragment : BaseFragment() {
                     // Adapter is null when the view was hidden for a zero price, so the list
                     // update is skipped.
                     adapter?.setModelId(baseInfo?.model_id)
-                    val dataList = JsonUtil2.getString3(baseData.data, "list")
+                    val dataList = JsonUtil2.getString(baseData.data, "list")
                     val itms: List<DealRecord> = Gson().fromJson(dataList, object : TypeToken<ArrayList<DealRecord>>() {}.type)
                     // Must be stored before updateListVisibility, which reads dealRecords.
                     dealRecords = itms

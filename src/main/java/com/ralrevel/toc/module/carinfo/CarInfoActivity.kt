@@ -135,12 +135,12 @@ class CarInfoActivity : NoFragmentActivity() {
                         if (response.status) {
                             val dataJson = response.data
                             Track().addParam("来源", "车辆信息核验查询页面").logEvent("进入车辆信息核验支付页")
-                            val orderId = JsonUtil2.getString3(dataJson, "order_id")
+                            val orderId = JsonUtil2.getString(dataJson, "order_id")
                             val ask = QQResult.with(this@CarInfoActivity)
                                     .startWithPairs(Intent(this@CarInfoActivity, CommonPayActivity::class.java),
                                             "orderId" to orderId,
-                                            "vin" to JsonUtil2.getString3(dataJson, "vin"),
-                                            "price" to JsonUtil2.getString3(dataJson, "price"),
+                                            "vin" to JsonUtil2.getString(dataJson, "vin"),
+                                            "price" to JsonUtil2.getString(dataJson, "price"),
                                             "type" to "27")
                                     .subscribe({
                                         showCheckDialog(orderId)

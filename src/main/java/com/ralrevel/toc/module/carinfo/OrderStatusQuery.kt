@@ -35,7 +35,7 @@ object OrderStatusQuery {
                             onFailure?.invoke()
                             return
                         }
-                        val reportUrl = JsonUtil2.getString3(bm.data, "report_url")
+                        val reportUrl = JsonUtil2.getString(bm.data, "report_url")
                         // Null and empty URLs both count as failure, so success only gets a
                         // non-empty string.
                         if (reportUrl == null || reportUrl.isEmpty()) {

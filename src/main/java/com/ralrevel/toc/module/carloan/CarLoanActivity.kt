@@ -466,7 +466,7 @@ class CarLoanActivity : NewBaseActivity() {
                         onFailed(null)
                         return
                     }
-                    val money = JsonUtil2.getString3(obj!!.data.toString(), "loan")
+                    val money = JsonUtil2.getString(obj!!.data.toString(), "loan")
                     showLoanMoney(money)
                 }
 

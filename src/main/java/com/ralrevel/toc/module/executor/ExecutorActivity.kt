@@ -244,8 +244,8 @@ class ExecutorActivity : NewBaseActivity() {
                     QQResult.with(this@ExecutorActivity)
                         .startWithPairs(
                             Intent(this@ExecutorActivity, CommonPayActivity::class.java),
-                            "orderId" to JsonUtil2.getString3(data, "order_id"),
-                            "price" to JsonUtil2.getString3(data, "price"),
+                            "orderId" to JsonUtil2.getString(data, "order_id"),
+                            "price" to JsonUtil2.getString(data, "price"),
                             "type" to "22"
                         )
                         .subscribe {

@@ -226,7 +226,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                             }
                             refresh_list.triggerRefresh()
                         } else {
-                            onFailed(JsonUtil2.getString3(obj, "msg"))
+                            onFailed(JsonUtil2.getString(obj, "msg"))
                         }
                     }
                 })

@@ -27,8 +27,8 @@ object SubscriptionApi {
      */
     private fun parseResult(rawResult: String, success: (Boolean, message: String?, error: String?) -> Unit) {
         val status = JsonUtil2.getBoolean(rawResult, "status")
-        val error = JsonUtil2.getString3(rawResult, "error")
-        val message = JsonUtil2.getString3(rawResult, "message")
+        val error = JsonUtil2.getString(rawResult, "error")
+        val message = JsonUtil2.getString(rawResult, "message")
         success(status, message, error)
     }
 
@@ -119,10 +119,10 @@ object SubscriptionApi {
             }
             val apiInfo = result.data
             // Unlike parseResult, this reads status as the string "1" and the message from "msg".
-            val isSuccess = JsonUtil2.getString3(apiInfo, "status") == "1"
-            val msg = JsonUtil2.getString3(apiInfo, "msg")
+            val isSuccess = JsonUtil2.getString(apiInfo, "status") == "1"
+            val msg = JsonUtil2.getString(apiInfo, "msg")
             if (isSuccess) {
-                val newSubKey = JsonUtil2.getString3(result.data, "sub_key")
+                val newSubKey = JsonUtil2.getString(result.data, "sub_key")
                 success(newSubKey)
             } else if (msg.isNullOrEmpty().not()) {
                 // Routed through onFailed so the toast and the null callback come from one place.

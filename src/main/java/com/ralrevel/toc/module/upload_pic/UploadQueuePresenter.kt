@@ -42,7 +42,7 @@ class UploadQueuePresenter(val mView: UploadCallback) {
             override fun onSuccess(json: String) {
                 // An empty response reports neither success nor failure.
                 if (json.isNotEmpty()) {
-                    val src = JsonUtil2.getString3(json, "domain") + JsonUtil2.getString3(json, "pic")
+                    val src = JsonUtil2.getString(json, "domain") + JsonUtil2.getString(json, "pic")
 
                     mView.onUploadSuccess(path, src)
                 }

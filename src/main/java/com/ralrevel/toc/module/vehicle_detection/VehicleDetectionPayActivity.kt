@@ -132,8 +132,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     if (success) {
                         // Once orderId is set, the next submit takes the update path and
                         // back-press shows the cancel dialog.
-                        orderId = JsonUtil2.getString3(result, "order_id")
-                        price = JsonUtil2.getString3(result, "price")
+                        orderId = JsonUtil2.getString(result, "order_id")
+                        price = JsonUtil2.getString(result, "price")
                         // If the response lacks an order id or price, pay is not started and no
                         // message is shown.
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
@@ -167,8 +167,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     hideLoading()
                     if (success) {
                         paid = true
-                        orderId = JsonUtil2.getString3(result, "order_id")
-                        price = JsonUtil2.getString3(result, "price")
+                        orderId = JsonUtil2.getString(result, "order_id")
+                        price = JsonUtil2.getString(result, "price")
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
                             return@updateOrder
                         }

@@ -188,9 +188,9 @@ class VinDiscernActivity : NoFragmentActivity() {
                             // recognition.
                             QQResult.with(this@VinDiscernActivity)
                                 .startWithPairs(Intent(this@VinDiscernActivity, VinPayActivity::class.java)
-                                        , "orderId" to JsonUtil2.getString3(model.data, "order_id")
-                                        , "vin" to JsonUtil2.getString3(model.data, "vin")
-                                        , "price" to JsonUtil2.getString3(model.data, "price"))
+                                        , "orderId" to JsonUtil2.getString(model.data, "order_id")
+                                        , "vin" to JsonUtil2.getString(model.data, "vin")
+                                        , "price" to JsonUtil2.getString(model.data, "price"))
                                 .subscribe(payResult).addToActivity(this@VinDiscernActivity)
 
                             // The picture preview is only scheduled to close once an order has

@@ -414,7 +414,7 @@ class VinSelectModelActivity : BaseActivity() {
                 finish()
             } else {
                 loadingDialog.dismissDialog()
-                showError(JsonUtil2.getString3(it, "msg"))
+                showError(JsonUtil2.getString(it, "msg"))
             }
         }, failed = {
             showError("似乎已经断开网络连接")

@@ -106,11 +106,11 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     fun jumpWithData(json: String) {
         var realUrl: String?
         Log.i("BaseJavascript", "jumpWithData: $json")
-        val data = JsonUtil2.getString3(json, "data")
+        val data = JsonUtil2.getString(json, "data")
         if (!AppUtils.isBlank(data)) {
-            activity.jsCallback = JsonUtil2.getString3(data, "callBack")
+            activity.jsCallback = JsonUtil2.getString(data, "callBack")
         }
-        realUrl = JsonUtil2.getString3(json, "url")
+        realUrl = JsonUtil2.getString(json, "url")
         if (AppUtils.isBlank(realUrl)) {
             return
         }
@@ -122,9 +122,9 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
             Router.from(activity).open(realUrl)
             return
         }
-        val vin = JsonUtil2.getString3(data, "vin")
-        val engine_no = JsonUtil2.getString3(data, "engine_no")
-        val license_plate = JsonUtil2.getString3(data, "license_plate")
+        val vin = JsonUtil2.getString(data, "vin")
+        val engine_no = JsonUtil2.getString(data, "engine_no")
+        val license_plate = JsonUtil2.getString(data, "license_plate")
         if (!AppUtils.isBlank(vin)) {
             realUrl += "?vin=$vin"
             if (!AppUtils.isBlank(engine_no)) {
@@ -144,7 +144,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun needLogin(url: String) {
         Log.i("BaseJavascript", "needLogin: $url")
-        val callBack = JsonUtil2.getString3(url, "callBack")
+        val callBack = JsonUtil2.getString(url, "callBack")
         LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 activity.runOnUiThread { activity.loadUrl("javascript:" + callBack + "()") }

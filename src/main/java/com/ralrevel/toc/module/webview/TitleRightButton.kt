@@ -25,10 +25,10 @@ class TitleRightButton(private val iWebView: WebViewHost) {
     fun bindRightButton(jsonString: String) {
         val tv_right = iWebView.findViewById<TextView>(R.id.tv_right)
         if (tv_right != null) {
-            tv_right.text = JsonUtil2.getString3(jsonString, "name")
-            val callBack = JsonUtil2.getString3(jsonString, "callBack")
-            var info = JsonUtil2.getString3(jsonString, "info")
-            val route = JsonUtil2.getString3(jsonString, "route")
+            tv_right.text = JsonUtil2.getString(jsonString, "name")
+            val callBack = JsonUtil2.getString(jsonString, "callBack")
+            var info = JsonUtil2.getString(jsonString, "info")
+            val route = JsonUtil2.getString(jsonString, "route")
             tv_right.setOnClickListener {
                 Router.from(context)
                     .withParam("json_params", info)

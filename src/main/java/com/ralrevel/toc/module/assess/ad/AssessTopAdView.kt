@@ -192,8 +192,8 @@ class AssessTopAdView @JvmOverloads constructor(
                         result?.let {
                             // A null result or an is_show other than 1 leaves the view unchanged.
                             if (JsonUtil2.getInt(result.toString(), "is_show") == 1) {
-                                val link = JsonUtil2.getString3(result.toString(), "link")
-                                val imgUrl = JsonUtil2.getString3(result.toString(), "image_url")
+                                val link = JsonUtil2.getString(result.toString(), "link")
+                                val imgUrl = JsonUtil2.getString(result.toString(), "image_url")
                                 removeAllViews()
                                 addView(proImg)
                                 // The close button appears only after the image loads; onClose

@@ -119,7 +119,7 @@ object XiaoJuOilHelper {
                     }
                     // Only the "list" field of data is parsed. Paging metadata beside it is
                     // ignored.
-                    val listJsonStr = JsonUtil2.getString3(baseModel.data, "list")
+                    val listJsonStr = JsonUtil2.getString(baseModel.data, "list")
                     @Suppress("UNCHECKED_CAST")
                     val beans = JsonUtil2.parseList(
                         listJsonStr,
@@ -330,7 +330,7 @@ object XiaoJuOilHelper {
                         onFailed("网络请求失败,请重试")
                         return
                     }
-                    val url = JsonUtil2.getString3(string, "url")
+                    val url = JsonUtil2.getString(string, "url")
                     // An empty or missing url opens nothing and reports no message, beyond the
                     // null already sent to doneCallBack.
                     if (!url.isNullOrEmpty()) {

@@ -74,8 +74,8 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
      */
     override fun buildParams(json: String, type: MessageType?): Bundle {
         val bundle = super.buildParams(json, type)
-        orderId = JsonUtil2.getString3(json, "order_id")
-        businessType = JsonUtil2.getString3(json, "business_type")
+        orderId = JsonUtil2.getString(json, "order_id")
+        businessType = JsonUtil2.getString(json, "business_type")
         return bundle
     }
 

@@ -33,9 +33,9 @@ class OrderMessageAction : BaseMessageAction() {
      * empty string.
      */
     override fun buildParams(param: String, messageType: MessageType?): Bundle {
-        orderId = JsonUtil2.getString3(param, "order_id")
-        businessType = JsonUtil2.getString3(param, "business_type")
-        reportUrl = JsonUtil2.getString3(param, "report_url") ?: ""
+        orderId = JsonUtil2.getString(param, "order_id")
+        businessType = JsonUtil2.getString(param, "business_type")
+        reportUrl = JsonUtil2.getString(param, "report_url") ?: ""
         return super.buildParams(param, messageType)
     }
 

@@ -26,8 +26,8 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
     private var reportUrl: String? = ""
     override fun buildParams(json: String, type: MessageType?): Bundle {
         val params = super.buildParams(json, type)
-        orderId = JsonUtil2.getString3(json, "order_id")
-        reportUrl = JsonUtil2.getString3(json, "report_url")
+        orderId = JsonUtil2.getString(json, "order_id")
+        reportUrl = JsonUtil2.getString(json, "report_url")
         return params
     }
 
@@ -90,7 +90,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
             if (isSuccess) {
                 // A missing order_status becomes "" and, like any unlisted status, falls back to
                 // the order list.
-                when (JsonUtil2.getString3(data, "order_status") ?: "") {
+                when (JsonUtil2.getString(data, "order_status") ?: "") {
                     "-1", "2" -> {
                         startOrderDetail(context)
                     }
@@ -102,7 +102,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
                     "4" -> {
                         // This local reads report_url from the status response and hides the
                         // property parsed from the message.
-                        val reportUrl = JsonUtil2.getString3(data, "report_url") ?: ""
+                        val reportUrl = JsonUtil2.getString(data, "report_url") ?: ""
                         if (reportUrl.isNotEmpty()) {
                             startWebView(context, reportUrl)
                         } else {

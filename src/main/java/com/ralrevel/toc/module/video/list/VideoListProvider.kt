@@ -90,7 +90,7 @@ abstract class VideoListProvider {
                     return
                 }
                 loading = false
-                val dataJson = JsonUtil2.getString3(obj.data.toString(), "info") ?: ""
+                val dataJson = JsonUtil2.getString(obj.data.toString(), "info") ?: ""
 
                 // 解析前去掉类型中的通配符
                 val type = object : TypeToken<ArrayList<VideoListBean>>() {
