@@ -698,7 +698,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 // "compare_car_ids", the same key refreshCompareState reads back, so both must
                 // stay in step.
                 compareList.add(0, carBaseInfo);
-                SpUtils.putString(this, "compare_car_ids", JsonUtil2.toJson2(compareList));
+                SpUtils.putString(this, "compare_car_ids", JsonUtil2.toJson(compareList));
                 num.setVisibility(View.VISIBLE);
                 num.setText(compareList.size() + "");
                 // The compare screen opens automatically once there are at least two cars to

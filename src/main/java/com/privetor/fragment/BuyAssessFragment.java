@@ -1145,7 +1145,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         if (!TextUtils.isEmpty(price) && !price.equals("0")) {
             // An empty price or the text "0" sends no request. The current condition and colour
             // factors go with the price.
-            loadSoldRate(String.valueOf(AppUtils.parseFloatLimit(price)), 76, JsonUtil2.toJson2(evalResult),
+            loadSoldRate(String.valueOf(AppUtils.parseFloatLimit(price)), 76, JsonUtil2.toJson(evalResult),
                     String.valueOf(conditionFactor), String.valueOf(colorFactor));
         }
     }
@@ -1206,7 +1206,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         params.put("regDate", assessInfo.getRegDate());
         params.put("type", "dealer_price");
 
-        String params2 = JsonUtil2.toJson2(params);
+        String params2 = JsonUtil2.toJson(params);
         // All parameters travel as one JSON string in a single "params" query value.
         String url = NumberUtils.appendQuery(allProvPricesUrl,
                 new Pair<String, String>("params", params2));
@@ -1235,7 +1235,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             params.put("modelPrice", evalBaseInfo.getModelInfo().getPrice());
             // The result extra is added only when both the model year and the model price are
             // known.
-            _intent.putExtra("result", JsonUtil2.toJson2(evalResult));
+            _intent.putExtra("result", JsonUtil2.toJson(evalResult));
         }
         params.put("mile", assessInfo.getMile());
         params.put("provId", assessInfo.getProv());

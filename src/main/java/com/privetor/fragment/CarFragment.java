@@ -965,7 +965,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             if (cityInfos.isEmpty()) {
                 filterMap.remove("ignore_cities");
             } else {
-                filterMap.put(key, JsonUtil2.toJson2(cityInfos));
+                filterMap.put(key, JsonUtil2.toJson(cityInfos));
             }
         }
         refreshCarList();
@@ -1809,7 +1809,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (savedIgnoredCityInfos.isEmpty()) {
             filterMap.remove("ignore_cities");
         } else {
-            filterMap.put("ignore_cities", JsonUtil2.toJson2(savedIgnoredCityInfos));
+            filterMap.put("ignore_cities", JsonUtil2.toJson(savedIgnoredCityInfos));
         }
 
     }

@@ -510,7 +510,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         if (evalBaseInfo != null&&evalBaseInfo.getModelInfo().getYear()!=null&&evalBaseInfo.getModelInfo().getPrice()!=null) {
             params.put("modelYear", evalBaseInfo.getModelInfo().getYear());
             params.put("modelPrice", evalBaseInfo.getModelInfo().getPrice());
-            intent.putExtra("result", JsonUtil2.toJson2(evalResult));
+            intent.putExtra("result", JsonUtil2.toJson(evalResult));
         }
         params.put("mile", assessInfo.getMile());
         params.put("provId", assessInfo.getProv());
@@ -558,7 +558,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
      */
     private void requestSaleRateForPrice(String buyPrice) {
         if (TextUtils.isEmpty(buyPrice) || buyPrice.equals("0")) return;
-        requestSaleRate(String.valueOf(AppUtils.parseFloatLimit(buyPrice)), 73, JsonUtil2.toJson2(evalResult), String
+        requestSaleRate(String.valueOf(AppUtils.parseFloatLimit(buyPrice)), 73, JsonUtil2.toJson(evalResult), String
                 .valueOf(conditionFactor), String.valueOf(colorFactor));
     }
 

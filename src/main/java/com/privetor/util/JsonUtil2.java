@@ -167,7 +167,7 @@ public class JsonUtil2 {
         return jObject;
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         String strJson = null;
         try {
             Gson gson = new GsonBuilder().create();
@@ -198,10 +198,6 @@ public class JsonUtil2 {
             o.printStackTrace();
         }
         return strJson;
-    }
-
-    public static String toJson(Object obj) {
-        return toJson2(obj);
     }
 
     /** Returns null on any parse error. */

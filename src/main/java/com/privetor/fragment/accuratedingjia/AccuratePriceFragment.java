@@ -502,7 +502,7 @@ public class AccuratePriceFragment extends BaseFragment {
         // All query fields are packed as JSON into a single "params" query value on the province
         // page URL.
         intent.putExtra("url", NumberUtils.appendQuery(allProvPricesUrl,
-                new Pair<>("params", JsonUtil2.toJson2(params))));
+                new Pair<>("params", JsonUtil2.toJson(params))));
         intent.putExtra("title", "各省价格");
         startActivity(intent);
     }

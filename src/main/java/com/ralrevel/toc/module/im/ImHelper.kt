@@ -543,7 +543,7 @@ object ImHelper {
         // The module of the share message is passed as the last argument, and null when msg is
         // null.
         val customElem = CustomElem(CustomType.share, p, elem, elem.msg?.module)
-        return JsonUtil2.toJson2(customElem)
+        return JsonUtil2.toJson(customElem)
     }
 
     /**

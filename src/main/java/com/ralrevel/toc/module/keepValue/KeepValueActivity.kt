@@ -197,7 +197,7 @@ class KeepValueActivity : NoFragmentActivity() {
                             // The whole response is passed to the report page as a JSON string
                             // with the report URL.
                             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@KeepValueActivity, SimpleWebViewActivity::class.java,
-                                    arrayOf("jsonString" to JsonUtil2.toJson2(data),
+                                    arrayOf("jsonString" to JsonUtil2.toJson(data),
                                             "url" to DataLoader.getServerURL() +  "/h5pages/H5pages/securityRateReport"))
                         } else {
                             showError(info?.msg)
