@@ -1,6 +1,6 @@
 package app.extensions
 
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -33,7 +33,7 @@ fun <T> String.fromJson(typeToken: TypeToken<List<T>>): List<T>? {
 }
 
 fun String.getBoolean(key: String): Boolean {
-    return JsonUtil2.getBoolean(this, key)
+    return JsonUtil.getBoolean(this, key)
 }
 
 /**
@@ -50,7 +50,7 @@ fun String.getDouble(key: String): Double? {
 }
 
 fun String.getInt(key: String): Int {
-    return JsonUtil2.getInt(this, key)
+    return JsonUtil.getInt(this, key)
 }
 
 fun String.getObject(key: String): Any? {
@@ -67,7 +67,7 @@ fun String.getObject(key: String): Any? {
 }
 
 fun String.getString(key: String): String? {
-    return JsonUtil2.getString(this, key)
+    return JsonUtil.getString(this, key)
 }
 
 fun String.toJSONArray(): JSONArray? {

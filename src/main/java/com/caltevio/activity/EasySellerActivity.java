@@ -16,7 +16,7 @@ import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.SellerListInfo;
 import app.net.HttpClient;
 import app.network.ApiClient;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.AppUtils;
 import com.google.gson.JsonObject;
 
@@ -127,7 +127,7 @@ public class EasySellerActivity extends NoFragmentActivity {
                         if (HttpClient.isSuccess(body)) {
                             // The response data must hold a "record" key whose value is the seller
                             // array.
-                            List<SellerListInfo> sellers = JsonUtil2.parseListOf(body.getData().get("record").toString(), SellerListInfo.class);
+                            List<SellerListInfo> sellers = JsonUtil.parseListOf(body.getData().get("record").toString(), SellerListInfo.class);
                             // A null parse leaves the page index and the list unchanged and
                             // reports no error.
                             if (sellers != null) {

@@ -36,7 +36,7 @@ import app.network.ApiClient;
 import com.privetor.thread.ThreadHelper;
 import com.privetor.util.Analytics;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.SpUtils;
 import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.LoginCallback;
@@ -249,7 +249,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     private void parseRemindStatus(JsonObject jsonObject) {
         String result = jsonObject.toString();
         // Reads the subscription state from the "status" field of the response.
-        remindOn = JsonUtil2.getBoolean(result, "status");
+        remindOn = JsonUtil.getBoolean(result, "status");
         updateRemindIcon();
     }
 
@@ -325,7 +325,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         }
                         try {
                             String success = response.get("success").toString();
-                            carBaseInfo = (CarBaseInfo) JsonUtil2.fromJson(success, CarBaseInfo.class);
+                            carBaseInfo = (CarBaseInfo) JsonUtil.fromJson(success, CarBaseInfo.class);
                             if (subFlag != null && subFlag.equals("fromSub") && carBaseInfo != null) {
                                 Analytics.getInstance().trackSubscribeCarDetail(carBaseInfo.getBrand_name(), carBaseInfo.getSeries_name());
                             }
@@ -698,7 +698,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 // "compare_car_ids", the same key refreshCompareState reads back, so both must
                 // stay in step.
                 compareList.add(0, carBaseInfo);
-                SpUtils.putString(this, "compare_car_ids", JsonUtil2.toJson(compareList));
+                SpUtils.putString(this, "compare_car_ids", JsonUtil.toJson(compareList));
                 num.setVisibility(View.VISIBLE);
                 num.setText(compareList.size() + "");
                 // The compare screen opens automatically once there are at least two cars to
@@ -785,7 +785,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         boolean isContain = false;
         String carIds = SpUtils.getString(this, "compare_car_ids");
         if (!AppUtils.isEmpty(carIds)) {
-            compareList = JsonUtil2.parseListOf(carIds, CarBaseInfo.class);
+            compareList = JsonUtil.parseListOf(carIds, CarBaseInfo.class);
             if (compareList != null && compareList.size() > 0) {
                 for (int i = 0, len = compareList.size(); i < len; i++) {
                     if (compareList.get(i).getId().equals(carId)) {

@@ -36,7 +36,7 @@ import com.privetor.data.RestResult;
 import com.privetor.data.SingleCarCmpInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.SpUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
@@ -216,15 +216,15 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                     .enqueue(new StringCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            String succ = JsonUtil2.getString(json, "success");
+                            String succ = JsonUtil.getString(json, "success");
                             if (AppUtils.isBlank(succ)) {// 请求不成功显示提示,成功走下一步
-                                String failed = JsonUtil2.getString(json, "failed");
+                                String failed = JsonUtil.getString(json, "failed");
                                 if (AppUtils.isBlank(failed)) return;
                                 showError(failed);
                             } else {
-                                String url = JsonUtil2.getString(succ, "url");
-                                String tel = JsonUtil2.getString(succ, "tel");
-                                String carSource = JsonUtil2.getString(succ, "car_source");
+                                String url = JsonUtil.getString(succ, "url");
+                                String tel = JsonUtil.getString(succ, "tel");
+                                String carSource = JsonUtil.getString(succ, "car_source");
                                 info.setUrl(url);
                                 info.setTel(tel);
                                 info.setCarSource(carSource);

@@ -22,7 +22,7 @@ import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.FileUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.helper.ViewLoaderKt;
 import com.ralrevel.toc.module.car.compare.CarCompareStore;
 import com.google.gson.JsonElement;
@@ -307,7 +307,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         ApiClient.postFormArrayCached(true, ApiClient.TYPE_DEFAULT, "util/car/view_history_cars", params)
                 .compose(RxSchedulers.rxSchedulers())
                 .map(JsonElement::toString)
-                .map(s -> (List<CarBaseInfo>) JsonUtil2.parseList(s, new CarBaseInfoListToken(this)))
+                .map(s -> (List<CarBaseInfo>) JsonUtil.parseList(s, new CarBaseInfoListToken(this)))
                 .subscribe(carInfos -> {
                     Set<String> idTmp = ids;
                     // A null parse result is handled like a network error: the content and empty

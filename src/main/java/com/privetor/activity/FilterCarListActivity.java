@@ -36,7 +36,7 @@ import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.AppUtils;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
@@ -452,7 +452,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         if (newList.isEmpty()) {
             filterMap.remove("ignore_cities");
         } else {
-            filterMap.put("ignore_cities", JsonUtil2.listToJson(newList));
+            filterMap.put("ignore_cities", JsonUtil.listToJson(newList));
         }
     }
 
@@ -492,7 +492,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
         if (isBlank(ignore_cities)) {
             return cities;
         }
-        cities.addAll((List<CityInfo>) JsonUtil2.parseList(ignore_cities, new TypeToken<ArrayList<CityInfo>>(){}));
+        cities.addAll((List<CityInfo>) JsonUtil.parseList(ignore_cities, new TypeToken<ArrayList<CityInfo>>(){}));
         return cities;
     }
 
@@ -637,7 +637,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                 if (ignores.isEmpty()) {
                     filterMap.remove("ignore_cities");
                 } else {
-                    filterMap.put(tagKey, JsonUtil2.listToJson(ignores));
+                    filterMap.put(tagKey, JsonUtil.listToJson(ignores));
                 }
             }
             loadFirstPage();

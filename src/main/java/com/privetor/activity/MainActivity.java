@@ -41,7 +41,7 @@ import app.net.HttpClient;
 import com.privetor.util.AdSizeUtil;
 import com.privetor.util.UiUtils;
 import com.privetor.util.ImageUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.AppManager;
 import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.AdHelper;
@@ -555,7 +555,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                         if (element == null || !element.isJsonObject()) {
                             continue;
                         }
-                        AdUsualInfo resultBack = (AdUsualInfo) JsonUtil2.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
+                        AdUsualInfo resultBack = (AdUsualInfo) JsonUtil.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
                         adInfoMap.put((String) entry.getKey(), resultBack);
                     }
                     AdUsualInfo openPage = adInfoMap.get("openPage");

@@ -41,7 +41,7 @@ import com.privetor.net.RequestHelper;
 import com.privetor.net.RxUtil;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.ImageUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
 import com.privetor.util.PhotoPicker;
 import com.privetor.util.AppUtils;
@@ -441,7 +441,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        DefaultInfo defaultInfo = JsonUtil2.fromJson(response.body().string(), DefaultInfo.class);
+                        DefaultInfo defaultInfo = JsonUtil.fromJson(response.body().string(), DefaultInfo.class);
                         MaintenanceQueryActivity.this.runOnUiThread(() -> onUploadResult(defaultInfo));
                     }
 
@@ -521,7 +521,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
         // On failure, the server's data can redirect the dialog button to the order list through
         // "redirect_to".
         if (json.isStatus()) {
-            MtncOrder mtncOrder = JsonUtil2.fromJson(json.getData(), MtncOrder.class);
+            MtncOrder mtncOrder = JsonUtil.fromJson(json.getData(), MtncOrder.class);
             if (mtncOrder.isQuered()) {
                 showQueriedDialog(mtncOrder);
             } else {
@@ -536,7 +536,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
 
     private void onOrderListClick(BaseJson json, View ignored) {
         if (!AppUtils.isEmpty(json.getData())) {
-            String url = JsonUtil2.getString(json.getData(), "redirect_to");
+            String url = JsonUtil.getString(json.getData(), "redirect_to");
             if ("order_list".equals(url)) {
                 startActivity(new Intent(MaintenanceQueryActivity.this, MyOrderActivity.class));
                 photoHelper.complete();

@@ -43,7 +43,7 @@ import com.privetor.data.TwoInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.ToastUtils;
 import com.ralrevel.toc.component.SelectListView;
 import com.ralrevel.toc.helper.CacheHelper;
@@ -275,7 +275,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         if (AppUtils.isNotEmpty(ignoreCitiesJson)) {
             // The ignored cities arrive as a JSON array. This is the same format finishWithResult
             // writes, so a returned result can be fed back in as a saved or passed map.
-            List<CityInfo> cities = (List<CityInfo>) JsonUtil2.parseList(ignoreCitiesJson, new TypeToken<List<CityInfo>>() {
+            List<CityInfo> cities = (List<CityInfo>) JsonUtil.parseList(ignoreCitiesJson, new TypeToken<List<CityInfo>>() {
             });
             setIgnoredCities(cities);
         }
@@ -832,7 +832,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         else if (bookType == 5)
             intent.putExtra("newSubKey", newSubKey);
         if (ignoredCities != null) {
-            intent.putExtra("ignore_cities", JsonUtil2.listToJson(ignoredCities));
+            intent.putExtra("ignore_cities", JsonUtil.listToJson(ignoredCities));
         }
         intent.putExtra("city", cityInfo.getAttach());
         intent.putExtra("prov", cityInfo.getMain());
@@ -981,7 +981,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .map(JsonElement::toString)
                 .map(BaseModel::new)
                 .doOnNext(t1 -> netHintView.setVisibility(View.GONE))
-                .filter(baseModel -> JsonUtil2.getBoolean(baseModel.data, "status"))
+                .filter(baseModel -> JsonUtil.getBoolean(baseModel.data, "status"))
                 .subscribe(integer -> {
                     String step = selectedSource != null ? selectedSource.getMain() : "不限平台";
                     EventTracker.getInstance().trackSubscribeDetail(advCity.getText().toString(),
@@ -1050,11 +1050,11 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         String data = model.data;
                         // Success requires data.status equal to "1" in addition to trueStatus. On
                         // failure, the server's msg is shown when present.
-                        boolean status = JsonUtil2.getString(data, "status").equals("1") ? true : false;
-                        String msg3 = JsonUtil2.getString(data, "msg");
+                        boolean status = JsonUtil.getString(data, "status").equals("1") ? true : false;
+                        String msg3 = JsonUtil.getString(data, "msg");
                         if (status) {
                             showError("订阅条件已修改成功");
-                            newSubKey = JsonUtil2.getString(data, "sub_key");
+                            newSubKey = JsonUtil.getString(data, "sub_key");
                             // The 1.5 s delay leaves the success message visible before the screen
                             // closes with the result.
                             new Handler().postDelayed(() -> finishWithResult(), 1500);

@@ -39,7 +39,7 @@ import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.helper.SimpleTextWatcher;
 import com.ralrevel.toc.helper.ViewLoaderKt;
 import com.ralrevel.toc.module.search.CarIdentifyActivity;
@@ -237,7 +237,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                                 info.setSearchType(1);
                                 onCarSearchSelected(info);
                             } else {
-                                CarSearchInfo info = (CarSearchInfo) JsonUtil2.parseObject(root
+                                CarSearchInfo info = (CarSearchInfo) JsonUtil.parseObject(root
                                                 .toString(),
                                         CarSearchInfo.class);
                                 if (info != null) {
@@ -365,7 +365,7 @@ public class NewSearchActivity extends NoFragmentActivity {
 
                     @Override
                     public void onNext(JsonArray array) {
-                        List<HotSourceInfo> list = JsonUtil2.parseListOf(array.toString(), HotSourceInfo.class);
+                        List<HotSourceInfo> list = JsonUtil.parseListOf(array.toString(), HotSourceInfo.class);
                         if (list != null && !list.isEmpty()) {
                             findViewById(R.id.ll_hotSource).setVisibility(View.VISIBLE);
                             RecyclerView recyclerView = findViewById(R.id.rv_hotSource);

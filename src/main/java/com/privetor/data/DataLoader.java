@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.SpUtils;
 import com.privetor.util.ThreadUtils;
 import com.ralrevel.toc.application.AppIdentity;
@@ -1502,9 +1502,9 @@ public class DataLoader {
             // A successful response with no records still counts as success, carrying the
             // no-records message instead of data.
             result.setSuccess(true);
-            String data = JsonUtil2.getString(response, "data");
+            String data = JsonUtil.getString(response, "data");
             if (!TextUtils.isEmpty(data)) {
-                List<SellCarHistoryInfo> sellCarLists = (List<SellCarHistoryInfo>) JsonUtil2.parseList(data, new TypeToken<List<SellCarHistoryInfo>>() {
+                List<SellCarHistoryInfo> sellCarLists = (List<SellCarHistoryInfo>) JsonUtil.parseList(data, new TypeToken<List<SellCarHistoryInfo>>() {
                 });
                 if (sellCarLists != null && sellCarLists.size() != 0) {
                     result.setData(sellCarLists);
@@ -1581,7 +1581,7 @@ public class DataLoader {
         if (httpResult.success) {
             try {
                 // A parse failure replaces the result with a fresh one, so success stays false.
-                GetFavoriteResultBean bb = (GetFavoriteResultBean) JsonUtil2.parseObject(httpResult.data, GetFavoriteResultBean.class);
+                GetFavoriteResultBean bb = (GetFavoriteResultBean) JsonUtil.parseObject(httpResult.data, GetFavoriteResultBean.class);
                 result.setExist(bb.getExist());
                 result.setSuccess(true);
             } catch (Exception e) {
@@ -2014,9 +2014,9 @@ public class DataLoader {
         }
         // The ids come from a nested "data" object, unlike handleLoginHTTPResult, which reads them
         // from the top level.
-        String json = JsonUtil2.getString(httpResult.data, "data");
-        retval.zhuge_id = JsonUtil2.getString(json, "zhuge_id");
-        retval.common_id = JsonUtil2.getString(json, "common_id");
+        String json = JsonUtil.getString(httpResult.data, "data");
+        retval.zhuge_id = JsonUtil.getString(json, "zhuge_id");
+        retval.common_id = JsonUtil.getString(json, "common_id");
         return retval;
     }
 
@@ -2050,9 +2050,9 @@ public class DataLoader {
         }
         String json = httpResult.data;
         // The fields are read even on failure. HTTPResult.data then is the default "".
-        retval.userId = JsonUtil2.getInt(json, "user_id");
-        retval.zhuge_id = JsonUtil2.getString(json, "zhuge_id");
-        retval.common_id = JsonUtil2.getString(json, "common_id");
+        retval.userId = JsonUtil.getInt(json, "user_id");
+        retval.zhuge_id = JsonUtil.getString(json, "zhuge_id");
+        retval.common_id = JsonUtil.getString(json, "common_id");
         return retval;
     }
 

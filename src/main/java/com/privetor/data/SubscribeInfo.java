@@ -3,7 +3,7 @@ package com.privetor.data;
 import android.text.TextUtils;
 
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.google.gson.annotations.SerializedName;
 
 import app.extensions.NumberUtils;
@@ -379,7 +379,7 @@ public class SubscribeInfo implements Serializable {
                 }
             }
             // In this branch the key is always present as JSON, even when no city resolved.
-            String junson = JsonUtil2.listToJson(ignore_hint_cities);
+            String junson = JsonUtil.listToJson(ignore_hint_cities);
             data.put("ignore_cities", junson);
         } else {
             // The raw comma-separated ID string is passed on unchanged, and may be null.

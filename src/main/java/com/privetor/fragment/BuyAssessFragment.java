@@ -77,7 +77,7 @@ import com.privetor.data.loan.LoanInfo;
 import com.privetor.util.EventTracker;
 import com.privetor.util.AppUtils;
 import com.privetor.util.FileUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.log.LocationChecks;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
@@ -897,7 +897,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                         BaseModel baseModel = new BaseModel(data.toString());
                         if (baseModel.status &&
                                 !TextUtils.isEmpty(baseModel.data)) {
-                            String dealRecordStr = JsonUtil2.getString(baseModel.data, "list");
+                            String dealRecordStr = JsonUtil.getString(baseModel.data, "list");
                             List<DealRecord> dealRecord =
                                     new Gson().fromJson(dealRecordStr,
                                             new TypeToken<ArrayList<DealRecord>>() {
@@ -929,7 +929,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                         .doPost("util/car/new_car_price_trend?", post);
                 if (result.success) {
                     try {
-                        final NewCarPriceTrendInfo trendInfo = (NewCarPriceTrendInfo) JsonUtil2.parseObject(result.data, NewCarPriceTrendInfo.class);
+                        final NewCarPriceTrendInfo trendInfo = (NewCarPriceTrendInfo) JsonUtil.parseObject(result.data, NewCarPriceTrendInfo.class);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1145,7 +1145,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         if (!TextUtils.isEmpty(price) && !price.equals("0")) {
             // An empty price or the text "0" sends no request. The current condition and colour
             // factors go with the price.
-            loadSoldRate(String.valueOf(AppUtils.parseFloatLimit(price)), 76, JsonUtil2.toJson(evalResult),
+            loadSoldRate(String.valueOf(AppUtils.parseFloatLimit(price)), 76, JsonUtil.toJson(evalResult),
                     String.valueOf(conditionFactor), String.valueOf(colorFactor));
         }
     }
@@ -1206,7 +1206,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         params.put("regDate", assessInfo.getRegDate());
         params.put("type", "dealer_price");
 
-        String params2 = JsonUtil2.toJson(params);
+        String params2 = JsonUtil.toJson(params);
         // All parameters travel as one JSON string in a single "params" query value.
         String url = NumberUtils.appendQuery(allProvPricesUrl,
                 new Pair<String, String>("params", params2));
@@ -1235,7 +1235,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             params.put("modelPrice", evalBaseInfo.getModelInfo().getPrice());
             // The result extra is added only when both the model year and the model price are
             // known.
-            _intent.putExtra("result", JsonUtil2.toJson(evalResult));
+            _intent.putExtra("result", JsonUtil.toJson(evalResult));
         }
         params.put("mile", assessInfo.getMile());
         params.put("provId", assessInfo.getProv());
@@ -1331,7 +1331,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                             if (data.has("status")) {
                                 hideCostMonth();
                             } else {
-                                carCost = (CarCost) JsonUtil2.parseObject(data.toString(), CarCost.class);
+                                carCost = (CarCost) JsonUtil.parseObject(data.toString(), CarCost.class);
                                 if (carCost != null) {
                                     // The section is made visible before its texts and circles are
                                     // filled in.
@@ -1516,7 +1516,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                             showToast(activity.getString(R.string.network_loading_fail));
                             return;
                         }
-                        List<AssessCarInfo> carInfo = (List<AssessCarInfo>) JsonUtil2.parseList(data.toString(),
+                        List<AssessCarInfo> carInfo = (List<AssessCarInfo>) JsonUtil.parseList(data.toString(),
                                 new TypeToken<List<AssessCarInfo>>() {
                                 });
                         // The list is refilled in place because the adapter was built over this

@@ -61,7 +61,7 @@ import app.net.HttpClient;
 import app.network.ApiClient;
 import com.privetor.util.Analytics;
 import com.privetor.util.DialogBuilder;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
 import com.privetor.util.SpUtils;
 import com.privetor.util.AppUtils;
@@ -965,7 +965,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             if (cityInfos.isEmpty()) {
                 filterMap.remove("ignore_cities");
             } else {
-                filterMap.put(key, JsonUtil2.toJson(cityInfos));
+                filterMap.put(key, JsonUtil.toJson(cityInfos));
             }
         }
         refreshCarList();
@@ -1297,7 +1297,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (AppUtils.isEmpty(json)) {
             return result;
         }
-        ArrayList<CityInfo> r = JsonUtil2.fromJson(json, new TypeToken<ArrayList<CityInfo>>() {
+        ArrayList<CityInfo> r = JsonUtil.fromJson(json, new TypeToken<ArrayList<CityInfo>>() {
         }.getType());
         result.addAll(r);
         return result;
@@ -1809,7 +1809,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (savedIgnoredCityInfos.isEmpty()) {
             filterMap.remove("ignore_cities");
         } else {
-            filterMap.put("ignore_cities", JsonUtil2.toJson(savedIgnoredCityInfos));
+            filterMap.put("ignore_cities", JsonUtil.toJson(savedIgnoredCityInfos));
         }
 
     }

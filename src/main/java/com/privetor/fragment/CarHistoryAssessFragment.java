@@ -54,7 +54,7 @@ import com.privetor.util.VinClipboardHelper;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
 import com.privetor.util.ImageUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.log.LocationChecks;
 import com.ralrevel.price.widget.ClearEditText;
 import com.ralrevel.price.widget.VehicleLicensePickShowView;
@@ -754,7 +754,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
                         String json = jsonObject.toString();
                         BaseJson baseJson = AppUtils.parseBaseJson(json);
                         if (baseJson.isStatus()) {
-                            MtncOrder data = (MtncOrder) JsonUtil2.parseObject(baseJson.getData(), MtncOrder.class);
+                            MtncOrder data = (MtncOrder) JsonUtil.parseObject(baseJson.getData(), MtncOrder.class);
                             if (data.isQuered()) {//已查询过，展示已有报告
                                 showHistoryReport(data);
                                 loadingDialog.dismissDialog();

@@ -24,7 +24,7 @@ import com.caltevio.component.NetHintView;
 import com.privetor.component.BooleanListener;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.module.order.OrderFooterView;
 import com.ralrevel.toc.module.order.LoadMoreCallback;
 import com.ralrevel.toc.module.order.OrderDeleter;
@@ -335,8 +335,8 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
                         Type type = new TypeToken<ArrayList<CarHistoryRecordBean>>() {
                         }.getType();
                         String s = data.toString();
-                        String li = JsonUtil2.getString(s, "lists");
-                        String queryTimeMsg = JsonUtil2.getString(s, "query_time_msg");
+                        String li = JsonUtil.getString(s, "lists");
+                        String queryTimeMsg = JsonUtil.getString(s, "query_time_msg");
                         // The query-time header shows only when the server sends a non-empty
                         // message. Otherwise it is taken off.
                         if (AppUtils.isNotEmpty(queryTimeMsg)) {

@@ -18,7 +18,7 @@ import com.privetor.component.BooleanListener;
 import com.caltevio.component.NetHintView;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.caltevio.activity.R;
@@ -232,8 +232,8 @@ public class CarHistoryRecordFragment extends BaseFragment implements BooleanLis
                     Gson gson = new Gson();
                     Type type = new CarHistoryRecordListType(this).getType();
                     String resultText = resultObject.toString();
-                    String listData = JsonUtil2.getString(resultText, "lists");
-                    String queryTimeOut = JsonUtil2.getString(resultText, "query_time_msg");
+                    String listData = JsonUtil.getString(resultText, "lists");
+                    String queryTimeOut = JsonUtil.getString(resultText, "query_time_msg");
                     // A non-empty query_time_msg is shown as a list header. Otherwise any earlier
                     // header is removed.
                     if (AppUtils.isNotEmpty(queryTimeOut)) {

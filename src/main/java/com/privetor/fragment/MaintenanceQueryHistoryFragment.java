@@ -24,7 +24,7 @@ import com.privetor.component.BooleanListener;
 import com.caltevio.component.NetHintView;
 import com.privetor.data.MaintenaceQueryBean;
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.module.order.LoadMoreCallback;
 import com.ralrevel.toc.module.order.OrderDeleter;
 import com.ralrevel.toc.module.order.OrderFooterView;
@@ -364,8 +364,8 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                         Type listType = new TypeToken<ArrayList<MaintenaceQueryBean>>() {
                         }.getType();
                         String jsonStr = response.toString();
-                        String listStr = JsonUtil2.getString(jsonStr, "lists");
-                        String queryTimMsg = JsonUtil2.getString(jsonStr, "query_time_msg");
+                        String listStr = JsonUtil.getString(jsonStr, "lists");
+                        String queryTimMsg = JsonUtil.getString(jsonStr, "query_time_msg");
 
                         // The header is set only on page 1. Otherwise any header set earlier
                         // stays.

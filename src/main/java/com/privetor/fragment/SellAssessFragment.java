@@ -68,7 +68,7 @@ import com.privetor.data.assess.NewEvalResultBaseInfo;
 import com.privetor.data.loan.LoanInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.ThreadUtils;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.StyledTextBuilder;
@@ -510,7 +510,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         if (evalBaseInfo != null&&evalBaseInfo.getModelInfo().getYear()!=null&&evalBaseInfo.getModelInfo().getPrice()!=null) {
             params.put("modelYear", evalBaseInfo.getModelInfo().getYear());
             params.put("modelPrice", evalBaseInfo.getModelInfo().getPrice());
-            intent.putExtra("result", JsonUtil2.toJson(evalResult));
+            intent.putExtra("result", JsonUtil.toJson(evalResult));
         }
         params.put("mile", assessInfo.getMile());
         params.put("provId", assessInfo.getProv());
@@ -558,7 +558,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
      */
     private void requestSaleRateForPrice(String buyPrice) {
         if (TextUtils.isEmpty(buyPrice) || buyPrice.equals("0")) return;
-        requestSaleRate(String.valueOf(AppUtils.parseFloatLimit(buyPrice)), 73, JsonUtil2.toJson(evalResult), String
+        requestSaleRate(String.valueOf(AppUtils.parseFloatLimit(buyPrice)), 73, JsonUtil.toJson(evalResult), String
                 .valueOf(conditionFactor), String.valueOf(colorFactor));
     }
 
@@ -1038,7 +1038,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                             onFailed(baseModel.msg);
                             return;
                         }
-                        String historyList = JsonUtil2.getString(baseModel.data, "list");
+                        String historyList = JsonUtil.getString(baseModel.data, "list");
                         ArrayList<DealRecord> list = new Gson().fromJson(historyList,
                                 new TypeToken<ArrayList<DealRecord>>() {
                                 }.getType());

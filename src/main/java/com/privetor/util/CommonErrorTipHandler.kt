@@ -44,7 +44,7 @@ object CommonErrorTipHandler {
                     //成功直接返回
                     return
                 }
-                val dataString = JsonUtil2.getString(bean.data, "pop")
+                val dataString = JsonUtil.getString(bean.data, "pop")
                 val dialog = if (JsonUtils.isNotBlank(dataString)) {
                     // Malformed pop JSON becomes null, so it falls back to the toast below.
                     try {

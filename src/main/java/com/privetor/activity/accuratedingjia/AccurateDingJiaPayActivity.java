@@ -35,7 +35,7 @@ import com.privetor.data.SheetInfo;
 import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.UserInfo2;
 import com.ralrevel.toc.module.pay.PayBottomTipHelp;
@@ -297,7 +297,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     }
 
     private void showAssessInfo() {
-        SheetInfo sheetInfo = (SheetInfo) JsonUtil2.parseObject(orderParams, SheetInfo.class);
+        SheetInfo sheetInfo = (SheetInfo) JsonUtil.parseObject(orderParams, SheetInfo.class);
         carInfo.setText(modelName);
         city.setText(Data.getCityName(NumberUtils.toInt(sheetInfo.getCity())));
         cardDate.setText(sheetInfo.getReg_date() + "上牌");

@@ -16,7 +16,7 @@ import com.privetor.data.TwoInfo;
 import com.privetor.data.newcar.NewCarHistoryInfo;
 import com.privetor.data.vin.VinResultInfo;
 import com.privetor.util.AppUtils;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.ToastUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.basic_utils.CryptoUtils;
@@ -68,7 +68,7 @@ public class BaseJavascriptBridge {
 
     @JavascriptInterface
     public void determineModel(boolean fromDiagnosisJudge, String vinResultInfoJson, String affectIds, String errorMessage) {
-        VinResultInfo vinResultInfo = (VinResultInfo) JsonUtil2.fromJson(vinResultInfoJson, VinResultInfo.class);
+        VinResultInfo vinResultInfo = (VinResultInfo) JsonUtil.fromJson(vinResultInfoJson, VinResultInfo.class);
         Intent data = new Intent()
                 .putExtra("vinInfo", vinResultInfo)
                 .putExtra("isFromDj", fromDiagnosisJudge);
@@ -160,7 +160,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public void jumpWithData(String param) {
         Log.i("BaseJavascript", "jumpWithData: " + param);
-        String url = JsonUtil2.getString(param, "url");
+        String url = JsonUtil.getString(param, "url");
         if (AppUtils.isBlank(url)) {
             return;
         }
@@ -172,10 +172,10 @@ public class BaseJavascriptBridge {
                 break;
         }
 
-        String data = JsonUtil2.getString(param, "data");
+        String data = JsonUtil.getString(param, "data");
         if (!AppUtils.isBlank(data)) {
-            String vin = JsonUtil2.getString(data, "vin");
-            String engineNo = JsonUtil2.getString(data, "engine_no");
+            String vin = JsonUtil.getString(data, "vin");
+            String engineNo = JsonUtil.getString(data, "engine_no");
             if (!AppUtils.isBlank(vin)) {
                 url += "?vin=" + vin;
                 if (!AppUtils.isBlank(engineNo)) {
@@ -240,7 +240,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public void needLogin(String param) {
         Log.i("BaseJavascript", "needLogin: " + param);
-        String callBackName = JsonUtil2.getString(param, "callBack");
+        String callBackName = JsonUtil.getString(param, "callBack");
         LoginHelper.loginWithListener(activity, new LoginCallback() {
             @Override
             public void isLogin() {

@@ -9,7 +9,7 @@ import com.privetor.data.CarHistoryReportGoToBean;
 import com.privetor.data.SellCarInfo;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.module.car.CarListActivity;
 
 import app.extensions.NumberUtils;
@@ -39,7 +39,7 @@ public class CarWebJsBridge {
                         .go();
                 break;
             default:
-                CarHistoryReportGoToBean carHistoryReportGoToBean = (CarHistoryReportGoToBean) JsonUtil2.parseObject(data, CarHistoryReportGoToBean.class);
+                CarHistoryReportGoToBean carHistoryReportGoToBean = (CarHistoryReportGoToBean) JsonUtil.parseObject(data, CarHistoryReportGoToBean.class);
                 switch (actionType) {
                     case "我要买车":
                         //跳转车源列表二级页面

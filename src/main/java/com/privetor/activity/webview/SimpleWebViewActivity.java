@@ -28,7 +28,7 @@ import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.Analytics;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
 import com.privetor.util.AppUtils;
 import com.ralrevel.toc.module.webview.WebViewHost;
@@ -267,10 +267,10 @@ public class SimpleWebViewActivity extends WebViewActivity implements WebViewHos
         @Override
         @JavascriptInterface
         public void jumpWithData(String jsonData) {
-            String data = JsonUtil2.getString(jsonData, "data");
+            String data = JsonUtil.getString(jsonData, "data");
 
             if (!AppUtils.isEmpty(data)) {
-                SimpleWebViewActivity.this.callback = JsonUtil2.getString(data, "callBack");
+                SimpleWebViewActivity.this.callback = JsonUtil.getString(data, "callBack");
             }
             super.jumpWithData(jsonData);
         }

@@ -57,7 +57,7 @@ import com.privetor.util.AppUtils;
 import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
 import com.privetor.util.ImageUtil;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
 import com.ralrevel.toc.helper.BannerLoader;
 import com.ralrevel.toc.helper.LoginCallback;
@@ -809,11 +809,11 @@ public class AccurateAssessFragment extends BaseFragment {
                         }
 
                         String json = response.getData().toString();
-                        if (!JsonUtil2.getBoolean(json, "show_add_price")) {
+                        if (!JsonUtil.getBoolean(json, "show_add_price")) {
                             showAddPriceTips(false, null);
                             return;
                         }
-                        String addPriceTips = JsonUtil2.getString(json, "add_price_tips");
+                        String addPriceTips = JsonUtil.getString(json, "add_price_tips");
                         showAddPriceTips(true, addPriceTips);
                     }
                 });
@@ -970,7 +970,7 @@ public class AccurateAssessFragment extends BaseFragment {
         if (!AppUtils.isBlank(addPrice)) {
             pd.setOpt_conf_add_price(NumberUtils.parseAmount(addPrice));
         }
-        return JsonUtil2.toJson(pd);
+        return JsonUtil.toJson(pd);
     }
 
     private void bindOptConfigViews() {

@@ -36,7 +36,7 @@ import com.privetor.data.MakePriceInfo;
 import com.privetor.fragment.BaseFragment;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
-import com.privetor.util.JsonUtil2;
+import com.privetor.util.JsonUtil;
 import com.ralrevel.toc.component.CarStateInfoView;
 import com.ralrevel.toc.helper.StyledTextBuilder;
 import com.ralrevel.toc.helper.WebLinkHelper;
@@ -502,7 +502,7 @@ public class AccuratePriceFragment extends BaseFragment {
         // All query fields are packed as JSON into a single "params" query value on the province
         // page URL.
         intent.putExtra("url", NumberUtils.appendQuery(allProvPricesUrl,
-                new Pair<>("params", JsonUtil2.toJson(params))));
+                new Pair<>("params", JsonUtil.toJson(params))));
         intent.putExtra("title", "各省价格");
         startActivity(intent);
     }
@@ -889,7 +889,7 @@ public class AccuratePriceFragment extends BaseFragment {
                         }
                         BaseModel baseModel = new BaseModel(jsonObject.toString());
                         if (baseModel.status && !TextUtils.isEmpty(baseModel.data)) {
-                            String data = JsonUtil2.getString(baseModel.data, "list");
+                            String data = JsonUtil.getString(baseModel.data, "list");
                             Gson gson = new Gson();
                             List<DealRecord> mRecordList = gson.fromJson(data,
                                     new TypeToken<ArrayList<DealRecord>>() {

@@ -21,7 +21,7 @@ import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.vin.CheckVinInfo
 import com.privetor.fragment.AssessFragment
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.log.LocationChecks
 import com.ralrevel.toc.module.accident.AccidentActivity
 import com.ralrevel.toc.module.common_pay.CommonPayLauncher
@@ -86,7 +86,7 @@ object BusinessJumpHelper {
                     // `as?` turns an unexpected parse result into null, which is reported as a
                     // parse failure. The envelope message is copied onto the info so callers can
                     // show it.
-                    val info = JsonUtil2.parseObject(model.data, CheckVinInfo::class.java) as? CheckVinInfo
+                    val info = JsonUtil.parseObject(model.data, CheckVinInfo::class.java) as? CheckVinInfo
                     info?.msg = model.msg
                     if (info == null) {
                         onFailed("json解析失败")

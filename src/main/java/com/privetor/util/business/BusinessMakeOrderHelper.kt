@@ -11,7 +11,7 @@ import com.privetor.data.accident_vehicle.AccindentOrderInfo
 import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.compQuery.CompQueryOrderInfo
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -72,7 +72,7 @@ object BusinessMakeOrderHelper {
             val baseModel = BaseModel(obj.toString())
             // The safe cast gives null when parsing fails or returns another type, which sends
             // control to the else branch below.
-            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 // Success needs both a true status and a parsed body; the message is "" rather
                 // than null so callers need not null-check it.
@@ -140,7 +140,7 @@ object BusinessMakeOrderHelper {
                 return
             }
             val baseModel = BaseModel(result.toString())
-            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 baseModel.status && order2PayInfo != null -> {// 成功
                     done.invoke(true, order2PayInfo, "")
@@ -204,7 +204,7 @@ object BusinessMakeOrderHelper {
                 return
             }
             val baseModel = BaseModel(result.toString())
-            val order2PayInfo: Order2PayInfo? = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo: Order2PayInfo? = JsonUtil.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
 
             when {
                 baseModel.status && order2PayInfo != null -> {
@@ -257,7 +257,7 @@ object BusinessMakeOrderHelper {
 
         override fun onSuccess(obj: JsonObject) {
             val baseModel = BaseModel(obj.toString())
-            val order2PayInfo = JsonUtil2.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
+            val order2PayInfo = JsonUtil.parseObject(baseModel.data, Order2PayInfo::class.java) as? Order2PayInfo
             when {
                 baseModel.status && order2PayInfo != null -> {
                     done.invoke(true, order2PayInfo, "", obj)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.compQuery.CompQueryOrderInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import app.net.HttpClient
 
@@ -29,7 +29,7 @@ class CompQueryOrderCallback(
         val result = BaseModel(json.toString())
         // Status true with empty data goes to onFailed with the server message.
         if (result.status && !result.data.isNullOrEmpty()) {
-            val parsed = JsonUtil2.parseObject(result.data, CompQueryOrderInfo::class.java) as? CompQueryOrderInfo
+            val parsed = JsonUtil.parseObject(result.data, CompQueryOrderInfo::class.java) as? CompQueryOrderInfo
             if (useCache && parsed != null) {
                 // This key must match the prefix 26 read in OrderInfoLoader.loadCompQueryOrder.
                 OrderInfoLoader.cache["26" + orderId] = parsed

@@ -4,7 +4,7 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.accident_vehicle.AccindentOrderInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import app.net.HttpClient
 
@@ -30,7 +30,7 @@ class InsuranceOrderCallback(
         // Success needs both status and non-empty data. Otherwise the server message goes to
         // onFailed.
         if (result.status && !result.data.isNullOrEmpty()) {
-            val parsed = JsonUtil2.parseObject(result.data, AccindentOrderInfo::class.java) as? AccindentOrderInfo
+            val parsed = JsonUtil.parseObject(result.data, AccindentOrderInfo::class.java) as? AccindentOrderInfo
             if (useCache && parsed != null) {
                 // This key must match the prefix 6 read in OrderInfoLoader.loadInsuranceOrder.
                 OrderInfoLoader.cache["6" + orderId] = parsed

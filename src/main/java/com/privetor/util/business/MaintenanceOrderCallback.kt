@@ -4,7 +4,7 @@ import android.content.Context
 import com.privetor.activity.R
 import com.privetor.data.BaseModel
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import app.net.HttpClient
 
@@ -33,7 +33,7 @@ class MaintenanceOrderCallback(
             onFailed(result.msg)
             return
         }
-        val parsed = JsonUtil2.parseObject(result.data, MaintenanceQueryOrderInfo::class.java) as? MaintenanceQueryOrderInfo
+        val parsed = JsonUtil.parseObject(result.data, MaintenanceQueryOrderInfo::class.java) as? MaintenanceQueryOrderInfo
         if (useCache && parsed != null) {
             // This key must match the prefix 3 read in OrderInfoLoader.loadMaintenanceOrder.
             OrderInfoLoader.cache["3" + orderId] = parsed

@@ -7,7 +7,7 @@ import com.privetor.data.accident_vehicle.AccindentOrderInfo
 import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.compQuery.CompQueryOrderInfo
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import app.net.HttpClient
 
@@ -80,7 +80,7 @@ object OrderInfoLoader {
                     }
                     // A parse that yields null is still reported as success, but it is never
                     // cached, so the next call fetches again.
-                    val parsed = JsonUtil2.parseObject(result.data, CarHistoryOrderInfo::class.java) as? CarHistoryOrderInfo
+                    val parsed = JsonUtil.parseObject(result.data, CarHistoryOrderInfo::class.java) as? CarHistoryOrderInfo
                     if (useCache && parsed != null) {
                         cache["7" + orderId] = parsed
                     }

@@ -2,7 +2,7 @@ package com.ralrevel.price.push
 
 import android.content.Intent
 import android.util.Log
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.PushRouter
 import com.privetor.application.Car300Application
 import com.umeng.message.UmengNotifyClickActivity
@@ -16,7 +16,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
         Log.i("PushChannelActivity", body!!)
         // Only the extra object of the push body is routed; each value is read with getString, so
         // nested values arrive as text.
-        val extra = JsonUtil2.getString(body, "extra")
+        val extra = JsonUtil.getString(body, "extra")
         try {
             val obj = JSONObject(extra)
             val keys = obj.keys()

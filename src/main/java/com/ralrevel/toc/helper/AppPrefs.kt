@@ -2,7 +2,7 @@ package com.ralrevel.toc.helper
 
 import android.content.Context
 import app.extensions.PrefUtil
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.SpUtils
 import com.ralrevel.adv_filter.data.Condition
 import com.privetor.application.Car300Application
@@ -167,12 +167,12 @@ object AppPrefs {
 
         fun getConditions(): ArrayList<Condition> {
             // An unparsable value, or a result that is not an ArrayList, gives an empty list.
-            return JsonUtil2.parseList(PrefUtil.getString(Car300Application.getInstance(), filterKey), object : TypeToken<ArrayList<Condition>>() {}) as? ArrayList<Condition>
+            return JsonUtil.parseList(PrefUtil.getString(Car300Application.getInstance(), filterKey), object : TypeToken<ArrayList<Condition>>() {}) as? ArrayList<Condition>
                     ?: ArrayList()
         }
 
         fun setConditions(value: ArrayList<Condition>) {
-            PrefUtil.putString(Car300Application.getInstance(), filterKey, JsonUtil2.listToJson(value))
+            PrefUtil.putString(Car300Application.getInstance(), filterKey, JsonUtil.listToJson(value))
         }
     }
 

@@ -8,7 +8,7 @@ import app.extensions.show
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.data.commom.BusinessBean
 import com.google.gson.JsonObject
 
@@ -48,7 +48,7 @@ object BusinessInfoLoader {
                         callback?.invoke(null)
                         return
                     }
-                    callback?.invoke(JsonUtil2.parseObject(jsonObject, BusinessBean::class.java) as BusinessBean)
+                    callback?.invoke(JsonUtil.parseObject(jsonObject, BusinessBean::class.java) as BusinessBean)
                 }
             })
     }

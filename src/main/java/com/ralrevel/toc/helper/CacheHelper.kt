@@ -16,7 +16,7 @@ import com.privetor.data.DataLoader
 import com.privetor.data.DiskCache
 import com.privetor.data.ProvinceInfo
 import com.privetor.data.TwoInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.ThreadUtils
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.data.cache.CarColorCache
@@ -249,7 +249,7 @@ object CacheHelper {
             DataLoader.getOpenURL() + "api/util/citySelector",
             HashMap()
         ).applySchedulers()
-            .map { jsonObject -> JsonUtil2.getString(jsonObject.toString(), "data") }
+            .map { jsonObject -> JsonUtil.getString(jsonObject.toString(), "data") }
             .subscribe({ json ->
                 val provinceList = ArrayList<ProvinceInfo>()
                 val cityList = ArrayList<CityInfo>()

@@ -14,7 +14,7 @@ import com.privetor.data.carloan.CarLoanIdenifyInfo
 import com.privetor.data.carloan.IdentifyPostInfo
 import com.privetor.data.vin.UploadPicBean
 import com.privetor.util.ImageUtil
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.VinCameraLauncher
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
@@ -65,7 +65,7 @@ object IdentifyHelper {
         // The server receives the domain and path joined with no separator.
         identifyPostInfo.pic_url = bean.domain + bean.pic
         HttpClient.fromContext(activity)
-                .param("audits", JsonUtil2.listToJson(listOf(identifyPostInfo)))
+                .param("audits", JsonUtil.listToJson(listOf(identifyPostInfo)))
                 .params(ApiClient.defaultParams())
                 .url(DataLoader.getOpenURL() + "api/ai/id")
                 .request(IdentifyResponseCallback(loadingDialog, errorCallback, file, successCallback))

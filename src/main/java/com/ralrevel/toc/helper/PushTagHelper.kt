@@ -7,7 +7,7 @@ import app.net.HttpClient
 import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.umeng.message.PushAgent
@@ -46,7 +46,7 @@ object PushTagHelper {
                     if (!baseModel.status) return
                     val jsonObject = baseModel.data ?: return
                     val groupStr = jsonObject.getString("groups") ?: return
-                    val groups: ArrayList<String>? = JsonUtil2.parseList(groupStr, object : TypeToken<java.util.ArrayList<String>>() {}) as ArrayList<String>?
+                    val groups: ArrayList<String>? = JsonUtil.parseList(groupStr, object : TypeToken<java.util.ArrayList<String>>() {}) as ArrayList<String>?
                     if (groups == null) return
                     val tagManager = PushAgent.getInstance(context).tagManager
                     tagManager.addTags(TagAddCallback, *groups.toTypedArray())

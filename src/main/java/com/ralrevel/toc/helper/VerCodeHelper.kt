@@ -8,7 +8,7 @@ import app.net.StringCallback
 import app.network.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.application.Car300Application
 import com.google.gson.JsonObject
 import java.lang.ref.WeakReference
@@ -99,7 +99,7 @@ object VerCodeHelper {
             // Only code 1 with non-empty data is parsed. Otherwise the model is null and need_code
             // counts as 0.
             val sellCarVerCodeModel: SellCarVerCodeModel? = if (code == 1 && !data.isNullOrEmpty())
-                JsonUtil2.parseObject(data, SellCarVerCodeModel::class.java) as SellCarVerCodeModel else null
+                JsonUtil.parseObject(data, SellCarVerCodeModel::class.java) as SellCarVerCodeModel else null
             needVerCode = (sellCarVerCodeModel?.need_code ?: 0) == 1
             updateView()
         }

@@ -5,7 +5,7 @@ import app.network.ApiClient
 import app.net.HttpClient
 import com.privetor.data.DataLoader
 import com.privetor.data.VinLicenseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.basic_utils.ImageCompressor
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
@@ -130,7 +130,7 @@ object VinLicenseHelper {
                 if (json.isNotEmpty()) {
                     // A missing "domain" or "pic" becomes an empty string, and the URL is simply
                     // the two joined.
-                    val picPath = "${JsonUtil2.getString(json, "domain") ?: ""}${JsonUtil2.getString(json, "pic") ?: ""}"
+                    val picPath = "${JsonUtil.getString(json, "domain") ?: ""}${JsonUtil.getString(json, "pic") ?: ""}"
                     licenseModel.pic_path = stripQuery(picPath)
                     notifyUploadSuccess(context, businessCode, picturePath, licenseModel.pic_path)
                 } else {

@@ -20,7 +20,7 @@ import com.privetor.component.VinEditText
 import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
 import com.privetor.data.VinInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
@@ -139,11 +139,11 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                     if (baseModel.status) {
                         val data = baseModel.data
                         Track().addParam("来源", "事故车查询页面").logEvent("进入事故车查询支付页面")
-                        val orderId = JsonUtil2.getString(data, "order_id")
+                        val orderId = JsonUtil.getString(data, "order_id")
                         startActivityWithResult<CommonPayActivity>(
                             "orderId" to orderId,
-                            "vin" to JsonUtil2.getString(data, "vin"),
-                            "price" to JsonUtil2.getString(data, "price"),
+                            "vin" to JsonUtil.getString(data, "vin"),
+                            "price" to JsonUtil.getString(data, "price"),
                             "type" to "25",
                         )
                             .subscribe({

@@ -13,7 +13,7 @@ import com.privetor.activity.R
 import com.privetor.component.LoadingDialog
 import com.privetor.data.CityInfo
 import com.privetor.data.DataLoader
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.adv_filter.BrandExtra
 import com.ralrevel.adv_filter.CityExtra
 import com.ralrevel.adv_filter.FilterConfig
@@ -50,7 +50,7 @@ class AdvFilterActions(val activity: Activity?) :
         }
         // cityExtra.name holds the current selection as a JSON list. If it cannot be parsed, the
         // picker opens with nothing preselected.
-        val selectedList = JsonUtil2.parseList(cityExtra.name, token) as? List<CityInfo> ?: arrayListOf()
+        val selectedList = JsonUtil.parseList(cityExtra.name, token) as? List<CityInfo> ?: arrayListOf()
         QQResult.with(activity)
             .startWithPairs(
                 Intent(activity, CitySelectorActivity::class.java),

@@ -15,7 +15,7 @@ import com.privetor.data.BaseModel
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.adv_filter.AdvFilter
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.toValueMap
@@ -60,7 +60,7 @@ class AdvFilterCarActivity : NewBaseActivity() {
                 if (citiesJson.isNullOrEmpty()) return false
                 // A parse failure or an empty list is reported to Bugly and counts as no conflict,
                 // so the user is not blocked by bad data.
-                val cities =JsonUtil2.parseList(citiesJson, object : TypeToken<List<CityInfo>>() {})
+                val cities =JsonUtil.parseList(citiesJson, object : TypeToken<List<CityInfo>>() {})
                 val targetCity = cities?.firstOrNull() as? CityInfo ?: run {
                     CrashReport.postCatchedException(IllegalStateException("城市Json解析出错 json = $citiesJson"))
                     return false
@@ -312,8 +312,8 @@ class AdvFilterCarActivity : NewBaseActivity() {
                 .fetchMixedCarCount(this, conditions) { json ->
                     val baseModel = BaseModel(json)
                     if (!baseModel.trueStatus(this)) return@fetchMixedCarCount
-                    val type = JsonUtil2.getString(baseModel.data, "type")
-                    val count = JsonUtil2.getString(baseModel.data, "count")
+                    val type = JsonUtil.getString(baseModel.data, "type")
+                    val count = JsonUtil.getString(baseModel.data, "count")
                     // A count of "0" is checked before type, so an empty result always disables
                     // the button. A type other than "local" or "near" leaves the button as it was.
                     if (count == "0") {

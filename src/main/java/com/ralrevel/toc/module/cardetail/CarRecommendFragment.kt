@@ -32,7 +32,7 @@ import com.privetor.data.SubscribeInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.privetor.util.FileUtil
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.log.LocationChecks
 import com.ralrevel.toc.module.car.CarListActivity
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
@@ -218,9 +218,9 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                         // and the tabs are not built.
                         val success = json.getJSONObject("success")
                         val priceList = success.getString("price")
-                        samePriceCars = JsonUtil2.parseList(priceList, PriceCarListToken()) as ArrayList<CarBaseInfo>
+                        samePriceCars = JsonUtil.parseList(priceList, PriceCarListToken()) as ArrayList<CarBaseInfo>
                         val seriesList = success.getString("series")
-                        sameSeriesCars = JsonUtil2.parseList(seriesList, SeriesCarListToken()) as ArrayList<CarBaseInfo>
+                        sameSeriesCars = JsonUtil.parseList(seriesList, SeriesCarListToken()) as ArrayList<CarBaseInfo>
                         setupTabs()
                     }
 

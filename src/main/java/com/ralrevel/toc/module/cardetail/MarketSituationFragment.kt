@@ -13,7 +13,7 @@ import com.privetor.data.DataLoader
 import com.privetor.data.DealRecord
 import com.privetor.data.SubscribeInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.car.CarListActivity
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.google.gson.Gson
@@ -103,7 +103,7 @@ class MarketSituationFragment : BaseFragment() {
                     // Adapter is null when the view was hidden for a zero price, so the list
                     // update is skipped.
                     adapter?.setModelId(baseInfo?.model_id)
-                    val dataList = JsonUtil2.getString(baseData.data, "list")
+                    val dataList = JsonUtil.getString(baseData.data, "list")
                     val itms: List<DealRecord> = Gson().fromJson(dataList, object : TypeToken<ArrayList<DealRecord>>() {}.type)
                     // Must be stored before updateListVisibility, which reads dealRecords.
                     dealRecords = itms

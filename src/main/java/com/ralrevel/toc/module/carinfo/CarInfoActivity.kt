@@ -22,7 +22,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.NewVinInfo
 import com.privetor.data.carinfo.CarInfoConfigInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
@@ -135,12 +135,12 @@ class CarInfoActivity : NoFragmentActivity() {
                         if (response.status) {
                             val dataJson = response.data
                             Track().addParam("来源", "车辆信息核验查询页面").logEvent("进入车辆信息核验支付页")
-                            val orderId = JsonUtil2.getString(dataJson, "order_id")
+                            val orderId = JsonUtil.getString(dataJson, "order_id")
                             val ask = QQResult.with(this@CarInfoActivity)
                                     .startWithPairs(Intent(this@CarInfoActivity, CommonPayActivity::class.java),
                                             "orderId" to orderId,
-                                            "vin" to JsonUtil2.getString(dataJson, "vin"),
-                                            "price" to JsonUtil2.getString(dataJson, "price"),
+                                            "vin" to JsonUtil.getString(dataJson, "vin"),
+                                            "price" to JsonUtil.getString(dataJson, "price"),
                                             "type" to "27")
                                     .subscribe({
                                         showCheckDialog(orderId)

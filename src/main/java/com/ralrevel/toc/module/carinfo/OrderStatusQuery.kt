@@ -4,7 +4,7 @@ import app.network.ApiClient
 import app.net.HttpClient
 
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 
 /**
@@ -35,7 +35,7 @@ object OrderStatusQuery {
                             onFailure?.invoke()
                             return
                         }
-                        val reportUrl = JsonUtil2.getString(bm.data, "report_url")
+                        val reportUrl = JsonUtil.getString(bm.data, "report_url")
                         // Null and empty URLs both count as failure, so success only gets a
                         // non-empty string.
                         if (reportUrl == null || reportUrl.isEmpty()) {

@@ -39,7 +39,7 @@ import com.privetor.data.carloan.CarloanRecordInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.basic_utils.dp
 import com.ralrevel.toc.component.carloan.AutoPollAdapter
 import com.ralrevel.toc.helper.BannerLoader
@@ -466,7 +466,7 @@ class CarLoanActivity : NewBaseActivity() {
                         onFailed(null)
                         return
                     }
-                    val money = JsonUtil2.getString(obj!!.data.toString(), "loan")
+                    val money = JsonUtil.getString(obj!!.data.toString(), "loan")
                     showLoanMoney(money)
                 }
 
@@ -793,7 +793,7 @@ class CarLoanActivity : NewBaseActivity() {
         val builder = HttpClient.fromContext(this).addParams(paramsMap)
         // The signature covers only paramsMap. The sign itself and the default params added after
         // it are outside the signed JSON.
-        val json = JsonUtil2.mapToJson(paramsMap)
+        val json = JsonUtil.mapToJson(paramsMap)
         builder.addParam("sign", SignUtil.sign(this, Md5Utils.stringMd5(json)))
             .addParams(HttpRequestUtil.buildParams(HttpRequestUtil.TYPE_DEFAULT))
             .url("loan/add_strict_car_own_loan")

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.privetor.activity.AssessHistoryActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.PushRouter
 import com.ralrevel.toc.module.common_pay.bean.PaymentChannelnfo
 import com.branerio.result.QQResult
@@ -120,7 +120,7 @@ object CommonPayLauncher {
                         // The `as?` turns a result of any other type into null instead of
                         // throwing, and null takes the fallback below.
                         val paymentChannelnfo =
-                            JsonUtil2.parseObject(
+                            JsonUtil.parseObject(
                                 baseModel.data,
                                 PaymentChannelnfo::class.java
                             ) as? PaymentChannelnfo

@@ -41,7 +41,7 @@ import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.helper.BannerLoader
 import com.ralrevel.toc.helper.IdentifyHelper
 import com.ralrevel.toc.helper.LoginHelper
@@ -244,8 +244,8 @@ class ExecutorActivity : NewBaseActivity() {
                     QQResult.with(this@ExecutorActivity)
                         .startWithPairs(
                             Intent(this@ExecutorActivity, CommonPayActivity::class.java),
-                            "orderId" to JsonUtil2.getString(data, "order_id"),
-                            "price" to JsonUtil2.getString(data, "price"),
+                            "orderId" to JsonUtil.getString(data, "order_id"),
+                            "price" to JsonUtil.getString(data, "price"),
                             "type" to "22"
                         )
                         .subscribe {

@@ -26,7 +26,7 @@ import com.privetor.component.swipe.SwipeHelper
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.favorite.FavoriteSeries
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
 import com.google.gson.JsonObject
@@ -213,7 +213,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                         val obj = result.toString()
                         // Only code 1 counts as success. Any other code passes its msg to
                         // onFailed, which stops the refresh indicator and shows the message.
-                        if (JsonUtil2.getInt(obj, "code") == 1) {
+                        if (JsonUtil.getInt(obj, "code") == 1) {
                             refresh_list.finishRefreshing()
                             removeSeriesFromList(seriesIds)
                             // Leaving edit mode already notifies the adapter. The activity is told
@@ -226,7 +226,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                             }
                             refresh_list.triggerRefresh()
                         } else {
-                            onFailed(JsonUtil2.getString(obj, "msg"))
+                            onFailed(JsonUtil.getString(obj, "msg"))
                         }
                     }
                 })

@@ -15,7 +15,7 @@ import com.privetor.data.topic.VideoListBean
 import com.privetor.imgloader.ImageLoaderProvider
 import com.privetor.imgloader.filter.Filter
 import com.privetor.util.AppManager
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.SpUtils
 import com.privetor.util.AppUtils
 import com.privetor.util.log.DebugLog
@@ -543,7 +543,7 @@ object ImHelper {
         // The module of the share message is passed as the last argument, and null when msg is
         // null.
         val customElem = CustomElem(CustomType.share, p, elem, elem.msg?.module)
-        return JsonUtil2.toJson(customElem)
+        return JsonUtil.toJson(customElem)
     }
 
     /**
@@ -586,7 +586,7 @@ object ImHelper {
                 // A push with ext but blank content is dropped without a notification.
                 if (notification.content.isNullOrBlank()) return
                 val s = notification.content
-                val pushExt = JsonUtil2.parseObject(String(notification.ext), PushExtInfo::class.java) as? PushExtInfo ?: return
+                val pushExt = JsonUtil.parseObject(String(notification.ext), PushExtInfo::class.java) as? PushExtInfo ?: return
 
                 ImNotificationHelper.buildChatNotification(context, s, pushExt)
             }
@@ -640,7 +640,7 @@ object ImHelper {
                     if (list[0] != null && list[0].elementCount != 0L) {
                         if (list[0].offlinePushSettings != null) {
                             val s = list[0].offlinePushSettings.descr
-                            val pushExt = JsonUtil2.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as? PushExtInfo ?: return false
+                            val pushExt = JsonUtil.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as? PushExtInfo ?: return false
                             if (!AppLifecycleObserver.isInBackground()) {//当前在前台时，显示悬浮窗
                                 val topActivity = AppManager.getActivities()[size - 1]
                                 ImNotificationHelper.showFloatView(topActivity, s, pushExt)

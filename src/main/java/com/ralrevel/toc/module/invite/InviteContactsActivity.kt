@@ -30,7 +30,7 @@ import com.privetor.data.invite.Contact
 import com.privetor.data.invite.InviteContact
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.helper.ContactsUtil
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.google.gson.JsonElement
@@ -116,13 +116,13 @@ class InviteContactsActivity : BaseActivity() {
                 // Reached only after isSuccess has accepted the result.
                 val dataStr = result!!.data.toString()
 
-                val inviteSms = JsonUtil2.getString(dataStr, "invite_sms")
+                val inviteSms = JsonUtil.getString(dataStr, "invite_sms")
 
                 showInviteSuccessDialog(inviteSms)
 
                 EventTracker.trackSimpleEvent("成功发送邀请短信","来源","邀请好友通讯录页面")
-                if (JsonUtil2.getBoolean(dataStr, "day_first_invite")) {
-                    val taskId = JsonUtil2.getString(dataStr, "task_id")
+                if (JsonUtil.getBoolean(dataStr, "day_first_invite")) {
+                    val taskId = JsonUtil.getString(dataStr, "task_id")
                     // The task is reported only when the response marks this as the first invite
                     // of the day.
                     IntegralManager.doTask(taskId)

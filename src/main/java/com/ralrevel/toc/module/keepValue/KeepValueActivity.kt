@@ -24,7 +24,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.keepValue.KeepValueBean
 import com.privetor.data.keepValue.KeepValueStartBean
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.helper.BannerLoader.loadBannersWithFallback
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import app.net.HttpClient
@@ -197,7 +197,7 @@ class KeepValueActivity : NoFragmentActivity() {
                             // The whole response is passed to the report page as a JSON string
                             // with the report URL.
                             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@KeepValueActivity, SimpleWebViewActivity::class.java,
-                                    arrayOf("jsonString" to JsonUtil2.toJson(data),
+                                    arrayOf("jsonString" to JsonUtil.toJson(data),
                                             "url" to DataLoader.getServerURL() +  "/h5pages/H5pages/securityRateReport"))
                         } else {
                             showError(info?.msg)

@@ -39,7 +39,7 @@ import com.privetor.util.CommonErrorTipHandler
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import com.privetor.util.ImageUtil
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
@@ -635,7 +635,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                         query_submit.isClickable = true
                         val baseJson: BaseJson = AppUtils.parseBaseJson(data.toString())
                         if (baseJson.isStatus) {
-                            val mtncOrder = JsonUtil2.parseObject(baseJson.data, MtncOrder::class.java) as MtncOrder
+                            val mtncOrder = JsonUtil.parseObject(baseJson.data, MtncOrder::class.java) as MtncOrder
                             if (mtncOrder.isQuered) {
                                 showQueriedDialog(mtncOrder)
                                 loadingDialog.dismissDialog()

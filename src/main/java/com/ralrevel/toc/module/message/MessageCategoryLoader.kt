@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.message
 import app.network.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.data.message.MsgCategory
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import rx.functions.Action1
 import rx.functions.Func1
@@ -49,7 +49,7 @@ object MessageCategoryLoader {
          * With as?, a parse result that is not a MsgCategory becomes null, so success may receive
          * null.
          */
-        override fun call(model: BaseModel) = JsonUtil2.parseObject(model.data, MsgCategory::class.java) as? MsgCategory
+        override fun call(model: BaseModel) = JsonUtil.parseObject(model.data, MsgCategory::class.java) as? MsgCategory
     }
 
     private class SuccessAction(private val success: (MsgCategory?) -> Unit) : Action1<MsgCategory?> {

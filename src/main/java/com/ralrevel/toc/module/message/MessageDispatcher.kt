@@ -8,7 +8,7 @@ import com.privetor.activity.SellCarActivity
 import com.privetor.data.BuyCarEvalMessBean
 import com.privetor.data.MessageInfo
 import com.privetor.data.message.MessageType
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.blackList.BlackListActivity
 import com.ralrevel.toc.module.message.action.ActivityMessageAction
 import com.ralrevel.toc.module.message.action.BaseMessageAction
@@ -93,7 +93,7 @@ object MessageDispatcher {
         // instance.
         val vinAction = object : ActivityMessageAction(VinResultActivity::class.java) {
             override fun buildParams(json: String, type: MessageType?): Bundle {
-                val orderId = JsonUtil2.getString(json, "order_id")
+                val orderId = JsonUtil.getString(json, "order_id")
                 val bundle = super.buildParams(json, type)
                 bundle.putString("order_id", orderId)
                 return bundle
@@ -118,7 +118,7 @@ object MessageDispatcher {
             override fun buildParams(json: String, type: MessageType?): Bundle {
                 val bundle = super.buildParams(json, type)
                 // The non-null cast throws if parsing returns null.
-                val result = JsonUtil2.parseObject(json, BuyCarEvalMessBean::class.java) as BuyCarEvalMessBean
+                val result = JsonUtil.parseObject(json, BuyCarEvalMessBean::class.java) as BuyCarEvalMessBean
                 bundle.putString("series_name", result.series_name)
                 bundle.putString("series_id", result.series_id)
                 bundle.putString("brand_id", result.brand_id)

@@ -18,7 +18,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.NewVinInfo
 import com.privetor.data.mortgage.MortgageStateInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
@@ -168,8 +168,8 @@ class MortgageStateActivity : NoFragmentActivity() {
                         if (model.status) {
                             val data = model.data
 
-                            val orderId = JsonUtil2.getString(data, "order_id")
-                            val price = JsonUtil2.getString(data, "price")
+                            val orderId = JsonUtil.getString(data, "order_id")
+                            val price = JsonUtil.getString(data, "price")
                             // The same "28" is passed as the order list flag and to
                             // VinPhotoHelper, so all three must change together.
                             val busiType = "28"
@@ -181,7 +181,7 @@ class MortgageStateActivity : NoFragmentActivity() {
                             QQResult.with(this@MortgageStateActivity)
                                 .startWithPairs(Intent(this@MortgageStateActivity, CommonPayActivity::class.java),
                                     "orderId" to orderId,
-                                    "vin" to JsonUtil2.getString(data, "vin"),
+                                    "vin" to JsonUtil.getString(data, "vin"),
                                     "price" to price,
                                     "type" to busiType)
                                 .subscribe({ openOrderList() }, { it.printStackTrace() }).addToActivity(this@MortgageStateActivity)

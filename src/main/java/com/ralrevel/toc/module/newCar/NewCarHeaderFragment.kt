@@ -42,7 +42,7 @@ import com.privetor.data.NewCarDataInfo
 import com.privetor.data.home.HomeBuyCar
 import com.privetor.data.newcar.NewCarHistoryInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.adv_filter.data.Condition
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
@@ -401,7 +401,7 @@ class NewCarHeaderFragment : BaseFragment() {
                 saveList = saveList.subList(0, 6)
             }
         }
-        PrefUtil.putString(requireContext(), "newCarHistory", JsonUtil2.listToJson(saveList))
+        PrefUtil.putString(requireContext(), "newCarHistory", JsonUtil.listToJson(saveList))
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -11,7 +11,7 @@ import com.privetor.activity.R
 import com.privetor.activity.SelectResultActivity
 import com.privetor.data.BaseModel
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.adv_filter.AdvFilter
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.toValueMap
@@ -66,7 +66,7 @@ class RequireSelectFragment : BaseFragment() {
                         if (!check) {
                             return
                         }
-                        val count = JsonUtil2.getInt(model.data, "count")
+                        val count = JsonUtil.getInt(model.data, "count")
                         // A count of 0 or less makes the button unclickable with a "nothing found"
                         // text.
                         if (count > 0) {

@@ -30,7 +30,7 @@ import com.privetor.data.TwoInfo
 import com.privetor.data.newEnergy.EnergyTypeInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.component.DebounceClickListener
 import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
@@ -341,7 +341,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             .addParams(filterParams)
             .addParam("page", page.toString())
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
-            .addParam("sign", SignUtil.sign(this, Md5Utils.stringMd5(JsonUtil2.mapToJson(tempMap))))
+            .addParam("sign", SignUtil.sign(this, Md5Utils.stringMd5(JsonUtil.mapToJson(tempMap))))
             .setUrl("green_car/series_list")
             .get(object : HttpClient.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
                 override fun onSuccess(info: JsonObjectInfo<NewEnergyListInfo>?) {

@@ -25,7 +25,7 @@ import com.privetor.data.newEnergy.NewEnergyButtonInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.application.Car300Application
 import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.WebLinkHelper
@@ -311,7 +311,7 @@ class NewEnergyFragment : BaseFragment() {
             .addParams(ApiClient.buildParams(ApiClient.DEFAULT))
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
             .addParam("sign",
-                SignUtil.sign(context, Md5Utils.stringMd5(JsonUtil2.mapToJson(simpleRequestMap))))
+                SignUtil.sign(context, Md5Utils.stringMd5(JsonUtil.mapToJson(simpleRequestMap))))
             .setUrl("green_car/brand_series")
         welfareRequest.loadWithCache(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
 

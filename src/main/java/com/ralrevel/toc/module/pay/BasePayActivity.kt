@@ -32,7 +32,7 @@ import com.privetor.data.MyCouponBean
 import com.privetor.data.pay.BuyCouponInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.branerio.result.QQResult
 import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -447,7 +447,7 @@ abstract class BasePayActivity : BaseActivity() {
 
     /** 处理通道状态返回；已处理或无法解析时返回 true */
     private fun handleChannelStatus(data: String): Boolean {
-        val tipInfo = JsonUtil2.parseObject(data, PayBottomTipHelp.PayInfoNew::class.java) as? PayBottomTipHelp.PayInfoNew
+        val tipInfo = JsonUtil.parseObject(data, PayBottomTipHelp.PayInfoNew::class.java) as? PayBottomTipHelp.PayInfoNew
         if (tipInfo != null) {
             // Only channel status "2" blocks payment. Any other value lets the payment continue.
             if (tipInfo.channeltatus == "2") {

@@ -8,7 +8,7 @@ import app.network.ApiClient
 import app.net.HttpClient
 
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -37,7 +37,7 @@ object PayBottomTipHelp {
                         if (result.status && jsonData != null && jsonData.isNotEmpty()) {
                             // The safe cast passes null to the callback when parsing does not
                             // yield a PayInfoNew.
-                            val payInfo = JsonUtil2.parseObject(jsonData, PayInfoNew::class.java) as? PayInfoNew
+                            val payInfo = JsonUtil.parseObject(jsonData, PayInfoNew::class.java) as? PayInfoNew
                             callback.invoke(payInfo)
                         } else {
                             context.toastShort(result.msg)

@@ -40,7 +40,7 @@ import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.ProvinceInfo
 import com.privetor.util.SpUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -433,7 +433,7 @@ class CitySelectorActivity : BaseActivity() {
             for ((index, cityInfo) in list.withIndex()) {
                 if (index < 6) subList.add(cityInfo)
             }
-            SpUtils.putString(this, sharedPrefName, JsonUtil2.listToJson(subList))
+            SpUtils.putString(this, sharedPrefName, JsonUtil.listToJson(subList))
         }
     }
 

@@ -11,7 +11,7 @@ import app.net.HttpClient
 import com.privetor.activity.BaseActivity
 import com.privetor.data.BaseModel
 import com.privetor.data.JsonObjectInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.ToastUtils
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.toValueMap
@@ -26,9 +26,9 @@ object SubscriptionApi {
      * message: string
      */
     private fun parseResult(rawResult: String, success: (Boolean, message: String?, error: String?) -> Unit) {
-        val status = JsonUtil2.getBoolean(rawResult, "status")
-        val error = JsonUtil2.getString(rawResult, "error")
-        val message = JsonUtil2.getString(rawResult, "message")
+        val status = JsonUtil.getBoolean(rawResult, "status")
+        val error = JsonUtil.getString(rawResult, "error")
+        val message = JsonUtil.getString(rawResult, "message")
         success(status, message, error)
     }
 
@@ -119,10 +119,10 @@ object SubscriptionApi {
             }
             val apiInfo = result.data
             // Unlike parseResult, this reads status as the string "1" and the message from "msg".
-            val isSuccess = JsonUtil2.getString(apiInfo, "status") == "1"
-            val msg = JsonUtil2.getString(apiInfo, "msg")
+            val isSuccess = JsonUtil.getString(apiInfo, "status") == "1"
+            val msg = JsonUtil.getString(apiInfo, "msg")
             if (isSuccess) {
-                val newSubKey = JsonUtil2.getString(result.data, "sub_key")
+                val newSubKey = JsonUtil.getString(result.data, "sub_key")
                 success(newSubKey)
             } else if (msg.isNullOrEmpty().not()) {
                 // Routed through onFailed so the toast and the null callback come from one place.

@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.upload_pic
 
 import com.ralrevel.qiniu_upload.data.UploadFile
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.qiniu_upload.UploadCallback as QiniuUploadCallback
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.QiniuUploader
@@ -42,7 +42,7 @@ class UploadQueuePresenter(val mView: UploadCallback) {
             override fun onSuccess(json: String) {
                 // An empty response reports neither success nor failure.
                 if (json.isNotEmpty()) {
-                    val src = JsonUtil2.getString(json, "domain") + JsonUtil2.getString(json, "pic")
+                    val src = JsonUtil.getString(json, "domain") + JsonUtil.getString(json, "pic")
 
                     mView.onUploadSuccess(path, src)
                 }

@@ -17,7 +17,7 @@ import com.privetor.activity.OrderListView
 import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.ralrevel.toc.module.order.OrderDeleter
 import com.ralrevel.toc.module.order.OrderFooterView
@@ -176,7 +176,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
                 }, { success, _, res ->
             hide(net_hint)
             if (success && activity != null && activity?.isFinishing != true && swiperefresh != null) {
-                val parseObject = JsonUtil2.parseObject(res, VehicleDetectionOrderEntry::class.java) as? VehicleDetectionOrderEntry
+                val parseObject = JsonUtil.parseObject(res, VehicleDetectionOrderEntry::class.java) as? VehicleDetectionOrderEntry
                 onOrdersLoaded(parseObject?.list)
                 // The page only advances on success, so a failed request retries the same page.
                 page += 1

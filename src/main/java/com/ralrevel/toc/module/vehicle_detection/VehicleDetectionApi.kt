@@ -2,7 +2,7 @@ package com.ralrevel.toc.module.vehicle_detection
 
 import android.content.Context
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionCityEntry
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionIsShow
 import com.google.gson.JsonObject
@@ -43,7 +43,7 @@ object VehicleDetectionApi {
                         // A body that is not a VehicleDetectionIsShow makes the cast yield null,
                         // which is reported through onFailed, and that also ends in done(false,
                         // null).
-                        val vehiclePopup = JsonUtil2.parseObject(baseModel.data, VehicleDetectionIsShow::class.java) as? VehicleDetectionIsShow
+                        val vehiclePopup = JsonUtil.parseObject(baseModel.data, VehicleDetectionIsShow::class.java) as? VehicleDetectionIsShow
                             ?: return onFailed(baseModel.msg)
                         // The popup is shown only when isShow is exactly the string "1" and a
                         // message is present. Any other value, such as "0", "true" or null, falls
@@ -172,7 +172,7 @@ object VehicleDetectionApi {
         if (json.isEmpty()) return null
         val info = BaseModel(json)
         return if (info.status && !info.data.isNullOrEmpty()) {
-            JsonUtil2.parseObject(info.data, VehicleDetectionCityEntry::class.java) as? VehicleDetectionCityEntry
+            JsonUtil.parseObject(info.data, VehicleDetectionCityEntry::class.java) as? VehicleDetectionCityEntry
         } else null
     }
 

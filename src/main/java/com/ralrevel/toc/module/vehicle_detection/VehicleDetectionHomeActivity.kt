@@ -30,7 +30,7 @@ import com.privetor.component.ItemColorDecoration
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.statusbar.StatusBarUtils
 import com.ralrevel.basic_utils.DeviceUtils
@@ -178,7 +178,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
                 bad_network.show()
                 return@getDetectionInfo
             }
-            val info = JsonUtil2.parseObject(s, DetectionHomeInfo::class.java) as DetectionHomeInfo
+            val info = JsonUtil.parseObject(s, DetectionHomeInfo::class.java) as DetectionHomeInfo
             bindHomeInfo(info)
 
             loadFlowImage(info.sectionFlow)

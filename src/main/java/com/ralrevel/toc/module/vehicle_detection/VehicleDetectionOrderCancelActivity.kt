@@ -21,7 +21,7 @@ import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.binder.HolderHelper
 import com.privetor.adapter.binder.ItemBinder
 import com.privetor.util.DialogUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionCancleEntry
 import kotlinx.android.synthetic.main.activity_vehicle_detection_order_cancel_layout.*
 import org.jetbrains.anko.textColor
@@ -50,7 +50,7 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
             dismissDialog()
         }, { success, msg, data ->
             hideLoading()
-            val entry = JsonUtil2.parseObject(data, VehicleDetectionCancleEntry::class.java) as? VehicleDetectionCancleEntry
+            val entry = JsonUtil.parseObject(data, VehicleDetectionCancleEntry::class.java) as? VehicleDetectionCancleEntry
             if (success && entry != null) {
                 tv_orderPrice.setTextValue(entry?.price)
                 tv_backPrice.setTextValue(entry?.refundMoney)

@@ -9,7 +9,7 @@ import app.extensions.add as addToActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.basic_utils.CheckUtils
 import com.ralrevel.toc.module.vehicle_detection.bean.VehicleDetectionOrderDetailEntry
 import com.branerio.result.QQResult
@@ -38,7 +38,7 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
             hideLoading()
             // The as? cast gives null instead of throwing when the parsed value is not an entry,
             // so that case goes to the retry branch.
-            val b = JsonUtil2.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
+            val b = JsonUtil.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
             // Binds the detail only when the request succeeded and the data parsed.
             if (isOk && b != null) {
                 bindOrderDetail(b)

@@ -27,7 +27,7 @@ import com.privetor.component.TextChangeWatcher
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.privetor.util.CommonErrorTipHandler
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.PayCancelDialogHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -132,8 +132,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     if (success) {
                         // Once orderId is set, the next submit takes the update path and
                         // back-press shows the cancel dialog.
-                        orderId = JsonUtil2.getString(result, "order_id")
-                        price = JsonUtil2.getString(result, "price")
+                        orderId = JsonUtil.getString(result, "order_id")
+                        price = JsonUtil.getString(result, "price")
                         // If the response lacks an order id or price, pay is not started and no
                         // message is shown.
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
@@ -167,8 +167,8 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     hideLoading()
                     if (success) {
                         paid = true
-                        orderId = JsonUtil2.getString(result, "order_id")
-                        price = JsonUtil2.getString(result, "price")
+                        orderId = JsonUtil.getString(result, "order_id")
+                        price = JsonUtil.getString(result, "price")
                         if (orderId.isNullOrEmpty() || price.isNullOrEmpty()) {
                             return@updateOrder
                         }
@@ -334,7 +334,7 @@ class VehicleDetectionPayActivity : BasePayActivity() {
             { dismissDialog() }) { paySuccess, msg, bodyJson ->
             hideLoading()
             // A body that does not parse to the entry type gives null and is handled as a failure.
-            val result = JsonUtil2.fromJson(bodyJson, VehicleDetectionPayInfoEntry::class.java) as? VehicleDetectionPayInfoEntry
+            val result = JsonUtil.fromJson(bodyJson, VehicleDetectionPayInfoEntry::class.java) as? VehicleDetectionPayInfoEntry
             if (paySuccess && result != null) {
                 bad_network.invisible()
                 showPrice(result.price)

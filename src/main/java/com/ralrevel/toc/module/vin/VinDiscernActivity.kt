@@ -42,7 +42,7 @@ import com.privetor.data.VinInfo
 import com.privetor.data.mycar.MyCarVinInfo
 import com.privetor.data.vin.VinDiscernInfo
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.UiUtils
 import com.privetor.util.VinClipboardHelper
 import com.privetor.util.VinKeyboard
@@ -188,9 +188,9 @@ class VinDiscernActivity : NoFragmentActivity() {
                             // recognition.
                             QQResult.with(this@VinDiscernActivity)
                                 .startWithPairs(Intent(this@VinDiscernActivity, VinPayActivity::class.java)
-                                        , "orderId" to JsonUtil2.getString(model.data, "order_id")
-                                        , "vin" to JsonUtil2.getString(model.data, "vin")
-                                        , "price" to JsonUtil2.getString(model.data, "price"))
+                                        , "orderId" to JsonUtil.getString(model.data, "order_id")
+                                        , "vin" to JsonUtil.getString(model.data, "vin")
+                                        , "price" to JsonUtil.getString(model.data, "price"))
                                 .subscribe(payResult).addToActivity(this@VinDiscernActivity)
 
                             // The picture preview is only scheduled to close once an order has

@@ -18,7 +18,7 @@ import com.privetor.data.vin.TagInfo
 import com.privetor.data.vin.VinRecognizeInfo
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.component.ImageNoCycleBanner
 import com.ralrevel.toc.component.PagerListView
@@ -336,7 +336,7 @@ class VinResultActivity : BaseActivity() {
                     // "c" payload carries this page's order id. An empty pushed id never matches.
                     if ("C2C_VIN_MANUAL_VERIFY_SUCC" == it["b"] as String?) {
                         //人工校验回来
-                        val orderId = JsonUtil2.getString(it["c"] as String?, "order_id")
+                        val orderId = JsonUtil.getString(it["c"] as String?, "order_id")
                         if (!orderId.isNullOrEmpty() && orderId == this@VinResultActivity.orderId) {
                             loadVinResult()
                         }

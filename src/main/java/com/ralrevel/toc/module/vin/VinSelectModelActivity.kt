@@ -51,7 +51,7 @@ import com.privetor.data.vin.ModelDiffConfig.ModelInfo
 import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.helper.UserInfo2
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.google.gson.JsonObject
@@ -386,7 +386,7 @@ class VinSelectModelActivity : BaseActivity() {
     private fun handleVinResult(modelId: String, vinResultInfo: VinResultInfo) {
         loadingDialog.showDialog()
         VinModelFlow.determineModel(this, modelId, orderId, success = {
-            if (JsonUtil2.getBoolean(it, "status")) {
+            if (JsonUtil.getBoolean(it, "status")) {
                 // Codes 1, 2 and 3 mark the pricing flow. The model goes back through the event
                 // bus instead of opening the result page.
                 when (fromDjCode) {
@@ -414,7 +414,7 @@ class VinSelectModelActivity : BaseActivity() {
                 finish()
             } else {
                 loadingDialog.dismissDialog()
-                showError(JsonUtil2.getString(it, "msg"))
+                showError(JsonUtil.getString(it, "msg"))
             }
         }, failed = {
             showError("似乎已经断开网络连接")

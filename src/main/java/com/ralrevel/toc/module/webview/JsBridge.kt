@@ -22,7 +22,7 @@ import com.privetor.data.TwoInfo
 import com.privetor.data.newcar.NewCarHistoryInfo
 import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.AppUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.ToastUtils
 import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.LoginCallback
@@ -106,11 +106,11 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     fun jumpWithData(json: String) {
         var realUrl: String?
         Log.i("BaseJavascript", "jumpWithData: $json")
-        val data = JsonUtil2.getString(json, "data")
+        val data = JsonUtil.getString(json, "data")
         if (!AppUtils.isBlank(data)) {
-            activity.jsCallback = JsonUtil2.getString(data, "callBack")
+            activity.jsCallback = JsonUtil.getString(data, "callBack")
         }
-        realUrl = JsonUtil2.getString(json, "url")
+        realUrl = JsonUtil.getString(json, "url")
         if (AppUtils.isBlank(realUrl)) {
             return
         }
@@ -122,9 +122,9 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
             Router.from(activity).open(realUrl)
             return
         }
-        val vin = JsonUtil2.getString(data, "vin")
-        val engine_no = JsonUtil2.getString(data, "engine_no")
-        val license_plate = JsonUtil2.getString(data, "license_plate")
+        val vin = JsonUtil.getString(data, "vin")
+        val engine_no = JsonUtil.getString(data, "engine_no")
+        val license_plate = JsonUtil.getString(data, "license_plate")
         if (!AppUtils.isBlank(vin)) {
             realUrl += "?vin=$vin"
             if (!AppUtils.isBlank(engine_no)) {
@@ -144,7 +144,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun needLogin(url: String) {
         Log.i("BaseJavascript", "needLogin: $url")
-        val callBack = JsonUtil2.getString(url, "callBack")
+        val callBack = JsonUtil.getString(url, "callBack")
         LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 activity.runOnUiThread { activity.loadUrl("javascript:" + callBack + "()") }
@@ -331,7 +331,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun determineModel(isDj: Boolean, infoBefore: String?, infoAfter: String?, json: String?) {
-        val vinResultInfo = JsonUtil2
+        val vinResultInfo = JsonUtil
             .parseObject(infoBefore, VinResultInfo::class.java) as VinResultInfo
         val data = Intent().putExtra("vinInfo", vinResultInfo).putExtra("isFromDj", isDj)
         activity.setResult(Activity.RESULT_OK, data)

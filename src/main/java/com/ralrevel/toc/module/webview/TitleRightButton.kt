@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.TextView
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.caltevio.activity.R
 import app.route.Router
 
@@ -25,10 +25,10 @@ class TitleRightButton(private val iWebView: WebViewHost) {
     fun bindRightButton(jsonString: String) {
         val tv_right = iWebView.findViewById<TextView>(R.id.tv_right)
         if (tv_right != null) {
-            tv_right.text = JsonUtil2.getString(jsonString, "name")
-            val callBack = JsonUtil2.getString(jsonString, "callBack")
-            var info = JsonUtil2.getString(jsonString, "info")
-            val route = JsonUtil2.getString(jsonString, "route")
+            tv_right.text = JsonUtil.getString(jsonString, "name")
+            val callBack = JsonUtil.getString(jsonString, "callBack")
+            var info = JsonUtil.getString(jsonString, "info")
+            val route = JsonUtil.getString(jsonString, "route")
             tv_right.setOnClickListener {
                 Router.from(context)
                     .withParam("json_params", info)

@@ -11,7 +11,7 @@ import com.privetor.activity.R
 import com.privetor.component.BooleanListener
 import com.privetor.data.BaseModel
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.order.LoadMoreCallback
 import com.ralrevel.toc.module.order.OrderDeleter
 import com.ralrevel.toc.module.order.OrderFooterView
@@ -276,9 +276,9 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
                         onFailed("网络请求失败,请重试")
                         return
                     }
-                    val data = JsonUtil2.getString(model.data ?: "", "list")
+                    val data = JsonUtil.getString(model.data ?: "", "list")
                     @Suppress("UNCHECKED_CAST")
-                    val list = JsonUtil2.parseList(data ?: "", OrderListTypeToken()) as List<XiaoJuOrderInfo>
+                    val list = JsonUtil.parseList(data ?: "", OrderListTypeToken()) as List<XiaoJuOrderInfo>
                     renderOrders(list)
                     // Incremented after renderOrders, so inside it page still names the page just
                     // loaded.

@@ -17,7 +17,7 @@ import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.caltevio.component.NetHintView
 import com.privetor.data.BaseModel
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.xiaoju_oil.bean.XiaoJuOrderDetailInfo
 import com.google.gson.JsonObject
 
@@ -80,7 +80,7 @@ class XiaoJuOrderDetailActivity : NewBaseActivity() {
                         return
                     }
                     
-                    val detailInfo = JsonUtil2.parseObject(model.data, XiaoJuOrderDetailInfo::class.java) as XiaoJuOrderDetailInfo?
+                    val detailInfo = JsonUtil.parseObject(model.data, XiaoJuOrderDetailInfo::class.java) as XiaoJuOrderDetailInfo?
                     if (detailInfo == null) {
                         this@XiaoJuOrderDetailActivity.showError("详情加载失败")
                         return

@@ -19,7 +19,7 @@ import com.privetor.data.AdUsualInfo
 import com.privetor.data.DataLoader
 import com.privetor.data.GetADResultBean
 import com.privetor.util.EventTracker
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.helper.AdHelper
 import com.ralrevel.toc.helper.createLoader
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
@@ -191,9 +191,9 @@ class AssessTopAdView @JvmOverloads constructor(
                     override fun onSuccess(result: JsonObject?) {
                         result?.let {
                             // A null result or an is_show other than 1 leaves the view unchanged.
-                            if (JsonUtil2.getInt(result.toString(), "is_show") == 1) {
-                                val link = JsonUtil2.getString(result.toString(), "link")
-                                val imgUrl = JsonUtil2.getString(result.toString(), "image_url")
+                            if (JsonUtil.getInt(result.toString(), "is_show") == 1) {
+                                val link = JsonUtil.getString(result.toString(), "link")
+                                val imgUrl = JsonUtil.getString(result.toString(), "image_url")
                                 removeAllViews()
                                 addView(proImg)
                                 // The close button appears only after the image loads; onClose

@@ -4,7 +4,7 @@ import android.content.Context
 import app.extensions.isNotEmptyText
 
 import com.privetor.data.CarBaseInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.SpUtils
 
 object CarCompareStore {
@@ -23,7 +23,7 @@ object CarCompareStore {
             //兼容旧版本
             val oldString = SpUtils.getString(context, "compare_car_ids")
             if (oldString.isNotEmptyText()) {
-                val oldList = JsonUtil2.parseListOf(oldString, CarBaseInfo::class.java) as? List<CarBaseInfo>
+                val oldList = JsonUtil.parseListOf(oldString, CarBaseInfo::class.java) as? List<CarBaseInfo>
                 if (oldList != null && oldList.isEmpty().not()) {
                     oldList.forEach {
                         set.add(it.id)

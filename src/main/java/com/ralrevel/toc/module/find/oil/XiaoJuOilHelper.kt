@@ -18,7 +18,7 @@ import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.util.DialogBuilder
 import com.privetor.util.DialogUtils
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.statusbar.StatusBarUtils
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.helper.LoginCallback
@@ -66,7 +66,7 @@ object XiaoJuOilHelper {
                     if (result == null) return
                     val baseModel = BaseModel(result.toString())
                     if (!baseModel.status) return
-                    val bean = JsonUtil2.parseObject(
+                    val bean = JsonUtil.parseObject(
                         baseModel.data,
                         XiaoJuOilConfigBean::class.java
                     )
@@ -119,9 +119,9 @@ object XiaoJuOilHelper {
                     }
                     // Only the "list" field of data is parsed. Paging metadata beside it is
                     // ignored.
-                    val listJsonStr = JsonUtil2.getString(baseModel.data, "list")
+                    val listJsonStr = JsonUtil.getString(baseModel.data, "list")
                     @Suppress("UNCHECKED_CAST")
-                    val beans = JsonUtil2.parseList(
+                    val beans = JsonUtil.parseList(
                         listJsonStr,
                         object : TypeToken<List<XiaoJuOilStoreBean>>() {}) as List<XiaoJuOilStoreBean>
                     onSuccess.invoke(beans)
@@ -330,7 +330,7 @@ object XiaoJuOilHelper {
                         onFailed("网络请求失败,请重试")
                         return
                     }
-                    val url = JsonUtil2.getString(string, "url")
+                    val url = JsonUtil.getString(string, "url")
                     // An empty or missing url opens nothing and reports no message, beyond the
                     // null already sent to doneCallBack.
                     if (!url.isNullOrEmpty()) {

@@ -14,7 +14,7 @@ import com.privetor.data.assess.CarHistoryOrderInfo
 import com.privetor.data.compQuery.CompQueryOrderInfo
 import com.privetor.data.maintenance_query.MaintenanceQueryOrderInfo
 import com.privetor.data.message.MessageType
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.NaviStateUtil
 import com.privetor.util.ToastUtils
 import com.privetor.util.business.BusinessJumpHelper
@@ -74,8 +74,8 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
      */
     override fun buildParams(json: String, type: MessageType?): Bundle {
         val bundle = super.buildParams(json, type)
-        orderId = JsonUtil2.getString(json, "order_id")
-        businessType = JsonUtil2.getString(json, "business_type")
+        orderId = JsonUtil.getString(json, "order_id")
+        businessType = JsonUtil.getString(json, "business_type")
         return bundle
     }
 
@@ -119,7 +119,7 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
                         if (baseModel.status) {
                             // If the data cannot be parsed, the order list opens, so the tap still
                             // leads somewhere.
-                            val orderInfo = JsonUtil2.parseObject(baseModel.data, OrderInfo::class.java) as? OrderInfo
+                            val orderInfo = JsonUtil.parseObject(baseModel.data, OrderInfo::class.java) as? OrderInfo
                             if (orderInfo != null) {
                                 handleOrderStatus(context, orderInfo)
                             } else {

@@ -10,7 +10,7 @@ import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NaviActivity
 import com.privetor.data.BaseModel
 import com.privetor.data.message.MessageType
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.PushRouter
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
@@ -33,9 +33,9 @@ class OrderMessageAction : BaseMessageAction() {
      * empty string.
      */
     override fun buildParams(param: String, messageType: MessageType?): Bundle {
-        orderId = JsonUtil2.getString(param, "order_id")
-        businessType = JsonUtil2.getString(param, "business_type")
-        reportUrl = JsonUtil2.getString(param, "report_url") ?: ""
+        orderId = JsonUtil.getString(param, "order_id")
+        businessType = JsonUtil.getString(param, "business_type")
+        reportUrl = JsonUtil.getString(param, "report_url") ?: ""
         return super.buildParams(param, messageType)
     }
 
@@ -69,7 +69,7 @@ class OrderMessageAction : BaseMessageAction() {
                         openMyOrder(context, businessType)
                         return
                     }
-                    val orderInfo = JsonUtil2.parseObject(
+                    val orderInfo = JsonUtil.parseObject(
                         baseOrderModel.data,
                         Order2PayAction.OrderInfo::class.java
                     ) as? Order2PayAction.OrderInfo

@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.message.action
 import android.os.Bundle
 import com.privetor.data.message.MessageType
 import com.privetor.data.topic.TopicMsgListInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.topic.comment.TopicCommentDetailActivity
 
 class TopicCommentReplyAction : ActivityMessageAction(TopicCommentDetailActivity::class.java) {
@@ -11,7 +11,7 @@ class TopicCommentReplyAction : ActivityMessageAction(TopicCommentDetailActivity
     override fun buildParams(param: String, messageType: MessageType?): Bundle {
         val bundle = super.buildParams(param, messageType)
         // This unchecked cast throws if parseObject returns null or an object of another type.
-        val info = JsonUtil2.parseObject(param, TopicMsgListInfo::class.java) as TopicMsgListInfo
+        val info = JsonUtil.parseObject(param, TopicMsgListInfo::class.java) as TopicMsgListInfo
         bundle.putString("uuid", info.uuid)
         bundle.putString("topic_uuid", info.topic_uuid)
         // Unlike the praise action, this also passes follow_uuid, and follow_comment_count is "1".

@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.message.action
 import android.os.Bundle
 import com.privetor.data.message.MessageType
 import com.privetor.data.topic.TopicMsgListInfo
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.ralrevel.toc.module.topic.comment.TopicCommentDetailActivity
 
 /**
@@ -14,7 +14,7 @@ class TopicPraiseMsgAction : ActivityMessageAction(TopicCommentDetailActivity::c
         val params = super.buildParams(json, type)
         // Kotlin's cast throws if parseObject returns null, so malformed json fails here instead
         // of opening an empty page.
-        val data = JsonUtil2.parseObject(json, TopicMsgListInfo::class.java) as TopicMsgListInfo
+        val data = JsonUtil.parseObject(json, TopicMsgListInfo::class.java) as TopicMsgListInfo
         params.putString("uuid", data.uuid)
         params.putString("topic_uuid", data.topic_uuid)
         params.putBoolean("from_msg_praise", true)

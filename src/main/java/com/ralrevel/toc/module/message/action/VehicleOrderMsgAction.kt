@@ -8,7 +8,7 @@ import app.extensions.toastShort
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NaviActivity
 import com.privetor.data.message.MessageType
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.PushRouter
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionApi
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionOrderDetailActivity
@@ -26,8 +26,8 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
     private var reportUrl: String? = ""
     override fun buildParams(json: String, type: MessageType?): Bundle {
         val params = super.buildParams(json, type)
-        orderId = JsonUtil2.getString(json, "order_id")
-        reportUrl = JsonUtil2.getString(json, "report_url")
+        orderId = JsonUtil.getString(json, "order_id")
+        reportUrl = JsonUtil.getString(json, "report_url")
         return params
     }
 
@@ -90,7 +90,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
             if (isSuccess) {
                 // A missing order_status becomes "" and, like any unlisted status, falls back to
                 // the order list.
-                when (JsonUtil2.getString(data, "order_status") ?: "") {
+                when (JsonUtil.getString(data, "order_status") ?: "") {
                     "-1", "2" -> {
                         startOrderDetail(context)
                     }
@@ -102,7 +102,7 @@ class VehicleOrderMsgAction : ActivityMessageAction(VehicleDetectionOrderDetailA
                     "4" -> {
                         // This local reads report_url from the status response and hides the
                         // property parsed from the message.
-                        val reportUrl = JsonUtil2.getString(data, "report_url") ?: ""
+                        val reportUrl = JsonUtil.getString(data, "report_url") ?: ""
                         if (reportUrl.isNotEmpty()) {
                             startWebView(context, reportUrl)
                         } else {

@@ -30,7 +30,7 @@ import com.privetor.component.LoadingDialog
 import com.privetor.component.swipe.SwipeLayout
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.module.order.MyOrderBasicAdapter
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionApi
@@ -455,7 +455,7 @@ class VehicelDetectionListAdapter(
             if (success) {
                 // Content that cannot be parsed ends here without any message; the loading dialog
                 // is already dismissed.
-                val newInfo: DetectionOrder = JsonUtil2.parseObject(content, DetectionOrder::class.java) as? DetectionOrder ?: return@getOrderStatus
+                val newInfo: DetectionOrder = JsonUtil.parseObject(content, DetectionOrder::class.java) as? DetectionOrder ?: return@getOrderStatus
                 order.orderStatusName = newInfo.orderStatusName
                 order.status = newInfo.status
                 order.refundTips = newInfo.refundTips

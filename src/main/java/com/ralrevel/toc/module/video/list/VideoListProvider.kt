@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.video.list
 import app.net.HttpClient as HttpUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
-import com.privetor.util.JsonUtil2
+import com.privetor.util.JsonUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -90,7 +90,7 @@ abstract class VideoListProvider {
                     return
                 }
                 loading = false
-                val dataJson = JsonUtil2.getString(obj.data.toString(), "info") ?: ""
+                val dataJson = JsonUtil.getString(obj.data.toString(), "info") ?: ""
 
                 // 解析前去掉类型中的通配符
                 val type = object : TypeToken<ArrayList<VideoListBean>>() {

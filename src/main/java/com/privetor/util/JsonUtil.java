@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonUtil2 {
+public class JsonUtil {
     /**
      * Holds the ten most recently parsed objects, keyed by the string's hashCode. The same
      * JSONObject instance is handed to every caller, so changing it changes what later lookups
