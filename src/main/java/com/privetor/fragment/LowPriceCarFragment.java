@@ -147,7 +147,7 @@ public class LowPriceCarFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        initViews2();
+        initBrandList();
         // EventBus throws when the same subscriber registers twice, so registration is guarded.
         // onDestroy unregisters it.
         if (!EventBus.getDefault().isRegistered(LowPriceCarFragment.this)) {
@@ -318,7 +318,7 @@ public class LowPriceCarFragment extends BaseFragment {
         return result;
     }
 
-    private void initViews2() {
+    private void initBrandList() {
         tagsRecycler = (RecyclerView) rootView.findViewById(R.id.recy_tags);
         Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
