@@ -166,7 +166,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
         }
     };
 
-    private void initViews3() {
+    private void initList() {
 
         ivIcon.setImageResource(com.privetor.activity.R.drawable.maintanence_history_empty);
         tvMain.setText(getResources().getString(com.privetor.activity.R.string.no_maintanance_query_history));
@@ -256,7 +256,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
             hostActivity.setLoadMoreCallback(selectionListener);
         }
 
-        initViews3();
+        initList();
     }
 
     @Override
