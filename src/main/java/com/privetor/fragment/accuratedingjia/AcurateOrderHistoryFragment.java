@@ -99,7 +99,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
     AccurateHistoryAdapter adapter;
     private OrderFooterView footerView;
 
-    private void initViews4() {
+    private void initList() {
         ivIcon.setImageResource(com.privetor.activity.R.drawable.maintanence_history_empty);
         tvMain.setText(getResources().getString(com.privetor.activity.R.string.no_maintanance_query_history));
         rlNoRecord.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         // The host keeps one callback, so only the visible fragment registers. setUserVisibleHint
         // registers again when this page becomes visible.
         if (host != null && getUserVisibleHint()) host.setLoadMoreCallback(selectCallback);
-        initViews4();
+        initList();
 
     }
 
