@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.privetor.activity.R;
-import com.privetor.adapter.BrandListAdapter2;
+import com.privetor.adapter.BrandSelectListAdapter;
 import com.privetor.adapter.GroupedListAdapter;
 import com.privetor.component.LoadingDialog;
 import com.caltevio.component.NetHintView;
@@ -104,7 +104,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                     }
                     slideBar.invalidate();
 
-                    BrandListAdapter2 adapter = new BrandListAdapter2(BrandSelectFragment.this, brandData.getData(), (List<BrandInfo>) (List<?>) brandData.getHot_brand_list());
+                    BrandSelectListAdapter adapter = new BrandSelectListAdapter(BrandSelectFragment.this, brandData.getData(), (List<BrandInfo>) (List<?>) brandData.getHot_brand_list());
 
                     brandListView.setAdapter(adapter);
 
@@ -232,7 +232,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
     private void scrollToSelectedBrand() {
         // Ids of 0 or less mean no brand is chosen, so nothing scrolls or loads.
         if (selectedBrand != null && selectedBrand.getId() > 0) {
-            final BrandListAdapter2 adapter = (BrandListAdapter2) brandListView.getAdapter();
+            final BrandSelectListAdapter adapter = (BrandSelectListAdapter) brandListView.getAdapter();
             final int pos = adapter.findBrandPosition(selectedBrand.getId());
             brandListView.setSelection(pos);
             // The list jumps at once, while the highlight and the series load follow 100 ms later.
@@ -252,7 +252,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
         brandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final BrandListAdapter2 adapter = (BrandListAdapter2) brandListView.getAdapter();
+                final BrandSelectListAdapter adapter = (BrandSelectListAdapter) brandListView.getAdapter();
                 Object obj = adapter.getItem(position);
                 // String items in the adapter are not brands and cannot be chosen. Only BrandInfo
                 // rows select and load series.
@@ -280,7 +280,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                 if (!(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE))
                     return;
 
-                final BrandListAdapter2 brandAdapter = (BrandListAdapter2) brandListView.getAdapter();
+                final BrandSelectListAdapter brandAdapter = (BrandSelectListAdapter) brandListView.getAdapter();
                 if (brandAdapter == null)
                     return;
 

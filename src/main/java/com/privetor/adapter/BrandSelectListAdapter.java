@@ -26,7 +26,7 @@ import java.util.Map;
  * Brand list laid out as a "热门" header, one row holding the hot brands, then brands under a header
  * for each initial.
  */
-public class BrandListAdapter2 extends BaseAdapter {
+public class BrandSelectListAdapter extends BaseAdapter {
     /**
      * %s is replaced with the brand id.
      */
@@ -42,7 +42,7 @@ public class BrandListAdapter2 extends BaseAdapter {
     private ImageOptions placeholder = ImageOptionsFactory.forResource(R.drawable.blank);
     private List<BrandInfo> hotBrands;
 
-    public BrandListAdapter2(BrandSelectFragment mFragment, List<BrandInfo> brandList, List<BrandInfo> hotBrands) {
+    public BrandSelectListAdapter(BrandSelectFragment mFragment, List<BrandInfo> brandList, List<BrandInfo> hotBrands) {
         this.fragment = mFragment;
         // 添加热门下面的placeholder
         entries.add(new ListEntry("热门", TYPE_HEADER));
