@@ -29,7 +29,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.ViewHolder;
 import com.privetor.component.HorizontalListView;
 import com.privetor.component.ListFooterLoader;
-import com.privetor.component.PriceFilterPopup2;
+import com.privetor.component.NewEnergyPriceFilterPopup;
 import com.privetor.component.SingleSelectPopup;
 import com.privetor.data.Constant;
 import com.privetor.data.Data;
@@ -149,11 +149,11 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         }
     }
 
-    PriceFilterPopup2 priceFilter;
+    NewEnergyPriceFilterPopup priceFilter;
     private SingleSelectPopup sortPopup;
 
     private void initFilters() {
-        priceFilter = new PriceFilterPopup2(getActivity(), this::onPriceSelected);
+        priceFilter = new NewEnergyPriceFilterPopup(getActivity(), this::onPriceSelected);
         priceFilter.setSelectedRange(filters.get("price"));
         linPrice.setOnClickListener(priceFilter);
         sortPopup = new SingleSelectPopup(getActivity(), Constant.sellerSortItem) {

@@ -20,7 +20,7 @@ import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
 import com.privetor.adapter.binder.HolderHelper
-import com.privetor.component.PriceFilterPopup2
+import com.privetor.component.NewEnergyPriceFilterPopup
 import com.privetor.component.SingleSelectPopup
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.data.Constant
@@ -49,7 +49,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
     private var page = 1
     private var energySelector: SortPopupHelper? = null
     private var levelSelector: SortPopupHelper? = null
-    private var priceSelector: PriceFilterPopup2? = null
+    private var priceSelector: NewEnergyPriceFilterPopup? = null
     private var loading = true
     private val selectedTags: MutableList<TwoInfo> = ArrayList()
 
@@ -236,7 +236,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             }
         }
 
-        val priceFilter = PriceFilterPopup2(this, object : PriceFilterPopup2.RangeSelectedListener {
+        val priceFilter = NewEnergyPriceFilterPopup(this, object : NewEnergyPriceFilterPopup.RangeSelectedListener {
             override fun onRangeSelected(option: String?) {
                 var selected = option?:""
                 // Empty or "0" means no price limit and clears price. "10-20" is labelled

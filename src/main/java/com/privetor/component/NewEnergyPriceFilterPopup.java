@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PriceFilterPopup2 implements View.OnClickListener {
+public class NewEnergyPriceFilterPopup implements View.OnClickListener {
 
     private Context context;
     private RangeSelectedListener callback;
@@ -67,7 +67,7 @@ public class PriceFilterPopup2 implements View.OnClickListener {
     };
     private boolean priceEdited = false;
 
-    public PriceFilterPopup2(Context context, RangeSelectedListener callback) {
+    public NewEnergyPriceFilterPopup(Context context, RangeSelectedListener callback) {
         this.context = context;
         this.callback = callback;
     }
