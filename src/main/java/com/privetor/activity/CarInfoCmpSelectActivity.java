@@ -378,12 +378,12 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
             public void convert(RViewHolder holder, CarBaseInfo item) {
 
                 ViewLoaderKt.createLoader((ImageView) holder.getView(R.id.iv_favorite)).url(item.getPic_url()).load();
-                holder.setText2(com.caltevio.activity.R.id.tv_car, item.getModel_name());
+                holder.setText(com.caltevio.activity.R.id.tv_car, item.getModel_name());
                 // The price is turned into a string for the emptiness check, then parsed as a
                 // float for formatting.
                 if (AppUtils.isNotEmpty(String.valueOf(item.getEval_price()))) {
                     holder.getView(R.id.ll_eval_price).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(String.valueOf(item.getEval_price())))));
+                    holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(String.valueOf(item.getEval_price())))));
                 } else {
                     holder.getView(R.id.ll_eval_price).setVisibility(View.GONE);
                 }
@@ -391,18 +391,18 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
                 // not.
                 if (item.getVpr() * 100.0 > 60.0) {
                     holder.getView(R.id.ll_value).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.tv_vpr, MessageFormat.format("{0}%", Double.valueOf(item.getVpr())));
+                    holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", Double.valueOf(item.getVpr())));
                 } else {
                     holder.getView(R.id.ll_value).setVisibility(View.GONE);
                 }
-                holder.setText2(R.id.tv_info,
+                holder.setText(R.id.tv_info,
                         MessageFormat.format("{0}上牌/{1}万公里/{2}",
                                 AppUtils.formatDateWithPattern(AppUtils.parseDate(item.getRegister_date()), "yyyy-MM"),
                                 item.getMile_age(),
                                 item.getCityName()));
-                holder.setText2(R.id.tv_plat, item.getSource_name());
-                holder.setText2(R.id.date, item.update_date);
-                holder.setText2(com.caltevio.activity.R.id.tv_price, item.getPrice() + "万");
+                holder.setText(R.id.tv_plat, item.getSource_name());
+                holder.setText(R.id.date, item.update_date);
+                holder.setText(com.caltevio.activity.R.id.tv_price, item.getPrice() + "万");
 
                 final CheckBox checkBox = (CheckBox) holder.getView(R.id.select);
                 // The row layout handles taps so that the checkbox state and the selection lists

@@ -29,7 +29,7 @@ class DistrictAdapter extends AbstractListAdapter<DistrictInfo> {
 
     @Override
     public void convert(ViewHolder helper, final DistrictInfo info) {
-        helper.setText2(R.id.text, info.getDistrictName());
+        helper.setText(R.id.text, info.getDistrictName());
         helper.getView(R.id.layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -393,11 +393,11 @@ public class GetAllCityActivity extends NoFragmentActivity {
                         @Override
                         public void convert(ViewHolder holder, final CityInfo cityInfo) {
                             if (!cityInfo.getCityName().equals("全省")) {
-                                holder.setText2(R.id.text, cityInfo.getCityName());
+                                holder.setText(R.id.text, cityInfo.getCityName());
                             } else {
-                                holder.setText2(R.id.text, "全省");
+                                holder.setText(R.id.text, "全省");
                             }
-                            holder.setText2(com.caltevio.activity.R.id.plate, cityInfo.getPlate_prefix());
+                            holder.setText(com.caltevio.activity.R.id.plate, cityInfo.getPlate_prefix());
                             holder.getView(R.id.layout).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -371,7 +371,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                             RecyclerView recyclerView = findViewById(R.id.rv_hotSource);
                             recyclerView.setAdapter(new RPAdapter<HotSourceInfo>(NewSearchActivity.this,
                                     list, R.layout.item_hot_source).setBindListener((holder, info, position) -> {
-                                holder.setText2(com.caltevio.activity.R.id.num, Html.fromHtml
+                                holder.setText(com.caltevio.activity.R.id.num, Html.fromHtml
                                         ("全国" + "<font color='#ff9702'>" +
                                                 info.getCar_count() + "</font>" + "辆在售"));
                                 ViewLoaderKt.createLoader(holder.getView(R.id.image))

@@ -80,7 +80,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
         else
             selected.setVisibility(View.GONE);
 
-        helper.setText2(com.caltevio.activity.R.id.tv_name, bean.getName());
+        helper.setText(com.caltevio.activity.R.id.tv_name, bean.getName());
         View llFree = helper.getView(R.id.ll_free);
         View llMoney = helper.getView(R.id.ll_money);
         // Type "1" shows the free layout and no amount. Every other type shows the minus_price
@@ -91,9 +91,9 @@ public class SelectCouponActivity extends NoFragmentActivity {
         } else {
             llFree.setVisibility(View.GONE);
             llMoney.setVisibility(View.VISIBLE);
-            helper.setText2(R.id.tv_money, bean.getMinus_price());
+            helper.setText(R.id.tv_money, bean.getMinus_price());
         }
-        helper.setText2(com.caltevio.activity.R.id.tv_date, "有效期至 " + AppUtils.reformatDate(bean.getEnd_date()));
+        helper.setText(com.caltevio.activity.R.id.tv_date, "有效期至 " + AppUtils.reformatDate(bean.getEnd_date()));
         helper.getItemView().setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.putExtra("couponBean", bean);
@@ -115,9 +115,9 @@ public class SelectCouponActivity extends NoFragmentActivity {
         else
             selected.setVisibility(View.GONE);
 
-        helper.setText2(com.caltevio.activity.R.id.tv_name, couponInfo.getName());
-        helper.setText2(R.id.tv_money, couponInfo.getMinus_price());
-        helper.setText2(com.caltevio.activity.R.id.tv_date, "有效期至 " + AppUtils.reformatDate(couponInfo.getEnd_date()));
+        helper.setText(com.caltevio.activity.R.id.tv_name, couponInfo.getName());
+        helper.setText(R.id.tv_money, couponInfo.getMinus_price());
+        helper.setText(com.caltevio.activity.R.id.tv_date, "有效期至 " + AppUtils.reformatDate(couponInfo.getEnd_date()));
         // The whole ListInfo is returned, not only its coupon, so the caller gets back its own
         // entry.
         helper.getItemView().setOnClickListener(v -> {

@@ -40,10 +40,10 @@ class SelectResultActivity: NewBaseActivity() {
     private val adapter: RBAdapter<SelectResultInfo.ListBean> by lazy {
          RBAdapter(this, seriesList, R.layout.item_select_car_result).setBindListener(object : ItemBinder<SelectResultInfo.ListBean> {
             override fun convert(holder: HolderHelper, item: SelectResultInfo.ListBean) {
-                holder.setText2(com.caltevio.activity.R.id.name, item.seriesName)
-                holder.setText2(R.id.item, "${item.count}${resources.getString(R.string.type_car_enabled)}")
+                holder.setText(com.caltevio.activity.R.id.name, item.seriesName)
+                holder.setText(R.id.item, "${item.count}${resources.getString(R.string.type_car_enabled)}")
                 // For example, lowestPrice 10 and highestPrice 15 give "<label>: 10-15万".
-                holder.setText2(R.id.price, resources.getString(R.string.direct_price) + ": " + item.lowestPrice + "-" + item.highestPrice + "万")
+                holder.setText(R.id.price, resources.getString(R.string.direct_price) + ": " + item.lowestPrice + "-" + item.highestPrice + "万")
                 holder.itemView.onClick {
                     val intent = Intent()
                     // Series and brand ids are passed as strings, not numbers.

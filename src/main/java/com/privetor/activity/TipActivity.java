@@ -64,10 +64,10 @@ public class TipActivity extends NoFragmentActivity {
     }
 
     private void renderTip(HolderHelper helper, TipInfo tip) {
-        helper.setText2(R.id.text, tip.getContent());
+        helper.setText(R.id.text, tip.getContent());
         // Selection is by object identity, so only the exact TipInfo chosen from the current list
         // is marked.
-        helper.setImageResource2(R.id.select, tip == selectedTip ? R.drawable.circle_selected : R.drawable.circle_default);
+        helper.setImageResource(R.id.select, tip == selectedTip ? R.drawable.circle_selected : R.drawable.circle_default);
     }
 
 

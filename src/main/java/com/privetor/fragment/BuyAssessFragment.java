@@ -1437,7 +1437,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 if (AppUtils.isNotEmpty(car.getEval_price())) {
                     holder.getView(R.id.ll_eval_price).setVisibility(View.VISIBLE);
                     // eval_price must parse as a float once it is non-empty, or parseFloat throws.
-                    holder.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(car.getEval_price()))));
+                    holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(car.getEval_price()))));
                 } else {
                     holder.getView(R.id.ll_eval_price).setVisibility(View.GONE);
                 }
@@ -1446,37 +1446,37 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 if (car.isOptimizationCars()) {   //优选车 展示
                     imgOpCar.setVisibility(View.VISIBLE);
                     ViewExtKt.loadImage(imgOpCar, car.getOptimum_img());
-                    holder.setText2(R.id.tv_car, LocationChecks.withLeadingSpace(
+                    holder.setText(R.id.tv_car, LocationChecks.withLeadingSpace(
                             com.branerio.library.resource.ResourceUtils.dpToPx(BuyAssessFragment.this.getContext(), 50.0F), " " + car.getModel_name()));
                 } else {
-                    holder.setText2(R.id.tv_car, car.getModel_name());
+                    holder.setText(R.id.tv_car, car.getModel_name());
                 }
 
                 // The value percentage is shown only when vpr is at least 60.
                 if (car.getVpr() >= 60) {
                     holder.getView(R.id.ll_value).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.tv_vpr, MessageFormat.format("{0}%", car.getVpr()));
+                    holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", car.getVpr()));
                 } else {
                     holder.getView(R.id.ll_value).setVisibility(View.GONE);
                 }
                 String city_name = car.getCity_name();
-                holder.setText2(R.id.tv_info,
+                holder.setText(R.id.tv_info,
                         MessageFormat.format("{0}上牌/{1}万公里/{2}",
                                 car.getRegister_date(),
                                 car.getMile_age(),
                                 city_name));
-                holder.setText2(R.id.tv_plat, car.getSource_name());
+                holder.setText(R.id.tv_plat, car.getSource_name());
                 try {
                     String update_time = car.getUpdate_time();
                     // Keeps characters 5 to 9. For a value shaped like yyyy-MM-dd HH:mm this is
                     // the MM-dd part. Values of 10 characters or fewer are shown as they are.
-                    holder.setText2(R.id.date, update_time != null && update_time.length() > 10
+                    holder.setText(R.id.date, update_time != null && update_time.length() > 10
                             ? update_time.substring(5, 10) : update_time);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // price must parse as a float, or parseFloat throws.
-                holder.setText2(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(car.getPrice()))));
+                holder.setText(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(car.getPrice()))));
 
 
                 holder.asView().setOnClickListener(new View.OnClickListener() {
@@ -1568,8 +1568,8 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         newCarAdapter = new AbstractListAdapter<BuyAssessNewCarPriceInfo.ListInfo>(activity, newCarList, R.layout.item_assess_new_car_list) {
             @Override
             public void convert(ViewHolder hoder, BuyAssessNewCarPriceInfo.ListInfo info) {
-                hoder.setText2(R.id.tv_name, info.getSeriesName());
-                hoder.setText2(R.id.tv_price, info.getPrice());
+                hoder.setText(R.id.tv_name, info.getSeriesName());
+                hoder.setText(R.id.tv_price, info.getPrice());
                 ImageView icon = (ImageView) hoder.getView(R.id.iv_icon);
                 if (AppUtils.isNotEmpty(info.getPicUrl())) {
                     ViewExtKt.loadRadius(icon, info.getPicUrl(), 6);

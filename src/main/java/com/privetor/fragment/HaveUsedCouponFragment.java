@@ -38,17 +38,17 @@ public class HaveUsedCouponFragment extends BaseFragment {
      * minus_price.
      */
     private void bindCouponItem(HolderHelper helper, MyCouponBean bean) {
-        helper.setImageResource2(com.privetor.activity.R.id.iv_flag, com.privetor.activity.R.drawable.app_quan_used);
-        helper.setText2(R.id.tv_name, bean.getName());
+        helper.setImageResource(com.privetor.activity.R.id.iv_flag, com.privetor.activity.R.drawable.app_quan_used);
+        helper.setText(R.id.tv_name, bean.getName());
         if("1".equals(bean.getType())) {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.VISIBLE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.GONE);
         } else {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.GONE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.VISIBLE);
-            helper.setText2(com.privetor.activity.R.id.tv_money, bean.getMinus_price());
+            helper.setText(com.privetor.activity.R.id.tv_money, bean.getMinus_price());
         }
-        helper.setText2(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(bean.getEnd_date()));
+        helper.setText(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(bean.getEnd_date()));
 
     }
 

@@ -238,8 +238,8 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         newCarAdapter = new AbstractListAdapter<BuyAssessNewCarPriceInfo.ListInfo>(activity, newCarList, R.layout.item_assess_new_car_list) {
             @Override
             public void convert(ViewHolder holder, BuyAssessNewCarPriceInfo.ListInfo listInfo) {
-                holder.setText2(R.id.tv_name, listInfo.getSeriesName());
-                holder.setText2(R.id.tv_price, listInfo.getPrice());
+                holder.setText(R.id.tv_name, listInfo.getSeriesName());
+                holder.setText(R.id.tv_price, listInfo.getPrice());
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
                 if (AppUtils.isNotEmpty(listInfo.getPicUrl())) {
                     ViewExtKt.loadRadius(imageView, listInfo.getPicUrl(), 6f);

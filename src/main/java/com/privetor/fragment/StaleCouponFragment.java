@@ -35,17 +35,17 @@ public class StaleCouponFragment extends BaseFragment {
      * other type, including null, shows the amount block filled from getMinus_price().
      */
     private void bindStaleCoupon(HolderHelper helper, MyCouponBean data) {
-        helper.setImageResource2(com.privetor.activity.R.id.iv_flag, com.privetor.activity.R.drawable.app_quan_over);
-        helper.setText2(R.id.tv_name, data.getName());
+        helper.setImageResource(com.privetor.activity.R.id.iv_flag, com.privetor.activity.R.drawable.app_quan_over);
+        helper.setText(R.id.tv_name, data.getName());
         if ("1".equals(data.getType())) {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.VISIBLE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.GONE);
         } else {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.GONE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.VISIBLE);
-            helper.setText2(com.privetor.activity.R.id.tv_money, data.getMinus_price());
+            helper.setText(com.privetor.activity.R.id.tv_money, data.getMinus_price());
         }
-        helper.setText2(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(data.getEnd_date()));
+        helper.setText(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(data.getEnd_date()));
     }
 
     @Override protected View createContentView(LayoutInflater inflater, ViewGroup rootView,

@@ -45,17 +45,17 @@ public class UnusedCouponFragment extends BaseFragment {
      */
     private void bindUnusedCoupon(HolderHelper helper, final MyCouponBean data) {
         helper.getView(com.privetor.activity.R.id.iv_selected).setVisibility(View.GONE);
-        helper.setText2(R.id.tv_name, data.getName());
+        helper.setText(R.id.tv_name, data.getName());
         if ("1".equals(data.getType())) {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.VISIBLE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.GONE);
         } else {
             helper.getView(com.privetor.activity.R.id.ll_free).setVisibility(View.GONE);
             helper.getView(com.privetor.activity.R.id.ll_money).setVisibility(View.VISIBLE);
-            helper.setText2(com.privetor.activity.R.id.tv_money, data.getMinus_price());
+            helper.setText(com.privetor.activity.R.id.tv_money, data.getMinus_price());
         }
         helper.getView(com.privetor.activity.R.id.tv_touse).setVisibility(View.VISIBLE);
-        helper.setText2(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(data.getEnd_date()));
+        helper.setText(R.id.tv_date, "有效期至 " + AppUtils.reformatDate(data.getEnd_date()));
         // Opens the feature the coupon can be used for
         helper.getItemView().setOnClickListener(view -> {
             switch (data.getBusiness_type()) {

@@ -41,7 +41,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements HolderHelper
     }
 
     @Override
-    public HolderHelper setImageResource2(int viewId, int resId) {
+    public HolderHelper setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
@@ -53,20 +53,20 @@ public class RViewHolder extends RecyclerView.ViewHolder implements HolderHelper
     }
 
     @Override
-    public HolderHelper setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public HolderHelper setOnClickListener(int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
 
     @Override
-    public HolderHelper setText2(int viewId, CharSequence text) {
+    public HolderHelper setText(int viewId, CharSequence text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;
     }
 
     @Override
-    public HolderHelper setTextColor2(int viewId, int textColor) {
+    public HolderHelper setTextColor(int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);
         return this;

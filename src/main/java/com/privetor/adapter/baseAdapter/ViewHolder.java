@@ -52,7 +52,7 @@ public class ViewHolder implements HolderHelper {
 
 
     @Override
-    public HolderHelper setImageResource2(int viewId, int imageResId) {
+    public HolderHelper setImageResource(int viewId, int imageResId) {
         ((ImageView) getView(viewId)).setImageResource(imageResId);
         return this;
     }
@@ -63,19 +63,19 @@ public class ViewHolder implements HolderHelper {
     }
 
     @Override
-    public HolderHelper setOnClickListener2(int viewId, View.OnClickListener clickListener) {
+    public HolderHelper setOnClickListener(int viewId, View.OnClickListener clickListener) {
         getView(viewId).setOnClickListener(clickListener);
         return this;
     }
 
     @Override
-    public HolderHelper setText2(int viewId, CharSequence sequence) {
+    public HolderHelper setText(int viewId, CharSequence sequence) {
         ((TextView) getView(viewId)).setText(sequence);
         return this;
     }
 
     @Override
-    public HolderHelper setTextColor2(int viewId, int color) {
+    public HolderHelper setTextColor(int viewId, int color) {
         ((TextView) getView(viewId)).setTextColor(color);
         return this;
     }

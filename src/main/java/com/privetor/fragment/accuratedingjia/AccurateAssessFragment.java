@@ -1028,7 +1028,7 @@ public class AccurateAssessFragment extends BaseFragment {
             @Override
             public void convert(ViewHolder holder, final String obj) {
                 TextView tv = (TextView) holder.getView(R.id.tv_color);
-                holder.setText2(R.id.tv_color, obj);
+                holder.setText(R.id.tv_color, obj);
                 GradientDrawable pressed = (GradientDrawable) ContextCompat.getDrawable(AccurateAssessFragment.this.getContext(), R.drawable.radiob_new).mutate();
                 // The item equal to the field's current text is drawn highlighted.
                 if (AppUtils.isNotEmpty(appearView.getText().toString()) && obj.equals(appearView.getText().toString())) {

@@ -100,9 +100,9 @@ object SaleItemHelper {
                 setPriceTrend(item, tvBalance)
             }
 
-            holder.setText2(R.id.tv_city, item.locationInfo)
-            holder.setText2(R.id.tv_price, item.price + "万")
-            holder.setText2(R.id.tv_time, item.publishTime)
+            holder.setText(R.id.tv_city, item.locationInfo)
+            holder.setText(R.id.tv_price, item.price + "万")
+            holder.setText(R.id.tv_time, item.publishTime)
             val hasVideo = item.hasVideo()
             val videoTip = holder.getView<View>(R.id.iv_video_tip)
             videoTip.setVisible(hasVideo)

@@ -69,8 +69,8 @@ class HomeBaikeView : LinearLayout {
                     .setItemLayout(R.layout.item_home_baike)
                     .setConverter(object : ItemBinder<ArticleListBean> {
                         override fun convert(holder: HolderHelper, item: ArticleListBean) {
-                            holder.setText2(R.id.tv_see, item.visit_count)
-                            holder.setText2(com.caltevio.activity.R.id.tv_desc, item.title)
+                            holder.setText(R.id.tv_see, item.visit_count)
+                            holder.setText(com.caltevio.activity.R.id.tv_desc, item.title)
                             val ivIcon = holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon)
                             createLoader(ivIcon)
                                     .error(R.drawable.topic_img_nonet)

@@ -129,13 +129,13 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             opCarImagView.visibility = View.VISIBLE
             opCarImagView.loadImage(item.optimum_img)
             // The title is indented 50dp so its text starts after the badge image.
-            holder.setText2(R.id.tv_car, LocationChecks.indent(ResourceUtils.dpToPx(context, 50f), " " + item.getTitle()))
+            holder.setText(R.id.tv_car, LocationChecks.indent(ResourceUtils.dpToPx(context, 50f), " " + item.getTitle()))
         } else {
-            holder.setText2(R.id.tv_car, item.getTitle())
+            holder.setText(R.id.tv_car, item.getTitle())
         }
         if (AppUtils.isNotEmpty("${item.eval_price}")) {
             holder.getView<View>(R.id.ll_eval_price).visibility = View.VISIBLE
-            holder.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize("${item.eval_price}".toFloat())))
+            holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize("${item.eval_price}".toFloat())))
 
         } else {
             holder.getView<View>(R.id.ll_eval_price).visibility = View.GONE
@@ -143,15 +143,15 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         // toInt truncates, so a value of 59.9 stays hidden.
         if (item.vpr.toInt() >= 60) {
             holder.getView<View>(R.id.ll_value).visibility = View.VISIBLE
-            holder.setText2(R.id.tv_vpr, MessageFormat.format("{0}%", item.vpr))
+            holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", item.vpr))
         } else {
             holder.getView<View>(R.id.ll_value).visibility = View.GONE
         }
-        holder.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}",
+        holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}",
                 item.getRegister_date(), item.getMile_age(), item.getCityName()))
-        holder.setText2(R.id.tv_plat, item.getSource_name())
-        holder.setText2(R.id.date, item.getUpdate_time())
-        holder.setText2(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(item.getPrice().toFloat())))
+        holder.setText(R.id.tv_plat, item.getSource_name())
+        holder.setText(R.id.date, item.getUpdate_time())
+        holder.setText(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(item.getPrice().toFloat())))
         val img = holder.getView<ImageView>(R.id.iv_favorite)
         img.loadImage(item.getPic_url())
         holder.itemView.setOnClickListener {

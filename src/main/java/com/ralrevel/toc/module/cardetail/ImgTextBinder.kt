@@ -10,7 +10,7 @@ object ImgTextBinder : ItemBinder<ImgText> {
      * Binds each item's text and image resource to the row's views.
      */
     override fun convert(helper: HolderHelper, imgText: ImgText) {
-        helper.setText2(R.id.text, imgText.text)
-        helper.setImageResource2(com.privetor.activity.R.id.img, imgText.img)
+        helper.setText(R.id.text, imgText.text)
+        helper.setImageResource(com.privetor.activity.R.id.img, imgText.img)
     }
 }

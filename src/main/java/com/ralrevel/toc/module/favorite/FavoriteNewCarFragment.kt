@@ -146,8 +146,8 @@ class FavoriteNewCarFragment : BaseFragment() {
                     // defines equality.
                     val isSelected = selectedSeries.contains(series)
                     seriesSelect.isChecked = isSelected
-                    holder.setText2(R.id.tv_series_name, series.seriesName)
-                    holder.setText2(R.id.tv_series_price, series.priceRange)
+                    holder.setText(R.id.tv_series_name, series.seriesName)
+                    holder.setText(R.id.tv_series_price, series.priceRange)
 
                     fun bind_img() {
                         val ivImg = holder.getView<ImageView>(R.id.iv_img)

@@ -153,9 +153,9 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
         } else {
             h.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
         }
-        h.setText2(R.id.tv_author, bean.author)
-        h.setText2(R.id.tv_title, bean.title)
-        h.setText2(R.id.tv_play_count, "${bean.visit_count}播放")
+        h.setText(R.id.tv_author, bean.author)
+        h.setText(R.id.tv_title, bean.title)
+        h.setText(R.id.tv_play_count, "${bean.visit_count}播放")
         h.getView<ImageView>(R.id.iv_video).apply {
             // Clamped landscape frames are fitted whole over an opaque black (0xFF000000)
             // background rather than cropped.

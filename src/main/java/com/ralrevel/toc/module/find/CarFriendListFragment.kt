@@ -130,9 +130,9 @@ class CarFriendListFragment : BaseFragment() {
         bindCover(holder, bean)
 
         with(holder) {
-            setText2(R.id.tv_time, bean.post_time)
-            setText2(R.id.tv_see, bean.visit_count)
-            setText2(R.id.tv_zan, bean.comment_count)
+            setText(R.id.tv_time, bean.post_time)
+            setText(R.id.tv_see, bean.visit_count)
+            setText(R.id.tv_zan, bean.comment_count)
             itemView.setOnClickListener(DebounceClickListener {
                 // A row without a uuid is still bound, but its click does nothing, since the
                 // click handler needs the uuid to open the detail page.

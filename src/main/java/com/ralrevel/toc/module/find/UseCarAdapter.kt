@@ -120,9 +120,9 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
         } else {
             loader.loadUrl(item.cover_image)
         }
-        holder.setText2(com.caltevio.activity.R.id.tv_desc, item.title)
-        holder.setText2(R.id.tv_see, item.visit_count)
-        holder.setText2(R.id.tv_zan, item.comment_count)
+        holder.setText(com.caltevio.activity.R.id.tv_desc, item.title)
+        holder.setText(R.id.tv_see, item.visit_count)
+        holder.setText(R.id.tv_zan, item.comment_count)
         holder.itemView.setOnClickListener(DebounceClickListener {
             // A row without a uuid is still bound, but its click does nothing, since the detail
             // page needs the uuid.

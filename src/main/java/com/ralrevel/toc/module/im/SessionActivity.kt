@@ -61,13 +61,13 @@ class SessionActivity : NewBaseActivity() {
                 R.drawable.im_header_back
             )
         }
-        holder.setText2(R.id.tv_name, item.groupName)
-        holder.setText2(R.id.tv_msg, item.lastText)
-        holder.setText2(R.id.tv_time, AppUtils.formatTimestamp(item.time))
+        holder.setText(R.id.tv_name, item.groupName)
+        holder.setText(R.id.tv_msg, item.lastText)
+        holder.setText(R.id.tv_time, AppUtils.formatTimestamp(item.time))
         // The badge shows only for a positive count and caps at "99+", so 150 shows "99+" and 0
         // hides it.
         if (item.unreadCount > 0) {
-            holder.setText2(
+            holder.setText(
                 R.id.tv_msg_num,
                 choose(item.unreadCount > 99, "99+", item.unreadCount.toString())
             )

@@ -95,8 +95,8 @@ class PointDetailActivity : NoFragmentActivity() {
     object PointItemBinder : ItemBinder<PointDetailInfo> {
         override fun convert(holder: HolderHelper, data: PointDetailInfo) {
 
-            holder.setText2(com.caltevio.activity.R.id.tv_desc, data.operation)
-            holder.setText2(com.caltevio.activity.R.id.tv_time, data.date)
+            holder.setText(com.caltevio.activity.R.id.tv_desc, data.operation)
+            holder.setText(com.caltevio.activity.R.id.tv_time, data.date)
             val point = holder.getView<TextView>(com.caltevio.activity.R.id.tv_point)
             // Positive scores get a "+" and orange text. Zero and negatives show as they are in
             // green, e.g. 5 shows "+5", -3 shows "-3" and 0 shows "0".

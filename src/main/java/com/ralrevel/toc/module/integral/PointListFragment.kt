@@ -124,8 +124,8 @@ class PointListFragment : BaseFragment() {
 
     private fun bindItemData(holder: HolderHelper, bean: PointShopInfo.GoodsBean) {
         holder.getView<ImageView>(R.id.iv_goods).loadImage(bean.small_pic)
-        holder.setText2(com.caltevio.activity.R.id.tv_desc, bean.name)
-        holder.setText2(com.caltevio.activity.R.id.dt_point, "${bean.cost}积分")
+        holder.setText(com.caltevio.activity.R.id.tv_desc, bean.name)
+        holder.setText(com.caltevio.activity.R.id.dt_point, "${bean.cost}积分")
         val icon = holder.getView<TextView>(R.id.tv_action)
         // Only status 1 shows the orange redeem button. Any other value shows the grey sold-out
         // label.

@@ -300,9 +300,9 @@ class PointShopActivity : NewBaseActivity() {
                         override fun convert(holder: HolderHelper, bean: PointShopInfo.GoodsBean) {
                             holder.itemView.layoutParams.width = itemWidth
                             holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon).loadImage(bean.small_pic)
-                            holder.setText2(com.caltevio.activity.R.id.tv_count, "还剩${bean.count ?: 0}张")
-                            holder.setText2(com.caltevio.activity.R.id.tv_name, bean.name)
-                            holder.setText2(R.id.tv_score, "${bean.cost}积分")
+                            holder.setText(com.caltevio.activity.R.id.tv_count, "还剩${bean.count ?: 0}张")
+                            holder.setText(com.caltevio.activity.R.id.tv_name, bean.name)
+                            holder.setText(R.id.tv_score, "${bean.cost}积分")
                             val tvAction: TextView = holder.getView(R.id.tv_action)
                             // Status 1 marks a coupon as available. Any other value shows it as
                             // sold out, but the item stays clickable.

@@ -68,13 +68,13 @@ class SignInActivity : BaseActivity() {
                     // days 4–7 show their score.
                     override fun convert(holder: HolderHelper, item: SigninJifenInfo.SigninRule) {
                         val currentDay = (findViewById<RecyclerView>(R.id.rv_qiandao).tag ?: 0) as Int
-                        holder.setText2(R.id.tv_qiandao_day, "${item.continue_days}天")
+                        holder.setText(R.id.tv_qiandao_day, "${item.continue_days}天")
                         if (item.continue_days > currentDay) {
-                            holder.setImageResource2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_n)
-                            holder.setText2(R.id.tv_jifen, "+${item.score}")
+                            holder.setImageResource(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_n)
+                            holder.setText(R.id.tv_jifen, "+${item.score}")
                             holder.getView<View>(R.id.tv_jifen).show()
                         } else {
-                            holder.setImageResource2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_s)
+                            holder.setImageResource(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_s)
                             holder.getView<View>(R.id.tv_jifen).hide()
                         }
                     }
@@ -91,12 +91,12 @@ class SignInActivity : BaseActivity() {
                     override fun convert(holder: HolderHelper, item: SigninJifenInfo.TaskInfo) {
                         // Type 1 gets its own icon. Every other type, unknown ones included, gets
                         // the second icon.
-                        holder.setImageResource2(R.id.iv_renwu_type, when (item.type) {
+                        holder.setImageResource(R.id.iv_renwu_type, when (item.type) {
                             1 -> R.drawable.ic_danci_tips_jifen
                             else -> R.drawable.ic_meiri_tips_jifen
                         })
-                        holder.setText2(R.id.tv_renwu, item.task_name)
-                        holder.setText2(R.id.tv_jifen_count, item.score.toString())
+                        holder.setText(R.id.tv_renwu, item.task_name)
+                        holder.setText(R.id.tv_jifen_count, item.score.toString())
                         val tv = holder.getView(R.id.tv_renwu_state) as TextView
                         if (item.isDone) {
                             tv.setTextColor(0xFFCCCCCC.toInt())

@@ -63,8 +63,8 @@ class KeepValueActivity : NoFragmentActivity() {
         RBAdapter<KeepValueBean>(this).setLayoutId(R.layout.item_keep_value)
                 .setBindListener(object :ItemBinder<KeepValueBean>{
                 override fun convert(holder: HolderHelper, item: KeepValueBean) {
-                    holder.setText2(R.id.tv_series,item.series_name)
-                    holder.setText2(R.id.tv_desc,item.series_5years_residual)
+                    holder.setText(R.id.tv_series,item.series_name)
+                    holder.setText(R.id.tv_desc,item.series_5years_residual)
                     // alternate row background by the item's position in the list
                     for (index in hotSeries.indices) {
                         if (item == hotSeries[index]){

@@ -324,11 +324,11 @@ class NewCarHeaderFragment : BaseFragment() {
                                 .placeholder(R.drawable.home_normal_tiaoche)
                                 .error(R.drawable.home_normal_tiaoche)
                                 .load(item.seriesImg)
-                        holder.setText2(R.id.tv_series, item.seriesName)
-                        holder.setText2(com.caltevio.activity.R.id.tv_price, StyledTextBuilder()
+                        holder.setText(R.id.tv_series, item.seriesName)
+                        holder.setText(com.caltevio.activity.R.id.tv_price, StyledTextBuilder()
                                 .appendText("底价售: ")
                                 .appendSpan("${item.price}万", ForegroundColorSpan(0xFFFF6600.toInt())))
-                        holder.setText2(R.id.tv_reduce_price, "降 ${item.reducePrice}万")
+                        holder.setText(R.id.tv_reduce_price, "降 ${item.reducePrice}万")
                         holder.itemView.setOnClickListener {
                             Track().addParam("来源", "新车首页特价新车").logEvent("进入新车车系详情页")
                             val data = Intent().apply {
@@ -356,8 +356,8 @@ class NewCarHeaderFragment : BaseFragment() {
             adapter = RBAdapter<NewCarHisPrice.PriceInfo>(this@NewCarHeaderFragment.context)
                     .setLayoutId(R.layout.item_new_car_his)
                     .setBindListener { holder, item ->
-                        holder.setText2(R.id.tv_series, item.seriesName)
-                        holder.setText2(com.caltevio.activity.R.id.tv_price, item.priceRangeText)
+                        holder.setText(R.id.tv_series, item.seriesName)
+                        holder.setText(com.caltevio.activity.R.id.tv_price, item.priceRangeText)
                         createLoader(holder.getView<ImageView>(R.id.iv_car_pic))
                                 .placeholder(R.drawable.home_normal_tiaoche)
                                 .error(R.drawable.home_normal_tiaoche)
@@ -501,7 +501,7 @@ class NewCarHeaderFragment : BaseFragment() {
 
     private object ButtonBinder : ItemBinder<NewCarDataInfo.ButtonsBean> {
         override fun convert(holder: HolderHelper, item: NewCarDataInfo.ButtonsBean) {
-            holder.setText2(com.caltevio.activity.R.id.tv_name, item.title)
+            holder.setText(com.caltevio.activity.R.id.tv_name, item.title)
             createLoader(holder.getView<ImageView>(com.caltevio.activity.R.id.iv_icon))
                     .placeholder(R.drawable.majia_icon_default)
                     .error(R.drawable.majia_icon_default)

@@ -34,10 +34,10 @@ class NewCarListFragment : BaseFragment() {
             .setLayoutId(R.layout.item_car_list_fragment)
             .setBindListener { holder, car ->
                 holder.getView<ImageView>(R.id.iv_car_list_pic).loadImage(car.carPic)
-                holder.setText2(R.id.tv_car_list_title, car.modelName)
-                holder.setText2(R.id.tv_car_list_info, listOfNotNull(car.locationInfo, car.colorInfo, car.publishTime)
+                holder.setText(R.id.tv_car_list_title, car.modelName)
+                holder.setText(R.id.tv_car_list_info, listOfNotNull(car.locationInfo, car.colorInfo, car.publishTime)
                     .filter { it.isNotEmpty() }.joinToString("/"))
-                holder.setText2(R.id.tv_car_list_price, if (car.price.isNullOrEmpty()) "" else "${car.price}万")
+                holder.setText(R.id.tv_car_list_price, if (car.price.isNullOrEmpty()) "" else "${car.price}万")
                 holder.itemView.setOnClickListener {
                     startActivity(Intent(requireContext(), NewCarSaleDetailActivity::class.java).putExtra("car_id", car.carId))
                 }

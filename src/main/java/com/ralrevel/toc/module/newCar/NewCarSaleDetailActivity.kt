@@ -463,8 +463,8 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
         findViewById<NoScrollGridView>(R.id.gv_high_lights).adapter =
                 object : AbstractListAdapter<ImgText>(this, limitedList, R.layout.item_car_light_configure) {
                     override fun convert(holder: ViewHolder, item: ImgText) {
-                        holder.setText2(R.id.text, item.text)
-                        holder.setImageResource2(R.id.img, item.img)
+                        holder.setText(R.id.text, item.text)
+                        holder.setImageResource(R.id.img, item.img)
                     }
                 }
 

@@ -213,8 +213,8 @@ class SubscriptionActivity : NewBaseActivity() {
             brandNew.hide()
             hasNew.hide()
         }
-        holder.setText2(R.id.brand, info.title)
-        holder.setText2(R.id.tv_condition, info.subTitle)
+        holder.setText(R.id.brand, info.title)
+        holder.setText(R.id.tv_condition, info.subTitle)
         holder.itemView.setOnClickListener {
             if (editMode) {
                 if (selectedKeys.contains(info.subKey)) {

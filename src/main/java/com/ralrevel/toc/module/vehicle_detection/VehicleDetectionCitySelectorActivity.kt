@@ -69,9 +69,9 @@ class VehicleDetectionCitySelectorActivity : NewBaseActivity() {
     fun bindCityView(holder: HolderHelper, info: CityInfo) {
         // An id of 0 shows the province name instead of a city name.
         if (info.id == 0) {
-            holder.setText2(com.caltevio.activity.R.id.tv_name, info.provinceName)
+            holder.setText(com.caltevio.activity.R.id.tv_name, info.provinceName)
         } else {
-            holder.setText2(com.caltevio.activity.R.id.tv_name, info.cityName)
+            holder.setText(com.caltevio.activity.R.id.tv_name, info.cityName)
         }
     }
 

@@ -149,8 +149,8 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
 
     /** Binds one video page: player, poster, praise and comment buttons. */
     fun bindListData(holder: HolderHelper, bean: VideoListBean, position: Int) {
-        holder.setText2(R.id.tv_video_title, bean.title ?: "")
-        holder.setText2(R.id.tv_video_author, "@" + (bean.author ?: ""))
+        holder.setText(R.id.tv_video_title, bean.title ?: "")
+        holder.setText(R.id.tv_video_author, "@" + (bean.author ?: ""))
         holder.getView<ImageView>(R.id.iv_video_head).loadCircle(bean.head_img, R.drawable.img_head_portrait_user)
         val praise = holder.getView<DrawableTextView>(R.id.tv_video_praise)
         praise.text = bean.praise_count ?: "0"
@@ -158,8 +158,8 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
         praise.setOnClickListener {
             if (!praise.isSelected) LoginHelper.loginWithListener(this, PraiseLoginCheck(this, praise, bean, true))
         }
-        holder.setText2(R.id.tv_video_comment, bean.comment_count ?: "0")
-        holder.setOnClickListener2(R.id.tv_video_comment) { openComments() }
+        holder.setText(R.id.tv_video_comment, bean.comment_count ?: "0")
+        holder.setOnClickListener(R.id.tv_video_comment) { openComments() }
         val player = holder.getView<EmptyControlVideo>(R.id.video_player)
         player.setUp(bean.videoInfo?.picLink ?: "", true, bean.title)
         player.isLooping = true
@@ -201,9 +201,9 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
         list.layoutManager = LinearLayoutManager(this)
         commentAdapter = RBAdapter<TopicComment>(this, comments, R.layout.item_video_comment)
                 .setBindListener(ItemBinder { holder, comment ->
-                    holder.setText2(R.id.tv_commenter, comment.commenter ?: "")
-                    holder.setText2(R.id.tv_comment_content, comment.comment ?: "")
-                    holder.setText2(R.id.tv_comment_time, comment.comment_time ?: "")
+                    holder.setText(R.id.tv_commenter, comment.commenter ?: "")
+                    holder.setText(R.id.tv_comment_content, comment.comment ?: "")
+                    holder.setText(R.id.tv_comment_time, comment.comment_time ?: "")
                     holder.getView<ImageView>(R.id.iv_comment_head).loadCircle(comment.head_img, R.drawable.img_head_portrait_user)
                     val praise = holder.getView<TextView>(R.id.tv_comment_praise)
                     praise.text = comment.praise_count ?: "0"

@@ -223,8 +223,8 @@ class VinResultActivity : BaseActivity() {
     }
 
     private fun bindConfigViewData(holder: HolderHelper, item: TagInfo) {
-        holder.setText2(R.id.tv_type, item.type)
-        holder.setText2(R.id.tv_value, item.value)
+        holder.setText(R.id.tv_type, item.type)
+        holder.setText(R.id.tv_value, item.value)
         val v_icon = holder.getView<View>(R.id.v_icon)
         val tv_value = holder.getView(R.id.tv_value) as TextView
         // Only the accuracy row shows the info icon. Manual verification colours its value green,

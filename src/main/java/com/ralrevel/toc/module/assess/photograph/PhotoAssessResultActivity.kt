@@ -279,8 +279,8 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
         recycler_view.adapter = RBAdapter<PhotoAssessInfo.ModelInfo>(this@PhotoAssessResultActivity).setLayoutId(
             R.layout.item_photo_assess_car_model).setBindListener(object : ItemBinder<PhotoAssessInfo.ModelInfo> {
                 override fun convert(holder: HolderHelper, info: PhotoAssessInfo.ModelInfo) {
-                    holder.setText2(com.caltevio.activity.R.id.tv_model_name, info.model_name)
-                    holder.setText2(R.id.tv_model_price, "新车指导价：" + info.new_car_price)
+                    holder.setText(com.caltevio.activity.R.id.tv_model_name, info.model_name)
+                    holder.setText(R.id.tv_model_price, "新车指导价：" + info.new_car_price)
                     holder.itemView.onClick {
                         // The tapped model's fields are written into the shared assessInfo before
                         // it is passed on, so the brand, series and city set earlier go along with

@@ -234,7 +234,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         // For example, cityName "杭州" with distName "西湖区" gives "杭州(西湖区)". An empty distName leaves
         // the city alone.
         val city = (if (distName.isNullOrEmpty()) "" else "(${videoInfo?.distName})")
-        holder.setText2(R.id.dt_location, "${videoInfo?.cityName}$city")
+        holder.setText(R.id.dt_location, "${videoInfo?.cityName}$city")
         val iconResId: Int
         val titleTxt: String
         if ("2" == videoInfo?.carType) {
@@ -245,8 +245,8 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             titleTxt = "指导价"
         }
         holder.getView<ImageView>(R.id.iv_type).setImageResource(iconResId)
-        holder.setText2(R.id.tv_model, videoInfo?.modelName)
-        holder.setText2(R.id.tv_price, "${videoInfo?.price}万")
+        holder.setText(R.id.tv_model, videoInfo?.modelName)
+        holder.setText(R.id.tv_price, "${videoInfo?.price}万")
         val tvTypeTitle = holder.getView<TextView>(R.id.tv_price_title)
         tvTypeTitle.text = titleTxt
         val modelPrice = videoInfo?.modelPrice

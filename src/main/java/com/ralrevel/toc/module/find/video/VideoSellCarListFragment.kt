@@ -31,8 +31,8 @@ class VideoSellCarListFragment : BaseFragment(), VideoListObserver {
             .setLayoutId(R.layout.item_video_sell_car_grid)
             .setBindListener { holder, video ->
                 holder.getView<ImageView>(R.id.iv_video_sell_cover).loadImage(video.videoInfo?.picLink ?: video.cover_image)
-                holder.setText2(R.id.tv_video_sell_title, video.videoInfo?.modelName ?: video.title)
-                holder.setText2(R.id.tv_video_sell_price, video.videoInfo?.price?.let { "${it}万" } ?: "")
+                holder.setText(R.id.tv_video_sell_title, video.videoInfo?.modelName ?: video.title)
+                holder.setText(R.id.tv_video_sell_price, video.videoInfo?.price?.let { "${it}万" } ?: "")
                 holder.itemView.setOnClickListener { play(provider.videoList.indexOf(video)) }
             }
         return RefreshLayout(requireContext())

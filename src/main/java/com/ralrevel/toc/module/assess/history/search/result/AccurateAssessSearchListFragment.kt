@@ -54,11 +54,11 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
     }
 
     override fun bindItem(holder: HolderHelper, item: AccurateHistoryInfo.DataBean, position: Int) {
-        holder.setText2(R.id.series_name, item.model_name)
+        holder.setText(R.id.series_name, item.model_name)
         // The VIN view is never shown in this list.
         holder.getView<View>(com.caltevio.activity.R.id.vin).hide()
-        holder.setText2(R.id.tv_order, "订单号：" + item.order_id)
-        holder.setText2(R.id.datetime, "时    间：" + AppUtils.reformatDate(item.update_time))
+        holder.setText(R.id.tv_order, "订单号：" + item.order_id)
+        holder.setText(R.id.datetime, "时    间：" + AppUtils.reformatDate(item.update_time))
         val status = holder.getView(R.id.status) as TextView
         val requeryStatus = holder.getView(R.id.tv_requery_status) as TextView
         // Hidden first because holders are reused. Only status "1" shows it again.

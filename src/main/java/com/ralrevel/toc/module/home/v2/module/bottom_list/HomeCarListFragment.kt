@@ -114,7 +114,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                 tvcar.text = b.title
             }
             if (b.evalPrice.isNotEmptyText()) {
-                holder.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", b.evalPrice))
+                holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", b.evalPrice))
             }
 
             holder.getView<View>(R.id.ll_eval_price).setVisible(b.evalPrice.isNotEmptyText())
@@ -124,25 +124,25 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
             // string is what gets displayed.
             val showVpr = vpr >= 60
             if (showVpr) {
-                holder.setText2(R.id.tv_vpr, MessageFormat.format("{0}%", b.vpr))
+                holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", b.vpr))
             }
             holder.getView<View>(R.id.ll_value).setVisible(showVpr)
             if (b.cityName.isNotEmptyText())
-                holder.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", b.registerDate, b.mileAge, b.cityName))
+                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", b.registerDate, b.mileAge, b.cityName))
             else
-                holder.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里", b.registerDate, b.mileAge))
+                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里", b.registerDate, b.mileAge))
 
-            holder.setText2(R.id.tv_plat, b.sourceName)
+            holder.setText(R.id.tv_plat, b.sourceName)
 
             val updateTime = b.updateTime
             // Values longer than 10 characters keep only characters 5 through 9, so a "yyyy-MM-dd
             // HH:mm" value shows as "MM-dd". Shorter values, including null, are passed through
             // unchanged.
             val updateTime2 = if (updateTime?.length ?: 0 > 10) updateTime?.substring(5, 10) else updateTime
-            holder.setText2(R.id.date, updateTime2)
+            holder.setText(R.id.date, updateTime2)
             val price = b.price
             // An empty price is read as "0" so the row still shows a number followed by "万".
-            holder.setText2(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText()) "0" else price).toFloat())))
+            holder.setText(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText()) "0" else price).toFloat())))
             holder.itemView.setOnClickListener {
                 startActivity<CarDetailActivity>(
                         "id" to b.id,

@@ -150,7 +150,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
         }
 
         val distName = if (TextUtils.isEmpty(videoInfo?.distName)) "" else "${videoInfo?.distName})"
-        holder.setText2(EvaluateR.id.dt_location, "${videoInfo?.cityName}$distName")
+        holder.setText(EvaluateR.id.dt_location, "${videoInfo?.cityName}$distName")
 
         val typeIcon = when (videoInfo?.carType) {
             "2" -> R.drawable.icon_video_list_old_car
@@ -161,8 +161,8 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
             else -> ""
         }
         holder.getView<ImageView>(R.id.iv_type).setImageResource(typeIcon)
-        holder.setText2(EvaluateR.id.tv_model, videoInfo?.modelName)
-        holder.setText2(EvaluateR.id.tv_price, "${videoInfo?.price}")
+        holder.setText(EvaluateR.id.tv_model, videoInfo?.modelName)
+        holder.setText(EvaluateR.id.tv_price, "${videoInfo?.price}")
         holder.getView<TextView>(R.id.tv_price_title).text = titleText
 
         val modelPrice = videoInfo?.modelPrice

@@ -58,13 +58,13 @@ class HomeInnerBuyCarFragment : BaseFragment(), Refreshable, HomeV2ChildCallback
                         iv.createLoader().placeholder(R.drawable.home_normal_tiaoche)
                                 .error(R.drawable.home_normal_tiaoche)
                                 .load(item.seriesImg)
-                        helper.setText2(R.id.tv_series, item.seriesName)
+                        helper.setText(R.id.tv_series, item.seriesName)
                         // Only the price part is orange. For example, a price of "12.5" shows as
                         // "底售价: 12.5万".
-                        helper.setText2(R.id.tv_price, StyledTextBuilder().appendText("底售价: ")
+                        helper.setText(R.id.tv_price, StyledTextBuilder().appendText("底售价: ")
                                 .appendSpan(item.price + "万",
                                         ForegroundColorSpan(0xffff6600.toInt())))
-                        helper.setText2(R.id.tv_reduce_price, "降 ${item.reducePrice}万")
+                        helper.setText(R.id.tv_reduce_price, "降 ${item.reducePrice}万")
                         helper.getItemView().setOnClickListener {
                             Track().addParam("来源", "首页购车模块")
                                     .logEvent("进入新车车系详情页")
