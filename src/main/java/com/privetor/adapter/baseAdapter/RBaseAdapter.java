@@ -81,7 +81,7 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter<RViewHolder> 
         if (hasFooter && viewType == TYPE_FOOTER) {
             return new RViewHolder(footerView);
         }
-        RViewHolder viewHolder = RViewHolder.inflate2(context, parent, layoutId, viewType);
+        RViewHolder viewHolder = RViewHolder.inflate(context, parent, layoutId, viewType);
         return viewHolder;
     }
 

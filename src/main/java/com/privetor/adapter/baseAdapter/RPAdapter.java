@@ -144,7 +144,7 @@ public class RPAdapter<T> extends RecyclerView.Adapter<RViewHolder> implements I
             case TYPE_HEADER:
                 return new RViewHolder(headerViews.get(toViewIndex(viewType)));
             default:
-                return RViewHolder.inflate2(context, parent, layoutId, -1);
+                return RViewHolder.inflate(context, parent, layoutId, -1);
         }
     }
 

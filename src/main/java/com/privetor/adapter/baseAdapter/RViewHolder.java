@@ -24,7 +24,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements HolderHelper
         views = new SparseArray<>();
     }
 
-    public static RViewHolder inflate2(Context context,
+    public static RViewHolder inflate(Context context,
                                        ViewGroup parent, int layoutId, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to its parent itself. viewType
         // is not used.
