@@ -127,7 +127,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
 		// Created before loadData so subclasses can call showLoading and dismissLoading from
 		// inside loadData.
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.setCancelable2(false);
+		loadingDialog.setCancelable(false);
 		// loadData runs once here. onResume then calls refreshData, so on first start both run.
 		loadData();
 	}

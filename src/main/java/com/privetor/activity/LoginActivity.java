@@ -403,7 +403,7 @@ public class LoginActivity extends NoFragmentActivity {
         leftButton.setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("登录中");
-        loadingDialog.setCancelable2(false);
+        loadingDialog.setCancelable(false);
     }
 
     @Override

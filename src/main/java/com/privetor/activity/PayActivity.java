@@ -109,7 +109,7 @@ public class PayActivity extends NoFragmentActivity {
         loadingDialog = new LoadingDialog(this);
         // Not cancelable, so the user cannot dismiss it while a request is running; every response
         // path dismisses it.
-        loadingDialog.setCancelable2(false);
+        loadingDialog.setCancelable(false);
 
         // The WeChat option is offered only when the package name is "com.privetor.activity". Other
         // builds default to Alipay and hide the WeChat row.

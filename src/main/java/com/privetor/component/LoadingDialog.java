@@ -32,7 +32,7 @@ public class LoadingDialog {
     }
 
     public LoadingDialog(Context context) {
-        // Cancelable unless setCancelable2 changes it.
+        // Cancelable unless setCancelable changes it.
         this.progressDialog = new ProgressDialog(context, R.style.DialogStyle);
         this.progressDialog.setCancelable(true);
         this.context = context;
@@ -53,7 +53,7 @@ public class LoadingDialog {
         return this.progressDialog.isShowing();
     }
 
-    public void setCancelable2(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         this.progressDialog.setCancelable(cancelable);
     }
 

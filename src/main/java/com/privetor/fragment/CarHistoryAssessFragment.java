@@ -207,7 +207,7 @@ public class CarHistoryAssessFragment extends BaseFragment {
 
     private void initVinPicker() {
         if (loadingDialog != null) {
-            loadingDialog.setCancelable2(false);
+            loadingDialog.setCancelable(false);
         }
         licensePicker = new VehicleLicensePickShowView(getActivity(), null, 0);
         licensePicker.setImgStateCallBack((status, type, path, vinInfo, recognizeFailed) -> {

@@ -737,7 +737,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         loadingDialog = new LoadingDialog(AccurateDingJiaPayActivity.this);
         // The loading dialog cannot be dismissed by the user while a pay or query request is in
         // flight.
-        loadingDialog.setCancelable2(false);
+        loadingDialog.setCancelable(false);
         // Runs after bindCheckListeners, so the default check already clears the other box. If
         // isCarPackage is false, the WeChat row is hidden and Alipay is the only choice.
         if (AppUtils.isCarPackage(this)) {

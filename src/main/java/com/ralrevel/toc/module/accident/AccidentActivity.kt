@@ -310,7 +310,7 @@ class AccidentActivity : NoFragmentActivity() {
         /************* Banner ******************/
         loadInsuranceBanner()
         loadingDialog = LoadingDialog(this)
-        loadingDialog.setCancelable2(false)
+        loadingDialog.setCancelable(false)
 
         tv_tip.text = ""
 

@@ -180,7 +180,7 @@ class CarLoanActivity : NewBaseActivity() {
                 startActivity<CarLoanHistoryActivity>()
             }
         }
-        loadingDialog = LoadingDialog(this).apply { setCancelable2(false) }
+        loadingDialog = LoadingDialog(this).apply { setCancelable(false) }
         // The timer is created once and reused. It is only started after a verification code
         // request succeeds.
         startCodeCountdown()

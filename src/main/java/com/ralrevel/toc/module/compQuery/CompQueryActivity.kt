@@ -86,7 +86,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comp_query)
         vinKeyboard = VinKeyboard(this, et_vin)
-        loadingDialog = LoadingDialog(this).also { it.setCancelable2(false) }
+        loadingDialog = LoadingDialog(this).also { it.setCancelable(false) }
         tv_title.text = ""
         right.text = ""
         val spannableString = android.text.SpannableStringBuilder()

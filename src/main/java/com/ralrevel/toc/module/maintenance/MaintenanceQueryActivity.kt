@@ -88,7 +88,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_maintenance_query)
         loadingDialog = LoadingDialog(this)
-        loadingDialog.setCancelable2(false)
+        loadingDialog.setCancelable(false)
         
         initVinInput()
         updateBottomTips()

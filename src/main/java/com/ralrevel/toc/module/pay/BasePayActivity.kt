@@ -143,7 +143,7 @@ abstract class BasePayActivity : BaseActivity() {
          * The loading dialog cannot be cancelled, so the user cannot dismiss it while a request is
          * running.
          */
-        loadingDialog.setCancelable2(false)
+        loadingDialog.setCancelable(false)
 
         initViews()
         initPayTip()
