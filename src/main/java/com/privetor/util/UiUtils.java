@@ -64,7 +64,7 @@ public class UiUtils {
 
 
     public static void setStatusBarBlack(Activity activity) {
-        setStatusBarColor2(activity, Color.BLACK);
+        setStatusBarColor(activity, Color.BLACK);
     }
 
     /**
@@ -188,7 +188,7 @@ public class UiUtils {
      * window. Transparent removes the top margin so content draws under the bar. Any other colour
      * pushes the content down, at most once, because of the margin tag.
      */
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(statusColor);

@@ -135,12 +135,12 @@ class OnePieceActivity : NoFragmentActivity() {
         setContentView(R.layout.activity_one_piece)
         // Matches the header colour at scroll position 0. The listener restores it whenever the
         // view returns to the top.
-        UiUtils.setStatusBarColor2(this, Color.parseColor("#4b5899"))
+        UiUtils.setStatusBarColor(this, Color.parseColor("#4b5899"))
         scroll.setScrollViewListener(object : GradationScrollView.ScrollListener {
             override fun onScrollChanged(scrollView: GradationScrollView, x: Int, y: Int, oldx: Int, oldy: Int) {
                 if (y <= 0) {
                     tv_title.hide()
-                    UiUtils.setStatusBarColor2(this@OnePieceActivity, Color.parseColor("#4b5899"))
+                    UiUtils.setStatusBarColor(this@OnePieceActivity, Color.parseColor("#4b5899"))
                     ll_header.setBackgroundColor(Color.argb(0, 255, 255, 255))
                 } else if (y in 1..150) {
                     // Header fades from transparent to white over the first 150 px. For example, y
