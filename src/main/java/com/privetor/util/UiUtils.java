@@ -168,7 +168,7 @@ public class UiUtils {
         }
     }
 
-    public static void setMargins2(View view, int leftMargin, int topMargin,
+    public static void setMargins(View view, int leftMargin, int topMargin,
                                    int rightMargin, int bottomMargin) {
         if (view.getLayoutParams() instanceof MarginLayoutParams) {
             ((MarginLayoutParams) view.getLayoutParams()).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
