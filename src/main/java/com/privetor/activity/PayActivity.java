@@ -157,7 +157,7 @@ public class PayActivity extends NoFragmentActivity {
 
     private void initWxApi() {
         WXAPIFactory.createWXAPI(this, null).registerApp(AppUtils.getWxAppId(this));
-        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this).metaData.getString("WX_APPID"));
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo(this).metaData.getString("WX_APPID"));
     }
 
     private void bindPayTypeListeners() {

@@ -243,7 +243,7 @@ public class AppUtils {
         return pi;
     }
 
-    public static ApplicationInfo getApplicationInfo2(Context context) {
+    public static ApplicationInfo getApplicationInfo(Context context) {
         ApplicationInfo ai = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -258,7 +258,7 @@ public class AppUtils {
     }
 
     public static String getWxAppId(Context context) {
-        return getApplicationInfo2(context).metaData.getString("WX_APPID");
+        return getApplicationInfo(context).metaData.getString("WX_APPID");
 
     }
 

@@ -361,7 +361,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
 
     private void initWxApi() {
         WXAPIFactory.createWXAPI(this, null).registerApp(AppUtils.getWxAppId(this));
-        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this).metaData.getString("WX_APPID"));
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo(this).metaData.getString("WX_APPID"));
     }
 
     private void postPaySuccessEvent() {

@@ -86,7 +86,7 @@ abstract class BasePayActivity : BaseActivity() {
         // This statement creates an instance and registers the app id, but its result is
         // discarded. The lazy value is the instance created on the next line.
         WXAPIFactory.createWXAPI(this, null).registerApp(AppUtils.getWxAppId(this))
-        WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo2(this)!!.metaData.getString("WX_APPID"))
+        WXAPIFactory.createWXAPI(this, AppUtils.getApplicationInfo(this)!!.metaData.getString("WX_APPID"))
     }
 
     private val listener by lazy {
