@@ -37,8 +37,8 @@ public class OilPriceActivity extends NoFragmentActivity {
             if (OilPriceActivity.this.isFinishing()) {
                 return;
             }
-            // 8 is View.GONE. The loading hint is hidden for both success and error.
-            OilPriceActivity.this.netHintView.setVisibility(8);
+            // The loading hint is hidden for both success and error.
+            OilPriceActivity.this.netHintView.setVisibility(View.GONE);
             switch (message.what) {
                 // 0 is MSG_PRICES and 1 is MSG_ERROR.
                 case 0:

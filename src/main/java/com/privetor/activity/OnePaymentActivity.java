@@ -51,8 +51,7 @@ public class OnePaymentActivity extends NoFragmentActivity {
 
     private void setupList() {
         this.icon1.setImageResource(R.drawable.left_arrow);
-        // 8 is View.GONE.
-        this.icon2.setVisibility(8);
+        this.icon2.setVisibility(View.GONE);
         View inflate = LayoutInflater.from(this).inflate(R.layout.footview_one_payment, null);
         this.displayOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.yicheng_huodong_default);
         // The refresh listener is set before refresh() so that the initial refresh can reach
