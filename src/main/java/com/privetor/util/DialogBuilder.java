@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,13 +85,13 @@ public class DialogBuilder {
         && dialogView.findViewById(R.id.message) != null) {
       ((TextView) dialogView.findViewById(R.id.message)).setTextColor(Color.parseColor("#333333"));
       ((TextView) dialogView.findViewById(R.id.message)).setLayoutParams(params);
-      ((TextView) dialogView.findViewById(R.id.message)).setTextSize(1, 16);
+      ((TextView) dialogView.findViewById(R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
     if (dialogView.findViewById(R.id.title_back).getVisibility() == View.VISIBLE
         && dialogView.findViewById(R.id.message) != null) {
       ((TextView) dialogView.findViewById(R.id.message)).setTextColor(Color.parseColor("#666666"));
       ((TextView) dialogView.findViewById(R.id.message)).setLayoutParams(params1);
-      ((TextView) dialogView.findViewById(R.id.message)).setTextSize(1, 14);
+      ((TextView) dialogView.findViewById(R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
     }
     WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
     int displayWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
