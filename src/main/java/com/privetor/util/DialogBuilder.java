@@ -74,9 +74,9 @@ public class DialogBuilder {
     params.setMargins(UiUtils.dipToPx(activity, 20), UiUtils.dipToPx(activity, 20), UiUtils.dipToPx(activity, 20),
         UiUtils.dipToPx(activity, 20));
 
-    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams titledParams = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    params1.setMargins(UiUtils.dipToPx(activity, 20), UiUtils.dipToPx(activity, 16), UiUtils.dipToPx(activity, 20),
+    titledParams.setMargins(UiUtils.dipToPx(activity, 20), UiUtils.dipToPx(activity, 16), UiUtils.dipToPx(activity, 20),
         UiUtils.dipToPx(activity, 20));
     // Message styling depends on title visibility, which only setTitle() changes, so setTitle()
     // must come before create(). Without a title the message is dark, 16dp, with 20dp margins;
@@ -90,7 +90,7 @@ public class DialogBuilder {
     if (dialogView.findViewById(R.id.title_back).getVisibility() == View.VISIBLE
         && dialogView.findViewById(R.id.message) != null) {
       ((TextView) dialogView.findViewById(R.id.message)).setTextColor(Color.parseColor("#666666"));
-      ((TextView) dialogView.findViewById(R.id.message)).setLayoutParams(params1);
+      ((TextView) dialogView.findViewById(R.id.message)).setLayoutParams(titledParams);
       ((TextView) dialogView.findViewById(R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
     }
     WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
