@@ -88,7 +88,7 @@ public class ImageSwichView extends RelativeLayout {
 
         View topTransparent = new View(context);
         // -1 is MATCH_PARENT; with no rule the strip sits at the top edge.
-        RelativeLayout.LayoutParams transparentParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 80));
+        RelativeLayout.LayoutParams transparentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 80));
         topTransparent.setBackgroundResource(R.drawable.shape_car_detail_top_background);
         addView(topTransparent, transparentParams);
 
