@@ -368,7 +368,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         float scaledDensity = metrics.scaledDensity;
         float density = metrics.density;
         if (scaledDensity != density) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 metrics.scaledDensity = density;
             }
         }

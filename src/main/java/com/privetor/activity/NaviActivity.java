@@ -310,7 +310,7 @@ public class NaviActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     } else {
                         intent = new Intent();

@@ -322,7 +322,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements P
     private static void playReverse(AnimatorSet animatorSet, ObjectAnimator popShow, ObjectAnimator alphaPop) {
         // AnimatorSet.reverse() exists only from API 26. Older versions reverse each animator on
         // its own, which does not notify the set's listener.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             animatorSet.reverse();
         } else {
             popShow.reverse();

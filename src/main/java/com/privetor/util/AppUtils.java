@@ -1106,7 +1106,7 @@ public class AppUtils {
     public static boolean isAlwaysFinishActivities(Context context) {
         int alwaysFinishActivities = 0;
         // Settings.Global exists only from API 17. Below that, the result is always false.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             alwaysFinishActivities = Settings.Global.getInt(context.getContentResolver(),
                     Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         }

@@ -266,9 +266,9 @@ public class UiUtils {
         // the anchor's bottom edge in screen coordinates. Above 24 its height is also fitted from
         // that edge to the bottom of the visible frame, then refitted on every global layout of
         // the root view, for example when the keypad opens.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(anchor);
-        } else if (Build.VERSION.SDK_INT == 24) {//7.0
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {//7.0
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());
@@ -675,7 +675,7 @@ public class UiUtils {
         String property = null;
         // Reflection failures of any kind leave the result null, which hasNavigationBar treats as
         // no override.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method getProperty = systemPropertiesClass.getDeclaredMethod("get",
