@@ -832,9 +832,8 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     @Override
     public void onBackPressed() {
         if (resultChanged) {
-            // -1 is Activity.RESULT_OK. It is sent only after a favourite was submitted, so the
-            // caller can refresh.
-            setResult(-1);
+            // RESULT_OK is sent only after a favourite was submitted, so the caller can refresh.
+            setResult(RESULT_OK);
         }
         finish();
     }
