@@ -12,88 +12,86 @@ public class ImageHashUtils
   /**
    * An empty array gives 0f/0 = NaN, which casts to 0.
    */
-  public static int average(int[] paramArrayOfInt)
+  public static int average(int[] values)
   {
-    float f1 = 0.0F;
-    for (int i = 0; i < paramArrayOfInt.length; i++)
+    float sum = 0.0F;
+    for (int i = 0; i < values.length; i++)
     {
-      f1 += paramArrayOfInt[i];
+      sum += values[i];
     }
-    return (int)(f1 / paramArrayOfInt.length);
+    return (int)(sum / values.length);
   }
   
   /**
-   * Compares only the first paramString1.length() characters; a shorter paramString2 throws.
+   * Compares only as many characters as first holds; a shorter second throws.
    * Example: "a0f" vs "a1f" gives 1.
    */
-  public static int hammingDistance(String paramString1, String paramString2)
+  public static int hammingDistance(String first, String second)
   {
     int j = 0;
-    int i = paramString1.length();
-    int k = 0;
-    while (j < i)
+    int length = first.length();
+    int distance = 0;
+    while (j < length)
     {
-      int m = k;
-      if (paramString1.charAt(j) != paramString2.charAt(j)) {
-        m = k + 1;
+      if (first.charAt(j) != second.charAt(j)) {
+        distance += 1;
       }
       j += 1;
-      k = m;
     }
-    return k;
+    return distance;
   }
   
-  private static boolean hasDuplicates(List<? extends String> paramList)
+  private static boolean hasDuplicates(List<? extends String> hashes)
   {
-    if (paramList == null)
+    if (hashes == null)
     {
       return false;
     }
-    return paramList.size() != new HashSet<String>(paramList).size();
+    return hashes.size() != new HashSet<String>(hashes).size();
   }
   
   /**
    * 本地图片（非 http 开头）中是否存在哈希相同的图片
    */
-  public static boolean hasDuplicateImages(List<String> paramList)
+  public static boolean hasDuplicateImages(List<String> imagePaths)
   {
     // Paths starting with "http" are skipped, so remote images never count as duplicates.
-    List<String> localObject2 = new ArrayList<String>();
-    for (String localObject1 : paramList)
+    List<String> hashes = new ArrayList<String>();
+    for (String imagePath : imagePaths)
     {
-      if (!localObject1.startsWith("http"))
+      if (!imagePath.startsWith("http"))
       {
-        localObject2.add(computeHash(localObject1));
+        hashes.add(computeHash(imagePath));
       }
     }
-    return hasDuplicates(localObject2);
+    return hasDuplicates(hashes);
   }
   
   /**
    * 平均哈希：缩放到 8x8 灰度，与均值比较后按 4 位一组转为 16 进制
    */
-  public static String computeHash(String paramString)
+  public static String computeHash(String imagePath)
   {
-    Bitmap sourceBitmap = ImageUtil.decodeFile(new File(paramString));
+    Bitmap sourceBitmap = ImageUtil.decodeFile(new File(imagePath));
     Bitmap smallBitmap = ImageUtil.resizeBitmap(sourceBitmap, 8, 8);
     sourceBitmap.recycle();
-    int[] arrayOfInt = new int[64];
+    int[] grays = new int[64];
     for (int i = 0; i < 8; i++)
     {
       for (int j = 0; j < 8; j++)
       {
         // getPixel takes (x, y), so the array is filled column by column. Changing this order
         // changes every hash, and hashes are only comparable when built the same way.
-        arrayOfInt[(i * 8 + j)] = toGray(smallBitmap.getPixel(i, j));
+        grays[(i * 8 + j)] = toGray(smallBitmap.getPixel(i, j));
       }
     }
     smallBitmap.recycle();
-    int avg = average(arrayOfInt);
+    int avg = average(grays);
     int[] bits = new int[64];
     for (int j = 0; j < 64; j++)
     {
       // Values equal to the average count as 1, so a uniform image hashes to "ffffffffffffffff".
-      if (arrayOfInt[j] >= avg) {
+      if (grays[j] >= avg) {
         bits[j] = 1;
       } else {
         bits[j] = 0;
@@ -113,18 +111,18 @@ public class ImageHashUtils
     return buffer.toString();
   }
   
-  public static int toGray(int paramInt)
+  public static int toGray(int color)
   {
-    int i = paramInt >> 16 & 0xFF;
-    int j = paramInt >> 8 & 0xFF;
-    paramInt &= 0xFF;
+    int red = color >> 16 & 0xFF;
+    int green = color >> 8 & 0xFF;
+    int blue = color & 0xFF;
     // The weights sum to 1.0, so the result stays within 0..255. The alpha byte is ignored.
-    return (int)(i * 0.3D + j * 0.59D + paramInt * 0.11D);
+    return (int)(red * 0.3D + green * 0.59D + blue * 0.11D);
   }
   
-  private static char hexChar(int paramInt)
+  private static char hexChar(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     default: 
       return ' ';
