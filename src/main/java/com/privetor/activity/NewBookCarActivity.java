@@ -337,9 +337,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         }
                         break;
                     default:
-                        String v1 = item.getSelectedValues();
-                        if (AppUtils.isNotEmpty(v1)) {
-                            params.put(item.getType(), v1);
+                        String selectedValues = item.getSelectedValues();
+                        if (AppUtils.isNotEmpty(selectedValues)) {
+                            params.put(item.getType(), selectedValues);
                         } else {
                             params.remove(item.getType());
                         }
@@ -735,8 +735,8 @@ public class NewBookCarActivity extends NoFragmentActivity {
         appendFilterName("body_type", filterNames);
         // 追加已屏蔽的城市名（带"屏蔽"前缀）
         if (ignoredCities != null && !ignoredCities.isEmpty()) {
-            for (CityInfo city1 : ignoredCities) {
-                filterNames.append("屏蔽" + city1.getCityName() + ",");
+            for (CityInfo ignoredCity : ignoredCities) {
+                filterNames.append("屏蔽" + ignoredCity.getCityName() + ",");
             }
         }
 
@@ -980,7 +980,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .compose(RxSchedulers.rxSchedulers())
                 .map(JsonElement::toString)
                 .map(BaseModel::new)
-                .doOnNext(t1 -> netHintView.setVisibility(View.GONE))
+                .doOnNext(baseModel -> netHintView.setVisibility(View.GONE))
                 .filter(baseModel -> JsonUtil.getBoolean(baseModel.data, "status"))
                 .subscribe(integer -> {
                     String step = selectedSource != null ? selectedSource.getMain() : "不限平台";
@@ -1051,15 +1051,15 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         // Success requires data.status equal to "1" in addition to trueStatus. On
                         // failure, the server's msg is shown when present.
                         boolean status = JsonUtil.getString(data, "status").equals("1") ? true : false;
-                        String msg3 = JsonUtil.getString(data, "msg");
+                        String message = JsonUtil.getString(data, "msg");
                         if (status) {
                             showError("订阅条件已修改成功");
                             newSubKey = JsonUtil.getString(data, "sub_key");
                             // The 1.5 s delay leaves the success message visible before the screen
                             // closes with the result.
                             new Handler().postDelayed(() -> finishWithResult(), 1500);
-                        } else if (!TextUtils.isEmpty(msg3)) {
-                            ToastUtils.showToastText(NewBookCarActivity.this, msg3);
+                        } else if (!TextUtils.isEmpty(message)) {
+                            ToastUtils.showToastText(NewBookCarActivity.this, message);
                         }
                     }
                 });
@@ -1339,17 +1339,17 @@ public class NewBookCarActivity extends NoFragmentActivity {
                     }
                     break;
                 case "fuel_type":
-                    String v1 = item.getSelectedValues();
-                    if (AppUtils.isNotEmpty(v1)) {
-                        params.put("fuelType", v1);
+                    String fuelTypes = item.getSelectedValues();
+                    if (AppUtils.isNotEmpty(fuelTypes)) {
+                        params.put("fuelType", fuelTypes);
                     } else {
                         params.remove("fuelType");
                     }
                     break;
                 case "body_type":
-                    String v2 = item.getSelectedValues();
-                    if (AppUtils.isNotEmpty(v2)) {
-                        params.put("bodyType", v2);
+                    String bodyTypes = item.getSelectedValues();
+                    if (AppUtils.isNotEmpty(bodyTypes)) {
+                        params.put("bodyType", bodyTypes);
                     } else {
                         params.remove("bodyType");
                     }
@@ -1376,10 +1376,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         (Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarColors())),
                         Observable.create((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarLevels())),
                         Observable.create((Subscriber<? super List<TwoInfo>> emitter) -> emitter.onNext(CacheHelper.getCarSources())),
-                        (list, list1, list2) -> {
-                            setColorOptions(list);
-                            setLevelOptions(list1);
-                            setCarSourceList(list2);
+                        (colors, levels, sources) -> {
+                            setColorOptions(colors);
+                            setLevelOptions(levels);
+                            setCarSourceList(sources);
                             return null;
                         }
                 )
@@ -1529,8 +1529,8 @@ public class NewBookCarActivity extends NoFragmentActivity {
                     // Unchecking the last specific source would leave nothing checked, so "不限" is
                     // checked again.
                     if (!AppUtils.isNotEmpty(getCheckedSources().getAttach())) {
-                        TwoInfo twoInfo1 = carSources.get(0);
-                        twoInfo1.setOther("check");
+                        TwoInfo firstSource = carSources.get(0);
+                        firstSource.setOther("check");
                     }
                 }
             } else {
@@ -1803,9 +1803,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 }
                 break;
             case 19000:
-                TwoInfo twoInfo1 = (TwoInfo) data.getSerializableExtra("info");
-                if (twoInfo1 != null) {
-                    carYear.setText(formatRangeDisplay("year", twoInfo1.getAttach()));
+                TwoInfo yearInfo = (TwoInfo) data.getSerializableExtra("info");
+                if (yearInfo != null) {
+                    carYear.setText(formatRangeDisplay("year", yearInfo.getAttach()));
                 }
                 break;
             case 5000:
@@ -1878,22 +1878,22 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 break;
             }
             case R.id.lin_car: {
-                Intent intent3 = new Intent(this, CarSelectorActivity.class);
-                intent3.putExtra("enableNoLimit", true);
-                intent3.putExtra("category", "default");
-                intent3.putExtra("carSelectLevel", 2);
-                startActivityForResult(intent3, 5000);
+                Intent intent = new Intent(this, CarSelectorActivity.class);
+                intent.putExtra("enableNoLimit", true);
+                intent.putExtra("category", "default");
+                intent.putExtra("carSelectLevel", 2);
+                startActivityForResult(intent, 5000);
                 break;
             }
             case R.id.lin_car_price: {
                 String priceText = carPrice.getText().toString();
                 res.setMain(priceText);
                 res.setAttach(AppUtils.getBookingValue("price", priceText));
-                Intent intent4 = new Intent(this, BookCarContainsCustomItemActivity.class);
-                intent4.putExtra("title", "选择价格");
-                intent4.putExtra("type", "price");
-                intent4.putExtra("select", res);
-                this.startActivityForResult(intent4, 17000);
+                Intent intent = new Intent(this, BookCarContainsCustomItemActivity.class);
+                intent.putExtra("title", "选择价格");
+                intent.putExtra("type", "price");
+                intent.putExtra("select", res);
+                this.startActivityForResult(intent, 17000);
                 break;
             }
             case R.id.text_submit: {
