@@ -406,9 +406,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 break;
             case com.caltevio.activity.R.id.lin_filter:
                 onPriceDismissed();
-                Intent intent3 = new Intent(getActivity(), NewBookCarActivity.class);
-                intent3.putExtra("bookCarActivityType", 1);
-                startActivityForResult(intent3, 2);
+                Intent filterIntent = new Intent(getActivity(), NewBookCarActivity.class);
+                filterIntent.putExtra("bookCarActivityType", 1);
+                startActivityForResult(filterIntent, 2);
                 Analytics.getInstance().trackFilterClick("淘车tab");
                 break;
             case R.id.tv_subscription_car: {
@@ -438,10 +438,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 break;
             case R.id.go_book:
                 Analytics.getInstance().trackBookCar(getSelectedCity(), "", "", "", "", "淘车页面顶部banner");
-                Intent intent4 = new Intent(getActivity(), BookCarActivity.class);
-                intent4.putExtra("bookCarActivityType", 0);
-                intent4.putExtra("last_class_name", "CarFragment");
-                startActivity(intent4);
+                Intent bookCarIntent = new Intent(getActivity(), BookCarActivity.class);
+                bookCarIntent.putExtra("bookCarActivityType", 0);
+                bookCarIntent.putExtra("last_class_name", "CarFragment");
+                startActivity(bookCarIntent);
                 DataLoader.getInstance(
                         getActivity().getApplicationContext())
                         .save(getActivity().getApplicationContext(), "car_resource_city4vipbuy", getSelectedCity());
@@ -451,12 +451,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 if (getActivity() == null) return;
                 Analytics.onEvent("进入搜索页面", "来源", "淘车页");
                 onPriceDismissed();
-                Intent intent5 = new Intent(getActivity(), NewSearchActivity.class);
-                intent5.putExtra("city", getSelectedCity());
-                intent5.putExtra("category", "buy");
-                intent5.putExtra("last_class_name", "carFragment");
+                Intent searchIntent = new Intent(getActivity(), NewSearchActivity.class);
+                searchIntent.putExtra("city", getSelectedCity());
+                searchIntent.putExtra("category", "buy");
+                searchIntent.putExtra("last_class_name", "carFragment");
                 NewCarFragment.searchStarted = true;
-                startActivityForResult(intent5, 2000);
+                startActivityForResult(searchIntent, 2000);
                 break;
             case R.id.iv_sub:
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
@@ -465,11 +465,11 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 }
                 Analytics.onEvent("进入订阅编辑页面", "来源", "买车列表页悬浮icon");
                 if (isLoggedIn()) {
-                    Intent intent1 = new Intent(getActivity(), NewBookCarActivity.class);
-                    intent1.putExtra("intoBookFlag", "carInto");
-                    intent1.putExtra("bookCarActivityType", 2);
-                    intent1.putExtra("carMap", (Serializable) filterMap);
-                    startActivity(intent1);
+                    Intent subscribeIntent = new Intent(getActivity(), NewBookCarActivity.class);
+                    subscribeIntent.putExtra("intoBookFlag", "carInto");
+                    subscribeIntent.putExtra("bookCarActivityType", 2);
+                    subscribeIntent.putExtra("carMap", (Serializable) filterMap);
+                    startActivity(subscribeIntent);
                 } else {
                     requestLoginForResult(1);
                 }
