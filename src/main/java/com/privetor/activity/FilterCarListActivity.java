@@ -1041,11 +1041,11 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     }
                 }
 
-                Intent intent2 = new Intent(FilterCarListActivity.this,
+                Intent bookCarIntent = new Intent(FilterCarListActivity.this,
                         NewBookCarActivity.class);
-                intent2.putExtra("bookCarActivityType", 3);
-                intent2.putExtra("carMap", (Serializable) filterMap);
-                startActivityForResult(intent2, 1);
+                bookCarIntent.putExtra("bookCarActivityType", 3);
+                bookCarIntent.putExtra("carMap", (Serializable) filterMap);
+                startActivityForResult(bookCarIntent, 1);
                 break;
             case com.caltevio.activity.R.id.reload:
                 netHint.setVisibility(View.GONE);

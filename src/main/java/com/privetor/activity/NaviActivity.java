@@ -188,11 +188,11 @@ public class NaviActivity extends BaseActivity {
                     }
 
                 }else if (intent.hasExtra("peer") && intent.getStringExtra("peer") != null && !TextUtils.isEmpty(intent.getStringExtra("peer"))) {
-                    Intent intent2 = new Intent(NaviActivity.this, ChatActivity.class);
-                    intent2.putExtra("peer",intent.getStringExtra("peer"));
-                    intent2.putExtra("name",intent.getStringExtra("name"));
-                    intent2.putExtra("conversation_type", intent.getIntExtra("conversation_type", 1));
-                    startActivity(intent2);
+                    Intent chatIntent = new Intent(NaviActivity.this, ChatActivity.class);
+                    chatIntent.putExtra("peer",intent.getStringExtra("peer"));
+                    chatIntent.putExtra("name",intent.getStringExtra("name"));
+                    chatIntent.putExtra("conversation_type", intent.getIntExtra("conversation_type", 1));
+                    startActivity(chatIntent);
                 }
 
             }

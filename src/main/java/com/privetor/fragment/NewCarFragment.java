@@ -179,8 +179,8 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
         int i = v.getId();
         if (i == R.id.ll_location) {
             EventTracker.trackSimpleEvent("进入城市选择器", "来源", "淘车页定位");
-            Intent intent1 = new Intent(getNaviActivity(), GetAllCityActivity.class);
-            startActivityForResult(intent1, 6000);
+            Intent intent = new Intent(getNaviActivity(), GetAllCityActivity.class);
+            startActivityForResult(intent, 6000);
         } else if (i == R.id.tv_search) {
             CarFragment carListFragment = (CarFragment) FragmentExtensionsKt.findCurrentFragment(viewPager, getChildFragmentManager(), 0);
             if (carListFragment != null) {

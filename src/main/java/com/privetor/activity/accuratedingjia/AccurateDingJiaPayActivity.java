@@ -710,10 +710,10 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
             case R.id.rl_coupon:
                 // Stays inert until loadCoupons has preselected a coupon.
                 if (currentSelectedCoupon == null) return;
-                Intent intent1 = new Intent(this, SelectCouponActivity.class);
-                intent1.putExtra("couponID", currentSelectedCoupon.getCoupon_id());
-                intent1.putExtra("business", "2");
-                startActivityForResult(intent1, REQUEST_CODE_COUPON);
+                Intent couponIntent = new Intent(this, SelectCouponActivity.class);
+                couponIntent.putExtra("couponID", currentSelectedCoupon.getCoupon_id());
+                couponIntent.putExtra("business", "2");
+                startActivityForResult(couponIntent, REQUEST_CODE_COUPON);
                 break;
         }
     }

@@ -59,11 +59,11 @@ public class AdWebviewActivity extends WebViewActivity {
             }
         });
 
-        webView.setDownloadListener((s, s1, s2, s3, l) -> {
-            Uri uri = Uri.parse(s);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
+            Uri uri = Uri.parse(url);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                startActivity(intent1);
+                startActivity(viewIntent);
                 finish();
             } catch (Exception e) {
                 showError("未找到系统浏览器下载");

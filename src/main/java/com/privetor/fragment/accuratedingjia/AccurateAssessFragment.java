@@ -424,10 +424,10 @@ public class AccurateAssessFragment extends BaseFragment {
                 startActivityForResult(intent, 5000);
                 break;
             case R.id.ll_qccity:
-                Intent intent1 = new Intent();
-                intent1.setClass(context, GetAllCityActivity.class);
-                intent1.putExtra("getAll", false);
-                startActivityForResult(intent1, 6000);
+                Intent cityIntent = new Intent();
+                cityIntent.setClass(context, GetAllCityActivity.class);
+                cityIntent.putExtra("getAll", false);
+                startActivityForResult(cityIntent, 6000);
                 break;
             case R.id.ll_spshijian:
                 // Date ranges come from the chosen model, so a model is required first. Limits are
@@ -436,14 +436,14 @@ public class AccurateAssessFragment extends BaseFragment {
                 if (modelText.getText() == null || modelText.getText().length() == 0) {
                     showToast("请先选择车型");
                 } else {
-                    Intent intent3 = new Intent(context, DateActivity.class);
+                    Intent dateIntent = new Intent(context, DateActivity.class);
                     if (minRegYear > 0 && maxRegYear >= minRegYear) {
-                        intent3.putExtra("minRegYear", minRegYear);
-                        intent3.putExtra("maxRegYear", maxRegYear);
+                        dateIntent.putExtra("minRegYear", minRegYear);
+                        dateIntent.putExtra("maxRegYear", maxRegYear);
                     }
-                    intent3.putExtra("title", "选择上牌时间");
-                    intent3.putExtra("needShowMore", true);
-                    startActivityForResult(intent3, 4000);
+                    dateIntent.putExtra("title", "选择上牌时间");
+                    dateIntent.putExtra("needShowMore", true);
+                    startActivityForResult(dateIntent, 4000);
                 }
                 break;
             case R.id.ll_xslicheng:
@@ -487,15 +487,15 @@ public class AccurateAssessFragment extends BaseFragment {
                 if (modelText.getText() == null || modelText.getText().length() == 0) {
                     showToast("请先选择车型");
                 } else {
-                    Intent intent3 = new Intent(context, DateActivity.class);
+                    Intent dateIntent = new Intent(context, DateActivity.class);
                     // Production years go through the same minRegYear/maxRegYear extras that
                     // DateActivity reads.
                     if (minProYear > 0 && maxProYear >= minProYear) {
-                        intent3.putExtra("minRegYear", minProYear);
-                        intent3.putExtra("maxRegYear", maxProYear);
+                        dateIntent.putExtra("minRegYear", minProYear);
+                        dateIntent.putExtra("maxRegYear", maxProYear);
                     }
-                    intent3.putExtra("title", "选择出厂时间");
-                    startActivityForResult(intent3, 23000);
+                    dateIntent.putExtra("title", "选择出厂时间");
+                    startActivityForResult(dateIntent, 23000);
                 }
                 break;
             case com.caltevio.activity.R.id.lin_check:
