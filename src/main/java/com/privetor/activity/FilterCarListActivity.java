@@ -214,9 +214,9 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     break;
                 case 32: // nearby cars loaded
                     loading = false;
-                    List<CarInfo> data1 = (List<CarInfo>) msg.obj;
-                    carAdapter.addCars(data1);
-                    if (data1.size() < 20) {
+                    List<CarInfo> nearbyCars = (List<CarInfo>) msg.obj;
+                    carAdapter.addCars(nearbyCars);
+                    if (nearbyCars.size() < 20) {
                         carAdapter.setReachedEnd(true);
                         noMoreData = true;
                     }
@@ -756,17 +756,17 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                     0, UiUtils.dipToPxFloat(this, 51.0f));
         }
 
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(carCountText, "alpha", 0.5f, 1);
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(carCountText, "alpha", 0.5f, 1);
 
 
         oa.setRepeatCount(0);
         oa.setRepeatMode(ValueAnimator.REVERSE);
 
-        oa1.setRepeatCount(0);
-        oa1.setRepeatMode(ValueAnimator.REVERSE);
+        fadeAnimator.setRepeatCount(0);
+        fadeAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(oa).with(oa1);
+        animatorSet.play(oa).with(fadeAnimator);
         Runnable postRunnable= ()->{
             // AnimatorSet.reverse() exists only from API 26. Older systems reverse the two
             // animators one by one.
@@ -774,7 +774,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements PriceFi
                 animatorSet.reverse();
             } else {
                 oa.reverse();
-                oa1.reverse();
+                fadeAnimator.reverse();
             }
         };
         carCountText.setTag(postRunnable);

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MyOrderActivity extends BaseActivity implements OrderListView {
     /**
-     * Asks handler2 to show the tab for the current businessType.
+     * Asks handler to show the tab for the current businessType.
      */
     public static final int SELECT_TAB_MESSAGE = 2;
     private TabLayout tabLayout;
@@ -78,7 +78,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
      */
     private Map<String, Integer> tabIndexMap = new HashMap<>();
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Messages that arrive after finish() starts are ignored.
@@ -348,7 +348,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         }
         // Posted so that selection runs after the pager has laid out, since the handler's bound
         // check reads its child count.
-        viewPager.post(() -> handler2.sendEmptyMessage(SELECT_TAB_MESSAGE));
+        viewPager.post(() -> handler.sendEmptyMessage(SELECT_TAB_MESSAGE));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
             skipFirstResume = false;
             return;
         }
-        handler2.sendEmptyMessage(SELECT_TAB_MESSAGE);
+        handler.sendEmptyMessage(SELECT_TAB_MESSAGE);
     }
 
     boolean skipFirstResume = true;
@@ -410,7 +410,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
             case 7:
             case 8:
                 // Reloads the visible page after 100 ms.
-                handler2.postDelayed(() -> f.onFirstVisible(), 100);
+                handler.postDelayed(() -> f.onFirstVisible(), 100);
                 break;
             default:
                 break;

@@ -242,13 +242,13 @@ public class NaviActivity extends BaseActivity {
             return;
         }
         cityChecked = true;
-        String item1 = dataLoader.getHomeLeftTopCity();
-        String item2 = dataLoader.getInitCity();
-        String item3 = dataLoader.load(this, "noChangeCityName", "");
-        if (!item1.isEmpty() && !item2.isEmpty() && !item1.equals(item2) && !item3.equals(item1)) {
+        String browsingCity = dataLoader.getHomeLeftTopCity();
+        String locatedCity = dataLoader.getInitCity();
+        String declinedCity = dataLoader.load(this, "noChangeCityName", "");
+        if (!browsingCity.isEmpty() && !locatedCity.isEmpty() && !browsingCity.equals(locatedCity) && !declinedCity.equals(browsingCity)) {
             DialogBuilder dialogBuilder = new DialogBuilder(this)
                     .setTitle("提示")
-                    .setMessage("您正在浏览的城市是：" + item1 + "\n当前定位城市是" + item2 + "，是否切换")
+                    .setMessage("您正在浏览的城市是：" + browsingCity + "\n当前定位城市是" + locatedCity + "，是否切换")
                     .setCancelText("暂不切换")
                     .setSureText("立即切换")
                     .setCancelable(Boolean.FALSE)
@@ -256,7 +256,7 @@ public class NaviActivity extends BaseActivity {
                         new Track()
                                 .addParam("操作", "切换回定位城市")
                                 .logEvent("是否切换城市操作");
-                        dataLoader.save(this, "HomeLeftTopCityName", item2);
+                        dataLoader.save(this, "HomeLeftTopCityName", locatedCity);
                         dataLoader.save(this, "noChangeCityName","");
                         task.onComplete();
                     })
@@ -264,7 +264,7 @@ public class NaviActivity extends BaseActivity {
                         new Track()
                                 .addParam("操作", "不切换回定位城市")
                                 .logEvent("是否切换城市操作");
-                        dataLoader.save(this, "noChangeCityName", item1);
+                        dataLoader.save(this, "noChangeCityName", browsingCity);
                         task.onComplete();
                     });
 

@@ -768,13 +768,13 @@ public class PayActivity extends NoFragmentActivity {
         } else {
             // The amount comes from the raw "money" extra, not the price view, which starts with
             // "¥".
-            BigDecimal b1 = new BigDecimal(getIntent().getStringExtra("money"));
+            BigDecimal amount = new BigDecimal(getIntent().getStringExtra("money"));
             String minus_price = selectedCoupon.getMinus_price();
-            BigDecimal b2 = new BigDecimal(minus_price);
+            BigDecimal discount = new BigDecimal(minus_price);
             // For example, money "30" minus "10" gives 20.0f, which shows as "¥20". Money "29.9"
             // minus "10" gives 19.9f, which shows as "¥19.9". A result of 0 or less hides the
             // pay-type row, and the order is then paid with the coupon alone.
-            float minus = b1.subtract(b2).floatValue();
+            float minus = amount.subtract(discount).floatValue();
             if (minus > 0) {
                 String[] bit = String.valueOf(minus).split("\\."); //按小数点拆分，小数部分为0时只显示整数
                 if (bit[1].equals("0") || bit[1].equals("00")) {

@@ -151,11 +151,11 @@ public class ModelListAdapter extends BaseAdapter {
 		float fullSum = sumWidths(fullWidth);
 
 		// The line counts come from integer division of the text width by availableWidth. With a
-		// width of 300, a name of 280 and name plus price of 340, n2 = 0 and n1 = 1, so the price
-		// moves to a new line.
-		int n1 = (int) (fullSum / width);
-		int n2 = (int) (simpleSum / width);
-		if (n1 > n2) {
+		// width of 300, a name of 280 and name plus price of 340, simpleLines = 0 and fullLines = 1,
+		// so the price moves to a new line.
+		int fullLines = (int) (fullSum / width);
+		int simpleLines = (int) (simpleSum / width);
+		if (fullLines > simpleLines) {
 			return name + "\n" + priceStr.trim() + " 万元";
 		}
 		return fullString + " 万元";

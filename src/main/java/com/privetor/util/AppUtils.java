@@ -843,12 +843,12 @@ public class AppUtils {
 
             case "sale_car_with_back": {//回退 - 卖车
                 EventTracker.trackSimpleEvent("进入卖车页", "来源", "淘车页卖车宣传图");
-                String city2 = DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京");
-                TwoInfo info1 = Data.getCityAndProvId(city2);
+                String homeCity = DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京");
+                TwoInfo cityAndProvId = Data.getCityAndProvId(homeCity);
                 SellCarInfo sellCarInfo = new SellCarInfo();
-                sellCarInfo.setCityName(city2);
-                sellCarInfo.setProvId(NumberUtils.toInt(info1.getMain()));
-                sellCarInfo.setCityId(NumberUtils.toInt(info1.getAttach()));
+                sellCarInfo.setCityName(homeCity);
+                sellCarInfo.setProvId(NumberUtils.toInt(cityAndProvId.getMain()));
+                sellCarInfo.setCityId(NumberUtils.toInt(cityAndProvId.getAttach()));
                 context.startActivity(new Intent(context, SellCarActivity.class)
                         .putExtra("from", "carFragment")
                         .putExtra("sellCarInfo", sellCarInfo));
@@ -2038,8 +2038,8 @@ public class AppUtils {
             int theChar = 'a' + day - 1;
             return "NO." + month + ((char) theChar);
         } else {
-            int theChar1 = day + 21;
-            return "NO." + month + ((char) theChar1);
+            int theChar = day + 21;
+            return "NO." + month + ((char) theChar);
         }
     }
 
