@@ -381,16 +381,16 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
     private String buildRange() {
         // An empty min means 0 and an empty max means "不限", so a one-sided entry still forms a
         // range.
-        String e1 = formatMin(ev1);
-        String e2 = formatMax(ev2);
-        float minValue = AppUtils.parseFloatLimit(e1);
+        String minText = formatMin(ev1);
+        String maxText = formatMax(ev2);
+        float minValue = AppUtils.parseFloatLimit(minText);
         // Equal bounds are allowed; only a max strictly below the min is an error.
-        if (AppUtils.parseFloatLimit(e2) < minValue) {
+        if (AppUtils.parseFloatLimit(maxText) < minValue) {
             showError(true);
             return null;
         }
         showError(false);
-        return e1 + "-" + e2;
+        return minText + "-" + maxText;
     }
 
     //最小值格式化

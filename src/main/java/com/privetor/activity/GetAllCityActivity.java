@@ -296,10 +296,10 @@ public class GetAllCityActivity extends NoFragmentActivity {
             params.width = leftWidth;
             cityListView.setLayoutParams(params);
             districtListView = findViewById(com.caltevio.activity.R.id.district_list);
-            ViewGroup.LayoutParams params2 = districtListView.getLayoutParams();
+            ViewGroup.LayoutParams districtParams = districtListView.getLayoutParams();
             int rightWidth = (int) (metrics.widthPixels - metrics.density * 170);
-            params2.width = rightWidth;
-            districtListView.setLayoutParams(params2);
+            districtParams.width = rightWidth;
+            districtListView.setLayoutParams(districtParams);
         }
         List<ProvinceInfo> provinces = new ArrayList<>();
         // The flags must be read before loadHistoryCities, which picks its file from them.
@@ -350,10 +350,10 @@ public class GetAllCityActivity extends NoFragmentActivity {
         });
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With a header added, ListView.getAdapter() returns the header-wrapping adapter,
                 // so the raw position is used without subtracting 1.
-                ProvinceInfo provinceInfo = (ProvinceInfo) provinceListView.getAdapter().getItem(arg2);
+                ProvinceInfo provinceInfo = (ProvinceInfo) provinceListView.getAdapter().getItem(position);
                 if (provinceInfo == null) return;
                 selectedProvince = provinceInfo.getProvinceName();
                 // In province-only mode the province name is itself the result.

@@ -220,10 +220,10 @@ public class GetCityActivity extends NoFragmentActivity {
 		cityListView.setAdapter(cityAdapter);
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list header takes position 0, and this adapter is queried directly, so
 				// subtract 1.
-				Object object=cityAdapter.getItem(arg2-1);
+				Object object=cityAdapter.getItem(position-1);
 				// String items are not cities and cannot be selected.
 				if (object==null||object instanceof String){
 					return;

@@ -869,20 +869,20 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.pp_taobao_uc);
-                ViewGroup.LayoutParams params1 = iv_channel.getLayoutParams();
-                params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params1.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params1);
+                ViewGroup.LayoutParams smallLogoParams = iv_channel.getLayoutParams();
+                smallLogoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                smallLogoParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(smallLogoParams);
                 break;
             case "wandoujia":
             case "pp":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.pp_activity);
-                ViewGroup.LayoutParams params2 = iv_channel.getLayoutParams();
-                params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params2.height = UiUtils.dipToPx(this, 32);
-                iv_channel.setLayoutParams(params2);
+                ViewGroup.LayoutParams largeLogoParams = iv_channel.getLayoutParams();
+                largeLogoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                largeLogoParams.height = UiUtils.dipToPx(this, 32);
+                iv_channel.setLayoutParams(largeLogoParams);
                 break;
             case "baidu":
             case "hiapk":

@@ -214,7 +214,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         bottomBar = rootView.findViewById(R.id.ll_bottom_bar);
         ((ViewGroup) rootView).removeView(bottomBar);
         scrollView = rootView.findViewById(R.id.myScroll);
-        scrollView.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY1, oldScrollX, oldScrollY) -> scrollY = scrollY1);
+        scrollView.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener) (v, scrollX, newScrollY, oldScrollX, oldScrollY) -> scrollY = newScrollY);
     }
 
     /**
@@ -964,15 +964,15 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                     public void onSuccess(String s) {
                         loadingDialog.dismissDialog();
                         try {
-                            JSONObject jsonObject1 = new JSONObject(s);
-                            String success = jsonObject1.getString("success");
-                            jsonObject1 = new JSONObject(success);
+                            JSONObject json = new JSONObject(s);
+                            String success = json.getString("success");
+                            json = new JSONObject(success);
                             Map<String, String> colors = new HashMap<>();
-                            Iterator<String> it = jsonObject1.keys();
+                            Iterator<String> it = json.keys();
                             String key;
                             while (it.hasNext()) {
                                 key = it.next();
-                                colors.put(key, jsonObject1.getString(key));
+                                colors.put(key, json.getString(key));
                             }
                             // carColors is replaced only here, after a full parse, so on any error
                             // it stays as it was.
@@ -1017,10 +1017,10 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         // The signed text is a fixed-order concatenation of provId, cityId, brandId, seriesId,
         // modelId, modelYear and regYear as name-value pairs. mile, regMonth and priceType are
         // sent but not signed.
-        String str1 = "provId" + params.get("provId") + "cityId" + params.get("cityId") + "brandId" + params.get("brandId") +
+        String signText = "provId" + params.get("provId") + "cityId" + params.get("cityId") + "brandId" + params.get("brandId") +
                 "seriesId" + params.get("seriesId") + "modelId" + params.get("modelId") +
                 "modelYear" + params.get("modelYear") + "regYear" + params.get("regYear");
-        params.put("sign", SignUtil.sign(getContext(), str1));
+        params.put("sign", SignUtil.sign(getContext(), signText));
         // Added after signing, so it is outside the signature.
         params.put("app_type", "android");
         HttpClient.fromFragment(this)
@@ -1087,9 +1087,9 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                 DataLoader.HTTPResult result = dataLoader.getBaseResult(builder.toString(), null, false);
                 if (result.success) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result.data);
+                        JSONObject json = new JSONObject(result.data);
                         // The "success" field holds the array of yearly residual entries.
-                        String residual = jsonObject1.getString("success");
+                        String residual = json.getString("success");
                         final List<ResidualInfo> list = new Gson().fromJson(residual,
                                 new TypeToken<ArrayList<ResidualInfo>>() {
                                 }.getType());
