@@ -100,7 +100,7 @@ object CommonErrorTipHandler {
         if (btns.isNullOrEmpty()) return
         // Every click reports its event first. STYLE_3 opens the url, STYLE_0 does nothing, and
         // any other value (including null) goes to the callback.
-        val b1: (DialogBtn) -> Unit = {
+        val onButtonClick: (DialogBtn) -> Unit = {
             reportEvent(it.zhugeEvent)
             when (it.btnClickEvent) {
                 PopStyle.STYLE_3 -> {
@@ -125,7 +125,7 @@ object CommonErrorTipHandler {
                 true,
                 leftDialogButton.name ?: "",
                 {
-                    b1(leftDialogButton)
+                    onButtonClick(leftDialogButton)
                 }
             )
         } else {
@@ -136,8 +136,8 @@ object CommonErrorTipHandler {
                 btns[0].name ?: "",
                 btns[1].name ?: "",
                 true,
-                cancelAction = { b1(btns[0]) },
-                confirmAction = { b1(btns[1]) }
+                cancelAction = { onButtonClick(btns[0]) },
+                confirmAction = { onButtonClick(btns[1]) }
             )
         }
     }
