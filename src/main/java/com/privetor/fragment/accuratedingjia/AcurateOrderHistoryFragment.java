@@ -174,40 +174,40 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         // 全选回调
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            List<Integer> list1 = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             int dataCount = adapter.getDataCount();
             if (isLoading) {
                 // Adds only missing indexes, so the selection holds no duplicates. For example, 3
                 // items gives [0, 1, 2].
                 for (int i = 0; i < dataCount; i++) {
-                    if (!list1.contains(i)) {
-                        list1.add(i);
+                    if (!selectedPositions.contains(i)) {
+                        selectedPositions.add(i);
                     }
                 }
             } else {
-                list1.clear();
+                selectedPositions.clear();
             }
             adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onLoadMore() {
-            List<Integer> list1 = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             // This check must stay before reduce, which throws on an empty list.
-            if (list1.size() == 0) {
+            if (selectedPositions.size() == 0) {
                 showToast("您未选择任何数据");
                 return;
             }
 
             List<String> ids = new ArrayList<>();
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < selectedPositions.size(); i++) {
                 // Selected positions must still point into list, so the selection is cleared after
                 // every delete.
-                ids.add(list.get(list1.get(i)).getOrder_id());
+                ids.add(list.get(selectedPositions.get(i)).getOrder_id());
             }
 
             // Joins the ids with commas, e.g. ["a", "b"] becomes "a,b".
-            String order_ids = CollectionsKt.reduce(ids, (s, s2) -> s + "," + s2);
+            String order_ids = CollectionsKt.reduce(ids, (joined, next) -> joined + "," + next);
             deleteOrders(order_ids);
 
         }
@@ -358,8 +358,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
                         Gson gson = new Gson();
                         Type type = new TypeToken<AccurateHistoryInfo>() {
                         }.getType();
-                        AccurateHistoryInfo data2 = gson.fromJson(m.toString(), type);
-                        AccurateHistoryInfo accurateHistoryInfo = data2;
+                        AccurateHistoryInfo accurateHistoryInfo = gson.fromJson(m.toString(), type);
                         if (accurateHistoryInfo != null) {
                             ArrayList<AccurateHistoryInfo.DataBean> data = accurateHistoryInfo.getData();
                             footerView.setStatus(0);
