@@ -125,9 +125,9 @@ public class OilPriceActivity extends NoFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK, and 7000 matches the request code sent from the ll_prov click.
-        if (i2 == -1 && i == 7000) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // 7000 matches the request code sent from the ll_prov click.
+        if (resultCode == RESULT_OK && requestCode == 7000) {
             String stringExtra = intent.getStringExtra("prov");
             if (stringExtra == null) {
                 return;
