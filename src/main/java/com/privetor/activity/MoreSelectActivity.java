@@ -32,7 +32,7 @@ public class MoreSelectActivity extends NoFragmentActivity {
     /**
      * Comma-separated names of the already chosen items, passed in as the "select" extra.
      */
-    private String ids0;
+    private String initialSelection;
 
     @Override
     public void onClick(View v) {
@@ -62,7 +62,7 @@ public class MoreSelectActivity extends NoFragmentActivity {
         findViewById(com.ralrevel.gdmm.R.id.bottom).setOnClickListener(this);
         listView = findViewById(R.id.list);
         // Read before either branch below, because applySelection marks rows from it.
-        ids0 = getIntent().getStringExtra("select");
+        initialSelection = getIntent().getStringExtra("select");
         setupList();
         switch (title) {
             case "选择颜色":
@@ -143,12 +143,13 @@ public class MoreSelectActivity extends NoFragmentActivity {
     }
 
     /**
-     * Marks rows from ids0. Empty input, or the no-limit text, checks only row 0. Otherwise each
+     * Marks rows from initialSelection. Empty input, or the no-limit text, checks only row 0.
+     * Otherwise each
      * row whose name equals one of the comma-separated tokens is checked, so "A,B" checks rows A
      * and B. Matching is exact, with no trimming.
      */
     private void applySelection() {
-        String ids = ids0;
+        String ids = initialSelection;
         if (!AppUtils.isNotEmpty(ids) || ids.equals(getString(R.string.no_limit))) {
             data4list.get(0).setOther("check");
             for (int i = 1; i < data4list.size(); i++) {

@@ -178,7 +178,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     private List<SnacksPriceInfo> provincePrices;
     private BaseAdapter carListAdapter, newCarAdapter;
     private int scrollY = 0;
-    private boolean dataLoaded2 = false;
+    private boolean viewDataLoaded = false;
     private boolean selectSellHandled = false;
     private List<BuyAssessNewCarPriceInfo.ListInfo> newCarList = new ArrayList<>();
     private DecimalFormat priceFormat = new DecimalFormat("0.00");
@@ -1248,10 +1248,10 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     }
 
     private void loadDataOnce() {
-        // dataLoaded2 makes the five requests run once per view. initViews resets it, so a
+        // viewDataLoaded makes the five requests run once per view. initViews resets it, so a
         // re-created view fetches again on its next resume.
-        if (!dataLoaded2) {
-            dataLoaded2 = true;
+        if (!viewDataLoaded) {
+            viewDataLoaded = true;
             loadDealRecords(evalBaseInfo.getModelInfo().getYear());
             loadSameAreaPrices();
             loadNewCarRecommend();
@@ -1720,7 +1720,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     @Override
     public void initViews() {
         // Reset so that loadDataOnce fetches again for this new view.
-        dataLoaded2 = false;
+        viewDataLoaded = false;
         // Both the "info" and "assessInfo" arguments are required. A missing "info" throws on the
         // next line.
         evalBaseInfo = (NewEvalResultBaseInfo) getArguments().getSerializable("info");
