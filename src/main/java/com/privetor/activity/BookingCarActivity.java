@@ -257,9 +257,9 @@ public class BookingCarActivity extends BaseActivity {
         break;
 
       case R.id.lin_car_level:
-        Intent carTypeIntent2 = new Intent(BookingCarActivity.this, CarTypeActivity.class);
-        carTypeIntent2.putExtra("select", selectedCarType);
-        startActivityForResult(carTypeIntent2, CAR_TYPE_REQUEST_CODE);
+        Intent levelIntent = new Intent(BookingCarActivity.this, CarTypeActivity.class);
+        levelIntent.putExtra("select", selectedCarType);
+        startActivityForResult(levelIntent, CAR_TYPE_REQUEST_CODE);
         break;
 
       case R.id.lin_car_mile:

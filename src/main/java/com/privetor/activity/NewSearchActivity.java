@@ -227,9 +227,9 @@ public class NewSearchActivity extends NoFragmentActivity {
                                     && root.get("type").getAsInt() == 3) {
                                 String title = keyword;
                                 if (root.has("title")) {
-                                    String title2 = root.get("title").getAsString();
-                                    if (!AppUtils.isBlank(title2)) {
-                                        title = title2;
+                                    String serverTitle = root.get("title").getAsString();
+                                    if (!AppUtils.isBlank(serverTitle)) {
+                                        title = serverTitle;
                                     }
                                 }
                                 CarSearchInfo info = new CarSearchInfo();

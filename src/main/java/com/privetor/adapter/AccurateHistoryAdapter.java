@@ -165,11 +165,11 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
 
                                     AssessFragment.pendingAccurateTab = true;
                                     //精准定价
-                                    Intent it1 = new Intent(activity, NaviActivity.class)
+                                    Intent naviIntent = new Intent(activity, NaviActivity.class)
                                             .putExtra("showFragment", "QuickAssessFragment")
                                             .putExtra("fragment", "QuickAssessFragment")
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    activity.startActivity(it1);
+                                    activity.startActivity(naviIntent);
                                 }).create().show();
                     }
                 }

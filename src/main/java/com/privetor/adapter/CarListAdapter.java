@@ -346,11 +346,11 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                 }
                 break;
             case TYPE_BOOKING:
-                final CarInfo info1 = getCarAt(position);
+                final CarInfo bookingCar = getCarAt(position);
                 ImageView imageView = holder.contentView.findViewById(R.id.iv_booking);
                 int device_width = UiUtils.getDisplayMetrics(context).widthPixels;
                 ImageUtil.ImageOptions option = ImageUtil.ImageOptionsFactory.forResource(R.drawable.buy_helpme_nor);
-                ImageUtil.loadWithOptions(info1.getBooking_buy_car_image_url(), holder.bookingImage, option);
+                ImageUtil.loadWithOptions(bookingCar.getBooking_buy_car_image_url(), holder.bookingImage, option);
                 holder.contentView.findViewById(com.ralrevel.gdmm.R.id.line).setVisibility(View.VISIBLE);
                 // Banner height is 36% of the screen width, truncated: a 1080 px wide screen gives
                 // 388 px.
@@ -364,8 +364,8 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                         // Login is demanded before routing only when need_login is 1.
                         RouteExtKt.goLoginCheckedWith(
                                 Router.NavigatorInstance.with(context)
-                                        .url(info1.getBooking_buy_car_url()),
-                                info1.getNeed_login() == 1, null);
+                                        .url(bookingCar.getBooking_buy_car_url()),
+                                bookingCar.getNeed_login() == 1, null);
                     }
                 });
 

@@ -557,9 +557,9 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
                 break;
             case TYPE_FOOTER:
                 view = layoutInflater.inflate(R.layout.record_count, null);
-                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 35F));
-                lp1.gravity = Gravity.CENTER;
-                view.setLayoutParams(lp1);
+                LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 35F));
+                footerParams.gravity = Gravity.CENTER;
+                view.setLayoutParams(footerParams);
                 break;
             case TYPE_HEADER:
                 view = layoutInflater.inflate(R.layout.car_list_header, null);

@@ -35,14 +35,14 @@ public class DrawableTextView extends AppCompatTextView {
         this.drawableWidth = -1;
         this.tintColor = -1;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
-        float dimension = obtainStyledAttributes.getDimension(0, (float) this.drawableHeight);
-        float dimension2 = obtainStyledAttributes.getDimension(2, (float) this.drawableWidth);
+        float heightDimension = obtainStyledAttributes.getDimension(0, (float) this.drawableHeight);
+        float widthDimension = obtainStyledAttributes.getDimension(2, (float) this.drawableWidth);
         // The tint sentinel -1 is the same int as opaque white, so a white tint is treated as no
         // tint.
         this.tintColor = obtainStyledAttributes.getColor(1, this.tintColor);
         // Rounds the pixel dimension to the nearest int, e.g. 24.6 becomes 25.
-        this.drawableWidth = Math.round(dimension2);
-        this.drawableHeight = Math.round(dimension);
+        this.drawableWidth = Math.round(widthDimension);
+        this.drawableHeight = Math.round(heightDimension);
         obtainStyledAttributes.recycle();
         this.initialized = true;
         // Reapply whatever drawables are already set, so the size and tint read above take effect

@@ -235,9 +235,9 @@ public class LineChartRatioView extends View {
 
             paint.setColor(getResources().getColor(R.color.orange));
             paint.setStyle(Paint.Style.STROKE);
-            RectF rect2 = new RectF(pointF.x - UiUtils.dipToPx(context, 4), pointF.y - UiUtils.dipToPx(context, 4),
+            RectF ringRect = new RectF(pointF.x - UiUtils.dipToPx(context, 4), pointF.y - UiUtils.dipToPx(context, 4),
                     pointF.x + UiUtils.dipToPx(context, 4), pointF.y + UiUtils.dipToPx(context, 4));
-            canvas.drawArc(rect2, 0, 360, true, paint);
+            canvas.drawArc(ringRect, 0, 360, true, paint);
         }
 
     }
@@ -321,9 +321,9 @@ public class LineChartRatioView extends View {
 
             paint.setColor(getResources().getColor(R.color.orange));
             paint.setStyle(Paint.Style.STROKE);
-            RectF rect2 = new RectF(pointF.x - UiUtils.dipToPx(context, 4), pointF.y - UiUtils.dipToPx(context, 4),
+            RectF ringRect = new RectF(pointF.x - UiUtils.dipToPx(context, 4), pointF.y - UiUtils.dipToPx(context, 4),
                     pointF.x + UiUtils.dipToPx(context, 4), pointF.y + UiUtils.dipToPx(context, 4));
-            canvas.drawArc(rect2, 0, 360, true, paint);
+            canvas.drawArc(ringRect, 0, 360, true, paint);
         }
     }
 

@@ -140,7 +140,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
                     selectedOrderIds.add(b.getOrder_id());
                 }
                 // Joins ids with commas, e.g. ["a","b","c"] gives "a,b,c".
-                String orderIds = CollectionsKt.reduce(selectedOrderIds, (v1, v2) -> v1 + "," + v2);
+                String orderIds = CollectionsKt.reduce(selectedOrderIds, (joined, next) -> joined + "," + next);
                 deleteOrders(orderIds);
             }
         }

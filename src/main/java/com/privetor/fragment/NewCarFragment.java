@@ -129,7 +129,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
         tabTitles.add("新车");
         tabTitles.add("新能源");
 
-        CarFragment listFragment1 = new CarFragment();
+        CarFragment carFragment = new CarFragment();
 
         String cityName = AppPrefs.HomeCityStore.INSTANCE.getCityName();
         // An empty or missing stored city is shown as nationwide.
@@ -138,11 +138,11 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
         }
         cityTextView.setText(cityName);
 
-        LowPriceCarFragment listFragment2 = new LowPriceCarFragment();
+        LowPriceCarFragment lowPriceCarFragment = new LowPriceCarFragment();
         NewEnergyFragment newEnergyFragment = new NewEnergyFragment();
         // The list must be filled before setAdapter, because getCount reads its size.
-        fragments.add(listFragment1);
-        fragments.add(listFragment2);
+        fragments.add(carFragment);
+        fragments.add(lowPriceCarFragment);
         fragments.add(newEnergyFragment);
         viewPager.setAdapter(pagerAdapter);
 

@@ -447,10 +447,10 @@ public class QuickAssessFragment extends BaseFragment {
 
         //保存估值城市
         dataLoader.saveCity("AssessFragmentCity", cityName);
-        float miles2 = AppUtils.parseFloatLimit(miles);
+        float mileValue = AppUtils.parseFloatLimit(miles);
         // Accepted range is strictly between 0 and 100, and a trailing dot is rejected. For
         // example, "5.5" passes while "0", "100" and "3." fail.
-        if (miles2 <= 0 || miles2 >= 100 || miles.endsWith(".")) {
+        if (mileValue <= 0 || mileValue >= 100 || miles.endsWith(".")) {
             showToast(getString(com.privetor.activity.R.string.invalid_miles));
             UiUtils.shakeView(milesEdit);
             return;
@@ -469,7 +469,7 @@ public class QuickAssessFragment extends BaseFragment {
         assessInfo.setSeriesName(seriesName);
         assessInfo.setModel(modelId + "");
         assessInfo.setModelName(modelName);
-        assessInfo.setMile(miles2 + "");
+        assessInfo.setMile(mileValue + "");
         assessInfo.setRegDate(registerDate);
         assessInfo.setMinRegYear("" + minRegYear);
         assessInfo.setMaxRegYear("" + maxRegYear);

@@ -589,8 +589,8 @@ public class ImageUtil {
         String ret = photoPath;
         try {
             ExifInterface exif = new ExifInterface(photoPath);
-            int orientation2 = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            switch (orientation2) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
                     break;

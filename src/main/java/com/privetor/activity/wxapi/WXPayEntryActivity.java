@@ -50,9 +50,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         int type = resp.getType();
         if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            Event.EventType type1 = Event.EventType.WX_PAY_RESULT;
-            type1.setValue(resp.errCode);
-            EventBus.getDefault().post(type1);
+            Event.EventType eventType = Event.EventType.WX_PAY_RESULT;
+            eventType.setValue(resp.errCode);
+            EventBus.getDefault().post(eventType);
             finish();
         }
     }
