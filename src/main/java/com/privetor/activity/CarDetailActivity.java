@@ -325,7 +325,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         }
                         try {
                             String success = response.get("success").toString();
-                            carBaseInfo = (CarBaseInfo) JsonUtil.fromJson(success, CarBaseInfo.class);
+                            carBaseInfo = JsonUtil.fromJson(success, CarBaseInfo.class);
                             if (subFlag != null && subFlag.equals("fromSub") && carBaseInfo != null) {
                                 Analytics.getInstance().trackSubscribeCarDetail(carBaseInfo.getBrand_name(), carBaseInfo.getSeries_name());
                             }
@@ -886,7 +886,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         // 500px down, and fades linearly in between. For example, y = 250 gives scale 0.5 and
         // alpha 127.
         if (y <= 0) {
-            header_rl.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+            header_rl.setBackgroundColor(Color.argb(0, 255, 255, 255));
             updateTitleIcons(true);
         } else if (y > 0 && y <= 500) {
             float scale = (float) y / 500;
@@ -901,7 +901,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 updateTitleIcons(true);
             }
         } else {
-            header_rl.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+            header_rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
             updateTitleIcons(false);
         }
     }

@@ -314,7 +314,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements PriceFi
                 filterParams.remove("brandId");
                 filterParams.remove("brandName");
                 filterParams.remove("series_name");
-                filterParams.put("modelInfo", (Serializable) intent.getSerializableExtra("modelInfo"));
+                filterParams.put("modelInfo", intent.getSerializableExtra("modelInfo"));
                 filterParams.put("brandName", intent.getStringExtra("brandName"));
                 filterParams.put("series_name", intent.getStringExtra("series_name"));
                 filterParams.put("seriesId", seriesId);

@@ -555,7 +555,7 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                         if (element == null || !element.isJsonObject()) {
                             continue;
                         }
-                        AdUsualInfo resultBack = (AdUsualInfo) JsonUtil.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
+                        AdUsualInfo resultBack = JsonUtil.fromJson(element.getAsJsonObject().toString(), AdUsualInfo.class);
                         adInfoMap.put((String) entry.getKey(), resultBack);
                     }
                     AdUsualInfo openPage = adInfoMap.get("openPage");

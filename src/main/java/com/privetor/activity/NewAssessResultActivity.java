@@ -403,7 +403,7 @@ public class NewAssessResultActivity extends BaseActivity {
     private void checkLoginTimer() {
         // The prompt timer starts only for a user who is not logged in and whose stored date is
         // not today's date string.
-        String lastLoginTime = (String) dataLoader.load(this, "lastLoginTime", "2018-05-01");
+        String lastLoginTime = dataLoader.load(this, "lastLoginTime", "2018-05-01");
         String now = AppUtils.formatDate(new Date());
         if (!lastLoginTime.equals(now) && !isLoggedIn()) {
             loginCountDownTimer.start();

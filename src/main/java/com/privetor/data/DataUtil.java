@@ -217,7 +217,7 @@ public class DataUtil
 			
 		JSONObject likeObject = obj.getJSONObject("liters");
 		
-		JSONArray gearArray  = (JSONArray) obj.getJSONArray("gears");
+		JSONArray gearArray  = obj.getJSONArray("gears");
 		
 		Map<String, List<String>> gearMap = new HashMap<String, List<String>>();
 		// This is one flat name-to-value map across all gears. When two gears share a name, the
@@ -253,7 +253,7 @@ public class DataUtil
 		JSONArray keys = object.getJSONArray("initial");
 		
 		try {
-			JSONObject data = (JSONObject) object.getJSONObject("group");
+			JSONObject data = object.getJSONObject("group");
 			for(int l = 0;l<keys.length();l++)
 			{
 				String key = keys.getString(l);
@@ -300,7 +300,7 @@ public class DataUtil
 		}
 		
 		
-		JSONObject allCarsObj = (JSONObject) obj.getJSONObject("data");
+		JSONObject allCarsObj = obj.getJSONObject("data");
 		for(CarInfo selectCar:comparisionCars)
 		{
 			SingleCarCmpInfo singleCarInfo = new SingleCarCmpInfo();
@@ -322,7 +322,7 @@ public class DataUtil
 			
 			while(allItr.hasNext())
 			{
-				String singleKey = (String) allItr.next();
+				String singleKey = allItr.next();
 				// Only categories listed in "order" are kept. Other keys in the car's data are
 				// ignored.
 				for(int i =0;i<categoryList.size();i++)
@@ -351,7 +351,7 @@ public class DataUtil
 						Iterator<String> paramItr = paramObj.keys();
 						while(paramItr.hasNext())
 						{
-							String paramName = (String) paramItr.next();
+							String paramName = paramItr.next();
 							
 							if(!paramsList.contains(paramName))
 							{

@@ -314,7 +314,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .post(new HttpClient.Callback<JsonArray>() {
                     @Override
                     public void onSuccess(JsonArray result) throws Exception {
-                        JsonArray jsonArray = (JsonArray) result;
+                        JsonArray jsonArray = result;
                         // 列表正在加载时不显示数量
                         if (loading || jsonArray == null || jsonArray.size() == 0) return;
                         // 第一个元素必须是对象
@@ -497,7 +497,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .post(new HttpClient.Callback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) throws Exception {
-                        handleSubscribeResult((JsonObject) result);
+                        handleSubscribeResult(result);
                     }
 
                     public void handleSubscribeResult(JsonObject result) {
@@ -1148,7 +1148,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .url("car/car_list_top_count").post(new HttpClient.Callback<JsonArrayInfo<CarRankCount>>() {
             @Override
             public void onSuccess(JsonArrayInfo<CarRankCount> result) throws Exception {
-                handleTopCount((JsonArrayInfo<CarRankCount>) result);
+                handleTopCount(result);
             }
 
             public void handleTopCount(JsonArrayInfo<CarRankCount> result) {
@@ -1837,7 +1837,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .get(new HttpClient.Callback<JsonObjectInfo<CommonLinkBean>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<CommonLinkBean> result) throws Exception {
-                        handleLinks((JsonObjectInfo<CommonLinkBean>) result);
+                        handleLinks(result);
                     }
 
                     public void handleLinks(JsonObjectInfo<CommonLinkBean> result) throws Exception {

@@ -281,8 +281,8 @@ public class ScreenShotListenManager {
             } else {
                 //如果cursor中无宽高列则从文件读取尺寸
                 Point size = readImageSize(data);
-                width = (int) size.x;
-                height = (int) size.y;
+                width = size.x;
+                height = size.y;
             }
 
             processMedia(data, dateTaken, width, height);

@@ -68,7 +68,7 @@ public class BaseJavascriptBridge {
 
     @JavascriptInterface
     public void determineModel(boolean fromDiagnosisJudge, String vinResultInfoJson, String affectIds, String errorMessage) {
-        VinResultInfo vinResultInfo = (VinResultInfo) JsonUtil.fromJson(vinResultInfoJson, VinResultInfo.class);
+        VinResultInfo vinResultInfo = JsonUtil.fromJson(vinResultInfoJson, VinResultInfo.class);
         Intent data = new Intent()
                 .putExtra("vinInfo", vinResultInfo)
                 .putExtra("isFromDj", fromDiagnosisJudge);
