@@ -191,7 +191,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
         HashMap<String, String> params = new HashMap<>();
         params.put("tel", dataLoader.load(this, "username", null));
-        params.put("device_id", AppUtils.getInfoByType(2, this));
+        params.put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this));
         params.put("car_id", carBaseInfo.getId());
         ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, url, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -233,7 +233,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         llRemind.setClickable(false);
         HashMap<String, String> params = new HashMap<>();
         params.put("tel", dataLoader.load(this, "username", ""));
-        params.put("device_id", AppUtils.getInfoByType(2, this));
+        params.put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this));
         params.put("car_id", carBaseInfo.getId());
         ApiClient.postFormObject(true, ApiClient.TYPE_DEFAULT, "price_notify_authorized/is_open", params)
                 .subscribeOn(rx.schedulers.Schedulers.io())

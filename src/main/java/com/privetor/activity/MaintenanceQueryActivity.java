@@ -422,7 +422,7 @@ public class MaintenanceQueryActivity extends NoFragmentActivity {
                 .addFormDataPart("pic", RequestHelper.encodeFileName(file.getName()),
                         RequestBody.create(MediaType.parse("image/*"), file))
                 .addFormDataPart("type", "1").addFormDataPart("tel", username)
-                .addFormDataPart("device_id", AppUtils.getInfoByType(2, MaintenanceQueryActivity.this)).build();
+                .addFormDataPart("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, MaintenanceQueryActivity.this)).build();
         RequestHelper.newCall(RequestHelper.buildPostRequest(DataLoader.getOpenURL() + "api/drivelicense/upload_check", requestBody))
                 .enqueue(new Callback() {
                     @Override

@@ -591,7 +591,7 @@ public class NaviActivity extends BaseActivity {
 
     private String buildSign() {
         String userId = UserInfo2.getUserName();
-        String deviceInfo = AppUtils.getInfoByType(2, this);
+        String deviceInfo = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this);
         String appVersion = AppUtils.getVersionNameSafe(this);
         String appType = Constant.APP_TYPE;
         OnlineInfo onlineInfo = DataLoader.getOnlineInfo();

@@ -713,7 +713,7 @@ public class PayActivity extends NoFragmentActivity {
         netHintView.showLoading();
         HttpClient.with(PayActivity.this)
                 .param("tel", dataLoader.load(PayActivity.this, "username", ""))
-                .param("device_id", AppUtils.getInfoByType(2, PayActivity.this))
+                .param("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, PayActivity.this))
                 .param("business_type", orderType)
                 .param("status", "1")
                 .url(ApiHost.getHost(ApiHost.API))

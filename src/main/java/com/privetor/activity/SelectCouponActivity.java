@@ -199,7 +199,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
             page = 1;
         HttpClient.fromContext(this)
                 .param("tel", UserInfo2.getUserName())
-                .param("device_id", AppUtils.getInfoByType(2, this))
+                .param("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this))
                 .param("page", page + "")
                 .param("status", "1")
                 .param("business_type", businessType)

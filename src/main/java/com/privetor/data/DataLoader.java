@@ -274,7 +274,7 @@ public class DataLoader {
                 , "makerType", "mile", "page", "price", "prov", "sellerType", "series", "year", "search_title", "highlightConfig", "country"}));
         Map<String, String> search_map = new HashMap<>(params);
         search_map.keySet().retainAll(search_params);
-        search_map.put("device_id", AppUtils.getInfoByType(2, context_));
+        search_map.put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context_));
         return HttpClient.sign(context_, search_map);
     }
 
@@ -647,7 +647,7 @@ public class DataLoader {
                 params.put("tel", curTel);
             }
         }
-        String deviceCrpt = AppUtils.getInfoByType(2, context_);
+        String deviceCrpt = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context_);
         if (!params.containsKey("device_id")) {
             params.put("device_id", deviceCrpt);
         }
@@ -1157,7 +1157,7 @@ public class DataLoader {
                 ub.append(curTel);
             }
         }
-        String deviceCrpt = AppUtils.getInfoByType(2, context_);
+        String deviceCrpt = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context_);
 
         // A caller-supplied device_id is left alone. The signature below is still built from the
         // local device id.
@@ -1432,7 +1432,7 @@ public class DataLoader {
     @NonNull
     public Map<String, String> getRegisterDevicesParams(Context ctx) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("device_id", AppUtils.getInfoByType(2, ctx));
+        params.put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, ctx));
         params.put("app_channel", AppUtils.getChannel(ctx));
         params.put("app_type", Constant.APP_TYPE);
         params.put("version", Constant.CHECK_VERSION);

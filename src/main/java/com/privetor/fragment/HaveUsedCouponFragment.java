@@ -80,7 +80,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
         }
         HttpClient.fromContext(getActivity())
                 .addParam("tel", UserInfo2.getUserName())
-                .addParam("device_id", AppUtils.getInfoByType(2, getContext()))
+                .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
                 .addParam("page", "" + pageNumber)
                 .addParam( "status", "2")
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))

@@ -86,7 +86,7 @@ public class StaleCouponFragment extends BaseFragment {
         // status "3" selects expired coupons
         HttpClient.fromContext(getActivity())
             .addParam("tel", UserInfo2.getUserName())
-            .addParam("device_id", AppUtils.getInfoByType(2, getContext()))
+            .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
             .addParam("page", page + "")
             .addParam("status", "3")
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))

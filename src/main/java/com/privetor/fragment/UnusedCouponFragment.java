@@ -137,7 +137,7 @@ public class UnusedCouponFragment extends BaseFragment {
         // status "1" selects unused coupons
         HttpClient.fromContext(getActivity())
             .addParam("tel", UserInfo2.getUserName())
-            .addParam("device_id", AppUtils.getInfoByType(2, getContext()))
+            .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
             .addParam("page", page + "")
             .addParam("status", "1")
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))

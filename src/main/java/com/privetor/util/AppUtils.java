@@ -1063,8 +1063,7 @@ public class AppUtils {
     }
 
     public static String getChannelInfo(Context context) {
-        // 2 is INFO_CHANNEL.
-        return getInfoByType(2, context);
+        return getInfoByType(INFO_CHANNEL, context);
     }
 
     public static boolean isNullOrEmpty(String s) {

@@ -618,7 +618,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         mViewStub.showLoading();
         HttpClient.fromContext(this)
                 .addParam("tel", UserInfo2.getCommonId())
-                .addParam("device_id", AppUtils.getInfoByType(2, this))
+                .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this))
                 .addParam("business_type", "2")
                 .addParam("status", "1")
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))

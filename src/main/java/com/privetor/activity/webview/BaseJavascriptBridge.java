@@ -100,7 +100,7 @@ public class BaseJavascriptBridge {
             case "VERSION":
                 return Constant.CHECK_VERSION;
             case "DEVICE_ID":
-                return AppUtils.getInfoByType(2, activity);
+                return AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity);
             case "PRD_VERSION":
                 return "352";
             default:
@@ -137,7 +137,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public String getUserinfo() {
         SharedPreferences sp = activity.getSharedPreferences("share", Context.MODE_PRIVATE);
-        String userInfoString = "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
+        String userInfoString = "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
         return userInfoString;
     }
 

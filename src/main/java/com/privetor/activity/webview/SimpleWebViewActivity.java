@@ -189,7 +189,7 @@ public class SimpleWebViewActivity extends WebViewActivity implements WebViewHos
                 if (intent.getBooleanExtra("needLogin", false)) {
                     String activity_id = intent.getStringExtra("id");
                     view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel={0};'}')();", AppUtils.quote(getUserInfo().getTel())));
-                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id={0};'}')();", AppUtils.quote(AppUtils.getInfoByType(2, SimpleWebViewActivity.this))));
+                    view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id={0};'}')();", AppUtils.quote(AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, SimpleWebViewActivity.this))));
                     view.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id={0};'}')();", AppUtils.quote(activity_id)));
                 }
             }
