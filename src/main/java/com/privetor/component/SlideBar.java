@@ -89,8 +89,7 @@ public class SlideBar extends View {
      * Row height in pixels for one letter.
      */
     private int toPixels(Context context) {
-        int result = UiUtils.dipToPx(context, textHeight);
-        return result;
+        return UiUtils.dipToPx(context, textHeight);
     }
 
     /**

@@ -46,8 +46,7 @@ public class NewCarFragment extends BaseFragment implements SharedPreferences.On
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.privetor.activity.R.layout.fragment_new_car, container, false);
-        return view;
+        return inflater.inflate(com.privetor.activity.R.layout.fragment_new_car, container, false);
     }
 
     @Override

@@ -491,8 +491,7 @@ public class AppUtils {
         // The pattern uses DecimalFormat's default HALF_EVEN rounding, so "2.125" gives "2.12".
         // Text that is not a number makes new BigDecimal throw NumberFormatException.
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        String p = decimalFormat.format(new BigDecimal(str));
-        return p;
+        return decimalFormat.format(new BigDecimal(str));
     }
 
     /**

@@ -81,8 +81,7 @@ public class FileUtil {
      */
     public static String formatSize(float size) {
         DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
-        String filesize = df.format(size);
-        return filesize;
+        return df.format(size);
     }
 
     /**
@@ -131,8 +130,7 @@ public class FileUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File newFile = new File(file, dirName);
-        return newFile;
+        return new File(file, dirName);
     }
 
     /**

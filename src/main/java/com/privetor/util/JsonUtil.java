@@ -152,8 +152,7 @@ public class JsonUtil {
     public static <T> List<T> parseListOf(String jsonArray, Class<T> clazz) {
         ParameterizedType parameterizedType = $Gson$Types.newParameterizedTypeWithOwner(null, List.class, clazz);
         Gson gson = new Gson();
-        List<T> list = gson.fromJson(jsonArray, parameterizedType);
-        return list;
+        return gson.fromJson(jsonArray, parameterizedType);
     }
 
     public static JSONObject toJsonObject(String ret) {

@@ -137,8 +137,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public String getUserinfo() {
         SharedPreferences sp = activity.getSharedPreferences("share", Context.MODE_PRIVATE);
-        String userInfoString = "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
-        return userInfoString;
+        return "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
     }
 
     @JavascriptInterface

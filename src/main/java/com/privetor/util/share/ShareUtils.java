@@ -81,8 +81,7 @@ public class ShareUtils {
             int default_id = getResourceId(activity, "ic_launcher_1", "mipmap");
             resourceId = default_id;
         }
-        UMImage localImage = imageFromResourceId(activity, resourceId);
-        return localImage;
+        return imageFromResourceId(activity, resourceId);
     }
 
     private static int getResourceId(Activity activity, String ic_launcher_share, String mipmap) {
@@ -113,8 +112,7 @@ public class ShareUtils {
 
 
     private static UMImage imageFromResourceId(Activity activity, int resourceId) {
-        UMImage icon = new UMImage(activity, resourceId);
-        return icon;
+        return new UMImage(activity, resourceId);
     }
 
     private static void copyToClipboard(Context context, String key, String value) {
