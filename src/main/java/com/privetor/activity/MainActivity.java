@@ -869,20 +869,20 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.pp_taobao_uc);
-                ViewGroup.LayoutParams smallLogoParams = iv_channel.getLayoutParams();
-                smallLogoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                smallLogoParams.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(smallLogoParams);
+                ViewGroup.LayoutParams taobaoParams = iv_channel.getLayoutParams();
+                taobaoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                taobaoParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(taobaoParams);
                 break;
             case "wandoujia":
             case "pp":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.pp_activity);
-                ViewGroup.LayoutParams largeLogoParams = iv_channel.getLayoutParams();
-                largeLogoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                largeLogoParams.height = UiUtils.dipToPx(this, 32);
-                iv_channel.setLayoutParams(largeLogoParams);
+                ViewGroup.LayoutParams ppParams = iv_channel.getLayoutParams();
+                ppParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                ppParams.height = UiUtils.dipToPx(this, 32);
+                iv_channel.setLayoutParams(ppParams);
                 break;
             case "baidu":
             case "hiapk":
@@ -890,55 +890,55 @@ public class MainActivity extends NoFragmentActivity implements View.OnTouchList
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.baidu_logo);
-                ViewGroup.LayoutParams params3 = iv_channel.getLayoutParams();
-                params3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params3.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params3);
+                ViewGroup.LayoutParams baiduParams = iv_channel.getLayoutParams();
+                baiduParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                baiduParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(baiduParams);
                 break;
             case "market360":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.channel_360);
-                ViewGroup.LayoutParams params5 = iv_channel.getLayoutParams();
-                params5.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params5.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params5);
+                ViewGroup.LayoutParams market360Params = iv_channel.getLayoutParams();
+                market360Params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                market360Params.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(market360Params);
                 break;
             case "huawei":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.huawei);
-                ViewGroup.LayoutParams params6 = iv_channel.getLayoutParams();
-                params6.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params6.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params6);
+                ViewGroup.LayoutParams huaweiParams = iv_channel.getLayoutParams();
+                huaweiParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                huaweiParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(huaweiParams);
                 break;
             case "jinli":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.jinli);
-                ViewGroup.LayoutParams params7 = iv_channel.getLayoutParams();
-                params7.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params7.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params7);
+                ViewGroup.LayoutParams jinliParams = iv_channel.getLayoutParams();
+                jinliParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                jinliParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(jinliParams);
                 break;
             case "sogou":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.chanel_sogou);
-                ViewGroup.LayoutParams params8 = iv_channel.getLayoutParams();
-                params8.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params8.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params8);
+                ViewGroup.LayoutParams sogouParams = iv_channel.getLayoutParams();
+                sogouParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                sogouParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(sogouParams);
                 break;
             case "qq":
                 setDefaultLogoLayout();
                 rl_channel.setVisibility(View.VISIBLE);
                 iv_channel.setImageResource(R.drawable.yingyongbao);
-                ViewGroup.LayoutParams params9 = iv_channel.getLayoutParams();
-                params9.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                params9.height = UiUtils.dipToPx(this, 24);
-                iv_channel.setLayoutParams(params9);
+                ViewGroup.LayoutParams qqParams = iv_channel.getLayoutParams();
+                qqParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                qqParams.height = UiUtils.dipToPx(this, 24);
+                iv_channel.setLayoutParams(qqParams);
                 break;
 
         }
