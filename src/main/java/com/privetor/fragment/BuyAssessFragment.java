@@ -471,32 +471,32 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 lastMonthRateText.setText("--");
             } else {
                 lastMonthRateIcon.setVisibility(View.VISIBLE);
-                String monthRate2 = AppUtils.formatTwoDecimalsFromString(monthRate);
+                String formattedRate = AppUtils.formatTwoDecimalsFromString(monthRate);
                 Log.d("NewCarPrice", "2.1 = " + AppUtils.round2(Double.valueOf(2.1))
                         + "----------- 21.0 = " + AppUtils.formatTwoDecimalsFromString("21.0"));
                 // A leading minus marks a fall. The sign is dropped from the text, and the down
                 // icon and colour carry the direction. Example: "-3.20" shows as "3.20%".
-                if (monthRate2.contains("-")) {
+                if (formattedRate.contains("-")) {
                     lastMonthRateIcon.setImageResource(R.drawable.price_trend_down_icon);
                     // Colour changes need resources, so they are skipped if the fragment has
                     // already detached when the result arrives.
                     if (isAdded()) {
                         lastMonthRateText.setTextColor(getResources().getColor(R.color.price_trend_down));
                     }
-                    monthRate = monthRate2.substring(1);
+                    monthRate = formattedRate.substring(1);
                     lastMonthRateText.setText(monthRate + "%");
-                } else if ("0.00".equals(monthRate2)) {
+                } else if ("0.00".equals(formattedRate)) {
                     lastMonthRateIcon.setVisibility(View.GONE);
                     if (isAdded()) {
                         lastMonthRateText.setTextColor(getResources().getColor(R.color.text2));
                     }
-                    lastMonthRateText.setText(monthRate2 + "%");
+                    lastMonthRateText.setText(formattedRate + "%");
                 } else {
                     lastMonthRateIcon.setImageResource(R.drawable.price_trend_up_icon);
                     if (isAdded()) {
                         lastMonthRateText.setTextColor(getResources().getColor(R.color.price_trend_up));
                     }
-                    lastMonthRateText.setText(monthRate2 + "%");
+                    lastMonthRateText.setText(formattedRate + "%");
                 }
             }
 
@@ -761,12 +761,12 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 }
             });
         }
-        View view1 = colorPopup.getContentView();
+        View popupView = colorPopup.getContentView();
 
         setWindowAlpha(0.5f);
-        TextView title = (TextView) view1.findViewById(R.id.tv_title_car);
+        TextView title = (TextView) popupView.findViewById(R.id.tv_title_car);
         if (showColor) {
-            view1.findViewById(R.id.ll_car_residual).setVisibility(View.GONE);
+            popupView.findViewById(R.id.ll_car_residual).setVisibility(View.GONE);
             colorGrid.setVisibility(View.VISIBLE);
             // A new adapter is built on every show so that it receives the current
             // selectedColorIndex. Resetting the index to -1 clears the selection.
@@ -775,9 +775,9 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             title.setText("请选择车身颜色");
         } else {
             title.setText("请选择车况");
-            view1.findViewById(R.id.ll_car_residual).setVisibility(View.VISIBLE);
+            popupView.findViewById(R.id.ll_car_residual).setVisibility(View.VISIBLE);
             colorGrid.setVisibility(View.GONE);
-            updateConditionButtons(view1);
+            updateConditionButtons(popupView);
         }
         colorPopup.update();
         colorPopup.showAtLocation((View) getActivity().findViewById(R.id.assess_ll),
