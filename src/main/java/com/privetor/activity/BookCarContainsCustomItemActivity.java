@@ -357,10 +357,10 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
                     }
                     // Same rule as price, but the whole part is 1 to 99, so mileage tops out at
                     // 99.99.
-                    String regEx1 = "^(?:0\\.\\d{0,2}|[1-9]\\d?(?:\\.\\d{0,2})?)$";
-                    Pattern pattern1 = Pattern.compile(regEx1);
-                    Matcher matcher1 = pattern1.matcher(s.toString());
-                    if (!matcher1.matches()) {
+                    String mileageRegEx = "^(?:0\\.\\d{0,2}|[1-9]\\d?(?:\\.\\d{0,2})?)$";
+                    Pattern mileagePattern = Pattern.compile(mileageRegEx);
+                    Matcher mileageMatcher = mileagePattern.matcher(s.toString());
+                    if (!mileageMatcher.matches()) {
                         editText.setText(s.delete(s.length() - 1, s.length()));
                         editText.setSelection(s.length());
                         return;

@@ -611,7 +611,7 @@ public class NewAssessResultActivity extends BaseActivity {
         if (fragment == null || fragment.getScrollView() == null) {
             return;
         }
-        NestedScrollView scrollView1 = fragment.getScrollView();
+        NestedScrollView pageScrollView = fragment.getScrollView();
         // decodeFile returns null when the file cannot be read or decoded, and in that case no
         // dialog is shown.
         Bitmap shotImgSrc = BitmapFactory.decodeFile(imgPath);
@@ -627,7 +627,7 @@ public class NewAssessResultActivity extends BaseActivity {
         // The report area ends one scroll-view height below the crop start, less adOffset. With a
         // scroll view 1500 high and the numbers above, limitY is 1658, actRange is 1598 (measured
         // from below the status bar) and actScroll is 1400.
-        int limitY = scrollY + scrollView1.getHeight() - adOffset;
+        int limitY = scrollY + pageScrollView.getHeight() - adOffset;
         int actRange = limitY - statusBarHeight;
         int actScroll = limitY - scrollY;//可滚动区间
         // Bitmap.createBitmap throws if the crop runs past the source, so a screenshot shorter

@@ -81,7 +81,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     // in that slot.
                     hotView.findViewById(R.id.ll_brand_1).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand1);
                         }
                     });
@@ -92,7 +92,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_2)).setText(brand2.getName());
                     hotView.findViewById(R.id.ll_brand_2).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand2);
                         }
                     });
@@ -103,7 +103,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_3)).setText(brand3.getName());
                     hotView.findViewById(R.id.ll_brand_3).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand3);
                         }
                     });
@@ -114,7 +114,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_4)).setText(brand4.getName());
                     hotView.findViewById(R.id.ll_brand_4).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand4);
                         }
                     });
@@ -125,7 +125,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_5)).setText(brand5.getName());
                     hotView.findViewById(R.id.ll_brand_5).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand5);
                         }
                     });
@@ -136,7 +136,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_6)).setText(brand6.getName());
                     hotView.findViewById(R.id.ll_brand_6).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand6);
                         }
                     });
@@ -147,7 +147,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_7)).setText(brand7.getName());
                     hotView.findViewById(R.id.ll_brand_7).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand7);
                         }
                     });
@@ -158,7 +158,7 @@ public class HotBrandListAdapter extends BaseAdapter {
                     ((TextView) hotView.findViewById(R.id.tv_name_8)).setText(brand8.getName());
                     hotView.findViewById(R.id.ll_brand_8).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             fragment.selectBrand(brand8);
                         }
                     });

@@ -84,7 +84,7 @@ public class SortPopupController implements android.view.View.OnClickListener{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 					// Queued before dismiss() fires the dismiss listener, so the handler gets 96
 					// with the item text before 97.
 					handler.obtainMessage(96, items.get(index)).sendToTarget();

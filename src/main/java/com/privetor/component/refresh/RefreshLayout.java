@@ -374,11 +374,11 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
                 }
             }
 
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires at most once until loading is cleared by setList, enableLoadMore,
                 // showLoadError or a pull refresh.
                 if (loadMoreEnabled && hasMoreData && !loading) {
-                    if ((arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
+                    if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
                         if (isAtBottom() && loadMoreListener != null) {
                             netHintView.dismiss();
                             loading = true;
@@ -388,7 +388,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
                     }
                 }
                 if (backToTopEnabled) {
-                    switch (arg1) {
+                    switch (scrollState) {
                         case SCROLL_STATE_IDLE:
                             // Headers count as positions, so the button shows once the first row
                             // at index 0, header or not, has scrolled out.
@@ -406,7 +406,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
                     }
                 }
                 if (scrollListener != null) {
-                    scrollListener.onScrollStateChanged(arg0, arg1);
+                    scrollListener.onScrollStateChanged(view, scrollState);
                 }
             }
 
