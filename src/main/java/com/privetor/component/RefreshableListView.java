@@ -127,12 +127,12 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         super(context);
     }
 
-    public RefreshableListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RefreshableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public RefreshableListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RefreshableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 
@@ -221,15 +221,15 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     private void inflateHeader() {
 
         this.setFadingEdgeLength(0);
-        LayoutInflater localLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View localView = localLayoutInflater.inflate(R.layout.refreshable_header, null);
-        headerView = localView.findViewById(R.id.refreshable_header);
-        adLayout=(LinearLayout)localView.findViewById(R.id.ll_ad);
-        topLayout = (LinearLayout)localView.findViewById(R.id.ll_top);
-        arrowImage = (ImageView)localView.findViewById(R.id.refreshable_header_iv);
-        progressBar = (ProgressBar)localView.findViewById(R.id.refreshable_header_progress);
-        headerText = (TextView)localView.findViewById(R.id.refreshable_header_text);
-        this.addHeaderView(localView);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View header = inflater.inflate(R.layout.refreshable_header, null);
+        headerView = header.findViewById(R.id.refreshable_header);
+        adLayout=(LinearLayout)header.findViewById(R.id.ll_ad);
+        topLayout = (LinearLayout)header.findViewById(R.id.ll_top);
+        arrowImage = (ImageView)header.findViewById(R.id.refreshable_header_iv);
+        progressBar = (ProgressBar)header.findViewById(R.id.refreshable_header_progress);
+        headerText = (TextView)header.findViewById(R.id.refreshable_header_text);
+        this.addHeaderView(header);
         headerHeight = UiUtils.dipToPx(getContext(), HEADER_HEIGHT_DP);
         // Starts collapsed and hidden.
         setHeaderHeight(0);
@@ -342,13 +342,13 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         adLayout.setLayoutParams(layoutParams);
     }
 
-    public void addAdView(View paramView) {
+    public void addAdView(View adView) {
     	inflateHeader();
-        if (paramView != null) {
+        if (adView != null) {
             // Without layout params, the view fills the ad area.
-            if (paramView.getLayoutParams() == null)
-                paramView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-            adLayout.addView(paramView);
+            if (adView.getLayoutParams() == null)
+                adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+            adLayout.addView(adView);
         }
     }
 
@@ -372,8 +372,8 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     	public void onComplete();
     }
 
-    public void setOnScrollUpDownListener(ScrollUpDownListener paramScrollUpDownListener) {
-        scrollUpDownListener = paramScrollUpDownListener;
+    public void setOnScrollUpDownListener(ScrollUpDownListener listener) {
+        scrollUpDownListener = listener;
         // Up/down detection needs offset tracking.
         setDetectionScrollY(true);
     }
@@ -383,16 +383,16 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         public void onScrollUp();
     }
 
-    public void setOnPullToRefreshListener(PullRefreshListener paramOnPullToRefreshListener) {
-        refreshListener = paramOnPullToRefreshListener;
+    public void setOnPullToRefreshListener(PullRefreshListener listener) {
+        refreshListener = listener;
     }
 
-    public void setOnScrollBottomListener(ScrollBottomListener paramScrollBottomListener) {
-        scrollBottomListener = paramScrollBottomListener;
+    public void setOnScrollBottomListener(ScrollBottomListener listener) {
+        scrollBottomListener = listener;
     }
 
-    public void setOnScrollChangedListener(ScrollChangedListener paramScrollChangedListener) {
-        scrollChangedListener = paramScrollChangedListener;
+    public void setOnScrollChangedListener(ScrollChangedListener listener) {
+        scrollChangedListener = listener;
     }
 
 
@@ -417,11 +417,11 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     }
 
     @Override
-    public void onRestoreInstanceState(Parcelable paramParcelable) {
+    public void onRestoreInstanceState(Parcelable state) {
         // Only a Bundle written by onSaveInstanceState is unpacked. Other state goes straight to
         // ListView.
-        if ((paramParcelable instanceof Bundle)) {
-            Bundle bundle = (Bundle) paramParcelable;
+        if ((state instanceof Bundle)) {
+            Bundle bundle = (Bundle) state;
             int[] heights=bundle.getIntArray(ITEM_HEIGHT_KEY);
             for (int x=0; x<heights.length; x++){
                 // Array index x becomes position x.
@@ -430,7 +430,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             super.onRestoreInstanceState(bundle.getParcelable(SAVED_STATE_KEY));
             return;
         } else {
-            super.onRestoreInstanceState(paramParcelable);
+            super.onRestoreInstanceState(state);
         }
     }
 
@@ -666,18 +666,18 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         topLayout.setLayoutParams(lp);
     }
 
-    public void setDetectionScrollY(boolean paramBoolean) {
-        detectionEnabled = paramBoolean;
+    public void setDetectionScrollY(boolean enabled) {
+        detectionEnabled = enabled;
     }
 
 
     @Override
-    public void setAdapter(ListAdapter paramListAdapter) {
+    public void setAdapter(ListAdapter adapter) {
         // Any adapter that is not a BaseAdapter is rejected.
-        if (!(paramListAdapter instanceof BaseAdapter)) {
+        if (!(adapter instanceof BaseAdapter)) {
             throw new IllegalArgumentException("参数错误 使用下拉刷新ListView的所有Adapter必须继承自NTBsAdapter");
         } else {
-            super.setAdapter(paramListAdapter);
+            super.setAdapter(adapter);
         }
     }
 

@@ -16,16 +16,16 @@ public class ThreadUtils
     executor = Executors.newFixedThreadPool(3);
   }
   
-  public static void execute(Runnable paramRunnable)
+  public static void execute(Runnable runnable)
   {
-    executor.execute(paramRunnable);
+    executor.execute(runnable);
   }
   
-  public static Object submitForResult(Callable<?> paramCallable)
+  public static Object submitForResult(Callable<?> callable)
   {
     // Blocks the caller until the task finishes. An exception or interruption returns null, which
     // looks the same as a task that returned null.
-    Future<?> future = executor.submit(paramCallable);
+    Future<?> future = executor.submit(callable);
     try
     {
       return future.get();
