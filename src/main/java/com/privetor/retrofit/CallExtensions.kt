@@ -1,10 +1,5 @@
 package com.privetor.retrofit
 
-import retrofit2.Call
+fun RetrofitManager.CallProvider.getCall() = this.buildGetCall()
 
-/**
- * Unchecked cast: the call's type is asserted here, not converted.
- */
-fun RetrofitManager.CallProvider.getCall() = this.buildGetCall() as Call<String?>
-
-fun RetrofitManager.CallProvider.postCall() = this.buildPostCall() as Call<String?>
+fun RetrofitManager.CallProvider.postCall() = this.buildPostCall()
