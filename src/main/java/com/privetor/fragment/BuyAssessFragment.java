@@ -192,11 +192,11 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     private List<AssessCarInfo> carList = new ArrayList<>();
 
     private void openLocalNewCarSeries(BuyAssessNewCarPriceInfo.ListInfo info) {
-        Intent _intent = new Intent();
-        _intent.putExtra("series", info.getSeriesId());
-        _intent.putExtra("series_name", info.getSeriesName());
-        _intent.putExtra("last_class_name", "AssessResultActivity");
-        WebLinkHelper.openFloorPriceH5(getActivity(), _intent);
+        Intent intent = new Intent();
+        intent.putExtra("series", info.getSeriesId());
+        intent.putExtra("series_name", info.getSeriesName());
+        intent.putExtra("last_class_name", "AssessResultActivity");
+        WebLinkHelper.openFloorPriceH5(getActivity(), intent);
         new Track().addParam("来源", "买车查价-新车询底价")
                 .logEvent("进入本地新车底价车系页");
     }
@@ -1210,14 +1210,14 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         // All parameters travel as one JSON string in a single "params" query value.
         String url = NumberUtils.appendQuery(allProvPricesUrl,
                 new Pair<String, String>("params", params2));
-        Intent _intent = new Intent(getActivity(), SimpleWebViewActivity.class);
-        _intent.putExtra("url", url);
-        _intent.putExtra("title", "各省价格");
-        startActivity(_intent);
+        Intent intent = new Intent(getActivity(), SimpleWebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", "各省价格");
+        startActivity(intent);
     }
 
     private void openMoreAssessHistory() {
-        Intent _intent = new Intent();
+        Intent intent = new Intent();
         Map<String, String> params = new HashMap<>();
         params.put("brandId", assessInfo.getBrand());
         params.put("seriesId", assessInfo.getSeries());
@@ -1235,16 +1235,16 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             params.put("modelPrice", evalBaseInfo.getModelInfo().getPrice());
             // The result extra is added only when both the model year and the model price are
             // known.
-            _intent.putExtra("result", JsonUtil.toJson(evalResult));
+            intent.putExtra("result", JsonUtil.toJson(evalResult));
         }
         params.put("mile", assessInfo.getMile());
         params.put("provId", assessInfo.getProv());
         params.put("cityId", assessInfo.getCity());
         params.put("domain", DataLoader.CURRENT_SERVER);
         params.put("priceType", "2");
-        _intent.setClass(getActivity(), MoreAssessHistoryActivity.class);
-        _intent.putExtra("params", new Gson().toJson(params));
-        startActivity(_intent);
+        intent.setClass(getActivity(), MoreAssessHistoryActivity.class);
+        intent.putExtra("params", new Gson().toJson(params));
+        startActivity(intent);
     }
 
     private void loadDataOnce() {
