@@ -309,7 +309,6 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
                 .map(JsonElement::toString)
                 .map(s -> (List<CarBaseInfo>) JsonUtil.parseList(s, new CarBaseInfoListToken(this)))
                 .subscribe(carInfos -> {
-                    Set<String> idTmp = ids;
                     // A null parse result is handled like a network error: the content and empty
                     // views are hidden and the retry hint is shown.
                     if (carInfos == null) {
@@ -332,8 +331,8 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
                     }
                     int i = 0;
                     for (CarBaseInfo carInfo : carInfos) {
-                        if (!idTmp.contains(carInfo.getId())) {
-                            idTmp.remove(carInfo.getId());
+                        if (!ids.contains(carInfo.getId())) {
+                            ids.remove(carInfo.getId());
                             i++;
                         }
                     }

@@ -481,8 +481,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter<CarListAdapter.ViewHold
                     if (dateInfo != null && dateInfo.length() > 10) {
                         dateInfo = date.substring(5, 10);
                     }
-                    String subDate = dateInfo;
-                    holder.dateText.setText(subDate);
+                    holder.dateText.setText(dateInfo);
                 } catch (Exception e) {
                 }
                 String price;

@@ -313,8 +313,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .url(ApiHost.getHost(ApiHost.API)).url("util/car/mixed_car_count")
                 .post(new HttpClient.Callback<JsonArray>() {
                     @Override
-                    public void onSuccess(JsonArray result) throws Exception {
-                        JsonArray jsonArray = result;
+                    public void onSuccess(JsonArray jsonArray) throws Exception {
                         // 列表正在加载时不显示数量
                         if (loading || jsonArray == null || jsonArray.size() == 0) return;
                         // 第一个元素必须是对象
