@@ -69,17 +69,15 @@ object RequiredInfoForm {
             // At most allRequiredViews.size entries are examined, counted by position in list.
             // With 3 views, a list of 5 stops after index 2, even if earlier entries were skipped.
             if (index > allRequiredViews.size - 1) break
-            val rto = findRequiredView(allRequiredViews, item.type) ?: continue
+            val requiredItem = findRequiredView(allRequiredViews, item.type) ?: continue
             if (container.visibility != View.VISIBLE) {
                 container.visibility = View.VISIBLE
             }
             // must is overwritten on every build, so a view keeps no flag from an earlier list.
-            rto.must = item.isMust
-            val et = rto.editText
-            val tl = rto.titleView
-            configureInput(et, tl, item)
-            moveViewTo(container, rto.itemRootLayout)
-            requiredViewList.add(rto)
+            requiredItem.must = item.isMust
+            configureInput(requiredItem.editText, requiredItem.titleView, item)
+            moveViewTo(container, requiredItem.itemRootLayout)
+            requiredViewList.add(requiredItem)
         }
         return requiredViewList
     }
