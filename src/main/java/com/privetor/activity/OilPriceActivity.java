@@ -128,15 +128,15 @@ public class OilPriceActivity extends NoFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 7000 matches the request code sent from the ll_prov click.
         if (resultCode == RESULT_OK && requestCode == 7000) {
-            String stringExtra = intent.getStringExtra("prov");
-            if (stringExtra == null) {
+            String prov = intent.getStringExtra("prov");
+            if (prov == null) {
                 return;
             }
             // Old prices are cleared first, so a failed load does not leave the previous
             // province's prices under the new title.
             this.priceAdapter.clear();
-            dataLoader.saveCity("OilPriceActivity", stringExtra);
-            loadOilPrice(stringExtra);
+            dataLoader.saveCity("OilPriceActivity", prov);
+            loadOilPrice(prov);
         }
     }
 }

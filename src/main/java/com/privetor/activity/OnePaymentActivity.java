@@ -52,11 +52,11 @@ public class OnePaymentActivity extends NoFragmentActivity {
     private void setupList() {
         this.icon1.setImageResource(R.drawable.left_arrow);
         this.icon2.setVisibility(View.GONE);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.footview_one_payment, null);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.footview_one_payment, null);
         this.displayOptions = ImageUtil.ImageOptionsFactory.forResource(R.drawable.yicheng_huodong_default);
         // The refresh listener is set before refresh() so that the initial refresh can reach
         // loadData.
-        this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooter(inflate).setLoadMoreEnabled(false).setRefreshListener((RefreshListener) this::loadData).triggerRefresh();
+        this.mLayout.setAdapter(new GenericListAdapter<OnePaymentInfo>(this).setLayoutId(R.layout.item_one_payment).setItemBinder((holder, info) -> bindItem(holder, info))).addFooter(footerView).setLoadMoreEnabled(false).setRefreshListener((RefreshListener) this::loadData).triggerRefresh();
     }
 
     private void bindItem(HolderHelper adapterViewHolder, final OnePaymentInfo onePaymentInfo) {

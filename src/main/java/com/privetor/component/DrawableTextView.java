@@ -34,16 +34,16 @@ public class DrawableTextView extends AppCompatTextView {
         this.drawableHeight = -1;
         this.drawableWidth = -1;
         this.tintColor = -1;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
-        float heightDimension = obtainStyledAttributes.getDimension(0, (float) this.drawableHeight);
-        float widthDimension = obtainStyledAttributes.getDimension(2, (float) this.drawableWidth);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
+        float heightDimension = typedArray.getDimension(0, (float) this.drawableHeight);
+        float widthDimension = typedArray.getDimension(2, (float) this.drawableWidth);
         // The tint sentinel -1 is the same int as opaque white, so a white tint is treated as no
         // tint.
-        this.tintColor = obtainStyledAttributes.getColor(1, this.tintColor);
+        this.tintColor = typedArray.getColor(1, this.tintColor);
         // Rounds the pixel dimension to the nearest int, e.g. 24.6 becomes 25.
         this.drawableWidth = Math.round(widthDimension);
         this.drawableHeight = Math.round(heightDimension);
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
         this.initialized = true;
         // Reapply whatever drawables are already set, so the size and tint read above take effect
         // on them.
