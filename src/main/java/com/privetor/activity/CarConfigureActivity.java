@@ -87,7 +87,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 				new DialogBuilder(this).setMessage("\u6700\u591a\u652f\u6301\u6dfb\u52a020\u6b3e\u8f66\u578b")
 						.setTitle("\u6e29\u99a8\u63d0\u793a")
 						.setSureText("\u53bb\u5220\u9664")
-						.setSureListener(view1 ->
+						.setSureListener(sureButton ->
 								startActivity(new Intent(CarConfigureActivity.this, CarInfoCmpSelectActivity.class)
 										.putExtra("from", 2)))
 						.create().show();

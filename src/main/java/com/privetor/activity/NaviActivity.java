@@ -223,7 +223,7 @@ public class NaviActivity extends BaseActivity {
         assessTip.setAnimationStyle(R.style.pop_fade_in_out);
         TextView textView = view.findViewById(com.caltevio.activity.R.id.tv_tip);
         textView.setText(tipStr);
-        view.findViewById(com.ralrevel.gdmm.R.id.iv_close).setOnClickListener(view1 -> dismissAssessTip());
+        view.findViewById(com.ralrevel.gdmm.R.id.iv_close).setOnClickListener(closeButton -> dismissAssessTip());
         View bottom = findViewById(R.id.foot_assess);
         if(bottom==null)return;
         int[] xy = new int[2];
