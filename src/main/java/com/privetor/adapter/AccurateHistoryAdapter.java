@@ -159,7 +159,7 @@ public class AccurateHistoryAdapter extends MyOrderBasicAdapter<AccurateHistoryA
                     } else if (status.equals("-4")) {//交易关闭 只支持点重新查询
                         new DialogBuilder(activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
                                 .setSureText("确定").setCancelText("取消")
-                                .setSureListener(v1 -> {
+                                .setSureListener(sureButton -> {
                                     EventType.HISTORY_TO_ACCURATE.setValue(data);//重新查询需传递的字段
                                     EventBus.getDefault().postSticky(EventType.HISTORY_TO_ACCURATE);
 

@@ -303,7 +303,7 @@ public class HistroyAssessOrderAdapter extends MyOrderBasicAdapter<HistroyAssess
                         new DialogBuilder(this.activity).setMessage("查询失败，退款已经返还至您的支付账户，请注意查收").setSureText("").hideCancel().create().show();
                         return;
                     case 6:
-                        new DialogBuilder(this.activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setSureText("").setCancelText("").setSureListener(view1-> requery(carHistoryRecordBean, "7")).create().show();
+                        new DialogBuilder(this.activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setSureText("").setCancelText("").setSureListener(sureButton-> requery(carHistoryRecordBean, "7")).create().show();
                         return;
                     default:
                         return;

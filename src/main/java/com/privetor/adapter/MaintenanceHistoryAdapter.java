@@ -421,7 +421,7 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
                                 .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
                                 .setSureText("")
                                 .setCancelText("")
-                                .setSureListener(view1 -> {
+                                .setSureListener(sureButton -> {
                                     if (isModelQuery(bean)) {
                                         goToMaintenancePay(bean);
                                     } else {
