@@ -272,9 +272,9 @@ public class CarHistoryAssessFragment extends BaseFragment {
     private void initVinCheckItems() {
         checkLayoutItems.clear();
         //发动机号
-        RelativeLayout layout1 = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_vin_check_item, null);
-        ClearEditText engineNoEdt = layout1.findViewById(R.id.edt_order);
-        TextView engineNoTv = layout1.findViewById(R.id.tv_order_title);
+        RelativeLayout engineNoLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_vin_check_item, null);
+        ClearEditText engineNoEdt = engineNoLayout.findViewById(R.id.edt_order);
+        TextView engineNoTv = engineNoLayout.findViewById(R.id.tv_order_title);
         engineNoHelper = new SoftKeyboardPanel(getActivity(), engineNoEdt.getValueEditText());
         engineNoEdt.setEdtGravity(false);
         engineNoEdt.setOnFocusChangeListener(new HintFocusListener());
@@ -293,13 +293,13 @@ public class CarHistoryAssessFragment extends BaseFragment {
                 }
             }
         });
-        RequiredInfoForm.RequiredItem checkItem1 = new RequiredInfoForm.RequiredItem(layout1, engineNoEdt.getValueEditText(), engineNoTv, "1", false);
-        checkLayoutItems.add(checkItem1);
+        RequiredInfoForm.RequiredItem engineNoItem = new RequiredInfoForm.RequiredItem(engineNoLayout, engineNoEdt.getValueEditText(), engineNoTv, "1", false);
+        checkLayoutItems.add(engineNoItem);
 
         // 车牌号码
-        RelativeLayout layout2 = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_vin_check_item, null);
-        ClearEditText plateNoEdt = layout2.findViewById(R.id.edt_order);
-        TextView plateNoTv = layout2.findViewById(R.id.tv_order_title);
+        RelativeLayout plateNoLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_vin_check_item, null);
+        ClearEditText plateNoEdt = plateNoLayout.findViewById(R.id.edt_order);
+        TextView plateNoTv = plateNoLayout.findViewById(R.id.tv_order_title);
         plateNoHelper = new PlateKeyboard(getActivity(), plateNoEdt.getValueEditText());
         plateNoEdt.setEdtGravity(false);
         plateNoEdt.setOnFocusChangeListener(new HintFocusListener());
@@ -318,8 +318,8 @@ public class CarHistoryAssessFragment extends BaseFragment {
                 }
             }
         });
-        RequiredInfoForm.RequiredItem checkItem2 = new RequiredInfoForm.RequiredItem(layout2, plateNoEdt.getValueEditText(), plateNoTv, "2", false);
-        checkLayoutItems.add(checkItem2);
+        RequiredInfoForm.RequiredItem plateNoItem = new RequiredInfoForm.RequiredItem(plateNoLayout, plateNoEdt.getValueEditText(), plateNoTv, "2", false);
+        checkLayoutItems.add(plateNoItem);
     }
 
     SoftKeyboardPanel engineNoHelper;
