@@ -14,29 +14,29 @@ import java.util.Map;
  * once a result arrives.
  */
 public class PermissionFragment extends Fragment {
-    PermissionRequest2 request;
+    SystemPermissionRequest request;
 
-    public void setRequest(PermissionRequest2 request2) {
-        this.request = request2;
+    public void setRequest(SystemPermissionRequest request) {
+        this.request = request;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        PermissionRequest2 permissionRequest2 = this.request;
+        SystemPermissionRequest systemRequest = this.request;
         // Runtime permission requests exist only from API 23. Below that, nothing is requested
         // here.
-        if (permissionRequest2 != null && Build.VERSION.SDK_INT >= 23) {
+        if (systemRequest != null && Build.VERSION.SDK_INT >= 23) {
             // The request's hashCode serves as the request code, so results for any other request
             // are ignored.
-            requestPermissions(permissionRequest2.permissions, permissionRequest2.hashCode());
+            requestPermissions(systemRequest.permissions, systemRequest.hashCode());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResult) {
-        PermissionRequest2 permissionRequest2 = this.request;
-        if (permissionRequest2 != null && permissionRequest2.hashCode() == requestCode) {
+        SystemPermissionRequest systemRequest = this.request;
+        if (systemRequest != null && systemRequest.hashCode() == requestCode) {
             Map<String, Boolean> map = new LinkedHashMap<>();
             for (int i = 0; i < permissions.length; i++) {
                 // 0 is PERMISSION_GRANTED. The linked map keeps the order the permissions were

@@ -80,8 +80,8 @@ public class PermissionRequest {
 
     private static void requestFromSystem(final Activity activity, String[] asked,
                                           final PermissionListener listener, final String rememberKey) {
-        PermissionRequest2 request2 = new PermissionRequest2(asked);
-        request2.setCallback(result -> {
+        SystemPermissionRequest systemRequest = new SystemPermissionRequest(asked);
+        systemRequest.setCallback(result -> {
             List<String> refused = new ArrayList<>();
             for (Map.Entry<String, Boolean> entry : result.entrySet()) {
                 if (!entry.getValue()) {
@@ -98,7 +98,7 @@ public class PermissionRequest {
             }
         });
         PermissionFragment fragment = new PermissionFragment();
-        fragment.setRequest(request2);
+        fragment.setRequest(systemRequest);
         activity.getFragmentManager().beginTransaction().add(fragment, "permission_request").commitAllowingStateLoss();
     }
 

@@ -2,11 +2,11 @@ package com.branerio.permission;
 
 import java.util.Map;
 
-class PermissionRequest2 {
+class SystemPermissionRequest {
     ResultListener callback;
     String[] permissions;
 
-    public PermissionRequest2(String[] permissions) {
+    public SystemPermissionRequest(String[] permissions) {
         this.permissions = permissions;
     }
 
