@@ -3,7 +3,7 @@ package com.branerio.permission;
 /**
  * Build constants for the permission library: release build, debug off, no flavor.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
     public static final String APPLICATION_ID = "com.branerio.permission";
     public static final String BUILD_TYPE = "release";
     public static final boolean DEBUG = false;
