@@ -2,6 +2,7 @@ package com.branerio.permission;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ class PermissionDialog {
         this.context = context;
         // Inflated once with no parent, so every setter below changes the same view that create()
         // later attaches.
-        this.contentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.new_permission_dialog_layout, null);
+        this.contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.new_permission_dialog_layout, null);
         initViews(context);
     }
 
@@ -82,37 +83,37 @@ class PermissionDialog {
     }
 
     /**
-     * The show* methods choose which buttons appear. 0 is VISIBLE and 8 is GONE, so hidden buttons
-     * take no space.
+     * The show* methods choose which buttons appear. Hidden buttons are GONE, so they take no
+     * space.
      */
     public PermissionDialog showApplyOnly() {
-        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(0);
-        ((TextView) this.contentView.findViewById(R.id.tv_setting)).setVisibility(8);
-        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(8);
+        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(View.VISIBLE);
+        ((TextView) this.contentView.findViewById(R.id.tv_setting)).setVisibility(View.GONE);
+        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(View.GONE);
         return this;
     }
 
     public PermissionDialog showSettingOnly() {
-        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(8);
+        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(View.GONE);
         TextView tvSetting = (TextView) this.contentView.findViewById(R.id.tv_setting);
-        tvSetting.setVisibility(0);
-        // -1 is opaque white (0xFFFFFFFF). The filled background is set again because
-        // showSettingAndSure may have switched this button to the stroked style.
-        tvSetting.setTextColor(-1);
+        tvSetting.setVisibility(View.VISIBLE);
+        // The filled background is set again because showSettingAndSure may have switched this
+        // button to the stroked style.
+        tvSetting.setTextColor(Color.WHITE);
         tvSetting.setBackgroundResource(R.drawable.bg_btn_settings);
-        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(8);
+        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(View.GONE);
         return this;
     }
 
     public PermissionDialog showSettingAndSure() {
-        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(8);
+        ((TextView) this.contentView.findViewById(R.id.tv_apply)).setVisibility(View.GONE);
         TextView tvSetting = (TextView) this.contentView.findViewById(R.id.tv_setting);
         // Switches to the stroked background and the library colour. showSettingOnly switches it
         // back.
         tvSetting.setBackgroundResource(R.drawable.bg_btn_settings_stroke);
         tvSetting.setTextColor(tvSetting.getContext().getResources().getColor(R.color.color_permission_lib));
-        tvSetting.setVisibility(0);
-        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(0);
+        tvSetting.setVisibility(View.VISIBLE);
+        ((TextView) this.contentView.findViewById(R.id.tv_sure)).setVisibility(View.VISIBLE);
         return this;
     }
 }
