@@ -33,10 +33,10 @@ class PermissionDialog {
         context.getPackageName();
         TextView tvApply = (TextView) this.contentView.findViewById(R.id.tv_apply);
         TextView tvSetting = (TextView) this.contentView.findViewById(R.id.tv_setting);
-        TextView textView = (TextView) this.contentView.findViewById(R.id.tv_sure);
+        TextView tvSure = (TextView) this.contentView.findViewById(R.id.tv_sure);
         tvApply.setBackgroundResource(R.drawable.bg_btn_settings);
         tvSetting.setBackgroundResource(R.drawable.bg_btn_settings);
-        textView.setBackgroundResource(R.drawable.bg_btn_settings);
+        tvSure.setBackgroundResource(R.drawable.bg_btn_settings);
     }
 
     public Dialog create() {
