@@ -149,11 +149,11 @@ object PermissionDialogHelper {
             decorView.setPadding(0, 0, 0, 0)
             // the dialog is already showing, so the changed params have to be applied again
             attributes = attributes.apply {
-                // Takes 66% of the display width, so 1080 px gives 712. Otherwise -1
-                // (MATCH_PARENT) fills the width.
+                // Takes 66% of the display width, so 1080 px gives 712. Otherwise MATCH_PARENT
+                // fills the width.
                 if (widthByRule) width =
                     (context.windowManager.defaultDisplay.width * 0.66).toInt()
-                else width = -1
+                else width = ViewGroup.LayoutParams.MATCH_PARENT
                 this.gravity = gravity
             }
         }

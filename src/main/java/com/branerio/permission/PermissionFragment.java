@@ -2,6 +2,7 @@ package com.branerio.permission;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -26,7 +27,7 @@ public class PermissionFragment extends Fragment {
         SystemPermissionRequest systemRequest = this.request;
         // Runtime permission requests exist only from API 23. Below that, nothing is requested
         // here.
-        if (systemRequest != null && Build.VERSION.SDK_INT >= 23) {
+        if (systemRequest != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request's hashCode serves as the request code, so results for any other request
             // are ignored.
             requestPermissions(systemRequest.permissions, systemRequest.hashCode());
@@ -39,9 +40,8 @@ public class PermissionFragment extends Fragment {
         if (systemRequest != null && systemRequest.hashCode() == requestCode) {
             Map<String, Boolean> map = new LinkedHashMap<>();
             for (int i = 0; i < permissions.length; i++) {
-                // 0 is PERMISSION_GRANTED. The linked map keeps the order the permissions were
-                // requested in.
-                map.put(permissions[i], grantResult[i] == 0);
+                // The linked map keeps the order the permissions were requested in.
+                map.put(permissions[i], grantResult[i] == PackageManager.PERMISSION_GRANTED);
             }
             this.request.dispatchResult(map);
             // Cleared so the result cannot be dispatched twice.

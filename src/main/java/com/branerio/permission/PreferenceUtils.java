@@ -18,9 +18,8 @@ class PreferenceUtils {
     }
 
     public static SharedPreferences getDefaultPreferences(Context context) {
-        // The application context keeps the preferences from holding an activity. Mode 0 is
-        // MODE_PRIVATE.
-        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        // The application context keeps the preferences from holding an activity.
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static int getInt(Context context, String key) {
@@ -34,7 +33,7 @@ class PreferenceUtils {
      * Unlike the other helpers, this has no null check, so a null context throws.
      */
     public static SharedPreferences getPreferences(Context context, String prefsName) {
-        return context.getApplicationContext().getSharedPreferences(prefsName, 0);
+        return context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key) {
