@@ -13,43 +13,43 @@ object PermissionConfig {
     var confirmStyle: ButtonStyle
     var cancelStyle: ButtonStyle
     var handler: PermissionRequester = SpPermissionRecorder()
-    var permissionInfos = mutableMapOf<String, PermissionInfo2>()
-    private const val PERMISSION_NOTE_1 = "用于应用信息的存储和读取，缓存图片和视频，降低流量消耗"
-    private const val PERMISSION_NOTE_2 = "为了向您更加精准的推荐车源和车商等内容，我们需要通过GPS，基站等方式获取您当前所在的位置信息"
-    private const val PERMISSION_NOTE_3 = "校验IMEI，MEID和IMSI码，为保证您正常，安全的使用APP，防止信息被盗"
-    private const val PERMISSION_NOTE_4 = "方便快速的邀请好友赚取积分"
-    private const val PERMISSION_NOTE_5 = "用于快速拍摄、扫描获取对应业务信息"
-    private const val PERMISSION_NOTE_6 = "方便您发送语音及拍摄视频"
+    var permissionInfos = mutableMapOf<String, PermissionDescription>()
+    private const val STORAGE_NOTE = "用于应用信息的存储和读取，缓存图片和视频，降低流量消耗"
+    private const val LOCATION_NOTE = "为了向您更加精准的推荐车源和车商等内容，我们需要通过GPS，基站等方式获取您当前所在的位置信息"
+    private const val PHONE_NOTE = "校验IMEI，MEID和IMSI码，为保证您正常，安全的使用APP，防止信息被盗"
+    private const val CONTACTS_NOTE = "方便快速的邀请好友赚取积分"
+    private const val CAMERA_NOTE = "用于快速拍摄、扫描获取对应业务信息"
+    private const val MICROPHONE_NOTE = "方便您发送语音及拍摄视频"
 
     /**
-     * Related permissions share one PermissionInfo2 name, so the dialog lists the group once. For
-     * example, requesting both storage permissions shows a single storage row.
+     * Related permissions share one PermissionDescription name, so the dialog lists the group once.
+     * For example, requesting both storage permissions shows a single storage row.
      */
     init {
         permissionInfos[Manifest.permission.WRITE_EXTERNAL_STORAGE] =
-            PermissionInfo2("存储权限", PERMISSION_NOTE_1)
+            PermissionDescription("存储权限", STORAGE_NOTE)
         permissionInfos[Manifest.permission.READ_EXTERNAL_STORAGE] =
-            PermissionInfo2("存储权限", PERMISSION_NOTE_1)
+            PermissionDescription("存储权限", STORAGE_NOTE)
 
         permissionInfos[Manifest.permission.ACCESS_FINE_LOCATION] =
-            PermissionInfo2("定位权限", PERMISSION_NOTE_2)
+            PermissionDescription("定位权限", LOCATION_NOTE)
         permissionInfos[Manifest.permission.ACCESS_COARSE_LOCATION] =
-            PermissionInfo2("定位权限", PERMISSION_NOTE_2)
+            PermissionDescription("定位权限", LOCATION_NOTE)
 
         permissionInfos[Manifest.permission.READ_PHONE_STATE] =
-            PermissionInfo2("手机/电话权限", PERMISSION_NOTE_3)
+            PermissionDescription("手机/电话权限", PHONE_NOTE)
 
         permissionInfos[Manifest.permission.READ_CONTACTS] =
-            PermissionInfo2("通讯录权限", PERMISSION_NOTE_4)
+            PermissionDescription("通讯录权限", CONTACTS_NOTE)
         permissionInfos[Manifest.permission.WRITE_CONTACTS] =
-            PermissionInfo2("通讯录权限", PERMISSION_NOTE_4)
+            PermissionDescription("通讯录权限", CONTACTS_NOTE)
         permissionInfos[Manifest.permission.GET_ACCOUNTS] =
-            PermissionInfo2("通讯录权限", PERMISSION_NOTE_4)
+            PermissionDescription("通讯录权限", CONTACTS_NOTE)
 
-        permissionInfos[Manifest.permission.CAMERA] = PermissionInfo2("相机权限", PERMISSION_NOTE_5)
+        permissionInfos[Manifest.permission.CAMERA] = PermissionDescription("相机权限", CAMERA_NOTE)
 
         permissionInfos[Manifest.permission.RECORD_AUDIO] =
-            PermissionInfo2("麦克风权限", PERMISSION_NOTE_6)
+            PermissionDescription("麦克风权限", MICROPHONE_NOTE)
 
         // The button styles have no initializer, so they must be assigned in this init block. The
         // notes used above are compile-time constants, so declaring them later is fine.
@@ -58,7 +58,7 @@ object PermissionConfig {
         confirmStyle = ButtonStyle("开启", Color.WHITE, R.drawable.bg_round_16_yellow)
     }
 
-    class PermissionInfo2(val name: String, val desc: String)
+    class PermissionDescription(val name: String, val desc: String)
 
     class ButtonStyle(
         val name: String,

@@ -33,7 +33,7 @@ object PermissionDialogHelper {
         return needRequestPermissionList
     }
 
-    private fun setDescriptionText(list: List<PermissionConfig.PermissionInfo2>, container: TextView?) {
+    private fun setDescriptionText(list: List<PermissionConfig.PermissionDescription>, container: TextView?) {
         val sb = StringBuilder()
         for (e in list) {
             sb.append("<b>" + e.name + "</b>")
@@ -51,22 +51,22 @@ object PermissionDialogHelper {
      * Keeps one entry per display name, in request order. Permissions already granted or missing
      * from PermissionConfig.permissionInfos are left out.
      */
-    private fun collectPermissionInfos(context: Context, permission: Array<String>): List<PermissionConfig.PermissionInfo2> {
-        val list = mutableListOf<PermissionConfig.PermissionInfo2>()
+    private fun collectPermissionInfos(context: Context, permission: Array<String>): List<PermissionConfig.PermissionDescription> {
+        val list = mutableListOf<PermissionConfig.PermissionDescription>()
         for (perm in permission) {
-            val permissionInfo2 = PermissionConfig.permissionInfos[perm]
-            if (!containsPermission(permissionInfo2?.name, list)
+            val description = PermissionConfig.permissionInfos[perm]
+            if (!containsPermission(description?.name, list)
                 && !isPermissionGranted(context, perm)
             ) {
-                if (permissionInfo2 != null) {
-                    list.add(permissionInfo2)
+                if (description != null) {
+                    list.add(description)
                 }
             }
         }
         return list
     }
 
-    private fun containsPermission(permission: String?, list: List<PermissionConfig.PermissionInfo2>): Boolean {
+    private fun containsPermission(permission: String?, list: List<PermissionConfig.PermissionDescription>): Boolean {
         if (permission == null) return false
         for (perm in list) {
             if (perm.name == permission) {
