@@ -56,7 +56,7 @@ fun Bundle.putPairs(params: Array<out Pair<String, Any?>>): Bundle {
  * unsupported value, leaving earlier pairs already stored.
  */
 @SuppressLint("NewApi")
-fun Bundle.putPairs2(vararg params: Pair<String, Any?>): Bundle {
+fun Bundle.putValues(vararg params: Pair<String, Any?>): Bundle {
     for (pair in params) {
         val v = pair.second
         when (v) {
