@@ -87,7 +87,7 @@ class ActivityResultBuilder {
             transaction?.replace(android.R.id.content, newFragment)?.commitAllowingStateLoss()
             transaction = null
         }
-        return ApkInstaller.instance.filter(
+        return ResultPublisher.instance.filter(
                 RequestMatcher(request)
         ).map(ResultIntentMapper)
     }

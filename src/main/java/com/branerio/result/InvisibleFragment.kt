@@ -6,7 +6,7 @@ import android.os.Bundle
 
 /**
  * Headless fragment (platform fragments) that starts the request's intent for a result, publishes
- * the answer through ApkInstaller and removes itself.
+ * the answer through ResultPublisher and removes itself.
  */
 class InvisibleFragment : Fragment() {
     private var request: ActivityResultRequest? = null
@@ -17,15 +17,15 @@ class InvisibleFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        request?.let { startActivityForResult(it.intent, ApkInstaller.launchCode(it)) }
+        request?.let { startActivityForResult(it.intent, ResultPublisher.launchCode(it)) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val current = request ?: return
-        if (requestCode != ApkInstaller.launchCode(current)) return
+        if (requestCode != ResultPublisher.launchCode(current)) return
         request = null
-        ApkInstaller.publish(current, resultCode, data)
+        ResultPublisher.publish(current, resultCode, data)
         fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 
 /**
  * Headless support fragment that starts the request's intent for a result, publishes the answer
- * through ApkInstaller and removes itself.
+ * through ResultPublisher and removes itself.
  */
 class V4Fragment : Fragment() {
     private var request: ActivityResultRequest? = null
@@ -17,16 +17,16 @@ class V4Fragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        request?.let { startActivityForResult(it.intent, ApkInstaller.launchCode(it)) }
+        request?.let { startActivityForResult(it.intent, ResultPublisher.launchCode(it)) }
     }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val current = request ?: return
-        if (requestCode != ApkInstaller.launchCode(current)) return
+        if (requestCode != ResultPublisher.launchCode(current)) return
         request = null
-        ApkInstaller.publish(current, resultCode, data)
+        ResultPublisher.publish(current, resultCode, data)
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 }

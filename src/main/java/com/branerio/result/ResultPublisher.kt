@@ -7,7 +7,7 @@ import rx.subjects.PublishSubject
 /**
  * The stream the result fragments publish to; ActivityResultBuilder filters it by request code.
  */
-object ApkInstaller {
+object ResultPublisher {
     val instance: PublishSubject<ActivityResultData> = PublishSubject.create()
 
     /** Request codes start-for-result accepts: the lower 16 bits, never negative. */
