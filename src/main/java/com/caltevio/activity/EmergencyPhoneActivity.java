@@ -146,9 +146,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                                 // With an empty tel, confirming the dialog does nothing.
                                 if (AppUtils.isNotEmpty(data.getTel())) {
                                     phone_text = data.getTel();
-                                    Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                    Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + phone_text));
-                                    startActivity(intent20);
+                                    startActivity(dialIntent);
                                 }
                             }
                         }
@@ -195,9 +195,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                                 String phone_text;
                                 if (AppUtils.isNotEmpty(data.getTel())) {
                                     phone_text = data.getTel();
-                                    Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                    Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + phone_text));
-                                    startActivity(intent20);
+                                    startActivity(dialIntent);
                                 }
                             }
                         }
@@ -289,9 +289,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                                 phone_text = "122";
                                 // ACTION_DIAL only fills in the dialer; the user still presses
                                 // call, so no call permission is needed.
-                                Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + phone_text));
-                                startActivity(intent20);
+                                startActivity(dialIntent);
                             }
                         }
                 ).create().show();
@@ -307,9 +307,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                             public void onClick(View v) {
                                 String phone_text;
                                 phone_text = "120";
-                                Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + phone_text));
-                                startActivity(intent20);
+                                startActivity(dialIntent);
                             }
                         }
                 ).create().show();
@@ -326,9 +326,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
 
                                 String phone_text;
                                 phone_text = "110";
-                                Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + phone_text));
-                                startActivity(intent20);
+                                startActivity(dialIntent);
                             }
                         }
                 ).create().show();
@@ -344,9 +344,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
 
                                 String phone_text;
                                 phone_text = "119";
-                                Intent intent20 = new Intent(Intent.ACTION_DIAL,
+                                Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + phone_text));
-                                startActivity(intent20);
+                                startActivity(dialIntent);
                             }
                         }
                 ).create().show();
