@@ -1432,10 +1432,10 @@ public class BookCarActivity extends NoFragmentActivity {
 				break;
 			}
 		} else {
-            final String params1 = readMinValue(priceMinEdit);
-            final String params2 = readMaxValue(priceMaxEdit);
-            final float lowerBound = AppUtils.parseFloatLimit(params1);
-            final float upperBound = AppUtils.parseFloatLimit(params2);
+            final String minValue = readMinValue(priceMinEdit);
+            final String maxValue = readMaxValue(priceMaxEdit);
+            final float lowerBound = AppUtils.parseFloatLimit(minValue);
+            final float upperBound = AppUtils.parseFloatLimit(maxValue);
             // Free-typed range: "" signals max < min and makes validateRanges fail. An open upper
             // end yields "min-不限", which is cut back to the bare min, for example min 5 with an
             // empty max gives "5". A bare value means "from here up", the same form the top preset
@@ -1445,8 +1445,8 @@ public class BookCarActivity extends NoFragmentActivity {
                 priceMaxEdit.setBackgroundResource(R.drawable.et_error_shape);
                 priceRange = "";
             } else {
-                priceRange = params1 + "-" + params2;
-                if (priceRange.contains("不限")) priceRange = params1;
+                priceRange = minValue + "-" + maxValue;
+                if (priceRange.contains("不限")) priceRange = minValue;
             }
 		}
 		return priceRange;
@@ -1479,17 +1479,17 @@ public class BookCarActivity extends NoFragmentActivity {
 				break;
 			}
 		} else {
-            final String params1 = readMinValue(yearMinEdit);
-            final String params2 = readMaxValue(yearMaxEdit);
-            final float lowerBound = AppUtils.parseFloatLimit(params1);
-            final float upperBound = AppUtils.parseFloatLimit(params2);
+            final String minValue = readMinValue(yearMinEdit);
+            final String maxValue = readMaxValue(yearMaxEdit);
+            final float lowerBound = AppUtils.parseFloatLimit(minValue);
+            final float upperBound = AppUtils.parseFloatLimit(maxValue);
             if (upperBound < lowerBound) {
                 yearMinEdit.setBackgroundResource(R.drawable.et_error_shape);
                 yearMaxEdit.setBackgroundResource(R.drawable.et_error_shape);
                 yearRange = "";
             } else {
-                yearRange = params1 + "-" + params2;
-                if (yearRange.contains("不限")) yearRange = params1;
+                yearRange = minValue + "-" + maxValue;
+                if (yearRange.contains("不限")) yearRange = minValue;
             }
 		}
 		return yearRange;
@@ -1556,17 +1556,17 @@ public class BookCarActivity extends NoFragmentActivity {
 				break;
 			}
 		} else {
-		    final String params1 = readMinValue(mileMinEdit);
-		    final String params2 = readMaxValue(mileMaxEdit);
-		    final float lowerBound = AppUtils.parseFloatLimit(params1);
-		    final float upperBound = AppUtils.parseFloatLimit(params2);
+		    final String minValue = readMinValue(mileMinEdit);
+		    final String maxValue = readMaxValue(mileMaxEdit);
+		    final float lowerBound = AppUtils.parseFloatLimit(minValue);
+		    final float upperBound = AppUtils.parseFloatLimit(maxValue);
 		    if (upperBound < lowerBound) {
 		        mileMinEdit.setBackgroundResource(R.drawable.et_error_shape);
 		        mileMaxEdit.setBackgroundResource(R.drawable.et_error_shape);
                 mileRange = "";
             } else {
-                mileRange = params1 + "-" + params2;
-                if (mileRange.contains("不限")) mileRange = params1;
+                mileRange = minValue + "-" + maxValue;
+                if (mileRange.contains("不限")) mileRange = minValue;
             }
 		}
 		return mileRange;
