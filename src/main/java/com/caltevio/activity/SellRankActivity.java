@@ -243,12 +243,12 @@ public class SellRankActivity extends NoFragmentActivity {
         Observable.zip(buildBrandRankRequest(), buildSeriesRankRequest(),
                 new Func2<JsonArray, JsonArray, Object>() {
                     @Override
-                    public Object call(JsonArray resp1, JsonArray resp2) {
+                    public Object call(JsonArray brandJson, JsonArray seriesJson) {
                         // Gson creates new list objects that replace the ones the adapters hold.
                         // This is why onNext passes the lists to the adapters again.
-                        seriesRanks = new Gson().fromJson(resp2, new TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
+                        seriesRanks = new Gson().fromJson(seriesJson, new TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
                         }.getType());
-                        brandRanks = new Gson().fromJson(resp1, new TypeToken<List<CarRankInfo.BrandHotSaleRankBean>>() {
+                        brandRanks = new Gson().fromJson(brandJson, new TypeToken<List<CarRankInfo.BrandHotSaleRankBean>>() {
                         }.getType());
                         return "";
                     }
