@@ -631,13 +631,13 @@ public class CarRankActivity extends NoFragmentActivity {
     private void loadSeriesHotSale() {
         // 热销车系
         HashMap<String, String> params = new HashMap<String, String>();
-        TwoInfo twoInfo1 = Data.getCityAndProvId(gpsCityText.getText().toString().trim());
+        TwoInfo twoInfo = Data.getCityAndProvId(gpsCityText.getText().toString().trim());
         // Same rule as the brand list: reuse only for the same province and a non-empty list.
-        if( lastSeriesProvId.equals(twoInfo1.getMain()) && seriesHotSaleList!=null && seriesHotSaleList.size()>0){
+        if( lastSeriesProvId.equals(twoInfo.getMain()) && seriesHotSaleList!=null && seriesHotSaleList.size()>0){
             showSeriesHotSale(seriesHotSaleList);
         }else {
-            lastSeriesProvId = twoInfo1.getMain();
-            params.put("prov_id", twoInfo1.getMain());
+            lastSeriesProvId = twoInfo.getMain();
+            params.put("prov_id", twoInfo.getMain());
             params.put("rank_length", "5");
             ApiClient.getList(true, ApiClient.BASE_URL, "used_car_rank/hot_series_sale_rank", params)
                     .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
@@ -657,10 +657,10 @@ public class CarRankActivity extends NoFragmentActivity {
                 }
 
                 public void handleResult(com.google.gson.JsonArray jsonElement) {
-                    com.google.gson.Gson gson1 = new com.google.gson.Gson();
-                    Type type1 = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
                     }.getType();
-                    seriesHotSaleList = gson1.fromJson(jsonElement, type1);
+                    seriesHotSaleList = gson.fromJson(jsonElement, type);
                     showSeriesHotSale(seriesHotSaleList);
                 }
             });
