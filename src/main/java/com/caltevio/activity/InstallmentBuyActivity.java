@@ -745,8 +745,8 @@ public class InstallmentBuyActivity extends NoFragmentActivity {
                 popupWindow.dismiss();
             }
         });
-        TextView textView1 = (TextView) view.findViewById(R.id.title);
-        textView1.setText(title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        titleView.setText(title);
         // Focusable so that the list and the back key reach this popup rather than the activity.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
