@@ -160,16 +160,16 @@ public class BookCarActivity extends NoFragmentActivity {
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(final DialogInterface dialog) {
-							// 15 is the value of FINISH. Dismissing the notice therefore closes
-							// the activity, and in mode 2 it sets RESULT_OK first.
-							sendEmptyMessage(15);
+							// Dismissing the notice closes the activity, and in mode 2 it sets
+							// RESULT_OK first.
+							sendEmptyMessage(FINISH);
 						}
 					});
 					dialog.show();
 					dataLoader.save(BookCarActivity.this, "show_subscription_notice", "false");
 				} else {
 					showToast("订阅成功");
-					sendEmptyMessage(15);
+					sendEmptyMessage(FINISH);
 				}
 				break;
 			case MSG_CAR_NUMBER:
