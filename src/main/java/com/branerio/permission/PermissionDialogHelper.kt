@@ -99,7 +99,7 @@ object PermissionDialogHelper {
         val dialogView = LayoutInflater.from(context)
             .inflate(R.layout.dilog_permission_view, null, false)
 
-        val dialog = this@PermissionDialogHelper.createDialog(context, dialogView, false, Gravity.CENTER, true)
+        val dialog = createDialog(context, dialogView, false, Gravity.CENTER, true)
         val tvTitle = dialogView.findViewById<TextView>(R.id.txt_title)
         val txtContent = dialogView.findViewById<TextView>(R.id.txt_content)
         tvTitle.text = PermissionConfig.dialogTitle
