@@ -56,7 +56,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 76:// 获取到的优惠券数据
+                case CouponApi.MSG_COUPONS:// 获取到的优惠券数据
                     CouponInfo couponInfoTmp = (CouponInfo) msg.obj;
                     // A total of "0" ends here before anything is merged. getTotal_rows must not
                     // be null or this throws.
@@ -98,7 +98,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
                     loading = false;
                     netHintView.setVisibility(View.GONE);
                     break;
-                case 71: //拉取数据异常
+                case CouponApi.MSG_ERROR: //拉取数据异常
                     if (loading) {
                         page--;
                     }
@@ -120,7 +120,7 @@ public class CarFriendWelfareActivity extends NoFragmentActivity implements View
                         netHintView.setVisibility(View.GONE);
                     }
                     break;
-                case 77: // 复制优惠券到剪切板
+                case CouponAdapter.MSG_COPIED: // 复制优惠券到剪切板
                     View view = LayoutInflater.from(activity).
                             inflate(R.layout.toast_view,null);
                     UiUtils.showToast(getApplicationContext(),view); // Toast 自定义
