@@ -68,7 +68,7 @@ public class AlbumDetailActivity extends BaseTitleActivity implements View.OnCli
             switch (msg.what) {
                 // An empty or unknown folder falls back to the folder named "所有图片". The title is
                 // set to whichever folder name is finally used.
-                case 100:
+                case AlbumRepository.MSG_IMAGES_LOADED:
                     if (!AppUtils.isEmpty(folderName)) {
                         albumImages = AlbumRepository.getInstance(getApplicationContext()).getImages(folderName);
                     }
