@@ -138,12 +138,12 @@ public class OilConsumptionRankActivity extends NoFragmentActivity {
     }
 
     /**
-     * Codes must stay distinct. 96 and 97 are never sent from this class, so their sender must use
-     * the same values.
+     * Codes must stay distinct. The title codes are never sent from this class; TitleClickListener
+     * sends them.
      */
     private final static int MSG_GET_CAR_LEVELS = 98;
-    private final static int MSG_TITLE_CLICKED = 96;
-    private final static int MSG_TITLE_POP_UP_CLOSED = 97;
+    private final static int MSG_TITLE_CLICKED = TitleClickListener.MSG_PICKED;
+    private final static int MSG_TITLE_POP_UP_CLOSED = TitleClickListener.MSG_CLOSED;
     private Handler handler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
