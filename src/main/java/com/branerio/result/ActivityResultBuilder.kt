@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
 class ActivityResultBuilder {
-    var isUseActivity = false
+    var isSupportActivity = false
     var transaction: FragmentTransaction? = null
     var supportTransaction: androidx.fragment.app.FragmentTransaction? = null
     /**
@@ -24,7 +24,7 @@ class ActivityResultBuilder {
 
     @SuppressLint("CommitTransaction")
     fun bindSupportActivity(activity: FragmentActivity) {
-        isUseActivity = true
+        isSupportActivity = true
         supportTransaction = activity.supportFragmentManager.beginTransaction()
     }
 
@@ -72,7 +72,7 @@ class ActivityResultBuilder {
         // The request code comes from the intent's hash and is the only thing RequestMatcher
         // compares.
         val request = ActivityResultRequest(intent, intent.hashCode())
-        if (isUseActivity) {
+        if (isSupportActivity) {
             val newFragment = V4Fragment()
             newFragment.setRequest(request)
             // replace removes any fragment already added to android.R.id.content.
