@@ -26,40 +26,40 @@ fun Bundle.putValues(vararg params: Pair<String, Any?>): Bundle {
     return this
 }
 
-fun Bundle.putValue(key: String, o: Any?): Bundle {
-    when (o) {
+fun Bundle.putValue(key: String, value: Any?): Bundle {
+    when (value) {
         // The cast picks the putSerializable overload, so the key is still stored, with a null
         // value.
         null -> putSerializable(key, null as Serializable?)
-        is Int -> putInt(key, o)
-        is Long -> putLong(key, o)
-        is CharSequence -> putCharSequence(key, o)
-        is String -> putString(key, o)
-        is Float -> putFloat(key, o)
-        is Double -> putDouble(key, o)
-        is Char -> putChar(key, o)
-        is Short -> putShort(key, o)
-        is Boolean -> putBoolean(key, o)
-        is Serializable -> putSerializable(key, o)
-        is Bundle -> putBundle(key, o)
-        is Parcelable -> putParcelable(key, o)
+        is Int -> putInt(key, value)
+        is Long -> putLong(key, value)
+        is CharSequence -> putCharSequence(key, value)
+        is String -> putString(key, value)
+        is Float -> putFloat(key, value)
+        is Double -> putDouble(key, value)
+        is Char -> putChar(key, value)
+        is Short -> putShort(key, value)
+        is Boolean -> putBoolean(key, value)
+        is Serializable -> putSerializable(key, value)
+        is Bundle -> putBundle(key, value)
+        is Parcelable -> putParcelable(key, value)
         is Array<*> -> when {
             // Branch order matters: boxed numbers, Char, Boolean and String are all Serializable
             // and must be matched before the Serializable branch. A String matches CharSequence
             // first and is stored with putCharSequence.
-            o.isArrayOf<CharSequence>() -> putCharSequenceArrayList(key, o as ArrayList<CharSequence>)
-            o.isArrayOf<String>() -> putStringArrayList(key, o as ArrayList<String>)
-            o.isArrayOf<Parcelable>() -> putParcelableArrayList(key, o as ArrayList<Parcelable>)
-            else -> throw Exception("bundle extra $key has wrong type ${o.javaClass.name}")
+            value.isArrayOf<CharSequence>() -> putCharSequenceArrayList(key, value as ArrayList<CharSequence>)
+            value.isArrayOf<String>() -> putStringArrayList(key, value as ArrayList<String>)
+            value.isArrayOf<Parcelable>() -> putParcelableArrayList(key, value as ArrayList<Parcelable>)
+            else -> throw Exception("bundle extra $key has wrong type ${value.javaClass.name}")
         }
-        is IntArray -> putIntArray(key, o)
-        is LongArray -> putLongArray(key, o)
-        is FloatArray -> putFloatArray(key, o)
-        is DoubleArray -> putDoubleArray(key, o)
-        is CharArray -> putCharArray(key, o)
-        is ShortArray -> putShortArray(key, o)
-        is BooleanArray -> putBooleanArray(key, o)
-        else -> throw Exception("bundle extra $key has wrong type ${o.javaClass.name}")
+        is IntArray -> putIntArray(key, value)
+        is LongArray -> putLongArray(key, value)
+        is FloatArray -> putFloatArray(key, value)
+        is DoubleArray -> putDoubleArray(key, value)
+        is CharArray -> putCharArray(key, value)
+        is ShortArray -> putShortArray(key, value)
+        is BooleanArray -> putBooleanArray(key, value)
+        else -> throw Exception("bundle extra $key has wrong type ${value.javaClass.name}")
     }
     return this
 }
