@@ -330,7 +330,7 @@ public class FilterCarListActivity extends BaseActivity implements FilterChangeL
     static void reverseAnimation(AnimatorSet animatorSet, ObjectAnimator animator1, ObjectAnimator animator2) {
         // AnimatorSet.reverse() exists only from API 26. Earlier versions reverse each animator on
         // its own.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             animatorSet.reverse();
         } else {
             animator1.reverse();

@@ -557,7 +557,7 @@ public class NaviActivity extends BaseActivity2 {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(
                                 android.provider.Settings.ACTION_WIFI_SETTINGS);
                     } else {
@@ -1267,7 +1267,7 @@ public class NaviActivity extends BaseActivity2 {
         dialog.setCancelable(false);
         ImageView closeIV = (ImageView) dialog.findViewById(R.id.iv_close);
         ImageView receiveIV = (ImageView) dialog.findViewById(R.id.iv_receive);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             dialog.getWindow().setDimAmount(0.6f);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

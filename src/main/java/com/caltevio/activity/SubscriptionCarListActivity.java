@@ -489,7 +489,7 @@ public class SubscriptionCarListActivity extends BaseActivity implements FilterC
         animatorSet.play(animator).with(alpha);//两个动画同时开始
         final Runnable reverseTask = () -> {
             //AnimatorSet 自 API 26 起才支持 reverse
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 animatorSet.reverse();
             } else {
                 animator.reverse();

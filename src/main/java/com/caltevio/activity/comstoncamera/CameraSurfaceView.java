@@ -68,7 +68,7 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
                 camera.release();
                 camera = null;
 
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getHolder().getSurface().release();
                 }
             }
@@ -170,7 +170,7 @@ public class CameraSurfaceView extends SurfaceView implements CameraHost {
      */
     @SuppressLint("NewApi")
     protected void autoFocus(Point uiPos, final Camera.AutoFocusCallback cb) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (camera != null) {
                 final Camera.Parameters parameters = camera.getParameters();
                 // Devices that report no focus-area support get a plain autofocus.
