@@ -121,7 +121,7 @@ public class InspectActivity extends NoFragmentActivity {
                         break;
 
                     // phone input changed
-                    case 40:
+                    case TextChangeWatcher.MSG_TEXT_CHANGED:
                         updateSubmitButton();
                         break;
                     case MSG_SUBMIT_RESULT:

@@ -62,8 +62,8 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 return;
             }
             switch (message.what) {
-                // Code 40 re-evaluates the submit button colour whenever a watched field changes.
-                case 40:
+                // Re-evaluates the submit button colour whenever a watched field changes.
+                case TextChangeWatcher.MSG_TEXT_CHANGED:
                     refreshSubmitState();
                     break;
 
