@@ -40,7 +40,7 @@ abstract class BaseMessageAction : MessageAction {
         return bundle
     }
 
-    override fun setParams2(bundle: Bundle?) {
+    override fun setParams(bundle: Bundle?) {
         this.params = bundle
     }
 

@@ -12,13 +12,13 @@ interface MessageAction {
         setType(messageType)
         // Order matters: buildParams runs after setMessageInfo and setType, so overrides can read
         // getMessageInfo(). A null jsonC is passed as an empty string.
-        setParams2(buildParams(messageInfo?.jsonC ?: "", messageType))
+        setParams(buildParams(messageInfo?.jsonC ?: "", messageType))
         return this
     }
 
     fun setMessageInfo(info: MessageInfo?)
     fun buildParams(param: String, messageType: MessageType?): Bundle?
-    fun setParams2(bundle: Bundle?)
+    fun setParams(bundle: Bundle?)
 
     fun setType(type: MessageType?)
     fun open(context: Context)
