@@ -48,7 +48,7 @@ class TopicCommentDialog : BaseDialogFragment() {
             comment: TopicComment
         )
 
-        fun getHostActivity2(): FragmentActivity
+        fun getHostActivity(): FragmentActivity
         fun onDialogDismissed(uuid: String, comment: String?)
     }
 

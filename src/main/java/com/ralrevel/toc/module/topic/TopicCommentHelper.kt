@@ -52,7 +52,7 @@ object TopicCommentHelper {
         args.putInt("commentType", commentType)
         args.putString("comment", comment)
         topicBottomDialog.arguments = args
-        topicBottomDialog.show(callback.getHostActivity2().supportFragmentManager, "TopicCommentDialog")
+        topicBottomDialog.show(callback.getHostActivity().supportFragmentManager, "TopicCommentDialog")
     }
 
     fun showSortPopup(anchor: View, sortType: String, onSortSelected: (String) -> Unit, popHeightCallback: ((Int) -> Long)? = null) {

@@ -320,7 +320,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
         super.finish()
     }
 
-    override fun getHostActivity2(): TopicCommentDetailActivity {
+    override fun getHostActivity(): TopicCommentDetailActivity {
         return this
     }
 

@@ -815,7 +815,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
         topic_list.dismissNetHint()
     }
 
-    override fun getHostActivity2(): TopicDetailActivity {
+    override fun getHostActivity(): TopicDetailActivity {
         return this
     }
 
