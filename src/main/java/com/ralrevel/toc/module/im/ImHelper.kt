@@ -206,7 +206,7 @@ object ImHelper {
     /**
      * 删除会话
      */
-    fun deleteConversation2(peer: String) {
+    fun deleteConversation(peer: String) {
         // Only the single-chat conversation with this peer is deleted.
         TIMManagerExt.getInstance().deleteConversation(TIMConversationType.C2C, peer)
     }

@@ -98,7 +98,7 @@ class SessionActivity : NewBaseActivity() {
      * the adapter redraws without it.
      */
     private fun removeSession(item: IMSession, swipelayout: SwipeLayout) {
-        ImHelper.deleteConversation2(item.peer)
+        ImHelper.deleteConversation(item.peer)
         swipelayout.close()
         refresh_layout.list.remove(item)
         refresh_layout.getAdapter().notifyChanged()
