@@ -252,7 +252,7 @@ object LoginHelper {
         loader.save(context, "commonId", null)
         EventBus.getDefault().post(EventType.LOGIN_OUT)
         PushShareLauncher.onStartup()
-        ImLogin.logout2(object : ImLogin.LogoutCallback {
+        ImLogin.logout(object : ImLogin.LogoutCallback {
             override fun success() {
             }
 

@@ -601,7 +601,7 @@ object ImHelper {
 
         override fun onForceOffline() {
             //被其他终端踢下线
-            ImLogin.logout2(ForceOfflineCallback())
+            ImLogin.logout(ForceOfflineCallback())
             EventBus.getDefault().post(MessageGroup(ImEventType.OFF_LINE, null))
         }
 

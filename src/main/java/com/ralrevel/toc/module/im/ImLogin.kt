@@ -193,7 +193,7 @@ object ImLogin {
 
     fun getNickName(context: Context): String = SpUtils.getString(context, nickNameKey).orEmpty()
 
-    fun logout2(callback: LogoutCallback) {
+    fun logout(callback: LogoutCallback) {
         TIMManager.getInstance().logout(LogoutListener(callback))
     }
 
