@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.sellcar
 
 import rx.functions.Action1
-internal object PrintErrorAction3 : Action1<Throwable> {
+internal object PrintStackTraceAction : Action1<Throwable> {
 
     /**
      * Only prints the stack trace; the throwable is otherwise dropped.
