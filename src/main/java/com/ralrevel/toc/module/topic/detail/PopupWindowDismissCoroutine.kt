@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.topic.detail
 import android.view.View
 import android.widget.PopupWindow
 
-class PopupDismissCoroutine2(private val window: PopupWindow)  {
+class PopupWindowDismissCoroutine(private val window: PopupWindow)  {
     /**
      * The View argument is ignored; any call just dismisses the window.
      */
