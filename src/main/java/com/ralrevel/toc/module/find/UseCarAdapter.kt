@@ -92,12 +92,11 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
             banner.tag = adHolder
         }
         if (hasPager) {
-            val dataCount2 = dataCount
             banner.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(pos: Int) {
                     // Reduce the page index into 0..count-1, e.g. count 3 and pos 4 gives 1. The
                     // count is at least 2 here, so it is never zero.
-                    positionMap[item] = pos % dataCount2
+                    positionMap[item] = pos % dataCount
                 }
             })
         } else {
