@@ -375,13 +375,12 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
                 val mms = (adapter as MessageAdapter).messages as ArrayList<MessageInfo>
                 var record_ids = ""
                 val length5 = selectedPositions!!.size
-                val values = mms
                 var isFirst = true
                 var i = 0
                 while (i < length5) {
                     if (isFirst) isFirst = false
                     else record_ids += ","
-                    val mm = values[selectedPositions.get(i)]
+                    val mm = mms[selectedPositions.get(i)]
                     record_ids += mm.id
                     i++
                 }
