@@ -374,10 +374,10 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
                 // commas. For example, positions [0, 2] holding ids 7 and 9 give "7,9".
                 val mms = (adapter as MessageAdapter).messages as ArrayList<MessageInfo>
                 var record_ids = ""
-                val length5 = selectedPositions!!.size
+                val selectedCount = selectedPositions!!.size
                 var isFirst = true
                 var i = 0
-                while (i < length5) {
+                while (i < selectedCount) {
                     if (isFirst) isFirst = false
                     else record_ids += ","
                     val mm = mms[selectedPositions.get(i)]
