@@ -29,7 +29,7 @@ class ReplyClickAction(private val activity: VideoActivity, private val comment:
                     } else {
                         // Draft text typed for this comment, keyed by its uuid; this local name
                         // hides the property.
-                        val comment = activity.inputComments5[comment.uuid]
+                        val comment = activity.inputComments[comment.uuid]
                         // Posts a reply to the clicked comment, labelled with its commenter.
                         TopicCommentHelper.showVideoCommentDialog(activity, comment, this@ReplyClickAction.comment.uuid, "回复" + this@ReplyClickAction.comment.commenter)
                     }

@@ -47,7 +47,7 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
     /** The comment the user is replying to. */
     var selectedComment: TopicComment? = null
     /** Unsent comment drafts, keyed by the uuid of what they answer. */
-    val inputComments5: HashMap<String, String> = HashMapFactory()
+    val inputComments: HashMap<String, String> = HashMapFactory()
 
     private lateinit var provider: VideoListProvider
     private val videos = ArrayList<VideoListBean>()
@@ -223,7 +223,7 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
         findViewById<View>(R.id.tv_write_comment).setOnClickListener {
             val uuid = videos.getOrNull(currentPosition)?.uuid ?: return@setOnClickListener
             selectedComment = null
-            TopicCommentHelper.showVideoCommentDialog(this, inputComments5[uuid], uuid)
+            TopicCommentHelper.showVideoCommentDialog(this, inputComments[uuid], uuid)
         }
     }
 
@@ -253,7 +253,7 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
     override fun getHostActivity() = this
 
     override fun onCommentPosted(uuid: String, topicCommentCount: String?, commentCount: String?, comment: TopicComment) {
-        inputComments5.remove(uuid)
+        inputComments.remove(uuid)
         val bean = videos.getOrNull(currentPosition) ?: return
         if (uuid == bean.uuid) {
             comments.add(0, comment)
@@ -268,7 +268,7 @@ class VideoActivity : NoFragmentActivity(), VideoListObserver, PageChangeListene
     }
 
     override fun onDraftChanged(uuid: String, comment: String?) {
-        if (comment.isNullOrEmpty()) inputComments5.remove(uuid) else inputComments5[uuid] = comment
+        if (comment.isNullOrEmpty()) inputComments.remove(uuid) else inputComments[uuid] = comment
     }
 
     override fun onPause() {
