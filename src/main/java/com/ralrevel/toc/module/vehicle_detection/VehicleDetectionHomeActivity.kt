@@ -238,13 +238,13 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
             addItemDecoration(ItemColorDecoration(this@VehicleDetectionHomeActivity.dip(5),
                 this@VehicleDetectionHomeActivity.resources.getColor(R.color.transparent)))
 
-            val mAdapter2 = RBAdapter<String>(this@VehicleDetectionHomeActivity).setLayoutId(R.layout.item_detection_tag)
+            val tagAdapter = RBAdapter<String>(this@VehicleDetectionHomeActivity).setLayoutId(R.layout.item_detection_tag)
                 .setDataList(list)
                 .setBindListener { holder, item ->
                     holder.itemView.findViewById<TextView>(R.id.tv_tag_name).text = item
                 }
 
-            adapter = mAdapter2
+            adapter = tagAdapter
 
         }
     }
