@@ -242,11 +242,11 @@ class HomeButtonFragment : BaseFragment(), HomeV2ChildCallback {
     }
 
     override fun showHomeInfo(homeInfo: HomeV2Info) {
-        val s1 = showTopButtons(homeInfo)
-        val s2 = updateMyCarVisibility(homeInfo)
+        val topButtonsShown = showTopButtons(homeInfo)
+        val myCarShown = updateMyCarVisibility(homeInfo)
         // Both calls must run so each section sets its own visibility. The root view is never
         // hidden again here once shown.
-        if (s1 || s2) {
+        if (topButtonsShown || myCarShown) {
             show(view)
         }
     }
