@@ -179,23 +179,23 @@ object XiaoJuOilHelper {
         agreeCallBack: () -> Unit
     ) {
         // Each {{key}} placeholder must pair, in order, with one link. For "{{A}}和{{B}}" with two
-        // links, keys2 is [A, B] and the shown text is "A和B". A count mismatch shows a toast and
+        // links, keyNames is [A, B] and the shown text is "A和B". A count mismatch shows a toast and
         // no dialog.
         val keys = regExpSearch(desc, "\\{\\{(.+?)\\}\\}")
         if (keys == null || keys.size != links.size) {
             toastShort(activity, "隐私协议有误！")
             return
         }
-        val keys2: MutableList<String> = ArrayList<String>()
+        val keyNames: MutableList<String> = ArrayList<String>()
         for (k in keys) {
-            keys2.add(k.replace("{{", "").replace("}}", ""))
+            keyNames.add(k.replace("{{", "").replace("}}", ""))
         }
-        val desc2 = desc.replace("{{", "").replace("}}", "")
+        val plainDesc = desc.replace("{{", "").replace("}}", "")
 
         val content = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_common_double_btns, null)
         val tvDesc = content.findViewById<TextView>(R.id.txt_content)
-        val privacy = regExp(desc2, activity, keys2, links)
+        val privacy = regExp(plainDesc, activity, keyNames, links)
         privacy.applyTo(tvDesc)
 
 
