@@ -138,8 +138,8 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
             // Values longer than 10 characters keep only characters 5 through 9, so a "yyyy-MM-dd
             // HH:mm" value shows as "MM-dd". Shorter values, including null, are passed through
             // unchanged.
-            val updateTime2 = if (updateTime?.length ?: 0 > 10) updateTime?.substring(5, 10) else updateTime
-            holder.setText(R.id.date, updateTime2)
+            val shownUpdateTime = if (updateTime?.length ?: 0 > 10) updateTime?.substring(5, 10) else updateTime
+            holder.setText(R.id.date, shownUpdateTime)
             val price = b.price
             // An empty price is read as "0" so the row still shows a number followed by "万".
             holder.setText(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText()) "0" else price).toFloat())))
