@@ -321,12 +321,12 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         val lp = LinearLayout.LayoutParams(itemWidth.toInt(), (itemWidth / 4 * 3).toInt())
         // This layout adds a 15dp left margin and is used for fl_car and fl_car_front.
-        val lp1 = LinearLayout.LayoutParams(itemWidth.toInt(), (itemWidth / 4 * 3).toInt())
-        lp1.leftMargin = dip(15f)
+        val marginLp = LinearLayout.LayoutParams(itemWidth.toInt(), (itemWidth / 4 * 3).toInt())
+        marginLp.leftMargin = dip(15f)
         fl_drive.layoutParams = lp
         fl_controller.layoutParams = lp
-        fl_car.layoutParams = lp1
-        fl_car_front.layoutParams = lp1
+        fl_car.layoutParams = marginLp
+        fl_car_front.layoutParams = marginLp
 
         img_drive.onClick {
             // A filled slot opens the preview; an empty slot opens the picker.
