@@ -98,9 +98,9 @@ object VinModelFlow {
 
     class ActivityFinisher(private val activity: Activity) : Action1<Intent> {
         /**
-         * -1 is Activity.RESULT_OK; the caller sees success with an empty Intent.
+         * The caller sees success with an empty Intent.
          */
-        override fun call(intent: Intent) { activity.setResult(-1, Intent()); activity.finish() }
+        override fun call(intent: Intent) { activity.setResult(Activity.RESULT_OK, Intent()); activity.finish() }
     }
 
     object StackTracePrinter : Action1<Throwable> {
@@ -245,7 +245,7 @@ object VinModelFlow {
             modelInfo.vin = vin
             EventBus.getDefault().post(modelInfo)
         }
-        activity.setResult(-1, Intent())
+        activity.setResult(Activity.RESULT_OK, Intent())
         activity.finish()
     }
 
