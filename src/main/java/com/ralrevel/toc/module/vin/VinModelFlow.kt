@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.vin
 
 import android.app.Activity
 import android.content.Intent
+import android.view.Gravity
 import android.view.View
 import app.network.ApiClient
 import app.event.Event
@@ -277,7 +278,7 @@ object VinModelFlow {
         if (recognizeInfo.verifyModelList.isEmpty()) { ToastUtils.showToastText(activity, "识别车型失败"); return }
         DialogBuilder(activity).hideCancel()
             .setMessage("您此前查询的${vin}因数据更新，车型名称已变更，点击下方按钮查看最新数据。")
-            .setMessageGravity(1)
+            .setMessageGravity(Gravity.CENTER_HORIZONTAL)
             .setSureText("重新查询").setCancelable(false)
             .setSureListener(RetryClickListener(recognizeInfo, activity, orderId, vin))
             .create().show()
