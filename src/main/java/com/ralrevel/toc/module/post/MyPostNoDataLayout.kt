@@ -78,15 +78,14 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
             addView(
                     mImg, LinearLayout.LayoutParams(UiUtils.dipToPx(context, 130f), UiUtils.dipToPx(context, 130f))
             )
-            // -2 is WRAP_CONTENT for both width and height.
-            addView(mText, LinearLayout.LayoutParams(-2, -2).apply {
+            addView(mText, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, UiUtils.dipToPx(context, 20f), 0, 0)
             })
             addView(mTextGo, LinearLayout.LayoutParams(this@MyPostNoDataLayout.context.dip(120), this@MyPostNoDataLayout.context.dip(44)).apply {
                 setMargins(0, UiUtils.dipToPx(context, 20f), 0, 0)
             })
         }
-        addView(linearLayout, RelativeLayout.LayoutParams(-2, -2).apply {
+        addView(linearLayout, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             // This margin is raw pixels, unlike the dp-converted sizes inside the column.
             topMargin = 332

@@ -44,8 +44,7 @@ class VideoCommentStateView @JvmOverloads constructor(
         emptyHint.text = "暂无评论，快来抢沙发~"
         emptyHint.textSize = 14f
         emptyHint.setTextColor(context.getColorCompat(R.color.gray_999999))
-        // -2 is WRAP_CONTENT for both width and height.
-        LayoutParams(-2, -2).apply {
+        LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             topMargin = context.dip(20)
             bottomMargin = context.dip(20)
             addView(emptyHint, this)
@@ -55,7 +54,7 @@ class VideoCommentStateView @JvmOverloads constructor(
         networkHint.text = "似乎已与网络断开连接"
         networkHint.setTextColor(context.getColorCompat(R.color.gray_999999))
         networkHint.hide()
-        LayoutParams(-2, -2).apply {
+        LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             topMargin = context.dip(100)
             bottomMargin = context.dip(20)
             addView(networkHint, this)
