@@ -166,11 +166,11 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentListener {
 
     fun showGuessPopup() {
         val view = layoutInflater.inflate(R.layout.layout_topic_detail_guess_pop, null)
-        val popupWindow = PopupWindow(view, -1, -1, true)
+        val popupWindow = PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         view.find<ImageView>(com.caltevio.activity.R.id.iv_head).layoutParams =
-            RelativeLayout.LayoutParams(-1, (UiUtils.getDisplayMetrics(this).widthPixels * 180 / 750 + 0.5f).toInt())
+            RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (UiUtils.getDisplayMetrics(this).widthPixels * 180 / 750 + 0.5f).toInt())
         view.find<View>(com.ralrevel.gdmm.R.id.close).onClick {
             popupWindow.dismiss()
         }
