@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -623,9 +624,9 @@ class UseCarFragment : BaseFragment() {
                 }
             )
             popupWindow?.let {
-                // Gravity 0 positions the popup by x/y from the top-left of the window. The
+                // NO_GRAVITY positions the popup by x/y from the top-left of the window. The
                 // container view only supplies the window token.
-                it.showAtLocation(rootView.findViewById<LinearLayout>(R.id.frm_filiter_container), 0, 0, top)
+                it.showAtLocation(rootView.findViewById<LinearLayout>(R.id.frm_filiter_container), Gravity.NO_GRAVITY, 0, top)
                 // The cover is hidden again either by the dismiss callback or when the spinner is
                 // switched off.
                 showCover()
