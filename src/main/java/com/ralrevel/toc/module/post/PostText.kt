@@ -20,8 +20,7 @@ data class PostText(var text: String = "") : IPostInput {
         if (text.isEmptyText()) {
             return "<p/>"
         }
-        val html = "<p>" + TextUtils.htmlEncode(text).replace("\n", "<br/>") + "</p>"
-        return html
+        return "<p>" + TextUtils.htmlEncode(text).replace("\n", "<br/>") + "</p>"
     }
 
 }

@@ -61,8 +61,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
     override fun showHomeInfo(homeInfo: HomeV2Info) {}
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(R.layout.fragment_home_bottom_inner_list, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_home_bottom_inner_list, container, false)
     }
 
     /**
