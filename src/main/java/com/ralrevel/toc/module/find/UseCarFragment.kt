@@ -1048,8 +1048,7 @@ class UseCarFragment : BaseFragment() {
      * 绑定估值、保值率排行、卖车入口和价格走势图。
      * 有走势数据时才设置折线图数据。
      */
-    private fun bindEvalPrice(d: CarInfoBean) {
-        val car = d
+    private fun bindEvalPrice(car: CarInfoBean) {
         val tv_assess = headerView.findViewById<TextView>(R.id.tv_assess)
         val redSpan = ForegroundColorSpan(context!!.getColorCompat(R.color.orange))
         val boldSpan = StyleSpan(Typeface.BOLD)
