@@ -78,24 +78,24 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         }
     }
 
-    private fun bindItemView(holder: HolderHelper, b: CarInfo) {
+    private fun bindItemView(holder: HolderHelper, car: CarInfo) {
         // Rows carrying nearTipItemMg are tip rows, not cars. Each branch resets the visibility of
         // both layouts because row views are recycled between the two kinds.
-        if (b.nearTipItemMg.isNullOrEmpty()) {
+        if (car.nearTipItemMg.isNullOrEmpty()) {
             holder.getView<RelativeLayout>(R.id.car_up).visibility = View.VISIBLE
             holder.getView<FrameLayout>(R.id.frm_tip).visibility = View.GONE
             holder.getView<View>(R.id.car_up).background = null
             val iv_favorite = holder.getView<ImageView>(R.id.iv_favorite)
             iv_favorite.createLoader().placeholder(R.drawable.car_default)
                     .error(R.drawable.car_default)
-                    .load(b.picUrl)
-            holder.getView<View>(R.id.iv_video_tip).setVisible("1" == b.hasVideo)
+                    .load(car.picUrl)
+            holder.getView<View>(R.id.iv_video_tip).setVisible("1" == car.hasVideo)
             var tvcar = holder.getView<TextView>(com.caltevio.activity.R.id.tv_car)
             var imgOpCar = holder.getView<ImageView>(R.id.img_op_car)
             imgOpCar.visibility = View.GONE
             // This label is passed to the detail page, so every branch must leave it set.
             var stick = "未置顶"
-            if (b.stick) {
+            if (car.stick) {
                 stick = "已置顶"
                 val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.icon_car_list_top) }
                 if (drawable != null) {//添加图片到span
@@ -103,58 +103,58 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                     val j = context?.let { it.dip(14f) } ?: 0
                     drawable.setBounds(0, 0, i, j)
                     val span = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
-                    StyledTextBuilder().appendSpan(" ", span).appendText(" " + b.title).applyTo(tvcar)
+                    StyledTextBuilder().appendSpan(" ", span).appendText(" " + car.title).applyTo(tvcar)
                 }
-            } else if (b.isOptimizationCars()) {//优选车源特权位置对齐
+            } else if (car.isOptimizationCars()) {//优选车源特权位置对齐
                 imgOpCar.visibility = View.VISIBLE
-                imgOpCar.loadImage(b.optimum_img)
-                tvcar.text = LocationChecks.withIndent(com.branerio.library.resource.ResourceUtils.dpToPx(context, 50f), " " + b.title)
+                imgOpCar.loadImage(car.optimum_img)
+                tvcar.text = LocationChecks.withIndent(com.branerio.library.resource.ResourceUtils.dpToPx(context, 50f), " " + car.title)
                 stick = "未置顶"
             } else {//普通推荐车源位置对齐
-                tvcar.text = b.title
+                tvcar.text = car.title
             }
-            if (b.evalPrice.isNotEmptyText()) {
-                holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", b.evalPrice))
+            if (car.evalPrice.isNotEmptyText()) {
+                holder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万", car.evalPrice))
             }
 
-            holder.getView<View>(R.id.ll_eval_price).setVisible(b.evalPrice.isNotEmptyText())
+            holder.getView<View>(R.id.ll_eval_price).setVisible(car.evalPrice.isNotEmptyText())
 
-            var vpr = AppUtils.parseFloatLimit(b.vpr)
-            // The ratio row is shown only when the parsed value is 60 or more, and the raw b.vpr
+            var vpr = AppUtils.parseFloatLimit(car.vpr)
+            // The ratio row is shown only when the parsed value is 60 or more, and the raw car.vpr
             // string is what gets displayed.
             val showVpr = vpr >= 60
             if (showVpr) {
-                holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", b.vpr))
+                holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", car.vpr))
             }
             holder.getView<View>(R.id.ll_value).setVisible(showVpr)
-            if (b.cityName.isNotEmptyText())
-                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", b.registerDate, b.mileAge, b.cityName))
+            if (car.cityName.isNotEmptyText())
+                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", car.registerDate, car.mileAge, car.cityName))
             else
-                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里", b.registerDate, b.mileAge))
+                holder.setText(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里", car.registerDate, car.mileAge))
 
-            holder.setText(R.id.tv_plat, b.sourceName)
+            holder.setText(R.id.tv_plat, car.sourceName)
 
-            val updateTime = b.updateTime
+            val updateTime = car.updateTime
             // Values longer than 10 characters keep only characters 5 through 9, so a "yyyy-MM-dd
             // HH:mm" value shows as "MM-dd". Shorter values, including null, are passed through
             // unchanged.
             val shownUpdateTime = if (updateTime?.length ?: 0 > 10) updateTime?.substring(5, 10) else updateTime
             holder.setText(R.id.date, shownUpdateTime)
-            val price = b.price
+            val price = car.price
             // An empty price is read as "0" so the row still shows a number followed by "万".
             holder.setText(com.caltevio.activity.R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.parseNumber(if (price.isEmptyText()) "0" else price).toFloat())))
             holder.itemView.setOnClickListener {
                 startActivity<CarDetailActivity>(
-                        "id" to b.id,
+                        "id" to car.id,
                         "Judge" to "car_detail_from_home_bottom_recommend",
                         "stick" to stick,
-                        "is_near_car" to b.isNearCarSrc
+                        "is_near_car" to car.isNearCarSrc
                 )
             }
         } else {
             holder.getView<RelativeLayout>(R.id.car_up).visibility = View.GONE
             holder.getView<FrameLayout>(R.id.frm_tip).visibility = View.VISIBLE
-            holder.getView<TextView>(R.id.txt_tip).text = b.nearTipItemMg
+            holder.getView<TextView>(R.id.txt_tip).text = car.nearTipItemMg
             // A recycled car row keeps its old listener, so it is cleared here to stop a tip row
             // from opening a detail page.
             holder.itemView.setOnClickListener(null)
