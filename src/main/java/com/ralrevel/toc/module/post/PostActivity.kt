@@ -589,10 +589,10 @@ class PostActivity : BaseActivity(), PostInputCallback {
         }
     }
 
-    private fun uploadImage(b: File) {
-        Log.i("PostActivity", "upload: " + b.absolutePath)
-        val uploadFile = UploadFile(b, type = 0)
-        uploadFiles[b.absolutePath] = uploadFile
+    private fun uploadImage(file: File) {
+        Log.i("PostActivity", "upload: " + file.absolutePath)
+        val uploadFile = UploadFile(file, type = 0)
+        uploadFiles[file.absolutePath] = uploadFile
 
         QiniuUploader.uploadWithCallback(application, uploadFile, object : UploadCallback {
             override fun onProgress(progress: Float) {
@@ -601,7 +601,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
             // Marks the image whose path matches as uploaded, then counts images still pending.
             // When a submit is waiting and every image is uploaded, the post is submitted again.
             override fun onSuccess(body: String) {
-                Log.i("PostActivity", "onDone: " + b.absolutePath)
+                Log.i("PostActivity", "onDone: " + file.absolutePath)
                 var toSubmit = 0
                 var uploadCount = 0
                 for (input in inputs) {
@@ -610,7 +610,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
                     }
                     val imagesInput = input as PostImage
                     uploadCount++
-                    if (imagesInput.filePath == b.absolutePath) {
+                    if (imagesInput.filePath == file.absolutePath) {
                         val type: Type = object : TypeToken<UploadPicBean>() {}.type
                         val rawType = if (type is ParameterizedType && TypeUtils.isWildcard(type)) {
                             type.rawType
@@ -638,7 +638,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
             // Clearing posting stops a later success from submitting a post whose upload already
             // failed.
             override fun onFailure(e: IOException) {
-                Log.i("PostActivity", "onFail: " + b.absolutePath)
+                Log.i("PostActivity", "onFail: " + file.absolutePath)
                 e.printStackTrace()
                 if (posting) {
                     hideLoading()
