@@ -142,65 +142,65 @@ class MyPostActivity : NoFragmentActivity() {
             })
     }
 
-    private fun bindListData(holder: HolderHelper, b: VideoListBean) {
+    private fun bindListData(holder: HolderHelper, post: VideoListBean) {
         // Rows without a uuid are hidden instead of bound, since deleting and opening a post both need it.
-        if (b.uuid.isNotEmpty()) {
+        if (post.uuid.isNotEmpty()) {
             holder.itemView.show()
             //设置头像和昵称
-            if (b.head_img.isNotEmpty()) {
-                holder.getView<ImageView>(R.id.iv_head).loadCircle(b.head_img, R.drawable.img_head_portrait_user)
+            if (post.head_img.isNotEmpty()) {
+                holder.getView<ImageView>(R.id.iv_head).loadCircle(post.head_img, R.drawable.img_head_portrait_user)
             } else {
                 holder.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
 
             }
-            holder.getView<TextView>(R.id.tv_name).text = b.author
+            holder.getView<TextView>(R.id.tv_name).text = post.author
             //显示分类名称
             holder.getView<View>(R.id.tv_column).show()
-            holder.setText(R.id.tv_column, b.category_name)
+            holder.setText(R.id.tv_column, post.category_name)
             //设置帖子标题
-            if (b.type == "4") {
-                val videoInfo = b.videoInfo
+            if (post.type == "4") {
+                val videoInfo = post.videoInfo
                 // Only carType "1" reads as a new car; any other value, including null, reads as a
                 // used car.
                 val carType = if (videoInfo?.carType == "1") "新车" else "二手车"
                 holder.getView<TextView>(R.id.tv_title).show()
                 holder.getView<TextView>(R.id.tv_title).text = carType + " " + videoInfo?.modelName
-            } else if (b.title.isNotEmpty()) {
+            } else if (post.title.isNotEmpty()) {
                 holder.getView<TextView>(R.id.tv_title).show()
-                holder.getView<TextView>(R.id.tv_title).text = b.title
+                holder.getView<TextView>(R.id.tv_title).text = post.title
             } else {
                 holder.getView<TextView>(R.id.tv_title).hide()
             }
             //设置描述
-            if (b.short_content.isNotEmpty()) {
+            if (post.short_content.isNotEmpty()) {
                 holder.getView<TextView>(R.id.tv_desc).show()
-                holder.getView<TextView>(R.id.tv_desc).text = b.short_content
+                holder.getView<TextView>(R.id.tv_desc).text = post.short_content
             } else {
                 holder.getView<TextView>(R.id.tv_desc).hide()
             }
             //设置图片框
-            bindCoverImages(holder, b)
+            bindCoverImages(holder, post)
             // 显示元信息
-            holder.setText(R.id.tv_time, b.post_time)
-            holder.setText(R.id.tv_see, b.visit_count)
-            holder.setText(R.id.tv_zan, b.comment_count)
+            holder.setText(R.id.tv_time, post.post_time)
+            holder.setText(R.id.tv_see, post.visit_count)
+            holder.setText(R.id.tv_zan, post.comment_count)
             holder.getView<View>(R.id.tv_delete).show()
             holder.getView<View>(R.id.tv_delete).onClick {
                 DialogBuilder(this@MyPostActivity)
                         .setMessage("确定要删除该帖吗？")
                         .setSureListener {
-                            deleteTopic(b.uuid)
+                            deleteTopic(post.uuid)
                         }
                         .create()
                         .show()
             }
             holder.itemView.setOnClickListener(DebounceClickListener {
-                if (b.type == "4") {
+                if (post.type == "4") {
                     //打开视频详情界面
-                    openVideoActivity(b)
+                    openVideoActivity(post)
                 } else {
                     //打开话题详情界面
-                    openTopicDetail(b)
+                    openTopicDetail(post)
                 }
             })
         } else {
@@ -277,30 +277,30 @@ class MyPostActivity : NoFragmentActivity() {
             .addToActivity(this)
     }
 
-    private fun bindCoverImages(holder: HolderHelper, b: VideoListBean) {
+    private fun bindCoverImages(holder: HolderHelper, post: VideoListBean) {
         val rl_image = holder.getView<RelativeLayout>(R.id.rl_image)
         val ll_image = holder.getView<LinearLayout>(R.id.ll_image)
         val view_back = holder.getView<View>(R.id.view_back)
         val iv_pause = holder.getView<ImageView>(R.id.iv_pause)
         // With no cover images, the whole image area is hidden.
-        if (b.coverImageFormat.isNullOrEmpty()) {
+        if (post.coverImageFormat.isNullOrEmpty()) {
             rl_image.hide()
         } else {
             rl_image.show()
-            val mCoverImg = b.coverImageFormat[0]
+            val mCoverImg = post.coverImageFormat[0]
             val iv_gif1 = holder.getView<View>(R.id.iv_gif1)
             iv_gif1.setVisible(mCoverImg.ext == "gif")
             val iv_img1 = holder.getView<ImageView>(R.id.iv_img1)
             iv_img1.loadImage(mCoverImg.image)
-            if (b.coverImageFormat.size > 1) {
+            if (post.coverImageFormat.size > 1) {
                 holder.getView<View>(R.id.fl_img2).show()
-                val b1 = b.coverImageFormat[1]
+                val b1 = post.coverImageFormat[1]
                 val iv_gif2 = holder.getView<View>(R.id.iv_gif2)
                 iv_gif2.setVisible(b1.ext == "gif")
                 val iv_img2 = holder.getView<ImageView>(R.id.iv_img2)
                 iv_img2.loadImage(b1.image)
-                if (b.coverImageFormat.size > 2) {
-                    val b2 = b.coverImageFormat[2]
+                if (post.coverImageFormat.size > 2) {
+                    val b2 = post.coverImageFormat[2]
                     val iv_gif3 = holder.getView<View>(R.id.iv_gif3)
                     iv_gif3.setVisible(b2.ext == "gif")
                     holder.getView<View>(R.id.fl_img3).show()
@@ -331,7 +331,7 @@ class MyPostActivity : NoFragmentActivity() {
                 val height = (sWidth - dip(30)) * 388f / 690
                 ll_image.layoutParams.height = height.toInt()
                 ll_image.layoutParams = ll_image.layoutParams
-                if ("4" == b.type) {
+                if ("4" == post.type) {
                     // The dark cover takes the image's height so that it covers the whole single
                     // image of a video post.
                     view_back.layoutParams.height = height.toInt()
