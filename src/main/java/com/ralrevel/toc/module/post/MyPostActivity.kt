@@ -294,18 +294,18 @@ class MyPostActivity : NoFragmentActivity() {
             iv_img1.loadImage(mCoverImg.image)
             if (post.coverImageFormat.size > 1) {
                 holder.getView<View>(R.id.fl_img2).show()
-                val b1 = post.coverImageFormat[1]
+                val secondCover = post.coverImageFormat[1]
                 val iv_gif2 = holder.getView<View>(R.id.iv_gif2)
-                iv_gif2.setVisible(b1.ext == "gif")
+                iv_gif2.setVisible(secondCover.ext == "gif")
                 val iv_img2 = holder.getView<ImageView>(R.id.iv_img2)
-                iv_img2.loadImage(b1.image)
+                iv_img2.loadImage(secondCover.image)
                 if (post.coverImageFormat.size > 2) {
-                    val b2 = post.coverImageFormat[2]
+                    val thirdCover = post.coverImageFormat[2]
                     val iv_gif3 = holder.getView<View>(R.id.iv_gif3)
-                    iv_gif3.setVisible(b2.ext == "gif")
+                    iv_gif3.setVisible(thirdCover.ext == "gif")
                     holder.getView<View>(R.id.fl_img3).show()
                     val iv_img3 = holder.getView<ImageView>(R.id.iv_img3)
-                    iv_img3.loadImage(b2.image)
+                    iv_img3.loadImage(thirdCover.image)
                 } else {
                     // With exactly two images, the third frame is hidden so that a reused row does
                     // not keep an old image.
