@@ -771,13 +771,13 @@ class UseCarFragment : BaseFragment() {
      * 1. 已绑定车辆: 显示车辆信息、违章信息和估值/车型。
      * 2. 未绑定车辆: 显示添加车辆入口, 未登录则先登录。
      */
-    private fun bindMyCarInfo(d: CarInfoBean?) {
+    private fun bindMyCarInfo(car: CarInfoBean?) {
         val vMyCar = headerView.findViewById<View>(R.id.fl_mycar_info)
         val vAddCar = headerView.findViewById<View>(R.id.group_add_car)
         // When no car is bound and the user taps while logged out, needOpenMyCar is set and login
         // starts. After login, the LOGIN_SUCCESSS event reloads car service and rebinds this
         // header. The block below then opens the editor once and clears the flag.
-        if (d == null || !d.boundCar()) {
+        if (car == null || !car.boundCar()) {
             vMyCar.gone()
             vAddCar.show()
             headerView.findViewById<View>(R.id.add_car_bg).setOnClickListener {
@@ -792,7 +792,7 @@ class UseCarFragment : BaseFragment() {
                     activity?.let {
                         // With no car info at all, the editor opens without prefilled licence
                         // data.
-                        MyCarNavigator.openEditMyCar(it, if (d != null) MyCarNavigator.toDrivingLicenseInfo(d) else null)
+                        MyCarNavigator.openEditMyCar(it, if (car != null) MyCarNavigator.toDrivingLicenseInfo(car) else null)
                     }
                 }
             }
@@ -800,7 +800,7 @@ class UseCarFragment : BaseFragment() {
             if (needOpenMyCar) {
                 needOpenMyCar = false
                 activity?.let {
-                    MyCarNavigator.openEditMyCar(it, if (d != null) MyCarNavigator.toDrivingLicenseInfo(d) else null)
+                    MyCarNavigator.openEditMyCar(it, if (car != null) MyCarNavigator.toDrivingLicenseInfo(car) else null)
                 }
             }
             return
@@ -834,22 +834,22 @@ class UseCarFragment : BaseFragment() {
                             .logEvent("进入我的爱车页")
                     }
                 }
-                context?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(d)) }
+                context?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(car)) }
             }
         }
 
         // Violation states are checked in this order: not flagged asks the user to add details,
         // status 0 asks to correct them, status 2 is still querying, and any other status shows
         // the totals.
-        if (!d.isFlag_illegal) {
+        if (!car.isFlag_illegal) {
             tv_illegal_status.text = "查询违章记录"
             tv_add_desc.text = "点此补充车架号/车牌号/发动机号 即可查询"
             handleData(0)
-        } else if (d.illegal_status == 0) {
+        } else if (car.illegal_status == 0) {
             tv_add_desc.text = "点此可修改车架号，车牌号，发动机号"
             tv_illegal_status.text = "部分数据填写有误，无法查询违章"
             handleData(1)
-        } else if (d.illegal_status == 2) {
+        } else if (car.illegal_status == 2) {
             // 违章查询中
             ll_information.show()
             ll_illegal_info.gone()
@@ -861,7 +861,7 @@ class UseCarFragment : BaseFragment() {
                     "去向",
                     "违章查询列表"
                 )
-                startActivity<SimpleWebViewActivity>("url" to d.illegal_query_list_link)
+                startActivity<SimpleWebViewActivity>("url" to car.illegal_query_list_link)
             }
         } else {
             ll_information.show()
@@ -869,7 +869,7 @@ class UseCarFragment : BaseFragment() {
             tv_illegal_querying.gone()
             ll_add_data.gone()
 
-            val info = d.illegal_info
+            val info = car.illegal_info
             val tv_violation_num = headerView.findViewById<TextView>(R.id.tv_violation_num)
             val tv_deduct = headerView.findViewById<TextView>(R.id.tv_deduct)
             val tv_fine = headerView.findViewById<TextView>(R.id.tv_fine)
@@ -889,22 +889,22 @@ class UseCarFragment : BaseFragment() {
                     "去向",
                     "违章查询列表"
                 )
-                startActivity<SimpleWebViewActivity>("url" to d.illegal_query_list_link)
+                startActivity<SimpleWebViewActivity>("url" to car.illegal_query_list_link)
             }
         }
 
         headerView.findViewById<ImageView>(R.id.iv_edit).setOnClickListener {
             EventTracker.trackSimpleEvent("点击我的爱车-违章查询", "去向", "我的爱车编辑页")
-            activity?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(d)) }
+            activity?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(car)) }
         }
         headerView.findViewById<ImageView>(com.caltevio.activity.R.id.iv_car).loadRoundedRadius(
-            d.pic_url,
+            car.pic_url,
             R.drawable.img_use_car_default,
             8f
         )
-        headerView.findViewById<TextView>(com.caltevio.activity.R.id.tv_name).text = d.series_name
+        headerView.findViewById<TextView>(com.caltevio.activity.R.id.tv_name).text = car.series_name
 
-        val plate = d.car_number
+        val plate = car.car_number
         val vPlate = headerView.findViewById<View>(R.id.rl_plate)
         if (!plate.isNullOrEmpty()) {
             vPlate.show()
@@ -920,34 +920,34 @@ class UseCarFragment : BaseFragment() {
         val layoutModels = headerView.findViewById<View>(R.id.layout_models)
         // With models present, the model list replaces the valuation block, and this returns
         // early. The valuation button below is then not configured.
-        if(!d.models.isNullOrEmpty()) {
+        if(!car.models.isNullOrEmpty()) {
             layoutAssess.gone()
             layoutModels.show()
-            bindModelList(d)
+            bindModelList(car)
             return
         }
         layoutModels.gone()
-        if (d.eval_price.isNullOrEmpty()) {
+        if (car.eval_price.isNullOrEmpty()) {
             layoutAssess.gone()
         } else {
             layoutAssess.show()
-            bindEvalPrice(d)
+            bindEvalPrice(car)
         }
 
         val bt_assess = headerView.findViewById<TextView>(R.id.tv_assess_bt)
         // Any flagEval other than 1 or 2 leaves the button's text and listener as an earlier bind
         // set them, since headerView is reused.
-        if (d.flagEval == 1) {
+        if (car.flagEval == 1) {
             bt_assess.text = "完善信息，查看估值报告"
             bt_assess.setOnClickListener {
-                context?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(d)) }
+                context?.let { MyCarNavigator.openEditMyCar(it, MyCarNavigator.toDrivingLicenseInfo(car)) }
             }
-        } else if(d.flagEval == 2) {
+        } else if(car.flagEval == 2) {
             bt_assess.text = "查看详细估值报告"
             bt_assess.setOnClickListener {
                 Track().addParam("来源", "用车页页面")
                     .logEvent("进入估值报告页")
-                openAssessResult(d)
+                openAssessResult(car)
             }
         }
     }
@@ -955,13 +955,13 @@ class UseCarFragment : BaseFragment() {
     /**
      * 绑定车型列表，并在列表滑到顶部时才允许下拉刷新。
      */
-    private fun bindModelList(d: CarInfoBean) {
+    private fun bindModelList(car: CarInfoBean) {
         val listView = headerView.findViewById<RecyclerView>(R.id.rv_model_list)
         listView.layoutManager = LinearLayoutManager(context)
         listView.adapter = RBAdapter<Any>(context)
             .setLayoutId(R.layout.item_use_car_model)
-            .setDataList(d.models)
-            .setBindListener(BindModelListener(d))
+            .setDataList(car.models)
+            .setBindListener(BindModelListener(car))
         listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // 列表滑到顶部时启用下拉刷新，否则关闭。
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
