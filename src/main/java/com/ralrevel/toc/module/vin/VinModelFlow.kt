@@ -175,9 +175,9 @@ object VinModelFlow {
             .prepare().url("api/inception/order_authorized/clear_vin_model").request(ClearVinModelCallback())
     }
 
-    private fun checkResponseStatus(activity: Activity, s: String): Boolean {
+    private fun checkResponseStatus(activity: Activity, response: String): Boolean {
         try {
-            val jo = JSONObject(s)
+            val jo = JSONObject(response)
             if (!jo.optBoolean("status")) {
                 ToastUtils.showToastText(activity, jo.getString("error"))
                 return true
