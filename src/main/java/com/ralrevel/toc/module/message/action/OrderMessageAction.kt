@@ -142,10 +142,10 @@ class OrderMessageAction : BaseMessageAction() {
         }
     }
 
-    private fun showToast(context: Context, s: String?) {
+    private fun showToast(context: Context, message: String?) {
         // A null message is dropped without showing a toast.
-        if (s != null)
-            ToastUtils.showToastText(context, s)
+        if (message != null)
+            ToastUtils.showToastText(context, message)
     }
 
 }
