@@ -115,9 +115,9 @@ class TopicDetailPresenter(private val activity: TopicDetailActivity, private va
     /**
      * Any string other than "按时间" sorts by hot_level. The reload starts from page 1.
      */
-    fun sortComments(s: String) {
+    fun sortComments(sortTitle: String) {
         sortChanged = true
-        sortBy = when (s) {
+        sortBy = when (sortTitle) {
             "按时间" -> "post_time"
             else -> "hot_level"
         }
