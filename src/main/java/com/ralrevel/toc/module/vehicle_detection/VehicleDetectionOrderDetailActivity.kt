@@ -86,9 +86,9 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
         }
     }
 
-    private fun bindOrderDetail(b: VehicleDetectionOrderDetailEntry) {
+    private fun bindOrderDetail(detail: VehicleDetectionOrderDetailEntry) {
         // A null or empty appointment time hides both the row and its divider line.
-        b.appointTime.let {
+        detail.appointTime.let {
             if (it.isNullOrEmpty()) {
                 ll_time.visibility = View.GONE
                 line_time.visibility = View.GONE
@@ -99,21 +99,21 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
             }
         }
 
-        tv_status.text = b.title
-        txt_tel.text = b.customerTel
-        tv_brandSer.text = b.branderies
-        tv_contactor.text = b.contactor
-        tv_tel.text = b.contactel
+        tv_status.text = detail.title
+        txt_tel.text = detail.customerTel
+        tv_brandSer.text = detail.branderies
+        tv_contactor.text = detail.contactor
+        tv_tel.text = detail.contactel
 
-        tv_conAddress.text = b.contactShortAddress
-        tv_orderId.text = b.orderId
-        tv_orderTime.text = b.orderime
-        tv_payTime.text = b.payTime
+        tv_conAddress.text = detail.contactShortAddress
+        tv_orderId.text = detail.orderId
+        tv_orderTime.text = detail.orderime
+        tv_payTime.text = detail.payTime
 
-        txt_desc.text = b.subTitle
+        txt_desc.text = detail.subTitle
         // Only the exact string "1" shows the cancel button. Any other value, null included, hides
         // it.
-        if (b.isShowCancelbtn == "1") {
+        if (detail.isShowCancelbtn == "1") {
             CheckUtils.visible(txt_cancel)
         } else {
             CheckUtils.gone(txt_cancel)
@@ -124,7 +124,7 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
             startActivity(
                 Intent(
                     Intent.ACTION_DIAL,
-                    Uri.parse("tel:" + b.customerTel)
+                    Uri.parse("tel:" + detail.customerTel)
                 )
             )
         }
