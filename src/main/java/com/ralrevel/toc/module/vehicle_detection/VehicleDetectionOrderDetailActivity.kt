@@ -38,10 +38,10 @@ class VehicleDetectionOrderDetailActivity : NewBaseActivity() {
             hideLoading()
             // The as? cast gives null instead of throwing when the parsed value is not an entry,
             // so that case goes to the retry branch.
-            val b = JsonUtil.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
+            val detail = JsonUtil.parseObject(data, VehicleDetectionOrderDetailEntry::class.java) as? VehicleDetectionOrderDetailEntry
             // Binds the detail only when the request succeeded and the data parsed.
-            if (isOk && b != null) {
-                bindOrderDetail(b)
+            if (isOk && detail != null) {
+                bindOrderDetail(detail)
                 CheckUtils.gone(bad_network)
             } else {
                 hideLoading()
