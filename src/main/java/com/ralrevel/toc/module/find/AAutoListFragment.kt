@@ -122,7 +122,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
 
     }
 
-    private fun bindListData(h: HolderHelper, bean: VideoListBean, position: Int) {
+    private fun bindListData(holder: HolderHelper, bean: VideoListBean, position: Int) {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
         // With a 1080px screen at density 3, 25dp is 75px, so itemWidth = (1080 - 75) / 2 = 502.5.
         val itemWidth = (screenWidth - (activity ?: context ?: Car300Application.getInstance()).dip(25)) / 2f
@@ -138,7 +138,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
                 } else (ratio * itemWidth).toInt()
             }
         } ?: wrapContent
-        h.itemView.apply {
+        holder.itemView.apply {
             // Reuses the existing params when present; otherwise creates new ones with the
             // computed height.
             val lp = layoutParams ?: RecyclerView.LayoutParams(matchParent, itemHeight)
@@ -146,17 +146,17 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             layoutParams = lp
         }
         if (bean.head_img.isNotEmpty()) {
-            h.getView<ImageView>(R.id.iv_head).loadCircle(
+            holder.getView<ImageView>(R.id.iv_head).loadCircle(
                 bean.head_img,
                 R.drawable.img_head_portrait_user
             )
         } else {
-            h.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
+            holder.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
         }
-        h.setText(R.id.tv_author, bean.author)
-        h.setText(R.id.tv_title, bean.title)
-        h.setText(R.id.tv_play_count, "${bean.visit_count}播放")
-        h.getView<ImageView>(R.id.iv_video).apply {
+        holder.setText(R.id.tv_author, bean.author)
+        holder.setText(R.id.tv_title, bean.title)
+        holder.setText(R.id.tv_play_count, "${bean.visit_count}播放")
+        holder.getView<ImageView>(R.id.iv_video).apply {
             // Clamped landscape frames are fitted whole over an opaque black (0xFF000000)
             // background rather than cropped.
             if (lessLimit) {
@@ -171,7 +171,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
                 .setPlaceholderRes(R.color.gray_f5f5f5)
                 .loadUrl(bean.videoInfo?.picLink ?: bean.cover_image)
         }
-        h.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             Track().addParam("来源", "发现车友圈").logEvent("进入话题详情页")
             IntegralManager.doTask("task_scan")
             val ctx = context!!
