@@ -978,12 +978,12 @@ class UseCarFragment : BaseFragment() {
     /**
      * 车型行绑定，点击时确认该车型。
      */
-    private inner class BindModelListener(val d: CarInfoBean) : ItemBinder<Any> {
+    private inner class BindModelListener(val car: CarInfoBean) : ItemBinder<Any> {
         override fun convert(holder: HolderHelper, data: Any) {
             // The model list handed to the adapter must hold Models items, or this cast throws.
             val me = data as ModelBean
             holder.itemView.setOnClickListener {
-                confirmMyCarModel("${me.model_id}", d.vin)
+                confirmMyCarModel("${me.model_id}", car.vin)
             }
         }
     }
