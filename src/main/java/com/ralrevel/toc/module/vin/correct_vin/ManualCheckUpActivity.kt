@@ -189,7 +189,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                             return
                         }
                         val info = it!!.data
-                        val s = QQResult.with(this@ManualCheckUpActivity)
+                        val subscription = QQResult.with(this@ManualCheckUpActivity)
                                 .startWithPairs(
                                         Intent(this@ManualCheckUpActivity, VinCalibrationPayActivity::class.java),
                                         "extra_order_id" to info.orderId,
@@ -200,7 +200,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                                     finish()
                                 }, PrintStackTraceAction)
 
-                        addToActivity(s, this@ManualCheckUpActivity)
+                        addToActivity(subscription, this@ManualCheckUpActivity)
                     }
 
                     override fun onFailed(msg: String?) {
@@ -331,7 +331,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
         img_drive.onClick {
             // A filled slot opens the preview; an empty slot opens the picker.
             if (vinDrivingLicense.isNotEmpty()) {
-                val s = QQResult.with(this@ManualCheckUpActivity)
+                val subscription = QQResult.with(this@ManualCheckUpActivity)
                         .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinDrivingLicense))
@@ -354,7 +354,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                                 setVinDrivingLicensePhoto(path)
                             }
                         })
-                addToActivity(s, this@ManualCheckUpActivity)
+                addToActivity(subscription, this@ManualCheckUpActivity)
 
             } else {
                 PhotoPickerHelper.showPickerPopup(img_drive, this@ManualCheckUpActivity, R.drawable.img_drive_vertical) {
@@ -365,7 +365,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_car.onClick {
             if (vinCar.isNotEmpty()) {
-                val s = QQResult.with(this@ManualCheckUpActivity)
+                val subscription = QQResult.with(this@ManualCheckUpActivity)
                         .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCar))
@@ -384,7 +384,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                                 setVinCarLicense(path)
                             }
                         })
-                addToActivity(s, this@ManualCheckUpActivity)
+                addToActivity(subscription, this@ManualCheckUpActivity)
             } else {
                 PhotoPickerHelper.showPickerPopup(img_car, this@ManualCheckUpActivity, R.drawable.img_mask_register_license) {
                     setVinCarLicense(it)
@@ -394,7 +394,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_controller.onClick {
             if (vinCenterConsole.isNotEmpty()) {
-                val s = QQResult.with(this@ManualCheckUpActivity)
+                val subscription = QQResult.with(this@ManualCheckUpActivity)
                         .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCenterConsole))
@@ -413,7 +413,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                                 setCarCenterConsole(path)
                             }
                         })
-                addToActivity(s, this@ManualCheckUpActivity)
+                addToActivity(subscription, this@ManualCheckUpActivity)
             } else {
                 PhotoPickerHelper.showPickerPopup(img_car, this@ManualCheckUpActivity, R.drawable.img_mask_controller) {
                     setCarCenterConsole(it)
@@ -423,7 +423,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
 
         img_car_front.onClick {
             if (vinCarFont.isNotEmpty()) {
-                val s = QQResult.with(this@ManualCheckUpActivity)
+                val subscription = QQResult.with(this@ManualCheckUpActivity)
                         .startWithPairs(
                                 Intent(this@ManualCheckUpActivity, PreviewActivity::class.java),
                                 "list" to arrayListOf(ImgInfo(vinCarFont))
@@ -442,7 +442,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                                 setVinCarFont(path)
                             }
                         })
-                addToActivity(s, this@ManualCheckUpActivity)
+                addToActivity(subscription, this@ManualCheckUpActivity)
             } else {
                 PhotoPickerHelper.showPickerPopup(img_car, this@ManualCheckUpActivity, R.drawable.img_mask_front) {
                     setVinCarFont(it)
