@@ -266,12 +266,12 @@ class HomeButtonFragment : BaseFragment(), HomeV2ChildCallback {
         // Only illegal-message types under key "a" or "b" trigger a reload. A non-map value leaves
         // both empty and is ignored.
         if (event == EventType.MESSAGE_COUNT) {
-            val o = event.value
+            val eventValue = event.value
             var typeA: String? = ""
             var typeB: String? = ""
-            if (o is Map<*, *>) {
-                typeA = o["a"] as String?
-                typeB = o["b"] as String?
+            if (eventValue is Map<*, *>) {
+                typeA = eventValue["a"] as String?
+                typeB = eventValue["b"] as String?
             }
             if (typeA == "C2C_FAVOR_CAR_ILLEGAL_MSG" || typeB == "C2C_NEW_ILLEGAL_MSG") {
                 showMyCarEntry(false)
