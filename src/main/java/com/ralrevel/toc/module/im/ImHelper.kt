@@ -414,10 +414,10 @@ object ImHelper {
                 map[userProfile.identifier] = userProfile
                 list.forEach { ch ->
                     val profile = map[ch.id]
-                    val n = profile?.nickName ?: ch.id
+                    val name = profile?.nickName ?: ch.id
                     // The name falls back from nickname to peer identifier, and to a default label
                     // when the result is empty.
-                    ch.name = if (n.isNullOrEmpty()) "优卡用户" else n
+                    ch.name = if (name.isNullOrEmpty()) "优卡用户" else name
                     ch.extra = profile?.faceUrl
                     val content = ch.content
                     // The identifier inside a revoke summary is swapped for the name only when a
@@ -585,10 +585,10 @@ object ImHelper {
             if (null != notification.ext) {
                 // A push with ext but blank content is dropped without a notification.
                 if (notification.content.isNullOrBlank()) return
-                val s = notification.content
+                val desc = notification.content
                 val pushExt = JsonUtil.parseObject(String(notification.ext), PushExtInfo::class.java) as? PushExtInfo ?: return
 
-                ImNotificationHelper.buildChatNotification(context, s, pushExt)
+                ImNotificationHelper.buildChatNotification(context, desc, pushExt)
             }
         }
     }
@@ -639,13 +639,13 @@ object ImHelper {
                     // offline push settings produces no float and no notification.
                     if (list[0] != null && list[0].elementCount != 0L) {
                         if (list[0].offlinePushSettings != null) {
-                            val s = list[0].offlinePushSettings.descr
+                            val desc = list[0].offlinePushSettings.descr
                             val pushExt = JsonUtil.parseObject(String(list[0].offlinePushSettings.ext), PushExtInfo::class.java) as? PushExtInfo ?: return false
                             if (!AppLifecycleObserver.isInBackground()) {//当前在前台时，显示悬浮窗
                                 val topActivity = AppManager.getActivities()[size - 1]
-                                ImNotificationHelper.showFloatView(topActivity, s, pushExt)
+                                ImNotificationHelper.showFloatView(topActivity, desc, pushExt)
                             } else {//当前在后台时，显示通知栏消息
-                                val notification = ImNotificationHelper.buildChatNotification(appContext, s, pushExt)
+                                val notification = ImNotificationHelper.buildChatNotification(appContext, desc, pushExt)
                                 NotificationHelper.showUnreadNotification(appContext, notification)
                             }
                         }
