@@ -175,19 +175,19 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2ChildCallback {
             .setLayoutId(R.layout.item_home_v2_filter)
             .setBindListener(object : ItemBinder<HomeBuyCar.HomeFilterButton> {
                 override fun convert(holder: HolderHelper, item: HomeBuyCar.HomeFilterButton) {
-                    val b = holder.itemView as TextView
-                    b.text = item.title
+                    val textView = holder.itemView as TextView
+                    textView.text = item.title
                     // The colour is set on both branches because recycled views may carry the
                     // other colour.
-                    if (b.text == "查看更多") {
-                        b.textColorResource = R.color.yellow_ff6600
+                    if (textView.text == "查看更多") {
+                        textView.textColorResource = R.color.yellow_ff6600
                     } else {
-                        b.textColorResource = R.color.gray_333333
+                        textView.textColorResource = R.color.gray_333333
                     }
-                    b.setOnClickListener {
+                    textView.setOnClickListener {
                         // Only the more-link logs the browse event. Every button, including it,
                         // opens the car list with its own condition.
-                        if (b.text == "查看更多") {
+                        if (textView.text == "查看更多") {
                             Track().addParam("来源", "首页查看更多标签")
                                 .logEvent("浏览淘车页面")
                         }
