@@ -1084,10 +1084,10 @@ class UseCarFragment : BaseFragment() {
                 setSeriesName(car.series_name)
             }
             // "全国" is only the tracking fallback when no home city is stored.
-            val s = dataLoader.load(context, "HomeLeftTopCityName", "全国")
+            val cityName = dataLoader.load(context, "HomeLeftTopCityName", "全国")
             Track()
                 .addParam("来源", "用车")
-                .addParam("入口的地区", s)
+                .addParam("入口的地区", cityName)
                 .logEvent("进入卖车页")
             context?.startActivity<SellCarActivity>(
                 "eval" to true,
@@ -1106,9 +1106,9 @@ class UseCarFragment : BaseFragment() {
         }
         val tempList = ArrayList<LineChartView.ItemInfo>()
         for (vPrice in residualValueList) {
-            val x = vPrice.price.safeToFloat()
+            val price = vPrice.price.safeToFloat()
             val date = vPrice.date
-            tempList.add(LineChartView.ItemInfo(x, date))
+            tempList.add(LineChartView.ItemInfo(price, date))
         }
         chartView.setPrices(tempList)
     }
