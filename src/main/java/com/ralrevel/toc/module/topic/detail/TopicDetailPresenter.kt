@@ -77,12 +77,12 @@ class TopicDetailPresenter(private val activity: TopicDetailActivity, private va
 
                 override fun onSuccess(info: JsonObjectInfo<JsonElement>?) {
                     if (HttpClient.isSuccess(info)) {
-                        val d = info!!.data
+                        val data = info!!.data
                         // Success with non-object data falls through to onFailed with the server
                         // message.
-                        if (d.isJsonObject) {
+                        if (data.isJsonObject) {
                             onSuccess?.invoke(
-                                d.asJsonObject.getAsJsonPrimitive("praise_count").asString
+                                data.asJsonObject.getAsJsonPrimitive("praise_count").asString
                             )
                             return
                         }
