@@ -77,14 +77,14 @@ class SellCarSearchCityActivity : NewBaseActivity() {
                 if (s == null) return
                 // Trimming makes whitespace-only input count as empty, so no request is sent for
                 // it.
-                val k = s.toString().trim()
-                if (k.isEmpty()) {
+                val keyword = s.toString().trim()
+                if (keyword.isEmpty()) {
                     iv_del.hide()
                     tv_no_city.hide()
                     rv_list.hide()
                 } else {
                     iv_del.show()
-                    queryCities(k)
+                    queryCities(keyword)
                 }
             }
         })
