@@ -16,7 +16,7 @@ public class KeyboardHeightHelper {
     private View contentView;
     private FrameLayout.LayoutParams contentParams;
     private boolean fullScreen;
-    private boolean isKitKat = Build.VERSION.SDK_INT == 19;
+    private boolean isKitKat = Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     private int lastHeight;
     private KeyboardHeightListener listener;
 
