@@ -159,7 +159,7 @@ class TopicCommentDialog : BaseDialogFragment() {
 
         window.attributes.gravity = Gravity.BOTTOM
         // View elevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.decorView.elevation = 0f
         }
 

@@ -423,7 +423,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Window.setStatusBarColor exists only from API 21.
             window.statusBarColor = Color.parseColor("#ffb700")
         }
