@@ -269,7 +269,7 @@ class Order2PayAction : ActivityMessageAction(MyOrderActivity::class.java) {
             return
         }
         val intent = Intent(context, NaviActivity::class.java)
-        intent.setFlags(67108864)
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         getParams()?.putString("showFragment", "QuickAssessFragment")
         getParams()?.putString("fragment", "QuickAssessFragment")
         intent.putExtras(getParams())
