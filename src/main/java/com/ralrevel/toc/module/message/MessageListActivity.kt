@@ -372,7 +372,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
                 val selectedPositions = adapter!!.selectedPositions
                 // Selected adapter positions index into messages, and their ids are joined with
                 // commas. For example, positions [0, 2] holding ids 7 and 9 give "7,9".
-                val mms = (adapter as MessageAdapter).messages as ArrayList<MessageInfo>
+                val mms = adapter!!.messages as ArrayList<MessageInfo>
                 var record_ids = ""
                 val selectedCount = selectedPositions!!.size
                 var isFirst = true
