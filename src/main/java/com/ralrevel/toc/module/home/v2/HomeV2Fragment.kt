@@ -232,9 +232,9 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
         }
     }
 
-    private fun dispatchHomeInfo(it: HomeV2Info) {
+    private fun dispatchHomeInfo(homeInfo: HomeV2Info) {
         for (callback in getHomeV2ChildCallback()) {
-            callback.showHomeInfo(it)
+            callback.showHomeInfo(homeInfo)
         }
     }
 

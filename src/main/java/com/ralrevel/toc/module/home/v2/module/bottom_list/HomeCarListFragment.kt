@@ -162,10 +162,10 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
         }
     }
 
-    private fun loadCarList(it: CityInfo) {
+    private fun loadCarList(cityInfo: CityInfo) {
         val map = HashMap<String, String>().apply {
-            this["city"] = it.id.toString()
-            this["prov"] = it.provinceId.toString()
+            this["city"] = cityInfo.id.toString()
+            this["prov"] = cityInfo.provinceId.toString()
             // Default params are added after city and prov, so a default with the same key
             // replaces them.
             putAll(ApiClient.defaultParams())
