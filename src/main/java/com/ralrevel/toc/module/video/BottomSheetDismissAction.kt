@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Fits a coroutine click handler; the scope and view are ignored.
  */
 class BottomSheetDismissAction(private val dialog: BottomSheetDialog) : suspend CoroutineScope.(View?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, it: View?) {
+    override suspend fun invoke(scope: CoroutineScope, view: View?) {
         dialog.dismiss()
     }
 }

@@ -12,7 +12,7 @@ import com.ralrevel.toc.module.topic.TopicCommentHelper
 import org.jetbrains.anko.startActivity
 
 class ReplyClickAction(private val activity: VideoActivity, private val comment: TopicComment) : (View?) -> Unit {
-    override fun invoke(it: View?) {
+    override fun invoke(view: View?) {
         // Set before the login flow so the activity knows which comment is being answered.
         activity.selectedComment = comment
         LoginHelper.loginWithListener(activity, object : LoginCallback() {

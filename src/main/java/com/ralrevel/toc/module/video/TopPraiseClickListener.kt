@@ -14,7 +14,7 @@ import com.ralrevel.toc.helper.LoginHelper
  */
 class TopPraiseClickListener(private val activity: VideoActivity, private val textView: TextView, private val showIcon: Boolean, private val comment: TopicComment) : View.OnClickListener {
 
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         LoginHelper.loginWithListener(activity, object : LoginCallback() {
             override fun isLogin() {
                 if (!lastLoginState) {

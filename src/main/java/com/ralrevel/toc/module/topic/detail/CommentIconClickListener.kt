@@ -16,7 +16,7 @@ import org.jetbrains.anko.startActivity
  * then opens the reply box once the user is logged in and not blacklisted.
  */
 class CommentIconClickListener(private val activity: TopicDetailActivity, private val comment: TopicComment) : (View?) -> Unit {
-    override fun invoke(it: View?) {
+    override fun invoke(view: View?) {
         EventTracker.trackSimpleEvent("点击话题评论icon", "来源", "话题详情页评论区域")
         // Called before the login check, so it runs even if login is never completed.
         activity.currentComment = comment

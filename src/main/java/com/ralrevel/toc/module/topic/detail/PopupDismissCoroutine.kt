@@ -7,5 +7,5 @@ class PopupDismissCoroutine(private val window: PopupWindow)  {
     /**
      * The View argument is ignored; any call just dismisses the window.
      */
-    suspend operator fun invoke(it : View?) = window.dismiss()
+    suspend operator fun invoke(view : View?) = window.dismiss()
 }

@@ -11,8 +11,8 @@ import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.module.integral.IntegralManager
 
 class PraiseClickListener(private val activity: TopicDetailActivity, private val textView: TextView, private val info: TopicDetailInfo) : View.OnClickListener {
-    override fun onClick(it: View) {
-        when (it.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             // The tracked source depends on the tapped view; other ids track nothing but still go
             // on to praise.
             com.caltevio.activity.R.id.iv_top, com.caltevio.activity.R.id.iv_guess_prise -> EventTracker.trackSimpleEvent("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
@@ -32,8 +32,8 @@ class PraiseClickListener(private val activity: TopicDetailActivity, private val
                 textView.isSelected = !textView.isSelected
                activity.presenter.praiseTopic({ count ->
                    // the tapped view shows the new count itself when it is a text view
-                   if (it is TextView) {
-                       it.text = count
+                   if (view is TextView) {
+                       view.text = count
                    } else {
                        textView.text = count
                    }
