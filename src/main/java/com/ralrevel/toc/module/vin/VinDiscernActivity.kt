@@ -414,37 +414,37 @@ class VinDiscernActivity : NoFragmentActivity() {
     /**
      * Without an order id a new order is created; otherwise the order status decides the next step.
      */
-    private fun handleVinInfo(it: VinDiscernInfo) {
+    private fun handleVinInfo(discernInfo: VinDiscernInfo) {
         // The cached result is cleared before acting on it, so the next submit always asks the
         // server again instead of reusing this status.
         vinDiscernInfo = null
         when {
-            it.order_id.isEmptyText() -> {
-                createVinOrder(it.vin)
+            discernInfo.order_id.isEmptyText() -> {
+                createVinOrder(discernInfo.vin)
             }
             else -> {
                 // Status codes are matched as strings. "-1" and "-2" create a new order, "1" goes
                 // to payment, "2" and "3" start recognition, and anything else only shows a toast.
-                when (it.status) {
+                when (discernInfo.status) {
                     "-1", "-2" -> {
-                        createVinOrder(it.vin)
+                        createVinOrder(discernInfo.vin)
                     }
                     "1" -> {
                         EventTracker.trackSimpleEvent("进入车型识别支付页", "来源", "车型识别页面")
                         QQResult.with(this)
                                 .startWithPairs(Intent(this, VinPayActivity::class.java)
-                                        , "orderId" to it.order_id
-                                        , "vin" to it.vin
-                                        , "price" to it.price)
+                                        , "orderId" to discernInfo.order_id
+                                        , "vin" to discernInfo.vin
+                                        , "price" to discernInfo.price)
                                 .subscribe(payResult).addToActivity(this)
 
                     }
                     "2" -> {
-                        VinModelFlow.recognizeVin(it.order_id, it.vin, this, loadingDialog)
+                        VinModelFlow.recognizeVin(discernInfo.order_id, discernInfo.vin, this, loadingDialog)
                     }
                     "3" -> {
-                        // Only status "3" passes it.info along to the flow.
-                        VinModelFlow.recognizeVinDetail(it.order_id, it.vin, it.info, this, loadingDialog)
+                        // Only status "3" passes discernInfo.info along to the flow.
+                        VinModelFlow.recognizeVinDetail(discernInfo.order_id, discernInfo.vin, discernInfo.info, this, loadingDialog)
                     }
                     else -> {
                         this.toast("查询失败")

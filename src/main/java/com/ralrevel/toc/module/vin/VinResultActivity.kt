@@ -94,12 +94,12 @@ class VinResultActivity : BaseActivity() {
         HttpClient.with(this).param("order_id", orderId).params(ApiClient.buildParams(ApiClient.TYPE_APP)).baseUrl(ServerUrls.getHost(ServerUrls.API)).post()
                 .path("api/inception/order_authorized/vin_recognize_detail")
                 .request(object : HttpClient.HttpCallback<JsonObjectInfo<VinRecognizeInfo>>() {
-                    override fun onFailed(it: String?) {
+                    override fun onFailed(msg: String?) {
                         // On a network failure the correction popup stays hidden, so there is no
                         // correction entry for a result that never loaded.
                         correction.setHidden(true)
-                        super.onFailed(it)
-                        this@VinResultActivity.showError(it)
+                        super.onFailed(msg)
+                        this@VinResultActivity.showError(msg)
                         loadingDialog.dismissDialog()
                     }
 

@@ -180,15 +180,15 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadCallback {
                 .param("vin_order_id", intent.getStringExtra("order_id"))
                 .params(ApiClient.defaultParams())
                 .execute(object : HttpClient.HttpCallback<JsonObjectInfo<VinManualOrderInfo>>() {
-                    override fun onSuccess(it: JsonObjectInfo<VinManualOrderInfo>?) {
+                    override fun onSuccess(response: JsonObjectInfo<VinManualOrderInfo>?) {
                         hideLoading()
                         // A response that is not successful is shown as an error and does not open
                         // the pay screen.
-                        if (!HttpClient.isSuccess(it)) {
-                            showError(it?.msg)
+                        if (!HttpClient.isSuccess(response)) {
+                            showError(response?.msg)
                             return
                         }
-                        val info = it!!.data
+                        val info = response!!.data
                         val subscription = QQResult.with(this@ManualCheckUpActivity)
                                 .startWithPairs(
                                         Intent(this@ManualCheckUpActivity, VinCalibrationPayActivity::class.java),
