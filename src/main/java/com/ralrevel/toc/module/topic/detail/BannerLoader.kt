@@ -5,17 +5,17 @@ import com.privetor.data.banner.BannerInfo
 import com.youth.banner.Banner
 
 class BannerLoader(private val banner: Banner) : (BannerInfo) -> Unit {
-    override fun invoke(p1: BannerInfo) {
-        onBannersLoaded(p1)
+    override fun invoke(bannerInfo: BannerInfo) {
+        onBannersLoaded(bannerInfo)
     }
 
 
-    private fun onBannersLoaded(it: BannerInfo) {
+    private fun onBannersLoaded(bannerInfo: BannerInfo) {
         // A null or empty list leaves the banner as it was; it is shown and started only when
         // there are images.
-        if (!it.your_che.isNullOrEmpty()) {
+        if (!bannerInfo.your_che.isNullOrEmpty()) {
             banner.show()
-            banner.setImages(it.your_che)
+            banner.setImages(bannerInfo.your_che)
                     .start()
         }
     }
