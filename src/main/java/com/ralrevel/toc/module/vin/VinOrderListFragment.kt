@@ -130,8 +130,8 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         }
     }
 
-    override fun onChanged(z: Boolean) {
-        hostActivity?.setLoading(z)
+    override fun onChanged(loading: Boolean) {
+        hostActivity?.setLoading(loading)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
