@@ -73,10 +73,10 @@ class HomeBannerFragment : BaseFragment(), HomeV2ChildCallback {
         return layoutInflater.inflate(R.layout.fragment_home_banner, viewGroup, false)
     }
 
-    override fun onHiddenChanged(b: Boolean) {
-        super.onHiddenChanged(b)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         // Hiding makes the same call as onStop, and showing makes the same call as onStart.
-        if (b)
+        if (hidden)
             requireView().findViewById<Banner>(R.id.banner).stopAutoPlay()
         else requireView().findViewById<Banner>(R.id.banner).startAutoPlay()
     }
