@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.topic
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
 import androidx.core.widget.PopupWindowCompat
@@ -16,8 +17,8 @@ internal class PopupShowRunnable(
      */
     override fun run() {
         val d = context.dip(5)
-        // Gravity 5 is Gravity.RIGHT, which aligns the popup to the anchor's right edge. The
+        // Gravity.RIGHT aligns the popup to the anchor's right edge. The
         // negative y offset lifts it up over the anchor.
-        PopupWindowCompat.showAsDropDown(window, anchor, d, -context.dip(15), 5)
+        PopupWindowCompat.showAsDropDown(window, anchor, d, -context.dip(15), Gravity.RIGHT)
     }
 }
