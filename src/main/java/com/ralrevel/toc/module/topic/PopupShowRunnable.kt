@@ -16,9 +16,9 @@ internal class PopupShowRunnable(
      * Runs when posted from showSortPopup, after the delay computed there.
      */
     override fun run() {
-        val d = context.dip(5)
+        val xOffset = context.dip(5)
         // Gravity.RIGHT aligns the popup to the anchor's right edge. The
         // negative y offset lifts it up over the anchor.
-        PopupWindowCompat.showAsDropDown(window, anchor, d, -context.dip(15), Gravity.RIGHT)
+        PopupWindowCompat.showAsDropDown(window, anchor, xOffset, -context.dip(15), Gravity.RIGHT)
     }
 }
