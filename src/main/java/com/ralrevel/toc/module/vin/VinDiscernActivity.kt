@@ -272,9 +272,8 @@ class VinDiscernActivity : NoFragmentActivity() {
                     override fun afterTextChanged(s: Editable?) {
                         if (s == null) return
 
-                        // 8 and 0 are View.GONE and View.VISIBLE: the delete icon is hidden while
-                        // the field is empty.
-                        findViewById<ImageView>(R.id.vin_del).visibility = chooseOn(s.length == 0, 8, 0)
+                        // The delete icon is hidden while the field is empty.
+                        findViewById<ImageView>(R.id.vin_del).visibility = chooseOn(s.length == 0, View.GONE, View.VISIBLE)
                         // A VIN is 17 characters. Reaching that length clears the cached result
                         // and starts the brand lookup.
                         if(s.length == 17){
