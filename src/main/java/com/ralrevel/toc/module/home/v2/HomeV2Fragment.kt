@@ -110,8 +110,8 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
      * Runs on the main thread because the handlers touch views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(t: Event.EventType) {
-        when (t) {
+    fun onEvent(eventType: Event.EventType) {
+        when (eventType) {
             Event.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT -> {
                 loadHomeInfo()
                 loadBanners()
