@@ -104,11 +104,11 @@ object ImMessageHelper {
         )
     }
 
-    fun sendIdentify(s: String?, mView: ActivityCallback) {
+    fun sendIdentify(id: String?, mView: ActivityCallback) {
         val activity = mView.hostActivity
         activity.activityScope.launch {
             ImLogin.awaitLogin(mView, "6")
-            val userIdentifyStr = ImHelper.getUserIdentify(mView, "6", s ?: "")
+            val userIdentifyStr = ImHelper.getUserIdentify(mView, "6", id ?: "")
             val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
             if (!isActive) {
                 return@launch
