@@ -584,13 +584,13 @@ class VinSelectModelActivity : BaseActivity() {
                 })
     }
 
-    private fun saveVinCollection(modelInfo: ModelInfo, i: Int) {
+    private fun saveVinCollection(modelInfo: ModelInfo, index: Int) {
         HttpClient.fromContext(this)
                 .setUrl(DataLoader.getOpenURL() + "api/util/vin_collection")
                 .enableNewApi()
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .addParam("user_id", UserInfo2.userId)
-                .addParam("model_index", (i + 1).toString())
+                .addParam("model_index", (index + 1).toString())
                 .addParam("model_id", modelInfo.model_id)
                 .addParam("sel_config", includeConfig
                         .filter { it != emptyConfigLabel }
