@@ -199,8 +199,8 @@ object ImHelper {
     /**
      * 是否在黑名单中
      */
-    fun checkInBlackList(identify: String, f: (Int) -> Unit) {
-        TIMFriendshipManager.getInstance().getBlackList(FriendCheckCallback(f, identify))
+    fun checkInBlackList(identify: String, callback: (Int) -> Unit) {
+        TIMFriendshipManager.getInstance().getBlackList(FriendCheckCallback(callback, identify))
     }
 
     /**
@@ -322,8 +322,8 @@ object ImHelper {
         }
     }
 
-    fun fetchUserProfiles(identifys: List<String>, f: (List<TIMUserProfile>?) -> Unit) {
-        TIMFriendshipManager.getInstance().getUsersProfile(identifys, true, FriendProfilesCallback(f))
+    fun fetchUserProfiles(identifys: List<String>, callback: (List<TIMUserProfile>?) -> Unit) {
+        TIMFriendshipManager.getInstance().getUsersProfile(identifys, true, FriendProfilesCallback(callback))
     }
 
     /**
@@ -385,7 +385,7 @@ object ImHelper {
     /**
      * 加载聊天会话列表
      */
-    fun loadChatSessions(sessions: List<TIMConversation>, f: (List<ChatInfo>) -> Unit) {
+    fun loadChatSessions(sessions: List<TIMConversation>, callback: (List<ChatInfo>) -> Unit) {
         val list = mutableListOf<ChatInfo>()
         sessions.forEach {
             if (null == it || it.peer.isEmpty())
@@ -405,11 +405,11 @@ object ImHelper {
         }
         list.map { it.id }.also { Log.i(TAG, "$it") }
         val map = HashMap<String, TIMUserProfile?>()
-        // f is called only from inside the profile result. It runs once for each returned profile,
+        // callback is called only from inside the profile result. It runs once for each returned profile,
         // each time with the whole list relabelled from the profiles seen so far, or once with the
         // unlabelled list when no profiles are returned.
         fetchUserProfiles(list.map { it.id }) {
-            if (it.isNullOrEmpty()) f.invoke(list)
+            if (it.isNullOrEmpty()) callback.invoke(list)
             it?.forEach { userProfile ->
                 map[userProfile.identifier] = userProfile
                 list.forEach { ch ->
@@ -426,7 +426,7 @@ object ImHelper {
                         ch.content = content.replace("${ch.id}", ch.name)
                     }
                 }
-                f.invoke(list)
+                callback.invoke(list)
             }
         }
     }
