@@ -69,9 +69,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         override fun call(t: JsonObject): MessageListResultBean {
             val string = t.toString()
             val gs = Gson()
-            val oo: MessageListResultBean
-            oo = gs.fromJson(string, MessageListResultTypeToken().type)
-            return oo
+            return gs.fromJson(string, MessageListResultTypeToken().type)
         }
     }
 
@@ -81,9 +79,7 @@ class MessageListActivity : NoFragmentActivity(), BooleanListener {
         override fun call(t: JsonObject): ResultInfo {
             val string = t.toString()
             val gs = Gson()
-            val oo: ResultInfo
-            oo = gs.fromJson(string, ResultInfoTypeToken().type)
-            return oo
+            return gs.fromJson(string, ResultInfoTypeToken().type)
         }
     }
 
