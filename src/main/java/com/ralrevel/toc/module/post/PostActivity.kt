@@ -350,20 +350,20 @@ class PostActivity : BaseActivity(), PostInputCallback {
     }
 
     /**
-     * fv and lv are the layout positions of the first and last attached children.
+     * firstPosition and lastPosition are the layout positions of the first and last attached children.
      */
     private fun scrollToInputPosition(position: Int) {
-        val fv = rv_input.getChildLayoutPosition(rv_input.getChildAt(0))
-        val lv = rv_input.getChildLayoutPosition(rv_input.getChildAt(rv_input.childCount - 1))
+        val firstPosition = rv_input.getChildLayoutPosition(rv_input.getChildAt(0))
+        val lastPosition = rv_input.getChildLayoutPosition(rv_input.getChildAt(rv_input.childCount - 1))
         when {
-            position < fv -> {
+            position < firstPosition -> {
                 rv_input.smoothScrollToPosition(position)
             }
-            position <= lv -> {
-                // Children are attached in layout order, so the child index is position - fv.
-                // Example: fv 4 and position 6 give child 2, and scrolling by its top brings it to
+            position <= lastPosition -> {
+                // Children are attached in layout order, so the child index is position - firstPosition.
+                // Example: firstPosition 4 and position 6 give child 2, and scrolling by its top brings it to
                 // the top.
-                val movePosition = position - fv
+                val movePosition = position - firstPosition
                 if (movePosition < 0 || movePosition >= rv_input.childCount) {
                     return
                 }
@@ -455,9 +455,9 @@ class PostActivity : BaseActivity(), PostInputCallback {
      */
     private fun clearImageFiles() {
         doAsync {
-            val de = outFileDir.listFiles()
-            if (de != null) {
-                for (f in de) {
+            val files = outFileDir.listFiles()
+            if (files != null) {
+                for (f in files) {
                     if (f.isFile) {
                         f.delete()
                     }
