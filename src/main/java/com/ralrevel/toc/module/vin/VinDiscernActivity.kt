@@ -226,10 +226,10 @@ class VinDiscernActivity : NoFragmentActivity() {
     }
 
     private fun startMyOrderActivity() {
-        val dj = intent.getIntExtra("fromDj", 0)
+        val fromDj = intent.getIntExtra("fromDj", 0)
         // The fromDj extra defaults to 0 when it is absent.
         QQResult.with(this)
-                .startWithPairs(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to dj)
+                .startWithPairs(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to fromDj)
                 .subscribe(Action1<Intent>{ this.finish() }, Action1<Throwable> { it.printStackTrace() })
                 .addToActivity(this)
 
