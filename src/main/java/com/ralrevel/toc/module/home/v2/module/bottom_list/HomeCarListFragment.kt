@@ -99,9 +99,9 @@ class HomeCarListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
                 stick = "已置顶"
                 val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.icon_car_list_top) }
                 if (drawable != null) {//添加图片到span
-                    val i = context?.let { it.dip(28f) } ?: 0
-                    val j = context?.let { it.dip(14f) } ?: 0
-                    drawable.setBounds(0, 0, i, j)
+                    val iconWidth = context?.let { it.dip(28f) } ?: 0
+                    val iconHeight = context?.let { it.dip(14f) } ?: 0
+                    drawable.setBounds(0, 0, iconWidth, iconHeight)
                     val span = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
                     StyledTextBuilder().appendSpan(" ", span).appendText(" " + car.title).applyTo(tvcar)
                 }
