@@ -287,11 +287,11 @@ class MyPostActivity : NoFragmentActivity() {
             rl_image.hide()
         } else {
             rl_image.show()
-            val mCoverImg = post.coverImageFormat[0]
+            val firstCover = post.coverImageFormat[0]
             val iv_gif1 = holder.getView<View>(R.id.iv_gif1)
-            iv_gif1.setVisible(mCoverImg.ext == "gif")
+            iv_gif1.setVisible(firstCover.ext == "gif")
             val iv_img1 = holder.getView<ImageView>(R.id.iv_img1)
-            iv_img1.loadImage(mCoverImg.image)
+            iv_img1.loadImage(firstCover.image)
             if (post.coverImageFormat.size > 1) {
                 holder.getView<View>(R.id.fl_img2).show()
                 val secondCover = post.coverImageFormat[1]
