@@ -58,7 +58,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
 
     private void onConfirmClick() {
         if (orderPresenter != null) {
-            orderPresenter.onLoadMore();
+            orderPresenter.onDeleteSelected();
         }
     }
 
@@ -98,7 +98,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
         cancelDeleteTv.setText("取消");
         cancelDeleteTv.setCompoundDrawables(null, null, null, null);
         if (orderPresenter != null) {
-            orderPresenter.onRetry();
+            orderPresenter.onEnterEditMode();
         }
     }
 
@@ -130,7 +130,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
     public void setAllSelected(boolean isCheck) {
         setLoading(isCheck);
         if (orderPresenter != null) {
-            orderPresenter.onLoadingChanged(isCheck);
+            orderPresenter.onSelectAllChanged(isCheck);
         }
     }
 
@@ -345,7 +345,7 @@ public class AssessHistoryActivity extends BaseActivity implements OrderListView
         confirmTv.setVisibility(View.GONE);
         backBtn.setVisibility(View.VISIBLE);
         if (orderPresenter != null) {
-            orderPresenter.onRefresh4();
+            orderPresenter.onExitEditMode();
         }
     }
 }

@@ -184,18 +184,18 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
                 break;
 
             // Toggles select-all and mirrors the new state to the registered list through
-            // onLoadingChanged.
+            // onSelectAllChanged.
             case R.id.icon3:
                 if (!allSelected) {
                     if (null != orderListController) {
-                        orderListController.onLoadingChanged(true);
+                        orderListController.onSelectAllChanged(true);
                     }
                     selectAllView.setText(getResources().getString(R.string.reset));
                     allSelected = true;
                 } else {
                     selectAllView.setText(getResources().getString(R.string.select_all));
                     if (null != orderListController) {
-                        orderListController.onLoadingChanged(false);
+                        orderListController.onSelectAllChanged(false);
                     }
                     allSelected = false;
                 }
@@ -213,7 +213,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
 
             case com.caltevio.activity.R.id.tv_confirm:
                 if (null != orderListController) {
-                    orderListController.onLoadMore();
+                    orderListController.onDeleteSelected();
                 }
                 break;
         }
@@ -232,7 +232,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         deleteView.setText("取消");
         deleteView.setVisibility(View.VISIBLE);
         if (null != orderListController) {
-            orderListController.onRetry();
+            orderListController.onEnterEditMode();
         }
     }
 
@@ -465,7 +465,7 @@ public class MyOrderActivity extends BaseActivity implements OrderListView {
         deleteView.setText("删除");
         deleteView.setVisibility(View.VISIBLE);
         if (null != orderListController) {
-            orderListController.onRefresh4();
+            orderListController.onExitEditMode();
         }
     }
 

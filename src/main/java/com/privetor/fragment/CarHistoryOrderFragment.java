@@ -106,7 +106,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
      */
     private LoadMoreCallback selectionListener = new LoadMoreCallback() {
         @Override
-        public void onLoadingChanged(boolean isChecked) {
+        public void onSelectAllChanged(boolean isChecked) {
             // The adapter's own selection list is changed in place, and notifyDataSetChanged
             // redraws from it.
             List<Integer> selectedPositions = adapter.getSelectedPositions();
@@ -130,7 +130,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         }
 
         @Override
-        public void onLoadMore() {
+        public void onDeleteSelected() {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             // Kotlin's reduce throws on an empty list, so an empty selection has to stop here.
             if (selectedPositions.size() == 0) {
@@ -148,7 +148,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         }
 
         @Override
-        public void onRefresh4() {
+        public void onExitEditMode() {
             swiperefresh.setEnabled(true);
             // With expiredShown off again, paging and refresh work as normal.
             adapter.setExpiredShown(false);
@@ -157,7 +157,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements BooleanList
         }
 
         @Override
-        public void onRetry() {
+        public void onEnterEditMode() {
             // While selecting, swipe refresh, scroll paging, footer loading and onFirstVisible are
             // all blocked through expiredShown. This keeps the selected positions pointing at the
             // same records.

@@ -107,7 +107,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
     private LoadMoreCallback selectionListener = new LoadMoreCallback() {
 
         @Override
-        public void onLoadingChanged(boolean editMode) {
+        public void onSelectAllChanged(boolean editMode) {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             List<Integer> disabledPositions = adapter.getDisabledPositions();
             int dataCount = adapter.getDataCount();
@@ -127,7 +127,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
         }
 
         @Override
-        public void onLoadMore() {
+        public void onDeleteSelected() {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             // Guards the reduce below, because Kotlin's reduce throws on an empty list.
             if (selectedPositions.size() == 0) {
@@ -146,7 +146,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
         }
 
         @Override
-        public void onRefresh4() {
+        public void onExitEditMode() {
             // Leaving edit mode turns pull-to-refresh and paging back on.
             swiperefresh.setEnabled(true);
             adapter.setPaginationEnd(false);
@@ -155,7 +155,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Boo
         }
 
         @Override
-        public void onRetry() {
+        public void onEnterEditMode() {
             // Entering edit mode stops refresh and paging so rows cannot shift under the
             // selection. Any earlier selection is dropped.
             swiperefresh.setEnabled(false);

@@ -173,7 +173,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
 
         // 全选回调
         @Override
-        public void onLoadingChanged(boolean isLoading) {
+        public void onSelectAllChanged(boolean isLoading) {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             int dataCount = adapter.getDataCount();
             if (isLoading) {
@@ -191,7 +191,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         }
 
         @Override
-        public void onLoadMore() {
+        public void onDeleteSelected() {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             // This check must stay before reduce, which throws on an empty list.
             if (selectedPositions.size() == 0) {
@@ -214,7 +214,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
 
 
         @Override
-        public void onRefresh4() {
+        public void onExitEditMode() {
             // Leaves edit mode and re-enables pull-to-refresh.
             swiperefresh.setEnabled(true);
             adapter.setAllSelected(false);
@@ -223,9 +223,9 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements Boolean
         }
 
         @Override
-        public void onRetry() {
+        public void onEnterEditMode() {
             // Enters edit mode with an empty selection. Pull-to-refresh stays off until
-            // onRefresh4.
+            // onExitEditMode.
             swiperefresh.setEnabled(false);
             adapter.setAllSelected(true);
             adapter.clearSelection();

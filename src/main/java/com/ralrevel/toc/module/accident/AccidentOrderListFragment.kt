@@ -263,7 +263,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val selectionCallback = object : LoadMoreCallback {
-        override fun onLoadingChanged(isLoading: Boolean) {
+        override fun onSelectAllChanged(isLoading: Boolean) {
             val selection = accidentListAdapter.selectedPositions
             val disabled = accidentListAdapter.disabledPositions
             val count = accidentListAdapter.getDataCount()
@@ -276,7 +276,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
             accidentListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val selection = accidentListAdapter.selectedPositions
             if (selection.size == 0) {
                 showToast("您未选择任何数据")
@@ -295,16 +295,16 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
             deleteOrder(order)
         }
 
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh!!.isEnabled = true
             accidentListAdapter.selectAllEnabled = false
             accidentListAdapter.setEditMode(false)
             accidentListAdapter.notifyDataSetChanged()
         }
 
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             // Refresh is blocked while editing so a reload cannot reorder rows under the
-            // selection. onRetry turns it back on.
+            // selection. onExitEditMode turns it back on.
             swiperefresh!!.isEnabled = false
             accidentListAdapter.selectAllEnabled = true
             accidentListAdapter.selectedPositions.clear()

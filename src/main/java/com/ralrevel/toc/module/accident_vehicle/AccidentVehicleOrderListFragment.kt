@@ -36,7 +36,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
 
     private val selectionListener: LoadMoreCallback = object : LoadMoreCallback {
 
-        override fun onLoadingChanged(isLoading: Boolean) {
+        override fun onSelectAllChanged(isLoading: Boolean) {
             //只加入未加入的位置
             val list = vinListAdapter.selectedPositions
             val pendingList = vinListAdapter.pendingPositions
@@ -55,7 +55,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             vinListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val positionsList = vinListAdapter.selectedPositions
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
@@ -74,7 +74,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         /**
          * 取消删除时的刷新回调
          */
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh.isEnabled = true
             vinListAdapter.deleteEnabled = false
             vinListAdapter.editMode = false
@@ -82,8 +82,8 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         }
 
 
-        override fun onRetry() {
-            // Enters edit mode with an empty selection and pull-to-refresh disabled. onRefresh4
+        override fun onEnterEditMode() {
+            // Enters edit mode with an empty selection and pull-to-refresh disabled. onExitEditMode
             // undoes this.
             swiperefresh.isEnabled = false
             vinListAdapter.deleteEnabled = true

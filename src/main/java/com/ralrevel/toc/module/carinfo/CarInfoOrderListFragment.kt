@@ -127,7 +127,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         })
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // While edit mode is on (onRetry sets pending refresh), scrolling never loads more
+                // While edit mode is on (onEnterEditMode sets pending refresh), scrolling never loads more
                 // pages.
                 if (vinListAdapter.isPendingRefresh()) {
                     return
@@ -162,7 +162,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val selectionListener = object : LoadMoreCallback {
-        override fun onLoadingChanged(all: Boolean) {
+        override fun onSelectAllChanged(all: Boolean) {
             val selectedPositions = vinListAdapter.getSelectedPositions()
             val disSelectedPositions = vinListAdapter.getDisabledPositions()
             val count = vinListAdapter.itemCount
@@ -181,7 +181,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
             vinListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             var positionsList = vinListAdapter.getSelectedPositions()
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
@@ -202,7 +202,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
 
         // Leaves edit mode. Visible holders are updated at once, and notifyDataSetChanged covers
         // the rest.
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh.isEnabled = true
             vinListAdapter.setPendingRefresh(false);
             vinListAdapter.setEditMode(false);
@@ -221,7 +221,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
 
         // Enters edit mode: pull-to-refresh and swipe are off, the selection is cleared, and
         // checkboxes show.
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             swiperefresh.isEnabled = false
             vinListAdapter.setPendingRefresh(true);
             vinListAdapter.getSelectedPositions().clear();

@@ -32,7 +32,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
     private lateinit var vinListAdapter: CompQueryListAdapter
     private lateinit var orderFooterView: OrderFooterView
     private val batchListener: LoadMoreCallback = object : LoadMoreCallback {
-        override fun onLoadingChanged(loading: Boolean) {
+        override fun onSelectAllChanged(loading: Boolean) {
             val selected = vinListAdapter.selectedPositions
             val unselected = vinListAdapter.unselectablePositions
             val count = vinListAdapter.getDataCount()
@@ -50,7 +50,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             vinListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val positionsList = vinListAdapter.selectedPositions
             if (positionsList.size == 0) {
                 showToast("\u60a8\u672a\u9009\u62e9\u4efb\u4f55\u6570\u636e")
@@ -68,15 +68,15 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
         }
 
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh.isEnabled = true
             vinListAdapter.requeryMode = false
             vinListAdapter.setSelectMode(false)
             vinListAdapter.notifyDataSetChanged()
         }
 
-        override fun onRetry() {
-            // Retry mode turns off pull-to-refresh and starts selection from empty.
+        override fun onEnterEditMode() {
+            // Edit mode turns off pull-to-refresh and starts selection from empty.
             swiperefresh.isEnabled = false
             vinListAdapter.requeryMode = true
             vinListAdapter.setSelectMode(true)
@@ -95,8 +95,8 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
      *  从第一页重新加载
      */
     override fun onFirstVisible() {
-        // While the adapter is in requery mode, no reload happens. onRetry turns that mode on and
-        // onRefresh turns it off.
+        // While the adapter is in requery mode, no reload happens. onEnterEditMode turns that mode on and
+        // onExitEditMode turns it off.
         if (vinListAdapter.requeryMode) return
         hasMore = true
         pageNumber = 1

@@ -212,7 +212,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val selectionListener = object : LoadMoreCallback {
-        override fun onLoadingChanged(loading: Boolean) {
+        override fun onSelectAllChanged(loading: Boolean) {
             val positionsList = executorListAdapter.getSelectedPositions()
             val disabledList = executorListAdapter.getDisabledPositions()
             val itemCount = executorListAdapter.itemCount
@@ -232,7 +232,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
             executorListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() { // 删除按钮点击回调
+        override fun onDeleteSelected() { // 删除按钮点击回调
             val positionsList = executorListAdapter.getSelectedPositions()
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
@@ -247,7 +247,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
             deleteOrders(orderNumber)
         }
 
-        override fun onRefresh4() { // 取消按钮点击回调
+        override fun onExitEditMode() { // 取消按钮点击回调
             swiperefresh.isEnabled = true
             executorListAdapter.setDeletable(false)
             executorListAdapter.setSelectMode(false)
@@ -266,7 +266,7 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
             executorListAdapter.notifyDataSetChanged()
         }
 
-        override fun onRetry() { // 批量删除按钮点击回调
+        override fun onEnterEditMode() { // 批量删除按钮点击回调
             swiperefresh.isEnabled = false
             executorListAdapter.setDeletable(true)
             executorListAdapter.getSelectedPositions().clear()

@@ -38,7 +38,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
      * 用户操作
      */
     private val batchSelectListener = object : LoadMoreCallback {
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val selections = adapter.selectedPositions
             // With nothing selected no request is sent.
             if (selections.size == 0) {
@@ -55,7 +55,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
             deleteOrders(ids)
         }
 
-        override fun onLoadingChanged(selectedAll: Boolean) {
+        override fun onSelectAllChanged(selectedAll: Boolean) {
             val selections = adapter.selectedPositions
             val disabledPositions = adapter.disabledPositions
             val total = adapter.itemCount
@@ -75,7 +75,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
 
         // Leaves selection mode: visible holders are reset directly, and notifyDataSetChanged
         // covers rows not currently bound.
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh!!.isEnabled = true
             adapter.selectionAllowed = false
             adapter.setSelectMode(false)
@@ -92,7 +92,7 @@ class MortgageOrderListFragment : BaseFragment(), BooleanListener {
 
         // Enters selection mode: swipes are closed and turned off, refresh is disabled, and
         // checkboxes start unchecked.
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             swiperefresh!!.isEnabled = false
             adapter.selectionAllowed = true
             adapter.closeAllItems()

@@ -1,16 +1,17 @@
 package com.ralrevel.toc.module.order
 
 /**
- * Callbacks for retry, refresh, paging and loading state.
+ * Callbacks from an order list screen to its list: entering and leaving edit mode, deleting the
+ * selected rows and selecting all.
  */
 interface LoadMoreCallback {
 
-    fun onRetry()
+    fun onEnterEditMode()
 
-    fun onRefresh4()
+    fun onExitEditMode()
 
-    fun onLoadMore()
+    fun onDeleteSelected()
 
-    fun onLoadingChanged(status: Boolean)
+    fun onSelectAllChanged(selectAll: Boolean)
 
 }

@@ -37,7 +37,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
     private lateinit var detectionAdapter: VehicelDetectionListAdapter
     private val loadMoreCallback = object : LoadMoreCallback {
 
-        override fun onLoadingChanged(loading: Boolean) {
+        override fun onSelectAllChanged(loading: Boolean) {
             val selected = detectionAdapter.selectedPositions
             val disabledPositions = detectionAdapter.disabledPositions
             val dataCount = detectionAdapter.getDataCount()
@@ -56,7 +56,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
 
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val selectedIndex = detectionAdapter.selectedPositions
             if (selectedIndex.size == 0) {
                 showToast("您未选择任何数据")
@@ -73,7 +73,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
             })
         }
 
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             // Pull-to-refresh is disabled in edit mode so a reload cannot replace rows under the
             // current selection.
             swiperefresh.isEnabled = false
@@ -83,7 +83,7 @@ class VehicelDetectionOrderListFragment : BaseFragment(), BooleanListener {
             detectionAdapter.notifyDataSetChanged()
         }
 
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh.isEnabled = true
             detectionAdapter.marked = false
             detectionAdapter.setEditMode(false)

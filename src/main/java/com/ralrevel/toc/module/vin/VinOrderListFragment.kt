@@ -66,7 +66,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val orderActionListener = object : LoadMoreCallback {
-        override fun onLoadingChanged(selectAll: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             val selectedPosition: MutableList<Int> = vinListAdapter.getSelectedPositions()
             val disabledPositions: MutableList<Int> = vinListAdapter.getDisabledPositions()
             val size: Int = vinListAdapter.getDataCount()
@@ -85,7 +85,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
             vinListAdapter.notifyDataSetChanged()
         }
 
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val selectedPosition = vinListAdapter.getSelectedPositions()
             if (selectedPosition.size == 0) {
                 showToast("您未选择任何数据")
@@ -108,7 +108,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         /**
          * 编辑
          */
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
             swipeRefreshLayout.isEnabled = false
             // Edit mode sets isRequerying, which blocks refresh, scroll paging and footer loading
@@ -121,7 +121,7 @@ class VinOrderListFragment : BaseFragment(), BooleanListener {
         /**
          * 编辑完成
          */
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
             swipeRefreshLayout.isEnabled = true
             vinListAdapter.setRequerying(false)

@@ -100,7 +100,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // batchListener.onRetry sets mDataAdapter.hasMore to true together with edit mode.
+                // batchListener.onEnterEditMode sets mDataAdapter.hasMore to true together with edit mode.
                 // No paging happens while it is true.
                 if (mDataAdapter.hasMore) {
                     return
@@ -157,7 +157,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
     private val batchListener = object : LoadMoreCallback {
         // Selects every row that is not hidden, or clears the selection.
-        override fun onLoadingChanged(show: Boolean) {
+        override fun onSelectAllChanged(show: Boolean) {
             val selectedIndices = mDataAdapter.getSelectedPositions()
             val hiddenIndices = mDataAdapter.getHiddenPositions()
             val dataCount = mDataAdapter.getDataCount()
@@ -176,7 +176,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
         }
 
         // Deletes the selected orders.
-        override fun onLoadMore() {
+        override fun onDeleteSelected() {
             val delIDs = mDataAdapter.getSelectedPositions()
             if (delIDs.size == 0) {
                 showToast("您未选择任何数据")
@@ -188,14 +188,14 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             }
         }
 
-        override fun onRefresh4() {
+        override fun onExitEditMode() {
             swiperefresh.isEnabled = true
             mDataAdapter.hasMore = false
             mDataAdapter.setEditMode(false)
             mDataAdapter.notifyDataSetChanged()
         }
 
-        override fun onRetry() {
+        override fun onEnterEditMode() {
             swiperefresh.isEnabled = false
             mDataAdapter.hasMore = true
             mDataAdapter.getSelectedPositions().clear()

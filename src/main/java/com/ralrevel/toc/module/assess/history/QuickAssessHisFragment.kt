@@ -107,7 +107,7 @@ class QuickAssessHisFragment : PageFragment(), BooleanListener, LoadMoreCallback
     }
 
     private var allSelected: Boolean = false
-    override fun onLoadingChanged(selectAll: Boolean) {
+    override fun onSelectAllChanged(selectAll: Boolean) {
         val checkedItemPositions = adapter.selectedPositions
         allSelected = selectAll
         // Selection is always rebuilt: cleared, then filled with every position 0 until count when
@@ -121,7 +121,7 @@ class QuickAssessHisFragment : PageFragment(), BooleanListener, LoadMoreCallback
         adapter.notifyDataSetChanged()
     }
 
-    override fun onLoadMore() {
+    override fun onDeleteSelected() {
         val checkedItemPositions = adapter.selectedPositions
         // With nothing selected no deletion is started; the user is asked to pick at least one
         // item.
@@ -193,12 +193,12 @@ class QuickAssessHisFragment : PageFragment(), BooleanListener, LoadMoreCallback
         listener?.setLoading(loading)
     }
 
-    override fun onRefresh4() {
+    override fun onExitEditMode() {
         adapter.editStatus = false
         adapter.notifyDataSetChanged()
     }
 
-    override fun onRetry() {
+    override fun onEnterEditMode() {
         assessActivity?.setSearchVisible(false)
         adapter.clearSelection()
         adapter.editStatus = true
@@ -211,7 +211,7 @@ class QuickAssessHisFragment : PageFragment(), BooleanListener, LoadMoreCallback
         // stored hint is updated.
         if (!isVisible) return
         if (!isVisibleToUser) {
-            onRefresh4()
+            onExitEditMode()
         } else {
             listener?.onRetry()
             listener?.setLoadMoreCallback(this)
