@@ -321,7 +321,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
         this.editMode = editMode
         // Editing turns swipe off for rows bound afterwards and starts each mode with an empty
         // selection.
-        setSwipeEnabled2(!editMode)
+        setSwipeEnabled(!editMode)
         selectedPositions.clear()
     }
 
@@ -350,7 +350,7 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
         deleteListener = deleteOrder
     }
 
-    fun setSwipeEnabled2(swipeEnabled: Boolean) {
+    fun setSwipeEnabled(swipeEnabled: Boolean) {
         // Takes effect only on rows bound afterwards; nothing is refreshed here.
         this.swipeEnabled = swipeEnabled
     }

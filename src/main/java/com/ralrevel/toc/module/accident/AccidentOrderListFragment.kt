@@ -208,7 +208,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
         val manager = LinearLayoutManager(activity)
         recyclerview.layoutManager = manager
         accidentListAdapter.setSelectionCallback(this)
-        accidentListAdapter.setSwipeEnabled2(true)
+        accidentListAdapter.setSwipeEnabled(true)
         recyclerview.adapter = accidentListAdapter
         orderFooterView = OrderFooterView(requireContext())
         orderFooterView.setLoadMoreListener {
