@@ -41,7 +41,7 @@ class PoiGeoSearcher : OnGetGeoCoderResultListener, OnGetPoiSearchResultListener
      * Both searchers are destroyed. Any later search call on this instance goes to a destroyed
      * object.
      */
-    fun destroy2() {
+    fun destroy() {
         mPoiSearch.destroy()
         mGeoSearch.destroy()
     }
