@@ -506,18 +506,18 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
         searchFooterView.setStatus(2)
         // The search is limited to the city name currently shown, which may be a name taken from
         // location or geocoding rather than from the config.
-        baiduMapSearchHelper.searchInCity2(tv_city.text.toString(), searchKeyword, PAGE_SIZE, locationPage) { list ->
+        baiduMapSearchHelper.searchInCity(tv_city.text.toString(), searchKeyword, PAGE_SIZE, locationPage) { list ->
             val curKeyword = edt_search.text.toString()
             // If the box was cleared while the request was running, the results are dropped so the
             // hidden search list stays hidden.
-            if (curKeyword.isEmpty()) return@searchInCity2
+            if (curKeyword.isEmpty()) return@searchInCity
 
             if (list == null) {
                 if (locationPage == INITIAL_PAGE) {
                     showError("暂未搜索到相关地址")
                 }
                 searchFooterView.setStatus(1)
-                return@searchInCity2
+                return@searchInCity
             }
             if (locationPage == INITIAL_PAGE && list.isEmpty()) {
                 showError("暂未搜索到相关地址")

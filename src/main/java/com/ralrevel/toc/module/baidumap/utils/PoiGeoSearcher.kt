@@ -81,7 +81,7 @@ class PoiGeoSearcher : OnGetGeoCoderResultListener, OnGetPoiSearchResultListener
         mGeoSearch.reverseGeoCode(option)
     }
 
-    fun searchInCity2(
+    fun searchInCity(
         cityName: String,
         key: String,
         pageCapacity: Int,
