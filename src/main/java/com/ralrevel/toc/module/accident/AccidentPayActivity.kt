@@ -57,7 +57,7 @@ class AccidentPayActivity : BasePayActivity() {
         (findViewById<TextView>(R.id.tv_pay)).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.tv_pay).onClick {
             // The free-order path comes first, so a zero price never starts Alipay or WeChat.
-            if (canCouponPay2()) {
+            if (canCouponPay()) {
                 payWithCoupon()
             } else if (ck_alipay.isChecked) {
                 payWithAlipay()

@@ -73,7 +73,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
         tv_pay.onClick {
             // isAutoPay is checked before either box, so payNow() runs regardless of the selected
             // method.
-            if (canCouponPay2()) {
+            if (canCouponPay()) {
                 payWithCoupon()
             } else if (ck_alipay.isChecked) {
                 payWithAlipay()

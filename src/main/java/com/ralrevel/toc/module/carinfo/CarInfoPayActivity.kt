@@ -61,7 +61,7 @@ class CarInfoPayActivity : BasePayActivity() {
         tv_price.text = "¥" + price
         tv_pay.text = "确认支付  ¥" + price
         tv_pay.onClick {
-            if (canCouponPay2()) payWithCoupon()
+            if (canCouponPay()) payWithCoupon()
             else {
                 if (ck_alipay.isChecked) payWithAlipay()
                 else if (ck_wx.isChecked) payWithWechat()

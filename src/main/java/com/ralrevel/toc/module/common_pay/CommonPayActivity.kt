@@ -553,7 +553,7 @@ class CommonPayActivity : BasePayActivity() {
             // Coupon payment takes priority over the checked channel. linkCheckboxes keeps one
             // channel checked, so one of these branches always runs unless the coupon path is
             // taken.
-            if (canCouponPay2()) {
+            if (canCouponPay()) {
                 payWithCoupon()
             } else if (ck_alipay.isChecked) {
                 payWithAlipay()

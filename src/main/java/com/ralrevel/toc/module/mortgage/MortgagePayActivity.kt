@@ -73,7 +73,7 @@ class MortgagePayActivity : BasePayActivity() {
         tv_pay.text = "确认支付  ¥$price"
         tv_pay.onClick {
             // A free order skips the method choice even when a box is checked.
-            if (canCouponPay2()) payWithCoupon()
+            if (canCouponPay()) payWithCoupon()
             else if (ck_alipay.isChecked) payWithAlipay()
             else if (ck_wx.isChecked) payWithWechat()
         }

@@ -564,7 +564,7 @@ abstract class BasePayActivity : BaseActivity() {
 
     // ==================== 动作：支付 ====================
 
-    protected open fun canCouponPay2(): Boolean {
+    protected open fun canCouponPay(): Boolean {
         val couponBean = this.couponBean ?: return false
         // Type "1" coupons always allow coupon payment without computing a price.
         if ("1" == couponBean.type) return true
@@ -579,7 +579,7 @@ abstract class BasePayActivity : BaseActivity() {
     }
 
     fun payWithCoupon() {
-        if (!canCouponPay2()) {
+        if (!canCouponPay()) {
             Log.e("BasePayActivity", "canCouponPay() return false, 不能使用代金券支付")
             return
         }

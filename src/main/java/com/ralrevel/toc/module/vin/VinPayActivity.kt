@@ -88,7 +88,7 @@ class VinPayActivity : BasePayActivity() {
             // When checkPayEnabled() is true the coupon path wins over whichever channel is
             // checked.
             when {
-                canCouponPay2() -> payWithCoupon()
+                canCouponPay() -> payWithCoupon()
                 ck_alipay.isChecked -> payWithAlipay()
                 ck_wx.isChecked -> payWithWechat()
             }
