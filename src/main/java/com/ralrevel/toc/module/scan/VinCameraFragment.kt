@@ -52,7 +52,7 @@ class VinCameraFragment : BaseFragment() {
         ivAlbum.hide()
     }
 
-    private fun initViews11() {
+    private fun showLicenseGuideAndPreview() {
         indexImg.show()
         indexImg.setImageResource(R.drawable.pic_driving_license)
         showCameraPreview()
@@ -171,7 +171,7 @@ class VinCameraFragment : BaseFragment() {
     }
 
     override fun onFirstViewCreated() {
-        initViews11()
+        showLicenseGuideAndPreview()
         bindClickActions()
     }
 
