@@ -421,7 +421,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             }
 
 
-            override fun onShowCustomView3(view: View?, callback: WebChromeClient.CustomViewCallback?) {
+            override fun onShowSystemCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
                 toggleVideoView(true, view)
                 customViewCallback = callback
             }

@@ -70,10 +70,10 @@ class SysWebView(context: Context) : WebViewWrapper {
                 chromeClient.onHideCustomView()
             }
 
-            // The platform callback type differs from X5's, so this goes to onShowCustomView3, not
+            // The platform callback type differs from X5's, so this goes to onShowSystemCustomView, not
             // onShowCustomView.
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
-                chromeClient.onShowCustomView3(view, callback)
+                chromeClient.onShowSystemCustomView(view, callback)
             }
 
             // The platform calls this only on API 21 and above.

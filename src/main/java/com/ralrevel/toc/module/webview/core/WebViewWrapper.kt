@@ -50,10 +50,10 @@ interface WebViewWrapper {
         fun onHideCustomView() {}
 
         // X5WebView forwards fullscreen video here, with the X5 callback type. SysWebView uses
-        // onShowCustomView3 instead, so a listener must override both to work on either engine.
+        // onShowSystemCustomView instead, so a listener must override both to work on either engine.
         fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {}
 
-        fun onShowCustomView3(view: View?, callback: WebChromeClient.CustomViewCallback?) {}
+        fun onShowSystemCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {}
 
         // acceptTypes is null when the engine passes no chooser params. Returning true claims
         // filePathCallback, which must then be answered.

@@ -132,7 +132,7 @@ class X5WebView(context: Context) : WebViewWrapper {
     }
 
     /**
-     * Does not forward openFileChooser or onShowCustomView3; those listener methods keep their
+     * Does not forward openFileChooser or onShowSystemCustomView; those listener methods keep their
      * empty defaults on this engine.
      */
     private class X5WebChromeClient(
@@ -148,7 +148,7 @@ class X5WebView(context: Context) : WebViewWrapper {
         }
 
         override fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {
-            // Goes to the X5-typed onShowCustomView, not onShowCustomView3.
+            // Goes to the X5-typed onShowCustomView, not onShowSystemCustomView.
             chromeListener.onShowCustomView(view, callback)
         }
 
