@@ -420,7 +420,7 @@ class CommonPayActivity : BasePayActivity() {
         ll_pay.isClickable = false
     }
 
-    override fun showChannelStatusTip(payInfoNew: PayBottomTipHelp.PayInfoNew?, isSpecial2: Boolean) {
+    override fun showChannelStatusTip(payInfoNew: PayBottomTipHelp.PayInfoNew?, fromPay: Boolean) {
         // Without pay info only the special brand info is loaded, with its dialog allowed.
         if (payInfoNew==null) {
             loadSpecialBrandMsg()
@@ -430,14 +430,14 @@ class CommonPayActivity : BasePayActivity() {
         val channelStatus = payInfoNew.channeltatus
         when {
             // This replaces the confirm action put in place by initSingleButtonDialog. It lasts
-            // until the next call: with isSpecial2 the confirm button calls continuePay, otherwise
+            // until the next call: with fromPay the confirm button calls retryPay, otherwise
             // it does nothing beyond what DialogUtils does.
-            isSpecial2 -> buttonActions[R.id.btn_confirm] = { retryPay() }
+            fromPay -> buttonActions[R.id.btn_confirm] = { retryPay() }
             else -> buttonActions[R.id.btn_confirm] = NoOpAction
         }
         // promptPending is set back to true on every pay click, so the status "2" prompt shows at
-        // most once per attempt. isSpecial2 shows it every time.
-        if ((promptPending && channelStatus == "2") || isSpecial2) {
+        // most once per attempt. fromPay shows it every time.
+        if ((promptPending && channelStatus == "2") || fromPay) {
             promptPending = false
             showSingleButtonDialog(
                 payInfoNew.prompt?.content ?: "订单金额已更新",
@@ -451,8 +451,8 @@ class CommonPayActivity : BasePayActivity() {
         } else {
             loadSpecialBrandMsg()
         }
-        // With isSpecial2 the price, channel and coupon handlers are left as they were.
-        if (!isSpecial2) {
+        // With fromPay the price, channel and coupon handlers are left as they were.
+        if (!fromPay) {
             price = payInfoNew.price
             find<TextView>(R.id.price).text = "¥$price"
             tv_pay.text = "确认支付  ¥$price"
