@@ -23,17 +23,17 @@ object SupportDetailLauncher {
     @JvmStatic
     fun openServiceDetail(categoryNameEn: String?, cityId: String?, title: String?, context: Context) {
 
-        var cityId1 = cityId
+        var queryCityId = cityId
         // An empty cityId falls back to the id of the home screen's top-left city.
-        if (isEmptyText(cityId1)) {
-            cityId1 = Data.getCityID(DataLoader.getInstance(context).homeLeftTopCity).toString()
+        if (isEmptyText(queryCityId)) {
+            queryCityId = Data.getCityID(DataLoader.getInstance(context).homeLeftTopCity).toString()
         }
 
         // A response whose status is false is dropped by the filter, so neither navigation nor any
         // toast follows for it.
         HttpRequestUtil.Builder("util/service/detail")
                 .withParam("category_name_en", categoryNameEn)
-                .withParam("city", cityId1)
+                .withParam("city", queryCityId)
                 .withRootPath(true)
                 .fetchAsString()
                 .map(StringToBaseModel())
