@@ -272,35 +272,35 @@ class AccidentActivity : NoFragmentActivity() {
         // params.
         vinCheckItems.clear()
         //动态添加车牌号和发动机号
-        val view1 = LayoutInflater.from(this)
+        val engineView = LayoutInflater.from(this)
             .inflate(R.layout.layout_maintain_vin_check_item, null) as FrameLayout
-        val edt1 = view1.findViewById<ClearEditText>(R.id.edt)
-        engineHelper = SoftKeyboardPanel(this, edt1.valueEditText)
-        edt1.setOnFocusChangeListener(HintFocusListener())
+        val engineEdit = engineView.findViewById<ClearEditText>(R.id.edt)
+        engineHelper = SoftKeyboardPanel(this, engineEdit.valueEditText)
+        engineEdit.setOnFocusChangeListener(HintFocusListener())
 
-        edt1.setContentChangeListener { s, start, before, count ->
+        engineEdit.setContentChangeListener { s, start, before, count ->
             engineNumber = s.toString()
         }
         vinCheckItems.add(
             RequiredInfoForm.RequiredItem(
-                view1,
-                edt1.valueEditText,
+                engineView,
+                engineEdit.valueEditText,
                 null, "1"
             )
         )
         //
-        val view2 = LayoutInflater.from(this)
+        val plateView = LayoutInflater.from(this)
             .inflate(R.layout.layout_maintain_vin_check_item, null) as FrameLayout
-        val edt2 = view2.findViewById<ClearEditText>(R.id.edt)
-        plateHelper = PlateKeyboard(this, edt2.valueEditText)
-        edt2.setOnFocusChangeListener(HintFocusListener())
-        edt2.setContentChangeListener { s, start, before, count ->
+        val plateEdit = plateView.findViewById<ClearEditText>(R.id.edt)
+        plateHelper = PlateKeyboard(this, plateEdit.valueEditText)
+        plateEdit.setOnFocusChangeListener(HintFocusListener())
+        plateEdit.setContentChangeListener { s, start, before, count ->
             plateNumber = s.toString()
         }
         vinCheckItems.add(
             RequiredInfoForm.RequiredItem(
-                view2,
-                edt2.valueEditText,
+                plateView,
+                plateEdit.valueEditText,
                 null, "2"
             )
         )
