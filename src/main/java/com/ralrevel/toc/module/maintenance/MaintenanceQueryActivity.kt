@@ -106,25 +106,25 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
     private fun initInputItems() {
         vinItems.clear()
 
-        val newPlateView = LayoutInflater.from(this).inflate(R.layout.layout_maintain_vin_check_item, null) as android.widget.FrameLayout
+        val engineView = LayoutInflater.from(this).inflate(R.layout.layout_maintain_vin_check_item, null) as android.widget.FrameLayout
         // 发动机号码输入框
-        val edt = newPlateView.findViewById<ClearEditText>(R.id.edt)
-        engineHelper = SoftKeyboardPanel(this, edt.valueEditText)
-        edt.onFocusChangeListener = HintFocusListener()
-        edt.setContentChangeListener { s, _, _, _ -> engineNo = s.toString() }
+        val engineEdit = engineView.findViewById<ClearEditText>(R.id.edt)
+        engineHelper = SoftKeyboardPanel(this, engineEdit.valueEditText)
+        engineEdit.onFocusChangeListener = HintFocusListener()
+        engineEdit.setContentChangeListener { s, _, _, _ -> engineNo = s.toString() }
 
-        val editItem1 = RequiredInfoForm.RequiredItem(newPlateView, edt.valueEditText, null, "1")
-        vinItems.add(editItem1)
+        val engineItem = RequiredInfoForm.RequiredItem(engineView, engineEdit.valueEditText, null, "1")
+        vinItems.add(engineItem)
 
-        val newPlateView2 = LayoutInflater.from(this).inflate(R.layout.layout_maintain_vin_check_item, null) as android.widget.FrameLayout
+        val plateView = LayoutInflater.from(this).inflate(R.layout.layout_maintain_vin_check_item, null) as android.widget.FrameLayout
         // 车牌输入框
-        val edt2 = newPlateView2.findViewById<ClearEditText>(R.id.edt)
-        plateHelper = PlateKeyboard(this, edt2.valueEditText)
-        edt2.onFocusChangeListener = HintFocusListener()
-        edt2.setContentChangeListener { s, _, _, _ -> plateNum = s.toString() }
+        val plateEdit = plateView.findViewById<ClearEditText>(R.id.edt)
+        plateHelper = PlateKeyboard(this, plateEdit.valueEditText)
+        plateEdit.onFocusChangeListener = HintFocusListener()
+        plateEdit.setContentChangeListener { s, _, _, _ -> plateNum = s.toString() }
 
-        val editItem2 = RequiredInfoForm.RequiredItem(newPlateView2, edt2.valueEditText, null, "2")
-        vinItems.add(editItem2)
+        val plateItem = RequiredInfoForm.RequiredItem(plateView, plateEdit.valueEditText, null, "2")
+        vinItems.add(plateItem)
     }
 
     private fun readIntentExtras() {
