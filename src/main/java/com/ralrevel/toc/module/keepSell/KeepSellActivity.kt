@@ -546,12 +546,12 @@ class KeepSellActivity : NoFragmentActivity() {
                                     val key = cityArray.getString(i)
                                     val values = cityGroup.getJSONArray(key)
                                     for (j in 0 until values.length()) {
-                                        val jsonObject1 = values.getJSONObject(j)
+                                        val cityJson = values.getJSONObject(j)
                                         val cityInfo = CityInfo()
-                                        cityInfo.setCityName(jsonObject1.getString("name"))
-                                        cityInfo.setId(jsonObject1.getInt("id"))
+                                        cityInfo.setCityName(cityJson.getString("name"))
+                                        cityInfo.setId(cityJson.getInt("id"))
                                         cityInfo.setInitial(key)
-                                        cityInfo.setProvinceId(jsonObject1.getInt("prov"))
+                                        cityInfo.setProvinceId(cityJson.getInt("prov"))
                                         cityInfos.add(cityInfo)
                                     }
                                 }
@@ -563,9 +563,9 @@ class KeepSellActivity : NoFragmentActivity() {
                         // Shows the stored initial city if the list contains it, and Nanjing
                         // otherwise.
                         if (cityInfos.isNotEmpty()) {
-                            for (cityInfo1 in cityInfos) {
-                                if (cityInfo1.getCityName() == DataLoader.getInstance(applicationContext).initCity) {
-                                    qccity.text = cityInfo1.getCityName()
+                            for (city in cityInfos) {
+                                if (city.getCityName() == DataLoader.getInstance(applicationContext).initCity) {
+                                    qccity.text = city.getCityName()
                                     return
                                 } else {
                                     qccity.text = "南京"
