@@ -516,17 +516,17 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
             // 两种推荐都有时，用 Tab 切换两个列表
             findViewById<TabLayout>(R.id.tab_layout).removeAllTabs()
             findViewById<TabLayout>(R.id.tab_layout).show()
-            // The listener is registered before addTab(tab, true), so selecting the first tab
+            // The listener is registered before addTab(sameSeriesTab, true), so selecting the first tab
             // fires onTabSelected and fills the list with recommendSeries.
             findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(this)
-            val tab: TabLayout.Tab = findViewById<TabLayout>(R.id.tab_layout).newTab().apply {
+            val sameSeriesTab: TabLayout.Tab = findViewById<TabLayout>(R.id.tab_layout).newTab().apply {
                 setText("同车系")
             }
-            findViewById<TabLayout>(R.id.tab_layout).addTab(tab, true)
-            val tab2: TabLayout.Tab = findViewById<TabLayout>(R.id.tab_layout).newTab().apply {
+            findViewById<TabLayout>(R.id.tab_layout).addTab(sameSeriesTab, true)
+            val samePriceTab: TabLayout.Tab = findViewById<TabLayout>(R.id.tab_layout).newTab().apply {
                 setText("同价位")
             }
-            findViewById<TabLayout>(R.id.tab_layout).addTab(tab2, false)
+            findViewById<TabLayout>(R.id.tab_layout).addTab(samePriceTab, false)
 
         } else {
             // 默认数据为空的两种情况
