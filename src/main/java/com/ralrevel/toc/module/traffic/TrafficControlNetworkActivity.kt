@@ -375,9 +375,9 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
                 choiceOptionPop.dismiss()
             }
             choiceOptionPop.setOnDismissListener {
-                val lp3 = this@TrafficControlNetworkActivity.window.attributes
-                lp3.alpha = 1f
-                this@TrafficControlNetworkActivity.window.attributes = lp3
+                val lp = this@TrafficControlNetworkActivity.window.attributes
+                lp.alpha = 1f
+                this@TrafficControlNetworkActivity.window.attributes = lp
             }
             choiceOptionPop.isOutsideTouchable = true
             choiceOptionPop.animationStyle = R.style.assess_dialog_anim
