@@ -59,11 +59,11 @@ class ConditionSelectCarNoDataLayout : NoDataLayout {
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, context.dip(20), 0, 0)
         linearLayout.addView(mText, layoutParams)
-        val layoutParams2 = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        val centerParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = 332
             addRule(RelativeLayout.CENTER_HORIZONTAL)
         }
-        addView(linearLayout, layoutParams2)
+        addView(linearLayout, centerParams)
         // Runs after mImg and mText are assigned, because both setters read those lateinit fields.
         setEmptyText("非常抱歉，没有找到你想要的车")
         setEmptyImage(R.drawable.car_image)
