@@ -276,12 +276,12 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
         fl_content.addView(webView?.getView(), 0)
         webView?.addJavascriptInterface(com.ralrevel.toc.module.webview.JsBridge(this), "baseJavascript")
-        val jsBridge2 = JsBridge()
-        webView?.addJavascriptInterface(jsBridge2, "shareSetting")
-        webView?.addJavascriptInterface(jsBridge2, "simpleBridge")
-        webView?.addJavascriptInterface(jsBridge2, "carBaike")
-        webView?.addJavascriptInterface(jsBridge2, "JSInterface")
-        webView?.addJavascriptInterface(jsBridge2, "carDetailJS")
+        val jsBridge = JsBridge()
+        webView?.addJavascriptInterface(jsBridge, "shareSetting")
+        webView?.addJavascriptInterface(jsBridge, "simpleBridge")
+        webView?.addJavascriptInterface(jsBridge, "carBaike")
+        webView?.addJavascriptInterface(jsBridge, "JSInterface")
+        webView?.addJavascriptInterface(jsBridge, "carDetailJS")
         webView?.addJavascriptInterface(CarWebJsBridge(this), "hisReportJavascript")
     }
 
@@ -356,8 +356,8 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 } else {
                     net_hint.visibility = View.GONE
                 }
-                val view1 = fl_content.getChildAt(0)
-                view1?.visibility = View.VISIBLE
+                val pageView = fl_content.getChildAt(0)
+                pageView?.visibility = View.VISIBLE
                 loadError = false
             }
 
