@@ -155,8 +155,8 @@ class SupportFragment : BaseFragment(){
                 adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
                         .setLayoutId(R.layout.item_support_common_service)
                         .setDataList(item.service_list)
-                        .setBindListener(ItemBinder { holder1, commonServiceInfo ->
-                            holder1.apply {
+                        .setBindListener(ItemBinder { serviceHolder, commonServiceInfo ->
+                            serviceHolder.apply {
                                 val iconView = getView<ImageView>(R.id.iv_hot)
                                 if ( StringChecker.isNotBlank(commonServiceInfo.icon)) {
                                     iconView.show()
