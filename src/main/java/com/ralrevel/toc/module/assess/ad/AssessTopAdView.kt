@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -67,9 +68,8 @@ class AssessTopAdView @JvmOverloads constructor(
         ImageView(context).apply {
             adjustViewBounds = true
             scaleType = ImageView.ScaleType.FIT_XY
-            // -1 is MATCH_PARENT and -2 WRAP_CONTENT: full width, height taken from the image
-            // through adjustViewBounds.
-            layoutParams = LayoutParams(-1, -2)
+            // Full width, height taken from the image through adjustViewBounds.
+            layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -165,7 +165,7 @@ class AssessTopAdView @JvmOverloads constructor(
             // Clearing first keeps a rebind from stacking copies; closeView is added last so it
             // draws over the ad.
             removeAllViews()
-            addView(adView, LayoutParams(-1, -2))
+            addView(adView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(closeView)
 
             // These lookups search children, so adView must already be added.

@@ -96,12 +96,12 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
                 setTextColor(getColorCompat(R.color.gray_666666))
                 text = mile.mile_age + "年"
                 textSize = 14f
-                ll_indicator.addView(this, LinearLayout.LayoutParams(-2, -2))
+                ll_indicator.addView(this, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 // A weighted spacer goes between labels but never after the last one, so the
                 // labels spread across the full width in line with the seek bar steps.
                 if (index != maxMileAge) {
                     val space = Space(this@PhotoAssessResultActivity)
-                    ll_indicator.addView(space, LinearLayout.LayoutParams(0, -2).apply { weight = 1f })
+                    ll_indicator.addView(space, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply { weight = 1f })
                 }
             }
         }
