@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.login
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -248,8 +249,7 @@ class FlashLoginActivity : FragmentActivity() {
                         val apiInfo = rt!!.data
                         LoginHelper.saveLoginInfo(this@FlashLoginActivity, apiInfo.user_id, apiInfo.zhuge_id, apiInfo.user_mobile, apiInfo.common_id)
                         toastShort(this@FlashLoginActivity, rt.msg);
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1, Intent())
+                        setResult(Activity.RESULT_OK, Intent())
                         finish()
                     }
 

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.mine
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -37,9 +38,9 @@ class EditHeadActivity : BaseActivity() {
                 val bos = ByteArrayOutputStream()
                 shadeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                 val bytes = bos.toByteArray()
-                // -1 is RESULT_OK; the caller gets the full-quality JPEG bytes under
+                // The caller gets the full-quality JPEG bytes under
                 // "bitmapArray".
-                setResult(-1, Intent().putExtra("bitmapArray", bytes))
+                setResult(Activity.RESULT_OK, Intent().putExtra("bitmapArray", bytes))
                 finish()
             }
 
