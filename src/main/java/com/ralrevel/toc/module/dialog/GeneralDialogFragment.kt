@@ -32,7 +32,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
         val attributes = window.attributes
         attributes.dimAmount = 0.6f
         attributes.gravity = Gravity.CENTER
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.decorView.elevation = 0f
         }
         return inflater.inflate(R.layout.layout_home_dialog, container, false)

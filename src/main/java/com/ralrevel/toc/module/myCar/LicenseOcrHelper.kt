@@ -38,7 +38,7 @@ object LicenseOcrHelper {
      */
     private fun isActivityFinished(context: Context): Boolean {
         if (context !is Activity) return true
-        return if (Build.VERSION.SDK_INT >= 17) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             context.isFinishing || context.isDestroyed
         } else {
             context.isFinishing

@@ -31,7 +31,7 @@ class SysWebView(context: Context) : WebViewWrapper {
     init {
         // setWebContentsDebuggingEnabled exists only from API 19. It is static and applies to
         // every platform WebView in the process.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false)
         }
         val webSettings = webView.settings
@@ -49,7 +49,7 @@ class SysWebView(context: Context) : WebViewWrapper {
         webSettings.domStorageEnabled = true// 开启DOM缓存，关闭的话H5自身的一些操作是无效的
         webSettings.setGeolocationEnabled(true)// 启用地理定位
         // mixedContentMode exists only from API 21; older versions keep the platform behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 兼容模式：HTTPS 页面上的 HTTP 图片等仍可显示，HTTP 脚本不加载。
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }

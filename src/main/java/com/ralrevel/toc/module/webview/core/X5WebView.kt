@@ -42,7 +42,7 @@ class X5WebView(context: Context) : WebViewWrapper {
         webSettings.setGeolocationEnabled(true) // 启用地理定位
         // Gated on the device API level, as in SysWebView, even though the setting goes to the X5
         // engine.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 兼容模式：HTTPS 页面上的 HTTP 图片等仍可显示，HTTP 脚本不加载。
             webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
