@@ -34,7 +34,7 @@ class DirectCardActivity : NoFragmentActivity() {
         setContentView(R.layout.activity_direct_card)
         // Falls back to "专场" when no title extra is passed.
         val s = getStringExtra2(this, "title", "专场")
-        (this as NoFragmentActivity).initTitleBar(s, R.drawable.left_arrow, 0)
+        initTitleBar(s, R.drawable.left_arrow, 0)
         find<View>(R.id.icon1).onClick {
             finish()
         }
