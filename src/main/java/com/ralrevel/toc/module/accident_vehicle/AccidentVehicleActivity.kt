@@ -286,14 +286,13 @@ class AccidentVehicleActivity : NoFragmentActivity() {
      * Returns the current time for empty or unparseable text, so the picker always gets a date.
      */
     fun parseRegisterDate(formatTime: String): Date {
-        var date = try {
+        return try {
             if (isEmptyText(formatTime)) return Date()
             format.parse(formatTime)
         } catch (e: ParseException) {
             e.printStackTrace()
             Date()
         }
-        return date as Date
     }
 
     private val whereVinClickListener = View.OnClickListener {
