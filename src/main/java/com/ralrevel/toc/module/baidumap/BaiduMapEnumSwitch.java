@@ -7,10 +7,10 @@ public final class BaiduMapEnumSwitch {
     /**
      * Indexed by ordinal and sized when the class loads. Any constant not listed reads 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[app.event.Event.EventType.values().length];
+    public static final int[] EVENT_TYPE_CASES = new int[app.event.Event.EventType.values().length];
 
     static {
         // Only this constant gets a nonzero case number.
-        $EnumSwitchMapping$0[app.event.Event.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT.ordinal()] = 1;
+        EVENT_TYPE_CASES[app.event.Event.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT.ordinal()] = 1;
     }
 }
