@@ -42,8 +42,8 @@ class PreviewActivity : NewBaseActivity() {
         findViewById<ZoomableViewPager>(R.id.view_pager).currentItem = intent.getIntExtra("index", 0)
         "${findViewById<ZoomableViewPager>(R.id.view_pager).currentItem + 1}/${imgList.size}".updateTitle()
         findViewById<ZoomableViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {}
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             // Titles are 1-based: page 0 of 4 shows "1/4".
             override fun onPageSelected(index: Int) {

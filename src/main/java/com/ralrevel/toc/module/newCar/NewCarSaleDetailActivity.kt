@@ -546,17 +546,17 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
     }
 
-    override fun onTabReselected(p0: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?) {
-        p0 ?: return
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        tab ?: return
         // The positions must match the tab order built in bindRecommendations: 0 is the
         // same-series tab, 1 is the same-price tab.
-        val viewList:List<NewCarSaleItem.ListInfo> = when(p0.position) {
+        val viewList:List<NewCarSaleItem.ListInfo> = when(tab.position) {
             0 -> recommendSeries
             1 -> recommendPrice
             else -> emptyList()

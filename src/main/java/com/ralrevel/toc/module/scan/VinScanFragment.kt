@@ -378,7 +378,7 @@ class VinScanFragment : BaseFragment(),
         recogParams.started = true
     }
 
-    override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
         // Starts the auto-focus loop. The handler then posts itself again every
         // AUTO_FOCUS_DELAY_MS until onDestroy clears its messages.
         val msg = Message()
@@ -387,11 +387,11 @@ class VinScanFragment : BaseFragment(),
         Log.e("surface", "surfaceChanged")
     }
 
-    override fun surfaceCreated(p0: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder?) {
         activity?.runOnUiThread(startPreviewTask)
     }
 
-    override fun surfaceDestroyed(p0: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder?) {
         Log.e("surface", "surfaceDestroyed")
     }
 
