@@ -38,9 +38,9 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
 
         override fun onSelectAllChanged(isLoading: Boolean) {
             //只加入未加入的位置
-            val list = vinListAdapter.selectedPositions
-            val pendingList = vinListAdapter.pendingPositions
-            val count = vinListAdapter.getDataCount()
+            val list = accidentVehicleListAdapter.selectedPositions
+            val pendingList = accidentVehicleListAdapter.pendingPositions
+            val count = accidentVehicleListAdapter.getDataCount()
             if (isLoading) {
                 // Selects every row that is neither pending nor already selected. Turning loading
                 // off clears the whole selection.
@@ -52,11 +52,11 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             } else {
                 list.clear()
             }
-            vinListAdapter.notifyDataSetChanged()
+            accidentVehicleListAdapter.notifyDataSetChanged()
         }
 
         override fun onDeleteSelected() {
-            val positionsList = vinListAdapter.selectedPositions
+            val positionsList = accidentVehicleListAdapter.selectedPositions
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
                 return
@@ -76,9 +76,9 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
          */
         override fun onExitEditMode() {
             swiperefresh.isEnabled = true
-            vinListAdapter.deleteEnabled = false
-            vinListAdapter.editMode = false
-            vinListAdapter.notifyDataSetChanged()
+            accidentVehicleListAdapter.deleteEnabled = false
+            accidentVehicleListAdapter.editMode = false
+            accidentVehicleListAdapter.notifyDataSetChanged()
         }
 
 
@@ -86,14 +86,14 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             // Enters edit mode with an empty selection and pull-to-refresh disabled. onExitEditMode
             // undoes this.
             swiperefresh.isEnabled = false
-            vinListAdapter.deleteEnabled = true
-            vinListAdapter.selectedPositions.clear()
-            vinListAdapter.editMode = true
-            vinListAdapter.notifyDataSetChanged()
+            accidentVehicleListAdapter.deleteEnabled = true
+            accidentVehicleListAdapter.selectedPositions.clear()
+            accidentVehicleListAdapter.editMode = true
+            accidentVehicleListAdapter.notifyDataSetChanged()
         }
     }
 
-    private lateinit var vinListAdapter: AccidentVehicleListAdapter
+    private lateinit var accidentVehicleListAdapter: AccidentVehicleListAdapter
     private lateinit var orderFooterView: OrderFooterView
 
     var listData: ArrayList<AccidentVehicleOrderListInfo.ListsInfo> = ArrayList()
@@ -111,21 +111,21 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
                 listData.clear()
                 // A refresh drops the old pending positions along with the old rows. They are then
                 // rebuilt from the full list when rows arrive.
-                vinListAdapter.clearPendingPositions()
+                accidentVehicleListAdapter.clearPendingPositions()
             }
 
             orderFooterView.setStatus(0)
             if (orderList.size > 0) {
                 listData.addAll(orderList)
-                vinListAdapter.updatePendingPositions(listData)
-                vinListAdapter.notifyDataSetChanged()
+                accidentVehicleListAdapter.updatePendingPositions(listData)
+                accidentVehicleListAdapter.notifyDataSetChanged()
             } else if (orderList.size <= 0 && listData.size > 0) {
                 hasMore = false
                 showToast("没有更多数据了")
                 orderFooterView.setStatus(1)
             }
         }
-        vinListAdapter.notifyDataSetChanged()
+        accidentVehicleListAdapter.notifyDataSetChanged()
         if (pageNumber == 1) {
             recyclerview.scrollToPosition(0)
         }
@@ -166,7 +166,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
 
     override fun onFirstVisible() {
         //编辑模式下,查询操作不可点击
-        if (vinListAdapter.deleteEnabled) {
+        if (accidentVehicleListAdapter.deleteEnabled) {
             return
         }
         hasMore = true
@@ -183,14 +183,14 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             hide(net_hint)
             showToast("删除成功")
             removeOrders(orders)
-            vinListAdapter.selectedPositions.clear()
+            accidentVehicleListAdapter.selectedPositions.clear()
             host?.onRetry()
             onFirstVisible()
         }, { needRefresh, msg ->
             hide(net_hint)
             showToast(msg)
             if (needRefresh) {
-                vinListAdapter.selectedPositions.clear()
+                accidentVehicleListAdapter.selectedPositions.clear()
                 host?.onRetry()
                 onFirstVisible()
             }
@@ -229,7 +229,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
         // 滑到底部时加载更多
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (vinListAdapter.deleteEnabled) { //编辑状态下不加载
+                if (accidentVehicleListAdapter.deleteEnabled) { //编辑状态下不加载
                     return
                 }
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
@@ -248,25 +248,25 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             }
         })
         // 设置adapter
-        vinListAdapter = AccidentVehicleListAdapter(activity!!, listData)
-        vinListAdapter.deleteListener = object : AccidentVehicleListAdapter.DeleteOrderListener {
+        accidentVehicleListAdapter = AccidentVehicleListAdapter(activity!!, listData)
+        accidentVehicleListAdapter.deleteListener = object : AccidentVehicleListAdapter.DeleteOrderListener {
             override fun onDeleteOrder(order: String) {
                 deleteOrders(order)
             }
         }
-        vinListAdapter.selectionListener = this
-        vinListAdapter.swipeEnabled = true
+        accidentVehicleListAdapter.selectionListener = this
+        accidentVehicleListAdapter.swipeEnabled = true
 
         val layoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = layoutManager
-        recyclerview.adapter = vinListAdapter
+        recyclerview.adapter = accidentVehicleListAdapter
         orderFooterView = OrderFooterView(requireContext())
         orderFooterView.setLoadMoreListener {
-            if (!vinListAdapter.deleteEnabled) {
+            if (!accidentVehicleListAdapter.deleteEnabled) {
                 loadOrders()
             }
         }
-        vinListAdapter.addFooter(orderFooterView)
+        accidentVehicleListAdapter.addFooter(orderFooterView)
     }
 
     fun loadOrders() {

@@ -55,7 +55,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
     private var activity: MyOrderActivity? = null
     var listData = ArrayList<AccidentVehicleOrderListInfo.ListsInfo>()   //订单列表
     private var hasMore = true
-    private lateinit var vinListAdapter: CarInfoListAdapter
+    private lateinit var carInfoListAdapter: CarInfoListAdapter
     fun loadData() {
         net_hint.showLoading()
         // Pull-to-refresh stays off while a request runs. Both the success and failure paths turn
@@ -129,7 +129,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While edit mode is on (onEnterEditMode sets pending refresh), scrolling never loads more
                 // pages.
-                if (vinListAdapter.isPendingRefresh()) {
+                if (carInfoListAdapter.isPendingRefresh()) {
                     return
                 }
                 // load the next page once the list has come to rest on its last item
@@ -146,26 +146,26 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
             }
         });
         // Needs the host to be a MyOrderActivity, set in onViewCreated before this runs.
-        vinListAdapter = CarInfoListAdapter(activity!!, listData)
-        vinListAdapter.setDeleteListener(object : CarInfoListAdapter.DeleteListener {
+        carInfoListAdapter = CarInfoListAdapter(activity!!, listData)
+        carInfoListAdapter.setDeleteListener(object : CarInfoListAdapter.DeleteListener {
             override fun delete(order: String) {
                 deleteOrders(order)
             }
 
         })
-        vinListAdapter.setCheckChangeListener(this)
-        vinListAdapter.setSwipeEnabled(true)
+        carInfoListAdapter.setCheckChangeListener(this)
+        carInfoListAdapter.setSwipeEnabled(true)
         val manager = LinearLayoutManager(activity)
         recyclerview.setLayoutManager(manager)
-        recyclerview.adapter = vinListAdapter
+        recyclerview.adapter = carInfoListAdapter
 
     }
 
     private val selectionListener = object : LoadMoreCallback {
         override fun onSelectAllChanged(all: Boolean) {
-            val selectedPositions = vinListAdapter.getSelectedPositions()
-            val disSelectedPositions = vinListAdapter.getDisabledPositions()
-            val count = vinListAdapter.itemCount
+            val selectedPositions = carInfoListAdapter.getSelectedPositions()
+            val disSelectedPositions = carInfoListAdapter.getDisabledPositions()
+            val count = carInfoListAdapter.itemCount
             if (all) {
                 for (i in 0 until count) {
                     // Select-all skips disabled rows and rows already selected, so no position is
@@ -178,11 +178,11 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
             } else {
                 selectedPositions.clear()
             }
-            vinListAdapter.notifyDataSetChanged()
+            carInfoListAdapter.notifyDataSetChanged()
         }
 
         override fun onDeleteSelected() {
-            var positionsList = vinListAdapter.getSelectedPositions()
+            var positionsList = carInfoListAdapter.getSelectedPositions()
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
             } else {
@@ -204,9 +204,9 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         // the rest.
         override fun onExitEditMode() {
             swiperefresh.isEnabled = true
-            vinListAdapter.setPendingRefresh(false);
-            vinListAdapter.setEditMode(false);
-            for (i in 0 until vinListAdapter.itemCount) {
+            carInfoListAdapter.setPendingRefresh(false);
+            carInfoListAdapter.setEditMode(false);
+            for (i in 0 until carInfoListAdapter.itemCount) {
                 val viewHolder =
                     recyclerview.findViewHolderForAdapterPosition(i) as CarInfoListAdapter.ViewHolder?
                 if (viewHolder != null) {
@@ -215,7 +215,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                     viewHolder.swipeLayout.setSwipeEnabled(true)
                 }
             }
-            vinListAdapter.notifyDataSetChanged()
+            carInfoListAdapter.notifyDataSetChanged()
 
         }
 
@@ -223,10 +223,10 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
         // checkboxes show.
         override fun onEnterEditMode() {
             swiperefresh.isEnabled = false
-            vinListAdapter.setPendingRefresh(true);
-            vinListAdapter.getSelectedPositions().clear();
-            vinListAdapter.setEditMode(true);
-            for (i in 0 until vinListAdapter.itemCount) {
+            carInfoListAdapter.setPendingRefresh(true);
+            carInfoListAdapter.getSelectedPositions().clear();
+            carInfoListAdapter.setEditMode(true);
+            for (i in 0 until carInfoListAdapter.itemCount) {
                 val viewHolder =
                     recyclerview.findViewHolderForAdapterPosition(i) as CarInfoListAdapter.ViewHolder?
                 if (viewHolder != null) {
@@ -235,7 +235,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                     viewHolder.swipeLayout.setSwipeEnabled(false)
                 }
             }
-            vinListAdapter.notifyDataSetChanged()
+            carInfoListAdapter.notifyDataSetChanged()
 
         }
 
@@ -250,12 +250,12 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                 // cleared first.
                 if (page == 1) {
                     listData.clear()
-                    vinListAdapter.clearDisabledPositions()
+                    carInfoListAdapter.clearDisabledPositions()
                 }
                 listData.addAll(data)
                 // Disabled positions are recollected over the whole list, not just the new page.
-                vinListAdapter.collectDisabledPositions(listData)
-                vinListAdapter.notifyDataSetChanged();
+                carInfoListAdapter.collectDisabledPositions(listData)
+                carInfoListAdapter.notifyDataSetChanged();
             } else if (data.size <= 0 && listData.size > 0) {
                 hasMore = false
                 showToast("没有更多数据了")
@@ -301,7 +301,7 @@ class CarInfoOrderListFragment : BaseFragment(), BooleanListener {
                     for (item in temp) {
                         for (i in 0 until listData.size) {
                             if (listData[i].orderId == item) {
-                                vinListAdapter.notifyItemRemoved(i)
+                                carInfoListAdapter.notifyItemRemoved(i)
                                 listData.removeAt(i);
                                 break;
                             }

@@ -29,13 +29,13 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
     //use host activity
     private var host: OrderListView? = null
-    private lateinit var vinListAdapter: CompQueryListAdapter
+    private lateinit var compQueryListAdapter: CompQueryListAdapter
     private lateinit var orderFooterView: OrderFooterView
     private val batchListener: LoadMoreCallback = object : LoadMoreCallback {
         override fun onSelectAllChanged(loading: Boolean) {
-            val selected = vinListAdapter.selectedPositions
-            val unselected = vinListAdapter.unselectablePositions
-            val count = vinListAdapter.getDataCount()
+            val selected = compQueryListAdapter.selectedPositions
+            val unselected = compQueryListAdapter.unselectablePositions
+            val count = compQueryListAdapter.getDataCount()
             if (loading) {
                 // This adds every position that is neither unselectable nor already selected, so
                 // no position is added twice.
@@ -47,11 +47,11 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             } else {
                 selected.clear()
             }
-            vinListAdapter.notifyDataSetChanged()
+            compQueryListAdapter.notifyDataSetChanged()
         }
 
         override fun onDeleteSelected() {
-            val positionsList = vinListAdapter.selectedPositions
+            val positionsList = compQueryListAdapter.selectedPositions
             if (positionsList.size == 0) {
                 showToast("\u60a8\u672a\u9009\u62e9\u4efb\u4f55\u6570\u636e")
                 return
@@ -70,17 +70,17 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
         override fun onExitEditMode() {
             swiperefresh.isEnabled = true
-            vinListAdapter.requeryMode = false
-            vinListAdapter.setSelectMode(false)
-            vinListAdapter.notifyDataSetChanged()
+            compQueryListAdapter.requeryMode = false
+            compQueryListAdapter.setSelectMode(false)
+            compQueryListAdapter.notifyDataSetChanged()
         }
 
         override fun onEnterEditMode() {
             // Edit mode turns off pull-to-refresh and starts selection from empty.
             swiperefresh.isEnabled = false
-            vinListAdapter.requeryMode = true
-            vinListAdapter.setSelectMode(true)
-            vinListAdapter.notifyDataSetChanged()
+            compQueryListAdapter.requeryMode = true
+            compQueryListAdapter.setSelectMode(true)
+            compQueryListAdapter.notifyDataSetChanged()
         }
     }
     var listData = ArrayList<CompQueryOrderListInfo>()
@@ -97,7 +97,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
     override fun onFirstVisible() {
         // While the adapter is in requery mode, no reload happens. onEnterEditMode turns that mode on and
         // onExitEditMode turns it off.
-        if (vinListAdapter.requeryMode) return
+        if (compQueryListAdapter.requeryMode) return
         hasMore = true
         pageNumber = 1
         loadOrders()
@@ -128,7 +128,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Paging on scroll is paused in requery mode, the same as the first-page reload.
-                if (vinListAdapter.requeryMode) return
+                if (compQueryListAdapter.requeryMode) return
 
                 val lm = recyclerview.layoutManager as LinearLayoutManager
                 val count = lm.itemCount - 1
@@ -142,26 +142,26 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             }
         })
         // activity!! throws if the fragment is not attached.
-        vinListAdapter = CompQueryListAdapter(activity!!, listData)
-        vinListAdapter.setDeleteListener(object : CompQueryListAdapter.OrderDeleteListener {
+        compQueryListAdapter = CompQueryListAdapter(activity!!, listData)
+        compQueryListAdapter.setDeleteListener(object : CompQueryListAdapter.OrderDeleteListener {
             override fun onDelete(order: String) {
                 deleteOrders(order)
 
             }
 
         })
-        vinListAdapter.setSelectionCallback(this)
-        vinListAdapter.setSwipeEnabled(true)
+        compQueryListAdapter.setSelectionCallback(this)
+        compQueryListAdapter.setSwipeEnabled(true)
         val layoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = layoutManager
-        recyclerview.adapter = vinListAdapter
+        recyclerview.adapter = compQueryListAdapter
         orderFooterView = OrderFooterView(requireContext()).apply {
             setLoadMoreListener {
-                if (!vinListAdapter.requeryMode)
+                if (!compQueryListAdapter.requeryMode)
                     loadOrders()
             }
         }
-        vinListAdapter.addFooter(orderFooterView)
+        compQueryListAdapter.addFooter(orderFooterView)
     }
 
 
@@ -232,19 +232,19 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // are collected again.
             if (pageNumber == 1) {
                 listData.clear()
-                vinListAdapter.clearUnselectablePositions()
+                compQueryListAdapter.clearUnselectablePositions()
             }
             orderFooterView.setStatus(0)
             if (newData.isNotEmpty()) {
                 listData.addAll(newData)
-                vinListAdapter.collectUnselectablePositions(listData)
+                compQueryListAdapter.collectUnselectablePositions(listData)
             } else if (newData.isEmpty() && listData.size > 0) {
                 hasMore = false
                 showToast("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86")
                 orderFooterView.setStatus(1)
             }
         }
-        vinListAdapter.notifyDataSetChanged()
+        compQueryListAdapter.notifyDataSetChanged()
         if (pageNumber == 1) recyclerview.scrollToPosition(0)
         if (listData.size == 0) {
             rl_no_record.show()
@@ -270,9 +270,9 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // Deleted ids are dropped from listData locally first. The reload after that is
             // skipped in requery mode.
             removeOrderIds(orderIds)
-            vinListAdapter.clearUnselectablePositions()
-            vinListAdapter.collectUnselectablePositions(listData)
-            vinListAdapter.selectedPositions.clear()
+            compQueryListAdapter.clearUnselectablePositions()
+            compQueryListAdapter.collectUnselectablePositions(listData)
+            compQueryListAdapter.selectedPositions.clear()
             host?.onRetry()
             onFirstVisible()
         }, { fullDeleted, msg ->
@@ -281,7 +281,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             // The selection is cleared and the list reloaded only when fullDeleted is true.
             // Otherwise the selection stays.
             if (fullDeleted) {
-                vinListAdapter.selectedPositions.clear()
+                compQueryListAdapter.selectedPositions.clear()
                 host?.onRetry()
                 onFirstVisible()
             }
