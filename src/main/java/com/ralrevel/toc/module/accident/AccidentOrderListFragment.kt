@@ -263,11 +263,11 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val selectionCallback = object : LoadMoreCallback {
-        override fun onSelectAllChanged(isLoading: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             val selection = accidentListAdapter.selectedPositions
             val disabled = accidentListAdapter.disabledPositions
             val count = accidentListAdapter.getDataCount()
-            if (isLoading) //全选
+            if (selectAll) //全选
             {
                 // Already-selected and disabled positions are skipped, so selecting all never adds
                 // duplicates or disabled rows.

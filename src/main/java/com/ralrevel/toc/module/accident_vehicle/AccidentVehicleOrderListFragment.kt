@@ -36,13 +36,13 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
 
     private val selectionListener: LoadMoreCallback = object : LoadMoreCallback {
 
-        override fun onSelectAllChanged(isLoading: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             //只加入未加入的位置
             val list = accidentVehicleListAdapter.selectedPositions
             val pendingList = accidentVehicleListAdapter.pendingPositions
             val count = accidentVehicleListAdapter.getDataCount()
-            if (isLoading) {
-                // Selects every row that is neither pending nor already selected. Turning loading
+            if (selectAll) {
+                // Selects every row that is neither pending nor already selected. Turning select-all
                 // off clears the whole selection.
                 for (i in 0 until count) {
                     if (!pendingList.contains(i) && !list.contains(i)) {

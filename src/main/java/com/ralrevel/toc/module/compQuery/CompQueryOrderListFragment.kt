@@ -32,11 +32,11 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
     private lateinit var compQueryListAdapter: CompQueryListAdapter
     private lateinit var orderFooterView: OrderFooterView
     private val batchListener: LoadMoreCallback = object : LoadMoreCallback {
-        override fun onSelectAllChanged(loading: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             val selected = compQueryListAdapter.selectedPositions
             val unselected = compQueryListAdapter.unselectablePositions
             val count = compQueryListAdapter.getDataCount()
-            if (loading) {
+            if (selectAll) {
                 // This adds every position that is neither unselectable nor already selected, so
                 // no position is added twice.
                 for (i in 0 until count) {

@@ -212,11 +212,11 @@ class ExecutorOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private val selectionListener = object : LoadMoreCallback {
-        override fun onSelectAllChanged(loading: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             val positionsList = executorListAdapter.getSelectedPositions()
             val disabledList = executorListAdapter.getDisabledPositions()
             val itemCount = executorListAdapter.itemCount
-            if (loading) { // 选中全部
+            if (selectAll) { // 选中全部
                 // Disabled rows are never selected, and rows already selected are not added twice.
                 for (i in 0 until itemCount) {
                     if (disabledList.contains(i)) {

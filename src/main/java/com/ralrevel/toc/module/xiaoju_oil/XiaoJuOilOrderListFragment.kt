@@ -157,11 +157,11 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
     private val batchListener = object : LoadMoreCallback {
         // Selects every row that is not hidden, or clears the selection.
-        override fun onSelectAllChanged(show: Boolean) {
+        override fun onSelectAllChanged(selectAll: Boolean) {
             val selectedIndices = mDataAdapter.getSelectedPositions()
             val hiddenIndices = mDataAdapter.getHiddenPositions()
             val dataCount = mDataAdapter.getDataCount()
-            if (show) {
+            if (selectAll) {
                 // Only indices in neither set are added, so existing selections are not
                 // duplicated.
                 for (i in 0 until dataCount) {
