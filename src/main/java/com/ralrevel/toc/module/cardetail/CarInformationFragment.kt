@@ -26,7 +26,7 @@ import com.privetor.util.EventTracker
 import com.ralrevel.toc.helper.ImgTextParser
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import kotlinx.android.synthetic.main.fragment_car_information.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class CarInformationFragment : BaseFragment() {
     private val baseInfo by lazy {
@@ -110,10 +110,8 @@ class CarInformationFragment : BaseFragment() {
             val regDateInner = AppUtils.parseDate(baseInfo?.register_date)
             // Uses the same yyyy-MM format as the displayed plate date.
             baseInfoInner.regDate = AppUtils.formatDateWithPattern(regDateInner, "yyyy-MM")
-            AnkoInternals.internalStartActivity(
-                requireActivity(),
-                CarConfigureActivity::class.java,
-                arrayOf("info" to baseInfoInner, "carId" to baseInfo?.getId())
+            requireActivity().startActivity<CarConfigureActivity>(
+                "info" to baseInfoInner, "carId" to baseInfo?.getId()
             )
         }
         // Throws if the host activity is not a CarDetailActivity.

@@ -32,6 +32,7 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import kotlinx.android.synthetic.main.fragment_seller_infomation.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 import ui.callback.TextViewCallback
 import ui.callback.TextViewHandler
 
@@ -106,10 +107,8 @@ class CarSellerInformationFragment : BaseFragment() {
                 }
                 seller.setOnClickListener {
                     EventTracker.getInstance().trackDealerShop("车源详情页")
-                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
-                        requireActivity(),
-                        SimpleWebViewActivity::class.java,
-                        arrayOf("url" to dealerInfo.detail_url, "title" to "商家店铺")
+                    requireActivity().startActivity<SimpleWebViewActivity>(
+                        "url" to dealerInfo.detail_url, "title" to "商家店铺"
                     )
                 }
             }

@@ -34,6 +34,7 @@ import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.branerio.result.QQResult
 import rx.functions.Action1
+import org.jetbrains.anko.startActivity
 /**
  * Selection and disabled state are kept as positions in listData, not order ids, so they only stay
  * valid while the list order does.
@@ -180,13 +181,13 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                 .setSureListener {
                                     // Starts a new query from the closed order's data, passing its
                                     // orderId as "old_id".
-                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, CarInfoActivity::class.java, arrayOf(
+                                    activity.startActivity<CarInfoActivity>(
                                             "vin" to vin.vin,
                                             "car_number" to vin.carNumber,
                                             "old_id" to vin.orderId,
                                             "engine" to vin.engineNo,
                                             "car_type_id" to vin.carType
-                                    ))
+                                    )
                                 }.create().show()
                     }
                     status == 1 -> {
@@ -203,13 +204,13 @@ class CarInfoListAdapter(private val activity: Activity, private var listData: A
                                         "type" to "27"
                                 ).subscribe(Action1<Intent> {
                                     OrderStatusQuery.requestReportUrl(vin.orderId, {
-                                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to it))
+                                        activity.startActivity<SimpleWebViewActivity>("url" to it)
                                     })
                                 }, ThrowableLogger)
                                 .addToActivity(activity)
                     }
                     status == 3 -> {
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf("url" to vin.reportUrl))
+                        activity.startActivity<SimpleWebViewActivity>("url" to vin.reportUrl)
                     }
                     status == 2 -> {
                         DialogBuilder(activity).setMessage("正在查询中，请稍后查看")

@@ -49,6 +49,7 @@ import app.security.sign.SignUtil
 import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_keep_value.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 import java.util.HashMap
 
 class KeepValueActivity : NoFragmentActivity() {
@@ -196,9 +197,9 @@ class KeepValueActivity : NoFragmentActivity() {
                             val data = info!!.data
                             // The whole response is passed to the report page as a JSON string
                             // with the report URL.
-                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@KeepValueActivity, SimpleWebViewActivity::class.java,
-                                    arrayOf("jsonString" to JsonUtil.toJson(data),
-                                            "url" to DataLoader.getServerURL() +  "/h5pages/H5pages/securityRateReport"))
+                            this@KeepValueActivity.startActivity<SimpleWebViewActivity>(
+                                    "jsonString" to JsonUtil.toJson(data),
+                                            "url" to DataLoader.getServerURL() +  "/h5pages/H5pages/securityRateReport")
                         } else {
                             showError(info?.msg)
                         }
