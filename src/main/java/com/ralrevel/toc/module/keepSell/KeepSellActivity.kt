@@ -73,15 +73,15 @@ import org.json.JSONObject
  * recognised licence photo. Changing the model sends it back to the caller as the activity result.
  */
 class KeepSellActivity : NoFragmentActivity() {
-    private var brandId_: Int = 0
-    private var seriesId_: Int = 0
-    private var modelId_: Int = 0
-    private var minRegYear_ = 0//上牌时间下限
-    private var maxRegYear_ = 0//上牌时间上限
+    private var brandId: Int = 0
+    private var seriesId: Int = 0
+    private var modelId: Int = 0
+    private var minRegYear = 0//上牌时间下限
+    private var maxRegYear = 0//上牌时间上限
     private var model: ModelInfo? = null
     private var popupWindow: PopupWindow? = null
     private val carColorList = ArrayList(Arrays.asList("米色", "白色", "灰色", "红色", "棕色", "蓝色", "黄色", "紫色", "黑色", "橙色", "银色", "金色", "绿色"))
-    private var shdate_: String? = null//上牌时间
+    private var shdate: String? = null//上牌时间
     private var brandName: String? = null
     private var seriesName: String? = null
     private var modelName: String? = null
@@ -102,38 +102,38 @@ class KeepSellActivity : NoFragmentActivity() {
         initTitleBar("保卖定价", R.drawable.left_arrow, 0)
         findViewById<View>(R.id.imgLeft).onClick { finish() }
         loadingDialog = LoadingDialog(this)
-        brandId_ = intent.getIntExtra("brandId", 0)
-        seriesId_ = intent.getIntExtra("seriesId", 0)
+        brandId = intent.getIntExtra("brandId", 0)
+        seriesId = intent.getIntExtra("seriesId", 0)
         // The caller must supply "model". The non-null cast throws otherwise, and the lines below
         // depend on it.
         model = intent.getSerializableExtra("model") as ModelInfo
         brandName = intent.getStringExtra("brandName")
         seriesName = intent.getStringExtra("seriesName")
         if (isNotEmptyText(intent.getStringExtra("date"))) {
-            shdate_ = intent.getStringExtra("date")
-            spshijian.text = shdate_
+            shdate = intent.getStringExtra("date")
+            spshijian.text = shdate
         }
         if (isNotEmptyText(intent.getStringExtra("mile")))
             xslicheng.setText(intent.getStringExtra("mile"))
-        modelId_ = model!!.id
+        modelId = model!!.id
         modelName = model!!.name
-        minRegYear_ = model!!.minRegYear
-        maxRegYear_ = model!!.maxRegYear
+        minRegYear = model!!.minRegYear
+        maxRegYear = model!!.maxRegYear
         qcpinpai.text = model!!.name
         getCity()
         ll_qcpinpai.onClick {
             startActivityWithResult<CarSelectorActivity>("category" to "assess", "carSelectLevel" to 3)
                     .subscribe({
-                        brandId_ = it.getIntExtra("brandId", 0)
-                        seriesId_ = it.getIntExtra("seriesId", 0)
+                        brandId = it.getIntExtra("brandId", 0)
+                        seriesId = it.getIntExtra("seriesId", 0)
                         model = it.getSerializableExtra("modelInfo") as ModelInfo
                         brandName = it.getStringExtra("brandName")
                         seriesName = it.getStringExtra("series_name")
 
-                        modelId_ = model!!.id
+                        modelId = model!!.id
                         modelName = model!!.name
-                        minRegYear_ = model!!.minRegYear
-                        maxRegYear_ = model!!.maxRegYear
+                        minRegYear = model!!.minRegYear
+                        maxRegYear = model!!.maxRegYear
 
                         qcpinpai.text = model?.name
                         // The old date is cleared because DateActivity is bounded by the previous
@@ -143,8 +143,8 @@ class KeepSellActivity : NoFragmentActivity() {
                         // from the "model" and "seriesName" extras read on start.
                         setResult(Activity.RESULT_OK, Intent().apply {
                             putExtra("modelInfo", model)
-                            putExtra("brandId", brandId_)
-                            putExtra("seriesId", seriesId_)
+                            putExtra("brandId", brandId)
+                            putExtra("seriesId", seriesId)
                             putExtra("brandName", brandName)
                             putExtra("series_name", seriesName)
                         })
@@ -159,10 +159,10 @@ class KeepSellActivity : NoFragmentActivity() {
             if (qcpinpai.text.isEmpty())
                 showToast("请先选择车型")
             else {
-                startActivityWithResult<DateActivity>("title" to "选择上牌时间", "minRegYear" to minRegYear_, "maxRegYear" to maxRegYear_)
+                startActivityWithResult<DateActivity>("title" to "选择上牌时间", "minRegYear" to minRegYear, "maxRegYear" to maxRegYear)
                         .subscribe({
-                            shdate_ = it.getStringExtra("date")
-                            spshijian.text = shdate_
+                            shdate = it.getStringExtra("date")
+                            spshijian.text = shdate
                         }, {
                             it.printStackTrace()
                         })
@@ -223,8 +223,8 @@ class KeepSellActivity : NoFragmentActivity() {
         tv_agreement.onClick {
             AppUtils.openLink(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
         }
-        // The watcher reports to mHandler_. Only messages with what == 60 are handled there.
-        xslicheng.addTextChangedListener(HandlerTextWatcher(mHandler_))
+        // The watcher reports to mHandler. Only messages with what == 60 are handled there.
+        xslicheng.addTextChangedListener(HandlerTextWatcher(mHandler))
         //表示需要粘性传递,后注册的observer也会走
         if (!EventBus.getDefault().isRegistered(this))
             // Guarded because EventBus throws when the same subscriber registers twice.
@@ -279,7 +279,7 @@ class KeepSellActivity : NoFragmentActivity() {
         }
         // brand_id from recognition is a String, so the selected id is compared as text. Choosing
         // another brand after the photo blocks submission until a new photo is recognised.
-        if (brandId_.toString() != checkPhotoBean.brand_id) {
+        if (brandId.toString() != checkPhotoBean.brand_id) {
             showToast("行驶证照片与已选择车辆品牌不符，请检查")
             return
         }
@@ -311,8 +311,8 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addFormDataPart("mch_type", "che300_c2c")
                 .addFormDataPart("app_version", AppUtils.getVersionName(this@KeepSellActivity))
                 .addFormDataPart("license_pic", file.name, RequestBody.create(MediaType.parse("image/*"), file))
-                .addFormDataPart("brand_id", brandId_.toString())
-                .addFormDataPart("series_id", seriesId_.toString())
+                .addFormDataPart("brand_id", brandId.toString())
+                .addFormDataPart("series_id", seriesId.toString())
                 .addFormDataPart("model_id", model!!.id.toString())
                 .addFormDataPart("city_id", Data.getCityID(qccity.text as String).toString())
                 .addFormDataPart("prov_id", Data.getCityProvinceID(Data.getCityID(qccity.text as String)).toString())
@@ -378,9 +378,9 @@ class KeepSellActivity : NoFragmentActivity() {
         RequestBuilder.with(this)
                 .post().url("api/inception/order_authorized/ensure_sale_pricing_order_create")
                 .enableNewApi()
-                .addParam("brand_id", brandId_.toString())
-                .addParam("series_id", seriesId_.toString())
-                .addParam("model_id", modelId_.toString())
+                .addParam("brand_id", brandId.toString())
+                .addParam("series_id", seriesId.toString())
+                .addParam("model_id", modelId.toString())
                 .addParam("brand_name", brandName)
                 .addParam("series_name", seriesName)
                 .addParam("model_name", modelName)
@@ -448,7 +448,7 @@ class KeepSellActivity : NoFragmentActivity() {
      * Handler() binds to the looper of the thread creating the activity, the main thread, so it
      * may touch views.
      */
-    private val mHandler_ = object : Handler() {
+    private val mHandler = object : Handler() {
         override fun handleMessage(mess: Message) {
             when (mess.what) {
                 60 -> {
