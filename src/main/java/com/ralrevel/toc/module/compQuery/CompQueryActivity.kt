@@ -61,8 +61,8 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
     private val agreeUrl by lazy { DataLoader.getServerURL() + "" }
     private  val COMP_QUERY_TYPE: String = "26"
     //业务类型
-    private val sencod: String = "2"
-    private  val first: String = "1"
+    private val plateItemType: String = "2"
+    private  val engineItemType: String = "1"
     //键盘部分逻辑
     private var vinKeyboard: VinKeyboard? = null
     private var softKeyboardPanel: SoftKeyboardPanel? = null//引擎号键盘
@@ -192,7 +192,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
             clearEdit.setContentChangeListener { text: CharSequence?, start: Int?, before: Int?, count: Int? ->
                 engineNo = text.toString()
             }
-            val item = RequiredInfoForm.RequiredItem(itemView, clearEdit.valueEditText, null, first)
+            val item = RequiredInfoForm.RequiredItem(itemView, clearEdit.valueEditText, null, engineItemType)
             vinItems.add(item)
         }
 
@@ -205,7 +205,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
             clearEdit.setContentChangeListener { text: CharSequence?, start: Int?, before: Int?, count: Int? ->
                 plateNum = text.toString()
             }
-            val item = RequiredInfoForm.RequiredItem(itemView, clearEdit.valueEditText, null, sencod)
+            val item = RequiredInfoForm.RequiredItem(itemView, clearEdit.valueEditText, null, plateItemType)
             vinItems.add(item)
         }
 
@@ -300,10 +300,10 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
 
     private fun refreshRequiredTexts() {
         requiredItems?.forEach {
-            when (it.type) { first -> {
+            when (it.type) { engineItemType -> {
                     it.editText.setText(engineNo)
                 }
-                sencod-> {
+                plateItemType-> {
                     it.editText.setText(plateNum)
                 }
             }
@@ -363,17 +363,17 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
                     val type = it.type
                     if ((it.must ?: false) && content.isEmpty()) {
                         when (type) {
-                            first -> {
+                            engineItemType -> {
                                 showError("请输入发动机号")
                                 return@setThrottledClickListener
                             }
-                            sencod -> {
+                            plateItemType -> {
                                 showError("")
                                 return@setThrottledClickListener
                             }
                         }
                     }
-                    if (type==sencod){
+                    if (type==plateItemType){
                         if (!TextUtils.isEmpty(content)) {
                             if (!RequiredInfoForm.isValidPlate(content)) {
                                 showError("")
@@ -403,12 +403,12 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
         if (com.ralrevel.toc.helper.VinLicenseHelper.shouldLogVinPic(et_vin.text.toString().trim())) {
             bo.vinPic = com.ralrevel.toc.helper.VinLicenseHelper.licenseModel.pic_path
         }
-        requiredItems?.filter { it.type == sencod || it.type == first }?.forEach {
+        requiredItems?.filter { it.type == plateItemType || it.type == engineItemType }?.forEach {
             when (it.type) {
-                sencod -> {
+                plateItemType -> {
                     bo.licensePlate=it.editText.getText().toString()
                 }
-                first -> {
+                engineItemType -> {
                     bo.engineNo=it.editText.getText().toString()
                 }
             }
