@@ -37,7 +37,7 @@ import app.event.Event.EventType
 import app.extensions.hide
 import app.extensions.loadImage
 import app.extensions.show
-import app.extensions.toJson as toJson4
+import app.extensions.toJson
 
 import app.net.HttpClient as HttpUtil
 import app.network.ApiClient
@@ -377,7 +377,7 @@ class NewEnergyFragment : BaseFragment() {
 
     private fun saveCachedInfo(info: NewEnergyListInfo?) {
         prefs?.edit()?.apply {
-            val json = info?.toJson4() ?: ""
+            val json = info?.toJson() ?: ""
             // The version code is stored next to the JSON so that readCachedInfo can drop the
             // entry after an app update.
             putLong("energy_version", AppUtils.getVersionCode(context).toLong())
