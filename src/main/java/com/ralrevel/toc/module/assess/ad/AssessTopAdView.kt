@@ -28,7 +28,7 @@ import com.google.gson.JsonObject
 
 import app.net.HttpClient
 import app.network.ApiClient
-import app.network.AdApiClient as HttpRequestUtil4SpecialUse
+import app.network.AdApiClient
 import app.extensions.hide
 import app.extensions.isEmptyText
 import app.extensions.loadImage
@@ -151,7 +151,7 @@ class AssessTopAdView @JvmOverloads constructor(
                 } else {
                     context.startActivity<AdWebviewActivity>("url" to gotoUrl)
                 }
-                HttpRequestUtil4SpecialUse.reportAdEvent(context, adInfo!!.track_id, "4", adPosition, reportPage)
+                AdApiClient.reportAdEvent(context, adInfo!!.track_id, "4", adPosition, reportPage)
                 if (!ad.click_Url_List.isNullOrEmpty()) {
                     ad.click_Url_List.forEach {
                         // Each click URL is filled with the recorded down and up points.
@@ -159,7 +159,7 @@ class AssessTopAdView @JvmOverloads constructor(
                         AdHelper.postAdUrl(urlChild)
                     }
                     // Only the first click URL goes to the monitor.
-                    AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_IMPR_URL, ad.click_Url_List[0], ad.content_id)
+                    AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_IMPR_URL, ad.click_Url_List[0], ad.content_id)
                 }
             }
             // Clearing first keeps a rebind from stacking copies; closeView is added last so it
@@ -171,12 +171,12 @@ class AssessTopAdView @JvmOverloads constructor(
             // These lookups search children, so adView must already be added.
             findViewById<ImageView>(R.id.iv_icon).loadImage(ad.image)
             // The impression is reported once per bind.
-            HttpRequestUtil4SpecialUse.reportAdEvent(context, adInfo!!.track_id, "3", adPosition, reportPage)
+            AdApiClient.reportAdEvent(context, adInfo!!.track_id, "3", adPosition, reportPage)
             if (!ad.impr_Url_List.isNullOrEmpty()) {
                 ad.impr_Url_List.forEach {
                     AdHelper.postAdUrl(it)
                 }
-                AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_IMPR_URL, ad.impr_Url_List[0], ad.content_id)
+                AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_IMPR_URL, ad.impr_Url_List[0], ad.content_id)
             }
             findViewById<TextView>(R.id.tv_title).text = ad.title
             findViewById<TextView>(R.id.tv_desc).text = ad.description
