@@ -32,7 +32,7 @@ import com.ralrevel.toc.module.baidumap.utils.GeoUtils
 import com.ralrevel.toc.module.baidumap.utils.LocationHelper
 import com.ralrevel.toc.module.baidumap.utils.MapController
 import com.ralrevel.toc.module.baidumap.utils.PoiGeoSearcher
-import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper as FindConfig
+import com.ralrevel.toc.module.find.oil.XiaoJuOilHelper
 import com.ralrevel.toc.module.order.OrderFooterView
 import com.ralrevel.toc.module.vehicle_detection.VehicleDetectionCitySelectorActivity
 import com.ralrevel.toc.module.vehicle_detection.bean.City
@@ -387,7 +387,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
         iv_location.setThrottledClickListener {
             //判断权限
             if (!StatusBarUtils.hasLocationPermission(this)) {
-                FindConfig.showLocationPermissionDialog(this) {
+                XiaoJuOilHelper.showLocationPermissionDialog(this) {
                 }
                 return@setThrottledClickListener
             }
