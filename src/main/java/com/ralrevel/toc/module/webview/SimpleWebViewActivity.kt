@@ -40,7 +40,7 @@ import com.ralrevel.toc.module.webview.core.WebViewWrapper
 import com.ralrevel.toc.module.webview.core.X5WebView
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 
-import app.ui.misc.AutoRotateListener as CLOrientationDetector
+import app.ui.misc.AutoRotateListener
 import app.extensions.NumberUtils
 
 import app.event.Event
@@ -79,7 +79,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
     private var canNotBack = false
 
-    private val clOrientationDetector: CLOrientationDetector by lazy { CLOrientationDetector(this) }
+    private val clOrientationDetector: AutoRotateListener by lazy { AutoRotateListener(this) }
 
     override fun getLayoutId(): Int = R.layout.activity_simple_webview
 
