@@ -34,7 +34,7 @@ import analytics.Track
 import app.net.HttpClient
 
 import app.network.HttpRequestUtil
-import app.security.sign.SignUtil as Crypt
+import app.security.sign.SignUtil
 
 import kotlinx.android.synthetic.main.fragment_market_situation.*
 import org.jetbrains.anko.support.v4.startActivity
@@ -77,7 +77,7 @@ class MarketSituationFragment : BaseFragment() {
         val signText="provId"+params["provId"]+"cityId"+params["cityId"]+"brandId"+params["brandId"]+
                 "seriesId"+params["seriesId"]+"modelId"+params["modelId"]+
                 "modelYear"+params["modelYear"]+"regYear"+params["regYear"]
-        val encryptText = Crypt.getEncryptText(context, signText)
+        val encryptText = SignUtil.getEncryptText(context, signText)
         params["sign"]=encryptText
         params["app_type"] = "android"
         HttpClient.fromFragment(this).url("api/lib/util/Eval_result/getHistoryCarListSign").enableNewApi()
