@@ -30,7 +30,7 @@ import app.network.HttpRequestUtil
 import com.privetor.util.Analytics
 import com.privetor.util.UiUtils
 import com.privetor.util.AppUtils
-import com.ralrevel.basic_utils.StrUtils as StringChecker
+import com.ralrevel.basic_utils.StrUtils
 import app.extensions.getColorCompat as getColor
 import app.extensions.getStringOf
 import app.extensions.hide as gone
@@ -106,7 +106,7 @@ class SupportFragment : BaseFragment(){
         initBanner(header.find<Banner>(R.id.banner), object : BannerImageLoader<SupportInfo.BannerInfo>() {
             override fun onItemClick(info: SupportInfo.BannerInfo?, imageView: ImageView) {
                 val link = info?.link
-                if (link == null || StringChecker.isBlank(link)) return
+                if (link == null || StrUtils.isBlank(link)) return
                 Analytics.onEvent("服务首页banner", "标题", info!!.link)
                 startActivity<SimpleWebViewActivity>("url" to info.link)
             }
@@ -158,7 +158,7 @@ class SupportFragment : BaseFragment(){
                         .setBindListener(ItemBinder { serviceHolder, commonServiceInfo ->
                             serviceHolder.apply {
                                 val iconView = getView<ImageView>(R.id.iv_hot)
-                                if ( StringChecker.isNotBlank(commonServiceInfo.icon)) {
+                                if ( StrUtils.isNotBlank(commonServiceInfo.icon)) {
                                     iconView.show()
                                     iconView.loadImage(commonServiceInfo.icon, R.drawable.ic_support_hot)
                                 }else iconView.hide()
