@@ -79,7 +79,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
     private var canNotBack = false
 
-    private val clOrientationDetector: AutoRotateListener by lazy { AutoRotateListener(this) }
+    private val autoRotateListener: AutoRotateListener by lazy { AutoRotateListener(this) }
 
     override fun getLayoutId(): Int = R.layout.activity_simple_webview
 
@@ -244,10 +244,10 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
             ORIENTATION_SENSOR -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
 
-        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && clOrientationDetector.canDetectOrientation()) {
-            clOrientationDetector.enable()
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && autoRotateListener.canDetectOrientation()) {
+            autoRotateListener.enable()
         } else {
-            clOrientationDetector.disable()
+            autoRotateListener.disable()
         }
     }
 
@@ -503,7 +503,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
 
     override fun onDestroy() {
         webView?.onDestroy()
-        clOrientationDetector.disable()
+        autoRotateListener.disable()
         super.onDestroy()
     }
 
