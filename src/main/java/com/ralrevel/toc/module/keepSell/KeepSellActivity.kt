@@ -29,7 +29,7 @@ import com.privetor.activity.LimitedCityActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.AbstractListAdapter as CommonAdapter
+import com.privetor.adapter.baseAdapter.AbstractListAdapter
 import com.privetor.adapter.baseAdapter.ViewHolder
 import app.network.ApiClient
 import com.caltevio.component.HandlerTextWatcher
@@ -42,8 +42,8 @@ import com.privetor.data.ModelInfo
 import com.caltevio.data.keepsell.KeepSellCheckPhotoBean
 import com.caltevio.data.keepsell.KeepSellOrderBean
 import com.caltevio.data.keepsell.KeepSellOrderListBean
-import app.net.OkHttpUtils as HttpUtil
-import app.net.HttpClient as RequestBuilder
+import app.net.OkHttpUtils
+import app.net.HttpClient
 import com.privetor.util.Analytics
 import com.privetor.util.ImageUtil
 import com.caltevio.util.PhotoUtil
@@ -319,10 +319,10 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addFormDataPart("longitude", longitude)
                 .addFormDataPart("latitude", latitude)
                 .build()
-        val request = HttpUtil.buildPostRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody)
+        val request = OkHttpUtils.buildPostRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody)
         // OkHttp runs these callbacks on a background thread, so every view change goes through
         // runOnUiThread.
-        HttpUtil.newCall2(request).enqueue(object : Callback {
+        OkHttpUtils.newCall2(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("KeepSell", "error")
                 runOnUiThread {
@@ -375,7 +375,7 @@ class KeepSellActivity : NoFragmentActivity() {
         var vehicle_usage = checkPhotoBean.vehicle_usage
         // Recognition may return no usage. The order is then sent with a fixed default.
         if (vehicle_usage.isEmpty()) vehicle_usage = "非营运"
-        RequestBuilder.with(this)
+        HttpClient.with(this)
                 .post().url("api/inception/order_authorized/ensure_sale_pricing_order_create")
                 .enableNewApi()
                 .addParam("brand_id", brandId.toString())
@@ -396,7 +396,7 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addParam("car_no",checkPhotoBean.car_no)
                 .addParam("engine_no",checkPhotoBean.engine_no)
                 .addParam("vehicle_usage",vehicle_usage)
-                .request(object : RequestBuilder.HttpCallback<JsonObject>() {
+                .request(object : HttpClient.HttpCallback<JsonObject>() {
                     override fun onSuccess(obj: JsonObject) {
                         submit.isClickable = true
                         val model = BaseModel(obj.toString())
@@ -485,7 +485,7 @@ class KeepSellActivity : NoFragmentActivity() {
         // keeps the layout's own look.
         popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
         val gv = view.findViewById<View>(R.id.gv_pop) as GridView
-        gv.adapter = object : CommonAdapter<String>(this, list, R.layout.pop_car_color_item) {
+        gv.adapter = object : AbstractListAdapter<String>(this, list, R.layout.pop_car_color_item) {
             override fun convert(holder: ViewHolder, item: String) {
                 val tv = holder.getView(R.id.tv_color) as TextView
                 holder.setText(R.id.tv_color, item)
@@ -527,11 +527,11 @@ class KeepSellActivity : NoFragmentActivity() {
     private fun getCity() {
         // Expects data.initial to list initials, and data.group to map each initial to an array of
         // {name, id, prov}. code == 1 marks success.
-        RequestBuilder.with(this)
+        HttpClient.with(this)
                 .get()
                 .enableNewApi()
                 .url("api/lib/util/city/list_ensure_sale_pricing_city")
-                .get(object : RequestBuilder.HttpCallback<JsonObject>() {
+                .get(object : HttpClient.HttpCallback<JsonObject>() {
                     override fun onSuccess(obj: JsonObject) {
                         // A malformed entry stops parsing. Cities already added are kept and used
                         // below.
