@@ -39,7 +39,7 @@ import app.extensions.loadImage
 import app.extensions.show
 import app.extensions.toJson
 
-import app.net.HttpClient as HttpUtil
+import app.net.HttpClient
 import app.network.ApiClient
 import app.route.Router
 import app.route.goLoginCheckedWith
@@ -261,7 +261,7 @@ class NewEnergyFragment : BaseFragment() {
         if (!swipeRefresh.isRefreshing) {
             swipeRefresh.isRefreshing = true
         }
-        HttpUtil.getBuilder(this)
+        HttpClient.getBuilder(this)
             .addParams(ApiClient.buildParams(ApiClient.DEFAULT))
             .addParam("city", Data.getCityID(DataLoader.getInstance(context).load(context,
                 "HomeLeftTopCityName",
@@ -270,7 +270,7 @@ class NewEnergyFragment : BaseFragment() {
                 "HomeLeftTopCityName",
                 "全国")).toString())
             .setUrl("green_car/top")
-            .get(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyButtonInfo>>() {
+            .get(object : HttpClient.HttpCallback<JsonObjectInfo<NewEnergyButtonInfo>>() {
 
                 override fun onSuccess(info: JsonObjectInfo<NewEnergyButtonInfo>?) {
                     if (activity?.isFinishing == true || swipeRefresh == null) {
@@ -279,7 +279,7 @@ class NewEnergyFragment : BaseFragment() {
                     // The spinner is stopped before the success check, so it ends even on an
                     // unsuccessful reply.
                     swipeRefresh.isRefreshing = false
-                    if (!HttpUtil.isSuccess(info)) {
+                    if (!HttpClient.isSuccess(info)) {
                         return
                     }
                     val infoData: NewEnergyButtonInfo = info!!.data
@@ -307,13 +307,13 @@ class NewEnergyFragment : BaseFragment() {
         simpleRequestMap["api_request_key"] = "YOUR_API_REQUEST_KEY"
         simpleRequestMap["prd_version"] = "352"
 
-        val welfareRequest = HttpUtil.getBuilder(this)
+        val welfareRequest = HttpClient.getBuilder(this)
             .addParams(ApiClient.buildParams(ApiClient.DEFAULT))
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
             .addParam("sign",
                 SignUtil.sign(context, Md5Utils.stringMd5(JsonUtil.mapToJson(simpleRequestMap))))
             .setUrl("green_car/brand_series")
-        welfareRequest.loadWithCache(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
+        welfareRequest.loadWithCache(object : HttpClient.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
 
             override fun onSuccess(info: JsonObjectInfo<NewEnergyListInfo>?) {
                 seriesList = info!!.data.lists
@@ -338,7 +338,7 @@ class NewEnergyFragment : BaseFragment() {
      * therefore run twice: once from the cache and once from a fresh response. Only successful
      * network responses reach the callback, and only they overwrite the cache.
      */
-    private fun HttpUtil.RequestBuilder.loadWithCache(callback: HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>) {
+    private fun HttpClient.RequestBuilder.loadWithCache(callback: HttpClient.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>) {
         val info = readCachedInfo();
         if (info != null) {
             val obj = JsonObjectInfo<NewEnergyListInfo>()
@@ -347,9 +347,9 @@ class NewEnergyFragment : BaseFragment() {
             obj.data = info
             callback.onSuccess(obj)
         }
-        get(object : HttpUtil.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
+        get(object : HttpClient.HttpCallback<JsonObjectInfo<NewEnergyListInfo>>() {
             override fun onSuccess(info: JsonObjectInfo<NewEnergyListInfo>?) {
-                if (!HttpUtil.isSuccess(info)) {
+                if (!HttpClient.isSuccess(info)) {
                     return
                 }
                 saveCachedInfo(info!!.data)
