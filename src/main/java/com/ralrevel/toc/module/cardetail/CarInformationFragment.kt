@@ -10,7 +10,7 @@ import app.extensions.doDelay
 
 import app.extensions.invisible
 
-import app.extensions.setThrottledClickListener as onClickDelay
+import app.extensions.setThrottledClickListener
 
 import app.extensions.show
 
@@ -101,7 +101,7 @@ class CarInformationFragment : BaseFragment() {
                 .setBindListener(ImgTextBinder)
         }
         // 全部车型配置
-        all_config.onClickDelay {
+        all_config.setThrottledClickListener {
             EventTracker.trackSimpleEvent("进入亮点配置详情页", "来源", "车源详情页")
             val baseInfoInner = BaseAssessInfo()
             baseInfoInner.city = baseInfo?.city

@@ -15,7 +15,7 @@ import app.extensions.hide
 
 import app.extensions.loadImage
 
-import app.extensions.setThrottledClickListener as onSingleClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.setVisible
 
@@ -163,7 +163,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun setupSeeMore() {
-        see_more.onSingleClick {
+        see_more.setThrottledClickListener {
             val subscribeInfo = SubscribeInfo()
             subscribeInfo.cityId = baseInfo?.city
             subscribeInfo.provId = baseInfo?.prov

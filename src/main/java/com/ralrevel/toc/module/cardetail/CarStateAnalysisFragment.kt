@@ -13,7 +13,7 @@ import app.extensions.getColorCompat
 
 import app.extensions.hide
 
-import app.extensions.setThrottledClickListener as setDelayedClickListener
+import app.extensions.setThrottledClickListener
 
 import app.extensions.show
 
@@ -84,7 +84,7 @@ class CarStateAnalysisFragment : BaseFragment() {
                     .appendText("，建议您在挑车看车过程中注意查看实际车况")
                     .applyTo(tv_feedback)
         }
-        tv_contact.setDelayedClickListener {
+        tv_contact.setThrottledClickListener {
             Track().addParam("进入来源", "车源详情车况分析模块联系看车").logEvent("联系卖家")
             baseInfo?.let {
                 CarDetailContactHelper.startContact(activity, 4, it, loadingDialog)

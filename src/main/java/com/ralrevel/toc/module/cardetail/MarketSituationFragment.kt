@@ -26,7 +26,7 @@ import app.extensions.hide
 
 import app.extensions.isNull
 
-import app.extensions.setThrottledClickListener as setDelayedClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.setVisible
 
@@ -181,7 +181,7 @@ class MarketSituationFragment : BaseFragment() {
         adapter = DealRecordAdapter(context, dealRecords)
         car_deal_ll.adapter = adapter
 
-        ll_model_count.setDelayedClick {
+        ll_model_count.setThrottledClickListener {
             Track().addParam("来源", "同车型本省在售")
                     .logEvent("浏览淘车页面")
             
@@ -196,7 +196,7 @@ class MarketSituationFragment : BaseFragment() {
                 provId = baseInfo?.prov
             })
         }
-        ll_series_count.setDelayedClick {
+        ll_series_count.setThrottledClickListener {
             Track().addParam("来源", "同车系本省在售")
                     .logEvent("浏览淘车页面")
 
@@ -210,7 +210,7 @@ class MarketSituationFragment : BaseFragment() {
             })
         }
 
-        show_more_ll.setDelayedClick {
+        show_more_ll.setThrottledClickListener {
             openMoreAssessHistory()
         }
 

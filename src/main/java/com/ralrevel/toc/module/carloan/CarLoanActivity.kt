@@ -85,7 +85,7 @@ import app.extensions.loadImage
 
 import app.extensions.loadRadius
 
-import app.extensions.setThrottledClickListener as onSingleClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.putIntPref
 
@@ -300,7 +300,7 @@ class CarLoanActivity : NewBaseActivity() {
         tv_agreement.setCompoundDrawables(checkDra, null, null, null)
 
         tv_cancel_loan_tip.text = "如需取消贷款申请，请联系客服${DataLoader.getTel()}"
-        tv_submit.onSingleClick {
+        tv_submit.setThrottledClickListener {
             validateAndSubmit()
         }
 
@@ -370,7 +370,7 @@ class CarLoanActivity : NewBaseActivity() {
         iv_cha.onClick {
             et_tel.setText("")
         }
-        tv_get_code.onSingleClick {
+        tv_get_code.setThrottledClickListener {
             requestVerCodeInternal()
         }
         // This setText fires the watcher above, which hides the code row for the account's own

@@ -10,7 +10,7 @@ import app.extensions.hide
 
 import app.extensions.loadImage
 
-import app.extensions.setThrottledClickListener as setOnClickDelayed
+import app.extensions.setThrottledClickListener
 
 import app.extensions.setVisible
 
@@ -96,7 +96,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
                     "1" -> {
                         it.text = "取消贷款"
                         it.background = resources.getDrawable(R.drawable.button_2dp_orange)
-                        it.setOnClickDelayed { showCancelDialog(info.id) }
+                        it.setThrottledClickListener { showCancelDialog(info.id) }
                     }
 
                     else -> {

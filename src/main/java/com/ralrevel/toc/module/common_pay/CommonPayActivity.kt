@@ -9,7 +9,7 @@ import android.widget.TextView
 import analytics.Track
 import app.extensions.chooseLazy
 
-import app.extensions.setThrottledClickListener as clickWithDelay
+import app.extensions.setThrottledClickListener
 
 import app.extensions.getString as getStringExtra
 
@@ -284,7 +284,7 @@ class CommonPayActivity : BasePayActivity() {
                     if (!specialChannelInfo.isNullOrEmpty() && !specialChannelPrice.isNullOrEmpty()) {
                         ll_special_des.visibility = View.VISIBLE
                         txt_special_brand_top_tip.text = specialChannelInfo
-                        ll_special_des.clickWithDelay {
+                        ll_special_des.setThrottledClickListener {
                             showSingleButtonDialog(
                                 specialChannelPrice,
                                 "温馨提示",
@@ -542,11 +542,11 @@ class CommonPayActivity : BasePayActivity() {
         tv_pay.text = "确认支付  ¥$price"
 
         // 支付按钮
-        ll_pay.clickWithDelay {
+        ll_pay.setThrottledClickListener {
             // 检查用户协议
             if (hasCarDetailMsg && !cb_user_agreement.isChecked) {
                 showError("请同意用户协议")
-                return@clickWithDelay
+                return@setThrottledClickListener
             }
             promptPending = true
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.loadImage
-import app.extensions.setThrottledClickListener as setOnClick
+import app.extensions.setThrottledClickListener
 
 import analytics.Track
 import com.privetor.activity.NewBaseActivity
@@ -40,7 +40,7 @@ class PaymentChannelActivity : NewBaseActivity() {
         holder.itemView.findViewById<TextView>(R.id.txt_title).text = data.title
         holder.itemView.findViewById<TextView>(R.id.txt_subtitle).text = data.subTitle
         holder.itemView.findViewById<TextView>(R.id.txt_price).text = data.price
-        holder.itemView.findViewById<View>(R.id.btn_go2Pay).setOnClick {
+        holder.itemView.findViewById<View>(R.id.btn_go2Pay).setThrottledClickListener {
             // Logged on every pay tap, before the pay page opens.
             reportSource()
             startActivityForResult(
@@ -113,10 +113,10 @@ class PaymentChannelActivity : NewBaseActivity() {
     }
 
     private fun bindClickListeners() {
-        findViewById<RelativeLayout>(R.id.bad_network).setOnClick {
+        findViewById<RelativeLayout>(R.id.bad_network).setThrottledClickListener {
             initListeners()
         }
-        findViewById<LinearLayout>(R.id.ll_special_des).setOnClick {
+        findViewById<LinearLayout>(R.id.ll_special_des).setThrottledClickListener {
             dialogContent.takeIf { it.isNotEmpty() }?.run {
                 val dialogView = LayoutInflater.from(this@PaymentChannelActivity).inflate(R.layout.dialog_common_single_btn, null)
                 // The confirm button is given an empty action.

@@ -20,7 +20,7 @@ import app.extensions.NumberUtils
 
 import app.extensions.hide
 
-import app.extensions.setThrottledClickListener as throttledClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.show
 
@@ -212,10 +212,10 @@ class CompQueryListAdapter(
                 holder.reUploadLayout.visibility = View.VISIBLE
                 holder.requeryStatusText.visibility = View.GONE
                 holder.requeryButton.text = ""
-                holder.requeryButton.throttledClick {
+                holder.requeryButton.setThrottledClickListener {
                     RegistrationPhotoManager.getInstance(activity).showPhotoOptions("26", info.orderId)
                 }
-                holder.reUploadLayout.throttledClick {
+                holder.reUploadLayout.setThrottledClickListener {
                     RegistrationPhotoManager.getInstance(activity).showPhotoOptions("26", info.orderId)
                 }
             }
@@ -279,7 +279,7 @@ class CompQueryListAdapter(
                 holder.requeryStatusText.show()
                 holder.requeryStatusText.setText("")
                 holder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_ff6600)
-                holder.requeryStatusText.throttledClick {
+                holder.requeryStatusText.setThrottledClickListener {
                     payOrder(item)
                 }
             }

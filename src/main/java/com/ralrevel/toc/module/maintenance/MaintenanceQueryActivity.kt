@@ -11,7 +11,7 @@ import android.view.View
 import app.extensions.PrefUtil
 import app.extensions.setVisible
 
-import app.extensions.setThrottledClickListener as throttledClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.toast
 
@@ -151,7 +151,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             append("")
         }
         append_text.text = ssb
-        findViewById<View>(com.caltevio.activity.R.id.tv_example).throttledClick {
+        findViewById<View>(com.caltevio.activity.R.id.tv_example).setThrottledClickListener {
             AppUtils.openLink(DataLoader.getServerURL() + "", this@MaintenanceQueryActivity, "", false)
         }
     }
@@ -252,10 +252,10 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
     // 绑定页面点击事件
     private fun bindClickListeners() {
         // 返回
-        icon1.throttledClick { finish() }
+        icon1.setThrottledClickListener { finish() }
 
         // Order List
-        icon2.throttledClick {
+        icon2.setThrottledClickListener {
             // 登录检查后再进入订单列表
             LoginHelper.loginWithListener(this, object : LoginCallback() {
                 override fun isLogin() {
@@ -268,29 +268,29 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         }
 
         // 清空车架号输入框
-        vin_del.throttledClick { et_vin.setText("") }
+        vin_del.setThrottledClickListener { et_vin.setText("") }
 
         // Submit Query Button
-        query_submit.throttledClick {
+        query_submit.setThrottledClickListener {
             if (VehicleLicenseLayoutHelper.isTopStyle("3")) {
                 // 如果使用的是行驶证识图样式 判断是否有照片
                 if (isLicenseViewVisible(lisecenPickShowView)) {
                     if (registerPicPath.isEmpty()) {
                         showError("请上传行驶证/登记证")
-                        return@throttledClick
+                        return@setThrottledClickListener
                     }
                 }
             }
 
             if (AppUtils.isBlank(et_vin.text.toString())) {
                 showError("")
-                return@throttledClick
+                return@setThrottledClickListener
             }
 
             val vinNo = et_vin.text.toString().replace(" ", "")
             if (vinNo.length < 17) {
                 showError("")
-                return@throttledClick
+                return@setThrottledClickListener
             }
 
             if (!hasRequiredItems) {
@@ -299,7 +299,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                 } else {
                     showError(tv_tip.text.toString())
                 }
-                return@throttledClick
+                return@setThrottledClickListener
             }
 
             requiredItems?.forEach { item ->
@@ -309,22 +309,22 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                     when (type) {
                         "1" -> {
                             showError("请输入发动机号")
-                            return@throttledClick
+                            return@setThrottledClickListener
                         }
                         "2" -> {
                             showError("")
-                            return@throttledClick
+                            return@setThrottledClickListener
                         }
                     }
                 }
                 if (type == "2" && !TextUtils.isEmpty(content) && !com.privetor.util.business.RequiredInfoForm.isValidPlate(content)) {
                     showError("")
-                    return@throttledClick
+                    return@setThrottledClickListener
                 }
             }
             if (!checkbox.isChecked) {
                 showError("请同意《用户协议》")
-                return@throttledClick
+                return@setThrottledClickListener
             }
 
             EventTracker.getInstance().trackMaintenanceQueryClick() // Track Event
@@ -337,17 +337,17 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             })
         }
 
-        tv_agreement.throttledClick { AppUtils.openLink(agreementUrl, this, "", false) }
-        ll_hide.throttledClick { et_vin.clearFocus() }
+        tv_agreement.setThrottledClickListener { AppUtils.openLink(agreementUrl, this, "", false) }
+        ll_hide.setThrottledClickListener { et_vin.clearFocus() }
 
         // 点击复选框
-        lin_check.throttledClick { checkbox.isChecked = !checkbox.isChecked }
+        lin_check.setThrottledClickListener { checkbox.isChecked = !checkbox.isChecked }
 
-        maintain.throttledClick { openVinHelpPage() }
-        maintain_tv.throttledClick { openVinHelpPage() }
+        maintain.setThrottledClickListener { openVinHelpPage() }
+        maintain_tv.setThrottledClickListener { openVinHelpPage() }
 
         // 拍照识别车架号
-        iv_vin.throttledClick {
+        iv_vin.setThrottledClickListener {
             Track().addParam("","").logEvent("")
             VinOcrHelper.requestPermissionsAndScan(this, "3", "", object : VinOcrHelper.ScanCallback {
                 override fun start() {
@@ -392,7 +392,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                         ImageUtil.ImageOptionsFactory.forResource(R.drawable.maintenance_banner_moren))
 
                     if (AppUtils.isNotEmpty(banner.link)) {
-                        iv_head.throttledClick {
+                        iv_head.setThrottledClickListener {
                             if (banner.event != null && banner.event.notNulll()) {
                                 banner.event.oneZhugeTrack()
                                 Router.forContext(applicationContext).route(banner.link)
