@@ -10,7 +10,7 @@ import com.privetor.data.SubscribeInfo
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.toc.data.car.ConditionInfo
 import com.ralrevel.toc.data.car.Option
-import com.privetor.fragment.CarFragment as CarListFragment
+import com.privetor.fragment.CarFragment
 
 class CarListActivity : NewBaseActivity() {
 
@@ -130,7 +130,7 @@ class CarListActivity : NewBaseActivity() {
                 Condition("sort_type", "", arrayListOf(com.ralrevel.adv_filter.data.Option("sort_type", it, "")))
             )
         }
-        val fragment = CarListFragment()
+        val fragment = CarFragment()
         val bundle = Bundle().apply {
             putParcelableArrayList("conditions", conditions)
             putString("type", CarListActivity::class.java.simpleName)

@@ -13,7 +13,7 @@ import com.privetor.activity.NewSearchActivity
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 import com.privetor.fragment.BaseFragment
-import com.privetor.fragment.CarFragment as CarListFragment
+import com.privetor.fragment.CarFragment
 import com.ralrevel.toc.module.newCar.NewCarListFragment
 
 import app.extensions.add as addToActivity
@@ -36,9 +36,9 @@ class SearchCarListActivity : NewBaseActivity() {
      * When the lookup returns null, a new fragment is built here, and only that new instance
      * receives the intent's search map.
      */
-    private fun findCarListFragment(): CarListFragment {
+    private fun findCarListFragment(): CarFragment {
         return view_pager.findCurrentFragment(supportFragmentManager, 0)
-                ?: CarListFragment().attachArguments()
+                ?: CarFragment().attachArguments()
     }
 
     // Passes the search map from the launching intent on to a newly created fragment.

@@ -11,7 +11,7 @@ import com.privetor.util.DialogBuilder
 import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.toc.data.car.SubscribeInfo
 import com.ralrevel.toc.module.car.AdvFilterCarActivity
-import com.privetor.fragment.CarFragment as CarListFragment
+import com.privetor.fragment.CarFragment
 import kotlinx.android.synthetic.main.activity_subscription_car_list.*
 
 class SubscriptionCarListActivity : NewBaseActivity() {
@@ -30,7 +30,7 @@ class SubscriptionCarListActivity : NewBaseActivity() {
         val serializable = intent.getSerializableExtra("sub_info")
         val info = serializable as? SubscribeInfo
 
-        val carListFragment = CarListFragment()
+        val carListFragment = CarFragment()
         val bundle = Bundle()
         carListFragment.arguments = bundle
         // Without sub_info the fragment still gets a bundle, but with no conditions and no type
@@ -103,6 +103,6 @@ class SubscriptionCarListActivity : NewBaseActivity() {
         val newFilter = data.getParcelableArrayListExtra<Condition>("filter_list") ?: return
         filterConditions = newFilter
         val f = supportFragmentManager.findFragmentById(com.caltevio.activity.R.id.fl_content)
-        (f as? CarListFragment)?.setFilterConditions(newFilter)
+        (f as? CarFragment)?.setFilterConditions(newFilter)
     }
 }
