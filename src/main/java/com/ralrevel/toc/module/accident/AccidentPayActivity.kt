@@ -12,10 +12,10 @@ import com.caltevio.component.NetHintView
 import com.privetor.data.MyCouponBean
 import com.privetor.util.Analytics
 import com.privetor.util.DialogBuilder
-import app.extensions.chooseLazy as applyNetState
-import app.extensions.fontColor as colorText
+import app.extensions.chooseLazy
+import app.extensions.fontColor
 import app.extensions.toRichText
-import app.extensions.getString as getExtra
+import app.extensions.getString
 import app.extensions.hide
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
@@ -27,7 +27,7 @@ class AccidentPayActivity : BasePayActivity() {
     override fun getLayoutId() = R.layout.activity_pay
 
     override fun getPayParams(): BasePayActivity.PayParams {
-        return BasePayActivity.PayParams("6", getExtra("orderId", ""), getExtra("price", "0"))
+        return BasePayActivity.PayParams("6", getString("orderId", ""), getString("price", "0"))
     }
 
     override fun initViews() {
@@ -52,7 +52,7 @@ class AccidentPayActivity : BasePayActivity() {
             ck_alipay.isChecked = true
         }
         (findViewById<TextView>(R.id.tv_order_id)).text = orderId
-        (findViewById<TextView>(R.id.vin)).text = getExtra("vin", "")
+        (findViewById<TextView>(R.id.vin)).text = getString("vin", "")
         (findViewById<TextView>(R.id.price)).text = "¥$price"
         (findViewById<TextView>(R.id.tv_pay)).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.tv_pay).onClick {
@@ -122,7 +122,7 @@ class AccidentPayActivity : BasePayActivity() {
     }
 
     override fun setLoadingVisible(state: Boolean) {
-        applyNetState(state, {findViewById<NetHintView>(R.id.net_hint).loading()}, {findViewById<NetHintView>(R.id.net_hint).hide()})
+        chooseLazy(state, {findViewById<NetHintView>(R.id.net_hint).loading()}, {findViewById<NetHintView>(R.id.net_hint).hide()})
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
@@ -164,7 +164,7 @@ class AccidentPayActivity : BasePayActivity() {
         Analytics.logEvent("出险记录支付页返回", "来源", "订单支付页")
         DialogBuilder(this)
                 .setMessage(
-                        toRichText("点击确定，您可稍后在" + colorText("[个人中心-碰撞记录订单]", "#ff6600") + "继续支付未完成的订单"))
+                        toRichText("点击确定，您可稍后在" + fontColor("[个人中心-碰撞记录订单]", "#ff6600") + "继续支付未完成的订单"))
                 .setSureListener { finish() }
                 .setTitle("您确定要放弃支付订单么")
                 .create()

@@ -6,11 +6,11 @@ import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.DialogBuilder
-import app.extensions.fontColor as color
-import app.extensions.toRichText as format
+import app.extensions.fontColor
+import app.extensions.toRichText
 import app.extensions.getString
 import app.extensions.hide
-import app.extensions.isEmptyText as isEmpty
+import app.extensions.isEmptyText
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
 import com.ralrevel.toc.module.pay.PayBottomTipHelp
@@ -127,7 +127,7 @@ class CarInfoPayActivity : BasePayActivity() {
             // coupon_id.
             if (autoPay && couponBean != null
                     && couponBean?.type == "1"
-                    && !isEmpty(couponBean?.coupon_id)) {
+                    && !isEmptyText(couponBean?.coupon_id)) {
                 payWithCoupon()
             }
         }, {
@@ -163,7 +163,7 @@ class CarInfoPayActivity : BasePayActivity() {
      */
     override fun onBackPressed() {
         val confirmDialog = DialogBuilder(this)
-                .setMessage(format("点击确定，您可稍后在" + color("[个人中心-车辆信息核验]", "#ff6600") + "继续支付未完成的订单"))
+                .setMessage(toRichText("点击确定，您可稍后在" + fontColor("[个人中心-车辆信息核验]", "#ff6600") + "继续支付未完成的订单"))
                 .setSureListener { finish() }
                 .setTitle("您确定要放弃支付订单么")
                 .create()

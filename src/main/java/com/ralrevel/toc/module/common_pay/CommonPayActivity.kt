@@ -11,7 +11,7 @@ import app.extensions.chooseLazy
 
 import app.extensions.setThrottledClickListener
 
-import app.extensions.getString as getStringExtra
+import app.extensions.getString
 
 import app.extensions.hide
 
@@ -485,10 +485,10 @@ class CommonPayActivity : BasePayActivity() {
 
     override fun getPayParams(): BasePayActivity.PayParams {
         return BasePayActivity.PayParams(
-            type = getStringExtra(TYPE_EXTRA, "3"),
-            orderId = getStringExtra(ORDER_ID_EXTRA, ""),
-            price = getStringExtra(PRICE_EXTRA, "0"),
-            channelID = getStringExtra(CHANNEL_ID_EXTRA, "")
+            type = getString(TYPE_EXTRA, "3"),
+            orderId = getString(ORDER_ID_EXTRA, ""),
+            price = getString(PRICE_EXTRA, "0"),
+            channelID = getString(CHANNEL_ID_EXTRA, "")
         )
     }
 
@@ -509,7 +509,7 @@ class CommonPayActivity : BasePayActivity() {
             hasCarDetailMsg = true
             rl_bottom_msg.visibility = View.VISIBLE
             tv_vin.visibility = View.GONE
-            vin.text = getStringExtra(CAR_DETAIL_MSG_EXTRA, "")
+            vin.text = getString(CAR_DETAIL_MSG_EXTRA, "")
             // 显示用户协议文本
             StyledTextBuilder()
                 .appendText("使用本服务表明您已同意")
@@ -528,9 +528,9 @@ class CommonPayActivity : BasePayActivity() {
                 ll_information.hide()
             } else {
                 // 显示车辆信息
-                modelName = getStringExtra("model_name", "")
+                modelName = getString("model_name", "")
                 if (modelName.isEmptyText()) {
-                    vin.text = getStringExtra(VIN_EXTRA, "")
+                    vin.text = getString(VIN_EXTRA, "")
                 } else {
                     tv_vin.text = "车辆型号"
                     vin.text = modelName

@@ -2,11 +2,11 @@ package com.ralrevel.toc.module.keepSell
 
 import android.app.Activity
 import android.view.View
-import app.extensions.fontColor as colorText
-import app.extensions.toRichText as fromHtml
-import app.extensions.getString as getExtra
+import app.extensions.fontColor
+import app.extensions.toRichText
+import app.extensions.getString
 import app.extensions.hide
-import app.extensions.chooseLazy as ifElse
+import app.extensions.chooseLazy
 import com.ralrevel.toc.module.pay.BasePayActivity
 import com.ralrevel.toc.module.pay.PayBottomTipHelp
 import com.caltevio.activity.R
@@ -16,7 +16,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class KeepSellPayActivity : BasePayActivity() {
     override fun getPayParams(): BasePayActivity.PayParams {
-        return BasePayActivity.PayParams("11", getExtra("orderId", ""), getExtra("price", "0"))
+        return BasePayActivity.PayParams("11", getString("orderId", ""), getString("price", "0"))
     }
 
     override fun getLayoutId(): Int {
@@ -34,10 +34,10 @@ class KeepSellPayActivity : BasePayActivity() {
         order_no.text = orderId
         tv_price.text = price.toString()
         tv_pay.text = "确认支付  ¥" + price
-        car_info.text = getExtra("model_name", "")
-        city.text = getExtra("city", "")
-        card_date.text = getExtra("date", "") + "上牌"
-        tv_mile.text = getExtra("mile", "0") + "万公里"
+        car_info.text = getString("model_name", "")
+        city.text = getString("city", "")
+        card_date.text = getString("date", "") + "上牌"
+        tv_mile.text = getString("mile", "0") + "万公里"
         tv_pay.onClick {
             // Nothing happens if neither is checked, which the listeners prevent once this default
             // is set.
@@ -80,7 +80,7 @@ class KeepSellPayActivity : BasePayActivity() {
     }
 
     override fun setLoadingVisible(state: Boolean) {
-        ifElse(state, { net_hint.showLoading() }, { net_hint.hide() })
+        chooseLazy(state, { net_hint.showLoading() }, { net_hint.hide() })
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
@@ -119,7 +119,7 @@ class KeepSellPayActivity : BasePayActivity() {
      */
     override fun onBackPressed() {
         DialogBuilder(this).setMessage(
-                fromHtml("点击确定，您可稍后在" + colorText("[个人中心-保卖定价订单]", "#ff6600") + "继续支付未完成的订单"))
+                toRichText("点击确定，您可稍后在" + fontColor("[个人中心-保卖定价订单]", "#ff6600") + "继续支付未完成的订单"))
                 .setSureListener { finish() }.setTitle("您确定要放弃支付订单么").create().show()
     }
 }

@@ -9,9 +9,9 @@ import com.privetor.data.MyCouponBean
 import com.privetor.util.DialogBuilder
 import app.extensions.getStringExtra2
 import app.extensions.isEmptyText
-import app.extensions.fontColor as colorize
+import app.extensions.fontColor
 import app.extensions.hide
-import app.extensions.toRichText as html
+import app.extensions.toRichText
 import app.extensions.show
 import com.ralrevel.toc.module.pay.BasePayActivity
 import com.ralrevel.toc.module.pay.PayBottomTipHelp
@@ -173,7 +173,7 @@ class MortgagePayActivity : BasePayActivity() {
 
     override fun onBackPressed() {
         DialogBuilder(this)
-                .setMessage(html("点击确定，您可稍后在" + "[个人中心-抵押状态核验]".colorize("#ff6600") + "继续支付未完成的订单"))
+                .setMessage(toRichText("点击确定，您可稍后在" + "[个人中心-抵押状态核验]".fontColor("#ff6600") + "继续支付未完成的订单"))
                 .setSureListener {
                     // The activity closes only on confirm; no result is set, unlike a successful
                     // payment.
