@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.car
 
 import android.os.Bundle
-import com.ralrevel.basic_utils.parseInt as toIntValue
+import com.ralrevel.basic_utils.parseInt
 
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
@@ -57,8 +57,8 @@ class CarListActivity : NewBaseActivity() {
                 provId = info.provId
                 // Names are looked up from the numeric city id, so info.cityName and info.provName
                 // are not used here.
-                cityName = Data.getCityName(info.cityId.toIntValue())
-                provName = Data.getCityProvinceName(info.cityId.toIntValue())
+                cityName = Data.getCityName(info.cityId.parseInt())
+                provName = Data.getCityProvinceName(info.cityId.parseInt())
             }
             cityInfo.options = arrayListOf(option)
             val subInfo = com.ralrevel.toc.data.car.SubscribeInfo(
@@ -71,7 +71,7 @@ class CarListActivity : NewBaseActivity() {
             provInfo.type = "city"
             val option = Option().apply {
                 provId = info.provId
-                provName = Data.getCityProvinceName(info.provId.toIntValue())
+                provName = Data.getCityProvinceName(info.provId.parseInt())
             }
             provInfo.options = arrayListOf(option)
             val subInfo = com.ralrevel.toc.data.car.SubscribeInfo(

@@ -18,7 +18,7 @@ import app.extensions.hide
 
 import app.extensions.show
 
-import com.ralrevel.basic_utils.parseInt as toSafeInt
+import com.ralrevel.basic_utils.parseInt
 
 import analytics.Track
 import app.net.HttpClient
@@ -137,9 +137,9 @@ class ExecutorListAdapter(activity_: Activity, listData: ArrayList<ListsInfo>) :
             return
         }
         val reportUrl = data.getString("report_url")
-        // toSafeInt turns the string status into the Int codes that onBindViewHolder switches on.
+        // parseInt turns the string status into the Int codes that onBindViewHolder switches on.
         // The when below still compares the original strings.
-        listInfo.status = status.toSafeInt()
+        listInfo.status = status.parseInt()
 
         when(status) {
             "-2" -> {

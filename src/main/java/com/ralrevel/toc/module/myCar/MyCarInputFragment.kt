@@ -21,7 +21,7 @@ import app.extensions.isEmptyText
 
 import app.extensions.isNotEmptyText
 
-import com.ralrevel.basic_utils.parseFloat as parseFloat
+import com.ralrevel.basic_utils.parseFloat
 
 import app.extensions.show
 

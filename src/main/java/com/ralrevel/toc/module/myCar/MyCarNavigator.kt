@@ -3,7 +3,7 @@ package com.ralrevel.toc.module.myCar
 import android.content.Context
 import android.content.Intent
 import app.event.Event
-import com.ralrevel.basic_utils.parseInt as toIntSafely
+import com.ralrevel.basic_utils.parseInt
 
 import com.privetor.activity.NaviActivity
 import com.privetor.data.Data
@@ -67,19 +67,19 @@ fun toDrivingLicenseInfo(carInfoBean: CarServiceInfo.CarInfoBean?): DrvingLicens
     bean.plate_num = carInfoBean.car_number;
     bean.engine_num = carInfoBean.engine_no
     val brandInfo = bean.model_info
-    brandInfo.seriesId = carInfoBean.series_id?.toIntSafely() ?: 0
-    brandInfo.brandId = carInfoBean.brand_id?.toIntSafely() ?: 0
+    brandInfo.seriesId = carInfoBean.series_id?.parseInt() ?: 0
+    brandInfo.brandId = carInfoBean.brand_id?.parseInt() ?: 0
     brandInfo.seriesName = carInfoBean.series_name
     brandInfo.brandName = carInfoBean.brand_name
     if (carInfoBean.model_id > 0) {
         brandInfo.modelId = carInfoBean.model_id
         brandInfo.modelName = carInfoBean.model_name
-        brandInfo.maxRegYear = carInfoBean.max_reg_year?.toIntSafely() ?: 0
-        brandInfo.minRegYear = carInfoBean.min_reg_year?.toIntSafely() ?: 0
+        brandInfo.maxRegYear = carInfoBean.max_reg_year?.parseInt() ?: 0
+        brandInfo.minRegYear = carInfoBean.min_reg_year?.parseInt() ?: 0
         bean.register_date = carInfoBean.reg_date
     }
     val cityInfo = bean.city_info
-    val cityId = carInfoBean.city_id?.toIntSafely() ?: 0
+    val cityId = carInfoBean.city_id?.parseInt() ?: 0
     // City info is filled only for a positive city id. A prov_id of 0 or less means the province
     // id and name are looked up from the city.
     if (cityId > 0) {

@@ -33,7 +33,6 @@ import com.privetor.util.AppUtils
 import com.ralrevel.basic_utils.StrUtils
 import app.extensions.getColorCompat as getColor
 import app.extensions.getStringOf
-import app.extensions.hide as gone
 import app.extensions.hide
 import app.extensions.fromJson
 import app.extensions.loadImage
@@ -209,10 +208,10 @@ class SupportFragment : BaseFragment(){
      */
     private fun toggleBadNetView(show: Boolean) {
         if (show) {
-            rv_support_list.gone()
+            rv_support_list.hide()
             badNetView.show()
         } else {
-            badNetView.gone()
+            badNetView.hide()
             rv_support_list.show()
         }
 

@@ -49,7 +49,7 @@ import app.extensions.cast
 
 import app.extensions.getColorCompat
 
-import app.extensions.hide as gone
+import app.extensions.hide
 
 import app.extensions.invisible
 
@@ -59,7 +59,7 @@ import app.extensions.isNotEmptyText
 
 import app.extensions.show
 
-import com.ralrevel.basic_utils.parseInt as toIntOrZero
+import com.ralrevel.basic_utils.parseInt
 
 
 class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScrollChangedListener,
@@ -140,7 +140,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
         } else {
             // Clears the old handler, since a re-render after a city change can hide this block.
             fl_look_price.setOnClickListener(null)
-            fl_look_price.gone()
+            fl_look_price.hide()
         }
 
 
@@ -164,11 +164,11 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             // With a single year the tab bar is hidden, but its selection has already loaded that
             // year's models.
             if (modelYearSize == 1) {
-                tab_layout.gone()
+                tab_layout.hide()
             }
         } else {
             //一款车型
-            tab_layout.gone()
+            tab_layout.hide()
             // If there are no models for that year, the method returns and the list keeps its
             // previous items.
             recycler_view.adapter?.cast<RBAdapter<PhotoAssessInfo.ModelInfo>>()?.setItems(
@@ -181,7 +181,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
         // success.
         ll_price.invisible()
         net_hint.showLoading()
-        ll_list.gone()
+        ll_list.hide()
         scroll_view.setBackgroundColor(getColorCompat(R.color.gray_f5f5f5))
         HttpClient.fromContext(this)
             .setUrl("car/car_identify_eval")
@@ -314,12 +314,12 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.OnScro
             EventTracker.trackSimpleEvent("进入卖车页", "进入来源", "拍照查车价报告页")
             val info = SellCarInfo()
             info.cityName = cityName
-            info.cityId = assessInfo.city.toIntOrZero()
-            info.provId = assessInfo.prov.toIntOrZero()
+            info.cityId = assessInfo.city.parseInt()
+            info.provId = assessInfo.prov.parseInt()
             info.brandName = assessInfo.brandName
-            info.brandId = assessInfo.brand.toIntOrZero()
+            info.brandId = assessInfo.brand.parseInt()
             info.seriesName = assessInfo.seriesName
-            info.seriesId = assessInfo.series.toIntOrZero()
+            info.seriesId = assessInfo.series.parseInt()
             startActivity<SellCarActivity>("from" to "PhotoAssessResultActivity", "sellCarInfo" to info)
         }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.extensions.getColorCompat
 
-import app.extensions.hide as gone
+import app.extensions.hide
 
 import app.extensions.show
 
@@ -109,7 +109,7 @@ class AssessCarConditionView @JvmOverloads constructor(context: Context?,
             }
         }).doOnError(object : Action1<Throwable> {
             override fun call(throwable: Throwable) {
-                this@AssessCarConditionView.gone()
+                this@AssessCarConditionView.hide()
             }
         })
     }
@@ -152,7 +152,7 @@ class AssessCarConditionView @JvmOverloads constructor(context: Context?,
                             container.removeAllViewsInLayout()
                             // A condition key that is missing or maps to an empty list hides the
                             // whole panel.
-                            if (items == null || items.isEmpty()) gone() else show()
+                            if (items == null || items.isEmpty()) hide() else show()
                             if (items != null) {
                                 for (item in items) {
                                     this@AssessCarConditionView.appendDescription(item)
