@@ -18,10 +18,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.extensions.hide
 import app.extensions.isNotEmptyText
-import app.extensions.add as bind
-import com.ralrevel.basic_utils.JsonUtils.genericType as typeToken
+import app.extensions.add
+import com.ralrevel.basic_utils.JsonUtils.genericType
 import com.branerio.result.startActivity as startActivityWithResult
-import app.extensions.unSubscribe as unsubscribe
+import app.extensions.unSubscribe
 import com.google.gson.JsonObject
 import com.privetor.activity.CarSelectorActivity
 import com.privetor.activity.DateActivity
@@ -151,7 +151,7 @@ class KeepSellActivity : NoFragmentActivity() {
                     }, {
                         it.printStackTrace()
                     })
-                    .bind(this@KeepSellActivity)
+                    .add(this@KeepSellActivity)
         }
 
         ll_spshijian.onClick {
@@ -166,7 +166,7 @@ class KeepSellActivity : NoFragmentActivity() {
                         }, {
                             it.printStackTrace()
                         })
-                        .bind(this@KeepSellActivity)
+                        .add(this@KeepSellActivity)
             }
         }
 
@@ -180,7 +180,7 @@ class KeepSellActivity : NoFragmentActivity() {
                     }, {
                         it.printStackTrace()
                     })
-                    .bind(this@KeepSellActivity)
+                    .add(this@KeepSellActivity)
         }
 
         ll_color.onClick {
@@ -339,7 +339,7 @@ class KeepSellActivity : NoFragmentActivity() {
                     // On success the loading dialog stays up and ll_photo stays visible until the
                     // recognised image has actually been displayed.
                     if (model.status) {
-                        checkPhotoBean = Gson().fromJson(model.data, typeToken<KeepSellCheckPhotoBean>())
+                        checkPhotoBean = Gson().fromJson(model.data, genericType<KeepSellCheckPhotoBean>())
                         ImageUtil.loadWithOptionsAndCallback(
                                 checkPhotoBean.license_pic,
                                 findViewById<View>(R.id.iv_photo) as ImageView,
@@ -401,7 +401,7 @@ class KeepSellActivity : NoFragmentActivity() {
                         submit.isClickable = true
                         val model = BaseModel(obj.toString())
                         if (model.status) {
-                            val bean: KeepSellOrderBean = Gson().fromJson(model.data, typeToken<KeepSellOrderBean>())
+                            val bean: KeepSellOrderBean = Gson().fromJson(model.data, genericType<KeepSellOrderBean>())
                             // "1" and "-1" open payment, "0" means an order is already being
                             // priced, and "2" opens the finished report. Any other status does
                             // nothing.
@@ -423,7 +423,7 @@ class KeepSellActivity : NoFragmentActivity() {
                                             }, {
                                                 it.printStackTrace()
                                             })
-                                            .bind(this@KeepSellActivity)
+                                            .add(this@KeepSellActivity)
 
                                 }
                                 "0" -> {
@@ -595,7 +595,7 @@ class KeepSellActivity : NoFragmentActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        unsubscribe()
+        unSubscribe()
     }
 
 }

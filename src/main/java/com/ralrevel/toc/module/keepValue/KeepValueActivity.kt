@@ -30,7 +30,7 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import app.net.HttpClient
 
 import app.network.ApiClient
-import app.extensions.add as bindToActivity
+import app.extensions.add
 
 import app.extensions.choose
 
@@ -107,7 +107,7 @@ class KeepValueActivity : NoFragmentActivity() {
                         seriesName = it.getStringExtra("series_name")
                         brandName = it.getStringExtra("brandName")
                         tv_car.text = "${brandName}-${seriesName}"
-                    }, { it.printStackTrace() }).bindToActivity(this@KeepValueActivity)
+                    }, { it.printStackTrace() }).add(this@KeepValueActivity)
         }
 
         tv_start.onClick{

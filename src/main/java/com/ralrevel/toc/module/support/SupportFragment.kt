@@ -31,7 +31,7 @@ import com.privetor.util.Analytics
 import com.privetor.util.UiUtils
 import com.privetor.util.AppUtils
 import com.ralrevel.basic_utils.StrUtils
-import app.extensions.getColorCompat as getColor
+import app.extensions.getColorCompat
 import app.extensions.getStringOf
 import app.extensions.hide
 import app.extensions.fromJson
@@ -72,10 +72,10 @@ class SupportFragment : BaseFragment(){
      */
     private val tools by lazy { LayoutInflater.from(context).inflate(R.layout.item_support_layout, rv_support_list, false) .apply {
         this as ViewGroup
-        addView(View(context).apply { setBackgroundColor(getColor(context, R.color.gray_f5f5f5)) }, LinearLayout.LayoutParams(matchParent, context.dip(15)))
+        addView(View(context).apply { setBackgroundColor(getColorCompat(context, R.color.gray_f5f5f5)) }, LinearLayout.LayoutParams(matchParent, context.dip(15)))
         find<TextView>(R.id.tv_title).text = "工具箱"
         find<RecyclerView>(R.id.rv_list).apply {
-            addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
+            addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColorCompat(context, R.color.gray_e5e5e5)))
             adapter = RBAdapter<SupportInfo.ToolInfo>(context)
                     .setLayoutId(R.layout.item_support_tool)
                     .setBindListener(ItemBinder { holder, item ->
@@ -147,7 +147,7 @@ class SupportFragment : BaseFragment(){
             setText(R.id.tv_title, item.service_name)
             getView<RecyclerView>(R.id.rv_list).apply {
                 if (itemDecorationCount == 0)
-                    addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColor(context, R.color.gray_e5e5e5)))
+                    addItemDecoration(ItemColorDecoration(context.dip(0.5f),getColorCompat(context, R.color.gray_e5e5e5)))
                 // Same 3-column, non-scrolling grid as the toolbox, so each group expands to its
                 // full height.
                 layoutManager = CantScrollVerticallyGridLayoutManager(context, 3)
