@@ -50,7 +50,7 @@ import app.extensions.loadImage
 
 import app.extensions.setVisible
 
-import app.extensions.showPopupWithBackground as showPopup
+import app.extensions.showPopupWithBackground
 
 import app.extensions.unSubscribe as unSubscribeActivity
 
@@ -392,7 +392,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 // submitOrder sends.
                 registerDate = formatDate
             }
-            popup.showPopup(this@AccidentVehicleActivity, {}, ll_content, Gravity.BOTTOM)
+            popup.showPopupWithBackground(this@AccidentVehicleActivity, {}, ll_content, Gravity.BOTTOM)
         }
     }
 

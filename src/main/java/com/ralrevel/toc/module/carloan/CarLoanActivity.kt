@@ -75,7 +75,7 @@ import app.extensions.getString
 
 import app.extensions.hide
 
-import app.extensions.applySchedulers as ioToMain
+import app.extensions.applySchedulers
 
 import app.extensions.isEmptyText
 
@@ -652,7 +652,7 @@ class CarLoanActivity : NewBaseActivity() {
         }
         val observable = HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "loan_channel/channel_options",
             mutableMapOf("city" to city.toString())).map { BaseModel(it.toString()) }
-        requestSubscription = observable.ioToMain()
+        requestSubscription = observable.applySchedulers()
             .filter(isUsable)
             .map { it.data }
             .map { JsonParser().parse(it) }

@@ -46,7 +46,7 @@ import com.privetor.util.JsonUtil
 import com.ralrevel.adv_filter.data.Condition
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
-import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener
 import com.ralrevel.toc.data.new_car.NewCarFilter
 import com.ralrevel.toc.data.new_car.NewCarHisPrice
 import com.ralrevel.toc.helper.StyledTextBuilder
@@ -155,7 +155,7 @@ class NewCarHeaderFragment : BaseFragment() {
 
     private fun initTabs() {
         requireView().findViewById<TabLayout>(R.id.tab_layout).apply {
-            tabSelectedListener {
+            onTabSelectedListener {
                 assignSelectedCallback {
                     animateTab(it, true)
                     Track()
