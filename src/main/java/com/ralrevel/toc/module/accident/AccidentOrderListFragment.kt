@@ -48,8 +48,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     private lateinit var accidentListAdapter: AccidentListAdapter
     private lateinit var orderFooterView: OrderFooterView
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_vin_order, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_vin_order, container, false)
     }
 
     fun loadOrders() {
