@@ -52,7 +52,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     fun loadOrders() {
-        orderFooterView.setStatus(2)
+        orderFooterView.setStatus(OrderFooterView.STATUS_LOADING)
         net_hint!!.showLoading()
         // Pull-to-refresh stays off while a request runs. Both the success and the failure path
         // turn it back on.
@@ -72,7 +72,7 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
                     if (swiperefresh == null) {
                         return
                     }
-                    orderFooterView.setStatus(0)
+                    orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
                     swiperefresh!!.isRefreshing = false
                     swiperefresh!!.isEnabled = true
                     rl_no_record!!.hide()
@@ -118,14 +118,14 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
                                 // Recomputed over the whole list rather than the new page, since
                                 // positions count from the first row.
                                 accidentListAdapter.computeDisabledPositions(orders)
-                                orderFooterView.setStatus(0)
+                                orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
                             } else if (list.size <= 0) {
                                 // An empty page after earlier data stops further paging. An empty
                                 // first page instead falls through to the no-record view, and
                                 // noMoreData stays false.
                                 if (orders.size > 0) {
                                     noMoreData = true
-                                    orderFooterView.setStatus(1)
+                                    orderFooterView.setStatus(OrderFooterView.STATUS_END)
                                     showToast("没有更多数据了")
                                 }
                             }

@@ -114,7 +114,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
                 accidentVehicleListAdapter.clearPendingPositions()
             }
 
-            orderFooterView.setStatus(0)
+            orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
             if (orderList.size > 0) {
                 listData.addAll(orderList)
                 accidentVehicleListAdapter.updatePendingPositions(listData)
@@ -122,7 +122,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
             } else if (orderList.size <= 0 && listData.size > 0) {
                 hasMore = false
                 showToast("没有更多数据了")
-                orderFooterView.setStatus(1)
+                orderFooterView.setStatus(OrderFooterView.STATUS_END)
             }
         }
         accidentVehicleListAdapter.notifyDataSetChanged()
@@ -270,7 +270,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     fun loadOrders() {
-        orderFooterView.setStatus(2)
+        orderFooterView.setStatus(OrderFooterView.STATUS_LOADING)
         net_hint.showLoading()
         // Pull-to-refresh stays off while a page loads. It is turned back on in applyOrderList or
         // onFailed.
@@ -300,7 +300,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), BooleanListener {
                         // This also runs from onSuccess for rejected responses. It does nothing
                         // once the activity is finishing or the views are gone.
                         if (activity != null && activity?.isFinishing != true && swiperefresh != null) {
-                            orderFooterView.setStatus(0)
+                            orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
                             swiperefresh.isRefreshing = false
                             swiperefresh.isEnabled = true
                             hide(rl_no_record)

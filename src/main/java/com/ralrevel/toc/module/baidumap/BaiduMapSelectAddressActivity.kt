@@ -441,7 +441,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
             return
         }
         // Status 2 puts the footer in its loading state while the request runs.
-        poiFooterView.setStatus(2)
+        poiFooterView.setStatus(OrderFooterView.STATUS_LOADING)
 
         baiduMapSearchHelper.reverseGeocode(latLng.latitude, latLng.longitude, 1000, PAGE_SIZE, poiPage) { cityName, adcode, code, list ->
             if (code != 0) {
@@ -463,7 +463,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
                 if (poiPage == INITIAL_PAGE) {
                     showError("暂未搜索到相关地址")
                 }
-                poiFooterView.setStatus(1)
+                poiFooterView.setStatus(OrderFooterView.STATUS_END)
                 return@reverseGeocode
             }
             if (poiPage == INITIAL_PAGE && list.isEmpty()) {
@@ -473,9 +473,9 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
             // 20 leave the footer ready to load the next page.
             if (PAGE_SIZE - 1 >= list.size) {
                 mapLoadEnd = true
-                poiFooterView.setStatus(1)
+                poiFooterView.setStatus(OrderFooterView.STATUS_END)
             } else {
-                poiFooterView.setStatus(0)
+                poiFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
             }
             // The first page replaces the old list and scrolls back to the top. Later pages
             // append.
@@ -503,7 +503,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
             return
         }
         iv_clearKey.show()
-        searchFooterView.setStatus(2)
+        searchFooterView.setStatus(OrderFooterView.STATUS_LOADING)
         // The search is limited to the city name currently shown, which may be a name taken from
         // location or geocoding rather than from the config.
         baiduMapSearchHelper.searchInCity(tv_city.text.toString(), searchKeyword, PAGE_SIZE, locationPage) { list ->
@@ -516,7 +516,7 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
                 if (locationPage == INITIAL_PAGE) {
                     showError("暂未搜索到相关地址")
                 }
-                searchFooterView.setStatus(1)
+                searchFooterView.setStatus(OrderFooterView.STATUS_END)
                 return@searchInCity
             }
             if (locationPage == INITIAL_PAGE && list.isEmpty()) {
@@ -526,9 +526,9 @@ class BaiduMapSelectAddressActivity : NewBaseActivity(), BaiduMapAddressAdapter.
             // more keyword results.
             if (PAGE_SIZE - 1 >= list.size) {
                 locationEnd = true
-                searchFooterView.setStatus(1)
+                searchFooterView.setStatus(OrderFooterView.STATUS_END)
             } else {
-                searchFooterView.setStatus(0)
+                searchFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
             }
             recyclerview_search.show()
             if (locationPage == INITIAL_PAGE) {

@@ -179,7 +179,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
 
     private fun loadOrders() {
-        orderFooterView.setStatus(2)
+        orderFooterView.setStatus(OrderFooterView.STATUS_LOADING)
         net_hint.showLoading()
         // Pull-to-refresh stays off while a page loads. showOrders and onFailed turn it back on.
         swiperefresh.isEnabled = false
@@ -207,7 +207,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                         if (activity == null || activity!!.isFinishing) return
                         // The synthetic view can be null once the fragment's view is destroyed.
                         if (swiperefresh != null) {
-                            orderFooterView.setStatus(0)
+                            orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
                             swiperefresh.isRefreshing = false
                             swiperefresh.isEnabled = true
                             rl_no_record.hide()
@@ -234,14 +234,14 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
                 listData.clear()
                 compQueryListAdapter.clearUnselectablePositions()
             }
-            orderFooterView.setStatus(0)
+            orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
             if (newData.isNotEmpty()) {
                 listData.addAll(newData)
                 compQueryListAdapter.collectUnselectablePositions(listData)
             } else if (newData.isEmpty() && listData.size > 0) {
                 hasMore = false
                 showToast("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86")
-                orderFooterView.setStatus(1)
+                orderFooterView.setStatus(OrderFooterView.STATUS_END)
             }
         }
         compQueryListAdapter.notifyDataSetChanged()

@@ -25,7 +25,7 @@ class OrderFooterView @JvmOverloads constructor(
     }
 
     private var loadMoreListener: (() -> Unit)? = null
-    private var status: Int = 0
+    private var status: Int = STATUS_LOAD_MORE
 
     init {
         setStatus(status)

@@ -229,7 +229,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     private fun requestOrderPage() {
-        orderFooterView.setStatus(2)
+        orderFooterView.setStatus(OrderFooterView.STATUS_LOADING)
         net_hint.showLoading()
         // Disabled during the request so pull-to-refresh cannot start a second one. Every path
         // through renderOrders or onFailed that gets past the guard re-enables it.
@@ -256,7 +256,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
                         net_hint.hide()
                         showToast("网络开小差了，请检查网络！")
                     } else {
-                        orderFooterView.setStatus(0)
+                        orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
                         net_hint.showError()
                     }
                 }
@@ -293,7 +293,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
         // A null parse result leaves the list unchanged, but the adapter and empty state below
         // still refresh.
         orders?.let {
-            orderFooterView.setStatus(0)
+            orderFooterView.setStatus(OrderFooterView.STATUS_LOAD_MORE)
             // Page 1 replaces the list, as on a refresh.
             if (page == 1) {
                 this.orders.clear()
@@ -306,7 +306,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             if (it.size < pageSize && this.orders.size > 0) {
                 hasMore = false
                 showToast("没有更多数据了")
-                orderFooterView.setStatus(1)
+                orderFooterView.setStatus(OrderFooterView.STATUS_END)
             }
         }
         mDataAdapter.notifyDataSetChanged()
