@@ -93,13 +93,13 @@ class AssessHisSearchActivity : BaseActivity(), HistorySearchListener {
                 }
 
         // Creation order must match the adapter indices and TYPE_QUICK/TYPE_ACCURATE.
-        fragments.add(createFragment(0))
-        fragments.add(createFragment(1))
+        fragments.add(createFragment(AssessHisSearchFragment.TYPE_QUICK))
+        fragments.add(createFragment(AssessHisSearchFragment.TYPE_ACCURATE))
         view_pager.adapter = SearchPagerAdapter(supportFragmentManager)
         tab_layout.setupWithViewPager(view_pager)
 
         //是否默认选中精准定价
-        if (intent.getIntExtra(EXTRA_TYPE, 0) == 1) {
+        if (intent.getIntExtra(EXTRA_TYPE, 0) == AssessHisSearchFragment.TYPE_ACCURATE) {
             // Runs after the adapter is set, so the page exists; any value other than 1 stays on
             // page 0.
             view_pager.currentItem = 1
