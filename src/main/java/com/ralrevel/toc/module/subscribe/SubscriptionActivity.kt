@@ -267,7 +267,7 @@ class SubscriptionActivity : NewBaseActivity() {
                 .logScreen("进入订阅编辑页面")
         // Request code 0 with page_type 1 opens the filter screen for a new subscription.
         // editFilter uses page_type 2 and passes sub_id for an existing one.
-        startActivityForResult<AdvFilterCarActivity>(0, "page_type" to 1)
+        startActivityForResult<AdvFilterCarActivity>(0, "page_type" to AdvFilterCarActivity.TYPE_SUBSCRIBE_NEW)
     }
 
     private fun showDetail(info: SubscribeInfo) {
@@ -278,7 +278,7 @@ class SubscriptionActivity : NewBaseActivity() {
         Track().addParam("来源", "我的订阅")
                 .logEvent("修改订阅条件")
         startActivityForResult(
-                Intent(this@SubscriptionActivity, AdvFilterCarActivity::class.java).putExtra("page_type", 2)
+                Intent(this@SubscriptionActivity, AdvFilterCarActivity::class.java).putExtra("page_type", AdvFilterCarActivity.TYPE_SUBSCRIBE_EDIT)
                         .putParcelableArrayListExtra("filter_list", info.toConditions())
                         .putExtra("sub_id", info.id), 0)
     }

@@ -75,7 +75,7 @@ class SubscriptionCarListActivity : NewBaseActivity() {
     private fun openEditFilter(subId: String?) {
         Track().addParam("来源", "我的订阅车源列表页").logEvent("修改订阅条件")
         val intent = Intent(this, AdvFilterCarActivity::class.java)
-                .putExtra("page_type", 2)
+                .putExtra("page_type", AdvFilterCarActivity.TYPE_SUBSCRIBE_EDIT)
                 .putExtra("sub_id", subId)
         // Conditions from a finished edit take precedence; before the first edit they are rebuilt
         // from the subscription this screen was opened with.
