@@ -588,7 +588,7 @@ class CitySelectorActivity : BaseActivity() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return if (position >= 0 && position < count) items[position].viewType else 0
+            return if (position >= 0 && position < count) items[position].viewType else VIEW_TYPE_HEADER
         }
 
         override fun isEnabled(position: Int): Boolean {
