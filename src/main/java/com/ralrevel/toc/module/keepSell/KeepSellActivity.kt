@@ -223,7 +223,7 @@ class KeepSellActivity : NoFragmentActivity() {
         tv_agreement.onClick {
             AppUtils.openLink(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
         }
-        // The watcher reports to mHandler. Only messages with what == 60 are handled there.
+        // The watcher reports to mHandler. Only MSG_DROP_LAST_CHAR messages are handled there.
         xslicheng.addTextChangedListener(HandlerTextWatcher(mHandler))
         //表示需要粘性传递,后注册的observer也会走
         if (!EventBus.getDefault().isRegistered(this))
@@ -451,7 +451,7 @@ class KeepSellActivity : NoFragmentActivity() {
     private val mHandler = object : Handler() {
         override fun handleMessage(mess: Message) {
             when (mess.what) {
-                60 -> {
+                HandlerTextWatcher.MSG_DROP_LAST_CHAR -> {
                     val str = mess.obj as String
                     // Drops the last character and keeps the cursor at the end. For example "123"
                     // becomes "12" with the selection at 2.
