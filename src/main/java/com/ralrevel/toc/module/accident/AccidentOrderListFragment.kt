@@ -314,10 +314,10 @@ class AccidentOrderListFragment : BaseFragment(), BooleanListener {
 
     private fun deleteOrder(order: String) {
         net_hint.showLoading()
-        val mPath = "6"
+        val businessType = "6"
         OrderDeleter.deleteOrder(
             getFragmentScope(this),
-            mPath,
+            businessType,
             order,
             success = {
                 net_hint.hide()
