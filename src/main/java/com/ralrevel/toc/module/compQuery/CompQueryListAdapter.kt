@@ -65,7 +65,7 @@ class CompQueryListAdapter(
      */
     val unselectablePositions = ArrayList<Int>()
 
-    var requeryMode: Boolean = false
+    var editMode: Boolean = false
 
     init {
         loadingDialog.setMessage("")

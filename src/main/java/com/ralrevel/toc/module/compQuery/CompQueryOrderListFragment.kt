@@ -70,7 +70,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
 
         override fun onExitEditMode() {
             swiperefresh.isEnabled = true
-            compQueryListAdapter.requeryMode = false
+            compQueryListAdapter.editMode = false
             compQueryListAdapter.setSelectMode(false)
             compQueryListAdapter.notifyDataSetChanged()
         }
@@ -78,7 +78,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         override fun onEnterEditMode() {
             // Edit mode turns off pull-to-refresh and starts selection from empty.
             swiperefresh.isEnabled = false
-            compQueryListAdapter.requeryMode = true
+            compQueryListAdapter.editMode = true
             compQueryListAdapter.setSelectMode(true)
             compQueryListAdapter.notifyDataSetChanged()
         }
@@ -95,9 +95,9 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
      *  从第一页重新加载
      */
     override fun onFirstVisible() {
-        // While the adapter is in requery mode, no reload happens. onEnterEditMode turns that mode on and
+        // While the adapter is in edit mode, no reload happens. onEnterEditMode turns that mode on and
         // onExitEditMode turns it off.
-        if (compQueryListAdapter.requeryMode) return
+        if (compQueryListAdapter.editMode) return
         hasMore = true
         pageNumber = 1
         loadOrders()
@@ -127,8 +127,8 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         swiperefresh.setOnRefreshListener { onFirstVisible() }
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // Paging on scroll is paused in requery mode, the same as the first-page reload.
-                if (compQueryListAdapter.requeryMode) return
+                // Paging on scroll is paused in edit mode, the same as the first-page reload.
+                if (compQueryListAdapter.editMode) return
 
                 val lm = recyclerview.layoutManager as LinearLayoutManager
                 val count = lm.itemCount - 1
@@ -157,7 +157,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
         recyclerview.adapter = compQueryListAdapter
         orderFooterView = OrderFooterView(requireContext()).apply {
             setLoadMoreListener {
-                if (!compQueryListAdapter.requeryMode)
+                if (!compQueryListAdapter.editMode)
                     loadOrders()
             }
         }
@@ -268,7 +268,7 @@ class CompQueryOrderListFragment : BaseFragment(), BooleanListener {
             net_hint.hide()
             showToast("\u5220\u9664\u6210\u529f")
             // Deleted ids are dropped from listData locally first. The reload after that is
-            // skipped in requery mode.
+            // skipped in edit mode.
             removeOrderIds(orderIds)
             compQueryListAdapter.clearUnselectablePositions()
             compQueryListAdapter.collectUnselectablePositions(listData)
