@@ -100,9 +100,9 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // batchListener.onEnterEditMode sets mDataAdapter.hasMore to true together with edit mode.
+                // batchListener.onEnterEditMode sets mDataAdapter.reloadPaused to true together with edit mode.
                 // No paging happens while it is true.
-                if (mDataAdapter.hasMore) {
+                if (mDataAdapter.reloadPaused) {
                     return
                 }
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
@@ -137,7 +137,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
         orderFooterView = OrderFooterView(requireContext())
         orderFooterView.setLoadMoreListener {
-            if (!mDataAdapter.hasMore) {
+            if (!mDataAdapter.reloadPaused) {
                 requestOrderPage()
             }
         }
@@ -145,9 +145,9 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
     }
 
     override fun onFirstVisible() {
-        // Ignored while mDataAdapter.hasMore is true, so the list cannot be reloaded during a
+        // Ignored while mDataAdapter.reloadPaused is true, so the list cannot be reloaded during a
         // selection. Otherwise paging restarts from page 1.
-        if (mDataAdapter.hasMore) {
+        if (mDataAdapter.reloadPaused) {
             return
         }
         hasMore = true
@@ -190,14 +190,14 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
 
         override fun onExitEditMode() {
             swiperefresh.isEnabled = true
-            mDataAdapter.hasMore = false
+            mDataAdapter.reloadPaused = false
             mDataAdapter.setEditMode(false)
             mDataAdapter.notifyDataSetChanged()
         }
 
         override fun onEnterEditMode() {
             swiperefresh.isEnabled = false
-            mDataAdapter.hasMore = true
+            mDataAdapter.reloadPaused = true
             mDataAdapter.getSelectedPositions().clear()
             mDataAdapter.setEditMode(true)
             mDataAdapter.notifyDataSetChanged()
@@ -210,7 +210,7 @@ class XiaoJuOilOrderListFragment : BaseFragment(), BooleanListener {
             net_hint.hide()
             showToast("删除成功")
             // Rows are removed locally first. onFirstVisible then reloads from page 1 unless
-            // mDataAdapter.hasMore is still true.
+            // mDataAdapter.reloadPaused is still true.
             removeOrdersById(orderIds)
             mDataAdapter.getSelectedPositions().clear()
             orderListView?.onRetry()

@@ -47,7 +47,7 @@ class XiaoJueOrderListAdapter(
     private var swipeEnabled = false
     private val loadingDialog = LoadingDialog(activity)
     
-    var hasMore = false
+    var reloadPaused = false
     
     private var deleteListener: DeleteOrderListener? = null
     
