@@ -33,8 +33,8 @@ class DirectCardActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direct_card)
         // Falls back to "专场" when no title extra is passed.
-        val s = getStringExtra2(this, "title", "专场")
-        initTitleBar(s, R.drawable.left_arrow, 0)
+        val pageTitle = getStringExtra2(this, "title", "专场")
+        initTitleBar(pageTitle, R.drawable.left_arrow, 0)
         find<View>(R.id.icon1).onClick {
             finish()
         }
