@@ -128,11 +128,11 @@ class AccidentListAdapter(activity_: Activity, private var listData: ArrayList<A
                     }
                     viewHolder.checkBox.isClickable = true
                     viewHolder.checkBox.setBackgroundResource(R.drawable.delete_select)
-                    val s = item.failed_reason
-                    if (s.isNullOrEmpty()) viewHolder.failReasonText.hide()
+                    val failReason = item.failed_reason
+                    if (failReason.isNullOrEmpty()) viewHolder.failReasonText.hide()
                     else {
                         viewHolder.failReasonText.show()
-                        viewHolder.failReasonText.text = s
+                        viewHolder.failReasonText.text = failReason
                     }
                 }
                 STATUS_QUERYING -> {
