@@ -48,8 +48,8 @@ object CarDetailContactHelper {
         // is a BaseActivity; any other case falls through to startContact.
         if (DataLoader.getOnlineInfo().showIM() && info.imStatus == 1 && activity is BaseActivity) {
             // Type 2 is tracked as "我要优惠"; every other type is tracked as "询底价".
-            val st = if (type == 2) "我要优惠" else "询底价"
-            Track().addParam("来源", st).logEvent("进入聊天对话")
+            val source = if (type == 2) "我要优惠" else "询底价"
+            Track().addParam("来源", source).logEvent("进入聊天对话")
             ImMessageHelper.sendRetail(info, activity)
             return
         }
