@@ -183,9 +183,9 @@ class AdvFilterActions(val activity: Activity?) :
             val online = DataLoader.getOnlineInfo()
             // There is no refresh when the online info has no car_search version.
             val version = online.cache_version?.car_search ?: return
-            val v = app.getLongPref("adv_filter_cache_version")
-            if (version == v) {
-                Log.i("AdvFilterConfig", "忽略更新缓存: $v")
+            val cachedVersion = app.getLongPref("adv_filter_cache_version")
+            if (version == cachedVersion) {
+                Log.i("AdvFilterConfig", "忽略更新缓存: $cachedVersion")
                 return
             }
             // 更新缓存
