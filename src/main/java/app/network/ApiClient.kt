@@ -11,7 +11,7 @@ import com.privetor.data.Constant
 import com.privetor.data.DataLoader
 import com.privetor.util.AppUtils
 import com.ralrevel.basic_utils.ContextGetter
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -69,7 +69,7 @@ object ApiClient {
     fun buildParams(type: Int): HashMap<String, String> {
         val context = context()
         val params = HashMap<String, String>()
-        val tel = UserInfo2.userName
+        val tel = CurrentUser.userName
         if (AppUtils.isNotEmpty(tel)) params["tel"] = tel
         val deviceId = AppUtils.getInfoByType(2, context)
         params["device_id"] = deviceId

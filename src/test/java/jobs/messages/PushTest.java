@@ -7,7 +7,7 @@ import com.privetor.activity.NaviActivity;
 import com.privetor.application.Car300Application;
 import com.ralrevel.price.push.IMOffLinePushActivity;
 import com.ralrevel.price.push.PushChannelActivity;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.im.ChatActivity;
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity;
 import com.umeng.message.PushAgent;
@@ -49,7 +49,7 @@ public class PushTest extends AppTest {
         Set<String> aliases = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_push", Context.MODE_PRIVATE)
                 .getStringSet("alias_DEFAULT", null);
         assertNotNull(aliases);
-        assertTrue(aliases + " " + UserInfo2.getCommonId(), aliases.contains(UserInfo2.getCommonId()));
+        assertTrue(aliases + " " + CurrentUser.getCommonId(), aliases.contains(CurrentUser.getCommonId()));
     }
 
     // A push opened from a phone maker's channel routes its action: a like opens the liked topic.

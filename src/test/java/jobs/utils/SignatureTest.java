@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
 import com.ralrevel.toc.application.d.OnlineParamsLoader;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.mine.MineActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
@@ -42,9 +42,9 @@ public class SignatureTest extends AppTest {
         Uri link = Uri.parse(chat.getStringExtra("url"));
         String timestamp = link.getQueryParameter("timestamp");
         String nonce = link.getQueryParameter("nonce");
-        assertEquals(UserInfo2.getCommonId(), link.getQueryParameter("web_token"));
+        assertEquals(CurrentUser.getCommonId(), link.getQueryParameter("web_token"));
         assertEquals(hex("MD5", timestamp), nonce);
-        String signed = "nonce=" + nonce + "&timestamp=" + timestamp + "&web_token=" + UserInfo2.getCommonId() + "&YOUR_UDESK_SIGN_KEY";
+        String signed = "nonce=" + nonce + "&timestamp=" + timestamp + "&web_token=" + CurrentUser.getCommonId() + "&YOUR_UDESK_SIGN_KEY";
         assertEquals(hex("SHA-256", signed).toUpperCase(), link.getQueryParameter("signature"));
     }
 }

@@ -25,7 +25,7 @@ import com.privetor.util.AppUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.umeng.socialize.UMShareAPI;
 
 import app.net.HttpClient;
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     @Deprecated
     public void loginForResult(int requestCode, ActivityResultCallback activityResultCallback) {
-        String userName = UserInfo2.getUserName();
+        String userName = CurrentUser.getUserName();
         // The callback is stored even when a user name exists. The login screen opens only when
         // the name is empty.
         this.activityResultCallback = activityResultCallback;
@@ -319,8 +319,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /** The stored ids of the logged-in user. */
-    public UserInfo2 getUserInfo() {
-        return UserInfo2.INSTANCE;
+    public CurrentUser getUserInfo() {
+        return CurrentUser.INSTANCE;
     }
 
     /** Opens the login screen; its result comes back to onActivityResult under requestCode. */

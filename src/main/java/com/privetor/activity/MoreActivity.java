@@ -21,7 +21,7 @@ import com.privetor.util.FileUtil;
 import com.privetor.util.ThreadUtils;
 import com.ralrevel.toc.helper.AppPrefs;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.permission.PermissionActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 
@@ -68,7 +68,7 @@ public class MoreActivity extends NoFragmentActivity {
                 startActivity(new Intent(this, PermissionActivity.class));
                 break;
             case R.id.ll_clear_user: {
-                String username = UserInfo2.getUserName();
+                String username = CurrentUser.getUserName();
                 // The sn query parameter is the signature of the channel info concatenated with
                 // the username.
                 String str_sn = SignUtil.sign(MoreActivity.this, AppUtils.getChannelInfo(MoreActivity.this) + username);
@@ -143,7 +143,7 @@ public class MoreActivity extends NoFragmentActivity {
 
         if (isLoggedIn()) {
             TextView username = (TextView) findViewById(R.id.tv_phone_number);
-            username.setText(UserInfo2.getUserName());
+            username.setText(CurrentUser.getUserName());
 
             llChangePhone.setVisibility(View.VISIBLE);
             llChangePhone.setOnClickListener(this);

@@ -62,7 +62,7 @@ import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.CryptoUtil;
 import com.ralrevel.toc.helper.LoginHelper;
 import com.ralrevel.toc.helper.PrivacyPolicyHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
 import com.ralrevel.toc.module.find.FindFragment;
 import com.ralrevel.toc.module.find.video.VideoSellCarListFragment;
@@ -545,7 +545,7 @@ public class NaviActivity extends BaseActivity {
                 }
 
                 put("sign", buildSign());
-                put("user_id", UserInfo2.getUserId());
+                put("user_id", CurrentUser.getUserId());
             }
         };
     }
@@ -590,7 +590,7 @@ public class NaviActivity extends BaseActivity {
     }
 
     private String buildSign() {
-        String userId = UserInfo2.getUserName();
+        String userId = CurrentUser.getUserName();
         String deviceInfo = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this);
         String appVersion = AppUtils.getVersionNameSafe(this);
         String appType = Constant.APP_TYPE;

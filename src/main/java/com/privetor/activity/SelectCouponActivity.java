@@ -19,7 +19,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.data.pay.BuyCouponInfo;
 import com.privetor.util.AppUtils;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 
 import app.network.ApiClient;
 import app.net.HttpClient;
@@ -198,7 +198,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
         if (isRefresh)
             page = 1;
         HttpClient.fromContext(this)
-                .param("tel", UserInfo2.getUserName())
+                .param("tel", CurrentUser.getUserName())
                 .param("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this))
                 .param("page", page + "")
                 .param("status", "1")

@@ -25,7 +25,7 @@ import com.ralrevel.toc.application.AppIdentity;
 import com.privetor.application.Car300Application;
 import com.ralrevel.toc.application.d.OnlineParamsLoader;
 import com.ralrevel.toc.helper.PushMessageHandler;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.branerio.permission.PermissionRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -642,7 +642,7 @@ public class DataLoader {
         // device_crypt_sign and the rest. tel, device_id and version are kept if the caller set
         // them. The fields after these are always overwritten.
         if (!params.containsKey("tel")) {
-            String curTel = UserInfo2.getUserName();
+            String curTel = CurrentUser.getUserName();
             if (AppUtils.isNotEmpty(curTel)) {
                 params.put("tel", curTel);
             }
@@ -1151,7 +1151,7 @@ public class DataLoader {
         // A tel already in the query is kept, whether it follows "?" or "&". Otherwise the
         // signed-in user name is added, and only when it is non-empty.
         if (!url.contains("?tel=") && !url.contains("&tel=")) {
-            String curTel = UserInfo2.getUserName();
+            String curTel = CurrentUser.getUserName();
             if (AppUtils.isNotEmpty(curTel)) {
                 ub.append("&tel=");
                 ub.append(curTel);

@@ -20,7 +20,7 @@ import com.privetor.data.DataLoader;
 import com.privetor.util.ToastUtils;
 import com.privetor.application.Car300Application;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 
 import app.net.HttpClient;
 import app.extensions.SubscriptionExtensionsKt;
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void requestLoginForResult(int requestCode) {
         // Starts login only when the user name is empty. Otherwise nothing starts and no result
         // comes back for requestCode.
-        if (UserInfo2.getUserName().isEmpty()) {
+        if (CurrentUser.getUserName().isEmpty()) {
             Intent intent = LoginHelper.INSTANCE.buildLoginIntent(getContext());
             startActivityForResult(intent, requestCode);
         }

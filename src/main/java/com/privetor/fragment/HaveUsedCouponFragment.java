@@ -14,7 +14,7 @@ import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.util.AppUtils;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.caltevio.activity.R;
 
 import app.net.HttpClient;
@@ -79,7 +79,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
             pageNumber = 1;
         }
         HttpClient.fromContext(getActivity())
-                .addParam("tel", UserInfo2.getUserName())
+                .addParam("tel", CurrentUser.getUserName())
                 .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
                 .addParam("page", "" + pageNumber)
                 .addParam( "status", "2")

@@ -14,7 +14,7 @@ import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.util.AppUtils;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.caltevio.activity.R;
 
 import app.net.HttpClient;
@@ -85,7 +85,7 @@ public class StaleCouponFragment extends BaseFragment {
         }
         // status "3" selects expired coupons
         HttpClient.fromContext(getActivity())
-            .addParam("tel", UserInfo2.getUserName())
+            .addParam("tel", CurrentUser.getUserName())
             .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
             .addParam("page", page + "")
             .addParam("status", "3")

@@ -17,7 +17,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.util.AppUtils;
 import com.privetor.util.EventTracker;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.accident.AccidentActivity;
 import com.ralrevel.toc.module.accident_vehicle.AccidentVehicleActivity;
 import com.ralrevel.toc.module.compQuery.CompQueryActivity;
@@ -136,7 +136,7 @@ public class UnusedCouponFragment extends BaseFragment {
         }
         // status "1" selects unused coupons
         HttpClient.fromContext(getActivity())
-            .addParam("tel", UserInfo2.getUserName())
+            .addParam("tel", CurrentUser.getUserName())
             .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, getContext()))
             .addParam("page", page + "")
             .addParam("status", "1")

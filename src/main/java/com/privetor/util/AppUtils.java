@@ -43,7 +43,7 @@ import com.ralrevel.toc.helper.CacheHelper;
 import com.ralrevel.toc.helper.DeviceIdHelper;
 import com.ralrevel.toc.helper.HighlightConfigHolder;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.car.CarListActivity;
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import com.ralrevel.toc.module.find.FindFragment;
@@ -628,7 +628,7 @@ public class AppUtils {
     }
 
     private static boolean isChannelSet() {
-        return isNotEmpty(UserInfo2.getUserName());
+        return isNotEmpty(CurrentUser.getUserName());
     }
 
     /**

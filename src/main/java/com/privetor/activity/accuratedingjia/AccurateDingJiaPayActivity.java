@@ -37,7 +37,7 @@ import com.privetor.util.DialogBuilder;
 import com.privetor.util.EventTracker;
 import com.privetor.util.JsonUtil;
 import com.privetor.util.UiUtils;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.pay.PayBottomTipHelp;
 import com.caltevio.activity.R;
 import com.google.gson.JsonObject;
@@ -617,7 +617,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     public void loadCoupons() {
         mViewStub.showLoading();
         HttpClient.fromContext(this)
-                .addParam("tel", UserInfo2.getCommonId())
+                .addParam("tel", CurrentUser.getCommonId())
                 .addParam("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this))
                 .addParam("business_type", "2")
                 .addParam("status", "1")

@@ -21,7 +21,7 @@ import com.privetor.util.ToastUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.basic_utils.CryptoUtils;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.ralrevel.toc.module.mine.MineActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.ralrevel.toc.module.webview.UrlParamsParser;
@@ -137,7 +137,7 @@ public class BaseJavascriptBridge {
     @JavascriptInterface
     public String getUserinfo() {
         SharedPreferences sp = activity.getSharedPreferences("share", Context.MODE_PRIVATE);
-        return "{\"tel\":\"" + UserInfo2.getUserName() + "\",\"user_id\":\"" + UserInfo2.getUserId() + "\",\"zhuge_id\":\"" + UserInfo2.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
+        return "{\"tel\":\"" + CurrentUser.getUserName() + "\",\"user_id\":\"" + CurrentUser.getUserId() + "\",\"zhuge_id\":\"" + CurrentUser.getZhugeId() + "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) + "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE + "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}";
     }
 
     @JavascriptInterface

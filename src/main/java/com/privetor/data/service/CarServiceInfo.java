@@ -6,7 +6,7 @@ import com.privetor.data.home.HomeZhugeEvent;
 import com.privetor.util.AppUtils;
 import com.ralrevel.toc.helper.LoginCallback;
 import com.ralrevel.toc.helper.LoginHelper;
-import com.ralrevel.toc.helper.UserInfo2;
+import com.ralrevel.toc.helper.CurrentUser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
 
@@ -155,7 +155,7 @@ public class CarServiceInfo {
                         boolean fine_payment="fine_payment".equals(aliasName);
                         if (fine_payment){
                             url += url.contains("?") ? "&" : "?";
-                            String userId = UserInfo2.getCommonId();
+                            String userId = CurrentUser.getCommonId();
                             String timestamp = String.valueOf(System.currentTimeMillis()/1000);
                             url+=MessageFormat.format("user={0}&userid={1}&timesp={2}&sign={3}","YOUR_PARTNER_USER",userId,timestamp,AppUtils.md5("YOUR_PARTNER_USER"+userId+timestamp+"YOUR_SIGN_SECRET").toLowerCase());
                         }
@@ -163,12 +163,12 @@ public class CarServiceInfo {
                         //传手机号
                         if (need_tel && !AppUtils.isBlank(param_tel)) {
                             url += url.contains("?") ? "&" : "?";
-                            url += param_tel + "=" + UserInfo2.getUserName();
+                            url += param_tel + "=" + CurrentUser.getUserName();
                         }
                         //传uid
                         if (need_uid && !AppUtils.isBlank(param_uid)) {
                             url += url.contains("?") ? "&" : "?";
-                            url += param_uid + "=" + UserInfo2.getCommonId();
+                            url += param_uid + "=" + CurrentUser.getCommonId();
                         }
 
                         RouteExtKt.goLoginChecked(Router.NavigatorInstance.with(context).url(url)

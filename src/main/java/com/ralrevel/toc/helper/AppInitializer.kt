@@ -112,9 +112,9 @@ object AppInitializer {
         val context = Car300Application.getInstance()
         // With no zhuge ID stored, the user name is used instead. If both are empty, nothing is
         // reported.
-        var userId = UserInfo2.zhugeId
+        var userId = CurrentUser.zhugeId
         if (!userId.isNotEmptyText()) {
-            userId = UserInfo2.userName
+            userId = CurrentUser.userName
         }
         if (userId.isNotEmptyText()) {
             val properties: HashMap<String, Any> = HashMap()

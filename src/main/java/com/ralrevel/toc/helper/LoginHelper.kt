@@ -228,7 +228,7 @@ object LoginHelper {
     @JvmStatic
     fun isLoggedIn(): Boolean {
         // Login state depends only on a non-empty user name.
-        return isNotEmptyText(UserInfo2.userName)
+        return isNotEmptyText(CurrentUser.userName)
     }
 
     /**

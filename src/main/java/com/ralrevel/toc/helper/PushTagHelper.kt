@@ -19,19 +19,19 @@ object PushTagHelper {
 
     @JvmStatic
     fun registerPushAlias(context: Context) {
-        val userId = UserInfo2.commonId
+        val userId = CurrentUser.commonId
         if (userId.isEmpty()) return
         PushAgent.getInstance(context).addAlias(userId, "DEFAULT", AddAliasCallback)
     }
 
     fun unregisterPushAlias(context: Context) {
-        val userId = UserInfo2.commonId
+        val userId = CurrentUser.commonId
         if (userId.isEmpty()) return
         PushAgent.getInstance(context).deleteAlias(userId, "DEFAULT", RemoveAliasCallback)
     }
 
     fun syncPushTags(context: Context) {
-        val userId = UserInfo2.userId
+        val userId = CurrentUser.userId
         if (AppUtils.isBlank(userId)) return
         HttpClient.fromObject(this)
             .param("name_key", "che300_c2c")

@@ -57,7 +57,7 @@ object VerCodeHelper {
                 if (!Car300Application.getInstance().hasDeviceId()) {//没有deviceId, 强制要求验证码
                     return true
                 } else {
-                    return phone != UserInfo2.userName
+                    return phone != CurrentUser.userName
                 }
             } else defaultValue
     }

@@ -102,7 +102,7 @@ object VinPhotoHelper {
                 .param("mch_type", "che300_c2c")
                 .param("version", AppUtils.getVersionNameSafe(context))
                 .param("device_id", AppUtils.getInfoByType(2, context))
-                .param("user_id", UserInfo2.userId)
+                .param("user_id", CurrentUser.userId)
                 .url("util/ai/license_car")
                 .execute(LicenseRecognizeCallback(callback, context, file))
     }

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.privetor.data.CarBaseInfo
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.module.dialog.BaseDialogFragment
 
 /**
@@ -22,7 +22,7 @@ class CarDetailSubmitTelDialog : BaseDialogFragment() {
             1 -> "询底价已提交"
             else -> "联系请求已提交"
         }
-        val phone = UserInfo2.userName
+        val phone = CurrentUser.userName
         val car = info?.title.orEmpty()
         val message = buildString {
             if (car.isNotEmpty()) append("「").append(car).append("」\n")

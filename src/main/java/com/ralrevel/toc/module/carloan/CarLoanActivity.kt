@@ -47,7 +47,7 @@ import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.IdentifyHelper
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.helper.VerCodeHelper
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
@@ -335,7 +335,7 @@ class CarLoanActivity : NewBaseActivity() {
     }
 
     private fun initInputListeners() {
-        val commonId = UserInfo2.commonId
+        val commonId = CurrentUser.commonId
         // Empty phone: hide the clear icon, show the code row and disable the button. Phone equal
         // to the account's commonId: no code row. Otherwise the button is toggled by phone
         // validity, but only while no countdown runs (codeEnabled), so typing cannot re-enable it
@@ -692,7 +692,7 @@ class CarLoanActivity : NewBaseActivity() {
         // "1" only when logged in and the contact phone equals the account phone. That is the same
         // case in which the code row is hidden and no code is asked for.
         if (isLoggedIn()) {
-            val common_id = UserInfo2.commonId
+            val common_id = CurrentUser.commonId
             if (common_id == et_tel.text.toString()) {
                 map["login"] = "1"
             } else {

@@ -18,7 +18,7 @@ import com.privetor.data.SellCarInfo
 import com.privetor.data.sellcar.SellCarBean
 import com.privetor.util.AppUtils
 import com.privetor.util.EventTracker
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import kotlinx.android.synthetic.main.layout_sell_car_dialog.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -100,7 +100,7 @@ class SellCarDialogFragment : BaseDialogFragment() {
     }
 
     // The stored user name is prefilled as the phone number when non-empty.
-    UserInfo2.userName.run {
+    CurrentUser.userName.run {
       if (length > 0) et_phone.setText(this)
     }
 

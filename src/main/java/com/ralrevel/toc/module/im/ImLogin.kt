@@ -14,7 +14,7 @@ import com.ralrevel.toc.application.d.PushShareLauncher
 import com.ralrevel.toc.helper.DeviceIdHelper
 import com.ralrevel.toc.helper.LoginHelper.loginWith
 import com.ralrevel.toc.helper.loginWithCallback
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.branerio.imui.help.IMHelp
 import com.google.gson.JsonObject
 import com.tencent.imsdk.TIMCallBack
@@ -233,7 +233,7 @@ object ImLogin {
         // The request is signed with the lowercased MD5 of "device_id=<device
         // id>&from=<from>&tel=<user name>" followed by the salt, so the server can check these
         // three values were not altered.
-        val sn = (AppUtils.md5("device_id=" + DeviceIdHelper.getDeviceId2(context) + "&from=" + from + "&tel=" + UserInfo2.userName + ENCRYPT_KEY)).toLowerCase()
+        val sn = (AppUtils.md5("device_id=" + DeviceIdHelper.getDeviceId2(context) + "&from=" + from + "&tel=" + CurrentUser.userName + ENCRYPT_KEY)).toLowerCase()
         HttpClient.fromContext(view?.hostActivity ?: context)
                 .url("im/usersig")
                 .param("from", from)

@@ -24,7 +24,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.integral.ExChangeInfo
 import com.privetor.util.AppUtils
 import com.privetor.util.DialogBuilder
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.branerio.result.QQResult
 import kotlinx.android.synthetic.main.activity_receive_address.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -141,7 +141,7 @@ class ReceiveAddressActivity : NoFragmentActivity() {
         // name, and only when logged in.
         if (addressMap["address_tel"].isNullOrEmpty()) {
             if (isLoggedIn()) {
-                et_tel.setText(UserInfo2.userName)
+                et_tel.setText(CurrentUser.userName)
             }
         } else {
             et_tel.setText(addressMap["address_tel"])

@@ -40,7 +40,7 @@ import com.ralrevel.qiniu_upload.data.UploadFile
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.toc.helper.QiniuUploader
 import com.ralrevel.toc.helper.SimpleTextWatcher
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.helper.ImageLoaderEngine
 import com.ralrevel.toc.module.integral.IntegralManager
 import com.branerio.permission.GrantedListener
@@ -131,7 +131,7 @@ class EditUserInfoActivity : BaseActivity() {
         // UserInfoHelper.
         originalUserInfo = intent.getSerializableExtra("userInfo") as UserInfo?
         val name = if (originalUserInfo == null) {
-            UserInfo2.userName
+            CurrentUser.userName
         } else {
             editedUserInfo.gender = originalUserInfo!!.gender
             editedUserInfo.nick_name = originalUserInfo!!.nick_name

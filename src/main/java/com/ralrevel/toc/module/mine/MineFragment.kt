@@ -54,7 +54,7 @@ import com.ralrevel.toc.helper.BannerLoader
 import com.ralrevel.basic_utils.CryptoUtils
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.helper.init
 import com.ralrevel.toc.module.integral.PointShopActivity
 import com.ralrevel.toc.module.integral.SignInActivity
@@ -361,7 +361,7 @@ class MineFragment : BaseFragment() {
         if (isLoggedIn()) {
             // The stored user name is shown at once and is replaced by the nick name or mobile
             // once user_info loads. A blank name leaves the current text.
-            val username = UserInfo2.userName
+            val username = CurrentUser.userName
             if (!AppUtils.isBlank(username)) {
                 requireView().findViewById<TextView>(R.id.tv_login).text = username
             }
@@ -440,7 +440,7 @@ class MineFragment : BaseFragment() {
     
     private fun openUdeskChat() {
         val timestamp = System.currentTimeMillis().toString()
-        val webToken = UserInfo2.commonId
+        val webToken = CurrentUser.commonId
         // The nonce is the MD5 of the same timestamp. Both, together with web_token, must appear
         // unchanged in the URL so the server can rebuild the signed string.
         val nonce = AppUtils.md5(timestamp)

@@ -41,7 +41,7 @@ import com.ralrevel.toc.helper.CarDetailHelper
 import com.ralrevel.toc.helper.ImgTextParser
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.SaleItemHelper
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.module.im.ImHelper
 import com.ralrevel.toc.module.im.ImLogin
 import com.ralrevel.toc.module.im.ImMessageHelper
@@ -269,7 +269,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
      * 其余情况按线上配置的秒数（未配置时 20 秒）延时弹窗。
      */
     private fun scheduleAutoPopup(data: NewCarDetailInfo) {
-        val phone = UserInfo2.userName
+        val phone = CurrentUser.userName
         // Skipped only when a user is logged in and their user name equals the car's
         // contact_mobile.
         if (isLoggedIn() && phone == data.contact_mobile) return

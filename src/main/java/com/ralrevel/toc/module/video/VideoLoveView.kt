@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.privetor.activity.R
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 
 import java.util.Random
 
@@ -100,7 +100,7 @@ class VideoLoveView : RelativeLayout {
     private fun init(context: Context) {
         this.context = context
         // Nothing shown here turns enabled back off.
-        if (UserInfo2.userName.isNotEmpty())
+        if (CurrentUser.userName.isNotEmpty())
             enabled = true
     }
 

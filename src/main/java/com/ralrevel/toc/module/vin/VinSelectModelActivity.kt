@@ -52,7 +52,7 @@ import com.privetor.data.vin.VinResultInfo
 import com.privetor.util.DialogBuilder
 import com.privetor.util.EventTracker
 import com.privetor.util.JsonUtil
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.google.gson.JsonObject
 
@@ -589,7 +589,7 @@ class VinSelectModelActivity : BaseActivity() {
                 .setUrl(DataLoader.getOpenURL() + "api/util/vin_collection")
                 .enableNewApi()
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .addParam("user_id", UserInfo2.userId)
+                .addParam("user_id", CurrentUser.userId)
                 .addParam("model_index", (index + 1).toString())
                 .addParam("model_id", modelInfo.model_id)
                 .addParam("sel_config", includeConfig

@@ -27,7 +27,7 @@ import com.privetor.util.ToastUtils
 import com.ralrevel.basic_utils.CryptoUtils.Md5Utils
 import com.ralrevel.toc.helper.LoginCallback
 import com.ralrevel.toc.helper.LoginHelper
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.module.im.ImMessageHelper
 import com.ralrevel.toc.module.mine.MineActivity
 import com.ralrevel.toc.module.webview.bridge.ShareBridge
@@ -218,8 +218,8 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
 
     @JavascriptInterface
     fun getUserinfo(): String {
-        return "{\"tel\":\"" + UserInfo2.userName + "\",\"user_id\":\"" + UserInfo2.userId +
-                "\",\"zhuge_id\":\"" + UserInfo2.zhugeId +
+        return "{\"tel\":\"" + CurrentUser.userName + "\",\"user_id\":\"" + CurrentUser.userId +
+                "\",\"zhuge_id\":\"" + CurrentUser.zhugeId +
                 "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) +
                 "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE +
                 "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}"

@@ -54,7 +54,7 @@ import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.data.video.DealerInfo
 import com.ralrevel.toc.helper.LoginHelper
 import com.ralrevel.toc.helper.StyledTextBuilder
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.ralrevel.toc.helper.VideoCarCounter
 import com.ralrevel.toc.helper.VideoSellPicker
 import com.ralrevel.toc.helper.createLoader
@@ -379,7 +379,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             .addParams(
                 hashMapOf<String, String>().apply {
                     put("dealer_id", dealerId)
-                    put("tel", UserInfo2.userName)
+                    put("tel", CurrentUser.userName)
                     put("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, this@DealerHomeActivity))
                     // getSignText receives this map, so dealer_id, tel and device_id must be put
                     // before this line to be seen by it; the default params added afterwards are

@@ -23,7 +23,7 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.AppUtils
 import com.ralrevel.toc.data.my_report.MyReportListInfo
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 import com.branerio.library.callback.LoadMoreListener
 import com.branerio.library.callback.RefreshListener
 import kotlinx.android.synthetic.main.fragment_my_report.*
@@ -99,7 +99,7 @@ class MyReportListFragment : BaseFragment() {
         val params = hashMapOf<String, String>()
         params.put("series_id", seriesId)
         params.put("order_type", orderType)
-        params.put("tel", UserInfo2.userName)
+        params.put("tel", CurrentUser.userName)
         val deviceId = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context)
         params["device_id"] = deviceId
         // The sign covers only these four fields. The page and the default params are added

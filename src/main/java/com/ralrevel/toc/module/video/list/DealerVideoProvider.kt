@@ -5,7 +5,7 @@ import app.network.ApiClient
 import com.privetor.data.DataUtil
 import com.privetor.util.AppUtils
 import com.privetor.application.Car300Application
-import com.ralrevel.toc.helper.UserInfo2
+import com.ralrevel.toc.helper.CurrentUser
 
 /**
  * 经销商视频列表数据提供者
@@ -30,7 +30,7 @@ class DealerVideoProvider private constructor(
         params[KEY_IS_HOME] = isHome.toString()
         params["city"] = city.toString()
         params[KEY_PAGE_SIZE] = limit.toString()
-        params["tel"] = UserInfo2.userName
+        params["tel"] = CurrentUser.userName
         params["device_id"] = AppUtils.getInfoByType(2, Car300Application.getInstance())
         // The sign is computed over the params above, so it must come after them all; the default
         // params are added outside the signed map.

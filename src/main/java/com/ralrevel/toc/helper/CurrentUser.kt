@@ -4,7 +4,7 @@ import app.extensions.PrefUtil
 import com.privetor.application.Car300Application
 import kotlin.jvm.JvmStatic
 
-object UserInfo2 {
+object CurrentUser {
     val commonId: String
     /**
      * If the stored commonId is null or empty, userName is used.
