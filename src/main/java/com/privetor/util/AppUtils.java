@@ -1037,7 +1037,7 @@ public class AppUtils {
                 deviceInfo = ret;
                 break;
             case INFO_CHANNEL:
-                ret = DeviceIdHelper.getDeviceId2(context);
+                ret = DeviceIdHelper.getDeviceId(context);
                 break;
             case INFO_APP_NAME:
                 if (appName != null) {

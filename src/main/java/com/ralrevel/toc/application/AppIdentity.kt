@@ -10,7 +10,7 @@ import com.ralrevel.toc.helper.DeviceIdHelper
 object AppIdentity {
 
     @JvmStatic
-    fun deviceId(): String = DeviceIdHelper.getDeviceId2(Car300Application.getInstance())
+    fun deviceId(): String = DeviceIdHelper.getDeviceId(Car300Application.getInstance())
 
     @JvmStatic
     fun userAgent(): String {

@@ -45,7 +45,7 @@ object AppInitializer {
         val context = Car300Application.getInstance()
         CrashReport.setIsDevelopmentDevice(context, false)
         CrashReport.putUserData(context, "userCommonId", PrefUtil.getString(context, "commonId"))
-        CrashReport.putUserData(context, "userDeviceId", DeviceIdHelper.getDeviceId2(context))
+        CrashReport.putUserData(context, "userDeviceId", DeviceIdHelper.getDeviceId(context))
         val strategy = CrashReport.UserStrategy(context)
         // Crash uploads are turned on only when this runs in the main process.
         strategy.setUploadProcess(AppUtils.isMainProcess(context))

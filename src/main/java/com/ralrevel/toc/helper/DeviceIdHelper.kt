@@ -45,7 +45,7 @@ object DeviceIdHelper {
      */
     @JvmStatic
     @Synchronized
-    fun getDeviceId2(context: Context): String {
+    fun getDeviceId(context: Context): String {
         // 先检查内存缓存
         if (isValidId(cachedDeviceId)) {
             return cachedDeviceId!!

@@ -263,7 +263,7 @@ object ImHelper {
         val mContext = mView.getHostActivity()
         // sn is the lowercase MD5 of the device id, from, id and phone fields joined in this order
         // with a fixed suffix. Changing any field or the order changes the digest.
-        var sn = AppUtils.md5("device_id=${DeviceIdHelper.getDeviceId2(mContext)}&from=${from}&id=${id}&tel=${CurrentUser.userName}SN_SALT_PLACEHOLDER").toLowerCase()
+        var sn = AppUtils.md5("device_id=${DeviceIdHelper.getDeviceId(mContext)}&from=${from}&id=${id}&tel=${CurrentUser.userName}SN_SALT_PLACEHOLDER").toLowerCase()
         GlobalScope.launch(Dispatchers.Main) {
             mView.dismissDialog()
         }

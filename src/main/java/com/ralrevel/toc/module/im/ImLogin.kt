@@ -233,7 +233,7 @@ object ImLogin {
         // The request is signed with the lowercased MD5 of "device_id=<device
         // id>&from=<from>&tel=<user name>" followed by the salt, so the server can check these
         // three values were not altered.
-        val sn = (AppUtils.md5("device_id=" + DeviceIdHelper.getDeviceId2(context) + "&from=" + from + "&tel=" + CurrentUser.userName + ENCRYPT_KEY)).toLowerCase()
+        val sn = (AppUtils.md5("device_id=" + DeviceIdHelper.getDeviceId(context) + "&from=" + from + "&tel=" + CurrentUser.userName + ENCRYPT_KEY)).toLowerCase()
         HttpClient.fromContext(view?.hostActivity ?: context)
                 .url("im/usersig")
                 .param("from", from)
