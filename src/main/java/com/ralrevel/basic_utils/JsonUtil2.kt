@@ -130,7 +130,7 @@ fun isEqual(json: String?, key: String?): Boolean {
  * @return String
  */
 fun Any.toJsonString(): String? {
-    return JsonUtils.toJson3(this)
+    return JsonUtils.toJson(this)
 }
 
 inline fun <reified K, reified V> parseMap(json: String?): Map<K, V>? {

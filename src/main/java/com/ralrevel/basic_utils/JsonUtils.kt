@@ -178,7 +178,7 @@ object JsonUtils {
    * @return 转化后的json字符串
    */
   @JvmStatic
-  fun toJson3(`object`: Any?): String? {
+  fun toJson(`object`: Any?): String? {
     return gson.toJson(`object`)
   }
 
