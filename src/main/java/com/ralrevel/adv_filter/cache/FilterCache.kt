@@ -10,7 +10,7 @@ import com.ralrevel.adv_filter.FilterApiConfig
 import com.ralrevel.adv_filter.data.ApiResponse
 import com.ralrevel.adv_filter.data.EnumFilterItem
 import com.ralrevel.adv_filter.data.EnumFilterItem.EnumOption
-import com.ralrevel.adv_filter.data.FilterItem2
+import com.ralrevel.adv_filter.data.FilterItem
 
 import java.io.File
 import java.io.IOException
@@ -36,13 +36,13 @@ class FilterCache private constructor(
 
     private fun buildCacheFile(type: String) = File(context.getCacheDir(), "adv_filter_cache_$type")
 
-    private fun parseFilters(text: String?): List<FilterItem2>? = try {
+    private fun parseFilters(text: String?): List<FilterItem>? = try {
         val json = JSONObject(text)
-        val list = mutableListOf<FilterItem2>()
+        val list = mutableListOf<FilterItem>()
         val configs = json.getJSONArray("configs")
         for (i in 0 until configs.length()) {
             val t = configs.getJSONObject(i)
-            val i = FilterItem2.parse(t)
+            val i = FilterItem.parse(t)
             // Entries the factory cannot build or that fail isValid are dropped; the rest keep
             // their order.
             i?.takeIf { it.isValid() }?.let { list.add(it) }
@@ -58,7 +58,7 @@ class FilterCache private constructor(
         type: String,
         showToast: Boolean,
         force: Boolean,
-    ): List<FilterItem2>? {
+    ): List<FilterItem>? {
 
         fun showError(msg: String?) {
             if (showToast) {
@@ -151,7 +151,7 @@ class FilterCache private constructor(
         /**
          * 构建价格筛选配置
          */
-        fun buildFilterOptions(type: String,price: FilterItem2): EnumFilterItem {
+        fun buildFilterOptions(type: String,price: FilterItem): EnumFilterItem {
             // 价格选项
             val priceOptions = mutableListOf(
                 EnumOption("不限", ""),

@@ -4,7 +4,7 @@ import com.ralrevel.adv_filter.BrandExtra
 import org.json.JSONException
 import org.json.JSONObject
 
-class BrandCondition(obj: JSONObject) : FilterItem2(obj) {
+class BrandCondition(obj: JSONObject) : FilterItem(obj) {
     override fun summary(): String {
         val options = selectedOptions
         // An empty selection shows "不限品牌"; otherwise names are joined with ", ".
@@ -13,7 +13,7 @@ class BrandCondition(obj: JSONObject) : FilterItem2(obj) {
     }
 
     fun toBrandQuery(): BrandExtra {
-        return BrandExtra(isMulti, FilterItem2.toJsonString(this))
+        return BrandExtra(isMulti, FilterItem.toJsonString(this))
     }
 
     /**

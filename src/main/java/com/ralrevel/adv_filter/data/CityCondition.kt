@@ -4,7 +4,7 @@ import com.ralrevel.adv_filter.CityExtra
 import org.json.JSONException
 import org.json.JSONObject
 
-class CityCondition(obj: JSONObject) : FilterItem2(obj) {
+class CityCondition(obj: JSONObject) : FilterItem(obj) {
     /**
      * optString gives "" when tag_prefix is absent, so this is never null here.
      */
@@ -39,7 +39,7 @@ class CityCondition(obj: JSONObject) : FilterItem2(obj) {
     }
 
     fun toCityQuery(): CityExtra {
-        return CityExtra(isMulti, isFullProvince, isFullCountry, FilterItem2.toJsonString(this))
+        return CityExtra(isMulti, isFullProvince, isFullCountry, FilterItem.toJsonString(this))
     }
 
     /**

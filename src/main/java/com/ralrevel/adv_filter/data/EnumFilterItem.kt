@@ -3,7 +3,7 @@ package com.ralrevel.adv_filter.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EnumFilterItem : FilterItem2 {
+class EnumFilterItem : FilterItem {
 
     class EnumOption(val name: String, val value: String) {
         fun toOption(key: String): Option {
@@ -45,7 +45,7 @@ class EnumFilterItem : FilterItem2 {
     /**
      * The first option whose value equals infinite is used, or null if none matches.
      */
-    constructor(source: FilterItem2, infinite: String, options: List<EnumOption>) : super(source) {
+    constructor(source: FilterItem, infinite: String, options: List<EnumOption>) : super(source) {
         this.infiniteOption = options.firstOrNull { it.value == infinite }
         this.options.addAll(options)
     }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 import java.util.Locale
 import kotlin.math.abs
 
-open class SliderItem : FilterItem2 {
+open class SliderItem : FilterItem {
     companion object {
         const val RANGE_SEPARATOR = "-"
 
@@ -48,7 +48,7 @@ open class SliderItem : FilterItem2 {
         }
     }
 
-    constructor(source: FilterItem2,
+    constructor(source: FilterItem,
                 start: Float,
                 end: Float,
                 step: Float,
@@ -126,7 +126,7 @@ open class SliderItem : FilterItem2 {
             current = Option(
                 key = key,
                 value = null,
-                name = FilterItem2.UNLIMITED
+                name = FilterItem.UNLIMITED
             )
             selectedOptions.add(current)
         }

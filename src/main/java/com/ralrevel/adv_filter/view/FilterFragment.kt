@@ -15,7 +15,7 @@ import com.ralrevel.adv_filter.FilterConfig
 import com.ralrevel.adv_filter.R
 import com.ralrevel.adv_filter.cache.FilterCache
 import com.ralrevel.adv_filter.data.Condition
-import com.ralrevel.adv_filter.data.FilterItem2
+import com.ralrevel.adv_filter.data.FilterItem
 import com.ralrevel.adv_filter.getScrollChildIndex
 import com.ralrevel.adv_filter.smoothScrollToPosition
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 class FilterFragment : Fragment() {
     private var config: FilterConfig? = null
     private var listener: ((List<Condition>) -> Unit)? = null
-    private val items = ArrayList<FilterItem2>()
+    private val items = ArrayList<FilterItem>()
     private val ignoredKeys = HashSet<String>()
     private var indexAdapter: FilterIndexAdapter? = null
 

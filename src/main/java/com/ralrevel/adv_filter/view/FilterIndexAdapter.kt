@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.adv_filter.R
-import com.ralrevel.adv_filter.data.FilterItem2
+import com.ralrevel.adv_filter.data.FilterItem
 import com.ralrevel.adv_filter.dip
 import com.ralrevel.adv_filter.setDrawable
 import kotlin.properties.Delegates
 
-class FilterIndexAdapter(private val filters: List<FilterItem2>) : RecyclerView.Adapter<FilterIndexAdapter.Holder>() {
+class FilterIndexAdapter(private val filters: List<FilterItem>) : RecyclerView.Adapter<FilterIndexAdapter.Holder>() {
     var itemClickListener: ((Int, View) -> Unit)? = null
     // payload markers for partial rebinds of the selection state
     private val unselectPayload = Object()

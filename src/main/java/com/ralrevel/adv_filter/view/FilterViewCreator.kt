@@ -13,7 +13,7 @@ import com.ralrevel.adv_filter.cache.FilterCache
 import com.ralrevel.adv_filter.data.BrandCondition
 import com.ralrevel.adv_filter.data.CityCondition
 import com.ralrevel.adv_filter.data.EnumFilterItem
-import com.ralrevel.adv_filter.data.FilterItem2
+import com.ralrevel.adv_filter.data.FilterItem
 import com.ralrevel.adv_filter.data.Option
 import com.ralrevel.adv_filter.data.PriceItem
 import com.ralrevel.adv_filter.data.SliderItem
@@ -130,7 +130,7 @@ class FilterViewCreator private constructor(
             return FilterViewCreator(context, config, onFilterChanged)
         }
 
-        private fun inflateItemView(context: Context, @LayoutRes layoutId: Int, container: ViewGroup, filterItem: FilterItem2): View {
+        private fun inflateItemView(context: Context, @LayoutRes layoutId: Int, container: ViewGroup, filterItem: FilterItem): View {
             val mLayoutInflater = LayoutInflater.from(context)
 
             val view: View = mLayoutInflater.inflate(layoutId, container, false)
@@ -202,7 +202,7 @@ class FilterViewCreator private constructor(
                 onPriceChanged: (priceItem: Option) -> Unit
         ): View {
             val priceItem = PriceItem(
-                    FilterItem2("价格", key, "price")
+                    FilterItem("价格", key, "price")
             )
             // A given option replaces any existing ones, making it the current selection.
             if (option != null) {
@@ -311,7 +311,7 @@ class FilterViewCreator private constructor(
     }
 
     private fun inflateView(@LayoutRes layoutId: Int, container: ViewGroup,
-                            filterItem: FilterItem2
+                            filterItem: FilterItem
     ): View {
         return inflateItemView(context = context, layoutId = layoutId,
                 container = container, filterItem = filterItem)
@@ -322,7 +322,7 @@ class FilterViewCreator private constructor(
     }
 
     fun createView(type: String, ftype: Int, parent: ViewGroup,
-                   item: FilterItem2
+                   item: FilterItem
     ): View? {
         // Set before building, because every change callback dispatches item.providerType.
         item.providerType = ftype

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-open class FilterItem2 {
+open class FilterItem {
     companion object {
         const val UNLIMITED = "不限"
         const val CITY = "city"
@@ -17,13 +17,13 @@ open class FilterItem2 {
          * Unknown or missing types give null. A price item takes only the header fields from the
          * JSON and uses its own fixed range.
          */
-        fun parse(item: JSONObject): FilterItem2? {
+        fun parse(item: JSONObject): FilterItem? {
             return when (item.optString("type")) {
                 SLIDER -> SliderItem(item)
                 CITY -> CityCondition(item)
                 ENUM -> EnumFilterItem(item)
                 BRAND -> BrandCondition(item)
-                PRICE -> PriceItem(FilterItem2(item))
+                PRICE -> PriceItem(FilterItem(item))
                 else -> null
             }
         }
@@ -32,7 +32,7 @@ open class FilterItem2 {
          * Each selected value must itself be a JSON object. Blank or unparsable values are dropped
          * rather than failing the whole item.
          */
-        fun toJsonString(item: FilterItem2): String? {
+        fun toJsonString(item: FilterItem): String? {
             val array = JSONArray().apply {
                 item.selectedOptions.asSequence().map { it.value }.filter {
                     !it.isNullOrBlank()
@@ -76,7 +76,7 @@ open class FilterItem2 {
     /**
      * Copies the header fields only. The new item starts with an empty selection.
      */
-    constructor(source: FilterItem2) {
+    constructor(source: FilterItem) {
         this.key = source.key
         this.type = source.type
         this.title = source.title
