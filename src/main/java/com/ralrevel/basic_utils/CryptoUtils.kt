@@ -32,14 +32,14 @@ object CryptoUtils {
         return sb.toString()
     }
 
-    fun digest2(bytes: ByteArray, algorithm: String): String {
+    fun digestHex(bytes: ByteArray, algorithm: String): String {
         val digest = MessageDigest.getInstance(algorithm)
         return bytesToHex(digest.digest(bytes))
     }
 
     object Md5Utils {
 
-        private fun md5Hex(bytes: ByteArray): String = digest2(bytes, "MD5")
+        private fun md5Hex(bytes: ByteArray): String = digestHex(bytes, "MD5")
 
         /**
          * 计算文件的md5
@@ -62,7 +62,7 @@ object CryptoUtils {
 
     object Sha1Utils {
 
-        private fun sha1Hex(bytes: ByteArray): String = digest2(bytes, "SHA1")
+        private fun sha1Hex(bytes: ByteArray): String = digestHex(bytes, "SHA1")
 
         /**
          * 计算文件的sha1

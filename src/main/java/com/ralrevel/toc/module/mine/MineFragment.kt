@@ -447,7 +447,7 @@ class MineFragment : BaseFragment() {
         // Fields are in alphabetical order, with the sign key appended last. The SHA-256 of this
         // string is sent upper-cased as signature.
         val signature = "nonce=" + nonce + "&timestamp=" + timestamp + "&web_token=" + webToken + "&YOUR_UDESK_SIGN_KEY"
-        val sha256 = CryptoUtils.digest2(signature.toByteArray(), "SHA-256").uppercase(Locale.ROOT)
+        val sha256 = CryptoUtils.digestHex(signature.toByteArray(), "SHA-256").uppercase(Locale.ROOT)
         val version = AppUtils.getVersionName(context)
         val appName = getString(R.string.app_name)
         
