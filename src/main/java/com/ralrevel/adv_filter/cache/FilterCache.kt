@@ -146,7 +146,7 @@ class FilterCache private constructor(
             }
         }
 
-        fun create2(context: Context, config: FilterApiConfig): FilterCache = FilterCache(context,config)
+        fun create(context: Context, config: FilterApiConfig): FilterCache = FilterCache(context,config)
 
         /**
          * 构建价格筛选配置

@@ -55,7 +55,7 @@ class FilterFragment : Fragment() {
         val force = arguments?.getBoolean("ignore_cache") ?: false
         config.onDismiss()
         viewLifecycleOwner.lifecycleScope.launch {
-            val filters = FilterCache.create2(requireContext(), config).fetchFilters(type, true, force)
+            val filters = FilterCache.create(requireContext(), config).fetchFilters(type, true, force)
             config.onShow()
             if (filters == null) {
                 showError(config)

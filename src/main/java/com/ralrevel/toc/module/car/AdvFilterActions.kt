@@ -190,7 +190,7 @@ class AdvFilterActions(val activity: Activity?) :
             }
             // 更新缓存
             val types = arrayOf("1", "3", "2")
-            FilterCache.create2(
+            FilterCache.create(
                 app,
                 AdvFilterActions(null)
             ).loadAllTypes(types) {
