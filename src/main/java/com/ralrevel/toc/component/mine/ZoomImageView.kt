@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatImageView
 class ZoomImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatImageView(context, attrs) {
 
-    private val imageMatrix2 = Matrix()
+    private val zoomMatrix = Matrix()
     private var shadeRect: RectF? = null
     private var lastX = 0f
     private var lastY = 0f
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            imageMatrix2.postScale(detector.scaleFactor, detector.scaleFactor, detector.focusX, detector.focusY)
-            imageMatrix = imageMatrix2
+            zoomMatrix.postScale(detector.scaleFactor, detector.scaleFactor, detector.focusX, detector.focusY)
+            imageMatrix = zoomMatrix
             return true
         }
     })
@@ -42,9 +42,9 @@ class ZoomImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         val d = drawable ?: return
         if (width == 0 || height == 0) return
         val scale = minOf(width.toFloat() / d.intrinsicWidth, height.toFloat() / d.intrinsicHeight)
-        imageMatrix2.setScale(scale, scale)
-        imageMatrix2.postTranslate((width - d.intrinsicWidth * scale) / 2, (height - d.intrinsicHeight * scale) / 2)
-        imageMatrix = imageMatrix2
+        zoomMatrix.setScale(scale, scale)
+        zoomMatrix.postTranslate((width - d.intrinsicWidth * scale) / 2, (height - d.intrinsicHeight * scale) / 2)
+        imageMatrix = zoomMatrix
     }
 
     fun setShadeRectF(rect: RectF) {
@@ -64,8 +64,8 @@ class ZoomImageView @JvmOverloads constructor(context: Context, attrs: Attribute
                 lastY = event.getY(keep)
             }
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
-                imageMatrix2.postTranslate(event.x - lastX, event.y - lastY)
-                imageMatrix = imageMatrix2
+                zoomMatrix.postTranslate(event.x - lastX, event.y - lastY)
+                imageMatrix = zoomMatrix
                 lastX = event.x
                 lastY = event.y
             }
