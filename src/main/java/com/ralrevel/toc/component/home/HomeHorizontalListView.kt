@@ -146,7 +146,7 @@ class HomeHorizontalListView<T> @JvmOverloads constructor(context: Context, attr
             return view as V
         }
 
-        fun setText3(@IdRes id: Int, text: CharSequence): Holder {
+        fun setText(@IdRes id: Int, text: CharSequence): Holder {
             getView<TextView>(id).text = text
             return this
         }
