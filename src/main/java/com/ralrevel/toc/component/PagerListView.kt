@@ -114,9 +114,8 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
             val v = indicatorContainer.getChildAt(i)
             if (v.isSelected) {
                 // The selected dot is placed at the new page's slot, however far the page moved.
-                val j = position
                 indicatorContainer.removeView(v)
-                indicatorContainer.addView(v, j)
+                indicatorContainer.addView(v, position)
                 break
             }
         }
