@@ -41,11 +41,11 @@ class FilterCache private constructor(
         val list = mutableListOf<FilterItem>()
         val configs = json.getJSONArray("configs")
         for (i in 0 until configs.length()) {
-            val t = configs.getJSONObject(i)
-            val i = FilterItem.parse(t)
+            val itemJson = configs.getJSONObject(i)
+            val item = FilterItem.parse(itemJson)
             // Entries the factory cannot build or that fail isValid are dropped; the rest keep
             // their order.
-            i?.takeIf { it.isValid() }?.let { list.add(it) }
+            item?.takeIf { it.isValid() }?.let { list.add(it) }
         }
         list
     } catch (e: JSONException) {
