@@ -8,8 +8,7 @@ internal class IndexedSelectCallback(
     private val callback: (String, Int) -> Unit,
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
-        val index = p1
+    override fun invoke(index: Int) {
         // Positions above 3 pass an empty label.
         callback(SelectPopup.getGradeLabel(index), index)
     }
