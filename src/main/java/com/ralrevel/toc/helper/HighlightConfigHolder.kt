@@ -31,7 +31,7 @@ object HighlightConfigHolder {
             // An empty list from cache or memory triggers a network request. The callback then
             // gets the fetched list or null.
             if (configs.isEmpty()) {
-                requestConfigs { configs1 -> callback?.invoke(configs1) }
+                requestConfigs { fetched -> callback?.invoke(fetched) }
                 return@doAsync
             }
             callback?.invoke(configs)
