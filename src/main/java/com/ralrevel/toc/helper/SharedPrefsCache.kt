@@ -2,9 +2,9 @@ package com.ralrevel.toc.helper
 
 import android.content.Context
 import app.extensions.PrefUtil
-import app.extensions.fromJson as fromJson2
+import app.extensions.fromJson
 
-import app.extensions.toJson as toJson4
+import app.extensions.toJson
 
 
 /**
@@ -19,7 +19,7 @@ object SharedPrefsCache {
      */
     fun <T> read(context: Context?, key: String, clazz: Class<T>): T? {
         val data = context?.let { PrefUtil.getString(it, key) }
-        return data?.fromJson2(clazz)
+        return data?.fromJson(clazz)
     }
 
     /**
@@ -27,7 +27,7 @@ object SharedPrefsCache {
      */
     fun write(context: Context?, key: String, info: Any) {
         if (context != null) {
-            PrefUtil.putString(context, key, info.toJson4())
+            PrefUtil.putString(context, key, info.toJson())
         }
     }
 }
