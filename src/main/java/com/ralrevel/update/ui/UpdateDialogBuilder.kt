@@ -141,9 +141,9 @@ class UpdateDialogBuilder(private val context: Activity) {
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         val k = dpToPx(20f)
         params.setMargins(k, k, k, k)
-        val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        val titleParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
-        params1.setMargins(k, 0, k, k)
+        titleParams.setMargins(k, 0, k, k)
         if (layout.findViewById<View>(R.id.sdk_update_title).visibility == View.GONE && layout.findViewById<View>(R.id.sdk_update_tv_message) != null) {
             layout.findViewById<TextView>(R.id.sdk_update_tv_message).setTextColor(Color.parseColor("#333333"))
             layout.findViewById<LinearLayout>(R.id.sdk_update_content).layoutParams = params
@@ -151,7 +151,7 @@ class UpdateDialogBuilder(private val context: Activity) {
         }
         if (layout.findViewById<View>(R.id.sdk_update_title).visibility == View.VISIBLE && layout.findViewById<View>(R.id.sdk_update_tv_message) != null) {
             layout.findViewById<TextView>(R.id.sdk_update_tv_message).setTextColor(Color.parseColor("#666666"))
-            layout.findViewById<LinearLayout>(R.id.sdk_update_content).layoutParams = params1
+            layout.findViewById<LinearLayout>(R.id.sdk_update_content).layoutParams = titleParams
             layout.findViewById<TextView>(R.id.sdk_update_tv_message).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
         }
         val window = dialog.window
