@@ -176,10 +176,10 @@ class FilterViewCreator private constructor(
                 }
             }
             if (showArrow) {
-                val drawable1 = ContextCompat.getDrawable(context, R.drawable.ic_adv_filter_right_arrow)
+                val arrow = ContextCompat.getDrawable(context, R.drawable.ic_adv_filter_right_arrow)
                 // The arrow is sized to 8 x 16 dip, converted to pixels for this context.
-                drawable1?.setBounds(0, 0, context.dip(8f), context.dip(16f))
-                tvComment?.setDrawable(right = drawable1)
+                arrow?.setBounds(0, 0, context.dip(8f), context.dip(16f))
+                tvComment?.setDrawable(right = arrow)
             }
             if (showComment) {
                 tvComment?.visibility = View.VISIBLE
