@@ -16,7 +16,7 @@ object PushExtParser {
     fun getExtFromBundle(receivedBundle: Bundle, currentIntent: Intent): String {
         var extContent: String? = ""
         if (LocationChecks.hasIntentExt()) {
-            extContent = currentIntent.getStringExtra("ext") as String?
+            extContent = currentIntent.getStringExtra("ext")
         } else if (LocationChecks.isXiaomi()) {
             // Reads the private extra map of MiPushMessage by reflection; reflection and cast
             // failures propagate to the caller.
@@ -25,7 +25,7 @@ object PushExtParser {
             val extraField = miMessageClass.getDeclaredField("extra")
             extraField.setAccessible(true)
             val extraMap = extraField.get(serializable) as HashMap<String, String>
-            extContent = extraMap.get("ext") as String?
+            extContent = extraMap.get("ext")
         } else if (LocationChecks.hasBundleExt()) {
             if (isNotNull(receivedBundle.get("ext"))) {
                 extContent = receivedBundle.get("ext") as String

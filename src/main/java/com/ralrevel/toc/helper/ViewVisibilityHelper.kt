@@ -39,8 +39,8 @@ object ViewVisibilityHelper {
         // ViewGroup. If parent is not an ancestor, the sum runs to the root.
         while (currentParent != null && currentParent is ViewGroup && currentParent != parent) {
             y += current!!.top
-            current = currentParent as View
-            currentParent = (currentParent as ViewGroup).parent
+            current = currentParent
+            currentParent = currentParent.parent
         }
         if (currentParent == parent) {
             y += current!!.top

@@ -84,7 +84,7 @@ class UpdateDownloadUtils(val context: Context, var apkFile: File?, val info: Up
         isReceiverRegistered=true
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         context.registerReceiver(receiver, filter)
-        completeListener = onDownloadCompleted as ProgressListener
+        completeListener = onDownloadCompleted
     }
 
     fun cancelDownload() {

@@ -11,7 +11,7 @@ class TitleInfo(@SerializedName("title") val title: String,
      */
     override fun equals(other: Any?): Boolean {
         return if (other is TitleInfo && other != null) {
-            title == (other as TitleInfo).title
+            title == other.title
         } else false
     }
 
