@@ -48,15 +48,15 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
             super(context, attrs, defStyleAttr) {
         orientation = VERTICAL
         pager = MeasuredPager(getContext())
-        addView(pager, LayoutParams(-1, -2))
+        addView(pager, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         pager.visibility = View.GONE
 
         indicatorContainer = LinearLayout(getContext())
         indicatorContainer.orientation = HORIZONTAL
-        val indicatorParams = LayoutParams(-2, -2)
+        val indicatorParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         indicatorParams.gravity = Gravity.CENTER_HORIZONTAL
         addView(indicatorContainer, indicatorParams)
-        indicatorMargins = ViewGroup.MarginLayoutParams(-2, -2)
+        indicatorMargins = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun createIndicator(): View {
@@ -88,7 +88,7 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
         for (i in 0 until num) {
             val c = createIndicator()
             c.isSelected = i == pager.currentItem
-            val params = LayoutParams(-2, -2)
+            val params = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.leftMargin = indicatorMargins.leftMargin
             params.rightMargin = indicatorMargins.rightMargin
             indicatorContainer.addView(c, params)
@@ -139,7 +139,7 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
         removeView(this.emptyView)
         this.emptyView = emptyView
         this.emptyView?.visibility = View.GONE
-        if (emptyView != null) addView(this.emptyView, LayoutParams(-1, -2))
+        if (emptyView != null) addView(this.emptyView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return this
     }
 
@@ -241,7 +241,7 @@ class PagerListView<T> : LinearLayout, ViewPager.OnPageChangeListener {
                     return false
                 }
             }
-            recyclerView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+            recyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             container.addView(recyclerView)
             return recyclerView
         }
