@@ -67,15 +67,15 @@ class TextProgressBar @JvmOverloads constructor(
         context.obtainStyledAttributes(
             attrs, R.styleable.TextProgressBar, defStyleAttr, 0
         ).run {
-            setProgressDrawable(getDrawable(5))
-            maxProgress = getInt(1, maxProgress)
-            progress = getInt(4, progress)
-            textColor = getColor(2, Color.BLACK)
-            val textSize = getDimension(3, 10f)
-            progressText = getText(6)
-            leftText = getText(0)
+            setProgressDrawable(getDrawable(R.styleable.TextProgressBar_tpProgressDrawable))
+            maxProgress = getInt(R.styleable.TextProgressBar_tpMax, maxProgress)
+            progress = getInt(R.styleable.TextProgressBar_tpProgress, progress)
+            textColor = getColor(R.styleable.TextProgressBar_tpPaintColor, Color.BLACK)
+            val textSize = getDimension(R.styleable.TextProgressBar_tpPaintSize, 10f)
+            progressText = getText(R.styleable.TextProgressBar_tpProgressText)
+            leftText = getText(R.styleable.TextProgressBar_tpLeftText)
             leftTextMargin =
-                getDimensionPixelSize(7, 0)
+                getDimensionPixelSize(R.styleable.TextProgressBar_tpSideMargin, 0)
             recycle()
             textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
             textPaint.color = textColor

@@ -53,15 +53,15 @@ class TikTokBufferBar @JvmOverloads constructor(
             attrs,
             R.styleable.TikTokBufferBar,
         )?.run {
-            color = getColor(2, color)
+            color = getColor(R.styleable.TikTokBufferBar_bufferColor, color)
             strokeWidth = getDimensionPixelSize(
-                4,
+                R.styleable.TikTokBufferBar_bufferStrokeWidth,
                 strokeWidth
             )
-            fadeColor = getColor(3, fadeColor)
+            fadeColor = getColor(R.styleable.TikTokBufferBar_bufferFadeColor, fadeColor)
             animator.duration =
-                getInteger(1, 500).toLong()
-            animEndDelay = getInteger(0, 100).toLong()
+                getInteger(R.styleable.TikTokBufferBar_bufferAnimDuration, 500).toLong()
+            animEndDelay = getInteger(R.styleable.TikTokBufferBar_bufferAnimDelay, 100).toLong()
             recycle()
         }
         // Same RGB as color with zero alpha, so the line fades out as animatedFraction goes to 1.
