@@ -42,13 +42,13 @@ class ShadeView : View {
         paint.style = Paint.Style.FILL
         val a = context.obtainStyledAttributes(attrs, R.styleable.ShadeView)
 
-        shape = a.getInt(2, shape)
-        shadeColor = a.getColor(0, shadeColor)
+        shape = a.getInt(R.styleable.ShadeView_shadeType, shape)
+        shadeColor = a.getColor(R.styleable.ShadeView_shadeColor, shadeColor)
         paint.color = shadeColor
 
         // Default hole diameter is 180dp, rounded to pixels; at density 3 that is 180*3+0.5 =
         // 540.5, so 540px.
-        shadeSize = a.getDimensionPixelOffset(1, dpToPx(180f))
+        shadeSize = a.getDimensionPixelOffset(R.styleable.ShadeView_shadeSize, dpToPx(180f))
         a.recycle()
     }
 
