@@ -110,7 +110,7 @@ object ShareHelper {
     }
 
     class ShareResultReporter(
-        val sr: ShareCompute.ShareResultCallback?,
+        val shareResultCallBack: ShareCompute.ShareResultCallback?,
         val shareType: ShareCompute.ShareTrigger,
         val isLogReportEnabled: Boolean,
         val eventNum: String,
@@ -130,7 +130,7 @@ object ShareHelper {
                 // configured trigger, not the event that ended the share.
                 reportShareToServer(shareType == ShareCompute.ShareTrigger.RESUME, shareTime, 1,media!!,eventNum)
             }
-            sr?.onSuccess(media)
+            shareResultCallBack?.onSuccess(media)
         }
 
         override fun onComplete(
@@ -146,12 +146,12 @@ object ShareHelper {
                     type == ShareCompute.CompletionType.DELAY,media!!,eventNum
                 )
             }
-            sr?.onComplete(media,type)
+            shareResultCallBack?.onComplete(media,type)
         }
 
         override fun onStart(media: SHARE_MEDIA?) {
             startTime = System.currentTimeMillis()
-            sr?.onStart(media)
+            shareResultCallBack?.onStart(media)
         }
 
     }
