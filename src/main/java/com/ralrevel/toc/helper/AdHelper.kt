@@ -7,7 +7,7 @@ import android.util.Log
 import android.webkit.WebView
 import app.net.HttpClient
 
-import app.network.AdApiClient as HttpRequestUtil4SpecialUse
+import app.network.AdApiClient
 import com.privetor.activity.AppConfig
 import com.privetor.data.AdUsualInfo
 import com.privetor.data.Constant
@@ -120,7 +120,7 @@ object AdHelper {
     fun fetchAdConfig(context: Context, success: (HashMap<String, AdUsualInfo>) -> Unit) {
         val channel = AppUtils.getChannelInfo(context)
         val params = HashMap<String, String>().apply {
-            put("customer_name", HttpRequestUtil4SpecialUse.CUSTOMER_NAME)
+            put("customer_name", AdApiClient.CUSTOMER_NAME)
             put("app_type", AppConfig.platformId)
             put("type_app", Constant.APP_TYPE)
             put("os", "1")
@@ -128,7 +128,7 @@ object AdHelper {
             put("app_channel", channel)
             // The signature is computed over the entries added above, so every signed parameter
             // must be put before this line.
-            putAll(HttpRequestUtil4SpecialUse.signParams(this))
+            putAll(AdApiClient.signParams(this))
         }
 
         HttpClient.fromContext(context).params(params)
@@ -161,8 +161,8 @@ object AdHelper {
     @JvmStatic
     fun postAdUrl(url: String) {
         // The return value is discarded. userAgent is null here until getUserAgent has run.
-        HttpRequestUtil4SpecialUse.getInstance(userAgent)
-        HttpRequestUtil4SpecialUse.getObject(HttpRequestUtil4SpecialUse.TYPE_AD_SECONDARY, url, HashMap())
+        AdApiClient.getInstance(userAgent)
+        AdApiClient.getObject(AdApiClient.TYPE_AD_SECONDARY, url, HashMap())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<JsonObject?>() {
                 override fun onNext(jsonObject: JsonObject?) {
@@ -181,16 +181,16 @@ object AdHelper {
     @JvmStatic
     fun sendAdMonitor(linkType: String, url: String, id: String) {
         val info = HashMap<String, String>().apply {
-            put("customer_name", HttpRequestUtil4SpecialUse.CUSTOMER_NAME)
-            put("space_id", HttpRequestUtil4SpecialUse.SECRET)
+            put("customer_name", AdApiClient.CUSTOMER_NAME)
+            put("space_id", AdApiClient.SECRET)
             put("os", "1")
             put("content_id", id)
             put("link_type", linkType)
             put("url", url)
         }
-        HttpRequestUtil4SpecialUse.getInstance(userAgent)
-        HttpRequestUtil4SpecialUse
-            .postFormObject(HttpRequestUtil4SpecialUse.TYPE_AD_SECONDARY, "/api/advertise/monitor", info)
+        AdApiClient.getInstance(userAgent)
+        AdApiClient
+            .postFormObject(AdApiClient.TYPE_AD_SECONDARY, "/api/advertise/monitor", info)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<JsonObject>() {
                 // Errors are only printed, and nothing is retried.
