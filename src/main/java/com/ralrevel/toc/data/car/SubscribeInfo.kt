@@ -1,6 +1,6 @@
 package com.ralrevel.toc.data.car
 
-import app.extensions.StringUtil as TextUtil
+import app.extensions.StringUtil
 
 import com.ralrevel.adv_filter.data.Condition
 import com.google.gson.annotations.SerializedName
@@ -66,16 +66,16 @@ data class SubscribeInfo(
                                 // model_id is present only when non-empty.
                                 content.put("brand_id", option.brandId)
                                 content.put("series_id", option.seriesId)
-                                if (TextUtil.isNotEmptyText(option.modelId)) {
+                                if (StringUtil.isNotEmptyText(option.modelId)) {
                                     content.put("model_id", option.modelId)
                                 }
 
 
                                 // The label prefers modelName, falling back through
-                                // TextUtil.orDefault to seriesName, then brandName.
-                                val name = TextUtil.orDefault(
+                                // StringUtil.orDefault to seriesName, then brandName.
+                                val name = StringUtil.orDefault(
                                     option.modelName,
-                                    TextUtil.orDefault(option.seriesName, option.brandName ?: "")
+                                    StringUtil.orDefault(option.seriesName, option.brandName ?: "")
                                 )
                                 optionList.add(com.ralrevel.adv_filter.data.Option(conditionInfo.key, content.toString(), name))
                                 conditions.add(condition)
@@ -89,7 +89,7 @@ data class SubscribeInfo(
                                 value.put("prov_id", option.provId)
                                 // Every option gets tagPrefix in front of its city or province
                                 // name.
-                                val name = (conditionInfo.tagPrefix ?: "") + TextUtil.orDefault(
+                                val name = (conditionInfo.tagPrefix ?: "") + StringUtil.orDefault(
                                     option.cityName,
                                     option.provName ?: ""
                                 )
