@@ -3,7 +3,7 @@ package com.ralrevel.toc.helper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.widget.TextView
-import com.ralrevel.basic_utils.parseInt as parseInt
+import com.ralrevel.basic_utils.parseInt
 
 import com.privetor.activity.R
 import java.text.MessageFormat
