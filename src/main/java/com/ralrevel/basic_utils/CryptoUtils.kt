@@ -107,8 +107,7 @@ object CryptoUtils {
 
         @JvmStatic
         fun encodeBytes(str: ByteArray): ByteArray {
-            val result = Base64.encode(str, Base64.DEFAULT)
-            return result
+            return Base64.encode(str, Base64.DEFAULT)
         }
 
         @JvmStatic
@@ -156,8 +155,7 @@ object CryptoUtils {
         fun generateKeyPair(keySize: Int): KeyPair? {
             val keyGen = KeyPairGenerator.getInstance("RSA")
             keyGen.initialize(keySize)
-            val keyPair = keyGen.genKeyPair()
-            return keyPair
+            return keyGen.genKeyPair()
         }
 
         @JvmStatic

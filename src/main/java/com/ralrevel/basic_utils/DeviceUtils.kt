@@ -138,8 +138,7 @@ object DeviceUtils {
      */
     @JvmStatic
     fun getOsVersion(): String {
-        val osVersion = android.os.Build.VERSION.RELEASE
-        return osVersion
+        return android.os.Build.VERSION.RELEASE
     }
 
     /**
@@ -147,8 +146,7 @@ object DeviceUtils {
      */
     @JvmStatic
     fun getManufacturer(): String {
-        val manufacturer = android.os.Build.MANUFACTURER
-        return manufacturer
+        return android.os.Build.MANUFACTURER
     }
 
     /**
@@ -254,8 +252,7 @@ object DeviceUtils {
         // Comes from Resources, not from the WindowManager display that the conversion helpers
         // read.
         val dm = resources.displayMetrics
-        val density = dm.densityDpi
-        return density
+        return dm.densityDpi
     }
 
 }

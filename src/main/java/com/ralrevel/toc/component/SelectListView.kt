@@ -222,8 +222,7 @@ class SelectListView @JvmOverloads constructor(
         if (stringBuilder.isNotEmpty()) {
             stringBuilder.delete(stringBuilder.length - 1, stringBuilder.length)
         }
-        val resultValue = stringBuilder.toString()
-        return resultValue
+        return stringBuilder.toString()
     }
 
     fun setSelectedValue(string: String?) {

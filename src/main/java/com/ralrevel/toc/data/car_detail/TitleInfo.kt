@@ -16,8 +16,7 @@ class TitleInfo(@SerializedName("title") val title: String,
     }
 
     override fun hashCode(): Int {
-        var result = title.hashCode()
-        return result
+        return title.hashCode()
     }
 
     /**
