@@ -4,11 +4,11 @@ import com.youth.banner.Banner
 import com.youth.banner.loader.ImageLoaderInterface
 
 /**
- * Returns the same banner so calls can chain; a null integer is not allowed.
+ * Returns the same banner so calls can chain; a null indicatorGravity is not allowed.
  */
 @JvmOverloads
-fun Banner.init(imageLoader: ImageLoaderInterface<*>, integer: Int? = 6): Banner {
-    BannerHelper.init(this, imageLoader, integer)
+fun Banner.init(imageLoader: ImageLoaderInterface<*>, indicatorGravity: Int? = 6): Banner {
+    BannerHelper.init(this, imageLoader, indicatorGravity)
     return this
 }
 

@@ -17,7 +17,7 @@ object BannerHelper {
     @JvmOverloads
     fun init(banner: Banner?,
              imageLoader: ImageLoaderInterface<*>,
-             integer: Int? = 6) {
+             indicatorGravity: Int? = 6) {
         // A null banner is only logged; no setup happens.
         if (banner == null) {
             Log.i(TAG, "init: banner == null")
@@ -27,7 +27,7 @@ object BannerHelper {
                 .setBannerStyle(1)
                 .setBannerAnimation(Transformer.Default)
                 .setDelayTime(3000)
-                .setIndicatorGravity(integer!!)
+                .setIndicatorGravity(indicatorGravity!!)
                 .isAutoPlay(true)
         // -1 means the loader has no own default background
         if (banner.background != null && imageLoader is BannerImageLoader<*>) {
