@@ -321,11 +321,11 @@ class FilterViewCreator private constructor(
         onFilterChanged(type)
     }
 
-    fun createView(type: String, ftype: Int, parent: ViewGroup,
+    fun createView(type: String, providerType: Int, parent: ViewGroup,
                    item: FilterItem
     ): View? {
         // Set before building, because every change callback dispatches item.providerType.
-        item.providerType = ftype
+        item.providerType = providerType
         val view = when (item.type) {
             "enum" -> createEnumView(parent, item as EnumFilterItem)
             "brand" -> createBrandView(parent, item as BrandCondition)
