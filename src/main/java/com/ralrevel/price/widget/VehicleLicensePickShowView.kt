@@ -362,7 +362,7 @@ class VehicleLicensePickShowView @JvmOverloads constructor(context: Context?, at
      * imgUrl is imagePath, or "" when it is null. result is the uploaded url, and it stays ""
      * until the upload succeeds.
      */
-    var imgStateCallBack: ((imgState: Int, imgUrl: String, result: String, result2: DrvingLicenseInfo?, autoNext: Boolean) -> Unit)? = null
+    var imgStateCallBack: ((imgState: Int, imgUrl: String, result: String, licenseInfo: DrvingLicenseInfo?, autoNext: Boolean) -> Unit)? = null
 
     companion object {
         const val STATE_NONE = -1//初始状态
