@@ -108,7 +108,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
     private lateinit var updateButton: TextView
     private lateinit var titleView: TextView
     private lateinit var descView: TextView
-    private lateinit var desc2View: TextView
+    private lateinit var installTipView: TextView
     private lateinit var versionView: TextView
     private lateinit var failureView: View
     private lateinit var closeView: View
@@ -298,7 +298,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                     }
                 }
                 descView.makeGone()
-                desc2View.makeGone()
+                installTipView.makeGone()
                 // 进度条
                 progressBar.makeVisible()
                 failureView.makeGone()
@@ -322,7 +322,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 backgroundButton.makeGone()
                 progressBar.makeGone()
                 descView.makeGone()
-                desc2View.makeGone()
+                installTipView.makeGone()
                 failureView.makeVisible()
                 updateButton.text = "重新下载"
                 titleView.text = "下载失败"
@@ -337,8 +337,8 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 updateButton.text = "立即安装"
                 titleView.text = "下载完成"
                 descView.makeGone()
-                desc2View.makeVisible()
-                desc2View.text = "检测到本地已有最新安装包"
+                installTipView.makeVisible()
+                installTipView.text = "检测到本地已有最新安装包"
                 prepareApkPath()
                 updateButton.setSingleClickListener {
                     installApk()
@@ -355,8 +355,8 @@ internal class UpdateDialogFragment() : DialogFragment() {
                 updateButton.text = "立即安装"
                 titleView.text = "下载完成"
                 descView.makeGone()
-                desc2View.makeVisible()
-                desc2View.text = "请点击立即安装"
+                installTipView.makeVisible()
+                installTipView.text = "请点击立即安装"
                 prepareApkPath()
                 updateButton.setSingleClickListener {
                     installApk()
@@ -435,7 +435,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
         updateButton = view.findViewById(R.id.sdk_update_btn_submit)
         titleView = view.findViewById(R.id.sdk_update_tv_title)
         descView = view.findViewById(R.id.sdk_update_tv_desc)
-        desc2View = view.findViewById(R.id.sdk_update_tv_desc2)
+        installTipView = view.findViewById(R.id.sdk_update_tv_desc2)
         versionView = view.findViewById(R.id.sdk_update_tv_version)
         failureView = view.findViewById(R.id.sdk_update_error)
         backgroundButton = view.findViewById<Button>(R.id.sdk_update_btn_background)
