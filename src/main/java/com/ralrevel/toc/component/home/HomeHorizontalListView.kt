@@ -112,8 +112,8 @@ class HomeHorizontalListView<T> @JvmOverloads constructor(context: Context, attr
             // itemWidth stays -1 until the post runs, so until then the layout's own width is
             // used.
             if (itemWidth > 0) {
-                val layoutLayout = holder.itemView.layoutParams
-                layoutLayout.width = itemWidth
+                val itemParams = holder.itemView.layoutParams
+                itemParams.width = itemWidth
             }
         }
 
