@@ -155,8 +155,8 @@ object CacheUtils {
 
     // The calling method's name, without its get/put prefix, becomes part of the file name
     private fun buildKey(key: String): String {
-        val faker = Exception().stackTrace
-        val methodName: String = faker[1].methodName
+        val stackTrace = Exception().stackTrace
+        val methodName: String = stackTrace[1].methodName
         val hash = methodName.replaceFirst(PREFIX_REGEX, "")
         return "${hash}_$key"
     }
