@@ -9,8 +9,8 @@ import kotlin.jvm.JvmStatic
 
 object ShareHelper {
 
-    const val shareEventOne = "车型识别免单分享"
-    const val shareEventTwo = "免费估值强制分享"
+    const val shareEventModelRecognition = "车型识别免单分享"
+    const val shareEventFreeValuation = "免费估值强制分享"
 
     /**
      * Thresholds in milliseconds, compared with the time from onStart to the result.
