@@ -47,7 +47,7 @@ public class UpdateTest extends AppTest {
         assertEquals("正在下载", title.getText().toString());
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        long id = Constants.TimeHolder.INSTANCE.getTimestamp();
+        long id = Constants.TimeHolder.INSTANCE.getDownloadId();
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertTrue(shadowOf(request).getUri().toString().endsWith("/download/app-3.5.2.apk"));
 

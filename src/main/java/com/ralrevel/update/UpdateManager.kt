@@ -38,9 +38,9 @@ class UpdateManager(
      * 取消下载任务
      */
     fun cancelDownload() {
-        if (Constants.TimeHolder.timestamp != -1L) {
+        if (Constants.TimeHolder.downloadId != -1L) {
             val dm = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            dm.remove(Constants.TimeHolder.timestamp)
+            dm.remove(Constants.TimeHolder.downloadId)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ralrevel.update.model
 
 /**
- * TimeHolder.timestamp can be changed by any caller in the process; it starts at -1.
+ * TimeHolder.downloadId can be changed by any caller in the process; it starts at -1.
  */
 object Constants {
 
@@ -20,6 +20,6 @@ object Constants {
     }
 
     object TimeHolder {
-        var timestamp: Long = -1
+        var downloadId: Long = -1
     }
 }

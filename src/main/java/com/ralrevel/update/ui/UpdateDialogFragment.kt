@@ -251,7 +251,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
      * 启动定时器
      */
     private fun startPolling() {
-        if (Constants.TimeHolder.timestamp.toInt() != 0) {
+        if (Constants.TimeHolder.downloadId.toInt() != 0) {
             progressHandler.post(progressPoller)
         }
     }

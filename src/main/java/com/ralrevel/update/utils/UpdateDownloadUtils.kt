@@ -59,13 +59,13 @@ class UpdateDownloadUtils(val context: Context, var apkFile: File?, val info: Up
         val request = DownloadManager.Request(Uri.parse(downloadUrl))
             .setTitle("车300更新")
             .setDestinationUri(Uri.fromFile(apkFile))
-        TimeHolder.timestamp = downloadManager.enqueue(request) // 启动下载并获取下载ID
+        TimeHolder.downloadId = downloadManager.enqueue(request) // 启动下载并获取下载ID
 
     }
 
     fun queryProgress(): IntArray {
         val progress = intArrayOf(-1, -1, -1) // [总大小, 当前进度, 状态]
-        val query = DownloadManager.Query().setFilterById(TimeHolder.timestamp)
+        val query = DownloadManager.Query().setFilterById(TimeHolder.downloadId)
         var cursor: Cursor? = null
         try {
             cursor = downloadManager.query(query)
@@ -88,9 +88,9 @@ class UpdateDownloadUtils(val context: Context, var apkFile: File?, val info: Up
     }
 
     fun cancelDownload() {
-        if (TimeHolder.timestamp != -1L) { // 检查当前是否有下载任务正在进行
-            downloadManager.remove(TimeHolder.timestamp) // 移除当前下载任务
-            TimeHolder.timestamp = -1L // 重置下载ID
+        if (TimeHolder.downloadId != -1L) { // 检查当前是否有下载任务正在进行
+            downloadManager.remove(TimeHolder.downloadId) // 移除当前下载任务
+            TimeHolder.downloadId = -1L // 重置下载ID
         }
     }
 
@@ -120,7 +120,7 @@ class UpdateDownloadUtils(val context: Context, var apkFile: File?, val info: Up
 
                         if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                             completeListener?.let {
-                                if (TimeHolder.timestamp==downloadId){
+                                if (TimeHolder.downloadId==downloadId){
                                     it.onProgress(downloadId)
                                     prepareAndInstall()
                                 }
