@@ -63,7 +63,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
     /**
      * 是否已确认使用流量下载
      */
-    private var cancelled: Boolean = false
+    private var flowConfirmed: Boolean = false
 
     @DrawableRes
     private var topResId: Int = R.drawable.sdk_update_bg_head_orange
@@ -217,14 +217,14 @@ internal class UpdateDialogFragment() : DialogFragment() {
         }
         builder.setMessage(message)
         builder.setOnCancelClickListener { v ->
-            cancelled = false
+            flowConfirmed = false
             if (updateInfo.updateStatusText == 1) {
                 this@UpdateDialogFragment.callback?.onDismiss()
                 downloadUtils.unregisterCompleteListener()
             }
         }
         builder.setOnSureClickListener { v ->
-            cancelled = true
+            flowConfirmed = true
             updateState(1)
         }
         builder.setCancelable(false)
@@ -277,7 +277,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
                     showToast("请检查您的网络")
                     return
                 }
-                if (!flowMode && NetworkUtils.isMobileNetwork(this@UpdateDialogFragment.context) && !cancelled) {
+                if (!flowMode && NetworkUtils.isMobileNetwork(this@UpdateDialogFragment.context) && !flowConfirmed) {
                     showFlowWarning(this.getContext() as Activity)
                     return
                 }
