@@ -2,6 +2,7 @@ package com.ralrevel.update.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -374,7 +375,7 @@ internal class UpdateDialogFragment() : DialogFragment() {
             if (msg.what == 300) {
                 val bundle: Bundle = msg.data
                 val status: Int = bundle.getInt("downloadStatus")
-                if (status == 16 || status == 4 || status == 1) {
+                if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_PENDING) {
                     //下载暂停会进入这里
                     showRetryState()
                 } else {
