@@ -137,8 +137,8 @@ class ImageNoCycleBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
                     override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
                     }
 
-                    override fun onPageSelected(p0: Int) {
-                        val modelListInfo = vinRecognizeInfo.modelList[p0]
+                    override fun onPageSelected(position: Int) {
+                        val modelListInfo = vinRecognizeInfo.modelList[position]
                         bindModelTitle(modelListInfo, vinRecognizeInfo.modelList.size)
                         setModelNum(modelListInfo)
                         // Toggled on every page, because a view shown for one page would otherwise
@@ -153,8 +153,8 @@ class ImageNoCycleBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
                         if (vinRecognizeInfo.modelList.size < 2) {
                             return
                         }
-                        buildIndicators(vinRecognizeInfo, p0)
-                        onPageChangeListener?.onPageSelected(p0)
+                        buildIndicators(vinRecognizeInfo, position)
+                        onPageChangeListener?.onPageSelected(position)
                     }
                 })
     }
