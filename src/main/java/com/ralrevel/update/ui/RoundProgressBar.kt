@@ -99,7 +99,7 @@ class RoundProgressBar @JvmOverloads constructor(
         // This goes through the setter, so a negative max attribute throws during inflation.
         max = a.getInteger(R.styleable.RoundProgressBar_max, 100)
         textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true)
-        style = a.getInt(R.styleable.RoundProgressBar_style, 0)
+        style = a.getInt(R.styleable.RoundProgressBar_style, STYLE_STROKE)
         a.recycle()
     }
 
