@@ -113,14 +113,13 @@ fun Any.toJsonObj(): JsonObject? {
 }
 
 /**
- * String判等
+ * 判断json是否含有key字段
  *
  * @param json json字符
  * @param key 字段Key
  * @return 是否含有key字段
  */
-fun isEqual(json: String?, key: String?): Boolean {
-    // Despite the name, this only tests whether key is present in json.
+fun hasKey(json: String?, key: String?): Boolean {
     return JsonUtils.hasKey(json, key)
 }
 
