@@ -20,13 +20,13 @@ public class PushConfig {
 
     private String appKey;
     private String appSecret;
-    private long startTime = -1;
-    private long timeout = -1;
-    private long expireTime = -1;
-    private long delay = -1;
+    private long startTime = UNSET_VALUE;
+    private long timeout = UNSET_VALUE;
+    private long expireTime = UNSET_VALUE;
+    private long delay = UNSET_VALUE;
     private String pushToken;
     private String userAlias;
-    private long interval = -1;
+    private long interval = UNSET_VALUE;
     private ResultCallback callback;
     private String channelId;
 
