@@ -29,5 +29,4 @@ fun Activity.getFloat(key: String, default: Float) : Float = intent.getFloatExtr
 fun Activity.getInt(key: String, default: Int): Int = intent.getIntExtra(key, default)
 
 /** The extra as text, whatever its type (a routed link's numbers arrive typed); a missing extra yields defaultValue. */
-@JvmName("getStringExtraOf")
-fun getStringExtra2(activity: Activity, key: String, defaultValue: String): String = activity.intent.extras?.get(key)?.toString() ?: defaultValue
+fun getStringExtraOf(activity: Activity, key: String, defaultValue: String): String = activity.intent.extras?.get(key)?.toString() ?: defaultValue

@@ -18,7 +18,7 @@ import app.net.config.ApiHost
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.direct.DirectListBean
 import com.privetor.util.ImageUtil
-import app.extensions.getStringExtra2
+import app.extensions.getStringExtraOf
 import app.extensions.isEmptyText
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -33,17 +33,17 @@ class DirectCardActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direct_card)
         // Falls back to "专场" when no title extra is passed.
-        val pageTitle = getStringExtra2(this, "title", "专场")
+        val pageTitle = getStringExtraOf(this, "title", "专场")
         initTitleBar(pageTitle, R.drawable.left_arrow, 0)
         find<View>(R.id.icon1).onClick {
             finish()
         }
 
         // Missing ids default to "0". car_source defaults to an empty string.
-        queryParams["brand_id"] = getStringExtra2(this, "brand_id", "0")
-        queryParams["series_id"] = getStringExtra2(this, "series_id", "0")
-        queryParams["model_id"] = getStringExtra2(this, "model_id", "0")
-        queryParams["car_source"] = getStringExtra2(this, "car_source", "")
+        queryParams["brand_id"] = getStringExtraOf(this, "brand_id", "0")
+        queryParams["series_id"] = getStringExtraOf(this, "series_id", "0")
+        queryParams["model_id"] = getStringExtraOf(this, "model_id", "0")
+        queryParams["car_source"] = getStringExtraOf(this, "car_source", "")
 
         initList()
     }

@@ -7,7 +7,7 @@ import android.widget.CompoundButton
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.DialogBuilder
-import app.extensions.getStringExtra2
+import app.extensions.getStringExtraOf
 import app.extensions.isEmptyText
 import app.extensions.toRichText
 import app.extensions.fontColor
@@ -22,7 +22,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccidentVehiclePayActivity : BasePayActivity() {
     override fun getPayParams(): BasePayActivity.PayParams {
-        return BasePayActivity.PayParams("25", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
+        return BasePayActivity.PayParams("25", getStringExtraOf(this, "orderId", ""), getStringExtraOf(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {
@@ -43,7 +43,7 @@ class AccidentVehiclePayActivity : BasePayActivity() {
 
     /** 用户vin  */
     private val vin by lazy {
-        getStringExtra2(this, "vin", "")
+        getStringExtraOf(this, "vin", "")
     }
 
     override fun getLayoutId(): Int {

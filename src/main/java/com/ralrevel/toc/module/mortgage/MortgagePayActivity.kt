@@ -7,7 +7,7 @@ import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
 import com.privetor.util.DialogBuilder
-import app.extensions.getStringExtra2
+import app.extensions.getStringExtraOf
 import app.extensions.isEmptyText
 import app.extensions.fontColor
 import app.extensions.hide
@@ -21,10 +21,10 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MortgagePayActivity : BasePayActivity() {
-    private val vin: String by lazy { getStringExtra2(this, "vin", "") }
+    private val vin: String by lazy { getStringExtraOf(this, "vin", "") }
 
     override fun getPayParams(): BasePayActivity.PayParams {
-        return BasePayActivity.PayParams("28", getStringExtra2(this, "orderId", ""), getStringExtra2(this, "price", "0"))
+        return BasePayActivity.PayParams("28", getStringExtraOf(this, "orderId", ""), getStringExtraOf(this, "price", "0"))
     }
 
     override fun onPayResult(result: Boolean, payType: String) {

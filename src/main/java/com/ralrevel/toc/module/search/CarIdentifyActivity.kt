@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import app.extensions.add as addToActivity
 
-import app.extensions.getStringExtra2
+import app.extensions.getStringExtraOf
 
 import app.extensions.hide
 
@@ -123,7 +123,7 @@ class CarIdentifyActivity : BottomActivity() {
                 flashOn = true
             }
         }
-        val title = getStringExtra2(this, "title", "")
+        val title = getStringExtraOf(this, "title", "")
         if (isNotEmptyText(title))
             findViewById<TextView>(R.id.tv_title).setText(title)
         //back click
