@@ -47,7 +47,7 @@ public class OkHttpUtils {
     }
 
 
-    public static Call newCall2(Request request) {
+    public static Call newCall(Request request) {
         return newCallWithClient(request, null);
     }
 

@@ -215,7 +215,7 @@ object ApiClient {
             Request.Builder().url(httpUrl.build())
         }
         if (userAgent != null) builder.header("User-Agent", userAgent)
-        OkHttpUtils.newCall2(builder.build()).execute().use { response ->
+        OkHttpUtils.newCall(builder.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP " + response.code() + " for " + url)
             return response.body()?.string() ?: throw IOException("empty body for $url")
         }

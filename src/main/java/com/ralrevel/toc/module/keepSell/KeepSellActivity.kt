@@ -322,7 +322,7 @@ class KeepSellActivity : NoFragmentActivity() {
         val request = OkHttpUtils.buildPostRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody)
         // OkHttp runs these callbacks on a background thread, so every view change goes through
         // runOnUiThread.
-        OkHttpUtils.newCall2(request).enqueue(object : Callback {
+        OkHttpUtils.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("KeepSell", "error")
                 runOnUiThread {
