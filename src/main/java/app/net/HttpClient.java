@@ -362,7 +362,7 @@ public class HttpClient {
             if (usePost) {
                 postAsync(callback);
             } else {
-                enqueue2(callback);
+                getAsync(callback);
             }
         }
 
@@ -415,7 +415,7 @@ public class HttpClient {
          * Stores the call but never adds this builder to activeCalls, so cancelByOwner does not
          * reach it.
          */
-        public void enqueue2(StringCallback callback) {
+        public void getAsync(StringCallback callback) {
             Request request = OkHttpUtils.buildGetRequest(buildFullUrl(requestUrl(), newApi, params), null);
             call = OkHttpUtils.newCallWithClient(request, client);
             call.enqueue(callback);
