@@ -100,7 +100,7 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void addTags2(TagManager.TCallBack callBack, String... strings) {
+    public void addTags(TagManager.TCallBack callBack, String... strings) {
         pushAgent.getTagManager().deleteTags(callBack, strings);
     }
 

@@ -98,7 +98,7 @@ public interface PushClient {
     /**
      * 添加通知Tag
      */
-    void addTags2(TagManager.TCallBack callBack, String... tags);
+    void addTags(TagManager.TCallBack callBack, String... tags);
 
     /**
      * 设置友盟相关的回调
