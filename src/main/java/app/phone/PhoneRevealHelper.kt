@@ -7,28 +7,28 @@ import android.net.Uri
 
 /**
  * Shows a car's seller phone number in the dialer. The callback hears onStart first, then
- * onSuccess with the number dialled, or onError2 with why nothing was dialled.
+ * onSuccess with the number dialled, or onError with why nothing was dialled.
  */
 class PhoneRevealHelper(private val activity: Activity, private val callback: PhoneCallback) {
 
     interface PhoneCallback {
         fun onStart()
         fun onSuccess(result: String?)
-        fun onError2(errorMsg: String?)
+        fun onError(errorMsg: String?)
     }
 
     /** Dials tel for the car carId (url and carSource name its listing); a blank tel is an error. */
     fun revealPhone(tel: String?, carId: String?, url: String?, carSource: String?) {
         callback.onStart()
         if (tel.isNullOrBlank()) {
-            callback.onError2("暂无联系电话")
+            callback.onError("暂无联系电话")
             return
         }
         try {
             activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel.trim())))
             callback.onSuccess(tel)
         } catch (e: ActivityNotFoundException) {
-            callback.onError2("无法拨打电话")
+            callback.onError("无法拨打电话")
         }
     }
 }

@@ -264,7 +264,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             }
 
             @Override
-            public void onError2(String errorMsg) {
+            public void onError(String errorMsg) {
                 phoneView.setClickable(true);
                 netHintView.setVisibility(View.GONE);
                 if (AppUtils.isNotEmpty(errorMsg)) {

@@ -108,7 +108,7 @@ object CarDetailContactHelper {
                     )
                 }
 
-                override fun onError2(s: String?) {
+                override fun onError(s: String?) {
                     loadingDialog.dismissDialog()
                     if (!AppUtils.isNotEmpty(s)) {
                         return

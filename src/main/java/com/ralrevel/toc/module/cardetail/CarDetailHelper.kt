@@ -32,7 +32,7 @@ object CarDetailHelper {
                 listener?.onSuccess(result)
             }
 
-            override fun onError2(errorMsg: String?) {
+            override fun onError(errorMsg: String?) {
                 listener?.onFail(errorMsg)
             }
         })
