@@ -9,15 +9,15 @@ import org.json.JSONException
 import org.json.JSONObject
 
 fun <T> String.fromJson(clazz: Class<T>): T? {
-    var b: T?
+    var value: T?
     try {
         // Only JsonSyntaxException is caught; any other Gson failure still reaches the caller.
-        b = Gson().fromJson(this, clazz)
+        value = Gson().fromJson(this, clazz)
     } catch (e: JsonSyntaxException) {
         e.printStackTrace()
         return null
     }
-    return b
+    return value
 }
 
 fun <T> String.fromJson(typeToken: TypeToken<List<T>>): List<T>? {
@@ -40,13 +40,13 @@ fun String.getBoolean(key: String): Boolean {
  * Returns null, without logging, when the key is missing or its value is not numeric.
  */
 fun String.getDouble(key: String): Double? {
-    var b: Double?
+    var value: Double?
     try {
-        b = JSONObject(this).getDouble(key)
+        value = JSONObject(this).getDouble(key)
     } catch (e: JSONException) {
         return null
     }
-    return b
+    return value
 }
 
 fun String.getInt(key: String): Int {
@@ -54,16 +54,16 @@ fun String.getInt(key: String): Int {
 }
 
 fun String.getObject(key: String): Any? {
-    var b: Any?
+    var value: Any?
     try {
         // A JSON null value comes back as JSONObject.NULL, not Kotlin null; null means unparsable
         // text or a missing key.
-        b = JSONObject(this).get(key)
+        value = JSONObject(this).get(key)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
     }
-    return b
+    return value
 }
 
 fun String.getString(key: String): String? {
@@ -71,36 +71,36 @@ fun String.getString(key: String): String? {
 }
 
 fun String.toJSONArray(): JSONArray? {
-    var b: JSONArray?
+    var array: JSONArray?
     try {
-        b = JSONArray(this)
+        array = JSONArray(this)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
     }
-    return b
+    return array
 }
 
 fun String.toJSONObject(): JSONObject? {
-    var b: JSONObject?
+    var jsonObject: JSONObject?
     try {
-        b = JSONObject(this)
+        jsonObject = JSONObject(this)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
     }
-    return b
+    return jsonObject
 }
 
 fun Any.toJson(): String? {
-    var b: String?
+    var json: String?
     try {
-        b = Gson().toJson(this)
+        json = Gson().toJson(this)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
     }
-    return b
+    return json
 }
 
 /** The JSON text parsed into T, generic arguments included; malformed JSON throws. */
