@@ -86,7 +86,7 @@ public class OfflinePushManager implements PushDelegate {
         }
         long time = config.getStartTime();
         // -1 means the value was never configured, so nothing is sent to the IM SDK.
-        if (time == -1) {
+        if (time == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
@@ -100,7 +100,7 @@ public class OfflinePushManager implements PushDelegate {
             return;
         }
         long time = config.getExpireTime();
-        if (time == -1) {
+        if (time == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
@@ -113,7 +113,7 @@ public class OfflinePushManager implements PushDelegate {
             return;
         }
         long time = config.getInterval();
-        if (time == -1) {
+        if (time == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
@@ -175,7 +175,7 @@ public class OfflinePushManager implements PushDelegate {
             return;
         }
         long time = config.getTimeout();
-        if (time == -1) {
+        if (time == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
@@ -188,7 +188,7 @@ public class OfflinePushManager implements PushDelegate {
             return;
         }
         long time = config.getDelay();
-        if (time == -1) {
+        if (time == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
