@@ -27,24 +27,24 @@ public class PushSdk {
      */
     private Application appContext;
     private PushConfig config;
-    private ShareConfig deviceData;
+    private ShareConfig shareConfig;
     private PushSettings channelConfig;
-    private AnalyticsConfig extraOptions;
+    private AnalyticsConfig analyticsConfig;
     private PhoneBrand.Brand channelType;
 
     private app.push.config2.PushConfig tokenProvider;
 
     private UmengPushChannel pushManager;
-    private AnalyticsImpl registerHub;
-    private SocialShareManager settingsStore;
+    private AnalyticsImpl analytics;
+    private SocialShareManager shareManager;
     private OfflinePushManager offlinePushManager;
 
 
     private PushSdk(SdkBuilder builder) {
         this.appContext = builder.appContext;
         this.channelConfig = builder.channelConfig;
-        this.deviceData = builder.deviceData;
-        this.extraOptions = builder.extraOptions;
+        this.shareConfig = builder.shareConfig;
+        this.analyticsConfig = builder.analyticsConfig;
         this.config = builder.config;
         this.tokenProvider = builder.tokenProvider;
         this.channelType = builder.channelType;
@@ -56,9 +56,9 @@ public class PushSdk {
         //推送管理对象
         pushManager = UmengPushChannel.getInstance(appContext);
         //分享对象
-        settingsStore = SocialShareManager.getInstance();
+        shareManager = SocialShareManager.getInstance();
         //统计对象
-        registerHub = AnalyticsImpl.getInstance();
+        analytics = AnalyticsImpl.getInstance();
         //离线推送配置
 
         offlinePushManager = OfflinePushManager.getInstance(builder.appContext);
@@ -80,20 +80,20 @@ public class PushSdk {
         OfflinePushManager.getInstance(appContext).clearOfflineTokens();
     }
 
-    public app.push.config2.PushConfig getChannelConfig() {
+    public app.push.config2.PushConfig getTokenProvider() {
         return tokenProvider;
     }
 
-    public PushSettings getDeviceData() {
+    public PushSettings getChannelConfig() {
         return channelConfig;
     }
 
-    public ShareConfig getExtraOptions() {
-        return deviceData;
+    public ShareConfig getShareConfig() {
+        return shareConfig;
     }
 
-    public AnalyticsConfig getSettingsStore() {
-        return extraOptions;
+    public AnalyticsConfig getAnalyticsConfig() {
+        return analyticsConfig;
     }
 
     public PushConfig getConfig() {
@@ -118,8 +118,8 @@ public class PushSdk {
         // Sections left null fall back to fresh default objects, so the managers never receive
         // null from here.
         pushManager.setPushOptions(channelConfig != null ? channelConfig : new PushSettings());
-        settingsStore.openShareBoard(deviceData != null ? deviceData : new ShareConfig());
-        registerHub.applyConfig(extraOptions != null ? extraOptions : new AnalyticsConfig());
+        shareManager.openShareBoard(shareConfig != null ? shareConfig : new ShareConfig());
+        analytics.applyConfig(analyticsConfig != null ? analyticsConfig : new AnalyticsConfig());
         this.offlinePushManager.setConfig(channelType);
         // Without a token provider, the shared core PushConfig singleton is used. That is the same
         // store the offline manager reads vendor tokens from.
@@ -188,9 +188,9 @@ public class PushSdk {
         //非必要参数 a non-essential parameter
         private PushSettings channelConfig;
         //非必要参数 a non-essential parameter
-        private ShareConfig deviceData;
+        private ShareConfig shareConfig;
         //非必要参数 a non-essential parameter
-        private AnalyticsConfig extraOptions;
+        private AnalyticsConfig analyticsConfig;
         //非必要参数
         private PushConfig config;
         //非必要参数
@@ -252,22 +252,22 @@ public class PushSdk {
         /**
          * 设置分享配置
          *
-         * @param deviceData a non-essential parameter
+         * @param shareConfig a non-essential parameter
          */
 
 
-        public SdkBuilder setDeviceData(ShareConfig deviceData) {
-            this.deviceData = deviceData;
+        public SdkBuilder setShareConfig(ShareConfig shareConfig) {
+            this.shareConfig = shareConfig;
             return this;
         }
 
         /**
          * 设置统计配置
          *
-         * @param extraOptions a non-essential parameter
+         * @param analyticsConfig a non-essential parameter
          */
-        public SdkBuilder setExtraOptions(AnalyticsConfig extraOptions) {
-            this.extraOptions = extraOptions;
+        public SdkBuilder setAnalyticsConfig(AnalyticsConfig analyticsConfig) {
+            this.analyticsConfig = analyticsConfig;
             return this;
         }
 
