@@ -118,7 +118,7 @@ public class PushSdk {
         // Sections left null fall back to fresh default objects, so the managers never receive
         // null from here.
         pushManager.setPushOptions(channelConfig != null ? channelConfig : new PushSettings());
-        shareManager.openShareBoard(shareConfig != null ? shareConfig : new ShareConfig());
+        shareManager.applyConfig(shareConfig != null ? shareConfig : new ShareConfig());
         analytics.applyConfig(analyticsConfig != null ? analyticsConfig : new AnalyticsConfig());
         this.offlinePushManager.setConfig(channelType);
         // Without a token provider, the shared core PushConfig singleton is used. That is the same

@@ -77,12 +77,12 @@ public class SocialShareManager implements ShareApi {
      * 分享微信小程序到微信
      */
     @Override
-    public void shareWebImage(Activity activity, String title, String text, UMImage webPage,String path,String userName) {
+    public void shareMiniProgram(Activity activity, String title, String text, UMImage thumb,String path,String userName) {
         UMMin umMin = new UMMin(title);
         umMin.setPath(path);
         umMin.setUserName(userName);
         umMin.setTitle(text);
-        umMin.setThumb(webPage);
+        umMin.setThumb(thumb);
         new ShareAction(activity).withMedia(umMin).setPlatform(SHARE_MEDIA.WEIXIN).share();
     }
 
@@ -129,7 +129,7 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void showShareBoard(Activity activity) {
+    public void release(Activity activity) {
         UMShareAPI.get(activity).release();
     }
 
@@ -281,13 +281,13 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void shareLinkWithType(Activity activity, String url, String text, int mImageUrl, String content, UMShareListener listener, ShareBoardlistener shareBoardlistener) {
+    public void shareLinkWithType(Activity activity, String url, String text, int imageResId, String content, UMShareListener listener, ShareBoardlistener shareBoardlistener) {
         UMWeb web = actionFactory.webPage(url, text);
-        if (mImageUrl == 0) {
+        if (imageResId == 0) {
             int iconResId = getAppIconResId(activity);
             web.setThumb(actionFactory.imageFromResource(activity, iconResId));
         } else {
-            web.setThumb(new UMImage(activity, mImageUrl));
+            web.setThumb(new UMImage(activity, imageResId));
         }
         web.setDescription(content);
 
@@ -316,7 +316,7 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void openShareBoard(ShareConfig cfg) {
+    public void applyConfig(ShareConfig cfg) {
         config = cfg;
         // 初始化相关平台配置
         if (cfg.weixinEnabled) {

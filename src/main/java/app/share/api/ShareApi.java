@@ -18,23 +18,22 @@ import app.share.model.ShareParams;
 public interface ShareApi {
     void shareToPlatforms(Activity activity, String title, String text, String text2, String url, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
-    void openShareBoard(ShareConfig shareConfig);
+    void applyConfig(ShareConfig shareConfig);
 
     void shareTextOnly(Activity activity, String text, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
-    void shareWebImage(Activity activity, String title, String text, UMImage image, String des, String type);
+    void shareMiniProgram(Activity activity, String title, String text, UMImage thumb, String path, String userName);
 
     void shareWebPage(Activity activity, String title, String text, String url, String imageUrl, ShareParams shareParams, UMShareListener shareListener);
 
     void shareLink(Activity activity, String title, String url, String text, String imageUrl, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
     /**
-     * Here type is an int, unlike the String type of shareWebImage. Its values are set by the
-     * implementation.
+     * Here the int is an image resource id for the thumbnail; 0 uses the app icon.
      */
-    void shareLinkWithType(Activity activity, String title, String url, int type, String imageUrl, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareLinkWithType(Activity activity, String title, String url, int imageResId, String description, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
-    void shareLinkToPlatforms(Activity activity, String title, String url, int type, String imageUrl, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareLinkToPlatforms(Activity activity, String title, String url, int imageResId, String description, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
     void shareBitmapToPlatforms(Activity activity, Bitmap bitmap, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
@@ -46,9 +45,9 @@ public interface ShareApi {
      */
     void shareBitmapWithParams(Activity activity, Bitmap bitmap, ShareParams shareParams, UMShareListener shareListener);
 
-    void shareMedia(final Activity activity, String title, String text, int type, String path, final ShareParams shareParams, final UMShareListener shareListener);
+    void shareMedia(final Activity activity, String title, String text, int imageResId, String description, final ShareParams shareParams, final UMShareListener shareListener);
 
-    void showShareBoard(final Activity activity);
+    void release(final Activity activity);
 
     void shareTextToPlatforms(Activity activity, String text, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
