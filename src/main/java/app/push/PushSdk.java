@@ -114,7 +114,7 @@ public class PushSdk {
         // UMConfigure setup runs before any brand, option or handler reaches the managers. With no
         // PushConfig it does nothing.
         applyConfig();
-        this.pushManager.setConfig(channelType);
+        this.pushManager.setBrand(channelType);
         // Sections left null fall back to fresh default objects, so the managers never receive
         // null from here.
         pushManager.setPushOptions(channelConfig != null ? channelConfig : new PushSettings());
@@ -132,7 +132,7 @@ public class PushSdk {
     public void applyChannelConfig() {
         // Passes channelConfig unchanged, with no default as in init(). Set it on the builder and
         // run init() first, since the brand switch and the flag reads need non-null values.
-        pushManager.setOptions(channelConfig);
+        pushManager.enableVendorPush(channelConfig);
     }
 
     /**

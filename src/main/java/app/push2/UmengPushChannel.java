@@ -73,17 +73,17 @@ public class UmengPushChannel implements PushClient {
      * @param config 推送渠道枚举类
      */
     @Override
-    public void setConfig(PhoneBrand.Brand config) {
+    public void setBrand(PhoneBrand.Brand config) {
         this.channel = config;
     }
 
     @Override
-    public void setCallback(IUmengCallback callback) {
+    public void disablePush(IUmengCallback callback) {
         pushAgent.disable(callback);
     }
 
     @Override
-    public void enablePush() {
+    public void onAppStart() {
         pushAgent.onAppStart();
     }
 
@@ -95,23 +95,23 @@ public class UmengPushChannel implements PushClient {
      * @param PUSH_KEY 秘钥
      */
     @Override
-    public void register(Context context, String PUSH_ID, String PUSH_KEY) {
+    public void registerMeizu(Context context, String PUSH_ID, String PUSH_KEY) {
         MeizuRegister.register(context, PUSH_ID, PUSH_KEY);
     }
 
     @Override
-    public void addTags(TagManager.TCallBack callBack, String... strings) {
+    public void deleteTags(TagManager.TCallBack callBack, String... strings) {
         pushAgent.getTagManager().deleteTags(callBack, strings);
     }
 
 
     @Override
-    public void setRegisterCallback(com.umeng.message.IUmengRegisterCallback callback) {
+    public void register(com.umeng.message.IUmengRegisterCallback callback) {
         pushAgent.register(callback);
     }
 
     @Override
-    public void unsetCallback(IUmengCallback callback) {
+    public void enablePush(IUmengCallback callback) {
         pushAgent.enable(callback);
     }
 
@@ -121,14 +121,14 @@ public class UmengPushChannel implements PushClient {
      * @param extras 设置参数
      */
     @Override
-    public void setOptions(PushSettings extras) {
+    public void enableVendorPush(PushSettings extras) {
         //只在主进程中进行配置
         if (!ProcessUtil.isMainProcess(context)) {
             // Vendor registration runs only in the app's main process; other processes return
             // here.
             return;
         }
-        // setConfig must run first, because a null brand throws here.
+        // setBrand must run first, because a null brand throws here.
         switch (channel) {
             case HUAWEI://华为
                 // Each named brand takes the same path. enablePlatformPush checks the brand again
@@ -164,25 +164,24 @@ public class UmengPushChannel implements PushClient {
     private void enableAllPush(PushSettings extras) {
         //华为通道
         if (extras.huaweiEnabled) {
-            init((Application) context);
+            registerHuawei((Application) context);
             LogUtil.info("\u542f\u7528\u534e\u4e3a\u63a8\u9001");
         }
         //小米通道
         if (extras.xiaomiEnabled) {
-            registerAlias(context, extras.xiaomiAppId, extras.xiaomiAppKey);
+            registerXiaomi(context, extras.xiaomiAppId, extras.xiaomiAppKey);
             LogUtil.info("\u542f\u7528\u5c0f\u7c73\u63a8\u9001");
         }
         if (extras.meizuEnabled) {
-            register(context, extras.meizuAppId, extras.meizuAppSecret);
+            registerMeizu(context, extras.meizuAppId, extras.meizuAppSecret);
             LogUtil.info("\u542f\u7528\u9b45\u65cf\u63a8\u9001");
         }
         if (extras.vivoEnabled) {
-            // stopPush performs the vivo registration through VivoRegister.
-            stopPush(context);
+            registerVivo(context);
             LogUtil.info("\u542f\u7528Vivo\u63a8\u9001");
         }
         if (extras.oppoEnabled) {
-            registerVendor(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
+            registerOppo(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
             LogUtil.info("\u542f\u7528oppo\u63a8\u9001");
         }
     }
@@ -195,21 +194,21 @@ public class UmengPushChannel implements PushClient {
     private void enablePlatformPush(PushSettings extras) {
         //华为通道
         if (extras.huaweiEnabled && channel == PhoneBrand.Brand.HUAWEI) {
-            init((Application) context);
+            registerHuawei((Application) context);
             LogUtil.info("\u542f\u7528\u534e\u4e3a\u63a8\u9001");
         }
         //小米通道
         if (extras.xiaomiEnabled && channel == PhoneBrand.Brand.XIAOMI) {
-            registerAlias(context, extras.xiaomiAppId, extras.xiaomiAppKey);
+            registerXiaomi(context, extras.xiaomiAppId, extras.xiaomiAppKey);
             LogUtil.info("\u542f\u7528\u5c0f\u7c73\u63a8\u9001");
         }
         if (extras.meizuEnabled && channel == PhoneBrand.Brand.MEIZU) {
-            register(context, extras.meizuAppId, extras.meizuAppSecret);
+            registerMeizu(context, extras.meizuAppId, extras.meizuAppSecret);
             LogUtil.info("\u542f\u7528\u9b45\u65cf\u63a8\u9001");
         }
         //Vivo通道
         if (extras.vivoEnabled && channel == PhoneBrand.Brand.VIVO) {
-            stopPush(context);
+            registerVivo(context);
             LogUtil.info("\u542f\u7528Vivo\u63a8\u9001");
         }
 
@@ -217,28 +216,28 @@ public class UmengPushChannel implements PushClient {
         if (extras.oppoEnabled && channel == PhoneBrand.Brand.OPPO) {
             // Needs the oppo key, secret and channel fields set; they are passed through
             // unchecked.
-            registerVendor(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
+            registerOppo(context, extras.oppoAppKey, extras.oppoAppSecret, extras.oppoChannelId, extras.oppoChannelName, extras.oppoChannelDesc);
             LogUtil.info("\u542f\u7528oppo\u63a8\u9001");
         }
     }
 
     @Override
-    public void init(Application application) {
+    public void registerHuawei(Application application) {
         HuaWeiRegister.register(application);
     }
 
     @Override
-    public void setNotificationLimit(int flag) {
+    public void setNotificationPlayLights(int flag) {
         pushAgent.setNotificationPlayLights(flag);
     }
 
     @Override
-    public void setLightMode(int flag) {
+    public void setNotificationPlaySound(int flag) {
         pushAgent.setNotificationPlaySound(flag);
     }
 
     @Override
-    public void setImportance(int flag) {
+    public void setNotificationPlayVibrate(int flag) {
         pushAgent.setNotificationPlayVibrate(flag);
     }
 
@@ -249,17 +248,17 @@ public class UmengPushChannel implements PushClient {
      * @param strings  标签名字
      */
     @Override
-    public void removeTags(TagManager.TCallBack callBack, String... strings) {
+    public void addTags(TagManager.TCallBack callBack, String... strings) {
         pushAgent.getTagManager().addTags(callBack, strings);
     }
 
     @Override
-    public void addAlias(String s, String p, UTrack.ICallBack callBack) {
+    public void setAlias(String s, String p, UTrack.ICallBack callBack) {
         pushAgent.setAlias(s, p, callBack);
     }
 
     @Override
-    public void registerAlias(Context context, String mi_id, String mi_key) {
+    public void registerXiaomi(Context context, String mi_id, String mi_key) {
         MiPushRegistar.register(context, mi_id, mi_key);
     }
 
@@ -280,8 +279,8 @@ public class UmengPushChannel implements PushClient {
             pushAgent.setMessageHandler(handler);
         }
         if (extras.clickHandler != null) {
-            UmengNotificationClickHandler handler2 = new ClickHandler(extras.clickHandler);
-            pushAgent.setNotificationClickHandler(handler2);
+            UmengNotificationClickHandler clickHandler = new ClickHandler(extras.clickHandler);
+            pushAgent.setNotificationClickHandler(clickHandler);
         }
         if (-1 != extras.lightMode) {
             pushAgent.setNotificationPlayLights(extras.lightMode);
@@ -299,7 +298,7 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void removeAlias(String s, String p, UTrack.ICallBack callBack) {
+    public void addAlias(String s, String p, UTrack.ICallBack callBack) {
         pushAgent.addAlias(s, p, callBack);
     }
 
@@ -309,17 +308,17 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void setAlias(String s, String p, UTrack.ICallBack callBack) {
+    public void deleteAlias(String s, String p, UTrack.ICallBack callBack) {
         pushAgent.deleteAlias(s, p, callBack);
     }
 
     @Override
-    public void stopPush(Context context) {
+    public void registerVivo(Context context) {
         VivoRegister.register(context);
     }
 
     @Override
-    public void registerVendor(Context context, String oppo_key, String oppo_secret, String channel_id, String channel_name, String
+    public void registerOppo(Context context, String oppo_key, String oppo_secret, String channel_id, String channel_name, String
             channel_description) {
         // The notification channel is created first, then the vendor registration runs with the
         // key and secret.

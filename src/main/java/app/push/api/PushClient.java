@@ -12,52 +12,41 @@ import app.push.config2.PushSettings;
 import app.push.util.PhoneBrand;
 
 /**
- * Wraps Umeng push: register connects to Umeng itself, registerVendor to a phone maker's channel,
- * and the alias and tag calls report through Umeng callback types.
+ * Wraps Umeng push: register connects to Umeng itself, registerHuawei, registerXiaomi,
+ * registerMeizu, registerVivo and registerOppo to a phone maker's channel, and the alias and tag
+ * calls report through Umeng callback types.
  */
 public interface PushClient {
 
-    void enablePush();
+    void onAppStart();
 
-    void setConfig(PhoneBrand.Brand brand);
+    void setBrand(PhoneBrand.Brand brand);
+
+    void registerMeizu(Context context, String appKey, String appSecret);
 
     /**
-     * 注册自行到友盟推送服务
+     * Creates the notification channel first, then registers with the key and secret.
      */
-    void register(Context context, String appKey, String appSecret);
+    void registerOppo(Context context, String appKey, String appSecret, String channelId, String channelName, String channelDescription);
 
     /**
-     * 注册第三方通道到第三方服务商
-     *
-     * @param context     上下文
-     * @param appId       推送通道在第三方注册的应用id
-     * @param appKey      推送通道在第三方注册应用key
-     * @param appSecret   推送通道在第三方注册应用密钥
-     * @param xiaomiReget 小米是否是二次注册
-     */
-    void registerVendor(Context context, String appId, String appKey, String appSecret, String miActivityName, String xiaomiReget);
-
-    /**
-     * removeAlias, addAlias and setAlias each take a type alongside the name, and report their
+     * addAlias, setAlias and deleteAlias each take a type alongside the name, and report their
      * outcome through UTrack.ICallBack.
      */
-    void removeAlias(String aliasName, String aliasType, UTrack.ICallBack callback);
-
     void addAlias(String aliasName, String aliasType, UTrack.ICallBack callback);
 
     void setAlias(String aliasName, String aliasType, UTrack.ICallBack callback);
 
-    /**
-     * registerAlias takes a Context and no callback, so its outcome is not reported to the caller.
-     */
-    void registerAlias(Context context, String aliasName, String aliasType);
+    void deleteAlias(String aliasName, String aliasType, UTrack.ICallBack callback);
 
     /**
-     * 关闭推送服务
+     * registerXiaomi takes a Context and no callback, so its outcome is not reported to the caller.
      */
-    void stopPush(Context context);
+    void registerXiaomi(Context context, String appId, String appKey);
 
-    void init(Application application);
+    void registerVivo(Context context);
+
+    void registerHuawei(Application application);
 
     /**
      * 初始化友盟默认配置
@@ -65,35 +54,10 @@ public interface PushClient {
     void setPushOptions(PushSettings settings);
 
     /**
-     * setOptions and setPushOptions both take the same PushSettings object.
+     * Registers the vendor channels the settings enable for the brand; setPushOptions takes the
+     * same PushSettings object.
      */
-    void setOptions(PushSettings settings);
-
-    /**
-     * 移除通知Tag
-     */
-    void removeTags(TagManager.TCallBack callBack, String... tags);
-
-    /**
-     * 获取已设置的通知Tag
-     */
-    void listTags(TagManager.TagListCallBack tagListCallBack);
-
-    /**
-     * 通知设置优先级
-     */
-    void setImportance(int importance);
-
-    /**
-     * 设置通知上限
-     */
-    void setNotificationLimit(int num);
-
-    /**
-     * 设置呼吸灯
-     */
-    void setLightMode(int mode);
-
+    void enableVendorPush(PushSettings settings);
 
     /**
      * 添加通知Tag
@@ -101,22 +65,48 @@ public interface PushClient {
     void addTags(TagManager.TCallBack callBack, String... tags);
 
     /**
+     * 获取已设置的通知Tag
+     */
+    void listTags(TagManager.TagListCallBack tagListCallBack);
+
+    /**
+     * Whether notifications vibrate (the agent's play-vibrate mode).
+     */
+    void setNotificationPlayVibrate(int mode);
+
+    /**
+     * Whether notifications flash the light (the agent's play-lights mode).
+     */
+    void setNotificationPlayLights(int mode);
+
+    /**
+     * Whether notifications play a sound (the agent's play-sound mode).
+     */
+    void setNotificationPlaySound(int mode);
+
+
+    /**
+     * 移除通知Tag
+     */
+    void deleteTags(TagManager.TCallBack callBack, String... tags);
+
+    /**
      * 设置友盟相关的回调
      *
      * @param callback IUmengRegisterCallback
      */
-    void setRegisterCallback(IUmengRegisterCallback callback);
+    void register(IUmengRegisterCallback callback);
 
     /**
-     * 移除友盟相关的回调
+     * Turns push on; the callback hears the outcome.
      *
      * @param callback IUmengCallback
      */
-    void unsetCallback(IUmengCallback callback);
+    void enablePush(IUmengCallback callback);
 
     /**
-     * Pairs with unsetCallback; registration results use setRegisterCallback and its own callback
-     * type instead.
+     * Turns push off; pairs with enablePush. Registration results use register and its own
+     * callback type instead.
      */
-    void setCallback(IUmengCallback callback);
+    void disablePush(IUmengCallback callback);
 }
