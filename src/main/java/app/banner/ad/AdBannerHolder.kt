@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.network.AdApiClient as HttpRequestUtil4SpecialUse
+import app.network.AdApiClient
 import app.route.Router
 import app.route.goLoginCheckedWith
 import com.privetor.activity.NaviActivity
@@ -99,7 +99,7 @@ open class AdBannerHolder(
             // banner looping does not resend it.
             if (pageTag != null && !exposedBeans.contains(bean)) {
                 exposedBeans.add(bean)
-                HttpRequestUtil4SpecialUse.reportAdEvent(context, pageTag, "2", "9", "firstPage")
+                AdApiClient.reportAdEvent(context, pageTag, "2", "9", "firstPage")
             }
         }
     }
@@ -108,13 +108,13 @@ open class AdBannerHolder(
         val adsInfo = bean.ads_info ?: return
         if (pageTag != null && !impressedBeans.contains(bean)) {
             impressedBeans.add(bean)
-            HttpRequestUtil4SpecialUse.reportAdEvent(context, pageTag, "3", "9", "firstPage")
+            AdApiClient.reportAdEvent(context, pageTag, "3", "9", "firstPage")
             // Every impression URL is posted, but only the first goes to the monitor.
             if (adsInfo.impr_Url_List != null && adsInfo.impr_Url_List.isNotEmpty()) {
                 adsInfo.impr_Url_List?.forEach {
                     AdHelper.postAdUrl(it)
                 }
-                AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_IMPR_URL, adsInfo.impr_Url_List[0], adsInfo.content_id.toString())
+                AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_IMPR_URL, adsInfo.impr_Url_List[0], adsInfo.content_id.toString())
             }
         }
     }
@@ -134,7 +134,7 @@ open class AdBannerHolder(
             return
         } else {
             if (pageTag != null) {
-                HttpRequestUtil4SpecialUse.reportAdEvent(context, pageTag, "4", "9", "firstPage")
+                AdApiClient.reportAdEvent(context, pageTag, "4", "9", "firstPage")
             }
             // All click URLs are posted. Only the first that formats to a non-empty string, filled
             // with the touch coordinates recorded on NaviActivity, is sent to the monitor.
@@ -152,7 +152,7 @@ open class AdBannerHolder(
                         )
                     }
                 }
-                AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_CLICK_URL, clickUrl!!, adsInfo.content_id.toString())
+                AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_CLICK_URL, clickUrl!!, adsInfo.content_id.toString())
             }
             // Deep link is preferred; landing_url is the fallback.
             var url = adsInfo.deep_link
