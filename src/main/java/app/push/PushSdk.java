@@ -70,7 +70,7 @@ public class PushSdk {
     public void registerPush() {
         // Delegates to the offline manager, which switches on the brand stored by init(). Call
         // init() first: a switch on a null enum throws NullPointerException.
-        offlinePushManager.clearNotifications();
+        offlinePushManager.submitOfflineToken();
     }
 
 
@@ -120,7 +120,7 @@ public class PushSdk {
         pushManager.setPushOptions(channelConfig != null ? channelConfig : new PushSettings());
         shareManager.applyConfig(shareConfig != null ? shareConfig : new ShareConfig());
         analytics.applyConfig(analyticsConfig != null ? analyticsConfig : new AnalyticsConfig());
-        this.offlinePushManager.setConfig(channelType);
+        this.offlinePushManager.setBrand(channelType);
         // Without a token provider, the shared core PushConfig singleton is used. That is the same
         // store the offline manager reads vendor tokens from.
         offlinePushManager.setPushConfig(tokenProvider != null ? tokenProvider : app.push.config2.PushConfig.getInstance());

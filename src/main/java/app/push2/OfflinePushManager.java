@@ -70,7 +70,7 @@ public class OfflinePushManager implements PushDelegate {
      * 设置厂商类型
      */
     @Override
-    public void setConfig(PhoneBrand.Brand type) {
+    public void setBrand(PhoneBrand.Brand type) {
          this.channel = type;
     }
 
@@ -80,49 +80,49 @@ public class OfflinePushManager implements PushDelegate {
      * -1.
      */
     @Override
-    public void addTag(String token) {
+    public void submitXiaomiToken(String token) {
         if (config == null) {
             return;
         }
-        long time = config.getStartTime();
+        long businessId = config.getStartTime();
         // -1 means the value was never configured, so nothing is sent to the IM SDK.
-        if (time == PushConfig.UNSET_VALUE) {
+        if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
         LogUtil.info("\u521d\u59cb\u5316\u5c0f\u7c73IM\u79bb\u7ebf\u63a8\u9001" + token);
-        setPushTime(time, token);
+        setOfflinePushToken(businessId, token);
     }
 
     @Override
-    public void removeTag(String token) {
+    public void submitMeizuToken(String token) {
         if (config == null) {
             return;
         }
-        long time = config.getExpireTime();
-        if (time == PushConfig.UNSET_VALUE) {
+        long businessId = config.getExpireTime();
+        if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
-        setPushTime(time, token);
+        setOfflinePushToken(businessId, token);
     }
 
     @Override
-    public void setAlias(String token) {
+    public void submitVivoToken(String token) {
         if (config == null) {
             return;
         }
-        long time = config.getInterval();
-        if (time == PushConfig.UNSET_VALUE) {
+        long businessId = config.getInterval();
+        if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
-        setPushTime(time, token);
+        setOfflinePushToken(businessId, token);
     }
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean hasOfflineToken() {
         String token = null;
         // Requires setConfig first; a null brand throws here.
         switch (channel) {
@@ -170,29 +170,29 @@ public class OfflinePushManager implements PushDelegate {
     }
 
     @Override
-    public void removeAlias(String token) {
+    public void submitHuaweiToken(String token) {
         if (config == null) {
             return;
         }
-        long time = config.getTimeout();
-        if (time == PushConfig.UNSET_VALUE) {
+        long businessId = config.getTimeout();
+        if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
-        setPushTime(time, token);
+        setOfflinePushToken(businessId, token);
     }
 
     @Override
-    public void setUserAccount(String token) {
+    public void submitOppoToken(String token) {
         if (config == null) {
             return;
         }
-        long time = config.getDelay();
-        if (time == PushConfig.UNSET_VALUE) {
+        long businessId = config.getDelay();
+        if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
-        setPushTime(time, token);
+        setOfflinePushToken(businessId, token);
     }
 
     /**
@@ -217,9 +217,9 @@ public class OfflinePushManager implements PushDelegate {
                 try {
                     // Concatenation turns any boxed value into text before parsing, e.g. Integer
                     // 100 becomes "100" and then 100.
-                    int i = Integer.valueOf(args[0] + "");
+                    int code = Integer.valueOf(args[0] + "");
                     String msg = String.valueOf(args[1]);
-                    callback.onError(i, msg);
+                    callback.onError(code, msg);
                 } catch (Exception e) {
 
                 }
@@ -246,17 +246,17 @@ public class OfflinePushManager implements PushDelegate {
      * 通过反射向IM设置离线推送Token
      */
     @Override
-    public void setPushTime(long time, String action) {
+    public void setOfflinePushToken(long businessId, String token) {
         //反射代码，获取TIMOfflinePushToken 这个token对象
         try {
             // Every IM class and method is looked up by name at call time, so there is no
             // compile-time link to the IM SDK. If it is absent, the exception is caught and only
             // logged.
             Class tokenClass = Class.forName("com.tencent.imsdk.TIMOfflinePushToken");
-            // The constructor must take (long, String). newInstance autoboxes time and action to
-            // match.
+            // The constructor must take (long, String). newInstance autoboxes businessId and token
+            // to match.
             Constructor c = tokenClass.getConstructor(new Class[]{long.class, String.class});
-            Object token = c.newInstance(time, action);
+            Object pushToken = c.newInstance(businessId, token);
 
             Class timManagerClass = Class.forName("com.tencent.imsdk.TIMManager");
 
@@ -268,7 +268,7 @@ public class OfflinePushManager implements PushDelegate {
             // The proxy implements only the IM callback interface, so IM results reach
             // resolveCallback() through TimCallbackProxy.
             Object timCallback = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{callBackClass}, new TimCallbackProxy());
-            setting.invoke(instance, token, timCallback);
+            setting.invoke(instance, pushToken, timCallback);
         } catch (Exception e) {
 
             LogUtil.error("IM\u6dfb\u52a0\u8bbe\u5907\u5f02\u5e38  setTIMOfflinePush error " + e.getMessage());
@@ -277,36 +277,36 @@ public class OfflinePushManager implements PushDelegate {
 
 
     @Override
-    public void clearNotifications() {
+    public void submitOfflineToken() {
         // Reads the token matching the brand from the shared store and routes it to one of the
         // submit methods. Each of those sends its own configured long.
         switch (channel) {
             case HUAWEI:
-                removeAlias(PushConfig.getInstance().getAppSecret());
+                submitHuaweiToken(PushConfig.getInstance().getAppSecret());
                 break;
             case XIAOMI:
-                addTag(PushConfig.getInstance().getAppKey());
+                submitXiaomiToken(PushConfig.getInstance().getAppKey());
                 break;
             case OPPO:
-                setUserAccount(PushConfig.getInstance().getPushToken());
+                submitOppoToken(PushConfig.getInstance().getPushToken());
                 break;
             case VIVO:
-                setAlias(PushConfig.getInstance().getChannelId());
+                submitVivoToken(PushConfig.getInstance().getChannelId());
                 break;
             case MEIZU:
-                removeTag(PushConfig.getInstance().getUserAlias());
+                submitMeizuToken(PushConfig.getInstance().getUserAlias());
                 break;
             default:
                 if (!TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())) {
-                    removeAlias(PushConfig.getInstance().getAppSecret());
+                    submitHuaweiToken(PushConfig.getInstance().getAppSecret());
                 } else if (!TextUtils.isEmpty(PushConfig.getInstance().getAppKey())) {
-                    removeAlias(PushConfig.getInstance().getAppKey());
+                    submitHuaweiToken(PushConfig.getInstance().getAppKey());
                 } else if (!TextUtils.isEmpty(PushConfig.getInstance().getPushToken())) {
-                    removeAlias(PushConfig.getInstance().getPushToken());
+                    submitHuaweiToken(PushConfig.getInstance().getPushToken());
                 } else if (!TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
-                    removeAlias(PushConfig.getInstance().getChannelId());
+                    submitHuaweiToken(PushConfig.getInstance().getChannelId());
                 } else if (!TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())) {
-                    removeAlias(PushConfig.getInstance().getUserAlias());
+                    submitHuaweiToken(PushConfig.getInstance().getUserAlias());
                 }
                 break;
         }

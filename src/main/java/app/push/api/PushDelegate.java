@@ -10,32 +10,32 @@ import app.push.util.PhoneBrand;
 public interface PushDelegate {
 
     /**
-     * 关闭所有通知
+     * Submits the current brand's stored vendor token to IM.
      */
-    void clearNotifications();
+    void submitOfflineToken();
 
     /**
-     * 判断通知是否打开
+     * Whether a vendor token is stored for the current brand.
      */
-    boolean isEnabled();
+    boolean hasOfflineToken();
 
-    void setPushTime(long start, String end);
+    void setOfflinePushToken(long businessId, String token);
 
-    void setConfig(PhoneBrand.Brand brand);
+    void setBrand(PhoneBrand.Brand brand);
 
 
     void setPushConfig(PushConfig config);
 
 
 
-    void setUserAccount(String userAccount);
+    void submitOppoToken(String token);
 
-    void setAlias(String alias);
+    void submitVivoToken(String token);
 
-    void removeAlias(String alias);
+    void submitHuaweiToken(String token);
 
-    void addTag(String tag);
+    void submitXiaomiToken(String token);
 
-    void removeTag(String tag);
+    void submitMeizuToken(String token);
 
 }

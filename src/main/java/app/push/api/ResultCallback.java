@@ -5,7 +5,7 @@ package app.push.api;
  */
 public interface ResultCallback {
 
-    void onError(int i, String s);
+    void onError(int code, String desc);
 
     void onSuccess();
 }
