@@ -84,7 +84,7 @@ public class OfflinePushManager implements PushDelegate {
         if (config == null) {
             return;
         }
-        long businessId = config.getStartTime();
+        long businessId = config.getXiaomiBusinessId();
         // -1 means the value was never configured, so nothing is sent to the IM SDK.
         if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
@@ -99,7 +99,7 @@ public class OfflinePushManager implements PushDelegate {
         if (config == null) {
             return;
         }
-        long businessId = config.getExpireTime();
+        long businessId = config.getMeizuBusinessId();
         if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
@@ -112,7 +112,7 @@ public class OfflinePushManager implements PushDelegate {
         if (config == null) {
             return;
         }
-        long businessId = config.getInterval();
+        long businessId = config.getVivoBusinessId();
         if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM\u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
@@ -127,35 +127,35 @@ public class OfflinePushManager implements PushDelegate {
         // Requires setConfig first; a null brand throws here.
         switch (channel) {
             case HUAWEI:
-                token = PushConfig.getInstance().getAppSecret();
+                token = PushConfig.getInstance().getHuaweiToken();
                 break;
             case XIAOMI:
-                token = PushConfig.getInstance().getAppKey();
+                token = PushConfig.getInstance().getXiaomiToken();
                 break;
             case OPPO:
-                token = PushConfig.getInstance().getPushToken();
+                token = PushConfig.getInstance().getOppoToken();
                 break;
             case VIVO:
                 // The vivo id is fetched once through PushClient and cached in the shared config. Later
                 // calls reuse the cached id until clearOfflineTokens empties it.
-                if (TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
+                if (TextUtils.isEmpty(PushConfig.getInstance().getVivoToken())) {
                     token = PushClient.getInstance(context).getRegId();
-                    PushConfig.getInstance().setChannelId(token);
+                    PushConfig.getInstance().setVivoToken(token);
                 } else {
-                    token = PushConfig.getInstance().getChannelId();
+                    token = PushConfig.getInstance().getVivoToken();
                 }
                 break;
             case MEIZU:
-                token = PushConfig.getInstance().getUserAlias();
+                token = PushConfig.getInstance().getMeizuToken();
                 break;
             default:
                 // For any other brand, true if at least one of the five stored tokens is
                 // non-empty.
-                if (TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())
-                        && TextUtils.isEmpty(PushConfig.getInstance().getAppKey())
-                        && TextUtils.isEmpty(PushConfig.getInstance().getPushToken())
-                        && TextUtils.isEmpty(PushConfig.getInstance().getChannelId())
-                        && TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())
+                if (TextUtils.isEmpty(PushConfig.getInstance().getHuaweiToken())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getXiaomiToken())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getOppoToken())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getVivoToken())
+                        && TextUtils.isEmpty(PushConfig.getInstance().getMeizuToken())
                 ) {
                     return false;
                 } else {
@@ -174,7 +174,7 @@ public class OfflinePushManager implements PushDelegate {
         if (config == null) {
             return;
         }
-        long businessId = config.getTimeout();
+        long businessId = config.getHuaweiBusinessId();
         if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
@@ -187,7 +187,7 @@ public class OfflinePushManager implements PushDelegate {
         if (config == null) {
             return;
         }
-        long businessId = config.getDelay();
+        long businessId = config.getOppoBusinessId();
         if (businessId == PushConfig.UNSET_VALUE) {
             LogUtil.error("IM \u672a\u914d\u7f6e\u8bc1\u4e66\uff0c\u65e0\u6cd5\u8fdb\u884c\u521d\u59cb\u5316");
             return;
@@ -282,31 +282,31 @@ public class OfflinePushManager implements PushDelegate {
         // submit methods. Each of those sends its own configured long.
         switch (channel) {
             case HUAWEI:
-                submitHuaweiToken(PushConfig.getInstance().getAppSecret());
+                submitHuaweiToken(PushConfig.getInstance().getHuaweiToken());
                 break;
             case XIAOMI:
-                submitXiaomiToken(PushConfig.getInstance().getAppKey());
+                submitXiaomiToken(PushConfig.getInstance().getXiaomiToken());
                 break;
             case OPPO:
-                submitOppoToken(PushConfig.getInstance().getPushToken());
+                submitOppoToken(PushConfig.getInstance().getOppoToken());
                 break;
             case VIVO:
-                submitVivoToken(PushConfig.getInstance().getChannelId());
+                submitVivoToken(PushConfig.getInstance().getVivoToken());
                 break;
             case MEIZU:
-                submitMeizuToken(PushConfig.getInstance().getUserAlias());
+                submitMeizuToken(PushConfig.getInstance().getMeizuToken());
                 break;
             default:
-                if (!TextUtils.isEmpty(PushConfig.getInstance().getAppSecret())) {
-                    submitHuaweiToken(PushConfig.getInstance().getAppSecret());
-                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getAppKey())) {
-                    submitHuaweiToken(PushConfig.getInstance().getAppKey());
-                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getPushToken())) {
-                    submitHuaweiToken(PushConfig.getInstance().getPushToken());
-                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getChannelId())) {
-                    submitHuaweiToken(PushConfig.getInstance().getChannelId());
-                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getUserAlias())) {
-                    submitHuaweiToken(PushConfig.getInstance().getUserAlias());
+                if (!TextUtils.isEmpty(PushConfig.getInstance().getHuaweiToken())) {
+                    submitHuaweiToken(PushConfig.getInstance().getHuaweiToken());
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getXiaomiToken())) {
+                    submitHuaweiToken(PushConfig.getInstance().getXiaomiToken());
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getOppoToken())) {
+                    submitHuaweiToken(PushConfig.getInstance().getOppoToken());
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getVivoToken())) {
+                    submitHuaweiToken(PushConfig.getInstance().getVivoToken());
+                } else if (!TextUtils.isEmpty(PushConfig.getInstance().getMeizuToken())) {
+                    submitHuaweiToken(PushConfig.getInstance().getMeizuToken());
                 }
                 break;
         }
@@ -314,11 +314,11 @@ public class OfflinePushManager implements PushDelegate {
 
     //清空用户离线的Token
     public void clearOfflineTokens() {
-        PushConfig.getInstance().setUserAlias(null);
-        PushConfig.getInstance().setAppSecret(null);
-        PushConfig.getInstance().setAppKey(null);
-        PushConfig.getInstance().setChannelId(null);
-        PushConfig.getInstance().setPushToken(null);
+        PushConfig.getInstance().setMeizuToken(null);
+        PushConfig.getInstance().setHuaweiToken(null);
+        PushConfig.getInstance().setXiaomiToken(null);
+        PushConfig.getInstance().setVivoToken(null);
+        PushConfig.getInstance().setOppoToken(null);
     }
 
 

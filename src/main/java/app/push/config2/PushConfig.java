@@ -3,8 +3,8 @@ package app.push.config2;
 import app.push.api.ResultCallback;
 
 /**
- * Process-wide push timing, credentials and result callback; the constructor is private, so every
- * reader shares the one object from getInstance.
+ * Process-wide vendor push tokens, the IM business id of each vendor and the result callback; the
+ * constructor is private, so every reader shares the one object from getInstance.
  */
 public class PushConfig {
     /**
@@ -18,17 +18,17 @@ public class PushConfig {
      */
     public static final long UNSET_VALUE = -1L;
 
-    private String appKey;
-    private String appSecret;
-    private long startTime = UNSET_VALUE;
-    private long timeout = UNSET_VALUE;
-    private long expireTime = UNSET_VALUE;
-    private long delay = UNSET_VALUE;
-    private String pushToken;
-    private String userAlias;
-    private long interval = UNSET_VALUE;
+    private String xiaomiToken;
+    private String huaweiToken;
+    private long xiaomiBusinessId = UNSET_VALUE;
+    private long huaweiBusinessId = UNSET_VALUE;
+    private long meizuBusinessId = UNSET_VALUE;
+    private long oppoBusinessId = UNSET_VALUE;
+    private String oppoToken;
+    private String meizuToken;
+    private long vivoBusinessId = UNSET_VALUE;
     private ResultCallback callback;
-    private String channelId;
+    private String vivoToken;
 
     private static PushConfig instance;
 
@@ -51,98 +51,98 @@ public class PushConfig {
         return instance;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getHuaweiBusinessId() {
+        return huaweiBusinessId;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getHuaweiToken() {
+        return huaweiToken;
     }
 
-    public long getExpireTime() {
-        return expireTime;
+    public long getMeizuBusinessId() {
+        return meizuBusinessId;
     }
 
-    public String getUserAlias() {
-        return userAlias;
+    public String getMeizuToken() {
+        return meizuToken;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getOppoBusinessId() {
+        return oppoBusinessId;
     }
 
-    public String getPushToken() {
-        return pushToken;
+    public String getOppoToken() {
+        return oppoToken;
     }
 
     public ResultCallback getCallback() {
         return callback;
     }
 
-    public long getInterval() {
-        return interval;
+    public long getVivoBusinessId() {
+        return vivoBusinessId;
     }
 
-    public String getChannelId() {
-        return channelId;
+    public String getVivoToken() {
+        return vivoToken;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getXiaomiBusinessId() {
+        return xiaomiBusinessId;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getXiaomiToken() {
+        return xiaomiToken;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public void setHuaweiBusinessId(long huaweiBusinessId) {
+        this.huaweiBusinessId = huaweiBusinessId;
     }
 
-    public void setAppSecret(String appSecret) {
-        this.appSecret = appSecret;
+    public void setHuaweiToken(String huaweiToken) {
+        this.huaweiToken = huaweiToken;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setMeizuBusinessId(long meizuBusinessId) {
+        this.meizuBusinessId = meizuBusinessId;
     }
 
-    public void setUserAlias(String userAlias) {
-        this.userAlias = userAlias;
+    public void setMeizuToken(String meizuToken) {
+        this.meizuToken = meizuToken;
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setOppoBusinessId(long oppoBusinessId) {
+        this.oppoBusinessId = oppoBusinessId;
     }
 
-    public void setPushToken(String pushToken) {
-        this.pushToken = pushToken;
+    public void setOppoToken(String oppoToken) {
+        this.oppoToken = oppoToken;
     }
 
     public void setCallback(ResultCallback callback) {
         this.callback = callback;
     }
 
-    public void setInterval(long interval) {
-        this.interval = interval;
+    public void setVivoBusinessId(long vivoBusinessId) {
+        this.vivoBusinessId = vivoBusinessId;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setVivoToken(String vivoToken) {
+        this.vivoToken = vivoToken;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setXiaomiBusinessId(long xiaomiBusinessId) {
+        this.xiaomiBusinessId = xiaomiBusinessId;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setXiaomiToken(String xiaomiToken) {
+        this.xiaomiToken = xiaomiToken;
     }
 
     /**
      * Every builder writes into the same singleton, so two builders overwrite each other's values.
-     * appKey, appSecret, pushToken, userAlias and channelId have no builder method and must be set
-     * on the instance.
+     * xiaomiToken, huaweiToken, oppoToken, meizuToken and vivoToken have no builder method and must
+     * be set on the instance.
      */
     public static class PushConfigBuilder {
         private PushConfig config;
@@ -159,18 +159,18 @@ public class PushConfig {
             return config;
         }
 
-        public PushConfigBuilder setTimeout(long timeout) {
-            config.setTimeout(timeout);
+        public PushConfigBuilder setHuaweiBusinessId(long huaweiBusinessId) {
+            config.setHuaweiBusinessId(huaweiBusinessId);
             return this;
         }
 
-        public PushConfigBuilder setExpireTime(long expireTime) {
-            config.setExpireTime(expireTime);
+        public PushConfigBuilder setMeizuBusinessId(long meizuBusinessId) {
+            config.setMeizuBusinessId(meizuBusinessId);
             return this;
         }
 
-        public PushConfigBuilder setDelay(long delay) {
-            config.setDelay(delay);
+        public PushConfigBuilder setOppoBusinessId(long oppoBusinessId) {
+            config.setOppoBusinessId(oppoBusinessId);
             return this;
         }
 
@@ -179,13 +179,13 @@ public class PushConfig {
             return this;
         }
 
-        public PushConfigBuilder setInterval(long interval) {
-            config.setInterval(interval);
+        public PushConfigBuilder setVivoBusinessId(long vivoBusinessId) {
+            config.setVivoBusinessId(vivoBusinessId);
             return this;
         }
 
-        public PushConfigBuilder setStartTime(long startTime) {
-            config.setStartTime(startTime);
+        public PushConfigBuilder setXiaomiBusinessId(long xiaomiBusinessId) {
+            config.setXiaomiBusinessId(xiaomiBusinessId);
             return this;
         }
 
