@@ -91,6 +91,6 @@ fun Context.getLongPref(key: String): Long = PrefUtil.getLong(this, key)
 
 fun Context.putLongPref(key: String, value: Long) = PrefUtil.putLong(this, key, value)
 
-fun Context.bGet(key: String, default: Boolean): Boolean = PrefUtil.getBoolean(this, key, default)
+fun Context.getBooleanPref(key: String, default: Boolean): Boolean = PrefUtil.getBoolean(this, key, default)
 
-fun Context.bPut(key: String, value: Boolean) = PrefUtil.putBoolean(this, key, value)
+fun Context.putBooleanPref(key: String, value: Boolean) = PrefUtil.putBoolean(this, key, value)

@@ -12,9 +12,9 @@ import android.widget.TextView
 import analytics.Track
 import app.extensions.add as addToActivity
 
-import app.extensions.bGet
+import app.extensions.getBooleanPref
 
-import app.extensions.bPut
+import app.extensions.putBooleanPref
 
 import app.extensions.choose
 
@@ -266,7 +266,7 @@ class ExecutorActivity : NewBaseActivity() {
     private fun showAgreementDialog() {
         // The agreement dialog keeps showing on each launch until the user agrees once. Agreement
         // is stored under confirmKey.
-        if (bGet(confirmKey, false)) return
+        if (getBooleanPref(confirmKey, false)) return
         val dialog = VinAgreeDialogFragment()
         val args = Bundle()
         val contents = HashMap<String, String>()
@@ -282,7 +282,7 @@ class ExecutorActivity : NewBaseActivity() {
                 if (disagree) {
                     this@ExecutorActivity.finish()
                 } else if (agree) {
-                    this@ExecutorActivity.bPut(confirmKey, true)
+                    this@ExecutorActivity.putBooleanPref(confirmKey, true)
                 }
             }
         })
