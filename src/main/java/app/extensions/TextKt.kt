@@ -97,7 +97,7 @@ fun regExpSearch(text: String, pattern: String): List<String> =
  * The text with the n-th key turned into a link to the n-th url, each key matched after the
  * previous one. For "A和B" with keys [A, B] both names become links.
  */
-fun regExp(text: String, context: Context, keys: List<String>, links: List<String>): StyledTextBuilder {
+fun linkKeywords(text: String, context: Context, keys: List<String>, links: List<String>): StyledTextBuilder {
     val builder = StyledTextBuilder()
     var from = 0
     keys.forEachIndexed { index, key ->

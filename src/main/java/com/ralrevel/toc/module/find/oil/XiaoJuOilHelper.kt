@@ -30,7 +30,7 @@ import com.ralrevel.toc.module.find.bean.XiaoJuOilStoreBean
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import app.extensions.regExp
+import app.extensions.linkKeywords
 import app.extensions.regExpSearch
 import app.extensions.toastShort
 import app.net.HttpClient
@@ -195,7 +195,7 @@ object XiaoJuOilHelper {
         val content = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_common_double_btns, null)
         val tvDesc = content.findViewById<TextView>(R.id.txt_content)
-        val privacy = regExp(plainDesc, activity, keyNames, links)
+        val privacy = linkKeywords(plainDesc, activity, keyNames, links)
         privacy.applyTo(tvDesc)
 
 
