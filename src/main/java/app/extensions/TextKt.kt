@@ -133,7 +133,7 @@ object StringUtil {
     fun fromHtml(html: String): CharSequence = toRichText(html)
 
     @JvmStatic
-    fun colorS(text: String, color: String): String = text.fontColor(color)
+    fun fontColor(text: String, color: String): String = text.fontColor(color)
 
     /** A colour such as "#ff6600"; 0 (transparent) when the text is not a colour. */
     @JvmStatic

@@ -139,7 +139,7 @@ object PayCancelDialogHelper {
      */
     fun handleCancelRequest(context: Activity, businessType: String) {
         if (!shouldShowDialog(context, businessType)) {
-            var message = StringUtil.fromHtml("点击确定，您可稍后在" + StringUtil.colorS("[个人中心-${getOrderTitle(businessType)}]", "#ff6600") + "继续支付未完成的订单")
+            var message = StringUtil.fromHtml("点击确定，您可稍后在" + StringUtil.fontColor("[个人中心-${getOrderTitle(businessType)}]", "#ff6600") + "继续支付未完成的订单")
             showDialog(context, message, businessType, false)
         } else {
             var message = dialogContent
@@ -154,7 +154,7 @@ object PayCancelDialogHelper {
      * 弹出确定的dialog
      */
     fun showCancelDialog(context: Activity, businessType: String, function: (() -> Unit)? = null) {
-        var message = StringUtil.fromHtml("点击确定，您可稍后在" + StringUtil.colorS("[个人中心-${getOrderTitle(businessType)}]", "#ff6600") + "继续支付未完成的订单")
+        var message = StringUtil.fromHtml("点击确定，您可稍后在" + StringUtil.fontColor("[个人中心-${getOrderTitle(businessType)}]", "#ff6600") + "继续支付未完成的订单")
         showDialog(context, message, businessType, false, function)
     }
 }
