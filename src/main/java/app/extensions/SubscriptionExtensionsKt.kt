@@ -40,7 +40,7 @@ val Fragment.subscription: CompositeSubscription
     }
 
 fun Activity.unSubscribe() {
-    // Runs c() before the entry is dropped, so the next access creates a fresh bag.
+    // Runs clear() before the entry is dropped, so the next access creates a fresh bag.
     subscription.clear()
     subscriptions.remove(hashCode())
 }
