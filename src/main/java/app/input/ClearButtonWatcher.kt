@@ -4,16 +4,16 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-open class ClearButtonWatcher(private val it: View?) : TextWatcher {
+open class ClearButtonWatcher(private val clearButton: View?) : TextWatcher {
 
     override fun afterTextChanged(s: Editable) {
         // A null view turns this watcher into a no-op.
-        it ?: return
+        clearButton ?: return
         // The clear button shows only while the field holds text.
         if (s.length == 0) {
-            it.visibility = View.GONE
+            clearButton.visibility = View.GONE
         } else {
-            it.visibility = View.VISIBLE
+            clearButton.visibility = View.VISIBLE
         }
     }
 
