@@ -36,7 +36,7 @@ object AdApiClient {
 
     /** Same as [spaceId]. */
     @JvmField
-    val SECRET = spaceId
+    val SPACE_ID = spaceId
 
     /** The user agent sent with the ad requests, set by [getInstance]. */
     private var userAgent: String? = null

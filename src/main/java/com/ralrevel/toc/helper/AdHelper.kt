@@ -182,7 +182,7 @@ object AdHelper {
     fun sendAdMonitor(linkType: String, url: String, id: String) {
         val info = HashMap<String, String>().apply {
             put("customer_name", AdApiClient.CUSTOMER_NAME)
-            put("space_id", AdApiClient.SECRET)
+            put("space_id", AdApiClient.SPACE_ID)
             put("os", "1")
             put("content_id", id)
             put("link_type", linkType)
