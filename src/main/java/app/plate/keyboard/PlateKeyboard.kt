@@ -398,8 +398,8 @@ class PlateKeyboard(mActivity: Activity, mET: EditText) {
         this.sureClickListener = sureClicklistener
     }
 
-    fun setAbcKeyboardView(m: KeyboardView) {
-        this.abcKeyboardView = m
+    fun setAbcKeyboardView(keyboardView: KeyboardView) {
+        this.abcKeyboardView = keyboardView
     }
 
     fun showAbcKeyboard() {
@@ -449,8 +449,8 @@ class PlateKeyboard(mActivity: Activity, mET: EditText) {
         return focusListener
     }
 
-    fun setCityKeyboardView(l: KeyboardView) {
-        this.cityKeyboardView = l
+    fun setCityKeyboardView(keyboardView: KeyboardView) {
+        this.cityKeyboardView = keyboardView
     }
 
     fun setVisibilityListener(listener: VisibilityListener) {
