@@ -162,14 +162,14 @@ internal class SoftKeyboardPanel(private val activity: Activity, private val edi
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    private fun expandPanel(context: Context) {
+    private fun resetContentHeight(context: Context) {
         val visibleHeight = computeVisibleHeight(context)
         // Gives the content back the full visible height.
         panelParams.height = visibleHeight
         contentChild.requestLayout()
     }
 
-    private fun collapsePanel(context: Context) {
+    private fun shrinkContentHeight(context: Context) {
         val visibleHeight = computeVisibleHeight(context)
         // Leaves room for the 256 dp panel added in showPanel; both values must match. At density
         // 3, 1875 - 768 = 1107 px.
@@ -204,7 +204,7 @@ internal class SoftKeyboardPanel(private val activity: Activity, private val edi
         }
         if (null != visibilityListener) visibilityListener!!.onVisibilityChanged(false)
 
-        expandPanel(activity)
+        resetContentHeight(activity)
         // visible stays true until the 300 ms slide-out ends and the view is removed, so showPanel
         // during that time does nothing.
         YoYo.with(Techniques.SlideOutDown).duration(300).playOn(panelView)
@@ -240,7 +240,7 @@ internal class SoftKeyboardPanel(private val activity: Activity, private val edi
         YoYo.with(Techniques.SlideInUp).duration(300).playOn(panelView)
         // Content shrinks 200 ms after the panel is added, while the slide-in still runs.
         Handler().postDelayed( {
-            collapsePanel(activity)
+            shrinkContentHeight(activity)
         }, 200)
     }
 
