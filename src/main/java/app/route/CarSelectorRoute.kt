@@ -11,10 +11,10 @@ class CarSelectorRoute : Route(CarSelectorActivity::class.java, "H5车型选择�
     override fun dispatch(context: Context, args: Bundle): Boolean {
         if (context is Activity) {
             val start = Intent(context, activityClass)
-            val useNesting = !args.getBoolean("limited_model", true)
+            val enableNoLimit = !args.getBoolean("limited_model", true)
             val carSelectLevel = choose(!args.getBoolean("selected_model", false), 3, 2)
             start.putExtra("carSelectLevel", carSelectLevel)
-            start.putExtra("enableNoLimit", useNesting)
+            start.putExtra("enableNoLimit", enableNoLimit)
             context.startActivityForResult(start, RequestCodes.CAR_REQUEST_CODE)
             return true
         }
