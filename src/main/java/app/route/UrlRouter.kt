@@ -105,11 +105,11 @@ object UrlRouter {
         }
     }
 
-    fun addRoute(builder: Router.RouteBuilder, url: String, desc: String, activity: Class<out Activity>?, router: ((RouteConfig) -> Unit)): Router.RouteBuilder {
+    fun addRoute(builder: Router.RouteBuilder, url: String, desc: String, activity: Class<out Activity>?, configure: ((RouteConfig) -> Unit)): Router.RouteBuilder {
         val config = RouteConfig(url, desc, activity)
         // The configurer runs before the route is registered, so any handler it installs is
         // already in place for the first dispatch.
-        router(config)
+        configure(config)
         // The handler is read from config on every dispatch rather than captured here, so a
         // handler set on the config after registration still takes effect. With no handler, the
         // plain Route dispatch runs.
