@@ -23,7 +23,7 @@ class AutoRotateListener(private val activity: BaseActivity?) : OrientationEvent
 
         // -1 is ORIENTATION_UNKNOWN, e.g. lying flat; resetting means the next banded reading
         // counts as a change. Readings between the ±9° bands, e.g. 45, keep the previous band.
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             lastOrientation = -1
             return
         } else if (orientation !in 10..350) {
