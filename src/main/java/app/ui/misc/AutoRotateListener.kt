@@ -39,8 +39,8 @@ class AutoRotateListener(private val activity: BaseActivity?) : OrientationEvent
         // through.
         try {
             //判断系统是否开启自动旋转
-            val isOpen = Settings.System.getInt(activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION) == 0
-            if (isOpen) {
+            val autoRotateOff = Settings.System.getInt(activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION) == 0
+            if (autoRotateOff) {
                 return
             }
         } catch (e: Settings.SettingNotFoundException) {
