@@ -253,8 +253,8 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void setAlias(String s, String p, UTrack.ICallBack callBack) {
-        pushAgent.setAlias(s, p, callBack);
+    public void setAlias(String aliasName, String aliasType, UTrack.ICallBack callBack) {
+        pushAgent.setAlias(aliasName, aliasType, callBack);
     }
 
     @Override
@@ -298,8 +298,8 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void addAlias(String s, String p, UTrack.ICallBack callBack) {
-        pushAgent.addAlias(s, p, callBack);
+    public void addAlias(String aliasName, String aliasType, UTrack.ICallBack callBack) {
+        pushAgent.addAlias(aliasName, aliasType, callBack);
     }
 
     @Override
@@ -308,8 +308,8 @@ public class UmengPushChannel implements PushClient {
     }
 
     @Override
-    public void deleteAlias(String s, String p, UTrack.ICallBack callBack) {
-        pushAgent.deleteAlias(s, p, callBack);
+    public void deleteAlias(String aliasName, String aliasType, UTrack.ICallBack callBack) {
+        pushAgent.deleteAlias(aliasName, aliasType, callBack);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.share.api;
 
 /**
- * Reports a share outcome as one int code chosen by the caller.
+ * Reports which platform button of the share board was clicked, by its view id.
  */
 public interface ShareResultListener {
-    void onResult(int i);
+    void onResult(int viewId);
 }
