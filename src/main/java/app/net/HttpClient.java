@@ -150,13 +150,13 @@ public class HttpClient {
      * Owners are matched by identity. An owner already garbage-collected never matches, so its
      * calls run until they finish.
      */
-    public static void cancelByOwner(Object o) {
-        if (o == null) return;
+    public static void cancelByOwner(Object owner) {
+        if (owner == null) return;
 
         final CopyOnWriteArrayList<RequestBuilder> cancelList = new CopyOnWriteArrayList<>();
 
         for (RequestBuilder builder : activeCalls) {
-            if (o == builder.ownerRef.get()) {
+            if (owner == builder.ownerRef.get()) {
                 cancelList.add(builder);
             }
         }

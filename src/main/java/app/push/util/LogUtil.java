@@ -70,7 +70,7 @@ public class LogUtil {
         }
     }
 
-    public void setEnabled(boolean b) {
-        enabled = b;
+    public void setEnabled(boolean on) {
+        enabled = on;
     }
 }
