@@ -92,8 +92,7 @@ abstract class GsonCallback<T> implements Callback {
 			ResponseBody responseBody = response.body();
 
 			try {
-				String responseStr = null;
-				responseStr = responseBody == null ? "" : responseBody.string();
+				String responseStr = responseBody == null ? "" : responseBody.string();
 
 				// Both the primitive and the boxed number types need their own adapter
 				// registration.
