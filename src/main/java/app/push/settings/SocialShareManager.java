@@ -87,8 +87,8 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void shareMedia(final Activity activity, final String title, final String text,
-                           final int image, final String url, final ShareParams params, final UMShareListener listener) {
+    public void shareMedia(final Activity activity, final String url, final String title,
+                           final int imageResId, final String description, final ShareParams params, final UMShareListener listener) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(params.shareMode, null);
         WindowManager.LayoutParams windowParams = params.windowParams;
@@ -99,7 +99,7 @@ public class SocialShareManager implements ShareApi {
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
                 if (target != null) {
-                    shareLinkToPlatforms(activity, title, text, image, url,
+                    shareLinkToPlatforms(activity, url, title, imageResId, description,
                             new SHARE_MEDIA[]{target}, listener, null);
                 }
                 ShareResultListener cb = params.listener;
@@ -138,20 +138,20 @@ public class SocialShareManager implements ShareApi {
      */
     @Override
     public void shareToPlatforms(Activity activity,
-                                 String title,
-                                 String text,
                                  String url,
+                                 String title,
                                  String thumbUrl,
+                                 String description,
                                  SHARE_MEDIA[] platforms,
                                  UMShareListener listener, ShareBoardlistener shareBoardlistener) {
-        UMWeb web = actionFactory.webPage(title, text);
-        if (StringUtil.isEmpty(url)) {
+        UMWeb web = actionFactory.webPage(url, title);
+        if (StringUtil.isEmpty(thumbUrl)) {
             int iconResId = getAppIconResId(activity);
             web.setThumb(actionFactory.imageFromResource(activity, iconResId));
         } else {
-            web.setThumb(new UMImage(activity, url));
+            web.setThumb(new UMImage(activity, thumbUrl));
         }
-        web.setDescription(thumbUrl);
+        web.setDescription(description);
 
         UMShareListener resolved = actionFactory.resolveListener(activity, config, listener);
         ShareAction action = actionFactory.buildWebAction(activity, web, platforms, resolved, shareBoardlistener);
@@ -190,19 +190,19 @@ public class SocialShareManager implements ShareApi {
      */
     @Override
     public void shareLink(Activity activity,
-                          String title,
-                          String text,
                           String url,
+                          String title,
                           String thumbUrl,
+                          String description,
                           UMShareListener listener, ShareBoardlistener shareBoardlistener) {
-        UMWeb web = actionFactory.webPage(title, text);
-        if (StringUtil.isEmpty(url)) {
+        UMWeb web = actionFactory.webPage(url, title);
+        if (StringUtil.isEmpty(thumbUrl)) {
             int iconResId = getAppIconResId(activity);
             web.setThumb(new UMImage(activity, iconResId));
         } else {
-            web.setThumb(new UMImage(activity, url));
+            web.setThumb(new UMImage(activity, thumbUrl));
         }
-        web.setDescription(thumbUrl);
+        web.setDescription(description);
 
         UMShareListener resolved = actionFactory.resolveListener(activity, config, listener);
         actionFactory.buildWebAction(activity, web, config.platforms, resolved,shareBoardlistener).open();
@@ -223,21 +223,21 @@ public class SocialShareManager implements ShareApi {
      */
     @Override
     public void shareLinkToPlatforms(Activity activity,
-                                     String title,
-                                     String text,
-                                     int image,
                                      String url,
+                                     String title,
+                                     int imageResId,
+                                     String description,
                                      SHARE_MEDIA[] platforms,
                                      UMShareListener listener,
                                      ShareBoardlistener shareBoardlistener) {
-        UMWeb web = actionFactory.webPage(title, text);
-        if (image == 0) {
+        UMWeb web = actionFactory.webPage(url, title);
+        if (imageResId == 0) {
             int iconResId = getAppIconResId(activity);
             web.setThumb(actionFactory.imageFromResource(activity, iconResId));
         } else {
-            web.setThumb(new UMImage(activity, image));
+            web.setThumb(new UMImage(activity, imageResId));
         }
-        web.setDescription(url);
+        web.setDescription(description);
 
         UMShareListener resolved = actionFactory.resolveListener(activity, config, listener);
         ShareAction action = actionFactory.buildWebAction(activity, web, platforms, resolved,shareBoardlistener);
@@ -249,7 +249,7 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void shareWebPage(final Activity activity, final String title, final String text, final String image, final String url, final ShareParams params, final UMShareListener listener) {
+    public void shareWebPage(final Activity activity, final String url, final String title, final String thumbUrl, final String description, final ShareParams params, final UMShareListener listener) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(params.shareMode, null);
         WindowManager.LayoutParams windowParams = params.windowParams;
@@ -260,7 +260,7 @@ public class SocialShareManager implements ShareApi {
             public void onResult(int viewId) {
                 SHARE_MEDIA target = platforms.get(viewId);
                 if (target != null) {
-                    shareToPlatforms(activity, title, text, image, url,
+                    shareToPlatforms(activity, url, title, thumbUrl, description,
                             new SHARE_MEDIA[]{target}, listener, null);
                 }
                 ShareResultListener cb = params.listener;
@@ -281,15 +281,15 @@ public class SocialShareManager implements ShareApi {
     }
 
     @Override
-    public void shareLinkWithType(Activity activity, String url, String text, int imageResId, String content, UMShareListener listener, ShareBoardlistener shareBoardlistener) {
-        UMWeb web = actionFactory.webPage(url, text);
+    public void shareLinkWithType(Activity activity, String url, String title, int imageResId, String description, UMShareListener listener, ShareBoardlistener shareBoardlistener) {
+        UMWeb web = actionFactory.webPage(url, title);
         if (imageResId == 0) {
             int iconResId = getAppIconResId(activity);
             web.setThumb(actionFactory.imageFromResource(activity, iconResId));
         } else {
             web.setThumb(new UMImage(activity, imageResId));
         }
-        web.setDescription(content);
+        web.setDescription(description);
 
         UMShareListener resolved = actionFactory.resolveListener(activity, config, listener);
         actionFactory.webAction(activity, web, config, resolved ,shareBoardlistener).open();

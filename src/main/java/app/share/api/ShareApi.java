@@ -16,7 +16,7 @@ import app.share.model.ShareParams;
  * and overloads differ by content: text, link, web page, image, bitmap or media.
  */
 public interface ShareApi {
-    void shareToPlatforms(Activity activity, String title, String text, String text2, String url, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareToPlatforms(Activity activity, String url, String title, String thumbUrl, String description, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
     void applyConfig(ShareConfig shareConfig);
 
@@ -24,16 +24,16 @@ public interface ShareApi {
 
     void shareMiniProgram(Activity activity, String title, String text, UMImage thumb, String path, String userName);
 
-    void shareWebPage(Activity activity, String title, String text, String url, String imageUrl, ShareParams shareParams, UMShareListener shareListener);
+    void shareWebPage(Activity activity, String url, String title, String thumbUrl, String description, ShareParams shareParams, UMShareListener shareListener);
 
-    void shareLink(Activity activity, String title, String url, String text, String imageUrl, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareLink(Activity activity, String url, String title, String thumbUrl, String description, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
     /**
      * Here the int is an image resource id for the thumbnail; 0 uses the app icon.
      */
-    void shareLinkWithType(Activity activity, String title, String url, int imageResId, String description, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareLinkWithType(Activity activity, String url, String title, int imageResId, String description, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
-    void shareLinkToPlatforms(Activity activity, String title, String url, int imageResId, String description, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
+    void shareLinkToPlatforms(Activity activity, String url, String title, int imageResId, String description, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
     void shareBitmapToPlatforms(Activity activity, Bitmap bitmap, SHARE_MEDIA[] platforms, UMShareListener shareListener, ShareBoardlistener shareBoardlistener);
 
@@ -45,7 +45,7 @@ public interface ShareApi {
      */
     void shareBitmapWithParams(Activity activity, Bitmap bitmap, ShareParams shareParams, UMShareListener shareListener);
 
-    void shareMedia(final Activity activity, String title, String text, int imageResId, String description, final ShareParams shareParams, final UMShareListener shareListener);
+    void shareMedia(final Activity activity, String url, String title, int imageResId, String description, final ShareParams shareParams, final UMShareListener shareListener);
 
     void release(final Activity activity);
 
