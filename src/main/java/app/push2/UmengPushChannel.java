@@ -285,8 +285,8 @@ public class UmengPushChannel implements PushClient {
         if (-1 != extras.lightMode) {
             pushAgent.setNotificationPlayLights(extras.lightMode);
         }
-        if (-1 != extras.priority) {
-            pushAgent.setNotificationPlaySound(extras.priority);
+        if (-1 != extras.soundMode) {
+            pushAgent.setNotificationPlaySound(extras.soundMode);
         }
         if (-1 != extras.vibrateMode) {
             pushAgent.setNotificationPlayVibrate(extras.vibrateMode);

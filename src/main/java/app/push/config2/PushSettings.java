@@ -17,11 +17,11 @@ public class PushSettings {
     public boolean pushEnabled = true;
     /**
      * -1 in these ints means not set. withMuteDurationSeconds accepts only 0 or more, while
-     * vibrate, priority and light modes take any value.
+     * vibrate, sound and light modes take any value.
      */
     public int muteDurationSeconds = -1;
     public int vibrateMode = -1;
-    public int priority = -1;
+    public int soundMode = -1;
     public int lightMode = -1;
     public boolean silentNotification;
 
@@ -182,8 +182,8 @@ public class PushSettings {
             return this;
         }
 
-        public PushSettingsBuilder withPriority(int priority) {
-            settings.priority = priority;
+        public PushSettingsBuilder withSoundMode(int soundMode) {
+            settings.soundMode = soundMode;
             return this;
         }
 
