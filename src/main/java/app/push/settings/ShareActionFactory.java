@@ -157,11 +157,11 @@ class ShareActionFactory {
      * 构建UMWeb（网络链接消息对象）
      *
      * @param url         目标Url地址
-     * @param text        消息标题
+     * @param title       消息标题
      */
-    public UMWeb webPage(String url, String text) {
+    public UMWeb webPage(String url, String title) {
         UMWeb web = new UMWeb(url);
-        web.setTitle(text);
+        web.setTitle(title);
         return web;
     }
 
