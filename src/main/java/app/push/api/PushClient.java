@@ -22,7 +22,7 @@ public interface PushClient {
 
     void setBrand(PhoneBrand.Brand brand);
 
-    void registerMeizu(Context context, String appKey, String appSecret);
+    void registerMeizu(Context context, String appId, String appSecret);
 
     /**
      * Creates the notification channel first, then registers with the key and secret.
