@@ -161,19 +161,19 @@ public class PushSdk {
     private void applyConfig() {
         //如果没有配置PushConfig 则不进行友盟的初始化
         if (config != null) {
-            LogUtil.getInstance().setEnabled(config.isEncryptEnabled());
-            setLogEnabled(config.isEncryptEnabled());
-            setEncryptEnabled(config.isLogEnabled());
+            LogUtil.getInstance().setEnabled(config.isLogEnabled());
+            setLogEnabled(config.isLogEnabled());
+            setEncryptEnabled(config.isEncryptEnabled());
             // useFileConfig picks the overload. With false, four PushConfig values go through
             // initUmengWithSecret; with true, only push mode and secret go through
             // initUmengWithKey.
             if (!config.isUseFileConfig()) {
                 LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316");
-                initUmengWithSecret(config.getAppKey(), config.getMessageSecret(), config.getPushMode(), config.getAppSecret());
+                initUmengWithSecret(config.getAppKey(), config.getChannel(), config.getPushMode(), config.getMessageSecret());
                 LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
             } else {
                 LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316");
-                initUmengWithKey(config.getPushMode(), config.getAppSecret());
+                initUmengWithKey(config.getPushMode(), config.getMessageSecret());
                 LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
             }
         }

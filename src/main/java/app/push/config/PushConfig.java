@@ -11,14 +11,14 @@ public class PushConfig {
      * Filled only through PushConfigBuilder, because the fields have no setters of their own.
      */
     private String appKey;                            //应用程序的key
-    private String appSecret;                           //应用程序的 秘钥
-    private String messageSecret;
+    private String messageSecret;                           //应用程序的 秘钥
+    private String channel;
     /**
      * Stays 1 when setPushMode is never called.
      */
     private int pushMode = 1;
-    private boolean logEnabled;                     //是否开启LOG模式
-    private boolean encryptEnabled;                   //是否开启加密模式
+    private boolean encryptEnabled;                     //是否开启加密模式
+    private boolean logEnabled;                   //是否开启LOG模式
     /**
      * Read by PushSdk to choose which UMConfigure.init overload runs.
      */
@@ -29,16 +29,16 @@ public class PushConfig {
         this.context = context;
     }
 
-    public String getMessageSecret() {
-        return messageSecret;
+    public String getChannel() {
+        return channel;
     }
 
     public int getPushMode() {
         return pushMode;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getMessageSecret() {
+        return messageSecret;
     }
 
     public String getAppKey() {
@@ -49,12 +49,12 @@ public class PushConfig {
         return useFileConfig;
     }
 
-    public boolean isLogEnabled() {
-        return logEnabled;
-    }
-
     public boolean isEncryptEnabled() {
         return encryptEnabled;
+    }
+
+    public boolean isLogEnabled() {
+        return logEnabled;
     }
 
     public static class PushConfigBuilder {
@@ -73,8 +73,8 @@ public class PushConfig {
             return config;
         }
 
-        public PushConfigBuilder setMessageSecret(String messageSecret) {
-            config.messageSecret = messageSecret;
+        public PushConfigBuilder setChannel(String channel) {
+            config.channel = channel;
             return this;
         }
         public PushConfigBuilder setPushMode(int pushMode){
@@ -82,18 +82,18 @@ public class PushConfig {
                 return this;
         }
         /**
-         * 是否开启LOG模式
-         */
-        public PushConfigBuilder setLogEnabled(boolean logEnabled) {
-            config.logEnabled = logEnabled;
-            return this;
-        }
-
-        /**
          * 是否开启加密模式
          */
         public PushConfigBuilder setEncryptEnabled(boolean encryptEnabled) {
             config.encryptEnabled = encryptEnabled;
+            return this;
+        }
+
+        /**
+         * 是否开启LOG模式
+         */
+        public PushConfigBuilder setLogEnabled(boolean logEnabled) {
+            config.logEnabled = logEnabled;
             return this;
         }
 
@@ -108,8 +108,8 @@ public class PushConfig {
         /**
          * 应用秘钥
          */
-        public PushConfigBuilder setAppSecret(String secret) {
-            config.appSecret = secret;
+        public PushConfigBuilder setMessageSecret(String secret) {
+            config.messageSecret = secret;
             return this;
         }
 
