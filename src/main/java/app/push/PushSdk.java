@@ -138,11 +138,11 @@ public class PushSdk {
     /**
      * This overload takes no app key or channel. applyConfig uses it when useFileConfig is set.
      */
-    public void initUmengWithKey(int pushType, String messageSecret) {
+    public void initUmengFromManifest(int pushType, String messageSecret) {
         UMConfigure.init(appContext, pushType, messageSecret);
     }
 
-    public void initUmengWithSecret(String appKey, String channel, int pushType, String messageSecret) {
+    public void initUmengWithKeyAndChannel(String appKey, String channel, int pushType, String messageSecret) {
         UMConfigure.init(appContext, appKey, channel, pushType, messageSecret);
     }
 
@@ -165,15 +165,15 @@ public class PushSdk {
             setLogEnabled(config.isLogEnabled());
             setEncryptEnabled(config.isEncryptEnabled());
             // useFileConfig picks the overload. With false, four PushConfig values go through
-            // initUmengWithSecret; with true, only push mode and secret go through
-            // initUmengWithKey.
+            // initUmengWithKeyAndChannel; with true, only push mode and secret go through
+            // initUmengFromManifest.
             if (!config.isUseFileConfig()) {
                 LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316");
-                initUmengWithSecret(config.getAppKey(), config.getChannel(), config.getPushMode(), config.getMessageSecret());
+                initUmengWithKeyAndChannel(config.getAppKey(), config.getChannel(), config.getPushMode(), config.getMessageSecret());
                 LogUtil.info("\u53cb\u76df\u81ea\u6709\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
             } else {
                 LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316");
-                initUmengWithKey(config.getPushMode(), config.getMessageSecret());
+                initUmengFromManifest(config.getPushMode(), config.getMessageSecret());
                 LogUtil.info("\u53cb\u76df\u4f7f\u7528\u6e05\u5355\u6587\u4ef6\u914d\u7f6e\u7684\u53c2\u6570\u521d\u59cb\u5316\u5b8c\u6210");
             }
         }
