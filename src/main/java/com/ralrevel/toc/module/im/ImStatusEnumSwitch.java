@@ -8,16 +8,16 @@ public final class ImStatusEnumSwitch {
      * Indexed by ordinal. Numbering differs from ImEnumSwitch, for example REVOKED is 3 here and 4
      * there.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[ImHelper.ImEventType.values().length];
+    public static final int[] IM_EVENT_TYPE_CASES = new int[ImHelper.ImEventType.values().length];
 
     static {
-        $EnumSwitchMapping$0[ImHelper.ImEventType.ADD_NEW.ordinal()] = 1;
-        $EnumSwitchMapping$0[ImHelper.ImEventType.LOGIN.ordinal()] = 2;
-        $EnumSwitchMapping$0[ImHelper.ImEventType.REVOKED.ordinal()] = 3;
-        $EnumSwitchMapping$0[ImHelper.ImEventType.OFF_LINE.ordinal()] = 4;
-        $EnumSwitchMapping$0[ImHelper.ImEventType.SIG_EXPIRE.ordinal()] = 5;
-        $EnumSwitchMapping$0[ImHelper.ImEventType.CONNECTED.ordinal()] = 6;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.ADD_NEW.ordinal()] = 1;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.LOGIN.ordinal()] = 2;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.REVOKED.ordinal()] = 3;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.OFF_LINE.ordinal()] = 4;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.SIG_EXPIRE.ordinal()] = 5;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.CONNECTED.ordinal()] = 6;
         // Every ImEventType constant that is not listed reads 0.
-        $EnumSwitchMapping$0[ImHelper.ImEventType.DIS_CONNECTED.ordinal()] = 7;
+        IM_EVENT_TYPE_CASES[ImHelper.ImEventType.DIS_CONNECTED.ordinal()] = 7;
     }
 }

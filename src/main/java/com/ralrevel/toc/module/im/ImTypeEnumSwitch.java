@@ -10,19 +10,19 @@ public final class ImTypeEnumSwitch {
     /**
      * Indexed by ordinal. Constants that are not listed read 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[CustomType.values().length];
-    public static final int[] $EnumSwitchMapping$1;
+    public static final int[] CUSTOM_TYPE_CASES = new int[CustomType.values().length];
+    public static final int[] ELEM_TYPE_CASES;
 
     static {
-        $EnumSwitchMapping$0[CustomType.share.ordinal()] = 1;
-        $EnumSwitchMapping$0[CustomType.revoke.ordinal()] = 2;
+        CUSTOM_TYPE_CASES[CustomType.share.ordinal()] = 1;
+        CUSTOM_TYPE_CASES[CustomType.revoke.ordinal()] = 2;
         // Sized from TIMElemType values when the class loads.
-        $EnumSwitchMapping$1 = new int[TIMElemType.values().length];
-        $EnumSwitchMapping$1[TIMElemType.Text.ordinal()] = 1;
-        $EnumSwitchMapping$1[TIMElemType.Image.ordinal()] = 2;
-        $EnumSwitchMapping$1[TIMElemType.Video.ordinal()] = 3;
-        $EnumSwitchMapping$1[TIMElemType.Sound.ordinal()] = 4;
+        ELEM_TYPE_CASES = new int[TIMElemType.values().length];
+        ELEM_TYPE_CASES[TIMElemType.Text.ordinal()] = 1;
+        ELEM_TYPE_CASES[TIMElemType.Image.ordinal()] = 2;
+        ELEM_TYPE_CASES[TIMElemType.Video.ordinal()] = 3;
+        ELEM_TYPE_CASES[TIMElemType.Sound.ordinal()] = 4;
         // Only these five element types get case numbers. Every other type reads 0.
-        $EnumSwitchMapping$1[TIMElemType.Custom.ordinal()] = 5;
+        ELEM_TYPE_CASES[TIMElemType.Custom.ordinal()] = 5;
     }
 }

@@ -7,11 +7,11 @@ public final class MessageEnumSwitch {
     /**
      * Indexed by ordinal. Only these three events get nonzero case numbers.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[com.ralrevel.toc.module.im.ImHelper.ImEventType.values().length];
+    public static final int[] IM_EVENT_TYPE_CASES = new int[com.ralrevel.toc.module.im.ImHelper.ImEventType.values().length];
 
     static {
-        $EnumSwitchMapping$0[com.ralrevel.toc.module.im.ImHelper.ImEventType.ADD_NEW.ordinal()] = 1;
-        $EnumSwitchMapping$0[com.ralrevel.toc.module.im.ImHelper.ImEventType.OFF_LINE.ordinal()] = 2;
-        $EnumSwitchMapping$0[com.ralrevel.toc.module.im.ImHelper.ImEventType.REVOKED.ordinal()] = 3;
+        IM_EVENT_TYPE_CASES[com.ralrevel.toc.module.im.ImHelper.ImEventType.ADD_NEW.ordinal()] = 1;
+        IM_EVENT_TYPE_CASES[com.ralrevel.toc.module.im.ImHelper.ImEventType.OFF_LINE.ordinal()] = 2;
+        IM_EVENT_TYPE_CASES[com.ralrevel.toc.module.im.ImHelper.ImEventType.REVOKED.ordinal()] = 3;
     }
 }
