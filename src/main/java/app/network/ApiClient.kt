@@ -71,7 +71,7 @@ object ApiClient {
         val params = HashMap<String, String>()
         val tel = CurrentUser.userName
         if (AppUtils.isNotEmpty(tel)) params["tel"] = tel
-        val deviceId = AppUtils.getInfoByType(2, context)
+        val deviceId = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context)
         params["device_id"] = deviceId
         params["app_channel"] = AppUtils.getChannel(context)
         params["version"] = Constant.CHECK_VERSION

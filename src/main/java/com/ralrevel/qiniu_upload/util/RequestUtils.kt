@@ -11,7 +11,7 @@ object RequestUtils {
 
     /** Adds the device id and the signed-in user's phone ("username" in the "share" prefs). */
     fun fillCredentials(context: Context, params: MutableMap<String, String>) {
-        params["device_id"] = AppUtils.getInfoByType(2, context)
+        params["device_id"] = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context)
         context.getSharedPreferences("share", Context.MODE_PRIVATE).getString("username", null)
             ?.let { params["tel"] = it }
     }

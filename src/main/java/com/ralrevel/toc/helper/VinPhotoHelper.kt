@@ -101,7 +101,7 @@ object VinPhotoHelper {
                 .param("business_type", businessType)
                 .param("mch_type", "che300_c2c")
                 .param("version", AppUtils.getVersionNameSafe(context))
-                .param("device_id", AppUtils.getInfoByType(2, context))
+                .param("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context))
                 .param("user_id", CurrentUser.userId)
                 .url("util/ai/license_car")
                 .execute(LicenseRecognizeCallback(callback, context, file))

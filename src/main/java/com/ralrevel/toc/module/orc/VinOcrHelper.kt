@@ -228,7 +228,7 @@ object VinOcrHelper {
             .param("mch_type", "che300_c2c")
             .param("business_type", business_type)
             .param("version", AppUtils.getVersionNameSafe(context))
-            .param("device_id", AppUtils.getInfoByType(2, context))
+            .param("device_id", AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, context))
             .param("user_id", DataLoader.getInstance(context).load(context, "userid", ""))
             .path("util/ai/license_car")
             .execute(object : HttpClient.HttpCallback<JsonObject?>() {

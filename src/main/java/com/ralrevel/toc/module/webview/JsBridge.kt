@@ -73,7 +73,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
             "VERSION" -> Constant.CHECK_VERSION
             "APP_VERSION" -> AppUtils.getVersionNameSafe(activity)
             // 2: 设备 ID
-            "DEVICE_ID" -> AppUtils.getInfoByType(2, activity)
+            "DEVICE_ID" -> AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity)
             "APP_CHANNEL" -> AppUtils.getChannel(activity)
             "APP_TYPE" -> Constant.APP_TYPE
             "API_VERSION" -> "2.9.0"
@@ -220,7 +220,7 @@ class JsBridge(private val activity: SimpleWebViewActivity) {
     fun getUserinfo(): String {
         return "{\"tel\":\"" + CurrentUser.userName + "\",\"user_id\":\"" + CurrentUser.userId +
                 "\",\"zhuge_id\":\"" + CurrentUser.zhugeId +
-                "\",\"device_id\":\"" + AppUtils.getInfoByType(2, activity) +
+                "\",\"device_id\":\"" + AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, activity) +
                 "\",\"app_info\":{\"app_type\":\"" + Constant.APP_TYPE +
                 "\",\"app_version\":\"" + AppUtils.getVersionNameSafe(activity) + "\"}}"
     }

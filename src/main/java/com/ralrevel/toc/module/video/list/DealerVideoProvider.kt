@@ -31,7 +31,7 @@ class DealerVideoProvider private constructor(
         params["city"] = city.toString()
         params[KEY_PAGE_SIZE] = limit.toString()
         params["tel"] = CurrentUser.userName
-        params["device_id"] = AppUtils.getInfoByType(2, Car300Application.getInstance())
+        params["device_id"] = AppUtils.getInfoByType(AppUtils.INFO_CHANNEL, Car300Application.getInstance())
         // The sign is computed over the params above, so it must come after them all; the default
         // params are added outside the signed map.
         params["sign"] = DataUtil.getSignText(Car300Application.getInstance(), params)
