@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import app.extensions.setThrottledClickListener as setOnSafeClick
+import app.extensions.setThrottledClickListener
 
 import com.privetor.activity.R
 import com.privetor.util.log.LocationChecks
@@ -147,7 +147,7 @@ object DialogUtils {
         // Ids not found in selfView are skipped. The action runs before the dismiss, so a null
         // callback still just closes the dialog.
         actions?.forEach { (id, action) ->
-            selfView.findViewById<View?>(id)?.setOnSafeClick {
+            selfView.findViewById<View?>(id)?.setThrottledClickListener {
                 action()
                 confirmDialog.dismiss()
             }

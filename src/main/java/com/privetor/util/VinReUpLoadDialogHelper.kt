@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.extensions.setThrottledClickListener as singleClick
+import app.extensions.setThrottledClickListener
 
 import com.privetor.activity.R
 
@@ -107,7 +107,7 @@ class VinReUpLoadDialogHelper {
             messageText?.text = commonDialog.message
             cancelButton?.text = commonDialog.buttonText
             dividerView?.visibility = View.GONE
-            cancelButton.singleClick {
+            cancelButton.setThrottledClickListener {
                 dialog?.dismiss()
                 actionCallBack?.onAction(ActionCallBack.ACTION_DISMISS)
             }
@@ -124,11 +124,11 @@ class VinReUpLoadDialogHelper {
             dividerView?.visibility = View.VISIBLE
             // Cancel dismisses before notifying. Confirm leaves the dialog open, so the callback
             // can move it to another state such as LoadingState.
-            cancelButton?.singleClick {
+            cancelButton?.setThrottledClickListener {
                 dialog?.dismiss()
                 actionCallBack?.onAction(ActionCallBack.ACTION_CANCEL)
             }
-            confirmButton?.singleClick {
+            confirmButton?.setThrottledClickListener {
                 actionCallBack?.onAction(ActionCallBack.ACTION_CONFIRM)
             }
 
@@ -152,11 +152,11 @@ class VinReUpLoadDialogHelper {
             dividerView?.visibility = View.VISIBLE
             // Here cancel reports ACTION_CLOSE and confirm reports ACTION_RETRY. RetryState's
             // buttons report ACTION_CANCEL and ACTION_CONFIRM instead.
-            cancelButton?.singleClick {
+            cancelButton?.setThrottledClickListener {
                 dialog?.dismiss()
                 actionCallBack?.onAction(ActionCallBack.ACTION_CLOSE)
             }
-            confirmButton?.singleClick {
+            confirmButton?.setThrottledClickListener {
                 actionCallBack?.onAction(ActionCallBack.ACTION_RETRY)
             }
         }
