@@ -8,7 +8,7 @@ import com.privetor.util.JsonUtil
 import com.google.gson.JsonObject
 import app.net.HttpClient
 
-import app.extensions.StringUtil as NullUtils
+import app.extensions.StringUtil
 
 
 /**
@@ -22,7 +22,7 @@ class MaintenanceOrderCallback(
 ) : HttpClient.HttpCallback<JsonObject>() {
 
     override fun onSuccess(json: JsonObject?) {
-        if (NullUtils.isNull(json)) {
+        if (StringUtil.isNull(json)) {
             onFailed(context.resources.getString(R.string.network_error_new))
             return
         }

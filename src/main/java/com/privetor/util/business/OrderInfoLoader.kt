@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import app.net.HttpClient
 
 import app.network.ApiClient
-import app.extensions.StringUtil as NullUtils
+import app.extensions.StringUtil
 
 
 /**
@@ -69,7 +69,7 @@ object OrderInfoLoader {
             .enqueue(object : HttpClient.HttpCallback<JsonObject>() {
                 override fun onSuccess(json: JsonObject?) {
                     // A null body is reported as a failure with the generic network error text.
-                    if (NullUtils.isNull(json)) {
+                    if (StringUtil.isNull(json)) {
                         onFailed(context.resources.getString(R.string.network_error_new))
                         return
                     }
