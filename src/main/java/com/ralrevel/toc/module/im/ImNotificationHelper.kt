@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.app.NotificationCompat
 import app.extensions.isNull
-import app.extensions.setThrottledClickListener as setDelayClick
+import app.extensions.setThrottledClickListener
 
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
@@ -146,7 +146,7 @@ object ImNotificationHelper {
         floatView.show()
         // Opens the chat with the same extras as the notification, minus from_im_notify. NEW_TASK
         // is not needed because the start comes from an Activity.
-        floatView.setDelayClick {
+        floatView.setThrottledClickListener {
             // 创建Intent并启动ChatActivity
             val openChatActivityIntent = Intent(currentActivity, ChatActivity::class.java)
             openChatActivityIntent.putExtra("peer", ext.identifier)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.hide
 
-import app.extensions.setThrottledClickListener as onClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.show
 
@@ -70,7 +70,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         setTitleBar("车辆检测", R.drawable.icon_arrow2left_black, 0)
         tv_right.text = "检测记录"
 
-        reload.onClick {
+        reload.setThrottledClickListener {
             bad_network.visibility = View.GONE
             initListeners()
         }
@@ -78,15 +78,15 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         setupRecyclerView()
         setupVideoPlayer()
         // 横屏
-        tv_screen.onClick {
+        tv_screen.setThrottledClickListener {
             DeviceUtils.setScreenOrientation(this, false)
         }
         // 竖屏
-        iv_video_back.onClick {
+        iv_video_back.setThrottledClickListener {
             DeviceUtils.setScreenOrientation(this, true)
         }
 
-        tv_right.onClick {
+        tv_right.setThrottledClickListener {
             loginWith {
                 val intent = Intent(this, MyOrderActivity::class.java)
                 intent.putExtra("flag","35")    //检测记录
@@ -121,7 +121,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
         sampleText = headView.findViewById<TextView>(R.id.txt_simple)
         // Wi-Fi plays at once and mobile data asks first. With no network at all it tries to play
         // without asking.
-        carDetectionVideoCover.onClick {
+        carDetectionVideoCover.setThrottledClickListener {
             if (AppUtils.isWifiConnected(this)) {
                 setUpAndPlayVideo()
             } else {
@@ -135,10 +135,10 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
                 }
             }
         }
-        sampleText.onClick {
+        sampleText.setThrottledClickListener {
             startActivity(Intent(this, SimpleWebViewActivity::class.java).putExtra("url", reportUrl))
         }
-        headView.findViewById<View>(R.id.btn_order).onClick {
+        headView.findViewById<View>(R.id.btn_order).setThrottledClickListener {
             loginWith {
                 Track().addParam("来源", "车辆检测-事故排查首页").logEvent("进入车辆检测-事故排查支付页")
                 Track().addParam("操作", "点击“去下单”按钮").logEvent("车辆检测-事故排查首页击“去下单”按钮")
@@ -148,7 +148,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
                 startActivity(intent)
             }
         }
-        headView.findViewById<View>(R.id.rl_title).onClick {
+        headView.findViewById<View>(R.id.rl_title).setThrottledClickListener {
             loginWith {
                 Track().addParam("来源", "车辆检测-事故排查首页").logEvent("进入车辆检测-事故排查支付页")
                 intent.setClass(this@VehicleDetectionHomeActivity, VehicleDetectionPayActivity::class.java)
@@ -158,7 +158,7 @@ class VehicleDetectionHomeActivity : NewBaseActivity() {
     }
 
     private fun setupCallButton(footView: LinearLayout) {
-        footView.onClick {
+        footView.setThrottledClickListener {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + DataLoader.getTel()))
             startActivity(intent)
         }

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import app.extensions.setThrottledClickListener as setClickWithDelay
+import app.extensions.setThrottledClickListener
 
 import app.extensions.show
 
@@ -93,7 +93,7 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
                     }
                     // A tap closes the dialog and stores the name and id together. Null fields
                     // become "".
-                    holder.itemView.setClickWithDelay {
+                    holder.itemView.setThrottledClickListener {
                         dialog?.dismiss()
                         selectedReasonName = t.name ?: ""
                         selectedReasonId = t.id ?: ""
@@ -108,10 +108,10 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
     }
 
     private fun bindClickListeners() {
-        ll_reason.setClickWithDelay {
+        ll_reason.setThrottledClickListener {
             showReasonDialog()
         }
-        ll_do.setClickWithDelay {
+        ll_do.setThrottledClickListener {
             // The label starts empty and only a row tap fills it, so this blocks submitting before
             // any reason is chosen.
             if (tv_reason.text.isNullOrEmpty()) {
@@ -120,7 +120,7 @@ class VehicleDetectionOrderCancelActivity : NewBaseActivity() {
                 submitCancel()
             }
         }
-        reload.setClickWithDelay {
+        reload.setThrottledClickListener {
             // The error view is hidden before the retry. A failed retry shows it again.
             bad_network.visibility = View.GONE
             initListeners()

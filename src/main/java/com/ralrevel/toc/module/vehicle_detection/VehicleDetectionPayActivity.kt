@@ -18,7 +18,7 @@ import app.extensions.invisible
 
 import app.extensions.show
 
-import app.extensions.setThrottledClickListener as throttleClick
+import app.extensions.setThrottledClickListener
 
 import app.ui.misc.LinkSpan
 import com.privetor.activity.CarSelectorActivity
@@ -249,9 +249,9 @@ class VehicleDetectionPayActivity : BasePayActivity() {
         find<View>(com.caltevio.activity.R.id.icon1).onClick {
             onBackPressed()
         }
-        ll_pay.throttleClick {
+        ll_pay.setThrottledClickListener {
             // Validation runs before login, so an incomplete form never triggers a login prompt.
-            if (!validateForm()) return@throttleClick
+            if (!validateForm()) return@setThrottledClickListener
             loginWith(this) {
                 submitOrder()
             }
@@ -289,10 +289,10 @@ class VehicleDetectionPayActivity : BasePayActivity() {
                     }
                 }, { it.printStackTrace() })?.addToActivity(this@VehicleDetectionPayActivity)
         }
-        lin_address.throttleClick {
+        lin_address.setThrottledClickListener {
             openAddressPicker()
         }
-        reload.throttleClick {
+        reload.setThrottledClickListener {
             // loadPayInfo shows this view again if the reload fails.
             bad_network.visibility = View.GONE
             loadPayInfo()

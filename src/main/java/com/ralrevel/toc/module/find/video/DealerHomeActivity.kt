@@ -23,7 +23,7 @@ import app.extensions.hide
 
 import app.extensions.loadCircle
 
-import app.extensions.setThrottledClickListener as setClickListener
+import app.extensions.setThrottledClickListener
 
 import app.extensions.footer as setFooterView
 import app.extensions.setVisible
@@ -90,7 +90,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         iv_head.loadCircle(dealer.headImg, R.drawable.img_head_portrait_user)
         tv_name.text = dealer.nickName
         dt_location.text = dealer.cityInfo
-        tv_share.setClickListener {
+        tv_share.setThrottledClickListener {
             VideoCarCounter.reportVideoCarCount("2", dealerId)
             // Any isOwner value other than "0", including null, is treated as the owner viewing
             // their own page.
@@ -111,7 +111,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         tv_sell_car.text = "视频卖车 ${dealer.videoCount}"
         if ("0" == dealer.isOwner) {
             tv_share.text = "分享转发"
-            tv_phone.setClickListener {
+            tv_phone.setThrottledClickListener {
                 VideoCarCounter.reportVideoCarCount("3", dealerId)
                 Track().addParam("来源", "车商主页").logEvent("联系卖家")
                 val carInfo = CarBaseInfo()
@@ -131,7 +131,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             if ("1" == dealer.isThirdPartyDealer) {
                 tv_chat.hide()
             } else {
-                tv_chat.setClickListener {
+                tv_chat.setThrottledClickListener {
                     VideoCarCounter.reportVideoCarCount("4", dealerId)
                     Track().addParam("来源", "车商主页").logEvent("进入聊天对话")
                     ImMessageHelper.openChat(this, dealerId)
@@ -156,7 +156,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             // passed on as the sell screen's category.
             if (dealer.columnId.isNotEmpty()) {
                 iv_post_video.show()
-                iv_post_video.setClickListener {
+                iv_post_video.setThrottledClickListener {
                     Track().addParam("来源", "车商主页视频卖车").logEvent("进入视频发车页面")
                     // Login must complete before the picker opens.
                     LoginHelper.loginWith(this) {

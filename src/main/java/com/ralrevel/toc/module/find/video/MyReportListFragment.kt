@@ -11,7 +11,7 @@ import app.network.ApiClient
 import app.net.HttpClient
 
 import app.extensions.PageStateHelper
-import app.extensions.setThrottledClickListener as setDebouncedClick
+import app.extensions.setThrottledClickListener
 
 import app.extensions.toastFromFragment
 
@@ -53,7 +53,7 @@ class MyReportListFragment : BaseFragment() {
         holder.setText(com.caltevio.activity.R.id.vin, "车架号：${reportInfo.vin}")
         holder.setText(R.id.tv_order, "订单号：${reportInfo.orderId}")
         holder.setText(R.id.datetime, "时    间：" + AppUtils.reformatDate(reportInfo.updateTime))
-        holder.getView<View>(R.id.tv_requery_status).setDebouncedClick {
+        holder.getView<View>(R.id.tv_requery_status).setThrottledClickListener {
             val intent = Intent()
             intent.putExtra("order_id", reportInfo.remoteOrderId)
             intent.putExtra("order_type", orderType)

@@ -17,7 +17,7 @@ import analytics.Track
 import app.extensions.PrefUtil
 import app.extensions.add as addToActivity
 
-import app.extensions.setThrottledClickListener as clickWithTrigger
+import app.extensions.setThrottledClickListener
 
 import app.extensions.getActivityScope
 import app.extensions.getColorCompat
@@ -524,7 +524,7 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         upload_view.showStartState()
         // After a successful upload, tapping the view plays the video. If the player returns a
         // result, the video is cleared.
-        upload_view.clickWithTrigger {
+        upload_view.setThrottledClickListener {
             startActivityWithResult<SimpleVideoActivity>("videoPath" to videoPath!!)
                     .subscribe({
                 clearVideo()
@@ -547,40 +547,40 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         // A failed upload cancels any queued submit.
         commitAfterUpload = false
         upload_view.showErrorState()
-        upload_view.clickWithTrigger { loadVideoThumbnail() }
+        upload_view.setThrottledClickListener { loadVideoThumbnail() }
     }
 
     override fun onUploadProgress(path: String, progress: Int) {
         pendingUpload = false
         uploading = true
         upload_view.showProgress(progress)
-        upload_view.clickWithTrigger { toast("视频上传中，请稍候") }
+        upload_view.setThrottledClickListener { toast("视频上传中，请稍候") }
     }
     private fun bindCommitClick() {
-        tv_commit.clickWithTrigger {
+        tv_commit.setThrottledClickListener {
             if (videoPath.isNullOrEmpty()) {
                 toast("请上传发车视频")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (tv_location.text.isEmpty()) {
                 toast("请选择所在地区")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (tv_model.text.isEmpty()) {
                 toast("请选择具体车型")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (et_price.text.isEmpty()) {
                 toast("请填写零售价")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (carType == 2 && tv_time.text.isNullOrEmpty()) {
                 toast("请选择首次上牌时间")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (carType == 2 && et_mile.text.isNullOrEmpty()) {
                 toast("请填写行驶里程")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             val milesStr = et_mile.text.toString()
             val miles = AppUtils.parseFloatLimit(milesStr)
@@ -588,23 +588,23 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
             // "12.5" passes, while "100" and "3." fail.
             if (carType == 2 && (miles <= 0 || miles >= 100 || milesStr.endsWith("."))) {
                 toast(getString(R.string.invalid_miles))
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             // uploading is true from the first progress callback until success or failure.
             if (uploading) {
                 toast("视频上传中，请稍候")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (pendingUpload) {
                 // Retry the failed upload and submit once it succeeds
                 toast("视频上传中，请稍候")
                 commitAfterUpload = true
                 loadVideoThumbnail()
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             if (videoUrl.isNullOrEmpty()) {
                 toast("视频上传中，请稍候")
-                return@clickWithTrigger
+                return@setThrottledClickListener
             }
             submitCar()
         }
