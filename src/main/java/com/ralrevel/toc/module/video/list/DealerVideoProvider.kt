@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpClient as HttpUtil
+import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.data.DataUtil
 import com.privetor.util.AppUtils
@@ -18,7 +18,7 @@ class DealerVideoProvider private constructor(
         val isHomeMiddleVideo: Int
 ) : VideoListProvider() {
 
-    override fun buildRequest(): HttpUtil.RequestBuilder {
+    override fun buildRequest(): HttpClient.RequestBuilder {
         val params = HashMap<String, String>()
         // The home middle video list skips page 1, so the first request asks for page 2 and the
         // next one for page 3.
@@ -35,7 +35,7 @@ class DealerVideoProvider private constructor(
         // The sign is computed over the params above, so it must come after them all; the default
         // params are added outside the signed map.
         params["sign"] = DataUtil.getSignText(Car300Application.getInstance(), params)
-        return HttpUtil.getBuilder(this)
+        return HttpClient.getBuilder(this)
                 .addParams(params)
                 .addParams(ApiClient.defaultParams())
                 .url("video_car/list")

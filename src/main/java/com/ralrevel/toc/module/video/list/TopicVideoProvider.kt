@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpClient as HttpUtil
+import app.net.HttpClient
 import app.network.ApiClient
 
 /**
@@ -11,8 +11,8 @@ class TopicVideoProvider private constructor():VideoListProvider() {
      * The page size is not sent, so the end-of-list check relies on the server returning pages of
      * the default 20.
      */
-    override fun buildRequest(): HttpUtil.RequestBuilder {
-        return HttpUtil.getBuilder(this)
+    override fun buildRequest(): HttpClient.RequestBuilder {
+        return HttpClient.getBuilder(this)
                 .addParam("page", page.toString())
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .addParam("column_id", columnId)

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.video.list
 
-import app.net.HttpClient as HttpUtil
+import app.net.HttpClient
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.util.JsonUtil
@@ -63,7 +63,7 @@ abstract class VideoListProvider {
         return ArrayList(videoList)
     }
 
-    abstract fun buildRequest(): HttpUtil.RequestBuilder
+    abstract fun buildRequest(): HttpClient.RequestBuilder
 
     open fun invalidate() {}
 
@@ -82,9 +82,9 @@ abstract class VideoListProvider {
         }
         val request = buildRequest()
 
-        request.get(object : HttpUtil.HttpCallback<JsonObjectInfo<JsonObject>>() {
+        request.get(object : HttpClient.HttpCallback<JsonObjectInfo<JsonObject>>() {
             override fun onSuccess(obj: JsonObjectInfo<JsonObject>) {
-                if (!HttpUtil.isSuccess(obj)) {
+                if (!HttpClient.isSuccess(obj)) {
                     // onFailed clears the loading flag and notifies observers.
                     onFailed(obj.msg)
                     return
