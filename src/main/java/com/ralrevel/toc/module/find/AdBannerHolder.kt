@@ -18,7 +18,7 @@ import app.extensions.getColorCompat
 import app.route.Router
 import app.route.goLoginCheckedWith
 
-import app.network.AdApiClient as HttpRequestUtil4SpecialUse
+import app.network.AdApiClient
 
 import com.privetor.activity.R
 import com.privetor.activity.webview.AdWebviewActivity
@@ -95,7 +95,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
         // Only ads report "2", and only once per bean for this holder.
         if (trackId != null && !shownAds.contains(bean)) {
             shownAds.add(bean)
-            HttpRequestUtil4SpecialUse.reportAdEvent(context, trackId, "2", "9", pageName)
+            AdApiClient.reportAdEvent(context, trackId, "2", "9", pageName)
         }
     }
 
@@ -103,13 +103,13 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
         if (trackId != null && !clickedAds.contains(bean)) {
             if (!bean.isAd) return
             clickedAds.add(bean)
-            HttpRequestUtil4SpecialUse.reportAdEvent(context, trackId, "3", "9", pageName)
+            AdApiClient.reportAdEvent(context, trackId, "3", "9", pageName)
             bean.impr_url?.apply {
                 // Returns from exposeAd, so an empty list sends no monitor call; this[0] is only
                 // read once size is known to be positive.
                 if (size <= 0) return
                 forEach { AdHelper.postAdUrl(it) }
-                AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_IMPR_URL, this[0], bean.content_id.toString())
+                AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_IMPR_URL, this[0], bean.content_id.toString())
             }
         }
     }
@@ -126,7 +126,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
                         .with(context).url(bean.landing_url), bean.needLogin == 1, eventValue)
             return
         }
-        if (trackId != null) HttpRequestUtil4SpecialUse.reportAdEvent(context, trackId, "4", "9", pageName)
+        if (trackId != null) AdApiClient.reportAdEvent(context, trackId, "4", "9", pageName)
         bean.click_url?.apply {
             if (size > 0) {
                 // Ends as the first non-empty URL in the list, or "" if every entry is empty.
@@ -135,7 +135,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
                     AdHelper.postAdUrl(it)
                     if (AppUtils.isNullOrEmpty(firstClick)) firstClick = it
                 }
-                AdHelper.sendAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_CLICK_URL, firstClick, bean.content_id.toString())
+                AdHelper.sendAdMonitor(AdApiClient.LINK_TYPE_CLICK_URL, firstClick, bean.content_id.toString())
             }
         }
         // deep_link takes priority, and landing_url is used only when it is null or empty.

@@ -26,7 +26,7 @@ import com.ralrevel.toc.helper.WebLinkHelper
 import com.ralrevel.toc.module.vin.correct_vin.CorrectTipPopup
 import com.ralrevel.toc.module.vin.correct_vin.CorrectVinActivity
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import app.net.config.ApiHost as ServerUrls
+import app.net.config.ApiHost
 import app.event.Event.EventType
 
 import app.net.HttpClient
@@ -91,7 +91,7 @@ class VinResultActivity : BaseActivity() {
 
     private fun loadVinResult() {
         loadingDialog.showDialog()
-        HttpClient.with(this).param("order_id", orderId).params(ApiClient.buildParams(ApiClient.TYPE_APP)).baseUrl(ServerUrls.getHost(ServerUrls.API)).post()
+        HttpClient.with(this).param("order_id", orderId).params(ApiClient.buildParams(ApiClient.TYPE_APP)).baseUrl(ApiHost.getHost(ApiHost.API)).post()
                 .path("api/inception/order_authorized/vin_recognize_detail")
                 .request(object : HttpClient.HttpCallback<JsonObjectInfo<VinRecognizeInfo>>() {
                     override fun onFailed(msg: String?) {

@@ -23,12 +23,12 @@ import com.ralrevel.toc.helper.ViewVisibilityHelper
 import com.ralrevel.toc.module.home.v2.module.HomeBottomListFragment
 import com.ralrevel.toc.module.home.v2.module.HomeVideoFragment
 
-import app.net.config.ApiHost as UrlConfig
+import app.net.config.ApiHost
 import app.event.Event
 import app.extensions.NumberUtils
 import app.extensions.hide
 import app.extensions.setVisible
-import app.net.HttpClient as HttpHelper
+import app.net.HttpClient
 
 import kotlinx.android.synthetic.main.fragment_home_v2.*
 
@@ -140,16 +140,16 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
 
     private fun loadHomeInfo() {
         val city = dataLoader.homeLeftTopCity
-        HttpHelper.with(this)
+        HttpClient.with(this)
             .param("city", Data.getCityID(city).toString())
             .param("prov", Data.getProvId(city).toString())
-            .url(UrlConfig.getHost(UrlConfig.API_HOST))
+            .url(ApiHost.getHost(ApiHost.API_HOST))
             .path("home/info")
-            .get(object : HttpHelper.MyHttpListener<JsonObjectInfo<HomeV2Info>>() {
+            .get(object : HttpClient.MyHttpListener<JsonObjectInfo<HomeV2Info>>() {
                 override fun onSuccess(t: JsonObjectInfo<HomeV2Info>) {
                     // Stops the refresh spinner on both the success and failure paths.
                     swipe_layout.isRefreshing = false
-                    if (HttpHelper.isSuccess(t)) {
+                    if (HttpClient.isSuccess(t)) {
                         val homeV2Info = t.data
                         // The app-check flag is applied before the children receive the info.
                         AppCheckManager.appCheckEnabled = homeV2Info.appCheck

@@ -19,7 +19,7 @@ import app.extensions.toast
 
 import app.net.HttpClient
 
-import app.network.ApiClient as ParamsBuilder
+import app.network.ApiClient
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.GenericListAdapter
@@ -122,7 +122,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
             map["page_size"] = "20"
             api = "topic/comment_detail"
         }
-        HttpClient.fromContext(this).path(api).params(ParamsBuilder.buildParams(ParamsBuilder.DEFAULT)).params(map).get(object : HttpClient.HttpCallback<JsonObjectInfo<TopicCommentDetail>>() {
+        HttpClient.fromContext(this).path(api).params(ApiClient.buildParams(ApiClient.DEFAULT)).params(map).get(object : HttpClient.HttpCallback<JsonObjectInfo<TopicCommentDetail>>() {
             override fun onSuccess(info: JsonObjectInfo<TopicCommentDetail>?) {
                 if (HttpClient.isSuccess(info)) {
                     val commentDetail = info!!.data
@@ -244,7 +244,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentLis
      */
     private fun praiseComment(uuid: String, onSuccess: ((String?) -> Unit)?, onFailed: ((String?) -> Unit)? = null) {
         HttpClient.fromContext(this).path("topic_authorized/add_comment_praise")
-                .params(ParamsBuilder.buildParams(ParamsBuilder.DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.DEFAULT))
                 .param("uuid", uuid)
                 .post(object : HttpClient.HttpCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onSuccess(info: JsonObjectInfo<JsonElement>?) {

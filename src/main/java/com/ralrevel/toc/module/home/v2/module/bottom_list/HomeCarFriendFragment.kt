@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.network.ApiClient as ApiConfig
-import app.net.HttpClient as HttpUtil
+import app.network.ApiClient
+import app.net.HttpClient
 import analytics.Track
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
@@ -73,11 +73,11 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2ChildCallback, Refreshable {
 
     override fun onFirstVisible() {
         // Requests 10 recommended articles.
-        HttpUtil.net(this).addParam("page_size", "10").path("home/recommend_articles").commonParams(ApiConfig.defaultParams()).request(object : HttpUtil.HttpCallback<JsonArrayInfo<ArticleListBean>>() {
+        HttpClient.net(this).addParam("page_size", "10").path("home/recommend_articles").commonParams(ApiClient.defaultParams()).request(object : HttpClient.HttpCallback<JsonArrayInfo<ArticleListBean>>() {
             override fun onSuccess(data: JsonArrayInfo<ArticleListBean>?) {
                 // On a failed response, missing data or an empty list, the current items stay as
                 // they are.
-                if (!HttpUtil.isSuccess(data)) return
+                if (!HttpClient.isSuccess(data)) return
                 val list = data?.data ?: return
                 if (list.isEmpty()) return
                 (rv_list.adapter as? RBAdapter<ArticleListBean>)?.setItems(list)
