@@ -26,9 +26,9 @@ import app.extensions.isNotEmptyText
 
 import app.extensions.loadRoundedRadius
 
-import com.ralrevel.basic_utils.parseFloat as safeToFloat
+import com.ralrevel.basic_utils.parseFloat
 
-import com.ralrevel.basic_utils.parseInt as safeToInt
+import com.ralrevel.basic_utils.parseInt
 
 import app.extensions.toggleInvisible
 
@@ -1061,7 +1061,7 @@ class UseCarFragment : BaseFragment() {
         val tv_rank = headerView.findViewById<TextView>(R.id.tv_rank)
         val rank = car.residual_value_rank
         // The rank line is hidden when the rank is empty or parses to 0.
-        if (rank.isNullOrEmpty() || rank.safeToInt() == 0) {
+        if (rank.isNullOrEmpty() || rank.parseInt() == 0) {
             tv_rank.gone()
         } else {
             tv_rank.show()
@@ -1075,12 +1075,12 @@ class UseCarFragment : BaseFragment() {
         val tv_sell_car = headerView.findViewById<View>(com.caltevio.activity.R.id.tv_sell_car)
         tv_sell_car.onClick {
             val info = SellCarInfo().apply {
-                setBrandId(car.brand_id.safeToInt())
+                setBrandId(car.brand_id.parseInt())
                 setBrandName(car.brand_name)
-                setCityId(car.city_id.safeToInt())
+                setCityId(car.city_id.parseInt())
                 setCityName(car.city_name)
                 setProvId(car.prov_id)
-                setSeriesId(car.series_id.safeToInt())
+                setSeriesId(car.series_id.parseInt())
                 setSeriesName(car.series_name)
             }
             // "全国" is only the tracking fallback when no home city is stored.
@@ -1106,7 +1106,7 @@ class UseCarFragment : BaseFragment() {
         }
         val tempList = ArrayList<LineChartView.ItemInfo>()
         for (vPrice in residualValueList) {
-            val price = vPrice.price.safeToFloat()
+            val price = vPrice.price.parseFloat()
             val date = vPrice.date
             tempList.add(LineChartView.ItemInfo(price, date))
         }

@@ -9,7 +9,7 @@ import app.extensions.hide
 
 import app.extensions.show
 
-import com.ralrevel.basic_utils.parseInt as toSafeInt
+import com.ralrevel.basic_utils.parseInt
 
 import app.extensions.toast
 
@@ -48,9 +48,9 @@ class SellCarSearchCityActivity : NewBaseActivity() {
                             // Hand the picked city and district back to the caller
                             val cityInfo = CityInfo()
                             cityInfo.cityName = item.cityName
-                            cityInfo.id = item.cityId.toSafeInt()
-                            cityInfo.provinceId = item.provId.toSafeInt()
-                            val districtInfo = DistrictInfo(item.distName, item.distId.toSafeInt())
+                            cityInfo.id = item.cityId.parseInt()
+                            cityInfo.provinceId = item.provId.parseInt()
+                            val districtInfo = DistrictInfo(item.distName, item.distId.parseInt())
                             val intent = Intent().apply {
                                 // The casts select the Parcelable putExtra overloads, so the
                                 // caller must read "cityInfo" and "districtInfo" back as

@@ -15,7 +15,7 @@ import app.extensions.isEmptyText
 import app.extensions.setThrottledClickListener
 import app.extensions.show
 import app.extensions.toRichText
-import com.ralrevel.basic_utils.parseFloat as toSafeFloat
+import com.ralrevel.basic_utils.parseFloat
 
 import app.extensions.toast
 import app.net.HttpClient
@@ -196,7 +196,7 @@ class VinPayActivity : BasePayActivity() {
         if (!fromPay) {
             price = payInfo.price
             tv_price.text = "¥$price"
-            tv_pay.text = "确认支付  ¥${formatPrice(price.toSafeFloat())}"
+            tv_pay.text = "确认支付  ¥${formatPrice(price.parseFloat())}"
             updateChannel(payInfo.channelID)
             refreshCouponState()
         }

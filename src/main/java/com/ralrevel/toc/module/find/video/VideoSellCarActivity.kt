@@ -24,7 +24,7 @@ import app.extensions.getColorCompat
 import app.extensions.hide
 import app.extensions.setVisible
 import app.extensions.show
-import com.ralrevel.basic_utils.parseInt as toIntSafely
+import com.ralrevel.basic_utils.parseInt
 
 import app.extensions.toast
 import app.net.HttpClient
@@ -288,14 +288,14 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         if (!map.containsKey("cityName")) {
             return
         }
-        brandId = map["brandId"].toIntSafely()
-        seriesId = map["seriesId"].toIntSafely()
-        modelId = map["modelId"].toIntSafely()
+        brandId = map["brandId"].parseInt()
+        seriesId = map["seriesId"].parseInt()
+        modelId = map["modelId"].parseInt()
         brandName = map["brandName"] ?: ""
         seriesName = map["series_name"] ?: ""
         modelName = map["modelName"] ?: ""
-        minRegYear = map["minRegYear"].toIntSafely()
-        maxRegYear = map["maxRegYear"].toIntSafely()
+        minRegYear = map["minRegYear"].parseInt()
+        maxRegYear = map["maxRegYear"].parseInt()
         val cityName = map["cityName"] ?: ""
         val cityId = map["city"] ?: "0"
         val provId = map["prov_id"] ?: "0"
@@ -303,12 +303,12 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
         cityInfo = CityInfo().apply {
             this.cityName = cityName
             provinceName = prov
-            id = cityId.toIntSafely()
-            provinceId = provId.toIntSafely()
+            id = cityId.parseInt()
+            provinceId = provId.parseInt()
         }
         val distId = map["dist_id"] ?: "0"
         val distName = map["dist_name"] ?: ""
-        val distInfo = DistrictInfo(distName,distId.toIntSafely())
+        val distInfo = DistrictInfo(distName,distId.parseInt())
         var distNameTv = ""
         if (!distInfo.districtName.isNullOrEmpty()){
             distNameTv = "(${distInfo.districtName})"
