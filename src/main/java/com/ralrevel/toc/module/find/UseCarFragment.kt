@@ -20,7 +20,7 @@ import analytics.Track
 import app.extensions.PrefUtil
 import app.extensions.getColorCompat
 
-import app.extensions.hide as gone
+import app.extensions.hide
 
 import app.extensions.isNotEmptyText
 
@@ -707,7 +707,7 @@ class UseCarFragment : BaseFragment() {
     private fun bindTopButtons(list: List<TopBotton>?) {
         val listFunciton = headerView.findViewById<PagerListView<TopBotton>>(R.id.page_services)
         if (list.isNullOrEmpty()) {
-            listFunciton.gone()
+            listFunciton.hide()
             return
         }
         listFunciton.show()
@@ -778,7 +778,7 @@ class UseCarFragment : BaseFragment() {
         // starts. After login, the LOGIN_SUCCESSS event reloads car service and rebinds this
         // header. The block below then opens the editor once and clears the flag.
         if (car == null || !car.boundCar()) {
-            vMyCar.gone()
+            vMyCar.hide()
             vAddCar.show()
             headerView.findViewById<View>(R.id.add_car_bg).setOnClickListener {
                 EventTracker.trackSimpleEvent("点击我的爱车-违章查询", "去向", "我的爱车绑定页")
@@ -810,7 +810,7 @@ class UseCarFragment : BaseFragment() {
         // bind.
         needOpenMyCar = false
         vMyCar.show()
-        vAddCar.gone()
+        vAddCar.hide()
 
         val ll_information = headerView.findViewById<LinearLayout>(com.caltevio.activity.R.id.ll_information)
         val ll_add_data = headerView.findViewById<LinearLayout>(R.id.ll_add_data)
@@ -821,7 +821,7 @@ class UseCarFragment : BaseFragment() {
 
         // 显示补充/修改违章信息入口，type 0=补充 1=修改
         fun handleData(type: Int) {
-            ll_information.gone()
+            ll_information.hide()
             ll_add_data.show()
             ll_add_data.setOnClickListener {
                 when (type) {
@@ -852,9 +852,9 @@ class UseCarFragment : BaseFragment() {
         } else if (car.illegal_status == 2) {
             // 违章查询中
             ll_information.show()
-            ll_illegal_info.gone()
+            ll_illegal_info.hide()
             tv_illegal_querying.show()
-            ll_add_data.gone()
+            ll_add_data.hide()
             ll_information.setOnClickListener {
                 EventTracker.trackSimpleEvent(
                     "点击我的爱车-违章查询",
@@ -866,8 +866,8 @@ class UseCarFragment : BaseFragment() {
         } else {
             ll_information.show()
             ll_illegal_info.show()
-            tv_illegal_querying.gone()
-            ll_add_data.gone()
+            tv_illegal_querying.hide()
+            ll_add_data.hide()
 
             val info = car.illegal_info
             val tv_violation_num = headerView.findViewById<TextView>(R.id.tv_violation_num)
@@ -913,7 +913,7 @@ class UseCarFragment : BaseFragment() {
             headerView.findViewById<TextView>(R.id.tv_plate_left).text = plate.substring(0, 1)
             headerView.findViewById<TextView>(R.id.tv_plate_right).text = plate.substring(1)
         } else {
-            vPlate.gone()
+            vPlate.hide()
         }
 
         val layoutAssess = headerView.findViewById<View>(R.id.layout_assess)
@@ -921,14 +921,14 @@ class UseCarFragment : BaseFragment() {
         // With models present, the model list replaces the valuation block, and this returns
         // early. The valuation button below is then not configured.
         if(!car.models.isNullOrEmpty()) {
-            layoutAssess.gone()
+            layoutAssess.hide()
             layoutModels.show()
             bindModelList(car)
             return
         }
-        layoutModels.gone()
+        layoutModels.hide()
         if (car.eval_price.isNullOrEmpty()) {
-            layoutAssess.gone()
+            layoutAssess.hide()
         } else {
             layoutAssess.show()
             bindEvalPrice(car)
@@ -1062,7 +1062,7 @@ class UseCarFragment : BaseFragment() {
         val rank = car.residual_value_rank
         // The rank line is hidden when the rank is empty or parses to 0.
         if (rank.isNullOrEmpty() || rank.parseInt() == 0) {
-            tv_rank.gone()
+            tv_rank.hide()
         } else {
             tv_rank.show()
             StyledTextBuilder()
