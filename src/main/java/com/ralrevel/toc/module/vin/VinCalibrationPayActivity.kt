@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.extensions.chooseLazy
 
-import app.extensions.getString as getStringExtra2
+import app.extensions.getString
 
 import app.extensions.hide
 
@@ -24,8 +24,8 @@ class VinCalibrationPayActivity : BasePayActivity() {
     override fun getPayParams(): BasePayActivity.PayParams {
         return BasePayActivity.PayParams(
             "23",
-            getStringExtra2("extra_order_id", ""),
-            getStringExtra2("extra_price", "0")
+            getString("extra_order_id", ""),
+            getString("extra_price", "0")
         )
     }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.extensions.add as addToActivity
 
-import app.extensions.choose as chooseOn
 
 import app.extensions.choose
 
@@ -273,7 +272,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                         if (s == null) return
 
                         // The delete icon is hidden while the field is empty.
-                        findViewById<ImageView>(R.id.vin_del).visibility = chooseOn(s.length == 0, View.GONE, View.VISIBLE)
+                        findViewById<ImageView>(R.id.vin_del).visibility = choose(s.length == 0, View.GONE, View.VISIBLE)
                         // A VIN is 17 characters. Reaching that length clears the cached result
                         // and starts the brand lookup.
                         if(s.length == 17){

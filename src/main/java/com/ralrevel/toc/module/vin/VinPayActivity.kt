@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.extensions.chooseLazy
-import app.extensions.fontColor as colorText
-import app.extensions.getString as getStringExtra2
+import app.extensions.fontColor
+import app.extensions.getString
 
 import app.extensions.hide
 import app.extensions.isEmptyText
@@ -49,15 +49,15 @@ class VinPayActivity : BasePayActivity() {
     /**
      * Read once on first use, with "" when the extra is absent.
      */
-    private val vinLazy = lazy { getStringExtra2("vin", "") }
+    private val vinLazy = lazy { getString("vin", "") }
     private val vin: String get() = vinLazy.value
 
     override fun getLayoutId(): Int = R.layout.activity_vin_pay
 
     override fun getPayParams(): BasePayActivity.PayParams = BasePayActivity.PayParams(
         "1",
-        getStringExtra2("orderId", ""),
-        getStringExtra2("price", "0")
+        getString("orderId", ""),
+        getString("price", "0")
     )
 
     override fun initViews() {
@@ -234,7 +234,7 @@ class VinPayActivity : BasePayActivity() {
         EventTracker.trackSimpleEvent("车型识别支付页返回","来源","订单支付页")
         DialogBuilder(this)
             .setMessage(toRichText("点击确定，您可稍后在" +
-                "[个人中心-车型识别订单]".colorText("#ff6600") +
+                "[个人中心-车型识别订单]".fontColor("#ff6600") +
                 "继续支付未完成的订单"))
             .setSureListener {
                 // The page closes only on confirm, leaving the order unpaid.

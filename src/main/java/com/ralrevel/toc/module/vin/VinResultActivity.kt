@@ -39,7 +39,7 @@ import app.extensions.choose
 
 import app.extensions.doDelay
 
-import app.extensions.getString as getStringExtra2
+import app.extensions.getString
 
 import app.extensions.hide
 
@@ -63,7 +63,7 @@ import org.jetbrains.anko.textColorResource
 
 class VinResultActivity : BaseActivity() {
     private val orderId
-        get() = getStringExtra2("order_id", "")
+        get() = getString("order_id", "")
 
     private var vinInfo: VinRecognizeInfo? = null
 

@@ -22,9 +22,9 @@ import app.extensions.fromJson
 
 import app.extensions.getColorCompat
 
-import app.extensions.getInt as getIntExtra2
+import app.extensions.getInt
 
-import app.extensions.getString as getStringExtra2
+import app.extensions.getString
 
 import app.extensions.hide
 
@@ -34,7 +34,7 @@ import app.extensions.isNotEmptyText
 
 import app.extensions.show
 
-import app.extensions.toJson as toJson4
+import app.extensions.toJson
 
 
 import com.privetor.activity.BaseActivity
@@ -70,10 +70,10 @@ class VinSelectModelActivity : BaseActivity() {
      * the caller cannot tell a confirmed model from a plain close.
      */
     private val resultRequestCode = 1000
-    private val models by lazy { getStringExtra2("models", "") }
-    private val orderId by lazy { getStringExtra2("order_id", "") }
-    private val vin by lazy { getStringExtra2("vin", "") }
-    private val fromDjCode by lazy { getIntExtra2("fromDj", 0) }
+    private val models by lazy { getString("models", "") }
+    private val orderId by lazy { getString("order_id", "") }
+    private val vin by lazy { getString("vin", "") }
+    private val fromDjCode by lazy { getInt("fromDj", 0) }
     private val emptyConfigLabel = "以上配置均无"
 
     //选中或互斥的配置
@@ -594,8 +594,8 @@ class VinSelectModelActivity : BaseActivity() {
                 .addParam("model_id", modelInfo.model_id)
                 .addParam("sel_config", includeConfig
                         .filter { it != emptyConfigLabel }
-                        .toJson4())
-                .addParam("un_config", excludeConfig.toJson4())
+                        .toJson())
+                .addParam("un_config", excludeConfig.toJson())
                 .addParam("models", modelInfos
                         .filter {
                             it.isSelected
@@ -603,9 +603,9 @@ class VinSelectModelActivity : BaseActivity() {
                         .map {
                             it.model_id
                         }
-                        .toJson4())
+                        .toJson())
                 .addParam("vin", vin)
-                .addParam("all_models", modelInfos.map { it.model_id }.toJson4())
+                .addParam("all_models", modelInfos.map { it.model_id }.toJson())
                 .addParam("type", typeCode)
                 .post(object : HttpClient.HttpCallback<JsonObject>() {
                     override fun onSuccess(obj: JsonObject?) {
