@@ -1,7 +1,7 @@
 package com.ralrevel.toc.helper
 
 import android.util.Log
-import app.extensions.choose as chooseOn
+import app.extensions.choose
 
 import com.privetor.activity.R
 import com.youth.banner.Banner
@@ -9,10 +9,10 @@ import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 
 /**
- * TAG is "BannerHelper" or "" depending on chooseOn(false, ...).
+ * TAG is "BannerHelper" or "" depending on choose(false, ...).
  */
 object BannerHelper {
-    private val TAG = chooseOn(false, "BannerHelper", "")
+    private val TAG = choose(false, "BannerHelper", "")
 
     @JvmOverloads
     fun init(banner: Banner?,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.annotation.WorkerThread
-import app.extensions.fromJson as json2Obj
+import app.extensions.fromJson
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.component.LoadingDialog
@@ -100,7 +100,7 @@ object IdentifyHelper {
         }
 
         override fun onSuccess(json: String) {
-            val bean = json.json2Obj<UploadPicBean>()
+            val bean = json.fromJson<UploadPicBean>()
             postIdentify(activity, loadingDialog, bean, file, successCallback, errorCallback)
         }
 

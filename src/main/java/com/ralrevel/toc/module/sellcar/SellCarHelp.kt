@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.extensions.PrefUtil
 import gson.adapter.TypeUtils
-import app.extensions.toJson as toJson4
+import app.extensions.toJson
 
 import app.ui.misc.LinkSpan
 import app.network.ApiClient
@@ -141,7 +141,7 @@ object SellCarHelp : LifecycleObserver {
             PrefUtil.remove(context, DISTRICT_INFO_KEY)
             return
         }
-        PrefUtil.putString(context, DISTRICT_INFO_KEY, info.toJson4())
+        PrefUtil.putString(context, DISTRICT_INFO_KEY, info.toJson())
     }
 
     fun sendMail(info: SellCarInfo, tel: String) {
