@@ -16,9 +16,9 @@ import app.extensions.add as addToFragment
 
 import app.extensions.loadCircle
 
-import app.extensions.emptyImage as setEmptyImage
-import app.extensions.emptyText as setEmptyText
-import app.extensions.footer as setTopicFooter
+import app.extensions.emptyImage
+import app.extensions.emptyText
+import app.extensions.footer
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.binder.HolderHelper

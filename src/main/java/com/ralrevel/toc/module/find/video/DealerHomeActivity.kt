@@ -25,13 +25,13 @@ import app.extensions.loadCircle
 
 import app.extensions.setThrottledClickListener
 
-import app.extensions.footer as setFooterView
+import app.extensions.footer
 import app.extensions.setVisible
 
 import app.extensions.show
 
-import app.extensions.emptyImage as withEmptyImage
-import app.extensions.emptyText as withEmptyText
+import app.extensions.emptyImage
+import app.extensions.emptyText
 import analytics.Track
 import app.network.ApiClient
 import app.event.Event.EventType
