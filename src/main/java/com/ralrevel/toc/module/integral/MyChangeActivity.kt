@@ -13,7 +13,7 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.extensions.StringUtil as ColorUtils
+import app.extensions.StringUtil
 
 import app.extensions.hide
 
@@ -79,7 +79,7 @@ class MyChangeActivity : NoFragmentActivity() {
         holderHelper.setText(R.id.tv_time, info.created_at)
         val tvState = holderHelper.getView<TextView>(R.id.tv_state)
         tvState.text = info.status_content
-        tvState.setTextColor(ColorUtils.parseColor(info.status_content_color))
+        tvState.setTextColor(StringUtil.parseColor(info.status_content_color))
         val rlNumber = holderHelper.getView<RelativeLayout>(R.id.rl_number)
         val tv_number = holderHelper.getView<TextView>(R.id.tv_number)
         val tvCopy = holderHelper.getView<TextView>(R.id.tv_copy)

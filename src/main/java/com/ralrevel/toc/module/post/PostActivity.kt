@@ -29,7 +29,7 @@ import app.extensions.isEmptyText
 
 import app.extensions.isNotEmptyText
 
-import com.privetor.util.UiUtils as KeyboardUtils
+import com.privetor.util.UiUtils
 import app.net.HttpClient
 import app.network.ApiClient
 import com.privetor.activity.BaseActivity
@@ -329,7 +329,7 @@ class PostActivity : BaseActivity(), PostInputCallback {
         if (len > 0) {
             editText.setSelection(len)
         }
-        KeyboardUtils.showKeyboard(editText)
+        UiUtils.showKeyboard(editText)
     }
 
     /**

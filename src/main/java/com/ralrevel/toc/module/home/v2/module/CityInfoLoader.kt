@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.home.v2.module
 
 import android.content.Context
-import app.extensions.StringUtil as TextUtil
+import app.extensions.StringUtil
 
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
@@ -15,8 +15,8 @@ object CityInfoLoader {
 fun loadCityInfo(context: Context): CityInfo = with(context) {
     val loader = DataLoader.getInstance(this)
     var cityName = loader.load(this, "HomeLeftTopCityName", "")
-    if (TextUtil.isEmptyText(cityName)) cityName = loader.initCity
-    if (TextUtil.isEmptyText(cityName)) cityName = "全国"
+    if (StringUtil.isEmptyText(cityName)) cityName = loader.initCity
+    if (StringUtil.isEmptyText(cityName)) cityName = "全国"
     // Whatever fallback was chosen is saved, so later calls read it back directly.
     loader.save(this, "HomeLeftTopCityName", cityName)
     val cityInfo = CityInfo()
