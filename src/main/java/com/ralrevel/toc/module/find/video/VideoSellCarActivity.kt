@@ -54,7 +54,7 @@ import com.ralrevel.toc.module.im.ImLogin
 import com.ralrevel.toc.module.im.ImHelper
 import com.ralrevel.toc.module.sellcar.SellCarHelp
 import com.ralrevel.toc.module.upload_pic.UploadCallback
-import com.ralrevel.toc.module.upload_pic.UploadQueuePresenter as UploadVideoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadQueuePresenter
 import com.ralrevel.toc.module.video.SimpleVideoActivity
 import com.branerio.permission.GrantedListener
 import com.branerio.permission.PermissionRequest
@@ -693,8 +693,8 @@ class VideoSellCarActivity : NewBaseActivity(),UploadCallback {
     private var pendingUpload = false
     private var commitAfterUpload = false
     private var videoPath :String? = null
-    private val presenter: UploadVideoPersenter by lazy {
-        UploadVideoPersenter(this)
+    private val presenter: UploadQueuePresenter by lazy {
+        UploadQueuePresenter(this)
 
     }
     /**

@@ -32,7 +32,7 @@ import com.ralrevel.toc.helper.PhotoPickerHelper
 import com.ralrevel.toc.helper.SimpleTextWatcher
 import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadCallback
-import com.ralrevel.toc.module.upload_pic.UploadPresenter as UploadPhotoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadPresenter
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.branerio.result.startActivity as startActivityWithResult
 import com.google.gson.JsonObject
@@ -53,7 +53,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadCallback, CorrectVinView {
     private var submitPending = false
     private var uploadPending = false
 
-    private val presenter by lazy { UploadPhotoPersenter(this) }
+    private val presenter by lazy { UploadPresenter(this) }
 
     /**
      * Each required picture holds "" when empty, a local path while not yet uploaded, or a URL
