@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import analytics.Track
-import app.extensions.add as addToLife
+import app.extensions.add
 
 import app.extensions.isEmptyText
 
@@ -151,7 +151,7 @@ class UseCarAdapter constructor(refreshLayout: RefreshLayout) : BaseAdapter(), I
                     // Redraws the row with the updated counts.
                     notifyDataSetChanged()
                 }, Action1<Throwable> { e -> e.printStackTrace() })
-                .addToLife(context as Activity)
+                .add(context as Activity)
         })
     }
 

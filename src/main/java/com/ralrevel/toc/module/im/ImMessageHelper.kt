@@ -2,7 +2,7 @@ package com.ralrevel.toc.module.im
 
 import android.content.ContentValues
 import android.content.Context
-import app.extensions.baseScope as activityScope
+import app.extensions.baseScope
 
 import app.extensions.getString
 import app.extensions.isEmptyText
@@ -30,7 +30,7 @@ object ImMessageHelper {
 
     fun sendNewCarDetail(carId: String, info: NewCarDetailInfo, view: ActivityCallback) {
         val activity = view.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(view, "1")
             val userIdentifyStr = ImHelper.getUserIdentify(view, "4", carId)
             // If the lookup has no "identify", an empty string is used both for sending and for
@@ -71,7 +71,7 @@ object ImMessageHelper {
 
     fun sendInquiry(carId: String?, mView: ActivityCallback) {
         val activity = mView.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(mView, "7")
             // carId is parsed as JSON, and its user_id is both the lookup key and the history's
             // info id. A missing field falls back to an empty string.
@@ -106,7 +106,7 @@ object ImMessageHelper {
 
     fun sendIdentify(id: String?, mView: ActivityCallback) {
         val activity = mView.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(mView, "6")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "6", id ?: "")
             val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
@@ -119,7 +119,7 @@ object ImMessageHelper {
 
     fun sendRetail(info: CarBaseInfo?, mView: ActivityCallback) {
         val activity = mView.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(mView, "1")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "1", info?.id ?: "")
             val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
@@ -152,7 +152,7 @@ object ImMessageHelper {
 
     fun sendVideo(bean: VideoListBean?, mView: ActivityCallback) {
         val activity = mView.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(mView, "5")
             val userIdentifyStr = ImHelper.getUserIdentify(mView, "5", bean?.uuid ?: "")
             val ownerIdentify = userIdentifyStr?.getString("identify") ?: ""
@@ -186,7 +186,7 @@ object ImMessageHelper {
 
     fun sendTelephone(jsonStr: String, view: ActivityCallback) {
         val activity = view.hostActivity
-        activity.activityScope.launch {
+        activity.baseScope.launch {
             ImLogin.awaitLogin(view, "1")
             val id = jsonStr.getString("tel")
             val title = jsonStr.getString("title")

@@ -23,13 +23,13 @@ import com.privetor.data.banner.BannerInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.TabSelectionCallbacks
-import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
 import com.ralrevel.toc.module.home.v2.TabFragmentSwitcher
 import com.ralrevel.toc.module.home.v2.findHomeV2ScrollView
 import com.ralrevel.toc.module.home.v2.getHomeV2ChildCallback
-import com.ralrevel.toc.module.home.v2.tabOnTop as isTabOnTop
+import com.ralrevel.toc.module.home.v2.tabOnTop
 import com.ralrevel.toc.module.home.v2.refreshTabFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarFriendFragment
 import com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarListFragment
@@ -69,8 +69,8 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
             assignSelectedCallback { tab -> switchTab(tab?.position ?: 0) }
             assignReselectedCallback { tab -> refreshTabFragment(pagerAdapter, tab?.position ?: 0) }
         }
-        requireView().findViewById<TabLayout>(R.id.tab_layout).tabSelectedListener(tabListener)
-        subTabLayout?.tabSelectedListener(tabListener)
+        requireView().findViewById<TabLayout>(R.id.tab_layout).onTabSelectedListener(tabListener)
+        subTabLayout?.onTabSelectedListener(tabListener)
     }
 
     fun getTabLayout(): View? = view?.findViewById<TabLayout>(R.id.tab_layout)
@@ -181,7 +181,7 @@ class HomeBottomListFragment : BaseFragment(), HomeV2ChildCallback {
         val scrollView = findHomeV2ScrollView()
         // Offsets are kept only when the tabs are pinned at the top of the scroll view. Otherwise
         // the slot of the tab being left is reset to 0 and no scroll is restored.
-        val doScrollRestore = scrollView != null && isTabOnTop()
+        val doScrollRestore = scrollView != null && tabOnTop()
 
         // remember the scroll offset of the tab being left
         if (curIndex in 0..scrollPositions.size) {

@@ -36,7 +36,7 @@ import com.ralrevel.adv_filter.data.Condition
 import com.ralrevel.adv_filter.data.Option
 import com.privetor.application.Car300Application
 import com.ralrevel.toc.component.CantVerticallyScrollGradLayoutManager
-import com.ralrevel.toc.component.onTabSelectedListener as tabSelectedListener
+import com.ralrevel.toc.component.onTabSelectedListener
 import com.ralrevel.toc.data.home_v2.BuyNewCar
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.module.home.v2.HomeV2ChildCallback
@@ -114,7 +114,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2ChildCallback {
             tab_layout.getTabAt(1).setTabTexts(it)
         }
         tab_layout.apply {
-            tabSelectedListener {
+            onTabSelectedListener {
                 assignSelectedCallback { tab ->
                     val index = tab?.position ?: 0
                     switchTab(index)
