@@ -3,6 +3,7 @@ package jobs.vin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.ralrevel.toc.module.vin.VinResultActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,6 +27,8 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // VIN model identification: VIN -> order -> pay (refused while unpaid) -> recognition result.
@@ -76,5 +80,22 @@ public class VinIdentifyTest extends AppTest {
         TextView vin = result.findViewById(R.id.tv_vin);
         waitUntil("the result", () -> vin.getText().length() > 0);
         assertEquals(VIN, vin.getText().toString());
+    }
+
+    @Test
+    public void shareButtonHandsTheLinkToTheShareSheet() {
+        Accounts.signIn("13900000414");
+        String orderId = Accounts.order("13900000414", "api/inception/order_authorized/vin_order_create", "vin=" + VIN);
+        VinPayActivity pay = start(VinPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), VinPayActivity.class)
+                .putExtra("orderId", orderId).putExtra("vin", VIN).putExtra("price", "9.9"));
+        View share = pay.findViewById(R.id.tv_share);
+        waitUntil("the share button", () -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult sheet = shadowOf(pay).getNextStartedActivityForResult();
+        assertNotNull("no share sheet", sheet);
+        assertEquals(Intent.ACTION_CHOOSER, sheet.intent.getAction());
+        String text = sheet.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("VIN码识别车型") && text.contains("source=vinshare"));
     }
 }

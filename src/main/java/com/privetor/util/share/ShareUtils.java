@@ -155,12 +155,12 @@ public class ShareUtils {
         web.setThumb(icon == INVALID_ID ? imageFromPathOrDefault(activity, localImageUrl) : imageFromResourceOrDefault(activity, icon));
         web.setDescription(content + "");
         shareAction.withMedia(web);
-        // With exactly one platform the action is opened; in every other case, null included,
-        // share() is called.
+        // With exactly one platform the action shares to it; in every other case, null included,
+        // the share board is opened.
         if (mediaForShare!=null && mediaForShare.length==1){
-            shareAction.open();
-        }else {
             shareAction.share();
+        }else {
+            shareAction.open();
         }
     }
 
@@ -304,8 +304,8 @@ public class ShareUtils {
     public static void shareWithListener(Activity a, String title, String content, String url, boolean fromAd,
                                          SHARE_MEDIA[] targetMedia,
                                          UMShareListener listener) {
-        // The ad path shares plain text, with title as the text and no web media. Here a single
-        // platform calls share() and anything else calls open(), the reverse of shareWebPage.
+        // The ad path shares plain text, with title as the text and no web media. As in
+        // shareWebPage, a single platform calls share() and anything else calls open().
         if (fromAd) {
             ShareAction action = createShareAction(a, title, targetMedia, listener);
             if (targetMedia != null && targetMedia.length == 1) {
