@@ -58,10 +58,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapping sink is created once and reused by every later writeTo call.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo call wraps the sink it is given, so a second write (a retry or a redirect)
+        // goes to its own sink and counts its progress from zero.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         body.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the counting sink before writeTo returns.
         bufferedSink.flush();
