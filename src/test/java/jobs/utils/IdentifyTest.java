@@ -21,6 +21,7 @@ import java.time.Duration;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class IdentifyTest extends AppTest {
         camera.findViewById(R.id.camera).performClick();
         waitUntil("the picture", () -> camera.findViewById(R.id.sure).getVisibility() == android.view.View.VISIBLE
                 && FileUtil.getFile("image").length() > 0);
+        assertFalse("the progress dialog", ShadowDialog.getLatestDialog().isShowing());
         camera.findViewById(R.id.sure).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

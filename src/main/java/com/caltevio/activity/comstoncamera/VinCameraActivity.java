@@ -161,7 +161,10 @@ public class VinCameraActivity extends BaseTitleActivity implements View.OnClick
             // 展示临时图片
             tempImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             tempImg.setImageBitmap(photo);
+        } else {
+            findViewById(R.id.camera).setClickable(true);
         }
+        loadingDialog.dismissDialog();
     }
 
 
