@@ -368,7 +368,7 @@ public class GetAllCityActivity extends BaseActivity {
             // History taps return the name directly. It is not re-checked against Data, and the
             // history order is not changed.
             list.setAdapter(builder.withConverter((holder, city) -> {
-                ((TextView) holder.getView(R.id.ll_history)).setText(city);
+                ((TextView) holder.getView(R.id.tv_city)).setText(city);
                 // picking a history city returns it directly
                 holder.getItemView().setOnClickListener(view -> {
                     Intent intent = new Intent();

@@ -201,7 +201,7 @@ public class GetCityActivity extends BaseActivity {
             MultiItemAdapterBuilder<String> builder = new MultiItemAdapterBuilder<String>(this, vaildCities, R.layout.item_history_city);
             // History taps return directly, without the city-id check or reordering.
             list.setAdapter(builder.withConverter((holder, city) -> {
-                ((TextView) holder.getView(R.id.ll_history)).setText(city);
+                ((TextView) holder.getView(R.id.tv_city)).setText(city);
                 // picking a history city returns it directly
                 holder.getItemView().setOnClickListener(view -> {
                     Intent intent = new Intent();
