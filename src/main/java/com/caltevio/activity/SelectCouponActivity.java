@@ -158,8 +158,8 @@ public class SelectCouponActivity extends BaseActivity {
                     }
 
                     public void handleCoupons(JsonArrayInfo<MyCouponBean> response) {
-                        // Any code other than 1 only shows the server message. The page number and
-                        // the list stay unchanged.
+                        // Any code other than 1 ends the load as a failed one and shows the server
+                        // message. The page number stays unchanged.
                         if (response.getCode() == 1) {
                             ArrayList<MyCouponBean> data = response.getData();
                             if (data != null) {
@@ -177,6 +177,7 @@ public class SelectCouponActivity extends BaseActivity {
                                 mLayout.onLoadError();
                             }
                         } else {
+                            mLayout.onLoadError();
                             showToast(response.getMsg());
                         }
                     }

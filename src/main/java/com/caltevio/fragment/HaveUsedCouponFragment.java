@@ -138,6 +138,7 @@ public class HaveUsedCouponFragment extends BaseFragment2 {
                                 mLayout.onLoadError();
                             }
                         } else {
+                            mLayout.onLoadError();
                             showToast(response.getMsg());
                         }
                     }

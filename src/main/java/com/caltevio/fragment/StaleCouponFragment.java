@@ -91,7 +91,8 @@ public class StaleCouponFragment extends BaseFragment2 {
             }
 
             public void handleResult(JsonArrayInfo<MyCouponBean> result) {
-                // Any other code shows the server message and leaves page and firstLoad unchanged.
+                // Any other code ends the load as a failed one, shows the server message and
+                // leaves page and firstLoad unchanged.
                 if (result.getCode() == 1) {
                     firstLoad = false;
                     ArrayList<MyCouponBean> coupons = result.getData();
@@ -106,6 +107,7 @@ public class StaleCouponFragment extends BaseFragment2 {
                         mLayout.onLoadError();
                     }
                 } else {
+                    mLayout.onLoadError();
                     showToast(result.getMsg());
                 }
             }

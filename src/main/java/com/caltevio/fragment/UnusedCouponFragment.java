@@ -152,8 +152,8 @@ public class UnusedCouponFragment extends BaseFragment {
                     }
 
                     public void handleCouponList(JsonArrayInfo<MyCouponBean> result) {
-                        // Only code 1 counts as success. Any other code just shows the server
-                        // message and leaves the list and page number untouched.
+                        // Only code 1 counts as success. Any other code ends the load as a failed
+                        // one, shows the server message and leaves the page number untouched.
                         if (result.getCode() == 1) {
                             ArrayList<MyCouponBean> listData = result.getData();
                             if (listData != null) {
@@ -170,6 +170,7 @@ public class UnusedCouponFragment extends BaseFragment {
                                 mLayout.onLoadError();
                             }
                         } else {
+                            mLayout.onLoadError();
                             showToast(result.getMsg());
                         }
                     }

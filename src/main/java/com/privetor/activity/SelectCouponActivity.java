@@ -208,8 +208,8 @@ public class SelectCouponActivity extends NoFragmentActivity {
                 .request(new HttpClient.HttpCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override
                     public void onSuccess(JsonArrayInfo<MyCouponBean> jsonArrayInfo) {
-                        // Only code 1 counts as success. Other codes show the server message and
-                        // leave page unchanged.
+                        // Only code 1 counts as success. Other codes end the load, show the server
+                        // message and leave page unchanged.
                         if (jsonArrayInfo.getCode() == 1) {
                             ArrayList<MyCouponBean> list = jsonArrayInfo.getData();
                             if (list != null) {
@@ -220,7 +220,10 @@ public class SelectCouponActivity extends NoFragmentActivity {
                                     mLayout.onLoadSuccess(list);
                                 else mLayout.setList(list);
                             } else mLayout.showLoadError();
-                        } else showError(jsonArrayInfo.getMsg());
+                        } else {
+                            mLayout.setLoading(false);
+                            showError(jsonArrayInfo.getMsg());
+                        }
                     }
 
                     @Override
