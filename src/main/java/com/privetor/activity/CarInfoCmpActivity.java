@@ -407,12 +407,12 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
         netHintView.showLoading();
         ThreadUtils.execute(() -> {
             if (carIds == null || carIds.size() == 0) {
-                netHintView.setVisibility(View.GONE);
+                runOnUiThread(() -> netHintView.setVisibility(View.GONE));
                 requesting = false;
                 return;
             }
             if (carInfos == null || carInfos.size() == 0) {
-                netHintView.setVisibility(View.GONE);
+                runOnUiThread(() -> netHintView.setVisibility(View.GONE));
                 requesting = false;
                 return;
             }
