@@ -35,6 +35,8 @@ public class MaintenanceReportsTest extends AppTest {
         MyOrderActivity orders = start(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("flag", "3"));
         View[] row = new View[1];
         waitUntil("the unpaid order", () -> (row[0] = rowOf(orders.getWindow().getDecorView(), UNPAID_VIN)) != null);
+        // An unpaid order offers payment, not the photo upload of a requery.
+        assertEquals(View.GONE, row[0].findViewById(com.privetor.activity.R.id.tv_requery_status_2).getVisibility());
         row[0].performClick();
         waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(CommonPayActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -306,6 +306,8 @@ public class MaintenanceHistoryAdapter extends MyOrderBasicAdapter<MaintenanceHi
         holder.swipeLayout.setSwipeEnabled(false);
         holder.failReasonText.setVisibility(View.GONE);
         holder.reuploadLayout.setVisibility(View.GONE);
+        holder.reuploadLayout.setOnClickListener(null);
+        holder.requeryButton2.setVisibility(View.GONE);
         String status = bean.getStatus();
         if (status.equalsIgnoreCase("1")) {
             holder.statusText.setTextColor(activity.getResources().getColor(R.color.orange));
