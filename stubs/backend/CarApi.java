@@ -719,9 +719,11 @@ final class CarApi {
                     "link", StandInServer.store.base + "/h5pages/dealer/" + d[0], "name", d[1], "sale_car_count", dealer.get("onsale_count")));
         }
         Map<String, Object> city = Catalog.cityOf(c.p("city", "10"));
+        Map<String, Object> creditStore = homeButton("积分商城", "credit_store", true);
+        creditStore.put("sub_title", "积分兑换好礼");
         return m("top_button", m("buttons", list(homeButton("买二手车", "car_filter", false), homeButton("卖车", "sale_car", false),
                         homeButton("免费估值", "free_eval", false), homeButton("保值率", "query_residual_rate", false))),
-                "middle_button", m("buttons", list(homeButton("积分商城", "credit_store", true), homeButton("上门检测", "vehicle_detection", false),
+                "middle_button", m("buttons", list(creditStore, homeButton("上门检测", "vehicle_detection", false),
                         homeButton("交管网点", "traffic_service_points", false))),
                 "buy_car_query", m("title", "查车况", "sub_title", "维保、出险、事故一查便知", "buttons", list(homeButton("车况查询", "vin_identify", true))),
                 "buy_car", m("title", city.get("city_name") + "二手车", "sub_title", "本地好车", "buttons", quickButtons(),

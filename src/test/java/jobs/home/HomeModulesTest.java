@@ -156,6 +156,7 @@ public class HomeModulesTest extends AppTest {
             NaviActivity a = home();
             View card = module(a, "HomeSellCarFragment");
             waitUntil("the sell card", () -> card.getVisibility() == View.VISIBLE && "积分商城".equals(((TextView) card.findViewById(R.id.dt_car)).getText().toString()));
+            assertEquals("积分兑换好礼", ((TextView) card.findViewById(R.id.tv_car_desc)).getText().toString());
             assertEquals(View.GONE, module(a, "HomeTopBannerFragment").getVisibility());
             ViewPager pager = (ViewPager) ((ViewGroup) module(a, "HomeBannerFragment").findViewById(R.id.banner)).getChildAt(0);
             waitUntil("the middle banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);

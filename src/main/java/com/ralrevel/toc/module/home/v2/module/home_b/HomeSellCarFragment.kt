@@ -54,9 +54,9 @@ class HomeSellCarFragment : BaseFragment(), HomeV2ChildCallback {
         show(ll_button)
         val button = buttons!![0]
         dt_car.text = button.title
-        // The sub-title holds a literal backslash-n sequence, which becomes a real line break. A
-        // sub-title without it leaves tv_car_desc with its layout text.
-        if (!button.sub_title.isNullOrEmpty() && button.sub_title!!.contains("\\n")) {
+        // A literal backslash-n sequence in the sub-title becomes a real line break. An empty
+        // sub-title leaves tv_car_desc with its layout text.
+        if (!button.sub_title.isNullOrEmpty()) {
             tv_car_desc.text = button.sub_title!!.replace("\\n", "\n")
         }
         ImageLoaderProvider.bitmapBuilder(context).load(button.icon)
