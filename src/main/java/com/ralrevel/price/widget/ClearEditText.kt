@@ -34,11 +34,6 @@ class ClearEditText @JvmOverloads constructor(context: Context?, attrs: Attribut
         val view = inflate(context, R.layout.widget_clear_edittext, this)
         editText = view.findViewById(R.id.edt_value)
         clearIcon = view.findViewById(R.id.img_clear)
-    }
-
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        // Listeners are attached here, so they are wired only when this view is inflated from XML.
         setupListeners()
     }
 
