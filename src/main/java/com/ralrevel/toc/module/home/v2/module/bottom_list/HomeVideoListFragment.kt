@@ -219,7 +219,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2ChildCallback, Refreshable, 
     }
 
     override fun onVideoListLoaded(data: List<VideoListBean>, isRefresh: Boolean) {
-        val adapter = requireView().findViewById<RecyclerView>(R.id.rv_list).adapter as? ItemSource<VideoListBean>
+        val adapter = view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter as? ItemSource<VideoListBean>
         adapter?.setItems(data)
     }
 
