@@ -70,17 +70,17 @@ class TopicCommentStateView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun showNoComment() {
-        emptyImage.hide()
-        emptyText.hide()
-        reloadButton.show()
-        networkErrorText.show()
-    }
-
-    fun showNetworkError() {
         reloadButton.hide()
         networkErrorText.hide()
         emptyText.show()
         emptyImage.show()
+    }
+
+    fun showNetworkError() {
+        emptyImage.hide()
+        emptyText.hide()
+        reloadButton.show()
+        networkErrorText.show()
     }
 
     /**
