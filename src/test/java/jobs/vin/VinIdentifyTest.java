@@ -1,6 +1,7 @@
 package jobs.vin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.privetor.activity.R;
+import com.privetor.data.DataLoader;
+import com.ralrevel.toc.application.d.OnlineParamsLoader;
 import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import com.ralrevel.toc.module.vin.VinPayActivity;
 import com.ralrevel.toc.module.vin.VinResultActivity;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,6 +88,9 @@ public class VinIdentifyTest extends AppTest {
 
     @Test
     public void shareButtonHandsTheLinkToTheShareSheet() {
+        // The online settings list two platforms for the VIN share, so the share board opens first.
+        DataLoader.getOnlineInfo();
+        waitUntil("the online switches", OnlineParamsLoader.instance::isLoaded);
         Accounts.signIn("13900000414");
         String orderId = Accounts.order("13900000414", "api/inception/order_authorized/vin_order_create", "vin=" + VIN);
         VinPayActivity pay = start(VinPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), VinPayActivity.class)
@@ -91,6 +98,10 @@ public class VinIdentifyTest extends AppTest {
         View share = pay.findViewById(R.id.tv_share);
         waitUntil("the share button", () -> share.getVisibility() == View.VISIBLE);
         share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no share board", board);
+        shadowOf(board).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult sheet = shadowOf(pay).getNextStartedActivityForResult();
         assertNotNull("no share sheet", sheet);
