@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privetor.activity.MyOrderActivity;
+import com.privetor.activity.R;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class MaintenanceReportsTest extends AppTest {
         View[] row = new View[1];
         waitUntil("the unpaid order", () -> (row[0] = rowOf(orders.getWindow().getDecorView(), UNPAID_VIN)) != null);
         // An unpaid order offers payment, not the photo upload of a requery.
-        assertEquals(View.GONE, row[0].findViewById(com.privetor.activity.R.id.tv_requery_status_2).getVisibility());
+        assertEquals(View.GONE, row[0].findViewById(R.id.tv_requery_status_2).getVisibility());
         row[0].performClick();
         waitUntil("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(CommonPayActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
