@@ -17,7 +17,7 @@ import java.util.Map;
  * Hosts CarSelectorFragment and hands the launch extras to it. The fragment reports the final
  * choice through returnResult, and that becomes this screen's result.
  */
-public class CarSelectorActivity extends BaseFragment implements FilterChangeListener {
+public class CarSelectorActivity extends BaseActivity implements FilterChangeListener {
     private String category;
     private CarSelectorFragment selectorFragment;
 
