@@ -208,7 +208,8 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             netHintView.showLoadingText("正在获取联系方式...");
             phoneView.setClickable(false);
             // The phone view stays unclickable while the request is in flight, which blocks
-            // repeated taps. onFailed and the startContact callbacks turn it back on.
+            // repeated taps. onFailed, a reply without a success part and the startContact
+            // callbacks turn it back on.
             HttpClient.fromContext(this)
                     .withParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                     .get()
@@ -218,6 +219,8 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                         public void onSuccess(String json) {
                             String succ = JsonUtil.getString(json, "success");
                             if (AppUtils.isBlank(succ)) {// 请求不成功显示提示,成功走下一步
+                                phoneView.setClickable(true);
+                                netHintView.setVisibility(View.GONE);
                                 String failed = JsonUtil.getString(json, "failed");
                                 if (AppUtils.isBlank(failed)) return;
                                 showError(failed);
