@@ -23,11 +23,14 @@ import com.privetor.data.ModelInfo;
 import com.privetor.fragment.accuratedingjia.AccurateAssessFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jobs.vin.Accounts;
 import testsupport.AppTest;
@@ -120,6 +123,39 @@ public class AccurateOrderTest extends AppTest {
         Intent again = nextStarted(navi);
         assertEquals(AccurateDingJiaPayActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(pay.getStringExtra("order_id"), again.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void leavingBeforeTheOrderCheckAnswersDropsTheAnswer() {
+        Accounts.signIn("13800000317");
+        ActivityController<NaviActivity> main = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class)
+                .putExtra("fragment", "QuickAssessFragment")).setup().visible();
+        NaviActivity navi = main.get();
+        View form = accuratePage(navi).getView();
+        ModelInfo model = new ModelInfo();
+        model.setId(511);
+        model.setName("2019款 卡罗拉 1.2T S-CVT GL先锋版");
+        QuickAssessTest.pick(navi, form.findViewById(R.id.ll_qcpinpai), new Intent().putExtra("brandId", 5).putExtra("brandName", "丰田")
+                .putExtra("seriesId", 51).putExtra("series_name", "卡罗拉").putExtra("modelInfo", model));
+        QuickAssessTest.pick(navi, form.findViewById(R.id.ll_qccity), new Intent().putExtra("cityName", "南京"));
+        QuickAssessTest.pick(navi, form.findViewById(R.id.ll_spshijian), new Intent().putExtra("date", "2020-03"));
+        ((EditText) form.findViewById(R.id.xslicheng)).setText("2.5");
+        for (int row : new int[]{R.id.ll_color, R.id.ll_buy_times, R.id.ll_work, R.id.ll_trim, R.id.ll_paint}) choose(form.findViewById(row), 0);
+        if (!((CheckBox) form.findViewById(R.id.checkbox)).isChecked()) form.findViewById(R.id.lin_check).performClick();
+
+        // The user starts the pricing and leaves the screen before the order check answers. On a
+        // device an uncaught exception ends the app; here it is kept to be seen.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            form.findViewById(R.id.sell_submit).performClick();
+            main.pause().stop().destroy();
+            long later = System.currentTimeMillis() + 3000;
+            waitUntil("the answer to have come", () -> System.currentTimeMillis() > later);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     static void tap(View v, String text) {

@@ -670,6 +670,7 @@ public class AccurateAssessFragment extends BaseFragment {
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_create", params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(lifecycleSubject)
                 .subscribe(jsonObject -> {
                     submitButton.setClickable(true);
                     loadingDialog.dismissDialog();
@@ -735,6 +736,7 @@ public class AccurateAssessFragment extends BaseFragment {
         ApiClient.postFormObjectCached(false, ApiClient.TYPE_APP, "api/inception/order_authorized/check_pricing", params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(lifecycleSubject)
                 .subscribe(jsonObject -> {
                     loadingDialog.dismissDialog();
                     BaseJson baseJson = AppUtils.parseBaseJson(jsonObject.toString());
