@@ -93,6 +93,17 @@ public class PushTest extends AppTest {
         assertTrue(nextStarted(plain).hasExtra("key_open_message_list"));
     }
 
+    // On a phone whose push sends each payload field as its own extra, a sender name with quotes still opens that chat.
+    @Test
+    public void imOfflinePushWithAQuotedNameOpensTheChat() {
+        ShadowBuild.setBrand("Meizu");
+        IMOffLinePushActivity push = start(IMOffLinePushActivity.class, new Intent(RuntimeEnvironment.getApplication(), IMOffLinePushActivity.class)
+                .putExtra("identifier", "dealer_7").putExtra("nick_name", "\"金陵\"优选二手车").putExtra("conversation_type", "1"));
+        Intent navi = nextStarted(push);
+        assertEquals("dealer_7", navi.getStringExtra("peer"));
+        assertEquals("\"金陵\"优选二手车", navi.getStringExtra("name"));
+    }
+
     // An IM push whose payload has no ext, or an ext that is not a chat, opens the messages instead of failing.
     @Test
     public void imOfflinePushWithoutAChatOpensTheMessages() {

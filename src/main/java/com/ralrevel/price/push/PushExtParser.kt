@@ -33,10 +33,13 @@ object PushExtParser {
                 extContent = ""
             }
         } else if (LocationChecks.isBundleKeyBased()) {
-            // Builds JSON by hand from every bundle key, e.g. a=1 gives {"a":"1"}.
+            // Builds JSON by hand from every bundle key, e.g. a=1 gives {"a":"1"}. Keys and plain
+            // values are escaped, their braces as \u007b/\u007d so the unquoting below leaves them.
             var extString = "{"
+            val quote = { s: String -> JSONObject.quote(s).replace("{", "\\u007b").replace("}", "\\u007d") }
             for (k in receivedBundle.keySet()) {
-                extString += ("\"" + k.toString()) + "\":\"" + receivedBundle.get(k) + "\","
+                val v = "" + receivedBundle.get(k)
+                extString += quote(k) + ":" + (if (v.startsWith("{\"") && v.endsWith("\"}")) "\"" + v + "\"" else quote(v)) + ","
             }
             if (extString.endsWith(",")) {
                 extString = extString.substring(0, extString.length - 1)
