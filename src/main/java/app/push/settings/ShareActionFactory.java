@@ -17,6 +17,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -165,8 +166,9 @@ class ShareActionFactory {
         return web;
     }
 
-    // 分享面板是否正在显示，防止重复弹出
+    // 分享面板是否正在显示，防止重复弹出；面板所在的 Activity 未关闭面板就销毁时（如旋转）不再算显示
     private static boolean isBoardShowing = false;
+    private static WeakReference<Activity> boardActivity = new WeakReference<>(null);
     /**
      * 统一展示分享面板 Dialog
      * 包含：显示 / 关闭分发 / 点击事件绑定
@@ -177,7 +179,8 @@ class ShareActionFactory {
                           WindowManager.LayoutParams windowParams,
                           final app.share.api.ShareResultListener onItemClick) {
 
-        if (isBoardShowing) {
+        Activity shown = boardActivity.get();
+        if (isBoardShowing && shown != null && !shown.isDestroyed()) {
             return;
         }
 
@@ -193,6 +196,7 @@ class ShareActionFactory {
 
         dialog.show();
         isBoardShowing = true;
+        boardActivity = new WeakReference<>(activity);
 
         // 所有平台按钮共用的点击监听
         View.OnClickListener clickListener = new View.OnClickListener() {
