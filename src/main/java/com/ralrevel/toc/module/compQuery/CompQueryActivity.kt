@@ -433,6 +433,7 @@ class CompQueryActivity : com.privetor.activity.NoFragmentActivity() {
             if (isOk && info != null) {
                 com.ralrevel.toc.helper.VinLicenseHelper.clearVinData()
                 if (!info.reportUrl.isNullOrEmpty()) {
+                    loadingDialog.dismissDialog()
                     com.privetor.util.business.BusinessJumpHelper.showReportDialog(this, info.reportUrl!!,
                         info.updateTime ?: "") {
                         checkReport = false
