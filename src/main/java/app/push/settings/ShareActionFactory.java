@@ -166,7 +166,8 @@ class ShareActionFactory {
         return web;
     }
 
-    // 分享面板是否正在显示，防止重复弹出；面板所在的 Activity 未关闭面板就销毁时（如旋转）不再算显示
+    // 分享面板是否正在显示，防止重复弹出；
+    // 面板所在的 Activity 未关闭面板就销毁时（如旋转）不再算显示
     private static boolean isBoardShowing = false;
     private static WeakReference<Activity> boardActivity = new WeakReference<>(null);
     /**

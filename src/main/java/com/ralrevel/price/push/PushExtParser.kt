@@ -39,7 +39,8 @@ object PushExtParser {
             val quote = { s: String -> JSONObject.quote(s).replace("{", "\\u007b").replace("}", "\\u007d") }
             for (k in receivedBundle.keySet()) {
                 val v = "" + receivedBundle.get(k)
-                extString += quote(k) + ":" + (if (v.startsWith("{\"") && v.endsWith("\"}")) "\"" + v + "\"" else quote(v)) + ","
+                val value = if (v.startsWith("{\"") && v.endsWith("\"}")) "\"" + v + "\"" else quote(v)
+                extString += quote(k) + ":" + value + ","
             }
             if (extString.endsWith(",")) {
                 extString = extString.substring(0, extString.length - 1)
